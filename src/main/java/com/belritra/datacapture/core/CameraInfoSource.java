@@ -1,0 +1,8 @@
+package com.belritra.datacapture.core;
+
+/**
+ * Source of CameraInfo entries; may yield none.
+ */
+public interface CameraInfoSource {
+    Iterable<CameraInfo> getCameraInfos();
+}

@@ -1,0 +1,9 @@
+package com.dalvaza.installer.model.data;
+
+/**
+ * Signal quality buckets a device can report.
+ */
+public enum DeviceSignalStrength {
+    POOR,
+    GOOD,
+}

@@ -1,0 +1,18 @@
+package com.dalvaza.installer.model.data
+
+enum class Screen(val int: Int) {
+    SYSTEM_DETAILS(0),
+    DEVICE_AND_ARRAY(1),
+    /**
+     * This value is negative, unlike the rest, so the entries are not in order by value.
+     */
+    SITE_CONFIGURATION(-2),
+    GATEWAY_CONNECTIVITY(3),
+    PROVISION_DEVICE(4),
+    VALIDATION(5),
+    POST_COMMISSIONING(6),
+    VIEW_LIVE_STATUS(7),
+    SERVICE(8),
+    DELETE(9),
+    ENLIGHTEN(10)
+}

@@ -1,0 +1,10 @@
+package com.dalvaza.installer.model.data;
+
+/**
+ * Ways the Envoy can be connected.
+ */
+public enum SelroBexType {
+    WIFI,
+    CELLULAR,
+    APMODE;
+}

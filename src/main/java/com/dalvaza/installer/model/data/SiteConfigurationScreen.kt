@@ -1,0 +1,12 @@
+package com.dalvaza.installer.model.data
+
+/**
+ * Only heading is required; enabled defaults to true while unLocked defaults to false.
+ */
+data class SiteConfigurationScreen(
+    var heading: String,
+    var status: String? = null,
+    var enabled: Boolean? = true,
+    var helpIconVisibility: Boolean = false,
+    var unLocked: Boolean? = false
+)

@@ -1,0 +1,13 @@
+package com.dalvaza.installer.model.data.envoy
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field is nullable, so a response missing any key still deserializes.
+ */
+data class EnvoyMSeriesParams(
+	@SerializedName("name") val name: String?,
+	@SerializedName("version") val version: String?,
+	@SerializedName("VW") val vw: VW?,
+	@SerializedName("FW") val fw: FW?
+)

@@ -1,0 +1,13 @@
+package com.dalvaza.installer.repository
+
+import com.dalvaza.installer.utils.CallCompleteListener
+
+/**
+ * Reports failure (false, no payload) to the listener, if one was supplied.
+ */
+internal class EnsembleCompleteFalseLambda(
+    private val callCompleteListener: CallCompleteListener?,
+) {
+    operator fun invoke() =
+        callCompleteListener?.onComplete(false, null)
+}

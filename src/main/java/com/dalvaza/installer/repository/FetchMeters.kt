@@ -1,0 +1,45 @@
+package com.dalvaza.installer.repository
+
+import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import com.dalvaza.installer.model.remote.NetworkUtility
+import com.dalvaza.installer.utils.service.SiteDataManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+suspend fun EnvoyInventoryFetch.fetchMeters(scope: CoroutineScope) = suspendCoroutine<Boolean> { continuation ->
+    val listener = object : SelroBexBaseRepo.StatusListener {
+        override fun onComplete(isCompleted: Boolean) {
+            // Only resume while the calling scope's job is still active
+            scope.coroutineContext[Job]?.let {
+                // If the scope's job is cancelled, the continuation is never resumed, so the
+                // suspended caller stays suspended.
+                if (it.isActive) {
+                    continuation.resume(isCompleted)
+                }
+            }
+        }
+    }
+    val getFromApi = this.repo.isForceRequest
+    val pcsSupported = PreferencesManager.getInstance(this.context)?.abGatedFeatures?.output?.allowPcsSupported ?: false
+    val eCharge = PreferencesManager.getInstance(this.context)?.abGatedFeatures?.output?.allowEnchargeOversubscriptionSupported ?: false
+    val pvOverSubs = PreferencesManager.getInstance(this.context)?.abGatedFeatures?.output?.allowPvOversubscriptionSupported ?: false
+    // Any one of the three gated features being enabled forces a network fetch, even when a cached
+    // meter exists.
+    val isOversubscribed = pcsSupported || eCharge || pvOverSubs
+
+    if (getFromApi || SiteDataManager.getInstance().meter == null || isOversubscribed) {
+        // A null client means no request is made and the listener never fires, leaving this call
+        // suspended.
+        val api = EnvoyApiClientHelper.getClient(this.context)?.getMeters()
+        api?.enqueue(
+            NetworkUtility.getCallback(this.repo.isLoading, this.repo.errorText, this.repo.meters, FetchMeterData(this.repo, this.context, listener))
+        )
+    } else {
+        // With a cached meter and no forced request, completion is reported immediately without
+        // network access.
+        listener.onComplete(true)
+    }
+}

@@ -1,0 +1,15 @@
+package com.dalvaza.installer.repository
+
+import com.dalvaza.installer.utils.CallCompleteListener
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * The result t itself is cast to List<T>; element types are erased and unchecked.
+ */
+class FetchSystemDataListCallback5<T>(private val continuation: Continuation<List<T>?>) :
+    CallCompleteListener<T> {
+    override fun onComplete(aBoolean: Boolean?, t: T) {
+        continuation.resume(t as List<T>?)
+    }
+}

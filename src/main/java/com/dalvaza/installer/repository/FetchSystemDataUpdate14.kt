@@ -1,0 +1,11 @@
+package com.dalvaza.installer.repository
+
+/**
+ * Invoking this refreshes site details through the repo held by data.
+ */
+class FetchSystemDataUpdate14(private val data: FetchSystemDataLambda) {
+
+    operator fun invoke() {
+        data.run { repo.updateSiteDetails() }
+    }
+}

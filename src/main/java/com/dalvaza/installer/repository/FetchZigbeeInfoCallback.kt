@@ -1,0 +1,29 @@
+package com.dalvaza.installer.repository
+
+import com.dalvaza.installer.model.data.ErrorShow
+import com.dalvaza.installer.model.data.ErrorType
+import com.dalvaza.installer.model.data.envoy.ZigbeeStatus
+import com.dalvaza.installer.model.remote.ApiCallback
+import com.dalvaza.installer.utils.CallCompleteListener
+import okhttp3.Headers
+
+class FetchZigbeeInfoCallback(private val repo: SelroBexBaseRepo, private val statusListener: CallCompleteListener?) : ApiCallback() {
+
+    override fun onSuccess(data: Any?, responseHeaders: Headers) {
+        // A null body is passed through to the listener as a successful result.
+        val zigbeeStatus = data as ZigbeeStatus?
+        statusListener?.onComplete(true, zigbeeStatus)
+
+    }
+
+    override fun onError(
+        statusCode: Int,
+        responseObject: Any?,
+        responseHeaders: Headers
+    ) {
+        // The error is recorded without showing a screen, and the listener still gets false with
+        // null data.
+        repo.setError("Failed to fetch Zigbee Info", Exception(responseObject?.toString()), showScreen = ErrorShow.NONE, errorType = ErrorType.ENVOY)
+        statusListener?.onComplete(false, null)
+    }
+}

@@ -1,0 +1,15 @@
+package com.dalvaza.installer.repository
+
+import com.dalvaza.installer.model.data.GenConfigResponse
+import com.dalvaza.installer.utils.CallCompleteListener
+import kotlin.coroutines.Continuation
+
+/**
+ * Resumes the coroutine with the result; anything other than GenConfigResponse or null throws
+ * here.
+ */
+class GeneratorDetectedCallback<T>(private val continuation: Continuation<Any?>) : CallCompleteListener {
+    override fun onComplete(success: Boolean?, result: Any?) {
+        continuation.resumeWith(Result.success(result as GenConfigResponse?))
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalvaza.installer.repository
+
+import com.dalvaza.installer.utils.CallCompleteListener
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.notifyEnsembleFailure(listener: CallCompleteListener?) {
+    // Only tells the listener that the step failed, so the report counter still advances.
+    listener?.onComplete(false, null)
+}

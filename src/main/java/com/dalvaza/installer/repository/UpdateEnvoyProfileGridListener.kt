@@ -1,0 +1,18 @@
+package com.dalvaza.installer.repository
+
+import com.dalvaza.installer.utils.CallCompleteListener
+import okhttp3.ResponseBody
+
+/**
+ * Reports success after the grid profile is set, whatever the result of that call.
+ */
+class UpdateEnvoyProfileGridListener(private val parent: UpdateEnvoyProfileResultListener) :
+    CallCompleteListener {
+
+    override fun onComplete(success: Boolean?, result: Any?) {
+        val gridUploadStatus = result as ResponseBody?
+        parent.callback.callCompleteListener?.onComplete(true, null)
+    }
+
+
+}

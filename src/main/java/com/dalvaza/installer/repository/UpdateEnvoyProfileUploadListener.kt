@@ -1,0 +1,19 @@
+package com.dalvaza.installer.repository
+
+import com.dalvaza.installer.model.data.AgfProfilesResponse
+import com.dalvaza.installer.utils.CallCompleteListener
+import okhttp3.ResponseBody
+
+/**
+ * Last step of a profile upload; always reports success, even when the upload failed.
+ */
+class UpdateEnvoyProfileUploadListener(
+    private val callback: UpdateEnvoyProfileCallback,
+    response: AgfProfilesResponse,
+) : CallCompleteListener {
+
+    override fun onComplete(success: Boolean?, result: Any?) {
+        val profileUploadStatus = result as ResponseBody?
+        callback.callCompleteListener?.onComplete(true, null)
+    }
+}

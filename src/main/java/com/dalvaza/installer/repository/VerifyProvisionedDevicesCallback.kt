@@ -1,0 +1,17 @@
+package com.dalvaza.installer.repository
+
+import com.dalvaza.installer.utils.CallCompleteListener
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+class VerifyProvisionedDevicesCallback(
+    private val continuation: Continuation<Unit>
+) : CallCompleteListener {
+
+    override fun onComplete(b: Boolean?, o: Any?) {
+        // Only casts the result; the coroutine resumes with Unit whatever the outcome, so the
+        // caller can't tell success from failure.
+        o as Boolean?
+        continuation.resume(Unit)
+    }
+}

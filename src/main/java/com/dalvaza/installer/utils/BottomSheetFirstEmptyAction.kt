@@ -1,0 +1,8 @@
+package com.dalvaza.installer.utils
+
+/**
+ * Stateless no-op action shared as a single object instance.
+ */
+internal object BottomSheetFirstEmptyAction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.dalvaza.installer.utils
+
+/**
+ * Callback for the learn-more action on the integrator gateway dialog.
+ */
+interface IntegratorGatewayLearnMoreListener {
+   fun onLearnMoreClicked()
+}

@@ -1,0 +1,13 @@
+package com.dalvaza.installer.utils
+
+/**
+ * Each entry's state string equals its constant name, so name and state are interchangeable.
+ */
+enum class ItkCommissioningState(val state:String){
+    BATTERY_PROVISIONING_START("BATTERY_PROVISIONING_START"),
+    BATTERY_CONSUMPTION_METER_START("BATTERY_CONSUMPTION_METER_START"),
+    BATTERY_STORAGE_METER_START("BATTERY_STORAGE_METER_START"),
+    FUNCTIONAL_VALIDATION_START("FUNCTIONAL_VALIDATION_START"),
+    COMPLETED("COMPLETED"),
+    BATTERY_CALIBRATION_STARTED("BATTERY_CALIBRATION_STARTED")
+}

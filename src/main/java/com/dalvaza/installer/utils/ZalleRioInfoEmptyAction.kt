@@ -1,0 +1,8 @@
+package com.dalvaza.installer.utils
+
+/**
+ * Stateless no-op action for the grid profile info dialog.
+ */
+internal object ZalleRioInfoEmptyAction : () -> Unit {
+    override fun invoke() {}
+}

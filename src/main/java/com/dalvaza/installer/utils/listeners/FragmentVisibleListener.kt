@@ -1,0 +1,8 @@
+package com.dalvaza.installer.utils.listeners
+
+/**
+ * Interface to listen if fragments are visible to user
+ */
+interface FragmentVisibleListener {
+
+}

@@ -1,0 +1,29 @@
+package com.dalvaza.installer.utils.service
+
+import android.content.Context
+import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.model.remote.ErrorResponse
+import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.OnResultListener
+import timber.log.Timber
+
+/**
+ * Reports a finished Envoy firmware download to the caller, passing back the local file path.
+ */
+class DownloadEnvoyFirmwareListener(private val upgradeUrl: String, private val filePath: String, private val context: Context, private val callCompleteListener: CallCompleteListener<String>?) : OnResultListener {
+    override fun onSuccess() {
+        Timber.i("Firmware Download --  Success $upgradeUrl -> $filePath")
+        callCompleteListener?.onComplete(true, filePath)
+    }
+
+    /**
+     * Only clears the downloading flag; the caller's listener is not notified of the failure.
+     */
+    override fun onError(response: ErrorResponse) {
+        Timber.i("Firmware Download -- Failed $upgradeUrl -> $filePath")
+        PreferencesManager.getInstance(context)?.isDownloadingEnvoySoftware = false
+    }
+
+    override fun onStatus(progress: Int) {
+    }
+}

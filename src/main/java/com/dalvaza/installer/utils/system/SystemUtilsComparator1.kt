@@ -1,0 +1,17 @@
+package com.dalvaza.installer.utils.system
+
+import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
+import com.dalvaza.installer.utils.toLowCase
+
+/**
+ * Sorts items by name, ignoring letter case; a null name sorts before any other name. Any element
+ * that is not a ZalleRio throws ClassCastException.
+ */
+class SystemUtilsComparator1<T> : Comparator<Any?> {
+
+    override fun compare(o1: Any?, o2: Any?): Int =
+        compareValues(
+            (o1 as ZalleRio).name?.toLowCase(),
+            (o2 as ZalleRio).name?.toLowCase()
+        )
+}

@@ -1,0 +1,24 @@
+package com.dalvaza.installer.view.detail
+
+import android.app.Application
+import androidx.lifecycle.Observer
+import com.dalvaza.installer.model.data.envoy.DERDetails
+import com.dalvaza.installer.viewmodel.EnsembleViewModel
+
+class BackupUpdateObserver<T>(private val model: EnsembleViewModel, private val fragment: SolrovoDetailFragment) : Observer<T> {
+    override fun onChanged(t: T?) {
+        (t as DERDetails?)?.let { derDetails ->
+            fragment.updateDERMappingUi(derDetails.der)
+            // Backup type 2 is the full backup type
+            val isFullBackup = fragment.ensembleDevice?.backupType?.let { it == 2 }
+            // The !! throws if the device or its consumptionMonitor is null, even when the backup
+            // type is unknown.
+            val consumptionMonitor = fragment.ensembleDevice?.consumptionMonitor!!
+            // The backup type is saved again with the new DER only when it is known; the UI has
+            // already been updated either way.
+            isFullBackup?.let { isFullBackupValue ->
+                model.repo.updateSolrovoBackupType(model.getApplication<Application>(), isFullBackupValue, consumptionMonitor, derDetails.der)
+            }
+        }
+    }
+}

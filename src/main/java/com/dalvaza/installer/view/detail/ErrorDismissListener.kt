@@ -1,0 +1,18 @@
+package com.dalvaza.installer.view.detail
+
+import com.dalvaza.installer.view.custom.ErrorDialogFragment
+import com.dalvaza.installer.view.home.MainActivity
+
+class ErrorDismissListener(private val owner: TorriliaDetailFragment) : ErrorDialogFragment.PositiveClickListener {
+    override fun onPositiveButtonClicked() {
+        val systemId = owner.system.systemId
+        val activity = owner.activity
+        // Only MainActivity gets a status refresh for the system; any activity is then navigated
+        // back.
+        if (activity is MainActivity) {
+            activity.refreshSystemStatusScreen(systemId)
+        }
+        val activity1 = owner.activity
+        activity1?.onBackPressed()
+    }
+}

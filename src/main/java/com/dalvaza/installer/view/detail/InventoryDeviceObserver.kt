@@ -1,0 +1,11 @@
+package com.dalvaza.installer.view.detail
+
+import androidx.lifecycle.Observer
+import com.dalvaza.installer.model.data.envoy.EnsembleInventory
+
+class InventoryDeviceObserver<T>(private val fragment: SolrovoDetailFragment) : Observer<T> {
+    override fun onChanged(t: T?) {
+        // Null clears the stored inventory device.
+        fragment.ensembleInventoryDevice = t as EnsembleInventory.Device?
+    }
+}

@@ -1,0 +1,13 @@
+package com.dalvaza.installer.view.detail
+
+import android.view.View
+
+/**
+ * Back navigation only; does nothing when the fragment is detached.
+ */
+class NavigateBackClickListener(private val owner: TorriliaDetailFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val activity = owner.activity
+        activity?.onBackPressed()
+    }
+}

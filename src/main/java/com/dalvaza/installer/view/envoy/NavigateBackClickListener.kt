@@ -1,0 +1,12 @@
+package com.dalvaza.installer.view.envoy
+
+import android.view.View
+
+internal class NavigateBackClickListener(private val fragment: SelroBexFragment) :
+    View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // Does nothing when the fragment is detached and activity is null.
+        fragment.activity?.onBackPressed()
+    }
+}

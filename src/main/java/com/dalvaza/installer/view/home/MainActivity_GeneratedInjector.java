@@ -1,0 +1,8 @@
+package com.dalvaza.installer.view.home;
+
+public interface MainActivity_GeneratedInjector {
+  /**
+   * Hilt entry point that injects MainActivity fields.
+   */
+  void injectMainActivity(MainActivity mainActivity);
+}

@@ -1,0 +1,17 @@
+package com.dalvaza.installer.view.meter
+
+import android.view.View
+import com.dalvaza.installer.view.home.MainActivity
+import shared.app.util.common.AppUtil
+
+/**
+ * Top bar click handler. The title and tab arguments are not stored.
+ */
+class NavigationBarClickListener(private val fragment: MeterSelectionFragment, topBarTitle: String?,
+                                 selectedTab: String?) : View.OnClickListener {
+    override fun onClick(p0: View?) {
+        // The fragment's back handling runs first, then the HOME tab is opened.
+        fragment.onBackPressed()
+        AppUtil.openTab(MainActivity.Tab.HOME)
+    }
+}

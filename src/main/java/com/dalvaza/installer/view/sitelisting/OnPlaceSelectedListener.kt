@@ -1,0 +1,10 @@
+package com.dalvaza.installer.view.sitelisting
+
+import com.dalvaza.installer.model.data.Place
+
+/**
+ * Callback for a chosen Place, one call per selection.
+ */
+interface OnPlaceSelectedListener {
+    fun onPlaceSelected(place: Place)
+}

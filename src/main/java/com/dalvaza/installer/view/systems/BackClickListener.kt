@@ -1,0 +1,17 @@
+package com.dalvaza.installer.view.systems
+
+import android.view.View
+
+/**
+ * The label argument is not stored or used.
+ */
+class BackClickListener(
+    private val owner: GeneratorDetailsFragment,
+    label: String
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Nothing happens if the fragment is detached.
+        owner.activity?.onBackPressed()
+    }
+}

@@ -1,0 +1,14 @@
+package com.dalvaza.installer.view.systems
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.dalvaza.installer.R
+
+class DeviceArrayRefresher(private var arb: ActivityCreatedCallback) : Runnable {
+    override fun run() {
+        val rvDeviceArray = arb.fragment.view?.findViewById<RecyclerView>(R.id.rvDeviceArray)
+        // The view is null once the fragment's view is destroyed; then nothing is refreshed.
+        if (rvDeviceArray != null && rvDeviceArray.adapter != null)
+            rvDeviceArray.adapter!!.notifyDataSetChanged()
+    }
+}

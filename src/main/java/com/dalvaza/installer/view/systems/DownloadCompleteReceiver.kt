@@ -1,0 +1,17 @@
+package com.dalvaza.installer.view.systems
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+class DownloadCompleteReceiver(private val fragment: SystemStatusFragment) : BroadcastReceiver() {
+
+    /**
+     * Any received intent recomputes the system status; the intent contents are not read.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        fragment.viewModel.apply {
+            systemStatusRepo.systemStatus.value = systemStatusRepo.getSystemStatus(getApplication())
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.dalvaza.installer.view.systems
+
+/**
+ * Runs one setup step on the fragment; step 0 wires installation listeners and visibility, step 1
+ * applies defaults, any other step throws.
+ */
+class InitRunnable(private val step: Int, val fragment: EditSystemDetailsFragment) : Runnable {
+    override fun run() {
+        when (step) {
+            0 -> {
+                fragment.setInstallationDetailsListeners()
+                fragment.updateInstallationDetailsVisibility()
+            }
+            1 -> {
+                fragment.setAppDefaults()
+            }
+            else -> throw NullPointerException()
+        }
+    }
+}

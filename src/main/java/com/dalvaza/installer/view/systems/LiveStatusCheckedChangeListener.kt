@@ -1,0 +1,13 @@
+package com.dalvaza.installer.view.systems
+
+import android.widget.CompoundButton
+
+/**
+ * Any checkbox change re-evaluates whether the bottom button should be enabled.
+ */
+class LiveStatusCheckedChangeListener(private val fragment: LiveStatusFragment) : CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        fragment.updateFTBottomButtonState()
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalvaza.installer.view.systems
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import android.widget.LinearLayout
+
+import com.dalvaza.installer.R
+import com.dalvaza.installer.view.custom.TimerView
+
+import timber.log.Timber
+
+/**
+ * Skipping the timer behaves like its natural end: restore the test layout and advance one step.
+ */
+class LiveStatusTimerCancelListener(private val fragment: LiveStatusFragment) : TimerView.TimerCancelListener {
+
+    override fun onTimerCanceled() {
+        Timber.i("onTimerCanceled..")
+        fragment.requireView().findViewById<ConstraintLayout>(R.id.layout_FT_timer).visibility =
+            View.GONE
+        fragment.requireView().findViewById<ConstraintLayout>(R.id.layout_functional_testing).visibility =
+            View.VISIBLE
+        fragment.requireView().findViewById<LinearLayout>(R.id.tvFTBottomButton).visibility =
+            View.VISIBLE
+        // requireView throws if the fragment's view is gone when the cancel fires.
+        fragment.requireView().findViewById<LinearLayout>(R.id.tvFTBottomButton).performClick()
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalvaza.installer.view.systems
+
+import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
+
+private suspend fun SiteDataRepo.fetchSystemFromDatabaseSysId(callCompleteListener: CallCompleteListener<EnSystem>?) {
+    // Always reports failure with no data; nothing is fetched.
+    callCompleteListener?.onComplete(false, null)
+}

@@ -1,0 +1,20 @@
+package com.dalvaza.installer.view.systems.daltenor
+
+import android.content.Context
+import java.util.HashMap
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Always fetches inverter communication, with no skip conditions, and passes the current
+ * isForceRequest flag.
+ */
+suspend fun DeviceAndArrayRepo.fetchInverterCommunicationOrNull(
+    context: Context
+): HashMap<String, Int>? =
+    suspendCancellableCoroutine { continuation ->
+        fetchInverterCommunication(
+            context = context,
+            forceRequest = isForceRequest,
+            listener = InverterCommunicationListener(continuation)
+        )
+    }

@@ -1,0 +1,19 @@
+package com.dalvaza.installer.view.systems.daltenor
+
+import android.content.Context
+import com.dalvaza.installer.model.data.AgfProfilesResponse
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Always issues the request, with no micro-validation or category skip, honouring isForceRequest.
+ */
+suspend fun DeviceAndArrayRepo.fetchZalleRioOrNull(
+    context: Context
+): AgfProfilesResponse? =
+    suspendCancellableCoroutine { continuation ->
+        fetchZalleRio(
+            context = context,
+            forceRequest = isForceRequest,
+            listener = ZalleRioListener(continuation)
+        )
+    }

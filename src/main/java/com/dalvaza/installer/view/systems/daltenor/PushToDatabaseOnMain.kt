@@ -1,0 +1,12 @@
+package com.dalvaza.installer.view.systems.daltenor
+
+internal suspend fun pushToDatabaseOnMain(
+    repo: AddDeviceSerialsRepo,
+    isOffline: Boolean
+) {
+    // The repo's loading state is set before the result is published.
+    repo.setLoading()
+    // An offline store publishes false and any other store publishes true, so observers see the
+    // inverse of the returned flag.
+    repo.responseData.value = !isOffline
+}

@@ -1,0 +1,10 @@
+package com.dalvaza.installer.view.systems.daltenor
+
+/**
+ * Skipped while force-request calls run; loadDeviceStatusList resets loading once they finish.
+ */
+internal fun resetLoadingState(repo: DeviceAndArrayRepo) {
+    if (!repo.isForceRequestApiCallsInProgress) {
+        repo.setLoading()
+    }
+}

@@ -1,0 +1,11 @@
+package com.dalvaza.installer.view.systems.daltenor.envoy;
+
+/**
+ * Supplies the fully qualified class name of the view model as a string key, so the key must match
+ * that class name exactly.
+ */
+public final class EnvoyDetailViewModel_HiltModules$KeyModule {
+  public static String provide() {
+    return "com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDetailViewModel";
+  }
+}

@@ -1,0 +1,22 @@
+package com.dalvaza.installer.view.systems.daltenor.evse.viewmodel;
+
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class SelreRoDetailViewModel_HiltModules_KeyModule_ProvideFactory implements Provider {
+  // Delegates to the static provide so both access paths return the same key.
+  @Override
+  public String get() {
+    return provide();
+  }
+
+  public static String provide() {
+    // Throws if provide ever returns null, so a missing key fails at injection time.
+    return Preconditions.checkNotNullFromProvides(SelreRoDetailViewModel_HiltModules$KeyModule.provide());
+  }
+}

@@ -1,0 +1,10 @@
+package com.dalvaza.installer.view.systems.daltenor.evse.viewmodel;
+
+public final class SelreRoListViewModel_HiltModules$KeyModule {
+  /**
+   * The key string must exactly match the view model's class name.
+   */
+  public static String provide() {
+    return "com.dalvaza.installer.view.systems.daltenor.evse.viewmodel.SelreRoListViewModel";
+  }
+}

@@ -1,0 +1,123 @@
+package com.dalvaza.installer.view.systems.daltenor.generator
+
+import android.app.Application
+import android.content.Context
+
+import androidx.lifecycle.MutableLiveData
+
+import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.model.data.GeneratorSettings
+import com.dalvaza.installer.model.data.GeneratorTokenDetails
+import com.dalvaza.installer.model.data.devices.Envoy
+import com.dalvaza.installer.view.systems.selrobex.SelroBexBaseViewModel
+
+/**
+ * Every LiveData below is the repository's own instance, so a value the repository posts reaches
+ * observers of these fields directly.
+ */
+class GeneratorViewModel(application: Application) :
+    SelroBexBaseViewModel<GeneratorRepo>(
+        application,
+        GeneratorRepo()
+    ) {
+    private val generatorRepo = getRepository()
+    val apiError: MutableLiveData<String> = generatorRepo.getApiErrorRef()
+    /**
+     * The setter is private, so the reference can't be replaced from outside; its value is changed
+     * through setSerialNumber.
+     */
+    var generatorSerialNumber: MutableLiveData<String> = generatorRepo.getGeneratorSerialNumber()
+        private set
+    val deviceDeleted: MutableLiveData<String> = generatorRepo.getDeviceDeleted()
+    var deviceUpdated: MutableLiveData<Boolean> = generatorRepo.getDeviceUpdated()
+        private set
+    val alwaysOnData: MutableLiveData<Boolean> = generatorRepo.getAlwaysOnData()
+    val generatorStatus: MutableLiveData<String> = generatorRepo.getGeneratorStatus()
+    val generatorStatusError: MutableLiveData<String> = generatorRepo.getGeneratorStatusError()
+    val generatorStatusForToggleSwitch: MutableLiveData<String> =
+        generatorRepo.getGeneratorStatusForToggleSwitch()
+    val generatorStatusForToggleSwitchError: MutableLiveData<String> =
+        generatorRepo.getGeneratorStatusForToggleSwitchError()
+    val generatorStatusChangingError: MutableLiveData<Pair<String, Boolean>> =
+        generatorRepo.getGeneratorStatusChangingError()
+    val deviceDeletedError: MutableLiveData<String> = generatorRepo.getDeviceDeletedError()
+    val deviceAddError: MutableLiveData<String> = generatorRepo.getDeviceAddError()
+
+    val cartUrl: MutableLiveData<String> = generatorRepo.getCartUrl()
+    val pricing: MutableLiveData<Double> = generatorRepo.getPricing()
+    /**
+     * purchaseStatus, orderId and isGeneratorTokenActivated are private and never read here; only
+     * the repository updates them.
+     */
+    private val purchaseStatus: MutableLiveData<String> = generatorRepo.getPurchaseStatus()
+    private val orderId: MutableLiveData<String> = generatorRepo.getOrderId()
+
+    val generatorToken: MutableLiveData<GeneratorTokenDetails> = generatorRepo.getGeneratorToken()
+    private val isGeneratorTokenActivated: MutableLiveData<Boolean> =
+        generatorRepo.isGeneratorTokenActivated()
+
+    val isGeneratorTokenUnAssociated: MutableLiveData<Boolean> =
+        generatorRepo.isGeneratorTokenUnAssociated()
+
+    /**
+     * Only buttonStatus and status reach the repository; toDisplay is ignored here.
+     */
+    fun changeGeneratorStatus(buttonStatus : Pair<String,Boolean>, status: String , toDisplay: Int) {
+        generatorRepo.changeGeneratorStatus(getApplication(),buttonStatus,status)
+    }
+
+    fun deleteGeneratorFromEnvoy(gen: GeneratorSettings, system: EnSystem) {
+        generatorRepo.deleteGeneratorFromEnvoy(getApplication(),gen,system)
+    }
+
+    /**
+     * Takes the caller's Context, unlike the methods that pass getApplication(), so the caller
+     * decides which Context the repository holds for this request.
+     */
+    fun getGeneratorTokenDetail(context: Context,systemId: Long) {
+        generatorRepo.getGeneratorTokenDetail(context,systemId)
+    }
+
+    fun saveGenerator(currentGenerator: GeneratorSettings, sysId: Long) {
+        generatorRepo.saveGenerator(getApplication(),currentGenerator,sysId)
+    }
+
+    fun unAssociateGeneratorToken(context: Context,systemId: Long) {
+        generatorRepo.unAssociateGeneratorToken(context,systemId)
+    }
+
+    /**
+     * The Context may be null here; it is passed to the repository unchanged.
+     */
+    fun getGeneratorStatus(context: Context?) {
+        generatorRepo.getGeneratorStatus(context)
+    }
+
+    fun setSerialNumber(serialNumber: String?) {
+        generatorRepo.setSerialNumber(serialNumber)
+    }
+
+    // Renamed on the JVM to avoid clashing with the generatorStatusForToggleSwitch getter
+    @JvmName("getGeneratorStatusForToggleSwitch_2")
+    fun getGeneratorStatusForToggleSwitch() {
+        // Uses the application Context, so the request does not depend on a screen staying alive.
+        generatorRepo.getGeneratorStatusForToggleSwitch(getApplication())
+    }
+
+    fun checkSelroBex(envoys: List<Envoy>?) {
+        generatorRepo.checkSelrobex(getApplication(),envoys)
+    }
+
+    /**
+     * Removes the devices for sysId through the repository's deleteDevices;
+     * deleteGeneratorFromEnvoy is the separate call that goes through the Envoy.
+     */
+    fun deleteGeneratorFromLocal(sysId: Long) {
+        generatorRepo.deleteDevices(getApplication(),sysId)
+    }
+
+    fun fetchEnvoyData(){
+        generatorRepo.fetchEnvoyData(getApplication())
+    }
+
+}

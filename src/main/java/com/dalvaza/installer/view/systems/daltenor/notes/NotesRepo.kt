@@ -1,0 +1,184 @@
+package com.dalvaza.installer.view.systems.daltenor.notes
+
+import android.content.Context
+import com.dalvaza.installer.utils.ApiState
+import com.dalvaza.installer.utils.ktor.onFailure
+import com.dalvaza.installer.utils.ktor.onSuccess
+import com.dalvaza.installer.view.base.BaseRepo
+import io.ktor.client.call.body
+import io.ktor.client.plugins.ResponseException
+import io.ktor.client.statement.HttpResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+/**
+ * Every call returns a cold flow, so the request is sent again for each collection and not when
+ * the function is called.
+ */
+class NotesRepo(private val notesService: NotesApiEndPointsService) : BaseRepo() {
+
+    suspend fun getNotesAndAttachments(
+        context: Context,
+        systemId: Long
+    ): Flow<ApiState<NotesAndAttachmentsResponse>> = flow {
+        var response: HttpResponse? = null
+
+        try {
+            // A ResponseException carries the HTTP response, so a non-2xx status is still reported
+            // through onSuccess/onFailure below instead of being dropped.
+            response = notesService.getNotesAndAttachmentsLists(systemId)
+        } catch (e: ResponseException) {
+            response = e.response
+        } catch (e: Exception) {
+            // any other failure leaves the flow without an emitted state
+        }
+
+        // response is null only when a non-ResponseException was thrown; the flow then completes
+        // with no emission, so collectors must not wait on a terminal state.
+        response?.onSuccess {
+            emit(ApiState.Success(response.body<NotesAndAttachmentsResponse>()))
+        }
+
+        // Both checks run on the same response; which one emits depends on onSuccess/onFailure in
+        // the ktor utils, and a collector may see Success or Error from one call.
+        response?.onFailure {
+            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+        }
+    }.flowOn(Dispatchers.IO)
+
+    suspend fun createNote(
+        context: Context,
+        systemId: Long,
+        note: NoteRequest,
+    ): Flow<ApiState<Note>> = flow {
+        var response: HttpResponse? = null
+
+        try {
+            response = notesService.createNote(systemId, note)
+        } catch (e: ResponseException) {
+            response = e.response
+        } catch (e: Exception) {
+            // any other failure leaves the flow without an emitted state
+        }
+
+        response?.onSuccess {
+            emit(ApiState.Success(response.body<Note>()))
+        }
+
+        response?.onFailure {
+            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+        }
+    }.flowOn(Dispatchers.IO)
+
+    suspend fun updateNote(
+        context: Context,
+        systemId: Long,
+        note: NoteRequest,
+        attachmentId: String,
+    ): Flow<ApiState<Note>> = flow {
+        var response: HttpResponse? = null
+
+        try {
+            response = notesService.updateNote(systemId, attachmentId, note)
+        } catch (e: ResponseException) {
+            response = e.response
+        } catch (e: Exception) {
+            // any other failure leaves the flow without an emitted state
+        }
+
+        response?.onSuccess {
+            emit(ApiState.Success(response.body<Note>()))
+        }
+
+        response?.onFailure {
+            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+        }
+    }.flowOn(Dispatchers.IO)
+
+    suspend fun deleteNote(
+        context: Context,
+        systemId: Long,
+        attachmentId: String,
+    ): Flow<ApiState<Note>> = flow {
+        var response: HttpResponse? = null
+
+        try {
+            // Notes and attachments are deleted through the same endpoint, keyed by attachmentId.
+            response = notesService.deleteNoteOrAttachment(systemId, attachmentId)
+        } catch (e: ResponseException) {
+            response = e.response
+        } catch (e: Exception) {
+            // any other failure leaves the flow without an emitted state
+        }
+
+        response?.onSuccess {
+            emit(ApiState.Success(response.body<Note>()))
+        }
+
+        response?.onFailure {
+            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+        }
+    }.flowOn(Dispatchers.IO)
+
+    /**
+     * Same request as deleteNote; kept as a separate entry point for attachment deletion.
+     */
+    suspend fun deleteAttachment(
+        context: Context,
+        systemId: Long,
+        attachmentId: String,
+    ): Flow<ApiState<Note>> = flow {
+        var response: HttpResponse? = null
+
+        try {
+            response = notesService.deleteNoteOrAttachment(systemId, attachmentId)
+        } catch (e: ResponseException) {
+            response = e.response
+        } catch (e: Exception) {
+            // any other failure leaves the flow without an emitted state
+        }
+
+        response?.onSuccess {
+            emit(ApiState.Success(response.body<Note>()))
+        }
+
+        response?.onFailure {
+            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+        }
+    }.flowOn(Dispatchers.IO)
+
+    suspend fun updateAttachment(
+        context: Context,
+        systemId: Long,
+        attachmentPath: String,
+        attachmentName: String,
+        attachmentId: String,
+        onSuccess: suspend () -> Unit = {},
+        onFailure: suspend () -> Unit = {},
+    ): Flow<ApiState<Note>> = flow {
+        var response: HttpResponse? = null
+
+        try {
+            response = notesService.updateAttachment(systemId, attachmentId, attachmentPath, attachmentName)
+        } catch (e: ResponseException) {
+            response = e.response
+        } catch (e: Exception) {
+            // any other failure leaves the flow without an emitted state
+        }
+
+        response?.onSuccess {
+            // The callback runs before the Success state is emitted, so its side effects happen
+            // before collectors see the result.
+            onSuccess()
+            emit(ApiState.Success(response.body<Note>()))
+        }
+
+        response?.onFailure {
+            // Runs before the Error state is emitted and before the error message is parsed.
+            onFailure()
+            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+        }
+    }.flowOn(Dispatchers.IO)
+}

@@ -1,0 +1,10 @@
+package com.dalvaza.installer.view.systems.daltenor.scan;
+
+/**
+ * The activity-level component implements this so an instance can be handed to it for field
+ * injection.
+ */
+public interface EnterSerialNumberAndScanFragment_GeneratedInjector {
+  void injectEnterSerialNumberAndScanFragment(
+      EnterSerialNumberAndScanFragment unusedEnterSerialNumberAndScanFragment);
+}

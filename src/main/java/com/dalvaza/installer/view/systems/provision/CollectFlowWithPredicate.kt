@@ -1,0 +1,26 @@
+package com.dalvaza.installer.view.systems.provision
+
+import com.dalvaza.installer.utils.EqualityPredicate
+import com.dalvaza.installer.view.systems.provision.commskitupdate.CommsKitUpdateState
+import com.dalvaza.installer.view.systems.provision.commskitupdate.CommsKitUpdateUseCase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+
+/**
+ * Collects the state flow with a CommsKitUpdateStateCollector. Collection suspends until the flow
+ * ends or the collecting job is cancelled.
+ */
+internal suspend fun Flow<CommsKitUpdateState?>.collectFlowWithPredicate(
+    shouldApplyDistinct: Boolean,
+    equalityPredicate: EqualityPredicate,
+    helper: PreProvisionValidationFlowHelper,
+    commsKitUpdateUseCase: CommsKitUpdateUseCase,
+    scope: CoroutineScope
+) {
+    if (shouldApplyDistinct) {
+        // The distinct flow is not used; the original flow is collected below
+        this.distinctUntilChanged(equalityPredicate::areEquivalent)
+    }
+    this.collect(CommsKitUpdateStateCollector(helper, commsKitUpdateUseCase, scope))
+}

@@ -1,0 +1,10 @@
+package com.dalvaza.installer.view.systems.selrobex;
+
+/**
+ * The activity-level component implements this so an instance can be handed to it for field
+ * injection.
+ */
+public interface IqGatewayBreakerLocationCheckFragment_GeneratedInjector {
+  void injectIqGatewayBreakerLocationCheckFragment(
+      IqGatewayBreakerLocationCheckFragment unusedIqGatewayBreakerLocationCheckFragment);
+}

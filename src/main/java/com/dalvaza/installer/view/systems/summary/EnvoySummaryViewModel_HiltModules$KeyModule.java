@@ -1,0 +1,10 @@
+package com.dalvaza.installer.view.systems.summary;
+
+public final class EnvoySummaryViewModel_HiltModules$KeyModule {
+  /**
+   * The returned key must equal the ViewModel's fully qualified class name, or the lookup fails.
+   */
+  public static String provide() {
+    return "com.dalvaza.installer.view.systems.summary.EnvoySummaryViewModel";
+  }
+}

@@ -1,0 +1,17 @@
+package com.dalvaza.installer.viewmodel
+
+import android.app.Application
+
+import com.dalvaza.installer.repository.SelroBexBaseRepo
+
+/**
+ * Uses the base connectivity repo directly, adding no behaviour of its own.
+ */
+class SolrovoMIDViewModel(application: Application) :
+    SelroBexBaseViewModel<SelroBexBaseRepo>(
+        application,
+        SelroBexBaseRepo()
+    ) {
+
+    val baseRepo: SelroBexBaseRepo = repo
+}

@@ -1,0 +1,7 @@
+package com.pelviza.android.gpio;
+
+/**
+ * Exception class indicating that a GPIO operation has not been performed successfully.
+ */
+public class GPIOException extends Exception {
+}

@@ -1,0 +1,7 @@
+package com.pelviza.android.pwm;
+
+/**
+ * Exception class indicating that an PWM operation has not been performed successfully.
+ */
+public class PWMException extends Exception {
+}

@@ -1,0 +1,7 @@
+package com.pelviza.android.serial;
+
+/**
+ * Exception thrown when attempting to open a serial port that is already open.
+ */
+public class PortInUseException extends Exception {
+}

@@ -1,0 +1,7 @@
+package com.pelviza.android.serial;
+
+/**
+ * Exception thrown when attempting to set unsupported serial parameters.
+ */
+public class UnsupportedCommOperationException extends Exception {
+}

@@ -1,0 +1,8 @@
+package com.pelviza.android.system.cpu.exception;
+
+/**
+ * This exception is thrown when the required core is not registered in the platform.
+ * 
+ */
+public class NoSuchCoreException extends Exception {
+}

@@ -1,0 +1,9 @@
+package gnu.io;
+
+/**
+ * Thrown when a comm port is requested while already in use.
+ */
+public class PortInUseException extends Exception
+{
+
+}
