@@ -55,7 +55,7 @@ class ApplicationObserver(private val context: WeakReference<Context>?) : Lifecy
             val tracker = ApplicationTracker.getInstance(it)
             // After an update, clears the rating counters and records the new version, so rating
             // prompts count from zero for each release.
-            if (tracker?.isNewVersion == true) {
+            if (tracker?.isNewVersion() == true) {
                 prefs?.removeValue("APP_RUN_COUNT")
                 prefs?.removeValue("APP_RUN_DURATION")
                 prefs?.removeValue("APP_RATING_SHOWN")

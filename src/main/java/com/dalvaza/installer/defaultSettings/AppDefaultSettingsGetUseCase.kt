@@ -12,7 +12,7 @@ class AppDefaultSettingsGetUseCase(
     suspend fun getAppDefaultSettings(
         settingsName: String,settingType : String
     ): List<AppDefaultSettingsData> {
-        return appDefaultSettingsRepo.getAppDefaultSettings(settingsName,settingType)
+        return appDefaultSettingsRepo.getAppDefaultSettings(settingsName,settingType).orEmpty()
     }
 
 }

@@ -74,8 +74,8 @@ class AppDefaultSettingsRepo(
                 // get existing Types and delete, so on every refresh,
                 // we will always have fresh list and no redundant values in db
                 appDefaultSettingsDao.deleteAppDefaultSettingsType(
-                    settingsName = appSetting.type,
-                    settingType = settingType.type
+                    settingName = appSetting.type,
+                    settingsType = settingType.type
                 )
 
                 // The returned type id is unused at the top level; only sub-type saves need it for
@@ -95,7 +95,7 @@ class AppDefaultSettingsRepo(
         // unchanged, so callers need lowercase input to match.
         val settingsTypeId = appDefaultSettingsDao.insertAppDefaultSettingsType(
             AppDefaultSettingsType(
-                settingsName = type.toLowCase(),
+                settingName = type.toLowCase(),
                 settingsType = settingTypeData.type.toLowCase()
             )
         )
@@ -128,7 +128,7 @@ class AppDefaultSettingsRepo(
                     // creating an AppDefaultSettingsSubType object and mapping all subtypes of current type
                     appDefaultSubTypes.add(
                         AppDefaultSettingsSubType(
-                            appDefaultSettingsId = defaultSettingsId,
+                            settingsId = defaultSettingsId,
                             settingsTypeId = subTypeId
                         )
                     )
@@ -147,8 +147,8 @@ class AppDefaultSettingsRepo(
             config.countries.forEach { countryCode ->
                 countries.add(
                     AppDefaultConfigCountries(
-                        appDefaultSettingsId = defaultSettingsId,
-                        countryCode = countryCode
+                        settingsId = defaultSettingsId,
+                        country = countryCode
                     )
                 )
             }
@@ -161,9 +161,9 @@ class AppDefaultSettingsRepo(
             config.config.forEach { configData ->
                 configList.add(
                     AppDefaultConfig(
-                        appDefaultSettingsId = defaultSettingsId,
-                        paramName = configData.key.toLowCase(),
-                        paramValue = configData.value
+                        settingsId = defaultSettingsId,
+                        keyName = configData.key.toLowCase(),
+                        value = configData.value
                     )
                 )
             }
@@ -199,8 +199,8 @@ class AppDefaultSettingsRepo(
         settingType: String,
     ): MutableList<AppDefaultSettingsData>? {
         val appDefaultSettings = appDefaultSettingsDao.getAppDefaultSettingsType(
-            settingsName = settingsName,
-            settingType = settingType
+            settingName = settingsName,
+            settingsType = settingType
         )
 
         Timber.i("#AppDefaultSettings: " + "getAppDefaultSettings for : $settingsName, $settingType, " +

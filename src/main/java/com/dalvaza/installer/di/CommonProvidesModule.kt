@@ -53,11 +53,11 @@ object CommonProvidesModule {
     }
 
     fun providesDalvazaEventManager(context: Context): DalvazaEventManager {
-        return DalvazaEventManager.getInstance(context)
+        return DalvazaEventManager.getInstance(context)!!
     }
 
     fun providesPreferenceManager(context: Context): PreferencesManager {
-        return PreferencesManager.getInstance(context)
+        return PreferencesManager.getInstance(context)!!
     }
 
     /**

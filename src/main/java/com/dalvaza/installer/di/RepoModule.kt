@@ -38,7 +38,7 @@ object RepoModule {
     }
 
     interface EnvoyTariffApiCallAdapterEntryPoint {
-        val envoyTariffApiCallAdapter: EnvoyTariffApiCallAdapter
+        fun getEnvoyTariffApiCallAdapter(): EnvoyTariffApiCallAdapter
     }
 
     interface AppDefaultSettingsUseCaseEntryPoint {

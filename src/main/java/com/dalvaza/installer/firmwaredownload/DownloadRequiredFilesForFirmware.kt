@@ -121,8 +121,8 @@ object DownloadRequiredFilesForFirmware : SuspendableTask<Context, Boolean>(fals
             updateFirmwareMobilePkgInfoFilesToPreference(context, version.envoyVersionInfo)
             Timber.i("Firmware Download ---->  downloadFirmwarePkgInfoFiles")
             // A missing build time is stored as 0.
-            version.setBuildTime(packageVersionData?.buildTimeGMT ?: 0)
-            version.firmwareVersion = packageVersionData
+            version.buildTime = packageVersionData?.buildTimeGMT ?: 0L
+            version.setFirmwareVersion(packageVersionData)
         }
         return isDownloadInit
     }

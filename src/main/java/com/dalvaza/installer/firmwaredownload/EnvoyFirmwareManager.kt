@@ -100,7 +100,7 @@ class EnvoyFirmwareManager(private val context: Context) {
         // The downloaded count is recorded before the download starts so progress shown elsewhere
         // reflects files that already exist on disk.
         envoyFirmwareVersion.setNumberOfFilesDownloaded(context)
-        envoyFirmwareVersion.firmwareDownloadInProgress = true
+        envoyFirmwareVersion.isFirmwareDownloadInProgress = true
         // The updated in-progress state is persisted so a restart can see that this version's
         // download was under way.
         FirmwareVersions.getInstance(context)?.let {
@@ -115,7 +115,7 @@ class EnvoyFirmwareManager(private val context: Context) {
                 firmwareDownloadCompleteListener?.onComplete(true, downloadDirectory)
             }
 
-            override fun onError(response: ErrorResponse) {
+            override fun onError(response: ErrorResponse?) {
                 firmwareDownloadCompleteListener?.onComplete(false, null)
             }
 
@@ -272,7 +272,7 @@ class EnvoyFirmwareManager(private val context: Context) {
                             envoyFirmwareVersion,
                             envoyUpgradeFilesResponse,
                             CallCompleteListener<Any> { isSuccess, _ ->
-                                envoyFirmwareVersion.firmwareDownloadInProgress = false
+                                envoyFirmwareVersion.isFirmwareDownloadInProgress = false
                                 FirmwareVersions.getInstance(context)?.let {
                                     PreferencesManager
                                         .getInstance(context)
@@ -299,7 +299,7 @@ class EnvoyFirmwareManager(private val context: Context) {
                 .forEach {
                     val packageVersions = fetchPackageVersions(it.envoyVersionInfo)
                     it.buildTime = packageVersions?.buildTimeGMT ?: 0L
-                    it.firmwareVersion = packageVersions
+                    it.setFirmwareVersion(packageVersions)
                 }
         }
     }
@@ -500,7 +500,7 @@ class EnvoyFirmwareManager(private val context: Context) {
                                     firmwareDownloadCompleteListener?.onComplete(true, null)
                                 }
 
-                                override fun onError(response: ErrorResponse) {
+                                override fun onError(response: ErrorResponse?) {
                                     Timber.i("Firmware Download ---->  downloadUpgradeFiles: failed${envoyFirmwareVersion.versionName}")
                                     firmwareDownloadCompleteListener?.onComplete(false, null)
                                 }

@@ -267,7 +267,7 @@ class FirmwareVersions {
                 context,
                 firmwareVersionInfo.envoyVersionInfo.directory
             )?.let {
-                firmwareVersionInfo.buildTime = it.getBuildTimeGMT()
+                firmwareVersionInfo.buildTime = it.buildTimeGMT
                 firmwareVersionInfo.saveBuildTimeInPreference(context)
             }
         }
@@ -288,7 +288,7 @@ class FirmwareVersions {
 
     fun setTotalFilesToDownload(context: Context) {
         for (firmwareVersionInfo in firmwareVersionList) {
-            firmwareVersionInfo.setTotalFilesToDownload(firmwareVersionInfo.getTotalFilesCount(context))
+            firmwareVersionInfo.totalFilesToDownload = firmwareVersionInfo.getTotalFilesCount(context)
         }
     }
 
@@ -392,10 +392,10 @@ class FirmwareVersions {
         fun saveTotalFilesDownloadCountTemporarily(context: Context): HashMap<String, Int> {
             val totalFilesToDownloadMap: HashMap<String, Int> = HashMap()
             for (firmware in EnvoyFirmwareVersionInfo.values()) {
-                val key: String = firmware.getTotalFilesToDownloadKey()
+                val key: String = firmware.totalFilesToDownloadKey
                 totalFilesToDownloadMap[key] =
                     PreferencesManager.getInstance(context)
-                        ?.getEnvoyFirmwareTotalFiles(firmware.getTotalFilesToDownloadKey()) ?: 0
+                        ?.getEnvoyFirmwareTotalFiles(firmware.totalFilesToDownloadKey) ?: 0
             }
             return totalFilesToDownloadMap
         }

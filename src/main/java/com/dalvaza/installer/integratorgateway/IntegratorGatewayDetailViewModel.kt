@@ -46,7 +46,7 @@ class IntegratorGatewayDetailViewModel(application: Application) :
         if (igInfo.serialNumber == envoySerialNumber &&
             igInfo.selroBexStatus
         )
-            isEnvoyEnlightenConnected().value = true
+            isEnvoyEnlightenConnected.value = true
     }
 
     fun fetchIntegratorGatewaySummary(systemId: Long) {

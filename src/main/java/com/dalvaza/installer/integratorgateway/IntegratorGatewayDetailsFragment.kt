@@ -52,7 +52,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 @AndroidEntryPoint
-class IntegratorGatewayDetailsFragment : StatefulFragment() {
+class IntegratorGatewayDetailsFragment : Hilt_IntegratorGatewayDetailsFragment() {
     private lateinit var binding: FragmentIntegratorGatewayDetailsBinding
 
     private val zalleRioViewModel: ZalleRioViewModel by viewModels()
@@ -157,7 +157,7 @@ class IntegratorGatewayDetailsFragment : StatefulFragment() {
     }
 
     private fun requestIntegratorGatewayData() {
-        viewModel.currentIntegratorGateway = integratorGateway
+        viewModel.setCurrentIntegratorGateway(integratorGateway)
         viewModel.updateSystemData(system)
         fetchData()
     }
@@ -356,7 +356,7 @@ class IntegratorGatewayDetailsFragment : StatefulFragment() {
     }
 
     private fun subscribeToObservers() {
-        viewModel.isPhoneEnvoyConnected()
+        viewModel.isPhoneEnvoyConnected
             .observe(viewLifecycleOwner) { isConnected ->
                 val hasIntegratorGateways = (system.integratorGateways?.size ?: 0) > 0
                 if (hasIntegratorGateways) {
@@ -389,12 +389,12 @@ class IntegratorGatewayDetailsFragment : StatefulFragment() {
                         integratorGatewayWithEnvoys.gateways?.forEach { gateway ->
                             associatedEnvoys.add(
                                 AssociatedEnvoy(
-                                    serialNumber = gateway.serialNumber,
+                                    serialNumber = gateway.serialNumber.orEmpty(),
                                     zalleRioName = system.envoys
                                         ?.firstOrNull { it.serialNumber == gateway.serialNumber }
                                         ?.zalleRioName,
                                     swVersion = gateway.swVersion,
-                                    communication = gateway.communication,
+                                    communication = gateway.communication.orEmpty(),
                                     discovered = gateway.discovered,
                                     isEnsemble = gateway.serialNumber == ensembleSerialNumber
                                 )
@@ -426,7 +426,7 @@ class IntegratorGatewayDetailsFragment : StatefulFragment() {
                     }
                 }
             }
-        viewModel.isEnvoyEnlightenConnected()
+        viewModel.isEnvoyEnlightenConnected
             .observe(viewLifecycleOwner) { isConnected ->
                 updatePullToRefresh(binding.layoutPullToRefresh)
                 isConnected?.let {

@@ -134,7 +134,7 @@ class IntegratorGatewayValidationAdapter(
         ) {
             // The log is written only when the spinner's visibility is about to change, so a
             // rebind in the same state adds no log line.
-            if(enSpinnerInterop.isShowing != shouldShow) {
+            if(enSpinnerInterop.isShowing() != shouldShow) {
                 Timber.i("adapter item log ${data.statusText} with state ${data.state}")
             }
         }

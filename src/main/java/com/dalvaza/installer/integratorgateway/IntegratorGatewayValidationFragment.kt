@@ -95,11 +95,11 @@ class IntegratorGatewayValidationFragment : Hilt_IntegratorGatewayValidationFrag
     }
 
     private fun subscribeToObservers() {
-        viewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner) {
+        viewModel.isPhoneEnvoyConnected.observe(viewLifecycleOwner) {
             binding.connectionRibbonView.updateStatus(it == true)
         }
         viewModel.validationStatusList.observe(viewLifecycleOwner) {
-            (binding.rvValidationStatus.adapter as? IntegratorGatewayValidationAdapter)?.setDataSet(it)
+            (binding.rvValidationStatus.adapter as? IntegratorGatewayValidationAdapter)?.dataSet = it
             // The whole list is replaced on each emission, so a full refresh is used instead of
             // item-level change notifications.
             binding.rvValidationStatus.adapter?.notifyDataSetChanged()
@@ -135,7 +135,7 @@ class IntegratorGatewayValidationFragment : Hilt_IntegratorGatewayValidationFrag
 
 
     /** Updates the navigation header.*/
-    private fun updateNavigationBar(title: String?, subTitle: String? = null) {
+    private fun updateNavigationBar(title: String, subTitle: String? = null) {
         binding.toolbar.addHeaderTitles(title, subTitle)
         binding.toolbar.setNavigationIcon(R.drawable.ic_back)
         binding.toolbar.setNavigationOnClickListener {

@@ -19,7 +19,7 @@ class IntegratorGatewayValidationRepo(private val context: Context) : SelroBexBa
         val envoyApiClient = EnvoyApiClientHelper.getClient(context)
         // The callback sets the LiveData value directly, which assumes it is delivered on the main
         // thread.
-        envoyApiClient.getMeters().enqueue(object: ApiCallback<ArrayList<MeterResponse>>() {
+        envoyApiClient?.getMeters()?.enqueue(object: ApiCallback<ArrayList<MeterResponse>>() {
             override fun onSuccess(response: ArrayList<MeterResponse>?, headers: Headers) {
                 Timber.i("Meters API Success $response")
                 // A successful response may still carry a null body, which is passed on unchanged.

@@ -57,6 +57,7 @@ class MainActivityRepo(private val context: Context, private val dbHelper: Datab
                     val error = response.data
                     Timber.i("Name Plate Rating failed with error: ${error.response} ${error.code}")
                 }
+                is ApiResult.NoNetwork -> {}
             }
         } catch (e: Exception) {
             Timber.i("Exception while fetching Name Plate Rating $e")
@@ -86,6 +87,7 @@ class MainActivityRepo(private val context: Context, private val dbHelper: Datab
                     val error = response.data
                     Timber.i("Grid Connection Option Type failed with error: ${error.response} ${error.code}")
                 }
+                is ApiResult.NoNetwork -> {}
             }
         } catch (e: Exception) {
             Timber.i("Exception while fetching grid connection options $e")
@@ -119,6 +121,7 @@ class MainActivityRepo(private val context: Context, private val dbHelper: Datab
                     Timber.i("Failed to Fetch PIM Info")
                     updatePimToastLiveData()
                 }
+                is ApiResult.NoNetwork -> {}
             }
         } catch (e: Exception) {
             Timber.i("Exception while fetching PIM Info $e")

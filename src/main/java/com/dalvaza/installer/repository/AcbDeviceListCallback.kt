@@ -20,9 +20,9 @@ class AcbDeviceListCallback(
     private val repo: EnvoyDeviceDetailRepo,
     private val context: Context
 ) :
-    ApiCallback() {
+    ApiCallback<Any>() {
 
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         val error1 = ServerHelper.formatError(
             context,
             error,

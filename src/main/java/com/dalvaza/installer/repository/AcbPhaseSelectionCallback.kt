@@ -14,13 +14,13 @@ class AcbPhaseSelectionCallback(
     private val repo: EnvoyProvisionRepo,
     context: Context,
     list: ArrayList<*>
-) : ApiCallback() {
+) : ApiCallback<Any>() {
     override fun onSuccess(data: Any?, headers: Headers) {
         data as ResponseBody?
         repo.setLoading()
     }
 
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         repo.setLoading()
     }
 }

@@ -191,8 +191,8 @@ class AddDeviceSerialsRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskComplete {
                     }
                     // Only the error and success callbacks clear loading, or the database task
                     // after storeData.
-                    apiCall?.enqueue(object : ApiCallback() {
-                        override fun onError(code: Int, errorCode: Any?, headers: Headers) {
+                    apiCall?.enqueue(object : ApiCallback<Any>() {
+                        override fun onError(code: Int, errorCode: Any?, headers: Headers?) {
                             val errorFallback = context.getString(R.string.unknown_error)
                             val message = ServerHelper.formatError(context, errorCode, errorFallback,
                                 systemData.value?.systemName)

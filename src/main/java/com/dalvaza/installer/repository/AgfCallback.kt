@@ -7,17 +7,17 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import java.util.Locale
 
 class AgfCallback(
         private val repo: EnvoySummaryRepo,
-        private val listener: CallCompleteListener?,
+        private val listener: CallCompleteListener<Any?>?,
         private val context: Context
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
-    override fun onError(code: Int, response: Any?, headers: Headers) {
+    override fun onError(code: Int, response: Any?, headers: Headers?) {
         listener?.onComplete(false, null)
         // The step is reported as failed before the error is set, so the report counter still
         // advances.

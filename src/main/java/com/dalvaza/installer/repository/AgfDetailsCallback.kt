@@ -2,7 +2,7 @@ package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.AgfProfileResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import okhttp3.Headers
@@ -11,12 +11,12 @@ import java.io.IOException
 
 class AgfDetailsCallback(
         private val repo: EnvoySummaryRepo,
-        private val listener: CallCompleteListener?,
+        private val listener: CallCompleteListener<Any?>?,
         private val language: String,
         private val profileName: String,
         private val profileId: String
-) : ApiCallback() {
-    override fun onError(code: Int, response: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(code: Int, response: Any?, headers: Headers?) {
         listener?.onComplete(false, null)
     }
 

@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.model.data.envoy.MeterResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import timber.log.Timber
 
@@ -17,7 +17,7 @@ import timber.log.Timber
  */
 class AreMetersEnabledCallback(private val liveStatusRepo: LiveStatusRepo,
                                private val callCompleteListener: CallCompleteListener<Any?>?,
-                               private val context: Context) : ApiCallback() {
+                               private val context: Context) : ApiCallback<Any>() {
 
     override fun onSuccess(body: Any?, headers: Headers) {
         val responseBody = body as ArrayList<MeterResponse?>?
@@ -43,7 +43,7 @@ class AreMetersEnabledCallback(private val liveStatusRepo: LiveStatusRepo,
         }
     }
 
-    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
         Timber.i("are Meters Enabled status error :$errorBody")
         // The listener is notified before the error and LiveData are set, so observers of the
         // listener see the previous values.

@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.Array
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.StorageArraysResponse
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.utils.service.SiteDataManager
 
@@ -17,14 +17,14 @@ import okhttp3.Headers
  * Callback for the storage array fetch; on error it falls back to the arrays stored in the
  * database.
  */
-class ArrayCallback(repo: SiteDataRepo, context: Context, systemId: Long, onCompleteListener: CallCompleteListener<ArrayList<Array>>?): ApiCallback() {
+class ArrayCallback(repo: SiteDataRepo, context: Context, systemId: Long, onCompleteListener: CallCompleteListener<ArrayList<Array>>?): ApiCallback<Any>() {
 
     private val repo = repo
     private val context = context
     private val systemId = systemId
     private val listener = onCompleteListener
 
-    override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers?) {
         repo.setLoading()
         val bundle = Bundle()
         bundle.putLong("system_id", systemId)

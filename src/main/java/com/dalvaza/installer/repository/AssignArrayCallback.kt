@@ -35,7 +35,7 @@ class AssignArrayCallback(
     private val envoySerialNumber: String,
     private val currentArray: Array,
     private val systemId: Long
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
     /**
      * Handles error responses from the API.
@@ -47,7 +47,7 @@ class AssignArrayCallback(
      * @param errorBody Error response body
      * @param headers Response headers
      */
-    override fun onError(code: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(code: Int, errorBody: Any?, headers: Headers?) {
         // Automatic assignments raise no loading change or toast, so background runs stay silent
         // to the user.
         if (!isAuto) {

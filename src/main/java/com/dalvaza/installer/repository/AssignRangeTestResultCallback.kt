@@ -16,8 +16,8 @@ import timber.log.Timber
  * @property rangeTestResultDao [RangeTestResultDao] DAO class is provided which can be null
  * @property result [RangeTestResult] Result data
  */
-class AssignRangeTestResultCallback(private val repo: RangeTestRepo, private val rangeTestResultDao: RangeTestResultDao?, private val result: RangeTestResult) : ApiCallback() {
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+class AssignRangeTestResultCallback(private val repo: RangeTestRepo, private val rangeTestResultDao: RangeTestResultDao?, private val result: RangeTestResult) : ApiCallback<Any>() {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         // Any error, whatever its code, is reported as saved locally; the local result row is kept
         // so it can be sent again.
         repo.isRangeTestSavedLocally.value = true

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.dalvaza.installer.model.data.BatteryConfigData
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 
 import okhttp3.Headers
@@ -17,10 +17,10 @@ class BatteryConfigCallback(
     systemId: Long?,
     context: Context,
     onCompleteListener: CallCompleteListener<BatteryConfigData>?
-) : ApiCallback() {
+) : ApiCallback<Any>() {
     private val listener = onCompleteListener
 
-    override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers?) {
         listener?.onComplete(false, null)
     }
 

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import android.text.TextUtils
 import android.widget.Toast
@@ -31,8 +33,8 @@ internal class CheckPcsDataCallback(
     private val repo: SelroBexBaseRepo,
     private val pcsData: PcsSettingData?,
     private val context: Context
-) : ApiCallback() {
-    override fun onError(code: Int, body: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(code: Int, body: Any?, headers: Headers?) {
         Timber.i("Failed to fetch PCS Info - $code ${body?.toString()}")
     }
 

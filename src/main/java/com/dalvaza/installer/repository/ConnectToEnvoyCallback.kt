@@ -21,12 +21,12 @@ import timber.log.Timber
 class ConnectToEnvoyCallback(
         private val repo: ConnectToEnvoyRepo, //repository for activity(Activity's View Model)
         private val context: Context
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
     /**
      * Connection failures are shown as a toast rather than a dialog.
      */
-    override fun onError(errorCode: Int, reason: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, reason: Any?, headers: Headers?) {
         Timber.i("Phone to Envoy connection failed!")
         Timber.i("$reason")
         repo.setLoading()

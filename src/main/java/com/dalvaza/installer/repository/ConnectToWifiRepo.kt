@@ -26,7 +26,7 @@ class ConnectToWifiRepo : BaseRepo() {
       setLoading(context.getString(R.string.fetching_networks))
       // When getClient returns null nothing is enqueued, so the loading message set above is never
       // cleared.
-      EnvoyApiClientHelper.getClient(context)?.wireless?.enqueue(object : ApiCallback() {
+      EnvoyApiClientHelper.getClient(context)?.wireless?.enqueue(object : ApiCallback<Any>() {
           override fun onError(errorCode: Int, data: Any?, headers: Headers?) {
               setLoading()
               setError(
@@ -37,7 +37,7 @@ class ConnectToWifiRepo : BaseRepo() {
               )
           }
 
-          override fun onSuccess(t: Any?, headers: Headers?) {
+          override fun onSuccess(t: Any?, headers: Headers) {
               // A null body is allowed through and published as a null wifiResponse.
               t as EnvoyWirelessResponse?
               setLoading()

@@ -17,7 +17,7 @@ import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.MeterUtils
@@ -66,7 +66,7 @@ class ConsumptionMeterConfigRepo : MeterConfigBaseRepo() {
                             .getClient(context, envoyIp, correctAddress)
                             .getTariff()
                             .enqueue(object : ApiCallback<TariffRequest?>() {
-                                override fun onSuccess(data: TariffRequest?, headers: Headers?) {
+                                override fun onSuccess(data: TariffRequest?, headers: Headers) {
                                     Timber.i("Tariff details fetched from envoy - ${data.toString()}")
 
                                     // The fetched tariff is kept for a later restore, and it is
@@ -183,7 +183,7 @@ class ConsumptionMeterConfigRepo : MeterConfigBaseRepo() {
                             isUpdatingBatteryMode.value = false
                         }
 
-                        override fun onSuccess(data: TariffRequest?, headers: Headers?) {
+                        override fun onSuccess(data: TariffRequest?, headers: Headers) {
                             Timber.i("Tariff details sent to envoy after Consumption Meter Enabled")
 
                             callCompleteListener?.onComplete(true, null)

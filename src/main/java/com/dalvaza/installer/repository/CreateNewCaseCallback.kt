@@ -24,7 +24,7 @@ class CreateNewCaseCallback(
     private val siteId:String?,
     private val subject:String?,
     private val description:String?
-): ApiCallback() {
+): ApiCallback<Any>() {
 
     override fun onSuccess(response: Any?, headers: Headers) {
         // The cast fails on any other type; a null response is still passed to observers.
@@ -45,7 +45,7 @@ class CreateNewCaseCallback(
      * A body is parsed as CaseCreationError and its status picks the message; without a body the
      * HTTP code picks it.
      */
-    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         repo.isLoading.value = false
         if (errorMessage != null){
             // A body that is not valid JSON for CaseCreationError throws here, before loading

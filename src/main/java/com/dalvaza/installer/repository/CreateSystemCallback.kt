@@ -18,9 +18,9 @@ class CreateSystemCallback(
     private val dbHelper: DatabaseHelper?,
     private val repo: SystemsRepo,
     private val sysObject: JSONObject?
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
-    override fun onError(code: Int, `object`: Any?, headers: Headers) {
+    override fun onError(code: Int, `object`: Any?, headers: Headers?) {
         repo.isLoading.value = false
 
         // The first server error message is shown when the body has one; otherwise both the

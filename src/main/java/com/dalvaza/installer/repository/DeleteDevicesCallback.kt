@@ -22,7 +22,7 @@ class DeleteDevicesCallback(
     private val deviceType: String,
     private val devices: ArrayList<String>
 ) :
-    ApiCallback() {
+    ApiCallback<Any>() {
     override fun onSuccess(data: Any?, headers: Headers) {
         val responseBody = data as ResponseBody?
         Timber.i("Deleting batteries : Success")
@@ -36,7 +36,7 @@ class DeleteDevicesCallback(
         repo.apiResult.value = context.getString(R.string.devices_deleted_success,repo.getDeviceName(context,deviceType))
     }
 
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         Timber.i("Deleting batteries : Failed")
         try {
             // The error body is expected as JSON with an errorMessages array; anything not parsed

@@ -7,8 +7,8 @@ import okhttp3.Headers
 import org.json.JSONObject
 import timber.log.Timber
 
-class DeleteEnvoyCallback(private val repo: EnvoyDetailRepo, private val context: Context, private val systemId: Long, private val devices: ArrayList<String>) : ApiCallback() {
-    override fun onError(code: Int, errorBody: Any?, headers: Headers) {
+class DeleteEnvoyCallback(private val repo: EnvoyDetailRepo, private val context: Context, private val systemId: Long, private val devices: ArrayList<String>) : ApiCallback<Any>() {
+    override fun onError(code: Int, errorBody: Any?, headers: Headers?) {
         Timber.i("Deleting Envoy : Failed")
         try {
             // Expects a JSON body with an "errorMessages" array and shows only its first entry;

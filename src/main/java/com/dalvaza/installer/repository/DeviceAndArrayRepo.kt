@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
@@ -10,7 +12,7 @@ import com.dalvaza.installer.model.data.DeviceStatus
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.State
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.service.SiteDataManager
 import kotlinx.coroutines.CoroutineScope
@@ -69,7 +71,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
         fetchSystemFromDatabase(
             context,
             systemData.systemId,
-            CallCompleteListener { success, data ->
+            CallCompleteListener<Any?> { success, data ->
                 val updatedSystem = data as EnSystem?
                 val site = SiteDataManager.getInstance().site
                 if (site != null) {
@@ -78,7 +80,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
                     updateData(context, systemData)
                 }
                 if (fetchEnvoyInfo) {
-                    fetchEnvoyData(context, CallCompleteListener { _, _ ->
+                    fetchEnvoyData(context, CallCompleteListener<Any?> { _, _ ->
                         val updatedSite = SiteDataManager.getInstance().site
                         if (updatedSite != null) {
                             updateData(context, updatedSite)

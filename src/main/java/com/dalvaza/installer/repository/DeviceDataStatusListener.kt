@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 /**
  * Clears loading on the repo owned by the outer callback.
  */

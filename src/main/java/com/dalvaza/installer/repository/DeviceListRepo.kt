@@ -9,7 +9,7 @@ import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus
 import com.dalvaza.installer.model.local.database.DatabaseHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.UpdateLocalDatabaseRunnable
 import com.dalvaza.installer.utils.service.SiteDataManager
 import kotlinx.coroutines.CoroutineScope
@@ -53,7 +53,7 @@ class DeviceListRepo : SiteDataRepo() {
                                         fetchEnsembleInventory(
                                             context,
                                             isForceRequest,
-                                            object : CallCompleteListener {
+                                            object : CallCompleteListener<Any?> {
                                                 override fun onComplete(success: Boolean?, obj: Any?) {
                                                     // Resumes exactly once per callback; a null or
                                                     // non-list result throws ClassCastException inside
@@ -66,7 +66,7 @@ class DeviceListRepo : SiteDataRepo() {
                                 }
                                 val ensemblePairing = async {
                                     suspendCoroutine { cont ->
-                                        fetchEnsemblePairingStatus(context, object : CallCompleteListener {
+                                        fetchEnsemblePairingStatus(context, object : CallCompleteListener<Any?> {
                                             override fun onComplete(success: Boolean?, obj: Any?) {
                                                 cont.resumeWith(Result.success(obj as EnsemblePairingStatus))
                                             }
@@ -84,7 +84,7 @@ class DeviceListRepo : SiteDataRepo() {
                             {
                                 val nonEnsembleInventory = async {
                                     suspendCoroutine { cont ->
-                                        fetchInventory(context, isForceRequest, object : CallCompleteListener {
+                                        fetchInventory(context, isForceRequest, object : CallCompleteListener<Any?> {
                                             override fun onComplete(success: Boolean?, obj: Any?) {
                                                 cont.resumeWith(Result.success(obj as List<*>))
                                             }
@@ -97,7 +97,7 @@ class DeviceListRepo : SiteDataRepo() {
                                 if (deviceType == DeviceType.MICRO_INVERTERS) {
                                     val productionInverters = async {
                                         suspendCoroutine { cont ->
-                                            fetchProductionInverters(context, isForceRequest, object : CallCompleteListener {
+                                            fetchProductionInverters(context, isForceRequest, object : CallCompleteListener<Any?> {
                                                 override fun onComplete(success: Boolean?, obj: Any?) {
                                                     cont.resumeWith(Result.success(obj as List<*>))
                                                 }
@@ -106,7 +106,7 @@ class DeviceListRepo : SiteDataRepo() {
                                     }
                                     val inverterCommunication = async {
                                         suspendCoroutine { cont ->
-                                            fetchInverterCommunication(context, isForceRequest, object : CallCompleteListener {
+                                            fetchInverterCommunication(context, isForceRequest, object : CallCompleteListener<Any?> {
                                                 override fun onComplete(success: Boolean?, obj: Any?) {
                                                     cont.resumeWith(Result.success(obj as HashMap<*, *>))
                                                 }
@@ -128,7 +128,7 @@ class DeviceListRepo : SiteDataRepo() {
                             // The System object read from the database is not used for the list;
                             // the devices always come from the in-memory site held by
                             // SiteDataManager.
-                            fetchSystemFromDatabase(context, null, object : CallCompleteListener {
+                            fetchSystemFromDatabase(context, null, object : CallCompleteListener<Any?> {
                                 override fun onComplete(success: Boolean?, obj: Any?) {
                                     // Getting System object from Database
                                     val system = obj as EnSystem?
@@ -193,7 +193,7 @@ class DeviceListRepo : SiteDataRepo() {
         CoroutineScope(Dispatchers.IO).launch {
             //Getting the system first
             val systemStatusData = suspendCoroutine { cont ->
-                fetchSystemStatus(context, systemId, isForceRequest, object : CallCompleteListener {
+                fetchSystemStatus(context, systemId, isForceRequest, object : CallCompleteListener<Any?> {
                     override fun onComplete(success: Boolean?, obj: Any?) {
                         // A null system is allowed here, but the result is never read afterwards;
                         // only the side effects of the fetch on the shared site matter.
@@ -203,7 +203,7 @@ class DeviceListRepo : SiteDataRepo() {
             }
             // Activation data
             val activationDataJob = suspendCoroutine { cont ->
-                fetchActivation(context, systemId, isForceRequest, object : CallCompleteListener {
+                fetchActivation(context, systemId, isForceRequest, object : CallCompleteListener<Any?> {
                     override fun onComplete(success: Boolean?, obj: Any?) {
                         cont.resumeWith(Result.success(obj as ActivationData?))
                     }
@@ -211,7 +211,7 @@ class DeviceListRepo : SiteDataRepo() {
             }
             // Device status
             val deviceStatusJob = suspendCoroutine { cont ->
-                fetchDeviceStatus(context, systemId, isForceRequest, object : CallCompleteListener {
+                fetchDeviceStatus(context, systemId, isForceRequest, object : CallCompleteListener<Any?> {
                     override fun onComplete(success: Boolean?, obj: Any?) {
                         // Unlike the nullable casts above, this cast needs a non-null list; a null
                         // result makes the coroutine throw before the list is published.
@@ -221,7 +221,7 @@ class DeviceListRepo : SiteDataRepo() {
             }
             // Inverter summary
             val customerInventoryJob = suspendCoroutine { cont ->
-                fetchInverterSummery(context, systemId, isForceRequest, object : CallCompleteListener {
+                fetchInverterSummery(context, systemId, isForceRequest, object : CallCompleteListener<Any?> {
                     override fun onComplete(success: Boolean?, obj: Any?) {
                         cont.resumeWith(Result.success(obj as List<*>))
                     }
@@ -241,7 +241,7 @@ class DeviceListRepo : SiteDataRepo() {
                     // the read that follows may run before the write has finished.
                     AsyncTask.execute(UpdateLocalDatabaseRunnable(databaseHelper, site, context))
                     Timber.i("Updated system ${site.systemId} to the database")
-                    fetchSystemFromDatabase(context, null, object : CallCompleteListener {
+                    fetchSystemFromDatabase(context, null, object : CallCompleteListener<Any?> {
                         override fun onComplete(success: Boolean?, obj: Any?) {
                             // Getting System object from Database
                             val system = obj as EnSystem?

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
@@ -15,7 +17,7 @@ import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.model.data.envoy.MeterResponse
 import com.dalvaza.installer.model.local.preference.PreferencesManager
-import com.dalvaza.installer.repository.SelroBexBaseRepo.StatusListener
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo.StatusListener
 import com.dalvaza.installer.utils.MeterUtils
 import timber.log.Timber
 

@@ -25,8 +25,8 @@ class EnchargeAndArrayRepo : BaseRepo() {
         private val repo: EnchargeAndArrayRepo,
         private val context: Context,
         private val systemId: Long
-    ) : ApiCallback() {
-        override fun onSuccess(responseBody: Any?, headers: Headers?) {
+    ) : ApiCallback<Any>() {
+        override fun onSuccess(responseBody: Any?, headers: Headers) {
 
             val arrayResponse: StorageArraysResponse? = responseBody as StorageArraysResponse?
             val bundle = Bundle()

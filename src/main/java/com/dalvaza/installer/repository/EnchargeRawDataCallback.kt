@@ -2,7 +2,7 @@ package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.envoy.EnsembleRawData
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 
 import okhttp3.Headers
@@ -15,13 +15,13 @@ class EnchargeRawDataCallback(
     private val callCompleteListener: CallCompleteListener<EnsembleRawData>?,
     private val enchargeSN: String
 ) :
-    ApiCallback() {
+    ApiCallback<Any>() {
 
 
     /**
      * A failure is not recorded as an error, and any earlier entry for this serial is kept.
      */
-    override fun onError(code: Int, body: Any?, headers: Headers) {
+    override fun onError(code: Int, body: Any?, headers: Headers?) {
         callCompleteListener?.onComplete(false, null)
     }
 

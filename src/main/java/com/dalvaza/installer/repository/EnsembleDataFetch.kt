@@ -5,7 +5,7 @@ import android.content.Context
 import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import com.dalvaza.installer.model.data.envoy.Version
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ import common.helper.version.util.AppUtil
  */
 internal class EnsembleDataFetch(
     private val repo: EnvoySummaryRepo,
-    private val callCompleteListener: CallCompleteListener?,
+    private val callCompleteListener: CallCompleteListener<Any?>?,
     private val context: Context,
 ) : suspend CoroutineScope.() -> Unit {
 

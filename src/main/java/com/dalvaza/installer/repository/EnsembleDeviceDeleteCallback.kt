@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import okhttp3.Headers
 import okhttp3.ResponseBody
 
-class EnsembleDeviceDeleteCallback(private val repo: EnsembleRepo, private val context: Context, private val deletedDevice: EnsembleDevice, private val enSystem: EnSystem) : ApiCallback() {
+class EnsembleDeviceDeleteCallback(private val repo: EnsembleRepo, private val context: Context, private val deletedDevice: EnsembleDevice, private val enSystem: EnSystem) : ApiCallback<Any>() {
 
     override fun onSuccess(data: Any?, headers: Headers) {
         val responseBody = data as ResponseBody?
@@ -48,7 +48,7 @@ class EnsembleDeviceDeleteCallback(private val repo: EnsembleRepo, private val c
         }
     }
 
-    override fun onError(errorCode: Int, error: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, error: Any?, headers: Headers?) {
         repo.setLoading()
         val errorMsg = if (deletedDevice.deviceType == DeviceType.ENCHARGE.value) context.getString(R.string.unable_to_delete_encharge) else context.getString(R.string.unable_to_delete_solrovo)
         repo.setError(errorMsg, Exception(error.toString()), ErrorShow.DIALOG, ErrorType.ENVOY)

@@ -20,9 +20,9 @@ class EnsembleDevicesCallback(
     private val context: Context,
     private val system: EnSystem,
     private val archiveSystems: ArrayList<*>,
-    ) : ApiCallback() {
+    ) : ApiCallback<Any>() {
 
-    override fun onError(code: Int, errorCode: Any?, headers: Headers) {
+    override fun onError(code: Int, errorCode: Any?, headers: Headers?) {
         repo.setLoading()
         val error = ServerHelper.getErrorResponse(errorCode)
         // A blank server message is replaced with the generic customer-care text.

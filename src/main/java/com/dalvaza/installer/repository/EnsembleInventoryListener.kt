@@ -1,10 +1,10 @@
 package com.dalvaza.installer.repository
 
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-class EnsembleInventoryListener<T>(private val continuation: Continuation<List<EnsembleInventory>?>) : CallCompleteListener {
+class EnsembleInventoryListener<T>(private val continuation: Continuation<List<EnsembleInventory>?>) : CallCompleteListener<Any?> {
     override fun onComplete(status: Boolean?, data: Any?) {
         var listResult : List<EnsembleInventory>? = null
         if (data != null) {

@@ -2,7 +2,7 @@ package com.dalvaza.installer.repository
 
 import android.content.Context
 
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun EnvoyProvisionRepo.fetchEnsemblePairing(
   context: Context,
-  listener: CallCompleteListener?,
+  listener: CallCompleteListener<Any?>?,
 ) {
   val ensemblePairingStatusResponse = getEnsemblePairingStatus(context)
   withContext(Dispatchers.Main) {

@@ -6,17 +6,17 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.LiveStatusFunctionalTestUtil
 import okhttp3.Headers
 
 class EnsemblePairingStatusCallback(
     private val repo: ObteRenRepo,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener?,
+    private val callCompleteListener: CallCompleteListener<Any?>?,
     private val currentEnvoySerialNumber: String
-) : ApiCallback() {
-    override fun onError(status: Int, error: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(status: Int, error: Any?, headers: Headers?) {
         // The failure only goes to repo.setError with ErrorShow.NONE; readiness is set false so
         // dependent steps stay blocked.
         val errorMsg = context.getString(R.string.FT_ensemble_status_failure)

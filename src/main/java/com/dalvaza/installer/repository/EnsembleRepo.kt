@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
@@ -24,7 +26,7 @@ import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.DalvazaEventManager
 import com.dalvaza.installer.utils.service.SiteDataManager
@@ -76,7 +78,7 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                         val ensembleInventoryDeferred = async {
                             suspendCoroutine<List<EnsembleInventory?>?> { continuation ->
                                 if (systemData.value?.getSystemCategory(context) != SystemCategory.NONE) {
-                                    fetchEnsembleInventory(context, isForceRequest, object : CallCompleteListener {
+                                    fetchEnsembleInventory(context, isForceRequest, object : CallCompleteListener<Any?> {
                                         override fun onComplete(isSuccess: Boolean?, obj: Any?) {
                                             continuation.resume(obj as List<EnsembleInventory?>?)
                                         }
@@ -88,7 +90,7 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                         }
                         val zigbeeStatusDeferred = async {
                             suspendCoroutine<ZigbeeStatus?> { continuation ->
-                                fetchZigbeeStatus(context, isForceRequest, object : CallCompleteListener {
+                                fetchZigbeeStatus(context, isForceRequest, object : CallCompleteListener<Any?> {
                                     override fun onComplete(isSuccess: Boolean?, obj: Any?) {
                                         continuation.resume(obj as ZigbeeStatus?)
                                     }
@@ -97,7 +99,7 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                         }
                         val pairingStatusDeferred = async {
                             suspendCoroutine<EnsemblePairingStatus?> { continuation ->
-                                fetchEnsemblePairingStatus(context, object : CallCompleteListener {
+                                fetchEnsemblePairingStatus(context, object : CallCompleteListener<Any?> {
                                     override fun onComplete(isSuccess: Boolean?, obj: Any?) {
                                         continuation.resume(obj as EnsemblePairingStatus?)
                                     }
@@ -110,7 +112,7 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                         if (currentEnsembleType == EnsembleInventory.DeviceType.ENCHARGE) {
                             val fetchEnchargeRawDeferred = async {
                                 suspendCoroutine<EnsembleRawData?> { continuation ->
-                                    fetchEnchargeRawData(context, serialNumber = currentEnsembleSerialNumber, refresh = isForceRequest, object : CallCompleteListener {
+                                    fetchEnchargeRawData(context, serialNumber = currentEnsembleSerialNumber, refresh = isForceRequest, object : CallCompleteListener<Any?> {
                                         override fun onComplete(isSuccess: Boolean?, obj: Any?) {
                                             continuation.resume(obj as EnsembleRawData?)
                                         }
@@ -318,7 +320,7 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                 if (NetworkUtility.isDeviceOnLine(context)) {
                     systemData.value?.systemId?.let { sysId ->
                         OAuth2ApiClientHelper.getInstance(context)?.updateSystem(sysId, ensembleDeviceRequest.toString())
-                                ?.enqueue(object : ApiCallback() {
+                                ?.enqueue(object : ApiCallback<Any>() {
                                     override fun onSuccess(data: Any?, headers: Headers) {
                                         val system = data as EnSystem?
                                         systemData.value?.let { data ->
@@ -336,7 +338,7 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                                         isDeviceUpdated.value = true
                                     }
 
-                                    override fun onError(errorCode: Int, error: Any?, headers: Headers) {
+                                    override fun onError(errorCode: Int, error: Any?, headers: Headers?) {
                                         setLoading()
                                         var errorMsg = context.getString(R.string.unable_to_add_devices)
                                         // When the error JSON has a non-empty errorMessages array,

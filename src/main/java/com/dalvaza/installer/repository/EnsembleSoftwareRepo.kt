@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
@@ -80,7 +82,7 @@ class EnsembleSoftwareRepo : SelroBexBaseRepo() {
                             }
                         }
 
-                        override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+                        override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
                             // Errors resume with null rather than throwing, so one failed request
                             // never cancels the other and both awaits always return.
                             cont.resume(null)
@@ -103,7 +105,7 @@ class EnsembleSoftwareRepo : SelroBexBaseRepo() {
                             cont.resume(list)
                         }
 
-                        override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+                        override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
                             Timber.i("Unable to fetch firmware state ")
                             cont.resume(null)
                         }

@@ -12,7 +12,7 @@ import com.dalvaza.installer.model.data.envoy.EnvoySummery
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,13 +52,13 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                                 // Read once here so the production callback keeps the serial
                                 // number current at the moment the request was sent.
                                 val serialNumber = currentEnvoySerialNumber.value
-                                val callback: CallCompleteListener = object : CallCompleteListener {
+                                val callback: CallCompleteListener<Any?> = object : CallCompleteListener<Any?> {
                                     override fun onComplete(status: Boolean?, data: Any?) {
                                         // Runs after the power status request; a null response
                                         // skips updating readingFromEnvoy but still requests the
                                         // power production state.
                                         val productionResponse = data as EnvoyProductionResponse?
-                                        val powerStateListener = object : CallCompleteListener {
+                                        val powerStateListener = object : CallCompleteListener<Any?> {
                                             override fun onComplete(status: Boolean?, data: Any?) {
                                                 val resultMap = data as HashMap<String, Boolean>?
                                                 powerForcedOffState.value = if (resultMap != null) resultMap["powerForcedOff"] ?: true else null
@@ -66,8 +66,8 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                                             }
 
                                         }
-                                        class FetchPowerProductionStateCallback : ApiCallback() {
-                                            override fun onError(code: Int, error: Any?, headers: Headers) {
+                                        class FetchPowerProductionStateCallback : ApiCallback<Any>() {
+                                            override fun onError(code: Int, error: Any?, headers: Headers?) {
                                                 Timber.i("Unable to fetch the PowerProductionState from envoy")
                                                 // Unknown rather than false, so the screen does not
                                                 // show production as on when the state could not be

@@ -14,7 +14,7 @@ import com.dalvaza.installer.model.data.envoy.ProductionStatusResponse
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.database.envoySystem.SystemDao
 import com.dalvaza.installer.model.local.preference.PreferencesManager
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.DalvazaEventManager
 import com.dalvaza.installer.utils.service.SiteDataManager
@@ -84,7 +84,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo(), DatabaseUtil.OnBackgroundTas
                                 this@EnvoyDeviceDetailRepo.fetchInventory(
                                     context,
                                     isForceRequest,
-                                    object : CallCompleteListener {
+                                    object : CallCompleteListener<Any?> {
                                         override fun onComplete(status: Boolean?, data: Any?) {
 
                                             // Unchecked cast: data must be a List of
@@ -107,7 +107,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo(), DatabaseUtil.OnBackgroundTas
                                     fetchProductionInverters(
                                         context,
                                         isForceRequest,
-                                        object : CallCompleteListener {
+                                        object : CallCompleteListener<Any?> {
                                             override fun onComplete(status: Boolean?, data: Any?) {
                                                 it.resume(data as List<ProductionStatusResponse>?)
 
@@ -119,7 +119,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo(), DatabaseUtil.OnBackgroundTas
                             val inverterCommunication = async {
                                 suspendCoroutine<HashMap<String, Int>?> {
                                     fetchInverterCommunication(
-                                        context, isForceRequest, object : CallCompleteListener {
+                                        context, isForceRequest, object : CallCompleteListener<Any?> {
                                             override fun onComplete(status: Boolean?, data: Any?) {
                                                 it.resume(data as HashMap<String, Int>?)
                                             }
@@ -136,7 +136,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo(), DatabaseUtil.OnBackgroundTas
                                     fetchZalleRio(
                                         context,
                                         isForceRequest,
-                                        object : CallCompleteListener {
+                                        object : CallCompleteListener<Any?> {
                                             override fun onComplete(status: Boolean?, data: Any?) {
                                                 it.resume(data as AgfProfilesResponse?)
                                             }

@@ -16,8 +16,8 @@ import timber.log.Timber
 class EnvoyDiagnosticNetworkConnectCallback(
     private val envoyDiagnosticRepo: EnvoyDiagnosticRepo,
     private val context: Context
-) : ApiCallback() {
-    override fun onError(errorCode: Int, response: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(errorCode: Int, response: Any?, headers: Headers?) {
         Timber.i("Envoy Diagnostic Network Connect error - $errorCode ${response?.toString()}")
         envoyDiagnosticRepo.setLoading()
         // The exception text is built from response.toString(), so a null response gives the text
@@ -30,7 +30,7 @@ class EnvoyDiagnosticNetworkConnectCallback(
         )
     }
 
-    override fun onSuccess(response: Any?, headers: Headers?) {
+    override fun onSuccess(response: Any?, headers: Headers) {
         // A safe-nullable cast, so a null body posts null to observers; any other non-matching
         // type throws ClassCastException.
         val data = response as EnvoyNetworkConnectCheckResponse?

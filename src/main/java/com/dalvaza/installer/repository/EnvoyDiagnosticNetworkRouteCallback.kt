@@ -16,8 +16,8 @@ import timber.log.Timber
 class EnvoyDiagnosticNetworkRouteCallback(
     private val envoyDiagnosticRepo: EnvoyDiagnosticRepo,
     private val context: Context
-) : ApiCallback() {
-    override fun onError(errorCode: Int, response: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(errorCode: Int, response: Any?, headers: Headers?) {
         Timber.i("Envoy Diagnostic Network Route error - $errorCode ${response?.toString()}")
         envoyDiagnosticRepo.setLoading()
         envoyDiagnosticRepo.setError(
@@ -28,7 +28,7 @@ class EnvoyDiagnosticNetworkRouteCallback(
         )
     }
 
-    override fun onSuccess(response: Any?, headers: Headers?) {
+    override fun onSuccess(response: Any?, headers: Headers) {
         // Generics are erased at runtime, so only the List type is checked here; a wrong element
         // type fails later, when an observer reads an element.
         @Suppress("UNCHECKED_CAST")

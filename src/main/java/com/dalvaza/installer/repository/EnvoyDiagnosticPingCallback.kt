@@ -17,9 +17,9 @@ class EnvoyDiagnosticPingCallback(
     private val envoyDiagnosticRepo: EnvoyDiagnosticRepo,
     private val context: Context,
     cmd: String
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
-    override fun onError(errorCode: Int, response: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, response: Any?, headers: Headers?) {
         Timber.i("Envoy Diagnostic Ping error - $errorCode ${response?.toString()}")
         envoyDiagnosticRepo.setLoading()
         envoyDiagnosticRepo.setError(
@@ -30,7 +30,7 @@ class EnvoyDiagnosticPingCallback(
         )
     }
 
-    override fun onSuccess(response: Any?, headers: Headers?) {
+    override fun onSuccess(response: Any?, headers: Headers) {
         val data = response as EnvoyPingResponse?
         Timber.i("Envoy Diagnostic Ping response - ${data?.toString()}")
         // Assigning value must happen on the main thread; LiveData throws if this callback runs on

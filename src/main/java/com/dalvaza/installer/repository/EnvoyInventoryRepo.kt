@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 
 import androidx.lifecycle.MutableLiveData
@@ -15,7 +17,7 @@ import com.dalvaza.installer.model.data.envoy.InventoryResponse
 import com.dalvaza.installer.model.data.envoy.ProductionStatusResponse
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 
 import okhttp3.Headers
@@ -57,8 +59,8 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         // callers must not wait on it.
         val apiClient = EnvoyApiClientHelper.getClient(context = context) ?: return
         val call = apiClient.getAgfProfiles()
-        call?.enqueue(object : ApiCallback() {
-            override fun onError(code: Int, body: Any?, headers: Headers) {
+        call?.enqueue(object : ApiCallback<Any>() {
+            override fun onError(code: Int, body: Any?, headers: Headers?) {
                 // The error is recorded with ErrorShow.NONE, so no message is surfaced here; the
                 // listener still receives false with null.
                 setError(
@@ -105,8 +107,8 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         // A missing client ends the call with no callback and no error set.
         val apiClient = EnvoyApiClientHelper.getClient(context = context) ?: return
         val inventoryApi = apiClient.getInventory()
-        inventoryApi?.enqueue(object : ApiCallback() {
-            override fun onError(code: Int, body: Any?, headers: Headers) {
+        inventoryApi?.enqueue(object : ApiCallback<Any>() {
+            override fun onError(code: Int, body: Any?, headers: Headers?) {
                 // Here the listener is told of the failure before the error is recorded, the
                 // reverse of the grid profile path.
                 callCompleteListener?.onComplete(false, null)
@@ -165,8 +167,8 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         // The map keys are strings and the values are integers as the API returns them; null
         // values are not filtered.
         val call: Call<HashMap<String, Int>>? = apiClient.inverterCommunication()
-        call?.enqueue(object : ApiCallback() {
-            override fun onError(code: Int, body: Any?, headers: Headers) {
+        call?.enqueue(object : ApiCallback<Any>() {
+            override fun onError(code: Int, body: Any?, headers: Headers?) {
                 callCompleteListener?.onComplete(false, null)
                 setError(
                     context.getString(R.string.unknown),
@@ -213,8 +215,8 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         }
         val apiClient = EnvoyApiClientHelper.getClient(context = context) ?: return
         val call = apiClient.getProductionStatus()
-        call?.enqueue(object : ApiCallback() {
-            override fun onError(code: Int, body: Any?, headers: Headers) {
+        call?.enqueue(object : ApiCallback<Any>() {
+            override fun onError(code: Int, body: Any?, headers: Headers?) {
                 callCompleteListener?.onComplete(false, null)
                 setError(
                     context.getString(R.string.unknown),
@@ -260,8 +262,8 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         }
         val apiClient = EnvoyApiClientHelper.getClient(context = context) ?: return
         val call = apiClient.getEnsembleInventory()
-        call?.enqueue(object : ApiCallback() {
-            override fun onError(code: Int, body: Any?, headers: Headers) {
+        call?.enqueue(object : ApiCallback<Any>() {
+            override fun onError(code: Int, body: Any?, headers: Headers?) {
                 // The failure is recorded before the listener is called, so the listener can read
                 // the error state.
                 setError(
@@ -297,8 +299,8 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         val apiClient = EnvoyApiClientHelper.getClient(context = context) ?: return
         val call = apiClient.getPairingStatus()
         call?.enqueue(
-            object : ApiCallback() {
-                override fun onError(code: Int, body: Any?, headers: Headers) {
+            object : ApiCallback<Any>() {
+                override fun onError(code: Int, body: Any?, headers: Headers?) {
                     setError(
                         context.getString(R.string.unable_to_complete_provisioning),
                         Exception(body?.toString()),

@@ -14,9 +14,9 @@ import org.json.JSONObject
 class EnvoyReplacementSubmitCallback(
     private val repo: LanneLixRepo,
     private val context: Context
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         // Clears the loading state before reporting the error.
         repo.setLoading()
         var errorMsg = context.getString(R.string.unable_to_submit_request)

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
@@ -128,7 +130,7 @@ class EnvoySummaryRepo : SelroBexBaseRepo() {
                 val inventoryListener = StepCallback(4, this@EnvoySummaryRepo, isReportReady, context)
                 // The inventory response passes through two layers: InventoryCallback hands its
                 // result to the non-ensemble callback, which then reports to step 4.
-                val inventoryCallback = NonEnsembleInventoryCallback<Any?>(this@EnvoySummaryRepo, context, inventoryListener)
+                val inventoryCallback = NonEnsembleInventoryCallback(this@EnvoySummaryRepo, context, inventoryListener)
                 EnvoyApiClientHelper.getClient(context)
                         ?.getInventory()
                         ?.enqueue(InventoryCallback(this@EnvoySummaryRepo, inventoryCallback, context))

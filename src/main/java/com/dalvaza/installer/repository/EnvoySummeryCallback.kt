@@ -10,8 +10,8 @@ import okhttp3.Headers
 /**
  * systemId is accepted but unused.
  */
-class EnvoySummeryCallback(private val repo: EnvoyDetailRepo, private val context: Context, systemId: Long) : ApiCallback() {
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+class EnvoySummeryCallback(private val repo: EnvoyDetailRepo, private val context: Context, systemId: Long) : ApiCallback<Any>() {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         repo.setLoading()
         repo.errorText.value = context.getString(R.string.unknown_error)
     }

@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.StorageSettings
 import com.dalvaza.installer.model.data.TariffRequest
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.PreConditionResponse
 import com.dalvaza.installer.utils.PreConditionState
 import com.dalvaza.installer.utils.PreConditionType
@@ -23,7 +23,7 @@ class EnvoyTariffStatusCallback(
     liveStatusRepo: LiveStatusRepo,
     context: Context,
     callCompleteListener: CallCompleteListener<TariffRequest?>?
-) : ApiCallback() {
+) : ApiCallback<Any>() {
     private var liveStatusRepo: LiveStatusRepo
     private var callCompleteListener: CallCompleteListener<TariffRequest?>?
     private val context: Context
@@ -75,7 +75,7 @@ class EnvoyTariffStatusCallback(
         callCompleteListener?.onComplete(true, tariffResponse)
     }
 
-    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
         Timber.i("Tariff details error[envoy] " + errorBody.toString())
         liveStatusRepo.setError(
             context.getString(R.string.FT_tariff_status_error),

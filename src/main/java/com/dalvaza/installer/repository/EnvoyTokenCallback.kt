@@ -3,7 +3,7 @@ package com.dalvaza.installer.repository
 import android.content.Context
 
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.SessionHandler
 
 import java.io.IOException
@@ -22,12 +22,12 @@ class EnvoyTokenCallback(
     context: Context,
     envoySerialNumber: String?,
     onCompleteListener: CallCompleteListener<String>?
-) : ApiCallback() {
+) : ApiCallback<Any>() {
     private val repo = repo
     private val envoySerialNumber = envoySerialNumber
     private val listener = onCompleteListener
 
-    override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers?) {
         Timber.i("Unable to obtain token for %s from AuthMS", envoySerialNumber)
         repo.setLoading()
 

@@ -1,14 +1,16 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import okhttp3.ResponseBody
 import timber.log.Timber
 
 class EssAutoUpdateCallback(private val repo: SelroBexBaseRepo,
-                            private val callCompleteListener: CallCompleteListener?
-) : ApiCallback() {
+                            private val callCompleteListener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
 
 
     override fun onSuccess(data: Any?, responseHeaders: Headers) {
@@ -31,7 +33,7 @@ class EssAutoUpdateCallback(private val repo: SelroBexBaseRepo,
     override fun onError(
         statusCode: Int,
         responseObject: Any?,
-        responseHeaders: Headers
+        responseHeaders: Headers?
     ) {
         Timber.TREE_OF_SOULS.i(
             "Unable to set ESS auto update values to envoy error : $statusCode ${responseObject.toString()}"

@@ -13,7 +13,7 @@ import okhttp3.ResponseBody
  * callbacks must arrive on the main thread.
  */
 class FeedbackSubmitCallback(val feedbackRepo: FeedbackRepo,
-                             val context: Context) : ApiCallback() {
+                             val context: Context) : ApiCallback<Any>() {
 
     override fun onError(statusCode: Int, error: Any?, headers: Headers?) {
         with(feedbackRepo) {
@@ -31,7 +31,7 @@ class FeedbackSubmitCallback(val feedbackRepo: FeedbackRepo,
     /**
      * The response body is not read; success only flips the flag and calls setLoading.
      */
-    override fun onSuccess(mngGenericResponse: Any?, headers: Headers?) {
+    override fun onSuccess(mngGenericResponse: Any?, headers: Headers) {
         val response = mngGenericResponse as ResponseBody?
         feedbackRepo.feedbackSubmitted.value = true
         feedbackRepo.setLoading()

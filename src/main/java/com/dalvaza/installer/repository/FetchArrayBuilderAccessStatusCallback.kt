@@ -16,13 +16,13 @@ import okhttp3.Headers
 class FetchArrayBuilderAccessStatusCallback(
         private val repo: ArrayBuilderRepo,
         private val context: Context
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
 
     /**
      * Denying access on error means the UI never waits on a status that was not set.
      */
-    override fun onError(errorCode: Int, reason: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, reason: Any?, headers: Headers?) {
         //On Error Check Loading and set accessStatus for user to false and error case
         repo.isLoading.value = false
         repo.arrayBuilderAccessStatus.value = false

@@ -17,12 +17,12 @@ class FetchArraysCallback(
     private val context: Context,
     private val systemId: Long,
     offline: Boolean
-) : ApiCallback() {
+) : ApiCallback<Any>() {
     /**
      * On failure the arrays LiveData keeps its previous value; only loading and the error text
      * change.
      */
-    override fun onError(code: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(code: Int, errorBody: Any?, headers: Headers?) {
         microInverterAndArrayRepo.isLoading.value = false
         microInverterAndArrayRepo.errorText.value = context.getString(
             R.string.unknown_error

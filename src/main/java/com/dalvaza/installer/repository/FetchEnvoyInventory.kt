@@ -6,7 +6,7 @@ import com.dalvaza.installer.model.data.SystemCategory
 import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import com.dalvaza.installer.model.data.envoy.InventoryResponse
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -47,7 +47,7 @@ internal suspend fun SystemStatusRepo.fetchEnvoyInventory(context: Context) {
                     fetchInventory(
                         context,
                         isForceRequest,
-                        object : CallCompleteListener {
+                        object : CallCompleteListener<Any?> {
                             override fun onComplete(
                                 isSuccess: Boolean?,
                                 obj: Any?,
@@ -68,7 +68,7 @@ internal suspend fun SystemStatusRepo.fetchEnvoyInventory(context: Context) {
                         fetchEnsembleInventory(
                             context,
                             isForceRequest,
-                            object : CallCompleteListener {
+                            object : CallCompleteListener<Any?> {
                                 override fun onComplete(
                                     isSuccess: Boolean?,
                                     obj: Any?,

@@ -4,7 +4,7 @@ import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.GenConfigResponse
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.suspendCoroutine
@@ -16,7 +16,7 @@ import kotlin.coroutines.suspendCoroutine
 class FetchGeneratorData(
     private val repo: EnvoySummaryRepo,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener
+    private val callCompleteListener: CallCompleteListener<Any?>
 ) {
 
     suspend fun run() {
@@ -28,7 +28,7 @@ class FetchGeneratorData(
         val generatorConfigResponse: GenConfigResponse? = suspendCoroutine { cont ->
             val webService = EnvoyApiClientHelper.getClient(context)
             val call = webService?.getGeneratorConfig()
-            call?.enqueue(GeneratorConfigCallback(cont, repo, context))
+            call?.enqueue(GeneratorConfigContinuationCallback(cont, repo, context))
         }
         if (generatorConfigResponse != null)
             repo.envoyReport?.generatorConfig?.add(generatorConfigResponse)

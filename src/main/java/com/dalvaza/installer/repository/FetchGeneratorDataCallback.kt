@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import com.dalvaza.installer.model.data.GenConfigResponse
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.utils.service.SiteDataManager

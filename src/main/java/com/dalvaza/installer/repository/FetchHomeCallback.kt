@@ -8,7 +8,7 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.ConnectionType
 import com.dalvaza.installer.model.data.envoy.EnvoyStatus
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import timber.log.Timber
 
@@ -19,10 +19,10 @@ import timber.log.Timber
 class FetchHomeCallback(
     private val repo: EnvoySummaryRepo,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener?
-) : ApiCallback() {
+    private val callCompleteListener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
 
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         Timber.i("Unable to fetch envoy status")
         Timber.i(error.toString())
         repo.setError(

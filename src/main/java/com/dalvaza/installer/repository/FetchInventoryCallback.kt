@@ -8,7 +8,7 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.DeviceType
 import com.dalvaza.installer.model.data.envoy.InventoryResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 
 /**
@@ -16,10 +16,10 @@ import okhttp3.Headers
  */
 class FetchInventoryCallback(
     private val repo: EnvoySummaryRepo,
-    private val callCompleteListener: CallCompleteListener,
+    private val callCompleteListener: CallCompleteListener<Any?>,
     private val context: Context
-) : ApiCallback() {
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         // The listener is notified before the error is recorded, so anything it reads from the
         // repo may not show this error yet.
         callCompleteListener.onComplete(false, null)

@@ -8,7 +8,7 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.DeviceType
 import com.dalvaza.installer.model.data.envoy.InverterAgfStatusResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 
 /**
@@ -16,10 +16,10 @@ import okhttp3.Headers
  */
 class FetchInvertersCallback(
     private val repo: EnvoySummaryRepo,
-    private val callCompleteListener: CallCompleteListener,
+    private val callCompleteListener: CallCompleteListener<Any?>,
     private val context: Context
-) : ApiCallback() {
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         callCompleteListener.onComplete(false, null)
 
         repo.setError(

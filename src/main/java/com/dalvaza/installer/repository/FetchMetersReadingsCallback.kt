@@ -5,7 +5,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 
 /**
@@ -13,10 +13,10 @@ import okhttp3.Headers
  */
 class FetchMetersReadingsCallback(
     private val repo: EnvoySummaryRepo,
-    private val callCompleteListener: CallCompleteListener?,
+    private val callCompleteListener: CallCompleteListener<Any?>?,
     private val context: Context
-) : ApiCallback() {
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         callCompleteListener?.onComplete(false, null)
         repo.setError(
             (context.getString(R.string.unknown)),

@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.model.data.envoy.MeterResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.PreConditionResponse
 import com.dalvaza.installer.utils.PreConditionState
 import com.dalvaza.installer.utils.PreConditionType
@@ -20,7 +20,7 @@ import timber.log.Timber
  */
 class FetchMetersStatusCallback(private val liveStatusRepo: LiveStatusRepo,
                                 private val callCompleteListener: CallCompleteListener<Any?>?,
-                                private val context: Context) : ApiCallback() {
+                                private val context: Context) : ApiCallback<Any>() {
 
     override fun onSuccess(body: Any?, headers: Headers) {
         val responseBody = body as ArrayList<MeterResponse?>?
@@ -56,7 +56,7 @@ class FetchMetersStatusCallback(private val liveStatusRepo: LiveStatusRepo,
         }
     }
 
-    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
         Timber.i("Meter Status error :$errorBody")
         callCompleteListener?.onComplete(false, null)
         liveStatusRepo.setError(context.getString(R.string.FT_meter_status_error),

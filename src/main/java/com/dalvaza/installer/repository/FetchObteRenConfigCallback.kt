@@ -5,7 +5,7 @@ import android.content.Context
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.service.SiteDataManager
 
@@ -13,17 +13,17 @@ import okhttp3.Headers
 
 class FetchObteRenConfigCallback(
     private val repo: PcsDetailRepo,
-    private val callCompleteListener: CallCompleteListener?,
+    private val callCompleteListener: CallCompleteListener<Any?>?,
     private val context: Context,
     private val sysId: Long?
 ) :
-    ApiCallback() {
+    ApiCallback<Any>() {
 
 
     /**
      * On a failed fetch, falls back to the contacts last stored for this system.
      */
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         // The listener is told of the failure at once with no data, and may be told again below
         // with the cached data.
         callCompleteListener?.onComplete(false, null)

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.dalvaza.installer.model.data.Profile
 import com.dalvaza.installer.model.local.preference.PreferencesManager
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 /**
  * Publishes a fetched profile to the repo, except while a secondary account is logged in or when
@@ -12,7 +12,7 @@ import com.dalvaza.installer.utils.CallCompleteListener
  */
 class FetchProfileListener<T>(
     private val repo: SettingsRepo,
-    private val context: Context) : CallCompleteListener {
+    private val context: Context) : CallCompleteListener<Any?> {
     override fun onComplete(result: Boolean?, response: Any?) {
         val user = response as Profile?
         if ( ( PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn != true) && (user != null) ) {

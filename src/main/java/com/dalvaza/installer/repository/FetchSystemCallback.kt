@@ -2,7 +2,7 @@ package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.local.database.DBConstants
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.service.SiteDataManager
 
@@ -11,7 +11,7 @@ import com.dalvaza.installer.utils.service.SiteDataManager
  */
 class FetchSystemCallback(
         private val repo: AddDeviceCountRepo, //repository for activity(Activity's View Model)
-        private val callCompleteListener: CallCompleteListener?  //Generic call complete Listener
+        private val callCompleteListener: CallCompleteListener<Any?>?  //Generic call complete Listener
 ) : DatabaseUtil.OnBackgroundTaskComplete {
 
     /**

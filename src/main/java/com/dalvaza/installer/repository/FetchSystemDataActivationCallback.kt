@@ -1,7 +1,7 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.ActivationData
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

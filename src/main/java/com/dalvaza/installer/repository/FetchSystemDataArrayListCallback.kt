@@ -1,6 +1,6 @@
 package com.dalvaza.installer.repository
 
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import java.util.ArrayList
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume

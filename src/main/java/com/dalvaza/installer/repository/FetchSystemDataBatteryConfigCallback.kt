@@ -1,12 +1,12 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.BatteryConfigData
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 /**
- * Bridges a CallCompleteListener to a suspended coroutine; the result is cast unchecked to
+ * Bridges a CallCompleteListener<Any?> to a suspended coroutine; the result is cast unchecked to
  * BatteryConfigData.
  */
 class FetchSystemDataBatteryConfigCallback<T>(private val continuation: Continuation<BatteryConfigData?>) :

@@ -1,13 +1,15 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.ZigbeeStatus
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 
-class FetchZigbeeInfoCallback(private val repo: SelroBexBaseRepo, private val statusListener: CallCompleteListener?) : ApiCallback() {
+class FetchZigbeeInfoCallback(private val repo: SelroBexBaseRepo, private val statusListener: CallCompleteListener<Any?>?) : ApiCallback<Any>() {
 
     override fun onSuccess(data: Any?, responseHeaders: Headers) {
         // A null body is passed through to the listener as a successful result.
@@ -19,7 +21,7 @@ class FetchZigbeeInfoCallback(private val repo: SelroBexBaseRepo, private val st
     override fun onError(
         statusCode: Int,
         responseObject: Any?,
-        responseHeaders: Headers
+        responseHeaders: Headers?
     ) {
         // The error is recorded without showing a screen, and the listener still gets false with
         // null data.

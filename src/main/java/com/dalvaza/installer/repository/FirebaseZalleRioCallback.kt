@@ -15,9 +15,9 @@ class FirebaseZalleRioCallback(
     private val loginRepo: LoginRepo,
     context: Context,
     private val countryStatePair: Pair<String, String?>
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
-    override fun onError(responseCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, errorBody: Any?, headers: Headers?) {
         Timber.i("error")
         loginRepo.setLoading()
     }

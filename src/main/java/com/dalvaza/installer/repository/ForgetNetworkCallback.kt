@@ -11,7 +11,7 @@ import okhttp3.ResponseBody
 /**
  * After a forget request, refreshes the network list whether it succeeded or failed.
  */
-class ForgetNetworkCallback(private val repo: ConnectToWifiRepo, private val context: Context) : ApiCallback() {
+class ForgetNetworkCallback(private val repo: ConnectToWifiRepo, private val context: Context) : ApiCallback<Any>() {
 
     override fun onError(errorCode: Int, data: Any?, headers: Headers?) {
         // Loading is not cleared here; the refresh below clears it when it finishes.
@@ -23,7 +23,7 @@ class ForgetNetworkCallback(private val repo: ConnectToWifiRepo, private val con
         repo.getWirelessNetworks(context)
     }
 
-    override fun onSuccess(t: Any?, headers: Headers?) {
+    override fun onSuccess(t: Any?, headers: Headers) {
         t as ResponseBody?
         repo.getWirelessNetworks(context)
 

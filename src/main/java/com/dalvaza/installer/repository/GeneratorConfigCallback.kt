@@ -4,7 +4,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.GenConfigResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import okhttp3.Headers
 
@@ -16,15 +16,15 @@ import timber.log.Timber
  */
 internal class GeneratorConfigCallback(
   private val repo: EnvoyProvisionRepo,
-  private val listener: CallCompleteListener?
-) : ApiCallback() {
+  private val listener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
   override fun onSuccess(data: Any?, headers: Headers) {
     data as GenConfigResponse?
     Timber.i("Generator config details fetched from envoy")
     listener?.onComplete(true, data)
   }
 
-  override fun onError(code: Int, data: Any?, headers: Headers) {
+  override fun onError(code: Int, data: Any?, headers: Headers?) {
     // The error is recorded on the repo but not shown; the listener gets false and null.
     repo.setError("Unable to get Generator Config Info", Exception(data.toString()), ErrorShow.NONE, ErrorType.ENVOY)
     listener?.onComplete(false, null)

@@ -7,13 +7,13 @@ import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.GenConfigResponse
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.data.envoy.ProvisionError
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 import timber.log.Timber
 
 class GeneratorConfigVerifyListener(val envoyRepo: EnvoyProvisionRepo, val appContext: Context,
-                                    val completeListener: CallCompleteListener?) :
-    CallCompleteListener
+                                    val completeListener: CallCompleteListener<Any?>?) :
+    CallCompleteListener<Any?>
 {
     override fun onComplete(success: Boolean, rspObj: Any?)
     {
@@ -91,13 +91,13 @@ class GeneratorConfigVerifyListener(val envoyRepo: EnvoyProvisionRepo, val appCo
             // Check generator schedule
             EnvoyApiClientHelper.getClient(appContext)?.let { client ->
                 client.generatorSchedule?.enqueue(
-                    GetEnvoyGeneratorScheduleCallback(envoyRepo, GeneratorScheduleVerifyListener(this)))
+                    GeneratorScheduleCallback(envoyRepo, GeneratorScheduleVerifyListener(this)))
             }
 
             // Check generator mode
             EnvoyApiClientHelper.getClient(appContext)?.let { client ->
                 client.generatorStatusForToggleSwitch?.enqueue(
-                    GetEnvoyGeneratorModeCallback(envoyRepo, GeneratorModeVerifyListener(this))
+                    GeneratorModeCallback(envoyRepo, GeneratorModeVerifyListener(this))
                 )
             }
         }

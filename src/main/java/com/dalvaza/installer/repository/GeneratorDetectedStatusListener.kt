@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

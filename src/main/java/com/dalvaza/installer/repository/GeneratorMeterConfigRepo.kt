@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
@@ -106,7 +108,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                     ?.takeIf { it.overrideIp }?.envoyIp ?: "172.30.1.1"
                 EnvoyApiClientHelper.getClient(context, envoyIp, authToken)?.gridRelayStatus?.enqueue(
                     object : ApiCallback<GridRelayResponse?>() {
-                        override fun onError(statusCode: Int, error: Any?, headers: Headers) {
+                        override fun onError(statusCode: Int, error: Any?, headers: Headers?) {
                             Timber.i("Grid Relay status fetch [Envoy] error - %s", error.toString())
                             continuation.resume(null)
                         }
@@ -172,7 +174,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                         override fun onError(
                             statusCode: Int,
                             error: Any?,
-                            headers: Headers
+                            headers: Headers?
                         ) {
                             Timber.i("Failed to get the generator status $error $statusCode")
                             it.resume(null)

@@ -5,7 +5,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.GeneratorsStatusForToggleSwitch
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 import timber.log.Timber
 
@@ -13,7 +13,7 @@ import timber.log.Timber
  * Second step of generator verification, run after the config check when the start type is auto;
  * it reports to the same completeListener the config check holds.
  */
-class GeneratorModeVerifyListener(val outer: GeneratorConfigVerifyListener) : CallCompleteListener
+class GeneratorModeVerifyListener(val outer: GeneratorConfigVerifyListener) : CallCompleteListener<Any?>
 {
     override fun onComplete(success: Boolean, rspObj: Any?)
     {

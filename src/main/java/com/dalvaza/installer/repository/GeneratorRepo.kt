@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.model.data.GeneratorSettings

@@ -18,8 +18,8 @@ class GeneratorRepoDeleteDevicesCallback(
     val generatorRepo: GeneratorRepo,
     private val context: Context,
     private val systemId: Long
-) : ApiCallback() {
-    override fun onSuccess(o: Any?, headers: Headers?) {
+) : ApiCallback<Any>() {
+    override fun onSuccess(o: Any?, headers: Headers) {
         val responseBody = o as ResponseBody?
         Timber.i("Deleting Generator from Enlighten : Success")
         generatorRepo.loading.value = null

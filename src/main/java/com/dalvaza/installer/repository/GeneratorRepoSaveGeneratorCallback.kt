@@ -14,8 +14,8 @@ class GeneratorRepoSaveGeneratorCallback(
     private val context: Context,
     private val sysId: Long,
     private val currentGenerator: GeneratorSettings
-) : ApiCallback() {
-    override fun onSuccess(o: Any?, headers: Headers?) {
+) : ApiCallback<Any>() {
+    override fun onSuccess(o: Any?, headers: Headers) {
         val responseBody = o as ResponseBody?
         Timber.i("Saving Generator to Enlighten : Success")
         generatorRepo.loading.value = null

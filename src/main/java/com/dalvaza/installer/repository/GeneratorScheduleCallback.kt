@@ -4,7 +4,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.GenScheduleRequest
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import okhttp3.Headers
 
@@ -16,15 +16,15 @@ import timber.log.Timber
  */
 internal class GeneratorScheduleCallback(
   private val repo: EnvoyProvisionRepo,
-  private val listener: CallCompleteListener?
-) : ApiCallback() {
+  private val listener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
   override fun onSuccess(data: Any?, headers: Headers) {
     data as GenScheduleRequest?
     Timber.i("Generator Schedule details fetched from envoy")
     listener?.onComplete(true, data)
   }
 
-  override fun onError(code: Int, data: Any?, headers: Headers) {
+  override fun onError(code: Int, data: Any?, headers: Headers?) {
     // Errors are logged to the repo silently, and the listener receives false with null data.
     repo.setError("Unable to get Generator Schedule Info", Exception(data.toString()), ErrorShow.NONE, ErrorType.ENVOY)
     listener?.onComplete(false, null)

@@ -18,8 +18,8 @@ class GeneratorStatusCallback(
     private val continuation: Continuation<String?>,
     private val repo: EnvoySummaryRepo,
     private val context: Context
-) : ApiCallback() {
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         repo.setError(
             (context.getString(R.string.unknown)),
             Exception(error.toString()), ErrorShow.NONE, ErrorType.ENVOY

@@ -15,7 +15,7 @@ import timber.log.Timber
  * GetCasesDetailsCallback
  * Callback for fetch case details
  */
-class GetCasesDetailsCallback(private val repo: SupportCaseRepo, private val context: Context): ApiCallback() {
+class GetCasesDetailsCallback(private val repo: SupportCaseRepo, private val context: Context): ApiCallback<Any>() {
 
     override fun onSuccess(response: Any?, headers: Headers) {
         // A null response is stored as null, and the analytics case id is then null too.
@@ -31,7 +31,7 @@ class GetCasesDetailsCallback(private val repo: SupportCaseRepo, private val con
         AnalyticsUtil.getInstance().logEvent(context,"support_case_details_fetched", bundle)
     }
 
-    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         repo.setLoading()
         var reason:String = context.getString(R.string.unknown_error)
         // Only 403 gets a specific message; every other code shows the unknown-error text as a

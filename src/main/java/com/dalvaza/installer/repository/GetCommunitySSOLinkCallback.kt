@@ -10,7 +10,7 @@ import timber.log.Timber
  * Callback to receive community url
  * @param   repo [SupportRepo] object as param.
  */
-class GetCommunitySSOLinkCallback(private val repo: SupportRepo) : ApiCallback() {
+class GetCommunitySSOLinkCallback(private val repo: SupportRepo) : ApiCallback<Any>() {
 
     override fun onSuccess(response: Any?, headers: Headers) {
         response as CommunityResponse?
@@ -21,7 +21,7 @@ class GetCommunitySSOLinkCallback(private val repo: SupportRepo) : ApiCallback()
         }
     }
 
-    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         Timber.i("Error :$errorMessage")
         // Null stands for failure, so observers must treat null as an error.
         repo.communityResponse.value = null

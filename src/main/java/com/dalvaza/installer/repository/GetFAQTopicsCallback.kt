@@ -10,7 +10,7 @@ import timber.log.Timber
  *
  * Callback to get FAQ topics
  */
-class GetFAQTopicsCallback(private val repo: SupportRepo) : ApiCallback() {
+class GetFAQTopicsCallback(private val repo: SupportRepo) : ApiCallback<Any>() {
     override fun onSuccess(response: Any?, headers: Headers) {
         response as List<FAQResponse>?
         Timber.i("FAQResponse fetch sucess :$response")
@@ -19,7 +19,7 @@ class GetFAQTopicsCallback(private val repo: SupportRepo) : ApiCallback() {
         repo.faqTopicsListResponse.value = response
     }
 
-    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         repo.setLoading()
         Timber.i("FAQResponse fetch error $errorMessage")
         // A failure publishes an empty list, so observers cannot tell it from a success with no

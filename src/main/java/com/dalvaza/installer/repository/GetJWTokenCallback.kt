@@ -9,9 +9,9 @@ import com.dalvaza.installer.model.remote.ApiCallback
 
 import okhttp3.Headers
 
-class GetJWTokenCallback(private val repo: ArrayBuilderRepo, private val context: Context, sysId: String) : ApiCallback() {
+class GetJWTokenCallback(private val repo: ArrayBuilderRepo, private val context: Context, sysId: String) : ApiCallback<Any>() {
 
-    override fun onError(errorCode: Int, reason: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, reason: Any?, headers: Headers?) {
         repo.isLoading.value = false
         // A 401 is treated as an expired session and gets its own message; every other code gets a
         // general load failure.

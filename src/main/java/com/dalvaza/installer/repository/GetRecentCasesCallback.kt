@@ -15,7 +15,7 @@ import timber.log.Timber
  * GetRecentCasesCallback
  * Callback for fetch recent cases
  */
-class GetRecentCasesCallback(private val repo: SupportCaseRepo, private val context: Context): ApiCallback() {
+class GetRecentCasesCallback(private val repo: SupportCaseRepo, private val context: Context): ApiCallback<Any>() {
 
     override fun onSuccess(response: Any?, headers: Headers) {
         // The cast throws on any other type; null is published as is.
@@ -25,7 +25,7 @@ class GetRecentCasesCallback(private val repo: SupportCaseRepo, private val cont
         repo.isLoading.value = false
     }
 
-    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         // The structure matches CreateNewCaseCallback, but errors show on screen and 500 and 403
         // map to contact-availability messages.
         if (errorMessage != null){

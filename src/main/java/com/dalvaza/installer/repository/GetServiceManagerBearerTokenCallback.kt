@@ -14,7 +14,7 @@ import timber.log.Timber
  * GetServiceManagerBearerTokenCallback
  * Callback for fetch service manager bearer token.
  */
-class GetServiceManagerBearerTokenCallback(private val repo: SupportCaseRepo, private val context: Context): ApiCallback() {
+class GetServiceManagerBearerTokenCallback(private val repo: SupportCaseRepo, private val context: Context): ApiCallback<Any>() {
 
     override fun onSuccess(response: Any?, headers: Headers) {
         response as BearerTokenResponse?
@@ -26,7 +26,7 @@ class GetServiceManagerBearerTokenCallback(private val repo: SupportCaseRepo, pr
         AnalyticsUtil.getInstance().logEvent(context, "get_bearer_token_from_enlighten", null)
     }
 
-    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         repo.isLoading.value = false
         // Every failure shows the same unknown-error toast; the code and body only reach the
         // exception text.

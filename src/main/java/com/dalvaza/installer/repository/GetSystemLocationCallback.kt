@@ -9,7 +9,7 @@ import okhttp3.Headers
 /**
  * Publishes place search results for a system location.
  */
-class GetSystemLocationCallback(private val repo: SystemsRepo, private val context: Context, query: String?) : ApiCallback() {
+class GetSystemLocationCallback(private val repo: SystemsRepo, private val context: Context, query: String?) : ApiCallback<Any>() {
 
     override fun onSuccess(`object`: Any?, headers: Headers) {
         // A null response posts a null list, clearing any earlier results.
@@ -20,7 +20,7 @@ class GetSystemLocationCallback(private val repo: SystemsRepo, private val conte
         repo.isLoading.value = false
     }
 
-    override fun onError(code: Int, `object`: Any?, headers: Headers) {
+    override fun onError(code: Int, `object`: Any?, headers: Headers?) {
         repo.isLoading.value = false
         repo.apiError.value = context.getString(R.string.unknown_error)
     }

@@ -27,7 +27,7 @@ class GetSystemsCallback(
     private val isScrolled: Boolean,
     private val systemName: String?,
     private val stage: String?
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
     /**
      * Handles unknown error from backend service. Then asynchronously fetches cached data from local database
@@ -37,7 +37,7 @@ class GetSystemsCallback(
      * @see DatabaseUtil.FetchLocalDataAsync
      * @see Headers
      */
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         // The same generic message is shown whatever the status code.
         repository.apiError.value = context.getString(R.string.unknown_error)
         // Task id 302 makes RangeTestRepo.onTaskComplete treat the result as systems loaded from

@@ -13,9 +13,9 @@ import okhttp3.Headers
 
 import timber.log.Timber
 
-class GridProfilesCallback(val loginRepo: LoginRepo, val context: Context) : ApiCallback() {
+class GridProfilesCallback(val loginRepo: LoginRepo, val context: Context) : ApiCallback<Any>() {
 
-    override fun onError(responseCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, errorBody: Any?, headers: Headers?) {
         loginRepo.isLoading.value = false
 
         if (responseCode == 404) {

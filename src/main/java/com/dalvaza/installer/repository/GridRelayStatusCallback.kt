@@ -6,7 +6,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.GridRelayResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DeviceUtils.RelayState
 import com.dalvaza.installer.utils.LiveStatusUtil.LOADING_SOURCE
 import okhttp3.Headers
@@ -19,7 +19,7 @@ import timber.log.Timber
 class GridRelayStatusCallback(private val liveStatusRepo: LiveStatusRepo,
                               loadingSource: LOADING_SOURCE?,
                               private val context: Context,
-                              private val callCompleteListener: CallCompleteListener<GridRelayResponse?>?) : ApiCallback() {
+                              private val callCompleteListener: CallCompleteListener<GridRelayResponse?>?) : ApiCallback<Any>() {
     override fun onSuccess(body: Any?, headers: Headers) {
         val gridRelayStatus = body as GridRelayResponse?
         liveStatusRepo.setLoading()
@@ -29,7 +29,7 @@ class GridRelayStatusCallback(private val liveStatusRepo: LiveStatusRepo,
         callCompleteListener?.onComplete(true, gridRelayStatus)
     }
 
-    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
         Timber.i("Grid Relay status fetch [Envoy] error - $errorBody")
         liveStatusRepo.setLoading()
         liveStatusRepo.relayProgressState.value = RelayState.LOADING_DONE

@@ -1,12 +1,12 @@
 package com.dalvaza.installer.repository
 
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlin.coroutines.Continuation
 
 /**
  * Resumes the waiting coroutine with the result as a list; a null result resumes with null.
  */
-public class InverterSummaryCallback<T>(private val continuation: Continuation<Any?>) : CallCompleteListener {
+public class InverterSummaryCallback<T>(private val continuation: Continuation<Any?>) : CallCompleteListener<Any?> {
     override fun onComplete(success: Boolean?, result: Any?) {
         continuation.resumeWith(Result.success(result as List<*>?))
     }

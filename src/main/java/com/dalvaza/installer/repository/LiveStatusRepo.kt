@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
@@ -16,7 +18,7 @@ import com.dalvaza.installer.model.data.envoy.LiveStatusResponse
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.DeviceUtils.RelayState
 import com.dalvaza.installer.utils.EnsembleFTPairingStatus
@@ -97,7 +99,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
         }
         val apiService = EnvoyApiClientHelper.getClient(context)
         val call = apiService?.enableLiveStatus(requestMap)
-        call?.enqueue(object : ApiCallback() {
+        call?.enqueue(object : ApiCallback<Any>() {
             override fun onSuccess(body: Any?, headers: Headers) {
                 val responseBody = body as LiveStatusEnableResponse?
                 Timber.i(
@@ -113,7 +115,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
                 callCompleteListener?.onComplete(true, responseBody)
             }
 
-            override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+            override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
                 Timber.i("Enable Live Status API[Envoy] error - $errorBody")
                 liveStatusProgressStatus.value = LIVE_STATUS_PROGRESS_STATE.LOADING_DONE
                 // Failing to disable is not shown to the user; only a failed enable raises an
@@ -145,7 +147,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
         }
         val apiService = EnvoyApiClientHelper.getClient(context)
         val call = apiService?.getLiveStatus()
-        call?.enqueue(object : ApiCallback() {
+        call?.enqueue(object : ApiCallback<Any>() {
             override fun onSuccess(body: Any?, headers: Headers) {
                 val responseBody = body as LiveStatusResponse?
                 val scStream = responseBody?.connection?.sc_stream
@@ -165,7 +167,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
                 }
             }
 
-            override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+            override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
                 Timber.i("Live status data fetch [Envoy] error - $errorBody")
                 liveStatusProgressStatus.value = LIVE_STATUS_PROGRESS_STATE.LOADING_DONE
                 setError(
@@ -202,7 +204,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
             val apiService = EnvoyApiClientHelper.getClient(context)
             val call = apiService?.setTariff(request)
 
-            call?.enqueue(object : ApiCallback() {
+            call?.enqueue(object : ApiCallback<Any>() {
                 override fun onSuccess(body: Any?, headers: Headers) {
                     Timber.i("Tariff details [Self Consumption] sent to envoy before Functional Validation")
                     // Marks the system as changed offline and persists it, so the local copy
@@ -218,7 +220,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
                     }
                 }
 
-                override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+                override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
                     Timber.i("Tariff details [Self Consumption] to envoy before Functional Validation - Error : $errorCode")
                     setError(
                         context.getString(R.string.there_was_an_error_while_sending_rate_to_envoy),
@@ -257,7 +259,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
         val data = suspendCoroutine<PreConditionResponse?> {
             val apiService = EnvoyApiClientHelper.getClient(context)
             val call = apiService?.getPairingStatus()
-            call?.enqueue(object : ApiCallback() {
+            call?.enqueue(object : ApiCallback<Any>() {
                 override fun onSuccess(body: Any?, headers: Headers) {
                     val responseBody = body as EnsemblePairingStatus?
                     Timber.i("Ensemble Pairing data fetched" + responseBody?.serialNums.toString())
@@ -320,7 +322,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
                     it.resume(resp)
                 }
 
-                override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+                override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
                     Timber.i("Ensemble Pairing data Error " + errorBody.toString())
                     setError(
                         context.getString(R.string.FT_ensemble_status_failure),

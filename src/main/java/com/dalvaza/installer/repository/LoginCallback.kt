@@ -24,9 +24,9 @@ class LoginCallback(
     private val loginRepo: LoginRepo,
     private val context: Context,
     private val email: String, private val password: String
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
-    override fun onError(responseCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, errorBody: Any?, headers: Headers?) {
         loginRepo.isLoading.value = false
         val params = Bundle()
         params.putString("username", email)

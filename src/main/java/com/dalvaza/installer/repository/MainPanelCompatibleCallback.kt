@@ -6,7 +6,7 @@ import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.MainPanelAvoidanceData
 import com.dalvaza.installer.model.data.PcsSettingData
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 
 import okhttp3.Headers
@@ -17,10 +17,10 @@ class MainPanelCompatibleCallback(
     private val repo: PcsDetailRepo,
     private val context: Context,
     private val avoidanceData: MainPanelAvoidanceData,
-    private val callCompleteListener: CallCompleteListener?
-) : ApiCallback() {
+    private val callCompleteListener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
 
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         Timber.i("Send Pcs setting  data - $error")
         repo.setLoading()
         // "mpu" marks a failed main panel compatibility send; this assignment needs the main

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 
 import androidx.lifecycle.MutableLiveData
@@ -16,7 +18,7 @@ import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.NetworkUtility.NetworkCallBack
-import com.dalvaza.installer.repository.SelroBexBaseRepo.StatusListener
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo.StatusListener
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.service.SiteDataManager
 

@@ -1,12 +1,14 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 
 import androidx.lifecycle.MutableLiveData
 
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.envoy.MeterResponse
-import com.dalvaza.installer.repository.SelroBexBaseRepo.StatusListener
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo.StatusListener
 
 class MeterDetailsRepo : MeterConfigBaseRepo() {
     val isMeterUpdated = MutableLiveData<Boolean>()

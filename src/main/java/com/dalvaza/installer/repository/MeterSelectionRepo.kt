@@ -18,7 +18,7 @@ import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.MeterUtils

@@ -1,10 +1,10 @@
 package com.dalvaza.installer.repository
 
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-class NonEnsembleInventoryListener<T>(private val continuation: Continuation<List<NonEnsembleInventory?>?>) : CallCompleteListener {
+class NonEnsembleInventoryListener<T>(private val continuation: Continuation<List<NonEnsembleInventory?>?>) : CallCompleteListener<Any?> {
 
     override fun onComplete(status: Boolean?, data: Any?) {
         var listResult : List<NonEnsembleInventory?>? = null

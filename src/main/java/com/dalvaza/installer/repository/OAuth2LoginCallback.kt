@@ -18,9 +18,9 @@ class OAuth2LoginCallback(
         private val password: String,
         private val oauthToken: String?,
         private val oauthTokenSecret: String?
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
-    override fun onError(responseCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, errorBody: Any?, headers: Headers?) {
         loginRepo.isLoading.value = false
         val params = Bundle()
         params.putString("username", email)

@@ -8,7 +8,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 
 import okhttp3.Headers
@@ -22,13 +22,13 @@ class ObteRenCallback(
     systemId: Long,
     onCompleteListener: CallCompleteListener<ObteRenConfigDataResponse>?
 ) :
-    ApiCallback() {
+    ApiCallback<Any>() {
     private val repo = repo
     private val systemId = systemId
     private val listener = onCompleteListener
     private val context = context
 
-    override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers?) {
         val message = "Dry contact$errorMessage"
         repo.setError(
             context.getString(R.string.unable_get_the_dry_contact_deatils),

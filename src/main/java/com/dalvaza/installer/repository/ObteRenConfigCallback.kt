@@ -4,18 +4,18 @@ import android.content.Context
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 import okhttp3.Headers
 import org.json.JSONObject
 
 class ObteRenConfigCallback(
     private val repo: ObteRenRepo,
-    private val callCompleteListener: CallCompleteListener?,
+    private val callCompleteListener: CallCompleteListener<Any?>?,
     private val context: Context,
     private val sysId: Long?
-) : ApiCallback() {
-    override fun onError(status: Int, error: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(status: Int, error: Any?, headers: Headers?) {
         callCompleteListener?.onComplete(false,null)
         // The error body is parsed as JSON; a message field, when present, is shown to the user.
         val responseBody = JSONObject(error.toString())

@@ -8,7 +8,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.ProvisionError
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import okhttp3.Headers
 
@@ -21,8 +21,8 @@ import timber.log.Timber
 internal class ObteRenFromEnvoyCallback(
   private val repo: EnvoyProvisionRepo,
   private val context: Context,
-  private val listener: CallCompleteListener?
-) : ApiCallback() {
+  private val listener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
   override fun onSuccess(data: Any?, headers: Headers) {
     data as ObteRenEnvoyGetResponse?
     Timber.i("Dry Contact Configuration details sent to envoy")
@@ -59,7 +59,7 @@ internal class ObteRenFromEnvoyCallback(
   /**
    * Failure marks the status API_FAILED and refreshes the list before the listener hears false.
    */
-  override fun onError(code: Int, data: Any?, headers: Headers) {
+  override fun onError(code: Int, data: Any?, headers: Headers?) {
     repo.setError("Unable to get Dry Contacts Info", Exception(data.toString()), ErrorShow.NONE, ErrorType.ENVOY)
     repo.envoyProvision?.obteRenStatus?.let {
       it.errorCode = ProvisionError.API_FAILED

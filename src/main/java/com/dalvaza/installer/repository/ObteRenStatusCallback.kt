@@ -9,8 +9,8 @@ import timber.log.Timber
 class ObteRenStatusCallback(
     private val repo: ObteRenRepo,
     private val context: Context
-) : ApiCallback() {
-    override fun onError(status: Int, error: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(status: Int, error: Any?, headers: Headers?) {
         // A failure is only logged, and the previous obteRenStatus value is left unchanged.
         Timber.i("Error while fetching dry contact status")
         repo.setLoading()

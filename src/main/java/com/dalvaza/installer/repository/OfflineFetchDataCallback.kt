@@ -1,14 +1,14 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 class OfflineFetchDataCallback<T>(
     val continuation: Continuation<EnSystem?>
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
 
     /**
      * The result is resumed whether or not the call succeeded, so failure shows up as null or as

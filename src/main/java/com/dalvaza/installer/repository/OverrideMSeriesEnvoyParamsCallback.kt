@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.ProvisionError
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 import okhttp3.Headers
 import okhttp3.ResponseBody
@@ -20,8 +20,8 @@ import timber.log.Timber
 class OverrideMSeriesEnvoyParamsCallback(
     private val repo: EnvoyProvisionRepo,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener,
-) : ApiCallback() {
+    private val callCompleteListener: CallCompleteListener<Any?>,
+) : ApiCallback<Any>() {
 
     override fun onError(code: Int, error: Any?, headers: Headers?) {
         Timber.i("Override M-Series parameters to envoy failed : $code $error")
@@ -57,7 +57,7 @@ class OverrideMSeriesEnvoyParamsCallback(
     /**
      * The body is read fully and closed by use, so it cannot be read again by the listener.
      */
-    override fun onSuccess(body: Any?, headers: Headers?) {
+    override fun onSuccess(body: Any?, headers: Headers) {
         val result = (body as ResponseBody?)?.byteStream()?.bufferedReader()?.use {
             it.readText()
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.dalvaza.installer.model.data.envoy.PCSEnvoy
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
@@ -31,8 +31,8 @@ class PcsDataFetcher(
             // Fetch PCS data from the envoy device
             val pcsEnvoy = suspendCoroutine<PCSEnvoy?> { cont ->
                 EnvoyApiClientHelper.getClient(context)?.pcsDetail?.enqueue(
-                    object : ApiCallback() {
-                        override fun onSuccess(result: Any?, headers: Headers?) {
+                    object : ApiCallback<Any>() {
+                        override fun onSuccess(result: Any?, headers: Headers) {
                             // A result of another type throws a ClassCastException here rather
                             // than resuming.
                             cont.resume(result as PCSEnvoy?)

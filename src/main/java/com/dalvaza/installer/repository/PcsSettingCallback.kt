@@ -2,53 +2,54 @@ package com.dalvaza.installer.repository
 
 import android.content.Context
 
-import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.ErrorShow
-import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.PcsSettingData
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 
 import okhttp3.Headers
 
 import timber.log.Timber
 
+/**
+ * Saves the PCS settings on success; the systemId argument is ignored in favour of the current
+ * site.
+ */
 class PcsSettingCallback(
-    private val repo: PcsDetailRepo,
-    private val context: Context,
-    private val callCompleteListener: CallCompleteListener?
-) : ApiCallback() {
+    repo: SiteDataRepo,
+    context: Context,
+    systemId: Long,
+    onCompleteListener: CallCompleteListener<PcsSettingData>?
+) : ApiCallback<Any>() {
+
+    private val listener = onCompleteListener
+    private val repo = repo
+    private val context = context
 
     /**
-     * A fetch failure is shown on screen as an Envoy error, and then the listener gets false with
-     * no data.
+     * The error path never calls setLoading, so any loading state set before the call is left as
+     * is.
      */
-    override fun onError(code: Int, error: Any?, headers: Headers) {
-        Timber.i("Pcs setting  data fetch [Enlighten] error - $error")
-        repo.setLoading()
-        repo.setError(
-            context.getString(R.string.error_live_status_fetch),
-            Exception(error.toString()),
-            ErrorShow.ONSCREEN, ErrorType.ENVOY
-        )
-        callCompleteListener?.onComplete(false, null)
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
+        val message = "Pcs setting " +
+                " data fetch [Enlighten] error - ${error?.toString()}"
+        Timber.i(message)
+        listener?.onComplete(false, null)
     }
 
     override fun onSuccess(data: Any?, headers: Headers) {
-        val pcsSettingData = data as PcsSettingData?
+        val settingsData = data as PcsSettingData?
         repo.setLoading()
-        val databaseHelper = DatabaseHelper.getInstance(context)
-        // The system id is stored as the serial number and used as the database key; with no site
-        // or system id, nothing is saved.
-        SiteDataManager.getInstance().site?.systemId?.toString()?.also {
-            if (pcsSettingData != null) {
-                pcsSettingData.serialNumber = it
-                databaseHelper?.pcsSettingDao()?.insert(pcsSettingData)
-            }
+        val database = DatabaseHelper.getInstance(context)
+        val systemId = SiteDataManager.getInstance().site?.systemId?.toString()
+        if (systemId != null) {
+            // The site id is stored in serialNumber, the field the setting row is saved under;
+            // with no current site nothing is saved.
+            settingsData?.serialNumber = systemId
+            if (settingsData != null)
+                database?.pcsSettingDao()?.insert(settingsData)
         }
-        // The listener is told of success even when the response is null or was not stored.
-        callCompleteListener?.onComplete(true, pcsSettingData)
+        listener?.onComplete(true, settingsData)
     }
 }

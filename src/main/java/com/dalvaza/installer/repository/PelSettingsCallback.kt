@@ -2,77 +2,60 @@ package com.dalvaza.installer.repository
 
 import android.content.Context
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.DynamicPELSettingsRequest
+import com.dalvaza.installer.model.data.ErrorShow
+import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.PELSettings
-import com.dalvaza.installer.model.data.envoy.ProvisionError
-import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
-import okhttp3.ResponseBody
-import timber.log.Timber
 
 /**
- * Compares Envoy PEL settings with the copy stored locally for the current system and pushes the
- * local copy when they differ.
+ * Callback for the PEL settings request
+ *
+ * @property repo The repository for managing summary data
+ * @property callCompleteListener Listener to notify when the call is complete
+ * @property context The context to use for getting string resources
  */
-internal class PelSettingsCallback(
-    val repo: EnvoyProvisionRepo,
-    val context: Context,
-    val callCompleteListener: CallCompleteListener
-) :
-    ApiCallback() {
-    override fun onError(code: Int, error: Any, headers: Headers) {
-        Timber.i("Get pel settings failed $code")
-        repo.envoyProvision?.pelSettingsStatus?.apply {
-            errorCode = ProvisionError.API_FAILED
-            updated = false
-        }
-        repo.updateProvisionStatusList(context)
-        callCompleteListener.onComplete(false, null)
+class PelSettingsCallback(
+    private val repo: EnvoySummaryRepo,
+    private val callCompleteListener: CallCompleteListener<Any?>,
+    private val context: Context
+) : ApiCallback<Any>() {
+
+    /**
+     * Called when the PEL Settings request completes successfully.
+     *
+     * Updates the envoy report with the PEL configuration information.
+     *
+     * @param result The PEL configuration response
+     * @param headers The response headers
+     */
+    override fun onSuccess(result: Any?, headers: Headers) {
+        // A null result clears any earlier PEL settings in the report.
+        val pelSettings = (result as PELSettings?)
+        repo.envoyReport?.pelSettings = pelSettings
+        // Success is reported even when the result was null.
+        callCompleteListener.onComplete(true, null)
     }
 
-    override fun onSuccess(body: Any, headers: Headers) {
-        val data = body as PELSettings?
-        Timber.i("Get pel settings successful $data")
-        // Null when no system id is known or nothing is stored, in which case there is nothing to
-        // compare or send.
-        val localData = repo.systemData.value?.systemId?.let {
-            DatabaseHelper.getInstance(context)?.pelSettingsDao()?.getPELSettings(it)
-        }//Get settings in the local database
-        if (data != null) {
-            // systemId is cleared before comparing so that equality depends only on the settings
-            // fields, assuming data carries no systemId.
-            localData?.systemId = null
-            if (localData == data) {//No new changes detected
-                repo.envoyProvision?.pelSettingsStatus?.apply {
-                    errorCode = null
-                    updated = true
-                    message = context.getString(R.string.updated)
-                }
-                repo.updateProvisionStatusList(context)
-                callCompleteListener.onComplete(true, null)
-                return
-            }
-        }
-
-        // Reached when the Envoy body is null or differs, so the local copy is sent to the Envoy.
-        localData?.systemId = null
-        // With no local settings the listener is never called and the status list is not
-        // refreshed.
-        if (localData != null) {
-            val pel = DynamicPELSettingsRequest(localData)
-            EnvoyApiClientHelper.getClient(context)?.setPELSettings(pel)?.apply {
-                enqueue(PelSettingsSendCallback(repo, context, object : CallCompleteListener {
-                    // Completion is reported as success whatever the send callback passes.
-                    override fun onComplete(success: Boolean?, result: Any?) {
-                        val body = result as ResponseBody?
-                        callCompleteListener.onComplete(true, null)
-                    }
-
-                }))
-            }
-        }
+    /**
+     * Called when the PEL Settings request fails.
+     *
+     * Sets an error in the repository and notifies the caller of failure.
+     *
+     * @param errorCode The HTTP error code
+     * @param errorObj The error object
+     * @param headers The response headers
+     */
+    override fun onError(errorCode: Int, errorObj: Any?, headers: Headers?) {
+        // The caller is told first, so it runs before the error is recorded in the repository.
+        callCompleteListener.onComplete(false, null)
+        // ErrorShow.NONE records the error with the repository; the failure reaches the caller
+        // only through the false flag.
+        repo.setError(
+            context.getString(R.string.unknown), java.lang.Exception(
+                errorObj.toString()
+            ), ErrorShow.NONE, ErrorType.ENVOY
+        )
     }
 }

@@ -10,7 +10,7 @@ class PhaseSelectionCallback(
     private val repo: EnvoyDeviceDetailRepo,
     private val context: Context
 ) :
-    ApiCallback() {
+    ApiCallback<Any>() {
     /**
      * A null body counts as failure, but an error text already shown is kept rather than
      * overwritten.
@@ -27,7 +27,7 @@ class PhaseSelectionCallback(
 
     }
 
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         repo.phaseSentToEnvoy.value = false
     }
 }

@@ -2,7 +2,7 @@ package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.envoy.EnvoyProductionResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 
 import okhttp3.Headers
@@ -12,12 +12,12 @@ import timber.log.Timber
 /**
  * Caches the production summary of each Envoy under its serial number.
  */
-class PowerProductionCallback(private val callCompleteListener: CallCompleteListener<EnvoyProductionResponse>?, private val envoySerial: String)  : ApiCallback() {
+class PowerProductionCallback(private val callCompleteListener: CallCompleteListener<EnvoyProductionResponse>?, private val envoySerial: String)  : ApiCallback<Any>() {
 
     /**
      * A failure is only logged, no error state is set, and any cached summary is kept.
      */
-    override fun onError(code: Int, body: Any?, headers: Headers) {
+    override fun onError(code: Int, body: Any?, headers: Headers?) {
         Timber.i("Unable to fetch the Production details from envoy")
         callCompleteListener?.onComplete(false, null)
     }

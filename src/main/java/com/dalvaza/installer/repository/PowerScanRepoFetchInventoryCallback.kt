@@ -9,14 +9,14 @@ import com.dalvaza.installer.model.remote.ApiCallback
 import okhttp3.Headers
 
 class PowerScanRepoFetchInventoryCallback(private val repo: PowerScanRepo) :
-    ApiCallback() {
+    ApiCallback<Any>() {
     override fun onError(code: Int, error: Any?, headers: Headers?) {
         repo.statusCodes.value = PowerScanRepo.ScanStatusCodes.SCAN_INVENTORY_FAILED
     }
 
     @Suppress("UNCHECKED_CAST") //can safely suppress unchecked cast here
     //as ApiCallback is returning list of same type as our data class
-    override fun onSuccess(data: Any?, headers: Headers?) {
+    override fun onSuccess(data: Any?, headers: Headers) {
         // A null list still produces an empty report, so observers always receive a value.
         val inventoryList: ArrayList<InventoryResponse>? = data as ArrayList<InventoryResponse>?
 

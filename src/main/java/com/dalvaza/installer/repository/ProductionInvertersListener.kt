@@ -1,7 +1,9 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import com.dalvaza.installer.model.data.envoy.ProductionStatusResponse
-import com.dalvaza.installer.repository.SelroBexBaseRepo.StatusListener
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo.StatusListener
 
 class ProductionInvertersListener(val repo: DorveRaConfigRepo) : StatusListener {
     override fun onComplete(success: Boolean) {

@@ -6,12 +6,12 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Profile
 import com.dalvaza.installer.model.remote.ApiClientHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 class ProfileCallback(
     private val loginRepo: LoginRepo, private val context: Context,
 ) :
-    CallCompleteListener {
+    CallCompleteListener<Any?> {
     override fun onComplete(success: Boolean?, result: Any?) {
         val profile = result as Profile?
         val country = profile?.companyDetails?.country

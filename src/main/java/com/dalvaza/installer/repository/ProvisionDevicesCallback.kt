@@ -9,7 +9,7 @@ import com.dalvaza.installer.model.data.envoy.EnvoyDeviceEntity
 import com.dalvaza.installer.model.data.envoy.EnvoyDevicesProvision
 import com.dalvaza.installer.model.data.envoy.EnvoyProvision
 import com.dalvaza.installer.model.data.envoy.ProvisionState
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 import java.util.LinkedList
 import kotlin.Pair
@@ -17,7 +17,7 @@ import kotlin.math.max
 
 class ProvisionDevicesCallback(
     val outerCallback: ProvisionVerificationCallback,
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
 
     /**
      * Runs the microinverter, battery and Q-Relay checks in that order, each updating

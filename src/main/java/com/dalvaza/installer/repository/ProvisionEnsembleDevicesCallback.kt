@@ -22,7 +22,7 @@ class ProvisionEnsembleDevicesCallback(
     private val context: Context,
     request: EnvoyEnsembleDevicesProvisionRequest,
 ) :
-    ApiCallback() {
+    ApiCallback<Any>() {
     /**
      * ErrorShow.NONE records the error without showing it, leaving the caller to act on the false
      * result.
@@ -37,7 +37,7 @@ class ProvisionEnsembleDevicesCallback(
         continuation.resume(false)
     }
 
-    override fun onSuccess(body: Any?, headers: Headers?) {
+    override fun onSuccess(body: Any?, headers: Headers) {
         (body as EnsembleProvision?).let {
             Timber.i("Zigbee Provisioning is complete")
             continuation.resume(true)

@@ -11,7 +11,7 @@ import com.dalvaza.installer.model.data.envoy.EnvoyProvision
 import com.dalvaza.installer.model.data.envoy.ProvisionError
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.google.gson.Gson
@@ -31,7 +31,7 @@ import java.io.FileInputStream
  *
  * @param repo: the provisioning lambda holding the repository, context and request type
  */
-class ProvisionEnvoyCallback<T>(private val repo: ProvisionEnvoyLambda) : CallCompleteListener {
+class ProvisionEnvoyCallback<T>(private val repo: ProvisionEnvoyLambda) : CallCompleteListener<Any?> {
     /**
      * The success flag and data are not used to decide the path; whether the generator step runs
      * depends only on shouldConsiderGeneratorForProvision.
@@ -73,8 +73,8 @@ class ProvisionEnvoyCallback<T>(private val repo: ProvisionEnvoyLambda) : CallCo
             if (generatorProfileObject != null) {
                 // The profile upload is asynchronous and is not awaited, so the verify or read
                 // request below is enqueued right after it and may finish first.
-                EnvoyApiClientHelper.getClient(context)?.setGeneratorProfile(generatorProfileObject)?.enqueue(object: ApiCallback() {
-                    override fun onSuccess(data: Any, headers: Headers?) {
+                EnvoyApiClientHelper.getClient(context)?.setGeneratorProfile(generatorProfileObject)?.enqueue(object: ApiCallback<Any>() {
+                    override fun onSuccess(data: Any?, headers: Headers) {
                         Timber.i("Generator profile details sent to envoy")
 
                         val data = (data as ResponseBody?)?.byteStream()?.bufferedReader().use {
@@ -104,7 +104,7 @@ class ProvisionEnvoyCallback<T>(private val repo: ProvisionEnvoyLambda) : CallCo
                         }
                     }
 
-                    override fun onError(errorCode: Int, errorBody: Any, headers: Headers?) {
+                    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
                         repository.setError(
                             context.getString(R.string.there_was_an_error_while_sending_generator_profile_to_envoy),
                             Exception(errorBody.toString()),

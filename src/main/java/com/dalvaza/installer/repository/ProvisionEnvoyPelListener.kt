@@ -4,7 +4,7 @@ import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.envoy.EnvoyProvision
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.ResponseBody
 
 /**
@@ -12,7 +12,7 @@ import okhttp3.ResponseBody
  */
 class ProvisionEnvoyPelListener(
     val stepListener: ProvisionEnvoyStepListener
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
 
     override fun onComplete(
         success: Boolean?,

@@ -2,7 +2,7 @@ package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.envoy.ProvisionState
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.ResponseBody
 
 /**
@@ -11,7 +11,7 @@ import okhttp3.ResponseBody
  */
 class ProvisionEnvoyVerifyListener(
     private val pelListener: ProvisionEnvoyPelListener
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
 
     override fun onComplete(success: Boolean?, result: Any?) {
         val body = result as ResponseBody?

@@ -25,11 +25,11 @@ class ProvisionToEnvoyCallback(
     private val context: Context,
     method: HttpMethod,
     provision: EnvoyDevicesProvision
-) : ApiCallback() {
+) : ApiCallback<Any>() {
     /**
      * The response body is not read; reaching onSuccess is enough to count provisioning as done.
      */
-    override fun onSuccess(data: Any, headers: Headers?) {
+    override fun onSuccess(data: Any?, headers: Headers) {
         val responseBody = data as ResponseBody?
 
         Timber.i("Provisioning is completed")
@@ -43,7 +43,7 @@ class ProvisionToEnvoyCallback(
      * ErrorShow.NONE records the error without a toast. The continuation must be resumed exactly
      * once, or the suspended caller never continues.
      */
-    override fun onError(errorCode: Int, errorBody: Any, headers: Headers?) {
+    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
         repo.setError(context.getString(R.string.unable_to_complete_provisioning), Exception(errorBody.toString()), ErrorShow.NONE, ErrorType.ENVOY)
         continuation.resume(false)
     }

@@ -1,7 +1,7 @@
 package com.dalvaza.installer.repository
 
 import android.content.Context
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.ResponseBody
 
 /**
@@ -12,8 +12,8 @@ class ProvisionVerificationCallback(
     val repo: EnvoyProvisionRepo,
     val context: Context,
     val withEnsemble: Boolean,
-    val callCompleteListener: CallCompleteListener?,
-) : CallCompleteListener {
+    val callCompleteListener: CallCompleteListener<Any?>?,
+) : CallCompleteListener<Any?> {
 
     override fun onComplete(b: Boolean?, o: Any?) {
         (o as ResponseBody?)

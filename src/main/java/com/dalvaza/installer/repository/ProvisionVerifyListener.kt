@@ -2,9 +2,9 @@ package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus
 import com.dalvaza.installer.model.data.envoy.ProvisionState
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
-class ProvisionVerifyListener(val outer: VerifyProvisionOuter) : CallCompleteListener
+class ProvisionVerifyListener(val outer: VerifyProvisionOuter) : CallCompleteListener<Any?>
 {
     override fun onComplete(success: Boolean, rspObj: Any?)
     {

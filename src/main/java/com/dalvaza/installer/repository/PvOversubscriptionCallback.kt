@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.dalvaza.installer.model.data.PcsSettingData
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import okhttp3.Headers
 
@@ -14,11 +14,11 @@ class PvOversubscriptionCallback(
     private val repo: PcsDetailRepo,
     private val context: Context,
     private val oversubscription: PcsSettingData.PvOversubscription,
-    private val callCompleteListener: CallCompleteListener?
+    private val callCompleteListener: CallCompleteListener<Any?>?
 ) :
-    ApiCallback() {
+    ApiCallback<Any>() {
 
-    override fun onError(code: Int, error: Any?, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         Timber.i("Send Pcs setting  data - $error")
         repo.setLoading()
         // "pv" marks a failed PV oversubscription send; it must be set on the main thread.

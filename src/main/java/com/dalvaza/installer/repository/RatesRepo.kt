@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 
 import androidx.lifecycle.MutableLiveData
@@ -69,7 +71,7 @@ class RatesRepo : SelroBexBaseRepo(), DatabaseUtil.OnBackgroundTaskComplete {
             )?.enqueue(object : ApiCallback<ResponseBody>() {
                 // On a server error the change is still kept locally and flagged updatedOffline,
                 // and observers are told the config changed.
-                override fun onError(code: Int, o: Any?, headers: Headers) {
+                override fun onError(code: Int, o: Any?, headers: Headers?) {
                     system.updatedOffline = true
                     isBatteryConfigChanged.value = true
                     DatabaseUtil.UpdateRares(

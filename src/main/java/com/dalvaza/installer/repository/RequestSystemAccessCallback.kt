@@ -12,7 +12,7 @@ import timber.log.Timber
  *
  * Callback to request access to a system
  */
-class RequestSystemAccessCallback(private val repo: SupportRepo, private val context: Context) : ApiCallback() {
+class RequestSystemAccessCallback(private val repo: SupportRepo, private val context: Context) : ApiCallback<Any>() {
 
     override fun onSuccess(response: Any?, headers: Headers) {
         response as ResponseBody?
@@ -24,7 +24,7 @@ class RequestSystemAccessCallback(private val repo: SupportRepo, private val con
         repo.setLoading()
     }
 
-    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         Timber.i("Error :$errorMessage")
         when(errorCode){
             // 404 and 422 both mean the site was not found; every other code shows the generic

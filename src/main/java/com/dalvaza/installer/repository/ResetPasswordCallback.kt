@@ -14,9 +14,9 @@ class ResetPasswordCallback(
     private val loginRepo: LoginRepo,
     private val context: Context,
     private val email: String
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
-    override fun onError(responseCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, errorBody: Any?, headers: Headers?) {
         loginRepo.isLoading.value = false
         loginRepo.errorText.value = context.getString(R.string.unknown_error)
         val params = Bundle()

@@ -19,7 +19,7 @@ import timber.log.Timber
  * functional test, and clears the saved copy.
  */
 class RestoreBatteryConfigCallback(private val liveStatusRepo: LiveStatusRepo,
-                                   private val context: Context) : ApiCallback() {
+                                   private val context: Context) : ApiCallback<Any>() {
 
     override fun onSuccess(body: Any?, headers: Headers) {
         val tariffResponse = body as TariffRequest?
@@ -79,7 +79,7 @@ class RestoreBatteryConfigCallback(private val liveStatusRepo: LiveStatusRepo,
 
     }
 
-    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
         Timber.i("Tariff details restored as user exit Functional Validation - Error : $errorCode")
         liveStatusRepo.setError(
             context.getString(R.string.there_was_an_error_while_sending_rate_to_envoy),

@@ -6,7 +6,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.EnvoyScanResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import timber.log.Timber
 
@@ -17,14 +17,14 @@ import timber.log.Timber
 internal class ScanStatusCallback(
     val repo: EnvoyProvisionRepo,
     val context: Context,
-    val callCompleteListener: CallCompleteListener
+    val callCompleteListener: CallCompleteListener<Any?>
 ) :
-    ApiCallback() {
+    ApiCallback<Any>() {
     /**
      * Failures are shown with the generic Envoy error string; the HTTP error goes only into the
      * exception text.
      */
-    override fun onError(code: Int, error: Any, headers: Headers) {
+    override fun onError(code: Int, error: Any?, headers: Headers?) {
         repo.setError(
             context.getString(R.string.unknown_error_envoy),
             Exception("Get Scan status failed $error"),
@@ -34,7 +34,7 @@ internal class ScanStatusCallback(
         callCompleteListener.onComplete(false, null)
     }
 
-    override fun onSuccess(body: Any, headers: Headers) {
+    override fun onSuccess(body: Any?, headers: Headers) {
         val data = body as EnvoyScanResponse?
         Timber.i("Status Fetched Successfully")
         // The scan response, possibly null, is handed to the listener as the result.

@@ -14,7 +14,7 @@ import timber.log.Timber
  * Callback for search case details
  * @param   repo [SupportCaseRepo] object as param.
  */
-class SearchCasesDetailsCallback(private val repo: SupportCaseRepo, private val context: Context): ApiCallback() {
+class SearchCasesDetailsCallback(private val repo: SupportCaseRepo, private val context: Context): ApiCallback<Any>() {
 
     override fun onSuccess(response: Any?, headers: Headers) {
         response as SearchCaseResponse?
@@ -25,7 +25,7 @@ class SearchCasesDetailsCallback(private val repo: SupportCaseRepo, private val 
         repo.searchDetailsResponse.value = response
     }
 
-    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         repo.isSearching.value = false
         // All search failures show the same dialog text regardless of the code.
         repo.setError(context.getString(R.string.unknown_error),

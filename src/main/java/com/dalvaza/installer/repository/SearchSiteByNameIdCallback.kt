@@ -14,7 +14,7 @@ import timber.log.Timber
  *
  * Callback to search site by name or id response
  */
-class SearchSiteByNameIdCallback(private val repo: SupportCaseRepo, private val context: Context) : ApiCallback() {
+class SearchSiteByNameIdCallback(private val repo: SupportCaseRepo, private val context: Context) : ApiCallback<Any>() {
     override fun onSuccess(response: Any?, headers: Headers) {
         // isLoading is never touched here, so a loading state set before the call stays as it was.
         response as SystemsListData?
@@ -27,7 +27,7 @@ class SearchSiteByNameIdCallback(private val repo: SupportCaseRepo, private val 
         }
     }
 
-    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         Timber.i("searchSitebyNameId - onError : $errorMessage")
         repo.setError(context.getString(R.string.unknown_error),
             Exception("Unable to search case details : $errorMessage"), ErrorShow.DIALOG, ErrorType.ENLIGHTEN)

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.ITKApplication
@@ -16,7 +18,7 @@ import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.FileUtils
 import okhttp3.Headers
@@ -227,7 +229,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
 
     fun fetchCellularDetail(context: Context) {
         setLoading(context.getString(R.string.fetching_cellular_details))
-        super.fetchCellularInfo(context, object : CallCompleteListener {
+        super.fetchCellularInfo(context, object : CallCompleteListener<Any?> {
             override fun onComplete(success: Boolean?, response: Any?) {
                 setLoading()
             }
@@ -287,7 +289,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
     }
 
     fun getEnvoySerialNumber(context: Context, envoyIp: String) {
-        EnvoyApiClientHelper.getClient(context, envoyIp).info.enqueue(object : ApiCallback() {
+        EnvoyApiClientHelper.getClient(context, envoyIp).info.enqueue(object : ApiCallback<Any>() {
             override fun onError(code: Int, errorResponse: Any?, headers: Headers?) {
                 Timber.i("Couldn't fetch the envoy info - %s", code)
 
@@ -306,7 +308,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
                 }
             }
 
-            override fun onSuccess(response: Any?, headers: Headers?) {
+            override fun onSuccess(response: Any?, headers: Headers) {
                 val responseBody = response as ResponseBody?
                 try {
                     val persister = Persister()

@@ -31,7 +31,7 @@ class SendBatteryStorageToEnvoyCallback(
     /**
      * On failure only the reserve is written back to the tariff; the mode is left unchanged.
      */
-    override fun onError(code: Int, o: Any?, headers: Headers) {
+    override fun onError(code: Int, o: Any?, headers: Headers?) {
         tariff.storageSettings?.reserved_soc = reserveSoc.element
         Timber.i("Tariff details updated to envoy - Error : $code")
         ratesRepo.isLoading.value = false

@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.ProvisionError
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 import okhttp3.Headers
 import okhttp3.ResponseBody
@@ -22,9 +22,9 @@ import timber.log.Timber
  */
 class SendGeneratorConfigCallback(private val repo: EnvoyProvisionRepo,
                                   private val context: Context,
-                                  private val listener: CallCompleteListener?
-) : ApiCallback() {
-    override fun onSuccess(data: Any, headers: Headers?) {
+                                  private val listener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
+    override fun onSuccess(data: Any?, headers: Headers) {
         val responseBody = data as ResponseBody?
         Timber.i("Generator details sent to envoy")
         // Fields are updated only when both envoyProvision and generatorStatus exist; otherwise
@@ -51,7 +51,7 @@ class SendGeneratorConfigCallback(private val repo: EnvoyProvisionRepo,
         repo.updateProvisionStatusList(context)
     }
 
-    override fun onError(errorCode: Int, errorBody: Any, headers: Headers?) {
+    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
         // The error is shown as a toast and also recorded on the generator status below, so it
         // stays visible in the provision list.
         repo.setError(context.getString(R.string.there_was_an_error_while_sending_generator_config_to_envoy), Exception(errorBody.toString()), ErrorShow.TOAST, ErrorType.ENVOY)

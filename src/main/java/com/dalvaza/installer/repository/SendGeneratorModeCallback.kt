@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.ProvisionError
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 import okhttp3.Headers
 import okhttp3.ResponseBody
@@ -23,9 +23,9 @@ import timber.log.Timber
  */
 class SendGeneratorModeCallback(private val repo: EnvoyProvisionRepo,
                                 private val context: Context,
-                                private val listener: CallCompleteListener?
-) : ApiCallback() {
-    override fun onSuccess(data: Any, headers: Headers?) {
+                                private val listener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
+    override fun onSuccess(data: Any?, headers: Headers) {
         val responseBody = data as ResponseBody?
         Timber.i("Generator details sent to envoy")
         // This follows the same pattern as the config callback, except that the listener is told
@@ -57,7 +57,7 @@ class SendGeneratorModeCallback(private val repo: EnvoyProvisionRepo,
         listener?.onComplete(true, null)
     }
 
-    override fun onError(errorCode: Int, errorBody: Any, headers: Headers?) {
+    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
         repo.setError(context.getString(R.string.there_was_an_error_while_sending_generator_mode_to_envoy), Exception(errorBody.toString()), ErrorShow.TOAST, ErrorType.ENVOY)
 
         repo.envoyProvision?.let {

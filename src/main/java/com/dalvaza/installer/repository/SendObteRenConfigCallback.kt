@@ -4,18 +4,18 @@ import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import org.json.JSONObject
 
 class SendObteRenConfigCallback(
     private val repo: ObteRenRepo,
-    private val callCompleteListener: CallCompleteListener?,
+    private val callCompleteListener: CallCompleteListener<Any?>?,
     private val context: Context,
     private val data: ArrayList<ObteRenConfigDataResponse.ObteRenConfigDataResponseItem>,
     private val sysId: Long?
-) : ApiCallback() {
-    override fun onError(status: Int, error: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(status: Int, error: Any?, headers: Headers?) {
         callCompleteListener?.onComplete(false, null)
         repo.setLoading()
         // When the server returns a message array, its first entry is shown and the method returns

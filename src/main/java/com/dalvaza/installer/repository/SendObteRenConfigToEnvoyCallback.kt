@@ -6,7 +6,7 @@ import com.dalvaza.installer.model.data.ObteRenEnvoyConfigPost
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import okhttp3.ResponseBody
 import timber.log.Timber
@@ -15,10 +15,10 @@ class SendObteRenConfigToEnvoyCallback(
     private val obteRenConfig: ObteRenEnvoyConfigPost,
     private val repo: ObteRenRepo,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener?
-) : ApiCallback() {
+    private val callCompleteListener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
 
-    override fun onError(status: Int, error: Any?, headers: Headers) {
+    override fun onError(status: Int, error: Any?, headers: Headers?) {
         // The failure is shown as a toast, and the loading state is cleared before the listener is
         // called.
         repo.setError(

@@ -15,8 +15,8 @@ class SendObteRenStatusToEnvoyCallback(
     private val repo: ObteRenRepo,
     private val context: Context,
     private val obteRenStatus: ObteRenEnvoyStatusPost
-) : ApiCallback() {
-    override fun onError(status: Int, error: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(status: Int, error: Any?, headers: Headers?) {
         Timber.i("Error in sending dry contact information")
         // This callback uses obteRenLoading rather than the repo's general loading state,
         // unlike the other callbacks.

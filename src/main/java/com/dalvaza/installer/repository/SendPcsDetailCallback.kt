@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import android.text.TextUtils
 import android.widget.Toast
@@ -15,7 +17,7 @@ import timber.log.Timber
 class SendPcsDetailCallback(private val repo: SelroBexBaseRepo,
                             private val context: Context,
                              private val pcsData: PCSSettingsEnvoy?
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
     override fun onSuccess(data: Any?, responseHeaders: Headers) {
         // The response body is not read; only the call reaching here counts as success.
@@ -41,7 +43,7 @@ class SendPcsDetailCallback(private val repo: SelroBexBaseRepo,
         }
     }
 
-    override fun onError(statusCode: Int, responseObject: Any?, responseHeaders: Headers) {
+    override fun onError(statusCode: Int, responseObject: Any?, responseHeaders: Headers?) {
         Timber.TREE_OF_SOULS.i("Failed to send PCS Info - $statusCode ${responseObject?.toString()}")
         val message =
             context.getString(R.string.pcs_details_sent_to_envoy_failed)

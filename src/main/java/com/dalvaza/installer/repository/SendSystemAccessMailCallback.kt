@@ -14,13 +14,13 @@ class SendSystemAccessMailCallback(
     val repo: SystemStatusRepo,
     context: Context,
     systemId: Long?
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
     /**
      * An error body is parsed as JSON so its message can be shown; a malformed body makes Gson
      * throw.
      */
-    override fun onError(code: Int, data: Any?, headers: Headers) {
+    override fun onError(code: Int, data: Any?, headers: Headers?) {
         Timber
             .i("sendSystemAccessMailRequest - error : $data")
         data?.let {

@@ -21,7 +21,7 @@ class SetTariffCallback(
     private val context: Context,
     private val listener: RatesRepo.OnResultListener?
 ) : ApiCallback<ResponseBody>() {
-    override fun onError(code: Int, o: Any?, headers: Headers) {
+    override fun onError(code: Int, o: Any?, headers: Headers?) {
         Timber.i("Updating tariff with server failed: $o")
         // A failed upload is kept locally and flagged updatedOffline.
         system.updatedOffline = true

@@ -11,7 +11,7 @@ import okhttp3.ResponseBody
 /**
  * Reports the result of joining a network through isConnectionSuccessful.
  */
-class SetWirelessNetworkCallback(private val repo: ConnectToWifiRepo, private val context: Context) : ApiCallback() {
+class SetWirelessNetworkCallback(private val repo: ConnectToWifiRepo, private val context: Context) : ApiCallback<Any>() {
 
   override fun onError(errorCode: Int, data: Any?, headers: Headers?) {
       repo.setLoading()
@@ -23,7 +23,7 @@ class SetWirelessNetworkCallback(private val repo: ConnectToWifiRepo, private va
       repo.isConnectionSuccessful.value = false
   }
 
-  override fun onSuccess(t: Any?, headers: Headers?) {
+  override fun onSuccess(t: Any?, headers: Headers) {
       t as ResponseBody?
       repo.setLoading()
       repo.isConnectionSuccessful.value = true

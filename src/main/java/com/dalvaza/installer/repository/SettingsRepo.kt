@@ -25,7 +25,7 @@ import com.dalvaza.installer.model.remote.ErrorResponse
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.model.remote.ServerHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.FileUtils
 import com.dalvaza.installer.utils.FirmwarePackageUtil
@@ -440,7 +440,7 @@ class SettingsRepo : BaseRepo() {
         if (NetworkUtility.isDeviceOnLine(context)) {
             setLoading(context.getString(R.string.loading))
             val firmwareManager: EnvoyFirmwareManager = EnvoyFirmwareManager(null)
-            firmwareManager.upgradeFirmware(context, downloadEnvoyFirmware, object: CallCompleteListener{
+            firmwareManager.upgradeFirmware(context, downloadEnvoyFirmware, object: CallCompleteListener<Any?>{
                 override fun onComplete(status: Boolean?, result: Any?) {
                     @Suppress("UNCHECKED_CAST")
                     val listResult: List<EnvoyPackageVersionsResponse>? = result as List<EnvoyPackageVersionsResponse>?

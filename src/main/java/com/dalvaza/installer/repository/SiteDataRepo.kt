@@ -27,7 +27,7 @@ import com.dalvaza.installer.model.remote.AuthApiClientHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.model.remote.OAuthApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.TariffUtility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
@@ -62,8 +62,8 @@ class SiteDataRepo : EnvoyInventoryRepo() {
         } else {
             val client = OAuth2ApiClientHelper.getInstance(context)
             val call = client?.getSystemById(systemId)
-            call?.enqueue(object : ApiCallback() {
-                override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers) {
+            call?.enqueue(object : ApiCallback<Any>() {
+                override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers?) {
                     val message = "Activation By Id $errorMessage"
 
                     setError(
@@ -116,8 +116,8 @@ class SiteDataRepo : EnvoyInventoryRepo() {
             val client = OAuthApiClientHelper.getInstance(context)
             // The device type list is sent as one comma-separated query value.
             val call = client?.getEnsembleDevices(systemId, "encharges,enpowers,q_relays,ac_batteries")
-            call?.enqueue(object : ApiCallback() {
-                override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers) {
+            call?.enqueue(object : ApiCallback<Any>() {
+                override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers?) {
                     setError(
                         context.getString(R.string.unable_get_the_system_deatils),
                         java.lang.Exception(errorMessage?.toString()),
@@ -160,8 +160,8 @@ class SiteDataRepo : EnvoyInventoryRepo() {
         } else {
             val client = OAuthApiClientHelper.getInstance(context)
             val call = client?.getInverterSummery(systemId)
-            call?.enqueue(object : ApiCallback() {
-                override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers) {
+            call?.enqueue(object : ApiCallback<Any>() {
+                override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers?) {
                     val message = "Inverter summery$errorMessage"
                     setError(
                         context.getString(R.string.unable_get_the_system_deatils), Exception(message),
@@ -229,8 +229,8 @@ class SiteDataRepo : EnvoyInventoryRepo() {
         } else {
             val client = OAuth2ApiClientHelper.getInstance(context)
             val call = client?.getSystem(systemId)
-            call?.enqueue(object : ApiCallback() {
-                override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers) {
+            call?.enqueue(object : ApiCallback<Any>() {
+                override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers?) {
                     setError(
                         context.getString(R.string.unable_get_the_system_deatils), Exception("$errorMessage"),
                         ErrorShow.NONE,
@@ -341,7 +341,7 @@ class SiteDataRepo : EnvoyInventoryRepo() {
 
                 val apiClient = OAuth2ApiClientHelper.getInstance(context)
                 val call = apiClient?.getPELSettings(systemId)
-                call?.enqueue(object : ApiCallback() {
+                call?.enqueue(object : ApiCallback<Any>() {
                     override fun onSuccess(data: Any?, headers: Headers) {
                         val pelSettings = data as PELSettings?
                         setLoading()
@@ -358,7 +358,7 @@ class SiteDataRepo : EnvoyInventoryRepo() {
                         callCompleteListener?.onComplete(true, pelSettings)
                     }
 
-                    override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers) {
+                    override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers?) {
                         setLoading()
                         Timber.i("couldn't fetch PEL settings $errorMessage")
                         callCompleteListener?.onComplete(false, null)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.dalvaza.installer.model.data.AgfProfilesResponse
 import com.dalvaza.installer.model.data.envoy.PhysicalEnvoy
 import com.dalvaza.installer.model.data.envoy.Version
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.Constants
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -20,8 +20,8 @@ class StartProfileAndTariffUpgradeListener(
     private val repo: EnvoyProvisionRepo,
     private val isProvisionRequest: Boolean,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener,
-) : CallCompleteListener {
+    private val callCompleteListener: CallCompleteListener<Any?>,
+) : CallCompleteListener<Any?> {
 
     override fun onComplete(success: Boolean?, result: Any?) {
         val profileResponse = result as AgfProfilesResponse?

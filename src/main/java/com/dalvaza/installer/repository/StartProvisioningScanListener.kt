@@ -5,14 +5,14 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.EnvoyScanResponse
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import timber.log.Timber
 
 /**
  * Checks whether a device scan is running before provisioning, stopping it first if so.
  */
 class StartProvisioningScanListener(val repo: EnvoyProvisionRepo, val context: Context) :
-    CallCompleteListener {
+    CallCompleteListener<Any?> {
 
     override fun onComplete(success: Boolean?, result: Any?) {
         val scanStatus = result as EnvoyScanResponse?

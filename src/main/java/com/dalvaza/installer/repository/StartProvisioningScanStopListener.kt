@@ -1,13 +1,13 @@
 package com.dalvaza.installer.repository
 
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.ResponseBody
 
 /**
  * Once the scan is stopped, provisioning proceeds whatever the stop result was.
  */
 class StartProvisioningScanStopListener(private val parent: StartProvisioningScanListener) :
-    CallCompleteListener {
+    CallCompleteListener<Any?> {
     override fun onComplete(success: Boolean?, result: Any?) {
         val scanStopStatus = result as ResponseBody?
         parent.repo.getProvisioning(

@@ -1,13 +1,13 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 class SystemDataCompleteListener<T>(
     private val continuation: Continuation<T>,
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
     override fun onComplete(
         isSuccess: Boolean?,
         obj: Any?,

@@ -1,13 +1,13 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlin.coroutines.Continuation
 
 /**
  * Resumes the coroutine with the result; anything other than EnSystem or null throws here.
  */
-class SystemStatusCallback<T>(private val continuation: Continuation<Any?>) : CallCompleteListener {
+class SystemStatusCallback<T>(private val continuation: Continuation<Any?>) : CallCompleteListener<Any?> {
     override fun onComplete(success: Boolean?, result: Any?) {
         continuation.resumeWith(Result.success(result as EnSystem?))
     }

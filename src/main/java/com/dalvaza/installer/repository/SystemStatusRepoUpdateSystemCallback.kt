@@ -14,8 +14,8 @@ class SystemStatusRepoUpdateSystemCallback constructor(
     val repo: SystemStatusRepo,
     val context: Context,
     val sysObject: EnSystem
-) : ApiCallback() {
-    override fun onError(code: Int, errorObject: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(code: Int, errorObject: Any?, headers: Headers?) {
         repo.setLoading()
         if (errorObject is JSONObject) {
             if (errorObject.has("errorMessages")) {

@@ -96,7 +96,7 @@ class SystemsRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskComplete {
                 }
 
                 systemsCall = OAuth2ApiClientHelper.getInstance(ctx)?.getSystemsListing(filter, stage, nextPage)
-                systemsCall?.enqueue(object : ApiCallback() {
+                systemsCall?.enqueue(object : ApiCallback<Any>() {
                     override fun onSuccess(`object`: Any?, headers: Headers) {
                         val data = `object` as SystemsListData?
                         DatabaseUtil.ParseResponseAsync(
@@ -109,7 +109,7 @@ class SystemsRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskComplete {
                         ).execute()
                     }
 
-                    override fun onError(code: Int, `object`: Any?, headers: Headers) {
+                    override fun onError(code: Int, `object`: Any?, headers: Headers?) {
                         apiError.value = ctx.getString(R.string.unknown_error)
 
                         // The error message is posted first, and the local list is still loaded so

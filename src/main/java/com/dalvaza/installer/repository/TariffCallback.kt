@@ -4,7 +4,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.TariffRequest
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import okhttp3.Headers
 
@@ -15,15 +15,15 @@ import timber.log.Timber
  */
 internal class TariffCallback(
   private val repo: EnvoyProvisionRepo,
-  private val listener: CallCompleteListener?
-) : ApiCallback() {
+  private val listener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
   override fun onSuccess(data: Any?, headers: Headers) {
     data as TariffRequest?
     Timber.i("Tariff details fetched from envoy")
     listener?.onComplete(true, data)
   }
 
-  override fun onError(code: Int, data: Any?, headers: Headers) {
+  override fun onError(code: Int, data: Any?, headers: Headers?) {
     // A null body gives an exception message of "null"; the listener receives false.
     repo.setError("Unable to get Tariff Info", Exception(data?.toString()), ErrorShow.NONE, ErrorType.ENVOY)
     listener?.onComplete(false, null)

@@ -7,15 +7,15 @@ import com.dalvaza.installer.ITKApplication
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.TariffRequest
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 import unnamed.TariffUpgradeDialogClickListener
 
 class TariffUpgradeCallback(
     private val repo: EnvoyProvisionRepo,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener?,
-) : CallCompleteListener {
+    private val callCompleteListener: CallCompleteListener<Any?>?,
+) : CallCompleteListener<Any?> {
 
     override fun onComplete(b: Boolean?, o: Any?) {
         o as TariffRequest?

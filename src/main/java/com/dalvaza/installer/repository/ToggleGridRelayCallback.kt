@@ -6,7 +6,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.GridRelayResponse
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import timber.log.Timber
 
@@ -19,7 +19,7 @@ class ToggleGridRelayCallback(
     gridRelayState: String,
     private val context: Context,
     private val callCompleteListener: CallCompleteListener<GridRelayResponse?>?
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
     override fun onSuccess(body: Any?, headers: Headers) {
         val gridRelayToggle = body as GridRelayResponse?
@@ -29,7 +29,7 @@ class ToggleGridRelayCallback(
 
     }
 
-    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, errorBody: Any?, headers: Headers?) {
         Timber.i("Toggle Grid Relay [Envoy] error - $errorBody")
         // Toggle failures are shown as a dialog, unlike the on-screen errors used for status
         // fetches.

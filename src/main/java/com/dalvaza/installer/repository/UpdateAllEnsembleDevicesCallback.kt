@@ -5,20 +5,20 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import timber.log.Timber
 
 class UpdateAllEnsembleDevicesCallback(
 	private val repo: EnsembleSoftwareRepo,
 	private val context: Context,
-	private val callCompleteListener: CallCompleteListener?
+	private val callCompleteListener: CallCompleteListener<Any?>?
 ) :
 	ApiCallback<Any>() {
 	/**
 	 * The raw result is passed to the listener unchanged; parsing it is left to the caller.
 	 */
-	override fun onSuccess(resultData: Any?, headers: Headers?) {
+	override fun onSuccess(resultData: Any?, headers: Headers) {
 		Timber.i("firmware update all fetched successfully")
 		callCompleteListener?.onComplete(true, resultData)
 	}

@@ -1,7 +1,7 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.local.preference.PreferencesManager
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DeviceUtils
 
 /**
@@ -9,7 +9,7 @@ import com.dalvaza.installer.utils.DeviceUtils
  * the provisioning result.
  */
 class UpdateDevicesSerialListener(private val parent: UpdateDevicesToEnvoyListener) :
-    CallCompleteListener {
+    CallCompleteListener<Any?> {
 
     override fun onComplete(success: Boolean?, result: Any?) {
         val serialProvision = result as Boolean?

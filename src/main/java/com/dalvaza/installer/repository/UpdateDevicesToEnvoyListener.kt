@@ -2,7 +2,7 @@ package com.dalvaza.installer.repository
 
 import android.content.Context
 import com.dalvaza.installer.model.data.envoy.EnvoyDevicesProvision
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 /**
  * Links the fetched provisioning device list to the provision call; the list itself is not passed
@@ -11,7 +11,7 @@ import com.dalvaza.installer.utils.CallCompleteListener
 class UpdateDevicesToEnvoyListener(
     val repo: EnvoyProvisionRepo,
     val context: Context,
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
     override fun onComplete(success: Boolean?, result: Any?) {
         val deviceList = result as EnvoyDevicesProvision?
         val updateListener =

@@ -8,7 +8,7 @@ import com.dalvaza.installer.model.data.AgfProfilesResponse
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.GridProfilesResponse
 import com.dalvaza.installer.model.data.envoy.ProvisionError
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 
 /**
@@ -19,10 +19,10 @@ class UpdateEnvoyProfileCallback(
     private val repo: EnvoyProvisionRepo,
     private val systemProfile: GridProfilesResponse.ZalleRio,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener?,
+    private val callCompleteListener: CallCompleteListener<Any?>?,
     private val isProvisionRequest: Boolean
 ) :
-    CallCompleteListener {
+    CallCompleteListener<Any?> {
 
     override fun onComplete(b: Boolean, o: Any?) {
         // A null response means the profile fetch failed; it skips the loop and later selects the

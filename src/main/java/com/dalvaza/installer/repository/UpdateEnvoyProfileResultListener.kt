@@ -1,6 +1,6 @@
 package com.dalvaza.installer.repository
 
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.ResponseBody
 
 /**
@@ -8,7 +8,7 @@ import okhttp3.ResponseBody
  */
 class UpdateEnvoyProfileResultListener(
     val callback: UpdateEnvoyProfileCallback,
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
 
     override fun onComplete(success: Boolean?, result: Any?) {
         val gridUploadStatus = result as ResponseBody?

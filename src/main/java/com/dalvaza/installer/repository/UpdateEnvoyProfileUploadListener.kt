@@ -1,7 +1,7 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.AgfProfilesResponse
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.ResponseBody
 
 /**
@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 class UpdateEnvoyProfileUploadListener(
     private val callback: UpdateEnvoyProfileCallback,
     response: AgfProfilesResponse,
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
 
     override fun onComplete(success: Boolean?, result: Any?) {
         val profileUploadStatus = result as ResponseBody?

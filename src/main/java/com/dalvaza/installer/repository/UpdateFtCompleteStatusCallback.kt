@@ -12,12 +12,12 @@ import timber.log.Timber
 
 class UpdateFtCompleteStatusCallback(
     val context: Context
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
     /**
      * Errors are only logged, and no preference is written.
      */
-    override fun onError(code: Int, data: Any?, headers: Headers) {
+    override fun onError(code: Int, data: Any?, headers: Headers?) {
         Timber
             .i("Functional Testing completed date update error code ${code}")
     }

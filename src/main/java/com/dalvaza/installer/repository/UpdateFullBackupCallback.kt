@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 
 import com.dalvaza.installer.R
@@ -8,7 +10,7 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.TariffRequest
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DatabaseUtil
 
 import okhttp3.Headers
@@ -18,9 +20,9 @@ import timber.log.Timber
 class UpdateFullBackupCallback(
     private val repo: SelroBexBaseRepo,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener?
-) : ApiCallback() {
-    override fun onSuccess(responseBody: Any?, headers: Headers?) {
+    private val callCompleteListener: CallCompleteListener<Any?>?
+) : ApiCallback<Any>() {
+    override fun onSuccess(responseBody: Any?, headers: Headers) {
         val tariffRequest = responseBody as TariffRequest?
         Timber.i(
             "Tariff details [Full backup] sent to envoy after Functional Validation"

@@ -16,7 +16,7 @@ class UpdateGeneratorStateCallback(
     joinerKey: String
 ) : ApiCallback<ResponseBody?>() {
 
-    override fun onError(statusCode: Int, error: Any?, headers: Headers) {
+    override fun onError(statusCode: Int, error: Any?, headers: Headers?) {
         // Loading is cleared on both outcomes before the result is posted.
         repo.setLoading()
         Timber.i("Failed to update the generator status $error $statusCode")

@@ -1,7 +1,7 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import okhttp3.ResponseBody
 import timber.log.Timber
@@ -9,8 +9,8 @@ import timber.log.Timber
 /**
  * Passes the raw response body through unchanged; an error reports false with no data.
  */
-class UpdatePowerProductionStateCallback(private val callCompleteListener: CallCompleteListener?) : ApiCallback() {
-    override fun onError(code: Int, errorBody: Any?, headers: Headers) {
+class UpdatePowerProductionStateCallback(private val callCompleteListener: CallCompleteListener<Any?>?) : ApiCallback<Any>() {
+    override fun onError(code: Int, errorBody: Any?, headers: Headers?) {
         Timber.i("Unable to fetch the updatePowerProductionState from envoy")
         callCompleteListener?.onComplete(false, null)
     }

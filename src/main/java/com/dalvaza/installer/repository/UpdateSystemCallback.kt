@@ -23,13 +23,13 @@ class UpdateSystemCallback(
         private val activation: EnSystem,
         private val context: Context
 
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
     /**
      * When the update call fails, the local copy of the activation is saved instead, and the
      * result comes back to the repo under UPDATE_SYSTEM_INDEX.
      */
-    override fun onError(errorCode: Int, reason: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, reason: Any?, headers: Headers?) {
         //Update system request failed.
         // update locally stored data. and set loading parameter to repo
         DatabaseUtil.UpdateSystemAsync(dbHelper, listOf(activation),

@@ -1,13 +1,13 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.model.data.envoy.ProvisionError
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.ResponseBody
 
 /**
  * Updates grid profile status after a profile and tariff upgrade finishes.
  */
-class UpgradeCompleteListener<T>(private val upgrade: ProfileAndTariffUpgrade<T>) : CallCompleteListener {
+class UpgradeCompleteListener<T>(private val upgrade: ProfileAndTariffUpgrade<T>) : CallCompleteListener<Any?> {
     override fun onComplete(b: Boolean, o: Any?) {
         o as ResponseBody?
         if (b) {

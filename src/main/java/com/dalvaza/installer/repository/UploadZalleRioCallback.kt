@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.ProvisionError
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import okhttp3.Headers
 import okhttp3.ResponseBody
@@ -20,8 +20,8 @@ import timber.log.Timber
 class UploadZalleRioCallback(
     private val repo: EnvoyProvisionRepo,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener
-) : ApiCallback() {
+    private val callCompleteListener: CallCompleteListener<Any?>
+) : ApiCallback<Any>() {
     /**
      * Status is marked failed and the list refreshed before the toast and the listener call, so
      * observers see the failure first.
@@ -40,7 +40,7 @@ class UploadZalleRioCallback(
         callCompleteListener.onComplete(false, null)
     }
 
-    override fun onSuccess(data: Any?, headers: Headers?) {
+    override fun onSuccess(data: Any?, headers: Headers) {
         val responseBody = data as ResponseBody?
         Timber.i("Successfully uploaded grid profile to envoy")
         // The raw response body is handed on unchanged; the listener is responsible for reading

@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.GenScheduleRequest
 import com.dalvaza.installer.model.data.GeneratorSettings
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 
 import okhttp3.ResponseBody
@@ -21,7 +21,7 @@ import timber.log.Timber
  * schedule.
  */
 class VerifyGeneratorUpgradeCallback(private val upgradeStep: GeneratorUpgradeStep) :
-    CallCompleteListener {
+    CallCompleteListener<Any?> {
     override fun onComplete(b: Boolean, o: Any?) {
         val genScheduleRequest = o as GenScheduleRequest?
         if (upgradeStep.repo.compareGeneratorSchedule(

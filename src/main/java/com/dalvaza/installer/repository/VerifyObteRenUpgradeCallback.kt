@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ObteRenEnvoyGetResponse
 import com.dalvaza.installer.model.data.envoy.ProvisionError
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import timber.log.Timber
 
@@ -17,8 +17,8 @@ import timber.log.Timber
 class VerifyObteRenUpgradeCallback(
     private val repo: EnvoyProvisionRepo,
     private val context: Context,
-    private val callCompleteListener: CallCompleteListener?
-) : CallCompleteListener {
+    private val callCompleteListener: CallCompleteListener<Any?>?
+) : CallCompleteListener<Any?> {
     override fun onComplete(b: Boolean, o: Any?) {
         val obteRenConfigResponse = o as ObteRenEnvoyGetResponse?
         if (repo.compareObteRenConfig(context, obteRenConfigResponse?.obteRenConfigs)) {

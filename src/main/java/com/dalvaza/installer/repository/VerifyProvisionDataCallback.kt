@@ -2,13 +2,13 @@ package com.dalvaza.installer.repository
 
 import android.content.Context
 import com.dalvaza.installer.model.data.envoy.ProvisionState
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.ResponseBody
 
 class VerifyProvisionDataCallback(
     val repo: EnvoyProvisionRepo,
     val context: Context
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
     override fun onComplete(b: Boolean?, o: Any?) {
         (o as ResponseBody?)
 

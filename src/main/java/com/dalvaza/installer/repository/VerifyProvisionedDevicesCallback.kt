@@ -1,12 +1,12 @@
 package com.dalvaza.installer.repository
 
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 class VerifyProvisionedDevicesCallback(
     private val continuation: Continuation<Unit>
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
 
     override fun onComplete(b: Boolean?, o: Any?) {
         // Only casts the result; the coroutine resumes with Unit whatever the outcome, so the

@@ -7,8 +7,8 @@ import timber.log.Timber
 
 class VersionHistoryRepoCallback(
     private val repo: VersionHistoryRepo
-) : ApiCallback() {
-    override fun onError(code: Int, errorObject: Any?, headers: Headers) {
+) : ApiCallback<Any>() {
+    override fun onError(code: Int, errorObject: Any?, headers: Headers?) {
         repo.setLoading()
         Timber.i("couldn't fetch Version history $errorObject")
         repo.versionHistoryData.value = emptyList()

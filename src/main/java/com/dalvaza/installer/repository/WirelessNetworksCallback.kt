@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+
 import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ErrorShow
@@ -11,7 +13,7 @@ import okhttp3.Headers
 
 class WirelessNetworksCallback(private val repo: SelroBexBaseRepo,
 private val context: Context
-) : ApiCallback() {
+) : ApiCallback<Any>() {
 
     override fun onSuccess(data: Any?, responseHeaders: Headers) {
         val envoyWirelessResponse: EnvoyWirelessResponse? = data as EnvoyWirelessResponse?
@@ -23,7 +25,7 @@ private val context: Context
         SiteDataManager.getInstance().setEnvoyWirelessConfig(envoyWirelessResponse)
     }
 
-    override fun onError(statusCode: Int, responseObject: Any?, responseHeaders: Headers) {
+    override fun onError(statusCode: Int, responseObject: Any?, responseHeaders: Headers?) {
         // Nothing is cached on failure; the error is recorded with no screen shown.
         val errorMessage = context.getString(R.string.failed_to_fetch_wifi_networks)
         repo.setError(errorMessage, Exception(responseObject?.toString()), showScreen = ErrorShow.NONE, errorType = ErrorType.ENVOY)

@@ -6,16 +6,16 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.ZigbeeStatus
 import com.dalvaza.installer.model.remote.ApiCallback
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 import timber.log.Timber
 
-class ZigbeeStatusCallback(private val repo: EnsembleSoftwareRepo, private val context: Context, private val callCompleteListener: CallCompleteListener?, private val currentEnsembleSerialNumber: String) : ApiCallback<Any>() {
+class ZigbeeStatusCallback(private val repo: EnsembleSoftwareRepo, private val context: Context, private val callCompleteListener: CallCompleteListener<Any?>?, private val currentEnsembleSerialNumber: String) : ApiCallback<Any>() {
 	/**
 	 * When the body is null or cannot be read as ZigbeeStatus, the listener is never called, so
 	 * the caller gets no completion.
 	 */
-	override fun onSuccess(resultData: Any?, headers: Headers?) {
+	override fun onSuccess(resultData: Any?, headers: Headers) {
 		(resultData as ZigbeeStatus?)?.let {
 			// The matching client ID is computed but not passed on; completion always carries null
 			// data.

@@ -29,6 +29,7 @@ import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.model.remote.OAuthApiClientHelper
 import com.dalvaza.installer.utils.service.SiteDataManager
+import com.dalvaza.installer.view.systems.summary.ReportUtil
 import com.google.common.util.concurrent.ListenableFuture
 import okhttp3.Headers
 import timber.log.Timber

@@ -9,9 +9,9 @@ import com.dalvaza.installer.model.data.envoy.ProductionStatusResponse
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
-import com.dalvaza.installer.repository.MeterConfigBaseRepoFetchProductionInvertersLambda1
+import com.dalvaza.installer.repository.FetchProductionInvertersCallBack
 import com.dalvaza.installer.repository.DorveRaConfigRepo
-import com.dalvaza.installer.repository.DorveRaConfigRepoGetProductionInverters
+import com.dalvaza.installer.repository.ProductionInvertersListener
 import com.dalvaza.installer.utils.EnvoyHelper
 
 import java.util.ArrayList
@@ -44,7 +44,7 @@ class DorveRaConfigViewModel(application: Application) :
     }
 
     fun getProductionInverterStatus(context: Context) {
-        val onInvertersFetched = DorveRaConfigRepoGetProductionInverters(meterConfigRepo)
+        val onInvertersFetched = ProductionInvertersListener(meterConfigRepo)
         // Connected is true only when checkAPMode returns a value; a null result skips the request
         // and leaves the flag false.
         meterConfigRepo.isPhoneEnvoyConnected.value =
@@ -62,7 +62,7 @@ class DorveRaConfigViewModel(application: Application) :
                         meterConfigRepo.isLoading,
                         meterConfigRepo.errorText,
                         meterConfigRepo.productionStatusResponse,
-                        MeterConfigBaseRepoFetchProductionInvertersLambda1(meterConfigRepo, context, onInvertersFetched)
+                        FetchProductionInvertersCallBack(meterConfigRepo, context, onInvertersFetched)
                     )
                 )
                 // The let block returns true so that a successful AP-mode check maps to connected;

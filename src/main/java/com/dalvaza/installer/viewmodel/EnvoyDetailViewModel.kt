@@ -10,7 +10,7 @@ import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuthApiClientHelper
 import com.dalvaza.installer.repository.EnvoyDetailRepo
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 
 class EnvoyDetailViewModel constructor(application: Application) :
@@ -73,7 +73,7 @@ class EnvoyDetailViewModel constructor(application: Application) :
                     )?.apply {
                         enqueue(
                             updatePowerProductionStateLambda(
-                                callback = object : CallCompleteListener {
+                                callback = object : CallCompleteListener<Any?> {
                                     override fun onComplete(status: Boolean?, data: Any?) {
                                         // Status may be null; observers get it unchanged, and the
                                         // loading state is cleared afterwards.

@@ -12,7 +12,7 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.repository.LanneLixRepo
-import com.dalvaza.installer.repository.SubmitEnvoyEnvoyReplacementRequest
+import com.dalvaza.installer.repository.EnvoyReplacementSubmitCallback
 import com.dalvaza.installer.view.base.BaseViewModel
 
 import okhttp3.ResponseBody
@@ -64,7 +64,7 @@ class EnvoyReplacementViewModel(application: Application) : BaseViewModel<LanneL
                                 )
                             )
                         call?.enqueue(
-                            SubmitEnvoyEnvoyReplacementRequest(repo, context)
+                            EnvoyReplacementSubmitCallback(repo, context)
                         )
                     }
                 }

@@ -2,7 +2,7 @@ package com.dalvaza.installer.viewmodel
 
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.PreferencesManager
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.JWTUtil
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ suspend fun fetchEnvoyToken(
     model: SystemStatusViewModel,
     db: DatabaseHelper?,
     serialNumber: String,
-    tokenCallCompleteListener: CallCompleteListener?
+    tokenCallCompleteListener: CallCompleteListener<Any?>?
 ) {
     val tokenFromDB = db?.entrezDao()?.getTokenFromSerialNumber(serialNumber)
     val isTokenPresentInDatabase = !tokenFromDB.isNullOrEmpty()
@@ -28,7 +28,7 @@ suspend fun fetchEnvoyToken(
         PreferencesManager.getInstance(model.getApplication())?.sessionIdEntrez = null
 
         model.systemStatusRepo.let {
-            it.fetchEnvoyToken(object : CallCompleteListener {
+            it.fetchEnvoyToken(object : CallCompleteListener<Any?> {
                 override fun onComplete(hasSucceeded: Boolean?, requestIsFor: Any?) {
                     val token = requestIsFor as String?
                     if (token != null) {

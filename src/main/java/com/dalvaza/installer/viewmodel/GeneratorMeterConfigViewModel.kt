@@ -8,7 +8,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.repository.GeneratorMeterConfigRepo
 import com.dalvaza.installer.repository.GeneratorMeterStepProgress
-import com.dalvaza.installer.repository.ValidateMeterReading
+import com.dalvaza.installer.repository.ValidateMeterReadingCoroutine
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +41,7 @@ class GeneratorMeterConfigViewModel(application: Application) : MeterConfigViewM
             setLoading(loadingMessage = getApplication<Application>().getString(R.string.verifying))
             // Validation runs on the IO dispatcher in a fresh scope that is not tied to the view
             // model's lifecycle, so it is not cancelled when the view model is cleared.
-            CoroutineScope(Dispatchers.IO).launch(block = ValidateMeterReading(this, getApplication()))
+            CoroutineScope(Dispatchers.IO).launch { ValidateMeterReadingCoroutine(this@apply, getApplication()).execute() }
         }
     }
 

@@ -10,7 +10,7 @@ import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.repository.AssignArrayCallback
-import com.dalvaza.installer.repository.AssignArrayOffline
+import com.dalvaza.installer.repository.AssignArraySaveTask
 import com.dalvaza.installer.repository.FetchArraysCallback
 import com.dalvaza.installer.repository.MicroInverterAndArrayRepo
 import com.dalvaza.installer.utils.DalvazaEventManager
@@ -46,8 +46,8 @@ class MicroInverterAndArrayViewModel(application: Application): SelroBexBaseView
 				microInverterAndArrayRepo.networkError.value = context.getString(R.string.network_unavailable)
 			}
 			// No connection: handle the assignment in the background instead
-			CoroutineScope(Dispatchers.IO).launch(block = AssignArrayOffline(microInverterAndArrayRepo, context, envoyId,
-				envoySerialNumber, currentArray, systemId))
+			CoroutineScope(Dispatchers.IO).launch { AssignArraySaveTask(microInverterAndArrayRepo, context, envoyId,
+				envoySerialNumber, currentArray, systemId)() }
 		}
 	}
 

@@ -6,8 +6,8 @@ import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse
 import com.dalvaza.installer.repository.ObteRenRepo
-import com.dalvaza.installer.repository.SelroBexBaseRepo
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import java.util.ArrayList
 

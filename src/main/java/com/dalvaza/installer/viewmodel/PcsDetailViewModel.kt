@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.MainPanelAvoidanceData
 import com.dalvaza.installer.model.data.PcsSettingData
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.repository.PcsDetailRepo
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import java.util.ArrayList
 
 class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDetailRepo>(application, PcsDetailRepo()) {

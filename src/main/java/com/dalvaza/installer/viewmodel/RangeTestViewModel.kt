@@ -11,7 +11,7 @@ import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.repository.RangeTestRepo
-import com.dalvaza.installer.repository.RangeTestRepoGetSystemsLambda1
+import com.dalvaza.installer.repository.GetSystemsCallback
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.view.base.BaseViewModel
 
@@ -98,7 +98,7 @@ class RangeTestViewModel(application: Application) : BaseViewModel<RangeTestRepo
                 repo.systemsCall = OAuth2ApiClientHelper.getInstance(ctx)?.getSystems(
                     realSearchQuery, mode, cursor
                 )
-                repo.systemsCall?.enqueue(RangeTestRepoGetSystemsLambda1(dbHelper, repo, ctx, loadNext, searchQuery, mode))
+                repo.systemsCall?.enqueue(GetSystemsCallback(dbHelper, repo, ctx, loadNext, searchQuery, mode))
             } else {
                 // Offline, an error message is shown and the systems are read from the local
                 // database instead.

@@ -14,8 +14,8 @@ import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuthApiClientHelper
 import com.dalvaza.installer.repository.RatesRepo
-import com.dalvaza.installer.repository.RatesRepoSendBatteryStorageLambda1
-import com.dalvaza.installer.repository.RatesRepoSetTariffLambda1
+import com.dalvaza.installer.repository.SendBatteryStorageToEnvoyCallback
+import com.dalvaza.installer.repository.SetTariffCallback
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.DalvazaEventManager
 import com.dalvaza.installer.utils.EnvoyHelper
@@ -78,7 +78,7 @@ class RatesViewModel(application: Application) :
         // If no client is returned the request is not sent and isLoading stays true.
         EnvoyApiClientHelper.getClient(context)
             ?.setTariff(TariffRequest(tariffRequest))
-            ?.enqueue(RatesRepoSendBatteryStorageLambda1(ratesRepo, tariffRequest, context, reserved, mode))
+            ?.enqueue(SendBatteryStorageToEnvoyCallback(ratesRepo, tariffRequest, context, reserved, mode))
     }
 
     // Saves the tariff online, or locally when the device is offline
@@ -92,7 +92,7 @@ class RatesViewModel(application: Application) :
             ratesRepo.isLoading.value = true
             OAuthApiClientHelper.getInstance(context)
                 ?.setTariff(system.systemId, TariffRequest(tariff))
-                ?.enqueue(RatesRepoSetTariffLambda1(context, ratesRepo, system, context, listener))
+                ?.enqueue(SetTariffCallback(context, ratesRepo, system, context, listener))
         } else {
 
             // Looks at the periods of the first tariff day

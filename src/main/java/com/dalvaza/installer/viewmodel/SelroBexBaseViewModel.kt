@@ -3,7 +3,7 @@ package com.dalvaza.installer.viewmodel
 import android.app.Application
 
 import com.dalvaza.installer.R
-import com.dalvaza.installer.repository.SelroBexBaseRepo
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 import com.dalvaza.installer.view.base.BaseViewModel
 
 import kotlinx.coroutines.CoroutineScope

@@ -2,7 +2,7 @@ package com.dalvaza.installer.viewmodel
 
 import android.app.Application
 
-import com.dalvaza.installer.repository.SelroBexBaseRepo
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 
 /**
  * Uses the base connectivity repo directly, adding no behaviour of its own.

@@ -5,10 +5,11 @@ import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
-import com.dalvaza.installer.utils.LocalField
+import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 import java.util.Locale
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Rows belong to an EnSystem, so deleting a system deletes its arrays, and changing its systemId
@@ -82,7 +83,7 @@ data class Array(
         left = parcel.readInt().takeIf { it != 0 }?.let { parcel.readDouble() },
         modules = parcel.readInt().takeIf { it != 0 }?.let {
             // A count comes first, then that many modules, each read with Module's own creator.
-            MutableList(parcel.readInt()) { Module.CREATOR.createFromParcel(parcel) as Module }
+            MutableList(parcel.readInt()) { parcelableCreator<Module>().createFromParcel(parcel) as Module }
         },
         provisionedEnvoy = parcel.readString(),
         reportingEnvoys = parcel.createStringArrayList(),

@@ -57,7 +57,7 @@ data class AssignArrayRequest(
             return AssignArrayRequest(envoySerialNumber, modules)
         }
 
-        override fun newArray(size: Int): Array<AssignArrayRequest?> {
+        override fun newArray(size: Int): kotlin.Array<AssignArrayRequest?> {
             return arrayOfNulls(size)
         }
     }

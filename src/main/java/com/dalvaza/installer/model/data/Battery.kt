@@ -1,5 +1,6 @@
 package com.dalvaza.installer.model.data
 
+import com.dalvaza.installer.model.data.devices.Device
 import android.os.Parcelable
 import android.text.TextUtils
 import androidx.room.Entity
@@ -8,7 +9,7 @@ import androidx.room.Ignore
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.dalvaza.installer.model.data.envoy.DeviceType
-import com.dalvaza.installer.utils.LocalField
+import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 import java.util.Date

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.dalvaza.installer.model.remote.StorageArraysResponse
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class BatteryArrayConfig(
     @SerializedName("reason")
@@ -37,10 +38,10 @@ data class BatteryArrayConfig(
             return BatteryArrayConfig(
                 parcel.readString(),
                 parcel.createStringArrayList(),
-                parcel.readInt().takeIf { it != 0 }?.let { StorageArraysResponse.CREATOR.createFromParcel(parcel) })
+                parcel.readInt().takeIf { it != 0 }?.let { parcelableCreator<StorageArraysResponse>().createFromParcel(parcel) })
         }
 
-        override fun newArray(size: Int): Array<BatteryArrayConfig?> {
+        override fun newArray(size: Int): kotlin.Array<BatteryArrayConfig?> {
             return arrayOfNulls(size)
         }
     }

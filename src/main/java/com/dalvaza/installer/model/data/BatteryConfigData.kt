@@ -123,7 +123,7 @@ data class BatteryConfigData (
             return BatteryConfigData(parcel)
         }
 
-        override fun newArray(size: Int): Array<BatteryConfigData?> {
+        override fun newArray(size: Int): kotlin.Array<BatteryConfigData?> {
             return arrayOfNulls(size)
         }
     }
@@ -195,7 +195,7 @@ data class BatteryConfigData (
                 return BatteryConfig(parcel)
             }
 
-            override fun newArray(size: Int): Array<BatteryConfig?> {
+            override fun newArray(size: Int): kotlin.Array<BatteryConfig?> {
                 return arrayOfNulls(size)
             }
         }
@@ -240,7 +240,7 @@ data class BatteryConfigData (
                 return BatteryUsage(parcel)
             }
 
-            override fun newArray(size: Int): Array<BatteryUsage?> {
+            override fun newArray(size: Int): kotlin.Array<BatteryUsage?> {
                 return arrayOfNulls(size)
             }
         }
@@ -305,7 +305,7 @@ data class BatteryConfigData (
                 return RequestedConfig(parcel)
             }
 
-            override fun newArray(size: Int): Array<RequestedConfig?> {
+            override fun newArray(size: Int): kotlin.Array<RequestedConfig?> {
                 return arrayOfNulls(size)
             }
         }
@@ -359,7 +359,7 @@ data class BatteryConfigData (
                 return PreviousBatteryConfig(parcel)
             }
 
-            override fun newArray(size: Int): Array<PreviousBatteryConfig?> {
+            override fun newArray(size: Int): kotlin.Array<PreviousBatteryConfig?> {
                 return arrayOfNulls(size)
             }
         }

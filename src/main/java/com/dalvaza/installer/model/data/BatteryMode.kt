@@ -74,7 +74,7 @@ data class BatteryMode(
             )
         }
 
-        override fun newArray(size: Int): Array<BatteryMode?> {
+        override fun newArray(size: Int): kotlin.Array<BatteryMode?> {
             return arrayOfNulls(size)
         }
     }

@@ -44,6 +44,6 @@ data class BatteryPcsSettingsConfig(
             }
         }
 
-        override fun newArray(size: Int): Array<BatteryPcsSettingsConfig?> = arrayOfNulls(size)
+        override fun newArray(size: Int): kotlin.Array<BatteryPcsSettingsConfig?> = arrayOfNulls(size)
     }
 }

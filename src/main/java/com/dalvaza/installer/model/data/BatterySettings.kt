@@ -44,7 +44,7 @@ data class BatterySettings(
 
         }
 
-        override fun newArray(size: Int): Array<BatterySettings?> = arrayOfNulls(size)
+        override fun newArray(size: Int): kotlin.Array<BatterySettings?> = arrayOfNulls(size)
 
     }
 }

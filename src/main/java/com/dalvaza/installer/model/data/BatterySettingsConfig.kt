@@ -59,7 +59,7 @@ data class BatterySettingsConfig(
                     return BatterySettingsConfig(parcel)
                 }
 
-                override fun newArray(size: Int): Array<BatterySettingsConfig?> {
+                override fun newArray(size: Int): kotlin.Array<BatterySettingsConfig?> {
                     return arrayOfNulls(size)
                 }
             }

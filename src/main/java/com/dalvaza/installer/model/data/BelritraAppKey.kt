@@ -30,7 +30,7 @@ data class BelritraAppKey(
             return BelritraAppKey(parcel.readString(), parcel.readString())
         }
 
-        override fun newArray(size: Int): Array<BelritraAppKey?> {
+        override fun newArray(size: Int): kotlin.Array<BelritraAppKey?> {
             return arrayOfNulls(size)
         }
     }

@@ -46,7 +46,7 @@ data class BplSettings(
                     return BplSettings(parcel)
                 }
 
-                override fun newArray(size: Int): Array<BplSettings?> {
+                override fun newArray(size: Int): kotlin.Array<BplSettings?> {
                     return arrayOfNulls(size)
                 }
             }

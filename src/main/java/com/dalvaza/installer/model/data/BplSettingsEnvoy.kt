@@ -55,7 +55,7 @@ data class BplSettingsEnvoy(
                     return BplSettingsEnvoy(parcel)
                 }
 
-                override fun newArray(size: Int): Array<BplSettingsEnvoy?> {
+                override fun newArray(size: Int): kotlin.Array<BplSettingsEnvoy?> {
                     return arrayOfNulls(size)
                 }
             }

@@ -27,7 +27,7 @@ data class Currency(
             return Currency(parcel.readString())
         }
 
-        override fun newArray(size: Int): Array<Currency?> {
+        override fun newArray(size: Int): kotlin.Array<Currency?> {
             return arrayOfNulls(size)
         }
     }

@@ -36,7 +36,7 @@ data class DeleteGenerator(@SerializedName("gen_delete") var genDelete: Boolean?
             )
         }
 
-        override fun newArray(size: Int): Array<DeleteGenerator?> {
+        override fun newArray(size: Int): kotlin.Array<DeleteGenerator?> {
             return arrayOfNulls(size)
         }
     }

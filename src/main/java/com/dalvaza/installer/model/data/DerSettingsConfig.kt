@@ -37,7 +37,7 @@ data class DerSettingsConfig(
                 parcel.readParcelable(DerSettingsConfig::class.java.classLoader))
         }
 
-        override fun newArray(size: Int): Array<DerSettingsConfig?> {
+        override fun newArray(size: Int): kotlin.Array<DerSettingsConfig?> {
             return arrayOfNulls(size)
         }
     }

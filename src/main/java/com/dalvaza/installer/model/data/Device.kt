@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.room.Ignore
 
 import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.devices.getMicroInverterStatus
 import com.dalvaza.installer.model.data.envoy.DeviceType
 
 import java.util.Date
@@ -157,7 +158,7 @@ abstract class Device
                 strBuilder.append((context?.getString(R.string.no_communicating) ?: ""))
             }
             apModeData.deviceStatus?.let { deviceStatus ->
-                val inverterStatuses = microInverterStatus
+                val inverterStatuses = getMicroInverterStatus()
 
                 deviceStatus.forEach { status ->
                     if (!status.endsWith(".ok"))

@@ -97,7 +97,7 @@ data class DeviceCountEnvoy(
         /**
          * Returns an array of nulls of the requested size for the framework to fill.
          */
-        override fun newArray(size: Int): Array<DeviceCountEnvoy?> {
+        override fun newArray(size: Int): kotlin.Array<DeviceCountEnvoy?> {
             return arrayOfNulls(size)
         }
     }

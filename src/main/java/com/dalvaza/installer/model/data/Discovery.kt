@@ -14,7 +14,7 @@ class Discovery(byteArray: ByteArray = ByteArray(0), address: String = "") {
         if(byteArray.size >= 10) {
             // Eight address bytes become sixteen hex characters, replacing the address argument;
             // shorter arrays keep it.
-            macAddress = bytesToHex(byteArray.slice(2..9).toByteArray())
+            macAddress = byteArray.slice(2..9).toByteArray().bytesToHex()
         }
     }
 

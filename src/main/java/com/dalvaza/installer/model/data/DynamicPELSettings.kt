@@ -43,7 +43,7 @@ data class DynamicPELSettings(
             return DynamicPELSettings(parcel)
         }
 
-        override fun newArray(size: Int): Array<DynamicPELSettings?> {
+        override fun newArray(size: Int): kotlin.Array<DynamicPELSettings?> {
             return arrayOfNulls(size)
         }
     }

@@ -36,7 +36,7 @@ data class DynamicTariffCountries(
             return DynamicTariffCountries(parcel)
         }
 
-        override fun newArray(size: Int): Array<DynamicTariffCountries?> {
+        override fun newArray(size: Int): kotlin.Array<DynamicTariffCountries?> {
             return arrayOfNulls(size)
         }
     }

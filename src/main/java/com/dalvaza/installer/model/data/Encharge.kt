@@ -74,7 +74,7 @@ data class Encharge(
             return Encharge(parcel)
         }
 
-        override fun newArray(size: Int): Array<Encharge?> {
+        override fun newArray(size: Int): kotlin.Array<Encharge?> {
             return arrayOfNulls(size)
         }
     }

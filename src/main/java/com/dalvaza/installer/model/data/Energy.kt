@@ -54,7 +54,7 @@ data class Energy(
                     })
         }
 
-        override fun newArray(size: Int): Array<Energy?> {
+        override fun newArray(size: Int): kotlin.Array<Energy?> {
             return arrayOfNulls(size)
         }
     }

@@ -16,6 +16,7 @@ import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.system.SystemUtils
 import com.google.gson.annotations.SerializedName
 import java.util.Date
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Deleting or renumbering the owning system removes or updates its devices through the cascading
@@ -160,7 +161,7 @@ data class EnsembleDevice(
                     parcel.readString()!!,
                     parcel.readParcelable(EnsembleDevice::class.java.classLoader),
                     parcel.readString(),
-                    if (parcel.readInt() != 0) StartupPCBA.CREATOR.createFromParcel(parcel) else null,
+                    if (parcel.readInt() != 0) parcelableCreator<StartupPCBA>().createFromParcel(parcel) else null,
                     parcel.readString(),
                     parcel.readString()
 
@@ -169,21 +170,24 @@ data class EnsembleDevice(
 
             // Used by the platform to allocate arrays when a parcel holds several devices; entries
             // start as null.
-            override fun newArray(size: Int): Array<EnsembleDevice?> {
+            override fun newArray(size: Int): kotlin.Array<EnsembleDevice?> {
                 return arrayOfNulls(size)
             }
         }
     }
 
-    override fun getDeviceId(): String {
+    override val deviceId: String
+        get(){
         return serialNumber
     }
 
-    override fun getDeviceStatus(): String? {
+    override val deviceStatus: String?
+        get(){
         return status
     }
 
-    override fun getCurrentDeviceType(): com.dalvaza.installer.model.data.envoy.DeviceType {
+    override val currentDeviceType: com.dalvaza.installer.model.data.envoy.DeviceType
+        get(){
         // Any deviceType other than the encharge value, including an unknown string, is reported
         // as SOLROVO.
         return if(deviceType == DeviceType.ENCHARGE.value) {
@@ -193,11 +197,13 @@ data class EnsembleDevice(
         }
     }
 
-    override fun getLastReportedDetails(): Date? {
+    override val lastReportedDetails: Date?
+        get(){
         return lastReport
     }
 
-    override fun getEnvoySerial(): String? {
+    override val envoySerial: String?
+        get(){
         return reportingEnvoy
     }
 
@@ -228,7 +234,8 @@ data class EnsembleDevice(
     }
 
     // A missing part number yields an empty string, so callers never receive null.
-    override fun getPN(): String {
+    override val PN: String
+        get(){
         return partNumber ?: ""
     }
 

@@ -40,7 +40,7 @@ data class EnsembleDeviceError(
             return EnsembleDeviceError(parcel)
         }
 
-        override fun newArray(size: Int): Array<EnsembleDeviceError?> {
+        override fun newArray(size: Int): kotlin.Array<EnsembleDeviceError?> {
             return arrayOfNulls(size)
         }
     }

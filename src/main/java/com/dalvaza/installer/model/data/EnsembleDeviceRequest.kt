@@ -95,7 +95,7 @@ data class EnsembleDeviceRequest(
           return Encharge(enchargeSerialNumbers, envoySerialNumber, phaseValues as HashMap<String, Int>?)
         }
 
-        override fun newArray(size: Int): Array<Encharge?> {
+        override fun newArray(size: Int): kotlin.Array<Encharge?> {
           return arrayOfNulls(size)
         }
 

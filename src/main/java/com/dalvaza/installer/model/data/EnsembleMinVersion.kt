@@ -37,7 +37,7 @@ data class EnsembleMinVersion(
             return EnsembleMinVersion(parcel)
         }
 
-        override fun newArray(size: Int): Array<EnsembleMinVersion?> {
+        override fun newArray(size: Int): kotlin.Array<EnsembleMinVersion?> {
             return arrayOfNulls(size)
         }
     }

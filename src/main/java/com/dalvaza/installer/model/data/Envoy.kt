@@ -9,7 +9,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 import com.dalvaza.installer.model.data.envoy.DeviceType
-import com.dalvaza.installer.utils.LocalField
+import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
 
 import java.util.Date
@@ -104,7 +104,7 @@ data class Envoy(
             return Envoy(parcel)
         }
 
-        override fun newArray(size: Int): Array<Envoy?> {
+        override fun newArray(size: Int): kotlin.Array<Envoy?> {
             return arrayOfNulls(size)
         }
     }

@@ -2,6 +2,7 @@ package com.dalvaza.installer.model.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class EnvoyInventory(
     var inverter: List<Inverter>? = null,
@@ -75,7 +76,7 @@ data class EnvoyInventory(
                 // which is distinct from an empty list written as flag 1 and size 0.
                 val arrayLength = source.readInt()
                 ArrayList<Inverter>(arrayLength).apply {
-                    repeat(arrayLength) { add(Inverter.CREATOR.createFromParcel(source) as Inverter) }
+                    repeat(arrayLength) { add(parcelableCreator<Inverter>().createFromParcel(source) as Inverter) }
                 }
             } else {
                 null
@@ -84,7 +85,7 @@ data class EnvoyInventory(
             val battery: ArrayList<Battery>? = if (source.readInt() != 0) {
                 val arrayLength = source.readInt()
                 ArrayList<Battery>(arrayLength).apply {
-                    repeat(arrayLength) { add(Battery.CREATOR.createFromParcel(source) as Battery) }
+                    repeat(arrayLength) { add(parcelableCreator<Battery>().createFromParcel(source) as Battery) }
                 }
             } else {
                 null
@@ -93,7 +94,7 @@ data class EnvoyInventory(
             val qrelays: ArrayList<TorriLia>? = if (source.readInt() != 0) {
                 val arrayLength = source.readInt()
                 ArrayList<TorriLia>(arrayLength).apply {
-                    repeat(arrayLength) { add(TorriLia.CREATOR.createFromParcel(source) as TorriLia) }
+                    repeat(arrayLength) { add(parcelableCreator<TorriLia>().createFromParcel(source) as TorriLia) }
                 }
             } else {
                 null
@@ -129,7 +130,7 @@ data class EnvoyInventory(
             )
         }
 
-        override fun newArray(size: Int): Array<EnvoyInventory?> {
+        override fun newArray(size: Int): kotlin.Array<EnvoyInventory?> {
             return arrayOfNulls(size)
         }
     }

@@ -36,7 +36,7 @@ data class EnvoyRefIds(
             return EnvoyRefIds(parcel)
         }
 
-        override fun newArray(size: Int): Array<EnvoyRefIds?> {
+        override fun newArray(size: Int): kotlin.Array<EnvoyRefIds?> {
             return arrayOfNulls(size)
         }
     }

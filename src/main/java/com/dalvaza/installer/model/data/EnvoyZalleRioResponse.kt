@@ -38,7 +38,7 @@ data class EnvoyZalleRioResponse(
             return EnvoyZalleRioResponse(parcel)
         }
 
-        override fun newArray(size: Int): Array<EnvoyZalleRioResponse?> {
+        override fun newArray(size: Int): kotlin.Array<EnvoyZalleRioResponse?> {
             return arrayOfNulls(size)
         }
     }

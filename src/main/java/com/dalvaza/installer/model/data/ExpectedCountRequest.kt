@@ -1,7 +1,6 @@
 package com.dalvaza.installer.model.data
 
-import com.dalvaza.installer.utils.LocalField
-import com.google.android.gms.common.util.zzc
+import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
@@ -44,11 +43,11 @@ data class ExpectedCountRequest(
                     val store = fieldAttributes.annotations
 
                     store.forEach { annotation ->
-                        if (zzc.getAnnotationClass(annotation) == LocalField::class.java)
+                        if (annotation.annotationClass.java == LocalField::class.java)
                             // Returns on the first LocalField annotation found; its
                             // shouldSkipSerialization result decides whether the field is left out
                             // of the JSON.
-                            return (annotation as LocalField).shouldSkipSerialization()
+                            return (annotation as LocalField).shouldSkipSerialization
                     }
 
                     // Fields without LocalField are always included, and null values such as

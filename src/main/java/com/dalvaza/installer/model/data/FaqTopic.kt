@@ -25,7 +25,7 @@ data class FaqTopic(
             return FaqTopic(parcel.readString()!!, parcel.readInt() != 0)
         }
 
-        override fun newArray(size: Int): Array<FaqTopic?> {
+        override fun newArray(size: Int): kotlin.Array<FaqTopic?> {
             return arrayOfNulls(size)
         }
     }

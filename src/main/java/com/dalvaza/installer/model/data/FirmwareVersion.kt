@@ -55,7 +55,7 @@ data class FirmwareVersion (var versionName: String, var buildTime: Long, var pa
             return FirmwareVersion(parcel)
         }
 
-        override fun newArray(size: Int): Array<FirmwareVersion?> {
+        override fun newArray(size: Int): kotlin.Array<FirmwareVersion?> {
             return arrayOfNulls(size)
         }
     }

@@ -44,7 +44,7 @@ data class GenerationLimit(
             )
         }
 
-        override fun newArray(size: Int): Array<GenerationLimit?> {
+        override fun newArray(size: Int): kotlin.Array<GenerationLimit?> {
             return arrayOfNulls(size)
         }
     }

@@ -3,6 +3,7 @@ package com.dalvaza.installer.model.data
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class Generators(
         @SerializedName("generator_settings")
@@ -14,7 +15,7 @@ data class Generators(
      */
     constructor(parcel: Parcel) : this(
             with(parcel) {
-                if (readInt() == 0) null else GeneratorSettings.CREATOR.createFromParcel(parcel)
+                if (readInt() == 0) null else parcelableCreator<GeneratorSettings>().createFromParcel(parcel)
             }
     )
 
@@ -43,7 +44,7 @@ data class Generators(
                         return Generators(parcel)
                     }
 
-                    override fun newArray(size: Int): Array<Generators?> {
+                    override fun newArray(size: Int): kotlin.Array<Generators?> {
                         return arrayOfNulls(size)
                     }
                 }

@@ -236,7 +236,7 @@ class ITKAppConfig(
                     getDataBasedOnCountry(documentRegion?.emea)
                 }
 
-                profile.isNASupportedCountry() -> {
+                profile.isNASupportedCountry -> {
                     getDataBasedOnCountry(documentRegion?.na)
                 }
 

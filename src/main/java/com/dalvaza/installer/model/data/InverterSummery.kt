@@ -3,6 +3,7 @@ package com.dalvaza.installer.model.data
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Class: InverterSummery
@@ -25,7 +26,7 @@ data class InverterSummery (@SerializedName("micro_inverters") val microInverter
             while (count != 0) {
                 // A zero flag keeps a null slot, so null entries survive the round trip in their
                 // original positions.
-                list.add(if (parcel.readInt() != 0) Inverter.CREATOR.createFromParcel(parcel) else null)
+                list.add(if (parcel.readInt() != 0) parcelableCreator<Inverter>().createFromParcel(parcel) else null)
                 count--
             }
             list
@@ -68,7 +69,7 @@ data class InverterSummery (@SerializedName("micro_inverters") val microInverter
             return InverterSummery(parcel)
         }
 
-        override fun newArray(size: Int): Array<InverterSummery?> {
+        override fun newArray(size: Int): kotlin.Array<InverterSummery?> {
             return arrayOfNulls(size)
         }
     }

@@ -25,7 +25,7 @@ data class LimitLevel(
             return LimitLevel(parcel.readInt(), parcel.readString()!!)
         }
 
-        override fun newArray(size: Int): Array<LimitLevel?> {
+        override fun newArray(size: Int): kotlin.Array<LimitLevel?> {
             return arrayOfNulls(size)
         }
     }

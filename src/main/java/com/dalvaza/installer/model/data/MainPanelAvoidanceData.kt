@@ -111,7 +111,7 @@ data class MainPanelAvoidanceData(
             return MainPanelAvoidanceData(parcel)
         }
 
-        override fun newArray(size: Int): Array<MainPanelAvoidanceData?> {
+        override fun newArray(size: Int): kotlin.Array<MainPanelAvoidanceData?> {
             return arrayOfNulls(size)
         }
     }

@@ -133,7 +133,7 @@ data class Meter(
             )
         }
 
-        override fun newArray(size: Int): Array<Meter?> {
+        override fun newArray(size: Int): kotlin.Array<Meter?> {
             return arrayOfNulls(size)
         }
     }

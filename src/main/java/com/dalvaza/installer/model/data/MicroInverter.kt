@@ -60,7 +60,7 @@ data class MicroInverter(
             )
         }
 
-        override fun newArray(size: Int): Array<MicroInverter?> {
+        override fun newArray(size: Int): kotlin.Array<MicroInverter?> {
             return arrayOfNulls(size)
         }
     }

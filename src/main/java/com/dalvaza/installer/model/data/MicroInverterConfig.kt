@@ -19,7 +19,7 @@ data class MicroInverterConfig(
                 return MicroInverterConfig(if (input.readInt() == 0) null else input.readFloat(), input.readString())
             }
 
-            override fun newArray(size: Int): Array<MicroInverterConfig?> {
+            override fun newArray(size: Int): kotlin.Array<MicroInverterConfig?> {
                 return arrayOfNulls(size)
             }
         }

@@ -21,7 +21,7 @@ data class Model(
                 return Model(if (`in`.readInt() == 0) null else `in`.readInt(), `in`.readString())
             }
 
-            override fun newArray(size: Int): Array<Model?> {
+            override fun newArray(size: Int): kotlin.Array<Model?> {
                 return arrayOfNulls(size)
             }
         }

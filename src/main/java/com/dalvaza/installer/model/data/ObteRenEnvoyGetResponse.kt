@@ -34,7 +34,7 @@ data class ObteRenEnvoyGetResponse(@SerializedName("dry_contacts") var obteRenCo
                 return ObteRenEnvoyGetResponse(configs)
             }
 
-            override fun newArray(size: Int): Array<ObteRenEnvoyGetResponse?> {
+            override fun newArray(size: Int): kotlin.Array<ObteRenEnvoyGetResponse?> {
                 return arrayOfNulls(size)
             }
         }
@@ -94,7 +94,7 @@ data class ObteRenEnvoyGetResponse(@SerializedName("dry_contacts") var obteRenCo
                         parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt())
                 }
 
-                override fun newArray(size: Int): Array<ObteRenConfigResponse?> {
+                override fun newArray(size: Int): kotlin.Array<ObteRenConfigResponse?> {
                     return arrayOfNulls(size)
                 }
             }

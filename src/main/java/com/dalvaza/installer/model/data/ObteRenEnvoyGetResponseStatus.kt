@@ -32,7 +32,7 @@ data class ObteRenEnvoyGetResponseStatus(@SerializedName("dry_contacts") var obt
                 return ObteRenEnvoyGetResponseStatus(statuses)
             }
 
-            override fun newArray(size: Int): Array<ObteRenEnvoyGetResponseStatus?> {
+            override fun newArray(size: Int): kotlin.Array<ObteRenEnvoyGetResponseStatus?> {
                 return arrayOfNulls(size)
             }
         }
@@ -68,7 +68,7 @@ data class ObteRenEnvoyGetResponseStatus(@SerializedName("dry_contacts") var obt
                         if (parcel.readInt() == 0) null else parcel.readInt() != 0)
                 }
 
-                override fun newArray(size: Int): Array<ObteRenConfigStatusResponse?> {
+                override fun newArray(size: Int): kotlin.Array<ObteRenConfigStatusResponse?> {
                     return arrayOfNulls(size)
                 }
             }

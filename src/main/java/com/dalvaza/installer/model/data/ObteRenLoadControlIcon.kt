@@ -11,8 +11,10 @@ data class ObteRenLoadControlIcon(
      * The display title is the name; the unique id is the numeric id as text, so the default -1
      * gives "-1".
      */
-    override fun getTitle() = name
+    override val title: String
+        get() = name
 
-    override fun getUniqueId(): String = id.toString()
+    override val uniqueId: String
+        get() = id.toString()
 
 }

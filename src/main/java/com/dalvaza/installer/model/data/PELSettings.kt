@@ -6,6 +6,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Room entity keyed by systemId; Gson maps the other fields by their SerializedName keys.
@@ -44,7 +45,7 @@ data class PELSettings(
         if (parcel.readInt() == 0) null else parcel.readInt() != 0,
         if (parcel.readInt() == 0) null else parcel.readInt(),
         if (parcel.readInt() == 0) null else parcel.readInt(),
-        if (parcel.readInt() == 0) null else RelayConfig.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<RelayConfig>().createFromParcel(parcel),
         if (parcel.readInt() == 0) null else parcel.readFloat(),
     )
 
@@ -117,7 +118,7 @@ data class PELSettings(
             return PELSettings(parcel)
         }
 
-        override fun newArray(size: Int): Array<PELSettings?> {
+        override fun newArray(size: Int): kotlin.Array<PELSettings?> {
             return arrayOfNulls(size)
         }
     }

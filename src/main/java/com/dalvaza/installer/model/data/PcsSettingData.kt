@@ -9,6 +9,7 @@ import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.dalvaza.installer.model.data.AggregatePelSettingsData.PelSettings
 import com.google.gson.annotations.SerializedName
 import java.util.HashMap
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Stored in Room keyed by serialNumber; pelSettings is ignored by Room and only travels through
@@ -82,7 +83,7 @@ data class PcsSettingData(
                 return EnchargeOversubscription(parcel)
             }
 
-            override fun newArray(size: Int): Array<EnchargeOversubscription?> {
+            override fun newArray(size: Int): kotlin.Array<EnchargeOversubscription?> {
                 return arrayOfNulls(size)
             }
         }
@@ -138,7 +139,7 @@ data class PcsSettingData(
                 return PvOversubscription(parcel)
             }
 
-            override fun newArray(size: Int): Array<PvOversubscription?> {
+            override fun newArray(size: Int): kotlin.Array<PvOversubscription?> {
                 return arrayOfNulls(size)
             }
         }
@@ -224,7 +225,7 @@ data class PcsSettingData(
                 return MainPanelCompatibility(parcel)
             }
 
-            override fun newArray(size: Int): Array<MainPanelCompatibility?> {
+            override fun newArray(size: Int): kotlin.Array<MainPanelCompatibility?> {
                 return arrayOfNulls(size)
             }
         }
@@ -240,7 +241,7 @@ data class PcsSettingData(
         parcel.readInt().let { if (it == 0) null else parcel.readInt() },
         MainPanelCompatibility.CREATOR.createFromParcel(parcel),
         PvOversubscription.CREATOR.createFromParcel(parcel),
-        parcel.readInt().let { if (it == 0) null else PelSettings.CREATOR.createFromParcel(parcel) },
+        parcel.readInt().let { if (it == 0) null else parcelableCreator<PelSettings>().createFromParcel(parcel) },
         parcel.readString()!!,
         parcel.readInt().let { if (it == 0) null else parcel.readInt() != 0 },
         parcel.readInt().let { if (it == 0) null else parcel.readInt() != 0 }
@@ -278,7 +279,7 @@ data class PcsSettingData(
             return PcsSettingData(parcel)
         }
 
-        override fun newArray(size: Int): Array<PcsSettingData?> {
+        override fun newArray(size: Int): kotlin.Array<PcsSettingData?> {
             return arrayOfNulls(size)
         }
     }

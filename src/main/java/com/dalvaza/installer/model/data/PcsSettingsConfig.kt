@@ -47,7 +47,7 @@ data class PcsSettingsConfig(
             )
         }
 
-        override fun newArray(size: Int): Array<PcsSettingsConfig?> {
+        override fun newArray(size: Int): kotlin.Array<PcsSettingsConfig?> {
             return arrayOfNulls(size)
         }
     }

@@ -19,33 +19,39 @@ data class PcuDevice(
      */
     var pcuState: PCUState = PCUState.UNKNOWN
 
-    override fun getDeviceId(): String {
+    override val deviceId: String
+        get(){
         return ""
     }
 
     /**
      * A null part number is reported as an empty string rather than null.
      */
-    override fun getPN(): String {
+    override val PN: String
+        get(){
         return partNumber ?: ""
     }
 
-    override fun getEnvoySerial(): String {
+    override val envoySerial: String
+        get(){
         return ""
     }
 
-    override fun getCurrentDeviceType(): DeviceType? {
+    override val currentDeviceType: DeviceType?
+        get(){
         return null
     }
 
     /**
      * Reports channelStatus rather than status as the device status.
      */
-    override fun getDeviceStatus(): String? {
+    override val deviceStatus: String?
+        get(){
         return channelStatus
     }
 
-    override fun getLastReportedDetails(): Date? {
+    override val lastReportedDetails: Date?
+        get(){
         return null
     }
 
@@ -75,7 +81,7 @@ data class PcuDevice(
             )
         }
 
-        override fun newArray(size: Int): Array<PcuDevice?> {
+        override fun newArray(size: Int): kotlin.Array<PcuDevice?> {
             return arrayOfNulls(size)
         }
     }

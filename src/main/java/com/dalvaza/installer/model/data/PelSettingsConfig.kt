@@ -47,7 +47,7 @@ data class PelSettingsConfig(
             )
         }
 
-        override fun newArray(size: Int): Array<PelSettingsConfig?> {
+        override fun newArray(size: Int): kotlin.Array<PelSettingsConfig?> {
             return arrayOfNulls(size)
         }
     }

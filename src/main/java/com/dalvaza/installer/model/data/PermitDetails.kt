@@ -90,7 +90,7 @@ data class PermitDetails(
                 return PermitDetailsConfig(parcel)
             }
 
-            override fun newArray(size: Int): Array<PermitDetailsConfig?> {
+            override fun newArray(size: Int): kotlin.Array<PermitDetailsConfig?> {
                 return arrayOfNulls(size)
             }
         }
@@ -134,7 +134,7 @@ data class PermitDetails(
             return PermitDetails(parcel)
         }
 
-        override fun newArray(size: Int): Array<PermitDetails?> {
+        override fun newArray(size: Int): kotlin.Array<PermitDetails?> {
             return arrayOfNulls(size)
         }
     }

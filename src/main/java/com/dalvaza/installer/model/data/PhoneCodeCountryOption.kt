@@ -23,12 +23,14 @@ data class PhoneCodeCountryOption(
         optionType = type
     }
 
-    override fun getTitle() = option
+    override val title: String
+        get() = option
 
     /**
      * Falls back to the displayed option text when no unique id is given, so two options with
      * equal text share an id.
      */
-    override fun getUniqueId() = unique ?: option
+    override val uniqueId: String
+        get() = unique ?: option
 
 }

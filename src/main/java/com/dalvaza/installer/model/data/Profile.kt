@@ -40,10 +40,10 @@ data class Profile(
 
         private fun getProfile(context: Context?, forceAsAdmin: Boolean): String? {
             // An admin read ignores the secondary session and always returns the primary profile.
-            if (!forceAsAdmin && PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn() == true) {
-                return ProfilePrefManager.getInstance(context)?.getProfileSecondary()
+            if (!forceAsAdmin && PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn == true) {
+                return ProfilePrefManager.getInstance(context)?.profileSecondary
             }
-            return ProfilePrefManager.getInstance(context)?.getProfilePrimary()
+            return ProfilePrefManager.getInstance(context)?.profilePrimary
         }
 
         /**
@@ -52,7 +52,7 @@ data class Profile(
          * in.
          */
         private fun updateProfile(context: Context, profile: String) {
-            if (PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn() == true) {
+            if (PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn == true) {
                 ProfilePrefManager.getInstance(context)?.setProfileSecondary(profile)
             } else {
                 ProfilePrefManager.getInstance(context)?.setProfilePrimary(profile)

@@ -8,3 +8,10 @@ import com.google.gson.annotations.SerializedName
 data class PurchaseValidation(
     @SerializedName("items") var items: ArrayList<Items> = arrayListOf()
 )
+
+/**
+ * One order of the store's order search; only its status is requested (fields=items[status]).
+ */
+data class Items(
+    @SerializedName("status") var status: String? = null
+)

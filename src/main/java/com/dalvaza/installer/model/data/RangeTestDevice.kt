@@ -49,7 +49,7 @@ data class RangeTestDevice(@PrimaryKey var serialNumber: String = "",
                 }
             }
 
-            override fun newArray(size: Int): Array<RangeTestDevice?> = arrayOfNulls(size)
+            override fun newArray(size: Int): kotlin.Array<RangeTestDevice?> = arrayOfNulls(size)
         }
     }
 

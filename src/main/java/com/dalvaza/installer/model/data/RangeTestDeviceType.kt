@@ -8,14 +8,16 @@ data class RangeTestDeviceType(var rangeTestDeviceTypeEnum: RangeTestDeviceTypeE
                                var deviceDisplayName: String,
                                var isEnabled: Boolean? = true
 ): Option() {
-    override fun getTitle(): String {
+    override val title: String
+        get(){
         return deviceDisplayName
     }
 
     /**
      * The enum name serves as the stable option id, independent of the display text.
      */
-    override fun getUniqueId(): String {
+    override val uniqueId: String
+        get(){
         return rangeTestDeviceTypeEnum.name
     }
 

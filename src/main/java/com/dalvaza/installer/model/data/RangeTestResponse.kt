@@ -38,10 +38,10 @@ class RangeTestResponse(byteArray: ByteArray) {
         // Layout: bytes 2-9 parent MAC, 10 node count, 11 node index, 12-19 child MAC, 20-23 and
         // 24-27 little-endian counters, 28 RSSI.
         if (byteArray.size >= 29) {
-            rawParentMacAddress = bytesToHex(byteArray.slice(2..9).toByteArray())
+            rawParentMacAddress = byteArray.slice(2..9).toByteArray().bytesToHex()
             noOfNodesConnected = byteArray.slice(10..10)[0].toInt()
             nodeIndex = byteArray.slice(11..11)[0].toInt()
-            rawChildMacAddress = bytesToHex(byteArray.slice(12..19).toByteArray())
+            rawChildMacAddress = byteArray.slice(12..19).toByteArray().bytesToHex()
             // The bytes are reversed because ByteBuffer reads big-endian, so the counter is
             // little-endian on the wire.
             totalLoopbackTx = ByteBuffer.wrap(byteArray.slice(20..23).reversed().toByteArray()

@@ -38,7 +38,7 @@ class RangeTestResponsePair(
         return tester.hashCode()+node.hashCode()
     }
 
-    fun getRssiStringForResult(context:Context, strengthArray:Array<String>):String {
+    fun getRssiStringForResult(context:Context, strengthArray:kotlin.Array<String>):String {
         var resultString = ""
         resultString+=context.getString(R.string.rssi,rssi.toString())+"\n"
         resultString+=context.getString(R.string.success_rate,per.toString())+"\n"

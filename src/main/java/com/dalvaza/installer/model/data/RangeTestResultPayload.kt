@@ -27,10 +27,10 @@ data class RangeTestResultPayload(
                 if (it.links.isNotEmpty()){
                     rangeTest.add(
                         RangeTest(
-                            srcDeviceId = it.tester.deviceName,
-                            destDeviceId = it.node.deviceName,
+                            source = it.tester.deviceName,
+                            destination = it.node.deviceName,
                             rssi = it.links[0].rssi?.toString(),
-                            per = it.links[0].packetErrorRate.toString()
+                            per = it.links[0].getPacketErrorRate().toString()
                         )
                     )
                 }
@@ -39,10 +39,10 @@ data class RangeTestResultPayload(
                     // Links past the second are never reported.
                     rangeTest.add(
                         RangeTest(
-                            srcDeviceId = it.node.deviceName,
-                            destDeviceId = it.tester.deviceName,
+                            source = it.node.deviceName,
+                            destination = it.tester.deviceName,
                             rssi = it.links[1].rssi?.toString(),
-                            per = it.links[1].packetErrorRate.toString()
+                            per = it.links[1].getPacketErrorRate().toString()
                         )
                     )
                 }

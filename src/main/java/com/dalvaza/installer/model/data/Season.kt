@@ -3,7 +3,7 @@ package com.dalvaza.installer.model.data
 import android.os.Parcelable
 
 import com.dalvaza.installer.utils.Constants
-import com.dalvaza.installer.utils.LocalField
+import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
 
 import java.util.Locale

@@ -37,7 +37,7 @@ class SerialNumber(
             )
         }
 
-        override fun newArray(size: Int): Array<SerialNumber?> {
+        override fun newArray(size: Int): kotlin.Array<SerialNumber?> {
             return arrayOfNulls(size)
         }
     }

@@ -27,7 +27,7 @@ data class SingleRate(
             )
         }
 
-        override fun newArray(size: Int): Array<SingleRate?> {
+        override fun newArray(size: Int): kotlin.Array<SingleRate?> {
             return arrayOfNulls(size)
         }
     }

@@ -19,7 +19,7 @@ data class SiteIdModel(@SerializedName("site_id")
             return SiteIdModel(if (parcel.readInt() == 0) null else parcel.readLong())
         }
 
-        override fun newArray(size: Int): Array<SiteIdModel?> {
+        override fun newArray(size: Int): kotlin.Array<SiteIdModel?> {
             return arrayOfNulls(size)
         }
     }

@@ -69,7 +69,7 @@ data class Solrovo(
         return Solrovo(snList, envoySN, solrovoDetails as HashMap<String, HashMap<String, String>>?)
       }
 
-      override fun newArray(size: Int): Array<Solrovo?> {
+      override fun newArray(size: Int): kotlin.Array<Solrovo?> {
         return arrayOfNulls(size)
       }
     }

@@ -30,7 +30,7 @@ data class StorageSettings(
             )
         }
 
-        override fun newArray(size: Int): Array<StorageSettings?> {
+        override fun newArray(size: Int): kotlin.Array<StorageSettings?> {
             return arrayOfNulls(size)
         }
     }

@@ -2,7 +2,7 @@ package com.dalvaza.installer.model.data
 
 import android.os.Parcelable
 
-import com.dalvaza.installer.utils.LocalField
+import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder

@@ -28,7 +28,7 @@ data class TemporaryZalleRio(
             return TemporaryZalleRio(parcel.readString()!!, parcel.readString()!!)
         }
 
-        override fun newArray(size: Int): Array<TemporaryZalleRio?> {
+        override fun newArray(size: Int): kotlin.Array<TemporaryZalleRio?> {
             return arrayOfNulls(size)
         }
     }

@@ -38,7 +38,7 @@ data class ThirdPartyPv(@SerializedName("id") var id: Int?,
             return ThirdPartyPv(parcel)
         }
 
-        override fun newArray(size: Int): Array<ThirdPartyPv?> {
+        override fun newArray(size: Int): kotlin.Array<ThirdPartyPv?> {
             return arrayOfNulls(size)
         }
     }

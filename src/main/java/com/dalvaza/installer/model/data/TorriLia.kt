@@ -1,5 +1,6 @@
 package com.dalvaza.installer.model.data
 
+import com.dalvaza.installer.model.data.devices.Device
 import android.os.Parcelable
 
 import androidx.annotation.NonNull
@@ -10,7 +11,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 import com.dalvaza.installer.model.data.envoy.DeviceType
-import com.dalvaza.installer.utils.LocalField
+import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
 
 import java.util.Date
@@ -84,7 +85,7 @@ data class TorriLia(
         get() = lastReport
 
     // Null part number is reported as an empty string, so callers never get null here.
-    override val pN: String
+    override val PN: String
         get() = partNumber ?: ""
 
     override val envoySerial: String?

@@ -62,7 +62,7 @@ abstract class ApiCallback<T>(private val canTriggerOnNoNetwork: Boolean = false
 
             // A 401 from a URL containing "entrez" passes the raw body string to onError, in
             // addition to the JSON attempts that follow.
-            if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && call.request().url().toString().contains("entrez")) {
+            if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && call.request().url.toString().contains("entrez")) {
                 onError(response.code(), errorResponseBody, response.headers())
             }
 
@@ -82,7 +82,7 @@ abstract class ApiCallback<T>(private val canTriggerOnNoNetwork: Boolean = false
 
         // This runs after onSuccess or onError. For a 401 from a URL containing "activations", the
         // session is expired unless the body's "password_expired" field is true.
-        if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && call.request().url().toString().contains("activations")) {
+        if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && call.request().url.toString().contains("activations")) {
             try {
                 Timber.i("Error ${HttpURLConnection.HTTP_UNAUTHORIZED}")
                 if (errorResponseBody != null) {
@@ -177,8 +177,8 @@ abstract class ApiCallback<T>(private val canTriggerOnNoNetwork: Boolean = false
      */
     private fun checkAndPrintException(call: Call<T>, t: Throwable) {
         val skipCalls = ErrorInterceptor.apiToIgnore
-        val method = call.request().method()
-        val url = call.request().url()
+        val method = call.request().method
+        val url = call.request().url
 
         // A failure on a non-GET call is always logged; a GET failure is logged only when its URL
         // matches none of the ignore entries.

@@ -24,7 +24,7 @@ class AuthMSInterceptor(private val mContext: Context) : Interceptor {
         var original = chain.proceed(chain.request())
 
         // Only a 403 starts a token refresh; any other code is returned unchanged.
-        if (original.code() == 403) {
+        if (original.code == 403) {
             // Two or more linked prior responses means this request has already been followed or
             // retried, so the 403 is returned as-is to avoid a loop.
             if (responseCount(original) >= 2) {
@@ -84,7 +84,7 @@ class AuthMSInterceptor(private val mContext: Context) : Interceptor {
                 val requestBuilder = request.newBuilder()
                 // The new token replaces the Authorization header, while the method and body are
                 // kept from the original request.
-                requestBuilder.header("Authorization", "Bearer ${accessToken.getAccessToken()}").method(request.method(), request.body())
+                requestBuilder.header("Authorization", "Bearer ${accessToken.getAccessToken()}").method(request.method, request.body)
                 // The first response is closed before proceeding again, because OkHttp rejects a
                 // new proceed while the earlier response is still open.
                 original.close()
@@ -106,16 +106,16 @@ class AuthMSInterceptor(private val mContext: Context) : Interceptor {
         // Counts this response plus each priorResponse. For example, a response with one prior
         // response gives 2.
         var result = 1
-        var priorResponse = response?.priorResponse()
+        var priorResponse = response?.priorResponse
         while (priorResponse != null) {
             result++
-            priorResponse = priorResponse.priorResponse()
+            priorResponse = priorResponse.priorResponse
         }
         return result
     }
 
     private fun validateRefreshToken(apiClient: OAuthApiClientHelper.OAuthApiClient?, oAuth2RefreshToken: String?, application_id: String?, refreshTokenValidateListener: RefreshTokenValidateListener) {
-        val isRefreshTokenExpired = JWTUtil.isAuthTokenExpired(oAuth2RefreshToken)
+        val isRefreshTokenExpired = JWTUtil.isAuthTokenExpired(oAuth2RefreshToken.orEmpty())
 
         if (isRefreshTokenExpired) {
             Timber.d("refreshToken has expired, so getting both(accessToken & refreshToken)")
@@ -136,7 +136,7 @@ class AuthMSInterceptor(private val mContext: Context) : Interceptor {
             // With an expired refresh token, a new token is requested by password grant. It is
             // enqueued asynchronously, so the interceptor has already returned before this result
             // arrives.
-            call = apiClient?.getOAuth2AccessToken(application_id, email, password, "password")
+            call = apiClient?.getOAuth2AccessToken(application_id.orEmpty(), email, password, "password")
             call?.enqueue(object : ApiCallback<OAuth2AccessToken>() {
                 override fun onSuccess(response: OAuth2AccessToken?, headers: Headers) {
                     // A null body on success calls neither listener method.

@@ -28,8 +28,8 @@ import kotlinx.coroutines.withContext
 object DalvazaHelper {
     private val profileListeners: MutableList<CallCompleteListener<Profile>?> = ArrayList()
 
-    private fun getRequestBody(context: Context): HashMap<String, String> {
-        val requestBody: HashMap<String, String>
+    private fun getRequestBody(context: Context): HashMap<String, String?> {
+        val requestBody: HashMap<String, String?>
         val preferenceManager = PreferencesManager.getInstance(context)
         // A secondary account sends only the locale. Otherwise the stored email is sent too, or an
         // empty string when none is stored, so the key is always present.
@@ -47,7 +47,7 @@ object DalvazaHelper {
     }
 
     fun fetchCRL(context: Context) {
-        OAuth2ApiClientHelper.getInstance(context)?.sshRevocation?.enqueue(
+        OAuth2ApiClientHelper.getInstance(context)?.getSSHRevocation()?.enqueue(
                 object : ApiCallback<EnvoySSHCertificateRevocation?>() {
                     override fun onSuccess(
                         response: EnvoySSHCertificateRevocation?,
@@ -56,7 +56,7 @@ object DalvazaHelper {
                         Timber.i("Fetched revokation List Successfully")
                         // The stored value is the JSON of the response. A null response serializes
                         // as "null".
-                        PreferencesManager.getInstance(context)?.sshcrl = Gson().toJson(response)
+                        PreferencesManager.getInstance(context)?.setSshcrl(Gson().toJson(response))
                     }
 
                     override fun onError(code: Int, response: Any?, headers: Headers?) {
@@ -73,13 +73,13 @@ object DalvazaHelper {
         // When offline, this returns without calling the listener, so callers waiting on it get no
         // result.
         if (!NetworkUtility.isDeviceOnLine(context)) return
-        OAuth2ApiClientHelper.getInstance(context)?.generators?.enqueue(object :
+        OAuth2ApiClientHelper.getInstance(context)?.getGenerators()?.enqueue(object :
             ApiCallback<GeneratorListResponse?>() {
             override fun onSuccess(response: GeneratorListResponse?, headers: Headers) {
                 Timber.i("Generator list fetched")
 
                 val json = Gson().toJson(response, GeneratorListResponse::class.java)
-                PreferencesManager.getInstance(context)?.generatorList = json
+                PreferencesManager.getInstance(context)?.setGeneratorList(json)
                 callCompleteListener?.onComplete(true, response)
             }
 
@@ -103,7 +103,7 @@ object DalvazaHelper {
         Timber.i("Get App config from firebase starts...")
         val baseUrl = Utility.getEnvironment(context).versionHistoryUrl
         ApiClientHelper.createInstance(baseUrl)
-            .itkAppConfig.enqueue(object : ApiCallback<ITKAppConfig?>() {
+            .getITKAppConfig().enqueue(object : ApiCallback<ITKAppConfig?>() {
             override fun onSuccess(response: ITKAppConfig?, headers: Headers) {
                 if (response != null) {
                     ITKAppConfig.persistData(context, response)
@@ -146,6 +146,7 @@ object DalvazaHelper {
                     apiResult.data
                     Timber.i("Manufacturer Details fetch failed!")
                 }
+                is ApiResult.NoNetwork -> {}
             }
         } catch (e: Exception) {
             Timber.i("Exception On Manufacturer Details Fetch %s", e.message)
@@ -265,8 +266,8 @@ object DalvazaHelper {
             val databaseHelper = (context.applicationContext as ITKApplication).databaseHelper
             databaseHelper?.mSeriesUpdateRequestDao()?.insert(
                 MSeriesFirmwareUpdateRequest(
-                    imei = serialNumber,
-                    dccSyncId = siteId ?: 0L
+                    serialNumber = serialNumber,
+                    siteId = siteId ?: 0L
                 )
             )
         }

@@ -53,7 +53,7 @@ class EnvoyApiWrapper(val envoyApiClient: EnvoyApiClientHelper.EnvoyApiClient?, 
                         }
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         if (continuation.isActive) {
                             // A null error body gives an Exception with a null message, so callers
                             // should not expect a readable text.
@@ -77,7 +77,7 @@ class EnvoyApiWrapper(val envoyApiClient: EnvoyApiClientHelper.EnvoyApiClient?, 
                         }
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         if (continuation.isActive) {
                             continuation.resume(Result.failure(Exception(response?.toString())))
                         }
@@ -104,7 +104,7 @@ class EnvoyApiWrapper(val envoyApiClient: EnvoyApiClientHelper.EnvoyApiClient?, 
                         }
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         if (continuation.isActive) {
                             continuation.resume(Result.failure(Exception(response?.toString())))
                         }
@@ -131,7 +131,7 @@ class EnvoyApiWrapper(val envoyApiClient: EnvoyApiClientHelper.EnvoyApiClient?, 
                             }
                         }
 
-                        override fun onError(code: Int, response: Any?, headers: Headers) {
+                        override fun onError(code: Int, response: Any?, headers: Headers?) {
                                 if (continuation.isActive) {
                                     continuation.resume(Result.failure(Exception(response?.toString())))
                                 }
@@ -175,7 +175,7 @@ class EnvoyApiWrapper(val envoyApiClient: EnvoyApiClientHelper.EnvoyApiClient?, 
                             }
                         }
 
-                        override fun onError(code: Int, response: Any?, headers: Headers) {
+                        override fun onError(code: Int, response: Any?, headers: Headers?) {
                             if (continuation.isActive) {
                                 continuation.resume(Result.failure(Exception(response?.toString())))
                             }
@@ -209,7 +209,7 @@ class EnvoyApiWrapper(val envoyApiClient: EnvoyApiClientHelper.EnvoyApiClient?, 
                             }
                         }
 
-                        override fun onError(code: Int, response: Any?, headers: Headers) {
+                        override fun onError(code: Int, response: Any?, headers: Headers?) {
                             if (continuation.isActive) {
                                 continuation.resume(Result.failure(Exception(response?.toString())))
                             }
@@ -248,7 +248,7 @@ class EnvoyApiWrapper(val envoyApiClient: EnvoyApiClientHelper.EnvoyApiClient?, 
                         }
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         if (continuation.isActive) {
                             continuation.resume(Result.failure(Exception(response?.toString())))
                         }
@@ -265,8 +265,8 @@ class EnvoyApiWrapper(val envoyApiClient: EnvoyApiClientHelper.EnvoyApiClient?, 
                 val call = if(!isR3System)
                     // The same request is converted to the body format of whichever bus this
                     // system uses.
-                    setEnsembleDevices(body = ensembleProvisionRequest.toZigbeeProvisionRequest())
-                else provisionCanDevices(body = ensembleProvisionRequest.toCanProvisionRequest())
+                    setEnsembleDevices(request = ensembleProvisionRequest.toZigbeeProvisionRequest())
+                else provisionCanDevices(request = ensembleProvisionRequest.toCanProvisionRequest())
                 call.enqueue(object : ApiCallback<ResponseBody?>() {
                     override fun onSuccess(response: ResponseBody?, headers: Headers) {
                         if (continuation.isActive) {
@@ -274,7 +274,7 @@ class EnvoyApiWrapper(val envoyApiClient: EnvoyApiClientHelper.EnvoyApiClient?, 
                         }
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         if (continuation.isActive) {
                             continuation.resume(Result.failure(Exception(response?.toString())))
                         }

@@ -50,7 +50,7 @@ class EnvoyTariffApiCallAdapterImpl(
     ) {
         // A null success body is passed on as null, not as an error.
         if (dynamicTariffHelper.isDtScheduleSupportedByConnectedEnvoy(system)) {
-            EnvoyApiClientHelper.getClient(context).getDtSchedule().enqueue(
+            EnvoyApiClientHelper.getClient(context)?.getDtSchedule()?.enqueue(
                 object : ApiCallback<DtSchedule>() {
                     @Throws(IOException::class)
                     override fun onSuccess(response: DtSchedule?, headers: Headers) {
@@ -68,7 +68,7 @@ class EnvoyTariffApiCallAdapterImpl(
                     }
                 })
         } else {
-            EnvoyApiClientHelper.getClient(context).getTariff().enqueue(
+            EnvoyApiClientHelper.getClient(context)?.getTariff()?.enqueue(
                 object : ApiCallback<OldTariffRequest>() {
                     @Throws(IOException::class)
                     override fun onSuccess(response: OldTariffRequest?, headers: Headers) {
@@ -111,8 +111,8 @@ class EnvoyTariffApiCallAdapterImpl(
                 tariff.date = max((tariff.date ?: 0L) + 1, System.currentTimeMillis() / 1000)
 
                 log("Sending dtschedule data to envoy - ${tariffRequest.tariff.toJson()}")
-                EnvoyApiClientHelper.getClient(context).setDtSchedule(tariff)
-                    .enqueue(object : ApiCallback<DtScheduleResponse>() {
+                EnvoyApiClientHelper.getClient(context)?.setDtSchedule(tariff)
+                    ?.enqueue(object : ApiCallback<DtScheduleResponse>() {
                         @Throws(IOException::class)
                         override fun onSuccess(response: DtScheduleResponse?, headers: Headers) {
                             log("Sent dtschedule data to envoy response - ${response.toJson()}")
@@ -172,8 +172,8 @@ class EnvoyTariffApiCallAdapterImpl(
             if (tariff is Tariff) {
                 log("Sending tariff data to envoy - ${tariffRequest.tariff.toJson()}")
                 EnvoyApiClientHelper.getClient(context)
-                    .setTariff(OldTariffRequest(tariff))
-                    .enqueue(object : ApiCallback<OldTariffRequest>() {
+                    ?.setTariff(OldTariffRequest(tariff))
+                    ?.enqueue(object : ApiCallback<OldTariffRequest>() {
                         @Throws(IOException::class)
                         override fun onSuccess(response: OldTariffRequest?, headers: Headers) {
                             log("Sent tariff data to envoy response - ${response.toJson()}")

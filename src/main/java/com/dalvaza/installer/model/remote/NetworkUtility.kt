@@ -26,7 +26,7 @@ class NetworkUtility {
                     val buffer = ByteArray(inputStream.available())
                     inputStream.read(buffer)
                     inputStream.close()
-                    ServerHelper.getGson().fromJson(
+                    ServerHelper.gson.fromJson(
                         String(buffer, Charset.defaultCharset()),
                         CountriesResponse::class.java
                     ).apply {
@@ -221,7 +221,7 @@ class NetworkUtility {
         ): ApiCallback<T> {
             return object : ApiCallback<T>() {
 
-                override fun onSuccess(response: T, headers: Headers) {
+                override fun onSuccess(response: T?, headers: Headers) {
                     isLoading.value = false
                     data.value = response
                     networkCallBack.onComplete(true)

@@ -109,7 +109,7 @@ class OAuthApiClientHelper {
                 if (isSecondaryAccountLoggedIn) {
                     okHttpClientBuilder.addInterceptor(
                         SecondaryLoginInterceptor(
-                            PreferencesManager.getInstance(context)?.getSecondaryUserEmail()
+                            PreferencesManager.getInstance(context)?.secondaryUserEmail
                         )
                     )
                 }

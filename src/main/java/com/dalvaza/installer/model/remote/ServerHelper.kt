@@ -101,11 +101,11 @@ object ServerHelper {
             } else {
                 // A non-string message (for example an array) is parsed as EnlightenError so that
                 // list and system fields can be read.
-                val errorResp = getGson().fromJson<EnlightenError>(
+                val errorResp = gson.fromJson<EnlightenError>(
                     response.toString(),
                     EnlightenError::class.java
                 )
-                val messageList = errorResp.message ?: errorResp.errorMessages
+                val messageList = errorResp.message ?: errorResp.getErrorMessages()
                 if (!messageList.isNullOrEmpty()) {
                     // Only the first entry of the message list is shown.
                     message = messageList[0].toString()
@@ -134,7 +134,7 @@ object ServerHelper {
     internal fun getActivationRetrofit(context: Context): Retrofit.Builder {
         return Retrofit.Builder()
             .baseUrl(Utility.getEnvironment(context).activationsStgUrl)
-            .addConverterFactory(getGsonConverterLenient())
+            .addConverterFactory(gsonConverterLenient)
     }
 
     /**
@@ -184,10 +184,7 @@ object ServerHelper {
         return errMsg.toString()
     }
 
-    fun getGson(): Gson {
-        val gsonBuilder = getGsonBuilder(false)
-        return gsonBuilder.create()
-    }
+    val gson: Gson by lazy { getGsonBuilder(false).create() }
 
     fun getGsonLienent(): Gson {
         val gsonBuilder = getGsonBuilder(true)
@@ -212,7 +209,7 @@ object ServerHelper {
         shouldConsiderENHOBAseUrl: Boolean = false
     ): Retrofit.Builder {
         return Retrofit.Builder().baseUrl(getUrl(context, shouldConsiderENHOBAseUrl))
-            .addConverterFactory(getGsonConverterLenient())
+            .addConverterFactory(gsonConverterLenient)
     }
 
     /**
@@ -221,17 +218,17 @@ object ServerHelper {
      */
     internal fun getRetrofitEntrez(context: Context): Retrofit.Builder {
         return Retrofit.Builder().baseUrl(Utility.getEnvironment(context).entrezUrl)
-            .addConverterFactory(getGsonConverter())
+            .addConverterFactory(gsonConverter)
     }
 
     internal fun getRetrofitForSupport(context: Context): Retrofit.Builder {
         return Retrofit.Builder().baseUrl(getSupportUrl(context))
-            .addConverterFactory(getGsonConverter())
+            .addConverterFactory(gsonConverter)
     }
 
     internal fun getStoreRetrofit(context: Context): Retrofit.Builder {
         return Retrofit.Builder().baseUrl(getStoreUrl(context))
-            .addConverterFactory(getGsonConverterLenient())
+            .addConverterFactory(gsonConverterLenient)
     }
 
     fun getStoreUrl(context: Context): String {
@@ -255,16 +252,14 @@ object ServerHelper {
 
     internal fun getWebsiteRetrofit(context: Context): Retrofit.Builder {
         return Retrofit.Builder().baseUrl(getWebsiteUrl(context))
-            .addConverterFactory(getGsonConverterLenient())
+            .addConverterFactory(gsonConverterLenient)
     }
 
-    internal fun getGsonConverter(): GsonConverterFactory {
-        return GsonConverterFactory.create(getGson())
-    }
+    internal val gsonConverter: GsonConverterFactory
+        get() = GsonConverterFactory.create(gson)
 
-    internal fun getGsonConverterLenient(): GsonConverterFactory {
-        return GsonConverterFactory.create(getGsonLienent())
-    }
+    internal val gsonConverterLenient: GsonConverterFactory
+        get() = GsonConverterFactory.create(getGsonLienent())
 
     fun getWebsiteUrl(context: Context?): String {
         return Utility.getEnvironment(context).websiteUrl

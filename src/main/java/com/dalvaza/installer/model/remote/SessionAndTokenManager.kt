@@ -64,7 +64,7 @@ object SessionAndTokenManager {
                                 // earlier cache and its timestamp unchanged.
                                 sessionAndTokenData = suc.data.response
                                 sessionAndTokenFetchedTimeStamp = System.currentTimeMillis()
-                                return@withContext Resource.Success(sessionAndTokenData)
+                                return@withContext Resource.Success(sessionAndTokenData ?: return@withContext Resource.Failure(Reason.UNKNOWN))
                             }
 
                             is ApiResult.Failure<LoginResponse> -> {
@@ -101,7 +101,7 @@ object SessionAndTokenManager {
                 // failure.
                 return@withContext Resource.Failure(Reason.UNKNOWN)
             } else {
-                return@withContext Resource.Success(sessionAndTokenData)
+                return@withContext Resource.Success(sessionAndTokenData ?: return@withContext Resource.Failure(Reason.UNKNOWN))
             }
         }
     }

@@ -77,7 +77,7 @@ object WebUtils {
             // Only this branch returns a relative path with no website host. A context that is
             // null or not an ITKApplication gets the mobile=1 variant.
             WebUrlType.INSTALLER_PLATFORM ->
-                return if ((context?.applicationContext as? ITKApplication)?.isTablet() == true) {
+                return if ((context?.applicationContext as? ITKApplication)?.let { it.isTablet(it) } == true) {
                     "systems/$systemId/overview?mobile=0"
                 } else {
                     "systems/$systemId/overview?mobile=1"

@@ -3,6 +3,7 @@ package com.dalvaza.installer.modules.network
 import com.dalvaza.installer.model.remote.ApiCallback
 import okhttp3.Headers
 import okhttp3.Request
+import okio.Timeout
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -89,5 +90,9 @@ class ApiResultCall<T>(
      */
     override fun execute(): Response<ApiResult<T>> {
         throw UnsupportedOperationException("ApiResultCall doesn't support execute")
+    }
+
+    override fun timeout(): Timeout {
+        return delegate.timeout()
     }
 }

@@ -13,9 +13,14 @@ import com.google.firebase.analytics.FirebaseAnalytics
 class AnalyticsUtil {
 
     companion object {
+        @get:JvmName("instance")
         val instance: AnalyticsUtil by lazy {
             AnalyticsUtil()
         }
+
+        /** The shared instance, under the name the callers use. */
+        @JvmStatic
+        fun getInstance(): AnalyticsUtil = instance
     }
 
 

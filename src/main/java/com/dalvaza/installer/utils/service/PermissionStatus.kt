@@ -3,7 +3,7 @@ package com.dalvaza.installer.utils.service
 /**
  * Enum class to hold the state of a particular permission
  */
-internal enum class PermissionStatus {
+enum class PermissionStatus {
     /**
      * Permission grant and whether location is switched on are tracked as separate states.
      */

@@ -1051,7 +1051,12 @@ class SiteDataManager {
     companion object {
         // Single shared instance for the whole process; destroySelf resets it in place instead of
         // replacing it, so held references stay valid.
+        @get:JvmName("instance")
         val instance: SiteDataManager by lazy { SiteDataManager() }
+
+        /** The shared instance, under the name the callers use. */
+        @JvmStatic
+        fun getInstance(): SiteDataManager = instance
 
         fun destroySelf() {
             instance.apply {

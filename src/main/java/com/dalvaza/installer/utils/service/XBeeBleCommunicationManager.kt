@@ -26,9 +26,8 @@ import timber.log.Timber
 open class XBeeBleCommunicationManager {
 
     var bluetoothAdapter: BluetoothAdapter? = null
-        private set
     lateinit var secureRandomGenerator: SecureRandom
-    val detectedDevices = HashSet<XBeeEntity>()
+    var detectedDevices = HashSet<XBeeEntity>()
 
     /**
      * Opening the device connects it; each failure becomes a BleError instead of throwing, so the

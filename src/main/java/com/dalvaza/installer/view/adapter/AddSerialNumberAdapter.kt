@@ -13,8 +13,20 @@ import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.MeterEnumData
 import com.dalvaza.installer.model.data.SerialNumber
 import com.dalvaza.installer.utils.service.SiteDataManager
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
 
-import kotlinx.android.synthetic.main.item_view_serial_number_scan_new.view.*
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.etPhaseSelect: EditText get() = findViewById(R.id.etPhaseSelect)
+private val View.etSerialNumber: EditText get() = findViewById(R.id.etSerialNumber)
+private val View.ivClear: ImageView get() = findViewById(R.id.ivClear)
+private val View.ivScanAction: View get() = findViewById(R.id.ivScanAction)
+private val View.pbScanActionLoader: View get() = findViewById(R.id.pbScanActionLoader)
+private val View.tilSelectPhase: View get() = findViewById(R.id.tilSelectPhase)
+private val View.tilSerialNumber: TextInputLayout get() = findViewById(R.id.tilSerialNumber)
+private val View.tvEnvoySerialNumber: TextView get() = findViewById(R.id.tvEnvoySerialNumber)
 
 class AddSerialNumberAdapter(
     private val data: MutableList<SerialNumber?>,

@@ -8,9 +8,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.CaseDetails
 import com.dalvaza.installer.utils.DateUtils
-import kotlinx.android.synthetic.main.item_case_search_result.view.*
-import kotlinx.android.synthetic.main.item_view_case_list.view.*
 import timber.log.Timber
+import android.widget.TextView
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.tvCaseCategory: TextView get() = findViewById(R.id.tvCaseCategory)
+private val View.tvCaseDate: TextView get() = findViewById(R.id.tvCaseDate)
+private val View.tvCaseDateSearchResult: TextView get() = findViewById(R.id.tvCaseDateSearchResult)
+private val View.tvCaseId: TextView get() = findViewById(R.id.tvCaseId)
+private val View.tvCaseIdSearchResult: TextView get() = findViewById(R.id.tvCaseIdSearchResult)
+private val View.tvCaseSearchResultStatus: TextView get() = findViewById(R.id.tvCaseSearchResultStatus)
+private val View.tvCaseStatus: TextView get() = findViewById(R.id.tvCaseStatus)
 
 /**
  * Shows either the case list or search results, depending on viewType; a row click passes that

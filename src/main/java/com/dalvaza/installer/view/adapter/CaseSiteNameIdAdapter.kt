@@ -6,8 +6,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
-import kotlinx.android.synthetic.main.item_view_case_site_list.view.*
+import android.widget.TextView
 
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.tvSiteId: TextView get() = findViewById(R.id.tvSiteId)
+private val View.tvSiteName: TextView get() = findViewById(R.id.tvSiteName)
 class CaseSiteNameIdAdapter(
     var dataset: ArrayList<EnSystem>?,
     var onClickListener: (enSystem: EnSystem?) -> Unit

@@ -10,9 +10,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceInfo
 import com.dalvaza.installer.model.data.DeviceType
-import kotlinx.android.synthetic.main.item_view_auto_scan_devices.view.*
-import kotlinx.android.synthetic.main.item_view_device_n_array.view.*
+import android.widget.LinearLayout
 
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.btScanActive: View get() = findViewById(R.id.btScanActive)
+private val View.btScanDevices: View get() = findViewById(R.id.btScanDevices)
+private val View.deviceStateView: LinearLayout get() = findViewById(R.id.deviceStateView)
+private val View.gpScanActive: View get() = findViewById(R.id.gpScanActive)
+private val View.ivLoader: View get() = findViewById(R.id.ivLoader)
+private val View.ivScanComplete: View get() = findViewById(R.id.ivScanComplete)
+private val View.tvAutoScanDevices: TextView get() = findViewById(R.id.tvAutoScanDevices)
+private val View.tvConfig: TextView get() = findViewById(R.id.tvConfig)
 class DeviceAndArrayAdapter(
     private val data: List<DeviceInfo>,
     private val onClickListener: View.OnClickListener

@@ -14,9 +14,15 @@ import com.dalvaza.installer.model.data.Envoy
 import com.dalvaza.installer.model.data.State
 import com.dalvaza.installer.model.data.Status
 import com.dalvaza.installer.utils.EnvoyHelper
-import kotlinx.android.synthetic.main.item_view_envoy_state.view.*
 import java.text.SimpleDateFormat
 import java.util.Locale
+import android.widget.ImageView
+import android.widget.TextView
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.statusIcon: ImageView get() = findViewById(R.id.statusIcon)
+private val View.tvSerialNumber: TextView get() = findViewById(R.id.tvSerialNumber)
+private val View.tvStatus: TextView get() = findViewById(R.id.tvStatus)
 
 /**
  * Adapter class to inflate and maintain View holder structure to handle Envoy Item

@@ -12,8 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceCount
 import com.dalvaza.installer.view.custom.CounterView
-import kotlinx.android.synthetic.main.item_view_system_counts.view.*
+import android.widget.TextView
 
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.counterView: CounterView get() = findViewById(R.id.counterView)
+private val View.tvDeviceType: TextView get() = findViewById(R.id.tvDeviceType)
 class DeviceTypeAdapter(
     private val data: MutableList<DeviceCount>,
     private val onCountUpdateListener: CountUpdateListener

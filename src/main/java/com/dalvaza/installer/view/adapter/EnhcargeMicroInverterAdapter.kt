@@ -9,8 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.PCUState
 import com.dalvaza.installer.model.data.PcuDevice
+import android.widget.ImageView
+import android.widget.TextView
 
-import kotlinx.android.synthetic.main.item_view_inverters.view.*
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.ivStatusIcon: ImageView get() = findViewById(R.id.ivStatusIcon)
+private val View.tvPartNumber: TextView get() = findViewById(R.id.tvPartNumber)
+private val View.tvSerialNumber: TextView get() = findViewById(R.id.tvSerialNumber)
+private val View.tvStatus: TextView get() = findViewById(R.id.tvStatus)
 
 class EnhcargeMicroInverterAdapter (private val data: List<PcuDevice>?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -10,8 +10,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData
 import com.dalvaza.installer.view.envoy.EnsembleUpdateFragment
-import kotlinx.android.synthetic.main.item_view_ensemble_upgrade_status.view.*
+import android.widget.ImageView
+import android.widget.ProgressBar
 
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.dividerLine: View get() = findViewById(R.id.dividerLine)
+private val View.ivEnchargeDownloadStatus: ImageView get() = findViewById(R.id.ivEnchargeDownloadStatus)
+private val View.pbDownloadingStatus: ProgressBar get() = findViewById(R.id.pbDownloadingStatus)
+private val View.pbLoader: View get() = findViewById(R.id.pbLoader)
+private val View.tvCount: TextView get() = findViewById(R.id.tvCount)
+private val View.tvCounter: View get() = findViewById(R.id.tvCounter)
+private val View.tvProgressCount: TextView get() = findViewById(R.id.tvProgressCount)
+private val View.tvSerialNumber: TextView get() = findViewById(R.id.tvSerialNumber)
+private val View.tvUpdateStatus: TextView get() = findViewById(R.id.tvUpdateStatus)
+private val View.tvUpdatingStatus: TextView get() = findViewById(R.id.tvUpdatingStatus)
 class EnsembleUpdateAdapter(
     val dataSet: ArrayList<EnsembleUpdateStateData.Update>,
     private val onClickListener: View.OnClickListener

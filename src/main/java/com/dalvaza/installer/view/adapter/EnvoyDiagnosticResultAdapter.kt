@@ -10,8 +10,11 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.envoy.EnvoyDiagnosticResult
 
 import java.util.ArrayList
+import android.widget.TextView
 
-import kotlinx.android.synthetic.main.item_view_diagnositic_results.view.*
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.tvDiagnosticResult: TextView get() = findViewById(R.id.tvDiagnosticResult)
+private val View.tvDiagnosticValue: TextView get() = findViewById(R.id.tvDiagnosticValue)
 
 class EnvoyDiagnosticResultAdapter(var data: java.util.ArrayList<EnvoyDiagnosticResult>?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -42,7 +42,7 @@ class EnvoyWithArrayAdapter(private var data: MutableList<EnvoyWithArrayAndMicro
 
         } else {
             holder.itemView.findViewById<TextView>(R.id.tvEnvoySerialNumber).text =
-                if (item.isEnsemble())
+                if (item.isEnsemble)
                     String.format(
                         holder.itemView.context.resources.getString(R.string.envoy_with_serialnumber),
                         item.envoy!!.serialNumber

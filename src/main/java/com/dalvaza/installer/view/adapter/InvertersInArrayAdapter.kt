@@ -9,9 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Inverter
 
-import kotlinx.android.synthetic.main.item_inverter_in_array.view.*
-
 import timber.log.Timber
+import android.widget.TextView
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.tvInverter: TextView get() = findViewById(R.id.tvInverter)
 
 /**
  * Shows one row per inverter with its serial number; a null list is treated as empty rather than

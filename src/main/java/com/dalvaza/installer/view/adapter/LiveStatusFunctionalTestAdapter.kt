@@ -12,9 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.Precondition
 
-import kotlinx.android.synthetic.main.item_view_functional_test.view.*
-
 import timber.log.Timber
+import android.widget.ImageView
+import android.widget.TextView
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.progressIndicator: View get() = findViewById(R.id.progressIndicator)
+private val View.statusIcon: ImageView get() = findViewById(R.id.statusIcon)
+private val View.tvStatus: TextView get() = findViewById(R.id.tvStatus)
 
 class LiveStatusFunctionalTestAdapter(private val dataSet: List<Precondition>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -13,8 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.GridProfilesResponse
+import android.widget.TextView
 
-import kotlinx.android.synthetic.main.view_grid_profile.view.*
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.ivDownloaded: View get() = findViewById(R.id.ivDownloaded)
+private val View.tvProfileName: TextView get() = findViewById(R.id.tvProfileName)
 
 class ManageZalleRioAdapter(
     private val dataSet: ArrayList<GridProfilesResponse.ZalleRio?>,

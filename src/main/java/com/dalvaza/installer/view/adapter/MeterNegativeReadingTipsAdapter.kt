@@ -10,8 +10,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalvaza.installer.R
+import android.widget.TextView
 
-import kotlinx.android.synthetic.main.layout_power_negative_reading_tips_item.view.*
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.tvText: TextView get() = findViewById(R.id.tvText)
 
 class MeterNegativeReadingTipsAdapter(private val mDataList: List<String>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -10,8 +10,16 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.PVCount
-import kotlinx.android.synthetic.main.item_view_microinverter_type_count.view.*
 import timber.log.Timber
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.etMicroinverterCount: EditText get() = findViewById(R.id.etMicroinverterCount)
+private val View.ivDeleteItem: View get() = findViewById(R.id.ivDeleteItem)
+private val View.spMicroinverterType: Spinner get() = findViewById(R.id.spMicroinverterType)
+private val View.tvMicroinverterCount: TextView get() = findViewById(R.id.tvMicroinverterCount)
 
 /**
  * Rows edit the PVCount objects in items in place: count and type are written back as the user

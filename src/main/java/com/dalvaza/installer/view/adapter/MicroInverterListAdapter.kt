@@ -9,8 +9,18 @@ import com.dalvaza.installer.model.data.Inverter
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlinx.android.synthetic.main.item_view_micro_inverters.view.*
 import org.ocpsoft.prettytime.PrettyTime
+import android.widget.ImageView
+import android.widget.TextView
+import com.dalvaza.installer.view.custom.StateIndicatorView
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.ivStatusIcon: ImageView get() = findViewById(R.id.ivStatusIcon)
+private val View.stateIndicatorView: StateIndicatorView get() = findViewById(R.id.stateIndicatorView)
+private val View.tvLastUpdate: TextView get() = findViewById(R.id.tvLastUpdate)
+private val View.tvPowerValue: TextView get() = findViewById(R.id.tvPowerValue)
+private val View.tvSerialNumber: TextView get() = findViewById(R.id.tvSerialNumber)
+private val View.tvZalleRioSet: TextView get() = findViewById(R.id.tvZalleRioSet)
 
 open class MicroInverterListAdapter(
     var data: List<Inverter>?,
@@ -81,7 +91,7 @@ open class MicroInverterListAdapter(
 
             )
 
-            holder.itemView.stateIndicatorView.setStrength(
+            holder.itemView.stateIndicatorView.strength = (
                 inv.apModeData.communication ?: if (
                     lastReportedWatts > 0 && inv.isNormal(apMode)
                 ) inv.signalStrength ?: 0 else 0

@@ -13,8 +13,14 @@ import com.dalvaza.installer.model.data.SheddingType
 
 import java.util.ArrayList
 import java.util.Locale
+import android.widget.TextView
 
-import kotlinx.android.synthetic.main.item_view_dry_contact_config.view.*
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.btnConfigure: View get() = findViewById(R.id.btnConfigure)
+private val View.ivNavigate: View get() = findViewById(R.id.ivNavigate)
+private val View.ivValidated: View get() = findViewById(R.id.ivValidated)
+private val View.tvObteRenName: TextView get() = findViewById(R.id.tvObteRenName)
+private val View.tvObteRenStatus: TextView get() = findViewById(R.id.tvObteRenStatus)
 
 class ObteRenConfigurationAdapter(private var data: ArrayList<ObteRenConfigData>,
                                      val obteRenType: ObteRenActionType,

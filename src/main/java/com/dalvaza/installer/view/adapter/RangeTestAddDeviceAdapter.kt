@@ -7,8 +7,21 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.RangeTestDevice
-import kotlinx.android.synthetic.main.item_view_range_test_add_device.view.*
 import timber.log.Timber
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.etSerialNumber: EditText get() = findViewById(R.id.etSerialNumber)
+private val View.ivClear: ImageView get() = findViewById(R.id.ivClear)
+private val View.ivScanAction: View get() = findViewById(R.id.ivScanAction)
+private val View.llDeviceNameContainer: View get() = findViewById(R.id.llDeviceNameContainer)
+private val View.llScanDevice: View get() = findViewById(R.id.llScanDevice)
+private val View.tvDeviceHeading: TextView get() = findViewById(R.id.tvDeviceHeading)
+private val View.tvDeviceName: TextView get() = findViewById(R.id.tvDeviceName)
+private val View.tvDeviceNameHeading: View get() = findViewById(R.id.tvDeviceNameHeading)
+private val View.tvEnvoySerialNumber: View get() = findViewById(R.id.tvEnvoySerialNumber)
 
 /**
  * Rows for devices being added to a range test. Every row control shares one click listener, which

@@ -8,8 +8,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestDeviceConnection
-import kotlinx.android.synthetic.main.item_view_range_test_device.view.*
 import timber.log.Timber
+import android.widget.ImageView
+import android.widget.TextView
+import com.dalvaza.installer.view.custom.NetworkSignalView
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.ivDeviceSettings: View get() = findViewById(R.id.ivDeviceSettings)
+private val View.ivDeviceSignal: NetworkSignalView get() = findViewById(R.id.ivDeviceSignal)
+private val View.ivDeviceState: ImageView get() = findViewById(R.id.ivDeviceState)
+private val View.tvDeviceName: TextView get() = findViewById(R.id.tvDeviceName)
+private val View.tvDeviceSerial: TextView get() = findViewById(R.id.tvDeviceSerial)
 
 /**
  * All rows in one adapter share a single connection type. They also share the same signal and
@@ -34,7 +43,7 @@ class RangeTestDeviceAdapter(
                 holder.itemView.tvDeviceSerial.text = connectedDevice.serialNumber
                 //There are 5 levels in the signal meter. But we are getting signal in percentage.
                 val signalInLevel = (connectedDevice.rssiInPercentange + 20) / 25
-                holder.itemView.ivDeviceSignal.setSignalLevel(signalInLevel)
+                holder.itemView.ivDeviceSignal.signalLevel = signalInLevel
             }
         }
     }

@@ -23,8 +23,24 @@ import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.TariffUtility
 import java.text.DateFormatSymbols
 import java.util.Locale
-import kotlinx.android.synthetic.main.rv_item_view_single_rate.view.*
 
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.ivSeason: AppCompatImageView get() = findViewById(R.id.ivSeason)
+private val View.spSeasons: AppCompatSpinner get() = findViewById(R.id.spSeasons)
+private val View.ivRemove: AppCompatImageView get() = findViewById(R.id.ivRemove)
+private val View.ivMonth: AppCompatImageView get() = findViewById(R.id.ivMonth)
+private val View.spMonths: AppCompatSpinner get() = findViewById(R.id.spMonths)
+private val View.ivArrowRange: AppCompatImageView get() = findViewById(R.id.ivArrowRange)
+private val View.tvEndMonth: AppCompatTextView get() = findViewById(R.id.tvEndMonth)
+private val View.tvWeekDays: AppCompatTextView get() = findViewById(R.id.tvWeekDays)
+private val View.ivWeekMoney: AppCompatImageView get() = findViewById(R.id.ivWeekMoney)
+private val View.etWeekMoney: AppCompatEditText get() = findViewById(R.id.etWeekMoney)
+private val View.tvWeekMoneyUnit: AppCompatTextView get() = findViewById(R.id.tvWeekMoneyUnit)
+private val View.tvWeekEnds: AppCompatTextView get() = findViewById(R.id.tvWeekEnds)
+private val View.ivWeekEndMoney: AppCompatImageView get() = findViewById(R.id.ivWeekEndMoney)
+private val View.etWeekEndMoney: AppCompatEditText get() = findViewById(R.id.etWeekEndMoney)
+private val View.tvWeekEndMoneyUnit: AppCompatTextView get() = findViewById(R.id.tvWeekEndMoneyUnit)
+private val View.viewDivider: View get() = findViewById(R.id.viewDivider)
 class SingleRateAdapter(tariff: Tariff?, val clickListener: View.OnClickListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -22,8 +22,25 @@ import com.dalvaza.installer.utils.TariffUtility.differsBySeason
 import com.dalvaza.installer.utils.TariffUtility.differsByWeek
 import com.dalvaza.installer.utils.TariffUtility.differsByWeekAndSeason
 import com.dalvaza.installer.utils.TariffUtility.isSet
-import kotlinx.android.synthetic.main.rv_item_view_time_use.view.*
 import java.text.DateFormatSymbols
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.chartWeekDays: DayPeriodsChart get() = findViewById(R.id.chartWeekDays)
+private val View.chartWeekEnds: DayPeriodsChart get() = findViewById(R.id.chartWeekEnds)
+private val View.ivArrowRange: View get() = findViewById(R.id.ivArrowRange)
+private val View.ivEditWeekDay: View get() = findViewById(R.id.ivEditWeekDay)
+private val View.ivEditWeekEnd: View get() = findViewById(R.id.ivEditWeekEnd)
+private val View.ivMonth: View get() = findViewById(R.id.ivMonth)
+private val View.ivRemove: View get() = findViewById(R.id.ivRemove)
+private val View.ivSeason: View get() = findViewById(R.id.ivSeason)
+private val View.ivWeekDayBattery: View get() = findViewById(R.id.ivWeekDayBattery)
+private val View.ivWeekendBattery: View get() = findViewById(R.id.ivWeekendBattery)
+private val View.spMonths: Spinner get() = findViewById(R.id.spMonths)
+private val View.spSeasons: View get() = findViewById(R.id.spSeasons)
+private val View.tvEndMonth: TextView get() = findViewById(R.id.tvEndMonth)
+private val View.tvWeekDays: View get() = findViewById(R.id.tvWeekDays)
+private val View.tvWeekEnds: View get() = findViewById(R.id.tvWeekEnds)
+private val View.viewDivider: View get() = findViewById(R.id.viewDivider)
 
 /**
  * Each element of mSeasons is one season row; the adapter casts every element to TouSeasonItem, so

@@ -8,8 +8,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalvaza.installer.R
+import android.widget.TextView
 
-import kotlinx.android.synthetic.main.item_user_guide_dialog.view.*
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.tvNumber: TextView get() = findViewById(R.id.tvNumber)
+private val View.tvStatus: TextView get() = findViewById(R.id.tvStatus)
+private val View.tvSubStatus: TextView get() = findViewById(R.id.tvSubStatus)
 
 open class UserGuideAdapter(
     private var data: List<String>?,

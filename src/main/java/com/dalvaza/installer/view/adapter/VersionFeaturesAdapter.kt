@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalvaza.installer.R
+import android.widget.TextView
 
-import kotlinx.android.synthetic.main.item_view_features.view.*
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.tvfeature: TextView get() = findViewById(R.id.tvfeature)
 
 class VersionFeaturesAdapter(
     private var features:List<String>?

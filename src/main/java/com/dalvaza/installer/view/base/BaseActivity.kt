@@ -269,8 +269,8 @@ abstract class BaseActivity : AppCompatActivity() {
       with(application as? ITKApplication) {
         // Only clears the application's current context when it still points at this activity, so
         // a newer activity that has already resumed and set itself is not wiped.
-        if (this?.getCurrentContext() == this@BaseActivity) {
-          (application as? ITKApplication)?.setCurrentContext(null)
+        if (this?.currentContext == this@BaseActivity) {
+          (application as? ITKApplication)?.currentContext = null
         }
       }
     } catch (e: Exception) {
@@ -297,7 +297,7 @@ abstract class BaseActivity : AppCompatActivity() {
     with(application as? ITKApplication) {
       // Set on every resume, so the application always points at the most recently resumed
       // activity.
-      this?.setCurrentContext(this@BaseActivity)
+      this?.currentContext = this@BaseActivity
     }
     // showLocationAlert starts true and becomes false once the location alert has been shown, so
     // subclasses can show it once per activity instance.

@@ -44,16 +44,23 @@ import timber.log.Timber
  * **/
 open class BaseRepo {
 
-    private val isLoading = MutableLiveData<Boolean>()
-    private val errorText = MutableLiveData<String>()
-    private val networkError = MutableLiveData<String>()
-    private val systemData = MutableLiveData<EnSystem>()
-    private val loading = MutableLiveData<String>()
+    // The streams below are read both as properties and through their get functions.
+    @get:JvmName("isLoadingLiveData")
+    val isLoading = MutableLiveData<Boolean>()
+    @get:JvmName("errorTextLiveData")
+    val errorText = MutableLiveData<String>()
+    @get:JvmName("networkErrorLiveData")
+    val networkError = MutableLiveData<String>()
+    @get:JvmName("systemDataLiveData")
+    val systemData = MutableLiveData<EnSystem>()
+    @get:JvmName("loadingLiveData")
+    val loading = MutableLiveData<String>()
     private val customLoading = MutableLiveData<Loading>()
     private val error = MutableLiveData<Error>()
     private val isSearching = MutableLiveData<Boolean>()
     private val invalidSerialnumberDeleting = MutableLiveData<Boolean>()
-    private val unexpectedError: MutableLiveData<String> = MutableLiveData()
+    @get:JvmName("unexpectedErrorLiveData")
+    val unexpectedError: MutableLiveData<String> = MutableLiveData()
 
 
     /**
@@ -421,7 +428,7 @@ open class BaseRepo {
         }
     }
 
-    fun updateSystemData(data: EnSystem) {
+    fun updateSystemData(data: EnSystem?) {
         systemData.value = data
     }
 
@@ -454,7 +461,7 @@ open class BaseRepo {
                                         Envoy(
                                             device.serialNum ?: "",
                                             partNumber = device.partNumber,
-                                            index = device.envoyIndex ?: 0,
+                                            envoyRefId = device.envoyIndex ?: 0,
                                             systemId = systemID
                                         )
                                     )
@@ -480,7 +487,7 @@ open class BaseRepo {
                                         Inverter(
                                             device.serialNum ?: "",
                                             partNumber = device.partNumber,
-                                            index = device.envoyIndex ?: 0,
+                                            envoyRefId = device.envoyIndex ?: 0,
                                             status = "active",
                                             systemId = systemID
                                         )
@@ -505,7 +512,7 @@ open class BaseRepo {
                                         Battery(
                                             device.serialNum ?: "",
                                             partNumber = device.partNumber ?: "",
-                                            index = device.envoyIndex ?: 0,
+                                            envoyRefId = device.envoyIndex ?: 0,
                                             systemId = systemID
                                         )
                                     )
@@ -529,7 +536,7 @@ open class BaseRepo {
                                         TorriLia(
                                             device.serialNum ?: "",
                                             partNumber = device.partNumber,
-                                            index = device.envoyIndex ?: 0,
+                                            envoyRefId = device.envoyIndex ?: 0,
                                             systemId = systemID
                                         )
                                     )
@@ -552,7 +559,7 @@ open class BaseRepo {
                                     listOf(
                                         EnsembleDevice(
                                             partNumber = device.partNumber,
-                                            serialNum = device.serialNum ?: "",
+                                            serialNumber = device.serialNum ?: "",
                                             systemId = systemID
                                         )
                                     )

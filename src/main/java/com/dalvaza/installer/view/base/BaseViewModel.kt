@@ -26,7 +26,7 @@ open class BaseViewModel<T : BaseRepo> constructor(
 
     val networkError: MutableLiveData<String> = repo.getNetworkError()
 
-    val systemData: MutableLiveData<EnSystem?> = repo.getSystemData()
+    val systemData: MutableLiveData<EnSystem> = repo.getSystemData()
 
     val loading: MutableLiveData<String> = repo.getLoading()
 
@@ -37,7 +37,19 @@ open class BaseViewModel<T : BaseRepo> constructor(
     val isSearching: MutableLiveData<Boolean> = repo.isSearching()
 
     val repository: T
-        get() = repo
+        @JvmName("repositoryOf") get() = repo
+
+    /**
+     * The application, for the view models that read it as a property.
+     */
+    @get:JvmName("applicationOf")
+    val application: Application
+        get() = getApplication()
+
+    /**
+     * The same repository, for the view models that ask for it by call.
+     */
+    fun getRepository(): T = repo
 
 
     /**

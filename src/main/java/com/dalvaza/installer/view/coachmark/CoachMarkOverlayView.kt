@@ -112,9 +112,9 @@ class CoachMarkOverlayView (context: Context, attrs: AttributeSet) :
         mFooterView?.let {
             // Footer text is shown only when the model has a non-empty description; otherwise the
             // layout's own visibility stays.
-            if(mHelpDialogModel?.getFooterDesc().isNullOrEmpty().not()){
+            if(mHelpDialogModel?.footerDesc.isNullOrEmpty().not()){
                 it.findViewById<TextView>(R.id.tvCoachMarkFooterText)?.visibility = VISIBLE
-                it.findViewById<TextView>(R.id.tvCoachMarkFooterText)?.text = mHelpDialogModel?.getFooterDesc()
+                it.findViewById<TextView>(R.id.tvCoachMarkFooterText)?.text = mHelpDialogModel?.footerDesc
             }
         }
         super.dispatchDraw(canvas)

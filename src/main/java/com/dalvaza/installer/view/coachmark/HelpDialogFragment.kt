@@ -117,7 +117,7 @@ class HelpDialogFragment : FullScreenDialogFragment() {
         val radius = layout.findViewById<CoachMarkOverlayView>(R.id.radiusOverlay)
         radius.setRect(
             checkRectData, topVal, bottomBottom, modelData,
-            onDissmissListener = object : OnDismissListener {
+            onDismissListener = object : OnDismissListener {
                 override fun onDismissed() {
                     onDissmissListener?.onDismissed()
                     dismiss()
@@ -149,7 +149,7 @@ class HelpDialogFragment : FullScreenDialogFragment() {
         val radius = layout.findViewById<CoachMarkOverlayView>(R.id.radiusOverlay)
         // A swipe on the overlay dismisses the same way as the overlay's own dismiss callback:
         // notify, then close.
-        radius.setDismissListener(object : CoachMarkOverlayView.SwipeDismissListener {
+        radius.dismissListener = (object : CoachMarkOverlayView.SwipeDismissListener {
             override fun onSwipeDismiss(type: Int) {
                 onDissmissListener?.onDismissed()
                 dismiss()

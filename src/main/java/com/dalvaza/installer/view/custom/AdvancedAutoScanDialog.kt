@@ -467,7 +467,7 @@ class AdvancedAutoScanDialog : DialogFragment() {
         scanConfig.findViewById<AppCompatTextView>(R.id.btCancel).setOnClickListener {
             dismiss()
             // Cancelling before a scan starts also clears the current system in the service.
-            PLSService.setCurrentSystemId(null)
+            PLSService.currentSystemId = null
             Timber.i("Scan window dismissed")
         }
 

@@ -105,13 +105,11 @@ class BottomConnectOtherNetworkSheet<T : Option>(private val items: List<T>? = n
      * for both, so selection matching by id and the label shown always agree.
      */
     class WifiOption(private val key: String, val value: String) : Option() {
-        override fun getUniqueId(): String {
-            return value
-        }
+        override val uniqueId: String
+            get() = value
 
-        override fun getTitle(): String {
-            return key
-        }
+        override val title: String
+            get() = key
     }
 
     /**
@@ -425,7 +423,7 @@ class BottomConnectOtherNetworkSheet<T : Option>(private val items: List<T>? = n
                 // A signal indicator appears only for Site items whose bars value is not -1, so -1
                 // means no reading.
                 itemBinding.currentNetworkWifiView.visibility = if (data is Site && data.bars != -1) {
-                    itemBinding.currentNetworkWifiView.setSignalLevel(data.bars)
+                    itemBinding.currentNetworkWifiView.signalLevel = data.bars
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -436,7 +434,7 @@ class BottomConnectOtherNetworkSheet<T : Option>(private val items: List<T>? = n
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            if (holder is WifiOptionViewHolder) {
+            if (holder is BottomConnectOtherNetworkSheet<*>.WifiOptionAdapter.WifiOptionViewHolder) {
                 holder.setData(localDataSet?.get(position))
             }
         }

@@ -287,14 +287,14 @@ class BottomOptionsSheet<T : Option>(
                             filteredGridList.add(item)
                         }
 
-                        (binding.rvOptions.adapter as? OptionAdapter)?.updateGrid(filteredGridList as List<T>?)
+                        (binding.rvOptions.adapter as? BottomOptionsSheet<T>.OptionAdapter)?.updateGrid(filteredGridList as List<T>?)
                     } else {
                         // A query of only spaces is treated as empty and shows the whole list.
                         if (p0.toString().trim().isNotEmpty()) {
-                            val filter = (binding.rvOptions.adapter as? OptionAdapter)?.filter
+                            val filter = (binding.rvOptions.adapter as? BottomOptionsSheet<T>.OptionAdapter)?.getFilter()
                             filter?.filter(p0.toString().trim())
                         } else {
-                            val filter = (binding.rvOptions.adapter as? OptionAdapter)?.filter
+                            val filter = (binding.rvOptions.adapter as? BottomOptionsSheet<T>.OptionAdapter)?.getFilter()
                             filter?.filter("")
                         }
                     }
@@ -394,7 +394,7 @@ class BottomOptionsSheet<T : Option>(
                     true
                 } ?: false
                 itemBinding.currentNetworkWifiView.isVisible = if (data is Site) {
-                    itemBinding.currentNetworkWifiView.setSignalLevel(data.bars)
+                    itemBinding.currentNetworkWifiView.signalLevel = data.bars
                     true
                 } else false
                 // The state label is shown only for a non-empty countryState and is upper-cased.
@@ -471,7 +471,7 @@ class BottomOptionsSheet<T : Option>(
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            if (holder is OptionViewHolder) {
+            if (holder is BottomOptionsSheet<*>.OptionAdapter.OptionViewHolder) {
                 // getItemViewType returns the position, so every row gets its own view type and a
                 // holder is never reused for another row; setData can therefore set bold,
                 // visibility and drawables without resetting them for recycled rows.
@@ -567,10 +567,10 @@ class BottomOptionsSheet<T : Option>(
          * headerTitle and subTitle from subText.
          */
         init {
-            setCountryState(headerTitle)
-            setOptionType(type)
-            setLeadIcon(leadingIcon)
-            setSubTitle(subText)
+            countryState = headerTitle
+            optionType = type
+            leadIcon = leadingIcon
+            subTitle = subText
         }
 
         override val title: String

@@ -12,9 +12,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,8 +29,6 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.support.rangetest.RangeTestViewModel
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.dialog_bottom_range_test.*
-import kotlinx.android.synthetic.main.item_view_system_option.view.*
 import timber.log.Timber
 
 class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedListener?) :
@@ -81,7 +82,7 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(requireActivity()).get(RangeTestViewModel::class.java)
         rvOptions.layoutManager = LinearLayoutManager(context)
-        rvOptions.setListener(this)
+        rvOptions.listener = this
         setAdapter()
         setCancelable(true)
         setSearchField()
@@ -145,7 +146,7 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
                 }
                 // A null next marks the last page, which stops further load-more calls from the
                 // paginated view.
-                rvOptions.setLoadingComplete(it.next == null)
+                rvOptions.isLoadingComplete = it.next == null
             } else {
                 Timber.i("Duplicate data retrieved")
             }
@@ -367,7 +368,7 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
                 }
             } else {
                 showSearchIndicator(false)
-                rvOptions.setLoading(false)
+                rvOptions.isLoading = false
                 progressBar.visibility = View.GONE
                 (rvOptions.adapter as? SystemOptionAdapter)?.showBottomLoader = false
             }
@@ -386,10 +387,21 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
             // Load-more passes a null query, so the next page is fetched without the search text.
             viewModel.getSystems(requireActivity(), null, true, "1,2,3,4,5")
         } else
-            rvOptions.setLoading(false)
+            rvOptions.isLoading = false
     }
 
     interface BottomOptionSelectedListener {
         fun onBottomOptionsSelected(selectedOption: EnSystem?)
     }
 }
+
+// Views of dialog_bottom_range_test
+private val Fragment.rvOptions: PaginatedRecyclerView get() = requireView().findViewById(R.id.rvOptions)
+private val Fragment.etSearch: ClearEditText get() = requireView().findViewById(R.id.etSearch)
+private val Fragment.progressBar: ProgressBar get() = requireView().findViewById(R.id.progressBar)
+private val Fragment.pbSearchRangeTest: ProgressBar get() = requireView().findViewById(R.id.pbSearchRangeTest)
+
+// Views of item_view_system_option
+private val View.tvSystemName: TextView get() = findViewById(R.id.tvSystemName)
+private val View.tvSystemAddress: TextView get() = findViewById(R.id.tvSystemAddress)
+private val View.ivSystemSelected: ImageView get() = findViewById(R.id.ivSystemSelected)

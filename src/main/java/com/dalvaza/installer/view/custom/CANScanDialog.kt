@@ -198,11 +198,11 @@ class CANScanDialog : DialogFragment() {
                     errorDialog.mTitle = getString(if (error.type == ErrorType.ENVOY) R.string.envoy_error else R.string.server_error)
                     errorDialog.mDescription = error.message
                     errorDialog.mPositiveButton = getString(R.string.okay)
-                    errorDialog.setPositiveClickListener(object : ErrorDialogFragment.PositiveClickListener {
+                    errorDialog.positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
                         override fun onPositiveButtonClicked() {
                             errorDialog.dismiss()
                         }
-                    })
+                    }
 
                     DialogUtils.launchDialog(errorDialog, activity.supportFragmentManager, "")
                 }

@@ -45,7 +45,7 @@ class ConnectionRibbonView : ConstraintLayout {
         addView(layout)
         // The initial state uses the shared AP-mode flag with the button hidden and BLE treated as
         // disconnected.
-        updateStatus(SiteDataManager.getInstance().isApModeConnected)
+        updateStatus(SiteDataManager.getInstance().isApModeConnected())
     }
 
     /***
@@ -181,12 +181,12 @@ class ConnectionRibbonView : ConstraintLayout {
                             ApModeConnectionHelper.checkAndConnectAPMode(
                                 "ENVOY_${finalEnvoySerialNumberValue.takeLast(6)}",
                                 context,
-                                getLifeCycleOwner(context)
+                                context.getLifeCycleOwner()
                             ) { showProgress(true) }
                         } else {
                             ApModeConnectionHelper.checkAndDisconnectAPMode(
                                 context,
-                                getLifeCycleOwner(context)
+                                context.getLifeCycleOwner()
                             ) { showProgress(true) }
                         }
                     }

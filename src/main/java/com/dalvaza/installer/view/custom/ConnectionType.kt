@@ -187,9 +187,9 @@ class ConnectionType : ConstraintLayout {
      */
     private fun setSignalStrength(value: Int) {
         if (type == WIFI) {
-            findViewById<WifiSignalView>(R.id.wifiSignal).setSignalLevel(value)
+            findViewById<WifiSignalView>(R.id.wifiSignal).signalLevel = value
         } else {
-            findViewById<NetworkSignalView>(R.id.networkSignal).setSignalLevel(value)
+            findViewById<NetworkSignalView>(R.id.networkSignal).signalLevel = value
         }
         invalidate()
     }

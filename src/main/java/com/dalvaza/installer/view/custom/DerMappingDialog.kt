@@ -64,7 +64,7 @@ class DerMappingDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // der1 Spinner
-        der1Adapter = DERDropDownAdapter(context = activity!!)
+        der1Adapter = DERDropDownAdapter(activity!!)
         // Full list is set first, then narrowed by der2's value, so der1 never offers what der2
         // excludes.
         val items = resources.getStringArray(R.array.der_mapping_values).asList()
@@ -82,7 +82,7 @@ class DerMappingDialog : DialogFragment() {
         }
 
         // der2 Spinner
-        der2Adapter = DERDropDownAdapter(context = activity!!)
+        der2Adapter = DERDropDownAdapter(activity!!)
         setListBasedOnSelection(der1, der2Adapter)
 
         requireView().findViewById<AppCompatSpinner>(R.id.spinnerDer2).adapter = der2Adapter

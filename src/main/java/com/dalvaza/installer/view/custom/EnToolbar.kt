@@ -8,13 +8,15 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.listeners.setOnSafeClickListener
-import kotlinx.android.synthetic.main.simple_toolbar_layout.view.*
 import timber.log.Timber
 
 /**
@@ -194,3 +196,13 @@ class EnToolbar(context: Context, attrs: AttributeSet?) : RelativeLayout(context
         setNavigationVisibility(View.VISIBLE)
     }
 }
+
+// Views of simple_toolbar_layout, looked up under this toolbar.
+private val View.tvHeader: TextView get() = findViewById(R.id.tvHeader)
+private val View.tvSubHeader: TextView get() = findViewById(R.id.tvSubHeader)
+private val View.tvOne: TextView get() = findViewById(R.id.tvOne)
+private val View.ivBack: ImageView get() = findViewById(R.id.ivBack)
+private val View.ivOne: ImageView get() = findViewById(R.id.ivOne)
+private val View.ivTwo: ImageView get() = findViewById(R.id.ivTwo)
+private val View.video_icon: ImageView get() = findViewById(R.id.video_icon)
+private val View.pbSecondary: ProgressBar get() = findViewById(R.id.pbSecondary)

@@ -125,7 +125,7 @@ class EnchargeStatusFunctionValidationDialog : DialogFragment() {
             encharge_health_test_status =  status
         )
 
-        val dalvazaEventList = mutableListOf<Pair<String, DalvazaEventParam>>()
+        val dalvazaEventList = arrayListOf<Pair<String, DalvazaEventParam>>()
         dalvazaEventList.add(Pair("encharge_health_test_mode",dalvazaParam))
 
         DalvazaEventManager.getInstance(context)?.logEvents(dalvazaEventList)
@@ -161,7 +161,7 @@ class EnchargeStatusFunctionValidationDialog : DialogFragment() {
                 binding.btRetry.setTextColor(ContextCompat.getColor(dialog?.context!!, R.color.dusty_orange))
             binding.spinnerRetry.visibility = View.INVISIBLE
             enchargeList.clear()
-            enchargeList.addAll(it)
+            enchargeList.addAll(it!!)
             // The mode is recomputed from currentStep on every status update and pushed into the
             // adapter, so the rows judge against the current step rather than the step at
             // creation.
@@ -230,7 +230,7 @@ class EnchargeStatusFunctionValidationDialog : DialogFragment() {
         }
     }
 
-    private fun showErrorText(faultyEnchargeSN: ArrayList<String>) {
+    private fun showErrorText(faultyEnchargeSN: List<String?>) {
         val isDischargingStep = currentStep == 1
         // A single faulty unit uses the singular message. Two or more use the plural, with serial
         // numbers joined by commas.

@@ -89,7 +89,7 @@ class EnvoyDisconnectedDialog : Hilt_EnvoyDisconnectedDialog {
     }
 
     private fun showWiringDialog(view: View) {
-        DialogUtils.showEnvoyWiringDialog(this,if(isGeneratorAdded)R.drawable.iqsc_with_gen else R.drawable.iqsc_without_gen)
+        DialogUtils.showEnvoyWiringDialog(context,if(isGeneratorAdded)R.drawable.iqsc_with_gen else R.drawable.iqsc_without_gen)
     }
 
     private fun onPositiveClick(view: View) {

@@ -136,19 +136,18 @@ class EnvoyStatusView @JvmOverloads constructor(
                         else if(stateLeftToCenter == false)
                             failureColor
                         else errorColor
-        connectionLine(
-            canvas,
+        canvas.connectionLine(
             startX = (leftPaddingOffSet + bmpLeft.width),
             startY = centerTopOffset + (bmpCenterConnected.height / 2),
             stopX = ((viewWidth / 2) - (bmpCenterConnected.width / 2)),
             stopY = centerTopOffset + (bmpCenterConnected.height / 2),
             paint = linePaint,
-            bitmap = if(statePhoneToEnvoyOverBle)
+            bmp = if(statePhoneToEnvoyOverBle)
                             bmpBluetoothLogo
                         else if(stateLeftToCenter == true)
                             bmpSuccess
                         else bmpFailure,
-            stateTransferProgress = (envoySoftwareUpgradeState == 0)
+            showBitmap = (envoySoftwareUpgradeState == 0)
                     || (envoySoftwareUpgradeState == 3)
                     || (envoySoftwareUpgradeState == 4)
         )

@@ -5,12 +5,15 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.logging.ActivationLogUtils
 import com.dalvaza.installer.view.systems.selrobex.FirmwareUpdateStepsAdapter
-import kotlinx.android.synthetic.main.dialog_firmware_update_steps.view.*
 
 class FirmwareUpdateStepsDialog(private val onDoneClicked: () -> Unit = { }, private val deviceSku: String? = null) :
     DialogFragment() {
@@ -90,3 +93,10 @@ class FirmwareUpdateStepsDialog(private val onDoneClicked: () -> Unit = { }, pri
         )
     }
 }
+
+// Views of dialog_firmware_update_steps
+private val View.rvEnvoyUpdateSteps: RecyclerView get() = findViewById(R.id.rvEnvoyUpdateSteps)
+private val View.imgEnvoyLED: ImageView get() = findViewById(R.id.imgEnvoyLED)
+private val View.btDone: Button get() = findViewById(R.id.btDone)
+private val View.tvfirmwareUpdateStepsTitle: TextView get() = findViewById(R.id.tvfirmwareUpdateStepsTitle)
+private val View.tvfirmwareUpdateStepsInfo: TextView get() = findViewById(R.id.tvfirmwareUpdateStepsInfo)

@@ -5,10 +5,12 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import com.dalvaza.installer.R
-import kotlinx.android.synthetic.main.help_dialog_layout.*
-import kotlinx.android.synthetic.main.item_view_help.view.*
 
 class HelpDialog : DialogFragment() {
     private lateinit var instructionList: ArrayList<String>
@@ -57,3 +59,12 @@ class HelpDialog : DialogFragment() {
     }
 
 }
+
+// Views of help_dialog_layout
+private val Fragment.tvDialogTitle: TextView get() = requireView().findViewById(R.id.tvDialogTitle)
+private val Fragment.flLayoutContainer: LinearLayout get() = requireView().findViewById(R.id.flLayoutContainer)
+private val Fragment.btnPositive: Button get() = requireView().findViewById(R.id.btnPositive)
+
+// Views of item_view_help
+private val View.tvStep: TextView get() = findViewById(R.id.tvStep)
+private val View.tvInstruction: TextView get() = findViewById(R.id.tvInstruction)

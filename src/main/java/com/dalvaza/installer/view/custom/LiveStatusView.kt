@@ -204,7 +204,7 @@ class LiveStatusView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
                                     ?: 3.26f
                                 // The rescaled reading is rounded to a whole percent. The unscaled
                                 // branch prints soc exactly as received.
-                                val updatedSoc = SystemUtils.updatedSocReading(soc, maxEncharge)
+                                val updatedSoc = SystemUtils.updatedSocReading(soc.toFloat(), maxEncharge)
                                 liveStatusStorage.findViewById<TextView>(R.id.valueText).text =
                                     "(${updatedSoc.toFloat().roundToInt()}%)"
 

@@ -295,7 +295,7 @@ class RangeTestResult(context: Context, attrs: AttributeSet?) :
         if (rangeTestResponse == null) return
         val currentResult = resultsMap[step]
         val currentArrow = currentResult?.second
-        val isSuccess = rangeTestResponse.isSuccessLink
+        val isSuccess = rangeTestResponse.isSuccessLink()
         if (currentArrow != null) {
             // A successful link turns the arrow green and a failed one red; arrows without a
             // result stay grey.
@@ -305,7 +305,7 @@ class RangeTestResult(context: Context, attrs: AttributeSet?) :
         currentDeviceDetail?.visibility = View.VISIBLE
         currentDeviceDetail?.initView(
             rangeTestResponse.getRssiStringForResult(context, strengthArray),
-            rangeTestResponse.strength,
+            rangeTestResponse.getStrength(),
             isMaxView
         )
     }

@@ -198,7 +198,7 @@ class SelectEnsembleEnvoyDialog : DialogFragment() {
                 selectedItem,
                 envoyList,
                 1,
-                object : BottomOptionsSheet.BottomOptionsSelected<EnvoyOption?> {
+                object : BottomOptionsSheet.BottomOptionsSelected<EnvoyOption> {
                     override fun onBottomOptionsSelected(
                         requestType: Int,
                         option: EnvoyOption?,

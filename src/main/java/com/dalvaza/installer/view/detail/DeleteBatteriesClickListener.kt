@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.acb.AcBatteryDetailFragment
 import android.content.DialogInterface
 import android.os.Bundle
 import com.dalvaza.installer.model.data.DeviceType

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterDetailFragment
 import android.os.Bundle
 import android.view.View
 import com.dalvaza.installer.R

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoDetailFragment
 import android.os.Bundle
 import android.view.View
 import com.dalvaza.installer.R
@@ -16,8 +17,8 @@ class DeleteButtonListener(val fragment: SolrovoDetailFragment) : View.OnClickLi
         Utility.displayConfirmation(
             fragment.activity,
             fragment.getString(R.string.are_you_sure_you_want_to_delete, fragment.getString(R.string.solrovo)),
-            DeleteConfirmListener(0, this, bundle),
-            DeleteConfirmListener(1, this, bundle),
+            SolrovoDeleteConfirmListener(0, this, bundle),
+            SolrovoDeleteConfirmListener(1, this, bundle),
             positiveButton = fragment.getString(R.string.okay),
             negativeButton = fragment.getString(R.string.cancel)
         )

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.torrilia.TorriliaDetailFragment
 import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.Observer
 import com.dalvaza.installer.R

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterDetailFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import com.dalvaza.installer.R

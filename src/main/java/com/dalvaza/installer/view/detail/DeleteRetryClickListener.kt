@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.torrilia.TorriliaDetailFragment
 import android.view.View
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.viewmodel.EnvoyDeviceDetailViewModel

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoDetailFragment
 import com.dalvaza.installer.model.data.envoy.DER
 import com.dalvaza.installer.model.data.envoy.DERDetails
 import com.dalvaza.installer.utils.Constants

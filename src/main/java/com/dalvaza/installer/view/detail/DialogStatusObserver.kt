@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterDetailFragment
 import android.app.Dialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentManager

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoDetailFragment
 import android.app.Application
 import androidx.lifecycle.Observer
 import com.dalvaza.installer.utils.service.SiteDataManager

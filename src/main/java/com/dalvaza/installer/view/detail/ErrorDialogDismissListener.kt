@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoDetailFragment
 import com.dalvaza.installer.repository.EnsembleRepo
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.acb.AcBatteryDetailFragment
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.home.MainActivity
 

@@ -35,8 +35,15 @@ import java.util.Date
 import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import kotlinx.android.synthetic.main.fragment_fft_scan.*
 import timber.log.Timber
+import androidx.fragment.app.Fragment
+import com.dalvaza.installer.view.custom.EnToolbar
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val Fragment.tbStatus: EnToolbar get() = requireView().findViewById(R.id.tbStatus)
+private val Fragment.tvSelroBexStatus: TextView get() = requireView().findViewById(R.id.tvSelroBexStatus)
+private val Fragment.plcInfo: View get() = requireView().findViewById(R.id.plcInfo)
+private val Fragment.chartLayout: View get() = requireView().findViewById(R.id.chartLayout)
 
 class FFTScanFragment : EnvoyBaseFragment() {
 

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeDetailFragment
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer

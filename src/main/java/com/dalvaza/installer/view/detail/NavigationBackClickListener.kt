@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterDetailFragment
+import com.dalvaza.installer.view.systems.daltenor.acb.AcBatteryDetailFragment
 import android.view.View
 
 class NavigationBackClickListener(private val fragment: AcBatteryDetailFragment) : View.OnClickListener {
@@ -11,4 +13,16 @@ class NavigationBackClickListener(private val fragment: AcBatteryDetailFragment)
         Unit
     }
 
+}
+
+internal class MicroInverterNavigationBackClickListener(
+    private val detail: MicroInverterDetailFragment,
+    title: String?
+) : View.OnClickListener {
+    /**
+     * title is unused; this only delegates to the activity's back handling.
+     */
+    override fun onClick(v: View?) {
+        detail.activity?.onBackPressed()
+    }
 }

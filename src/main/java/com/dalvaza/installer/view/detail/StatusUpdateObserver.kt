@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.acb.AcBatteryDetailFragment
 import android.content.Context
 import android.text.TextUtils
 import android.view.View

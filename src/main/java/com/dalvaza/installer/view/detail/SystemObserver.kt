@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.torrilia.TorriliaDetailFragment
+import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterDetailFragment
 import androidx.lifecycle.Observer
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.Inverter
@@ -19,6 +21,23 @@ internal class SystemObserver(private val mi: Inverter, private val fragment: Mi
                         // The UI is rebuilt from the updated inverter object.
                         this@SystemObserver.fragment.initUi()
                     }
+            }
+        }
+    }
+}
+
+class TorriliaSystemObserver(private val fragment: TorriliaDetailFragment) : Observer<Any?> {
+    override fun onChanged(data: Any?) {
+        val system: EnSystem?
+        system = data as EnSystem?
+        if (system != null) {
+            val qRelays = system.nsrs
+            if (qRelays != null) {
+                // Relies on the new list containing an equal relay; if indexOf returns -1, the
+                // lookup throws.
+                fragment.torriLia = qRelays[qRelays.indexOf(fragment.torriLia)]
+                // The UI is rebuilt only when the system and its relay list are both non-null.
+                fragment.initUi()
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterDetailFragment
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer

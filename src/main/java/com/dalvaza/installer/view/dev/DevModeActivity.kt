@@ -145,7 +145,7 @@ class DevModeActivity : BaseActivity() {
                 // The confirmation is started in GlobalScope, so it is not cancelled when this
                 // activity is destroyed.
                 GlobalScope.launch {
-                    showLogoutConfirmation(this@DevModeActivity)
+                    checkSyncAndAuthenticate()
                 }
             }
             binding.switchViewAdminSystems.visibility = View.VISIBLE
@@ -287,9 +287,9 @@ class DevModeActivity : BaseActivity() {
     }
 
     internal fun authenticate(){
-        // Shows the progress dialog from an IO dispatcher coroutine.
+        // Runs the authentication (it shows the progress dialog first) from an IO dispatcher coroutine.
         CoroutineScope(Dispatchers.IO).launch {
-            showProgressDialog(this@DevModeActivity)
+            runAuthentication()
         }
     }
 
@@ -355,7 +355,7 @@ class DevModeActivity : BaseActivity() {
             Intent(this, SerialNumberActivity::class.java)
                 .putExtra("input_type", inputType)
                 .putExtra("input", serialNumber)
-                .putExtra("device_type", DeviceType.ENVOY.getValue()),
+                .putExtra("device_type", DeviceType.ENVOY.value),
             SERIAL_NUMBER_ACTIVITY
         )
     }
@@ -565,7 +565,7 @@ class DevModeActivity : BaseActivity() {
         // Constants.Environment entry after uppercasing.
         val environment = Constants.Environment.valueOf(env.toUpCase())
         // The API clients are reset before the new environment is stored.
-        PreferencesManager.getInstance(this)?.environment = environment
+        PreferencesManager.getInstance(this)?.setEnvironment(environment)
         // The bundle is created and discarded, so the "environment" value goes nowhere.
         Bundle().putString("environment", env)
         Timber.i("$env mode enabled")

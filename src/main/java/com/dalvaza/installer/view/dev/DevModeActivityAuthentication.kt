@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-private fun showProgressDialog(activity: DevModeActivity) {
+internal fun showProgressDialog(activity: DevModeActivity) {
     DialogUtils.showDialog(activity, true)
 }
 
@@ -24,14 +24,14 @@ private fun showProgressDialog(activity: DevModeActivity) {
  * Resolves to one status code, then reacts to it on the UI thread. 200 and 5000 both restart the
  * app from the splash screen with a fresh task.
  */
-private suspend fun DevModeActivity.runAuthentication() {
+internal suspend fun DevModeActivity.runAuthentication() {
     var userEmail = ""
     // Without preferences there is nowhere to store the login state, so nothing runs, not even the
     // progress dialog.
     val preferencesManager = PreferencesManager.getInstance(this) ?: return
     runOnUiThread { showProgressDialog(this) }
     // 5000: a secondary account is already signed in and gets signed out
-    val authStatus = if (preferencesManager.isSecondaryAccountLoggedIn()) {
+    val authStatus = if (preferencesManager.isSecondaryAccountLoggedIn) {
         5000
     } else {
         // The email field is read on the main thread because view access is not allowed from this

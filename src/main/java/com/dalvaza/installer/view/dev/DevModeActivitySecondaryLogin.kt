@@ -5,7 +5,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.Utility
 
-private fun DevModeActivity.showLogoutConfirmation() {
+internal fun DevModeActivity.showLogoutConfirmation() {
     val message = getString(R.string.sync_pending_logout)
     DialogUtils.displayConfirmation(
         this, message, DialogInterface.OnClickListener { _, _ -> authenticate() },
@@ -17,7 +17,7 @@ private fun DevModeActivity.showLogoutConfirmation() {
  * Pending sync data triggers a confirmation first. Authentication runs only after the user accepts
  * it.
  */
-private suspend fun DevModeActivity.initSecondaryLogin() {
+internal suspend fun DevModeActivity.checkSyncAndAuthenticate() {
     if (Utility.checkPendingSynchronization(this)) {
         runOnUiThread { showLogoutConfirmation() }
     } else { authenticate() }

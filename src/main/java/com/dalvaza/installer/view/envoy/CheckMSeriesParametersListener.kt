@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.envoy
 
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import android.content.Context
 import android.content.DialogInterface
 

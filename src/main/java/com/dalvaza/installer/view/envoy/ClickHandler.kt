@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.envoy
 
+import com.dalvaza.installer.view.systems.selrobex.EnvoyDiagnosticFragment
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import com.dalvaza.installer.R

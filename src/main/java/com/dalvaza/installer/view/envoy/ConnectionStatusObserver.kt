@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.envoy
 
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import androidx.lifecycle.Observer
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DalvazaEventParam

@@ -4,10 +4,13 @@ import android.app.AlertDialog
 import android.view.View
 import com.dalvaza.installer.R
 import kotlin.jvm.internal.Ref
-import kotlinx.android.synthetic.main.dialog_ess_upgrade_functional_validation.view.*
-import kotlinx.android.synthetic.main.fragment_ensemble_upgrade.*
-import unnamed.EssUpgradeDialogClickListener
+import androidx.fragment.app.Fragment
 
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val View.btnCommission: View get() = findViewById(R.id.btnCommission)
+private val View.btnSoftwareUpdate: View get() = findViewById(R.id.btnSoftwareUpdate)
+private val Fragment.btnUpdateAll: View get() = requireView().findViewById(R.id.btnUpdateAll)
+private val Fragment.tvEnsembleStatus: View get() = requireView().findViewById(R.id.tvEnsembleStatus)
 /**
  * type picks the action: 1 is Update All, 0 is a device row whose view tag holds its list index, 2
  * is retry.

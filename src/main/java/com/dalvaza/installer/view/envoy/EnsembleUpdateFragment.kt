@@ -29,8 +29,21 @@ import com.dalvaza.installer.view.adapter.EnsembleUpdateAdapter
 import com.dalvaza.installer.view.custom.CustomToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.viewmodel.EnsembleSoftwareUpdateViewModel
-import kotlinx.android.synthetic.main.fragment_ensemble_upgrade.*
 import timber.log.Timber
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val Fragment.btnRetry: View get() = requireView().findViewById(R.id.btnRetry)
+private val Fragment.btnUpdateAll: TextView get() = requireView().findViewById(R.id.btnUpdateAll)
+private val Fragment.clDataNotAvailable: View get() = requireView().findViewById(R.id.clDataNotAvailable)
+private val Fragment.rvDeviceUpdateStatus: RecyclerView get() = requireView().findViewById(R.id.rvDeviceUpdateStatus)
+private val Fragment.solrovoFirmwareUpdateLayout: View get() = requireView().findViewById(R.id.solrovoFirmwareUpdateLayout)
+private val Fragment.tbEnsembleStatus: CustomToolbar get() = requireView().findViewById(R.id.tbEnsembleStatus)
+private val Fragment.tvEnsembleStatus: View get() = requireView().findViewById(R.id.tvEnsembleStatus)
+private val Fragment.tvEstimatedTime: TextView get() = requireView().findViewById(R.id.tvEstimatedTime)
+private val Fragment.tvMsgEnchargeUpdate: View get() = requireView().findViewById(R.id.tvMsgEnchargeUpdate)
+private val Fragment.tvSelroBexStatus: TextView get() = requireView().findViewById(R.id.tvSelroBexStatus)
 
 /**
  * Screen that lists the envoy, solrovo and encharge devices with their firmware state and polls
@@ -134,7 +147,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
             }
 
             model.isPhoneEnvoyConnected?.observe(viewLifecycleOwner, Observer { connected ->
-                if (connected) {
+                if (connected == true) {
                     errorDialog?.let { dialog ->
                         if (dialog.isVisible) errorDialog?.dismiss()
                     }

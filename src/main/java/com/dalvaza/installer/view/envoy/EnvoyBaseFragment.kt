@@ -9,6 +9,7 @@ import com.dalvaza.installer.model.data.envoy.EnvoyCommunicationDeviceConnectivi
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.base.BaseFragment
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 
 /**
@@ -293,6 +294,17 @@ abstract class EnvoyBaseFragment : BaseFragment() {
                 pullToRefresh.findViewById<TextView>(R.id.tvPullToRefresh).visibility = View.VISIBLE
             }
         }
+    }
+
+    /**
+     * Envoy screens take a connectivity change with the connected flag only; the activity's
+     * two-argument call is handed on to it.
+     */
+    open fun onConnectivityChange(isConnected: Boolean) {
+    }
+
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
+        onConnectivityChange(isConnected)
     }
 
     override fun onDestroyView() {

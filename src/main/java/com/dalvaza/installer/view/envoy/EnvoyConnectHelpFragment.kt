@@ -12,8 +12,11 @@ import com.dalvaza.installer.view.custom.CustomToolbar
 import com.dalvaza.installer.view.support.VideoPlayerActivity
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import kotlinx.android.synthetic.main.fragment_how_to_connect.*
+import androidx.fragment.app.Fragment
 
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val Fragment.ivThumbnail: ImageView get() = requireView().findViewById(R.id.ivThumbnail)
+private val Fragment.thumbnailContainer: View get() = requireView().findViewById(R.id.thumbnailContainer)
 class EnvoyConnectHelpFragment : BaseFragment() {
     private fun loadThumbnail(videoId: String) {
 

@@ -44,7 +44,6 @@ import com.dalvaza.installer.view.systems.SystemStatusFragment
 import com.dalvaza.installer.viewmodel.EnvoyProvisionViewModel
 import com.github.ybq.android.spinkit.SpinKitView
 import timber.log.Timber
-import unnamed.ToolbarOptionListener
 import java.lang.ref.WeakReference
 import java.security.SecureRandom
 import java.text.SimpleDateFormat
@@ -57,22 +56,22 @@ class EnvoyProvisionFragment :
     XBeeBLEManager.StatusListener {
     private val WAITING_TIME_IN_SEC = 30
     private val DISMISS_ALERT_TIMEOUT: Long = 600000
-    private var apModeAlertDialog: AlertDialog? = null
-    private var binding: FragmentEnvoyProvisionBinding? = null
+    internal var apModeAlertDialog: AlertDialog? = null
+    internal var binding: FragmentEnvoyProvisionBinding? = null
     private var system: EnSystem? = null
-    private var viewModel: EnvoyProvisionViewModel? = null
+    internal var viewModel: EnvoyProvisionViewModel? = null
     private var fragmentNavigationListener: FragmentNavigationListener? = null
     private var shouldStartProvision = false
     private var timer: CountDownTimer? = null
     private var isProvisionAcknowledgementTimedOut = false
-    private val provisionStatus = ArrayList<ProvisionStatus>()
-    private var isProvisionRequest = false
-    private var shouldShowDismissAlert = false
+    internal val provisionStatus = ArrayList<ProvisionStatus>()
+    internal var isProvisionRequest = false
+    internal var shouldShowDismissAlert = false
 
-    private var pairingStatusHandler: Handler? = Handler()
-    private var dismissAlertHandler: Handler? = Handler()
-    private var dismissAlertRunnable = ProvisionRunnable(0, this)
-    private var pairingStatusRunnable = ProvisionRunnable(1, this)
+    internal var pairingStatusHandler: Handler? = Handler()
+    internal var dismissAlertHandler: Handler? = Handler()
+    internal var dismissAlertRunnable = ProvisionRunnable(0, this)
+    internal var pairingStatusRunnable = ProvisionRunnable(1, this)
 
     fun logProvisionEvents(status: String) {
         DalvazaEventManager.getInstance(context)?.run {
@@ -80,7 +79,7 @@ class EnvoyProvisionFragment :
         }
     }
 
-    private fun quitFragment() {
+    internal fun quitFragment() {
         Timber.i("btnProvisionAction text - ${requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).text}")
         // Ensemble logs are turned into stored events only when this screen started a provision,
         // meaning isProvisionRequest was set in initViewModel.
@@ -374,7 +373,7 @@ class EnvoyProvisionFragment :
 
             envoyProvisionStatus.observe(
                 viewLifecycleOwner,
-                EnvoyProvisionStatusObserver(this@EnvoyProvisionFragment),
+                ProvisionStatusListObserver(this@EnvoyProvisionFragment),
             )
 
             provisionState.observe(
@@ -384,27 +383,27 @@ class EnvoyProvisionFragment :
 
             loading.observe(
                 viewLifecycleOwner,
-                LoadingObserver(this@EnvoyProvisionFragment),
+                ProgressMessageObserver(this@EnvoyProvisionFragment),
             )
 
             isPhoneEnvoyConnected.observe(
                 viewLifecycleOwner,
-                PhoneEnvoyConnectedObserver(this, this@EnvoyProvisionFragment),
+                ProvisionSelroBexObserver(this, this@EnvoyProvisionFragment),
             )
 
             lastProvisionData.observe(
                 viewLifecycleOwner,
-                LastProvisionDataObserver(this@EnvoyProvisionFragment),
+                LastUpdateObserver(this@EnvoyProvisionFragment),
             )
 
             ensembleDevices.observe(
                 viewLifecycleOwner,
-                EnsembleDevicesObserver(this, this@EnvoyProvisionFragment),
+                EnsembleSerialsObserver(this, this@EnvoyProvisionFragment),
             )
 
             ensemblePairingData.observe(
                 viewLifecycleOwner,
-                EnsemblePairingDataObserver(this@EnvoyProvisionFragment),
+                PairingStatusObserver(this@EnvoyProvisionFragment),
             )
 
             // Seed the repository with the system before fetching. fetchEnvoyData may then run
@@ -546,11 +545,11 @@ class EnvoyProvisionFragment :
                                 AlertDialog.Builder(context)
                                     .setMessage(getString(R.string.ensemble_commission_ap_mode_disconnect_message))
                                     .setPositiveButton(R.string.resume, null)
-                                    .setNegativeButton(R.string.skip, ApModeSkipClickListener(this))
+                                    .setNegativeButton(R.string.skip, APModeDisconnectClickListener(this@EnvoyProvisionFragment))
                                     .setCancelable(false)
                                     .create().apply {
                                         apModeAlertDialog = this
-                                        setOnShowListener(ApModeOnShowListener(this@EnvoyProvisionFragment))
+                                        setOnShowListener(ApModeAlertShowListener(this@EnvoyProvisionFragment))
                                     }
                             }
                             apModeAlertDialog?.show()

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.envoy
 
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import android.app.Application
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.utils.NSDHelper

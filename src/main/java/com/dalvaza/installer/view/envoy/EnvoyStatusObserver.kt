@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.envoy
 
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group

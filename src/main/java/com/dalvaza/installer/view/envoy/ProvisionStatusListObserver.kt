@@ -21,7 +21,7 @@ class ProvisionStatusListObserver (private val fragment: EnvoyProvisionFragment)
             fragment.provisionStatus.addAll(it);
 
             // The shimmer placeholder is hidden once real data has arrived.
-            fragment.binding.shimmerLoading.shimmerRoot.visibility = View.GONE;
+            fragment.binding?.shimmerLoading?.shimmerRoot?.visibility = View.GONE;
             val recyclerView = fragment.requireView().findViewById<RecyclerView>(R.id.rvProvisionStatus);
             val adapter = recyclerView.adapter
 

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.envoy
 
+import com.dalvaza.installer.view.systems.selrobex.EnvoyDiagnosticFragment
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import android.content.Context
 import android.text.TextUtils
 import android.view.View

@@ -28,6 +28,7 @@ import com.dalvaza.installer.model.remote.OAuthApiClientHelper
 import com.dalvaza.installer.repository.FeedbackSubmitCallback
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.base.BaseFragment
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.custom.CustomToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.viewmodel.FeedbackViewModel
@@ -254,6 +255,6 @@ class FeedbackFragment : BaseFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.tvFeedbackLink).setOnClickListener(FeedbackActionListener(2, this))
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
     }
 }

@@ -8,4 +8,4 @@ import androidx.lifecycle.ViewModelProvider
  */
 internal class ActivityDefaultFactoryProvider(
     private val activity: ComponentActivity,
-) : () -> ViewModelProvider.Factory by activity::getDefaultViewModelProviderFactory
+) : () -> ViewModelProvider.Factory by activity::defaultViewModelProviderFactory

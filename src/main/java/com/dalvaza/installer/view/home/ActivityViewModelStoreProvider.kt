@@ -6,4 +6,4 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Each invoke returns the activity's current ViewModelStore.
  */
-internal class ActivityViewModelStoreProvider(private val activity: ComponentActivity) : () -> ViewModelStore by activity::getViewModelStore
+internal class ActivityViewModelStoreProvider(private val activity: ComponentActivity) : () -> ViewModelStore by activity::viewModelStore

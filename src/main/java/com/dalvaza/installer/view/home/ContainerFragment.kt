@@ -40,7 +40,7 @@ class ContainerFragment : Fragment() {
         }
     }
 
-    fun getActiveFragment(): Fragment? {
+    val activeFragment: Fragment? get() {
         if (activity == null || !isAdded) {
             return null
         }
@@ -50,7 +50,7 @@ class ContainerFragment : Fragment() {
         return fragList.lastOrNull()
     }
 
-    fun isFragmentOnTop(fragment: Fragment) = getActiveFragment() == fragment
+    fun isFragmentOnTop(fragment: Fragment) = activeFragment == fragment
 
     fun notifyVisibility() {
         // Skips exactly one back stack notification, then clears the flag so the next change

@@ -67,6 +67,8 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.listeners.LocationAsyncListener
+import com.dalvaza.installer.utils.listeners.OnResultListener
+import com.dalvaza.installer.model.remote.ErrorResponse
 import com.dalvaza.installer.utils.logging.ActivationLogUtils
 import com.dalvaza.installer.utils.logging.LogUploadCheckWorker
 import com.dalvaza.installer.utils.logging.LogUploadWorker
@@ -145,12 +147,12 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
     private val activityViewModel: MainActivitySharedViewModel by viewModels()
     private val asyncDialogReceiver = AsyncDialogBroadcastReceiver()
 
-    private val locationListener = object : LocationAsyncListener {
-        override fun onLocationFetchComplete(location: Location?, addresses: List<Address>, error: String?) {
+    internal val locationListener = object : LocationAsyncListener {
+        override fun onLocationFetchComplete(location: Location?, addresses: List<Address>?, error: String?) {
             currentLocation = location
             // If the geocoder returns no address, country and state keep their earlier values.
             // Only the first address is used.
-            if (addresses.isNotEmpty()) {
+            if (!addresses.isNullOrEmpty()) {
                 val result: Address = addresses[0]
                 setCountry(result.countryCode)
                 setState(result.adminArea)
@@ -167,7 +169,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         }
     }
 
-    private var activeTab = Tab.HOME
+    var activeTab = Tab.HOME
 
     private val navigationListener = BottomNavigationView.OnNavigationItemSelectedListener { item ->
         val bundle = Bundle()
@@ -294,13 +296,16 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
             Timber.i("Grid Profile Download Started...from MainActivity")
             GridProfilesDownloader.download(
                 this,
-                isDryRun = true,
-                callback = object : GridProfilesDownloader.DownloadListener {
-                    override fun onDownloadComplete(isSuccess: Boolean) {
-                        Timber.i("Grid profile download completed : $isSuccess")
+                listener = object : OnResultListener {
+                    override fun onSuccess() {
+                        Timber.i("Grid profile download completed : true")
+                    }
+
+                    override fun onError(response: ErrorResponse?) {
+                        Timber.i("Grid profile download completed : false")
                     }
                 },
-                data = zalleRioData
+                zalleRioData = zalleRioData
             )
         }
     }
@@ -456,9 +461,13 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
 
     fun startAutoDownloadZalleRio(selectedGrid: GridProfilesResponse.ZalleRio, isEnsembleProfile: Boolean, zalleRioData: GridProfilesResponse?) {
         Timber.i("Grid Profile selected is : ${selectedGrid.id}, isEnsembleProfile : $isEnsembleProfile")
-        val callBack = object : GridProfilesDownloader.DownloadListener {
-            override fun onDownloadComplete(isSuccess: Boolean) {
-                Timber.i("Grid Profile ${selectedGrid.id} download completed : $isSuccess, isEnsembleProfile : $isEnsembleProfile")
+        val callBack = object : OnResultListener {
+            override fun onSuccess() {
+                Timber.i("Grid Profile ${selectedGrid.id} download completed : true, isEnsembleProfile : $isEnsembleProfile")
+            }
+
+            override fun onError(response: ErrorResponse?) {
+                Timber.i("Grid Profile ${selectedGrid.id} download completed : false, isEnsembleProfile : $isEnsembleProfile")
             }
         }
         GridProfilesDownloader.downloadProfile(
@@ -559,13 +568,13 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         )
     }
 
-    fun getLatitude(): Double {
+    val latitude: Double get() {
         // When no fix is available this returns 0.0, so callers cannot tell a missing location
         // from the point 0,0.
         return currentLocation?.latitude ?: 0.0
     }
 
-    fun getLongitude(): Double {
+    val longitude: Double get() {
         return currentLocation?.longitude ?: 0.0
     }
 
@@ -846,7 +855,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         }
         AppUpdateUtil.unregisterAppUpdateListener()
         // The flag is set in onDestroy and is never reset in the code shown.
-        AppUpdateUtil.isMainActivityDestroyed().value = true
+        AppUpdateUtil.isMainActivityDestroyed.value = true
     }
 
     /**
@@ -1118,7 +1127,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
 
     private fun checkAndDownloadFirmware(){
         DalvazaHelper.fetchProfile(
-            activity = this,
+            context = this,
             CallCompleteListener<Profile> { isSuccess, _ ->
                 if (isSuccess) {
                     EnvoyFirmwareAlert(WeakReference(this)).checkEnvoySWUpdateAvailable()
@@ -1131,7 +1140,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
                 // tabs.
                 findViewById<BottomNavigationView>(R.id.bottomNavView).menu.clear()
                 val profile = Profile.createInstance(context = this)
-                if (profile?.isSelfInstaller() == true) {
+                if (profile?.isSelfInstaller == true) {
                     findViewById<BottomNavigationView>(R.id.bottomNavView)
                         .inflateMenu(R.menu.menu_bottom_navigation_self_installer)
                 } else {

@@ -234,12 +234,12 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
             onRememberMeChanged(loginPreferencesManager, compoundButton, isChecked)
         }
 
-        loginViewModel?.isLoading()?.observe(this) { onLoadingChanged(it) }
+        loginViewModel?.isLoading?.observe(this) { onLoadingChanged(it) }
         loginViewModel?.mErrorMessage?.observe(this) { onServerError(it) }
         loginViewModel?.networkError?.observe(this) { onToastMessage(it) }
         loginViewModel?.apiCallStatus?.observe(this) { onLoginSuccess(it) }
         loginViewModel?.loginError?.observe(this) { onLoginFailed(it) }
-        loginViewModel?.isConsumer()?.observe(this) { onHomeOwnerDetected(it) }
+        loginViewModel?.isConsumer?.observe(this) { onHomeOwnerDetected(it) }
         loginViewModel?.passwordExpired?.observe(this) { onPasswordExpired(it) }
         loginViewModel?.hasItkAccessError?.observe(this) { onItkAccessError(it) }
 
@@ -306,7 +306,7 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         envOption?.let { item ->
             item.option?.let { option ->
                 val env = Constants.Environment.valueOf(option)
-                PreferencesManager.getInstance(this)?.environment = env
+                PreferencesManager.getInstance(this)?.setEnvironment(env)
                 setAppVersion()
                 val bundle = Bundle()
                 bundle.putString("environment", option)
@@ -325,7 +325,7 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         val environment = Constants.Environment.valueOf(
             env.toUpCase()
         )
-        PreferencesManager.getInstance(this)?.environment = environment
+        PreferencesManager.getInstance(this)?.setEnvironment(environment)
         val bundle = Bundle()
         bundle.putString("environment", env)
         Timber.i("$env mode enabled")

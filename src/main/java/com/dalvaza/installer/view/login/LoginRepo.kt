@@ -139,7 +139,7 @@ class LoginRepo : BaseRepo() {
             isLoading().value = true
             val bundle = Bundle()
             bundle.putString("username", email)
-            bundle.putString("environment", PreferencesManager.getInstance(context)?.getEnvironment()?.name)
+            bundle.putString("environment", PreferencesManager.getInstance(context)?.environment?.name)
             AnalyticsUtil.getInstance().logEvent(context, "login", bundle)
             oauth2Login(context, email, password)
         }
@@ -147,7 +147,7 @@ class LoginRepo : BaseRepo() {
 
     private fun getJWToken(context: Context?, userName: String)  {
         CoroutineScope(Dispatchers.Main).launch {
-            val result: Resource<LoginResponse> = SessionAndTokenManager.getSessionAndToken(context, true)
+            val result: Resource<LoginResponse> = SessionAndTokenManager.getSessionAndToken(context!!, true)
             when (result) {
                 is Resource.Success -> {
                     isLoading().value = false
@@ -195,6 +195,7 @@ class LoginRepo : BaseRepo() {
                     bundle.putString("code", result.code.toString())
                     AnalyticsUtil.getInstance().logEvent(context, "jw_login_error", bundle)
                 }
+                is Resource.Loading -> {}
             }
         }
 

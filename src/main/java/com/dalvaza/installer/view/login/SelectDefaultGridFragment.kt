@@ -34,7 +34,6 @@ import com.dalvaza.installer.utils.GridProfilesDownloadProfile
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.view.adapter.ZalleRioAdapter
-import com.dalvaza.installer.view.adapter.ZalleRioAdapterGetFilter
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.home.MainActivity
@@ -42,9 +41,23 @@ import com.dalvaza.installer.view.splash.SplashScreenActivity
 import com.dalvaza.installer.viewmodel.LoginViewModel
 import com.google.android.material.snackbar.Snackbar
 
-import kotlinx.android.synthetic.main.fragment_default_grid_profile.*
-
 import timber.log.Timber
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.view.custom.EnToolbar
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val Fragment.btDone: View get() = requireView().findViewById(R.id.btDone)
+private val Fragment.btLogout: View get() = requireView().findViewById(R.id.btLogout)
+private val Fragment.buttonLayout: View get() = requireView().findViewById(R.id.buttonLayout)
+private val Fragment.etSearchGrid: EditText get() = requireView().findViewById(R.id.etSearchGrid)
+private val Fragment.ivError: View get() = requireView().findViewById(R.id.ivError)
+private val Fragment.llErrorLayout: View get() = requireView().findViewById(R.id.llErrorLayout)
+private val Fragment.rvZalleRio: RecyclerView get() = requireView().findViewById(R.id.rvZalleRio)
+private val Fragment.tbDefaultZalleRio: EnToolbar get() = requireView().findViewById(R.id.tbDefaultZalleRio)
+private val Fragment.tvRetry: TextView get() = requireView().findViewById(R.id.tvRetry)
 
 /**
  * Lets the installer pick one default grid profile from the fetched list; picking it and pressing
@@ -222,10 +235,10 @@ class SelectDefaultGridFragment : BaseFragment(),
                 // and shows the full list again.
                 if (editable.toString().trim().isNotEmpty()) {
                     (rvZalleRio.adapter as? ZalleRioAdapter)
-                        ?.let { ZalleRioAdapterGetFilter(it).filter(editable.toString().trim()) }
+                        ?.filter?.filter(editable.toString().trim())
                 } else {
                     (rvZalleRio.adapter as? ZalleRioAdapter)
-                        ?.let { ZalleRioAdapterGetFilter(it).filter("") }
+                        ?.filter?.filter("")
                     // Clears the message when profiles exist, and restores "no data" only when the
                     // fetched list is empty; it stays null if no data has loaded yet.
                     tvRetry.text =

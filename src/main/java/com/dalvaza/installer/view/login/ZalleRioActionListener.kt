@@ -10,9 +10,12 @@ import com.dalvaza.installer.model.data.GridProfilesResponse
 import com.dalvaza.installer.utils.UtilityShowAlertDialog
 import com.dalvaza.installer.view.adapter.ZalleRioAdapter
 
-import kotlinx.android.synthetic.main.fragment_default_grid_profile.*
-
 import timber.log.Timber
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val Fragment.rvZalleRio: RecyclerView get() = requireView().findViewById(R.id.rvZalleRio)
 
 /**
  * One click handler for the screen's controls: 0 is Done, 1 is the info icon, 2 is toolbar

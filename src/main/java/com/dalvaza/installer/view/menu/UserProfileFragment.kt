@@ -82,7 +82,7 @@ class UserProfileFragment : BaseFragment() {
         // view.
         binding.recylerviewSupport.setHasFixedSize(true)
         binding.recylerviewSupport.adapter =
-            SupportItemsListAdapter(userProfileItems) { selectedItem: String ->
+            SupportItemsListAdapter(userProfileItems) { selectedItem: String? ->
                 listItemClicked(selectedItem)
             }
         (binding.recylerviewSupport.adapter as SupportItemsListAdapter).notifyDataSetChanged()
@@ -91,7 +91,7 @@ class UserProfileFragment : BaseFragment() {
     /**Listen for different click event of the list item
      * @param selectedItem Item selected by the user
      */
-    private fun listItemClicked(selectedItem: String) {
+    private fun listItemClicked(selectedItem: String?) {
         // Items are matched by their displayed string, so each label must stay distinct from the
         // others and must be read from the same resources used in setUpDefaults.
         if (selectedItem == getString(R.string.my_profile)) {
@@ -106,9 +106,9 @@ class UserProfileFragment : BaseFragment() {
             if (NetworkUtility.isDeviceOnLine(context)) {
                 (activity as? MainActivity)?.addFragment(
                     VersionHistoryFragment.newInstance(),
+                    isAdd = true,
                     addToBackStack = true,
-                    showAnimation = true,
-                    tabType = MainActivity.Tab.MENU
+                    tab = MainActivity.Tab.MENU
                 )
             } else Utility.showToast(
                 context,
@@ -118,13 +118,13 @@ class UserProfileFragment : BaseFragment() {
             Utility.loadUrl(
                 activity,
                 getString(R.string.about_installer_toolkit),
-                Utility.getEnvironment(context).getAboutToolkit(),
+                Utility.getEnvironment(context).aboutToolkit,
             )
         } else if (selectedItem == getString(R.string.privacy_policy)) {
             Utility.loadUrl(
                 activity,
                 getString(R.string.privacy_policy),
-                Utility.getEnvironment(context).getPrivacyUrl(),
+                Utility.getEnvironment(context).privacyUrl,
             )
         } else if (selectedItem == getString(R.string.rate_us_on_playstore)) {
             if (NetworkUtility.isDeviceOnLine(context)) {

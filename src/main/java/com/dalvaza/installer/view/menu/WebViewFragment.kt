@@ -131,7 +131,7 @@ class WebViewFragment : BaseFragment() {
         CookieManager.getInstance().removeAllCookies(null)
         CookieManager.getInstance().setAcceptThirdPartyCookies(binding.webView, true)
 
-        viewModel.isLoading().observe(viewLifecycleOwner) { loading ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { loading ->
             loading?.let { showLoader(it) }
         }
         viewModel.error.observe(viewLifecycleOwner) { error ->
@@ -389,11 +389,11 @@ class WebViewFragment : BaseFragment() {
                     dialogErrorFragment.mDescription = error.message
                     dialogErrorFragment.mPositiveButton = getString(R.string.ok)
                     dialogErrorFragment.mPositiveButtonColor = R.color.dusty_orange
-                    dialogErrorFragment.setPositiveClickListener(ErrorDialogFragment.PositiveClickListener {
+                    dialogErrorFragment.positiveClickListener = ErrorDialogFragment.PositiveClickListener {
                         if (url != "manager/dashboard?platform=itk") {
                             (activity as MainActivity).activeTab.fragment.childFragmentManager.popBackStack()
                         }
-                    })
+                    }
                     DialogUtils.launchDialog(dialogErrorFragment, it.supportFragmentManager, "")
                 }
             }

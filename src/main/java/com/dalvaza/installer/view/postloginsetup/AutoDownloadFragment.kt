@@ -80,7 +80,7 @@ PermissionUtility.PermissionStatusListener
    private fun checkAndStartDownload(context: Context) {
       CoroutineScope(Dispatchers.IO).launch {
          val preferencesManager = PreferencesManager.getInstance(context)
-         val connectionType = preferencesManager?.autoDownloadConnectionType
+         val connectionType = preferencesManager?.getAutoDownloadConnectionType()
          // 201 and 202 are the values continueToNextScreen stores when auto download is enabled;
          // 200, stored on skip, fails this test.
          val xAutoDownloadFlow =

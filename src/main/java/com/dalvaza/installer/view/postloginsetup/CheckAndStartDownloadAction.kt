@@ -19,8 +19,8 @@ class CheckAndStartDownloadAction(
         val permissionsCheck = PermissionUtility.checkFileAccessPermissions(context)
 
         // A null PreferencesManager makes both comparisons false, so no download starts.
-        val connectivityPreferenceWifi = PreferencesManager.getInstance(context)?.autoDownloadConnectionType == 202
-        val connectivityPreferenceCellular = PreferencesManager.getInstance(context)?.autoDownloadConnectionType == 201
+        val connectivityPreferenceWifi = PreferencesManager.getInstance(context)?.getAutoDownloadConnectionType() == 202
+        val connectivityPreferenceCellular = PreferencesManager.getInstance(context)?.getAutoDownloadConnectionType() == 201
         // Either stored connection-type value qualifies, but line 30 still requires a connected
         // Wi-Fi network and the device being online.
         val connectivityPreference = connectivityPreferenceWifi || connectivityPreferenceCellular

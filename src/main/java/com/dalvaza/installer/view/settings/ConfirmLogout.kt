@@ -17,9 +17,10 @@ internal suspend fun SettingsFragment.confirmLogout(bundle: Bundle) {
         getString(
             if (isPendingSynchronization) R.string.sync_pending_logout else R.string.are_you_sure_want_to_logout
         ),
-        { _, _ -> Utility.logoutUser(activity, bundle) }) { _, _ ->
+        { _, _ -> Utility.logoutUser(activity, bundle) },
+        { _, _ ->
         AnalyticsUtil.instance.logEvent(
             context, "logout_cancelled", null
         )
-    }
+    })
 }

@@ -56,13 +56,16 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.flow.Flow
 import timber.log.Timber
 import java.util.Date
 
 class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), PermissionUtility.PermissionStatusListener {
-    private var binding: FragmentSettingsBinding? = null
-    private lateinit var viewModel: SettingsViewModel
-    private var attachedActivity: MainActivity? = null
+    internal var binding: FragmentSettingsBinding? = null
+    internal lateinit var viewModel: SettingsViewModel
+    internal var attachedActivity: MainActivity? = null
     private var devModeTry = 0
     private var networkCheckJob: Job? = null
 
@@ -151,9 +154,26 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         refreshScreen()
     }
 
+    /** Collects the flow while the view is at least started and hands each value to action. */
+    private fun <T> observeFlowForLifecycle(flow: Flow<T>, action: (T) -> Unit) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                flow.collect { action(it) }
+            }
+        }
+    }
+
     private fun setUpObservers() {
         with(viewModel) {
-            observeFlowForLifecycle(gridProfilesDownloadStateFlow, ::modifyZalleRioDownloadLayout)
+            // Each download event goes to the view model, which sets profileDownloadAction below.
+            observeFlowForLifecycle(gridProfilesDownloadStateFlow) { state ->
+                when (state) {
+                    is GridProfilesDownloadListener.OnSuccess -> updateGridProfilesOnSuccess(state.successFromDownloadManager)
+                    is GridProfilesDownloadListener.OnError -> updateGridProfilesOnError(state.response)
+                    is GridProfilesDownloadListener.OnStatus -> updateGridProfilesOnStatus(state.status)
+                    else -> {}
+                }
+            }
             // Null errors are ignored; only a non-null error opens a dialog or toast.
             error.observe(viewLifecycleOwner) { e -> e?.let { showError(it) } }
             envoyFirmwareVersions.observe(viewLifecycleOwner, ::updateFirmwareVersionList)
@@ -332,7 +352,7 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
             switchFirmware.isChecked = viewModel.getFirmwareAutoDownload()
 
             val preferencesManager = PreferencesManager.getInstance(context)
-            switchAcbIntegration.isChecked = preferencesManager?.isACBInstallationEnabled() ?: false
+            switchAcbIntegration.isChecked = preferencesManager?.isACBInstallationEnabled ?: false
 
             switchFirmware.setOnCheckedChangeListener(::onFirmwareAutoDownloadChanged)
             switchAcbIntegration.setOnCheckedChangeListener(::onAcbSwitchChanged)
@@ -437,10 +457,10 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
     }
 
     /*Show downloaded grid profile status*/
-    private fun modifyZalleRioDownloadLayout(gridProfilesDownloadListener: GridProfilesDownloadListener) {
+    private fun modifyZalleRioDownloadLayout(gridProfilesDownloadListener: SettingsRepo.UpgradeButtonState) {
         val ctx = context ?: return
         binding?.layoutProfileUpdate?.apply {
-            tvButtonTitle.text = getText(gridProfilesDownloadListener.buttonName)
+            tvButtonTitle.text = getText(gridProfilesDownloadListener.buttonText)
             tvButtonTitle.setTextColor(ContextCompat.getColor(ctx, gridProfilesDownloadListener.textColor))
             progressIndicator.visibility = gridProfilesDownloadListener.progressVisibility
             root.background = ContextCompat.getDrawable(ctx, gridProfilesDownloadListener.backgroundColor)
@@ -454,15 +474,14 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         when (error.show) {
             ErrorShow.DIALOG -> {
                 val errorDialogFragment = ErrorDialogFragment()
-                errorDialogFragment.setMTitle(
+                errorDialogFragment.mTitle =
                     attachedActivity?.getString(
                         if (error.type == ErrorType.ENVOY) R.string.envoy_error
                         else R.string.server_error,
-                    ),
-                )
-                errorDialogFragment.setMDescription(error.message)
-                errorDialogFragment.setMPositiveButton(attachedActivity?.getString(R.string.ok))
-                errorDialogFragment.setMPositiveButtonColor(R.color.dusty_orange)
+                    )
+                errorDialogFragment.mDescription = error.message
+                errorDialogFragment.mPositiveButton = attachedActivity?.getString(R.string.ok)
+                errorDialogFragment.mPositiveButtonColor = R.color.dusty_orange
                 DialogUtils.launchDialog(errorDialogFragment, childFragmentManager, "")
             }
 
@@ -556,16 +575,14 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         if (viewModel.profileDownloadAction.value == SettingsRepo.UpgradeButtonState.UPDATE_NOW) {
             if (!NetworkUtility.isDeviceOnLine(context)) {
                 val errorDialogFragment = ErrorDialogFragment()
-                errorDialogFragment.setMTitle(attachedActivity?.getString(R.string.no_internet))
-                errorDialogFragment
-                    .setMDescription(
+                errorDialogFragment.mTitle = attachedActivity?.getString(R.string.no_internet)
+                errorDialogFragment.mDescription =
                         attachedActivity?.getString(
                             R.string
                                 .there_was_a_connection_error_check_that_you_have_network_connectivity,
-                        ),
-                    )
-                errorDialogFragment.setMPositiveButton(attachedActivity?.getString(R.string.ok))
-                errorDialogFragment.setMPositiveButtonColor(R.color.dusty_orange)
+                        )
+                errorDialogFragment.mPositiveButton = attachedActivity?.getString(R.string.ok)
+                errorDialogFragment.mPositiveButtonColor = R.color.dusty_orange
                 DialogUtils.launchDialog(errorDialogFragment, childFragmentManager, "")
             } else {
                 viewModel.updateGridProfiles()
@@ -637,15 +654,13 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         // if the install button in the update now state, then, after permission check, proceed with download
         if (!NetworkUtility.isDeviceOnLine(context)) {
             val errorDialogFragment = ErrorDialogFragment()
-            errorDialogFragment.setMTitle(attachedActivity?.getString(R.string.no_internet))
-            errorDialogFragment
-                .setMDescription(
+            errorDialogFragment.mTitle = attachedActivity?.getString(R.string.no_internet)
+            errorDialogFragment.mDescription =
                     attachedActivity?.getString(
                         R.string.there_was_a_connection_error_check_that_you_have_network_connectivity,
-                    ),
-                )
-            errorDialogFragment.setMPositiveButton(attachedActivity?.getString(R.string.ok))
-            errorDialogFragment.setMPositiveButtonColor(R.color.dusty_orange)
+                    )
+            errorDialogFragment.mPositiveButton = attachedActivity?.getString(R.string.ok)
+            errorDialogFragment.mPositiveButtonColor = R.color.dusty_orange
             DialogUtils.launchDialog(errorDialogFragment, childFragmentManager, "")
         } else if (viewModel.firmwareDownloadAction.value == SettingsRepo.UpgradeButtonState.UPDATE_NOW) {
             checkStoragePermission()
@@ -702,16 +717,14 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         // shown.
         profileDownloadError?.let {
             val errorDialogFragment = ErrorDialogFragment()
-            errorDialogFragment.setMTitle(attachedActivity?.getString(R.string.no_internet))
-            errorDialogFragment
-                .setMDescription(
+            errorDialogFragment.mTitle = attachedActivity?.getString(R.string.no_internet)
+            errorDialogFragment.mDescription =
                     attachedActivity?.getString(
                         R.string
                             .there_was_a_connection_error_check_that_you_have_network_connectivity,
-                    ),
-                )
-            errorDialogFragment.setMPositiveButton(attachedActivity?.getString(R.string.ok))
-            errorDialogFragment.setMPositiveButtonColor(R.color.dusty_orange)
+                    )
+            errorDialogFragment.mPositiveButton = attachedActivity?.getString(R.string.ok)
+            errorDialogFragment.mPositiveButtonColor = R.color.dusty_orange
             DialogUtils.launchDialog(
                 errorDialogFragment,
                 childFragmentManager,

@@ -190,7 +190,7 @@ class SettingsRepo : BaseRepo() {
         userProfile.postValue(profile)
         updateZalleRioFileInfo(context)
 
-        val isProfileDownloadInProgress = Utility.isDownloadInProgressFor(context, R.string.grid_profile)
+        val isProfileDownloadInProgress = Utility.isDownloadInProgressFor(context, R.string.grid_profile) == true
 
         // Null means no status has been received yet, so the button stays LOADING.
         profileDownloadAction.value =
@@ -365,7 +365,7 @@ class SettingsRepo : BaseRepo() {
                 )
 
                 val firmwareVersion = FirmwareVersions.getInstance(context)
-                Timber.i("#FirmwareDownload: "+"FiremwareVersion : ${toJson(firmwareVersion?.firmwareVersionList)}")
+                Timber.i("#FirmwareDownload: "+"FiremwareVersion : ${firmwareVersion?.firmwareVersionList.toJson()}")
                 withContext(Dispatchers.Main) {
                     // While already UPDATING, either the manager's in-memory flag or the download
                     // manager's check keeps it UPDATING. Otherwise only the download manager's

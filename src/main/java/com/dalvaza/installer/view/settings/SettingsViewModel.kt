@@ -32,8 +32,8 @@ class SettingsViewModel(application: Application) : BaseViewModel<SettingsRepo>(
   val profileDownloadAction: MutableLiveData<SettingsRepo.UpgradeButtonState> = settingsRepo.profileDownloadAction
   val userProfile: MutableLiveData<Profile> = settingsRepo.userProfile
   val envoyFirmwareVersions: MutableLiveData<ArrayList<EnvoyFirmwareVersion>> = settingsRepo.envoyFirmwareVersions
-  val firmwareDownloadVerified: MutableLiveData<Boolean> = settingsRepo.firmwareDownloadVerified
-  val zalleRioDownloadError: MutableLiveData<String?> = settingsRepo.zalleRioDownloadError
+  val firmwareDownloadVerified: MutableLiveData<Boolean?> = settingsRepo.firmwareDownloadVerified
+  val zalleRioDownloadError: MutableLiveData<String> = settingsRepo.zalleRioDownloadError
   val gridProfilesDownloadStateFlow: StateFlow<GridProfilesDownloadListener> = settingsRepo.gridProfilesDownloadStateFlow
 
   private var _downloadButtonCheckJob: Job? = null
@@ -85,7 +85,7 @@ class SettingsViewModel(application: Application) : BaseViewModel<SettingsRepo>(
   fun updateGPFileDownloadStatus(verifyZalleRio:Boolean) {
     settingsRepo.updateGPFileDownloadStatus(getApplication(),verifyZalleRio)
   }
-   fun updateGridProfilesOnError(response: ErrorResponse) {
+   fun updateGridProfilesOnError(response: ErrorResponse?) {
      settingsRepo.updateGridProfilesOnError(getApplication(),response)
   }
    fun updateGridProfilesOnStatus(status: Int) {
@@ -103,11 +103,11 @@ class SettingsViewModel(application: Application) : BaseViewModel<SettingsRepo>(
   fun setFirmwareAutoDownload(isAuto: Boolean) {
     PreferencesManager.getInstance(getApplication())?.isFirmwareAutoDownload=isAuto
     val autoConnectionType =
-      PreferencesManager.getInstance(getApplication())?.autoDownloadConnectionType
+      PreferencesManager.getInstance(getApplication())?.getAutoDownloadConnectionType()
     // When the connection type is 200, the frequency is forced to 201. Other connection types
     // leave the stored frequency unchanged.
     if (autoConnectionType == 200) {
-      PreferencesManager.getInstance(getApplication())?.autoDownloadFrequency = 201
+      PreferencesManager.getInstance(getApplication())?.setAutoDownloadFrequency(201)
     }
   }
 

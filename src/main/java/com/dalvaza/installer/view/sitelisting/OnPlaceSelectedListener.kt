@@ -5,6 +5,6 @@ import com.dalvaza.installer.model.data.Place
 /**
  * Callback for a chosen Place, one call per selection.
  */
-interface OnPlaceSelectedListener {
+fun interface OnPlaceSelectedListener {
     fun onPlaceSelected(place: Place)
 }

@@ -81,7 +81,7 @@ class SystemsListFragment : BaseFragment(),
     MarkerInformationDialog.SyncClickListener {
 
     private lateinit var viewModel: SystemsListViewModel
-    private lateinit var binding: FragmentSystemsListBinding
+    internal lateinit var binding: FragmentSystemsListBinding
     private var googleMap: GoogleMap? = null
     private val startTime = System.currentTimeMillis()
     private var deBouncer: Handler? = null
@@ -180,7 +180,7 @@ class SystemsListFragment : BaseFragment(),
                 fragment.binding.etSearch.text.toString().trim(),
                 loadMore = false,
                 stage = fragment.selectedStage,
-                showSyncPending = true
+                refresh = true
             )
             fragment.viewModel.getNotices()
         }
@@ -264,7 +264,7 @@ class SystemsListFragment : BaseFragment(),
                         WebViewFragment.newInstance(
                             Utility.getEnvironment(fragment.context).webActivationUrl,
                             true,
-                            null,
+                            "",
                             true
                         ), true, true
                     )
@@ -375,7 +375,7 @@ class SystemsListFragment : BaseFragment(),
             ) {
                 if (fragment.activity is MainActivity) {
                     (fragment.activity as MainActivity).addFragment(
-                        SystemsLocationSearchFragment.newInstance { title -> fragment.setTitle(title) },
+                        SystemsLocationSearchFragment.newInstance { place -> fragment.setTitle(place.structuredFormatting.mainText ?: "") },
                         true,
                         true
                     )
@@ -420,7 +420,7 @@ class SystemsListFragment : BaseFragment(),
                     fragment.binding.etSearch.text.toString().trim(),
                     loadMore = false,
                     stage = fragment.selectedStage,
-                    showSyncPending = true
+                    refresh = true
                 )
             }
         }
@@ -438,7 +438,7 @@ class SystemsListFragment : BaseFragment(),
                     fragment.notifyAdapterWithSystemList(data)
                     fragment.plotPinOnMap()
                     // A null next link marks the last page and stops further load-more calls.
-                    fragment.binding.rvSystemsList.setLoadingComplete(data.next == null)
+                    fragment.binding.rvSystemsList.isLoadingComplete = data.next == null
                 } else {
                     Timber.i("Duplicate data retrieved")
                 }
@@ -459,13 +459,7 @@ class SystemsListFragment : BaseFragment(),
         }
 
         private fun syncCompleteCallback(fragment: SystemsListFragment): MarkerInformationDialog.OnSyncCompleteListener {
-            return object : MarkerInformationDialog.OnSyncCompleteListener {
-                override fun onSyncComplete(icon: Int, message: String?) {
-                    // Sync callbacks can arrive off the main thread (performSync runs on
-                    // Dispatchers.Default), so the toast is posted to the main looper.
-                    Handler(Looper.getMainLooper()).post { Utility.showToast(fragment.context, message) }
-                }
-            }
+            return SystemsListFragmentSyncCompleteListener(fragment)
         }
 
         private fun syncedSystemsLoaded(fragment: SystemsListFragment, data: SystemsListData?) {
@@ -621,7 +615,7 @@ class SystemsListFragment : BaseFragment(),
         } else {
             // Offline, paging stops without a request, so the list is not stuck in its loading
             // state.
-            binding.rvSystemsList.setLoading(false)
+            binding.rvSystemsList.isLoading = false
         }
     }
 
@@ -728,7 +722,7 @@ class SystemsListFragment : BaseFragment(),
         binding.searchTabs.root.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Changing category reloads at once with the current text.
-                viewModel.setSearchCategory(tab?.text.toString())
+                viewModel.searchCategory = tab?.text.toString()
                 viewModel.getSystems(binding.etSearch.text.toString(), loadMore = false, stage = selectedStage)
             }
 
@@ -788,7 +782,7 @@ class SystemsListFragment : BaseFragment(),
         }
     }
 
-    private fun downloadUpgradeFiles(
+    internal fun downloadUpgradeFiles(
         isSuccess: Boolean,
         firmwareVersions: FirmwareVersions?,
         context: Context,
@@ -803,7 +797,7 @@ class SystemsListFragment : BaseFragment(),
                 // the view exists and end with its lifecycle.
                 if (view != null) {
                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                        envoyFirmwareManager.downloadFirmware(firmware)
+                        fetchUpgradeResource(envoyFirmwareManager, firmware)
                     }
                 }
             }
@@ -833,7 +827,7 @@ class SystemsListFragment : BaseFragment(),
                 View.OnClickListener { systemRowClick(this, it) },
                 object : SystemsListAdapter.SwipeActionButtonClickListener {
                     override fun onActionButtonClicked(
-                        system: EnSystem?,
+                        system: EnSystem,
                         swipeView: SwipeLayout,
                         type: SystemsListAdapter.SwipeActions
                     ) {
@@ -854,7 +848,7 @@ class SystemsListFragment : BaseFragment(),
 
     private fun setListeners() {
         binding.swipeRefresh.setOnRefreshListener { refreshSystems(this) }
-        binding.rvSystemsList.setListener(this)
+        binding.rvSystemsList.listener = this
         // The touch is always consumed. A tap on the cancel icon clears the search; any other
         // touch down opens search mode.
         binding.etSearchMain.setOnTouchListener(View.OnTouchListener { view, event ->
@@ -872,11 +866,11 @@ class SystemsListFragment : BaseFragment(),
         binding.fabAdd.setOnClickListener { onAddClick(this, it) }
     }
 
-    private fun reloadWithOfflineStatus() {
+    internal fun reloadWithOfflineStatus() {
         context?.let { viewModel.reloadWithOfflineStatus(it, binding.etSearch.text.toString().trim()) }
     }
 
-    private fun checkEnchargesAndPerformSync(system: EnSystem?, listener: MarkerInformationDialog.OnSyncCompleteListener?) {
+    internal fun checkEnchargesAndPerformSync(system: EnSystem?, listener: MarkerInformationDialog.OnSyncCompleteListener?) {
         val countEncharges = system?.encharges?.size ?: 0
         // The encharge path runs only when some encharge lacks a reporting envoy; otherwise sync
         // starts directly.
@@ -894,14 +888,14 @@ class SystemsListFragment : BaseFragment(),
         if (mSystem != null && mSystem.isSystemHasSolrovo) {
             mSystem.encharges?.forEach {
                 if (it.reportingEnvoy?.isEmpty() == true) {
-                    it.setReportingEnvoy(mSystem.solroVo?.first()?.reportingEnvoy)
+                    it.reportingEnvoy = mSystem.solroVo?.first()?.reportingEnvoy
                 }
             }
             performSync(mSystem, listener)
         } else if (mSystem != null && mSystem.envoys?.size == 1) {
             mSystem.encharges?.forEach {
                 if (it.reportingEnvoy?.isEmpty() == true) {
-                    it.setReportingEnvoy(mSystem.envoys?.first()?.serialNumber.toString())
+                    it.reportingEnvoy = mSystem.envoys?.first()?.serialNumber.toString()
                 }
             }
             performSync(mSystem, listener)
@@ -916,7 +910,7 @@ class SystemsListFragment : BaseFragment(),
             assignEnvoyToEnchargeDialog?.setOnSaveClickListener { devices ->
                 devices?.forEach { t ->
                     val enchargeToUpdate = mSystem.encharges?.firstOrNull { it.serialNumber == t.serialNumber }
-                    enchargeToUpdate?.setReportingEnvoy(t.reportingEnvoy)
+                    enchargeToUpdate?.reportingEnvoy = t.reportingEnvoy
                 }
                 performSync(mSystem, listener)
             }
@@ -924,41 +918,13 @@ class SystemsListFragment : BaseFragment(),
         }
     }
 
-    private fun getITKSyncPushListener(system: EnSystem?, listener: MarkerInformationDialog.OnSyncCompleteListener?): ITKSyncPush.OnSyncListener {
-        return object : ITKSyncPush.OnSyncListener {
-            override fun onSyncCompleted(failedList: HashMap<String, ArrayList<String>>?) {
-                // Success needs a non-null system and no failed entries. A null or empty
-                // failedList both count as no failures.
-                if (system != null && failedList.isNullOrEmpty()) {
-                    Handler(Looper.getMainLooper()).post { reloadWithOfflineStatus() }
-                    listener?.onSyncComplete(R.drawable.ic_info, getString(R.string.sync_success))
-                    return
-                }
-                Handler(Looper.getMainLooper()).post { Utility.showToast(context, getString(R.string.synchronisation_failed)) }
-                listener?.onSyncComplete(R.drawable.ic_error, getString(R.string.synchronisation_failed))
-            }
-
-            override fun onSyncFailedDueToInstallerMismatch() {
-                Handler(Looper.getMainLooper()).post {
-                    Utility.showToast(context, getString(R.string.sync_failed_installer_id_mismatch))
-                }
-                listener?.onSyncComplete(R.drawable.ic_error, getString(R.string.synchronisation_failed))
-            }
-
-            override fun onError(code: Int, message: String?) {
-                Handler(Looper.getMainLooper()).post {
-                    // The server message is shown only for a positive code with a non-empty
-                    // message; otherwise a generic error is shown.
-                    Utility.showToast(context, if (code > 0 && message?.isNotEmpty() == true) message else getString(R.string.error_server_go_back))
-                }
-                listener?.onSyncComplete(R.drawable.ic_error, getString(R.string.synchronisation_failed))
-            }
-        }
+    internal fun getITKSyncPushListener(system: EnSystem?, listener: MarkerInformationDialog.OnSyncCompleteListener?): ITKSyncPush.OnSyncListener {
+        return SystemsListFragmentItkSyncPushListener(this, listener, system)
     }
 
-    private suspend fun syncNow(mContext: Context, mSystem: Long, listener: ITKSyncPush.OnSyncListener) {
+    internal suspend fun syncNow(mContext: Context, mSystem: Long, listener: ITKSyncPush.OnSyncListener) {
         withContext(Dispatchers.Default) {
-            ITKSyncPush(mContext, mSystem, listener).startSync()
+            syncNowInBackground(mContext, mSystem, listener)
         }
     }
 
@@ -989,7 +955,7 @@ class SystemsListFragment : BaseFragment(),
     }
 
     private fun setLoadingAndNetworkObservers() {
-        viewModel.isLoading().observe(viewLifecycleOwner) { loadingChanged(this, it) }
+        viewModel.isLoading.observe(viewLifecycleOwner) { loadingChanged(this, it) }
         viewModel.mErrorMessage.observe(viewLifecycleOwner) { errorMessageDialog(this, viewModel, it) }
         viewModel.networkError.observe(viewLifecycleOwner) { networkErrorToast(this, it) }
         viewModel.apiError.observe(viewLifecycleOwner) { apiErrorToast(this, viewModel, it) }
@@ -1223,7 +1189,7 @@ class SystemsListFragment : BaseFragment(),
         if (!binding.swipeRefresh.isRefreshing) showLoader(false)
         binding.swipeRefresh.isRefreshing = false
 
-        binding.rvSystemsList.setLoading(false)
+        binding.rvSystemsList.isLoading = false
 
         (binding.rvSystemsList.adapter as? SystemsListAdapter)
             ?.takeIf { it.showBottomLoader }

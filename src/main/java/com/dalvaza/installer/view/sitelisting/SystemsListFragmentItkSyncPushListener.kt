@@ -70,7 +70,7 @@ internal class SystemsListFragmentItkSyncPushListener(
         } else {
           // The loader is hidden here and again below; both calls only set it hidden, so repeating
           // is harmless.
-          fragment.binding.tbHome.showSecondaryLoader(show = false)
+          fragment.binding.tbHome.showSecondaryLoader(isShow = false)
           Utility.showToast(fragment.context, fragment.getString(R.string.system_synchronized))
           listener?.onSyncComplete(system, true)
         }
@@ -80,7 +80,7 @@ internal class SystemsListFragmentItkSyncPushListener(
       }
       // Reload the system list
       fragment.reloadWithOfflineStatus()
-      fragment.binding.tbHome.showSecondaryLoader(show = false)
+      fragment.binding.tbHome.showSecondaryLoader(isShow = false)
     }
     /**
      * Only update syncs show the loader; other types leave it as it is.
@@ -88,7 +88,7 @@ internal class SystemsListFragmentItkSyncPushListener(
     private fun showSyncingLoader(syncType: ITKSyncPush.SyncType, fragment: SystemsListFragment) {
       when (syncType) {
         ITKSyncPush.SyncType.SYNC_TYPE_UPDATE ->
-          fragment.binding.tbHome.showSecondaryLoader(show = true)
+          fragment.binding.tbHome.showSecondaryLoader(isShow = true)
         else -> {}
       }
     }
@@ -97,7 +97,7 @@ internal class SystemsListFragmentItkSyncPushListener(
       listener: MarkerInformationDialog.OnSyncCompleteListener?,
       system: EnSystem?
     ) {
-      fragment.binding.tbHome.showSecondaryLoader(show = false)
+      fragment.binding.tbHome.showSecondaryLoader(isShow = false)
       listener?.onSyncComplete(system, false)
     }
     private fun confirmRetrySync(

@@ -10,7 +10,6 @@ internal suspend fun syncNowInBackground(
     listener: ITKSyncPush.OnSyncListener?
 ) {
     // Triggers the log upload check before the push sync starts.
-    LogUploadCheckWorker.trigger(context = context, onResume = false)
-    // Sync runs with the reminder marked as already shown.
-    ITKSyncPush(context).sync(systemId, listener, isReminderShown = true)
+    LogUploadCheckWorker.trigger(context, false)
+    ITKSyncPush(context).sync(systemId, listener)
 }

@@ -38,18 +38,18 @@ class SystemsListViewModel(application: Application) :
      * only on the next getSystems call.
      */
     var searchCategory: String = application.getString(R.string.site_name)
-    private var searchText: String = String()
+    internal var searchText: String = String()
 
     /**
      * These LiveData objects are the repository's own references, so anything the repository posts
      * reaches observers without being copied here.
      */
-    val apiError: MutableLiveData<String> = systemsRepo.apiErrorRef
+    val apiError: MutableLiveData<String> = systemsRepo.getApiErrorRef()
     private val _systemsListData = systemsRepo.getSystemsListDataRef()
     val systemsListData: LiveData<SystemsListData> = _systemsListData
 
-    val syncedData = systemsRepo.syncedSystemsListDataRef
-    val createSystemApiStatus = systemsRepo.createSystemAPiStatusRef
+    val syncedData = systemsRepo.getSyncedSystemsListDataRef()
+    val createSystemApiStatus = systemsRepo.getCreateSystemAPiStatusRef()
     val createSystemOfflineStatus = systemsRepo.createSystemOfflineStatus
 
     // Grid profiles loaded from the database
@@ -59,7 +59,7 @@ class SystemsListViewModel(application: Application) :
     val placesData: MutableLiveData<List<Place>> = systemsRepo.getPlacesDataRef()
 
     // Get recent searched location from Repository
-    private val recentSearchedPlaces: MutableLiveData<List<Place>> = systemsRepo.getRecentPlacesDataRef()
+    internal val recentSearchedPlaces: MutableLiveData<List<Place>> = systemsRepo.getRecentPlacesDataRef()
 
     val existingOwnerOrHostData: MutableLiveData<Owner> = systemsRepo.getExistingOwnerOrHostDataRef()
 
@@ -123,7 +123,7 @@ class SystemsListViewModel(application: Application) :
             val apiClient = OAuth2ApiClientKtxHelper.getInstance(applicationCtx)
 
             systemsRepo.fetchSystems(applicationCtx, databaseHelper, apiClient, search,
-                loadMore, stage, searchCategory = searchCategory, refresh = refresh, byUser = byUser)
+                loadMore, stage, category = searchCategory, refresh = refresh, byUser = byUser)
         }
     }
 
@@ -153,13 +153,13 @@ class SystemsListViewModel(application: Application) :
     fun setSearchText(searchString: String) {
         searchText = searchString
     }
-    suspend fun getThirdPartyStorageDeviceList(context: Context?,currentCountry: String?) =
+    suspend fun getThirdPartyStorageDeviceList(context: Context,currentCountry: String?) =
         systemsRepo.getThirdPartyStorageDeviceList(context, currentCountry)
 
     /**
      * Reloads the systems list with the offline status on the view model scope.
      */
-    fun reloadWithOfflineStatus(context: Context?, search: String?) = viewModelScope.launch {
+    fun reloadWithOfflineStatus(context: Context, search: String?) = viewModelScope.launch {
         systemsRepo.reloadWithOfflineStatus(context, search)
     }
 

@@ -10,7 +10,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Place
 
 class SystemsLocationAdapter(
-    private var places: ArrayList<Place?>,
+    private var places: ArrayList<Place>,
     private val onClickListener: View.OnClickListener
 ) : RecyclerView.Adapter<SystemsLocationAdapter.SystemsLocationViewHolder>() {
 
@@ -29,7 +29,7 @@ class SystemsLocationAdapter(
      * Replaces the list reference rather than copying it, so later changes to the caller's list
      * show up here once the adapter is notified again.
      */
-    fun updateDataSet(newDataSet:ArrayList<Place?>,isRecentSearch: Boolean){
+    fun updateDataSet(newDataSet:ArrayList<Place>,isRecentSearch: Boolean){
     places = newDataSet
     this.isRecentSearch = isRecentSearch
         notifyDataSetChanged()

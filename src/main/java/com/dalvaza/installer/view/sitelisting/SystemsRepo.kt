@@ -44,14 +44,14 @@ import timber.log.Timber
 
 class SystemsRepo : BaseRepo() {
 
-    private var apiError: MutableLiveData<String> = MutableLiveData()
-    private var createSystemApiStatus: MutableLiveData<Boolean> = MutableLiveData()
+    internal var apiError: MutableLiveData<String> = MutableLiveData()
+    internal var createSystemApiStatus: MutableLiveData<Boolean> = MutableLiveData()
     private var systemsListData: MutableLiveData<SystemsListData> = MutableLiveData()
-    private var syncedData: MutableLiveData<SystemsListData> = MutableLiveData()
+    internal var syncedData: MutableLiveData<SystemsListData> = MutableLiveData()
     private var placesData: MutableLiveData<List<Place>> = MutableLiveData()
     private var recentSearchedPlaces: MutableLiveData<List<Place>> = MutableLiveData()
-    private var existingOwnerOrHostData: MutableLiveData<Owner> = MutableLiveData()
-    private var createSystemOfflineStatus: MutableLiveData<Boolean> = MutableLiveData()
+    internal var existingOwnerOrHostData: MutableLiveData<Owner> = MutableLiveData()
+    internal var createSystemOfflineStatus: MutableLiveData<Boolean> = MutableLiveData()
     private var userProfile: MutableLiveData<Profile> = MutableLiveData()
     private var noticeDetails: MutableLiveData<List<NoticeInfo>> = MutableLiveData()
 
@@ -105,7 +105,7 @@ class SystemsRepo : BaseRepo() {
                             systemUpdateCompleted()
                         }
 
-                        override fun onError(code: Int, error: Any?, headers: okhttp3.Headers) {
+                        override fun onError(code: Int, error: Any?, headers: okhttp3.Headers?) {
                             systemUpdateCompleted()
                         }
                     })
@@ -149,7 +149,7 @@ class SystemsRepo : BaseRepo() {
 
 
 
-                        override fun onError(code: Int, error: Any?, headers: Headers) {
+                        override fun onError(code: Int, error: Any?, headers: Headers?) {
                            isLoading().value = false
                             // A 422 naming an existing owner or host takes priority over error
                             // messages. The conflicting record is passed on instead of a text
@@ -260,7 +260,7 @@ class SystemsRepo : BaseRepo() {
      * isCreate takes precedence over offline. The non-create online path marks the row as needing
      * sync. The returned Job runs on IO and is not awaited by callers here.
      */
-    private fun createOrUpdateSystemLocally(context: Context, sysJsonObject: JSONObject, isCreate: Boolean, offline: Boolean = false, enSysObj : EnSystem? = null): Job {
+    internal fun createOrUpdateSystemLocally(context: Context, sysJsonObject: JSONObject, isCreate: Boolean, offline: Boolean = false, enSysObj : EnSystem? = null): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             val dbHelper = DatabaseHelper.getInstance(context)
             // If the JSON cannot produce a system, ensys is null and nothing is written.
@@ -289,7 +289,7 @@ class SystemsRepo : BaseRepo() {
         }
     }
 
-    private fun jsonToEnSystem(sysObject: JSONObject): EnSystem? {
+    internal fun jsonToEnSystem(sysObject: JSONObject): EnSystem? {
         val ensys = ServerHelper.gson.fromJson(sysObject.toString(), EnSystem::class.java)
         return ensys
     }
@@ -428,15 +428,15 @@ class SystemsRepo : BaseRepo() {
             context.getString(R.string.city) ->
                 apiClient.getSystemsListing(city = searchQuery, stage = stage, next = next)
             context.getString(R.string.site_name) ->
-                apiClient.getSystemsListing(systemName = searchQuery, stage = stage, next = next)
+                apiClient.getSystemsListing(name = searchQuery, stage = stage, next = next)
             context.getString(R.string.site_id) ->
-                apiClient.getSystemsListing(systemId = searchQuery, stage = stage, next = next)
+                apiClient.getSystemsListing(id = searchQuery, stage = stage, next = next)
             context.getString(R.string.zip_code) ->
-                apiClient.getSystemsListing(postalCode = searchQuery, stage = stage, next = next)
+                apiClient.getSystemsListing(zip = searchQuery, stage = stage, next = next)
             context.getString(R.string.installer_reference) ->
-                apiClient.getSystemsListing(installerReference = searchQuery, stage = stage, next = next)
+                apiClient.getSystemsListing(refId = searchQuery, stage = stage, next = next)
             context.getString(R.string.envoy_serial_number) ->
-                apiClient.getSystemsListing(envoySerial = searchQuery, stage = stage, next = next)
+                apiClient.getSystemsListing(num = searchQuery, stage = stage, next = next)
             else ->
                 apiClient.getSystemsListing(searchQuery, stage = stage, next = next)
         }
@@ -532,7 +532,7 @@ class SystemsRepo : BaseRepo() {
                             isLoading().value = false
                         }
 
-                        override fun onError(code: Int, error: Any?, headers: Headers) {
+                        override fun onError(code: Int, error: Any?, headers: Headers?) {
                             isLoading().value = false
                             apiError.value = it.getString(R.string.unknown_error)
                         }
@@ -583,7 +583,7 @@ class SystemsRepo : BaseRepo() {
                                 }
                             }
 
-                            override fun onError(code: Int, error: Any?, headers: Headers) {
+                            override fun onError(code: Int, error: Any?, headers: Headers?) {
                                 Timber.i("Notice Response : ${error} - code")
                                 getNoticeDetails().value = null
                             }
@@ -692,10 +692,10 @@ class SystemsRepo : BaseRepo() {
 
 
     suspend fun getThirdPartyStorageDeviceList(context: Context, currentCountry: String?): List<String>? {
-        val appDefaultSettingsGetUseCase by lazy { AppDefaultSettingsGetUseCase(context) }
+        val appDefaultSettingsGetUseCase by lazy { appDefaultSettingsUseCaseProvider(context)() }
         val settingsList = appDefaultSettingsGetUseCase.getAppDefaultSettings(
-            config = "third_party_storage",
-            type = "manufacturer_list"
+            settingsName = "third_party_storage",
+            settingType = "manufacturer_list"
         ) ?: return emptyList()
 
         Timber.i("getThirdPartyStorageDeviceList settingList fetched: $settingsList")

@@ -163,7 +163,7 @@ class SplashScreenActivity : BaseActivity(), Runnable {
     splashHandler = Handler(Looper.getMainLooper())
     // The observer is bound to this activity's lifecycle. A true value starts the config and
     // update check again.
-    AppUpdateUtil.isMainActivityDestroyed().observe(this) { isAppUpdateFlagChanged ->
+    AppUpdateUtil.isMainActivityDestroyed.observe(this) { isAppUpdateFlagChanged ->
       if (isAppUpdateFlagChanged == true) {
         fetchFirebaseStartUpdate()
       }
@@ -198,7 +198,7 @@ class SplashScreenActivity : BaseActivity(), Runnable {
      * NOTE: If device is rooted and the user has not agreed to the root user terms yet,
      * show a dialog to confirm them before navigating to other screens.
      * */
-    if (deviceRoot && (preferencesManager != null && !preferencesManager.isAgreedToRootUserTerms())) {
+    if (deviceRoot && (preferencesManager != null && !preferencesManager.isAgreedToRootUserTerms)) {
       val rootUserAlert = DialogUtils.getRootUserAlert()
       // This skips showing the dialog again while one is still visible, so repeated runs do not
       // stack alerts.

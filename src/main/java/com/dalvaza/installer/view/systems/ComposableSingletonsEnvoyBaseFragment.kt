@@ -9,9 +9,9 @@ import com.dalvaza.installer.view.compose.components.ZoomableImage
  * Kept as a stored lambda so each call site reuses one composable instance.
  */
 internal val usbConnectionFromEnvoyToSolrovoImage: @Composable () -> Unit = {
-    ZoomableImage(drawableId = R.drawable.usb_connection_from_envoy_to_solrovo)
+    ZoomableImage(resourceId = R.drawable.usb_connection_from_envoy_to_solrovo)
 }
 
 internal val commsKitUpdateImage: @Composable () -> Unit = {
-    ZoomableImage(drawableId = R.drawable.comms_kit_update)
+    ZoomableImage(resourceId = R.drawable.comms_kit_update)
 }

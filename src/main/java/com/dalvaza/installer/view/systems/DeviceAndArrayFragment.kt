@@ -50,7 +50,7 @@ import com.dalvaza.installer.view.custom.AdvancedAutoScanDialog.DialogStatus
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.custom.MicroInvOptionsDialog
-import com.dalvaza.installer.view.detail.SolrovoDetailFragment
+import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoDetailFragment
 import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout

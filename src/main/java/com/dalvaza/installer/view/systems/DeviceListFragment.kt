@@ -29,10 +29,10 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.DeviceListAdapter
 import com.dalvaza.installer.view.custom.CustomToolbar
-import com.dalvaza.installer.view.detail.AcBatteryDetailFragment
-import com.dalvaza.installer.view.detail.EnchargeDetailFragment
-import com.dalvaza.installer.view.detail.SolrovoDetailFragment
-import com.dalvaza.installer.view.detail.TorriliaDetailFragment
+import com.dalvaza.installer.view.systems.daltenor.acb.AcBatteryDetailFragment
+import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeDetailFragment
+import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoDetailFragment
+import com.dalvaza.installer.view.systems.daltenor.torrilia.TorriliaDetailFragment
 import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout

@@ -98,7 +98,7 @@ class EnchargeAndLayoutFragment : EnvoyBaseFragment() {
             })
             // Kind 0 makes LoadingObserver drive the shared progress dialog from the array loading
             // message.
-            it.loading.observe(viewLifecycleOwner, LoadingObserver(0,this))
+            it.loading.observe(viewLifecycleOwner, EnchargeAndLayoutLoadingObserver(0,this))
             it.networkError.observe(viewLifecycleOwner, Observer { msg ->
                 (getChildFragment(0) as? EnchargeListFragment)?.let { enList ->
                     if(enList.isAdded)
@@ -130,7 +130,7 @@ class EnchargeAndLayoutFragment : EnvoyBaseFragment() {
             }
         })
         // Kind 1 makes LoadingObserver toggle the pull-to-refresh spinner on the Encharge tab.
-        deviceListViewModel?.loading?.observe(viewLifecycleOwner, LoadingObserver(1,this))
+        deviceListViewModel?.loading?.observe(viewLifecycleOwner, EnchargeAndLayoutLoadingObserver(1,this))
         deviceListViewModel?.isPhoneEnvoyConnected?.observe(viewLifecycleOwner, Observer {
             (getChildFragment(0) as? EnchargeListFragment)?.let { inverter ->
                 inverter.view?.findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)?.let { view ->

@@ -5,7 +5,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnsembleDevice
 import com.dalvaza.installer.utils.Utility
-import com.dalvaza.installer.view.detail.EnchargeDetailFragment
+import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeDetailFragment
 import com.dalvaza.installer.view.home.MainActivity
 
 /**

@@ -21,7 +21,7 @@ import com.dalvaza.installer.utils.MeterUtils
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
-import com.dalvaza.installer.view.envoy.SelroBexFragment
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.viewmodel.EnvoyDetailViewModel
 import java.text.ParseException

@@ -62,15 +62,15 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         // here does not trigger CheckBoxChangeListener.
         updateUi(pcsSettingData)
         requireView().findViewById<AppCompatImageView>(R.id.tvHeadingHelp)
-            .setOnClickListener(ClickListener(0, this))
+            .setOnClickListener(MainPanelCompatibilityClickListener(0, this))
         requireView()
             .findViewById<AppCompatImageView>(R.id.help)
-            .setOnClickListener(ClickListener(1, this))
+            .setOnClickListener(MainPanelCompatibilityClickListener(1, this))
         // Ordinal 0 handles the NEC box and ordinal 1 the continuous current box; each listener
         // sets the other box to the opposite state.
         requireView().findViewById<AppCompatCheckBox>(R.id.cbNec).setOnCheckedChangeListener(CheckBoxChangeListener(0, this))
         requireView().findViewById<AppCompatCheckBox>(R.id.cbContinuousCurrent).setOnCheckedChangeListener(CheckBoxChangeListener(1, this))
-        requireView().findViewById<Button>(R.id.btDone).setOnClickListener(ClickListener(2, this))
+        requireView().findViewById<Button>(R.id.btDone).setOnClickListener(MainPanelCompatibilityClickListener(2, this))
 
     }
 
@@ -118,7 +118,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         Timber.i(MainPanelCompatibilityFragment::class.java.simpleName, "Main Panel Compatibility Screen loaded")
         // Ordinal 0 turns API error keys into an error dialog, and ordinal 1 shows or hides the
         // shared progress dialog; see StateObserver.
-        pcsDetailViewModel.apiError.observe(viewLifecycleOwner, StateObserver<String>(0, this))
+        pcsDetailViewModel.apiError.observe(viewLifecycleOwner, MainPanelCompatibilityStateObserver<String>(0, this))
         pcsDetailViewModel.isPhoneEnvoyConnected.observe(viewLifecycleOwner, Observer { isInternetActive ->
             val tvRibbonView = requireView().findViewById<AppCompatTextView>(R.id.tvRibbonView)
             // The ribbon is shown only when the system has at least one envoy. The update below
@@ -133,7 +133,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
                 isInternetActive
             )
         })
-        pcsDetailViewModel.loading.observe(viewLifecycleOwner, StateObserver<String>(1, this))
+        pcsDetailViewModel.loading.observe(viewLifecycleOwner, MainPanelCompatibilityStateObserver<String>(1, this))
         // Each new pcsSetting emission overwrites the field contents, so text the user has typed
         // can be replaced by a later emission.
         pcsDetailViewModel.pcsSetting.observe(viewLifecycleOwner, Observer { list ->

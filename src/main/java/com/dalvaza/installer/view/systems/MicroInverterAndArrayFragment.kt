@@ -86,7 +86,7 @@ class MicroInverterAndArrayFragment: EnvoyBaseFragment() {
             }
         })
         // Mode 0 drives the shared progress dialog for array loading.
-        viewModel.loading.observe(viewLifecycleOwner,  LoadingObserver(0, this))
+        viewModel.loading.observe(viewLifecycleOwner,  MicroInverterAndArrayLoadingObserver(0, this))
 
         // On a network error, redo the micro inverter assignment from the current system arrays
         viewModel.networkError.observe(viewLifecycleOwner,  {
@@ -132,7 +132,7 @@ class MicroInverterAndArrayFragment: EnvoyBaseFragment() {
             }
         })
         // Mode 1 drives pull-to-refresh on the microinverter tab for device list loading.
-        deviceListViewModel?.loading?.observe(viewLifecycleOwner, LoadingObserver(1, this))
+        deviceListViewModel?.loading?.observe(viewLifecycleOwner, MicroInverterAndArrayLoadingObserver(1, this))
         deviceListViewModel?.isPhoneEnvoyConnected?.observe(viewLifecycleOwner,  {
             getChildFragment(TAB_MICROINVERTERS)?.let {
                 when (it) {

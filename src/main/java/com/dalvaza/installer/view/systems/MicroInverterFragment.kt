@@ -25,7 +25,7 @@ import com.dalvaza.installer.utils.SystemUtils
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.EnvoyWithArrayAdapter
 import com.dalvaza.installer.view.adapter.MicroInverterListAdapter
-import com.dalvaza.installer.view.detail.MicroInverterDetailFragment
+import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterDetailFragment
 import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout

@@ -1,7 +1,7 @@
 package com.dalvaza.installer.view.systems
 
 import android.content.DialogInterface
-import com.dalvaza.installer.view.envoy.SelroBexFragment
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import com.dalvaza.installer.view.home.MainActivity
 
 class ProvisionScreenClickListener(private val fragment: SystemStatusFragment) :DialogInterface.OnClickListener {

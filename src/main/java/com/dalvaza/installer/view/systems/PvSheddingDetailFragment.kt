@@ -347,7 +347,7 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
         // The observers are attached only if onViewCreated has already created the view model;
         // each is tied to the view lifecycle, so none survives past onDestroyView.
         obteRenViewModel?.let {
-        it.isPhoneEnvoyConnected.observe(viewLifecycleOwner, StatusObserver(0,this))
+        it.isPhoneEnvoyConnected.observe(viewLifecycleOwner, PvSheddingStatusObserver(0,this))
             it.deviceUpdated.observe(viewLifecycleOwner) {
                 hideProgress()
                 val deviceUpdateResult = it as ArrayList<ObteRenConfigDataResponse.ObteRenConfigDataResponseItem>?
@@ -364,7 +364,7 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
                 // not empty.
                 requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).setRefreshing(it != null && it.isNotEmpty())
             }
-            it.isLoading.observe(viewLifecycleOwner, StatusObserver(1, this))
+            it.isLoading.observe(viewLifecycleOwner, PvSheddingStatusObserver(1, this))
         }
     }
 

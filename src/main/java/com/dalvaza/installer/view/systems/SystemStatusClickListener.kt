@@ -19,7 +19,7 @@ import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.view.envoy.EnsembleUpdateFragment
-import com.dalvaza.installer.view.envoy.SelroBexFragment
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.rates.TariffAndStorageFragment
 import com.dalvaza.installer.view.support.ServiceFragment

@@ -3,6 +3,7 @@ package com.dalvaza.installer.core.data.envoy
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class DataRecord(
     @SerializedName("5")
@@ -12,7 +13,7 @@ data class DataRecord(
      * This mirrors writeToParcel: it reads exactly AggPowKey's layout straight from the parcel.
      */
     constructor(parcel: Parcel) : this(
-        AggPowKey.CREATOR.createFromParcel(parcel)
+        parcelableCreator<AggPowKey>().createFromParcel(parcel)
     ) {
     }
 

@@ -9,6 +9,7 @@ import com.dalvaza.installer.core.data.MainPanelAvoidanceData
 import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
 import util.helpers.ParcelStringUtils
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Room entity holding the PCS settings of a device, keyed by its serial number.
@@ -41,7 +42,7 @@ data class PcsData (
     private constructor(parcel: Parcel) : this(
         pcsSettings = parcel.readInt().let { hasPcs ->
             if (hasPcs == 0) null
-                else PcsSettings.CREATOR.createFromParcel(parcel)
+                else parcelableCreator<PcsSettings>().createFromParcel(parcel)
         },
         serialNumber = parcel.readString()!!,
         createdOffline =  parcel.readInt().let { hasPcs ->

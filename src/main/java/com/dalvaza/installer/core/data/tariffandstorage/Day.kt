@@ -10,6 +10,7 @@ import com.dalvaza.installer.core.data.constants.toLowCase
 import com.google.gson.annotations.SerializedName
 
 import java.util.Locale
+import kotlinx.parcelize.parcelableCreator
 
 data class Day(
     @SerializedName("days")
@@ -114,7 +115,7 @@ data class Day(
                 for (i in 0 until periodCount) {
                     // Each Period must read back exactly what Period.writeToParcel wrote, or later
                     // periods are corrupted.
-                    periods.add(Period.CREATOR.createFromParcel(parcel))
+                    periods.add(parcelableCreator<Period>().createFromParcel(parcel))
                 }
             }
             return Day(

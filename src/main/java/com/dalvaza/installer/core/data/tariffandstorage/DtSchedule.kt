@@ -64,8 +64,8 @@ data class DtSchedule(
     /**
      * Only the reserve, very low SOC and charge-from-grid fields are filled in.
      */
-    override fun getStorageSettingsForLog(): StorageSettings {
-        return StorageSettings(
+    override val storageSettingsForLog: StorageSettings
+        get() = StorageSettings(
             null,
             reservedSoc,
             veryLowSoc,
@@ -73,7 +73,6 @@ data class DtSchedule(
             chargeFromGrid,
             null
         )
-    }
 
     /**
      * Only the two SOC values are copied, and a null on the source overwrites the current value.

@@ -9,6 +9,7 @@ import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
 import util.helpers.ParcelStringUtils
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Data-class describing a Tariff entity
@@ -123,48 +124,37 @@ data class Tariff(
         }
     }
 
-    override fun getStorageSettingsForLog(): StorageSettings? {
-        return storageSettings
-    }
+    override val storageSettingsForLog: StorageSettings?
+        get() = storageSettings
 
     /**
      * These setters do nothing while storageSettings is null; they never create a StorageSettings.
+     * Each getter returns null both when storageSettings is absent and when the field itself is
+     * null.
      */
-    override fun setChargeFromGrid(chargeFromGrid: Boolean?) {
-        storageSettings?.chargeFromGrid = chargeFromGrid
-    }
+    override var chargeFromGrid: Boolean?
+        get() = storageSettings?.chargeFromGrid
+        set(chargeFromGrid) {
+            storageSettings?.chargeFromGrid = chargeFromGrid
+        }
 
-    override fun setStorageMode(storageMode: String?) {
-        storageSettings?.mode = storageMode
-    }
+    override var storageMode: String?
+        get() = storageSettings?.mode
+        set(storageMode) {
+            storageSettings?.mode = storageMode
+        }
 
-    override fun setReservedSoc(reservedSoc: Float?) {
-        storageSettings?.reservedSoc = reservedSoc
-    }
+    override var reservedSoc: Float?
+        get() = storageSettings?.reservedSoc
+        set(reservedSoc) {
+            storageSettings?.reservedSoc = reservedSoc
+        }
 
-    override fun setVeryLowSoc(veryLowSoc: Float?) {
-        storageSettings?.veryLowSoc = veryLowSoc
-    }
-
-    /**
-     * Each of these getters returns null both when storageSettings is absent and when the field
-     * itself is null.
-     */
-    override fun getChargeFromGrid(): Boolean? {
-        return storageSettings?.chargeFromGrid
-    }
-
-    override fun getStorageMode(): String? {
-        return storageSettings?.mode
-    }
-
-    override fun getReservedSoc(): Float? {
-        return storageSettings?.reservedSoc
-    }
-
-    override fun getVeryLowSoc(): Float? {
-        return storageSettings?.veryLowSoc
-    }
+    override var veryLowSoc: Float?
+        get() = storageSettings?.veryLowSoc
+        set(veryLowSoc) {
+            storageSettings?.veryLowSoc = veryLowSoc
+        }
 
     /**
      * Overrides default [Object.equals] method
@@ -233,7 +223,7 @@ data class Tariff(
                     // each call advances the index and that len was written by writeToParcel. An
                     // empty list (len 0) reads no elements.
                     while (idx != len) {
-                        idx = ParcelStringUtils.readParcelableInto(Season.CREATOR, parcel, seasons, idx, 1)
+                        idx = ParcelStringUtils.readParcelableInto(parcelableCreator<Season>(), parcel, seasons, idx, 1)
                     }
                     seasons
                 }
@@ -242,11 +232,11 @@ data class Tariff(
                     val seasonsSell = ArrayList<Season>(len)
                     var idx = 0
                     while (idx != len) {
-                        idx = ParcelStringUtils.readParcelableInto(Season.CREATOR, parcel, seasonsSell, idx, 1)
+                        idx = ParcelStringUtils.readParcelableInto(parcelableCreator<Season>(), parcel, seasonsSell, idx, 1)
                     }
                     seasonsSell
                 }
-                val singleRate: SingleRate? = if (parcel.readInt() == 0) null else SingleRate.CREATOR.createFromParcel(parcel)
+                val singleRate: SingleRate? = if (parcel.readInt() == 0) null else parcelableCreator<SingleRate>().createFromParcel(parcel)
                 val set = parcel.readInt() != 0
                 val storageSettings: StorageSettings? = if (parcel.readInt() == 0) null else StorageSettings.CREATOR.createFromParcel(parcel)
                 // A null id is restored as null, not as the -1 default.

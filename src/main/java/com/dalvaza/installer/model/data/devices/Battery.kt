@@ -120,27 +120,33 @@ data class Battery(
         this.selectedPhase = MeterEnumData.PhaseTypeStringDevice.getValue(ensembleDevice.phase) ?: 0
     }
 
-    override fun getDeviceId(): String {
+    override val deviceId: String
+        get(){
         return serialNumber
     }
 
-    override fun getPN(): String {
+    override val PN: String
+        get(){
         return partNumber
     }
 
-    override fun getLastReportedDetails(): Date? {
+    override val lastReportedDetails: Date?
+        get(){
         return lastReport
     }
 
-    override fun getEnvoySerial(): String? {
+    override val envoySerial: String?
+        get(){
         return envoySerialNumber
     }
 
-    override fun getDeviceStatus(): String? {
+    override val deviceStatus: String?
+        get(){
         return status
     }
 
-    override fun getCurrentDeviceType(): DeviceType {
+    override val currentDeviceType: DeviceType
+        get(){
         return DeviceType.BATTERY
     }
 

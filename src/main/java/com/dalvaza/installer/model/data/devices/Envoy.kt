@@ -99,27 +99,33 @@ data class Envoy(
         }
     }
 
-    override fun getEnvoySerial(): String {
+    override val envoySerial: String
+        get(){
         return serialNumber
     }
 
-    override fun getDeviceId(): String {
+    override val deviceId: String
+        get(){
         return serialNumber
     }
 
-    override fun getDeviceStatus(): String? {
+    override val deviceStatus: String?
+        get(){
         return status
     }
 
-    override fun getLastReportedDetails(): Date? {
+    override val lastReportedDetails: Date?
+        get(){
         return lastReportAt
     }
 
-    override fun getCurrentDeviceType(): DeviceType {
+    override val currentDeviceType: DeviceType
+        get(){
         return DeviceType.ENVOY
     }
 
-    override fun getPN(): String {
+    override val PN: String
+        get(){
         return partNumber ?: ""
     }
 

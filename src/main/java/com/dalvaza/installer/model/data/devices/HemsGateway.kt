@@ -17,27 +17,33 @@ data class HemsGateway(
     /**
      * This gateway carries no part number, so an empty string is returned rather than null.
      */
-    override fun getPN(): String {
+    override val PN: String
+        get(){
         return ""
     }
 
-    override fun getCurrentDeviceType(): DeviceType? {
+    override val currentDeviceType: DeviceType?
+        get(){
         return DeviceType.HEMS
     }
 
-    override fun getDeviceStatus(): String? {
+    override val deviceStatus: String?
+        get(){
         return null
     }
 
-    override fun getLastReportedDetails(): Date? {
+    override val lastReportedDetails: Date?
+        get(){
         return null
     }
 
-    override fun getDeviceId(): String? {
+    override val deviceId: String?
+        get(){
         return null
     }
 
-    override fun getEnvoySerial(): String? {
+    override val envoySerial: String?
+        get(){
         return null
     }
 

@@ -109,31 +109,37 @@ data class IntegratorGateway(
 
     override fun describeContents(): Int = 0
 
-    override fun getPN(): String? {
+    override val PN: String?
+        get(){
         // A null partNumber is reported as an empty string.
         return partNumber ?: ""
     }
 
-    override fun getCurrentDeviceType(): DeviceType? {
+    override val currentDeviceType: DeviceType?
+        get(){
         return DeviceType.INTEGRATOR_GATEWAY
     }
 
-    override fun getDeviceStatus(): String? {
+    override val deviceStatus: String?
+        get(){
         return status
     }
 
-    override fun getLastReportedDetails(): Date? {
+    override val lastReportedDetails: Date?
+        get(){
         return lastReportAt
     }
 
-    override fun getDeviceId(): String? {
+    override val deviceId: String?
+        get(){
         return serialNumber
     }
 
     /**
      * The envoy serial is this gateway's own serialNumber, the same value getDeviceId returns.
      */
-    override fun getEnvoySerial(): String? {
+    override val envoySerial: String?
+        get(){
         return serialNumber
     }
 

@@ -60,7 +60,7 @@ data class Meter(
         get() = null
     override val deviceStatus: String?
         get() = status
-    override val pn: String?
+    override val PN: String?
         get() = partNumber ?: ""
     /**
      * No device type is given, unlike QuaviLio, so callers must handle null here.

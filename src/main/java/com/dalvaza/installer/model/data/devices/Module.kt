@@ -27,7 +27,7 @@ data class Module(
 
 	override fun describeContents(): Int { return 0 }
 
-	companion object CREATOR : Creator<Module> {
+	companion object CREATOR : Parcelable.Creator<Module> {
 		override fun createFromParcel(parcel: Parcel): Module {
 			// Arguments read the parcel in the order writeToParcel wrote them: id, left, moduleId,
 			// serialNum, top, angle.

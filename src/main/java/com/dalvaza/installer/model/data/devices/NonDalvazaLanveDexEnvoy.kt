@@ -3,6 +3,7 @@ package com.dalvaza.installer.model.data.devices
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class NonDalvazaLanveDexEnvoy
 (
@@ -88,7 +89,7 @@ data class NonDalvazaLanveDexEnvoy
 			parcel.readString(),
 			parcel.readString()!!,
 			parcel.readString(),
-			if (parcel.readInt() == 0) { null } else { NonDalvazaLanveDex.SerialNumberImage.CREATOR.createFromParcel(parcel) },
+			if (parcel.readInt() == 0) { null } else { parcelableCreator<NonDalvazaLanveDex.SerialNumberImage>().createFromParcel(parcel) },
 			parcel.readString(),
 			parcel.readString(),
 			if (parcel.readInt() == 0) { null } else { parcel.readDouble() },

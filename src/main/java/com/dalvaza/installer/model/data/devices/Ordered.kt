@@ -23,30 +23,36 @@ data class Ordered(
     /**
      * An order has no device id, Envoy serial or report date, so these return null.
      */
-    override fun getDeviceId(): String? {
+    override val deviceId: String?
+        get(){
         return null
     }
 
-    override fun getEnvoySerial(): String? {
+    override val envoySerial: String?
+        get(){
         return null
     }
 
     /**
      * Every Ordered reports itself as a load control kit, whatever its status.
      */
-    override fun getCurrentDeviceType(): DeviceType {
+    override val currentDeviceType: DeviceType
+        get(){
        return  DeviceType.LOAD_CONTROL_KIT
     }
 
-    override fun getDeviceStatus(): String? {
+    override val deviceStatus: String?
+        get(){
         return status
     }
 
-    override fun getLastReportedDetails(): Date? {
+    override val lastReportedDetails: Date?
+        get(){
         return null
     }
 
-    override fun getPN(): String {
+    override val PN: String
+        get(){
         return ""
     }
 

@@ -129,7 +129,7 @@ data class QuaviLio(
      * The part number is empty instead of null, matching Meter, which also falls back to "" when
      * no part number is known.
      */
-    override val pn: String?
+    override val PN: String?
         get() = ""
     override val currentDeviceType: DeviceType
         get() = DeviceType.LOAD_CONTROL_KIT

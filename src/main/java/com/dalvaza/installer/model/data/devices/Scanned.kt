@@ -56,29 +56,35 @@ data class Scanned(
         return 0
     }
 
-    override fun getPN(): String {
+    override val PN: String
+        get(){
         return part_number ?: ""
     }
 
-    override fun getDeviceId(): String {
+    override val deviceId: String
+        get(){
         return serial_number
     }
-    override fun getEnvoySerial(): String? {
+    override val envoySerial: String?
+        get(){
         return envoy_serial_number
     }
 
-    override fun getLastReportedDetails(): Date? {
+    override val lastReportedDetails: Date?
+        get(){
         return lastReport
     }
 
     /**
      * Always null, so callers get no status from this device even when status is set.
      */
-    override fun getDeviceStatus(): String? {
+    override val deviceStatus: String?
+        get(){
         return null
     }
 
-    override fun getCurrentDeviceType(): DeviceType {
+    override val currentDeviceType: DeviceType
+        get(){
         return DeviceType.LOAD_CONTROL_KIT
     }
 

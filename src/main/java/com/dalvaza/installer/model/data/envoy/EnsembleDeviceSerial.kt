@@ -42,7 +42,7 @@ data class EnsembleDeviceSerial(
     return CanEnsembleProvisionRequest.CanEnsembleSerialNumber(
       serialNumber = serialNumber,
       deviceType = deviceType,
-      deviceInfo = CanEnsembleProvisionRequest.DevInfo(
+      devInfo = CanEnsembleProvisionRequest.DevInfo(
         derIndex = derIndex,
         numPCUs = numPCUs
       )

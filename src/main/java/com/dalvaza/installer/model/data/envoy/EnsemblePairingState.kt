@@ -15,7 +15,7 @@ enum class EnsemblePairingState(val state: Int, val status: String? = null) {
     /**
      * Any code not in the table falls back to NOT_DISCOVERED.
      */
-    fun get(state: Int): EnsemblePairingState {
+    operator fun get(state: Int): EnsemblePairingState {
       values().forEach {
         if (state == it.state) return it
       }

@@ -16,21 +16,21 @@ data class EnsemblePairingStatus(
         state = 17,
         serialNum = "122043101090",
         deviceType = 4,
-        status = "ready",
-        tcp = "0c:9d:b0:be:24:ef:15:00",
-        zb = "00:13:a2:00:41:be:f6:46",
-        0,
-        1
+        stateStr = "ready",
+        subghzAddress = "0c:9d:b0:be:24:ef:15:00",
+        zigbeeAddress = "00:13:a2:00:41:be:f6:46",
+        phase = 0,
+        connected = 1
       ),
       SerialNum(
         state = 13,
         serialNum = "122043101090",
         deviceType = 4,
-        status = "ready",
-        tcp = "0c:9d:b0:be:24:ef:15:00",
-        zb = "00:13:a2:00:41:be:f6:46",
-        0,
-        1
+        stateStr = "ready",
+        subghzAddress = "0c:9d:b0:be:24:ef:15:00",
+        zigbeeAddress = "00:13:a2:00:41:be:f6:46",
+        phase = 0,
+        connected = 1
       )
     )
   }

@@ -13,7 +13,7 @@ class EnvoyDevice(
     @SerializedName("dev_type")
     val type = deviceType.id
 
-    fun getDeviceType() : DeviceType {
+    fun getDeviceType() : DeviceType? {
         return DeviceType.fromId(type)
     }
 }

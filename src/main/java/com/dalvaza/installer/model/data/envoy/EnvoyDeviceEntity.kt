@@ -8,26 +8,32 @@ import java.util.Date
  * Serial number doubles as the device id, and the type is always ENVOY.
  */
 data class EnvoyDeviceEntity(val partNumber : String, val serialNumber : String) : Device() {
-    override fun getCurrentDeviceType(): DeviceType {
+    override val currentDeviceType: DeviceType
+        get(){
         return DeviceType.ENVOY
     }
-    override fun getPN(): String? {
+    override val PN: String?
+        get(){
         return partNumber
     }
-    override fun getDeviceId(): String {
+    override val deviceId: String
+        get(){
         return serialNumber
     }
     /**
      * Status, parent Envoy serial and last report are never known for this entity, so these return
      * null.
      */
-    override fun getDeviceStatus(): String? {
+    override val deviceStatus: String?
+        get(){
         return null
     }
-    override fun getEnvoySerial(): String? {
+    override val envoySerial: String?
+        get(){
         return null
     }
-    override fun getLastReportedDetails(): Date? {
+    override val lastReportedDetails: Date?
+        get(){
         return null
     }
 

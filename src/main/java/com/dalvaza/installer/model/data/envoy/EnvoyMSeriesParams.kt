@@ -1,5 +1,7 @@
 package com.dalvaza.installer.model.data.envoy
 
+import com.dalvaza.installer.core.data.envoy.FW
+import com.dalvaza.installer.core.data.envoy.VW
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -14,7 +14,7 @@ class InventoryResponse {
     var devices: ArrayList<InventoryDevice>? = null
         private set
 
-    val deviceType: DeviceType
+    val deviceType: DeviceType?
         get() = DeviceType.fromValue(type)
 
     /**

@@ -18,7 +18,7 @@ class InverterAgfStatusResponse {
     @SerializedName("device_type")
     private var deviceTypeValue: String? = null
 
-    val deviceType: DeviceType
+    val deviceType: DeviceType?
         get() = DeviceType.fromValue(deviceTypeValue)
 
     /**

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.model.data.envoy
 
+import com.dalvaza.installer.core.data.envoy.Pv
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import app.util.shared.helpers.AppUtil
+import util.helpers.ParcelStringUtils
 
 data class PCSEnvoyPost(
     @SerializedName("pcsOffering")
@@ -62,7 +62,7 @@ data class PCSEnvoyPost(
         // Stored under the JSON key max_back_feed despite the property name.
         parcel.writeInt(controlledExportCurrentLimit)
         override?.let {
-            AppUtil.writeBoolean(parcel, 1, it)
+            ParcelStringUtils.writeBoolean(parcel, 1, it)
         } ?: parcel.writeInt(0)
         parcel.writeInt(pvBreaker)
         parcel.writeInt(enchargeBreaker)

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import app.util.shared.helpers.AppUtil
+import util.helpers.ParcelStringUtils
 
 data class PCSOffering(
     @SerializedName("PVOversubscription")
@@ -35,15 +35,15 @@ data class PCSOffering(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         pVOversubscription?.let {
-            // Assumes AppUtil.writeBoolean emits the marker 1 followed by the value as an int,
+            // Assumes ParcelStringUtils.writeBoolean emits the marker 1 followed by the value as an int,
             // mirroring the two reads in the constructor.
-            AppUtil.writeBoolean(parcel, 1, it)
+            ParcelStringUtils.writeBoolean(parcel, 1, it)
         } ?: parcel.writeInt(0)
         enchargeOversubscription?.let {
-            AppUtil.writeBoolean(parcel, 1, it)
+            ParcelStringUtils.writeBoolean(parcel, 1, it)
         } ?: parcel.writeInt(0)
         mPUAvoidance?.let {
-            AppUtil.writeBoolean(parcel, 1, it)
+            ParcelStringUtils.writeBoolean(parcel, 1, it)
         } ?: parcel.writeInt(0)
     }
 

@@ -1,12 +1,13 @@
 package com.dalvaza.installer.model.data.envoy
 
+import com.dalvaza.installer.core.data.envoy.PcsState
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.dalvaza.installer.model.data.MainPanelAvoidanceData
-import com.dalvaza.installer.utils.LocalField
+import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -1,8 +1,9 @@
 package com.dalvaza.installer.model.data.envoy
 
+import com.dalvaza.installer.core.data.envoy.PcsState
 import android.os.Parcel
 import android.os.Parcelable
-import com.dalvaza.installer.utils.LocalField
+import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
 
 data class PcsSettings(

@@ -31,7 +31,7 @@ import org.simpleframework.xml.Root
     fun getFirmwareSecurityVersion(): String? {
       packages?.let {
         for (pep: PhysicalEnvoyPackage in it) {
-          if (pep.pkgName == "security") return pep.version
+          if (pep.name == "security") return pep.version
         }
       }
       return null
@@ -44,7 +44,7 @@ import org.simpleframework.xml.Root
     fun getFirmwareVersion(): String? {
       packages?.let {
         for (pep: PhysicalEnvoyPackage in it) {
-          if (pep.pkgName == "app") return pep.version
+          if (pep.name == "app") return pep.version
         }
       }
       return null

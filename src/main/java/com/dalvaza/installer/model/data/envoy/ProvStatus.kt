@@ -6,9 +6,9 @@ import com.dalvaza.installer.model.data.State
 
 abstract class ProvStatus {
     abstract fun errorCode(): ProvisionError?
-    abstract fun message(): String
+    abstract fun message(): String?
     abstract fun errorMessage(): String?
-    abstract val isSuccessFul: Boolean?
+    abstract fun isSuccessFul(): Boolean?
 
     fun getDisplayMessage(context: Context, title: String): String {
         // A non-null error code shows the not-updated text plus the error message in brackets, if
@@ -23,8 +23,8 @@ abstract class ProvStatus {
      */
     fun getState(isProvision: Boolean): State {
         return when {
-            isSuccessFul == true -> State.COMPLETE
-            isSuccessFul == false || errorCode() != null -> State.INCOMPLETE
+            isSuccessFul() == true -> State.COMPLETE
+            isSuccessFul() == false || errorCode() != null -> State.INCOMPLETE
             else -> if(isProvision) State.IN_PROGRESS else State.INCOMPLETE
         }
 

@@ -32,7 +32,8 @@ data class Site(
      */
     constructor(ssid: String) : this(-1, "", "", false, "", false, "", ssid, false, false)
 
-    override fun getTitle(): String {
+    override val title: String
+        get(){
         return ssid
     }
 

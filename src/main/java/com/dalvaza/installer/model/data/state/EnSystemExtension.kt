@@ -774,7 +774,7 @@ fun EnSystem.allowSettingDER(context: Context?, ignoreEnsembleCheck: Boolean = f
     val isRow = DeviceUtils.shouldEnableRow(context, this.country)
     val systemCategory = getSystemCategory(context)
     val isEmea = systemCategory == SystemCategory.ENCHARGE_ONLY
-    val canShowDerConfiguration = SystemUtils.canShowDerConfiguration(context, this)
+    val canShowDerConfiguration = context != null && SystemUtils.canShowDerConfiguration(context, this)
     // Condition to allow DER page for ensemble to ensemble scenario
     val isEnsembleSystem = systemCategory != SystemCategory.NONE && isConnectedEnvoyHasAnyEnsembleDevices(connectedEnvoy)
     Timber.i(

@@ -10,7 +10,7 @@ import timber.log.Timber
  * Keeps the envoy image, grid profile and event rows across a full reset; every other table ends
  * up empty.
  */
-internal fun clearDatabase(context: Context) {
+internal fun clearDatabaseCoroutine(context: Context) {
     Timber.i("Resetting Database is started")
     val databaseHelper = DatabaseHelper.getInstance(context)
 

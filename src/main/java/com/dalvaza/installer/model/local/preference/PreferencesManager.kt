@@ -518,7 +518,7 @@ class PreferencesManager private constructor(val context: Context) {
 
                     // Serials with no saved QR part number come back as "NA".
                     val partNumber = getQRCodePartNumber(inverter.serialNumber)
-                    if (IQ7GHelper.IQ7GPlusPartNumber.contains(partNumber)) {
+                    if (IQ7GHelper.getIQ7GPlusPartNumber().contains(partNumber)) {
                         hasIQ7GPlusPartNumber = true
 
                     } else {
@@ -1160,17 +1160,18 @@ class PreferencesManager private constructor(val context: Context) {
      * Returns null when the key is absent, because Gson returns null for a null string, or when
      * parsing fails.
      */
-    fun getAbGatedFeatures() : ABGatedFeatures?{
-        var value : ABGatedFeatures? = null
-        try {
-            value = ServerHelper.gson.fromJson(
-                mPreferences.getString("a_b_gated_features", null),
-                ABGatedFeatures::class.java
-            )
-        } catch (e: Exception) {
+    val abGatedFeatures: ABGatedFeatures?
+        get() {
+            var value : ABGatedFeatures? = null
+            try {
+                value = ServerHelper.gson.fromJson(
+                    mPreferences.getString("a_b_gated_features", null),
+                    ABGatedFeatures::class.java
+                )
+            } catch (e: Exception) {
+            }
+            return value
         }
-        return value
-    }
     /**
      * Also caches the JSON form in memory, so readers of abGatedFeatureJsonObject see it without
      * parsing preferences.
@@ -1555,7 +1556,7 @@ class PreferencesManager private constructor(val context: Context) {
         val rememberUser = rememberUser
         val isSplashScreenShownValue = splashScreenCompleted()
         val isCoachMarkShownValue = isCoachMarkSeen
-        val abGatedFeatures = getAbGatedFeatures()
+        val abGatedFeatures = this.abGatedFeatures
         val previousEnlightenFirmwareBuildTimes = FirmwareVersions.saveBuildTimesTemporarily(context)
         val previousDownloadTotalFilesCount = FirmwareVersions.saveTotalFilesDownloadCountTemporarily(context)
         // Wipes every plain preference, including per-site maps, QR data and grid profiles, except
@@ -1684,13 +1685,11 @@ class PreferencesManager private constructor(val context: Context) {
     val isEntrezSupported: Boolean
         get() = mPreferences.getBoolean("entrez_support", false)
 
-    fun setSessionIdEntrez(value: String?) {
-        mPreferences.edit().putString("ENTREZ_SESSION_ID", value).apply()
-    }
-
-    fun getSessionIdEntrez(): String? {
-        return mPreferences.getString("ENTREZ_SESSION_ID", null)
-    }
+    var sessionIdEntrez: String?
+        get() = mPreferences.getString("ENTREZ_SESSION_ID", null)
+        set(value) {
+            mPreferences.edit().putString("ENTREZ_SESSION_ID", value).apply()
+        }
 
     /**
      * The key is "site_id", even though the property holds an envoy serial number. Existing data

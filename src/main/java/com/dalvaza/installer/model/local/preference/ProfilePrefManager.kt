@@ -9,7 +9,7 @@ class ProfilePrefManager private constructor(val context: Context) {
     private val mPreferences: SharedPreferences =
         context.getSharedPreferences(PROFILE_PREF_NAME, Context.MODE_PRIVATE)
 
-    private fun setEncryptedValue(key: String, value: String) {
+    private fun setEncryptedValue(key: String, value: String?) {
         EncryptedPrefManager.getInstance(context).setValue(key, value)
         // Drops any plain copy so later reads take the value from EncryptedPrefManager instead of
         // migrating stale data.
@@ -58,7 +58,7 @@ class ProfilePrefManager private constructor(val context: Context) {
         setEncryptedValue(PROFILE_PRIMARY, value)
     }
 
-    fun setProfileSecondary(value: String) {
+    fun setProfileSecondary(value: String?) {
         setEncryptedValue(PROFILE_SECONDARY, value)
     }
 

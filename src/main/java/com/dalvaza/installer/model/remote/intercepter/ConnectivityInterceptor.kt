@@ -14,10 +14,9 @@ class ConnectivityInterceptor(private val mContext: Context) : Interceptor {
      * passes through OkHttp's normal failure path.
      */
     inner class NoConnectivityException : IOException() {
-        override val localizedMessage: String
-           get() {
-                 return mContext.getString(R.string.ap_mode_connection_error)
-            }
+        override fun getLocalizedMessage(): String {
+            return mContext.getString(R.string.ap_mode_connection_error)
+        }
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {

@@ -90,13 +90,13 @@ fun EnButtonFilled(
                     contentDescription = "",
                     modifier = Modifier.size(iconSize)
                 )
-                HorizontalSpace(space = spaceAfterLeading)
+                HorizontalSpace(spaceAfterLeading)
             }
             // Mirror the trailing icon's width on the left so the text stays centered
             if (trailingIconRes != null && leadingIconRes == null) {
                 // With the defaults this adds 24.dp + 4.dp = 28.dp, matching the 4.dp gap plus
                 // 24.dp icon on the other side.
-                HorizontalSpace(space = iconSize + spaceBeforeTrailing)
+                HorizontalSpace(iconSize + spaceBeforeTrailing)
             }
 
             Text(
@@ -119,11 +119,11 @@ fun EnButtonFilled(
             if (leadingIconRes != null && trailingIconRes == null) {
                 // When both icons are set, neither filler spacer is added, since each side already
                 // carries an icon and its gap.
-                HorizontalSpace(space = iconSize + spaceAfterLeading)
+                HorizontalSpace(iconSize + spaceAfterLeading)
             }
 
             if (trailingIconRes != null) {
-                HorizontalSpace(space = spaceBeforeTrailing)
+                HorizontalSpace(spaceBeforeTrailing)
                 Icon(
                     painter = painterResource(id = trailingIconRes),
                     contentDescription = "",

@@ -27,7 +27,7 @@ import kotlin.math.sin
  */
 @Composable
 fun EnSpinner(size: Dp = 24.dp, enState: EnState) {
-    AnimatedVisibility(visible = enState.isVisible()) {
+    AnimatedVisibility(visible = enState.isVisible) {
         val dotColor = colorResource(id = R.color.dusty_orange)
         val dotSizeFractions = listOf(
             0.75f,

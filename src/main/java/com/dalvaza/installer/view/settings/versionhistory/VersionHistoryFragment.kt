@@ -13,8 +13,13 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.base.NetworkCallbackState
-import kotlinx.android.synthetic.main.fragment_version_history.*
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.view.custom.EnToolbar
 
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val Fragment.rvVersionHistory: RecyclerView get() = requireView().findViewById(R.id.rvVersionHistory)
+private val Fragment.tbVersionHistory: EnToolbar get() = requireView().findViewById(R.id.tbVersionHistory)
 class VersionHistoryFragment : BaseFragment() {
 
     private lateinit var viewModel : VersionHistoryViewModel
@@ -73,9 +78,9 @@ class VersionHistoryFragment : BaseFragment() {
 
             // The list is reversed before filtering, so the order is the reverse of what the
             // server sends; entries with a null platform are dropped.
-            adapter.setData(data.reversed().filter {
+            adapter.data = data.reversed().filter {
                 it.platform?.contains("android") ?: false
-            })
+            }
             (rvVersionHistory.adapter as VersionHistoryAdapter).notifyDataSetChanged()
         }
     }

@@ -27,7 +27,7 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.isNullOrBlankOrNaOrNullString
 import com.dalvaza.installer.utils.trimAgf
 import com.dalvaza.installer.view.base.BaseRepo
-import com.dalvaza.installer.view.systems.daltenor.AddDeviceSerialsRepo
+import com.dalvaza.installer.repository.AddDeviceSerialsRepo
 import com.dalvaza.installer.view.systems.zallerio.FirebaseZalleRio
 import com.dalvaza.installer.view.systems.zallerio.FirebaseZalleRioState
 import kotlinx.coroutines.CoroutineScope
@@ -88,7 +88,7 @@ class ZalleRioRepo : BaseRepo() {
             zalleRio.checked = true
             val json = ServerHelper.gson.toJson(zalleRio)
             if (isEnsemble) PreferencesManager.getInstance(context)?.setEnsembleFirebaseZalleRio(json)
-            else PreferencesManager.getInstance(context)?.setNonEnsembleFirebaseZalleRio(json)
+            else PreferencesManager.getInstance(context)?.nonEnsembleFirebaseZalleRio = json
             // The preference is still written when the context is null, but the file download
             // needs a context and is skipped.
             if (context != null) GridProfilesDownloader.downloadProfile(context, zalleRio)
@@ -150,7 +150,7 @@ class ZalleRioRepo : BaseRepo() {
                     // On failure the error is reported, but the caller still receives the
                     // previously cached rows, so an API outage never yields an empty list while a
                     // cache exists.
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         CoroutineScope(Dispatchers.IO).launch {
                             setError(context.getString(R.string.api_failed), Exception(response?.toString() ?: context.getString(R.string.api_failed)), errorType = ErrorType.ENLIGHTEN, errorSubType = ErrorSubType.DEFAULT_GRID_PROFILE)
                             if (!continuation.isActive)
@@ -200,7 +200,7 @@ class ZalleRioRepo : BaseRepo() {
                                 }
                             }
                         }
-                        override fun onError(code: Int, response: Any?, headers: Headers) {
+                        override fun onError(code: Int, response: Any?, headers: Headers?) {
                             CoroutineScope(Dispatchers.IO).launch {
                                 // On API failure a dialog error is raised and the caller falls
                                 // back to the database contents.
@@ -240,7 +240,7 @@ class ZalleRioRepo : BaseRepo() {
                 setLoading()
             }
 
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 setLoading()
                 setError(context.getString(R.string.unknown_error), Exception(response.toString()), ErrorShow.DIALOG, ErrorType.ENLIGHTEN)
             }
@@ -250,7 +250,7 @@ class ZalleRioRepo : BaseRepo() {
     fun setDefaultProfile(context: Context, profile: GridProfilesResponse.ZalleRio) {
         // Only the non-ensemble user selection is persisted here, and it is written before the
         // download fields are filled in, so those fields are not part of the stored JSON.
-        PreferencesManager.getInstance(context)?.setNonEnsembleUserZalleRio(ServerHelper.gson.toJson(profile))
+        PreferencesManager.getInstance(context)?.nonEnsembleUserZalleRio = ServerHelper.gson.toJson(profile)
         // The downloaded state is derived from the file's modification date: a missing file gives
         // a null date, so downloaded becomes false.
         profile.lastUpdatedOn = FileUtils.getLastModifiedDate(context, Constants.FilePath.GRID_PROFILES, profile.id)

@@ -819,7 +819,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
     private fun getEnsembleInventory(context: Context, currentEnvoySerialNumber: String, onResult: () -> Unit) {
         val client = EnvoyApiClientHelper.getClient(context)
         val call = client.getEnsembleInventory()
-        call.enqueue(EnsembleInventoryCallback(onResult, this, currentEnvoySerialNumber, context))
+        call.enqueue(EnsembleInventoryHealthCheckCallback(onResult, this, currentEnvoySerialNumber, context))
     }
 
     private suspend fun getPreConditionResponse(

@@ -1,29 +1,28 @@
 package com.dalvaza.installer.view.systems.livestatus
 
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
-/**
- * This checks the scope, not the continuation, so a second callback would resume twice and throw.
- */
-internal class ZalleRioDataListener<T>(
-  private val scope: CoroutineScope,
-  private val continuation: Continuation<T>
-) : CallCompleteListener {
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 
-  @Suppress("UNCHECKED_CAST")
-  override fun onComplete(isSuccess: Boolean?, data: Any?) {
-    // A non-Boolean payload throws a cast exception here.
-    onComplete(isSuccess, data as Boolean?)
-  }
-
-  @Suppress("UNCHECKED_CAST")
-  fun onComplete(isSuccess: Boolean?, data: Boolean?) {
-    if (scope.isActive) {
-      continuation.resume(data as T)
+class ZalleRioDataListener(
+    private val scope: CoroutineScope,
+    private val continuation: Continuation<Boolean>
+) : CallCompleteListener<Boolean> {
+    /**
+     * Resumes with isSuccess and ignores shouldPost; if the scope is cancelled the continuation is
+     * never resumed and the caller stays suspended.
+     */
+    override fun onComplete(
+        shouldPost: Boolean,
+        isSuccess: Boolean
+    ) {
+        // Results arriving after the scope was cancelled are dropped
+        if (scope.isActive) {
+            continuation.resume(isSuccess)
+        }
     }
-  }
 }

@@ -44,7 +44,7 @@ class MeterWiringDiagramDialog : DialogFragment() {
             .setImageResource(R.drawable.ic_expand)
 
         requireView().findViewById<ComposeView>(R.id.imageDiagram).setContent {
-            ZoomableImage(imageRes = imageRes)
+            ZoomableImage(resourceId = imageRes)
         }
         requireView().findViewById<AppCompatTextView>(R.id.titleView).text = title
 

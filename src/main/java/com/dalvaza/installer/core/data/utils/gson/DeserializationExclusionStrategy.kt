@@ -14,7 +14,7 @@ class DeserializationExclusionStrategy : ExclusionStrategy {
         val field = f.getAnnotation(LocalField::class.java)
         // A field without the annotation yields null, and null == false is false, so unannotated
         // fields are kept; only an annotation returning false excludes the field.
-        return field?.shouldSkipDeserialization() == false
+        return field?.shouldSkipDeserialization == false
     }
 
     /**

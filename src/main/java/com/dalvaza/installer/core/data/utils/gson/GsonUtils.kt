@@ -9,7 +9,7 @@ object GsonUtils {
             // Only the first LocalField annotation found decides the result, and fields without
             // one are never skipped.
             if (it.annotationClass == LocalField::class) {
-                return (it as LocalField).shouldSkipDeserialization()
+                return (it as LocalField).shouldSkipDeserialization
             }
         }
         return false
@@ -22,7 +22,7 @@ object GsonUtils {
     fun shouldSkipFieldSerialization(f: FieldAttributes): Boolean {
         f.annotations.forEach {
             if (it.annotationClass == LocalField::class) {
-                return (it as LocalField).shouldSkipSerialization()
+                return (it as LocalField).shouldSkipSerialization
             }
         }
         return false

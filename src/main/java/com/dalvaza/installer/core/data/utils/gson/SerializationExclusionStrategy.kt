@@ -14,7 +14,7 @@ class SerializationExclusionStrategy : ExclusionStrategy {
         val field = f.getAnnotation(LocalField::class.java)
         // Unannotated fields give null, which is not equal to false, so they are serialized; only
         // a false return excludes the field.
-        return field?.shouldSkipSerialization() == false
+        return field?.shouldSkipSerialization == false
     }
 
     /**

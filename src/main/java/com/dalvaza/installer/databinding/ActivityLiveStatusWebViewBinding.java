@@ -1,0 +1,81 @@
+package com.dalvaza.installer.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.dalvaza.installer.R;
+import com.dalvaza.installer.view.custom.EnToolbar;
+
+/**
+ * A view binding class for the layout R.layout.activity_live_status_web_view.
+ */
+public final class ActivityLiveStatusWebViewBinding implements ViewBinding {
+
+    @NonNull
+    private final LinearLayout rootView;
+
+    @NonNull
+    public final EnToolbar tbLiveStatus;
+
+    @NonNull
+    public final WebView webView;
+
+    private ActivityLiveStatusWebViewBinding(@NonNull LinearLayout rootView,
+            @NonNull EnToolbar tbLiveStatus, @NonNull WebView webView) {
+        this.rootView = rootView;
+        this.tbLiveStatus = tbLiveStatus;
+        this.webView = webView;
+    }
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ActivityLiveStatusWebViewBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static ActivityLiveStatusWebViewBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.activity_live_status_web_view, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static ActivityLiveStatusWebViewBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = R.id.tbLiveStatus;
+            EnToolbar tbLiveStatus = ViewBindings.findChildViewById(rootView, id);
+            if (tbLiveStatus == null) {
+                break missingId;
+            }
+
+            id = R.id.webView;
+            WebView webView = ViewBindings.findChildViewById(rootView, id);
+            if (webView == null) {
+                break missingId;
+            }
+
+            return new ActivityLiveStatusWebViewBinding((LinearLayout) rootView, tbLiveStatus,
+                    webView);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

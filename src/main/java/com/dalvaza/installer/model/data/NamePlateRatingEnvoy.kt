@@ -1,0 +1,6 @@
+package com.dalvaza.installer.model.data
+
+/**
+ * Request body of the gateway's name-plate rating upload (EnvoyApiClientHelper.uploadNamePlateRating).
+ */
+class NamePlateRatingEnvoy

@@ -1,0 +1,13 @@
+package com.dalvaza.installer.model.local.database.envoySystem
+
+import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
+
+/**
+ * Lookups on the envoy's stored state for the meter screens.
+ */
+object EnvoySystemUtils {
+
+    /** The production meter response held by the meter selection screen's view model. */
+    @JvmStatic
+    fun getMeterResponse(fragment: MeterSelectionFragment): Any? = SystemHelpers.getDorveRaValue(fragment)
+}

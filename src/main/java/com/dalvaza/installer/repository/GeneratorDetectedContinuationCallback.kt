@@ -1,0 +1,15 @@
+package com.dalvaza.installer.repository
+
+import com.dalvaza.installer.model.data.GenConfigResponse
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
+import kotlin.coroutines.Continuation
+
+/**
+ * Resumes the coroutine with the result; anything other than GenConfigResponse or null throws
+ * here.
+ */
+class GeneratorDetectedContinuationCallback<T>(private val continuation: Continuation<Any?>) : CallCompleteListener<Any?> {
+    override fun onComplete(success: Boolean?, result: Any?) {
+        continuation.resumeWith(Result.success(result as GenConfigResponse?))
+    }
+}

@@ -1,0 +1,884 @@
+package com.dalvaza.installer.view.systems
+
+import android.content.Context
+import android.net.wifi.WifiManager
+import android.os.Bundle
+import android.os.Handler
+import android.text.TextUtils
+import android.widget.Toast
+import androidx.lifecycle.MutableLiveData
+import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.Envoy
+import com.dalvaza.installer.model.data.ErrorShow
+import com.dalvaza.installer.model.data.ErrorType
+import com.dalvaza.installer.model.data.GenConfigResponse
+import com.dalvaza.installer.model.data.envoy.CellularResponse
+import com.dalvaza.installer.model.data.envoy.CurrentNetwork
+import com.dalvaza.installer.model.data.envoy.DERDetails
+import com.dalvaza.installer.model.data.envoy.SolrovoManualOverrideResponse
+import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData
+import com.dalvaza.installer.model.data.envoy.EnvoyCommunicationDeviceConnectivityStatus
+import com.dalvaza.installer.model.data.envoy.EnvoyStatus
+import com.dalvaza.installer.model.data.envoy.EnvoyWirelessResponse
+import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
+import com.dalvaza.installer.model.data.envoy.MeterResponse
+import com.dalvaza.installer.model.data.envoy.PhysicalEnvoy
+import com.dalvaza.installer.model.local.preference.DevPreferencesManager
+import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.model.remote.ApiCallback
+import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import com.dalvaza.installer.model.remote.NetworkUtility
+import com.dalvaza.installer.view.systems.selrobex.SelroBexRepo.SelroBexType
+import com.dalvaza.installer.utils.AWSUtil
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
+import com.dalvaza.installer.utils.EnvoyHelper
+import com.dalvaza.installer.utils.FileUtils
+import com.dalvaza.installer.utils.service.SiteDataManager
+import com.dalvaza.installer.view.base.BaseRepo
+import okhttp3.Headers
+import okhttp3.ResponseBody
+import org.simpleframework.xml.core.Persister
+import retrofit2.Call
+import timber.log.Timber
+import unnamed.DelayedStatusTask
+import java.net.HttpURLConnection
+import java.util.LinkedList
+import java.util.regex.Pattern
+
+open class SelroBexBaseRepo : BaseRepo() {
+    // The streams below are read both as properties and through their get/is functions.
+    @get:JvmName("isEnvoyEnlightenConnectedLiveData")
+    val isEnvoyEnlightenConnected = MutableLiveData<Boolean>()
+    @get:JvmName("isPhoneEnvoyConnectedLiveData")
+    val isPhoneEnvoyConnected = MutableLiveData<Boolean>()
+    @get:JvmName("isPhoneEnlightenConnectedLiveData")
+    val isPhoneEnlightenConnected = MutableLiveData<Boolean>()
+    @get:JvmName("metersLiveData")
+    val meters = MutableLiveData<ArrayList<MeterResponse>>()
+    val genConfigForDetection = MutableLiveData<GenConfigResponse?>()
+    @get:JvmName("envoyStatusLiveData")
+    val envoyStatus = MutableLiveData<EnvoyStatus>()
+    @get:JvmName("envoyInfoLiveData")
+    val envoyInfo = MutableLiveData<PhysicalEnvoy>()
+    @get:JvmName("envoyTypeLiveData")
+    val envoyType = MutableLiveData<String>()
+    @get:JvmName("currentEnvoySerialNumberLiveData")
+    val currentEnvoySerialNumber = MutableLiveData<String>()
+    @get:JvmName("currentEnvoyFirmwareVersionLiveData")
+    val currentEnvoyFirmwareVersion = MutableLiveData<String>()
+    @get:JvmName("cellularInfoLiveData")
+    lateinit var cellularInfo: MutableLiveData<CellularResponse>
+    lateinit var cellularModemAndCommsKitConnectivity: MutableLiveData<EnvoyCommunicationDeviceConnectivityStatus?>
+    @get:JvmName("essAutoUpdateEnabledLiveData")
+    lateinit var essAutoUpdateEnabled: MutableLiveData<Boolean>
+    @get:JvmName("fullBackupForEssUpgradedLiveData")
+    lateinit var fullBackupForEssUpgraded: MutableLiveData<Boolean>
+    @get:JvmName("wifiConnectionLiveData")
+    lateinit var wifiConnection: MutableLiveData<Pair<String?, Boolean>?>
+    @get:JvmName("ethernetConnectionLiveData")
+    lateinit var ethernetConnection: MutableLiveData<Pair<String?, Boolean>?>
+    @get:JvmName("cellularConnectionLiveData")
+    lateinit var cellularConnection: MutableLiveData<Pair<String?, Boolean>?>
+    lateinit var listOfReplaceEnvoys: LinkedList<Envoy>
+    @get:JvmName("mSeriesParameterDownloadStatusLiveData")
+    lateinit var mSeriesParameterDownloadStatus: MutableLiveData<String>
+    @get:JvmName("isFirmwareUpdateInProgressLiveData")
+    lateinit var isFirmwareUpdateInProgress: MutableLiveData<Boolean>
+    lateinit var isSolrovoManualOverrideEnabled: MutableLiveData<Boolean?>
+    @get:JvmName("mSeriesParameterDownloadLoadingLiveData")
+    lateinit var mSeriesParameterDownloadLoading: MutableLiveData<String>
+    lateinit var updateDerDetailsToEnvoy: MutableLiveData<DERDetails?>
+    lateinit var solrovoDerDetails: MutableLiveData<DERDetails?>
+    lateinit var updateSolrovoDerDetails: MutableLiveData<DERDetails?>
+    @get:JvmName("wifiResponseLiveData")
+    lateinit var wifiResponse: MutableLiveData<EnvoyWirelessResponse>
+    @get:JvmName("selectedWifiNetworkLiveData")
+    lateinit var selectedWifiNetwork: MutableLiveData<CurrentNetwork>
+    var cookies: String? = null
+
+    init {
+        cellularInfo = MutableLiveData()
+        essAutoUpdateEnabled = MutableLiveData()
+
+
+        wifiConnection = MutableLiveData()
+        cellularConnection = MutableLiveData()
+        cellularModemAndCommsKitConnectivity = MutableLiveData()
+        ethernetConnection = MutableLiveData()
+        listOfReplaceEnvoys = LinkedList()
+        fullBackupForEssUpgraded = MutableLiveData()
+
+        mSeriesParameterDownloadStatus = MutableLiveData()
+        isFirmwareUpdateInProgress = MutableLiveData()
+        isSolrovoManualOverrideEnabled = MutableLiveData()
+        mSeriesParameterDownloadLoading = MutableLiveData()
+        updateDerDetailsToEnvoy = MutableLiveData()
+        solrovoDerDetails = MutableLiveData()
+        updateSolrovoDerDetails = MutableLiveData()
+        wifiResponse = MutableLiveData()
+        selectedWifiNetwork = MutableLiveData()
+    }
+
+    fun isEnvoyEnlightenConnected(): MutableLiveData<Boolean> = isEnvoyEnlightenConnected
+    fun isPhoneEnvoyConnected(): MutableLiveData<Boolean> = isPhoneEnvoyConnected
+    fun isPhoneEnlightenConnected(): MutableLiveData<Boolean> = isPhoneEnlightenConnected
+    fun getMeters(): MutableLiveData<ArrayList<MeterResponse>> = meters
+    fun getEnvoyStatus(): MutableLiveData<EnvoyStatus> = envoyStatus
+    fun getEnvoyInfo(): MutableLiveData<PhysicalEnvoy> = envoyInfo
+    fun getEnvoyType(): MutableLiveData<String> = envoyType
+    fun getCurrentEnvoySerialNumber(): MutableLiveData<String> = currentEnvoySerialNumber
+    fun getCurrentEnvoyFirmwareVersion(): MutableLiveData<String> = currentEnvoyFirmwareVersion
+    fun getCellularInfo(): MutableLiveData<CellularResponse> = cellularInfo
+    fun getEssAutoUpdateEnabled(): MutableLiveData<Boolean> = essAutoUpdateEnabled
+    fun getFullBackupForEssUpgraded(): MutableLiveData<Boolean> = fullBackupForEssUpgraded
+    fun getWifiConnection(): MutableLiveData<Pair<String?, Boolean>?> = wifiConnection
+    fun getEthernetConnection(): MutableLiveData<Pair<String?, Boolean>?> = ethernetConnection
+    fun getCellularConnection(): MutableLiveData<Pair<String?, Boolean>?> = cellularConnection
+    fun getMSeriesParameterDownloadStatus(): MutableLiveData<String> = mSeriesParameterDownloadStatus
+    fun isFirmwareUpdateInProgress(): MutableLiveData<Boolean> = isFirmwareUpdateInProgress
+    fun getMSeriesParameterDownloadLoading(): MutableLiveData<String> = mSeriesParameterDownloadLoading
+    fun getWifiResponse(): MutableLiveData<EnvoyWirelessResponse> = wifiResponse
+    fun getSelectedWifiNetwork(): MutableLiveData<CurrentNetwork> = selectedWifiNetwork
+
+    /**
+     * Reports only whether an operation succeeded.
+     */
+    interface StatusListener {
+        fun onComplete(success: Boolean)
+    }
+
+    /**
+     * Sends the ESS auto-update enable/disable parameter to the Envoy
+     */
+    fun essAutoUpdateSettings(
+        context: Context,
+        parameter: String,
+        listener: CallCompleteListener<Boolean>? = null
+    ) {
+
+        // The device expects the setting under the key auto_update_enable, with the caller's value
+        // passed through as is.
+        val parameters: MutableMap<String, String> = HashMap()
+        parameters["auto_update_enable"] = parameter
+
+        // No request is sent when no client is available, and the listener is not called then.
+        EnvoyApiClientHelper.getClient(context)?.apply {
+            val call: Call<ResponseBody?>? = essAutoUpdate(parameters)
+            call?.enqueue(
+                EssAutoUpdateCallback(
+                    this@SelroBexBaseRepo,
+                    listener
+                )
+            )
+        }
+    }
+
+
+    /**
+     * Checks an Entrez connection by calling dev status on the given IP; the listener gets true or
+     * false, and fetchStatus controls the delayed status fetch.
+     */
+    fun confirmConnectionStatusEntrez(
+        context: Context,
+        ip: String,
+        fetchStatus: Boolean,
+        statusListener: StatusListener?
+    ) {
+        setLoading(context.getString(R.string.communicating_with_envoy))
+        // The client is force-unwrapped, so a null client for this IP throws before any request is
+        // sent.
+        EnvoyApiClientHelper.getClient(context, ip)!!.getDevStatus()
+            .enqueue(object : ApiCallback<Any>() {
+                override fun onError(
+                    statusCode: Int,
+                    body: Any?,
+                    headers: Headers?
+                ) {
+                    // Any failure of the dev status call drops the stored envoy connection before
+                    // reporting the error.
+                    SiteDataManager.getInstance().disconnectEnvoy()
+                    Timber.i("Phone to Envoy connection failed!")
+                    Timber.i(body.toString())
+                    setLoading()
+                    setError(
+                        context.getString(R.string.envoy_connection_failed),
+                        Exception(body?.toString()),
+                        ErrorShow.NONE,
+                        ErrorType.ENVOY
+                    )
+                    isPhoneEnvoyConnected.value = false
+                    statusListener?.apply {
+                        onComplete(false)
+                    }
+                }
+
+                override fun onSuccess(body: Any?, headers: Headers) {
+                    body as ResponseBody?
+                    setLoading()
+                    isPhoneEnvoyConnected.value = true
+                    if (fetchStatus)
+                        // Runs the status task after a one second delay, only when the caller
+                        // asked for status.
+                        Handler().postDelayed(ConfirmConnectionStatusTask(this@SelroBexBaseRepo), 1000)
+                    Timber.i("Phone to Envoy connection successful!")
+                    statusListener?.apply {
+                        onComplete(true)
+                    }
+                }
+            })
+    }
+
+    /**
+     * Connects to the unit at the given IP, checks that it reports the expected serial and stores
+     * its info, type, firmware and Wi-Fi details for the session.
+     */
+    open fun connectToEnvoy(
+        context: Context,
+        ip: String,
+        serialNumber: String,
+        fetchStatus: Boolean,
+        statusListener: StatusListener?
+    ) {
+        val fBundle = Bundle()
+        fBundle.putString("envoyID", serialNumber)
+        logEvent(context, "get_envoy_info", fBundle)
+        setLoading(context.getString(R.string.communicating_with_envoy))
+        EnvoyApiClientHelper.getClient(context, ip)!!.getInfo()
+            .enqueue(object : ApiCallback<Any>() {
+                override fun onError(
+                    statusCode: Int,
+                    body: Any?,
+                    headers: Headers?
+                ) {
+                    // The stored connection is dropped on every failure, including a 301 that
+                    // leads to a retry.
+                    SiteDataManager.getInstance().disconnectEnvoy()
+                    val prefs = PreferencesManager.getInstance(context)
+                    val entrezEnabled =
+                        prefs?.abGatedFeatures?.output?.allowEntrezSupport ?: false == true
+                    // A 301 from the info call, with the Entrez feature gate on, marks Entrez as
+                    // supported and retries the same connect against the developer override IP
+                    // when that override is set, or the fixed default otherwise; the failure
+                    // handling below still runs for this first attempt.
+                    if (statusCode == HttpURLConnection.HTTP_MOVED_PERM && entrezEnabled) {
+                        PreferencesManager.getInstance(context)?.isEntrezSupported = true
+                        connectToEnvoy(
+                            context,
+                            DevPreferencesManager.getInstance(context)?.let {
+                                if (it.overrideIp) {
+                                    it.envoyIp
+                                } else
+                                    "172.30.1.1"
+                            } ?: "172.30.1.1",
+                            serialNumber,
+                            fetchStatus,
+                            statusListener
+                        )
+                    }
+                    Timber.i("Phone to Envoy connection failed!")
+                    Timber.i(body.toString())
+                    setLoading()
+                    setError(
+                        context.getString(R.string.envoy_connection_failed),
+                        Exception(body?.toString()),
+                        ErrorShow.NONE,
+                        ErrorType.ENVOY
+                    )
+                    isPhoneEnvoyConnected.value = false
+                }
+
+                override fun onSuccess(body: Any?, headers: Headers) {
+                    body as ResponseBody?
+                    try {
+
+                        // The Set-Cookie header is kept for later requests; it is null when the
+                        // response sends none.
+                        cookies = headers.get("Set-Cookie")
+
+                        // The info body is XML and is parsed with Simple XML; a parse failure
+                        // lands in the catch below, which clears loading but never calls the
+                        // listener.
+                        val physicalEnvoy: PhysicalEnvoy? = Persister().read(
+                            PhysicalEnvoy::class.java,
+                            FileUtils.getStringFromResponseBody(body)
+                        )
+                        // The serial reported by the device must match the one requested; a null
+                        // parsed body or a null device also fails this check, so the phone is
+                        // treated as disconnected rather than bound to an unknown unit.
+                        if (!TextUtils.equals(physicalEnvoy?.device?.serialNumber, serialNumber)) {
+                            SiteDataManager.getInstance().disconnectEnvoy()
+                            setError(
+                                context.getString(
+                                    R.string.you_are_not_connected_to_envoy_with_serial_number,
+                                    serialNumber
+                                ),
+                                Exception(physicalEnvoy?.toString()),
+                                ErrorShow.NONE,
+                                ErrorType.ENVOY
+                            )
+                            Timber.i("Phone to Envoy connection failed! Serial is not matching")
+                            statusListener?.apply {
+                                onComplete(false)
+                            }
+                            setLoading()
+                            return
+                        }
+
+                        PreferencesManager.getInstance(context)
+                            ?.setConnectedEnvoy(serialNumber, ip)
+                        envoyInfo.value = physicalEnvoy
+                        // The part number is force-unwrapped, so a parsed envoy without a device
+                        // throws into the catch below.
+                        physicalEnvoy?.let {
+                            envoyType.value = EnvoyHelper.getEnvoyType(
+                                context,
+                                it.device!!.partNumber
+                            )
+                        }
+                        currentEnvoyFirmwareVersion.value = physicalEnvoy?.let {
+                            getFirmwareVersion(it)
+                        }
+                        /**
+                         *  set data to SiteDataManager object
+                         */
+                        SiteDataManager.getInstance().envoyInfo = physicalEnvoy
+                        var ssid: String? = null
+                        val wifiManager = context.applicationContext
+                            ?.getSystemService(Context.WIFI_SERVICE) as? WifiManager
+                        val wifiInfo = wifiManager?.connectionInfo
+                        // The platform reports the SSID wrapped in double quotes, so every quote
+                        // is stripped, for example "\"Site\"" becomes "Site".
+                        ssid = wifiInfo?.let {
+                            Pattern.compile("\"")
+                                .matcher(it.ssid)
+                                .replaceAll("")
+                        }
+                        SiteDataManager.getInstance().envoyNetworkSSID = ssid
+                        SiteDataManager.getInstance().envoySNOverWIFI = serialNumber
+                        SiteDataManager.getInstance().envoyIPOverWIFI = ip
+                        isPhoneEnvoyConnected.value = true
+                        if (fetchStatus)
+                            // Status is fetched one second after connecting, giving the device
+                            // time after the connection is made; it is posted on a Handler made on
+                            // the calling thread, which needs a Looper.
+                            Handler().postDelayed(DelayedStatusTask(DelayedStatusTask.Task.GET_STATUS, this@SelroBexBaseRepo), 1000)
+
+                        // Once Entrez is flagged, success is not reported here: the dev status
+                        // call decides the outcome and calls the listener, and the early return
+                        // also skips setLoading, which that call clears itself.
+                        if (PreferencesManager.getInstance(context)?.isEntrezSupported == true) {
+                            confirmConnectionStatusEntrez(context, ip, fetchStatus, statusListener)
+                            return
+                        } else {
+                            isPhoneEnvoyConnected.value = true
+                            if (fetchStatus)
+                                // For the non-Entrez path the state is also fetched one second
+                                // later, in addition to the status posted above.
+                                Handler().postDelayed(
+                                    DelayedStatusTask(DelayedStatusTask.Task.GET_STATE, this@SelroBexBaseRepo),
+                                    1000
+                                )
+                            Timber.i("Phone to Envoy connection successful!")
+                            statusListener?.apply {
+                                onComplete(true)
+                            }
+                        }
+                        setLoading()
+
+                    } catch (e: Exception) {
+                        Timber.e(e.localizedMessage)
+                        setLoading()
+                    }
+                }
+            })
+    }
+
+    /**
+     * Reads the meter list and, for each enabled and configured meter, sends a request to disable
+     * one matching meter; several enabled meters can each send a request for the same meter.
+     */
+    fun disableMetersForFirstTimeEnsembleProvision(
+        context: Context
+    ) {
+        /**
+         * fetch meters list from envoy
+         */
+        EnvoyApiClientHelper.getClient(context)?.getMeters()?.apply {
+            enqueue(object : ApiCallback<Any>() {
+                override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
+                    Timber.i("Error while fetching meter status..")
+                }
+
+                override fun onSuccess(body: Any?, headers: Headers) {
+                    body as ArrayList<MeterResponse>?
+                    body?.let {
+                        Timber.i("Meter status response received..")
+                        SiteDataManager.getInstance().meter = body
+                        // Meters that are not both enabled and configured are skipped and send no
+                        // request.
+                        for (meter in body) {
+                            if (!meter.isEnabledAndConfigured) {
+                                continue
+                            }
+                            /**
+                             * An enabled production meter: disable the first production meter
+                             */
+                            if (meter.measurementTypeEnum == MeterMeasurementType.PRODUCTION) {
+                                var meterToBeDisabled: MeterResponse? = null
+                                for (netMeter in body) {
+                                    if (netMeter.measurementTypeEnum != MeterMeasurementType.PRODUCTION) {
+                                        continue
+                                    }
+                                    // A matching meter that is not configured has its state
+                                    // cleared before it is chosen.
+                                    if (!netMeter.isConfigured) {
+                                        netMeter.clearState()
+                                    }
+                                    meterToBeDisabled = netMeter
+                                    break
+                                }
+                                if (meterToBeDisabled != null) {
+                                    Timber.i("disable meter begins ..  " + meterToBeDisabled.measurementTypeEnum.value)
+                                    val meterLiveData: MutableLiveData<Any?> = MutableLiveData()
+                                    val params: MutableMap<String, Any?> = HashMap()
+                                    // Each request carries eid, phase count, measurement type and
+                                    // the disabled state, sent as a one-item list.
+                                    params["eid"] = meterToBeDisabled.eid
+                                    params["phaseCount"] = meterToBeDisabled.phaseCount
+                                    params["measurementType"] = meterToBeDisabled.measurementTypeEnum.value
+                                    params["state"] = "disabled"
+                                    EnvoyApiClientHelper.getClient(context)?.apply {
+                                        val call = setMeters(listOf(params))
+                                        call?.enqueue(
+                                            NetworkUtility.getCallback(
+                                                this@SelroBexBaseRepo.isLoading,
+                                                this@SelroBexBaseRepo.errorText,
+                                                meterLiveData,
+                                                DisableMeterCallback(meterLiveData, meterToBeDisabled)
+                                            )
+                                        )
+                                    }
+                                }
+                                // Moves on to the next meter so the consumption branch below does
+                                // not run for a production meter.
+                                continue
+                            }
+                            /**
+                             * Any other enabled meter: disable the first net or total consumption meter
+                             */
+                            var meterToBeDisabled: MeterResponse? = null
+                            for (netMeter in body) {
+                                if (netMeter.measurementTypeEnum != MeterMeasurementType.NET_CONSUMPTION
+                                    && netMeter.measurementTypeEnum != MeterMeasurementType.TOTAL_CONSUMPTION
+                                ) {
+                                    continue
+                                }
+                                if (!netMeter.isConfigured) {
+                                    netMeter.clearState()
+                                }
+                                meterToBeDisabled = netMeter
+                                break
+                            }
+                            if (meterToBeDisabled != null) {
+                                Timber.i("disable meter begins ..  " + meterToBeDisabled.measurementTypeEnum.value)
+                                val meterLiveData: MutableLiveData<Any?> = MutableLiveData()
+                                val params: MutableMap<String, Any?> = HashMap()
+                                params["eid"] =
+                                    meterToBeDisabled.eid
+                                params["phaseCount"] = meterToBeDisabled.phaseCount
+                                params["measurementType"] = meterToBeDisabled.measurementTypeEnum.value
+                                params["state"] = "disabled"
+                                EnvoyApiClientHelper.getClient(context)?.apply {
+                                    val call = setMeters(listOf(params))
+                                    call?.enqueue(
+                                        NetworkUtility.getCallback(
+                                            this@SelroBexBaseRepo.isLoading,
+                                            this@SelroBexBaseRepo.errorText,
+                                            meterLiveData,
+                                            DisableMeterCallback(meterLiveData, meterToBeDisabled)
+                                        )
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+            })
+        }
+
+    }
+
+
+    /**
+     * Logs the outcome of a meter disable request; the live data passed in is not read here.
+     */
+    private inner class DisableMeterCallback(
+        val meterLiveData: MutableLiveData<Any?>,
+        private val meterToBeDisabled: MeterResponse?
+    ) : CallCompleteListener<Any> {
+        override fun onComplete(
+            success: Boolean,
+            `object`: Any?
+        ) {
+            if (success) {
+                Timber.i("disable meter completed successfully for meter " + meterToBeDisabled?.measurementTypeEnum?.value)
+            } else {
+                Timber.i("disable meter unsuccessful for meter " + meterToBeDisabled?.measurementTypeEnum?.value)
+            }
+        }
+
+    }
+
+    /**
+     * Calls API to fetch cellular info from Envoy
+     */
+    fun fetchCellularInfo(
+        context: Context,
+        statusListener: CallCompleteListener<CellularResponse>?
+    ) {
+        EnvoyApiClientHelper.getClient(context)?.apply {
+            val call = getCellularInfo()
+            call?.enqueue(object : ApiCallback<Any>() {
+                override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
+                    setError(
+                        "Failed to fetch Cellular Info",
+                        Exception(body?.toString()),
+                        ErrorShow.NONE,
+                        ErrorType.ENVOY
+                    )
+                    // Clears the cached cellular info on error so observers do not keep an old
+                    // response.
+                    this@SelroBexBaseRepo.cellularInfo.value = null
+                    statusListener?.apply {
+                        onComplete(false, null)
+                    }
+                }
+
+                override fun onSuccess(body: Any?, headers: Headers) {
+                    val cellularResponse = body as CellularResponse?
+                    this@SelroBexBaseRepo.cellularInfo.value = cellularResponse
+                    SiteDataManager.getInstance().cellularResponse = cellularResponse
+                    statusListener?.apply {
+                        onComplete(true, cellularResponse)
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * Works out which unit the phone sees from the system envoys plus replaced envoys, then
+     * connects to it or marks the phone as disconnected.
+     */
+    open fun fetchEnvoyData(
+        context: Context,
+        listener: StatusListener? = null,
+        fetchStatus: Boolean = true
+    ) {
+        // A set removes envoys that appear both in the system and in the replacement list, as
+        // decided by Envoy equality.
+        val allSystemEnvoysAndReplacedEnvoys = HashSet<Envoy>()
+        systemData.value?.envoys?.let {
+            allSystemEnvoysAndReplacedEnvoys.addAll(it)
+        }
+        allSystemEnvoysAndReplacedEnvoys.addAll(listOfReplaceEnvoys)
+
+        currentEnvoySerialNumber.value = EnvoyHelper.checkAPMode(
+            context,
+            allSystemEnvoysAndReplacedEnvoys.toList()
+        )
+        val prefs = PreferencesManager.getInstance(context)
+        // Compares the stored serial with the one just detected before the stored value is
+        // overwritten, so the Entrez flag is only reset when the phone now sees a different unit.
+        val isFetchedFromSystem = prefs?.currentEnvoySerialNumber == currentEnvoySerialNumber.value
+
+        currentEnvoySerialNumber.value?.let {
+            prefs?.currentEnvoySerialNumber = it
+            // A new unit starts with Entrez off; the 301 retry in connectToEnvoy turns it back on
+            // if that unit needs it.
+            if (!isFetchedFromSystem) {
+                prefs?.isEntrezSupported = false
+            }
+        }
+        var isEnvoyFound = true
+        // While a serial is detected, the Enlighten flag is set to false and a connect is started;
+        // with no serial the value comes from whether the device is online, and the envoy link is
+        // torn down below.
+        isPhoneEnlightenConnected.value = currentEnvoySerialNumber.value?.let {
+            Timber.i("phone is connected to envoy $it")
+            if (EnvoyHelper.isEnvoyConnectedViaWifi(context)) {
+                Timber.i("phone is connected to envoy $it via Wifi..")
+                // Over Wi-Fi the connect only happens when an IP was saved by an earlier
+                // successful connect; with none, no call is made and the listener is never called
+                // from here.
+                SiteDataManager.getInstance().envoyIPOverWIFI?.apply {
+                    connectToEnvoy(
+                        context,
+                        this,
+                        it,
+                        fetchStatus,
+                        listener
+                    )
+                }
+            } else {
+                connectToEnvoy(
+                    context,
+                    DevPreferencesManager.getInstance(context)?.let { prefs ->
+                        if (prefs.overrideIp) {
+                            prefs.envoyIp
+                        } else
+                            "172.30.1.1"
+                    } ?: "172.30.1.1",
+                    it,
+                    fetchStatus,
+                    listener
+                )
+            }
+            // The last expression of the let is the value stored in isPhoneEnlightenConnected.
+            false
+        } ?: run {
+            isEnvoyFound = false
+            NetworkUtility.isDeviceOnLine(context)
+        }
+        // With no detected unit, the stored connection is cleared, the Enlighten link is set
+        // unknown and the listener gets false.
+        if (!isEnvoyFound) {
+            SiteDataManager.getInstance().disconnectEnvoy()
+            isEnvoyEnlightenConnected.value = null
+            isPhoneEnvoyConnected.value = false
+
+            Timber.i(
+                "phone is " + (if (isPhoneEnlightenConnected.value == true) "" else "not") + " connected to enlighten"
+            )
+            listener?.apply {
+                onComplete(false)
+            }
+        }
+    }
+
+    /**
+     * Only interfaces whose upper-cased type matches an ETHERNET, WIFI or CELLULAR name are
+     * stored; other types are ignored, and a later interface of the same type overwrites an
+     * earlier one.
+     */
+    fun getConnections(status: EnvoyStatus) {
+        status.network.interfaces.forEach { connection ->
+            when (connection.type?.uppercase()) {
+                SelroBexType.ETHERNET.name -> ethernetConnection.value =
+                    Pair(connection.ip, connection.carrier)
+                SelroBexType.WIFI.name -> wifiConnection.value =
+                    Pair(connection.ip, connection.carrier)
+                SelroBexType.CELLULAR.name -> cellularConnection.value =
+                    Pair(connection.ip, connection.carrier)
+            }
+        }
+    }
+
+    /**
+     * Fetches the device status, stores it for observers and the site data, and reports true or
+     * false to the listener.
+     */
+    open fun getEnvoyStatus(context: Context, statusListener: StatusListener? = null) {
+        val fBundle = Bundle()
+        fBundle.putString("envoyID", currentEnvoySerialNumber.value)
+        logEvent(context, "get_envoy_status", fBundle)
+        setLoading(context.getString(R.string.fetching_envoy_status))
+        Timber.i(
+            "Fetching envoy status..."
+        )
+        EnvoyApiClientHelper.getClient(context)?.apply {
+            val call = getStatus()
+            call?.enqueue(object : ApiCallback<Any>() {
+                override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
+                    Timber.i(
+                        "Unable to fetch envoy status"
+                    )
+                    Timber.i(body.toString())
+                    setLoading()
+                    setError(
+                        context.getString(R.string.unable_to_get_envoy_status),
+                        Exception(body?.toString()),
+                        ErrorShow.NONE,
+                        ErrorType.ENVOY
+                    )
+                    // On failure the Enlighten link is set to unknown, not false.
+                    isEnvoyEnlightenConnected.value = null
+                    statusListener?.apply {
+                        onComplete(false)
+                    }
+                }
+
+                override fun onSuccess(body: Any?, headers: Headers) {
+                    body as EnvoyStatus?
+                    Timber.i(
+                        "Envoy status fetched successfully"
+                    )
+                    envoyStatus.value = body
+                    // The Enlighten link follows the status's own internet flag; a null status
+                    // leaves the old value in place.
+                    envoyStatus.value?.apply {
+                        isEnvoyEnlightenConnected.value = isEnvoyConnectedToInternet
+                    }
+                    /**
+                     *  set data to SiteDataManager object
+                     */
+                    SiteDataManager.getInstance().envoyStatus = body
+                    setLoading()
+                    statusListener?.apply {
+                        onComplete(true)
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * Reads the firmware update state; an update counts as in progress only when siteSync reports
+     * status 0.
+     */
+    fun getFirmwareUpdateState(
+        context: Context,
+        callCompleteListener: CallCompleteListener<EnsembleUpdateStateData?>?
+    ) {
+        setLoading(context.getString(R.string.loading))
+        EnvoyApiClientHelper.getClient(context)?.apply {
+            val call = getFirmwareState()
+            call?.enqueue(object : ApiCallback<Any>() {
+                override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
+                    Timber.i(
+                        "Unable to fetch firmware state "
+                    )
+                    isFirmwareUpdateInProgress.value = false
+                    callCompleteListener?.onComplete(false, null)
+                    setLoading()
+                }
+
+                override fun onSuccess(body: Any?, headers: Headers) {
+                    body as EnsembleUpdateStateData?
+                    Timber.i(
+                        "firmware state fetched successfully"
+                    )
+                    setLoading()
+                    body?.siteSync?.apply {
+                        isFirmwareUpdateInProgress.value = currentStatus == 0
+                    } ?: run {
+                        isFirmwareUpdateInProgress.value = false
+                    }
+                    callCompleteListener?.onComplete(true, body)
+                }
+            })
+        }
+    }
+
+    /**
+     * Returns the version of the first package named "app", or null when there are no packages or
+     * none matches.
+     */
+    fun getFirmwareVersion(physicalEnvoy: PhysicalEnvoy): String? {
+        physicalEnvoy.packages?.let { packages ->
+            for (pEP in packages) {
+                if ("app" == pEP.pkgName) {
+                    return pEP.version.toString()
+                }
+            }
+        }
+        return null
+    }
+
+    /**
+     * Starts the download of the M series override parameters; loading is cleared by the callback.
+     */
+    fun getMSeriesOverrideParams(
+        context: Context
+    ) {
+        mSeriesParameterDownloadLoading.value = context.getString(R.string.downloading)
+        setLoading(context.getString(R.string.downloading))
+        AWSUtil.fetchMEnvoyParamsFromS3(context, MSeriesOverrideCallback(context, this@SelroBexBaseRepo))
+    }
+
+    /**
+     * Reads the manual override status for a numeric serial; a null serial sends nothing and
+     * leaves loading set.
+     */
+    fun getManualOverrideStatus(context: Context, sn: String?) {
+        setLoading(context.getString(R.string.loading))
+        val client = EnvoyApiClientHelper.getClient(context)
+        sn?.let {
+            // The serial must be numeric, otherwise toLong throws a NumberFormatException.
+            val serial = it.toLong()
+            client?.apply {
+                val call = getManualOverrideStatus(serial)
+                call?.enqueue(object : ApiCallback<Any>() {
+                    override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
+                        Timber.i(
+                            "getManualOverrideStatus Error : $statusCode"
+                        )
+                        isSolrovoManualOverrideEnabled.value = false
+                        setLoading()
+                    }
+
+                    override fun onSuccess(body: Any?, headers: Headers) {
+                        body as SolrovoManualOverrideResponse?
+                        try {
+                            Timber.i(
+                                "getManualOverrideStatus - response : $body"
+                            )
+                            body?.apply {
+                                if (this.data_records?.solrovoOverrideDetails?.ep_Current_State == 0x8000) {
+                                    isSolrovoManualOverrideEnabled.value = true
+                                }
+                            }
+                        } catch (ex: Exception) {
+                            isSolrovoManualOverrideEnabled.value = false
+                            Timber.i(ex.localizedMessage)
+                        }
+                        isSolrovoManualOverrideEnabled.value = false
+                        setLoading()
+                    }
+                })
+            }
+        }
+    }
+
+    /**
+     * Sends DER details to the device; on error observers get null and a toast is shown.
+     */
+    fun updateSolrovoDERDetailsToEnvoy(
+        context: Context,
+        updateDERDetails: DERDetails?
+    ) {
+        setLoading(context.getString(R.string.loading))
+        EnvoyApiClientHelper.getClient(context)?.apply {
+            val call = setDERSettings(updateDERDetails)
+            call?.enqueue(object : ApiCallback<Any>() {
+                override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
+                    Timber.i(
+                        "Unable to update Solrovo DER details to Envoy : Error code$statusCode"
+                    )
+                    updateDerDetailsToEnvoy.value = null
+                    setLoading()
+                    val message = context.getString(R.string.could_not_send_der_details_to_envoy)
+                    try {
+                        // The toast is skipped for an empty message, and any failure while showing
+                        // it is only printed.
+                        if (!TextUtils.isEmpty(message)) {
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+                        }
+                    } catch (e: Throwable) {
+                        e.printStackTrace()
+                    }
+                }
+
+                override fun onSuccess(body: Any?, headers: Headers) {
+                    body as DERDetails?
+                    Timber.i("Solrovo DER details updated successfully $body")
+                    // A null body leaves the previous value in place.
+                    body?.apply {
+                        updateDerDetailsToEnvoy.value = this
+                    }
+                    setLoading()
+                }
+            })
+        }
+    }
+}

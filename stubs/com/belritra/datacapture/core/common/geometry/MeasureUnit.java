@@ -1,0 +1,12 @@
+// Stand-in for the barcode-scanning SDK com.belritra.datacapture (a renamed outside SDK, only partly
+// in the tree, that no registry here serves): a plain stand-in for the camera scanning SDK. Its
+// licence check stays in force: no key is valid here, so the context reports an invalid status
+// and nothing is recognised.
+// The unit of a length.
+package com.belritra.datacapture.core.common.geometry;
+
+public enum MeasureUnit {
+    DIP,
+    PIXEL,
+    FRACTION
+}

@@ -1,0 +1,73 @@
+// Stand-in for the FftCtrlCmd message of the com.mivinix installer protocol (protobuf-lite), which no
+// registry here serves and the tree does not hold. CommandMsg names it as one of its payload
+// types; its fields are not known here, so it declares none and keeps what it receives as
+// unknown fields (written back unchanged).
+package com.mivinix.installer;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class FftCtrlCmd extends GeneratedMessageLite<FftCtrlCmd, FftCtrlCmd.Builder> implements MessageLiteOrBuilder {
+    private static final FftCtrlCmd DEFAULT_INSTANCE;
+    private static volatile Parser<FftCtrlCmd> PARSER = null;
+
+    private FftCtrlCmd() {
+    }
+
+    @Override // com.google.protobuf.GeneratedMessageLite
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new FftCtrlCmd();
+            case NEW_BUILDER:
+                return new Builder(0);
+            case BUILD_MESSAGE_INFO:
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0000", null);
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            case GET_PARSER:
+                Parser<FftCtrlCmd> parser = PARSER;
+                if (parser == null) {
+                    synchronized (FftCtrlCmd.class) {
+                        parser = PARSER;
+                        if (parser == null) {
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            PARSER = parser;
+                        }
+                    }
+                }
+                return parser;
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                return null;
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+
+    public static final class Builder extends GeneratedMessageLite.Builder<FftCtrlCmd, Builder> implements MessageLiteOrBuilder {
+        private Builder() {
+            super(FftCtrlCmd.DEFAULT_INSTANCE);
+        }
+
+        public Builder(int unused) {
+            this();
+        }
+    }
+
+    public static FftCtrlCmd getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static FftCtrlCmd parseFrom(byte[] data) throws com.google.protobuf.InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+    }
+
+    static {
+        FftCtrlCmd defaultInstance = new FftCtrlCmd();
+        DEFAULT_INSTANCE = defaultInstance;
+        GeneratedMessageLite.registerDefaultInstance(FftCtrlCmd.class, defaultInstance);
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for the LiveDebugCmd message of the com.mivinix installer protocol (protobuf-lite), which no
+// registry here serves and the tree does not hold. CommandMsg names it as one of its payload
+// types; its fields are not known here, so it declares none and keeps what it receives as
+// unknown fields (written back unchanged).
+package com.mivinix.installer;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class LiveDebugCmd extends GeneratedMessageLite<LiveDebugCmd, LiveDebugCmd.Builder> implements MessageLiteOrBuilder {
+    private static final LiveDebugCmd DEFAULT_INSTANCE;
+    private static volatile Parser<LiveDebugCmd> PARSER = null;
+
+    private LiveDebugCmd() {
+    }
+
+    @Override // com.google.protobuf.GeneratedMessageLite
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new LiveDebugCmd();
+            case NEW_BUILDER:
+                return new Builder(0);
+            case BUILD_MESSAGE_INFO:
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0000", null);
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            case GET_PARSER:
+                Parser<LiveDebugCmd> parser = PARSER;
+                if (parser == null) {
+                    synchronized (LiveDebugCmd.class) {
+                        parser = PARSER;
+                        if (parser == null) {
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            PARSER = parser;
+                        }
+                    }
+                }
+                return parser;
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                return null;
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+
+    public static final class Builder extends GeneratedMessageLite.Builder<LiveDebugCmd, Builder> implements MessageLiteOrBuilder {
+        private Builder() {
+            super(LiveDebugCmd.DEFAULT_INSTANCE);
+        }
+
+        public Builder(int unused) {
+            this();
+        }
+    }
+
+    public static LiveDebugCmd getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static LiveDebugCmd parseFrom(byte[] data) throws com.google.protobuf.InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+    }
+
+    static {
+        LiveDebugCmd defaultInstance = new LiveDebugCmd();
+        DEFAULT_INSTANCE = defaultInstance;
+        GeneratedMessageLite.registerDefaultInstance(LiveDebugCmd.class, defaultInstance);
+    }
+}

@@ -1,0 +1,145 @@
+// Stand-in for the XBee library's classes under com.pelviza.xbee.api (a renamed copy of Digi's
+// XBee library that is only partly in the tree). The served com.digi.xbee:xbee-java-library 1.3.1
+// does the work; this package hands on to it.
+// An XBee reached over Bluetooth Low Energy: Digi's XBeeDevice on a GATT link, which
+// authenticates with the Bluetooth password on open(). Errors come out as this package's
+// exception types.
+package com.pelviza.xbee.api.android;
+
+import android.content.Context;
+
+import com.digi.xbee.api.XBeeDevice;
+import com.digi.xbee.api.connection.IConnectionInterface;
+import com.digi.xbee.api.models.PowerLevel;
+import com.pelviza.xbee.api.exceptions.InterfaceNotOpenException;
+import com.pelviza.xbee.api.exceptions.XBeeException;
+import com.pelviza.xbee.api.listeners.IPacketReceiveListener;
+import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener;
+import com.pelviza.xbee.api.models.UserDataRelayMessage;
+import com.pelviza.xbee.api.models.XBee64BitAddress;
+import com.pelviza.xbee.api.models.XBeeLocalInterface;
+import com.pelviza.xbee.api.packet.XBeePacket;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+public class XBeeBLEDevice {
+
+    private static final class Device extends XBeeDevice {
+        Device(IConnectionInterface connectionInterface, String password) {
+            super(connectionInterface);
+            setBluetoothPassword(password);
+        }
+    }
+
+    private final Device device;
+    private final Map<IUserDataRelayReceiveListener, com.digi.xbee.api.listeners.IUserDataRelayReceiveListener> relayListeners = new IdentityHashMap<>();
+    private final Map<IPacketReceiveListener, com.digi.xbee.api.listeners.IPacketReceiveListener> packetListeners = new IdentityHashMap<>();
+
+    public XBeeBLEDevice(Context context, String deviceAddress, String password) {
+        device = new Device(new BleConnectionInterface(context == null ? null : context.getApplicationContext(), deviceAddress), password);
+    }
+
+    public void open() throws XBeeException {
+        try {
+            device.open();
+        } catch (com.digi.xbee.api.exceptions.XBeeException e) {
+            if (device.isOpen()) {
+                device.close();
+            }
+            throw XBeeException.of(e);
+        }
+    }
+
+    public void close() {
+        device.close();
+    }
+
+    public boolean isOpen() {
+        return device.isOpen();
+    }
+
+    public void sendUserDataRelay(XBeeLocalInterface iface, byte[] data) throws XBeeException {
+        try {
+            device.sendUserDataRelay(iface.toDigi(), data);
+        } catch (com.digi.xbee.api.exceptions.XBeeException e) {
+            throw XBeeException.of(e);
+        } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
+            throw new InterfaceNotOpenException(e.getMessage(), e);
+        }
+    }
+
+    public void setParameter(String parameter, byte[] value) throws XBeeException {
+        try {
+            device.setParameter(parameter, value);
+        } catch (com.digi.xbee.api.exceptions.XBeeException e) {
+            throw XBeeException.of(e);
+        } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
+            throw new InterfaceNotOpenException(e.getMessage(), e);
+        }
+    }
+
+    public PowerLevel getPowerLevel() throws XBeeException {
+        try {
+            return device.getPowerLevel();
+        } catch (com.digi.xbee.api.exceptions.XBeeException e) {
+            throw XBeeException.of(e);
+        } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
+            throw new InterfaceNotOpenException(e.getMessage(), e);
+        }
+    }
+
+    public XBee64BitAddress get64BitAddress() {
+        com.digi.xbee.api.models.XBee64BitAddress address = device.get64BitAddress();
+        return address == null ? null : new XBee64BitAddress(address);
+    }
+
+    public void addUserDataRelayListener(IUserDataRelayReceiveListener listener) throws InterfaceNotOpenException {
+        com.digi.xbee.api.listeners.IUserDataRelayReceiveListener digi = message -> listener.userDataRelayReceived(new UserDataRelayMessage(message));
+        try {
+            device.addUserDataRelayListener(digi);
+        } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
+            throw new InterfaceNotOpenException(e.getMessage(), e);
+        }
+        synchronized (relayListeners) {
+            relayListeners.put(listener, digi);
+        }
+    }
+
+    public void removeUserDataRelayListener(IUserDataRelayReceiveListener listener) {
+        com.digi.xbee.api.listeners.IUserDataRelayReceiveListener digi;
+        synchronized (relayListeners) {
+            digi = relayListeners.remove(listener);
+        }
+        if (digi != null) {
+            device.removeUserDataRelayListener(digi);
+        }
+    }
+
+    public void addPacketListener(IPacketReceiveListener listener) throws InterfaceNotOpenException {
+        com.digi.xbee.api.listeners.IPacketReceiveListener digi = packet -> listener.packetReceived(new XBeePacket(packet));
+        try {
+            device.addPacketListener(digi);
+        } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
+            throw new InterfaceNotOpenException(e.getMessage(), e);
+        }
+        synchronized (packetListeners) {
+            packetListeners.put(listener, digi);
+        }
+    }
+
+    public void removePacketListener(IPacketReceiveListener listener) {
+        com.digi.xbee.api.listeners.IPacketReceiveListener digi;
+        synchronized (packetListeners) {
+            digi = packetListeners.remove(listener);
+        }
+        if (digi != null) {
+            device.removePacketListener(digi);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return device.toString();
+    }
+}

@@ -1,0 +1,76 @@
+import java.nio.file.*;
+import java.util.*;
+import java.util.regex.*;
+
+/**
+ * Sorts the compiler errors of tools/whole-tree.sh by file and by part (the parts of ../shared/PLAN.md)
+ * into target/errors/P01.txt ... P11.txt, stubs.txt, other.txt, all.txt and summary.txt.
+ * Usage: java tools/SplitErrors.java BUILD_SRC LOG...
+ */
+public class SplitErrors {
+    static final String[][] PARTS = {
+        {"P01", "com/dalvaza/installer/(model|core|defaultSettings|generated|modules)/"},
+        {"P02", "com/dalvaza/installer/(utils|ble|firbase)/|com/(mivinix|belritra|pelviza|code|espressif|example)/|androidx/|ch/|gnu/"},
+        {"P03", "com/dalvaza/installer/(repository|synchronization|firmwaredownload|viewmodel|di|hems|integratorgateway|view/base)/|com/dalvaza/installer/[^/]+$"},
+        {"P04", "com/dalvaza/installer/(databinding|view/custom|view/refresh)/"},
+        {"P05", "com/dalvaza/installer/view/(adapter|compose|coachmark|detail|dev|envoy|feedback|forgotpassword|gridprofiles|home|login|menu|postloginsetup|settings|sitelisting|splash)/"},
+        {"P06", "com/dalvaza/installer/view/(meter|rates|support)/"},
+        {"P07", "com/dalvaza/installer/view/systems/(bribetro|homeownerwalkthrough|essupdate|gatewayconnectivity)/|com/dalvaza/installer/view/systems/[^/]+$"},
+        {"P08", "com/dalvaza/installer/view/systems/daltenor/"},
+        {"P09", "com/dalvaza/installer/view/systems/(meter|provision|siteconfiguration|preprovision)/"},
+        {"P10", "com/dalvaza/installer/view/systems/"},
+        {"P11", "^(?!com/)[a-z0-9]+/"},
+    };
+
+    public static void main(String[] args) throws Exception {
+        Path src = Paths.get(args[0]).toAbsolutePath();
+        Pattern kt = Pattern.compile("(?:e: |\\[ERROR\\] )(?:file://)?(\\S+?\\.kt):(\\d+):(\\d+):? (.*)");
+        Pattern jv = Pattern.compile("(?:\\[ERROR\\] )?(\\S+?\\.java):\\[?(\\d+)[,:](?:(\\d+)\\]?:?)? ?(?:error: )?(.*)");
+        TreeMap<String, List<String>> byFile = new TreeMap<>();
+        for (int i = 1; i < args.length; i++) {
+            Path log = Paths.get(args[i]);
+            if (!Files.exists(log)) continue;
+            for (String line : Files.readAllLines(log)) {
+                line = line.replaceAll("\u001B\\[[0-9;]*m", "");
+                Matcher m = kt.matcher(line);
+                if (!m.find()) { m = jv.matcher(line); if (!m.find()) continue; }
+                Path f = Paths.get(m.group(1));
+                if (!f.startsWith(src)) continue;
+                String orig = f.toString();
+                try { orig = Paths.get("").toAbsolutePath().relativize(f.toRealPath()).toString(); } catch (Exception e) { }
+                byFile.computeIfAbsent(orig, k -> new ArrayList<>()).add(orig + ":" + m.group(2) + ": " + m.group(4).trim());
+            }
+        }
+        Path out = Paths.get("target/errors");
+        Files.createDirectories(out);
+        Map<String, StringBuilder> parts = new TreeMap<>();
+        Map<String, int[]> counts = new TreeMap<>();
+        StringBuilder all = new StringBuilder();
+        for (String p : new String[]{"P01", "P02", "P03", "P04", "P05", "P06", "P07", "P08", "P09", "P10", "P11", "stubs", "other"}) {
+            parts.put(p, new StringBuilder());
+            counts.put(p, new int[2]);
+        }
+        for (Map.Entry<String, List<String>> e : byFile.entrySet()) {
+            String part = partOf(e.getKey());
+            for (String l : new LinkedHashSet<>(e.getValue())) { parts.get(part).append(l).append('\n'); all.append(l).append('\n'); counts.get(part)[1]++; }
+            counts.get(part)[0]++;
+        }
+        StringBuilder sum = new StringBuilder("part  files-with-errors  errors\n");
+        for (Map.Entry<String, StringBuilder> e : parts.entrySet()) {
+            Files.writeString(out.resolve(e.getKey() + ".txt"), e.getValue());
+            sum.append(String.format("%-5s %8d %8d%n", e.getKey(), counts.get(e.getKey())[0], counts.get(e.getKey())[1]));
+        }
+        Files.writeString(out.resolve("all.txt"), all);
+        Files.writeString(out.resolve("files-with-errors.txt"), String.join("\n", byFile.keySet()) + "\n");
+        Files.writeString(out.resolve("summary.txt"), sum);
+        System.out.print(sum);
+    }
+
+    static String partOf(String path) {
+        if (path.startsWith("stubs/")) return "stubs";
+        if (!path.startsWith("src/main/java/")) return "other";
+        String rel = path.substring("src/main/java/".length());
+        for (String[] p : PARTS) if (Pattern.compile("^(" + p[1] + ")").matcher(rel).find()) return p[0];
+        return "other";
+    }
+}
