@@ -51,7 +51,7 @@ class ApplicationObserver(private val context: WeakReference<Context>?) : Lifecy
             )
             // Entrez session state is not kept across process restarts.
             prefs?.sessionIdEntrez = null
-            prefs?.isEntrezSupported = false
+            prefs?.setEntrezSupported(false)
             val tracker = ApplicationTracker.getInstance(it)
             // After an update, clears the rating counters and records the new version, so rating
             // prompts count from zero for each release.

@@ -251,7 +251,7 @@ class ITKApplication : Hilt_ITKApplication() {
             }
             // Reading generatorList appears to be done only for its migration side effect on
             // access; the value is discarded.
-            generalPrefManager.generatorList
+            generalPrefManager.getGeneratorList()
             // Removed only after every key has been migrated, since the old values may still need
             // this password to be read.
             generalPrefManager.removeValue("AES_PASSWORD")
@@ -270,7 +270,7 @@ class ITKApplication : Hilt_ITKApplication() {
 
         // migrate from profile preferences to android keystore
         val profilePrefManager = ProfilePrefManager.getInstance(applicationContext)
-        if (profilePrefManager?.aesPassword?.isNotEmpty() == true) {
+        if (profilePrefManager?.getAesPassword()?.isNotEmpty() == true) {
             Timber.i("Migrating profile preferences")
             profilePrefManager.getOrMigrateEncryptedValue("profile_primary")
             profilePrefManager.getOrMigrateEncryptedValue("profile_secondary")

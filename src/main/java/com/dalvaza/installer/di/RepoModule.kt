@@ -16,7 +16,7 @@ object RepoModule {
     /**
      * A fresh ITKAppConfig is built from the given context on each call.
      */
-    fun provideAppConfig(context: Context): ITKAppConfig = ITKAppConfig.createInstance(context)
+    fun provideAppConfig(context: Context): ITKAppConfig = ITKAppConfig.createInstance(context)!!
 
     /**
      * AbGatingManager is an object, so this hands out the single shared instance.
@@ -33,7 +33,7 @@ object RepoModule {
      * Entry-point interfaces expose these dependencies to classes that cannot take them through a
      * constructor.
      */
-    interface SelreRoRepoEntryPoint {
+    internal interface SelreRoRepoEntryPoint {
         val selreRoRepo: SelreRoRepo
     }
 

@@ -317,7 +317,7 @@ class FirmwareVersions {
             }
 
             if (instance == null) {
-                var versions = PreferencesManager.getInstance(context)?.envoyFirmwareVersions
+                var versions = PreferencesManager.getInstance(context)?.getEnvoyFirmwareVersions()
 
                 // A list restored from preferences is re-filtered against the current profile and
                 // gates, keeping saved entries for firmware still allowed and adding fresh entries

@@ -15,7 +15,7 @@ class AgfCallback(
         private val repo: EnvoySummaryRepo,
         private val listener: CallCompleteListener<Any?>?,
         private val context: Context
-) : ApiCallback<Any>() {
+) : ApiCallback<AgfProfilesResponse>() {
 
     override fun onError(code: Int, response: Any?, headers: Headers?) {
         listener?.onComplete(false, null)
@@ -24,7 +24,7 @@ class AgfCallback(
         repo.setError(context.getString(R.string.unknown), Exception(response.toString()), ErrorShow.NONE, ErrorType.ENVOY)
     }
 
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: AgfProfilesResponse?, headers: Headers) {
         val profiles = response as AgfProfilesResponse?
         if (profiles == null) {
             listener?.onComplete(false, null)

@@ -15,12 +15,12 @@ class AgfDetailsCallback(
         private val language: String,
         private val profileName: String,
         private val profileId: String
-) : ApiCallback<Any>() {
+) : ApiCallback<ResponseBody>() {
     override fun onError(code: Int, response: Any?, headers: Headers?) {
         listener?.onComplete(false, null)
     }
 
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: ResponseBody?, headers: Headers) {
         try {
             val responseBody = response as ResponseBody?
             val parser = JsonParser()

@@ -35,7 +35,7 @@ class AssignArrayCallback(
     private val envoySerialNumber: String,
     private val currentArray: Array,
     private val systemId: Long
-) : ApiCallback<Any>() {
+) : ApiCallback<EnArray?>() {
 
     /**
      * Handles error responses from the API.
@@ -80,7 +80,7 @@ class AssignArrayCallback(
      * @param response Response body
      * @param headers Response headers
      */
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: EnArray??, headers: Headers) {
         // The body is cast but never read; success alone is treated as proof the assignment
         // reached the cloud.
         val res = response as ResponseBody?

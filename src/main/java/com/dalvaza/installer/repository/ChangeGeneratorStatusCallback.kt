@@ -17,8 +17,8 @@ class ChangeGeneratorStatusCallback(
     val generatorRepo: GeneratorRepo,
     private val context: Context,
     private val buttonStatus: Pair<String, Boolean>
-) : ApiCallback<Any>() {
-    override fun onSuccess(o: Any?, headers: Headers) {
+) : ApiCallback<ResponseBody>() {
+    override fun onSuccess(o: ResponseBody?, headers: Headers) {
         // The response body is cast but not read; success is only logged.
         val responseBody = o as ResponseBody?
         Timber.i("Generator Status mode updated")

@@ -33,12 +33,12 @@ internal class CheckPcsDataCallback(
     private val repo: SelroBexBaseRepo,
     private val pcsData: PcsSettingData?,
     private val context: Context
-) : ApiCallback<Any>() {
+) : ApiCallback<PCSEnvoy>() {
     override fun onError(code: Int, body: Any?, headers: Headers?) {
         Timber.i("Failed to fetch PCS Info - $code ${body?.toString()}")
     }
 
-    override fun onSuccess(body: Any?, headers: Headers) {
+    override fun onSuccess(body: PCSEnvoy?, headers: Headers) {
         val dalvazaEnvoy = body as PCSEnvoy?
 
         if (pcsData?.mainPanelCompatibility?.enabled == true) {

@@ -21,7 +21,7 @@ import timber.log.Timber
 class ConnectToEnvoyCallback(
         private val repo: ConnectToEnvoyRepo, //repository for activity(Activity's View Model)
         private val context: Context
-) : ApiCallback<Any>() {
+) : ApiCallback<ResponseBody>() {
 
     /**
      * Connection failures are shown as a toast rather than a dialog.
@@ -33,7 +33,7 @@ class ConnectToEnvoyCallback(
         repo.setError(context.getString(R.string.envoy_connection_failed), Exception(reason?.toString()), ErrorShow.TOAST, ErrorType.ENVOY)
     }
 
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: ResponseBody?, headers: Headers) {
 
         // The response body is XML and gets parsed into PhysicalEnvoy.
         val body = response as ResponseBody?

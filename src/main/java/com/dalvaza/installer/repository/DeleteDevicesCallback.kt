@@ -22,8 +22,8 @@ class DeleteDevicesCallback(
     private val deviceType: String,
     private val devices: ArrayList<String>
 ) :
-    ApiCallback<Any>() {
-    override fun onSuccess(data: Any?, headers: Headers) {
+    ApiCallback<ResponseBody>() {
+    override fun onSuccess(data: ResponseBody?, headers: Headers) {
         val responseBody = data as ResponseBody?
         Timber.i("Deleting batteries : Success")
 

@@ -22,13 +22,13 @@ class DeleteGeneratorFromEnvoyCallback(
     private val gen: GeneratorSettings,
     private val enSystem: EnSystem?
 ) :
-    ApiCallback<Any>() {
+    ApiCallback<ResponseBody>() {
 
     /**
      * Success is posted before the local row is deleted, so observers may react before the
      * database changes.
      */
-    override fun onSuccess(o: Any?, headers: Headers) {
+    override fun onSuccess(o: ResponseBody?, headers: Headers) {
         val responseBody = o as ResponseBody?
         generatorRepo.loading.value = null
         generatorRepo.deviceDeleted.value =

@@ -320,8 +320,8 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                 if (NetworkUtility.isDeviceOnLine(context)) {
                     systemData.value?.systemId?.let { sysId ->
                         OAuth2ApiClientHelper.getInstance(context)?.updateSystem(sysId, ensembleDeviceRequest.toString())
-                                ?.enqueue(object : ApiCallback<Any>() {
-                                    override fun onSuccess(data: Any?, headers: Headers) {
+                                ?.enqueue(object : ApiCallback<EnSystem>() {
+                                    override fun onSuccess(data: EnSystem?, headers: Headers) {
                                         val system = data as EnSystem?
                                         systemData.value?.let { data ->
                                             data.solroVo?.let {

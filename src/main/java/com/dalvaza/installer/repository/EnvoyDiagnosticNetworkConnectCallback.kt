@@ -16,7 +16,7 @@ import timber.log.Timber
 class EnvoyDiagnosticNetworkConnectCallback(
     private val envoyDiagnosticRepo: EnvoyDiagnosticRepo,
     private val context: Context
-) : ApiCallback<Any>() {
+) : ApiCallback<EnvoyNetworkConnectCheckResponse>() {
     override fun onError(errorCode: Int, response: Any?, headers: Headers?) {
         Timber.i("Envoy Diagnostic Network Connect error - $errorCode ${response?.toString()}")
         envoyDiagnosticRepo.setLoading()
@@ -30,7 +30,7 @@ class EnvoyDiagnosticNetworkConnectCallback(
         )
     }
 
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: EnvoyNetworkConnectCheckResponse?, headers: Headers) {
         // A safe-nullable cast, so a null body posts null to observers; any other non-matching
         // type throws ClassCastException.
         val data = response as EnvoyNetworkConnectCheckResponse?

@@ -16,7 +16,7 @@ import timber.log.Timber
 class EnvoyDiagnosticNetworkRouteCallback(
     private val envoyDiagnosticRepo: EnvoyDiagnosticRepo,
     private val context: Context
-) : ApiCallback<Any>() {
+) : ApiCallback<List<EnvoyNetworkRouteResponse>>() {
     override fun onError(errorCode: Int, response: Any?, headers: Headers?) {
         Timber.i("Envoy Diagnostic Network Route error - $errorCode ${response?.toString()}")
         envoyDiagnosticRepo.setLoading()
@@ -28,7 +28,7 @@ class EnvoyDiagnosticNetworkRouteCallback(
         )
     }
 
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: List<EnvoyNetworkRouteResponse>?, headers: Headers) {
         // Generics are erased at runtime, so only the List type is checked here; a wrong element
         // type fails later, when an observer reads an element.
         @Suppress("UNCHECKED_CAST")

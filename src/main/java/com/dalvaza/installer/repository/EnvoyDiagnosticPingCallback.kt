@@ -17,7 +17,7 @@ class EnvoyDiagnosticPingCallback(
     private val envoyDiagnosticRepo: EnvoyDiagnosticRepo,
     private val context: Context,
     cmd: String
-) : ApiCallback<Any>() {
+) : ApiCallback<EnvoyPingResponse>() {
 
     override fun onError(errorCode: Int, response: Any?, headers: Headers?) {
         Timber.i("Envoy Diagnostic Ping error - $errorCode ${response?.toString()}")
@@ -30,7 +30,7 @@ class EnvoyDiagnosticPingCallback(
         )
     }
 
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: EnvoyPingResponse?, headers: Headers) {
         val data = response as EnvoyPingResponse?
         Timber.i("Envoy Diagnostic Ping response - ${data?.toString()}")
         // Assigning value must happen on the main thread; LiveData throws if this callback runs on

@@ -59,7 +59,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         // callers must not wait on it.
         val apiClient = EnvoyApiClientHelper.getClient(context = context) ?: return
         val call = apiClient.getAgfProfiles()
-        call?.enqueue(object : ApiCallback<Any>() {
+        call?.enqueue(object : ApiCallback<AgfProfilesResponse>() {
             override fun onError(code: Int, body: Any?, headers: Headers?) {
                 // The error is recorded with ErrorShow.NONE, so no message is surfaced here; the
                 // listener still receives false with null.
@@ -72,7 +72,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                 callCompleteListener.onComplete(false, null)
             }
 
-            override fun onSuccess(body: Any?, headers: Headers) {
+            override fun onSuccess(body: AgfProfilesResponse?, headers: Headers) {
                 // A null body is accepted and stored, which clears the cached profile so the next
                 // non-forced call fetches again.
                 val envoyProfile = body as AgfProfilesResponse?
@@ -107,7 +107,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         // A missing client ends the call with no callback and no error set.
         val apiClient = EnvoyApiClientHelper.getClient(context = context) ?: return
         val inventoryApi = apiClient.getInventory()
-        inventoryApi?.enqueue(object : ApiCallback<Any>() {
+        inventoryApi?.enqueue(object : ApiCallback<ArrayList<InventoryResponse>>() {
             override fun onError(code: Int, body: Any?, headers: Headers?) {
                 // Here the listener is told of the failure before the error is recorded, the
                 // reverse of the grid profile path.
@@ -120,7 +120,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                 )
             }
 
-            override fun onSuccess(body: Any?, headers: Headers) {
+            override fun onSuccess(body: ArrayList<InventoryResponse>?, headers: Headers) {
                 // The unchecked cast trusts the API to return this list type; a different body
                 // fails with ClassCastException inside the callback.
                 val inventoryList: ArrayList<InventoryResponse>? =
@@ -167,7 +167,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         // The map keys are strings and the values are integers as the API returns them; null
         // values are not filtered.
         val call: Call<HashMap<String, Int>>? = apiClient.inverterCommunication()
-        call?.enqueue(object : ApiCallback<Any>() {
+        call?.enqueue(object : ApiCallback<HashMap<String, Int>>() {
             override fun onError(code: Int, body: Any?, headers: Headers?) {
                 callCompleteListener?.onComplete(false, null)
                 setError(
@@ -178,7 +178,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                 )
             }
 
-            override fun onSuccess(body: Any?, headers: Headers) {
+            override fun onSuccess(body: HashMap<String, Int>?, headers: Headers) {
                 val inverterCommunicationDetails = body as HashMap<String, Int>?
 
                 inverterCommunication.value = inverterCommunicationDetails
@@ -215,7 +215,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         }
         val apiClient = EnvoyApiClientHelper.getClient(context = context) ?: return
         val call = apiClient.getProductionStatus()
-        call?.enqueue(object : ApiCallback<Any>() {
+        call?.enqueue(object : ApiCallback<ArrayList<ProductionStatusResponse>>() {
             override fun onError(code: Int, body: Any?, headers: Headers?) {
                 callCompleteListener?.onComplete(false, null)
                 setError(
@@ -226,7 +226,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                 )
             }
 
-            override fun onSuccess(body: Any?, headers: Headers) {
+            override fun onSuccess(body: ArrayList<ProductionStatusResponse>?, headers: Headers) {
                 // The value is set through the LiveData setter, so this callback must run on the
                 // main thread.
                 val inverterProductionDetails = body as ArrayList<ProductionStatusResponse>?
@@ -262,7 +262,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         }
         val apiClient = EnvoyApiClientHelper.getClient(context = context) ?: return
         val call = apiClient.getEnsembleInventory()
-        call?.enqueue(object : ApiCallback<Any>() {
+        call?.enqueue(object : ApiCallback<List<EnsembleInventory>>() {
             override fun onError(code: Int, body: Any?, headers: Headers?) {
                 // The failure is recorded before the listener is called, so the listener can read
                 // the error state.
@@ -275,7 +275,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                 callCompleteListener?.onComplete(false, null)
             }
 
-            override fun onSuccess(body: Any?, headers: Headers) {
+            override fun onSuccess(body: List<EnsembleInventory>?, headers: Headers) {
                 val ensembleInventoryData = body as List<EnsembleInventory>?
                 ensembleInventory.value = ensembleInventoryData
                 with(SiteDataManager.getInstance()) {
@@ -299,7 +299,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         val apiClient = EnvoyApiClientHelper.getClient(context = context) ?: return
         val call = apiClient.getPairingStatus()
         call?.enqueue(
-            object : ApiCallback<Any>() {
+            object : ApiCallback<EnsemblePairingStatus>() {
                 override fun onError(code: Int, body: Any?, headers: Headers?) {
                     setError(
                         context.getString(R.string.unable_to_complete_provisioning),
@@ -310,7 +310,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     callCompleteListener?.onComplete(false, null)
                 }
 
-                override fun onSuccess(body: Any?, headers: Headers) {
+                override fun onSuccess(body: EnsemblePairingStatus?, headers: Headers) {
                     val data = body as EnsemblePairingStatus?
                     ensemblePairingData.value = data
                     with(SiteDataManager.getInstance()) {

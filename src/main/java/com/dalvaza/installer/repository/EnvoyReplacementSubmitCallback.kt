@@ -14,7 +14,7 @@ import org.json.JSONObject
 class EnvoyReplacementSubmitCallback(
     private val repo: LanneLixRepo,
     private val context: Context
-) : ApiCallback<Any>() {
+) : ApiCallback<ResponseBody>() {
 
     override fun onError(code: Int, error: Any?, headers: Headers?) {
         // Clears the loading state before reporting the error.
@@ -48,7 +48,7 @@ class EnvoyReplacementSubmitCallback(
         )
     }
 
-    override fun onSuccess(o: Any?, headers: Headers) {
+    override fun onSuccess(o: ResponseBody?, headers: Headers) {
         val response = o as ResponseBody?
         repo.setLoading()
         // Posting via value requires calling on the main thread.

@@ -10,10 +10,10 @@ import timber.log.Timber
 
 class EssAutoUpdateCallback(private val repo: SelroBexBaseRepo,
                             private val callCompleteListener: CallCompleteListener<Any?>?
-) : ApiCallback<Any>() {
+) : ApiCallback<ResponseBody?>() {
 
 
-    override fun onSuccess(data: Any?, responseHeaders: Headers) {
+    override fun onSuccess(data: ResponseBody??, responseHeaders: Headers) {
 
         // The body stream is read once and closed by use, so data must not be read again after
         // this.

@@ -17,7 +17,7 @@ class FetchArraysCallback(
     private val context: Context,
     private val systemId: Long,
     offline: Boolean
-) : ApiCallback<Any>() {
+) : ApiCallback<ArraysResponse>() {
     /**
      * On failure the arrays LiveData keeps its previous value; only loading and the error text
      * change.
@@ -35,7 +35,7 @@ class FetchArraysCallback(
         AnalyticsUtil.getInstance().logEvent(context, "get_array_error", event)
     }
 
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: ArraysResponse?, headers: Headers) {
         val arrayResponse = response as ArraysResponse?
         val event = Bundle()
         event.putLong("system_id", systemId)

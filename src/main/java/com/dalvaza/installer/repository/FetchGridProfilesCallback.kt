@@ -11,8 +11,8 @@ import okhttp3.Headers
 class FetchGridProfilesCallback(
     private val zalleRioRepo: ZalleRioRepo,
     private val context: Context
-) : ApiCallback<Any>() {
-    override fun onSuccess(o: Any?, headers: Headers) {
+) : ApiCallback<GridProfilesResponse>() {
+    override fun onSuccess(o: GridProfilesResponse?, headers: Headers) {
         val gridProfilesResponse = o as GridProfilesResponse?
         zalleRioRepo.profiles = gridProfilesResponse
         // Profiles must be assigned before verification, since verifyLocalProfiles reads the

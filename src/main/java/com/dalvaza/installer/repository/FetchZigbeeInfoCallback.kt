@@ -9,9 +9,9 @@ import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
 
-class FetchZigbeeInfoCallback(private val repo: SelroBexBaseRepo, private val statusListener: CallCompleteListener<Any?>?) : ApiCallback<Any>() {
+class FetchZigbeeInfoCallback(private val repo: SelroBexBaseRepo, private val statusListener: CallCompleteListener<Any?>?) : ApiCallback<ZigbeeStatus>() {
 
-    override fun onSuccess(data: Any?, responseHeaders: Headers) {
+    override fun onSuccess(data: ZigbeeStatus?, responseHeaders: Headers) {
         // A null body is passed through to the listener as a successful result.
         val zigbeeStatus = data as ZigbeeStatus?
         statusListener?.onComplete(true, zigbeeStatus)

@@ -17,8 +17,8 @@ import timber.log.Timber
 internal class GeneratorConfigCallback(
   private val repo: EnvoyProvisionRepo,
   private val listener: CallCompleteListener<Any?>?
-) : ApiCallback<Any>() {
-  override fun onSuccess(data: Any?, headers: Headers) {
+) : ApiCallback<GenConfigResponse>() {
+  override fun onSuccess(data: GenConfigResponse?, headers: Headers) {
     data as GenConfigResponse?
     Timber.i("Generator config details fetched from envoy")
     listener?.onComplete(true, data)

@@ -21,7 +21,7 @@ internal class GeneratorFromEnvoyCallback(
     val repo: EnvoyProvisionRepo,
     val context: Context,
     val callCompleteListener: CallCompleteListener<Any?>?
-) : ApiCallback<Any>() {
+) : ApiCallback<GenConfigResponse>() {
 
     override fun onError(code: Int, error: Any?, headers: Headers?) {
         repo.setError(
@@ -38,7 +38,7 @@ internal class GeneratorFromEnvoyCallback(
         callCompleteListener?.onComplete(false, null)
     }
 
-    override fun onSuccess(body: Any?, headers: Headers) {
+    override fun onSuccess(body: GenConfigResponse?, headers: Headers) {
         val data = body as GenConfigResponse?
         if (data != null) {
             // A match clears errorCode; a mismatch keeps any earlier errorCode while setting

@@ -18,7 +18,7 @@ class GeneratorStatusCallback(
     private val continuation: Continuation<String?>,
     private val repo: EnvoySummaryRepo,
     private val context: Context
-) : ApiCallback<Any>() {
+) : ApiCallback<GeneratorsStatus>() {
     override fun onError(code: Int, error: Any?, headers: Headers?) {
         repo.setError(
             (context.getString(R.string.unknown)),
@@ -29,7 +29,7 @@ class GeneratorStatusCallback(
         continuation.resume(null)
     }
 
-    override fun onSuccess(body: Any?, headers: Headers) {
+    override fun onSuccess(body: GeneratorsStatus?, headers: Headers) {
         // A null body or null status field resumes with null, just like an error.
         val response = body as GeneratorsStatus?
         continuation.resume(response?.status)

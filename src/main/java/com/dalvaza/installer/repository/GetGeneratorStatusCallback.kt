@@ -12,11 +12,11 @@ import timber.log.Timber
 class GetGeneratorStatusCallback(
     private val generatorRepo: GeneratorRepo,
     private val context: Context
-) : ApiCallback<Any>() {
+) : ApiCallback<GeneratorsStatus>() {
     /**
      * Publishes the status text; a null response posts a null status.
      */
-    override fun onSuccess(o: Any?, headers: Headers) {
+    override fun onSuccess(o: GeneratorsStatus?, headers: Headers) {
         val generatorStatus = o as GeneratorsStatus?
         Timber.i("fetched Generator Status from to envoy")
         generatorRepo.generatorStatus.value = generatorStatus?.status

@@ -12,8 +12,8 @@ import timber.log.Timber
 class GetGeneratorStatusForToggleSwitchCallback(
     private val generatorRepo: GeneratorRepo,
     private val context: Context
-) : ApiCallback<Any>() {
-    override fun onSuccess(o: Any?, headers: Headers) {
+) : ApiCallback<GeneratorsStatusForToggleSwitch>() {
+    override fun onSuccess(o: GeneratorsStatusForToggleSwitch?, headers: Headers) {
         val generatorStatus = o as GeneratorsStatusForToggleSwitch?
         Timber.i("fetched Generator Status from to envoy")
         // The error field is cleared first so observers do not see an old error alongside a fresh

@@ -27,7 +27,7 @@ class GetSystemsCallback(
     private val isScrolled: Boolean,
     private val systemName: String?,
     private val stage: String?
-) : ApiCallback<Any>() {
+) : ApiCallback<SystemsListData>() {
 
     /**
      * Handles unknown error from backend service. Then asynchronously fetches cached data from local database
@@ -60,7 +60,7 @@ class GetSystemsCallback(
      * @see DatabaseUtil.ParseResponseAsync
      * @see SystemsListData
      */
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: SystemsListData?, headers: Headers) {
         // Throws if the response is not SystemsListData, before any parsing starts.
         response as SystemsListData
         val instance = DatabaseHelper.getInstance(context)

@@ -10,12 +10,12 @@ import timber.log.Timber
  * Reports the tunnel state from a status request, with the second value false. A failure sets an
  * ENVOY error without changing isTunnelConnectionOpen.
  */
-class GetTunnelConnectionCallback(private val repo : SelroBexRepo) : ApiCallback<Any>() {
+class GetTunnelConnectionCallback(private val repo : SelroBexRepo) : ApiCallback<HashMap<String, Boolean>>() {
     override fun onError(code: Int, errorResponse: Any?, headers: Headers?) {
         repo.setError("Failed to get the tunnel connection", Exception(errorResponse.toString()), ErrorShow.NONE, ErrorType.ENVOY)
     }
 
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: HashMap<String, Boolean>?, headers: Headers) {
         val responseMap = response as HashMap<String, Boolean>?
         Timber.i("Successfully fetched the tunnel connection")
         // A missing or non-true "tunnel_open" value, or a null response, reads as closed.

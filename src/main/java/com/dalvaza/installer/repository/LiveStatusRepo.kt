@@ -99,8 +99,8 @@ class LiveStatusRepo : SelroBexBaseRepo() {
         }
         val apiService = EnvoyApiClientHelper.getClient(context)
         val call = apiService?.enableLiveStatus(requestMap)
-        call?.enqueue(object : ApiCallback<Any>() {
-            override fun onSuccess(body: Any?, headers: Headers) {
+        call?.enqueue(object : ApiCallback<LiveStatusEnableResponse>() {
+            override fun onSuccess(body: LiveStatusEnableResponse?, headers: Headers) {
                 val responseBody = body as LiveStatusEnableResponse?
                 Timber.i(
                     "Enable Live Status status fetched [Envoy] success - " + responseBody.toString()
@@ -147,8 +147,8 @@ class LiveStatusRepo : SelroBexBaseRepo() {
         }
         val apiService = EnvoyApiClientHelper.getClient(context)
         val call = apiService?.getLiveStatus()
-        call?.enqueue(object : ApiCallback<Any>() {
-            override fun onSuccess(body: Any?, headers: Headers) {
+        call?.enqueue(object : ApiCallback<LiveStatusResponse>() {
+            override fun onSuccess(body: LiveStatusResponse?, headers: Headers) {
                 val responseBody = body as LiveStatusResponse?
                 val scStream = responseBody?.connection?.sc_stream
                 // A null response or null sc_stream compares as not equal, so it is published as
@@ -204,8 +204,8 @@ class LiveStatusRepo : SelroBexBaseRepo() {
             val apiService = EnvoyApiClientHelper.getClient(context)
             val call = apiService?.setTariff(request)
 
-            call?.enqueue(object : ApiCallback<Any>() {
-                override fun onSuccess(body: Any?, headers: Headers) {
+            call?.enqueue(object : ApiCallback<OldTariffRequest>() {
+                override fun onSuccess(body: OldTariffRequest?, headers: Headers) {
                     Timber.i("Tariff details [Self Consumption] sent to envoy before Functional Validation")
                     // Marks the system as changed offline and persists it, so the local copy
                     // matches what was sent.
@@ -259,8 +259,8 @@ class LiveStatusRepo : SelroBexBaseRepo() {
         val data = suspendCoroutine<PreConditionResponse?> {
             val apiService = EnvoyApiClientHelper.getClient(context)
             val call = apiService?.getPairingStatus()
-            call?.enqueue(object : ApiCallback<Any>() {
-                override fun onSuccess(body: Any?, headers: Headers) {
+            call?.enqueue(object : ApiCallback<EnsemblePairingStatus>() {
+                override fun onSuccess(body: EnsemblePairingStatus?, headers: Headers) {
                     val responseBody = body as EnsemblePairingStatus?
                     Timber.i("Ensemble Pairing data fetched" + responseBody?.serialNums.toString())
                     Timber.i("Firmware Update InProgress : " + firmwareUpdateInProgress)

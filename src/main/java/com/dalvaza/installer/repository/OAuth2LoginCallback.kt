@@ -18,7 +18,7 @@ class OAuth2LoginCallback(
         private val password: String,
         private val oauthToken: String?,
         private val oauthTokenSecret: String?
-) : ApiCallback<Any>() {
+) : ApiCallback<OAuth2AccessToken>() {
 
     override fun onError(responseCode: Int, errorBody: Any?, headers: Headers?) {
         loginRepo.isLoading.value = false
@@ -29,7 +29,7 @@ class OAuth2LoginCallback(
                 .logEvent(context, "oauth2_login_error", params)
     }
 
-    override fun onSuccess(response: Any?, headers: Headers) {
+    override fun onSuccess(response: OAuth2AccessToken?, headers: Headers) {
         val oAuth2AccessToken = response as OAuth2AccessToken?
         loginRepo.isLoading.value = false
         loginRepo.apiCallStatus.value = true

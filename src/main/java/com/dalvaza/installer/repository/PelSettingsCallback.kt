@@ -20,7 +20,7 @@ class PelSettingsCallback(
     private val repo: EnvoySummaryRepo,
     private val callCompleteListener: CallCompleteListener<Any?>,
     private val context: Context
-) : ApiCallback<Any>() {
+) : ApiCallback<DynamicPELSettings>() {
 
     /**
      * Called when the PEL Settings request completes successfully.
@@ -30,7 +30,7 @@ class PelSettingsCallback(
      * @param result The PEL configuration response
      * @param headers The response headers
      */
-    override fun onSuccess(result: Any?, headers: Headers) {
+    override fun onSuccess(result: DynamicPELSettings?, headers: Headers) {
         // A null result clears any earlier PEL settings in the report.
         val pelSettings = (result as PELSettings?)
         repo.envoyReport?.pelSettings = pelSettings

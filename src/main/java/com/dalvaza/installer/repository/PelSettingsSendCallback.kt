@@ -14,11 +14,11 @@ class PelSettingsSendCallback(
     private val repo: EnvoyProvisionRepo,
     private val context: Context,
     private val listener: CallCompleteListener<Any?>
-) : ApiCallback<Any>() {
+) : ApiCallback<ResponseBody>() {
     /**
      * Status is refreshed before the listener runs, so the listener sees the updated list.
      */
-    override fun onSuccess(data: Any?, headers: Headers) {
+    override fun onSuccess(data: ResponseBody?, headers: Headers) {
         data as ResponseBody?
         Timber.i("PEL settings updated successfully ${data?.toString()}")
         repo.envoyProvision?.pelSettingsStatus?.apply {

@@ -298,7 +298,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
                 // 301: moved permanently
                 if (code == 301 && entrezSupportEnabled) {
                     Timber.i("Trying with https [Entrez]..")
-                    PreferencesManager.getInstance(context)?.isEntrezSupported = true
+                    PreferencesManager.getInstance(context)?.setEntrezSupported(true)
 
                     getEnvoySerialNumber(context, envoyIp)
                 } else{

@@ -23,8 +23,8 @@ import timber.log.Timber
 class SendGeneratorConfigCallback(private val repo: EnvoyProvisionRepo,
                                   private val context: Context,
                                   private val listener: CallCompleteListener<Any?>?
-) : ApiCallback<Any>() {
-    override fun onSuccess(data: Any?, headers: Headers) {
+) : ApiCallback<ResponseBody>() {
+    override fun onSuccess(data: ResponseBody?, headers: Headers) {
         val responseBody = data as ResponseBody?
         Timber.i("Generator details sent to envoy")
         // Fields are updated only when both envoyProvision and generatorStatus exist; otherwise

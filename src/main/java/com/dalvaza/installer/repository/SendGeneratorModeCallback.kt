@@ -24,8 +24,8 @@ import timber.log.Timber
 class SendGeneratorModeCallback(private val repo: EnvoyProvisionRepo,
                                 private val context: Context,
                                 private val listener: CallCompleteListener<Any?>?
-) : ApiCallback<Any>() {
-    override fun onSuccess(data: Any?, headers: Headers) {
+) : ApiCallback<ResponseBody>() {
+    override fun onSuccess(data: ResponseBody?, headers: Headers) {
         val responseBody = data as ResponseBody?
         Timber.i("Generator details sent to envoy")
         // This follows the same pattern as the config callback, except that the listener is told

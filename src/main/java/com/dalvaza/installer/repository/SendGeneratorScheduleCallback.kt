@@ -20,8 +20,8 @@ class SendGeneratorScheduleCallback(
     private val repo: EnvoyProvisionRepo,
     private val context: Context,
     private val listener: CallCompleteListener<Any?>?
-) : ApiCallback<Any>() {
-    override fun onSuccess(data: Any?, headers: Headers) {
+) : ApiCallback<ResponseBody>() {
+    override fun onSuccess(data: ResponseBody?, headers: Headers) {
         // Unchecked cast: a non-null body of another type throws ClassCastException here, before
         // any status is touched.
         data as ResponseBody?

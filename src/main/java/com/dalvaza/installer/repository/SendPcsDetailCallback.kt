@@ -17,9 +17,9 @@ import timber.log.Timber
 class SendPcsDetailCallback(private val repo: SelroBexBaseRepo,
                             private val context: Context,
                              private val pcsData: PCSSettingsEnvoy?
-) : ApiCallback<Any>() {
+) : ApiCallback<ResponseBody>() {
 
-    override fun onSuccess(data: Any?, responseHeaders: Headers) {
+    override fun onSuccess(data: ResponseBody?, responseHeaders: Headers) {
         // The response body is not read; only the call reaching here counts as success.
         val pcsSettingResponse: ResponseBody? = data as ResponseBody?
         val isDynamicExportLimitEnabled =

@@ -229,7 +229,7 @@ class SiteDataRepo : EnvoyInventoryRepo() {
         } else {
             val client = OAuth2ApiClientHelper.getInstance(context)
             val call = client?.getSystem(systemId)
-            call?.enqueue(object : ApiCallback<Any>() {
+            call?.enqueue(object : ApiCallback<EnSystem>() {
                 override fun onError(responseCode: Int, errorMessage: Any?, headers: Headers?) {
                     setError(
                         context.getString(R.string.unable_get_the_system_deatils), Exception("$errorMessage"),
@@ -243,7 +243,7 @@ class SiteDataRepo : EnvoyInventoryRepo() {
                     callCompleteListener?.onComplete(false, null)
                 }
 
-                override fun onSuccess(data: Any?, headers: Headers) {
+                override fun onSuccess(data: EnSystem?, headers: Headers) {
                     var enSystem = data as EnSystem?
                     if (enSystem != null) {
                         // Both prefixes are stripped wherever they appear, e.g. "agf:tpm:X"

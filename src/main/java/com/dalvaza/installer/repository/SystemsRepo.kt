@@ -96,8 +96,8 @@ class SystemsRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskComplete {
                 }
 
                 systemsCall = OAuth2ApiClientHelper.getInstance(ctx)?.getSystemsListing(filter, stage, nextPage)
-                systemsCall?.enqueue(object : ApiCallback<Any>() {
-                    override fun onSuccess(`object`: Any?, headers: Headers) {
+                systemsCall?.enqueue(object : ApiCallback<SystemsListData>() {
+                    override fun onSuccess(`object`: SystemsListData?, headers: Headers) {
                         val data = `object` as SystemsListData?
                         DatabaseUtil.ParseResponseAsync(
                             DatabaseHelper.getInstance(ctx),

@@ -28,9 +28,9 @@ class SyncPull {
             Timber.i("SYNC-JOB: Initiating")
             // Connection type 202 allows any network, 201 restricts downloads to Wi-Fi.
             val autoDownloadOverCellular = PreferencesManager.getInstance(context)
-                ?.autoDownloadConnectionType == 202
+                ?.getAutoDownloadConnectionType() == 202
             val autoDownloadOverWifi = PreferencesManager.getInstance(context)
-                ?.autoDownloadConnectionType == 201
+                ?.getAutoDownloadConnectionType() == 201
             Timber.i("SYNC-JOB: State Auto download Over Cellular : $autoDownloadOverCellular")
             val connMgr =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
@@ -43,7 +43,7 @@ class SyncPull {
                         !autoDownloadOverCellular && (NetworkUtility.isDeviceOnLine(context) && isNwAvailable)
             Timber.i("SYNC-JOB: State Wifi Connected : " + wifi?.isConnected)
 
-            val frequency = PreferencesManager.getInstance(context)?.profilesDownloadFrequency
+            val frequency = PreferencesManager.getInstance(context)?.getProfilesDownloadFrequency()
             Timber.i("SYNC-JOB: Download Frequency : $frequency.")
             Timber.i("SYNC-JOB: DOWNLOAD grid Profile : canDownload $canDownload && shouldRun(frequency) ${shouldRun(frequency)}")
             if (NetworkUtility.isDeviceOnLine(context) && shouldRun(frequency)) {
@@ -54,7 +54,7 @@ class SyncPull {
             val isFirmwareAutoDownload =
                 PreferencesManager.getInstance(context)?.isFirmwareAutoDownload ?: false
             val softwareDownloadfrequency =
-                PreferencesManager.getInstance(context)?.envoySoftwareDownloadFrequency
+                PreferencesManager.getInstance(context)?.getEnvoySoftwareDownloadFrequency()
             val canDownloadOnWifi =
                 (autoDownloadOverWifi || autoDownloadOverCellular) && NetworkUtility.isDeviceOnLine(
                     context

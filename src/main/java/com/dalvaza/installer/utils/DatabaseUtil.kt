@@ -5,10 +5,10 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.EnsembleDevice
-import com.dalvaza.installer.model.data.Meter
+import com.dalvaza.installer.model.data.devices.Meter
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse
 import com.dalvaza.installer.model.data.PcsSettingData
-import com.dalvaza.installer.model.data.SerialNumber
+import com.dalvaza.installer.model.data.devices.SerialNumber
 import com.dalvaza.installer.model.data.SystemsListData
 import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.devices.IntegratorGateway

@@ -42,13 +42,13 @@ object LoadControlUtils {
         // A purchase that has not failed adds two kits to the count of non-deleted scanned kits;
         // for example three scanned plus a purchase gives 5.
         return (filterDeletedLoadControlKits(system)?.size
-            ?: 0) + if (system?.quaviLio?.isQuaviLioPurchaseNotFailed == true) 2 else 0
+            ?: 0) + if (system?.quaviLio?.isQuaviLioPurchaseNotFailed() == true) 2 else 0
     }
 
     fun isQuaviLioPresent(system: EnSystem?): Boolean {
        // True when a purchase has not failed or at least one scanned kit exists, deleted ones
        // included.
-       return ( system?.quaviLio?.isQuaviLioPurchaseNotFailed ?: false ) || ((system?.quaviLio?.scanned?.size ?: 0) > 0)
+       return ( system?.quaviLio?.isQuaviLioPurchaseNotFailed() ?: false ) || ((system?.quaviLio?.scanned?.size ?: 0) > 0)
     }
 
     fun getQuaviLioPresentCount(system: EnSystem?): Int {
@@ -56,12 +56,12 @@ object LoadControlUtils {
     }
     fun getQuaviLioPresentCount(quaviLio: QuaviLio?): Int {
         // Unlike getActiveLoadControlKits, deleted scanned kits are counted too.
-        return ((quaviLio?.scanned?.size)  ?: 0) + if (quaviLio?.isQuaviLioPurchaseNotFailed == true) 2 else 0
+        return ((quaviLio?.scanned?.size)  ?: 0) + if (quaviLio?.isQuaviLioPurchaseNotFailed() == true) 2 else 0
     }
 
     fun getQuaviLioPresentCountPurchaseSuccess(quaviLio: QuaviLio?): Int {
         // Adds two only when the purchase succeeded, not merely when it has not failed.
-        return ((quaviLio?.scanned?.size)  ?: 0) + if (quaviLio?.isQuaviLioPurchaseSuccess == true) 2 else 0
+        return ((quaviLio?.scanned?.size)  ?: 0) + if (quaviLio?.isQuaviLioPurchaseSuccess() == true) 2 else 0
     }
 
     fun getDeviceStateForLoadControlKits(system:EnSystem,maximizedCount:Int): State {

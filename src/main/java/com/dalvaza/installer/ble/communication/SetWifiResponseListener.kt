@@ -9,22 +9,22 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
 /**
- * Handles one WiFi SSID acknowledgement and resumes the waiting coroutine.
+ * Handles one WiFi SSID acknowledgement and resumes the waiting continuation.
  */
 class SetWifiResponseListener(
-    private val manager: BleCommunicationManager,
+    private val bleCommunicationManager: BleCommunicationManager,
     private val taskUpdateListener: TaskUpdateListener,
-    private val coroutine: CancellableContinuation<Any?>
+    private val continuation: CancellableContinuation<Any?>
 ) : UserDataRelayReceiveListener() {
 
     override fun onCompleteResponseReceived(data: ByteArray?) {
-        manager.xbeeDevice?.removeUserDataRelayListener(this)
+        bleCommunicationManager.xbeeDevice?.removeUserDataRelayListener(this)
         try {
             val msg: CommandMsg = CommandMsg.parseFrom(data)
             // 18 is the payload number of the WiFi SSID acknowledgement
             if (msg.payloadCase.number == 18 && msg.wifiSsidAck.statusValue == 0) {
                 taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCHED, msg.toString())
-                if (coroutine.isActive) coroutine.resume(null)
+                if (continuation.isActive) continuation.resume(null)
                 return
             } else {
                 // Statuses 2, 8 and 9 are passed through as-is, and 2 is reported as fetched. Any
@@ -35,7 +35,7 @@ class SetWifiResponseListener(
                     9 -> taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCH_FAILED, 9)
                     else -> taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCH_FAILED, 1)
                 }
-                if (coroutine.isActive) coroutine.resume(null)
+                if (continuation.isActive) continuation.resume(null)
             }
         } catch (e: InvalidProtocolBufferException) {
             // A parse failure notifies the listener without resuming the continuation.
@@ -56,3 +56,6 @@ class SetWifiResponseListener(
         }
     }
 }
+
+/** The same listener under the name the BLE manager uses. */
+typealias SetWifiUserDataListener = SetWifiResponseListener

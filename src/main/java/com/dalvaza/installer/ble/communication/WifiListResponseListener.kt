@@ -12,17 +12,17 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
 /**
- * Handles one WiFi SSID list reply and resumes the waiting coroutine.
+ * Handles one WiFi SSID list reply and resumes the waiting continuation.
  */
 class WifiListResponseListener(
-    private val manager: BleCommunicationManager,
-    private val coroutine: CancellableContinuation<Any?>,
+    private val bleCommunicationManager: BleCommunicationManager,
+    private val continuation: CancellableContinuation<Any?>,
     private val taskUpdateListener: TaskUpdateListener
 ): UserDataRelayReceiveListener() {
 
     override fun onCompleteResponseReceived(data: ByteArray?) {
         // The listener removes itself first, so each instance handles at most one response.
-        manager.xbeeDevice?.removeUserDataRelayListener(this)
+        bleCommunicationManager.xbeeDevice?.removeUserDataRelayListener(this)
         try {
             val msg: CommandMsg = CommandMsg.parseFrom(data)
             // 16 is the payload number of the WiFi SSID list response
@@ -30,7 +30,7 @@ class WifiListResponseListener(
                 val ssidInfoList = msg.wifiSsidListRsp.ssidInfoList
                 // The isActive guard avoids resuming a cancelled or already resumed continuation.
                 // The caller is resumed before the listener is notified with the SSID list.
-                if (coroutine.isActive) coroutine.resume(null)
+                if (continuation.isActive) continuation.resume(null)
                 taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCHED, ssidInfoList.getSsidList())
             } else {
                 // If the listener throws BleCallbackException, it is notified a second time with
@@ -41,7 +41,7 @@ class WifiListResponseListener(
                     taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCH_FAILED, convertExceptionsToString(e))
                 }
 
-                if (coroutine.isActive) coroutine.resume(null)
+                if (continuation.isActive) continuation.resume(null)
                 return
             }
         } catch (e: InvalidProtocolBufferException) {
@@ -63,3 +63,6 @@ class WifiListResponseListener(
         }
     }
 }
+
+/** The same listener under the name the BLE manager uses. */
+typealias GetWifiListUserDataListener = WifiListResponseListener

@@ -37,8 +37,11 @@ import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.utils.system.SystemUtils
+import com.dalvaza.installer.view.systems.ixrolia.BatteryDataModel
+import com.dalvaza.installer.view.systems.ixrolia.ProfileDataModel
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import timber.log.Timber
 import java.util.Date
@@ -188,6 +191,64 @@ data class EnSystem(
     @Ignore @SerializedName("functional_testing_completed_time") var functionalTestingCompletedTime: Long = 0,
     @Ignore @SerializedName("functional_validation_completed_time") var functionalValidationCompletedTime: Long = 0,
 ) : Parcelable {
+
+    /*
+     * Values kept with the system while a screen works on it; they are neither columns, JSON nor
+     * parcelled.
+     */
+    @Ignore @IgnoredOnParcel @Transient var batteryDataModel: BatteryDataModel? = null
+    @Ignore @IgnoredOnParcel @Transient var profileDataModel: ProfileDataModel? = null
+    @Ignore @IgnoredOnParcel @Transient var envoySerialNumbers: List<String>? = null
+
+    /** The grid profile (id, name) the connected envoy reports. */
+    @Ignore @IgnoredOnParcel @Transient var envoyZalleRio: Pair<String?, String?>? = null
+
+    /*
+     * The same values under the names some screens and services read and write them by.
+     */
+    val encharge: List<EnsembleDevice>? get() = encharges
+    val solrovo: List<EnsembleDevice>? get() = solroVo
+    val ensembleEnvoySN: String? get() = ensembleEnvoy
+    @set:JvmName("setHomeOwnerAccessCompleteAlias")
+    var homeOwnerAccessComplete: Boolean
+        get() = isHomeOwnerAccessComplete
+        set(value) { isHomeOwnerAccessComplete = value }
+    @set:JvmName("setSummaryReportCompleteAlias")
+    var summaryReportComplete: Boolean
+        get() = isSummaryReportComplete
+        set(value) { isSummaryReportComplete = value }
+    @set:JvmName("setGeneratorMeterEnabledAlias")
+    var generatorMeterEnabled: Boolean
+        get() = isGeneratorMeterEnabled
+        set(value) { isGeneratorMeterEnabled = value }
+    @set:JvmName("setLocallyStoredAlias")
+    var locallyStored: Boolean
+        get() = isLocallyStored
+        set(value) { isLocallyStored = value }
+    @set:JvmName("setIsSynchronizingAlias")
+    var isSynchronizing: Boolean
+        get() = synchronizing
+        set(value) { synchronizing = value }
+    @set:JvmName("setIsCreatedOfflineAlias")
+    var isCreatedOffline: Boolean
+        get() = createdOffline
+        set(value) { createdOffline = value }
+    @set:JvmName("setIsUpdatedOfflineAlias")
+    var isUpdatedOffline: Boolean
+        get() = updatedOffline
+        set(value) { updatedOffline = value }
+
+    /** Grid-tied: no system controller (Solrovo) in the site. */
+    val isGridTiedSite: Boolean
+        get() = !isSystemHasSolrovo
+
+    /** The currency of the site's tariff. */
+    val currency: Currency?
+        get() = tariff?.currency
+
+    /** How many range extenders the site has. */
+    val extenderPresentCount: Int
+        get() = extenders?.size ?: 0
 
     /** An Encharge is part of the system once one is scanned or ordered. */
     val isSystemHasEncharge: Boolean
@@ -370,6 +431,11 @@ data class EnSystem(
     fun getExtendersOfConnectedEnvoy(connectedEnvoySerialNumber: String?): List<Extender> =
         extenders.orEmpty().filter { connectedEnvoySerialNumber == null || it.reportingEnvoy == connectedEnvoySerialNumber }
 
+    fun getSolrovoOfConnectedEnvoy(connectedEnvoySerialNumber: String?): List<EnsembleDevice> =
+        getEnpowersOfConnectedEnvoy(connectedEnvoySerialNumber)
+
+    fun isSolrovoAssociatedWithEnvoy(envoySerialNumber: String?): Boolean = isConnectedEnvoyHasSolrovo(envoySerialNumber)
+
     fun isConnectedEnvoyHasEncharge(connectedEnvoySerialNumber: String?): Boolean =
         getEnchargesOfConnectedEnvoy(connectedEnvoySerialNumber).isNotEmpty()
 
@@ -522,6 +588,10 @@ data class EnSystem(
                 dao.fetchQRelaysBySysIdOffline(systemId).isNotEmpty() ||
                 dao.fetchArraysBySysIdOffline(systemId).isNotEmpty() ||
                 dao.fetchEnsembleDevicesBySysIdOffline(systemId).isNotEmpty()
+    }
+
+    fun logSystem(from: String) {
+        Timber.i("system $from: $this")
     }
 
     fun logMiniSystem() {

@@ -89,14 +89,14 @@ abstract class ApiCallback<T>(private val canTriggerOnNoNetwork: Boolean = false
                     // A missing "password_expired" key makes get() throw, and the catch below also
                     // expires the session.
                     if (JSONObject(errorResponseBody).get("password_expired") != true) {
-                        SessionHandler.getInstance()?.onSessionExpired()
+                        SessionHandler.instance?.onSessionExpired()
                     }
                 } else {
-                    SessionHandler.getInstance()?.onSessionExpired()
+                    SessionHandler.instance?.onSessionExpired()
                 }
             } catch(e: Exception) {
                 Timber.e(e, "Exception on activation API 401 response")
-                SessionHandler.getInstance()?.onSessionExpired()
+                SessionHandler.instance?.onSessionExpired()
             }
         }
     }

@@ -28,8 +28,8 @@ import kotlinx.coroutines.withContext
 object DalvazaHelper {
     private val profileListeners: MutableList<CallCompleteListener<Profile>?> = ArrayList()
 
-    private fun getRequestBody(context: Context): HashMap<String, String?> {
-        val requestBody: HashMap<String, String?>
+    private fun getRequestBody(context: Context): HashMap<String, String> {
+        val requestBody: HashMap<String, String>
         val preferenceManager = PreferencesManager.getInstance(context)
         // A secondary account sends only the locale. Otherwise the stored email is sent too, or an
         // empty string when none is stored, so the key is always present.
@@ -175,7 +175,7 @@ object DalvazaHelper {
             if (profileListeners.size == 1) {
                 Timber.i("Call Profile fetch request api..")
                 val call = OAuth2ApiClientHelper.getInstance(context)?.userProfile(
-                    getRequestBody(context)
+                    HashMap<String, String?>(getRequestBody(context))
                 )
                     call?.enqueue(object : ApiCallback<Profile?>() {
                         override fun onSuccess(response: Profile?, headers: Headers) {

@@ -334,7 +334,7 @@ class OAuth2ApiClientKtxHelper {
             // The secondary user's email is read once here and fixed for this client's life; a
             // different secondary login needs reset() to take effect.
             PreferencesManager.getInstance(context)?.let {
-                if (it.isSecondaryAccountLoggedIn()) {
+                if (it.isSecondaryAccountLoggedIn) {
                     okHttpClientBuilder.addInterceptor(
                         SecondaryLoginInterceptor(PreferencesManager.getInstance(context)?.secondaryUserEmail)
                     )

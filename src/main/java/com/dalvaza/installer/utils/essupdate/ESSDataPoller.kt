@@ -89,12 +89,12 @@ class ESSDataPoller(private val context: Context) : EssPoller {
                 val siteSync = data?.siteSync
 
                 if (siteSync != null) {
-                    val overallEssUpdateInProgress = siteSync.isOverallEssUpdateInProgress
-                    val firmwareInProgress = siteSync.isSoftwareUpdateInProgress
+                    val overallEssUpdateInProgress = siteSync.isOverallEssUpdateInProgress()
+                    val firmwareInProgress = siteSync.isSoftwareUpdateInProgress()
                     // Software update running while the top-level update flag is not true (false
                     // or null) counts as still gathering info.
-                    if (siteSync.isInventoryCollectionInProgress ||
-                        (firmwareInProgress && data.isUpdateInProgress != true)
+                    if (siteSync.isInventoryCollectionInProgress() ||
+                        (firmwareInProgress && data.isUpdateInProgress() != true)
                     ) {
                         currentState.value = EssState.GatheringInfo
                     } else if (overallEssUpdateInProgress) {

@@ -493,14 +493,14 @@ object RangeTestUtils {
         // passes if both its ends reach the extender successfully.
         return if (rangeTestResponse?.none { it.tester.deviceType == RangeTestDeviceTypeEnum.Extender || it.node.deviceType == RangeTestDeviceTypeEnum.Extender } == true) {
             !rangeTestResponse.any {
-                !it.isSuccessLink
+                !it.isSuccessLink()
             }
         } else {
             !rangeTestResponse?.filter {
                 it.tester.deviceType != RangeTestDeviceTypeEnum.Extender &&
                     it.node.deviceType != RangeTestDeviceTypeEnum.Extender
             }?.any {
-                if (!it.isSuccessLink) {
+                if (!it.isSuccessLink()) {
                     val linkWithRangeExtender1 =
                         it.tester.deviceType?.let { it1 ->
                             getLinkWithRangeExtender(
@@ -515,7 +515,7 @@ object RangeTestUtils {
                                 rangeTestResponse
                             )
                         }
-                    linkWithRangeExtender1?.isSuccessLink != true || linkWithRangeExtender2?.isSuccessLink != true
+                    linkWithRangeExtender1?.isSuccessLink() != true || linkWithRangeExtender2?.isSuccessLink() != true
                 } else {
                     false
                 }

@@ -478,7 +478,7 @@ object SystemUtils {
         devices?.let {
             var count = 0
             it.forEach { device ->
-                if (device.isCommunicatingInNonApMode) {
+                if (device.isCommunicatingInNonApMode()) {
                     count = count.plus(1)
                 }
             }
@@ -1858,7 +1858,7 @@ object SystemUtils {
 
     fun <T : Device> getNormalCountInAPMode(deviceList: List<T>?): Int {
         // In AP mode a device counts once it is discovered.
-        return deviceList?.map { if (it.isDiscovered) 1 else 0 }?.sum() ?: 0
+        return deviceList?.map { if (it.isDiscovered()) 1 else 0 }?.sum() ?: 0
     }
 
     fun getNormalCountInAPModeForExtender(): Int {
@@ -2265,7 +2265,7 @@ object SystemUtils {
 
     fun isBatteryModeSupported(context: Context?, system: EnSystem?): Boolean {
         if (system == null) return false
-        val isNem3Site = system.isNem3Site
+        val isNem3Site = system.isNem3Site()
         val expEnchargeCount = system.expEnchargeCount
         val isNemABFlagEnabled = AbGatingManager.isAbGatedFor(context, "ITK_NEM_3_0")
         Timber.i(
@@ -2549,7 +2549,7 @@ object SystemUtils {
         return system?.let {
             // Exact match on "CA"; lowercase or a full state name will not count.
             val isInCalifornia = it.address?.state == "CA"
-            val isNem3Site = it.isNem3Site
+            val isNem3Site = it.isNem3Site()
             val isNemABFlagEnabled = AbGatingManager.isAbGatedFor(context, "ITK_NEM_3_0")
 
             Timber.i("isNem3Supported: isInCalifornia $isInCalifornia isNem3Site $isNem3Site isNemABFlagEnabled $isNemABFlagEnabled")

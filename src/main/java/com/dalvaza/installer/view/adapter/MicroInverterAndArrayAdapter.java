@@ -22,11 +22,11 @@ public final class MicroInverterAndArrayAdapter extends FragmentStatePagerAdapte
     }
 
     public Fragment getItem(int position) {
-        return (Fragment)((Pair)this.fragmList.get(position)).first;
+        return (Fragment)((Pair)this.fragmList.get(position)).getFirst();
     }
 
     public CharSequence getPageTitle(int position) {
-        return (CharSequence)((Pair)this.fragmList.get(position)).second;
+        return (CharSequence)((Pair)this.fragmList.get(position)).getSecond();
     }
 
     public MicroInverterAndArrayAdapter(FragmentManager fragmentManager,

@@ -49,10 +49,10 @@ class TariffTimeOfUsePeriodsListAdapter(private val mContext: Context, periods: 
             val period = periods[i]
             // Filler periods get no row of their own, but their start still closes the period
             // before them.
-            if (period.isFiller) continue
+            if (period.isFiller()) continue
             // A rate of zero or less gives a null rate. Locale.US forces a dot decimal, so 0.5
             // becomes "0.50" whatever the device locale.
-            val rate: String? = if (period.rate > 0) String.format(
+            val rate: String? = if ((period.rate ?: 0.0) > 0) String.format(
                 Locale.US, "%.2f",
                 java.lang.Float.valueOf(period.rate.toString())
             ) else null

@@ -176,7 +176,7 @@ class GridProfilesRepo : BaseRepo() {
      * The work runs on the IO dispatcher in a new scope that nothing cancels. It outlives the
      * caller and reports no completion.
      */
-    fun insertGridProfilesIntoDb(databaseHelper: DatabaseHelper?, gridProfiles: List<GridProfilesResponse.ZalleRio>?) {
+    fun insertGridProfilesIntoDb(databaseHelper: DatabaseHelper?, gridProfiles: List<GridProfilesResponse.ZalleRio?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             databaseHelper?.let { databaseHelper ->
                 val gridProfilesToInsert = gridProfiles ?: arrayListOf()

@@ -27,7 +27,7 @@ class GridProfilesViewModel(application: Application) :
     /**
      * Returns at once, because the insert runs in the background.
      */
-    fun insertGridProfilesIntoDb(databaseHelper: DatabaseHelper?, gridProfiles: List<GridProfilesResponse.ZalleRio>?) {
+    fun insertGridProfilesIntoDb(databaseHelper: DatabaseHelper?, gridProfiles: List<GridProfilesResponse.ZalleRio?>?) {
         gridProfilesRepo.insertGridProfilesIntoDb(databaseHelper, gridProfiles)
     }
 }

@@ -160,8 +160,8 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
                 // location is stored but the title is left unchanged.
                 if (Tab.HOME.fragment.isAdded) {
                     val fragment: SystemsListFragment? = Tab.HOME.fragment.childFragmentManager.findFragmentByTag("SystemsListFragment") as SystemsListFragment?
-                    (fragment)?.title =
-                        result.subLocality ?: result.featureName ?: ""
+                    (fragment)?.setTitle(
+                        result.subLocality ?: result.featureName ?: "")
                 } else {
                     return
                 }
@@ -392,7 +392,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
     }
 
     fun secondaryLogout() {
-        DialogUtils.showDialog(this, isProgressDialog = true)
+        DialogUtils.showDialog(this, true)
         PreferencesManager.getInstance(this)?.secondaryLogout(this)
         // The 1000 ms delay leaves time for secondaryLogout to finish before every activity is
         // closed. The progress dialog stays up until then.

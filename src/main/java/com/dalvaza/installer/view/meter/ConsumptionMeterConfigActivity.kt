@@ -50,6 +50,7 @@ import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
 
@@ -786,7 +787,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
 
 
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
         val permissionStatusUpdated = object {
             fun onPermissionStatusUpdated(isGranted: Boolean, isFromOnCreate: Boolean) {
                 if (isGranted) {

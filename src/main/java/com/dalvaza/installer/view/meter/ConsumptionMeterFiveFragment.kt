@@ -15,8 +15,24 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.dalvaza.installer.R
 import com.dalvaza.installer.viewmodel.ConsumptionMeterConfigViewModel
+import android.widget.Button
+import androidx.fragment.app.Fragment
 
-import kotlinx.android.synthetic.main.fragment_consuption_meter_five.*
+
+private val Fragment.btnYes: Button
+    get() = requireView().findViewById(R.id.btnYes)
+
+private val Fragment.btnNo: Button
+    get() = requireView().findViewById(R.id.btnNo)
+
+private val Fragment.tvWiredHelper: TextView
+    get() = requireView().findViewById(R.id.tvWiredHelper)
+
+private val Fragment.tvTroubleShooter: TextView
+    get() = requireView().findViewById(R.id.tvTroubleShooter)
+
+private val Fragment.tvEnableMeter: TextView
+    get() = requireView().findViewById(R.id.tvEnableMeter)
 
 /**
  * Consumption meter Screen Five

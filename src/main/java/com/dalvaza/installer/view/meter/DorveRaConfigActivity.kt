@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Wizard screen for setting up a production meter. The view model's currentStep drives which
@@ -432,7 +433,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         finish()
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
         PermissionUtility.checkLocationPermissions(this, object :
             PermissionUtility.PermissionStatusListener {
             override fun onPermissionStatusUpdated(isPermissionGranted: Boolean, isRedirected: Boolean) {

@@ -49,6 +49,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
 import shared.view.text.format.DateTextHelper
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
 
@@ -323,7 +324,7 @@ class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
         )
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
         val permissionListener : PermissionUtility.PermissionStatusListener = object : PermissionUtility.PermissionStatusListener{
             override fun onPermissionStatusUpdated(
                 isPermissionsGranted: Boolean,

@@ -15,8 +15,29 @@ import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.MeterNegativeReadingTipsAdapter
 import com.dalvaza.installer.viewmodel.GeneratorMeterConfigViewModel
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
 
-import kotlinx.android.synthetic.main.fragment_generator_meter_three.*
+
+private val Fragment.llContainer: LinearLayout
+    get() = requireView().findViewById(R.id.llContainer)
+
+private val Fragment.btnNext: LinearLayout
+    get() = requireView().findViewById(R.id.btnNext)
+
+private val Fragment.llautoGenerator: LinearLayout
+    get() = requireView().findViewById(R.id.llautoGenerator)
+
+private val Fragment.btMeterAction: LinearLayout
+    get() = requireView().findViewById(R.id.btMeterAction)
+
+private val Fragment.btnText: Button
+    get() = requireView().findViewById(R.id.btnText)
+
+private val Fragment.btnImage: ImageView
+    get() = requireView().findViewById(R.id.btnImage)
 
 class GeneratorMeterThreeFragment : MeterBaseFragment(),
     CompoundButton.OnCheckedChangeListener {

@@ -14,8 +14,15 @@ import androidx.lifecycle.ViewModelProviders
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.viewmodel.GeneratorMeterConfigViewModel
+import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
 
-import kotlinx.android.synthetic.main.fragment_generator_meter_one.*
+
+private val Fragment.llContainer: LinearLayout
+    get() = requireView().findViewById(R.id.llContainer)
+
+private val Fragment.btnNext: LinearLayout
+    get() = requireView().findViewById(R.id.btnNext)
 
 class GeneratorMeterTwoFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeListener {
     private var mButtonState = Constants.ButtonState.NEXT

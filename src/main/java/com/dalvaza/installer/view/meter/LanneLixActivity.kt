@@ -32,6 +32,7 @@ import com.dalvaza.installer.view.support.EnvoyReplacementStepTwoFragment
 import com.dalvaza.installer.viewmodel.EnvoyReplacementViewModel
 
 import timber.log.Timber
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class LanneLixActivity : BaseActivity() {
     var envoyReplacementViewModel: EnvoyReplacementViewModel? = null
@@ -229,7 +230,7 @@ class LanneLixActivity : BaseActivity() {
 
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
         PermissionUtility.checkLocationPermissions(this, object : PermissionUtility.PermissionStatusListener {
             override fun onPermissionStatusUpdated(isGranted: Boolean, flag: Boolean) {
                 // Location permission alone is not enough. The GPS provider must also be enabled.

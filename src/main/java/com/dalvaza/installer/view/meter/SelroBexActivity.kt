@@ -23,6 +23,7 @@ import com.dalvaza.installer.view.base.BaseActivity
 import com.dalvaza.installer.view.detail.CellularDetailFragment
 import com.dalvaza.installer.view.envoy.EnvoyConnectHelpFragment
 import com.dalvaza.installer.view.envoy.EnvoyToWifiFragment
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Hosts one Envoy connectivity screen, chosen from the intent's connectivity type.
@@ -87,7 +88,7 @@ class SelroBexActivity : BaseActivity() {
         finish()
     }
 
-    override fun onConnectivityChange(isNetworkAvailable: Boolean) {
+    override fun onConnectivityChange(isNetworkAvailable: Boolean, tag: NetworkCallbackState) {
 
         val permissionsStatusListener = object : PermissionUtility.PermissionStatusListener {
             override fun onPermissionStatusUpdated(isGranted: Boolean, isChecked: Boolean) {

@@ -18,6 +18,7 @@ import com.dalvaza.installer.view.custom.CustomToolbar
 import com.dalvaza.installer.view.home.MainActivity
 
 import app.shared.common.util.AppUtil
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Battery Reserve Fragment
@@ -102,7 +103,7 @@ class BatteryReserveFragment : BaseFragment() {
              getString(R.string.s_of_the_stored_energy_will_be_reserved_for_backup, "$batterySoc%")
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
        //do nothing
     }
 }

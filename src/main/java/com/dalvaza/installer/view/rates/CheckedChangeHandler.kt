@@ -2,8 +2,13 @@ package com.dalvaza.installer.view.rates
 
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.CheckBox
+import androidx.fragment.app.Fragment
+import com.dalvaza.installer.R
 
-import kotlinx.android.synthetic.main.fragment_edit_time_use.*
+
+private val Fragment.cbAllowChargeGrid: CheckBox
+    get() = requireView().findViewById(R.id.cbAllowChargeGrid)
 
 class CheckedChangeHandler(private val index: Int, private val fragment: EditTimeUseFragment) :
     CompoundButton.OnCheckedChangeListener {

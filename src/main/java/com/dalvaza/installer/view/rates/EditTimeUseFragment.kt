@@ -24,14 +24,48 @@ import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.TariffUtility
 import com.dalvaza.installer.view.adapter.TariffTimeOfUsePeriodsListAdapter
 import com.dalvaza.installer.view.base.BaseFragment
-import com.google.android.gms.common.util.zzc
 import com.google.gson.Gson
 
 import java.util.Locale
 
-import kotlinx.android.synthetic.main.fragment_edit_time_use.*
 
 import app.shared.util.common.AppUtil
+import android.widget.CheckBox
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.fragment.app.Fragment
+import com.dalvaza.installer.view.custom.EnToolbar
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.dalvaza.installer.view.base.NetworkCallbackState
+
+private val Fragment.cbAllowChargeGrid: CheckBox
+    get() = requireView().findViewById(R.id.cbAllowChargeGrid)
+
+private val Fragment.cbAllowDischarging: CheckBox
+    get() = requireView().findViewById(R.id.cbAllowDischarging)
+
+private val Fragment.spForceChargeFrom: Spinner
+    get() = requireView().findViewById(R.id.spForceChargeFrom)
+
+private val Fragment.spForceChargeTo: Spinner
+    get() = requireView().findViewById(R.id.spForceChargeTo)
+
+private val Fragment.spForceCharge: CheckBox
+    get() = requireView().findViewById(R.id.spForceCharge)
+
+private val Fragment.tvBaseRateUnit: TextView
+    get() = requireView().findViewById(R.id.tvBaseRateUnit)
+
+private val Fragment.etOffPeakRate: AppCompatEditText
+    get() = requireView().findViewById(R.id.etOffPeakRate)
+
+private val Fragment.tiuToolbar: EnToolbar
+    get() = requireView().findViewById(R.id.tiuToolbar)
+
+private val Fragment.fabAdd: FloatingActionButton
+    get() = requireView().findViewById(R.id.fabAdd)
+
+private val Fragment.tvTitle: TextView
+    get() = requireView().findViewById(R.id.tvTitle)
 
 class EditTimeUseFragment : BaseFragment(), View.OnClickListener {
 
@@ -216,7 +250,7 @@ class EditTimeUseFragment : BaseFragment(), View.OnClickListener {
         val items = ArrayList(mAdapter?.mItems ?: ArrayList())
         // Rows are sorted by start hour so each filler can be computed from the previous row's end
         // hour.
-        zzc.sortWith(items) { o1, o2 -> o1.getFrom() - o2.getFrom() }
+        items.sortWith { o1, o2 -> o1.getFrom() - o2.getFrom() }
         for (i in items.indices) {
             val item = items[i]
             if (i > 0) {
@@ -267,7 +301,7 @@ class EditTimeUseFragment : BaseFragment(), View.OnClickListener {
         return true
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

@@ -39,6 +39,7 @@ import com.google.gson.Gson
 import timber.log.Timber
 import java.util.Currency
 import java.util.Locale
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Screen for choosing the rate type, the buy-back tariff and the battery mode of one system. Edits
@@ -663,7 +664,7 @@ class RatesFragment: BaseFragment(), AdapterView.OnItemSelectedListener, View.On
         }
     }
 
-    override fun onConnectivityChange(isAvailable: Boolean) {
+    override fun onConnectivityChange(isAvailable: Boolean, tag: NetworkCallbackState) {
 
     }
 

@@ -34,9 +34,26 @@ import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.viewmodel.RatesViewModel
 import com.google.gson.Gson
-import kotlinx.android.synthetic.main.fragment_single_rate.*
 import timber.log.Timber
 import java.util.Locale
+import android.widget.CheckBox
+import android.widget.RelativeLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.dalvaza.installer.view.base.NetworkCallbackState
+
+private val Fragment.rvRateItems: RecyclerView
+    get() = requireView().findViewById(R.id.rvRateItems)
+
+private val Fragment.cbRatesDiff: CheckBox
+    get() = requireView().findViewById(R.id.cbRatesDiff)
+
+private val Fragment.rlToolBar: RelativeLayout
+    get() = requireView().findViewById(R.id.rlToolBar)
+
+private val Fragment.fabAdd: FloatingActionButton
+    get() = requireView().findViewById(R.id.fabAdd)
 
 /**
  * Fragment to edit a single rate tariff (rates schedule or buy back rates).
@@ -479,7 +496,7 @@ class SingleRateFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

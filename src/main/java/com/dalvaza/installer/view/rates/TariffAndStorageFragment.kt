@@ -31,6 +31,7 @@ import com.dalvaza.installer.viewmodel.RatesViewModel
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import timber.log.Timber
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class TariffAndStorageFragment : BaseFragment(), View.OnClickListener, DatabaseUtil.OnBackgroundTaskComplete {
     var currentSystem: EnSystem? = null
@@ -215,7 +216,7 @@ class TariffAndStorageFragment : BaseFragment(), View.OnClickListener, DatabaseU
         }
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
         viewModel?.fetchEnvoyData()
         viewModel?.checkSelroBex(currentSystem?.envoys)
         updateScreen()

@@ -32,9 +32,13 @@ import com.dalvaza.installer.view.custom.CustomToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.viewmodel.RatesViewModel
 
-import kotlinx.android.synthetic.main.activity_tariff_editor_enlighten.*
 
 import timber.log.Timber
+import android.app.Activity
+import com.dalvaza.installer.view.base.NetworkCallbackState
+
+private val Activity.webView: WebView
+    get() = findViewById(R.id.webView)
 
 class TariffEditorActivity : BaseActivity() {
 
@@ -43,7 +47,7 @@ class TariffEditorActivity : BaseActivity() {
     val FILECHOOSER_RESULTCODE = 1
     lateinit var viewModel: RatesViewModel
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
     }
 
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {

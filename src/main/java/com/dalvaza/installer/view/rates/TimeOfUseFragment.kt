@@ -33,6 +33,7 @@ import com.google.gson.Gson
 import timber.log.Timber
 import app.common.navigation.util.AppUtil
 import java.util.ArrayList
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Screen for editing time-of-use seasons of a system's tariff. parentType 300 edits the rates
@@ -89,7 +90,7 @@ class TimeOfUseFragment : BaseFragment(), View.OnClickListener, TimeUseAdapter.T
         }
     }
 
-    override fun onConnectivityChange(connected: Boolean) {
+    override fun onConnectivityChange(connected: Boolean, tag: NetworkCallbackState) {
 
     }
 

@@ -597,7 +597,7 @@ class SystemsRepo : BaseRepo() {
     }
 
     fun getRecentSearchedPlaces(context: Context) {
-        PreferencesManager.getInstance(context)?.getRecentSearchedPlaces()?.let { data ->
+        PreferencesManager.getInstance(context)?.recentSearchedPlaces?.let { data ->
             val jsonArray = JSONArray(data)
             val places: MutableList<Place> = ArrayList()
             if (jsonArray.length() > 0) {

@@ -50,7 +50,7 @@ class UpdateSystemCallback(
             // returns false; the generic error message is set in both cases.
             if (!repo.checkErrorsFromResponse(response))
                 repo.createOrUpdateSystemLocally(
-                    context, sysObject, showProgress = false, enSystem = enSystem
+                    context, sysObject, false, enSysObj = enSystem
                 )
             repo.apiError.value = context.getString(R.string.unknown_error)
         }

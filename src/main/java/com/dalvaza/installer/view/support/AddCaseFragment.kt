@@ -43,6 +43,7 @@ import com.dalvaza.installer.viewmodel.SupportCaseViewModel
 import com.google.android.material.snackbar.Snackbar
 
 import timber.log.Timber
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Acts as its own Runnable so the debounce Handler can post and cancel the same instance; run()
@@ -185,7 +186,7 @@ class AddCaseFragment : BaseFragment() ,Runnable{
 
     }
 
-    override fun onConnectivityChange(isNetworkConnected: Boolean) {
+    override fun onConnectivityChange(isNetworkConnected: Boolean, tag: NetworkCallbackState) {
         //no need to take any action
     }
 

@@ -6,6 +6,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.view.custom.BottomRangeTestSheet
 import timber.log.Timber
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 /**
  * systems is accepted but never stored or read; the sheet receives only the selection callback.

@@ -31,12 +31,13 @@ import com.dalvaza.installer.viewmodel.SupportCaseViewModel
 import com.google.android.material.snackbar.Snackbar
 
 import timber.log.Timber
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class CaseDetailsFragment : BaseFragment() {
 
     lateinit var viewModel: SupportCaseViewModel
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

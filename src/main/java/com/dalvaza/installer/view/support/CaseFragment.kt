@@ -50,6 +50,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 
 import timber.log.Timber
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class CaseFragment : BaseFragment(), Runnable {
     private lateinit var viewModel: SupportCaseViewModel
@@ -426,7 +427,7 @@ class CaseFragment : BaseFragment(), Runnable {
 
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {}
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {}
 
     /**
      * Every visibility change fetches a bearer token first and only then loads the recent cases.

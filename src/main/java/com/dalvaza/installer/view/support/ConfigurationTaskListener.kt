@@ -8,6 +8,7 @@ import com.dalvaza.installer.utils.service.RangeTestManager.Companion.RangeTestT
 import com.dalvaza.installer.utils.service.RangeTestManager.RangeTestTaskUpdateListener
 import com.google.android.material.snackbar.Snackbar
 import timber.log.Timber
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 /**
  * configuration task completion listener

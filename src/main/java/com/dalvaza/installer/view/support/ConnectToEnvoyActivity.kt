@@ -23,6 +23,7 @@ import com.dalvaza.installer.view.base.BaseActivity
 import com.dalvaza.installer.view.custom.CustomToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.viewmodel.ConnectToEnvoyViewModel
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class ConnectToEnvoyActivity : BaseActivity() {
 
@@ -38,7 +39,7 @@ class ConnectToEnvoyActivity : BaseActivity() {
         }
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
     }
 
     // Uses the overridden address from dev preferences when enabled, else the default one

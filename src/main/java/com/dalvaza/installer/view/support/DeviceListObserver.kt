@@ -7,6 +7,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceTypeName
 import com.dalvaza.installer.model.data.RangeTestDevice
 import java.util.Collections
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 // type 0 observes the connected devices, type 1 the available devices
 class DeviceListObserver<T>(private val type:Int, private val target: Any):Observer<T>{

@@ -9,6 +9,7 @@ import com.dalvaza.installer.utils.service.RangeTestManager.Companion.RangeTestT
 import com.dalvaza.installer.utils.service.RangeTestManager.RangeTestTaskUpdateListener
 import kotlin.jvm.internal.Ref
 import timber.log.Timber
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 /**
  * discovery task completion listener

@@ -20,6 +20,7 @@ import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.CustomEditText
 import com.dalvaza.installer.view.meter.LanneLixActivity
 import timber.log.Timber
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * First step of the envoy replacement flow, where the old envoy serial number is picked from the
@@ -111,7 +112,7 @@ class EnvoyReplacementStepOneFragment : BaseFragment(), BottomOptionsSheet.Botto
         }
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
     }
 
     override fun onBottomOptionsSelected(

@@ -33,6 +33,7 @@ import com.dalvaza.installer.view.systems.SerialNumberActivity
 import com.google.android.material.textfield.TextInputLayout
 
 import timber.log.Timber
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Second replacement step: collects the new Envoy serial number through SerialNumberActivity and
@@ -58,7 +59,7 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(), BottomOptionsSheet.Botto
         return inflater.inflate(R.layout.envoy_replacement_step_two_fragment, container, false)
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
     }
 
     override fun onDestroyView() {

@@ -36,6 +36,7 @@ import com.dalvaza.installer.viewmodel.SupportViewModel
 import com.google.android.material.snackbar.Snackbar
 import timber.log.Timber
 import java.util.Locale
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class FAQFragment : BaseFragment(), Runnable, FaqTopicSelectionListener {
     private lateinit var viewModel: SupportViewModel
@@ -47,7 +48,7 @@ class FAQFragment : BaseFragment(), Runnable, FaqTopicSelectionListener {
     private var topicsListWithHeader: ArrayList<FAQResponse> = ArrayList()    //questions list with section headers
 
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

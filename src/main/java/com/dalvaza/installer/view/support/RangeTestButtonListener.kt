@@ -4,6 +4,7 @@ import android.view.View
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.Utility
 import timber.log.Timber
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 // type 0 handles the back button, type 1 the refresh button
 class RangeTestButtonListener(private val type:Int, private val target: Any):View.OnClickListener{

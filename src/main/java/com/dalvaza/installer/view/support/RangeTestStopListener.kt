@@ -2,6 +2,7 @@ package com.dalvaza.installer.view.support
 
 import android.app.Dialog
 import com.dalvaza.installer.utils.Utility
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 /**
  * Test stop dialog button listener

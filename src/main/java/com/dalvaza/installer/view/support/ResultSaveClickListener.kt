@@ -1,6 +1,7 @@
 package com.dalvaza.installer.view.support
 
 import android.content.DialogInterface
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 class ResultSaveClickListener(private val fragment: RangeTestFragment) : DialogInterface.OnClickListener{
     override fun onClick(dialog: DialogInterface, which: Int) {

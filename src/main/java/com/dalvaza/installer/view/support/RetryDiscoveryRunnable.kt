@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.support
 
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
+
 /**
  * Restarts device discovery on the given fragment when run.
  */

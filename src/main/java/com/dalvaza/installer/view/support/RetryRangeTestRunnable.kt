@@ -1,6 +1,7 @@
 package com.dalvaza.installer.view.support
 
 import com.dalvaza.installer.utils.Utility
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 /**
  * discoveredDevices is captured when the runnable is built and passed unchanged to startRangeTest.

@@ -26,7 +26,6 @@ import com.dalvaza.installer.view.custom.ErrorDialogFragment.NegativeClickListen
 import com.dalvaza.installer.view.custom.ErrorDialogFragment.PositiveClickListener
 import com.dalvaza.installer.view.systems.EnterSerialNumberAndScanFragment
 
-import kotlinx.android.synthetic.main.activity_return_replace_web.*
 
 import org.json.JSONObject
 
@@ -36,13 +35,22 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.Locale
 import java.util.regex.Pattern
+import android.app.Activity
+import com.dalvaza.installer.view.custom.EnToolbar
+import com.dalvaza.installer.view.base.NetworkCallbackState
+
+private val Activity.tbService: EnToolbar
+    get() = findViewById(R.id.tbService)
+
+private val Activity.webView: WebView
+    get() = findViewById(R.id.webView)
 
 class ReturnReplaceWebActivity : BaseActivity(), EnterSerialNumberAndScanFragment.OnScanCodeListener {
 
     var systemId: Long = 0
     var serviceType = "request_return"
 
-    override fun onConnectivityChange(connected: Boolean) {
+    override fun onConnectivityChange(connected: Boolean, tag: NetworkCallbackState) {
         // No online/offline handling on this screen.
     }
 

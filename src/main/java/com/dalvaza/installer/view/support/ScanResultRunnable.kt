@@ -6,6 +6,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestDeviceConnection
 import com.dalvaza.installer.utils.service.RangeTestManager.Companion.RangeTestTask
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 /**
  * Scan result runnable

@@ -1,6 +1,7 @@
 package com.dalvaza.installer.view.support
 
 import com.dalvaza.installer.utils.service.RangeTestManager
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 /**
  * Forwards range test task updates to the fragment, moving each one onto the UI thread before

@@ -10,6 +10,7 @@ import com.dalvaza.installer.utils.service.RangeTestManager.Companion.RangeTestT
 import com.dalvaza.installer.utils.service.RangeTestManager.RangeTestTaskUpdateListener
 import java.util.Date
 import timber.log.Timber
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 /**
  * Test execution task completion listener

@@ -140,7 +140,7 @@ class SupportFragment: BaseFragment() {
             supportItems!!.add(getString(R.string.directly_connect_to_envoy))
         }
 
-        if (RangeTestUtils.shouldShowRangeTest(context)) {
+        if (RangeTestUtils.shouldShowRangeTest(requireContext())) {
             supportItems!!.add(getString(R.string.range_test))
         }
 
@@ -161,14 +161,14 @@ class SupportFragment: BaseFragment() {
     /**
      * listItemClicked
      */
-    private fun listItemClicked(selectedItem: String) {
+    private fun listItemClicked(selectedItem: String?) {
         // Items are matched by comparing against localized strings, so two entries with the same
         // text in a locale would always resolve to the first matching branch.
         if (selectedItem == getString(R.string.support_return_replace)) {
             (activity as? MainActivity)?.addFragment(
                 EnvoyReplacementFragment.newInstance(),
-                addBackStack = false,
-                ignoreIfCurrent = true,
+                isAdd = true,
+                addToBackStack = false,
                 tab = MainActivity.Tab.SUPPORT
             )
             logEvent("ReturnAndReplacement_selected", Bundle())
@@ -181,8 +181,8 @@ class SupportFragment: BaseFragment() {
                 Timber.i("Support > Cases Option clicked")
                 (activity as? MainActivity)?.addFragment(
                     CaseFragment.newInstance(),
-                    addBackStack = false,
-                    ignoreIfCurrent = true,
+                    isAdd = true,
+                    addToBackStack = false,
                     tab = MainActivity.Tab.SUPPORT
                 )
                 logEvent("Support_Cases_selected", Bundle())
@@ -192,8 +192,8 @@ class SupportFragment: BaseFragment() {
             context?.let {
                 (activity as? MainActivity)?.addFragment(
                     ReportAProblemFragment.newInstance(),
-                    addBackStack = false,
-                    ignoreIfCurrent = true,
+                    isAdd = true,
+                    addToBackStack = false,
                     tab = MainActivity.Tab.SUPPORT
                 )
             }
@@ -202,8 +202,8 @@ class SupportFragment: BaseFragment() {
             context?.let {
                 (activity as? MainActivity)?.addFragment(
                     FAQFragment.newInstance(),
-                    addBackStack = false,
-                    ignoreIfCurrent = true,
+                    isAdd = true,
+                    addToBackStack = false,
                     tab = MainActivity.Tab.SUPPORT
                 )
             }
@@ -223,8 +223,8 @@ class SupportFragment: BaseFragment() {
             context?.let {
                 (activity as? MainActivity)?.addFragment(
                     ContactUsFragment.newInstance(),
-                    addBackStack = false,
-                    ignoreIfCurrent = true,
+                    isAdd = true,
+                    addToBackStack = false,
                     tab = MainActivity.Tab.SUPPORT
                 )
             }
@@ -242,8 +242,8 @@ class SupportFragment: BaseFragment() {
             context?.let {
                 (activity as? MainActivity)?.addFragment(
                     VideoLibraryFragment.newInstance(),
-                    addBackStack = false,
-                    ignoreIfCurrent = true,
+                    isAdd = true,
+                    addToBackStack = false,
                     tab = MainActivity.Tab.SUPPORT
                 )
             }
@@ -253,8 +253,8 @@ class SupportFragment: BaseFragment() {
             context?.let {
                 (activity as? MainActivity)?.addFragment(
                     RequestSystemAccessFragment.newInstance(),
-                    addBackStack = false,
-                    ignoreIfCurrent = true,
+                    isAdd = true,
+                    addToBackStack = false,
                     tab = MainActivity.Tab.SUPPORT
                 )
             }
@@ -267,8 +267,8 @@ class SupportFragment: BaseFragment() {
             context?.let {
                 (activity as? MainActivity)?.addFragment(
                     ConnectToEnvoyFragment.newInstance(),
-                    addBackStack = false,
-                    ignoreIfCurrent = true,
+                    isAdd = true,
+                    addToBackStack = false,
                     tab = MainActivity.Tab.SUPPORT
                 )
             }
@@ -276,8 +276,8 @@ class SupportFragment: BaseFragment() {
             context?.let {
                 (activity as? MainActivity)?.addFragment(
                     NoticeFragment.newInstance(),
-                    addBackStack = false,
-                    ignoreIfCurrent = true,
+                    isAdd = true,
+                    addToBackStack = false,
                     tab = MainActivity.Tab.SUPPORT
                 )
                 // Set only when navigation is attempted with a context; the back stack listener
@@ -302,8 +302,8 @@ class SupportFragment: BaseFragment() {
             // if the value is not there, or it is false - redirect to the next screen
             (activity as? MainActivity)?.addFragment(
                 RangeTestInfoFragment.newInstance(),
-                addBackStack = false,
-                ignoreIfCurrent = true,
+                isAdd = true,
+                addToBackStack = false,
                 tab = MainActivity.Tab.SUPPORT
             )
         }
@@ -343,7 +343,7 @@ class SupportFragment: BaseFragment() {
         }
         val dbHelper = DatabaseHelper.getInstance(requireContext())
         val noticesDao = dbHelper.noticeInfoDao()
-        val unreadList = noticesDao?.unreadNotices
+        val unreadList = noticesDao?.getUnreadNotices()
         // A null result from the dao leaves the badge at its previous value; an empty list sets
         // the count to zero.
         if (unreadList != null) {

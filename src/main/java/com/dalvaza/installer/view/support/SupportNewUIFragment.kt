@@ -83,7 +83,7 @@ class SupportNewUIFragment : BaseFragment() {
                 getString(R.string.support_cases) -> {
                     // Secondary accounts are blocked from cases and get the access-denied dialog.
                     // No navigation or analytics event happens in that case.
-                    if (PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn() == true) {
+                    if (PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn == true) {
                         DialogUtils.showAccessDeniedDialog(context)
                     } else {
                         Timber.i("Support > Cases Option clicked")
@@ -368,7 +368,7 @@ class SupportNewUIFragment : BaseFragment() {
         )
         // Both branches add the connect-to-envoy row. The only difference is that the range-test
         // row is inserted before it when shouldShowRangeTest is true.
-        if (RangeTestUtils.shouldShowRangeTest(context)) {
+        if (RangeTestUtils.shouldShowRangeTest(requireContext())) {
             supportItems.add(
                 SupportNewItems(
                     getString(R.string.range_test),
@@ -489,8 +489,8 @@ class SupportNewUIFragment : BaseFragment() {
         binding.recylerviewSupport.layoutManager = LinearLayoutManager(context)
         binding.recylerviewSupport.setHasFixedSize(true)
         binding.recylerviewSupport.adapter = SupportItemNewListAdapter(
-            supportListItems = supportItems,
-            onItemClick = { item ->
+            items = supportItems,
+            clickListener = { item ->
                 listItemClicked(item)
             }
         )

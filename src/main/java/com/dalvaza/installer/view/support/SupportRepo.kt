@@ -54,7 +54,7 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
                 }
             }
 
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 Timber.i("Error :")
                 // A failed request still emits, with null, so observers can tell it finished.
                 communityResponse.value = null
@@ -74,7 +74,7 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
 
             }
 
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 setLoading()
                 Timber.i("FAQResponse fetch error $response")
                 // An error is published as an empty list, never null, so observers see a finished
@@ -98,7 +98,7 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
                     setLoading()
                 }
 
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     Timber.i("Error :")
                     when (code) {
                         // 404 and 422 both map to the same site-not-found message; any other code
@@ -132,7 +132,7 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
                     };
                 }
 
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     setLoading()
                     // 401 is raised as its own flag so it can be handled apart from other
                     // failures.

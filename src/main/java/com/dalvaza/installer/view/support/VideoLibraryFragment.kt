@@ -12,6 +12,7 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.adapter.VideoListListAdapter
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.CustomToolbar
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class VideoLibraryFragment : BaseFragment() {
 
@@ -68,6 +69,6 @@ class VideoLibraryFragment : BaseFragment() {
         )
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {}
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {}
 
 }

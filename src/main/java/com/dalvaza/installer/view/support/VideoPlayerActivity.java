@@ -6,7 +6,6 @@ import android.view.Window;
 
 import com.dalvaza.installer.R;
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager;
-import com.google.android.gms.common.util.zzc;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -49,10 +48,9 @@ public final class VideoPlayerActivity extends YouTubeBaseActivity implements Yo
         if (it != null) {
             YouTubePlayerView d = it;
             String youtubeKey = this.getResources().getString(R.string.google_api_key);
-            // Fails at once if the key resource is null or empty, before the player is started.
-            zzc.a(youtubeKey, "Developer key cannot be null or empty");
-
-            d.c.a(d, youtubeKey, this);
+            // initialize fails at once if the key resource is null or empty, before the player is
+            // started.
+            d.initialize(youtubeKey, this);
         }
 
     }
@@ -94,6 +92,6 @@ public final class VideoPlayerActivity extends YouTubeBaseActivity implements Yo
     public void onInitializationFailure(YouTubePlayer.Provider provider,
                                         YouTubeInitializationResult youTubeInitializationResult) {
         // Failure is only logged, and the activity stays open with no video.
-        Timber.TREE_OF_SOULS.i("Youtube Player View initialization failed", new Object[0]);
+        Timber.i("Youtube Player View initialization failed", new Object[0]);
     }
 }

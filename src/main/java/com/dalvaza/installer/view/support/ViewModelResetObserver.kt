@@ -2,6 +2,7 @@ package com.dalvaza.installer.view.support
 
 import androidx.lifecycle.Observer
 import com.dalvaza.installer.viewmodel.RangeTestViewModel
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 class ViewModelResetObserver(private val viewModel: RangeTestViewModel, private val fragment: RangeTestFragment) :
     Observer<Boolean> {

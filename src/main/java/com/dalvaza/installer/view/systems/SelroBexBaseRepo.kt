@@ -188,7 +188,7 @@ open class SelroBexBaseRepo : BaseRepo() {
         // The client is force-unwrapped, so a null client for this IP throws before any request is
         // sent.
         EnvoyApiClientHelper.getClient(context, ip)!!.getDevStatus()
-            .enqueue(object : ApiCallback<Any>() {
+            .enqueue(object : ApiCallback<ResponseBody>() {
                 override fun onError(
                     statusCode: Int,
                     body: Any?,
@@ -212,7 +212,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     }
                 }
 
-                override fun onSuccess(body: Any?, headers: Headers) {
+                override fun onSuccess(body: ResponseBody?, headers: Headers) {
                     body as ResponseBody?
                     setLoading()
                     isPhoneEnvoyConnected.value = true
@@ -244,7 +244,7 @@ open class SelroBexBaseRepo : BaseRepo() {
         logEvent(context, "get_envoy_info", fBundle)
         setLoading(context.getString(R.string.communicating_with_envoy))
         EnvoyApiClientHelper.getClient(context, ip)!!.getInfo()
-            .enqueue(object : ApiCallback<Any>() {
+            .enqueue(object : ApiCallback<ResponseBody>() {
                 override fun onError(
                     statusCode: Int,
                     body: Any?,
@@ -261,7 +261,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     // when that override is set, or the fixed default otherwise; the failure
                     // handling below still runs for this first attempt.
                     if (statusCode == HttpURLConnection.HTTP_MOVED_PERM && entrezEnabled) {
-                        PreferencesManager.getInstance(context)?.isEntrezSupported = true
+                        PreferencesManager.getInstance(context)?.setEntrezSupported(true)
                         connectToEnvoy(
                             context,
                             DevPreferencesManager.getInstance(context)?.let {
@@ -287,7 +287,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     isPhoneEnvoyConnected.value = false
                 }
 
-                override fun onSuccess(body: Any?, headers: Headers) {
+                override fun onSuccess(body: ResponseBody?, headers: Headers) {
                     body as ResponseBody?
                     try {
 
@@ -404,12 +404,12 @@ open class SelroBexBaseRepo : BaseRepo() {
          * fetch meters list from envoy
          */
         EnvoyApiClientHelper.getClient(context)?.getMeters()?.apply {
-            enqueue(object : ApiCallback<Any>() {
+            enqueue(object : ApiCallback<ArrayList<MeterResponse>>() {
                 override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
                     Timber.i("Error while fetching meter status..")
                 }
 
-                override fun onSuccess(body: Any?, headers: Headers) {
+                override fun onSuccess(body: ArrayList<MeterResponse>?, headers: Headers) {
                     body as ArrayList<MeterResponse>?
                     body?.let {
                         Timber.i("Meter status response received..")
@@ -538,7 +538,7 @@ open class SelroBexBaseRepo : BaseRepo() {
     ) {
         EnvoyApiClientHelper.getClient(context)?.apply {
             val call = getCellularInfo()
-            call?.enqueue(object : ApiCallback<Any>() {
+            call?.enqueue(object : ApiCallback<CellularResponse>() {
                 override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
                     setError(
                         "Failed to fetch Cellular Info",
@@ -554,7 +554,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     }
                 }
 
-                override fun onSuccess(body: Any?, headers: Headers) {
+                override fun onSuccess(body: CellularResponse?, headers: Headers) {
                     val cellularResponse = body as CellularResponse?
                     this@SelroBexBaseRepo.cellularInfo.value = cellularResponse
                     SiteDataManager.getInstance().cellularResponse = cellularResponse
@@ -597,7 +597,7 @@ open class SelroBexBaseRepo : BaseRepo() {
             // A new unit starts with Entrez off; the 301 retry in connectToEnvoy turns it back on
             // if that unit needs it.
             if (!isFetchedFromSystem) {
-                prefs?.isEntrezSupported = false
+                prefs?.setEntrezSupported(false)
             }
         }
         var isEnvoyFound = true
@@ -688,7 +688,7 @@ open class SelroBexBaseRepo : BaseRepo() {
         )
         EnvoyApiClientHelper.getClient(context)?.apply {
             val call = getStatus()
-            call?.enqueue(object : ApiCallback<Any>() {
+            call?.enqueue(object : ApiCallback<EnvoyStatus>() {
                 override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
                     Timber.i(
                         "Unable to fetch envoy status"
@@ -708,7 +708,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     }
                 }
 
-                override fun onSuccess(body: Any?, headers: Headers) {
+                override fun onSuccess(body: EnvoyStatus?, headers: Headers) {
                     body as EnvoyStatus?
                     Timber.i(
                         "Envoy status fetched successfully"
@@ -743,7 +743,7 @@ open class SelroBexBaseRepo : BaseRepo() {
         setLoading(context.getString(R.string.loading))
         EnvoyApiClientHelper.getClient(context)?.apply {
             val call = getFirmwareState()
-            call?.enqueue(object : ApiCallback<Any>() {
+            call?.enqueue(object : ApiCallback<EnsembleUpdateStateData>() {
                 override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
                     Timber.i(
                         "Unable to fetch firmware state "
@@ -753,7 +753,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     setLoading()
                 }
 
-                override fun onSuccess(body: Any?, headers: Headers) {
+                override fun onSuccess(body: EnsembleUpdateStateData?, headers: Headers) {
                     body as EnsembleUpdateStateData?
                     Timber.i(
                         "firmware state fetched successfully"
@@ -808,7 +808,7 @@ open class SelroBexBaseRepo : BaseRepo() {
             val serial = it.toLong()
             client?.apply {
                 val call = getManualOverrideStatus(serial)
-                call?.enqueue(object : ApiCallback<Any>() {
+                call?.enqueue(object : ApiCallback<SolrovoManualOverrideResponse>() {
                     override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
                         Timber.i(
                             "getManualOverrideStatus Error : $statusCode"
@@ -817,7 +817,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                         setLoading()
                     }
 
-                    override fun onSuccess(body: Any?, headers: Headers) {
+                    override fun onSuccess(body: SolrovoManualOverrideResponse?, headers: Headers) {
                         body as SolrovoManualOverrideResponse?
                         try {
                             Timber.i(
@@ -850,7 +850,7 @@ open class SelroBexBaseRepo : BaseRepo() {
         setLoading(context.getString(R.string.loading))
         EnvoyApiClientHelper.getClient(context)?.apply {
             val call = setDERSettings(updateDERDetails)
-            call?.enqueue(object : ApiCallback<Any>() {
+            call?.enqueue(object : ApiCallback<DERDetails>() {
                 override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
                     Timber.i(
                         "Unable to update Solrovo DER details to Envoy : Error code$statusCode"
@@ -869,7 +869,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     }
                 }
 
-                override fun onSuccess(body: Any?, headers: Headers) {
+                override fun onSuccess(body: DERDetails?, headers: Headers) {
                     body as DERDetails?
                     Timber.i("Solrovo DER details updated successfully $body")
                     // A null body leaves the previous value in place.

@@ -117,8 +117,8 @@ class HemsValidationFragment : BaseFragment() {
                         it.systemId,
                         listOf(
                             HemsSerialNumberScanItem(
-                                referenceId = serialNumber ?: "",
-                                iqerSerialNo = iqEnergyRouterSerialNumber
+                                serialNumber = serialNumber ?: "",
+                                envoySrNumber = iqEnergyRouterSerialNumber
                             )
                         )
                     )
@@ -201,7 +201,7 @@ class HemsValidationFragment : BaseFragment() {
                     clearErrorText()
                     // This clears only the field. serialNumber keeps its previous value until
                     // Continue is pressed again.
-                    binding.enterSerialNumberLayout.etSerialNumber.text = ""
+                    binding.enterSerialNumberLayout.etSerialNumber.setText("")
                 },
                 DialogInterface.OnClickListener { _, _ -> }
             )
@@ -426,7 +426,7 @@ class HemsValidationFragment : BaseFragment() {
             // The scanned or typed value is shown upper-cased with Locale.ROOT, so the result does
             // not change with the device language. When no serial number comes back the field is
             // set to null, which clears it.
-            binding.enterSerialNumberLayout.etSerialNumber.text = serialNumber?.serialNumber?.toUpperCase(Locale.ROOT)
+            binding.enterSerialNumberLayout.etSerialNumber.setText(serialNumber?.serialNumber?.toUpperCase(Locale.ROOT))
             // The clear icon is also set here, because the text watcher's hint and icon logic
             // follows the same rule. The icon shows only for a non-null result whose text is not
             // empty.

@@ -286,7 +286,7 @@ abstract class Device {
             try {
                 // An unrecognised status name makes valueOf throw; that is caught and shown as
                 // unknown.
-                deviceStatus?.let { EnDeviceStatus.valueOf(it.toUpperCase(Locale.ROOT)).stringResId }
+                deviceStatus?.let { EnDeviceStatus.valueOf(it.uppercase(Locale.ROOT)).stringResId }
                     ?: R.string.unknown
             } catch (e: Exception) {
                 R.string.unknown

@@ -77,7 +77,7 @@ class InventoryResponse {
         // A missing part number is exposed as an empty string, never null.
         override val PN: String
             get() = partNumber ?: ""
-        override val currentDeviceType: DeviceType
+        override val currentDeviceType: DeviceType?
             get() = this@InventoryResponse.deviceType
         override val deviceId: String?
             get() = serialNumber

@@ -110,7 +110,7 @@ class MeterResponse {
         return try {
             // "not-metering" becomes NOT_METERING; an unknown status becomes NOT_METERING, but a
             // null status stays null, so isConfigured is false.
-            return meteringStatus?.replace("-", "_")?.toUpperCase(Locale.ROOT)?.let { Status.valueOf(it) }
+            return meteringStatus?.replace("-", "_")?.uppercase(Locale.ROOT)?.let { Status.valueOf(it) }
         } catch (e: Exception) {
             Status.NOT_METERING
         }
@@ -171,7 +171,7 @@ class MeterResponse {
         Timber.i("Phase mode of $measurementType is $phaseMode")
         return try {
             // An unknown mode falls back to SINGLE; a null mode returns null.
-            phaseMode?.toUpperCase(Locale.ROOT)?.let { PhaseMode.valueOf(it) }
+            phaseMode?.uppercase(Locale.ROOT)?.let { PhaseMode.valueOf(it) }
         } catch (e: Exception) {
             PhaseMode.SINGLE
         }

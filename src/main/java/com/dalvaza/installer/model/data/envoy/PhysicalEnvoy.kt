@@ -41,14 +41,15 @@ import org.simpleframework.xml.Root
      * Returns the version of the first package named "app", or null when packages is null or has
      * no such entry.
      */
-    fun getFirmwareVersion(): String? {
-      packages?.let {
-        for (pep: PhysicalEnvoyPackage in it) {
-          if (pep.name == "app") return pep.version
+    val firmwareVersion: String?
+      get() {
+        packages?.let {
+          for (pep: PhysicalEnvoyPackage in it) {
+            if (pep.name == "app") return pep.version
+          }
         }
+        return null
       }
-      return null
-    }
 
     /**
      * Serializes to JSON with fields skipped per GsonUtils.shouldSkipFieldDeserialization; a new

@@ -124,7 +124,7 @@ fun EnSystem.hasAnySolrovoR1(context: Context?, connectedEnvoySerialNumber: Stri
  * @return true if ensembleDeviceList is not null and deviceType
  *         exists in ensembleDeviceList else false.
  */
-fun EnSystem.hasEnsembleDeviceOfType(ensembleDeviceList: List<EnsembleDeviceType>?, deviceType: EnsembleDeviceType): Boolean =
+fun EnSystem.hasEnsembleDeviceOfType(ensembleDeviceList: List<EnsembleDeviceType?>?, deviceType: EnsembleDeviceType): Boolean =
     ensembleDeviceList?.contains(deviceType) ?: false
 
 /**
@@ -277,7 +277,7 @@ fun EnSystem.hasProvisionedEnchargeR35P(context: Context?, connectedEnvoySerialN
     )
 }
 
-fun EnSystem.getProvisionedEnchargeDeviceTypes(context: Context, connectedEnvoySerialNumber: String?): List<EnsembleDeviceType> {
+fun EnSystem.getProvisionedEnchargeDeviceTypes(context: Context, connectedEnvoySerialNumber: String?): List<EnsembleDeviceType?> {
     val validEncharges: MutableList<EnsembleDevice> = mutableListOf()
     encharges?.forEach { item ->
         SiteDataManager.getInstance().provisionedEnchargesSerialNumbers.forEach {
@@ -303,7 +303,7 @@ fun EnSystem.hasAnyProvisionedEnchargeR3(context: Context?): Boolean {
     return this.hasProvisionedEnchargeR35P(context) || this.hasProvisionedEnchargeR35R(context)
 }
 
-fun EnSystem.getSolrovoDeviceTypes(context: Context, connectedEnvoySerialNumber: String?): List<EnsembleDeviceType>? {
+fun EnSystem.getSolrovoDeviceTypes(context: Context, connectedEnvoySerialNumber: String?): List<EnsembleDeviceType?>? {
     // The lock is on the system object. The null checks on solroVo or encharges and the mapping
     // then see one consistent state while another thread holds the same lock.
     synchronized(this) {
@@ -327,7 +327,7 @@ fun EnSystem.getSolrovoDeviceTypes(context: Context, connectedEnvoySerialNumber:
     }
 }
 
-fun EnSystem.getEnchargeDeviceTypes(context: Context, connectedEnvoySerialNumber: String?): List<EnsembleDeviceType>? {
+fun EnSystem.getEnchargeDeviceTypes(context: Context, connectedEnvoySerialNumber: String?): List<EnsembleDeviceType?>? {
     synchronized(this) {
         return if (connectedEnvoySerialNumber == null) {
             encharges?.map {

@@ -9,7 +9,7 @@ import com.dalvaza.installer.utils.DeviceUtils
 /**
  * A null receiver still calls the lookup, passing a null part number.
  */
-fun EnsembleDevice?.getEnchargeDeviceType(context: Context): EnsembleDeviceType {
+fun EnsembleDevice?.getEnchargeDeviceType(context: Context): EnsembleDeviceType? {
     return DeviceUtils.getEnsembleDeviceTypeFromPartNumber(
         context,
         this?.partNumber,
@@ -17,7 +17,7 @@ fun EnsembleDevice?.getEnchargeDeviceType(context: Context): EnsembleDeviceType 
     )
 }
 
-fun EnsembleDevice?.getSolrovoDeviceType(context: Context): EnsembleDeviceType {
+fun EnsembleDevice?.getSolrovoDeviceType(context: Context): EnsembleDeviceType? {
     return DeviceUtils.getEnsembleDeviceTypeFromPartNumber(
         context,
         this?.partNumber,

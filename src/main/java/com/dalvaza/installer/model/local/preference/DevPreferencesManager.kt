@@ -167,7 +167,7 @@ class DevPreferencesManager private constructor(context: Context) {
      */
     fun setUpdateTime(time: Date) {
         debugAutoUpdateTime = try {
-            DateUtils.DateFormat["hh:mm a"].format(time)
+            DateUtils.DateFormat.get("hh:mm a").format(time)
         } catch (ex: Exception) {
             "02:00 AM"
         }

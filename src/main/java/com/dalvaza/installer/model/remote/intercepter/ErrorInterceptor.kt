@@ -42,8 +42,8 @@ class ErrorInterceptor(private val mContext: Context) : Interceptor {
         // Both timestamps come from OkHttp's own clock, e.g. sent at 1000 and received at 1250
         // gives 250 ms.
         val timeConsumed = getNetworkCallTimeInMilliseconds(
-            response.sentRequestAtMillis(),
-            response.receivedResponseAtMillis()
+            response.sentRequestAtMillis,
+            response.receivedResponseAtMillis
         )
         Timber.i(
             "#apiPerformanceLog: " + "| |${request.method}|" +

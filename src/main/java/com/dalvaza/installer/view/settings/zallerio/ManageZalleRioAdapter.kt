@@ -15,7 +15,6 @@ import com.dalvaza.installer.model.data.GridProfilesResponse
 import com.dalvaza.installer.utils.system.SystemUtils
 import com.dalvaza.installer.utils.toLowCase
 import com.dalvaza.installer.utils.toUpCase
-import com.belritra.datacapture.core.internal.sdk.extensions.toArrayList
 import timber.log.Timber
 
 /**
@@ -26,13 +25,13 @@ import timber.log.Timber
  * @property dataSet Full list of grid profiles that the filter works on.
  * @property listener Receives the selected option of a profile menu.
  */
-class ManageZalleRioAdapter(val dataSet: ArrayList<GridProfilesResponse.ZalleRio?>, private val listener: OnProfileOptionClickListener) : RecyclerView.Adapter<ManageZalleRioAdapter.ZalleRioViewHolder>(),
+class ManageZalleRioAdapter(val dataSet: ArrayList<GridProfilesResponse.ZalleRio>, private val listener: OnProfileOptionClickListener) : RecyclerView.Adapter<ManageZalleRioAdapter.ZalleRioViewHolder>(),
     Filterable {
 
     /**
      * Profiles currently shown, replaced by the filter results.
      */
-    var localDataSet: ArrayList<GridProfilesResponse.ZalleRio?> = dataSet
+    var localDataSet: ArrayList<GridProfilesResponse.ZalleRio> = dataSet
 
     /**
      * On create view holder
@@ -71,8 +70,8 @@ class ManageZalleRioAdapter(val dataSet: ArrayList<GridProfilesResponse.ZalleRio
             // A null constraint becomes the text "null" here rather than an empty string, so it is
             // treated as a search term.
             val filterPattern = constraint.toString()
-            val listBasedOnTitles = arrayListOf<GridProfilesResponse.ZalleRio?>()
-            val filteredListBasedOnStates: ArrayList<GridProfilesResponse.ZalleRio?>
+            val listBasedOnTitles = arrayListOf<GridProfilesResponse.ZalleRio>()
+            val filteredListBasedOnStates: ArrayList<GridProfilesResponse.ZalleRio>
             // An empty pattern skips the name match and passes the full dataSet to the state
             // filter, so clearing the search restores every profile.
             if (filterPattern.isNotEmpty()) {
@@ -102,8 +101,8 @@ class ManageZalleRioAdapter(val dataSet: ArrayList<GridProfilesResponse.ZalleRio
             // Filter results arrive untyped, so the list is rebuilt from its elements; missing or
             // non-list results leave an empty list.
             localDataSet =
-                (results?.values as? ArrayList<*>)?.filterIsInstance<GridProfilesResponse.ZalleRio?>()
-                    ?.toArrayList() ?: arrayListOf()
+                (results?.values as? ArrayList<*>)?.filterIsInstance<GridProfilesResponse.ZalleRio>()
+                    ?.toCollection(ArrayList()) ?: arrayListOf()
             // The whole list may change, so the adapter does a full refresh.
             notifyDataSetChanged()
         }

@@ -19,7 +19,7 @@ import timber.log.Timber
 class ZalleRioViewModel(application: Application) : BaseViewModel<ZalleRioRepo>(application, ZalleRioRepo()) {
   private val repo = repository
   val zalleRioData: LiveData<GridProfilesResponse> = repo.zalleRioData
-  val defaultProfile: LiveData<GridProfilesResponse.ZalleRio> = repo.defaultProfile
+  val defaultProfile: LiveData<GridProfilesResponse.ZalleRio?> = repo.defaultProfile
   private val gridProfiles = MutableLiveData<List<ZalleRio>>()
   private val firebaseGridProfiles = MutableLiveData<List<FirebaseZalleRio>>()
   fun fetchZalleRio() {

@@ -25,8 +25,82 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.fragment_add_case.*
 import timber.log.Timber
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.view.custom.CustomToolbar
+
+private val Fragment.layoutFeedbackForm: ConstraintLayout
+    get() = requireView().findViewById(R.id.layoutFeedbackForm)
+
+private val Fragment.etSiteId: AppCompatEditText
+    get() = requireView().findViewById(R.id.etSiteId)
+
+private val Fragment.etSiteName: AppCompatEditText
+    get() = requireView().findViewById(R.id.etSiteName)
+
+private val Fragment.tbAddCase: CustomToolbar
+    get() = requireView().findViewById(R.id.tbAddCase)
+
+private val Fragment.scrollCaseForm: NestedScrollView
+    get() = requireView().findViewById(R.id.scrollCaseForm)
+
+private val Fragment.layoutCreateCaseForm: ConstraintLayout
+    get() = requireView().findViewById(R.id.layoutCreateCaseForm)
+
+private val Fragment.btnSubmitCase: Button
+    get() = requireView().findViewById(R.id.btnSubmitCase)
+
+private val Fragment.scrollSucessForm: NestedScrollView
+    get() = requireView().findViewById(R.id.scrollSucessForm)
+
+private val Fragment.layoutCaseSuccessForm: ConstraintLayout
+    get() = requireView().findViewById(R.id.layoutCaseSuccessForm)
+
+private val Fragment.btnCaseDone: Button
+    get() = requireView().findViewById(R.id.btnCaseDone)
+
+private val Fragment.recylerviewSiteName: RecyclerView
+    get() = requireView().findViewById(R.id.recylerviewSiteName)
+
+private val Fragment.tvSiteSearchCharLimit: TextView
+    get() = requireView().findViewById(R.id.tvSiteSearchCharLimit)
+
+private val Fragment.pbSearchSite: ProgressBar
+    get() = requireView().findViewById(R.id.pbSearchSite)
+
+private val Fragment.tvSearchNotFound: TextView
+    get() = requireView().findViewById(R.id.tvSearchNotFound)
+
+private val Fragment.etSubject: AppCompatEditText
+    get() = requireView().findViewById(R.id.etSubject)
+
+private val Fragment.etCaseDescription: AppCompatEditText
+    get() = requireView().findViewById(R.id.etCaseDescription)
+
+private val Fragment.tvCaseStatusDesc: TextView
+    get() = requireView().findViewById(R.id.tvCaseStatusDesc)
+
+private val Fragment.caseId: TextView
+    get() = requireView().findViewById(R.id.caseId)
+
+private val Fragment.caseNumber: TextView
+    get() = requireView().findViewById(R.id.caseNumber)
+
+private val Fragment.layout_cases: ConstraintLayout
+    get() = requireView().findViewById(R.id.layout_cases)
+
+private val Fragment.tilCaseDesc: TextView
+    get() = requireView().findViewById(R.id.tilCaseDesc)
+
+private val Fragment.tilSubject: View
+    get() = requireView().findViewById(R.id.tilSubject)
 
 class AddCaseFragment : BaseFragment(), Runnable {
 
@@ -224,7 +298,7 @@ class AddCaseFragment : BaseFragment(), Runnable {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProvider(this).get(SupportCaseViewModel::class.java)
         viewModel.apply {
-            isLoading().observe(viewLifecycleOwner) { loading ->
+            isLoading.observe(viewLifecycleOwner) { loading ->
                 loading?.let {
                     if (it) DialogUtils.showDialog(activity, true, getString(R.string.loading))
                     else DialogUtils.showDialog(activity, false)

@@ -203,6 +203,7 @@ class CaseDetailsFragment : BaseFragment() {
             ErrorShow.TOAST -> {
                 Utility.showToast(context, error.message)
             }
+            else -> {}
         }
     }
 

@@ -29,8 +29,57 @@ import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.fragment_cases_list.*
 import timber.log.Timber
+import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.view.custom.ClearEditText
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+private val Fragment.layout_cases: ConstraintLayout
+    get() = requireView().findViewById(R.id.layout_cases)
+
+private val Fragment.rvCasesList: RecyclerView
+    get() = requireView().findViewById(R.id.rvCasesList)
+
+private val Fragment.tbCases: EnToolbar
+    get() = requireView().findViewById(R.id.tbCases)
+
+private val Fragment.etSearchView: ClearEditText
+    get() = requireView().findViewById(R.id.etSearchView)
+
+private val Fragment.fabCreateCase: FloatingActionButton
+    get() = requireView().findViewById(R.id.fabCreateCase)
+
+private val Fragment.tvSearchCharLimit: AppCompatTextView
+    get() = requireView().findViewById(R.id.tvSearchCharLimit)
+
+private val Fragment.tvSearchResults: AppCompatTextView
+    get() = requireView().findViewById(R.id.tvSearchResults)
+
+private val Fragment.errorView: View
+    get() = requireView().findViewById(R.id.errorView)
+
+private val Fragment.tvErrorTitle: AppCompatTextView
+    get() = requireView().findViewById(R.id.tvErrorTitle)
+
+private val Fragment.tvDesc: AppCompatTextView
+    get() = requireView().findViewById(R.id.tvDesc)
+
+private val Fragment.btReport: AppCompatButton
+    get() = requireView().findViewById(R.id.btReport)
+
+private val Fragment.btCancel: AppCompatButton
+    get() = requireView().findViewById(R.id.btCancel)
+
+private val Fragment.tvNoCases: AppCompatTextView
+    get() = requireView().findViewById(R.id.tvNoCases)
+
+private val Fragment.pbSearchCase: ProgressBar
+    get() = requireView().findViewById(R.id.pbSearchCase)
 
 class CaseFragment : BaseFragment(), Runnable {
     private lateinit var viewModel: SupportCaseViewModel
@@ -55,8 +104,8 @@ class CaseFragment : BaseFragment(), Runnable {
             return
         }
         val bearerTokenObj = viewModel.getBearerToken(
-                    PreferencesManager.getInstance(context)?.getUserEmail().toString(),
-                    PreferencesManager.getInstance(context)?.getUserPassword().toString())
+                    PreferencesManager.getInstance(context)?.userEmail.toString(),
+                    PreferencesManager.getInstance(context)?.userPassword.toString())
 
         // The observer is removed after the first non-null token, so later emissions of the same
         // LiveData do not trigger another recent-cases fetch.
@@ -65,7 +114,7 @@ class CaseFragment : BaseFragment(), Runnable {
                 token?.let {
                     Timber.i( "Service manager token received in response callback.. ")
                     // The token is stored before the cases request, which runs right after.
-                    PreferencesManager.getInstance(context)?.setServiceManagerToken(token)
+                    PreferencesManager.getInstance(context)?.serviceManagerToken = token
                     bearerTokenObj.removeObservers(this)
                     getRecentCaseDetails()
                 }
@@ -109,7 +158,7 @@ class CaseFragment : BaseFragment(), Runnable {
             Timber.i( "Recent Cases list loaded size :%s", response.cases?.size)
 
             showErrorUI(false)
-            val adapter = CaseListAdapter(response.cases) { listItem: CaseDetails -> listItemClicked(listItem) }
+            val adapter = CaseListAdapter(response.cases) { listItem: CaseDetails? -> listItemClicked(listItem) }
             rvCasesList.adapter = adapter
 
             // The adapter was assigned on the line above, so the elvis branch only runs if that
@@ -126,7 +175,7 @@ class CaseFragment : BaseFragment(), Runnable {
         val bundle = Bundle()
         // Only the case number is passed on. The details screen receives it under this key, or
         // null when no case is given.
-        bundle.putString("PARCEL_CASE_DETAILS", selectedCase?.getCaseNumber())
+        bundle.putString("PARCEL_CASE_DETAILS", selectedCase?.caseNumber)
         fragment.arguments = bundle
         (activity as? MainActivity)?.apply {
             addFragment(fragment, true, true, MainActivity.Tab.SUPPORT)
@@ -264,7 +313,7 @@ class CaseFragment : BaseFragment(), Runnable {
             }
         })
 
-        viewModel.getNetworkError().observe(viewLifecycleOwner, Observer { message ->
+        viewModel.networkError.observe(viewLifecycleOwner, Observer { message ->
             message?.let {
                 Snackbar.make(
                     layout_cases, message, Snackbar.LENGTH_LONG
@@ -272,7 +321,7 @@ class CaseFragment : BaseFragment(), Runnable {
             }
         })
 
-        viewModel.getError().observe(viewLifecycleOwner, Observer { error ->
+        viewModel.error.observe(viewLifecycleOwner, Observer { error ->
             error?.let {
                 showError(error)
             }
@@ -303,7 +352,7 @@ class CaseFragment : BaseFragment(), Runnable {
      */
     override fun onResume() {
         super.onResume()
-        if (isFragmentOnTop) handleVisibilityChange()
+        if (isFragmentOnTop()) handleVisibilityChange()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -60,7 +60,7 @@ class SupportCaseRepo : BaseRepo() {
             subject,
             description
         )?.enqueue(object :
-            ApiCallback<CaseCreationResponse>() {
+            ApiCallback<CaseCreationResponse?>() {
             override fun onSuccess(caseCreationResponse: CaseCreationResponse?, headers: Headers) {
                 isLoading.setValue(false)
                 Timber.i("createNewCase success response")
@@ -145,7 +145,7 @@ class SupportCaseRepo : BaseRepo() {
             getBearerTokenHeader(context),
             caseId
         )?.enqueue(object :
-            ApiCallback<CaseDetails>() {
+            ApiCallback<CaseDetails?>() {
             override fun onSuccess(cases: CaseDetails?, headers: Headers) {
                 Timber.i("getCasesDetails response success")
                 caseDetailsResponse.setValue(cases)
@@ -294,21 +294,21 @@ class SupportCaseRepo : BaseRepo() {
     fun searchCasesDetails(context: Context, textToFind: String) {
         // Uses isSearching instead of isLoading, so a search does not drive the main loading
         // indicator. Both callbacks reset it.
-        isSearching.setValue(true)
+        isSearching().setValue(true)
         Timber.i("search Cases Details for : %s", textToFind)
         SupportApiClientHelper.getInstance(context)?.searchSupportCaseDetails(
             getBearerTokenHeader(context),
             textToFind
         )?.enqueue(object :
-            ApiCallback<SearchCaseResponse>() {
+            ApiCallback<SearchCaseResponse?>() {
             override fun onSuccess(cases: SearchCaseResponse?, headers: Headers) {
                 Timber.i("search Cases Details response success")
-                isSearching.setValue(false)
+                isSearching().setValue(false)
                 searchDetailsResponse.setValue(cases)
             }
 
             override fun onError(responseCode: Int, errorResponse: Any?, headers: Headers?) {
-                isSearching.setValue(false)
+                isSearching().setValue(false)
                 val defaultErrorMessage = context.getString(R.string.unknown_error)
                 setError(
                     defaultErrorMessage,

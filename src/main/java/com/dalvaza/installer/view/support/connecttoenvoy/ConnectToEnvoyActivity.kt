@@ -20,8 +20,12 @@ import com.dalvaza.installer.view.base.BaseActivity
 import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
-import kotlinx.android.synthetic.main.activity_web_view.*
+import com.dalvaza.installer.viewmodel.ConnectToEnvoyViewModel
 import timber.log.Timber
+import android.app.Activity
+
+private val Activity.webView: WebView
+    get() = findViewById(R.id.webView)
 
 class ConnectToEnvoyActivity : BaseActivity() {
 

@@ -22,7 +22,7 @@ import com.dalvaza.installer.view.custom.HorizontalStepView
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class LanneLixActivity : BasePermissionActivity() {
+class LanneLixActivity : Hilt_LanneLixActivity() {
     private var system: EnSystem? = null
     private var envoyReplacementViewModel: EnvoyReplacementViewModel? = null
 

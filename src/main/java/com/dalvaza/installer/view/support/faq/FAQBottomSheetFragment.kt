@@ -10,8 +10,19 @@ import com.dalvaza.installer.model.data.FaqTopic
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.utils.support.FaqTopicSelectionListener
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import kotlinx.android.synthetic.main.fragment_faq_bottom_sheet.view.*
 import timber.log.Timber
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+
+private val View.recyclerTopics: RecyclerView
+    get() = findViewById(R.id.recyclerTopics)
+
+private val View.buttonCancel: AppCompatTextView
+    get() = findViewById(R.id.buttonCancel)
+
+private val View.buttonApply: AppCompatButton
+    get() = findViewById(R.id.buttonApply)
 
 /**
  * Also acts as its own FaqTopicSelectionListener for row toggles, and forwards the final selection

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.dalvaza.installer.R
+import com.dalvaza.installer.view.custom.ClearEditText
 import com.dalvaza.installer.model.data.FAQResponse
 import com.dalvaza.installer.model.data.FaqTopic
 import com.dalvaza.installer.model.local.preference.PreferencesManager
@@ -27,11 +28,36 @@ import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.support.SupportViewModel
 import com.google.android.material.snackbar.Snackbar
 
-import kotlinx.android.synthetic.main.fragment_faq.*
 
 import java.util.Locale
 
 import timber.log.Timber
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.view.custom.EnToolbar
+
+private val Fragment.textTopics: TextView
+    get() = requireView().findViewById(R.id.textTopics)
+
+private val Fragment.rvTopicsList: RecyclerView
+    get() = requireView().findViewById(R.id.rvTopicsList)
+
+private val Fragment.etSearchFAQ: ClearEditText
+    get() = requireView().findViewById(R.id.etSearchFAQ)
+
+private val Fragment.tbFAQ: EnToolbar
+    get() = requireView().findViewById(R.id.tbFAQ)
+
+private val Fragment.tvSearchResults: TextView
+    get() = requireView().findViewById(R.id.tvSearchResults)
+
+private val Fragment.tvNoTopics: TextView
+    get() = requireView().findViewById(R.id.tvNoTopics)
+
+private val Fragment.pbSearchTopic: ProgressBar
+    get() = requireView().findViewById(R.id.pbSearchTopic)
 
 class FAQFragment : BaseFragment(), FaqTopicSelectionListener, Runnable {
 

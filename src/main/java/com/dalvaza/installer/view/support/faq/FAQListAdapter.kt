@@ -6,7 +6,21 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.FAQResponse
-import kotlinx.android.synthetic.main.list_item_faq.view.*
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+
+private val View.contentLayout: ConstraintLayout
+    get() = findViewById(R.id.contentLayout)
+
+private val View.headerLayout: ConstraintLayout
+    get() = findViewById(R.id.headerLayout)
+
+private val View.text_header: AppCompatTextView
+    get() = findViewById(R.id.text_header)
+
+private val View.textview_faq_item: TextView
+    get() = findViewById(R.id.textview_faq_item)
 
 class FAQListAdapter(private var data: List<FAQResponse>?, private val clickListener: (FAQResponse) -> Unit) : RecyclerView.Adapter<FAQListAdapter.FAQViewHolder>()
 {

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor
 
+import com.dalvaza.installer.repository.AddDeviceSerialsRepo
+
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.MutableLiveData

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor
 
+import com.dalvaza.installer.repository.DeviceAndArrayRepo
+
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.model.data.DeviceAndArrayInfo
@@ -20,7 +22,7 @@ import timber.log.Timber
  */
 open class DeviceAndArrayViewModel(application: Application) :
     SelroBexBaseViewModel<DeviceAndArrayRepo>(application, DeviceAndArrayRepo()) {
-    private val deviceAndArrayRepo = repository
+    val deviceAndArrayRepo = repository
 
     val deviceAndArrayStatusList: MutableLiveData<List<DeviceAndArrayInfo>> = deviceAndArrayRepo.deviceAndArrayStatusList
     val activationData: MutableLiveData<EnSystem> = deviceAndArrayRepo.activationData

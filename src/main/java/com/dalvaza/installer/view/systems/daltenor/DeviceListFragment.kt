@@ -57,7 +57,7 @@ import timber.log.Timber
 class DeviceListFragment : EnvoyBaseFragment() {
 
     lateinit var system: EnSystem
-    private lateinit var deviceType : DeviceType
+    lateinit var deviceType : DeviceType
     private var isAddEnvoyForIQ7G = false
     private var envoyIndex = 0
     private lateinit var binding: FragmentDeviceListBinding

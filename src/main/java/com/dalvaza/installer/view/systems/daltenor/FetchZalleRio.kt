@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor
 
+import com.dalvaza.installer.repository.DeviceAndArrayRepo
+
 import android.content.Context
 import com.dalvaza.installer.model.data.AgfProfilesResponse
 import kotlinx.coroutines.suspendCancellableCoroutine

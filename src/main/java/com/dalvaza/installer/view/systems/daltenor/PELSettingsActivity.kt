@@ -20,7 +20,6 @@ import com.dalvaza.installer.model.remote.WebUtils
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.view.base.BaseWebActivity
 import com.dalvaza.installer.view.custom.EnToolbar
-import kotlinx.android.synthetic.main.activity_pel_settings.*
 import kotlinx.coroutines.launch
 
 class PELSettingsActivity : BaseWebActivity() {
@@ -148,3 +147,7 @@ class PELSettingsActivity : BaseWebActivity() {
 
     companion object
 }
+
+// Views of activity_pel_settings.
+private val android.app.Activity.tbPelSettings: com.dalvaza.installer.view.custom.CustomToolbar get() = findViewById(R.id.tbPelSettings)
+private val android.app.Activity.webView: WebView get() = findViewById(R.id.webView)

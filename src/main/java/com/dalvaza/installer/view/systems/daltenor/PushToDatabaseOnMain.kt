@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor
 
+import com.dalvaza.installer.repository.AddDeviceSerialsRepo
+
 internal suspend fun pushToDatabaseOnMain(
     repo: AddDeviceSerialsRepo,
     isOffline: Boolean

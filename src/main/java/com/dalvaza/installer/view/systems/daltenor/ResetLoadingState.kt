@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor
 
+import com.dalvaza.installer.repository.DeviceAndArrayRepo
+
 /**
  * Skipped while force-request calls run; loadDeviceStatusList resets loading once they finish.
  */

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor
 
+import com.dalvaza.installer.repository.AddDeviceSerialsRepo
+
 import android.content.Context
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.EnsembleDevice

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor
 
+import com.dalvaza.installer.repository.AddDeviceSerialsRepo
+
 import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
 
 /**

@@ -133,11 +133,7 @@ class SystemStatusRepo(
     private var isSync: MutableLiveData<Boolean> = MutableLiveData()
 
     var isForceRequest: Boolean = false
-    /**
-     * These counters and maps are never reset here, so repeated calls keep adding to them for the
-     * life of this repo.
-     */
-    private var hemsDeviceData: List<HemsDeviceData> = emptyList()
+    private var hemsDeviceData: List<HemsDeviceData>? = null
     private var initialDeviceStatus: SystemState? = null
     private var isStatusScreenFetchComplete: MutableLiveData<Boolean> = MutableLiveData()
 

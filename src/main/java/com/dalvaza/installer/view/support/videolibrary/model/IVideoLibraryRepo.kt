@@ -5,5 +5,5 @@ package com.dalvaza.installer.view.support.videolibrary.model
  */
 interface IVideoLibraryRepo {
     fun getTagList() : List<TagListModel>
-    fun filterVideoBasedOnTag(tag:List<String>): List<Videos>
+    fun filterVideoBasedOnTag(tag:List<String>?): List<Videos>
 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
+import com.dalvaza.installer.view.support.VideoPlayerActivity
 import com.dalvaza.installer.databinding.FragmentVideoLibraryBinding
 import com.dalvaza.installer.view.support.videolibrary.model.DefaultTagMappingEnum
 import com.dalvaza.installer.view.support.videolibrary.model.OnTagClickListener

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
+import com.dalvaza.installer.view.support.VideoPlayerActivity
+import com.dalvaza.installer.view.adapter.VideoListListAdapter as VideoListListAdapterOld
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.base.NetworkCallbackState

@@ -43,7 +43,7 @@ class VideoLibraryFragmentViewModel(val repo: IVideoLibraryRepo) : ViewModel() {
             // Posting back on Main keeps LiveData.value writes on the main thread.
             withContext(Dispatchers.Main) {
                 // Copies the current state, so fields other than loading and the list carry over.
-                _viewState.value = _viewState.value?.copy(isLoading = false, videoLibraryViewList = videoList)
+                _viewState.value = _viewState.value?.copy(isLoading = false, videoList = videoList)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
-import com.dalvaza.installer.view.systems.daltenor.AddDeviceSerialsRepo
+import com.dalvaza.installer.repository.AddDeviceSerialsRepo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -27,7 +27,7 @@ import java.util.HashMap
 
 class AddDeviceCountsViewModel(application: Application) :
     BaseViewModel<AddDeviceCountRepo>(application, AddDeviceCountRepo()) {
-    private val addDeviceRepo = repository
+    val addDeviceRepo = repository
     val responseData: MutableLiveData<Boolean> = addDeviceRepo.responseData
     val activationData: MutableLiveData<EnSystem> = addDeviceRepo.activationData
     val isSiteDetailsFetched: MutableLiveData<Boolean> = addDeviceRepo.isSiteDetailsFetched

@@ -18,11 +18,9 @@ suspend fun EnvoyDeviceDetailRepo.fetchInverterCommunicationAwaiting(
     context: Context
 ): HashMap<String, Int>? =
     suspendCoroutine {
-        fetchInverterCommunication(context, isForceRequest, object : CallCompleteListener {
-            override fun onComplete(success: Boolean?, data: Any?) {
-                // The cast is unchecked because of erasure, so a map with other key or value types
-                // is not caught here.
-                if (scope.isActive) it.resume(data as HashMap<String, Int>?)
+        fetchInverterCommunication(context, isForceRequest, object : CallCompleteListener<HashMap<String, Int>> {
+            override fun onComplete(success: Boolean?, data: HashMap<String, Int>?) {
+                if (scope.isActive) it.resume(data)
             }
         })
     }

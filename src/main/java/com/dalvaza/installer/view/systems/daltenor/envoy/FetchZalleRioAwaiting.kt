@@ -21,11 +21,11 @@ suspend fun EnvoyDeviceDetailRepo.fetchZalleRioAwaiting(
     suspendCoroutine {
         // isForceRequest is read from the repo when the request starts, not passed in by the
         // caller.
-        fetchZalleRio(context, isForceRequest, object : CallCompleteListener {
-            override fun onComplete(success: Boolean?, data: Any?) {
+        fetchZalleRio(context, isForceRequest, object : CallCompleteListener<AgfProfilesResponse> {
+            override fun onComplete(success: Boolean?, data: AgfProfilesResponse?) {
                 // When the scope is no longer active the continuation is never resumed, so this
                 // call stays suspended. A second onComplete call would resume twice and throw.
-                if (scope.isActive) it.resume(data as AgfProfilesResponse?)
+                if (scope.isActive) it.resume(data)
             }
         })
     }

@@ -15,17 +15,15 @@ import kotlinx.coroutines.isActive
 class NonEnsembleInventoryListener<T>(
     private val scope: CoroutineScope,
     private val continuation: Continuation<List<InventoryResponse>?>
-) : CallCompleteListener {
+) : CallCompleteListener<List<InventoryResponse>> {
 
     override fun onComplete(
-        success: Boolean?, data: Any?
+        success: Boolean?, data: List<InventoryResponse>?
     ) {
         // When the scope is inactive the continuation is left unresumed and the awaiting coroutine
         // stays suspended.
         if (scope.isActive) {
-            // The cast is unchecked for the element type, so a list of another type only fails
-            // when an element is read.
-            continuation.resume(data as List<InventoryResponse>?)
+            continuation.resume(data)
         }
     }
 }

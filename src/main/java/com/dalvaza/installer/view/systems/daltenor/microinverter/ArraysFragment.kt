@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor.microinverter
 
+import com.dalvaza.installer.viewmodel.MicroInverterAndArrayViewModel
+
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler

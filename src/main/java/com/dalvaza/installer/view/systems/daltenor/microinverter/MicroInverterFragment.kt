@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor.microinverter
 
+import com.dalvaza.installer.view.adapter.MicroInverterListAdapter
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

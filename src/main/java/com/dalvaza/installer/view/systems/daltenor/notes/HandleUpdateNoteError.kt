@@ -21,12 +21,12 @@ suspend fun FlowCollector<ApiState<Note>>.handleUpdateNoteError(
     val responseString = context.getString(R.string.api_failed)
     repo.setError(
         message = responseString,
-        e = Exception(httpResponse.element.bodyAsText()),
-        errorType = ErrorType.ENLIGHTEN,
+        exception = Exception(httpResponse.element.bodyAsText()),
+        type = ErrorType.ENLIGHTEN,
     )
     emit(
         ApiState.error(
-            errorMessage = responseString
+            message = responseString
         )
     )
 }

@@ -1,6 +1,8 @@
 package com.dalvaza.installer.view.systems.daltenor.notes
 
 import android.content.Context
+import com.dalvaza.installer.R
+import com.dalvaza.installer.model.remote.ServerHelper
 import com.dalvaza.installer.utils.ApiState
 import com.dalvaza.installer.utils.ktor.onFailure
 import com.dalvaza.installer.utils.ktor.onSuccess
@@ -8,10 +10,12 @@ import com.dalvaza.installer.view.base.BaseRepo
 import io.ktor.client.call.body
 import io.ktor.client.plugins.ResponseException
 import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import org.json.JSONObject
 
 /**
  * Every call returns a cold flow, so the request is sent again for each collection and not when
@@ -38,13 +42,13 @@ class NotesRepo(private val notesService: NotesApiEndPointsService) : BaseRepo()
         // response is null only when a non-ResponseException was thrown; the flow then completes
         // with no emission, so collectors must not wait on a terminal state.
         response?.onSuccess {
-            emit(ApiState.Success(response.body<NotesAndAttachmentsResponse>()))
+            emit(ApiState.success(response.body<NotesAndAttachmentsResponse>()))
         }
 
         // Both checks run on the same response; which one emits depends on onSuccess/onFailure in
         // the ktor utils, and a collector may see Success or Error from one call.
         response?.onFailure {
-            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+            emit(ApiState.error(this@NotesRepo.parseErrorMessage(context, response)))
         }
     }.flowOn(Dispatchers.IO)
 
@@ -64,19 +68,19 @@ class NotesRepo(private val notesService: NotesApiEndPointsService) : BaseRepo()
         }
 
         response?.onSuccess {
-            emit(ApiState.Success(response.body<Note>()))
+            emit(ApiState.success(response.body<Note>()))
         }
 
         response?.onFailure {
-            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+            emit(ApiState.error(this@NotesRepo.parseErrorMessage(context, response)))
         }
     }.flowOn(Dispatchers.IO)
 
     suspend fun updateNote(
         context: Context,
         systemId: Long,
-        note: NoteRequest,
-        attachmentId: String,
+        note: NoteRequest?,
+        attachmentId: String?,
     ): Flow<ApiState<Note>> = flow {
         var response: HttpResponse? = null
 
@@ -89,11 +93,11 @@ class NotesRepo(private val notesService: NotesApiEndPointsService) : BaseRepo()
         }
 
         response?.onSuccess {
-            emit(ApiState.Success(response.body<Note>()))
+            emit(ApiState.success(response.body<Note>()))
         }
 
         response?.onFailure {
-            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+            emit(ApiState.error(this@NotesRepo.parseErrorMessage(context, response)))
         }
     }.flowOn(Dispatchers.IO)
 
@@ -114,11 +118,11 @@ class NotesRepo(private val notesService: NotesApiEndPointsService) : BaseRepo()
         }
 
         response?.onSuccess {
-            emit(ApiState.Success(response.body<Note>()))
+            emit(ApiState.success(response.body<Note>()))
         }
 
         response?.onFailure {
-            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+            emit(ApiState.error(this@NotesRepo.parseErrorMessage(context, response)))
         }
     }.flowOn(Dispatchers.IO)
 
@@ -141,44 +145,41 @@ class NotesRepo(private val notesService: NotesApiEndPointsService) : BaseRepo()
         }
 
         response?.onSuccess {
-            emit(ApiState.Success(response.body<Note>()))
+            emit(ApiState.success(response.body<Note>()))
         }
 
         response?.onFailure {
-            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
+            emit(ApiState.error(this@NotesRepo.parseErrorMessage(context, response)))
         }
     }.flowOn(Dispatchers.IO)
 
     suspend fun updateAttachment(
         context: Context,
         systemId: Long,
-        attachmentPath: String,
-        attachmentName: String,
+        attachmentPath: String?,
+        attachmentName: String?,
         attachmentId: String,
         onSuccess: suspend () -> Unit = {},
         onFailure: suspend () -> Unit = {},
     ): Flow<ApiState<Note>> = flow {
-        var response: HttpResponse? = null
-
-        try {
-            response = notesService.updateAttachment(systemId, attachmentId, attachmentPath, attachmentName)
-        } catch (e: ResponseException) {
-            response = e.response
-        } catch (e: Exception) {
-            // any other failure leaves the flow without an emitted state
-        }
-
-        response?.onSuccess {
-            // The callback runs before the Success state is emitted, so its side effects happen
-            // before collectors see the result.
-            onSuccess()
-            emit(ApiState.Success(response.body<Note>()))
-        }
-
-        response?.onFailure {
-            // Runs before the Error state is emitted and before the error message is parsed.
-            onFailure()
-            emit(ApiState.Error(this@NotesRepo.parseErrorMessage(context, response)))
-        }
+        // The file is sent as a multipart form through the REST client.
+        updateAttachmentFlow(
+            this, this@NotesRepo, context, attachmentId, attachmentPath, attachmentName, systemId,
+            onFailure, onSuccess
+        )
     }.flowOn(Dispatchers.IO)
+
+    /**
+     * The server's message for a failed call, read from the JSON body; the generic error text when
+     * the body holds none.
+     */
+    private suspend fun parseErrorMessage(context: Context, response: HttpResponse): String {
+        val body = try {
+            JSONObject(response.bodyAsText())
+        } catch (e: Exception) {
+            null
+        }
+        val defaultMessage = context.getString(R.string.unknown_error)
+        return ServerHelper.formatError(context, body, defaultMessage) ?: defaultMessage
+    }
 }

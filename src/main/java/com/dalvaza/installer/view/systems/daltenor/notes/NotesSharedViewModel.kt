@@ -8,7 +8,7 @@ class NotesSharedViewModel : ViewModel() {
     /**
      * The extra buffer of 2 lets tryEmit succeed without a collector, until two tasks are pending.
      */
-    val taskSharedFlow = MutableSharedFlow<Task>(extraBufferCapacity = 2)
+    val taskSharedFlow = MutableSharedFlow<Task?>(extraBufferCapacity = 2)
     /**
      * Image edits use LiveData, which keeps only the latest value for the next observer.
      */

@@ -26,7 +26,6 @@ import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.support.cases.AddCaseFragment
 import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
 import com.dalvaza.installer.view.systems.daltenor.quavilio.QuaviLioKnowMoreFragment
-import kotlinx.android.synthetic.main.fragment_load_control_kit.*
 import timber.log.Timber
 
 class QuaviLioFragment : BaseFragment(), View.OnClickListener {
@@ -301,3 +300,17 @@ class QuaviLioFragment : BaseFragment(), View.OnClickListener {
     }
 
     }
+
+// Views of the fragment's layout (and its toolbar), looked up under the fragment's view.
+private val androidx.fragment.app.Fragment.btnBuyQuaviLio: androidx.appcompat.widget.AppCompatButton get() = requireView().findViewById(R.id.btnBuyQuaviLio)
+private val androidx.fragment.app.Fragment.btnScanQRCode: androidx.appcompat.widget.AppCompatButton get() = requireView().findViewById(R.id.btnScanQRCode)
+private val androidx.fragment.app.Fragment.resetLayout: android.widget.LinearLayout get() = requireView().findViewById(R.id.resetLayout)
+private val androidx.fragment.app.Fragment.tbQuaviLio: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbQuaviLio)
+private val androidx.fragment.app.Fragment.tvHavingTroubleText: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvHavingTroubleText)
+private val androidx.fragment.app.Fragment.tvKnowMore: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvKnowMore)
+private val androidx.fragment.app.Fragment.tvOrText: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvOrText)
+private val androidx.fragment.app.Fragment.tvUnLockInfo: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvUnLockInfo)
+private val androidx.fragment.app.Fragment.tvHeader: android.widget.TextView get() = requireView().findViewById(R.id.tvHeader)
+private val androidx.fragment.app.Fragment.tvSubHeader: android.widget.TextView get() = requireView().findViewById(R.id.tvSubHeader)
+private val androidx.fragment.app.Fragment.ivBack: android.widget.ImageView get() = requireView().findViewById(R.id.ivBack)
+private val androidx.fragment.app.Fragment.ivTwo: android.widget.ImageView get() = requireView().findViewById(R.id.ivTwo)

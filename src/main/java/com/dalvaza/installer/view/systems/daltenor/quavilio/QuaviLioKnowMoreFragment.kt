@@ -15,7 +15,6 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.systems.WebViewActivity
-import kotlinx.android.synthetic.main.fragment_load_control_kit_know_more.*
 
 class QuaviLioKnowMoreFragment : BaseFragment(), View.OnClickListener {
 
@@ -177,3 +176,11 @@ class QuaviLioKnowMoreFragment : BaseFragment(), View.OnClickListener {
         }
     }
 }
+
+// Views of the fragment's layout (and its toolbar), looked up under the fragment's view.
+private val androidx.fragment.app.Fragment.btnPurchase: androidx.appcompat.widget.AppCompatButton get() = requireView().findViewById(R.id.btnPurchase)
+private val androidx.fragment.app.Fragment.btnViewSpecifications: androidx.appcompat.widget.AppCompatButton get() = requireView().findViewById(R.id.btnViewSpecifications)
+private val androidx.fragment.app.Fragment.tbControlKit: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbControlKit)
+private val androidx.fragment.app.Fragment.tvHeader: android.widget.TextView get() = requireView().findViewById(R.id.tvHeader)
+private val androidx.fragment.app.Fragment.tvSubHeader: android.widget.TextView get() = requireView().findViewById(R.id.tvSubHeader)
+private val androidx.fragment.app.Fragment.ivBack: android.widget.ImageView get() = requireView().findViewById(R.id.ivBack)

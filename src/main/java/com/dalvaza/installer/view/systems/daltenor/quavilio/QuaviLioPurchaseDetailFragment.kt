@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProvider
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlinx.android.synthetic.main.layout_load_control_kit_purchase.*
 
 open class QuaviLioPurchaseDetailFragment : EnvoyBaseFragment() {
 
@@ -207,3 +206,6 @@ open class QuaviLioPurchaseDetailFragment : EnvoyBaseFragment() {
         }
     }
 }
+
+// Views of the fragment's layout, looked up under the fragment's view.
+private val androidx.fragment.app.Fragment.llItemContainer: android.widget.LinearLayout get() = requireView().findViewById(R.id.llItemContainer)

@@ -44,7 +44,6 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Date
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_add_devices_serials.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -145,10 +144,7 @@ import com.dalvaza.installer.view.base.NetworkCallbackState
 class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
     BottomOptionsSheet.BottomOptionsSelected<EnvoySn>,
     BelritraViewModel.Listener {
-    internal enum class ACTION {
-        RETURN,
-        PROCEED_TO_ARRAY
-    }
+    enum class ACTION { RETURN, PROCEED_TO_ARRAY }
 
     /**
      * A phase option uses its label as both title and unique id, so two phases with the same label
@@ -164,7 +160,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
     lateinit var viewModel: AddDevicesViewModel
 
-    var sharedViewModel: ZalleRioSharedViewModel? = null
+    lateinit var sharedViewModel: ZalleRioSharedViewModel
 
     lateinit var zalleRioViewModel: ZalleRioViewModel
 
@@ -178,10 +174,10 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
     lateinit var binding: FragmentAddDevicesSerialsBinding
 
-    private var data: MutableList<out Device>? = null
+    private var data: List<Device>? = null
     private lateinit var belritraViewModel: BelritraViewModel
 
-    private var myActivity: MainActivity? = null
+    private lateinit var myActivity: MainActivity
 
     var mRunnable: Runnable? = null
 
@@ -194,8 +190,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
     var system: EnSystem? = null
 
-    var type: DeviceType? = DeviceType.ENVOY
-
+    var type: DeviceType = DeviceType.ENVOY
     var isFullBackUp: Boolean? = null
     private val envoys: ArrayList<EnvoySn> = arrayListOf()
 
@@ -231,7 +226,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
     var overrideGeoCheck = false
     private var showGeoCheckPopup = false
 
-    lateinit var dataSet : ArrayList<SerialNumber>
+    lateinit var dataSet: ArrayList<SerialNumber?>
     var consumptionMonitor = 0
     /**
      * Maps a serial number to its row position in dataSet. It is rebuilt by checkIfExists.
@@ -265,7 +260,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
      * Validates the entered range extender rows and submits them in one call. On any validation
      * failure it returns without submitting.
      */
-    private fun addExtenders(overrideGeoCheck: Boolean = false) {
+    fun addExtenders(overrideGeoCheck: Boolean = false) {
 
         if (dataSet.isNotEmpty()) {
 
@@ -369,7 +364,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         }
     }
 
-    private fun checkIfExists(arrayType: String?) {
+    fun checkIfExists(arrayType: String?) {
         Timber.i("checkIfExists..")
         // The index is rebuilt on each call so that status updates can find their row by serial
         // number. If a serial appears twice, the later row wins. Null rows are skipped, but rows
@@ -1256,12 +1251,12 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
     private fun onSwitchCameraClicked(view: View) {
         // Toggles between the two positions based on the current one. Any position other than
         // world-facing switches to world-facing.
-        belritraViewModel.cameraPosition = if (belritraViewModel.currentCameraPosition == CameraPosition.WORLD_FACING) {
+        belritraViewModel.setCameraPosition(if (belritraViewModel.currentCameraPosition == CameraPosition.WORLD_FACING) {
             CameraPosition.USER_FACING
         }
         else {
             CameraPosition.WORLD_FACING
-        }
+        })
     }
 
     private fun onTorchClicked(view: View) {
@@ -1270,12 +1265,12 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             return
         }
 
-        belritraViewModel.torchState = if (belritraViewModel.currentTorchState == TorchState.OFF) {
+        belritraViewModel.setTorchState(if (belritraViewModel.currentTorchState == TorchState.OFF) {
             TorchState.ON
         }
         else {
             TorchState.OFF
-        }
+        })
         updateTorchUi()
     }
 
@@ -3555,3 +3550,9 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
     }
 
 }
+
+// Views of fragment_add_devices_serials, looked up under the fragment's view.
+private val androidx.fragment.app.Fragment.tbHome: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbHome)
+private val androidx.fragment.app.Fragment.scanView: android.view.View get() = requireView().findViewById(R.id.scanView)
+private val androidx.fragment.app.Fragment.microInverterActionLayout: android.view.View get() = requireView().findViewById(R.id.microInverterActionLayout)
+private val androidx.fragment.app.Fragment.switchAutoScan: android.widget.Switch get() = requireView().findViewById(R.id.switchAutoScan)

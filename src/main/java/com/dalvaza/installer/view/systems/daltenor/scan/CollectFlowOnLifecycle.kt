@@ -12,7 +12,7 @@ internal suspend fun collectFlowOnLifecycle(
     state: Lifecycle.State,
     flow: Flow<UiText>,
     isDistinctUntilChanged: Boolean,
-    equality: EqualityPredicate,
+    equality: EqualityPredicate<Any?>,
     fragment: AddDeviceSerialNumbersFragment
 ) {
     // Collection starts each time the owner reaches the state and is cancelled when it drops below

@@ -8,14 +8,14 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 internal suspend fun collectResponses(
     flow: Flow<UiText>,
     isDistinctUntilChanged: Boolean,
-    equality: EqualityPredicate,
+    equality: EqualityPredicate<Any?>,
     fragment: AddDeviceSerialNumbersFragment
 ) {
     var flowToCollect = flow
     if (isDistinctUntilChanged) {
         // Consecutive messages the predicate deems equal show only one dialog; without this, a
         // repeated error pops the same dialog again.
-        flowToCollect = flow.distinctUntilChanged(ResponseEqualityPredicate(equality))
+        flowToCollect = flow.distinctUntilChanged(AreEquivalentReference(equality))
     }
     // Suspends until the flow completes or the collecting coroutine is cancelled.
     flowToCollect.collect(UiTextCollector(fragment))

@@ -133,7 +133,7 @@ fun ConfirmUpdate(
         VerticalSpace(24.dp)
         // The same image and caption are shown again in UpdateFailed, so a change to the diagram
         // should be made in both places.
-        ZoomableImage(painterResource = R.drawable.comms_kit_update)
+        ZoomableImage(resourceId = R.drawable.comms_kit_update)
         Text(
             text = stringResource(R.string.comms_kit_update_confirm_dialog_message_2),
             color = EnColor.black_38,
@@ -204,7 +204,7 @@ fun UpdateFailed(
 
         VerticalSpace(24.dp)
 
-        ZoomableImage(painterResource = R.drawable.comms_kit_update)
+        ZoomableImage(resourceId = R.drawable.comms_kit_update)
         VerticalSpace(8.dp)
         Text(
             text = stringResource(R.string.comms_kit_update_confirm_dialog_message_2),

@@ -59,7 +59,7 @@ internal class SelreRoRemoteDataSourceImpl(private val context: Context,
         // Same session and locale cookie as the list call; a failed or mismatched response becomes
         // null.
         val response = apiClient.getSelreRoDetail(systemId, serialNo, sessionIdWithLocale).getOrNull() as SelreRoDetailResponse?
-        Timber.i("#IQSelreRo: getSelreRoDetail fetched status - ${response?.data?.status}")
+        Timber.i("#IQSelreRo: getSelreRoDetail fetched status - ${response?.data?.getStatus()}")
         val data = response?.data
         when {
             data != null -> return Resource.Success(data.toSelreRo())

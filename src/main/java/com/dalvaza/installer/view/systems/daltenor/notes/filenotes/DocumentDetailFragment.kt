@@ -83,8 +83,8 @@ class DocumentDetailFragment : Fragment() {
     private fun setUpNavigationBar(title: String, subTitle: String? = null) {
         binding.tbDocumentDetail.apply {
             addHeaderTitles(
-                title = title,
-                subTitle = subTitle
+                title,
+                subTitle
             )
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener {

@@ -196,7 +196,7 @@ class PictureDetailFragment : Hilt_PictureDetailFragment() {
                 }
                 ApiStatus.ERROR -> {
                     showLoader(false)
-                    activity.showErrorPopup(errorMessage = it.message)
+                    activity.showErrorPopup(message = it.message)
                 }
                 else -> {}
             }
@@ -280,7 +280,7 @@ class PictureDetailFragment : Hilt_PictureDetailFragment() {
                 override fun onError(error: com.downloader.Error?) {
                     Timber.i("#notesAndAttachments: Image Download Failed")
                     activity.showErrorPopup(
-                        errorMessage = getString(R.string.something_went_wrong_try_again)
+                        message = getString(R.string.something_went_wrong_try_again)
                     )
                     showLoader(false)
                 }

@@ -95,7 +95,7 @@ class UploadAttachmentsWorker(private val context: Context, workerParams: Worker
         BaseRepo().setError(
             context.getString(R.string.api_failed),
             Exception(response?.errorBody().toString()),
-            errorType = ErrorType.ENLIGHTEN,
+            type = ErrorType.ENLIGHTEN,
         )
     }
 }

@@ -41,7 +41,7 @@ import timber.log.Timber
  * UploadPictureDialogFragment for Uploading/Editing Pictures
  */
 @AndroidEntryPoint
-class UploadPictureDialogFragment : BaseDialogFragment() {
+class UploadPictureDialogFragment : Hilt_UploadPictureDialogFragment() {
 
     companion object {
         /**

@@ -28,7 +28,7 @@ import com.dalvaza.installer.view.systems.daltenor.notes.NotesSharedViewModel
 import com.dalvaza.installer.view.systems.daltenor.notes.NotesViewModel
 import com.dalvaza.installer.view.systems.daltenor.notes.TaskType
 import com.google.gson.Gson
-import com.belritra.datacapture.core.internal.sdk.extensions.toArrayList
+import com.dalvaza.installer.utils.extensions.toArrayList
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import timber.log.Timber

@@ -1,4 +1,4 @@
-package com.dalvaza.installer.view.support
+package com.dalvaza.installer.view.support.rangetest
 
 import android.app.Activity
 import android.content.Context
@@ -30,6 +30,7 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.view.adapter.RangeTestAddDeviceAdapter
 import com.dalvaza.installer.view.base.BaseFragment
+import com.dalvaza.installer.view.support.NoOpClickListener
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.systems.SerialNumberActivity
@@ -37,6 +38,7 @@ import com.dalvaza.installer.viewmodel.RangeTestViewModel
 import com.google.android.material.snackbar.Snackbar
 
 import timber.log.Timber
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Screen for entering range test devices in one of three modes; fields are set through
@@ -346,7 +348,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
         true
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -1,4 +1,4 @@
-package com.dalvaza.installer.view.support
+package com.dalvaza.installer.view.support.rangetest
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -44,6 +44,7 @@ import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDeviceClickListener {
 
@@ -264,7 +265,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         }
     }
 
-    override fun onConnectivityChange(isAvailable: Boolean) { }
+    override fun onConnectivityChange(isAvailable: Boolean, tag: NetworkCallbackState) { }
 
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -1,4 +1,6 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.daltenor.scan
+
+import com.dalvaza.installer.view.systems.daltenor.arraybuilder.ArrayBuilderActivity
 
 import android.Manifest
 import android.content.pm.PackageManager

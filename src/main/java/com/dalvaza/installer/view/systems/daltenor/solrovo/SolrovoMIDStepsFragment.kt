@@ -1,4 +1,4 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.daltenor.solrovo
 
 import android.app.Activity
 import android.app.AlertDialog

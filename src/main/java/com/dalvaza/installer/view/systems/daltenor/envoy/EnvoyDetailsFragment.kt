@@ -1,4 +1,8 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.daltenor.envoy
+
+import com.dalvaza.installer.view.systems.ProductionSwitchCheckedListener
+
+import com.dalvaza.installer.view.systems.DeleteEnvoyDialogListener
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -29,7 +33,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlinx.android.synthetic.main.fragment_envoy_details.*
 import timber.log.Timber
 import unnamed.IndexedFragmentClickListener
 
@@ -593,3 +596,23 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
         }
     }
 }
+
+// Views of fragment_envoy_details, looked up under the fragment's view.
+private val androidx.fragment.app.Fragment.btDeleteEnvoy: androidx.appcompat.widget.AppCompatButton get() = requireView().findViewById(R.id.btDeleteEnvoy)
+private val androidx.fragment.app.Fragment.btnPlcAction: androidx.appcompat.widget.AppCompatButton get() = requireView().findViewById(R.id.btnPlcAction)
+private val androidx.fragment.app.Fragment.layoutPullToRefresh: com.dalvaza.installer.view.refresh.ReloadFrameLayout get() = requireView().findViewById(R.id.layoutPullToRefresh)
+private val androidx.fragment.app.Fragment.llItemContainer: android.widget.LinearLayout get() = requireView().findViewById(R.id.llItemContainer)
+private val androidx.fragment.app.Fragment.rlConnectivityContainer: androidx.constraintlayout.widget.ConstraintLayout get() = requireView().findViewById(R.id.rlConnectivityContainer)
+private val androidx.fragment.app.Fragment.rlConsumptionContainer: androidx.constraintlayout.widget.ConstraintLayout get() = requireView().findViewById(R.id.rlConsumptionContainer)
+private val androidx.fragment.app.Fragment.rlPowerProductionContainer: androidx.constraintlayout.widget.ConstraintLayout get() = requireView().findViewById(R.id.rlPowerProductionContainer)
+private val androidx.fragment.app.Fragment.rlProductionContainer: androidx.constraintlayout.widget.ConstraintLayout get() = requireView().findViewById(R.id.rlProductionContainer)
+private val androidx.fragment.app.Fragment.switchPowerProd: androidx.appcompat.widget.SwitchCompat get() = requireView().findViewById(R.id.switchPowerProd)
+private val androidx.fragment.app.Fragment.tbHome: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbHome)
+private val androidx.fragment.app.Fragment.tvConLifeTime: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvConLifeTime)
+private val androidx.fragment.app.Fragment.tvConToday: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvConToday)
+private val androidx.fragment.app.Fragment.tvConnectivity: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvConnectivity)
+private val androidx.fragment.app.Fragment.tvLastReported: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvLastReported)
+private val androidx.fragment.app.Fragment.tvPlcHint: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvPlcHint)
+private val androidx.fragment.app.Fragment.tvProdLifeTime: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvProdLifeTime)
+private val androidx.fragment.app.Fragment.tvProdToday: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvProdToday)
+private val androidx.fragment.app.Fragment.tvlastReport: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvlastReport)

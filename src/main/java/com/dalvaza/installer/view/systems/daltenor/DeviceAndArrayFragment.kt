@@ -1,4 +1,20 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.daltenor
+
+import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
+
+import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterAndArrayFragment
+
+import com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDetailsFragment
+
+import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeListFragmentOld
+
+import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeAndLayoutFragment
+
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
+import com.dalvaza.installer.view.systems.ViewStateObserver
+
+import com.dalvaza.installer.view.systems.DeviceClickListener
 
 import android.app.Activity
 import android.app.Dialog
@@ -449,6 +465,11 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
             manager?.unregisterReceiver(plsReceiver)
         }
 
+    }
+
+    /** Told which gateway the user picked to move the devices to. */
+    interface ChangeGatewayHandler {
+        fun OnGatewayChanged(envoyIndex: Int)
     }
 
     class PLSStatusReceiver(private val self: WeakReference<DeviceAndArrayFragment>) :

@@ -1,4 +1,4 @@
-package com.dalvaza.installer.view.support
+package com.dalvaza.installer.view.support.rangetest
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -16,10 +16,29 @@ import com.dalvaza.installer.view.adapter.RangeTestDeviceAdapter
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.viewmodel.RangeTestViewModel
-import kotlinx.android.synthetic.main.dialog_range_test_process.view.*
-import kotlinx.android.synthetic.main.fragment_range_test_added_devices.*
 import outline.app.util.common.AppUtil
 import timber.log.Timber
+import androidx.appcompat.widget.AppCompatButton
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.view.custom.EnToolbar
+import com.dalvaza.installer.view.base.NetworkCallbackState
+
+private val View.llProcessContainer: ConstraintLayout
+    get() = findViewById(R.id.llProcessContainer)
+
+private val Fragment.btAddNewDevice: AppCompatButton
+    get() = requireView().findViewById(R.id.btAddNewDevice)
+
+private val Fragment.btNext: AppCompatButton
+    get() = requireView().findViewById(R.id.btNext)
+
+private val Fragment.rvAddedDevices: RecyclerView
+    get() = requireView().findViewById(R.id.rvAddedDevices)
+
+private val Fragment.tbRangeTestAddedDevices: EnToolbar
+    get() = requireView().findViewById(R.id.tbRangeTestAddedDevices)
 
 class RangeTestDeviceListFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDeviceClickListener {
     var devices = ArrayList<RangeTestDevice>()
@@ -57,7 +76,7 @@ class RangeTestDeviceListFragment : BaseFragment(), RangeTestDeviceAdapter.Range
         super.onDestroyView()
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {}
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

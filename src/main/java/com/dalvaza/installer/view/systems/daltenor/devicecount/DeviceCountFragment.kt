@@ -1,4 +1,8 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.daltenor.devicecount
+
+import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
+
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 
 import android.app.Activity
 import android.app.AlertDialog

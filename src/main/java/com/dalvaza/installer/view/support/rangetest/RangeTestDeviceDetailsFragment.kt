@@ -1,4 +1,4 @@
-package com.dalvaza.installer.view.support
+package com.dalvaza.installer.view.support.rangetest
 
 import android.os.Bundle
 import android.text.TextUtils
@@ -23,6 +23,7 @@ import com.dalvaza.installer.view.custom.NetworkSignalView
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.viewmodel.RangeTestViewModel
 import timber.log.Timber
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Shows one range test device and lets the user edit, connect or disconnect, or delete it;
@@ -196,5 +197,5 @@ class RangeTestDeviceDetailsFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {}
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {}
 }
