@@ -113,7 +113,7 @@ internal class OkHttpHttpsTask private constructor(
     }
 
     private fun buildResponse(response: Response): NativeHttpsResponse {
-        val headers = response.headers()
+        val headers = response.headers
         val headersMap = LinkedHashMap<String, String>()
         for ((key, values) in headers.toMultimap()) {
             // Repeated headers are joined with ", ", e.g. two Set-Cookie values become "a=1, b=2".
@@ -121,6 +121,6 @@ internal class OkHttpHttpsTask private constructor(
         }
 
         // Reads the whole body into memory; a missing body gives null bytes.
-        return NativeHttpsResponse(response.code(), HashMap(headersMap), response.body()?.bytes())
+        return NativeHttpsResponse(response.code, HashMap(headersMap), response.body?.bytes())
     }
 }

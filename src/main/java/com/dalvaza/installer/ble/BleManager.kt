@@ -52,7 +52,7 @@ class BleManager : BleCommunicationManager() {
                         // Both requests ride inside a REPORT_CTRL command with reportId 0 and
                         // logInterval 0. Only the attached Wi-Fi payload differs between the two
                         // tags.
-                        val commandType = buildCommandMessage(CommandType.REPORT_CTRL, reportId = 0, logInterval = 0L)
+                        val commandType = buildCommandMessage(CommandType.REPORT_CTRL, protocolVersion = 0, msgId = 0L)
                             .setWifiSsidListReq(getWifiListRequest)
                             .build()
 
@@ -140,7 +140,7 @@ class BleManager : BleCommunicationManager() {
                         Timber.tag("wifiSsidOverBle").d("Set ssid -> constructing protobuf request")
                         val setSsidRequest = buildSetSsidRequest(ssid, passKey)
 
-                        val commandType = buildCommandMessage(CommandType.REPORT_CTRL, reportId = 0, logInterval = 0L)
+                        val commandType = buildCommandMessage(CommandType.REPORT_CTRL, protocolVersion = 0, msgId = 0L)
                             .setWifiSsidSelect(setSsidRequest)
                             .build()
 

@@ -51,7 +51,7 @@ object AppUpdateUtil {
             val callApiKotlin =
                 OAuth2ApiClientHelper.getInstance(context.applicationContext)?.getAppUpdateInfo();
             callApiKotlin?.enqueue(object : ApiCallback<AppUpdateDetails>() {
-                override fun onError(code: Int, errorModel: Any?, headers: Headers) {
+                override fun onError(code: Int, errorModel: Any?, headers: Headers?) {
                     Timber.i("App Update details fetch error - $errorModel")
                     updateListener?.let {
                         it.appUpdateInfoNotAvailable()

@@ -32,3 +32,5 @@ fun parseWebpageUrl(url: String): android.net.Uri = url.parseWebpageUrl()
 fun toUpCase(value: String?): String? = value?.toUpCase()
 
 fun toLowCase(value: String?): String? = value?.toLowCase()
+
+fun toHexDecimalString(bytes: ByteArray): String = bytes.toHexDecimalString()

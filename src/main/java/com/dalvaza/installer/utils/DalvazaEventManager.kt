@@ -141,8 +141,8 @@ class DalvazaEventManager {
                 DatabaseHelper.getInstance(context).eventsDao().insert(
                     DalvazaEvent(
                         siteId = systemId,
-                        eventTag = eventId,
-                        eventBody = eventData.toString()
+                        eventId = eventId,
+                        eventParam = eventData.toString()
                     )
                 )
 
@@ -170,8 +170,8 @@ class DalvazaEventManager {
                     listDb.add(
                         DalvazaEvent(
                             siteId = systemId,
-                            eventTag = event.first,
-                            eventBody = event.second.toString()
+                            eventId = event.first,
+                            eventParam = event.second.toString()
                         )
                     )
                 }
@@ -203,9 +203,9 @@ class DalvazaEventManager {
                 listDb.add(
                     DalvazaEvent(
                         siteId = systemId,
-                        eventTag = event.first,
-                        eventBody = event.second.toString(),
-                        createdDateTime = DateUtils.DateFormat.get("yyyy-MM-dd HH:mm:ss Z", Locale.ROOT).format(
+                        eventId = event.first,
+                        eventParam = event.second.toString(),
+                        timestamp = DateUtils.DateFormat.get("yyyy-MM-dd HH:mm:ss Z", Locale.ROOT).format(
                             event.third
                         )
                     )

@@ -34,6 +34,7 @@ import com.dalvaza.installer.model.data.SheddingType
 import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
 import com.dalvaza.installer.utils.device.IQ8DDeleteEnvoyListener
 import com.dalvaza.installer.utils.device.IQ8DDialogListener
+import com.dalvaza.installer.utils.device.IQ8InCompatibleListner
 import com.dalvaza.installer.utils.listeners.AddLoadControlListner
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
@@ -360,15 +361,18 @@ object DialogUtils {
     @JvmStatic
     fun showDialogWithImage(
         context: Context?,
-        activity: Activity?,
-        message: String?,
+        baseActivity: Activity?,
+        desc: String?,
         title: String?,
-        @DrawableRes image: Int,
-        positiveText: String?,
-        negativeText: String?,
-        positiveListener: DialogInterface.OnClickListener?,
-        negativeListener: DialogInterface.OnClickListener?,
-    ): AlertDialog? = alert(context ?: activity, title, message, positiveText, positiveListener, negativeText, negativeListener, icon = image)
+        @DrawableRes drawableRes: Int,
+        negativeButtonText: String?,
+        postiveButtonText: String?,
+        onNegetiveButtonClick: DialogInterface.OnClickListener?,
+        onPositiveButtonListener: DialogInterface.OnClickListener?,
+    ): AlertDialog? = alert(
+        context ?: baseActivity, title, desc,
+        postiveButtonText, onPositiveButtonListener, negativeButtonText, onNegetiveButtonClick, icon = drawableRes
+    )
 
     // ---- bottom sheets ---------------------------------------------------------------------------
 
@@ -465,8 +469,14 @@ object DialogUtils {
         alert(context, null, context?.getString(R.string.iq8d_make_sure_only_iq8d), ok(context), listener, context?.getString(R.string.cancel), run(null))
 
     @JvmStatic
-    fun showIQ8MicrosIncompatibileDialog(fragment: Fragment?, title: String?, message: String?, listener: DialogInterface.OnClickListener?): AlertDialog? =
-        alert(fragment?.context, title, message, ok(fragment?.context), listener ?: run(null))
+    fun showIQ8MicrosIncompatibileDialog(fragment: Fragment?, title: String?, message: String?, listener: IQ8InCompatibleListner?): AlertDialog? {
+        val context = fragment?.context
+        return alert(
+            context, title, message,
+            context?.getString(R.string.add_envoy), DialogInterface.OnClickListener { d, _ -> d.dismiss(); listener?.addEnvoyClicked() },
+            context?.getString(R.string.cancel), run(null)
+        )
+    }
 
     @JvmStatic
     fun showTroubleShootDialog(message: String?, context: Context?, onTryAgain: (() -> Unit)?, onClose: (() -> Unit)?): AlertDialog? =

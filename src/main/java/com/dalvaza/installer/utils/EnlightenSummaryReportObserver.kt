@@ -22,7 +22,7 @@ class EnlightenSummaryReportObserver<T>(private val manager: SummaryReportWorkMa
                                         private val workReport: OneTimeWorkRequest)
     : Observer<T> {
 
-    override fun onChanged(listOfWorkInfo: T?) {
+    override fun onChanged(listOfWorkInfo: T) {
         val workInfoList: List<WorkInfo?> =listOfWorkInfo as List<WorkInfo>
         Timber.i("continuation listOfWorkInfo size ${workInfoList.size}")
 

@@ -537,9 +537,9 @@ object EnvoyReportHelper {
                             getCell(
                                 14, 0,
                                 when {
-                                    generator?.startType?.toLowerCase() == context.getString(R.string.auto).toLowerCase() -> context.getString(R.string.auto)
-                                    generator?.startType?.toLowerCase() ==
-                                            context.getString(R.string.manual).toLowerCase() ->
+                                    generator?.startType?.lowercase() == context.getString(R.string.auto).lowercase() -> context.getString(R.string.auto)
+                                    generator?.startType?.lowercase() ==
+                                            context.getString(R.string.manual).lowercase() ->
                                         context.getString(R.string.manual)
                                     else -> {
                                         generator?.startType
@@ -641,8 +641,8 @@ object EnvoyReportHelper {
                                             var parentType: DeviceType =
                                                     when {
                                                         re.type == null -> DeviceType.UNKNOWN
-                                                        re.type?.toUpperCase() == "AGF" -> DeviceType.S_SERIES
-                                                        re.type?.toUpperCase() == "TPM" -> DeviceType.M_SERIES
+                                                        re.type?.uppercase() == "AGF" -> DeviceType.S_SERIES
+                                                        re.type?.uppercase() == "TPM" -> DeviceType.M_SERIES
                                                         else -> DeviceType.UNKNOWN
                                                     }
 
@@ -784,10 +784,10 @@ object EnvoyReportHelper {
      */
     fun getDeviceType(value: String?): DeviceType {
         value?.let {
-            if (it.toUpperCase() == "AGF") {
+            if (it.uppercase() == "AGF") {
                 return DeviceType.S_SERIES
             }
-            if (it.toUpperCase() == "TPM") {
+            if (it.uppercase() == "TPM") {
                 return DeviceType.M_SERIES
             }
         }
@@ -881,7 +881,7 @@ object EnvoyReportHelper {
             when (DeviceUtils.getRelayStatus(
                 solrovo.mainsAdminState,
                 solrovo.mainsOperationState
-            )?.toUpperCase()) {
+            )?.uppercase()) {
                 DeviceUtils.RelayState.CLOSED.name -> R.string.connected
                 DeviceUtils.RelayState.OPEN.name -> R.string.disconnected
                 DeviceUtils.RelayState.ON_GRID_PROGRESS.name -> R.string.connecting

@@ -66,7 +66,7 @@ class EnvoyUpgrade(
     //checks version of envoy api. This can be used to check the supported upgrade endpoint version
     class CheckEnvoyApiVersionCallback(private val upgrade: EnvoyUpgrade, private val context: Context, private val callCompleteListener: CallCompleteListener) : ApiCallback() {
 
-        override fun onSuccess(o: Any?, headers: Headers?) {
+        override fun onSuccess(o: Any?, headers: Headers) {
             val responseBody = o as ResponseBody?
             callCompleteListener.onComplete(true, responseBody)
         }
@@ -105,7 +105,7 @@ class EnvoyUpgrade(
                             // Base files are enqueued all at once, unlike the image files; the
                             // base upgrade starts only once the last success empties the map.
                             call?.enqueue(object : ApiCallback() {
-                                override fun onSuccess(o: Any?, headers: Headers?) {
+                                override fun onSuccess(o: Any?, headers: Headers) {
                                     val fileUploadResponse = o as FileEnvoyResponse?
                                     upgrade.fileUploads.remove(name)
                                     if (upgrade.fileUploads.isEmpty()) {
@@ -149,7 +149,7 @@ class EnvoyUpgrade(
         val initUpgrade: Call<ResponseBody?>? = envoyApiServer?.initUpgrade()
 
         initUpgrade?.enqueue(object : ApiCallback() {
-            override fun onSuccess(o: Any?, headers: Headers?) {
+            override fun onSuccess(o: Any?, headers: Headers) {
                 val responseBody: ResponseBody? = o as ResponseBody?
                 var response: String? = null
 
@@ -299,7 +299,7 @@ class EnvoyUpgrade(
                     }
                 }
 
-                override fun onSuccess(o: Any?, headers: Headers?) {
+                override fun onSuccess(o: Any?, headers: Headers) {
                     val fileResponse = o as FileEnvoyResponse?
                     retryCount = EnvoyUpgrade.retryCount
                     map.remove(entry.key)
@@ -311,7 +311,7 @@ class EnvoyUpgrade(
 
     private class StatusCallback(private val upgrade: EnvoyUpgrade, private val context: Context) : ApiCallback() {
 
-        override fun onSuccess(o: Any?, headers: Headers?) {
+        override fun onSuccess(o: Any?, headers: Headers) {
             val upgradeVersionResponse = o as EnvoyUpgradeResponse?
             upgrade.mRunnable?.let { upgrade.mHandler.removeCallbacks(it) }
             upgrade.mRunnable = null
@@ -423,7 +423,7 @@ class EnvoyUpgrade(
     }
 
     private class BaseStatusCallback(private val upgrade: EnvoyUpgrade, private val context: Context) : ApiCallback() {
-        override fun onSuccess(o: Any?, headers: Headers?) {
+        override fun onSuccess(o: Any?, headers: Headers) {
 
             val versionResponse = o as EnvoyUpgradeResponse?
 

@@ -146,7 +146,7 @@ object FileUtils {
     }
 
     //Below method is to check if the file exists and if its md5Sum and size match the stored checksum info.
-    private fun validateMd5CheckSum(
+    fun validateMd5CheckSum(
         context: Context,
         firmwareFileName : String,
         file : File,

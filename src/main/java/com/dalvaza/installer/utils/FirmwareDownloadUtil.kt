@@ -64,7 +64,7 @@ object FirmwareDownloadUtil {
                         } else {
                             // Built only once the device is online, so an offline tap starts no
                             // download and leaves inProgress and the shown timestamp untouched.
-                            val envoyFirmwareManager = EnvoyFirmwareManager(null)
+                            val envoyFirmwareManager = EnvoyFirmwareManager()
                             val message = context.getString(R.string.downloading)
                             try {
                                 if (!TextUtils.isEmpty(message)) {
@@ -83,7 +83,7 @@ object FirmwareDownloadUtil {
                             System.currentTimeMillis()
                         )
                             when (firmware) {
-                                FirmwarePackageUtil.FIRMWARE.ENVOY -> {
+                                FirmwarePackageUtil.FIRMWARE.ENVOY, FirmwarePackageUtil.FIRMWARE.DEFAULT -> {
                                     envoyFirmwareManager.downloadFirmware(
                                         context,
                                         true,
@@ -240,7 +240,7 @@ object FirmwareDownloadUtil {
                                 e.printStackTrace()
                             }
                         } else {
-                            val envoyFirmwareManager = EnvoyFirmwareManager(null)
+                            val envoyFirmwareManager = EnvoyFirmwareManager()
                             val message = context.getString(R.string.downloading)
                             try {
                                 if (!TextUtils.isEmpty(message)) {

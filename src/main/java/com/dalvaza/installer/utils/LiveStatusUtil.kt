@@ -97,9 +97,9 @@ object LiveStatusUtil {
 
         // Without an ensemble the grid always counts as available. With one, it counts only while
         // the relay is CLOSED or OFF_GRID_PROGRESS, compared in upper case.
-        isGridAvailable = !isEnsembleSystem || currentRelayState.toUpperCase() ==
+        isGridAvailable = !isEnsembleSystem || currentRelayState.uppercase() ==
                 DeviceUtils.RelayState.CLOSED.toString() ||
-                currentRelayState.toUpperCase() == DeviceUtils.RelayState.OFF_GRID_PROGRESS.toString()
+                currentRelayState.uppercase() == DeviceUtils.RelayState.OFF_GRID_PROGRESS.toString()
 
         val genData = response.meters.genRelayState
 

@@ -26,15 +26,15 @@ import timber.log.Timber
 
 object MeterUtils {
 
-    private val PRODUCTION = "production"
+    val PRODUCTION = "production"
 
-    private val CONSUMPTION = "consumption"
+    val CONSUMPTION = "consumption"
 
-    private val GENERATOR = "generator"
+    val GENERATOR = "generator"
 
-    private val STORAGE_CT = "storage"
+    val STORAGE_CT = "storage"
 
-    private val STORAGE_PHASE_REVERSE = "cL3"
+    val STORAGE_PHASE_REVERSE = "cL3"
     /**
      * Index 0 maps to L1 and index 1 to L2. Every other index, including negatives, maps to L3.
      */
@@ -63,7 +63,7 @@ object MeterUtils {
         absoluteValue: Boolean = false
     ): CharSequence {
         // A null response is treated as 0 W and shown as a zero reading.
-        val activePower  = meterReadings?.activePower ?: 0.0
+        val activePower  = meterReadings?.activePower?.toDouble() ?: 0.0
         val power = getReadings(activePower, absoluteValue)
 
 
@@ -128,7 +128,7 @@ object MeterUtils {
     }
 
     fun getReadings(meterReadings: MeterReadingsResponse?, absoluteValue: Boolean = false): CharSequence {
-        val activePower  = meterReadings?.activePower ?: 0.0
+        val activePower  = meterReadings?.activePower?.toDouble() ?: 0.0
         // The absolute value is taken before scaling, so the inner call must not apply it again.
         // This also means the (-10, 0] zero clamp sees a positive value.
         val power = getReadings(if (absoluteValue) abs(activePower) else activePower, absoluteValue = false)
@@ -277,7 +277,7 @@ object MeterUtils {
         var isLessThanAvailablePhase = false
         val result = arrayListOf<Pair<String, Boolean>>()
         meterReadings?.channels?.forEachIndexed { index, response ->
-            val power = getReadings(response.activePower)
+            val power = getReadings(response.activePower.toDouble())
             // A channel is flagged only when its index is at or beyond the expected phase count
             // and it carries more than 10 W in either direction. The first element of the result
             // is true if any channel is flagged.
@@ -313,7 +313,7 @@ object MeterUtils {
         var isLessThanAvailablePhase = false
         val result = arrayListOf<Pair<String, Boolean>>()
         meterReadings?.channels?.forEachIndexed { index, response ->
-            val power = getReadings(response.activePower)
+            val power = getReadings(response.activePower.toDouble())
             val flag: Boolean
             if (index < phase) {
                 // A negative reading counts as a flag here even when its magnitude is large,
@@ -340,7 +340,7 @@ object MeterUtils {
         absoluteValue: Boolean = false
     ): String {
         return meterReadings?.let {
-            val power = getReadings(it.activePower, absoluteValue = absoluteValue)
+            val power = getReadings(it.activePower.toDouble(), absoluteValue = absoluteValue)
             "L${index + 1}(${(65 + index).toChar()}) ${power.first} ${power.second}"
         } ?: ""
     }
@@ -352,8 +352,8 @@ object MeterUtils {
     fun getConsumptionMeter(meters: ArrayList<MeterResponse>?): MeterResponse? {
         meters?.let {
             for (value in it) {
-                if (value.measurementType == MeterMeasurementType.NET_CONSUMPTION
-                    || value.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION) {
+                if (value.measurementType == MeterMeasurementType.NET_CONSUMPTION.value
+                    || value.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION.value) {
                     Timber.i("ConsumptionMeter Status: State -> ${value.state} / MeteringStatus -> ${value.meteringStatus}")
                     return value
                 }
@@ -366,7 +366,7 @@ object MeterUtils {
     fun getZalriZo(meters: ArrayList<MeterResponse>?): MeterResponse? {
         meters?.let {
             for (value in it) {
-                if (value.measurementType == MeterMeasurementType.STORAGE) {
+                if (value.measurementType == MeterMeasurementType.STORAGE.value) {
                     Timber.i("Storage Status: State -> ${value.state} / MeteringStatus -> ${value.meteringStatus}")
                     return value
                 }
@@ -378,7 +378,7 @@ object MeterUtils {
     fun getDorveRa(meters: ArrayList<MeterResponse>?): MeterResponse? {
         meters?.let {
             for (value in it) {
-                if (value.measurementType == MeterMeasurementType.PRODUCTION) {
+                if (value.measurementType == MeterMeasurementType.PRODUCTION.value) {
                     Timber.i("DorveRa Status: State -> ${value.state} / MeteringStatus -> ${value.meteringStatus}")
                     return value
                 }

@@ -47,7 +47,7 @@ fun syncRangeTestResults(unSyncedRangeTests: List<RangeTestResult?>, context: Co
                             Timber.i("Range Test Data Update Failed ${rangeTestResult.systemId}")
                         }
 
-                        override fun onSuccess(body: ResponseBody?, headers: Headers?) {
+                        override fun onSuccess(body: ResponseBody?, headers: Headers) {
                             Timber.i("Range Test Data Updated - ${rangeTestResult.systemId}")
                             rangeTestResultDao.delete(rangeTestResult)
                         }

@@ -38,7 +38,7 @@ class ScannerTooltipLayoutListener(private val imgBtnScanner: View,
         param.marginStart = leftMostPosition - margin + imgBtnScanner.width / 2
         toolTip.layoutParams = param
         toolTip.visibility = View.VISIBLE
-        PreferencesManager.getInstance(context)?.isScannerToolTipDisplayed = true
+        PreferencesManager.getInstance(context)?.setScannerToolTipDisplayed(true)
         callBack()
     }
 }

@@ -156,14 +156,14 @@ object SelroBexUIUtil {
     fun getRebootTimeTaken(context: Context?): Int {
         // The fallback values apply when the context or config is null: 600 s here, 45 for
         // Enlighten and 30 for ITK.
-        return (context?.let { ITKAppConfig.createInstance(it)?.getEnvoySuccessUpdateTimeouTimeSecond() } ?: 600)
+        return (context?.let { ITKAppConfig.createInstance(it)?.envoySuccessUpdateTimeouTimeSecond } ?: 600)
     }
 
     fun getUpdateTimeTakenEnlighten(context: Context?): Int {
-        return (context?.let { ITKAppConfig.createInstance(it)?.getEnvoyUpdateEnlightenTime() } ?: 45)
+        return (context?.let { ITKAppConfig.createInstance(it)?.envoyUpdateEnlightenTime } ?: 45)
     }
 
     fun getUpdateTimeTakenITK(context: Context?) : Int {
-        return (context?.let { ITKAppConfig.createInstance(it)?.getEnvoyUpdateItkTime() } ?: 30)
+        return (context?.let { ITKAppConfig.createInstance(it)?.envoyUpdateItkTime } ?: 30)
     }
 }

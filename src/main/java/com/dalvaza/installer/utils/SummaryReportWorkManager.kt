@@ -39,7 +39,7 @@ import java.util.Locale
 
 /**
  * Holds the WorkManager used to run the report workers and the progress text shown while they run.
- * The workers fill the shared ReportUtil.summaryReport, and CreateReportWorker turns it into a
+ * The workers fill the shared ReportUtil report, and CreateReportWorker turns it into a
  * file.
  */
 class SummaryReportWorkManager{
@@ -70,7 +70,7 @@ class SummaryReportWorkManager{
                 OAuth2ApiClientHelper.getInstance(context)?.
                 getSystem(systemId)?.enqueue(object :
                     ApiCallback<EnSystem?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers) {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
                         Timber.i("Error : $error")
                         completer.set(Result.failure())
                     }
@@ -82,21 +82,11 @@ class SummaryReportWorkManager{
 
                             // The report is created on first use because the workers may run in
                             // any order, and the first one to write must create it.
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.systemName = body.systemName
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.address = body.address
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.installerReference = body.reference
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.ownerEmail = body.owner?.email
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.zalleRio = body.requestedProfile?.let {
+                            ReportUtil.getReport().systemName = body.systemName
+                            ReportUtil.getReport().address = body.address
+                            ReportUtil.getReport().installerReference = body.reference
+                            ReportUtil.getReport().ownerEmail = body.owner?.email
+                            ReportUtil.getReport().zalleRio = body.requestedProfile?.let {
                                 val application = context.applicationContext as ITKApplication
                                 // The grid profile comes from the local database by the requested
                                 // profile id. It stays null when the system has no requested
@@ -104,27 +94,19 @@ class SummaryReportWorkManager{
                                 application.databaseHelper?.zalleRioDao()?.getZalleRioById(it)
                             }
                             // set meters
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
                             // This cast expects the response to hold its meters in an ArrayList;
                             // any other list type throws here.
-                            ReportUtil.summaryReport!!.meters = body.meters as ArrayList<Meter>
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.tariff = body.tariff
+                            ReportUtil.getReport().meters = body.meters as ArrayList<Meter>
+                            ReportUtil.getReport().tariff = body.tariff
                             // set inverters not associated
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.invertersNotAssociated = body.inverters as ArrayList<Inverter>
+                            ReportUtil.getReport().invertersNotAssociated = body.inverters as ArrayList<Inverter>
 
                             // The system's generator is added only when it has a manufacturer.
                             // GetGeneratorsWorker also adds to the same generator list, so the
                             // report can hold entries from both sources.
                             body.generators?.manufacturer?.let {
                                 body.generators?.let {generators->
-                                    if (ReportUtil.summaryReport==null)
-                                        ReportUtil.summaryReport = EnlightenSummaryReport()
-                                    ReportUtil.summaryReport!!.generator.add(generators)
+                                    ReportUtil.getReport().generator.add(generators)
                                 }
 
                             }
@@ -152,7 +134,7 @@ class SummaryReportWorkManager{
                 // stays unset.
                 return@getFuture OAuth2ApiClientHelper.getInstance(context)?.getSystemById(systemId)?.enqueue(object :
                     ApiCallback<ActivationData?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers) {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
                         Timber.i("Error : $error")
 
                         completer.set(Result.failure())
@@ -192,15 +174,11 @@ class SummaryReportWorkManager{
                             }
                         }
 
-                        if (ReportUtil.summaryReport==null)
-                            ReportUtil.summaryReport = EnlightenSummaryReport()
                         // These assignments replace any earlier lists rather than merging with
                         // them.
-                        ReportUtil.summaryReport!!.enchargesNotAssociated =
+                        ReportUtil.getReport().enchargesNotAssociated =
                             listofEncharge
-                        if (ReportUtil.summaryReport==null)
-                            ReportUtil.summaryReport = EnlightenSummaryReport()
-                        ReportUtil.summaryReport!!.solrovoNotAssociated =
+                        ReportUtil.getReport().solrovoNotAssociated =
                             listofSolrovo
 
                         completer.set(Result.success())
@@ -228,7 +206,7 @@ class SummaryReportWorkManager{
                 OAuthApiClientHelper.getInstance(context)?.
                 getEnsembleDevices(systemId, deviceType)?.enqueue(object :
                     ApiCallback<List<EnsembleResponse>?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers) {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
                         Timber.i("Error : $error")
                         completer.set(Result.failure())
                     }
@@ -243,41 +221,33 @@ class SummaryReportWorkManager{
                             {
                                 if (ensembleresponse.type == "encharges"){
                                     ensembleresponse.devices?.forEach { device->
-                                        if (device.status?.toUpperCase() != "RETIRED")
+                                        if (device.status?.uppercase() != "RETIRED")
                                         {
-                                            if (ReportUtil.summaryReport==null)
-                                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                                            ReportUtil.summaryReport!!.encharges.add(device)
+                                            ReportUtil.getReport().encharges.add(device)
                                         }
                                     }
                                 }
                                 else if (ensembleresponse.type == "enpowers"){
                                     ensembleresponse.devices?.forEach { device->
-                                        if (device.status?.toUpperCase() != "RETIRED")
+                                        if (device.status?.uppercase() != "RETIRED")
                                         {
-                                            if (ReportUtil.summaryReport==null)
-                                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                                            ReportUtil.summaryReport!!.solrovo.add(device)
+                                            ReportUtil.getReport().solrovo.add(device)
                                         }
                                     }
                                 }
                                 else if (ensembleresponse.type == "q_relays"){
                                     ensembleresponse.devices?.forEach { device->
-                                        if (device.status?.toUpperCase() != "RETIRED")
+                                        if (device.status?.uppercase() != "RETIRED")
                                         {
-                                            if (ReportUtil.summaryReport==null)
-                                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                                            ReportUtil.summaryReport!!.qRelays.add(TorriLia(device))
+                                            ReportUtil.getReport().qRelays.add(TorriLia(device))
                                         }
                                     }
                                 }
                                 else if (ensembleresponse.type == "ac_batteries"){
                                     ensembleresponse.devices?.forEach { device->
-                                        if (device.status?.toUpperCase() != "RETIRED")
+                                        if (device.status?.uppercase() != "RETIRED")
                                         {
-                                            if (ReportUtil.summaryReport==null)
-                                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                                            ReportUtil.summaryReport!!.batteries.add(Battery(device))
+                                            ReportUtil.getReport().batteries.add(Battery(device))
                                         }
                                     }
                                 }
@@ -312,19 +282,13 @@ class SummaryReportWorkManager{
             val reportData = workDataOf(
                 "report_file_name" to reportFileName
             )
-            if (ReportUtil.summaryReport == null)
-                ReportUtil.summaryReport = EnlightenSummaryReport()
-            ReportUtil.summaryReport!!.createdAt = date
-            if (ReportUtil.summaryReport == null)
-                ReportUtil.summaryReport = EnlightenSummaryReport()
-            val isReportValid = (ReportUtil.summaryReport!!)
+            ReportUtil.getReport().createdAt = date
+            val isReportValid = (ReportUtil.getReport())
 
             Timber.i("Report generate begins..")
-            if (ReportUtil.summaryReport == null)
-                ReportUtil.summaryReport = EnlightenSummaryReport()
             // Success or failure of generation is logged as an analytics event under one event
             // name with different status values.
-            if (EnlightenSummaryReportHelper().generate(context, reportFileName, ReportUtil.summaryReport!!)) {
+            if (EnlightenSummaryReportHelper().generate(context, reportFileName, ReportUtil.getReport())) {
                 DalvazaEventManager.getInstance(context)?.logEvent(
                     "summary_report_generation_status",
                     DalvazaEventParam(status = "done")
@@ -341,7 +305,7 @@ class SummaryReportWorkManager{
             }
             // Clearing the shared report makes the next run start from an empty report instead of
             // adding to this one's lists.
-            ReportUtil.summaryReport = null
+            ReportUtil.clearData()
             return Result.success(reportData)
         }
     }
@@ -364,7 +328,7 @@ class SummaryReportWorkManager{
                 OAuthApiClientHelper.getInstance(context)?.
                 getInverterSummery(systemId)?.enqueue(object :
                     ApiCallback<List<InverterSummery>?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers) {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
                         Timber.i("Error : $error")
                         completer.set(Result.failure())
                     }
@@ -378,9 +342,7 @@ class SummaryReportWorkManager{
                                  inverterSummery.microInverters?.forEach { microInverter ->
                                      microInverter?.let{microinverters.add(it)}
                                  }
-                                if (ReportUtil.summaryReport==null)
-                                    ReportUtil.summaryReport = EnlightenSummaryReport()
-                                ReportUtil.summaryReport!!.microinverters
+                                ReportUtil.getReport().microinverters
                                     .addAll(microinverters)
                             }
 
@@ -405,7 +367,7 @@ class SummaryReportWorkManager{
             return CallbackToFutureAdapter.getFuture { completer ->
                 OAuth2ApiClientHelper.getInstance(context)?.getPELSettings(systemId)?.enqueue(object :
                     ApiCallback<PELSettings?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers) {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
                         Timber.i("Error :$error")
 
                         completer.set(Result.failure())
@@ -416,9 +378,7 @@ class SummaryReportWorkManager{
                         if (body!= null)
                         {
 
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.pelSettings = body
+                            ReportUtil.getReport().pelSettings = body
 
                         }
 
@@ -448,7 +408,7 @@ class SummaryReportWorkManager{
                 OAuthApiClientHelper.getInstance(context)?.
                  getEnvoySummery(systemId)?.enqueue(object :
                     ApiCallback<EnvoySummery?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers) {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
                         Timber.i("Error : $error")
                         completer.set(Result.failure())
                     }
@@ -458,9 +418,7 @@ class SummaryReportWorkManager{
 
                         if (body!=null)
                         {
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.envoySummary = body
+                            ReportUtil.getReport().envoySummary = body
                         }
                         completer.set(Result.success())
                     }
@@ -482,7 +440,7 @@ class SummaryReportWorkManager{
             return CallbackToFutureAdapter.getFuture { completer ->
                 OAuth2ApiClientHelper.getInstance(context)?.getGridVoltageSummary(systemId)?.enqueue(object :
                     ApiCallback<HashMap<String, AgfProfileResponse.AgfProfileReportGroup>?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers) {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
                         Timber.i("Error :$error")
 
                         completer.set(Result.failure())
@@ -493,9 +451,7 @@ class SummaryReportWorkManager{
                         // Handle the response body
                         if (body!= null)
                         {
-                            if (ReportUtil.summaryReport == null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.profileGroups.putAll(body)
+                            ReportUtil.getReport().profileGroups.putAll(body)
                         }
                         // set success
                         completer.set(Result.success())
@@ -517,7 +473,7 @@ class SummaryReportWorkManager{
             return CallbackToFutureAdapter.getFuture { completer ->
                 OAuth2ApiClientHelper.getInstance(context)?.
                 getSystemGenerators(systemId)?.enqueue(object : ApiCallback<GeneratorSettings?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers) {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
                         Timber.i("Error : $error")
                         completer.set(Result.failure())
                     }
@@ -527,9 +483,7 @@ class SummaryReportWorkManager{
                         // Handle the response body
                         if (body!= null)
                         {
-                            if (ReportUtil.summaryReport==null)
-                                ReportUtil.summaryReport = EnlightenSummaryReport()
-                            ReportUtil.summaryReport!!.generator.add(body)
+                            ReportUtil.getReport().generator.add(body)
                         }
 
                         completer.set(Result.success())

@@ -37,14 +37,14 @@ class UIUtils {
             if (AbGatingManager.isAbGatedFor(context, "ITK_GTM_VIDEO")) {
                 (context as? MainActivity)?.addFragment(
                     VideoLibraryFragment.newInstance(code),
-                    addTobackStack = true,
-                    replace = true
+                    isAdd = false,
+                    addToBackStack = true
                 )
             } else {
                 (context as? MainActivity)?.addFragment(
                     VideoLibraryFragmentOld.newInstance(),
-                    addTobackStack = true,
-                    replace = true
+                    isAdd = false,
+                    addToBackStack = true
                 )
             }
 

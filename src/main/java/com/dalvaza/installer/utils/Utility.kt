@@ -505,14 +505,14 @@ class Utility {
         @JvmStatic
         fun checkScannerTooltip(context: Context?, scannerButton: View?, toolTip: View?, onDismiss: (() -> Unit)? = null) {
             val preferences = PreferencesManager.getInstance(context) ?: return
-            if (preferences.retrieveValueBoolean(SCANNER_TOOLTIP_SHOWN)) {
+            if (preferences.isScannerToolTipDisplayed) {
                 toolTip?.visibility = View.GONE
                 return
             }
             toolTip?.visibility = View.VISIBLE
             val hide = View.OnClickListener {
                 toolTip?.visibility = View.GONE
-                preferences.storeValue(SCANNER_TOOLTIP_SHOWN, true)
+                preferences.setScannerToolTipDisplayed(true)
                 onDismiss?.invoke()
             }
             toolTip?.setOnClickListener(hide)
@@ -522,7 +522,6 @@ class Utility {
             }
         }
 
-        private const val SCANNER_TOOLTIP_SHOWN = "SCANNER_TOOLTIP_SHOWN"
 
         // ---- keyboard and layout --------------------------------------------------------------
 

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.ble.communication
 
+import android.bluetooth.BluetoothAdapter
 import android.annotation.SuppressLint
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
@@ -129,6 +130,10 @@ open class BleCommunicationManager : BleCommunication() {
         // callback.
         getBluetoothAdapter()?.bluetoothLeScanner?.startScan(listOf(), scanSettings, scanCallback)
     }
+
+    /** The phone's Bluetooth adapter, null when it has none. */
+    @Suppress("DEPRECATION")
+    private fun getBluetoothAdapter(): BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
 
     /**
      * This does nothing unless startScan has set a callback. Exceptions are logged and not

@@ -27,7 +27,7 @@ abstract class UserDataRelayReceiveListener : IUserDataRelayReceiveListener {
         val message: ByteArray = userDataRelayMessage.data
 
         // Get the message type.
-        val messageType = message[0].toInt()
+        val messageType = message[0]
 
         // Get the frame number.
         val frameNumber = message[1]
@@ -71,5 +71,5 @@ abstract class UserDataRelayReceiveListener : IUserDataRelayReceiveListener {
      * Receives every payload byte collected since this listener was created, not only the latest
      * response.
      */
-    abstract fun onCompleteResponseReceived(data: ByteArray)
+    abstract fun onCompleteResponseReceived(data: ByteArray?)
 }

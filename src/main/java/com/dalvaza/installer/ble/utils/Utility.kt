@@ -39,7 +39,7 @@ fun buildDataStream(cmdMsg: CommandMsg, dataStream: ByteArrayOutputStream) {
 
     // below is to set the ble data frame in first three bytes.
     // Adding first byte to data stream
-    dataStream.write(BleCommunicationManager.BLE_FRAME_TYPE_FRAME_DATA_FRAME)
+    dataStream.write(BleCommunicationManager.BLE_FRAME_TYPE_FRAME_DATA_FRAME.toInt())
 
     // Adding second byte to data stream
     dataStream.write(sizeBuffer.array()[2].toInt())

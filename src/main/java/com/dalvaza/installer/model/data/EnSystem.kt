@@ -404,6 +404,7 @@ data class EnSystem(
         return inverters.orEmpty().filter { index == null || it.envoyRefId == index }
     }
 
+    @JvmName("getInvertersValue")
     fun getInverters(): List<Inverter>? = inverters
 
     fun getInvertersOfEnvoy(envoySerialNumber: String?): List<Inverter> =
@@ -507,7 +508,8 @@ data class EnSystem(
                 expectedEnchargeCount + expectedSolrovoCount + expectedGeneratorCount + expectedExtenderCount +
                 expectedNonDalvazaPvCount + expectedQuaviLioCount + expectedIGCount + expectedSelreRoCount > 0
 
-    fun getExpectedEnchargeCount(): Int = expEnchargeCount
+    @JvmName("getExpectedEnchargeCountValue")
+    fun getExpectedEnchargeCount(): Int = expectedEnchargeCount
 
     fun areGridConnectionDetailsUnfilled(): Boolean = gridConnectionType == null
 

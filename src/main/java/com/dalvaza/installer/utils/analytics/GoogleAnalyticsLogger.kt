@@ -44,13 +44,13 @@ class GoogleAnalyticsLogger {
         val regex = "(http|https){1}://(([0-9]|[0-9][0-9]|" +
                 "1[0-9][0-9]|2[0-4][0-9]|25[0-5])\\.)"
         val excludedRegex = regex.toRegex()
-        val url = request.url()
+        val url = request.url
         if (excludedRegex.containsMatchIn(url.toString())) {
             val params = Bundle()
-            val endPoint = getEndPointString(request.url().toString())
+            val endPoint = getEndPointString(request.url.toString())
             params.putString("url", endPoint)
-            params.putString("method", request.method())
-            params.putString("status_code", response.code().toString())
+            params.putString("method", request.method)
+            params.putString("status_code", response.code.toString())
             // The same elapsed time is sent under both the dimension and the metric keys.
             params.putString("time_elapsed_dimension", totalTime.toString())
             params.putString("time_elapsed_metric", totalTime.toString())
@@ -81,7 +81,7 @@ class GoogleAnalyticsLogger {
             }
               // When the bundle is null neither the system id nor the environment is added.
               path?.run {
-                val environment = PreferencesManager.getInstance(context)?.getEnvironment()?.envName
+                val environment = PreferencesManager.getInstance(context)?.environment?.envName
                 putString("environment", environment)
             }
             FirebaseAnalytics.getInstance(it).logEvent(eventName, path)

@@ -216,8 +216,8 @@ object IQ8DUtils {
      * Check if an abgating is turned on for serving the IQ8d changes
      */
     fun isIQ8DABGatingEnabled(context: Context?): Boolean {
-        return AbGatingManager.isAbGatedFor(context = context,
-            feature = "ITK_Allow_IQ8D_Support")
+        return AbGatingManager.isAbGatedFor(context,
+            "ITK_Allow_IQ8D_Support")
     }
 
     fun isIQ8D(context: Context?, inverter: Inverter?): Boolean {
@@ -425,7 +425,7 @@ object IQ8DUtils {
         var nonIQ8DNewSCannedCount = 0
         var iQ8DNewScannedCount = 0
         val newlyScannedMicrosInCurrentEnvoy: List<Inverter>? =
-            envoySN?.let { SystemUtils.getMicrosMappedViaArrayToEnvoy(system = system, envoySN = it) }
+            envoySN?.let { SystemUtils.getMicrosMappedViaArrayToEnvoy(system, it) }
         newlyScannedMicrosInCurrentEnvoy?.let {
             for (microInverter in it) {
                 // Micros with no valid part number are not counted on either side.
@@ -557,9 +557,8 @@ object IQ8DUtils {
             message = context?.getString(
                 if (showEnvoyText) R.string.iq8d_incompatible_with_v1_phase_configuration_new else R.string.iq8d_incompatible_with_v1_phase_configuration
             ),
-            secondaryActionLabel = context?.getString(R.string.ok_got_it),
-            style = 1,
-            childFragmentManager = fragmentManager,
+            positiveButtonText = context?.getString(R.string.ok_got_it),
+            fragmentManager = fragmentManager,
         )
         ActivationLogUtils.logErrorEvent(
             context,

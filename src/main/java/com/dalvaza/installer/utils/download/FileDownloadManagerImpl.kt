@@ -132,7 +132,7 @@ object FileDownloadManagerImpl {
                 // terminal state removes it; work that never finishes keeps it and the listener
                 // alive.
                 workInfos.observeForever(object : Observer<MutableList<WorkInfo>> {
-                    override fun onChanged(it:MutableList<WorkInfo>?) {
+                    override fun onChanged(it: MutableList<WorkInfo>) {
                         if (it.isNullOrEmpty())
                             return
                         Timber.i("#FirmwareDownload: Work state for $uniqueWorkName - ${it[0].state}")

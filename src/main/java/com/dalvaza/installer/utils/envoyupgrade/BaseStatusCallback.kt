@@ -24,7 +24,7 @@ class BaseStatusCallback(private val upgrade: EnvoyUpgrade, private val context:
         }
     }
 
-    override fun onError(errorCode: Int, body: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, body: Any?, headers: Headers?) {
         upgrade.setError(
             context.getString(R.string.unknown_error_envoy),
             Exception("Base File upgrade failed: ${body?.toString()}"),

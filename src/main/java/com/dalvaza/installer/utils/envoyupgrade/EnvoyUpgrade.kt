@@ -49,10 +49,10 @@ class EnvoyUpgrade(
 ) {
     val mHandler = Handler(Looper.getMainLooper())
     var mRunnable: Runnable? = null
-    private var currentTask: String? = null
-    private var error: Error? = null
-    private var isUpdateRequested = false
-    private var isFileUploadInProgress = false
+    var currentTask: String? = null
+    var error: Error? = null
+    var isUpdateRequested = false
+    var isFileUploadInProgress = false
     /**
      * Keyed by file name so a name queued twice keeps only one call; fileCount still counts both,
      * so the count check then fails.
@@ -300,7 +300,7 @@ class EnvoyUpgrade(
         // empties the map. On any error the rest are cancelled and no status is reported.
         for (fileNmae in fileUploads.keys) {
             fileUploads[fileNmae]?.enqueue(object : ApiCallback<FileEnvoyResponse>() {
-                override fun onError(errorCode: Int, body: Any?, headers: Headers) {
+                override fun onError(errorCode: Int, body: Any?, headers: Headers?) {
                     fileUploads.remove(fileNmae)
                     for (call in fileUploads.values) {
                         call?.cancel()
@@ -488,7 +488,7 @@ class EnvoyUpgrade(
         val api =
             EnvoyApiClientHelper.getClient(context)
         api?.getApiVersion()?.enqueue(object : ApiCallback<ResponseBody>() {
-            override fun onError(errorCode: Int, body: Any?, headers: Headers) {
+            override fun onError(errorCode: Int, body: Any?, headers: Headers?) {
                 setError(
                     context.getString(R.string.unknown_error_envoy),
                     Exception("Unable to get the envoy version info: $body"),
@@ -508,7 +508,7 @@ class EnvoyUpgrade(
         setLoading(context.getString(R.string.uploading_image_files))
         EnvoyApiClientHelper.getClient(context)
             ?.initUpgrade()?.enqueue(object : ApiCallback<ResponseBody>() {
-                override fun onError(errorCode: Int, body: Any?, headers: Headers) {
+                override fun onError(errorCode: Int, body: Any?, headers: Headers?) {
                     setError(
                         context.getString(R.string.unable_to_start_upgrade),
                         Exception("XAPI, Unable to init upgrade: $body"),

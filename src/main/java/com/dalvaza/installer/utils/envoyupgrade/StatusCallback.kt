@@ -31,7 +31,7 @@ class StatusCallback(private val upgrade: EnvoyUpgrade, private val context: Con
         }
     }
 
-    override fun onError(errorCode: Int, body: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, body: Any?, headers: Headers?) {
         // Drops any queued poll before acting on this reply so that only one poll stays pending.
         upgrade.removeHandlerCallback()
         Timber.i("Envoy Update status check onError code : $errorCode")

@@ -22,7 +22,7 @@ class UploadServerStartCallback(
 ) :
     ApiCallback<UploadServerStartApiResponse>() {
 
-    override fun onError(code: Int, resp: Any?, headers: Headers) {
+    override fun onError(code: Int, resp: Any?, headers: Headers?) {
         Timber.i("Auxup - startFileUploadServer error $code")
         upgrade.setError(
             context.getString(R.string.firmware_update_auxup_server_api_failure),

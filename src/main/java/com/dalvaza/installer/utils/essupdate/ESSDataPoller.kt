@@ -70,7 +70,8 @@ class ESSDataPoller(private val context: Context) : EssPoller {
 
     private suspend fun getFirmwareUpdateStateKtx() {
         val apiClient = EnvoyApiClientHelper.getClient(context)
-        when(val response=apiClient.getFirmwareStateKtx()){
+        when(val response=apiClient?.getFirmwareStateKtx() ?: return){
+            ApiResult.NoNetwork -> currentState.value = currentState.value
             is ApiResult.Failure ->{
                 when(response.data){
                     else -> {

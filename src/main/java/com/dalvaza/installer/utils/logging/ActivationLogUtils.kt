@@ -52,6 +52,10 @@ object ActivationLogUtils {
     )
 
     @JvmStatic
+    fun logErrorEvent(context: Context?, errorCode: String, errorMessage: String?) =
+        logErrorEvent(context, errorCode, null, null, null, errorMessage)
+
+    @JvmStatic
     fun logErrorEventZalleRio(context: Context?, errorCode: String, zalleRioId: String?) =
         log(context, errorCode, DalvazaEventParam(errorType = errorCode, grid_profile_id = zalleRioId))
 

@@ -33,7 +33,7 @@ class LogUploadCheckWorker(context: Context, params: WorkerParameters) : Worker(
 
         val timeElapsedInMills = System.currentTimeMillis() - previousTimeInMillies
         val appConfig = ITKAppConfig.createInstance(applicationContext)
-        val checkUploadIntervalInSeconds = appConfig?.itkLogUploadIntervalInSec ?: DEFAULT_TIME_IN_SEC.toLong() // default 15 minutes
+        val checkUploadIntervalInSeconds = appConfig?.itkLogUploadIntervalInSec?.toLong() ?: DEFAULT_TIME_IN_SEC.toLong() // default 15 minutes
         Timber.d("Time Interval passed in milliseconds = $timeElapsedInMills")
 
         // Interval is in seconds, compared in millis: 900 s is 900000 ms. Failure just ends this
@@ -84,7 +84,7 @@ class LogUploadCheckWorker(context: Context, params: WorkerParameters) : Worker(
 
         fun getDelay(context: Context): Long {
             val appConfig = ITKAppConfig.createInstance(context)
-            val checkUploadIntervalTimeInSeconds = appConfig?.itkLogUploadIntervalInSec ?: DEFAULT_TIME_IN_SEC.toLong() // default 15 minutes
+            val checkUploadIntervalTimeInSeconds = appConfig?.itkLogUploadIntervalInSec?.toLong() ?: DEFAULT_TIME_IN_SEC.toLong() // default 15 minutes
             // Delay for the next check, e.g. the 900 s default gives 900000 ms.
             return TimeUnit.SECONDS.toMillis(checkUploadIntervalTimeInSeconds)
         }

@@ -30,7 +30,7 @@ object AbGatingManager {
         email: String?,
         sessionId: String?,
         fetchUncommissioned: Boolean?,
-        callCompleteListener: CallCompleteListener<ABGatedFeatures>?
+        callCompleteListener: CallCompleteListener<ABGatedFeatures?>?
     ) {
         // Gives up after three attempts until the counter is reset
         request++
@@ -60,7 +60,7 @@ object AbGatingManager {
             override fun onSuccess(response: ABGatedFeatures?, headers: Headers) {
                 // Caches the response (even null) so getOrFetchABGatingFeatures and isAbGatedFor
                 // can answer without a network call.
-                PreferencesManager.getInstance(context)?.abGatedFeatures = response
+                PreferencesManager.getInstance(context)?.setAbGatedFeatures(response)
                 if (fetchUncommissioned == true) {
                     // The uncommissioned token fetch starts only after the gating result is
                     // stored.

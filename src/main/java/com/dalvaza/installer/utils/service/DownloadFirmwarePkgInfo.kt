@@ -60,7 +60,7 @@ fun downloadFirmwarePkgInfo(
 
         // Errors are only logged; the caller gets no notice, so any existing checksum info is
         // kept.
-        override fun onError(code: Int, error: Any?, headers: Headers) {
+        override fun onError(code: Int, error: Any?, headers: Headers?) {
             Timber.i("Download Firmware PkgInfo Files API error : $error")
         }
     })

@@ -22,11 +22,11 @@ import kotlin.coroutines.suspendCoroutine
 import timber.log.Timber
 
 class EnvoyFirmwareManager {
-    private var buildTimeDefault: Long = 0
-    private var buildTimeMaster: Long = 0
-    private var buildTimeEnsemble: Long = 0
-    private var buildTimeEnsemble_6_1: Long = 0
-    private var buildTimeEnsemble_7_0: Long = 0
+    var buildTimeDefault: Long = 0
+    var buildTimeMaster: Long = 0
+    var buildTimeEnsemble: Long = 0
+    var buildTimeEnsemble_6_1: Long = 0
+    var buildTimeEnsemble_7_0: Long = 0
 
     fun upgradeFirmware(context: Context, silentUpgrade: Boolean, listener: CallCompleteListener<List<EnvoyPackageVersionsResponse>>?) {
         // When offline nothing is started and the listener is never called.
@@ -53,7 +53,7 @@ class EnvoyFirmwareManager {
 
     }
 
-    private fun downloadEnvoyFirmware(context: Context, upgradeUrl: String, filePath: String, listener: CallCompleteListener<String>?) {
+    fun downloadEnvoyFirmware(context: Context, upgradeUrl: String, filePath: String, listener: CallCompleteListener<String>?) {
         // The flag is raised before the download starts; the download listener clears it only on
         // error.
         PreferencesManager.getInstance(context)?.isDownloadingEnvoySoftware = true
@@ -67,7 +67,7 @@ class EnvoyFirmwareManager {
                 DownloadEnvoyFirmwareListener(upgradeUrl, filePath, context, listener))
     }
 
-    private fun downloadFirmwarePkgInfoFiles(context: Context, upgradeUrl: String?, filePath: String?, firmwareVersion: FIRMWARE) {
+    fun downloadFirmwarePkgInfoFiles(context: Context, upgradeUrl: String?, filePath: String?, firmwareVersion: FIRMWARE) {
         Timber.i("Download Firmware PkgInfo Files..")
         // A null upgrade URL skips the download with only the log line above.
         if (upgradeUrl != null) {
@@ -96,7 +96,7 @@ class EnvoyFirmwareManager {
     private fun downloadUpgradeFilesBody(context: Context, packageFiles: EnvoyUpgradeFilesResponse, upgradeUrl: String, filePath: String, buildTime: Long) {
     }
 
-    private fun onDownloadSuccess(context: Context, packageType: String?) {
+    fun onDownloadSuccess(context: Context, packageType: String?) {
         Timber.i("onDownloadSuccess - $packageType")
         val preferences = PreferencesManager.getInstance(context)
         if (preferences != null) {

@@ -46,7 +46,7 @@ class EnvoyUpgradeUrlCallback (
         }
     }
 
-    override fun onError(responseCode: Int, error: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, error: Any?, headers: Headers?) {
         Timber.i("Firmware Download -- Failed to fetch Envoy Upgrade url -> $error")
         // Failures resume with null so the suspended caller always continues.
         continuation.resume(null)

@@ -24,7 +24,7 @@ class FetchPackageVersionsCallback(
     /**
      * Resumes with null on failure so the caller is never left suspended.
      */
-    override fun onError(responseCode: Int, error: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, error: Any?, headers: Headers?) {
         Timber.i("Firmware Download -- Failed to fetch Package Versions -> $error")
         continuation.resume(null)
     }

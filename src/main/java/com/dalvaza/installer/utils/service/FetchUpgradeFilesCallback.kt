@@ -17,7 +17,7 @@ class FetchUpgradeFilesCallback (
         continuation.resume(packageInfo)
     }
 
-    override fun onError(responseCode: Int, error: Any?, headers: Headers) {
+    override fun onError(responseCode: Int, error: Any?, headers: Headers?) {
         Timber.i("Firmware Download -- Failed to fetch package files -> $error")
         // Resuming with null lets the caller treat a failed fetch like an empty result.
         continuation.resume(null)

@@ -49,7 +49,7 @@ import timber.log.Timber
 
 class RangeTestManager {
 
-    private var discoveredDeviceSet: HashSet<Discovery>? = null
+    var discoveredDeviceSet: HashSet<Discovery>? = null
 
     val detectedDevices = HashSet<RangeTestDevice>()
     val availableDevices = HashSet<RangeTestDevice>()
@@ -77,13 +77,13 @@ class RangeTestManager {
 
     lateinit var requestedDevices: ArrayList<RangeTestDevice>
     var rangeTestResponseMap: HashMap<String, HashSet<RangeTestResponse>>? = null
-    private var rangeTestStartResponseMap: HashMap<String, HashSet<RangeTestResponse>>? = null
+    var rangeTestStartResponseMap: HashMap<String, HashSet<RangeTestResponse>>? = null
     var totalLinks = 0
 
     var terminateRangeTestRunnable: Runnable? = null
     var xbeeDevice: XBeeBLEDevice? = null
     var rangeTestDevice: RangeTestDevice? = null
-    private var currentTime = 0L
+    var currentTime = 0L
 
     private val scanCallback = object : ScanCallback() {
 
@@ -239,7 +239,7 @@ class RangeTestManager {
     }
 
     @SuppressLint("BinaryOperationInTimber")
-    private suspend fun terminateDiscovery(
+    suspend fun terminateDiscovery(
         listener: IUserDataRelayReceiveListener,
         discoveredDevices: HashSet<Discovery>,
         xbeeDevice: XBeeBLEDevice?,
@@ -276,7 +276,7 @@ class RangeTestManager {
 
     }
 
-    private suspend fun terminateRangeTest(
+    suspend fun terminateRangeTest(
         listener: IUserDataRelayReceiveListener,
         xbeeDevice: XBeeBLEDevice?,
         coordinator: RangeTestDevice?,
@@ -323,7 +323,7 @@ class RangeTestManager {
     }
 
     @SuppressLint("BinaryOperationInTimber")
-    private suspend fun updateRangeTestProgress(
+    suspend fun updateRangeTestProgress(
         listener: IUserDataRelayReceiveListener,
         xbeeDevice: XBeeBLEDevice?,
         coordinator: RangeTestDevice?,
@@ -356,7 +356,7 @@ class RangeTestManager {
         }
     }
 
-    private fun getDiscoveryListener(
+    fun getDiscoveryListener(
         discoveredDevices: HashSet<Discovery>,
         totalDevicesToDiscover: Int,
         xbeeDevice: XBeeBLEDevice?,
@@ -461,7 +461,7 @@ class RangeTestManager {
 
         }
 
-    private fun getRangeTestListener(
+    fun getRangeTestListener(
         rangeTestResponseMap: HashMap<String, HashSet<RangeTestResponse>>,
         xbeeDevice: XBeeBLEDevice?,
         coordinator: RangeTestDevice?,
@@ -1200,7 +1200,7 @@ class RangeTestManager {
      * @param rangeTestResponseMap the map containing RangeTest responses
      * @param isStart flag to indicate if it's the starting response
      */
-    private fun checkAndSaveRangeTestResponse(
+    fun checkAndSaveRangeTestResponse(
         rangeTestResponseMap: HashMap<String, HashSet<RangeTestResponse>>,
         isStart: Boolean = false
     ) {
@@ -1249,7 +1249,7 @@ class RangeTestManager {
     }
 
     @SuppressLint("MissingPermission")
-    private fun getAtCommandResponse(xBeePacket: XBeePacket?): AtCommandResponse {
+    fun getAtCommandResponse(xBeePacket: XBeePacket?): AtCommandResponse {
         return if (xBeePacket != null) {
             val parameters = xBeePacket.parameters
             if (parameters.containsKey("Status")) {
@@ -1269,7 +1269,7 @@ class RangeTestManager {
     }
 
     @SuppressLint("MissingPermission")
-    private fun getFrameType(xBeePacket: XBeePacket?): FrameType {
+    fun getFrameType(xBeePacket: XBeePacket?): FrameType {
         return if (xBeePacket != null) {
             val parameters = xBeePacket.parameters
             if (parameters.containsKey("Frame type")) {
@@ -1292,7 +1292,7 @@ class RangeTestManager {
     }
 
     @SuppressLint("MissingPermission")
-    private fun getUserDataRelayResponse(xBeePacket: XBeePacket?): AtCommandResponse {
+    fun getUserDataRelayResponse(xBeePacket: XBeePacket?): AtCommandResponse {
         return if (xBeePacket != null) {
             val parameters = xBeePacket.parameters
             if (parameters.containsKey("Data")) {

@@ -121,7 +121,7 @@ class SiteDataManager {
 
     private var solrovoUpgradeStatus: EnsembleUpdateStateData.EnsembleStatus? = null
     private var enchargeUpgradeStatus: EnsembleUpdateStateData.EnsembleStatus? = null
-    private val apiRequestCallList = HashMap<ApiRequest, Call<*>>()
+    val apiRequestCallList = HashMap<ApiRequest, Call<*>>()
 
     var functionalValidationSyncDone = false
     var envoyStatus: EnvoyStatus? = null
@@ -178,7 +178,7 @@ class SiteDataManager {
     var enchargePowerStatusList = arrayListOf<EnchargePowerStatus>()
 
     var showPhaseSelectionDialog = false
-    private fun mapEnsembleInventoryToSite() {
+    fun mapEnsembleInventoryToSite() {
 
         if (site == null) {
             Timber.i("Site is not initialized!")
@@ -212,7 +212,7 @@ class SiteDataManager {
         }
     }
 
-    private fun mapInverterCommunicationToSite() {
+    fun mapInverterCommunicationToSite() {
         if (site == null) {
             Timber.i("Site is not initialized!")
             return
@@ -257,7 +257,7 @@ class SiteDataManager {
     var dorveRaDisable = false
     var consumptionMeterDisable = false
 
-    private fun mapInverterProductionToSite() {
+    fun mapInverterProductionToSite() {
         if (site == null) {
             Timber.i("Site is not initialized!")
             return
@@ -312,7 +312,7 @@ class SiteDataManager {
         }
     }
 
-    private fun mapNonEnsembleInventoryToSite() {
+    fun mapNonEnsembleInventoryToSite() {
         if (site == null) {
             Timber.i("Site is not initialized!")
             return
@@ -365,7 +365,7 @@ class SiteDataManager {
         }
     }
 
-    private fun mapPairingStatusToSite() {
+    fun mapPairingStatusToSite() {
         if (site == null) {
             Timber.i("Site is not initialized!")
             return

@@ -66,7 +66,7 @@ class XBeeBLEManager private constructor() : XBeeBleCommunicationManager() {
     var fragmentReference: WeakReference<Fragment>? = null
     private var concurrentEnsembleDevicesMap = ConcurrentHashMap<String, EnsembleDeviceSerial>()
     var envoySerialNumber: String = ""
-    private var bleScanInterval = 30000L
+    var bleScanInterval = 30000L
 
     private var linkKeyRetryCount = 0
     private var forceCommsFailureDevMode = false

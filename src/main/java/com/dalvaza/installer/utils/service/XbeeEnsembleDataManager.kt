@@ -40,7 +40,7 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
 
     var ensembleDeviceData: EnsembleDeviceData? = null
 
-    private var ensembleDevice: EnsembleDevice? = null
+    var ensembleDevice: EnsembleDevice? = null
 
     var localRelayListener: IUserDataRelayReceiveListener? = null
     var bleDevice: XBeeEntity? = null

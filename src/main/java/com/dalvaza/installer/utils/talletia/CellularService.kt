@@ -42,7 +42,7 @@ class CellularService : LifecycleService() {
             stopPolling()
             return
         }
-        EnvoyApiClientHelper.getClient(applicationContext).getCellularInfo().enqueue(object :
+        EnvoyApiClientHelper.getClient(applicationContext)?.getCellularInfo()?.enqueue(object :
             ApiCallback<CellularResponse?>() {
 
             override fun onSuccess(response: CellularResponse?, headers: Headers) {

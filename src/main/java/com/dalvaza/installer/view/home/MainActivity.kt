@@ -127,7 +127,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         PermissionUtility.PermissionStatusListener {
 
     lateinit var binding: ActivityMainBinding
-    private var country: String? = null
+    internal var country: String? = null
     private var currentLocation: Location? = null
     private var ensembleUserZalleRioSelected: GridProfilesResponse.ZalleRio? = null
 
@@ -141,9 +141,9 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
     private var sessionreceiver: SessionHandlerReceiver? = null
     private var shouldNavigateToSettings: Boolean = false
     private var snackBarInProgress: Boolean = false
-    private var state: String? = null
+    internal var state: String? = null
 
-    private val isRefresh = MutableLiveData<Boolean>()
+    internal val isRefresh = MutableLiveData<Boolean>()
     private val activityViewModel: MainActivitySharedViewModel by viewModels()
     private val asyncDialogReceiver = AsyncDialogBroadcastReceiver()
 

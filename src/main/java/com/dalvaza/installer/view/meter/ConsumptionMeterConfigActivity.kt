@@ -168,7 +168,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
             // step 0. The step must be set before getMeters so the first readings are drawn for
             // the right step.
             if (meterEnablingType == MeterEnablingMode.EXPERT) currentStep.value =
-                ConsumptionScreen.ENABLE_EXPERT.getInt() else currentStep.value = 0
+                ConsumptionScreen.ENABLE_EXPERT.int else currentStep.value = 0
             consumptionMeterConfigRepo.selectedPhase.value = meterPhaseType
             getMeters(true, false)
 
@@ -279,7 +279,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
 
             phasePowers.observe(this@ConsumptionMeterConfigActivity, Observer { powers ->
 
-                if (consumptionMeterConfigViewModel?.currentStep?.value == 3 || consumptionMeterConfigViewModel?.currentStep?.value == ConsumptionScreen.ENABLE_EXPERT.getInt()) {
+                if (consumptionMeterConfigViewModel?.currentStep?.value == 3 || consumptionMeterConfigViewModel?.currentStep?.value == ConsumptionScreen.ENABLE_EXPERT.int) {
 
                     findViewById<LinearLayout>(R.id.llPhaseView)?.visibility = View.GONE
                 } else {
@@ -473,7 +473,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
         // Check if ViewModel exists
         consumptionMeterConfigViewModel?.let { viewModel ->
             when (viewModel.currentStep.value) {
-                ConsumptionScreen.ENABLE_EXPERT.getInt() -> {
+                ConsumptionScreen.ENABLE_EXPERT.int -> {
                     // Handle Enable Expert step
                     findViewById<View>(R.id.powerDetailsView).visibility = View.VISIBLE
                     setHeaderTitle(it)
@@ -849,7 +849,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
             // Result code 121 with METER_SELECTION_PARAM_CIRCUIT tells the calling screen that the
             // user left from the enable step. It is set before finish() so it is delivered with
             // the result.
-            if (ConsumptionScreen.ENABLE_METER.getInt() == consumptionMeterConfigViewModel?.currentStep?.value) { // Tell the calling screen that the enable step was left
+            if (ConsumptionScreen.ENABLE_METER.int == consumptionMeterConfigViewModel?.currentStep?.value) { // Tell the calling screen that the enable step was left
                 val returnIntent = Intent()
                 returnIntent.putExtra("METER_SELECTION_PARAM_CIRCUIT", true)
                 setResult(121, returnIntent)

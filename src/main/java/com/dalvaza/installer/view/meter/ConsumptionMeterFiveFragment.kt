@@ -17,6 +17,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.viewmodel.ConsumptionMeterConfigViewModel
 import android.widget.Button
 import androidx.fragment.app.Fragment
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 
 private val Fragment.btnYes: Button
@@ -132,6 +133,6 @@ class ConsumptionMeterFiveFragment : MeterBaseFragment() {
         var mInstance: ConsumptionMeterFiveFragment? = null
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
     }
 }

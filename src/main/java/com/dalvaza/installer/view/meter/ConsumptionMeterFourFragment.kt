@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.viewmodel.ConsumptionMeterConfigViewModel
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class ConsumptionMeterFourFragment : MeterBaseFragment(),CompoundButton.OnCheckedChangeListener {
 
@@ -126,7 +127,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),CompoundButton.OnChecke
         size = resources.getStringArray(R.array.consumption_meter_config_checklist_four).size
     }
 
-    override fun onConnectivityChange(state: Boolean) {
+    override fun onConnectivityChange(state: Boolean, tag: NetworkCallbackState) {
     }
 
     fun getCheckListView(): View {

@@ -23,6 +23,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.view.adapter.MeterNegativeReadingTipsAdapter
 import com.dalvaza.installer.viewmodel.ConsumptionMeterConfigViewModel
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class ConsumptionMeterOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeListener {
 
@@ -47,7 +48,7 @@ class ConsumptionMeterOneFragment : MeterBaseFragment(), CompoundButton.OnChecke
         requireView().findViewById<LinearLayout>(R.id.btnNext).isEnabled = counter == 0
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
     }
 
     override fun onCreateView(
@@ -154,6 +155,7 @@ class ConsumptionMeterOneFragment : MeterBaseFragment(), CompoundButton.OnChecke
                             requireView().findViewById<LinearLayout>(R.id.btnNext).isEnabled = true
                             counter = 0
                         }
+                        else -> {}
                     }
                 }
             })

@@ -23,6 +23,7 @@ import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.view.adapter.MeterNegativeReadingTipsAdapter
 import com.dalvaza.installer.view.custom.TimerView
 import com.dalvaza.installer.viewmodel.ConsumptionMeterConfigViewModel
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class ConsumptionMeterThreeFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeListener {
 
@@ -207,6 +208,6 @@ class ConsumptionMeterThreeFragment : MeterBaseFragment(), CompoundButton.OnChec
         super.onDestroyView()
     }
 
-    override fun onConnectivityChange(connected: Boolean) {
+    override fun onConnectivityChange(connected: Boolean, tag: NetworkCallbackState) {
     }
 }

@@ -21,6 +21,7 @@ import com.dalvaza.installer.model.data.SystemCategory
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.view.adapter.MeterNegativeReadingTipsAdapter
 import com.dalvaza.installer.view.custom.OfflineVideoPlayerActivity
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Shows a checklist the installer must tick in full before Next is enabled. If a phase error or
@@ -296,7 +297,7 @@ class ConsumptionMeterTwoFragment : MeterBaseFragment(),
 
 }
 
-override fun onConnectivityChange(isNetworkAvailable: Boolean) {
+override fun onConnectivityChange(isNetworkAvailable: Boolean, tag: NetworkCallbackState) {
     // no ops
 
 }

@@ -215,7 +215,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                 val hProgressView: HorizontalStepView = findViewById(R.id.hProgressView)
                 // setCurrentStep receives the step's int plus 1, so a step whose int is 0 is shown
                 // as step 1 in the progress view.
-                hProgressView.setCurrentStep(productionStep.int + 1)
+                hProgressView.currentStep = productionStep.int + 1
                 showCombinedPowerProduction(false)
                 val fragment = when (productionStep) {
                     ProductionScreen.ENABLE_METER -> {

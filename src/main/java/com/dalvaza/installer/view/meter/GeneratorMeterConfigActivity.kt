@@ -199,7 +199,7 @@ class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
                 val mProgressView = findViewById<HorizontalStepView>(R.id.hProgressView)
                 // Steps are 0-based here and 1-based in the progress view. For example, step 2
                 // shows as 3.
-                mProgressView?.setCurrentStep(step + 1)
+                mProgressView?.currentStep = step + 1
                 val tvTitle = findViewById<AppCompatTextView>(R.id.tvTitle)
                 when {
                     step < 2 -> {

@@ -18,6 +18,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.view.adapter.MeterNegativeReadingTipsAdapter
 import com.dalvaza.installer.viewmodel.GeneratorMeterConfigViewModel
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class GeneratorMeterOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeListener {
 
@@ -56,7 +57,7 @@ class GeneratorMeterOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
         }
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

@@ -154,7 +154,7 @@ class LanneLixActivity : BaseActivity() {
             currentStep.observe(this@LanneLixActivity, Observer { step ->
                 step?.apply {
                     // The step view is given the step's int plus one.
-                    findViewById<HorizontalStepView>(R.id.hProgressView).setCurrentStep(int + 1)
+                    findViewById<HorizontalStepView>(R.id.hProgressView).currentStep = int + 1
 
                     val fragment: BaseFragment = when (this) {
                         EnvoyReplacementStep.STEP_ONE -> {

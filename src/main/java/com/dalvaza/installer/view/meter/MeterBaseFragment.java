@@ -2,6 +2,7 @@ package com.dalvaza.installer.view.meter;
 
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse;
 import com.dalvaza.installer.view.base.BaseFragment;
+import com.dalvaza.installer.view.base.NetworkCallbackState;
 
 import java.util.List;
 
@@ -14,12 +15,11 @@ public abstract class MeterBaseFragment extends BaseFragment {
     /**
      * {@inheritDoc}
      */
-    @Override
     public void _$_clearFindViewByIdCache() {
     }
 
     @Override
-    public void onConnectivityChange(boolean connectivity) {
+    public void onConnectivityChange(boolean connectivity, NetworkCallbackState tag) {
     }
 
     public void onMeterError(List<String> errorMsg){

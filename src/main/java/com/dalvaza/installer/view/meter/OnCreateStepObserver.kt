@@ -32,7 +32,7 @@ class OnCreateStepObserver<T>(
         var horizontalStepView = activity.findViewById<HorizontalStepView>(R.id.hProgressView)
         activity.nextStepEvent("consumption_next_step_success")
         // Steps start at 0 and the progress view starts at 1, so step 2 shows as 3.
-        horizontalStepView.setCurrentStep(step + 1)
+        horizontalStepView.currentStep = step + 1
         subTitleView = activity.findViewById(R.id.tvTitle)
         // the reading steps show whether the site is importing or exporting power
         if (step == 2 || step == 4 || step == 5) {

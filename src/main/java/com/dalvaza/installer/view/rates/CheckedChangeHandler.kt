@@ -5,10 +5,14 @@ import android.widget.CompoundButton
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import com.dalvaza.installer.R
+import android.widget.LinearLayout
 
 
 private val Fragment.cbAllowChargeGrid: CheckBox
     get() = requireView().findViewById(R.id.cbAllowChargeGrid)
+
+private val Fragment.forceChargeContainer: LinearLayout
+    get() = requireView().findViewById(R.id.forceChargeContainer)
 
 class CheckedChangeHandler(private val index: Int, private val fragment: EditTimeUseFragment) :
     CompoundButton.OnCheckedChangeListener {

@@ -17,6 +17,9 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 
 import com.dalvaza.installer.R
+import com.dalvaza.installer.view.adapter.DayPeriodsChart
+import android.widget.ListView
+import android.widget.LinearLayout
 import com.dalvaza.installer.model.data.Day
 import com.dalvaza.installer.model.data.Period
 import com.dalvaza.installer.model.data.TimeOfUsePeriodItem
@@ -29,7 +32,6 @@ import com.google.gson.Gson
 import java.util.Locale
 
 
-import app.shared.util.common.AppUtil
 import android.widget.CheckBox
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.Fragment
@@ -66,6 +68,15 @@ private val Fragment.fabAdd: FloatingActionButton
 
 private val Fragment.tvTitle: TextView
     get() = requireView().findViewById(R.id.tvTitle)
+
+private val Fragment.forceChargeContainer: LinearLayout
+    get() = requireView().findViewById(R.id.forceChargeContainer)
+
+private val Fragment.lvPeriods: ListView
+    get() = requireView().findViewById(R.id.lvPeriods)
+
+private val Fragment.activity_time_of_use_section: DayPeriodsChart
+    get() = requireView().findViewById(R.id.activity_time_of_use_section)
 
 class EditTimeUseFragment : BaseFragment(), View.OnClickListener {
 
@@ -106,16 +117,14 @@ class EditTimeUseFragment : BaseFragment(), View.OnClickListener {
         mDay = day
         var dayTitle = ""
         if (arguments != null && arguments!!.containsKey("SEASON")) {
-            dayTitle = AppUtil.appendWithSeparator(
-                AppUtil.newStringBuilder(dayTitle),
-                arguments?.getString("SEASON"),
-                " - "
-            )
+            dayTitle = StringBuilder(dayTitle)
+                .append(arguments?.getString("SEASON"))
+                .append(" - ")
+                .toString()
         }
         val context = context
         if (context != null) {
-            dayTitle = AppUtil
-                .newStringBuilder(dayTitle)
+            dayTitle = StringBuilder(dayTitle)
                 .append(mDay!!.day!!.getText(context))
                 .toString()
             tvTitle.text = dayTitle
@@ -250,7 +259,7 @@ class EditTimeUseFragment : BaseFragment(), View.OnClickListener {
         val items = ArrayList(mAdapter?.mItems ?: ArrayList())
         // Rows are sorted by start hour so each filler can be computed from the previous row's end
         // hour.
-        items.sortWith { o1, o2 -> o1.getFrom() - o2.getFrom() }
+        items.sortWith { o1, o2 -> o1.from - o2.from }
         for (i in items.indices) {
             val item = items[i]
             if (i > 0) {
@@ -259,14 +268,14 @@ class EditTimeUseFragment : BaseFragment(), View.OnClickListener {
                 // Rows hold whole hours with an inclusive end, so the next free hour is the end
                 // plus one; e.g. a row ending at 16 leaves a gap starting at 17, stored as 1020
                 // minutes.
-                val from = previous.getTo() + 1
-                if (item.getFrom() != from) {
+                val from = previous.to + 1
+                if (item.from != from) {
                     mDay?.periods?.add(Period("filler", baseRate.toDouble(), from * 60))
                 }
             }
 
             try {
-                var rate = item.getRate()
+                var rate = item.rate
                 var formatted = StringBuilder(rate)
                 // Remove decimal points from the end until only the first one is left
                 while (rate!!.indexOf(".") != rate.lastIndexOf(".")) {
@@ -277,16 +286,16 @@ class EditTimeUseFragment : BaseFragment(), View.OnClickListener {
                     rate = formatted.toString()
                 }
                 mAdapter?.notifyDataSetChanged()
-                item.setRate(formatted.toString())
+                item.rate = formatted.toString()
                 // Period starts are stored in minutes, so hour 7 becomes 420.
-                val period = Period("period_" + (i + 1), item.getRate()!!.toDouble(), item.getFrom() * 60)
+                val period = Period("period_" + (i + 1), item.rate!!.toDouble(), item.from * 60)
                 mDay?.periods?.add(period)
                 // After the last row a closing filler runs from its end up to the first row's
                 // start; it is skipped when the rows already wrap round to meet it.
                 if (i == items.size - 1) {
-                    val notFilled = item.getTo() + 1
+                    val notFilled = item.to + 1
                     val to = notFilled
-                    if (to != items[0].getFrom() || items.size == 1) {
+                    if (to != items[0].from || items.size == 1) {
                         // An end of 24 is folded to 0 (midnight) when there are several rows; with
                         // a single row the filler keeps 24 * 60 = 1440.
                         val finalTo = if (items.size > 1 && to == 24) 0 else to

@@ -229,7 +229,7 @@ class RatesFragment: BaseFragment(), AdapterView.OnItemSelectedListener, View.On
                 // back, so it shows the edits made here.
                 if (activity is MainActivity) {
                     val fragment =
-                        MainActivity.Tab.HOME.getFragment().childFragmentManager.findFragmentByTag(
+                        MainActivity.Tab.HOME.fragment.childFragmentManager.findFragmentByTag(
                             TariffAndStorageFragment::class.java.simpleName
                         )
                     if (fragment != null) {

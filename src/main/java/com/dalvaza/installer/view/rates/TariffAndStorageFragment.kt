@@ -26,7 +26,7 @@ import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.home.MainActivity
-import com.dalvaza.installer.view.systems.SystemStatusFragment
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
 import com.dalvaza.installer.viewmodel.RatesViewModel
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
@@ -206,7 +206,7 @@ class TariffAndStorageFragment : BaseFragment(), View.OnClickListener, DatabaseU
                 // The home status refetch happens only after the editor was opened and inside
                 // MainActivity; other hosts just go back.
                 if (isTariffEditorEnlightenClicked && activity is MainActivity) {
-                    val mHomeFragment: SystemStatusFragment? = MainActivity.Tab.HOME.getFragment()?.childFragmentManager?.findFragmentByTag(
+                    val mHomeFragment: SystemStatusFragment? = MainActivity.Tab.HOME.fragment?.childFragmentManager?.findFragmentByTag(
                         SystemStatusFragment::class.java.simpleName) as SystemStatusFragment?
 
                     mHomeFragment?.fetchSystemStatus(false, true)

@@ -87,9 +87,9 @@ class ContactUsFragment : BaseFragment() {
             context?.let {
                 val profile = Profile.createInstance(it)
                 profile?.let { profile ->
-                    firstName = profile.userDetails.firstName
-                    lastName = profile.userDetails.lastName
-                    email = profile.userDetails.email
+                    firstName = profile.userDetails.firstName.orEmpty()
+                    lastName = profile.userDetails.lastName.orEmpty()
+                    email = profile.userDetails.email.orEmpty()
                     country = profile.companyDetails?.country
                     val apacCountryCode = this.resources.getStringArray(R.array.apac_countries_code)
                     val naCountryCode = this.resources.getStringArray(R.array.north_america_countries_code)

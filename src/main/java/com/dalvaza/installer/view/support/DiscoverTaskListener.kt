@@ -29,7 +29,7 @@ class DiscoverTaskListener constructor(
                 when (task) {
                     RangeTestTask.DEVICE_DISCOVERY_COMPLETE -> {
                         Timber.i("Discovery Complete")
-                        RangeTestManager.getInstance().discoveredDeviceSet
+                        RangeTestManager.instance.discoveredDeviceSet
                             ?.let {
                                 for (connectedDevice in fragment.connectedDevices) {
                                     // Coordinators are not in the discovered set, so they are left

@@ -45,6 +45,7 @@ import java.util.LinkedList
 import java.util.regex.Pattern
 
 import timber.log.Timber
+import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Third step of an Envoy replacement: shows phone-to-Envoy, Envoy-to-Enlighten and
@@ -128,7 +129,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment() {
 
     }
 
-    override fun onConnectivityChange(connected: Boolean) {
+    override fun onConnectivityChange(connected: Boolean, tag: NetworkCallbackState) {
         fetchEnvoyInfo()
     }
 

@@ -104,11 +104,11 @@ class RequestSystemAccessFragment : BaseFragment() {
         dialog.mTitle = getString(R.string.error)
         dialog.mDescription = message
         dialog.mPositiveButton = getString(R.string.ok)
-        dialog.setPositiveClickListener(object : ErrorDialogFragment.PositiveClickListener {
+        dialog.positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
             override fun onPositiveButtonClicked() {
                 dialog.dismiss()
             }
-        })
+        }
         // Both dialogs use this class name as their tag, so error and success dialogs share one
         // tag.
         DialogUtils.launchDialog(dialog, activity?.supportFragmentManager,
@@ -122,13 +122,13 @@ class RequestSystemAccessFragment : BaseFragment() {
         dialog.mDescription = getString(R.string.request_system_access_sent)
         dialog.mPositiveButton = getString(R.string.ok)
         dialog.mPositiveButtonColor = R.color.dusty_orange
-        dialog.setPositiveClickListener(object : ErrorDialogFragment.PositiveClickListener {
+        dialog.positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
             override fun onPositiveButtonClicked() {
                 // Confirming success also leaves this screen, unlike the error dialog, which only
                 // closes itself.
                 activity?.onBackPressed()
             }
-        })
+        }
         DialogUtils.launchDialog(dialog, activity?.supportFragmentManager,
             RequestSystemAccessFragment::class.java.simpleName)
     }

@@ -142,7 +142,7 @@ class ServiceFragment : BaseFragment() {
             viewModel.updateSystemData(it)
         }
         // The observer only logs; the Ensemble button reads the latest value itself when tapped.
-        viewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner) {
+        viewModel.isPhoneEnvoyConnected.observe(viewLifecycleOwner) {
 
             Timber.i("isPhoneEnvoyConnected: $it")
 
@@ -167,7 +167,7 @@ class ServiceFragment : BaseFragment() {
 
                 // A null value, with no result yet, counts as not connected and shows the
                 // connectivity dialog.
-                if (viewModel.isPhoneEnvoyConnected().value == true) {
+                if (viewModel.isPhoneEnvoyConnected.value == true) {
                     (activity as MainActivity).addFragment(
                         ReplaceEnsembleDeviceFragment.newInstance(systemId, system), true, true
                     )

@@ -28,7 +28,7 @@ class StartRangeTestListener constructor(
                     RangeTestTask.RANGE_TEST_COMPLETE -> {
                         Timber.i("Range Test Complete")
 
-                        RangeTestManager.getInstance()
+                        RangeTestManager.instance
                             .rangeTestResponseMap?.let {
 
                                 val tempRangeTestResponse = ArrayList<RangeTestResponsePair>()

@@ -45,7 +45,7 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
     fun getCommunitySSOLink(context: Context) {
         setLoading(context.getString(R.string.loading))
         val apiClientHelper = OAuth2ApiClientHelper.getInstance(context)
-        val call = apiClientHelper?.communityLink
+        val call = apiClientHelper?.getCommunityLink()
         call?.enqueue(object : ApiCallback<CommunityResponse>() {
             override fun onSuccess(response: CommunityResponse?, headers: Headers) {
                 Timber.i("Response Success:")
@@ -223,7 +223,7 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
     private fun getSupportUrlDataBasedOnRegion(context: Context, documentRegion: DocumentRegion?): DocumentData? {
         getProfile(context)?.let { _profile ->
             val urlData: DocumentData? = when {
-                _profile.isNASupportedCountry() -> {
+                _profile.isNASupportedCountry -> {
                     getDataBasedOnCountry(context,documentRegion?.na)
                 }
                 _profile.isRowSupportedCountry(context) -> {
@@ -283,6 +283,6 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
      */
     suspend fun getRequestedDevicesSize(databaseHelper: DatabaseHelper): Int {
         val devices = databaseHelper.rangeTestDao().getAllRangeTestDevices()
-        return devices.size
+        return devices?.size ?: 0
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class SupportViewModel(application: Application) :
-    BaseViewModel<SupportRepo>(application, SupportRepo.getSupportRepo()) {
+    BaseViewModel<SupportRepo>(application, SupportRepo.supportRepo) {
 
     private val repo = this.repository
     /**
@@ -28,7 +28,7 @@ class SupportViewModel(application: Application) :
     val communityLiveData: Event<CommunityResponse> = repo.communityResponse
     val requestSystemAccess: MutableLiveData<Boolean> = repo.systemAccessResponse
     val systemAccessError: MutableLiveData<String> = repo.systemAccessError
-    val connectToEnvoyResponse: MutableLiveData<EnSystem> = repo.connectToEnvoyResponse
+    val connectToEnvoyResponse: MutableLiveData<EnSystem?> = repo.connectToEnvoyResponse
     val connectToEnvoyError: MutableLiveData<Boolean> = repo.connectToEnvoyError
 
     /**
@@ -58,7 +58,7 @@ class SupportViewModel(application: Application) :
     /**
      * Any type other than BEST_PRACTICE and COMMISSIONING_GUIDE reads the CT guide date.
      */
-    fun getLastUpdatedDate(type: SupportEnum): String {
+    fun getLastUpdatedDate(type: SupportEnum): String? {
         return when (type) {
             SupportEnum.BEST_PRACTICE -> repo.getLastUpdatedDateForBestPractice(getApplication())
             SupportEnum.COMMISSIONING_GUIDE -> repo.getLastUpdatedDateForCommissioningGuide(

@@ -1,5 +1,9 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.siteconfiguration.obteren.ObteRenValidationFragment
+
+import com.dalvaza.installer.view.systems.livestatus.LiveStatusFragment
+
 import android.app.Application
 import android.view.View
 import com.dalvaza.installer.R

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalvaza.installer.R

@@ -1,5 +1,8 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
+
 import android.app.AlertDialog
 
 import com.dalvaza.installer.R
@@ -20,7 +23,7 @@ class AddSerialNumbersOptionClickListener(private val fragment: DeviceAndArrayFr
                 val preferencesManager = PreferencesManager.getInstance(fragment.context)
                 // Secondary accounts get an access-denied dialog and nothing is recorded, so the
                 // popup can show again.
-                if (preferencesManager != null && preferencesManager.isSecondaryAccountLoggedIn()) {
+                if (preferencesManager != null && preferencesManager.isSecondaryAccountLoggedIn) {
                     AlertDialog.Builder(fragment.context).setMessage(R.string.access_denied).setPositiveButton(R.string.ok, null).show()
                 } else {
                     (fragment.activity as MainActivity).addFragment(AddDeviceSerialNumbersFragment.newInstance(fragment.system, type, true), true, true)

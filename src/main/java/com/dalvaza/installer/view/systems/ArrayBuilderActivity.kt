@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.scan.EnterSerialNumberAndScanFragment
+
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity

@@ -400,7 +400,7 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
     fun launchArrayBuilderActivity() {
         val preferencesManager = PreferencesManager.getInstance(context)
         // Secondary accounts get an access-denied dialog and never reach the builder.
-        if (preferencesManager?.isSecondaryAccountLoggedIn() == true) {
+        if (preferencesManager?.isSecondaryAccountLoggedIn == true) {
             AlertDialog.Builder(context)
                 .setMessage(R.string.access_denied)
                 .setPositiveButton(R.string.ok, null)

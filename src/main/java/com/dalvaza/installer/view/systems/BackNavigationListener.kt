@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.siteconfiguration.BackupTypeFragment
+
 import android.view.View
 
 class BackNavigationListener(private val fragment: BackupTypeFragment) : View.OnClickListener {

@@ -1,10 +1,19 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.siteconfiguration.BackupTypeFragment
+
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import com.dalvaza.installer.R
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import kotlinx.android.synthetic.main.fragment_backup_type.*
-import kotlinx.android.synthetic.main.fragment_backup_type.view.*
+
+
+private val Fragment.llBackupType: View get() = requireView().findViewById(R.id.llBackupType)
+private val View.rbPartial: RadioButton get() = findViewById(R.id.rbPartial)
+private val View.rgPartialHomeBackupContainer: RadioGroup get() = findViewById(R.id.rgPartialHomeBackupContainer)
+private val View.ivWholeHomeBackup: ImageView get() = findViewById(R.id.ivWholeHomeBackup)
 
 class BackupTypeCheckedListener(private val fragment: BackupTypeFragment) :
     RadioGroup.OnCheckedChangeListener {

@@ -116,7 +116,7 @@ class ConnectToEnvoyCallback(
         try {
             Timber.i("getInfo status onSuccess called %s", HttpURLConnection.HTTP_OK)
             val cookies = headers["Set-Cookie"]
-            repo.setCookies(cookies)
+            repo.cookies = cookies
             // The body is XML, parsed with Simple XML; a parse failure lands in the catch below,
             // which reports failure to the listener.
             val serializer: Serializer = Persister()
@@ -152,8 +152,8 @@ class ConnectToEnvoyCallback(
                 siteDataManager.envoyInfo = envoy
                 siteDataManager.envoySecurityVersion = envoy?.firmwareSecurityVersion
                 siteDataManager.envoyNetworkSSID = EnvoyHelper.getSsid(context)
-                siteDataManager.setEnvoySNOverWIFI(serialNumber)
-                siteDataManager.setEnvoyIPOverWIFI(ip)
+                siteDataManager.envoySNOverWIFI = serialNumber
+                siteDataManager.envoyIPOverWIFI = ip
                 siteDataManager.apModeEnvoySN = serialNumber
                 val softwareVersion = envoy?.device?.softwareVersion
                 Timber.i("Envoy Software Version : %s", softwareVersion)

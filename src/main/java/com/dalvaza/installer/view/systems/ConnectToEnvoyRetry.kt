@@ -46,8 +46,8 @@ suspend fun connectToEnvoyRetry(
                 // Writes straight to the observed value, which is why this must run on the main
                 // thread.
                 repo.isPhoneEnvoyConnected().value = false
-                repo.setEnvoyInfoMaxRetryCompleted(true)
-                repo.setEnvoyInfoRetryInProgress(false)
+                repo.envoyInfoMaxRetryCompleted = true
+                repo.envoyInfoRetryInProgress = false
                 // "NA" marks that no AP-mode envoy serial is known.
                 SiteDataManager.getInstance().apModeEnvoySN = "NA"
                 repo.isEnvoySecurityPackageOutOfDate().value = false

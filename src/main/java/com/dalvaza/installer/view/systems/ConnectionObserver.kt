@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+
 import androidx.lifecycle.Observer
 import timber.log.Timber
 
@@ -8,7 +10,7 @@ import timber.log.Timber
  * contents are ignored.
  */
 class ConnectionObserver(private val mode: Int, private val target: Any) : Observer<Any> {
-    override fun onChanged(result: Any?) {
+    override fun onChanged(result: Any) {
         when (mode) {
             0 -> {
                 val (_, _) = result as Pair<*, *>

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+
 import android.widget.Button
 import android.view.View
 import com.dalvaza.installer.R

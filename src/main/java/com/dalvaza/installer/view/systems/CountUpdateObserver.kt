@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
 import androidx.lifecycle.Observer
 
 import com.dalvaza.installer.utils.service.SiteDataManager
@@ -12,7 +14,7 @@ import timber.log.Timber
  * as a value arrives.
  */
 internal class CountUpdateObserver(private val kind: Int, private val fragment: DeviceCountFragment) : Observer<Any> {
-	override fun onChanged(value: Any?) {
+	override fun onChanged(value: Any) {
 		when (kind) {
 			0 -> {
 				val isRetro: Boolean = value as Boolean

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+
 import com.dalvaza.installer.model.data.CountriesResponse
 import com.dalvaza.installer.model.data.EnSystem
 

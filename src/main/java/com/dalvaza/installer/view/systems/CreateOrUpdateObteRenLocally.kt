@@ -21,5 +21,5 @@ suspend fun createOrUpdateObteRenLocally(
     // TODO : do something with result, update ui with toast, retry logic etc..
     Timber.i("Dry Contact Data saved in database")
     // The in-memory cache is updated after the database call, whether or not offline is set.
-    SiteDataManager.getInstance().setObteRen(obteRen.contacts)
+    SiteDataManager.getInstance().obteRen = obteRen.contacts
 }

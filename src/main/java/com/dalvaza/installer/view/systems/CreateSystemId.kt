@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+
 import com.dalvaza.installer.ITKApplication
 
 // Negative id derived from the number of systems already stored locally.

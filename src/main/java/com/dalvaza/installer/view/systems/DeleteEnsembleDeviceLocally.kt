@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.repository.EnsembleRepo
+
 import android.content.Context
 import com.dalvaza.installer.model.data.EnsembleDevice
 import com.dalvaza.installer.model.local.database.DatabaseHelper

@@ -1,5 +1,9 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.PELSettingsActivity
+
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+
 import android.content.Intent
 import android.os.SystemClock
 import android.text.TextUtils

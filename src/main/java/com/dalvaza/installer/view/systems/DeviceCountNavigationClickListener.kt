@@ -1,5 +1,8 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
 import android.view.View
 
 import com.dalvaza.installer.view.home.MainActivity

@@ -1,5 +1,9 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDetailsFragment
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorDetailsFragment
+import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
+
 import android.app.Application
 import android.app.Dialog
 import android.os.Bundle

@@ -1,5 +1,8 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorDetailsFragment
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
+
 import android.view.View
 
 import com.dalvaza.installer.view.home.MainActivity

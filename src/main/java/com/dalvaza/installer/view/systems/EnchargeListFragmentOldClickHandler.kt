@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeListFragmentOld
+
 import android.view.View
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType

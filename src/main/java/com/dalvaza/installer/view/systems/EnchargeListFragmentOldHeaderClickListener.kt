@@ -1,5 +1,8 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeListFragmentOld
+import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
+
 import android.view.View
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.view.home.MainActivity

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.utils.EnsembleCertificateVerification
 import com.dalvaza.installer.utils.SystemUtils

@@ -39,7 +39,7 @@ class EnsembleInventoryCallback (
 
             // The inventory is cached before the listener is told, so listeners can read it from
             // SiteDataManager.
-            SiteDataManager.getInstance().setEnsembleInventory(response)
+            SiteDataManager.getInstance().ensembleInventory = response
             listener?.onComplete(true, response)
         }
     }

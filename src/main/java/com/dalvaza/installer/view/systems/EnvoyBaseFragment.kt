@@ -9,9 +9,9 @@ import androidx.annotation.StringRes
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.dalvaza.installer.R
 import com.dalvaza.installer.core.data.envoy.EnvoyCommunicationDeviceConnectivityStatus
 import com.dalvaza.installer.model.data.EnSystem
@@ -54,7 +54,7 @@ abstract class EnvoyBaseFragment : BaseFragment() {
         // Any one of these turns off the cell modem requirement, including the caller's
         // shouldNotMandateForCellModem.
         val isCellModemProvisioningDisable = isEnchargeOnly || disableCellModelAbFlag || isRow || shouldNotMandateForCellModem
-        val isCommsKitPresent = connectivityInfo?.isCommsKitPresent() == true
+        val isCommsKitPresent = connectivityInfo?.isCommsKitPresent == true
         // The gate name is inverted: being gated for the bypass flag makes Wi-Fi/Ethernet
         // optional.
         val isWifiEthernetMandatory = !AbGatingManager.isAbGatedFor(
@@ -95,7 +95,7 @@ abstract class EnvoyBaseFragment : BaseFragment() {
             connectivityInfo,
             isWifiEthernetMandatory,
             isCellModemProvisioningDisable,
-            connectivityInfo?.isWifiEthernetPresent()
+            connectivityInfo?.isWifiEthernetPresent
         )
         // A dialog that is already showing is reused, not rebuilt, so repeated calls only refresh
         // its texts and icons. The layout view is inflated only when a new dialog is built, so
@@ -117,8 +117,8 @@ abstract class EnvoyBaseFragment : BaseFragment() {
                 // The casts assume the hosting activity implements both interfaces; any other host
                 // throws ClassCastException.
                 cellularAlertDialog?.window?.decorView?.let { decorView ->
-                    ViewTreeLifecycleOwner.set(decorView, activity as LifecycleOwner)
-                    ViewTreeSavedStateRegistryOwner.set(decorView, activity as SavedStateRegistryOwner)
+                    decorView.setViewTreeLifecycleOwner(activity as LifecycleOwner)
+                    decorView.setViewTreeSavedStateRegistryOwner(activity as SavedStateRegistryOwner)
                 }
 
                 cellularAlertDialog?.setOnShowListener {
@@ -134,7 +134,7 @@ abstract class EnvoyBaseFragment : BaseFragment() {
         // A device connected through IG skips the cell modem and comms kit rows; those rows are
         // hidden.
         if (!isConnectedToIG) {
-            if (connectivityInfo?.isCellularModemPresent() == true) {
+            if (connectivityInfo?.isCellularModemPresent == true) {
                 Timber.i("LOG: ${getString(R.string.cell_modem_detected)}")
                 setTextAndDrawable(
                     cellularLayoutView?.findViewById(R.id.tvCellularInfo),
@@ -162,18 +162,18 @@ abstract class EnvoyBaseFragment : BaseFragment() {
                 Timber.i("LOG: ${getString(R.string.comms_kit_detected)}")
                 setTextAndDrawable(
                     cellularLayoutView?.findViewById(R.id.tvCommsInfo),
-                    if (connectivityInfo?.isValidCommKitSerialNum() == true) {
+                    if (connectivityInfo?.isValidCommKitSerialNum == true) {
                         if (hasAnyR3Device) R.string.can_comms_kit_detected else R.string.comms_kit_detected
                     } else {
                         if (hasAnyR3Device) R.string.can_comms_kit_not_ready else R.string.comms_kit_not_ready
                     },
-                    if (connectivityInfo?.isValidCommKitSerialNum() == true) R.drawable.ic_success_g else R.drawable.ic_error_r
+                    if (connectivityInfo?.isValidCommKitSerialNum == true) R.drawable.ic_success_g else R.drawable.ic_error_r
                 )
             } else {
                 // This log line can name comms_kit_not_ready, while the row text below only ever
                 // shows a no-kit string.
                 Timber.i("LOG: ${
-                    if (connectivityInfo == null || connectivityInfo.isValidCommKitSerialNum()) {
+                    if (connectivityInfo == null || connectivityInfo.isValidCommKitSerialNum) {
                         getString(R.string.no_comms_kit_detected)
                     } else {
                         getString(R.string.comms_kit_not_ready)
@@ -193,7 +193,7 @@ abstract class EnvoyBaseFragment : BaseFragment() {
             cellularLayoutView?.findViewById<TextView>(R.id.tvCommsInfo)?.visibility = View.GONE
         }
 
-        if (connectivityInfo?.isWifiEthernetPresent() == true) {
+        if (connectivityInfo?.isWifiEthernetPresent == true) {
             Timber.i("LOG: ${getString(R.string.wifi_eth_detected)}")
             setTextAndDrawable(cellularLayoutView?.findViewById(R.id.tvWifiEthInfo), R.string.wifi_eth_detected, R.drawable.ic_success_g)
         } else {
@@ -214,10 +214,10 @@ abstract class EnvoyBaseFragment : BaseFragment() {
             showCommsKitNote,
             isCellModemProvisioningDisable,
             isWifiEthernetMandatory,
-            connectivityInfo?.isCellularModemPresent() == true,
+            connectivityInfo?.isCellularModemPresent == true,
             isCommsKitPresent,
-            connectivityInfo?.isWifiEthernetPresent() == true,
-            connectivityInfo?.isWeakCellModemStrength() == true,
+            connectivityInfo?.isWifiEthernetPresent == true,
+            connectivityInfo?.isWeakCellModemStrength == true,
             shouldNotMandateForCellModem
         )
         // Button texts are set again because a reused dialog keeps the labels it was built with,
@@ -255,8 +255,8 @@ abstract class EnvoyBaseFragment : BaseFragment() {
         // _continue and no modem gives ok_got_it.
         if (isCellModemProvisioningDisable && isWifiEthernetMandatory) {
             positiveButtonRes = if (isWifiOrEthConnected == true && connectivityInfo != null
-                && connectivityInfo.isCommsKitPresent() && connectivityInfo.isValidCommKitSerialNum()) {
-                if (connectivityInfo.isCellularModemPresent()) {
+                && connectivityInfo.isCommsKitPresent && connectivityInfo.isValidCommKitSerialNum) {
+                if (connectivityInfo.isCellularModemPresent) {
                     R.string._continue
                 } else {
                     R.string.ok_got_it
@@ -266,14 +266,14 @@ abstract class EnvoyBaseFragment : BaseFragment() {
             }
         } else if (isCellModemProvisioningDisable && !isWifiEthernetMandatory) {
             positiveButtonRes = if (isWifiOrEthConnected == true && connectivityInfo != null
-                && connectivityInfo.isCellularModemPresent()) {
-                if (connectivityInfo.isCommsKitPresent() && connectivityInfo.isValidCommKitSerialNum()) {
+                && connectivityInfo.isCellularModemPresent) {
+                if (connectivityInfo.isCommsKitPresent && connectivityInfo.isValidCommKitSerialNum) {
                     R.string._continue
                 } else {
                     R.string.try_again
                 }
             } else {
-                if (connectivityInfo != null && connectivityInfo.isCommsKitPresent() && connectivityInfo.isValidCommKitSerialNum()) {
+                if (connectivityInfo != null && connectivityInfo.isCommsKitPresent && connectivityInfo.isValidCommKitSerialNum) {
                     R.string.ok_got_it
                 } else {
                     R.string.try_again
@@ -281,8 +281,8 @@ abstract class EnvoyBaseFragment : BaseFragment() {
             }
         } else if (!isCellModemProvisioningDisable && isWifiEthernetMandatory) {
             positiveButtonRes = if (isWifiOrEthConnected == true && connectivityInfo != null
-                && connectivityInfo.isCellularModemPresent() && connectivityInfo.isCommsKitPresent()
-                && connectivityInfo.isValidCommKitSerialNum()
+                && connectivityInfo.isCellularModemPresent && connectivityInfo.isCommsKitPresent
+                && connectivityInfo.isValidCommKitSerialNum
             ) {
                 R.string._continue
             } else {
@@ -291,8 +291,8 @@ abstract class EnvoyBaseFragment : BaseFragment() {
         } else {
             // Modem required and Wi-Fi/Ethernet optional. With modem and valid kit, the link
             // decides between _continue and ok_got_it.
-            positiveButtonRes = if (connectivityInfo != null && connectivityInfo.isCellularModemPresent()
-                && connectivityInfo.isCommsKitPresent() && connectivityInfo.isValidCommKitSerialNum()
+            positiveButtonRes = if (connectivityInfo != null && connectivityInfo.isCellularModemPresent
+                && connectivityInfo.isCommsKitPresent && connectivityInfo.isValidCommKitSerialNum
             ) {
                 if (isWifiOrEthConnected == true) {
                     R.string._continue
@@ -363,7 +363,7 @@ abstract class EnvoyBaseFragment : BaseFragment() {
                 fragment.cellularLayoutView?.findViewById<ComposeView>(R.id.zoomableImageView)?.apply {
                     visibility = View.VISIBLE
                     setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
-                    setContent(ComposableSingletonsEnvoyBaseFragmentKt.lambda1)
+                    setContent(usbConnectionFromEnvoyToSolrovoImage)
                 }
             }
 
@@ -558,7 +558,7 @@ abstract class EnvoyBaseFragment : BaseFragment() {
             // into the returned text, separated by blank lines, and hides the separate description
             // view, which would otherwise repeat it. A null connectivityInfo skips this.
             if (hasCommsKit) {
-                if (connectivityInfo != null && !connectivityInfo.isValidCommKitSerialNum()) {
+                if (connectivityInfo != null && !connectivityInfo.isValidCommKitSerialNum) {
                     fragment.cellularLayoutView?.findViewById<TextView>(R.id.tvEnvoyCommsKitConnectionDescription)?.visibility = View.GONE
                     StringBuilder().let { builder ->
                         builder.append(setErrorMsg)
@@ -581,7 +581,7 @@ abstract class EnvoyBaseFragment : BaseFragment() {
                 fragment.cellularLayoutView?.findViewById<ComposeView>(R.id.zoomableImageView)?.apply {
                     visibility = View.VISIBLE
                     setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
-                    setContent(ComposableSingletonsEnvoyBaseFragmentKt.lambda2)
+                    setContent(commsKitUpdateImage)
                 }
             }
             Timber.i("Description for cell modem comms kit ethernet: $setErrorMsg")

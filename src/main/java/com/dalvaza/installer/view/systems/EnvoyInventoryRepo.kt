@@ -59,9 +59,9 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
             return
         }
         EnvoyApiClientHelper.getClient(context)
-            .getEnsembleRawData(enchargeSn.filter { Character.isDigit(it) }.toLong())
-            .enqueue(object : ApiCallback<EnsembleRawData>() {
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+            ?.getEnsembleRawData(enchargeSn.filter { Character.isDigit(it) }.toLong())
+            ?.enqueue(object : ApiCallback<EnsembleRawData>() {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     callCompleteListener?.onComplete(false, null)
                 }
 
@@ -84,8 +84,8 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
             return
         }
 
-        EnvoyApiClientHelper.getClient(context).getEnsembleInventory()
-            .enqueue(object : ApiCallback<List<EnsembleInventory>>() {
+        EnvoyApiClientHelper.getClient(context)?.getEnsembleInventory()
+            ?.enqueue(object : ApiCallback<List<EnsembleInventory>>() {
                 override fun onSuccess(response: List<EnsembleInventory>?, headers: Headers) {
                     Timber.i("EnsembleInventory new data received.")
                     ensembleInventory.value = response
@@ -104,7 +104,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     callCompleteListener?.onComplete(true, response)
                 }
 
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     callCompleteListener?.onComplete(false, null)
                 }
             })
@@ -121,8 +121,8 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
      * @param callCompleteListener
      */
     fun fetchGeneratorDetected(context: Context, callCompleteListener: CallCompleteListener<GenConfigResponse>) {
-        EnvoyApiClientHelper.getClient(context).getGeneratorConfig()
-            .enqueue(object : ApiCallback<GenConfigResponse>() {
+        EnvoyApiClientHelper.getClient(context)?.getGeneratorConfig()
+            ?.enqueue(object : ApiCallback<GenConfigResponse>() {
                 override fun onSuccess(response: GenConfigResponse?, headers: Headers) {
                     Timber.i("Successfully fetched Generator Config from envoy")
                     // A generator counts as detected only when the config response carries a
@@ -135,7 +135,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     callCompleteListener.onComplete(true, response)
                 }
 
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     setError("Generator Config fetch is failed from Envoy", Exception(response?.toString()), ErrorShow.NONE, ErrorType.ENVOY)
                     callCompleteListener.onComplete(false, null)
                 }
@@ -157,14 +157,14 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                 return
             }
 
-        EnvoyApiClientHelper.getClient(context).getAgfProfiles().enqueue(object : ApiCallback<AgfProfilesResponse>() {
+        EnvoyApiClientHelper.getClient(context)?.getAgfProfiles()?.enqueue(object : ApiCallback<AgfProfilesResponse>() {
             override fun onSuccess(response: AgfProfilesResponse?, headers: Headers) {
                 Timber.i("Successfully fetched envoy grid profile")
                 SiteDataManager.instance.envoyProfile = response
                 callCompleteListener.onComplete(true, response)
             }
 
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 setError("Profile fetch is failed from Envoy", Exception(response?.toString()), ErrorShow.NONE, ErrorType.ENVOY)
                 callCompleteListener.onComplete(false, null)
             }
@@ -187,9 +187,9 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
             return
         }
 
-        EnvoyApiClientHelper.getClient(context).getInventory()
-            .enqueue(object : ApiCallback<ArrayList<InventoryResponse>>() {
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+        EnvoyApiClientHelper.getClient(context)?.getInventory()
+            ?.enqueue(object : ApiCallback<ArrayList<InventoryResponse>>() {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     // The listener is called before setError, so it runs first on failure.
                     callCompleteListener?.onComplete(false, null)
                     setError(context.getString(R.string.unknown), Exception(response?.toString()), ErrorShow.NONE, ErrorType.ENVOY)
@@ -212,9 +212,9 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                 callCompleteListener?.onComplete(false, SiteDataManager.instance.inverterCommunications)
                 return
             }
-        EnvoyApiClientHelper.getClient(context).inverterCommunication()
-            .enqueue(object : ApiCallback<HashMap<String, Int>>() {
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+        EnvoyApiClientHelper.getClient(context)?.inverterCommunication()
+            ?.enqueue(object : ApiCallback<HashMap<String, Int>>() {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     callCompleteListener?.onComplete(false, null)
                     setError(context.getString(R.string.unknown), Exception(response?.toString()), ErrorShow.NONE, ErrorType.ENVOY)
                 }
@@ -251,9 +251,9 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
      * @param callCompleteListener
      */
     fun fetchPowerProduction(context: Context, envoySerial: String?, callCompleteListener: CallCompleteListener<EnvoyProductionResponse>?) {
-        EnvoyApiClientHelper.getClient(context).getPowerStatus()
-            .enqueue(object : ApiCallback<EnvoyProductionResponse>() {
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+        EnvoyApiClientHelper.getClient(context)?.getPowerStatus()
+            ?.enqueue(object : ApiCallback<EnvoyProductionResponse>() {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     Timber.i("Unable to fetch the Production details from envoy")
                     callCompleteListener?.onComplete(false, null)
                 }
@@ -274,8 +274,8 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                 callCompleteListener?.onComplete(false, SiteDataManager.instance.inverterProduction)
                 return
             }
-        EnvoyApiClientHelper.getClient(context).getProductionStatus()
-            .enqueue(object : ApiCallback<ArrayList<ProductionStatusResponse>>() {
+        EnvoyApiClientHelper.getClient(context)?.getProductionStatus()
+            ?.enqueue(object : ApiCallback<ArrayList<ProductionStatusResponse>>() {
 
                 override fun onSuccess(response: ArrayList<ProductionStatusResponse>?, headers: Headers) {
                     inverterProduction.value = response
@@ -284,7 +284,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     callCompleteListener?.onComplete(false, response)
                 }
 
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     callCompleteListener?.onComplete(false, null)
                     setError(context.getString(R.string.unknown), Exception(response?.toString()), ErrorShow.NONE, ErrorType.ENVOY)
                 }
@@ -298,9 +298,9 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         // The Envoy callback is bridged into a coroutine. Failures come back as Result.failure,
         // not as thrown exceptions.
         return suspendCancellableCoroutine { continuation ->
-            EnvoyApiClientHelper.getClient(context).getEnsembleStatus()
-                .enqueue(object : ApiCallback<EnsembleStatusResponse>() {
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+            EnvoyApiClientHelper.getClient(context)?.getEnsembleStatus()
+                ?.enqueue(object : ApiCallback<EnsembleStatusResponse>() {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         Timber.i("getEnsembleStatus API Error..$code")
                         // Only resume a continuation that is still active
                         if (continuation.isActive) {
@@ -320,7 +320,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                         }
                         // The shared site data is updated before the LiveData, and both are
                         // updated before the suspended caller resumes.
-                        SiteDataManager.instance.setEnsembleStatusResponse(response)
+                        SiteDataManager.instance.ensembleStatusResponse = response
                         ensembleStatusResponse.value = response
                         // Only resume a continuation that is still active
                         if (continuation.isActive) {
@@ -385,9 +385,9 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
             return
         }
 
-        EnvoyApiClientHelper.getClient(context).getMicroInverterPhase()
-            .enqueue(object : ApiCallback<ArrayList<InverterAgfPhaseResponse>>() {
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+        EnvoyApiClientHelper.getClient(context)?.getMicroInverterPhase()
+            ?.enqueue(object : ApiCallback<ArrayList<InverterAgfPhaseResponse>>() {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     callCompleteListener?.onComplete(false, null)
                     setError(
                         context.getString(R.string.unknown),
@@ -405,7 +405,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     // receives the whole list.
                     if (!response.isNullOrEmpty()) {
                         val inverter = response[0]
-                        SiteDataManager.instance.setInverterPhase(inverter)
+                        SiteDataManager.instance.inverterPhase = inverter
                     }
                     callCompleteListener?.onComplete(true, response)
                 }
@@ -506,7 +506,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         return if (isPhoneEnvoyConnected.value == true) {
             //In AP Mode we are using envoy Inventory, a relay counts as complete
             // when it is closed or validated
-            val isComplete = SiteDataManager.instance.envoyInventory?.torriLia?.all { it.apModeData.relay == Constants.RELAY_CLOSED || it.isValidated() } ?: false
+            val isComplete = SiteDataManager.instance.envoyInventory?.torriLia?.all { it.apModeData.relay == Constants.RELAY_CLOSED || it.isValidated } ?: false
             Timber.i("~~~AP-MODE~~~ isAllTorriLiaScanned: $isComplete")
             SystemSubStatus(
                 if (isComplete) State.COMPLETE else State.INCOMPLETE,
@@ -526,7 +526,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
     suspend fun startOrStopCanScan(context: Context, startScan: Boolean, devicesToBeDiscovered: Int?): Result<ResponseBody?> {
         // The provision request is built before suspending. A null device count is passed through
         // in the request as it is.
-        val call = EnvoyApiClientHelper.getClient(context).provisionCanDevices(CanEnsembleProvisionRequest(null, startScan, devicesToBeDiscovered))
+        val call = EnvoyApiClientHelper.getClient(context)?.provisionCanDevices(CanEnsembleProvisionRequest(null, startScan, devicesToBeDiscovered))
         return suspendCancellableCoroutine { continuation ->
             call.enqueue(object : ApiCallback<ResponseBody>() {
                 override fun onSuccess(response: ResponseBody?, headers: Headers) {
@@ -536,7 +536,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     }
                 }
 
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     // Only resume a continuation that is still active
                     if (continuation.isActive) {
                         continuation.resume(Result.failure(Exception(response?.toString())))

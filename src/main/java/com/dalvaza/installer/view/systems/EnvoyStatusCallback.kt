@@ -24,7 +24,7 @@ class EnvoyStatusCallback(
             envoyStatus.value = response
             // The connectivity flag is left unchanged when the response is null, unlike the error
             // path, which clears it.
-            envoyStatus.value?.let { isEnvoyEnlightenConnected.value = it.isEnvoyConnectedToInternet }
+            envoyStatus.value?.let { isEnvoyEnlightenConnected.value = it.isEnvoyConnectedToInternet() }
         }
         SiteDataManager.getInstance().envoyStatus = response
         // The loader is toggled off only when this call turned it on.

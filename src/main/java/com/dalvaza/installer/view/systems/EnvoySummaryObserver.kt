@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.summary.EnvoySummaryFragment
+
 import android.app.Dialog
 import android.content.Context
 import android.text.TextUtils

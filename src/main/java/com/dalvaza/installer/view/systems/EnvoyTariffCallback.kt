@@ -15,7 +15,7 @@ class EnvoyTariffCallback(
         Timber.i("Tariff details fetched from envoy")
         // A deep copy is cached, so later changes to the returned response do not alter the stored
         // tariff.
-        SiteDataManager.getInstance().setEnvoyTariffRequest(response?.deepCopy())
+        SiteDataManager.getInstance().envoyTariffRequest = response?.deepCopy()
         // The listener gets the original object, not the cached copy.
         listener?.onComplete(true, response)
     }

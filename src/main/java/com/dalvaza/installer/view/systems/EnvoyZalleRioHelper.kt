@@ -72,8 +72,8 @@ object EnvoyZalleRioHelper{
                     // If the profile file is missing, nothing is uploaded and proceedToNextSteps
                     // is never called on this path.
                     if(multiPartFile!=null){
-                        EnvoyApiClientHelper.getClient(context).uploadAgfProfile(multiPartFile)
-                            .enqueue(object : ApiCallback<ResponseBody?>() {
+                        EnvoyApiClientHelper.getClient(context)?.uploadAgfProfile(multiPartFile)
+                            ?.enqueue(object : ApiCallback<ResponseBody?>() {
                                 override fun onError(statusCode: Int, responseBody: Any?, headers: Headers?) {
                                     Timber.i("Error uploading temp grid profile to envoy $statusCode")
                                     // An upload failure does not stop the flow. The caller
@@ -103,8 +103,8 @@ object EnvoyZalleRioHelper{
         // Both name and version must be non-null here. Otherwise this throws before any request is
         // sent.
         val request = AgfProfileRequest(name =profile.name!!, version = profile.version!!)
-        EnvoyApiClientHelper.getClient(context).setAgfProfile(request)
-            .enqueue(object : ApiCallback<SetZalleRioResponse?>() {
+        EnvoyApiClientHelper.getClient(context)?.setAgfProfile(request)
+            ?.enqueue(object : ApiCallback<SetZalleRioResponse?>() {
                 override fun onError(statusCode: Int, responseBody: Any?, headers: Headers?) {
                     Timber.i("Setting grid profile to envoy error : $statusCode")
                     // The retry calls this method again with the same profile and callback. The
@@ -174,8 +174,8 @@ object EnvoyZalleRioHelper{
     }
 
     private fun getEnvoyZalleRio(context: Context, callCompleteListener: CallCompleteListener<AgfProfilesResponse>) {
-        EnvoyApiClientHelper.getClient(context).getAgfProfiles()
-            .enqueue(object : ApiCallback<AgfProfilesResponse?>() {
+        EnvoyApiClientHelper.getClient(context)?.getAgfProfiles()
+            ?.enqueue(object : ApiCallback<AgfProfilesResponse?>() {
                 override fun onError(statusCode: Int, responseBody: Any?, headers: Headers?) {
                     Timber.i("Failed to fetch envoy grid profile: $statusCode")
                     // Reports failure with a null response, which the check treats the same as

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.repository.EnsembleRepo
+
 import com.dalvaza.installer.model.data.PcuDevice
 import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import com.dalvaza.installer.model.data.envoy.EnsembleRawData
@@ -35,7 +37,7 @@ internal fun processFetchedEnvoyInfo(
                             val solrovoInv = find {
                                 it.type?.toUpCase() == EnsembleInventory.DeviceType.SOLROVO.name
                             }
-                            eachDevice.setEnhargeStatusFromSolrovo(solrovoInv?.devices?.firstOrNull()?.enchargeGridMode)
+                            eachDevice.enhargeStatusFromSolrovo = solrovoInv?.devices?.firstOrNull()?.enchargeGridMode
                             tempEnsembleDevice = eachDevice
                             break
                         }

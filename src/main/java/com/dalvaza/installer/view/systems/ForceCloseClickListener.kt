@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
 import android.view.View
 
 internal class ForceCloseClickListener(private val fragment: DeviceCountFragment, deviceCountScreenName: String, fragmentName: String) : View.OnClickListener {

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
+
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.LinearLayout

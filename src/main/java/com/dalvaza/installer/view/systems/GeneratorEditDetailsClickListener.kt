@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
+
 import android.graphics.Typeface
 import android.os.Build
 import android.text.Html

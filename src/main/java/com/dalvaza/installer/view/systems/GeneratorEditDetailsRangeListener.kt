@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
+
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener
 
 /**
@@ -18,12 +20,12 @@ class GeneratorEditDetailsRangeListener(
                 // truncated by toInt.
                 detailsFragment.startSoc =  minValue.toInt()
                 detailsFragment.stopSoc =  maxValue.toInt()
-                detailsFragment.setBatteryOptimisationLimits()
+                detailsFragment.batteryOptimisationLimits = 
             }
             1 -> {
                 detailsFragment.startSocQuietTime =  minValue.toInt()
                 detailsFragment.stopSocQuietTime =  maxValue.toInt()
-                detailsFragment.setQuietTimeLimits()
+                detailsFragment.quietTimeLimits = 
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
+
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
@@ -17,7 +19,7 @@ class GeneratorEditDetailsStateObserver<T>(
     private val fragment: GeneratorEditDetailsFragment
 ) :
     Observer<T> {
-    override fun onChanged(t: T?) {
+    override fun onChanged(t: T) {
         when (type) {
             0 -> {
                 if (t != null) {

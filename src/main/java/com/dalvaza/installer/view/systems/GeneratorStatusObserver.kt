@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorDetailsFragment
+
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
@@ -156,7 +158,7 @@ class GeneratorStatusObserver<T>(
                 fragment.updateEnvoyStatusRibbon(statusRibbon, showSuspendMsg)
                 // Delete button visibility is refreshed last, after the connection-dependent UI
                 // has been updated.
-                fragment.setDeleteButtonVisibility()
+                fragment.deleteButtonVisibility = 
             }
 
             else -> throw NullPointerException()

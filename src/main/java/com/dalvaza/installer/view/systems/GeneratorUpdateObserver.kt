@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
+
 import android.text.TextUtils
 import android.widget.Toast
 import androidx.lifecycle.Observer
@@ -19,7 +21,7 @@ class GeneratorUpdateObserver<T>(
      * Runs when the generator save result is posted. It logs an "added" or "updated" event with
      * the site generator's manufacturer and model.
      */
-    override fun onChanged(t: T?) {
+    override fun onChanged(t: T) {
         if (fragment.isNewlyAdded) {
             DalvazaEventManager.getInstance(fragment.context)?.logEvent(
                 "generator_details_added", DalvazaEventParam(

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+
 /**
  * Runs one setup step on the fragment; step 0 wires installation listeners and visibility, step 1
  * applies defaults, any other step throws.

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.livestatus.LiveStatusFragment
+
 import android.app.AlertDialog
 import android.view.View
 import android.widget.Button

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.livestatus.LiveStatusFragment
+
 import androidx.lifecycle.Observer
 import com.dalvaza.installer.viewmodel.LiveStatusViewModel
 import timber.log.Timber
@@ -21,7 +23,7 @@ class LiveStatusObserver (private val fragment: LiveStatusFragment, private val 
      *  input      : boolean - isEssAutoUpdateEnabled result
      *  output     : NA
      ********************************************************************************************/
-    override fun onChanged(isAutoUpdateEnabled: Boolean?) {
+    override fun onChanged(isAutoUpdateEnabled: Boolean) {
         // A null emission is ignored entirely, so no progress or retry flag changes for it.
         if (isAutoUpdateEnabled != null) {
             Timber.i("isEssAutoUpdateEnabled : $isAutoUpdateEnabled")

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 
 internal class MSeriesFirmwareUpdateRetryClickListener(private val fragment: DeviceCountFragment) : ErrorDialogFragment.PositiveClickListener {

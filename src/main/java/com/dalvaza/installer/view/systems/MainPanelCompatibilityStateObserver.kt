@@ -14,7 +14,7 @@ import timber.log.Timber
  * not used; values are cast inside onChanged.
  */
 class MainPanelCompatibilityStateObserver<T>(private val ordinal: Int, private val fragment: MainPanelCompatibilityFragment) : Observer<Any> {
-    override fun onChanged(it: Any?) {
+    override fun onChanged(it: Any) {
         when (ordinal) {
             0 -> {
                 // Null values are ignored. An unknown key still shows a dialog, but with only the

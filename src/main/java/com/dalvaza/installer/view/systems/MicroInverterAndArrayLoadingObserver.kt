@@ -16,7 +16,7 @@ class MicroInverterAndArrayLoadingObserver<T : Any?>(private val mode: Int, priv
     /**
      * The target must be a MicroInverterAndArrayFragment; any other mode value throws.
      */
-    override fun onChanged(t: T?) {
+    override fun onChanged(t: T) {
         when(mode) {
             0 -> {
                 val activity = (target as MicroInverterAndArrayFragment).activity

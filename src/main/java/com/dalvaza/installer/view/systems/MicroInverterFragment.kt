@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
+
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -102,7 +104,7 @@ class MicroInverterFragment : EnvoyBaseFragment() {
         rvMicroInverters.layoutManager = layoutManager
         val parentFragment = parentFragment
         val apModeConnected =
-            parentFragment is MicroInverterAndArrayFragment && parentFragment.isApModeConnected
+            parentFragment is MicroInverterAndArrayFragment && parentFragment.isApModeConnected()
         // Same condition as in refreshMicroinvertersList; it must stay in step, because refresh
         // casts the adapter to the type chosen here and silently skips it on a mismatch.
         if (system.ensembleEnvoy != null && system.envoys?.size ?: 0 > 1) {

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.livestatus.LiveStatusFragment
+
 import com.dalvaza.installer.utils.EnsembleCertificateVerification
 import com.dalvaza.installer.view.envoy.EnvoyProvisionFragment
 import com.dalvaza.installer.view.home.MainActivity

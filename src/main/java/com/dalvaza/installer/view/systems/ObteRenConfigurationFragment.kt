@@ -1,5 +1,9 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.siteconfiguration.obteren.PvSheddingDetailFragment
+
+import com.dalvaza.installer.view.systems.siteconfiguration.obteren.LoadSheddingDetailFragment
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater

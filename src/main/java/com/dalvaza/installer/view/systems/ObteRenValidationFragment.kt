@@ -366,7 +366,7 @@ class ObteRenValidationFragment : EnvoyBaseFragment() {
                                 // The same list is written to the system, the shared site data and
                                 // the Envoy, so all three agree.
                                 system?.obteRen = obteRenDetailsList
-                                SiteDataManager.getInstance().setObteRen(obteRenDetailsList)
+                                SiteDataManager.getInstance().obteRen = obteRenDetailsList
                                 obteRenViewModel?.sendObteRenConfigData(system?.systemId, obteRenDetailsList)
                             }
                             // If the contact was closed before validation it may have been opened

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+
 import android.view.View
 
 import androidx.fragment.app.FragmentActivity

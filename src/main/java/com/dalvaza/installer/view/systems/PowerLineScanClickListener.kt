@@ -1,5 +1,8 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
+
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle

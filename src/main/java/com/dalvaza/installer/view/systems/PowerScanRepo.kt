@@ -33,7 +33,7 @@ class PowerScanRepo : BaseRepo() {
      */
     fun stopScan(context: Context?, isInit: Boolean) {
         context?.let {
-            EnvoyApiClientHelper.getClient(it).stopScan().enqueue(object : Callback<ResponseBody> {
+            EnvoyApiClientHelper.getClient(it)?.stopScan()?.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     Timber.i("Stop PLC scan response code: ${response.code()}")
                     // With isInit the stop only clears a prior scan before a new one, so scanInit
@@ -55,8 +55,8 @@ class PowerScanRepo : BaseRepo() {
 
     fun getScanStatus(context: Context?) {
         context?.let {
-            EnvoyApiClientHelper.getClient(context).getScanStatus()
-                .enqueue(object : Callback<EnvoyScanResponse> {
+            EnvoyApiClientHelper.getClient(context)?.getScanStatus()
+                ?.enqueue(object : Callback<EnvoyScanResponse> {
                     override fun onResponse(
                         call: Call<EnvoyScanResponse>,
                         response: Response<EnvoyScanResponse>
@@ -89,7 +89,7 @@ class PowerScanRepo : BaseRepo() {
                 qRelaysCount
             )
             Timber.i("Start PLC scan request payLoad: ${request.toJson()}")
-            EnvoyApiClientHelper.getClient(it).startScan(request).enqueue(object :
+            EnvoyApiClientHelper.getClient(it)?.startScan(request)?.enqueue(object :
                 Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -110,7 +110,7 @@ class PowerScanRepo : BaseRepo() {
     }
 
     fun fetchInventory(context: Context) {
-        EnvoyApiClientHelper.getClient(context).getInventory().enqueue(object : ApiCallback<ArrayList<InventoryResponse>>() {
+        EnvoyApiClientHelper.getClient(context)?.getInventory()?.enqueue(object : ApiCallback<ArrayList<InventoryResponse>>() {
             override fun onSuccess(data: ArrayList<InventoryResponse>?, headers: Headers) {
                 Timber.i("Inventory details fetched..${data.toJson()}")
                 // A fresh report is built on each fetch, so devices from an earlier fetch never

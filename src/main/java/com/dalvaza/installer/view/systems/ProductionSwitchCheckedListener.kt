@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDetailsFragment
+
 import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
 import com.dalvaza.installer.R

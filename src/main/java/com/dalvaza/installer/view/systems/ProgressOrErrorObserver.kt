@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
 import android.app.Activity
 import android.app.Dialog
 import androidx.fragment.app.FragmentManager
@@ -16,7 +18,7 @@ import timber.log.Timber
  * throws.
  */
 internal class ProgressOrErrorObserver(private val kind: Int, private val fragment: DeviceCountFragment) : Observer<Any> {
-	override fun onChanged(value: Any?) {
+	override fun onChanged(value: Any) {
 		when (kind) {
 			0 -> {
 				val message: String? = value as String?

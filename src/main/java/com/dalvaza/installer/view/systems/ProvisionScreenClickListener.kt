@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+
 import android.content.DialogInterface
 import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import com.dalvaza.installer.view.home.MainActivity

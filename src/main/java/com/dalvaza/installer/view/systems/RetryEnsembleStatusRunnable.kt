@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.livestatus.LiveStatusFragment
+
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.PreConditionResponse
 import com.dalvaza.installer.utils.PreConditionState

@@ -1,15 +1,22 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.siteconfiguration.BackupTypeFragment
+
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
+import android.widget.RadioGroup
+import androidx.fragment.app.Fragment
 import android.view.View
 import android.widget.Toast
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnsembleDeviceRequest
-import kotlinx.android.synthetic.main.fragment_backup_type.*
-import kotlinx.android.synthetic.main.fragment_backup_type.view.*
 import timber.log.Timber
+
+
+private val Fragment.llBackupType: View get() = requireView().findViewById(R.id.llBackupType)
+private val View.rgBackupType: RadioGroup get() = findViewById(R.id.rgBackupType)
+private val View.rgPartialHomeBackupContainer: RadioGroup get() = findViewById(R.id.rgPartialHomeBackupContainer)
 
 class SaveBackupTypeListener(private val fragment: BackupTypeFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -20,7 +27,7 @@ class SaveBackupTypeListener(private val fragment: BackupTypeFragment) : View.On
             // True means the option with this literal resource id is checked; the id must match
             // the generated resource or the check silently fails.
             selectedBackupTypeConfig =
-                fragment.llBackupType.rgBackupType.checkedRadioButtonId == 2131297419
+                fragment.llBackupType.rgBackupType.checkedRadioButtonId == R.id.rbFull
             val noSelectedBackupGroup =
                 fragment.llBackupType.rgPartialHomeBackupContainer.checkedRadioButtonId == -1
             if (selectedBackupTypeConfig) {
@@ -28,7 +35,7 @@ class SaveBackupTypeListener(private val fragment: BackupTypeFragment) : View.On
                 selectedConsumptionMonitor = EnsembleDeviceRequest.ConsumptionMonitor.NONE
             } else {
                 selectedConsumptionMonitor =
-                    if (fragment.llBackupType.rgPartialHomeBackupContainer.checkedRadioButtonId == 2131297423) {
+                    if (fragment.llBackupType.rgPartialHomeBackupContainer.checkedRadioButtonId == R.id.rbMainServicePanel) {
                         EnsembleDeviceRequest.ConsumptionMonitor.MAIN_SERVICE_PANEL
                     } else {
                         EnsembleDeviceRequest.ConsumptionMonitor.BACKUP_SUB_PANEL

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
+
 import android.content.DialogInterface
 
 /** DialogInterface click handler for save dialog during back press */

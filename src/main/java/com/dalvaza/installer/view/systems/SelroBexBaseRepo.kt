@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.repository.MSeriesOverrideParamsListener
+
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Bundle
@@ -35,6 +37,8 @@ import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.FileUtils
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.base.BaseRepo
+import com.dalvaza.installer.repository.FetchGeneratorDataCallback
+import com.dalvaza.installer.repository.FetchMeterDataCallback
 import okhttp3.Headers
 import okhttp3.ResponseBody
 import org.simpleframework.xml.core.Persister
@@ -145,6 +149,29 @@ open class SelroBexBaseRepo : BaseRepo() {
      */
     interface StatusListener {
         fun onComplete(success: Boolean)
+    }
+
+    /**
+     * Fetches the meters from the Envoy into [meters]; with [checkPcsPelSettings] the stored PCS
+     * settings are then checked against the Envoy's.
+     */
+    fun fetchMeterData(context: Context, statusListener: StatusListener?, checkPcsPelSettings: Boolean) {
+        val callBack = if (checkPcsPelSettings) FetchMeterDataCallback(this, context, statusListener)
+        else object : NetworkUtility.NetworkCallBack {
+            override fun onComplete(success: Boolean) {
+                SiteDataManager.instance.meter = meters.value
+                statusListener?.onComplete(success)
+            }
+        }
+        EnvoyApiClientHelper.getClient(context)?.getMeters()
+            ?.enqueue(NetworkUtility.getCallback(isLoading, errorText, meters, callBack))
+    }
+
+    /** Fetches the generator configuration from the Envoy into [genConfigForDetection]. */
+    fun fetchGeneratorData(context: Context, statusListener: StatusListener?) {
+        EnvoyApiClientHelper.getClient(context)?.getGeneratorConfig()
+            ?.enqueue(NetworkUtility.getCallback(isLoading, errorText, genConfigForDetection,
+                FetchGeneratorDataCallback(this, statusListener)))
     }
 
     /**
@@ -431,7 +458,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                                     }
                                     // A matching meter that is not configured has its state
                                     // cleared before it is chosen.
-                                    if (!netMeter.isConfigured) {
+                                    if (!netMeter.isConfigured()) {
                                         netMeter.clearState()
                                     }
                                     meterToBeDisabled = netMeter
@@ -473,7 +500,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                                 ) {
                                     continue
                                 }
-                                if (!netMeter.isConfigured) {
+                                if (!netMeter.isConfigured()) {
                                     netMeter.clearState()
                                 }
                                 meterToBeDisabled = netMeter
@@ -717,7 +744,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     // The Enlighten link follows the status's own internet flag; a null status
                     // leaves the old value in place.
                     envoyStatus.value?.apply {
-                        isEnvoyEnlightenConnected.value = isEnvoyConnectedToInternet
+                        isEnvoyEnlightenConnected.value = isEnvoyConnectedToInternet()
                     }
                     /**
                      *  set data to SiteDataManager object
@@ -793,7 +820,7 @@ open class SelroBexBaseRepo : BaseRepo() {
     ) {
         mSeriesParameterDownloadLoading.value = context.getString(R.string.downloading)
         setLoading(context.getString(R.string.downloading))
-        AWSUtil.fetchMEnvoyParamsFromS3(context, MSeriesOverrideCallback(context, this@SelroBexBaseRepo))
+        AWSUtil.fetchMEnvoyParamsFromS3(context, MSeriesOverrideParamsListener(this@SelroBexBaseRepo, context))
     }
 
     /**

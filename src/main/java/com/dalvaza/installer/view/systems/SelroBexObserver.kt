@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.livestatus.LiveStatusFragment
+
 import android.app.Application
 import android.view.View
 import android.widget.TextView
@@ -23,7 +25,7 @@ class SelroBexObserver(private val fragment: LiveStatusFragment, private val mod
      *  input      : boolean - envoy connectivity state
      *  output     : NA
      ********************************************************************************************/
-    override fun onChanged(isEnvoyConnected: Boolean?) {
+    override fun onChanged(isEnvoyConnected: Boolean) {
         fragment.apply {
             val tvSelroBex = requireView().findViewById<TextView>(R.id.tvSelroBex)
             // A null system or null envoy list counts as zero envoys, which hides the ribbon.

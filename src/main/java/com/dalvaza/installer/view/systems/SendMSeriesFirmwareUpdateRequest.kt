@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
 import com.dalvaza.installer.model.remote.DalvazaHelper
 import com.evernote.android.job.JobRequest
 

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
 import android.content.DialogInterface
 
 internal class SendMSeriesUpdateConfirmationListener(private val fragment: DeviceCountFragment) : DialogInterface.OnClickListener {

@@ -1,5 +1,8 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
+import com.dalvaza.installer.view.systems.daltenor.scan.PhaseSelectionListener
+
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView

@@ -47,7 +47,7 @@ class SessionIdObserver(private val type: Int, private val arrayBuilderActivity:
     /**
      * Null values are ignored in both branches.
      */
-    override fun onChanged(value: String?) {
+    override fun onChanged(value: String) {
 
         when (type) {
             SESSION_ID_ERROR -> {

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.siteconfiguration.BackupTypeFragment
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent

@@ -127,7 +127,7 @@ internal suspend fun onSuccess(
 
         // Ensemble and non-ensemble device status are rebuilt from this response only during the
         // envoy reporting stage.
-        if ((siteDataManager?.isEnvoyReportingStage == true)) {
+        if ((siteDataManager?.isEnvoyReportingStage() == true)) {
             SiteDataManager.getInstance()?.ensembleDeviceStatus =
                 repo.systemToEnsembleResponse(response)
             SiteDataManager.getInstance()?.nonEnsembleDeviceStatus =

@@ -1,5 +1,9 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.livestatus.LiveStatusFragment
+
+import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoMIDStepsFragment
+
 import android.app.Application
 import androidx.lifecycle.Observer
 import com.dalvaza.installer.utils.LiveStatusUtil

@@ -11,7 +11,7 @@ import com.dalvaza.installer.R
 // 0: updates the Envoy status ribbon, 1: alerts that Encharge oversubscription is already enabled
 class StatusObserver(val commissioningState: Int, val owner: Any) : Observer<Any> {
 
-    override fun onChanged(data: Any?) {
+    override fun onChanged(data: Any) {
         when (commissioningState) {
             1 -> {
                 // The alert appears only when the flag is true and the stored setting also says it

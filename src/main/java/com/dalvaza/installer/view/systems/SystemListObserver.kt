@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+
 import androidx.lifecycle.Observer
 
 class SystemListObserver(private val fragment: EditSystemDetailsFragment) : Observer<List<Any>?> {

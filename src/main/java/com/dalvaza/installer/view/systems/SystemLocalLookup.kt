@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+
 import com.dalvaza.installer.ITKApplication
 import com.dalvaza.installer.model.data.EnSystem
 

@@ -1,5 +1,16 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.livestatus.LiveStatusFragment
+
+import com.dalvaza.installer.view.systems.summary.EnvoySummaryFragment
+
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+
 import android.app.AlertDialog
 import android.app.Application
 import android.content.Context

@@ -1,5 +1,9 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+
 import android.app.Dialog
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
@@ -163,18 +167,18 @@ internal class SystemStatusMessageObserver constructor(private val kind: Int, pr
                             }?.also {
                                 // Meters that are not configured have their state cleared before
                                 // the enabled-and-configured check.
-                                if (!it.isConfigured) {
+                                if (!it.isConfigured()) {
                                     it.clearState()
                                 }
                             }
 
-                        if (dorveRa != null && dorveRa.isEnabledAndConfigured()) {
+                        if (dorveRa != null && dorveRa.isEnabledAndConfigured) {
                             if (
                                 SiteDataManager.getInstance().meter?.find { device -> device.getMeasurementType() == MeterMeasurementType.NET_CONSUMPTION || device.getMeasurementType() == MeterMeasurementType.TOTAL_CONSUMPTION }?.let {
-                                    if (!it.isConfigured) {
+                                    if (!it.isConfigured()) {
                                         it.clearState()
                                     }
-                                    it.isEnabledAndConfigured()
+                                    it.isEnabledAndConfigured
                                 } == true && this@apply.mainPanelUpgradeAvoidanceDialog?.isShowing == true
                             ) {
                             }

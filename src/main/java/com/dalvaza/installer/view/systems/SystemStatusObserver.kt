@@ -1,5 +1,9 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+
+import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoMIDStepsFragment
+
 import android.app.Application
 import android.content.IntentFilter
 import android.widget.TextView
@@ -25,7 +29,7 @@ internal class SystemStatusObserver(private val kind: Int, private val target: A
                 if (isScanCompleted) {
                     // The banner is only updated while the fragment is on top, but the receiver is
                     // unregistered either way once the scan completes.
-                    if (isFragmentOnTop) {
+                    if (isFragmentOnTop()) {
                         updatePLSBanner(getString(R.string.scan_complete))
                     }
                     unregisterPelReceiver()

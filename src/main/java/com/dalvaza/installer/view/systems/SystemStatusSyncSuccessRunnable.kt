@@ -89,7 +89,7 @@ internal class SystemStatusSyncSuccessRunnable(
             if (response.errors.size > 0) {
                 // The retry dialog is only shown when this fragment is on top. Otherwise the error
                 // is dropped silently.
-                if (fragment.isFragmentOnTop) {
+                if (fragment.isFragmentOnTop()) {
                     Utility.displayConfirmation(fragment.activity, response.getMessage(fragment.context!!, R.string.error_retry), SystemStatusSyncRetryListener(response, this), null, fragment.getString(R.string.sync_error), fragment.getString(R.string.retry), fragment.getString(R.string.cancel))
                 }
             } else {

@@ -25,7 +25,7 @@ class SystemsListObserver<T>(private val type: Int, private val fragment: System
      * The type argument T is never used; every branch casts data itself, so a value of another
      * type fails with a ClassCastException.
      */
-    override fun onChanged(data: Any?) {
+    override fun onChanged(data: Any) {
             when(type){
             0 -> {
                 // A null value is tolerated: the list update is skipped, but the error view,

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+
 import android.app.TimePickerDialog
 import android.widget.TimePicker
 import com.dalvaza.installer.view.custom.CustomEditText

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.repository.EnsembleRepo
+
 import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
@@ -32,7 +34,7 @@ suspend fun EnsembleRepo.updateDer3Details(
     SiteDataManager.getInstance().site?.let {
         // Grid-tied sites keep the DER3 already stored on the system, so only the encharge list
         // can change there.
-        if (it.isGridTiedSite()) {
+        if (it.isGridTiedSite) {
             der3 = enSystem.der?.DER3
             Timber.i("PCS Improvements: isGridTiedSite updating enlighten DER3 $der3")
         }

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+
 import android.view.View
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.utils.Utility

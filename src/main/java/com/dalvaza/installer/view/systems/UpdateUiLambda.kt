@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.local.database.zallerio.ZalleRio

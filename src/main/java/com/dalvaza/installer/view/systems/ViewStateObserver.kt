@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+
 import android.os.Handler
 import android.view.View
 import android.widget.TextView
@@ -15,7 +17,7 @@ import com.dalvaza.installer.view.refresh.ReloadFrameLayout
  */
 class ViewStateObserver<T>(private val mode: Int, private val target: Any) :
     Observer<T> {
-    override fun onChanged(it: T?) {
+    override fun onChanged(it: T) {
         when (mode) {
             0 -> {
                 // A null value here throws, since the cast is to non-null Boolean.

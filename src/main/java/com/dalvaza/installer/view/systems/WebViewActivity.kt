@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -23,11 +24,13 @@ import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
-import kotlinx.android.synthetic.main.activity_web_view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
+
+
+private val Activity.webView: WebView get() = findViewById(R.id.webView)
 
 @AndroidEntryPoint
 class WebViewActivity : Hilt_WebViewActivity() {

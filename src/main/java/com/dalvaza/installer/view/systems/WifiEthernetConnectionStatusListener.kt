@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+
 import com.dalvaza.installer.model.data.envoy.EnvoyCommunicationDeviceConnectivityStatus
 import com.dalvaza.installer.repository.SelroBexBaseRepo
 
@@ -20,7 +22,7 @@ class WifiEthernetConnectionStatusListener(private val fragment: SystemStatusFra
         // as not connected.
         if((fragment.viewModel.wifiConnection.value?.second == true) || (fragment.viewModel.ethernetConnection.value?.second == true))
         {
-            if(deviceConnectivityStatus.isAllDeviceConnected)
+            if(deviceConnectivityStatus.isAllDeviceConnected())
             {
                 fragment.startProvision()
             }

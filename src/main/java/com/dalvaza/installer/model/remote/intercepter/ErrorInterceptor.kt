@@ -49,7 +49,7 @@ class ErrorInterceptor(private val mContext: Context) : Interceptor {
             "#apiPerformanceLog: " + "| |${request.method}|" +
                 getUrlWithoutIpInfo(request.url.toString()) + " |" + response.code + " | " + timeConsumed
         )
-        GoogleAnalyticsLogger.getInstance()
+        GoogleAnalyticsLogger.instance
             .logEnvoyApiToGA(mContext, request, response, timeConsumed)
         // A 301 counts as unsuccessful to OkHttp but is kept out of error logging here.
         if (!response.isSuccessful && response.code != 301) {

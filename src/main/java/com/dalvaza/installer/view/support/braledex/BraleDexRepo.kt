@@ -21,7 +21,7 @@ class BraleDexRepo: SelroBexRepo() {
         replacementRequest: EnsembleReplacementRequest
     ): Boolean {
         // Only success or failure is reported. The response body is dropped.
-        val result = EnvoyApiClientHelper.getClient(context).replacementRequest(replacementRequest)
+        val result = EnvoyApiClientHelper.getClient(context)!!.replacementRequest(replacementRequest)
         return result.isSuccess
     }
 
@@ -43,6 +43,6 @@ class BraleDexRepo: SelroBexRepo() {
     /**
      * Returns the raw ApiResult, so the caller handles the failure cases itself.
      */
-    suspend fun getEnsembleReplacementRequest(context: Context): ApiResult<EnsembleReplacementResponse> = EnvoyApiClientHelper.getClient(context)
+    suspend fun getEnsembleReplacementRequest(context: Context): ApiResult<EnsembleReplacementResponse> = EnvoyApiClientHelper.getClient(context)!!
         .getReplacementStatus()
 }

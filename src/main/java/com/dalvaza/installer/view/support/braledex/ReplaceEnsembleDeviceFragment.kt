@@ -1,6 +1,7 @@
 package com.dalvaza.installer.view.support.braledex
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -233,7 +234,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
                     braleDexViewModel.validateReplaceEnsembleDeviceInEnlighten(serialNumber)
                 }
             }
-        } else if (braleDexViewModel.isPhoneEnvoyConnected().value == false) {
+        } else if (braleDexViewModel.isPhoneEnvoyConnected.value == false) {
             Timber.d("AP mode is not connected...")
             displayConnectToApModeAlert()
         }
@@ -319,7 +320,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
             }
         }
 
-        braleDexViewModel.isPhoneEnvoyConnected()
+        braleDexViewModel.isPhoneEnvoyConnected
             .observe(viewLifecycleOwner) { isConnected ->
                 binding.connectionRibbonView.updateStatus(isConnected == true)
             }
@@ -436,7 +437,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
             btSubmit.setOnSafeClickListener {
                 if (checkIfSerialNumbersAreDifferent()) {
                     // Submitting needs the phone on the Envoy AP, whatever the device type.
-                    if (braleDexViewModel.isPhoneEnvoyConnected().value == true) {
+                    if (braleDexViewModel.isPhoneEnvoyConnected.value == true) {
                         retireOrReplaceEnsembleDevice()
                     } else {
                         displayConnectToApModeAlert()
@@ -709,7 +710,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
     }
 
     private fun shouldBlockOldDeviceClick(): Boolean {
-        return if (currentDeviceTypeInput.isPresent()) {
+        return if (currentDeviceTypeInput.isPresent) {
             // For sub-board types the old device is never picked by the user here. It only comes
             // from the auto-selection in updateOldDeviceList.
             if(isSolrovoDevicesSubType()){
@@ -822,11 +823,11 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
 
     private fun shouldBlockNewDeviceClick(): Boolean {
         return when {
-            currentDeviceTypeInput.isAbsent() -> {
+            currentDeviceTypeInput.isAbsent -> {
                 true
             }
 
-            oldEnsembleDeviceInput.isAbsent() -> {
+            oldEnsembleDeviceInput.isAbsent -> {
                 val message = getString(
                     R.string.please_select_old_device,
                     currentDeviceTypeInput.getOrNull()?.getName(context)

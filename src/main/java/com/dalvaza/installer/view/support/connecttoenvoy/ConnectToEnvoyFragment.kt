@@ -19,7 +19,7 @@ import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.support.SupportViewModel
-import com.dalvaza.installer.view.systems.SystemStatusFragment
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
 
 /**
  * Support > Connect to envoy: finds the system of a typed site id or envoy serial number
@@ -94,11 +94,11 @@ class ConnectToEnvoyFragment : BaseFragment() {
         dialog.mTitle = getString(R.string.error)
         dialog.mDescription = message
         dialog.mPositiveButton = getString(R.string.ok)
-        dialog.setPositiveClickListener(object : ErrorDialogFragment.PositiveClickListener {
+        dialog.positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
             override fun onPositiveButtonClicked() {
                 dialog.dismiss()
             }
-        })
+        }
         DialogUtils.launchDialog(dialog, activity?.supportFragmentManager,
             ConnectToEnvoyFragment::class.java.simpleName)
     }

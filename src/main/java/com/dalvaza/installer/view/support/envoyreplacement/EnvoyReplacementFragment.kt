@@ -120,7 +120,7 @@ internal fun FragmentContent() {
         // bullet is followed by the 18dp gap instead.
         points.forEachIndexed { index, pointResId ->
             BoldedNumberedBulletText(
-                index = index + 1,
+                number = index + 1,
                 text = stringResource(pointResId)
             )
             if (index != points.lastIndex) {

@@ -122,7 +122,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
             envoyUpgradeHelper = EnvoyUpgradeHelper(
                 context = it,
                 system = system,
-                deviceSerialNumber = parentFragment?.getOldSerialNumber(),
+                deviceSerialNumber = parentFragment?.oldSerialNumber,
                 isItkViaAp = false
             )
         }
@@ -449,17 +449,16 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
 
     private fun showErrorDialog(error: Error) {
         val fragment = ErrorDialogFragment()
-        fragment.setMTitle(
+        fragment.mTitle =
             getString(
                 when (error.type) {
                     ErrorType.ENVOY -> R.string.envoy_error
                     else -> R.string.server_error
                 }
             )
-        )
-        fragment.setMDescription(error.message)
-        fragment.setMPositiveButton(getString(R.string.ok))
-        fragment.setMPositiveButtonColor(R.color.dusty_orange)
+        fragment.mDescription = error.message
+        fragment.mPositiveButton = getString(R.string.ok)
+        fragment.mPositiveButtonColor = R.color.dusty_orange
 
         DialogUtils.launchDialog(
             fragment = fragment,
@@ -585,7 +584,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         val intent = Intent(context, SelroBexActivity::class.java)
         intent.putExtra("SYSTEM", system)
         intent.putExtra("CONNECTIVITY_TYPE", type)
-        intent.putExtra("REPLACE_ENVOY_SN", parentFragment?.getNewSerialNumber())
+        intent.putExtra("REPLACE_ENVOY_SN", parentFragment?.newSerialNumber)
         startActivity(intent)
     }
 
@@ -615,7 +614,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
 
         context?.let {
             // If connectivity is lost while upgrade happening
-            if (!EnvoyHelper.isConnectedViaAPMode(it) && !EnvoyHelper.isEnvoyConnectedViaBle()) {
+            if (!EnvoyHelper.isConnectedViaAPMode(it) && !EnvoyHelper.isEnvoyConnectedViaBle) {
                 showDisconnectedToEnvoyUI()
                 binding.envoyStatusView.setStateLeftToCenter(false)
                 binding.envoyStatusView.setEnvoyUpgradeStatusInfo(0, "")
@@ -1208,7 +1207,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         // The upgrade option is offered only for an ensemble Envoy with an update available,
         // checked against the old serial. Otherwise the up-to-date view is shown.
         val isEnsembleEnvoy = system?.isConnectedEnvoyEnsembleEnvoy(
-            parentFragment?.getOldSerialNumber(), context) == true
+            parentFragment?.oldSerialNumber, context) == true
         val needToShowUpdateFirmwareOption = (isEnsembleEnvoy && getFirmwareVersionToUpgrade().hasUpdate())
         Timber.i("isEnsembleEnvoy: $isEnsembleEnvoy")
         Timber.i("hasUpdate: $needToShowUpdateFirmwareOption")
@@ -1235,11 +1234,11 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
     private fun isConnectedToOldEnvoy(): Boolean {
         // Both sides may be null. Two nulls compare equal, so an unknown serial can match an
         // unknown old or new serial.
-        return viewModel?.currentEnvoySerialNumber?.value == parentFragment?.getOldSerialNumber()
+        return viewModel?.currentEnvoySerialNumber?.value == parentFragment?.oldSerialNumber
     }
 
     private fun isConnectedToNewEnvoy(): Boolean {
-        return viewModel?.currentEnvoySerialNumber?.value == parentFragment?.getNewSerialNumber()
+        return viewModel?.currentEnvoySerialNumber?.value == parentFragment?.newSerialNumber
     }
 
     /**

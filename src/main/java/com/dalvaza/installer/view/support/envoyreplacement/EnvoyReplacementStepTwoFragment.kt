@@ -216,8 +216,8 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
             "ig_gateway_replacement_step_2",
             DalvazaEventParam(
                 status = "Completed",
-                oldEnvoySerialNumber = parentFragment?.getOldSerialNumber(),
-                newEnvoySerialNumber = parentFragment?.getNewSerialNumber()
+                oldEnvoySerialNumber = parentFragment?.oldSerialNumber,
+                newEnvoySerialNumber = parentFragment?.newSerialNumber
             )
         )
 

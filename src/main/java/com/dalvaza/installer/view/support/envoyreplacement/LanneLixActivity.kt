@@ -107,10 +107,9 @@ class LanneLixActivity : Hilt_LanneLixActivity() {
         // popping one step.
         DialogUtils.showBasicYesNoDialog(
             this,
-            isSingle = false,
-            placeHolderRes = message,
-            btnYesRes = getString(R.string.ok),
-            yesConsumer = { onBackPressed() }
+            message = message,
+            btnYesText = getString(R.string.ok),
+            okCallback = { onBackPressed() }
         )
     }
 
@@ -156,7 +155,7 @@ class LanneLixActivity : Hilt_LanneLixActivity() {
      */
     private fun updateProgress(step: LanneLixEnvoyRequest.EnvoyReplacementStep) {
         val progressView = findViewById<HorizontalStepView>(R.id.hProgressView)
-        progressView.setCurrentStep(step.int)
+        progressView.currentStep = step.int
     }
 
     fun addFragment(fragment: Fragment?) {

@@ -110,7 +110,7 @@ class LanneLixFragment : Hilt_LanneLixFragment() {
                             // value only hides the loading dialog and leaves navigation alone.
                             when (syncFinishAction) {
                                 EnvoyReplacementSyncFinishAction.GOTO_STATUS_SCREEN -> {
-                                    val fragment = mainActivity.activeTab.getFragment()
+                                    val fragment = mainActivity.getActiveTab().fragment
                                     try {
                                         // Pop back until the system status screen is on top
                                         while (fragment.activeFragment.let { it != null && it !is SystemStatusFragment }) {
@@ -123,7 +123,7 @@ class LanneLixFragment : Hilt_LanneLixFragment() {
                                 }
 
                                 EnvoyReplacementSyncFinishAction.GOTO_STATUS_AND_TO_DEVICE_N_ARRAY -> {
-                                    val fragment = mainActivity.activeTab.getFragment()
+                                    val fragment = mainActivity.getActiveTab().fragment
                                     try {
                                         while (fragment.activeFragment.let { it != null && it !is SystemStatusFragment }) {
                                             fragment.childFragmentManager.popBackStackImmediate()
@@ -277,7 +277,7 @@ class LanneLixFragment : Hilt_LanneLixFragment() {
     }
 
     private fun updateProgress(step: LanneLixEnvoyRequest.EnvoyReplacementStep) {
-        requireView().findViewById<HorizontalStepView>(R.id.hProgressView).setCurrentStep(step.int)
+        requireView().findViewById<HorizontalStepView>(R.id.hProgressView).currentStep = step.int
     }
 
     private fun updateCombinedPowerProduction() {}
@@ -401,7 +401,7 @@ class LanneLixFragment : Hilt_LanneLixFragment() {
             viewModel.currentStep.observe(viewLifecycleOwner) { step ->
                 if (step != null) {
                     updateProgress(step)
-                    val isApModeConnected = SiteDataManager.getInstance().isApModeConnected
+                    val isApModeConnected = SiteDataManager.getInstance().isApModeConnected()
                     val nextFragment = when (step) {
                         LanneLixEnvoyRequest.EnvoyReplacementStep.STEP_ONE -> {
                             updateCombinedPowerProduction()
@@ -498,7 +498,7 @@ class LanneLixFragment : Hilt_LanneLixFragment() {
     }
 
     fun updateIsAtHalfStepView(isAtHalf: Boolean) {
-        requireView().findViewById<HorizontalStepView>(R.id.hProgressView).setAtHalf(isAtHalf)
+        requireView().findViewById<HorizontalStepView>(R.id.hProgressView).isAtHalf = isAtHalf
     }
 
     companion object {

@@ -70,7 +70,7 @@ class LanneLixRepo : SelroBexRepo() {
                         ServerHelper.gson.run { fromJson(serverError.toString(), EnlightenError::class.java) }
 
                     // Only the first entry of the list is shown; an empty list gives the fallback.
-                    val errorMessage = enlightenError.message ?: enlightenError.errorMessages
+                    val errorMessage = enlightenError.message ?: enlightenError.getErrorMessages()
                     if (errorMessage.isNotEmpty()) errorMessage[0].toString() else defaultMessage
                 }
             }
@@ -147,7 +147,7 @@ class LanneLixRepo : SelroBexRepo() {
                         )
                     }
 
-                    override fun onSuccess(response: EnvoyReplacementApiResponse, headers: Headers) {
+                    override fun onSuccess(response: EnvoyReplacementApiResponse?, headers: Headers) {
                         Timber.i("envoy replacement api response: ${response.toJson()}")
 
                         setLoading()

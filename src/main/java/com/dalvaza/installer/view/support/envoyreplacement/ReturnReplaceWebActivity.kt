@@ -164,7 +164,7 @@ class ReturnReplaceWebActivity : BaseWebActivity(),
                         serviceType,
                         systemId
                     )
-                    val map: MutableMap<String, String> = HashMap()
+                    val map: HashMap<String, String> = HashMap()
                     map["_enlighten_4_session"] = sessionId
                     // A missing manager token is sent as an empty cookie value rather than
                     // skipping the load.

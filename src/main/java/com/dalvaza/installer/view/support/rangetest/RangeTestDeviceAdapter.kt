@@ -125,18 +125,18 @@ class RangeTestDeviceAdapter(private val data: ArrayList<RangeTestDevice?>,
                 // Maps a 0–100 percentage to a bar count with integer division: 0% gives 0, 5%
                 // gives 1, 30% gives 2, 80% gives 4, 100% gives 4.
                 val level = (data.rssiInPercentage + 20) / 25
-                ivDeviceSignal.setSignalLevel(level)
+                ivDeviceSignal.signalLevel = level
                 ivDeviceSettings.visibility = if (shouldShowSettings) View.VISIBLE else View.GONE
                 // An undetected device always shows zero bars, whatever its RSSI percentage.
                 if (!data.isDetected) {
                     tvDeviceName.alpha = 0.5f
                     tvDeviceSerial.alpha = 0.5f
-                    ivDeviceSignal.setSignalLevel(0)
+                    ivDeviceSignal.signalLevel = 0
                     tvDeviceNotFound.visibility = View.VISIBLE
                 } else {
                     tvDeviceName.alpha = 1f
                     tvDeviceSerial.alpha = 1f
-                    ivDeviceSignal.setSignalLevel(level)
+                    ivDeviceSignal.signalLevel = level
                     tvDeviceNotFound.visibility = View.GONE
                 }
                 // isConfigured takes priority over the connection state when choosing the icon.

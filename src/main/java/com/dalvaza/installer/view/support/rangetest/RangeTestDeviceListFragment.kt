@@ -8,6 +8,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalvaza.installer.R
+import android.widget.ImageView
+import android.widget.TextView
 import com.dalvaza.installer.model.data.DeviceTypeName
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestDeviceConnection
@@ -27,6 +29,15 @@ import com.dalvaza.installer.view.base.NetworkCallbackState
 
 private val View.llProcessContainer: ConstraintLayout
     get() = findViewById(R.id.llProcessContainer)
+
+private val View.tvStepText: TextView
+    get() = findViewById(R.id.tvStepText)
+
+private val View.tvStep: TextView
+    get() = findViewById(R.id.tvStep)
+
+private val View.ivStepArrow: ImageView
+    get() = findViewById(R.id.ivStepArrow)
 
 private val Fragment.btAddNewDevice: AppCompatButton
     get() = requireView().findViewById(R.id.btAddNewDevice)

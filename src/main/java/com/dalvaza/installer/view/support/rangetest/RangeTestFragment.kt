@@ -129,7 +129,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         Timber.i(RangeTestFragment::class.java.simpleName, "Range Test Screen loaded")
         // The manager is a singleton that outlives this screen. Its lists are cleared here so that
         // devices from an earlier session do not show up in this one.
-        with(RangeTestManager.getInstance()){
+        with(RangeTestManager.instance){
             detectedDevices.clear()
             requestedDevices?.clear()
             availableDevices.clear()
@@ -282,7 +282,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
     }
 
     private fun checkBlueToothPermissions() {
-        val (permissionsGranted, permissions) = RangeTestManager.getInstance().isNecessaryPermissionsGranted(requireActivity())
+        val (permissionsGranted, permissions) = RangeTestManager.instance.isNecessaryPermissionsGranted(requireActivity())
         if (permissionsGranted) {
             requireView().findViewById<View>(R.id.llTurnOnLocationContainer).visibility = View.GONE
             requireView().findViewById<View>(R.id.llTurnOnBleContainer).visibility = View.GONE
@@ -340,7 +340,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         // only in scanLeDevice(false), which runs when the scan callback finishes.
         if (isScanning)
             return
-        val (permissionsGranted, permissions) = RangeTestManager.getInstance().isNecessaryPermissionsGranted(requireActivity())
+        val (permissionsGranted, permissions) = RangeTestManager.instance.isNecessaryPermissionsGranted(requireActivity())
         if (!permissionsGranted) {
             requireView().findViewById<View>(R.id.llTurnOnBleContainer).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.llRangeTestContainer).visibility = View.GONE
@@ -385,7 +385,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             // A scan starts only when the requested device list has already been loaded. If it is
             // still null, the spinner and the isScanning flag stay set until a later call.
             viewModel.requestedBleDevices.value?.let { devices ->
-                val rangeTestManager = RangeTestManager.getInstance()
+                val rangeTestManager = RangeTestManager.instance
                 rangeTestManager.requestedDevices = devices
                 val activity = requireActivity()
 
@@ -424,7 +424,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         Utility.showDialogRangeTest(this, true, getString(R.string.range_test_discovery_in_progress), null,
             getString(R.string.stop_and_exit), true, Utility.IDialogInteractionListener {
                 isDiscoveryStopped = true
-                RangeTestManager.getInstance().stopScan()
+                RangeTestManager.instance.stopScan()
             })
         val discoveryDevices = ArrayList<RangeTestDevice>()
         connectedDevices.forEach { device ->
@@ -434,7 +434,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             }
         }
         var discoveredCount = 0
-        RangeTestManager.getInstance().startDiscover(discoveryDevices, requireActivity()) { discoveredDevices ->
+        RangeTestManager.instance.startDiscover(discoveryDevices, requireActivity()) { discoveredDevices ->
             discoveredCount = discoveredDevices.size
             activity?.runOnUiThread {
                 // A stop pressed during discovery sets this flag, so a late callback from the
@@ -485,9 +485,9 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         Utility.showDialogRangeTest(this, true, getString(R.string.range_test_in_progress), null,
             getString(R.string.stop_and_exit), true, Utility.IDialogInteractionListener {
                 isRangeTestStopped = true
-                RangeTestManager.getInstance().stopScan()
+                RangeTestManager.instance.stopScan()
             })
-        RangeTestManager.getInstance().startRangeTest(rangeTestDevices, requireActivity()) { responses ->
+        RangeTestManager.instance.startRangeTest(rangeTestDevices, requireActivity()) { responses ->
             activity?.runOnUiThread {
                 // A stop from the progress dialog sets this flag, so a late response neither
                 // retries nor opens the result dialog.
@@ -778,7 +778,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         super.onDestroy()
         // The scan is stopped on destroy, because the singleton manager would otherwise keep
         // running the BLE search after this screen has gone.
-        RangeTestManager.getInstance().stopScan() // Stop BLE device search
+        RangeTestManager.instance.stopScan() // Stop BLE device search
     }
 
     override fun onDestroyView() {

@@ -151,7 +151,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
 
     fun checkBlueToothPermissions() {
 
-        val (granted, status) = RangeTestManager.getInstance().isNecessaryPermissionsGranted(context)
+        val (granted, status) = RangeTestManager.instance.isNecessaryPermissionsGranted(context)
         if (granted) {
 
             blePermissionStatus.value = RangeTestManager.Companion.PermissionStatus.ALL_PERMISSIONS_GRANTED
@@ -188,7 +188,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
         // also return early until reset() clears it.
         val currentRequestedDevices = requestedDevices.value ?: return
         val scan =
-            RangeTestManager.getInstance().scanDevices(context, 5000, currentRequestedDevices)
+            RangeTestManager.instance.scanDevices(context, 5000, currentRequestedDevices)
         val scannedDevices = scan.second
         withContext(Dispatchers.Main) {
             scanDevicesUpdate(scannedDevices, currentRequestedDevices, this@RangeTestRepo)
@@ -250,7 +250,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
                 devices.add(device)
             }
         }
-        RangeTestManager.getInstance().configureRangeTestDevices(context, configuredDevices = devices
+        RangeTestManager.instance.configureRangeTestDevices(context, configuredDevices = devices
         ).collect(ConfigureDevicesCollector(repo = this@RangeTestRepo))
     }
 
@@ -262,7 +262,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
                 devices.add(device)
             }
         }
-        RangeTestManager.getInstance().discoverRangeTestDevices(context, devices)
+        RangeTestManager.instance.discoverRangeTestDevices(context, devices)
             .collect(DiscoverDevicesCollector(this, retryCount, selectedDevices))
     }
 
@@ -294,7 +294,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
                 devices.add(it)
             }
         }
-        RangeTestManager.getInstance()
+        RangeTestManager.instance
             .performRangeTest(context,configuredDevices = devices).collect(PerformRangeTestCollector(this))
     }
 
@@ -302,7 +302,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
         isRangeTestProcessStopped = value
         // Only a true value stops the manager; setting false just clears the flag and does not
         // restart anything.
-        if (value) RangeTestManager.getInstance().stopProcess()
+        if (value) RangeTestManager.instance.stopProcess()
     }
 
     fun reset() {

@@ -99,9 +99,7 @@ class EnchargesDiscoveryAdapter(
             // The signal level is only pushed for discovered devices; undiscovered rows show the
             // no-signal icon instead.
             if (discovered)
-                itemView.findViewById<NetworkSignalView>(R.id.networkSignal).setSignalLevel(
-                    getSignalStrength(device?.serialNumber)
-                )
+                itemView.findViewById<NetworkSignalView>(R.id.networkSignal).signalLevel = getSignalStrength(device?.serialNumber)
         }
 
         /**

@@ -93,11 +93,10 @@ class StartBlackstartAdapter(
                 // Signal strength is shown only for devices with polled data; with no data the
                 // signal falls back to level 0 and the SOC turns red.
                 if (socValue != null) {
-                    itemView.findViewById<NetworkSignalView>(R.id.ivNetworkStrength).setSignalLevel(
+                    itemView.findViewById<NetworkSignalView>(R.id.ivNetworkStrength).signalLevel =
                         itemView.context.convertRssiToSignalStrength(
                             devices?.scanResult?.rssi,
-                        ),
-                    )
+                        )
                     itemView.findViewById<AppCompatTextView>(R.id.tvSoc).setTextColor(
                         ContextCompat.getColor(
                             itemView.context,
@@ -107,7 +106,7 @@ class StartBlackstartAdapter(
                 } else {
                     itemView.findViewById<AppCompatTextView>(R.id.tvSoc)
                         .setTextColor(ContextCompat.getColor(itemView.context, (R.color.red)))
-                    itemView.findViewById<NetworkSignalView>(R.id.ivNetworkStrength).setSignalLevel(0)
+                    itemView.findViewById<NetworkSignalView>(R.id.ivNetworkStrength).signalLevel = 0
                 }
 
                 // Set background resource for system selection status

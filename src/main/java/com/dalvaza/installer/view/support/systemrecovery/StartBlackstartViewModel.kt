@@ -153,11 +153,11 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
         Timber.i("#blackstart: " + "clearing cache")
         // Replaces the shared data with an empty object. Otherwise a read that returns nothing
         // would be reported with the previous device's values.
-        XbeeEnsembleDataManager.getInstance().ensembleDeviceData = EnsembleDeviceData()
+        XbeeEnsembleDataManager.instance.ensembleDeviceData = EnsembleDeviceData()
     }
 
     private fun scanDiscoveringDevices(context: Context) {
-        XbeeEnsembleDataManager.getInstance().scanForDevices(
+        XbeeEnsembleDataManager.instance.scanForDevices(
             context, true, null,
             listener = object : XbeeEnsembleDataManager.XBeeTaskUpdateListener {
                 override fun onTaskUpdate(task: XBeeTask, data: Any?) {
@@ -171,7 +171,7 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
 
     @Synchronized
     private fun scanDevicesAfterReboot(context: Context) {
-        XbeeEnsembleDataManager.getInstance().scanForDevices(
+        XbeeEnsembleDataManager.instance.scanForDevices(
             context, true, null, 20000,
             object : XbeeEnsembleDataManager.XBeeTaskUpdateListener {
                 override fun onTaskUpdate(task: XBeeTask, data: Any?) {
@@ -311,7 +311,7 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
                 clearCache()
                 initBleDevice(discoveredDevices.scanResult)
                 Timber.i("#blackstart: " + "fetching soc value for " + discoveredDevices.ensembleDevice?.serialNumber)
-                XbeeEnsembleDataManager.getInstance().fetchDeviceData(
+                XbeeEnsembleDataManager.instance.fetchDeviceData(
                     context, true,
                     discoveredDevices.ensembleDevice?.phase,
                     discoveredDevices.ensembleDevice,
@@ -331,7 +331,7 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
                                         // the fetched data may be missing, so the entry can hold null
                                         (deepCopyMap as HashMap<String, EnsembleDeviceData?>)[discoveredDevices.ensembleDevice?.serialNumber
                                             .toString()] =
-                                                XbeeEnsembleDataManager.getInstance().ensembleDeviceData?.deepCopy()
+                                                XbeeEnsembleDataManager.instance.ensembleDeviceData?.deepCopy()
 
                                         setSocFetchedEnsembleDevice(deepCopyMap)
                                         // Setting .value must happen on the main thread, unlike
@@ -417,7 +417,7 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
     }
 
     private fun initBleDevice(scanResult: ScanResult?) {
-        XbeeEnsembleDataManager.getInstance().initBleDevice(scanResult)
+        XbeeEnsembleDataManager.instance.initBleDevice(scanResult)
     }
 
 
@@ -477,7 +477,7 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
         ensembleRequest: EnsembleRequest,
         toGetSoc: Boolean
     ) {
-        XbeeEnsembleDataManager.getInstance().requestCommandsToBlackStart(
+        XbeeEnsembleDataManager.instance.requestCommandsToBlackStart(
             context,
             ensembleRequest,
             discoveredDevices,
@@ -596,15 +596,15 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
     fun stopOrDisconnectScan(disconnect: Boolean) {
         when (disconnect) {
             true -> {
-                XbeeEnsembleDataManager.getInstance().stopScan()
+                XbeeEnsembleDataManager.instance.stopScan()
                 job?.cancel()
                 Timber.i("#blackstart: " + "disconnecting ble : $disconnect")
-                XbeeEnsembleDataManager.getInstance().disconnectBle()
+                XbeeEnsembleDataManager.instance.disconnectBle()
                 jobDiscoveredDevices?.cancel()
             }
             false -> {
                 Timber.i("#blackstart: " + "scan stopped")
-                XbeeEnsembleDataManager.getInstance().stopScan()
+                XbeeEnsembleDataManager.instance.stopScan()
             }
         }
     }
@@ -638,12 +638,12 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
         initBleDevice(discoveredDevices?.scanResult)
 
         Timber.i("#blackstart: " + "fetching operating state after reboot for : ${discoveredDevices?.ensembleDevice?.serialNumber}")
-        XbeeEnsembleDataManager.getInstance().fetchDeviceData(context, isBlackstart,
+        XbeeEnsembleDataManager.instance.fetchDeviceData(context, isBlackstart,
             discoveredDevices?.ensembleDevice?.phase, discoveredDevices?.ensembleDevice,
             object : XbeeEnsembleDataManager.XBeeTaskUpdateListener {
                 override fun onTaskUpdate(task: XBeeTask, data: Any?) {
                     val pcuMutableLiveDataArray =
-                        XbeeEnsembleDataManager.getInstance().ensembleDeviceData?.enchargePollData?.pcuLiveStatistics
+                        XbeeEnsembleDataManager.instance.ensembleDeviceData?.enchargePollData?.pcuLiveStatistics
 
                     // Appended on every callback from the fetch, whatever the task result.
                     selectedEnsembleDeviceList.add(discoveredDevices?.ensembleDevice)

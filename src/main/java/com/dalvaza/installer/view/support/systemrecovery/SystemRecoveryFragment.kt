@@ -127,7 +127,7 @@ class SystemRecoveryFragment : BaseFragment() {
 
     @RequiresApi(Build.VERSION_CODES.S)
     private fun checkPermissionAndProceed() {
-        val (permissionsGranted, _) = XbeeEnsembleDataManager.getInstance().isNecessaryPermissionsGranted(requireContext())
+        val (permissionsGranted, _) = XbeeEnsembleDataManager.instance.isNecessaryPermissionsGranted(requireContext())
         if (permissionsGranted) {
             openEnchargesFragment()
         } else {

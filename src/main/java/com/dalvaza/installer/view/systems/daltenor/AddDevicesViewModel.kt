@@ -69,7 +69,7 @@ class AddDevicesViewModel(
     val wiringInfoDialog = deviceRepo.wiringInfoDialog
 
     fun addDevices(activationId: Long, serialNumbers: HashMap<String,SerialNumber>, type: DeviceType, createdOffline:Boolean,
-                   dataset:List<SerialNumber>, envoys:EnSystem, zalleRio: ZalleRio?, envoyIndex: Int, overrideGeoCheck: Boolean
+                   dataset:List<SerialNumber?>, envoys:EnSystem, zalleRio: ZalleRio?, envoyIndex: Int, overrideGeoCheck: Boolean
     ) {
         deviceRepo.addDevices(getApplication(),activationId,  serialNumbers, type, createdOffline, dataset, envoys, zalleRio, envoyIndex, overrideGeoCheck)
     }
@@ -124,7 +124,7 @@ class AddDevicesViewModel(
      * Each pair is a serial number with its part number; every result from the repository flow is
      * forwarded in order to ensembleDeviceCompatible.
      */
-    fun checkEnsembleDevicesCompatibility(serialAndPartNumbers:List<Pair<String, String>>, deviceType: DeviceType) {
+    fun checkEnsembleDevicesCompatibility(serialAndPartNumbers:List<Pair<String?, String?>>, deviceType: DeviceType) {
         // Collection runs in viewModelScope, so it stops when the view model is cleared even if
         // the flow has not completed.
         viewModelScope.launch {
@@ -138,7 +138,7 @@ class AddDevicesViewModel(
         deviceRepo.deleteIncompatableEnvoyLocally(getApplication(),systemId, serialNumbersToDelete)
     }
 
-    fun deleteIncompatableMicroinvertersLocally(systemId:Long, microsSerialNumbersToDelete:List<String?>){
+    fun deleteIncompatableMicroinvertersLocally(systemId:Long, microsSerialNumbersToDelete:List<String?>?){
         deviceRepo.deleteIncompatableMicroinvertersLocally(getApplication(),systemId, microsSerialNumbersToDelete)
     }
 

@@ -14,7 +14,7 @@ import timber.log.Timber
  * emits whether they mismatch.
  */
 internal suspend fun FlowCollector<EnsembleDeviceIncompatible>.checkDeviceCompatibility(
-    serialAndPartNumbers: List<Pair<String, String?>>,
+    serialAndPartNumbers: List<Pair<String?, String?>>,
     repo: AddDeviceSerialsRepo,
     deviceType: DeviceType,
     context: Context,

@@ -1,21 +1,13 @@
 package com.dalvaza.installer.view.systems.daltenor
 
 import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
-
 import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterAndArrayFragment
-
 import com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDetailsFragment
-
 import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeListFragmentOld
-
 import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeAndLayoutFragment
-
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
-
 import com.dalvaza.installer.view.systems.ViewStateObserver
-
 import com.dalvaza.installer.view.systems.DeviceClickListener
-
 import android.app.Activity
 import android.app.Dialog
 import android.content.BroadcastReceiver
@@ -30,7 +22,6 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -42,7 +33,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceInfo
 import com.dalvaza.installer.model.data.DeviceType
@@ -72,9 +62,7 @@ import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.viewmodel.DeviceAndArrayViewModel
 import com.google.gson.Gson
-
 import timber.log.Timber
-
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -82,13 +70,13 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     lateinit var viewModel: DeviceAndArrayViewModel
     var system: EnSystem? = null
     val deviceStatusList = ArrayList<DeviceInfo>()
-    private var openPLSDialog = false
+    var openPLSDialog = false
     var scanDuration = ""
     private lateinit var plsReceiver: PLSStatusReceiver
     private var isPLSTriggered = false
-    private var lastClickTime: Long = 0
+    var lastClickTime: Long = 0
     private var stayLoading = false
-    private var dialogHidden = false
+    var dialogHidden = false
 
     override fun onConnectivityChange(isConnected: Boolean) {
         viewModel.deviceAndArrayRepo.fetchEnvoyData(viewModel.getApplication(), isForceFullyUpdate = false)
@@ -400,7 +388,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         updatePelUiInApMode()
     }
 
-    private fun updatePelUiInApMode() {
+    fun updatePelUiInApMode() {
         // The button is enabled only when the device reports being online.
         val isApMode = NetworkUtility.isDeviceOnLine(context)
         val configureButton = view?.findViewById<AppCompatButton?>(R.id.btnPELConfigure)
@@ -427,7 +415,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         }
     }
 
-    private fun updatePLSStatusToAdapter(
+    fun updatePLSStatusToAdapter(
         status: String?,
         isScanCompleted: Boolean = false
     ) {
@@ -640,7 +628,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     }
 
     // Opens the details of a device type, or the add-device flow when isDetails is false
-    private fun addDetailsFragment(
+    fun addDetailsFragment(
         isDetails: Boolean,
         deviceType: DeviceType,
         expectedCount: Int,
@@ -816,7 +804,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     }
 
 
-    private fun launchAdvancePowerLineScan() {
+    fun launchAdvancePowerLineScan() {
         try {
 
             context?.let { context ->
@@ -908,7 +896,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     }
 
 
-    private fun launchPLSInitDialog(enSystem: EnSystem?) {
+    fun launchPLSInitDialog(enSystem: EnSystem?) {
 
         try {
 

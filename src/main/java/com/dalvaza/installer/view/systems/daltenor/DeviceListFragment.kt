@@ -539,7 +539,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
         with(deviceListViewModel) {
             updateSystemData(this@DeviceListFragment.system)
             loading.observe(viewLifecycleOwner) { message ->
-                if (binding.layoutPullToRefresh.isDisabled()) {
+                if (binding.layoutPullToRefresh.isDisabled) {
                     DialogUtils.showDialog(activity, message != null, message)
                 } else {
                     DialogUtils.showDialog(activity, false)

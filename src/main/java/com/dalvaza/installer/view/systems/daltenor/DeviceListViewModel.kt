@@ -23,8 +23,8 @@ class DeviceListViewModel(application: Application) : SelroBexBaseViewModel<Devi
      * This is the repository's own LiveData. getDevices returns nothing, so results are observed
      * here.
      */
-    val deviceList: MutableLiveData<List<Device?>?> = repo.getDeviceList()
-    val limitPowerPhaseError = repo.getLimitPowerPhaseError()
+    val deviceList: MutableLiveData<List<Device>> = repo.deviceList
+    val limitPowerPhaseError = repo.limitPowerPhaseError
 
     fun getDevices(deviceType: DeviceType, isForceRequest: Boolean = false) {
         repo.getDeviceList(getApplication(), deviceType, isForceRequest)

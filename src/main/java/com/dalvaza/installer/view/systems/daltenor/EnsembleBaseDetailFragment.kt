@@ -131,7 +131,7 @@ open class EnsembleBaseDetailFragment : EnvoyBaseFragment() {
                 context = attachedActivity,
                 message = message,
                 // Deletion confirmed
-                listener1 = DialogInterface.OnClickListener { _, _ ->
+                positiveListener = DialogInterface.OnClickListener { _, _ ->
                     Timber.i("Delete Ensemble device selected")
                     // The dialog can be dismissed after the fragment is detached; without this
                     // guard the getString and childFragmentManager calls below would throw.
@@ -180,7 +180,7 @@ open class EnsembleBaseDetailFragment : EnvoyBaseFragment() {
                     }
                 },
                 // Deletion cancelled
-                listener2 = DialogInterface.OnClickListener { _, _ ->
+                negativeListener = DialogInterface.OnClickListener { _, _ ->
                     if (!isAdded) {
                         return@OnClickListener
                     }
@@ -191,9 +191,9 @@ open class EnsembleBaseDetailFragment : EnvoyBaseFragment() {
                         bundle
                     )
                 },
-                positive = ok,
-                negative = cancel,
-                isCancelable = true
+                positiveText = ok,
+                negativeText = cancel,
+                cancelable = true
         )
     }
 
@@ -382,7 +382,7 @@ open class EnsembleBaseDetailFragment : EnvoyBaseFragment() {
                     this,
                     status.second,
                     status.first,
-                    isDeviceR3 = isDeviceR3
+                    isEnsembleDeviceR3 = isDeviceR3
                 )
                 val connectedState = deviceStateUi.second
                 tvDeviceStatus?.text = deviceStateUi.first

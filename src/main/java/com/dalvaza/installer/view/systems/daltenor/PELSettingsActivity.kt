@@ -29,7 +29,7 @@ class PELSettingsActivity : BaseWebActivity() {
         setContentView(R.layout.activity_pel_settings)
         updateNavigationBar(getString(R.string.power_production_limiting))
         // A missing extra gives a system id of 0.
-        setSystemId(intent.getLongExtra("system_id", 0))
+        systemId = intent.getLongExtra("system_id", 0)
         webView.settings.javaScriptEnabled = true // enabled javascript on webview
         webView.settings.domStorageEnabled = true
         // The page reaches save() as window.Android.save().
@@ -106,15 +106,15 @@ class PELSettingsActivity : BaseWebActivity() {
                 )
             }
         }
-        val url = WebUtils.getUrl(this, WebUrlType.PEL_SETTINGS, getSystemId())
+        val url = WebUtils.getUrl(this, WebUrlType.PEL_SETTINGS, systemId)
         WebUtils.setTokenInCookie(
-            urlAddress = url,
+            url = url,
             webView = webView,
-            hashMap = hashMapOf(
+            cookies = hashMapOf(
                 "_enlighten_4_session" to (loginResponse.sessionId ?: ""),
                 "_enlighten_manager_token" to (loginResponse.managerToken ?: ""),
             ),
-            action = {
+            callback = {
                 webView.loadUrl(url)
             },
         )

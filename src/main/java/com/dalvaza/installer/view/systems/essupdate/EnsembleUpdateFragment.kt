@@ -308,7 +308,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
             viewModel?.updateSystemData(it)
         }
 
-        viewModel?.isPhoneEnvoyConnected()?.observe(
+        viewModel?.isPhoneEnvoyConnected?.observe(
             viewLifecycleOwner,
             Observer { onConnectionChanged(it) }
         )
@@ -516,17 +516,17 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
     ) {
         errorDialog = ErrorDialogFragment()
         errorDialog?.apply {
-            setMTitle(title)
-            setMDescription(message)
-            setMPositiveButton(positiveButtonText)
-            setMNegativeButton(negativeButtonText)
+            mTitle = title
+            mDescription = message
+            mPositiveButton = positiveButtonText
+            mNegativeButton = negativeButtonText
             // The dialog cannot be dismissed by the user. It closes in onConnectionChanged once
             // the Envoy connection returns.
             isCancelable = false
-            setPositiveClickListener(positiveBtnClickListener)
-            setNegativeClickListener(negativeBtnClickListener)
-            setType(type)
-            setMPositiveButtonColor(mPositiveButtonColor)
+            positiveClickListener = positiveBtnClickListener
+            negativeClickListener = negativeBtnClickListener
+            this.type = type
+            this.mPositiveButtonColor = mPositiveButtonColor
         }
         try {
             // Launching can fail if state is already saved; the failure is logged and the dialog
@@ -554,8 +554,8 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
             // update runs with no device in progress (&& binds first). In that case the update
             // button is hidden.
             firmwareUpdateContainer.visibility =
-                if (siteSync?.isInventoryCollectionInProgress == true ||
-                    siteSync?.isSoftwareUpdateInProgress == true && !isUpdateInProgress()
+                if (siteSync?.isInventoryCollectionInProgress() == true ||
+                    siteSync?.isSoftwareUpdateInProgress() == true && !isUpdateInProgress()
                 ) {
                     requireView().findViewById<AppCompatButton>(R.id.btnUpdateAll).visibility =
                         View.GONE
@@ -592,8 +592,8 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
         val enchargeSize = deviceList[DeviceType.ENCHARGE.toNewName()]?.size ?: 0
         requireView().findViewById<RecyclerView>(R.id.rvDeviceUpdateStatus).apply {
             val adapter = adapter as EnsembleUpdateAdapter
-            adapter.setLatestVersion((viewModel?.latestSoftwareVersion?.value) ?: "")
-            adapter.setEnchargeSize(enchargeSize)
+            adapter.latestVersion = (viewModel?.latestSoftwareVersion?.value) ?: ""
+            adapter.enchargeSize = enchargeSize
         }
 
         // A synthetic Envoy row is added with isUptoDate true, so the Envoy never counts as
@@ -707,13 +707,12 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
         val adapter =
             requireView().findViewById<RecyclerView>(R.id.rvDeviceUpdateStatus)?.adapter as? EnsembleUpdateAdapter
         adapter?.let { updateAdapter ->
-            updateAdapter.setCurrentESSUpgradeType(currentESSUpgradeType)
-            updateAdapter.setFunctionTestingComplete(
+            updateAdapter.currentESSUpgradeType = currentESSUpgradeType
+            updateAdapter.isFunctionTestingComplete =
                 PreferencesManager.getInstance(context)?.getSiteDetailsFromPreferencesInteger(
                     system?.systemId.toString(),
                     "LIVE_STATUS_FT"
                 ) == 0L
-            )
         }
         requireView().findViewById<RecyclerView>(R.id.rvDeviceUpdateStatus)?.adapter?.notifyDataSetChanged()
 
@@ -830,7 +829,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
             val adapter = EnsembleUpdateAdapter(
                 system?.systemId.toString(), updateStateList
             )
-            adapter.setCurrentESSUpgradeType(currentESSUpgradeType)
+            adapter.currentESSUpgradeType = currentESSUpgradeType
             this.adapter = adapter
             layoutManager = LinearLayoutManager(context)
         }

@@ -161,7 +161,7 @@ class GatewayConnectivityListFragment : Hilt_GatewayConnectivityListFragment() {
         binding.hemGateway.tvTitle.text = getString(R.string.hems)
         setHemsDefaultStatus()
 
-        binding.layoutPullToRefresh.setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
+        binding.layoutPullToRefresh.refreshListener = (object : ReloadFrameLayout.OnRefreshListener {
             override fun onRefresh() {
                 Timber.d("onRefresh called, refresh data")
                 // When offline, no fetch is made; the cached list is redrawn instead, and

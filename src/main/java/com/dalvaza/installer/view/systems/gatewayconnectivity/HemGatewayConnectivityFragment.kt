@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.gatewayconnectivity
 
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
@@ -163,9 +165,8 @@ class HemGatewayConnectivityFragment : BaseGatewayConnectivityFragment() {
 
         // The left-to-right state reflects the HEM's own cloud link and defaults to false when
         // that entry is missing.
-        binding.statusView.setStateLeftToRight(
-            logState = hemData?.connectedToCloud ?: false
-        )
+        binding.statusView.stateLeftToRight =
+            hemData?.connectedToCloud ?: false
 
         if (hemGatewayData != null) {
             // The button defaults to retry whenever gateway data exists; only the fully connected
@@ -178,13 +179,13 @@ class HemGatewayConnectivityFragment : BaseGatewayConnectivityFragment() {
             else {
                 // Cloud link for the HEM gateway is confirmed here, so the centre-to-right segment
                 // is always drawn as connected in this branch.
-                binding.statusView.setStateCenterToRight(true)
+                binding.statusView.stateCenterToRight = true
                 updateNetworkStatus(binding.networkStatus.hemGateway, hemGatewayData)
 
                 if (!hemGatewayData.connectedToIqGateway) {
                     // Null rather than false leaves the left-to-centre link in a neutral state
                     // instead of drawing it as failed.
-                    binding.statusView.setStateLeftToCenter(null)
+                    binding.statusView.stateLeftToCenter = null
 
                     updateCurrentInstruction(getString(R.string.connect_hem_to_same_network_as_envoy))
                     updateCurrentStatus(R.string.hem_connectivity_status_desc_failure_3, R.color.lightish_red)
@@ -197,7 +198,7 @@ class HemGatewayConnectivityFragment : BaseGatewayConnectivityFragment() {
                     )
                 }
                 else {
-                    binding.statusView.setStateLeftToCenter(true)
+                    binding.statusView.stateLeftToCenter = true
                     // Hidden only in the fully connected case; every other path calls
                     // updateYellowBox, which makes it visible again.
                     binding.yellowBox.root.visibility = View.GONE
@@ -221,10 +222,9 @@ class HemGatewayConnectivityFragment : BaseGatewayConnectivityFragment() {
 
 
     private fun showHemsNotConnectedView(hemData: HemsConnectivityData?) {
-        binding.statusView.setStateCenterToRight(false)
-        binding.statusView.setStateLeftToCenter(
+        binding.statusView.stateCenterToRight = false
+        binding.statusView.stateLeftToCenter =
             hemData?.connectedToIqGateway?.let { if (it) true else null }
-        )
 
         updateCurrentInstruction(getString(R.string.connect_hem_to_same_network_as_envoy))
         updateCurrentStatus(R.string.hem_connectivity_status_desc_failure_1, R.color.lightish_red)

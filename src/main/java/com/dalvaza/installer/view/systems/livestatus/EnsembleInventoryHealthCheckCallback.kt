@@ -19,7 +19,7 @@ class EnsembleInventoryHealthCheckCallback(
     private val context: Context
 ) : ApiCallback<List<EnsembleInventory>>() {
 
-    override fun onError(errorCode: Int, response: Any?, headers: Headers) {
+    override fun onError(errorCode: Int, response: Any?, headers: Headers?) {
         Timber.i("Ensemble inventory error : $errorCode")
         onResult()
     }

@@ -10,15 +10,10 @@ import kotlinx.coroutines.CancellableContinuation
  */
 internal class EnsembleInventoryListener<T>(
   private val continuation: CancellableContinuation<T>
-) : CallCompleteListener {
+) : CallCompleteListener<List<EnsembleInventory>> {
 
   @Suppress("UNCHECKED_CAST")
-  override fun onComplete(isSuccess: Boolean?, data: Any?) {
-    onComplete(isSuccess, data as List<EnsembleInventory>?)
-  }
-
-  @Suppress("UNCHECKED_CAST")
-  fun onComplete(isSuccess: Boolean?, data: List<EnsembleInventory>?) {
+  override fun onComplete(isSuccess: Boolean?, data: List<EnsembleInventory>?) {
     // Drops callbacks arriving after cancellation or after a first resume.
     if (continuation.isActive) {
       continuation.resume(data as T)

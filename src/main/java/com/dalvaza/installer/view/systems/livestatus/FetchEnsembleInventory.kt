@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.livestatus
 
+import com.dalvaza.installer.view.systems.EnvoyInventoryRepo
 import android.content.Context
 import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import kotlin.coroutines.suspendCoroutine
@@ -9,7 +10,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 //returns the List of Ensemble Inventory reported to the repo's callback
 suspend fun CoroutineScope.fetchEnsembleInventory(viewModel: LiveStatusRepo, context: Context): List<EnsembleInventory>? =
     suspendCoroutine { continuation ->
-        viewModel.getEnsembleInventory(context, EnsembleInventoryCallback(this,continuation))
+        EnvoyInventoryRepo().fetchEnsembleInventory(context, true, EnsembleInventoryCallback(this,continuation))
     }
 
 /**
@@ -17,5 +18,5 @@ suspend fun CoroutineScope.fetchEnsembleInventory(viewModel: LiveStatusRepo, con
  */
 internal suspend inline fun <reified T> LiveStatusRepo.fetchEnsembleInventory(context: Context): T =
   suspendCancellableCoroutine<T> {
-    getEnsembleInventory(context, EnsembleInventoryListener<T>(it))
+    EnvoyInventoryRepo().fetchEnsembleInventory(context, true, EnsembleInventoryListener<T>(it))
   }

@@ -67,28 +67,28 @@ import java.util.ArrayList
 import java.util.HashMap
 
 open class LiveStatusRepo : SelroBexBaseRepo() {
-    private val liveStatusData = MutableLiveData<LiveStatusResponse>()
-    private val gridRelayStatusData = MutableLiveData<GridRelayResponse>()
-    private val enchargeStatusData = MutableLiveData<ArrayList<EnchargePowerStatus>>()
-    private val gridRelayToggleStatusData = MutableLiveData<GridRelayResponse>()
-    private val relayProgressState = MutableLiveData<DeviceUtils.RelayState>()
-    private val liveStatusProgressStatus = MutableLiveData<LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE>()
-    private val apModeConnectivityStatus = MutableLiveData<Boolean>()
-    private val preConditionData = MutableLiveData<PreConditionResponse>()
-    private val meterStatusData = MutableLiveData<PreConditionResponse>()
-    private val tariffStatusData = MutableLiveData<PreConditionResponse>()
-    private val areMetersEnabledData = MutableLiveData<Boolean>()
-    private val solrovoPairingData = MutableLiveData<PreConditionResponse>()
+    internal val liveStatusData = MutableLiveData<LiveStatusResponse>()
+    internal val gridRelayStatusData = MutableLiveData<GridRelayResponse>()
+    internal val enchargeStatusData = MutableLiveData<ArrayList<EnchargePowerStatus>>()
+    internal val gridRelayToggleStatusData = MutableLiveData<GridRelayResponse>()
+    internal val relayProgressState = MutableLiveData<DeviceUtils.RelayState>()
+    internal val liveStatusProgressStatus = MutableLiveData<LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE>()
+    internal val apModeConnectivityStatus = MutableLiveData<Boolean>()
+    internal val preConditionData = MutableLiveData<PreConditionResponse>()
+    internal val meterStatusData = MutableLiveData<PreConditionResponse>()
+    internal val tariffStatusData = MutableLiveData<PreConditionResponse>()
+    internal val areMetersEnabledData = MutableLiveData<Boolean>()
+    internal val solrovoPairingData = MutableLiveData<PreConditionResponse>()
     private var tofetchLiveStatusApi = true
-    private val maxRetryCount = 2
-    private val enchargeChargeDischargeStatus = MutableLiveData<Boolean>()
-    private val isEnvoyZalleRioPelExport = MutableLiveData<Boolean>()
+    internal val maxRetryCount = 2
+    internal val enchargeChargeDischargeStatus = MutableLiveData<Boolean>()
+    internal val isEnvoyZalleRioPelExport = MutableLiveData<Boolean>()
     val toSkipDischargeStep = MutableLiveData<Boolean>()
-    private val isPcsEnabled = MutableLiveData<Boolean>()
-    private val isPelEnabled = MutableLiveData<Boolean>()
-    private val tariffRequestApiState = MutableLiveData<ApiState<TariffRequest>>()
-    private val enchargeDCSwitchStatusData = MutableLiveData<PreConditionResponse>()
-    private val batteryPhaseAssociated = MutableLiveData<PreConditionResponse>()
+    internal val isPcsEnabled = MutableLiveData<Boolean>()
+    internal val isPelEnabled = MutableLiveData<Boolean>()
+    internal val tariffRequestApiState = MutableLiveData<ApiState<TariffRequest>>()
+    internal val enchargeDCSwitchStatusData = MutableLiveData<PreConditionResponse>()
+    internal val batteryPhaseAssociated = MutableLiveData<PreConditionResponse>()
     private var enchargeDCSwitchStatusRetry: Boolean = false
 
 
@@ -209,7 +209,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                 callCompleteListener?.onComplete(true, response)
             }
 
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 liveStatusProgressStatus.value = LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE.LOADING_DONE
                 // A failed disable is not surfaced on screen; only the listener hears about it.
                 if (isEnable) {
@@ -255,7 +255,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                     }
                 }
 
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     tofetchLiveStatusApi = true
                     liveStatusProgressStatus.value = LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE.LOADING_DONE
                     val errMsg = context.getString(R.string.error_live_status_fetch)
@@ -292,7 +292,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                 callCompleteListener?.onComplete(true, response)
             }
 
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 relayProgressState.value = DeviceUtils.RelayState.LOADING_DONE
                 val errMsg = context.getString(R.string.error_grid_relay_status_fetch)
                 setError(errMsg, Exception("$response"), ErrorShow.ONSCREEN, errorType = ErrorType.ENVOY)
@@ -334,7 +334,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                 callCompleteListener?.onComplete(true, response)
             }
 
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 val errMsg = context.getString(R.string.error_grid_relay_toggle)
                 setError(errMsg, Exception("$response"), showError = ErrorShow.DIALOG, errorType = ErrorType.ENVOY)
                 callCompleteListener?.onComplete(false, null)
@@ -391,7 +391,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                 callCompleteListener?.onComplete(true, isProfilePelExport)
             }
 
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 Timber.i("[Encharge Health Check] envoy grid profile fetched failed")
                 setError(errMsg, Exception("Encharge Raw Data Api Failed $response"), ErrorShow.NONE, errorType = ErrorType.ENVOY)
                 // On failure the profile is treated as not PEL-export, so that callers never see a
@@ -489,7 +489,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                         callCompleteListener?.onComplete(true, response)
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         Timber.i("Tariff details error[envoy]")
                         setError(context.getString(R.string.FT_tariff_status_error), Exception("$response"), ErrorShow.NONE,errorType = ErrorType.ENVOY)
                         tariffStatusData.value = PreConditionResponse(
@@ -804,7 +804,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                 Timber.i("EnchargeStatus API fetched [Envoy] before functional validation successfully")
             }
 
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 Timber.i("EnchargeStatus Data API fetched [Envoy] before functional validation failed")
             }
         })
@@ -816,7 +816,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         call.enqueue(EnchargeMultimodeGridStatusCallback(callCompleteListener))
     }
 
-    private fun getEnsembleInventory(context: Context, currentEnvoySerialNumber: String, onResult: () -> Unit) {
+    internal fun getEnsembleInventory(context: Context, currentEnvoySerialNumber: String, onResult: () -> Unit) {
         val client = EnvoyApiClientHelper.getClient(context)
         val call = client.getEnsembleInventory()
         call.enqueue(EnsembleInventoryHealthCheckCallback(onResult, this, currentEnvoySerialNumber, context))
@@ -1245,7 +1245,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                             )
                         }
 
-                        override fun onError(code: Int, response: Any?, headers: Headers) {
+                        override fun onError(code: Int, response: Any?, headers: Headers?) {
                             Timber.i("Tariff details [Self-Consumption] to envoy before Functional Validation - Error :")
                             setError(context.getString(R.string.there_was_an_error_while_sending_rate_to_envoy), Exception("$response"), ErrorShow.TOAST, errorType = ErrorType.ENVOY)
                         }

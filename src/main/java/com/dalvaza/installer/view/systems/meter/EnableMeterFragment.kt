@@ -16,7 +16,7 @@ import com.dalvaza.installer.model.data.MeterEnumData
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.MeterUtils
-import com.dalvaza.installer.view.systems.meter.consumption.ConsumptionMeterConfigActivity
+import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
 import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 import com.dalvaza.installer.view.systems.meter.storage.ZalriZoConfigActivity
 import timber.log.Timber

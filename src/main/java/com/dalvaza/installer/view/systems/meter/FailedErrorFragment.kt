@@ -12,7 +12,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.logging.ActivationLogUtils
-import com.dalvaza.installer.view.systems.meter.consumption.ConsumptionMeterConfigActivity
+import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
 import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 import com.dalvaza.installer.view.systems.meter.storage.ZalriZoConfigActivity
 

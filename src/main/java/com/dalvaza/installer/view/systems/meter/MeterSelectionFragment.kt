@@ -83,8 +83,8 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.core.view.isVisible
 import com.dalvaza.installer.databinding.LayoutMeterPhaseSelectionDialogBinding
-import com.dalvaza.installer.view.systems.meter.consumption.ConsumptionMeterConfigActivity
-import com.dalvaza.installer.view.systems.meter.generator.GeneratorMeterConfigActivity
+import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
+import com.dalvaza.installer.view.meter.GeneratorMeterConfigActivity
 import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 import android.content.Context
 import android.os.Bundle
@@ -1239,7 +1239,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
     /**
      * Phase selection is not handled here; the sheet callback is a no-op.
      */
-    override fun onBottomOptionSelected(selectedItem: Phase?, id: Int) {
+    fun onBottomOptionSelected(selectedItem: Phase?, id: Int) {
     }
 
 	/**
@@ -2566,7 +2566,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
         }
     }
 
-    override fun onBottomOptionsSelected(requestType: Int, option: Phase, position: Int) {
+    override fun onBottomOptionsSelected(requestType: Int, option: Phase?, position: Int) {
         val meterDataList = meterSelectionViewModel.meterMap.value
         // Production counts as reporting when the production meter in the view model map is
         // ENABLED or the stored meter response is enabled and configured. Either is enough.

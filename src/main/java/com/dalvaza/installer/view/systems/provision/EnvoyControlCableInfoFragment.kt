@@ -54,7 +54,7 @@ import androidx.compose.ui.unit.sp
 import com.dalvaza.installer.utils.ui.theme.EnColor
 
 @AndroidEntryPoint
-class EnvoyControlCableInfoFragment : BaseFragment() {
+class EnvoyControlCableInfoFragment : Hilt_EnvoyControlCableInfoFragment() {
     private var _binding: ProvisionInfoHybridLayoutBinding? = null
 
     @Inject

@@ -1149,15 +1149,9 @@ class PreProvisionValidationFlowHelper(
                 Timber.i("Grid And Storage details check -> isThirdPartyStorageDetailsUnFilled $isThirdPartyStorageDetailsUnFilled isGridConnectionDetailsUnFilled $isGridConnectionDetailsUnFilled ")
 
                 withContext(Dispatchers.Main) {
-                    // Filled grid details lead to the storage details step. Every other outcome
-                    // goes to the connectivity check, whatever the storage result.
-                    if (!isGridConnectionDetailsUnFilled) {
-                        performValidation(PreProvisioningStep.CHECK_STORAGE_DETAILS)
-                    } else if (!isThirdPartyStorageDetailsUnFilled) {
-                        performValidation(PreProvisioningStep.CONNECTIVITY_CHECK)
-                    } else {
-                        performValidation(PreProvisioningStep.CONNECTIVITY_CHECK)
-                    }
+                    // Either unfilled section asks the user to go back to step 1; otherwise the
+                    // flow goes on to the connectivity check.
+                    checkGridAndStorageDetails(isGridConnectionDetailsUnFilled, isThirdPartyStorageDetailsUnFilled)
                 }
             }
         } else {

@@ -25,9 +25,10 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.base.BaseActivity
 import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
-import kotlinx.android.synthetic.main.activity_storage_mode_enlighten.webView
 import kotlinx.coroutines.launch
 import timber.log.Timber
+
+private val android.app.Activity.webView: android.webkit.WebView get() = findViewById(R.id.webView)
 
 class StorageModeEditorActivity : BaseActivity() {
     private var mSystem: EnSystem? = null

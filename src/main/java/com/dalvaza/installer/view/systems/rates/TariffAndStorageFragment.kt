@@ -14,8 +14,14 @@ import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.home.MainActivity
-import kotlinx.android.synthetic.main.fragment_tariff_and_storage_configuration.*
 import timber.log.Timber
+
+private val androidx.fragment.app.Fragment.btTariffEditor: android.widget.Button get() = requireView().findViewById(R.id.btTariffEditor)
+private val androidx.fragment.app.Fragment.rlToolBar: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.rlToolBar)
+private val androidx.fragment.app.Fragment.rlBatteryConfig: android.widget.RelativeLayout get() = requireView().findViewById(R.id.rlBatteryConfig)
+private val androidx.fragment.app.Fragment.btBatteryStorageMode: android.widget.Button get() = requireView().findViewById(R.id.btBatteryStorageMode)
+private val androidx.fragment.app.Fragment.connectionRibbonView: com.dalvaza.installer.view.custom.ConnectionRibbonView get() = requireView().findViewById(R.id.connectionRibbonView)
+private val androidx.fragment.app.Fragment.viewStorageModeAlert: android.view.View get() = requireView().findViewById(R.id.viewStorageModeAlert)
 
 class TariffAndStorageFragment : BaseFragment(), View.OnClickListener {
     private var attachedActivity: MainActivity? = null

@@ -27,7 +27,7 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
      * Set only through newInstance and not saved in arguments, so after the fragment is recreated
      * it is null and updateSystemData is skipped.
      */
-    private var system: EnSystem? = null
+    internal var system: EnSystem? = null
     private lateinit var viewModel: EnvoyDiagnosticViewModel
 
     companion object {

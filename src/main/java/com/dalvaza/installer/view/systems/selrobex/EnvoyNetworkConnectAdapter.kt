@@ -6,8 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
-import kotlinx.android.synthetic.main.list_item_envoy_network.view.btnJoin
 import timber.log.Timber
+
+private val android.view.View.btnJoin: android.widget.Button get() = findViewById(R.id.btnJoin)
 
 /**
  * Adapter for the network list; a null list shows no rows, and each Join tap passes that row's

@@ -12,7 +12,9 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.databinding.FragmentEnvoyToEthernetBinding
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
-import kotlinx.android.synthetic.main.fragment_envoy_to_ethernet.*
+
+private val androidx.fragment.app.Fragment.connectionRibbonView: com.dalvaza.installer.view.custom.ConnectionRibbonView get() = requireView().findViewById(R.id.connectionRibbonView)
+private val androidx.fragment.app.Fragment.tbDetails: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbDetails)
 
 class EnvoyToEthernetFragment : EnvoyBaseFragment() {
     private lateinit var binding : FragmentEnvoyToEthernetBinding

@@ -13,8 +13,13 @@ import com.dalvaza.installer.databinding.FragmentEthernetStaticBinding
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
-import kotlinx.android.synthetic.main.fragment_ethernet_static.*
 import timber.log.Timber
+
+private val androidx.fragment.app.Fragment.etDnsServer: androidx.appcompat.widget.AppCompatEditText get() = requireView().findViewById(R.id.etDnsServer)
+private val androidx.fragment.app.Fragment.etGateway: androidx.appcompat.widget.AppCompatEditText get() = requireView().findViewById(R.id.etGateway)
+private val androidx.fragment.app.Fragment.etIpAddress: androidx.appcompat.widget.AppCompatEditText get() = requireView().findViewById(R.id.etIpAddress)
+private val androidx.fragment.app.Fragment.etNetmask: androidx.appcompat.widget.AppCompatEditText get() = requireView().findViewById(R.id.etNetmask)
+private val androidx.fragment.app.Fragment.etSecondaryDns: androidx.appcompat.widget.AppCompatEditText get() = requireView().findViewById(R.id.etSecondaryDns)
 
 class EthernetStaticFragment : EnvoyBaseFragment() {
 

@@ -9,7 +9,6 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.SiteConfigurationScreen
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.service.AbGatingManager
-import kotlinx.android.synthetic.main.item_view_site_configuration.view.*
 
 class SiteConfigurationItemsAdapter(private val items: ArrayList<SiteConfigurationScreen>?, private val clickListener: SiteConfigurationClickListener) :
     RecyclerView.Adapter<SiteConfigurationItemsAdapter.SiteConfigurationViewHolder>() {
@@ -69,3 +68,8 @@ class SiteConfigurationItemsAdapter(private val items: ArrayList<SiteConfigurati
         fun onClick(item: String?, isScreenEnabled: Boolean)
     }
 }
+
+private val android.view.View.tvItemHeading: android.widget.TextView get() = findViewById(R.id.tvItemHeading)
+private val android.view.View.help: android.widget.ImageView get() = findViewById(R.id.help)
+private val android.view.View.tvItemSubHeading: android.widget.TextView get() = findViewById(R.id.tvItemSubHeading)
+private val android.view.View.ivArrow: android.widget.ImageView get() = findViewById(R.id.ivArrow)

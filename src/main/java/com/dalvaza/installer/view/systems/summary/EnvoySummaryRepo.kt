@@ -854,7 +854,7 @@ class EnvoySummaryRepo(
         return connectedStatus
     }
 
-    private suspend fun fetchEnsembleInventory(): List<EnsembleInventory>? =
+    internal suspend fun fetchEnsembleInventory(): List<EnsembleInventory>? =
         suspendCancellableCoroutine { cont ->
             val apiService: EnvoyApiClientHelper.EnvoyApiClient =
                 EnvoyApiClientHelper.getClient(context)
@@ -992,7 +992,7 @@ class EnvoySummaryRepo(
         }
     }
 
-    private suspend fun getDeviceList(): Pair<Map<String, String>?, EnsembleDevicesProvisionStatus?> {
+    internal suspend fun getDeviceList(): Pair<Map<String, String>?, EnsembleDevicesProvisionStatus?> {
         val derIndexWithDevType = mutableMapOf<String, String>()
         val result = getCANDeviceList(context)
         if (result.isSuccess) {
@@ -1031,7 +1031,7 @@ class EnvoySummaryRepo(
         return Pair(null, null)
     }
 
-    private suspend fun getEnsemblePairingStatus(): Pair<Map<String, String>?, EnsembleDevicesProvisionStatus?> {
+    internal suspend fun getEnsemblePairingStatus(): Pair<Map<String, String>?, EnsembleDevicesProvisionStatus?> {
         val result = getPairingStatusR2(context)
         return if (result.isSuccess) {
             // R2 pairing carries no DER index, so the map is always empty here.

@@ -10,7 +10,7 @@ import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
  */
 object ReportUtil {
 
-    private var summaryReport: EnlightenSummaryReport? = null
+    internal var summaryReport: EnlightenSummaryReport? = null
 
     /**
      * Returns null when no profile is requested or the application has no database helper. The

@@ -103,13 +103,13 @@ class SystemStatusRepo(
     var systemStatus = MutableLiveData<ArrayList<SystemStatus>>()
         private set
 
-    private var areDevicesAdded: MutableLiveData<Boolean> = MutableLiveData()
-    private var systemDeleted: MutableLiveData<Boolean> = MutableLiveData()
+    internal var areDevicesAdded: MutableLiveData<Boolean> = MutableLiveData()
+    internal var systemDeleted: MutableLiveData<Boolean> = MutableLiveData()
     private var showUnProvisionAlert = false
     private var isEnvoyROnlySystem = false
-    private var profileDownloadStarted: MutableLiveData<Boolean> = MutableLiveData()
+    internal var profileDownloadStarted: MutableLiveData<Boolean> = MutableLiveData()
     private var fetchSystemDataJob: Job? = null
-    private var unProvisionedDeviceStatusForUI: MutableLiveData<String> = MutableLiveData()
+    internal var unProvisionedDeviceStatusForUI: MutableLiveData<String> = MutableLiveData()
 
     //Counts the types of devices that are provisioned.
     private var provisionedCompletedCount = 0
@@ -128,14 +128,14 @@ class SystemStatusRepo(
     private var devicesStatusMap: HashMap<DeviceType, DeviceNormalStatusInfo> =
         HashMap<DeviceType, DeviceNormalStatusInfo>()
 
-    private var isSystemTypeIncompatible: MutableLiveData<Boolean> = MutableLiveData()
+    internal var isSystemTypeIncompatible: MutableLiveData<Boolean> = MutableLiveData()
 
-    private var isSync: MutableLiveData<Boolean> = MutableLiveData()
+    internal var isSync: MutableLiveData<Boolean> = MutableLiveData()
 
     var isForceRequest: Boolean = false
     private var hemsDeviceData: List<HemsDeviceData>? = null
     private var initialDeviceStatus: SystemState? = null
-    private var isStatusScreenFetchComplete: MutableLiveData<Boolean> = MutableLiveData()
+    internal var isStatusScreenFetchComplete: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
      * Counts come from devicesIsNormalMap, so this must run after getDeviceProvisionStatusForUI

@@ -950,7 +950,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
         }
     }
 
-    private fun onTorriLiaValidationComplete(isGuidedWorkFlowEnabled: Boolean) {
+    internal fun onTorriLiaValidationComplete(isGuidedWorkFlowEnabled: Boolean) {
         // Waits 700 ms before leaving the relay list, then shows the completion dialog and logs
         // the event. The guided workflow flag passed in is not used here.
         lifecycleScope.launch {

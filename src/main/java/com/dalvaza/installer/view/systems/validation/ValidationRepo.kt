@@ -50,9 +50,9 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
     MeterConfigBaseRepo() {
 
     private var isObteRenOverridenByHomeOwner = false
-    private val screenStatus: MutableStateFlow<List<ScreenStatus>> = MutableStateFlow(ArrayList())
+    internal val screenStatus: MutableStateFlow<List<ScreenStatus>> = MutableStateFlow(ArrayList())
     val isOnGridFlow = MutableStateFlow<Boolean?>(null)
-    private val integratorGatewayData: MutableLiveData<IntegratorGatewayData> = MutableLiveData()
+    internal val integratorGatewayData: MutableLiveData<IntegratorGatewayData> = MutableLiveData()
 
     private fun updateAuxiliaryContactValidationStatus(
         screenStatuses: ArrayList<ScreenStatus>,

@@ -71,10 +71,10 @@ class ChangeZalleRioFragment( private val system: EnSystem?
 
     constructor() : this(null, 0)
 
-    private val viewModel by viewModels<ZalleRioViewModel>()
+    internal val viewModel by viewModels<ZalleRioViewModel>()
     private val sharedViewModel by activityViewModels<ZalleRioSharedViewModel>()
 
-    private lateinit var binding: FragmentChangeZalleRioBinding
+    internal lateinit var binding: FragmentChangeZalleRioBinding
     lateinit var nnContext: Context
     private lateinit var nnActivity: MainActivity
 
@@ -146,14 +146,14 @@ class ChangeZalleRioFragment( private val system: EnSystem?
         ArrayList()
     }
 
-    private var isZalleRioFilterAllowed: Boolean = false
+    internal var isZalleRioFilterAllowed: Boolean = false
     private var isCountryFilterAllowed: Boolean = false
 
     var isResetSearchText: Boolean = false
 
     //Selected and current state
     var selectedSortFilterOption: BottomOptionsSheet.OptionItem? = null
-    private var selectedLocationFilterCountryOption: BottomOptionsSheet.OptionItem? = null
+    internal var selectedLocationFilterCountryOption: BottomOptionsSheet.OptionItem? = null
     private var selectedLocationFilterStateOption: BottomOptionsSheet.OptionItem? = null
     private var selectedLocationFilterOption: BottomOptionsSheet.OptionItem? = null
     private var locationFilterOptionsList = ArrayList<BottomOptionsSheet.OptionItem>()
@@ -219,7 +219,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
 
 
 // region onCreate Methods -------------------------------------------------------------------------------
-    private fun setUpNavigationBar() {
+    internal fun setUpNavigationBar() {
         binding.tbZalleRio.apply {
             addHeaderTitles(getString(R.string.select_grid_profile))
             setHeaderAttributes()
@@ -508,7 +508,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
         binding.ivMoreOptions.visibility = if ( isValidZalleRioId(menuCurrentSelectionZalleRio?.id, zalleRioIdList)) View.VISIBLE else View.GONE
     }
 
-    private fun refreshFilterText(profileType : String?){
+    internal fun refreshFilterText(profileType : String?){
         // Example: state "TX", country "US" gives "TX, US"; an "All" or "N/A" state leaves just
         // "US".
         var filterCountry = if (selectedLocationFilterCountryOption?.unique != null) {selectedLocationFilterCountryOption?.unique} else {""}
@@ -532,7 +532,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
           ))}
     }
 
-    private fun refreshProfileListBasedOnFilters(profileType : String?){
+    internal fun refreshProfileListBasedOnFilters(profileType : String?){
         showLoader()
         // Any profile type other than "All grid profiles" falls back to the most common list.
         if (profileType == getString(R.string.most_common_profiles)){
@@ -548,7 +548,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
         }
     }
 
-    private fun doOnZalleRioListDataChanged(){
+    internal fun doOnZalleRioListDataChanged(){
         // The adapter is rebuilt, not notified, because zalleRioList now points to a new list.
         binding.tvNoGridProfiles.visibility = if(zalleRioList.size > 0) View.GONE else View.VISIBLE
         setUpRecyclerViewAdapter()
@@ -719,7 +719,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
     /**
      * Uses its own scope, not lifecycleScope, so this load can run on after the view is gone.
      */
-    private fun setAllGridProfilesWithSelectedCountryAndState( isShowAll : Boolean = false ) = CoroutineScope(Dispatchers.IO).launch {
+    internal fun setAllGridProfilesWithSelectedCountryAndState( isShowAll : Boolean = false ) = CoroutineScope(Dispatchers.IO).launch {
 
         withContext(Dispatchers.Main){
             showLoader()
@@ -1046,7 +1046,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
         }
     }
 
-    private fun jumpBack() {
+    internal fun jumpBack() {
         Timber.i("Closing ChangeZalleRioFragment")
 
         // Doing nothing once detached keeps delayed IO callbacks from popping another screen's

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.model.local.database.envoySystem
 
+import com.dalvaza.installer.model.data.envoy.MeterResponse
 import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
 
 /**
@@ -9,5 +10,5 @@ object EnvoySystemUtils {
 
     /** The production meter response held by the meter selection screen's view model. */
     @JvmStatic
-    fun getMeterResponse(fragment: MeterSelectionFragment): Any? = SystemHelpers.getDorveRaValue(fragment)
+    fun getMeterResponse(fragment: MeterSelectionFragment): MeterResponse? = SystemHelpers.getDorveRaValue(fragment)
 }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.utils.DatabaseUtil
+import com.dalvaza.installer.model.data.envoy.MeterResponse
 import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
 import com.google.gson.Gson
 import java.lang.reflect.Type
@@ -23,7 +24,7 @@ object SystemHelpers {
 
     /** The production meter (dorveRa) shown on the meter selection screen. */
     @JvmStatic
-    fun getDorveRaValue(fragment: MeterSelectionFragment): Any? = fragment.meterSelectionViewModel.dorveRa.value
+    fun getDorveRaValue(fragment: MeterSelectionFragment): MeterResponse? = fragment.meterSelectionViewModel.dorveRa.value
 
     @JvmStatic
     fun createStringBundle(key: String, value: String?): Bundle = Bundle().apply { putString(key, value) }

@@ -57,16 +57,16 @@ class ReplaceEnsembleSubDeviceUseCase(
     ): ReplaceEnsembleSubDeviceState {
 
         val replacementRequest = EnsembleReplacementRequest(
-            replacementFor = getDeviceTypeRequestParam(deviceType),
-            partSN = DeviceSerialNumber(old = oldProductSN, replacement = newProductSN),
-            callerSN = DeviceSerialNumber(old = oldDeviceSN, replacement = newDeviceSN)
+            deviceType = getDeviceTypeRequestParam(deviceType),
+            productInfo = DeviceSerialNumber(oldSerialNumber = oldProductSN, newSerialNumber = newProductSN),
+            rmaDevice = DeviceSerialNumber(oldSerialNumber = oldDeviceSN, newSerialNumber = newDeviceSN)
         )
 
         Timber.i("replacementRequest params : $replacementRequest")
 
         val isRequestSuccess = repo.sendEnsembleReplacementRequest(
             context = context,
-            request = replacementRequest
+            replacementRequest = replacementRequest
         )
 
         Timber.i("replacementRequest [post api] response : $isRequestSuccess")

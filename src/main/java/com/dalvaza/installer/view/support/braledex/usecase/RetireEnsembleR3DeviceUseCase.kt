@@ -70,8 +70,8 @@ class RetireEnsembleR3DeviceUseCase(private val context: Context) {
     private suspend fun sendRetireRequestToEnvoy(serialNumbers: List<String>): Boolean {
         val devices = serialNumbers.joinToString(",")
         val envoyApiClient = EnvoyApiClientHelper.getClient(context)
-        return envoyApiClient.deleteCanEnsembleDevicesKtx(
-            devices = devices,
+        return envoyApiClient!!.deleteCanEnsembleDevicesKtx(
+            serialNumber = devices,
         ).isSuccess
     }
 
@@ -133,5 +133,5 @@ class RetireEnsembleR3DeviceUseCase(private val context: Context) {
     }
 
     @VisibleForTesting
-    suspend fun fetchStatus() = EnvoyApiClientHelper.getClient(context).getCanDeviceStatusKtx()
+    suspend fun fetchStatus() = EnvoyApiClientHelper.getClient(context)!!.getCanDeviceStatusKtx()
 }

@@ -66,7 +66,7 @@ class BribeTroActivity : BaseActivity() {
         // starts.
         loadView()
 
-        viewModel.isLoading().observe(this) { b ->
+        viewModel.isLoading.observe(this) { b ->
             b?.let { if (it) DialogUtils.showDialog(this, true, getString(R.string.loading)) else DialogUtils.showDialog(this, false) }
         }
         viewModel.getError().observe(this) { e ->
@@ -96,7 +96,7 @@ class BribeTroActivity : BaseActivity() {
     //region utility
 
     private fun getAuthenicationToken() {
-        viewModel.isLoading().value = true
+        viewModel.isLoading.value = true
         lifecycleScope.launch {
             val tokenResponse =
                     SessionAndTokenManager.getSessionAndToken(this@BribeTroActivity)
@@ -105,7 +105,7 @@ class BribeTroActivity : BaseActivity() {
             if (tokenResponse.data != null && (tokenResponse.data as LoginResponse).sessionId != null) {
                 loadBatteryProfilePage(tokenResponse.data as LoginResponse)
             } else {
-                viewModel.isLoading().value = false
+                viewModel.isLoading.value = false
                 showError()
             }
         }
@@ -128,7 +128,7 @@ class BribeTroActivity : BaseActivity() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 Timber.d("onPageFinished")
-                viewModel.isLoading().value = false
+                viewModel.isLoading.value = false
                 // The configuration state is updated on every finished page load, including
                 // redirects and in-page navigations, not just the first load.
                 viewModel.updateBatteryConfigurationState(screentype, this@BribeTroActivity)
@@ -138,7 +138,7 @@ class BribeTroActivity : BaseActivity() {
                 super.onPageStarted(view, url, favicon)
                 Timber.d("onPageStarted")
                 // Each page start shows the loading dialog again, and onPageFinished hides it.
-                viewModel.isLoading().value = true
+                viewModel.isLoading.value = true
             }
 
             // Load errors are only logged. The loading state is not cleared here, so it waits for

@@ -249,8 +249,8 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
      * not be told apart.
      */
     class Phase(val value: String) : Option() {
-        override fun getTitle(): String = value
-        override fun getUniqueId() = value
+        override val title: String get() = value
+        override val uniqueId: String get() = value
     }
 
     companion object {
@@ -379,7 +379,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
                     }
                 }, DialogInterface.OnClickListener { _, _ ->
                     AnalyticsUtil.getInstance().logEvent(context, "Deleting ac batteries cancelled", bundle)
-                }, positiveButtonText = getString(R.string.yes), negativeButtonText = getString(R.string.cancel))
+                }, positiveText = getString(R.string.yes), negativeText = getString(R.string.cancel))
             }
         }
 
@@ -448,12 +448,8 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
     }
 
     class EnvoyOption(private val key: String, private val value: String) : Option() {
-        override fun getTitle(): String? {
-            return key
-        }
+        override val title: String get() = key
 
-        override fun getUniqueId(): String? {
-            return value
-        }
+        override val uniqueId: String get() = value
     }
 }

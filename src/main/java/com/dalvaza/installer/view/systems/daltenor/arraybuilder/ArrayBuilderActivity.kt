@@ -312,8 +312,8 @@ class ArrayBuilderActivity : BaseActivity(), EnterSerialNumberAndScanFragment.On
                     isCancelable = false,
                     title = getString(R.string.access_denied),
                     message = getString(R.string.the_user_does_not_have_the_permission_to_create_arrays_in_enlighten),
-                    positiveButtonName = getString(R.string.ok),
-                    positiveFunction = {
+                    btnYesText = getString(R.string.ok),
+                    okCallback = {
                         finish()
                     })
             }
@@ -339,12 +339,9 @@ class ArrayBuilderActivity : BaseActivity(), EnterSerialNumberAndScanFragment.On
 
         viewModel.error.observe(this) { error ->
             if (error == null) return@observe
-            DialogUtils.showError(error, this, supportFragmentManager,
-                object : ErrorDialogFragment.PositiveClickListener {
-                    override fun onPositiveButtonClicked() {
-                        finish()
-                    }
-                })
+            DialogUtils.showError(error, this, supportFragmentManager) {
+                finish()
+            }
         }
         viewModel.fetchArrayBuilderAccessStatus()
     }

@@ -49,7 +49,7 @@ class ArrayBuilderRepo : BaseRepo() {
 
         // The callback clears the spinner on both paths; a missing client or call means enqueue
         // never runs, and the spinner set above stays on.
-        api?.enqueue(object : ApiCallback<HashMap<String, Boolean>>() {
+        api?.enqueue(object : ApiCallback<HashMap<String?, Boolean>>() {
             override fun onError(code: Int, response: Any?, headers: Headers?) {
                 isLoading.value = false
                 arrayBuilderAccessStatus.value = false
@@ -59,7 +59,7 @@ class ArrayBuilderRepo : BaseRepo() {
                 )
             }
 
-            override fun onSuccess(response: HashMap<String, Boolean>?, headers: Headers) {
+            override fun onSuccess(response: HashMap<String?, Boolean>?, headers: Headers) {
                 if (response != null)
                     // A missing "has_array_builder_access" key sets null, not false, so observers
                     // must treat null as no access.
@@ -106,6 +106,7 @@ class ArrayBuilderRepo : BaseRepo() {
                     )
                 } else loginResponse.value = resource.data
             }
+            is Resource.Loading -> {}
         }
     }
 }

@@ -85,7 +85,7 @@ class AddDeviceCountRepo : AddDeviceSerialsRepo() {
             withContext(Dispatchers.Main) { setLoading(context.getString(R.string.loading)) }
             // With no systemId passed and no current site, the coroutine returns early, leaving
             // the loading state set and the listener uncalled.
-            val localSystemId = systemId ?: SiteDataManager.instance.getSite()?.systemId ?: return@launch
+            val localSystemId = systemId ?: SiteDataManager.instance.site?.systemId ?: return@launch
 
             val (localSystem, _) = DatabaseUtil().fetchSystemByIdAsync(context, localSystemId)
             // Listener and LiveData updates run on the main thread. The listener always gets

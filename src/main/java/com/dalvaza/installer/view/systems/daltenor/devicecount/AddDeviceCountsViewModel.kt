@@ -28,7 +28,7 @@ import java.util.HashMap
 class AddDeviceCountsViewModel(application: Application) :
     BaseViewModel<AddDeviceCountRepo>(application, AddDeviceCountRepo()) {
     val addDeviceRepo = repository
-    val responseData: MutableLiveData<Boolean> = addDeviceRepo.responseData
+    val responseData: MutableLiveData<Boolean?> = addDeviceRepo.responseData
     val activationData: MutableLiveData<EnSystem> = addDeviceRepo.activationData
     val isSiteDetailsFetched: MutableLiveData<Boolean> = addDeviceRepo.isSiteDetailsFetched
     val pcsToastLiveData: MutableLiveData<Boolean> = addDeviceRepo.pcsToastLiveData

@@ -1,9 +1,8 @@
 package com.dalvaza.installer.view.systems.daltenor.devicecount
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
-
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
-
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -18,13 +17,11 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-
 import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceCount
 import com.dalvaza.installer.model.data.DeviceType
@@ -51,13 +48,10 @@ import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.custom.SelectEnsembleEnvoyDialog
 import com.dalvaza.installer.view.home.MainActivity
 import com.google.android.material.switchmaterial.SwitchMaterial
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-
 import timber.log.Timber
-
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.regex.Pattern
@@ -481,7 +475,7 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
             }
         }
         val pref = PreferencesManager.getInstance(context)
-        if (pref?.isACBInstallationEnabled() != true && system?.getSystemCategory(context) == SystemCategory.ENSEMBLE) {
+        if (pref?.isACBInstallationEnabled != true && system?.getSystemCategory(context) == SystemCategory.ENSEMBLE) {
             // ACB is left out for ensemble sites unless ACB installation is enabled
         } else {
             // ACB rows allow up to 39 units.
@@ -712,7 +706,7 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
      *
      * @param isConnected True if there is a valid network connection, false otherwise
      */
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

@@ -23,7 +23,7 @@ class EnchargeAndArrayRepo : BaseRepo() {
 
     fun createOrUpdateEnChargeArrayLocally(context: Context) {
         val databaseHelper = DatabaseHelper.getInstance(context)
-        val localSite = SiteDataManager.getInstance().getSite()
+        val localSite = SiteDataManager.getInstance().site
         localSite?.let { DatabaseUtil.updateLocalDatabase(context, it, databaseHelper) }
     }
 
@@ -55,7 +55,7 @@ class EnchargeAndArrayRepo : BaseRepo() {
                         // keeps its previous value.
                         val localArrays = DatabaseHelper.getInstance(it).systemDao()?.fetchSystemById(systemId)?.batteryArrays
                         localArrays?.let {
-                            SiteDataManager.getInstance().getSite()?.batteryArrays = it
+                            SiteDataManager.getInstance().site?.batteryArrays = it
                             arrays.value = it
                         }
                     }
@@ -65,17 +65,17 @@ class EnchargeAndArrayRepo : BaseRepo() {
                         AnalyticsUtil.getInstance().logEvent(it, "get_encharge_array_success", logBundle)
                         // A null or empty response clears the cached site's arrays too, not just
                         // the posted value.
-                        SiteDataManager.getInstance().getSite()?.let {
-                            it.batteryArrays = data?.batteryArrayConfig?.getData()?.arrays
+                        SiteDataManager.getInstance().site?.let {
+                            it.batteryArrays = data?.batteryArrayConfig?.data?.arrays
                         }
                         // Writes to the local database only when the response held arrays, so a
                         // null response never overwrites stored data.
-                        if (SiteDataManager.getInstance().getSite()?.batteryArrays != null) {
+                        if (SiteDataManager.getInstance().site?.batteryArrays != null) {
                             createOrUpdateEnChargeArrayLocally(it)
                         }
                         // May post null, unlike the offline and error paths, which post only
                         // non-null local data.
-                        arrays.value = data?.batteryArrayConfig?.getData()?.arrays
+                        arrays.value = data?.batteryArrayConfig?.data?.arrays
                         isLoading.value = false
                     }
                 })
@@ -87,7 +87,7 @@ class EnchargeAndArrayRepo : BaseRepo() {
                     ?.fetchSystemById(systemId)
                     ?.batteryArrays
                 localArrays?.let {
-                    SiteDataManager.getInstance().getSite()?.batteryArrays = it
+                    SiteDataManager.getInstance().site?.batteryArrays = it
                     arrays.value = it
                 }
                 isLoading.value = false

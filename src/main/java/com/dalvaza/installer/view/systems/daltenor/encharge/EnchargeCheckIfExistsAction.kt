@@ -11,7 +11,7 @@ internal class EnchargeCheckIfExistsAction(
      * an empty map.
      */
     fun checkIfExists(){
-        val map: HashMap<String, SerialNumber?>? = HashMap()
+        val map: HashMap<String, SerialNumber>? = HashMap()
         if (serialNumList != null) {
             for (i in serialNumList) {
                 map?.set(i.serialNumber , i )

@@ -287,7 +287,9 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
             fragment.mPositiveButton = attachedActivity?.getString(R.string.ok)
             fragment.mPositiveButtonColor = R.color.dusty_orange
             // On success, the user returns to the previous screen once the dialog is acknowledged.
-            fragment.setPositiveClickListener { activity?.onBackPressed() }
+            fragment.positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
+                override fun onPositiveButtonClicked() { activity?.onBackPressed() }
+            }
             DialogUtils.launchDialog(fragment, activity?.supportFragmentManager, "EnchargeDetailFragment")
         } else {
             val fragment = ErrorDialogFragment()
@@ -705,8 +707,8 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
      * count as the same option.
      */
     class Phase(val value: String) : Option() {
-        override fun getTitle() = value
-        override fun getUniqueId() = value
+        override val title: String get() = value
+        override val uniqueId: String get() = value
     }
 
     private fun getData(): ArrayList<SerialNumber?> {

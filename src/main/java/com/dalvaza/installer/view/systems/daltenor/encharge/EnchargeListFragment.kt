@@ -178,10 +178,10 @@ class EnchargeListFragment : EnvoyBaseFragment() {
         errorDialogFragment.isCancelable = false
         errorDialogFragment.mPositiveButton = getString(R.string.ok)
         errorDialogFragment.mPositiveButtonColor = R.color.dusty_orange
-        errorDialogFragment.setPositiveClickListener(object : ErrorDialogFragment.PositiveClickListener {
+        errorDialogFragment.positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
             override fun onPositiveButtonClicked() {
             }
-        })
+        }
 
         DialogUtils.launchDialog(
             errorDialogFragment,

@@ -208,14 +208,13 @@ class EnchargeListFragmentOld : EnvoyBaseFragment() {
         errorDialogFragment.isCancelable = false
         errorDialogFragment.mPositiveButton = getString(R.string.ok)
         errorDialogFragment.mPositiveButtonColor = R.color.dusty_orange
-        errorDialogFragment.setPositiveClickListener(object :
+        errorDialogFragment.positiveClickListener = object :
             ErrorDialogFragment.PositiveClickListener {
             // An empty handler is enough here; the dialog can only be closed by this button
             // because cancel is off.
             override fun onPositiveButtonClicked() {
             }
         }
-        )
         DialogUtils.launchDialog(errorDialogFragment, activity?.supportFragmentManager, "")
     }
 

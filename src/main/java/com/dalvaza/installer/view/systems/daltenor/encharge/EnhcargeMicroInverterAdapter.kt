@@ -60,7 +60,7 @@ class EnhcargeMicroInverterAdapter(private val data: List<PcuDevice>?) :
                 if (isAbnormal) inverter.isNormal(
                     isAccessoryDevice = false,
                     isPcu = true
-                ) else !inverter.pcuState.isError()
+                ) else !inverter.pcuState.isError
             // Green for normal, orange otherwise.
             itemView.findViewById<ImageView>(R.id.ivStatusIcon).setImageResource(
                 if (isDeviceNormal) R.drawable.shape_round_green else R.drawable.shape_round_orange

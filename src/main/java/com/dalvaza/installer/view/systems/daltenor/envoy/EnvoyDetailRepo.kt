@@ -98,7 +98,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
     fun fetchEnvoySummery(context: Context?, systemId: Long, statusListener: SelroBexBaseRepo.StatusListener?) {
         // Nothing is fetched, no loader is shown and the listener is never called unless the site
         // is in the gateway reporting stage.
-        if (!SiteDataManager.getInstance().isEnvoyReportingStage) return
+        if (!SiteDataManager.getInstance().isEnvoyReportingStage()) return
         // A null context returns silently without calling the listener.
         context?.let {
             if(NetworkUtility.isDeviceOnLine(context)){
@@ -110,7 +110,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                     .getInstance(context)
                     ?.getEnvoyInfo(systemId)
                     ?.enqueue(object : ApiCallback<List<EnvoyInfoFromEnlighten>>() {
-                        override fun onError(code: Int, response: Any?, headers: Headers) {
+                        override fun onError(code: Int, response: Any?, headers: Headers?) {
                             setLoading()
                             errorText.value = context.getString(R.string.unknown_error)
                             statusListener?.onComplete(false)
@@ -146,9 +146,9 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
         // With no gateway client or no state call, the listener is never called, so any loader
         // waiting on it stays visible.
         EnvoyApiClientHelper.getClient(context)?.let { client ->
-            client.powerProductionState?.let {
+            client.getPowerProductionState().let {
                 it.enqueue(object : ApiCallback<java.util.HashMap<String?, Boolean?>?>() {
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         Timber.i("Unable to fetch the PowerProductionState from envoy")
                         powerForcedOffState.value = null
                         callCompleteListener?.onComplete(false, null)
@@ -250,7 +250,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                     devices
                 )
             call?.enqueue(object : ApiCallback<ResponseBody?>() {
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     Timber.i("Deleting Envoy : Failed")
                     try {
                         var error: String? = null
@@ -352,7 +352,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
         body["action"] = "force_reboot"
         client.rebootEnvoy(body).enqueue(object : ApiCallback<ResponseBody>() {
             // A failed reboot only clears the loader; envoyRebootResponse is never set to false.
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 setLoading()
             }
 
@@ -640,7 +640,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
             )
         )
             ?.enqueue(object : ApiCallback<ResponseBody>() {
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     // The cast throws if the error body is not a ResponseBody.
                     callCompleteListener?.onComplete(false, response as ResponseBody?)
                 }

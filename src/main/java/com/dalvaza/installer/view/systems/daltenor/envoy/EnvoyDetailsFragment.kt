@@ -1,9 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor.envoy
 
 import com.dalvaza.installer.view.systems.ProductionSwitchCheckedListener
-
 import com.dalvaza.installer.view.systems.DeleteEnvoyDialogListener
-
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -616,3 +614,5 @@ private val androidx.fragment.app.Fragment.tvPlcHint: androidx.appcompat.widget.
 private val androidx.fragment.app.Fragment.tvProdLifeTime: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvProdLifeTime)
 private val androidx.fragment.app.Fragment.tvProdToday: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvProdToday)
 private val androidx.fragment.app.Fragment.tvlastReport: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvlastReport)
+private val androidx.fragment.app.Fragment.plcGroup: androidx.constraintlayout.widget.Group get() = requireView().findViewById(R.id.plcGroup)
+private val androidx.fragment.app.Fragment.tvSelroBexStatus: android.widget.TextView get() = requireView().findViewById(R.id.tvSelroBexStatus)

@@ -74,11 +74,11 @@ class EnvoyRebootWarningDialog(
                     noteSubHeader = noteSubHeader,
                     proceed = proceed,
                     cancel = cancel,
-                    onProceedAction = {
+                    onProceedClick = {
                         onProceedAction.invoke()
                         dismiss()
                     },
-                    onCancelAction = {
+                    onCancelClick = {
                         onCancelAction.invoke()
                         dismiss()
                     }

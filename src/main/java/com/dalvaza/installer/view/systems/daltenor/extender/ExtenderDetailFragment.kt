@@ -354,8 +354,8 @@ class ExtenderDetailFragment : Hilt_ExtenderDetailFragment(), BottomOptionsSheet
             getString(R.string.are_you_sure_you_want_to_retire, getString(R.string.extender)),
             { _, _ -> onDeleteConfirmed(analyticsDataMap) },
             { _, _ -> onDeleteCancelled(analyticsDataMap) },
-            positiveButtonText = getString(R.string.yes),
-            negativeButtonText = getString(R.string.cancel)
+            positiveText = getString(R.string.yes),
+            negativeText = getString(R.string.cancel)
         )
     }
 
@@ -466,12 +466,8 @@ class ExtenderDetailFragment : Hilt_ExtenderDetailFragment(), BottomOptionsSheet
      * The key is shown as the title and the value is the id used to match the selected option.
      */
     class EnvoyOption(private val key: String, val value: String): Option() {
-        override fun getTitle(): String {
-            return key
-        }
+        override val title: String get() = key
 
-        override fun getUniqueId(): String {
-            return value
-        }
+        override val uniqueId: String get() = value
     }
 }

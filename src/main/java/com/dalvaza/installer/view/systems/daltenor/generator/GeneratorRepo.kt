@@ -104,7 +104,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                                     saveGeneratorAssignmentLocally(context, true, currentGenerator, sysId)
                             }
 
-                            override fun onError(code: Int, response: Any?, headers: Headers) {
+                            override fun onError(code: Int, response: Any?, headers: Headers?) {
                                 Timber.i("Saving Generator to Enlighten : Failed")
                                 loading.setValue(null)
                                 // For 422 the server's "message" field is shown. If the body is
@@ -221,7 +221,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                             )
                         }
 
-                        override fun onError(code: Int, response: Any?, headers: Headers) {
+                        override fun onError(code: Int, response: Any?, headers: Headers?) {
                             Timber.i("Deleting Generator from Enlighten : Failed")
                             loading.setValue(null)
                             if (code == 422) {
@@ -281,7 +281,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                             updateGeneratorMeterStatusLocally(context, false)
                         }
 
-                        override fun onError(code: Int, response: Any?, headers: Headers) {
+                        override fun onError(code: Int, response: Any?, headers: Headers?) {
                             loading.setValue(null)
                             deviceDeleted.value = "null"
                         }
@@ -310,7 +310,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
 
     fun getGeneratorStatusForToggleSwitch(context: Context) {
         val apiClient = EnvoyApiClientHelper.getClient(context) ?: return
-        val call = apiClient.generatorStatusForToggleSwitch
+        val call = apiClient.getGeneratorStatusForToggleSwitch()
         if (call != null) {
             call.enqueue(object : ApiCallback<GeneratorsStatusForToggleSwitch?>() {
                 override fun onSuccess(body: GeneratorsStatusForToggleSwitch?, headers: Headers) {
@@ -321,7 +321,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                     generatorStatusForToggleSwitch.value = body?.genCmd
                 }
 
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     setError(
                         context.getString(R.string.there_was_an_error_while_fetching_the_generator_mode),
                         java.lang.Exception(response.toString()),
@@ -348,7 +348,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                 loading.setValue(null)
             }
 
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 setError(
                     context.getString(R.string.there_was_an_error_while_changing_the_generator_mode),
                     java.lang.Exception(response.toString()),
@@ -368,7 +368,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
         // This overload is called with an extra true flag, unlike the other Envoy calls in this
         // class.
         val apiClient = EnvoyApiClientHelper.getClient(context, true) ?: return
-        val call = apiClient.generatorStatus
+        val call = apiClient.getGeneratorStatus()
         if (call != null) {
             call.enqueue(object : ApiCallback<GeneratorsStatus?>() {
                 override fun onSuccess(body: GeneratorsStatus?, headers: Headers) {
@@ -376,7 +376,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                     generatorStatus.value = body?.status
                 }
 
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     setError(
                         context.getString(R.string.there_was_an_error_while_fetching_the_generator_status),
                         java.lang.Exception(response.toString()), ErrorShow.TOAST, ErrorType.ENVOY
@@ -411,6 +411,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                         enlmToken.value = (response.data as? LoginResponse)?.managerToken
                         getGeneratorToken(context, systemId)
                     }
+                    is Resource.Loading -> {}
                 }
             }
         } else {
@@ -444,7 +445,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                             )
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         Timber.e("Generator token details failed")
                         setLoading()
                         // Posting null tells observers the details could not be loaded, the same
@@ -498,7 +499,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                     isGeneratorTokenUnAssociated.value = true
                 }
 
-                override fun onError(code: Int, response: Any?, headers: Headers) {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
                     Timber.e("Generator token un association failed")
                     setLoading()
                     isGeneratorTokenUnAssociated.value = false

@@ -21,43 +21,43 @@ class GeneratorViewModel(application: Application) :
         GeneratorRepo()
     ) {
     private val generatorRepo = getRepository()
-    val apiError: MutableLiveData<String> = generatorRepo.getApiErrorRef()
+    val apiError: MutableLiveData<String?> = generatorRepo.apiErrorRef
     /**
      * The setter is private, so the reference can't be replaced from outside; its value is changed
      * through setSerialNumber.
      */
-    var generatorSerialNumber: MutableLiveData<String> = generatorRepo.getGeneratorSerialNumber()
+    var generatorSerialNumber: MutableLiveData<String?> = generatorRepo.generatorSerialNumber
         private set
-    val deviceDeleted: MutableLiveData<String> = generatorRepo.getDeviceDeleted()
-    var deviceUpdated: MutableLiveData<Boolean> = generatorRepo.getDeviceUpdated()
+    val deviceDeleted: MutableLiveData<String?> = generatorRepo.deviceDeleted
+    var deviceUpdated: MutableLiveData<Boolean?> = generatorRepo.deviceUpdated
         private set
-    val alwaysOnData: MutableLiveData<Boolean> = generatorRepo.getAlwaysOnData()
-    val generatorStatus: MutableLiveData<String> = generatorRepo.getGeneratorStatus()
-    val generatorStatusError: MutableLiveData<String> = generatorRepo.getGeneratorStatusError()
-    val generatorStatusForToggleSwitch: MutableLiveData<String> =
-        generatorRepo.getGeneratorStatusForToggleSwitch()
-    val generatorStatusForToggleSwitchError: MutableLiveData<String> =
-        generatorRepo.getGeneratorStatusForToggleSwitchError()
-    val generatorStatusChangingError: MutableLiveData<Pair<String, Boolean>> =
-        generatorRepo.getGeneratorStatusChangingError()
-    val deviceDeletedError: MutableLiveData<String> = generatorRepo.getDeviceDeletedError()
-    val deviceAddError: MutableLiveData<String> = generatorRepo.getDeviceAddError()
+    val alwaysOnData: MutableLiveData<Boolean?> = generatorRepo.alwaysOnData
+    val generatorStatus: MutableLiveData<String?> = generatorRepo.generatorStatus
+    val generatorStatusError: MutableLiveData<String?> = generatorRepo.generatorStatusError
+    val generatorStatusForToggleSwitch: MutableLiveData<String?> =
+        generatorRepo.generatorStatusForToggleSwitch
+    val generatorStatusForToggleSwitchError: MutableLiveData<String?> =
+        generatorRepo.generatorStatusForToggleSwitchError
+    val generatorStatusChangingError: MutableLiveData<Pair<String?, Boolean?>?> =
+        generatorRepo.generatorStatusChangingError
+    val deviceDeletedError: MutableLiveData<String?> = generatorRepo.deviceDeletedError
+    val deviceAddError: MutableLiveData<String?> = generatorRepo.deviceAddError
 
-    val cartUrl: MutableLiveData<String> = generatorRepo.getCartUrl()
-    val pricing: MutableLiveData<Double> = generatorRepo.getPricing()
+    val cartUrl: MutableLiveData<String?> = generatorRepo.cartUrl
+    val pricing: MutableLiveData<Double?> = generatorRepo.pricing
     /**
      * purchaseStatus, orderId and isGeneratorTokenActivated are private and never read here; only
      * the repository updates them.
      */
-    private val purchaseStatus: MutableLiveData<String> = generatorRepo.getPurchaseStatus()
-    private val orderId: MutableLiveData<String> = generatorRepo.getOrderId()
+    private val purchaseStatus: MutableLiveData<String?> = generatorRepo.purchaseStatus
+    private val orderId: MutableLiveData<String?> = generatorRepo.orderId
 
-    val generatorToken: MutableLiveData<GeneratorTokenDetails> = generatorRepo.getGeneratorToken()
-    private val isGeneratorTokenActivated: MutableLiveData<Boolean> =
-        generatorRepo.isGeneratorTokenActivated()
+    val generatorToken: MutableLiveData<GeneratorTokenDetails?> = generatorRepo.generatorToken
+    private val isGeneratorTokenActivated: MutableLiveData<Boolean?> =
+        generatorRepo.isGeneratorTokenActivated
 
-    val isGeneratorTokenUnAssociated: MutableLiveData<Boolean> =
-        generatorRepo.isGeneratorTokenUnAssociated()
+    val isGeneratorTokenUnAssociated: MutableLiveData<Boolean?> =
+        generatorRepo.isGeneratorTokenUnAssociated
 
     /**
      * Only buttonStatus and status reach the repository; toDisplay is ignored here.

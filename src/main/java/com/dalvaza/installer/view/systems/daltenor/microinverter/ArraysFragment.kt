@@ -81,7 +81,7 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
             system?.arrays = it
             updateArraysList(it)
         })
-        viewModel?.isLoading()?.observe(viewLifecycleOwner, Observer {
+        viewModel?.isLoading?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 DialogUtils.showDialog(activity, true)
             } else {
@@ -330,7 +330,7 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
         if (requestCode == 122) {
             // The builder may have changed the site, so the system is taken again from
             // SiteDataManager instead of the instance passed in.
-            system = SiteDataManager.getInstance().getSite()
+            system = SiteDataManager.getInstance().site
             system?.let {
                 (activity as? MainActivity)?.refreshSystemStatusScreen(it.systemId, true)
             }

@@ -234,8 +234,8 @@ class MicroInverterDetailFragment : EnvoyBaseFragment() {
                         AnalyticsUtil.getInstance()
                             .logEvent(context, "Deleting micro inverter cancelled", bundle)
                     },
-                    positiveButtonText = getString(R.string.yes),
-                    negativeButtonText = getString(R.string.cancel)
+                    positiveText = getString(R.string.yes),
+                    negativeText = getString(R.string.cancel)
                 )
             }
         }
@@ -289,7 +289,7 @@ class MicroInverterDetailFragment : EnvoyBaseFragment() {
                     successDialog.mErrorIcon = R.drawable.ic_success_icon_green
                     successDialog.mPositiveButton = getString(R.string.ok)
                     successDialog.mPositiveButtonColor = R.color.dusty_orange
-                    successDialog.setPositiveClickListener(object : ErrorDialogFragment.PositiveClickListener {
+                    successDialog.positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
                         override fun onPositiveButtonClicked() {
                             // The system status screen is refreshed before leaving, so the list
                             // behind this screen reflects the retire or restore.
@@ -298,7 +298,7 @@ class MicroInverterDetailFragment : EnvoyBaseFragment() {
                             }
                             activity?.onBackPressed()
                         }
-                    })
+                    }
                     DialogUtils.launchDialog(successDialog, activity?.supportFragmentManager, "")
                 }
             }

@@ -955,13 +955,13 @@ class MicroInverterFragment : EnvoyBaseFragment() {
             onErrorChanged(error)
         }
 
-        (parentFragment as? MicroInverterAndArrayFragment)?.setFetchDataListener(object :
+        (parentFragment as? MicroInverterAndArrayFragment)?.fetchDataListener = object :
             MicroInverterFetchDataListener {
             override fun fetchLatestData() {
                 (parentFragment as? MicroInverterAndArrayFragment)?.onMicroInverterRefresh()
             }
 
-        })
+        }
     }
 
     /**

@@ -98,8 +98,8 @@ class NotesViewModel(application: Application, notesService: NotesApiEndPointsSe
             }
     }
 
-    fun deleteNote(systemId: Long, attachmentId: String) = viewModelScope.launch {
-        repo.deleteNote(getApplication(), systemId,attachmentId)
+    fun deleteNote(systemId: Long, noteId: String) = viewModelScope.launch {
+        repo.deleteNote(getApplication(), systemId,noteId)
             .catch {
                 _deletedNoteStateFlow.value =
                     ApiState.error(it.message ?: "", null)

@@ -154,7 +154,7 @@ open class QuaviLioPurchaseDetailFragment : EnvoyBaseFragment() {
                 DialogUtils.showDialog(activity, message != null, message)
 
                 // Only update the refresh indicator while pull to refresh is enabled
-                if (!binding.layoutPullToRefresh.isDisabled()) {
+                if (!binding.layoutPullToRefresh.isDisabled) {
                     binding.layoutPullToRefresh.setRefreshing(
                         (message?.isNotEmpty() == true)
                     )

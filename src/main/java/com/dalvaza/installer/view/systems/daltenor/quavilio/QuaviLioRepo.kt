@@ -64,7 +64,7 @@ class QuaviLioRepo : EnvoyInventoryRepo() {
                 deviceDeleted.value =
                     context.getString(R.string.devices_retire_success, context.getString(R.string.load_control_kit))
             } else {
-                val service: Call<ResponseBody>? = OAuth2ApiClientHelper.getInstance(context)?.deleteQuaviLio(system.systemId, listOf(serialNumber))
+                val service: Call<ResponseBody?>? = OAuth2ApiClientHelper.getInstance(context)?.deleteQuaviLio(system.systemId, listOf(serialNumber))
                 service?.enqueue(object : ApiCallback<ResponseBody?>() {
                     override fun onSuccess(data: ResponseBody?, headers: Headers) {
                         Timber.i("Deleting IQ Load control from Enlighten : Success")

@@ -364,7 +364,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         }
     }
 
-    fun checkIfExists(arrayType: String?) {
+    fun checkIfExists(arrayType: String? = null) {
         Timber.i("checkIfExists..")
         // The index is rebuilt on each call so that status updates can find their row by serial
         // number. If a serial appears twice, the later row wins. Null rows are skipped, but rows
@@ -922,7 +922,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                         View.VISIBLE
                     // Shows the remaining inverter count, which is only computed in this branch;
                     // the scanned-count view is made visible just above.
-                    updateScannedCount(i1 = count)
+                    updateScannedCount(0, count)
                 }
                 DeviceType.ENCHARGE -> {
                     count =
@@ -2361,7 +2361,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                         Phase(MeterEnumData.PhaseTypeString.getLabel(obj?.phaseNum ?: 0) ?: ""),
                         phases,
                         100,
-                        PhaseSelectionCallback(this)
+                        PhaseSelectionListener(this)
                     )
                 }
             }
@@ -2381,12 +2381,12 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
      */
     private class PhaseSelectionCallback(private val fragment: AddDeviceSerialNumbersFragment) :
         BottomOptionsSheet.BottomOptionsSelected<Phase> {
-        override fun onOptionSelected(option: Phase, requestCode: Int) {
+        override fun onBottomOptionsSelected(requestType: Int, option: Phase?, position: Int) {
             // If currentPosition is null, the selection is ignored. A row that is null in dataSet
             // keeps no phase and is only redrawn.
             fragment.currentPosition?.let { pos ->
                 val dto = fragment.dataSet[pos]
-                dto?.phaseNum = MeterEnumData.PhaseTypeString.getType(option.title)
+                dto?.phaseNum = MeterEnumData.PhaseTypeString.getValue(option?.title ?: "") ?: 0
                 fragment.binding.rvDeviceList?.adapter?.notifyItemChanged(pos)
             }
         }
@@ -3007,7 +3007,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         }
     }
 
-    private fun updateNavigationBar(title: String?, subTitle: String?) {
+    private fun updateNavigationBar(title: String?, subTitle: String? = null) {
         val toolbar = requireView().findViewById<EnToolbar>(R.id.tbHome)
         toolbar.addHeaderTitles(title, subTitle)
         toolbar.setNavigationIcon(R.drawable.ic_back)
@@ -3051,7 +3051,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
     private fun updateTorchUi() {
         // The torch icon shows off only for TorchState.OFF. Any other state shows the on icon.
-        val torchButtonId = if (belritraViewModel.getCurrentTorchState() == TorchState.OFF) {
+        val torchButtonId = if (belritraViewModel.currentTorchState == TorchState.OFF) {
             R.drawable.ic_torch_off
         } else {
             R.drawable.ic_torch_on

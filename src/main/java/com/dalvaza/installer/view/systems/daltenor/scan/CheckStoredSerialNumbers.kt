@@ -10,8 +10,8 @@ internal fun checkStoredSerialNumbers(
 ) {
     // Keyed by serial number; when a serial repeats, the later entry overwrites the earlier one in
     // both maps.
-    val savedSerialNumberAddStatuses: MutableMap<String, SerialNumber> = HashMap()
-    val savedSerialNumberIndices: MutableMap<String, Int> = HashMap()
+    val savedSerialNumberAddStatuses: HashMap<String, SerialNumber> = HashMap()
+    val savedSerialNumberIndices: HashMap<String, Int> = HashMap()
 
     if (serialNumList != null) {
         for ((index, serialNumberAddStatus) in serialNumList.withIndex()) {

@@ -1,7 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor.scan
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.systems.daltenor.arraybuilder.ArrayBuilderActivity
-
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -187,7 +187,7 @@ class EnterSerialNumberAndScanFragment : BaseFragment() {
         }
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {}
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {}
 
 
     fun startCameraPreview() {

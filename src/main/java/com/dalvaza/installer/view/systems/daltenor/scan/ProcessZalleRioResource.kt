@@ -19,7 +19,7 @@ internal suspend fun processZalleRioResource(
 
             when (route) {
                 ZalleRioRoute.ADD_DEVICE_SN -> {
-                    Timber.i("Adding Device Serial Route : gpId : ${this.zalleRio.id}")
+                    Timber.i("Adding Device Serial Route : gpId : ${this.zalleRio?.id}")
                     fragment.selectedZalleRio = zalleRio
                     // Empty rows and rows without a serial number are skipped.
                     val serialNumbersToAdd: MutableList<String> =
@@ -44,7 +44,7 @@ internal suspend fun processZalleRioResource(
                     Timber.i("Adding Solrovo serial num Route")
                     // Both the resource's system and the fragment's system must have envoys before
                     // validation runs.
-                    if (enSystem.envoys == null) return
+                    if (enSystem?.envoys == null) return
                     if (fragment.system?.envoys == null) return
                     fragment.validateSolrovoAndAddSN()
                 }

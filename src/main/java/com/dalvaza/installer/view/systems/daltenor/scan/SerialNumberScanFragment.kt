@@ -115,7 +115,7 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
                 // Anything other than WORLD_FACING, including an unknown position, switches to the
                 // world-facing camera.
                 var nextCameraPosition = CameraPosition.WORLD_FACING
-                if (belritraViewModel.getCurrentCameraPosition() == nextCameraPosition) {
+                if (belritraViewModel.currentCameraPosition == nextCameraPosition) {
                     nextCameraPosition = CameraPosition.USER_FACING
                 }
                 belritraViewModel.setCameraPosition(nextCameraPosition)
@@ -124,7 +124,7 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
             .setOnClickListener {
                 // The comparison with false lets a null availability through, so only an explicit
                 // false makes the tap a no-op.
-                if (belritraViewModel.isTorchAvailable() == false) return@setOnClickListener
+                if (belritraViewModel.isTorchAvailable == false) return@setOnClickListener
                 var nextTorchState = TorchState.OFF
                 // Any state other than OFF switches the torch off; only OFF switches it on.
                 if (belritraViewModel.currentTorchState == TorchState.OFF) nextTorchState =
@@ -371,7 +371,7 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
                 Intent()
                     .putExtra(
                         "serial_number",
-                        SerialNumber(serialNumber = scannedSerialNumber, tanNumber = scannedTanNumber)
+                        SerialNumber(serialNumber = scannedSerialNumber, tanNum = scannedTanNumber)
                     )
                     .putExtra("input_type", 0)
             )

@@ -44,13 +44,9 @@ class TorriliaDetailFragment : EnvoyBaseFragment() {
     private val envoyOptionList = ArrayList<EnvoyOption>()
     private var envoyIndex = -1
     class EnvoyOption(private val key: String, private val value: String) : Option() {
-        override fun getTitle(): String {
-            return key
-        }
+        override val title: String get() = key
 
-        override fun getUniqueId(): String {
-            return value
-        }
+        override val uniqueId: String get() = value
     }
 
     /**
@@ -143,8 +139,8 @@ class TorriliaDetailFragment : EnvoyBaseFragment() {
                             "Deleting q relays cancelled", bundleOnDeleteQRelaysClicked
                         )
                     },
-                    sPositiveButtonText = getString(R.string.yes),
-                    sNegativeButtonText = getString(R.string.cancel)
+                    positiveText = getString(R.string.yes),
+                    negativeText = getString(R.string.cancel)
                 )
             }
         }
@@ -215,7 +211,7 @@ class TorriliaDetailFragment : EnvoyBaseFragment() {
             // pending, and null counts as set. Otherwise anything but "set" in profileStatus means
             // pending.
             binding.tvZalleRioState.text =  if (
-                if (isPhoneEnvoy) torriLia.apModeData.isEnvoyGlobalOk() == false else torriLia.profileStatus != "set"
+                if (isPhoneEnvoy) torriLia.apModeData.isEnvoyGlobalOk == false else torriLia.profileStatus != "set"
             ) activity?.getString(R.string.pending) else activity?.getString(R.string._set)
         }
     }
@@ -338,31 +334,31 @@ class TorriliaDetailFragment : EnvoyBaseFragment() {
             }
             mErrorMessage.observe(this@TorriliaDetailFragment) { error: String ->
                 val errorDialog = ErrorDialogFragment()
-                errorDialog.setMTitle(getString(R.string.error))
-                errorDialog.setMDescription(error)
-                errorDialog.setMPositiveButton(getString(R.string.ok))
-                errorDialog.setMPositiveButtonColor(R.color.dusty_orange)
+                errorDialog.mTitle = getString(R.string.error)
+                errorDialog.mDescription = error
+                errorDialog.mPositiveButton = getString(R.string.ok)
+                errorDialog.mPositiveButtonColor = R.color.dusty_orange
                 DialogUtils.launchDialog(errorDialog, activity?.supportFragmentManager, "")
                 Timber.i("Api error $error")
             }
             apiResult.observe(this@TorriliaDetailFragment) { result ->
                 result?.let {
                     val errorDialog = ErrorDialogFragment()
-                    errorDialog.setMTitle(getString(R.string.success))
-                    errorDialog.setMDescription(it)
-                    errorDialog.setMErrorIcon(R.drawable.ic_success_icon_green)
-                    errorDialog.setMPositiveButton(getString(R.string.ok))
-                    errorDialog.setMPositiveButtonColor(R.color.dusty_orange)
+                    errorDialog.mTitle = getString(R.string.success)
+                    errorDialog.mDescription = it
+                    errorDialog.mErrorIcon = R.drawable.ic_success_icon_green
+                    errorDialog.mPositiveButton = getString(R.string.ok)
+                    errorDialog.mPositiveButtonColor = R.color.dusty_orange
                     // Confirming a successful delete refreshes the system status screen first,
                     // then pops this screen.
-                    errorDialog.setPositiveClickListener(object : ErrorDialogFragment.PositiveClickListener {
+                    errorDialog.positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
                         override fun onPositiveButtonClicked() {
                             // Refresh this system's status screen, then go back
                             val systemId = system.systemId
                             (activity as? MainActivity)?.refreshSystemStatusScreen(systemId)
                             this@TorriliaDetailFragment.activity?.onBackPressed()
                         }
-                    })
+                    }
                     DialogUtils.launchDialog(errorDialog, activity?.supportFragmentManager, "")
                 }
             }

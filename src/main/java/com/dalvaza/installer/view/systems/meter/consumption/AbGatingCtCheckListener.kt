@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.meter.consumption
 
+import com.dalvaza.installer.view.meter.ConsumptionMeterThreeFragment
+
 internal class AbGatingCtCheckListener(
     private val abGatingFlag: Boolean,
     private val fragment: ConsumptionMeterThreeFragment

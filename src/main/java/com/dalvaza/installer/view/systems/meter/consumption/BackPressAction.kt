@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.meter.consumption
 
+import com.dalvaza.installer.view.meter.ConsumptionMeterThreeFragment
+
 private class BackPressAction(
     private val fragment: ConsumptionMeterThreeFragment
 ) : () -> Unit {

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.meter.consumption
 
+import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

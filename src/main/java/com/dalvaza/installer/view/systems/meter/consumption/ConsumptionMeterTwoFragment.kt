@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.meter.consumption
 
+import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -25,7 +27,6 @@ import com.dalvaza.installer.view.systems.PdfViewActivity
 import com.dalvaza.installer.view.systems.meter.MeterBaseFragment
 import com.dalvaza.installer.view.systems.meter.MeterNegativeReadingTipsAdapter
 import com.dalvaza.installer.view.systems.meter.PolarityTips
-import kotlinx.android.synthetic.main.fragment_consuption_meter_one.*
 import timber.log.Timber
 
 /**
@@ -404,3 +405,11 @@ class ConsumptionMeterTwoFragment : MeterBaseFragment(),
         btnNext.isEnabled = true
     }
 }
+
+private val androidx.fragment.app.Fragment.btnNext: android.widget.LinearLayout get() = requireView().findViewById(R.id.btnNext)
+private val androidx.fragment.app.Fragment.tvEnableMeter: android.widget.TextView get() = requireView().findViewById(R.id.tvEnableMeter)
+private val androidx.fragment.app.Fragment.llContainer: android.widget.LinearLayout get() = requireView().findViewById(R.id.llContainer)
+private val androidx.fragment.app.Fragment.tvTroubleShooter: android.widget.TextView get() = requireView().findViewById(R.id.tvTroubleShooter)
+private val androidx.fragment.app.Fragment.btnText: android.widget.Button get() = requireView().findViewById(R.id.btnText)
+private val androidx.fragment.app.Fragment.btnImage: android.widget.ImageView get() = requireView().findViewById(R.id.btnImage)
+private val androidx.fragment.app.Fragment.emeaPolarityTips: androidx.compose.ui.platform.ComposeView get() = requireView().findViewById(R.id.emeaPolarityTips)

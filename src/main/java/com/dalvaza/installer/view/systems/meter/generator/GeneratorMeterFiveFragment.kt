@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.meter.generator
 
+import com.dalvaza.installer.view.meter.GeneratorMeterConfigActivity
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

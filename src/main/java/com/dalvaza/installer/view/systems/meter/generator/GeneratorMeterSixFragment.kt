@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.meter.generator
 
+import com.dalvaza.installer.view.meter.GeneratorMeterConfigActivity
+
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater
@@ -31,7 +33,6 @@ import com.dalvaza.installer.utils.ui.dialog.DcSwitchDialogFragment
 import com.dalvaza.installer.utils.ui.dialog.DcSwitchDialogType
 import com.dalvaza.installer.view.systems.meter.MeterBaseFragment
 import java.util.Locale
-import kotlinx.android.synthetic.main.fragment_generator_meter_six.*
 import timber.log.Timber
 
 class GeneratorMeterSixFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeListener {
@@ -631,3 +632,14 @@ class GeneratorMeterSixFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
         }
     }
 }
+
+private val androidx.fragment.app.Fragment.btMeterActionOff: android.widget.LinearLayout get() = requireView().findViewById(R.id.btMeterActionOff)
+private val androidx.fragment.app.Fragment.btOnGrid: android.widget.LinearLayout get() = requireView().findViewById(R.id.btOnGrid)
+private val androidx.fragment.app.Fragment.btnEnable: android.widget.Button get() = requireView().findViewById(R.id.btnEnable)
+private val androidx.fragment.app.Fragment.llOnGrid: android.widget.LinearLayout get() = requireView().findViewById(R.id.llOnGrid)
+private val androidx.fragment.app.Fragment.llautoGenerator: android.widget.LinearLayout get() = requireView().findViewById(R.id.llautoGenerator)
+private val androidx.fragment.app.Fragment.progressIndicator: com.github.ybq.android.spinkit.SpinKitView get() = requireView().findViewById(R.id.progressIndicator)
+private val androidx.fragment.app.Fragment.tvBtOnGrid: android.widget.TextView get() = requireView().findViewById(R.id.tvBtOnGrid)
+private val androidx.fragment.app.Fragment.tvInfoOnGrid: android.widget.TextView get() = requireView().findViewById(R.id.tvInfoOnGrid)
+private val androidx.fragment.app.Fragment.tvMeterActionOff: android.widget.TextView get() = requireView().findViewById(R.id.tvMeterActionOff)
+private val androidx.fragment.app.Fragment.tvMultiModeGeneratorOff: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvMultiModeGeneratorOff)

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.meter.generator
 
+import com.dalvaza.installer.view.meter.GeneratorMeterConfigActivity
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +18,6 @@ import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.systems.meter.MeterBaseFragment
 
-import kotlinx.android.synthetic.main.fragment_generator_meter_two.*
 
 import timber.log.Timber
 
@@ -153,3 +154,6 @@ class GeneratorMeterTwoFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
         bottomLayout.findViewById<LinearLayout>(R.id.btnNext).isEnabled = counter == 0
     }
 }
+
+private val androidx.fragment.app.Fragment.bottomLayout: android.widget.LinearLayout get() = requireView().findViewById(R.id.bottomLayout)
+private val androidx.fragment.app.Fragment.llContainer: android.widget.LinearLayout get() = requireView().findViewById(R.id.llContainer)

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.meter.generator
 
+import com.dalvaza.installer.view.meter.GeneratorMeterConfigActivity
+
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 
 internal class PositiveCloseListener(private val activity: GeneratorMeterConfigActivity) :

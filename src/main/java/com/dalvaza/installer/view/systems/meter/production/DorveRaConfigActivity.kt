@@ -69,7 +69,7 @@ import com.dalvaza.installer.view.systems.meter.EnableMeterFragment
 import com.dalvaza.installer.view.systems.meter.FailedErrorFragment
 import com.dalvaza.installer.view.systems.meter.MeterBaseFragment
 import com.dalvaza.installer.view.systems.meter.SelectPhaseFragment
-import com.dalvaza.installer.view.systems.meter.SuccessErrorFragment
+import com.dalvaza.installer.view.meter.SuccessErrorFragment
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.Locale

@@ -7,9 +7,8 @@ import android.view.ViewGroup
 
 import com.dalvaza.installer.R
 import com.dalvaza.installer.view.systems.meter.MeterBaseFragment
-import com.dalvaza.installer.view.systems.meter.consumption.ConsumptionMeterConfigActivity
+import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
 
-import kotlinx.android.synthetic.main.fragment_enable_prod_meter.*
 
 class EnableProdMeterFragment : MeterBaseFragment() {
     private var meterType : String? = null
@@ -49,3 +48,5 @@ class EnableProdMeterFragment : MeterBaseFragment() {
         }
     }
 }
+
+private val androidx.fragment.app.Fragment.btnEnable: android.widget.Button get() = requireView().findViewById(R.id.btnEnable)

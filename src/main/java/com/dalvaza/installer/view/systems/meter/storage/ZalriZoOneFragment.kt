@@ -18,7 +18,6 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.service.AbGatingManager
 import com.dalvaza.installer.view.systems.meter.MeterBaseFragment
 import com.dalvaza.installer.view.systems.meter.MeterNegativeReadingTipsAdapter
-import kotlinx.android.synthetic.main.fragment_storage_meter_one.*
 
 class ZalriZoOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeListener {
     private var zalriZoConfigViewModel: ZalriZoConfigViewModel? = null
@@ -250,3 +249,12 @@ class ZalriZoOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeLi
     }
 
 }
+
+private val androidx.fragment.app.Fragment.layoutValidate: android.view.View get() = requireView().findViewById(R.id.layoutValidate)
+private val androidx.fragment.app.Fragment.btnNext: android.widget.LinearLayout get() = requireView().findViewById(R.id.btnNext)
+private val androidx.fragment.app.Fragment.tvTroubleShooter: android.widget.TextView get() = requireView().findViewById(R.id.tvTroubleShooter)
+private val androidx.fragment.app.Fragment.tvEnableMeter: android.widget.TextView get() = requireView().findViewById(R.id.tvEnableMeter)
+private val androidx.fragment.app.Fragment.llContainer: android.widget.LinearLayout get() = requireView().findViewById(R.id.llContainer)
+private val androidx.fragment.app.Fragment.tips: androidx.recyclerview.widget.RecyclerView get() = requireView().findViewById(R.id.tips)
+private val androidx.fragment.app.Fragment.btnText: android.widget.Button get() = requireView().findViewById(R.id.btnText)
+private val androidx.fragment.app.Fragment.btnImage: android.widget.ImageView get() = requireView().findViewById(R.id.btnImage)

@@ -11,7 +11,6 @@ import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.PcsSettingData
 import com.dalvaza.installer.model.data.state.hasSolrovoR3
 import com.dalvaza.installer.view.home.MainActivity
-import kotlinx.android.synthetic.main.fragment_encharge_oversubscription_details.*
 import kotlin.Pair
 import timber.log.Timber
 import java.util.Locale
@@ -140,3 +139,7 @@ class EnchargeOverSubscriptionDetailsFragment : OverSubscriptionDetailFragment()
 
 
 }
+
+private val androidx.fragment.app.Fragment.connectionRibbonView: com.dalvaza.installer.view.custom.ConnectionRibbonView get() = requireView().findViewById(R.id.connectionRibbonView)
+private val androidx.fragment.app.Fragment.rvMpuDetails: androidx.recyclerview.widget.RecyclerView get() = requireView().findViewById(R.id.rvMpuDetails)
+private val androidx.fragment.app.Fragment.tbMpuDetails: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbMpuDetails)

@@ -41,7 +41,7 @@ import timber.log.Timber
  * create an instance of this fragment.
  */
 @AndroidEntryPoint
-class PCSExportLimitingFragment : BaseFragment(),  SiteConfigurationItemsAdapter.SiteConfigurationClickListener {
+class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigurationItemsAdapter.SiteConfigurationClickListener {
 
     private lateinit var binding: FragmentPCSExportLimitingBinding
     private lateinit var pcsDetailViewModel: PcsDetailViewModel

@@ -11,7 +11,6 @@ import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.PcsSettingData
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.view.home.MainActivity
-import kotlinx.android.synthetic.main.fragment_pv_oversubscription_details.*
 import timber.log.Timber
 
 class PVOverSubscriptionDetailFragment : OverSubscriptionDetailFragment() {
@@ -90,3 +89,7 @@ class PVOverSubscriptionDetailFragment : OverSubscriptionDetailFragment() {
     }
 //endregion
 }
+
+private val androidx.fragment.app.Fragment.rvMpuDetails: androidx.recyclerview.widget.RecyclerView get() = requireView().findViewById(R.id.rvMpuDetails)
+private val androidx.fragment.app.Fragment.tbMpuDetails: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbMpuDetails)
+private val androidx.fragment.app.Fragment.connectionRibbonView: com.dalvaza.installer.view.custom.ConnectionRibbonView get() = requireView().findViewById(R.id.connectionRibbonView)

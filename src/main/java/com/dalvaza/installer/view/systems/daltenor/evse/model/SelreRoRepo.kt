@@ -4,7 +4,7 @@ import com.dalvaza.installer.model.data.DeviceInfo
 import com.dalvaza.installer.model.data.Resource
 import com.dalvaza.installer.view.systems.daltenor.evse.data.SelreRo
 
-internal interface SelreRoRepo {
+interface SelreRoRepo {
     suspend fun getLocalEvChargers(systemId: Long): List<SelreRo>
     /**
      * Fetches from the server and stores the result locally.

@@ -234,14 +234,18 @@ class SelreRoWebFragment : BaseFragment() {
             errorDialogFragment.isCancelable = false
             // Retry starts authentication again before closing the dialog; the dialog cannot be
             // cancelled, so the user has to choose.
-            errorDialogFragment.setPositiveClickListener {
-                startAuthentication()
-                errorDialogFragment.dismiss()
+            errorDialogFragment.positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
+                override fun onPositiveButtonClicked() {
+                    startAuthentication()
+                    errorDialogFragment.dismiss()
+                }
             }
-            errorDialogFragment.setNegativeClickListener {
-                errorDialogFragment.dismiss()
+            errorDialogFragment.negativeClickListener = object : ErrorDialogFragment.NegativeClickListener {
+                override fun onNegativeButtonClicked() {
+                    errorDialogFragment.dismiss()
+                }
             }
-            errorDialogFragment.setType(2)
+            errorDialogFragment.type = 2
             DialogUtils.launchDialog(
                 errorDialogFragment,
                 childFragmentManager,

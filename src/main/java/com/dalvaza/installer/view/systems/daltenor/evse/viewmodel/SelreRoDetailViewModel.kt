@@ -24,7 +24,7 @@ class SelreRoDetailViewModel(
      */
     fun getUpdatedSelreRoData(systemId: Long, serialNo: Long) {
         // Each call starts a new request; with overlapping calls, the last one to finish wins.
-        viewModelScope.launch(appCoroutineDispatcher.getIo()) {
+        viewModelScope.launch(appCoroutineDispatcher.io) {
             _selreRo.postValue(repo.getSelreRoDetail(systemId, serialNo))
         }
     }

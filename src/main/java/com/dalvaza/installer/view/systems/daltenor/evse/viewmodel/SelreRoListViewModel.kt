@@ -26,7 +26,7 @@ class SelreRoListViewModel(
     fun getUpdatedEvChargers(systemId: Long, expectedCount: Int) {
         // This scope is not tied to the view model, so the fetch keeps running after the view
         // model is cleared.
-        CoroutineScope(appCoroutineDispatcher.getIo()).launch {
+        CoroutineScope(appCoroutineDispatcher.io).launch {
             // Loading is posted before the fetch; the list is then read back from the repo after
             // saving, so observers see the stored data.
             _selreRoList.postValue(Resource.Loading())

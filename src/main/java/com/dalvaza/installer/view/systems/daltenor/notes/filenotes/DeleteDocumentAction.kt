@@ -49,14 +49,14 @@ internal class DeleteDocumentAction(
             // has already been sent.
             fragment.activity?.applicationContext?.let { context ->
                 val fileName = prepareAttachmentFileName(
-                    id = note.id,
-                    name = note.attachmentName?.Q("."),
-                    extension = note.attachmentExtension
+                    note.id,
+                    note.attachmentName?.substringBeforeLast("."),
+                    note.attachmentExtension
                 )
                 // Document files live under "note_docs", kept apart from pictures in "note_pics".
                 FileUtils.deleteFile(
                     context = context,
-                    directoryName = "note_docs",
+                    directory = "note_docs",
                     fileName = fileName
                 )
             }

@@ -57,7 +57,7 @@ internal class DeletePictureAction(
                 // case.
                 FileUtils.deleteFile(
                     context = context,
-                    directoryName = "note_pics",
+                    directory = "note_pics",
                     fileName = fileName
                 )
             }

@@ -122,7 +122,7 @@ class NoteDetailFragment : Hilt_NoteDetailFragment() {
     private fun doIfExistingNote() {
         // set existing note text and enable/disable done based on it
         existingNote?.let {
-            binding.tvNoteDetails.text = it.note?.trim()
+            binding.tvNoteDetails.setText(it.note?.trim())
             // set height as half of device height less 100dp
             binding.tvNoteDetails.layoutParams.height = deviceHeight() / 2 - (dpToPx(100))
             // set count
@@ -162,8 +162,8 @@ class NoteDetailFragment : Hilt_NoteDetailFragment() {
     private fun setUpNavigationBar(title: String, subTitle: String? = null) {
         with(binding.tbNoteDetail) {
             addHeaderTitles(
-                title = title,
-                subTitle = subTitle,
+                title,
+                subTitle,
             )
             setNavigationIcon(R.drawable.ic_back)
         }
@@ -207,9 +207,9 @@ class NoteDetailFragment : Hilt_NoteDetailFragment() {
                         // typing past the limit can stack several dialogs.
                         EnErrorDialogFragment(
                             title = getString(R.string.max_character_limit_for_note),
-                            positiveButtonText = getString(R.string.ok).toUpCase(),
+                            positiveBtnText = getString(R.string.ok).toUpCase(),
                             icon = R.drawable.ic_error,
-                            callbackOnPositiveButton = {
+                            positiveBtnAction = {
                                 try {
                                     // The dialog captured s by reference, so the length is checked
                                     // again when OK is tapped; s is the live editable and may have
@@ -381,14 +381,14 @@ class NoteDetailFragment : Hilt_NoteDetailFragment() {
 
     companion object {
         fun newInstance(
-            system: EnSystem?,
+            enSystem: EnSystem?,
             note: Note? = null,
         ): NoteDetailFragment {
             return NoteDetailFragment().apply {
                 arguments =
                     Bundle().apply {
                         putParcelable("KEY_EXISTING_NOTE_FROM_NOTES_LIST", note)
-                        putParcelable("KEY_ENSYSTEM", system)
+                        putParcelable("KEY_ENSYSTEM", enSystem)
                     }
             }
         }

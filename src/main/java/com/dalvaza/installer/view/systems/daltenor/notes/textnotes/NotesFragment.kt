@@ -152,9 +152,9 @@ class NotesFragment : Hilt_NotesFragment() {
                 DialogUtils.showBasicYesNoDialog(
                     context = nnContext,
                     message = getString(R.string.delete_note_warning),
-                    positiveBtnText = getString(R.string.yes),
-                    negativeBtnText = getString(R.string.no),
-                    positiveButtonCallBack = {
+                    btnYesText = getString(R.string.yes),
+                    btnNoText = getString(R.string.no),
+                    okCallback = {
                         nnContext.sendDalvazaEvent(
                             key = "notes_note_deleted",
                             data = note.toJson()

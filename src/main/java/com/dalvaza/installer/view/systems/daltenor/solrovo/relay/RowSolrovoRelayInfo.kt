@@ -18,7 +18,7 @@ class RowSolrovoRelayInfo : SolrovoRelayInfo {
     fun Context.getDer1Relay(solrovoRelayStat: Long?): String {
         return StringBuilder().apply {
             solrovoRelayStat?.let {
-                append(getRelayStatusString(isClosed = it.isBitSetAt(1)))
+                append(getRelayStatusString(isBitSet = it.isBitSetAt(1)))
             } ?: kotlin.run { append(getString(R.string.na)) }
         }.toString()
     }
@@ -30,7 +30,7 @@ class RowSolrovoRelayInfo : SolrovoRelayInfo {
     fun Context.getDer2Relay(solrovoRelayStat: Long?): String {
         return StringBuilder().apply {
             solrovoRelayStat?.let {
-                append(getRelayStatusString(isClosed = it.isBitSetAt(2)))
+                append(getRelayStatusString(isBitSet = it.isBitSetAt(2)))
             } ?: kotlin.run { append(getString(R.string.na)) }
         }.toString()
     }
@@ -42,7 +42,7 @@ class RowSolrovoRelayInfo : SolrovoRelayInfo {
     fun Context.getDer3Relay(solrovoRelayStat: Long?): String {
         return StringBuilder().apply {
             solrovoRelayStat?.let {
-                append(getRelayStatusString(isClosed = it.isBitSetAt(3)))
+                append(getRelayStatusString(isBitSet = it.isBitSetAt(3)))
             } ?: kotlin.run { append(getString(R.string.na)) }
         }.toString()
     }
@@ -55,7 +55,7 @@ class RowSolrovoRelayInfo : SolrovoRelayInfo {
     fun Context.getDerNRelay(solrovoRelayStat: Long?): String {
         return StringBuilder().apply {
             solrovoRelayStat?.let {
-                append(getRelayStatusString(isClosed = it.isBitSetAt(0)))
+                append(getRelayStatusString(isBitSet = it.isBitSetAt(0)))
             } ?: kotlin.run { append(getString(R.string.na)) }
         }.toString()
     }
@@ -70,11 +70,11 @@ class RowSolrovoRelayInfo : SolrovoRelayInfo {
             solrovoRelayStat?.let {
                 append(getString(R.string.der_l1_l2))
                 append(" ")
-                append(getRelayStatusString(isClosed = it.isBitSetAt(4)))
+                append(getRelayStatusString(isBitSet = it.isBitSetAt(4)))
                 append(", ")
                 append(getString(R.string.der_l1_l3))
                 append(" ")
-                append(getRelayStatusString(isClosed = it.isBitSetAt(5)))
+                append(getRelayStatusString(isBitSet = it.isBitSetAt(5)))
             } ?: kotlin.run { append(getString(R.string.na)) }
         }.toString()
     }
@@ -87,7 +87,7 @@ class RowSolrovoRelayInfo : SolrovoRelayInfo {
     fun Context.getMidNRelay(solrovoRelayStat: Long?): String {
         return StringBuilder().apply {
             solrovoRelayStat?.let {
-                append(getRelayStatusString(isClosed = it.isBitSetAt(6)))
+                append(getRelayStatusString(isBitSet = it.isBitSetAt(6)))
             } ?: kotlin.run { append(getString(R.string.na)) }
         }.toString()
     }
@@ -100,11 +100,11 @@ class RowSolrovoRelayInfo : SolrovoRelayInfo {
         return StringBuilder().apply {
             solrovoRelayStat?.let {
                 append("L1 ")
-                append(getRelayStatusString(isClosed = it.isBitSetAt(7)))
+                append(getRelayStatusString(isBitSet = it.isBitSetAt(7)))
                 append(", L2 ")
-                append(getRelayStatusString(isClosed = it.isBitSetAt(8)))
+                append(getRelayStatusString(isBitSet = it.isBitSetAt(8)))
                 append(", L3 ")
-                append(getRelayStatusString(isClosed = it.isBitSetAt(9)))
+                append(getRelayStatusString(isBitSet = it.isBitSetAt(9)))
                 append(", ")
 
                 // Grid is connected when any of the line relays reads as closed

@@ -1,4 +1,6 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.siteconfiguration.obteren
+
+import com.dalvaza.installer.view.systems.PvSheddingStatusObserver
 
 import android.app.Dialog
 import android.os.Bundle
@@ -85,7 +87,7 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
         system?.let { vm.repo.systemData.value = it }
         system?.envoys?.let { vm.obteRenRepo.envoys.value = it }
         requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
-            .setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
+            .refreshListener = (object : ReloadFrameLayout.OnRefreshListener {
                 override fun onRefresh() {
                     obteRenViewModel?.fetchEnvoyData()
                 }
@@ -352,7 +354,7 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
                 hideProgress()
                 val deviceUpdateResult = it as ArrayList<ObteRenConfigDataResponse.ObteRenConfigDataResponseItem>?
                 if(deviceUpdateResult != null) {
-                    SiteDataManager.getInstance().setObteRen(deviceUpdateResult)
+                    SiteDataManager.getInstance().obteRen = deviceUpdateResult
                     system?.obteRen = SiteDataManager.getInstance().obteRen
                     system?.let { obteRenViewModel?.repo?.systemData?.value = it }
                     dismissScreen()

@@ -1,4 +1,6 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.summary
+
+import com.dalvaza.installer.view.systems.EnvoySummaryObserver
 
 import android.content.Context
 import android.content.Intent
@@ -206,7 +208,7 @@ class EnvoySummaryFragment : EnvoyBaseFragment(), PermissionUtility.PermissionSt
         // This must run before any fetch below, because the view model needs the system to build
         // the report.
         system?.let {
-            viewModel.setSystemData(it)
+            viewModel.systemData.value = it
         }
 
         viewModel.isPhoneEnvoyConnected.observe(viewLifecycleOwner, object : Observer<Boolean?> {
@@ -247,7 +249,7 @@ class EnvoySummaryFragment : EnvoyBaseFragment(), PermissionUtility.PermissionSt
             workManager.getWorkInfosByTagLiveData("WorkReport").observe(
                 viewLifecycleOwner,
                 object : Observer<List<WorkInfo>> {
-                    override fun onChanged(workInfoList: List<WorkInfo>?) {
+                    override fun onChanged(workInfoList: List<WorkInfo>) {
                         // Only the first WorkInfo under the tag is looked at; if more than one is
                         // queued, the others are ignored.
                         val workInfo = workInfoList?.getOrNull(0)

@@ -1,4 +1,5 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.systemdetails
+
 
 import android.app.TimePickerDialog
 import android.os.Bundle
@@ -24,6 +25,9 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.CustomEditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.fragment.app.Fragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.viewmodel.SystemsListViewModel
 import com.google.android.material.textfield.TextInputLayout
@@ -66,9 +70,14 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import android.app.DatePickerDialog
 import androidx.core.content.ContextCompat
-import com.google.android.gms.common.util.zzc
 import kotlin.coroutines.CoroutineContext
-import kotlinx.android.synthetic.main.fragment_edit_system_details.*
+
+
+private val Fragment.etOwnerType: CustomEditText get() = requireView().findViewById(R.id.etOwnerType)
+private val Fragment.rgCommercial: RadioGroup get() = requireView().findViewById(R.id.rgCommercial)
+private val Fragment.rbOp1: RadioButton get() = requireView().findViewById(R.id.rbOp1)
+private val Fragment.rbOp2: RadioButton get() = requireView().findViewById(R.id.rbOp2)
+private val Fragment.rbOp3: RadioButton get() = requireView().findViewById(R.id.rbOp3)
 
 class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 	BottomOptionsSheet.BottomOptionsSelected {
@@ -100,7 +109,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
     var solarSelected = false
     var storageSelected = false
 
-	private fun launchZalleRioSelectionPopup(fragment: EditSystemDetailsFragment) {
+	internal fun launchZalleRioSelectionPopup(fragment: EditSystemDetailsFragment) {
 		if(fragment.activity == null) return
 		AnalyticsUtil.getInstance()
 			.logEvent(fragment.context, "sys_details_select_grid_tap", null)
@@ -132,7 +141,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 			BottomOptionsSheet::class.java.simpleName + " : Requester : "  + 5)
 	}
 
-	private fun logEvents(fragment: EditSystemDetailsFragment) {
+	internal fun logEvents(fragment: EditSystemDetailsFragment) {
 		val oldEnSystem = SiteDataManager.getInstance().site
 		val enSystem = Constants.enSystem
 		val events = ArrayList<Pair<String, DalvazaEventParam>>()
@@ -179,7 +188,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 		DalvazaEventManager.getInstance(fragment.context)?.logEvents(events)
 	}
 
-    private fun setAppDefaults(fragment: EditSystemDetailsFragment) {
+    internal fun setAppDefaults(fragment: EditSystemDetailsFragment) {
 
         fragment.switchCustomerType(false)
 
@@ -235,7 +244,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
         }
     }
 
-    private fun setInstallationDetailsListeners(fragment: EditSystemDetailsFragment) {
+    internal fun setInstallationDetailsListeners(fragment: EditSystemDetailsFragment) {
         val appConfig = ITKAppConfig.createInstance(fragment.requireActivity())
         // A missing app config is treated as mandatory, the stricter choice.
         val isInstallationDetailsMandatory = appConfig?.isPermitDetailsMandatory ?: true
@@ -323,7 +332,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
      *
      * @param text Text to be shown
      */
-    private fun showInfoInstallationDetails(fragment: EditSystemDetailsFragment, text: String) {
+    internal fun showInfoInstallationDetails(fragment: EditSystemDetailsFragment, text: String) {
         Utility.showCenteredDialog(fragment.activity,
             text,
             { },
@@ -340,7 +349,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
      * @param textView EditText at which result will be set
      * @param date     Default date of the EditText
      */
-    private fun showTimePicker(fragment: EditSystemDetailsFragment, textView: CustomEditText, date: Date?) {
+    internal fun showTimePicker(fragment: EditSystemDetailsFragment, textView: CustomEditText, date: Date?) {
         // Get Current Time
         var c = Calendar.getInstance()
         // The picker opens at the current time unless a date is given. The date itself comes from
@@ -375,7 +384,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
         timePickerDialog.show()
     }
 
-    private fun updateDateDetailsLayoutVisibility(fragment: EditSystemDetailsFragment) {
+    internal fun updateDateDetailsLayoutVisibility(fragment: EditSystemDetailsFragment) {
         if (fragment.solarSelected && fragment.storageSelected) {
             if (fragment.solarAndStorageDifferent) {
                 fragment.requireView().findViewById<View>(R.id.layoutSolarDetails).visibility = View.VISIBLE
@@ -409,7 +418,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 
     val dateTimeFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
 
-    private fun updateUI(enSystem: EnSystem) {
+    internal fun updateUI(enSystem: EnSystem) {
         this.enSystem = enSystem
         // This IO job starts before the fields below are filled, and the one at the end starts
         // after. Neither is awaited, so they may run alongside this main-thread work.
@@ -1101,7 +1110,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 
         return systemObj
     }
-    private var create = true
+    internal var create = true
 
     private var savedGrid: String? = null
 
@@ -1239,7 +1248,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             }
         }
         systemsViewModel?.gridProfiles?.observe(viewLifecycleOwner) { data ->
-            if (data?.first != null && data.first!!.isEmpty()) {
+            if (data?.first() != null && data.first()!!.isEmpty()) {
                 setNoMoreData(getString(R.string.message_no_system_config))
             }
         }
@@ -1531,7 +1540,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             // With a time wanted, the field is written by showTimePicker rather than here, so
             // dateFormat is used only for date-only fields.
             if (showTime == true) {
-                showTimePicker(textView, date)
+                showTimePicker(this, textView, date)
             } else {
                 textView.setText(dateFormat.format(calendar.time))
             }
@@ -1710,7 +1719,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             if (isShowInstallation) View.VISIBLE else View.GONE
     }
     lateinit var currentData: JSONObject
-    private val mainScope: CoroutineScope = zzc.MainScope()
+    private val mainScope: CoroutineScope = kotlinx.coroutines.MainScope()
 
     fun updateOwnerTypeTextView() {
         etOwnerType.setText(ownerType)

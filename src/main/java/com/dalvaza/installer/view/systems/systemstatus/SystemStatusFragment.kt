@@ -1,4 +1,15 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.systemstatus
+
+import com.dalvaza.installer.view.systems.ConnectionObserver
+import com.dalvaza.installer.view.systems.DownloadCompleteReceiver
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+import com.dalvaza.installer.view.systems.ErrorDialogPositiveListener
+import com.dalvaza.installer.view.systems.StatusRefreshTask
+import com.dalvaza.installer.view.systems.SystemPowerOnSequenceStepsFragment
+import com.dalvaza.installer.view.systems.SystemStatusMessageObserver
+import com.dalvaza.installer.view.systems.SystemStatusObserver
+
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 
 import android.app.AlertDialog
 import android.app.Dialog
@@ -71,7 +82,7 @@ import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
-import com.dalvaza.installer.view.meter.MeterSelectionFragment
+import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.view.support.AddCaseFragment
 import com.dalvaza.installer.view.support.ServiceFragment
@@ -91,7 +102,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 import unnamed.GridProfileDialogListener
-import unnamed.PhaseSelectionListener
+import com.dalvaza.installer.view.systems.daltenor.scan.PhaseSelectionListener
 
 import shared.app.common.util.AppUtil
 
@@ -104,7 +115,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
 
     lateinit var plsReceiver: PLSStatusReceiver
 
-    private lateinit var viewModel: SystemStatusViewModel
+    lateinit var viewModel: SystemStatusViewModel
 
     var isRefreshedEntrezToken = false
     var showAlertForTariff = false
@@ -249,7 +260,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
         }
 
         requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
-            .setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
+            .refreshListener = (object : ReloadFrameLayout.OnRefreshListener {
                 override fun onRefresh() {
                     fetchSystemStatus()
                 }
@@ -336,7 +347,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
             StatusItemClickListener(this),
             object : ServiceSelectionListener {
                 override fun onServiceOptionSelected(option: Int) {
-                    if (PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn() == true) {
+                    if (PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn == true) {
                         AlertDialog.Builder(context).setMessage(R.string.access_denied)
                             .setPositiveButton(R.string.ok, null).show()
                     } else if (option == 0) {
@@ -435,14 +446,14 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
         context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(broadCastReceiver) }
         SiteDataManager.getInstance().apply {
             site = null
-            setActivation(null)
-            setSiteStatus(null)
-            setDeviceStatus(null)
-            setInverterSummary(null)
+            activation = null
+            siteStatus = null
+            deviceStatus = null
+            inverterSummary = null
             envoySummery.clear()
             disconnectEnvoy()
             apiRequestCallList.clear()
-            setStorageConfig(null)
+            storageConfig = null
             apiRequestCallList.clear()
             previousBatteryConfig = null
             showManualOverrideInstructions = false
@@ -516,19 +527,19 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
     fun isAnyMeterEnabled(): Boolean {
         val dorveRa = SiteDataManager.getInstance().meter?.firstOrNull { it.measurementType == MeterMeasurementType.PRODUCTION }
         dorveRa?.let {
-            if (it.isConfigured == false) {
+            if (it.isConfigured() == false) {
                 it.clearState()
             }
         }
-        if (dorveRa == null || dorveRa?.isEnabledAndConfigured() == false) {
+        if (dorveRa == null || dorveRa?.isEnabledAndConfigured == false) {
             val consumptionMeter = SiteDataManager.getInstance().meter?.firstOrNull { it.measurementType == MeterMeasurementType.NET_CONSUMPTION 
                     || it.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION }
             consumptionMeter?.let {
-                if (it.isConfigured == false) {
+                if (it.isConfigured() == false) {
                     it.clearState()
                 }
             }
-            return consumptionMeter?.isEnabledAndConfigured() == true
+            return consumptionMeter?.isEnabledAndConfigured == true
         }
         return true
     }
@@ -559,7 +570,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
      * The device list is updated only if the home tab already holds a DeviceAndArrayFragment under
      * its class-name tag; otherwise this does nothing.
      */
-    private fun refreshDevicesScreen(system: EnSystem) {
+    internal fun refreshDevicesScreen(system: EnSystem) {
         try {
             val fragment = MainActivity.Tab.HOME.fragment.childFragmentManager.findFragmentByTag(DeviceAndArrayFragment::class.java.simpleName)
                 ?: return
@@ -618,7 +629,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
         }
     }
 
-    private fun navigateToMeterConfigScreen() {
+    internal fun navigateToMeterConfigScreen() {
         val mainActivity = activity as MainActivity
         val system = viewModel.systemData.value
         val meterSelectionFragment = MeterSelectionFragment()
@@ -626,7 +637,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
         mainActivity.addFragment(meterSelectionFragment, true, true)
     }
 
-    private fun sendMSeriesUpdateAndShowConfirmation(shouldUpdate: Boolean) {
+    internal fun sendMSeriesUpdateAndShowConfirmation(shouldUpdate: Boolean) {
         if (shouldUpdate) {
             viewModel.currentEnvoySerialNumber.value?.let { serialNumber ->
                 launch { viewModel.sendUpdateMseriesFirmware(serialNumber) }
@@ -663,7 +674,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
      * Recommends an Envoy firmware upgrade when the installed version is below the one
      * required by the system's features; otherwise continues with provisioning.
      */
-    private fun startProvisionScreen() {
+    internal fun startProvisionScreen() {
         val version = viewModel.currentEnvoyFirmwareVersion.value?.let { Version(it) }
         val enlightenEnvoyFirmwareVersions = PreferencesManager.getInstance(context)?.enlightenEnvoyFirmwareVersions
         val pcsDetail = context?.let {
@@ -781,7 +792,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
      * have no internet, so no snackbar is shown. Retry calls this method again with the same
      * arguments.
      */
-    private fun synchronizeIfRequired(enSystem: EnSystem, fetchSystemInfo: Boolean) {
+    internal fun synchronizeIfRequired(enSystem: EnSystem, fetchSystemInfo: Boolean) {
         if (!NetworkUtility.isDeviceOnLine(context)) {
             // Refresh the system information from local storage
             viewModel.fetchSystemInfo(enSystem.systemId, forceCall = true)
@@ -818,7 +829,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
         }
     }
 
-    private fun launchSync(enSystem: EnSystem, fetchSystemInfo: Boolean) {
+    internal fun launchSync(enSystem: EnSystem, fetchSystemInfo: Boolean) {
         context?.let {
             launch {
                 viewModel.fetchSystemInfo(enSystem.systemId, isFragmentOnTop(), fetchSystemInfo)
@@ -830,7 +841,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
      * Database reads run on the IO dispatcher so the main-scope coroutine does not block the UI
      * thread.
      */
-    private suspend fun getSystemLocally(systemId: Long): EnSystem? = withContext(Dispatchers.IO) {
+    internal suspend fun getSystemLocally(systemId: Long): EnSystem? = withContext(Dispatchers.IO) {
         context?.let { DatabaseHelper.getInstance(it)?.getSystemLocally(systemId) }
     }
 
@@ -1100,7 +1111,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
     var phaseDialogDisplayed = false
     var mainPanelUpgradeAvoidanceDialog: AlertDialog? = null
 
-    private val downloadCompleteReceiver = DownloadCompleteReceiver(this)
+    internal val downloadCompleteReceiver = DownloadCompleteReceiver(this)
 
     fun registerLocalReceiver() {
         val intentFilter = IntentFilter()

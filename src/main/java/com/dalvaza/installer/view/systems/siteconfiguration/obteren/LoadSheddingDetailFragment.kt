@@ -1,4 +1,5 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.siteconfiguration.obteren
+
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -95,8 +96,8 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                 obteRenRepo.envoys.value = envoys
             }
         }
-        requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).setRefreshListener {
-            obteRenViewModel?.fetchEnvoyData()
+        requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).refreshListener = object : ReloadFrameLayout.OnRefreshListener {
+            override fun onRefresh() { obteRenViewModel?.fetchEnvoyData() }
         }
 
         val tvSheddingType = requireView().findViewById<AppCompatTextView>(R.id.tvSheddingType)
@@ -236,7 +237,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                         // call. They keep the disabled state even if the send fails.
                         system?.setObteRen(updatedObteRenConfigs)
 
-                        SiteDataManager.getInstance().setObteRen(updatedObteRenConfigs)
+                        SiteDataManager.getInstance().obteRen = updatedObteRenConfigs
                         obteRenViewModel?.sendObteRenConfigToEnvoy(
                             requireActivity(),
                             removeNC1,
@@ -398,7 +399,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                     requireActivity().hideProgressDialog()
                     data?.let {
                         if (data != null) {
-                            SiteDataManager.getInstance().setObteRen(data)
+                            SiteDataManager.getInstance().obteRen = data
                             system?.setObteRen(SiteDataManager.getInstance().obteRen)
                             system?.let {
                                 obteRenViewModel?.repo?.systemData?.value = it

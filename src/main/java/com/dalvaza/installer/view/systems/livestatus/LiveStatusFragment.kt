@@ -1,4 +1,11 @@
-package com.dalvaza.installer.view.systems
+package com.dalvaza.installer.view.systems.livestatus
+
+import com.dalvaza.installer.view.systems.ActionClickListener
+import com.dalvaza.installer.view.systems.GridRelayObserver
+import com.dalvaza.installer.view.systems.LiveStatusObserver
+import com.dalvaza.installer.view.systems.PreConditionObserver
+import com.dalvaza.installer.view.systems.RetryClickListener
+import com.dalvaza.installer.view.systems.StatusFlagObserver
 
 import android.app.AlertDialog
 import android.app.Application

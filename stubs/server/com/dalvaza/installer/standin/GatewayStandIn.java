@@ -1,0 +1,382 @@
+/*
+ * Stand-in for the site gateway device's local HTTP API (info.xml, home.json, inventory.json,
+ * production.json, prov, ivp/..., admin/lib/..., installer/...), started by the tests on loopback.
+ * A MockWebServer holding the gateway's state in memory: what the app PUTs or POSTs to a path is
+ * stored there and read back by the next GET of that path; the device list of prov makes
+ * inventory.json. Paths the app never wrote answer from a few defaults a gateway has out of the box
+ * or from what the test put in (put), else 404.
+ *
+ * The app names the gateway by address (172.30.1.1); the tests point it here with the developer
+ * preferences override_ip=true and envoy_ip=hostPort() ("dev_pref"), or the connected gateway
+ * address CONNECTED_ENVOY_IP=hostPort(). Plain http accepts every request (the digest
+ * authenticator of the app only answers challenges, and none is sent). startHttps() serves TLS with
+ * a self-made certificate, as a gateway that takes tokens does: each request but info.xml must then
+ * carry a Bearer token the test accepted (acceptToken / trustTokensOf) or the session cookie handed
+ * out for one.
+ */
+package com.dalvaza.installer.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class GatewayStandIn {
+
+    /** dev_type id of prov -> type name of inventory.json. */
+    private static final Map<Integer, String> INVENTORY_TYPES = new LinkedHashMap<>();
+
+    static {
+        INVENTORY_TYPES.put(1, "PCU");
+        INVENTORY_TYPES.put(11, "ACB");
+        INVENTORY_TYPES.put(12, "NSRB");
+        INVENTORY_TYPES.put(13, "ENCHARGE");
+        INVENTORY_TYPES.put(17, "SOLROVO");
+        INVENTORY_TYPES.put(21, "EXTENDER");
+        INVENTORY_TYPES.put(26, "LOAD_CONTROL_KIT");
+    }
+
+    /** POSTs that run a command on the gateway rather than change a setting. */
+    private static final List<String> COMMANDS = Arrays.asList(
+            "admin/lib/network_display.json", "admin/lib/wireless_display.json", "ivp/livedata/stream",
+            "ivp/zb/commission", "ivp/zb/reset_device", "ivp/ens_rest/envoy_control", "ivp/firmware_manager/update_all",
+            "ivp/firmware_manager/update_single", "installer/upload.json", "upload", "installer/agf/upload_profile_package");
+
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, JsonElement> state = new LinkedHashMap<>();
+    /** dev_type -> part number -> serial numbers, as provisioned through prov. */
+    private final Map<Integer, Map<String, List<String>>> provisioned = new LinkedHashMap<>();
+    private final List<JsonObject> commands = new ArrayList<>();
+    private final List<String> tokens = new ArrayList<>();
+    private final List<String> sessions = new ArrayList<>();
+    private final Map<String, byte[]> uploadedFiles = new HashMap<>();
+    private CloudStandIn tokenIssuer;
+    private boolean https;
+
+    public final String serialNumber;
+    public final String partNumber;
+    public final String software;
+
+    public GatewayStandIn(String serialNumber, String partNumber, String software) {
+        this.serialNumber = serialNumber;
+        this.partNumber = partNumber;
+        this.software = software;
+        long now = StandInHttp.now();
+        state.put("home.json", JsonParser.parseString("{\"software_build_epoch\":" + now + ",\"is_nonvoy\":false,"
+                + "\"db_size\":0,\"db_percent_full\":\"0\",\"timezone\":\"UTC\",\"tariff\":\"single_rate\",\"alerts\":[],"
+                + "\"update_status\":\"satisfied\"}"));
+        state.put("production.json", JsonParser.parseString("{\"production\":[],\"consumption\":[],\"storage\":[]}"));
+        state.put("ivp/meters", JsonParser.parseString("[{\"eid\":704643328,\"state\":\"disabled\",\"measurementType\":"
+                + "\"production\",\"phaseMode\":\"split\",\"phaseCount\":2,\"meteringStatus\":\"normal\",\"statusFlags\":[]},"
+                + "{\"eid\":704643584,\"state\":\"disabled\",\"measurementType\":\"net-consumption\",\"phaseMode\":\"split\","
+                + "\"phaseCount\":2,\"meteringStatus\":\"normal\",\"statusFlags\":[]}]"));
+        state.put("admin/lib/tariff", JsonParser.parseString("{\"tariff\":{}}"));
+        state.put("admin/lib/wireless_display.json", JsonParser.parseString("{\"current_network\":{},\"sites\":[]}"));
+        state.put("ivp/ensemble/inventory", new JsonArray());
+        state.put("admin/lib/network_display.json", JsonParser.parseString("{\"ip\":\"0.0.0.0\",\"netmask\":\"0.0.0.0\","
+                + "\"primary_dns\":\"\",\"secondary_dns\":\"\",\"dhcp\":true,\"gateway\":\"0.0.0.0\"}"));
+        state.put("installer/agf/index", JsonParser.parseString("{\"selected_profile_id\":null,\"selected_profile\":null}"));
+        JsonElement idle = JsonParser.parseString("{\"status_code\":0,\"reason_code\":0,\"message_key\":\"\",\"timestamp\":" + now
+                + ",\"serial_num\":\"" + serialNumber + "\"}");
+        state.put("installer/xapi?f=upgrade_status", idle);
+        state.put("installer/upgrade_status", idle.deepCopy());
+        state.put("installer/xapi?f=api_version", JsonParser.parseString("{\"api_version\":\"" + "4" + "\"}"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                synchronized (GatewayStandIn.this) {
+                    try {
+                        return answer(request);
+                    } catch (RuntimeException e) {
+                        return StandInHttp.text(500, "text/plain", String.valueOf(e));
+                    }
+                }
+            }
+        });
+    }
+
+    // ---- for the tests ----
+
+    public void start() throws IOException {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    /** Serves TLS with a self-signed certificate made by the JDK's keytool; tokens are then required. */
+    public void startHttps() throws Exception {
+        File store = File.createTempFile("gateway-standin", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "gateway", "-keyalg", "RSA",
+                "-keysize", "2048", "-dname", "CN=envoy.local", "-validity", "3650", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin")
+                .redirectErrorStream(true).start();
+        process.getInputStream().readAllBytes();
+        if (process.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keyStore.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "standin".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        server.useHttps(context.getSocketFactory(), false);
+        https = true;
+        start();
+    }
+
+    /** "127.0.0.1:port": the value for the envoy_ip developer preference / CONNECTED_ENVOY_IP. */
+    public String hostPort() {
+        return "127.0.0.1:" + server.getPort();
+    }
+
+    public MockWebServer server() {
+        return server;
+    }
+
+    public void shutdown() throws IOException {
+        server.shutdown();
+    }
+
+    /** Sets what the gateway answers at a path (no leading "/"; installer/xapi keeps "?f=name"). */
+    public synchronized void put(String path, JsonElement json) {
+        state.put(path, json);
+    }
+
+    public synchronized JsonElement get(String path) {
+        JsonElement json = state.get(path);
+        return json == null ? null : json.deepCopy();
+    }
+
+    public synchronized List<String> provisionedSerials(int devType) {
+        List<String> out = new ArrayList<>();
+        provisioned.getOrDefault(devType, new HashMap<>()).values().forEach(out::addAll);
+        return out;
+    }
+
+    /** Commands the app sent (path, body), in order. */
+    public synchronized List<JsonObject> commands() {
+        return new ArrayList<>(commands);
+    }
+
+    public synchronized void acceptToken(String token) {
+        tokens.add(token);
+    }
+
+    /** Accepts the tokens the cloud stand-in issued through entrez/oauth_tokens. */
+    public synchronized void trustTokensOf(CloudStandIn cloud) {
+        tokenIssuer = cloud;
+    }
+
+    // ---- dispatch ----
+
+    private MockResponse answer(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        String method = request.getMethod();
+        byte[] body = request.getBody().readByteArray();
+        String path = url.encodedPath().substring(1);
+        if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        if (path.equals("installer/xapi") && url.queryParameter("f") != null) path = path + "?f=" + url.queryParameter("f");
+
+        String newSession = null;
+        if (https && !path.equals("info.xml")) {
+            String cookie = request.getHeader("Cookie");
+            boolean known = cookie != null && sessions.stream().anyMatch(cookie::contains);
+            if (!known) {
+                String authorization = request.getHeader("Authorization");
+                String token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : null;
+                boolean accepted = token != null && (tokens.contains(token) || (tokenIssuer != null && tokenIssuer.isEntrezToken(token)));
+                if (!accepted) return StandInHttp.text(401, "text/plain", "Unauthorized");
+                newSession = UUID.randomUUID().toString().replace("-", "");
+                sessions.add(newSession);
+            }
+        }
+        MockResponse response = route(method, path, body, request.getHeader("Content-Type"));
+        if (newSession != null) response.addHeader("Set-Cookie", "sessionId=" + newSession + "; Path=/; HttpOnly");
+        return response;
+    }
+
+    private MockResponse route(String method, String path, byte[] body, String contentType) {
+        JsonElement json = StandInHttp.parse(body);
+        if (path.equals("info.xml")) return StandInHttp.text(200, "text/xml", info());
+        if (path.equals("prov")) return prov(method, json);
+        if (path.equals("inventory.json") && method.equals("GET")) return StandInHttp.json(200, inventory());
+        if (path.equals("ivp/meters") && method.equals("PUT")) return meters(json);
+        if (path.equals("installer/agf/set_profile") && json != null && json.isJsonObject()) {
+            JsonObject index = state.get("installer/agf/index").getAsJsonObject();
+            index.add("selected_profile", json.getAsJsonObject().get("selected_profile"));
+            index.add("selected_profile_id", json.getAsJsonObject().get("selected_profile"));
+            return StandInHttp.message(200, "success");
+        }
+        if (path.equals("ivp/meters/readings") && method.equals("GET") && !state.containsKey(path)) {
+            JsonArray readings = new JsonArray();
+            for (JsonElement meter : state.get("ivp/meters").getAsJsonArray()) {
+                JsonObject reading = new JsonObject();
+                reading.add("eid", meter.getAsJsonObject().get("eid"));
+                reading.addProperty("timestamp", StandInHttp.now());
+                reading.addProperty("activePower", 0.0);
+                readings.add(reading);
+            }
+            return StandInHttp.json(200, readings);
+        }
+        if (method.equals("GET")) {
+            JsonElement stored = state.get(path);
+            return stored == null ? StandInHttp.message(404, "Not found") : StandInHttp.json(200, stored);
+        }
+        if (COMMANDS.contains(path) || path.startsWith("installer/xapi?f=")) {
+            JsonObject command = new JsonObject();
+            command.addProperty("path", path);
+            command.addProperty("method", method);
+            if (contentType != null && contentType.startsWith("multipart/")) {
+                for (StandInHttp.Part part : StandInHttp.multipart(contentType, body)) {
+                    if (part.fileName != null) {
+                        uploadedFiles.put(part.fileName, part.data);
+                        command.addProperty("file", part.fileName);
+                    }
+                }
+            } else {
+                command.add("body", json);
+            }
+            commands.add(command);
+            JsonElement stored = state.get(path);
+            return stored != null ? StandInHttp.json(200, stored) : StandInHttp.json(200, new JsonObject());
+        }
+        if (method.equals("DELETE")) {
+            state.remove(path);
+            return StandInHttp.json(200, new JsonObject());
+        }
+        // PUT and POST store the setting; objects merge into what is there.
+        JsonElement stored = state.get(path);
+        if (stored != null && stored.isJsonObject() && json != null && json.isJsonObject()) {
+            StandInHttp.merge(stored.getAsJsonObject(), json.getAsJsonObject());
+        } else if (json != null) {
+            state.put(path, json);
+        }
+        JsonElement now = state.get(path);
+        return StandInHttp.json(200, now == null ? new JsonObject() : now);
+    }
+
+    private String info() {
+        return "<?xml version='1.0' encoding='UTF-8'?>\n<envoy_info>\n  <time>" + StandInHttp.now() + "</time>\n"
+                + "  <device>\n    <sn>" + serialNumber + "</sn>\n    <pn>" + partNumber + "</pn>\n"
+                + "    <software>" + software + "</software>\n    <euaid>4c8675</euaid>\n    <seqnum>0</seqnum>\n"
+                + "    <apiver>1</apiver>\n    <imeter>true</imeter>\n  </device>\n"
+                + "  <package name='rootfs'>\n    <pn>500-00001-r01</pn>\n    <version>" + software + "</version>\n"
+                + "    <build>0</build>\n  </package>\n"
+                + "  <build_info>\n    <build_id>standin</build_id>\n    <build_time_gmt>" + StandInHttp.now()
+                + "</build_time_gmt>\n  </build_info>\n  <web-tokens>" + https + "</web-tokens>\n</envoy_info>\n";
+    }
+
+    private MockResponse prov(String method, JsonElement json) {
+        if (!method.equals("GET")) {
+            if (json == null || !json.isJsonObject()) return StandInHttp.message(400, "Bad request");
+            for (JsonElement type : json.getAsJsonObject().getAsJsonArray("dev_types")) {
+                int devType = type.getAsJsonObject().get("dev_type").getAsInt();
+                Map<String, List<String>> parts = provisioned.computeIfAbsent(devType, k -> new LinkedHashMap<>());
+                for (JsonElement part : type.getAsJsonObject().getAsJsonArray("part_nums")) {
+                    String partNum = part.getAsJsonObject().get("part_num").getAsString();
+                    List<String> serials = parts.computeIfAbsent(partNum, k -> new ArrayList<>());
+                    JsonElement sent = part.getAsJsonObject().get("serial_nums");
+                    if (sent == null || !sent.isJsonArray()) continue;
+                    for (JsonElement element : sent.getAsJsonArray()) {
+                        String serial = element.isJsonObject() ? element.getAsJsonObject().get("sn").getAsString() : element.getAsString();
+                        if (method.equals("DELETE")) serials.remove(serial);
+                        else if (!serials.contains(serial)) serials.add(serial);
+                    }
+                }
+            }
+            return StandInHttp.json(200, new JsonObject());
+        }
+        JsonArray types = new JsonArray();
+        for (Map.Entry<Integer, Map<String, List<String>>> type : provisioned.entrySet()) {
+            JsonArray parts = new JsonArray();
+            for (Map.Entry<String, List<String>> part : type.getValue().entrySet()) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("part_num", part.getKey());
+                JsonArray serials = new JsonArray();
+                for (String serial : part.getValue()) {
+                    JsonObject sn = new JsonObject();
+                    sn.addProperty("sn", serial);
+                    serials.add(sn);
+                }
+                entry.add("serial_nums", serials);
+                parts.add(entry);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("dev_type", type.getKey());
+            entry.add("part_nums", parts);
+            types.add(entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("envoy_sn", serialNumber);
+        answer.add("dev_types", types);
+        return StandInHttp.json(200, answer);
+    }
+
+    private JsonArray inventory() {
+        JsonArray out = new JsonArray();
+        for (Map.Entry<Integer, String> type : INVENTORY_TYPES.entrySet()) {
+            Map<String, List<String>> parts = provisioned.get(type.getKey());
+            if (parts == null && type.getKey() > 12) continue;
+            JsonArray devices = new JsonArray();
+            if (parts != null) {
+                for (Map.Entry<String, List<String>> part : parts.entrySet()) {
+                    for (String serial : part.getValue()) {
+                        JsonObject device = new JsonObject();
+                        device.addProperty("part_num", part.getKey());
+                        device.addProperty("serial_num", serial);
+                        device.addProperty("installed", String.valueOf(StandInHttp.now()));
+                        device.add("device_status", new JsonArray());
+                        device.addProperty("provisioned", true);
+                        device.addProperty("communicating", false);
+                        device.addProperty("producing", false);
+                        device.addProperty("operating", false);
+                        devices.add(device);
+                    }
+                }
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("type", type.getValue());
+            entry.add("devices", devices);
+            out.add(entry);
+        }
+        return out;
+    }
+
+    private MockResponse meters(JsonElement json) {
+        JsonArray meters = state.get("ivp/meters").getAsJsonArray();
+        if (json != null && json.isJsonArray()) {
+            for (JsonElement change : json.getAsJsonArray()) {
+                JsonObject wanted = change.getAsJsonObject();
+                for (JsonElement meter : meters) {
+                    if (meter.getAsJsonObject().get("eid").getAsLong() == wanted.get("eid").getAsLong()) {
+                        StandInHttp.merge(meter.getAsJsonObject(), wanted);
+                    }
+                }
+            }
+        }
+        return StandInHttp.json(200, meters);
+    }
+}
