@@ -229,7 +229,7 @@ class ITKApplication : Hilt_ITKApplication() {
         migrateToEncryptedPreferences()
 
         // logging app launch time
-        GoogleAnalyticsLogger.getInstance().logEvent(
+        GoogleAnalyticsLogger.instance.logEvent(
             this,
             "itk_app_launch_time",
             System.currentTimeMillis() - startTime

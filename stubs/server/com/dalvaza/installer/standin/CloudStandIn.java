@@ -347,8 +347,11 @@ public class CloudStandIn {
         }
         if (p.equals("users/self/validate_ensemble_certifications")) return StandInHttp.json(200, profile(user));
         if (p.equals("users/self/sm_bearer_token") || p.equals("users/self/jwt_token")) {
+            // The support server and the HEMS calls take this token as their bearer token.
+            String token = userToken(user, 3600);
+            tokens.put(token, user);
             JsonObject answer = new JsonObject();
-            answer.addProperty("token", userToken(user, 3600));
+            answer.addProperty("token", token);
             return StandInHttp.json(200, answer);
         }
         if (p.equals("grid_profiles") && method.equals("GET")) {
@@ -454,6 +457,27 @@ public class CloudStandIn {
             if (method.equals("PUT")) return addDevices(system, what, key, json);
         }
         if (what.equals("status") && method.equals("GET")) return StandInHttp.json(200, system);
+        if (what.equals("third_party_devices") && rest.length == 2 && rest[1].equals("pvs")) {
+            JsonArray pvs = devices(system, "non_dalvaza_pvs");
+            List<String> serials = new ArrayList<>();
+            if (method.equals("DELETE") && json != null && json.isJsonArray()) json.getAsJsonArray().forEach(e -> serials.add(e.getAsString()));
+            JsonArray sent = method.equals("PUT") && json != null && json.isJsonObject() && json.getAsJsonObject().has("third_party_devices")
+                    ? json.getAsJsonObject().getAsJsonArray("third_party_devices") : new JsonArray();
+            sent.forEach(e -> serials.add(e.getAsJsonObject().get("serial_num").getAsString()));
+            if (!method.equals("GET")) {
+                JsonArray kept = new JsonArray();
+                for (JsonElement pv : pvs) {
+                    if (!serials.contains(pv.getAsJsonObject().get("serial_num").getAsString())) kept.add(pv);
+                }
+                kept.addAll(sent);
+                system.add("non_dalvaza_pvs", kept);
+                pvs = kept;
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("site_id", id);
+            answer.add("third_party_devices", pvs);
+            return StandInHttp.json(200, answer);
+        }
         if (what.equals("envoy_summary") || what.equals("all_envoys_summary")) {
             JsonArray out = new JsonArray();
             for (JsonElement envoy : devices(system, "envoys")) {
@@ -508,9 +532,8 @@ public class CloudStandIn {
                 JsonObject answer = new JsonObject();
                 JsonObject status = purchases.get(id);
                 if (status == null) {
-                    status = new JsonObject();
-                    status.addProperty("reason", "not_purchased");
-                    status.add("data", new JsonObject());
+                    status = JsonParser.parseString("{\"reason\":\"not_purchased\",\"data\":{\"sku_orders\":"
+                            + "{\"SC-NA-GK-SW\":[],\"SC-NA-LK-SW\":[]},\"orders_info\":{}}}").getAsJsonObject();
                 }
                 answer.add("enstore_orders_config", status);
                 return StandInHttp.json(200, answer);

@@ -181,6 +181,11 @@ public class GatewayStandIn {
         return new ArrayList<>(commands);
     }
 
+    /** A file the app uploaded (firmware package, grid profile package), by its file name. */
+    public synchronized byte[] uploadedFile(String name) {
+        return uploadedFiles.get(name);
+    }
+
     public synchronized void acceptToken(String token) {
         tokens.add(token);
     }

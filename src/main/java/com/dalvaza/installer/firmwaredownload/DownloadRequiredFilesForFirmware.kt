@@ -39,7 +39,7 @@ object DownloadRequiredFilesForFirmware : SuspendableTask<Context, Boolean>(fals
         val apiResult = envoyApiClient.getFirmwareResourceUrl(
             envoyFirmwareVersion.envoyVersionInfo.preConfigType,
             masterOverrideUrl,
-            EnumFirmwareFiles.ALL_FILES.getAllText()
+            listOf(EnumFirmwareFiles.ALL_FILES.allText)
         )
 
         // A failed API call yields null and the method returns false without trying any download.

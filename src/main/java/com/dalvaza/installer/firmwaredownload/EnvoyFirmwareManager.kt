@@ -76,7 +76,7 @@ class EnvoyFirmwareManager(private val context: Context) {
         }
 
         val envoyFilesList = EnvoyHelper.Files.values()
-        val filesToDownload = mutableListOf<DownloadItem>()
+        val filesToDownload = arrayListOf<DownloadItem>()
         for (envoyFile in envoyFilesList) {
             // Files already present in the directory are skipped, which lets an interrupted run
             // resume without downloading them again.
@@ -160,7 +160,7 @@ class EnvoyFirmwareManager(private val context: Context) {
         // If the URL request fails, nothing is saved and false is returned.
         val result = OAuth2ApiClientKtxHelper.getInstance(context).getFirmwareResourceUrl(
             envoyFirmwareVersion.envoyVersionInfo.preConfigType, overridingMasterUrl,
-            Constants.EnumFirmwareFiles.ALL_FILES.allText
+            listOf(Constants.EnumFirmwareFiles.ALL_FILES.allText)
         ).getOrNull() ?: return false
         var hIsResourceSaved = false
         result.forEach { it ->
@@ -427,7 +427,7 @@ class EnvoyFirmwareManager(private val context: Context) {
         filesToDownload: HashMap<String, EnvoyImgInfoEntry?>,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val filesAndUpdaterToDownload = mutableListOf<DownloadItem>()
+            val filesAndUpdaterToDownload = arrayListOf<DownloadItem>()
             try {
                 // check package files info is valid
                 if (packageFilesInfo == null) {

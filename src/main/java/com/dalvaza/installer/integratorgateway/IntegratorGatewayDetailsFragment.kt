@@ -297,11 +297,11 @@ class IntegratorGatewayDetailsFragment : Hilt_IntegratorGatewayDetailsFragment()
                     true
                 )
             }
-            layoutPullToRefresh.setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
+            layoutPullToRefresh.refreshListener = object : ReloadFrameLayout.OnRefreshListener {
                 override fun onRefresh() {
                     fetchData()
                 }
-            })
+            }
             btnRetire.setOnClickListener {
                 val bundle = Bundle()
                 // The same bundle is sent with both the confirm and cancel analytics events so
@@ -323,8 +323,8 @@ class IntegratorGatewayDetailsFragment : Hilt_IntegratorGatewayDetailsFragment()
                         AnalyticsUtil.getInstance()
                             .logEvent(context, "Deleting unsynced Envoy cancelled", bundle)
                     },
-                    positiveButtonText = getString(R.string.yes),
-                    negativeButtonText = getString(R.string.cancel)
+                    positiveText = getString(R.string.yes),
+                    negativeText = getString(R.string.cancel)
                 )
             }
             btnChangeProfile.setOnClickListener {

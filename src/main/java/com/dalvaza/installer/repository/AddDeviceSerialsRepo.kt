@@ -4,18 +4,18 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Array
-import com.dalvaza.installer.model.data.Battery
+import com.dalvaza.installer.model.data.devices.EnArray as Array
+import com.dalvaza.installer.model.data.devices.Battery
 import com.dalvaza.installer.model.data.DeviceResponse
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam
-import com.dalvaza.installer.model.data.Envoy
+import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
-import com.dalvaza.installer.model.data.Inverter
+import com.dalvaza.installer.model.data.devices.Inverter
 import com.dalvaza.installer.model.data.NewDeviceRequest
-import com.dalvaza.installer.model.data.TorriLia
+import com.dalvaza.installer.model.data.devices.TorriLia
 import com.dalvaza.installer.model.data.SerialNumber
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
@@ -34,7 +34,7 @@ import java.util.LinkedList
  * Repository that registers scanned serial numbers with the server, or stores them locally when
  * offline, and reports results through LiveData fields.
  */
-class AddDeviceSerialsRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskComplete {
+open class AddDeviceSerialsRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskComplete {
 
     val responseData = MutableLiveData<Boolean?>()
     val deviceAddInfo = MutableLiveData<String?>()

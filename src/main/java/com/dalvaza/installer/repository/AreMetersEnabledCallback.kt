@@ -28,7 +28,7 @@ class AreMetersEnabledCallback(private val liveStatusRepo: LiveStatusRepo,
             // last one of each kind wins. A null entry throws at the !! on line 328.
             for (meterResponse in responseBody)
             {
-                if(meterResponse?.measurementType == MeterMeasurementType.PRODUCTION) {
+                if(meterResponse?.meterMeasurementType == MeterMeasurementType.PRODUCTION) {
                     isProductionEnabled = meterResponse.isEnabledAndConfigured
                     Timber.i("Meter Status production :" + meterResponse.isEnabledAndConfigured)
                 } else {

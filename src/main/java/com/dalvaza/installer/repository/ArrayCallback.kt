@@ -3,7 +3,7 @@ package com.dalvaza.installer.repository
 import android.content.Context
 import android.os.Bundle
 
-import com.dalvaza.installer.model.data.Array
+import com.dalvaza.installer.model.data.devices.EnArray as Array
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.StorageArraysResponse

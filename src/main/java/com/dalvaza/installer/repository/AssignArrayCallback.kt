@@ -2,7 +2,8 @@ package com.dalvaza.installer.repository
 
 import android.content.Context
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Array
+import com.dalvaza.installer.model.data.devices.EnArray
+import com.dalvaza.installer.model.data.devices.EnArray as Array
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.remote.ApiCallback

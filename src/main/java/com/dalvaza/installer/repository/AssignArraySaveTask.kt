@@ -1,7 +1,7 @@
 package com.dalvaza.installer.repository
 
 import android.content.Context
-import com.dalvaza.installer.model.data.Array
+import com.dalvaza.installer.model.data.devices.EnArray as Array
 
 /**
  * Task for persisting an array assignment to the local database as not saved in the cloud.

@@ -161,8 +161,8 @@ internal class CheckPcsDataCallback(
 
             // A null meter list counts as zero proper meters, so nothing is sent.
             for (meter in (SiteDataManager.getInstance().meter ?: ArrayList())) {
-                if (meter.isEnabled && meter.meteringStatus == MeterResponse.Status.NORMAL &&
-                    meter.phaseMode == MeterResponse.PhaseMode.SPLIT && meter.phaseCount == 2
+                if (meter.isEnabled && meter.getMeteringStatus() == MeterResponse.Status.NORMAL &&
+                    meter.getPhaseMode() == MeterResponse.PhaseMode.SPLIT && meter.phaseCount == 2
                 ) {
                     properMeterCount++
                 } else {
@@ -174,12 +174,12 @@ internal class CheckPcsDataCallback(
                                 context.getString(R.string.pcs_details_error_envoy_updated) + context.getString(
                                     R.string.meter_not_enabled_error_production_meter
                                 )
-                        } else if (meter.meteringStatus != MeterResponse.Status.NORMAL) {
+                        } else if (meter.getMeteringStatus() != MeterResponse.Status.NORMAL) {
                             overallStatusMessage =
                                 context.getString(R.string.pcs_details_error_envoy_updated) + context.getString(
                                     R.string.metering_status_error_production_meter
                                 )
-                        } else if (meter.phaseMode != MeterResponse.PhaseMode.SPLIT) {
+                        } else if (meter.getPhaseMode() != MeterResponse.PhaseMode.SPLIT) {
                             overallStatusMessage =
                                 context.getString(R.string.pcs_details_error_envoy_updated) + context.getString(
                                     R.string.phase_mode_error_production_meter
@@ -197,12 +197,12 @@ internal class CheckPcsDataCallback(
                                 context.getString(R.string.pcs_details_error_envoy_updated) + context.getString(
                                     R.string.meter_not_enabled_error_consumption_meter
                                 )
-                        } else if (meter.meteringStatus != MeterResponse.Status.NORMAL) {
+                        } else if (meter.getMeteringStatus() != MeterResponse.Status.NORMAL) {
                             overallStatusMessage =
                                 context.getString(R.string.pcs_details_error_envoy_updated) + context.getString(
                                     R.string.metering_status_error_consumption_meter
                                 )
-                        } else if (meter.phaseMode != MeterResponse.PhaseMode.SPLIT) {
+                        } else if (meter.getPhaseMode() != MeterResponse.PhaseMode.SPLIT) {
                             overallStatusMessage =
                                 context.getString(R.string.pcs_details_error_envoy_updated) + context.getString(
                                     R.string.phase_mode_error_consumption_meter

@@ -97,8 +97,8 @@ class ConsumptionMeterConfigRepo : MeterConfigBaseRepo() {
                 setLoading()
                 if (success) {
                     currentMeter.value = metersResponse.value?.find {
-                        it.measurementType == MeterMeasurementType.NET_CONSUMPTION
-                                || it.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION
+                        it.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION
+                                || it.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION
                     }?.apply {
                         // An unconfigured meter has its state cleared so old state is not shown
                         // for it.
@@ -108,7 +108,7 @@ class ConsumptionMeterConfigRepo : MeterConfigBaseRepo() {
                     // when none is found. This count limits the per-channel check in step 1.
                     currentMeter.value?.phaseCount =
                         metersResponse.value?.find {
-                            it.measurementType == MeterMeasurementType.PRODUCTION
+                            it.meterMeasurementType == MeterMeasurementType.PRODUCTION
                         }?.apply {
                             if (!isConfigured) clearState()
                         }?.phaseCount
@@ -214,8 +214,8 @@ class ConsumptionMeterConfigRepo : MeterConfigBaseRepo() {
             override fun onComplete(success: Boolean) {
                 if (success) {
                     currentMeter.value = metersResponse.value?.find {
-                        it.measurementType == MeterMeasurementType.NET_CONSUMPTION
-                                || it.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION
+                        it.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION
+                                || it.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION
                     }?.apply {
                         if (!isConfigured) clearState()
                     }

@@ -14,7 +14,7 @@ suspend fun SystemStatusRepo.deleteSystemLocally(ctx: Context, systemId: Long) {
     val systemDao = DatabaseHelper.getInstance(ctx)?.systemDao()
     systemDao?.let { dao ->
         dao.fetchSystemById(systemId)?.let { system ->
-            DatabaseUtil.deleteAndCleanUpSystem(system, dao)
+            DatabaseUtil.deleteAndCleanUpSystem(system, DatabaseHelper.getInstance(ctx))
         }
         // The flag is set even when no system with this id exists, and only after deletion
         // finishes.

@@ -6,7 +6,7 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Device
+import com.dalvaza.installer.model.data.devices.Device
 import com.dalvaza.installer.model.data.DeviceInfo
 import com.dalvaza.installer.model.data.DeviceStatus
 import com.dalvaza.installer.model.data.DeviceType

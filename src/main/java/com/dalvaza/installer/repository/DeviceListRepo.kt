@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.AsyncTask
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.model.data.ActivationData
-import com.dalvaza.installer.model.data.Device
+import com.dalvaza.installer.model.data.devices.Device
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus

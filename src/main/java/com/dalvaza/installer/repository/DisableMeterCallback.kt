@@ -22,9 +22,9 @@ class DisableMeterCallback(
         // The cache is refreshed whether or not the disable call succeeded, so it mirrors the
         // LiveData either way.
         if (success) {
-            Timber.TREE_OF_SOULS.i(meter.measurementType.value + " Meter Disabled successfully")
+            Timber.i(meter.meterMeasurementType.value + " Meter Disabled successfully")
         } else {
-            Timber.TREE_OF_SOULS.i(meter.measurementType.value + " Error : Meter Not Disabled")
+            Timber.i(meter.meterMeasurementType.value + " Error : Meter Not Disabled")
 
         }
     }

@@ -49,7 +49,7 @@ class DorveRaConfigRepo : MeterConfigBaseRepo() {
                 setLoading()
                 if(success) {
                     currentMeter.value = metersResponse.value?.find {
-                        it.measurementType == MeterMeasurementType.PRODUCTION
+                        it.meterMeasurementType == MeterMeasurementType.PRODUCTION
                     }.apply {
                         /**
                          * if it's not configured make sure to reset it
@@ -361,7 +361,7 @@ class DorveRaConfigRepo : MeterConfigBaseRepo() {
         super.updateMeter(context, configuration, object : StatusListener {
             override fun onComplete(success: Boolean) {
                 if(success) {
-                    currentMeter.value = metersResponse.value?.find { it.measurementType == MeterMeasurementType.PRODUCTION }.apply {
+                    currentMeter.value = metersResponse.value?.find { it.meterMeasurementType == MeterMeasurementType.PRODUCTION }.apply {
                         /*
                       * if it's not configured make sure to reset it
                       */

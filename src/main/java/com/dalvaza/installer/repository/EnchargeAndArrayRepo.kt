@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Array
+import com.dalvaza.installer.model.data.devices.EnArray as Array
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.StorageArraysResponse

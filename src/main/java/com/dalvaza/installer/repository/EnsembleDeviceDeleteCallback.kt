@@ -17,9 +17,9 @@ import kotlinx.coroutines.launch
 import okhttp3.Headers
 import okhttp3.ResponseBody
 
-class EnsembleDeviceDeleteCallback(private val repo: EnsembleRepo, private val context: Context, private val deletedDevice: EnsembleDevice, private val enSystem: EnSystem) : ApiCallback<Any>() {
+class EnsembleDeviceDeleteCallback(private val repo: EnsembleRepo, private val context: Context, private val deletedDevice: EnsembleDevice, private val enSystem: EnSystem) : ApiCallback<ResponseBody>() {
 
-    override fun onSuccess(data: Any?, headers: Headers) {
+    override fun onSuccess(data: ResponseBody?, headers: Headers) {
         val responseBody = data as ResponseBody?
         repo.setLoading()
         // The UI is told about the deletion right away. The database bookkeeping then runs later

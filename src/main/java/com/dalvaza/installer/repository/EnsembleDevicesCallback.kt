@@ -1,5 +1,6 @@
 package com.dalvaza.installer.repository
 
+import com.dalvaza.installer.model.data.EnsembleDevice
 import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
@@ -19,7 +20,7 @@ class EnsembleDevicesCallback(
     private val repo: AddDeviceSerialsRepo,
     private val context: Context,
     private val system: EnSystem,
-    private val archiveSystems: ArrayList<*>,
+    private val archiveSystems: ArrayList<EnsembleDevice>,
     ) : ApiCallback<Any>() {
 
     override fun onError(code: Int, errorCode: Any?, headers: Headers?) {

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DalvazaEventParam
-import com.dalvaza.installer.model.data.Envoy
+import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.envoy.EnvoyProductionResponse
 import com.dalvaza.installer.model.data.envoy.EnvoyProductionResponse.Reading
 import com.dalvaza.installer.model.data.envoy.EnvoySummery

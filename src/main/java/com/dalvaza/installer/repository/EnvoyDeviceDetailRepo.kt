@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.AgfProfilesResponse
-import com.dalvaza.installer.model.data.Battery
+import com.dalvaza.installer.model.data.devices.Battery
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam

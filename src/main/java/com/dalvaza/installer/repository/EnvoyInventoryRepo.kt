@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.AgfProfilesResponse
-import com.dalvaza.installer.model.data.Device
+import com.dalvaza.installer.model.data.devices.Device
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.EnsembleInventory

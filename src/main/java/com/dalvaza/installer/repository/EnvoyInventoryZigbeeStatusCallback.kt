@@ -5,7 +5,7 @@ import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
-import com.dalvaza.installer.model.data.envoy.ZigbeeStatus
+import com.dalvaza.installer.core.data.envoy.ZigbeeStatus
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
@@ -27,7 +27,7 @@ class EnvoyInventoryZigbeeStatusCallback(private val inventoryRepo: EnvoyInvento
             context.getString(R.string.unable_to_complete_provisioning),
             Exception(
                 body?.toString()
-            ), ErrorShow.NONE, ErrorType = ErrorType.ENVOY
+            ), ErrorShow.NONE, type = ErrorType.ENVOY
         )
         callCompleteListener?.onComplete(false, null)
     }

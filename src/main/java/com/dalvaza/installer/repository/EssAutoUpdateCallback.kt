@@ -21,7 +21,7 @@ class EssAutoUpdateCallback(private val repo: SelroBexBaseRepo,
         val responseString =
             response?.byteStream()?.bufferedReader()?.use { it.readText() }
 
-        Timber.TREE_OF_SOULS.i("ESS auto update value posted to envoy - response : $responseString")
+        Timber.i("ESS auto update value posted to envoy - response : $responseString")
         responseString?.let {
             // Any response text containing "true" anywhere turns the flag on; a null body leaves
             // the flag unchanged.
@@ -35,7 +35,7 @@ class EssAutoUpdateCallback(private val repo: SelroBexBaseRepo,
         responseObject: Any?,
         responseHeaders: Headers?
     ) {
-        Timber.TREE_OF_SOULS.i(
+        Timber.i(
             "Unable to set ESS auto update values to envoy error : $statusCode ${responseObject.toString()}"
         )
         // The listener is told before the flag is reset, so it may still see the old value.

@@ -1,7 +1,7 @@
 package com.dalvaza.installer.repository
 
 import android.content.Context
-import com.dalvaza.installer.model.data.Meter
+import com.dalvaza.installer.model.data.devices.Meter
 import com.dalvaza.installer.model.data.SystemCategory
 import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import com.dalvaza.installer.model.data.envoy.InventoryResponse

@@ -32,7 +32,7 @@ class FetchMetersCallback(
             for (meter in response) {
                 // Anything that isn't PRODUCTION goes to consumption, and a later meter of the
                 // same kind replaces the earlier one.
-                if (meter.measurementType == MeterMeasurementType.PRODUCTION) {
+                if (meter.meterMeasurementType == MeterMeasurementType.PRODUCTION) {
                     repo.envoyReport?.meters?.production = meter
                 } else {
                     repo.envoyReport?.meters?.consumption = meter

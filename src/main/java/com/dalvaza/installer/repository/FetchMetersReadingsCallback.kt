@@ -3,6 +3,7 @@ package com.dalvaza.installer.repository
 import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ErrorShow
+import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
@@ -26,7 +27,7 @@ class FetchMetersReadingsCallback(
 
     override fun onSuccess(body: Any?, headers: Headers) {
         // A null body is stored as null and still reported as success.
-        val response = body as ArrayList<*>?
+        val response = body as ArrayList<MeterReadingsResponse>?
         repo.envoyReport?.meters?.readings = response
         callCompleteListener?.onComplete(true, null)
     }

@@ -33,7 +33,7 @@ class FetchMetersStatusCallback(private val liveStatusRepo: LiveStatusRepo,
             {
                 // Logs the whole list once per meter.
                 Timber.i("Meter Status fetched :$responseBody")
-                if(meterResponse?.measurementType == MeterMeasurementType.PRODUCTION) {
+                if(meterResponse?.meterMeasurementType == MeterMeasurementType.PRODUCTION) {
                     isProductionEnabled = meterResponse.isEnabledAndConfigured
                     Timber.i("Meter Status production :" + meterResponse.isEnabledAndConfigured)
                 } else {

@@ -25,7 +25,7 @@ class FetchZigbeeInfoCallback(private val repo: SelroBexBaseRepo, private val st
     ) {
         // The error is recorded without showing a screen, and the listener still gets false with
         // null data.
-        repo.setError("Failed to fetch Zigbee Info", Exception(responseObject?.toString()), showScreen = ErrorShow.NONE, errorType = ErrorType.ENVOY)
+        repo.setError("Failed to fetch Zigbee Info", Exception(responseObject?.toString()), show = ErrorShow.NONE, type = ErrorType.ENVOY)
         statusListener?.onComplete(false, null)
     }
 }

@@ -50,8 +50,8 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                     // true, so it never filters; it only clears state on unconfigured meters it
                     // passes over.
                     currentMeter.value = metersResponse.value?.firstOrNull { meterResponse ->
-                        ((meterResponse.measurementType == MeterMeasurementType.NET_CONSUMPTION
-                                || meterResponse.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION)
+                        ((meterResponse.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION
+                                || meterResponse.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION)
                                 && run { if (!meterResponse.isConfigured) meterResponse.clearState(); true })
                     }
 
@@ -59,8 +59,8 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                     // consumption meter exists.
                     currentMeter.value?.phaseCount =
                         metersResponse.value?.firstOrNull { meterResponse ->
-                            ((meterResponse.measurementType == MeterMeasurementType.NET_CONSUMPTION
-                                    || meterResponse.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION)
+                            ((meterResponse.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION
+                                    || meterResponse.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION)
                                     && run { if (!meterResponse.isConfigured) meterResponse.clearState(); true })
                         }?.phaseCount ?: 0
 

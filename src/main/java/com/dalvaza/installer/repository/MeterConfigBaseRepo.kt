@@ -7,7 +7,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Envoy
+import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.MeterEnumData
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
@@ -71,13 +71,13 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                             // Runs only when a meters list exists; on failure the previous list,
                             // if any, is still scanned.
                             metersResponse.value?.let{ meters ->
-                            consumptionMeter.value = meters.find { it.measurementType == MeterMeasurementType.NET_CONSUMPTION || it.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION }.apply {
+                            consumptionMeter.value = meters.find { it.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION || it.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION }.apply {
                                 // A meter that is present but not configured has its state cleared
                                 // before it is published, so observers never see stale state on
                                 // it.
                                 if (this?.isConfigured == false) this.clearState()
                             }
-                            dorveRa.value = meters.find { it.measurementType == MeterMeasurementType.PRODUCTION }.apply {
+                            dorveRa.value = meters.find { it.meterMeasurementType == MeterMeasurementType.PRODUCTION }.apply {
                                 if(this?.isConfigured == false) this.clearState()
                             }
                             }
@@ -172,7 +172,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                 meterBody["phaseCount"] = meterRequest.phaseCount
                 // The request carries the raw enum value, and the boolean flag is sent as the
                 // strings "enabled" or "disabled".
-                meterBody["measurementType"] = meterRequest.measurementType.value
+                meterBody["measurementType"] = meterRequest.meterMeasurementType.value
                 meterBody["state"] = if (meterRequest.isEnabled) "enabled" else "disabled"
                 // setMeters takes a list, but only one meter is sent per call.
                 val call = envoyApiClient.setMeters(listOf(meterBody))

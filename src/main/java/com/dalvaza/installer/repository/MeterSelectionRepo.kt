@@ -6,7 +6,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnStatus
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.GeneratorsStatus
-import com.dalvaza.installer.model.data.Meter
+import com.dalvaza.installer.model.data.devices.Meter
 import com.dalvaza.installer.model.data.MeterData
 import com.dalvaza.installer.model.data.MeterEnumData
 import com.dalvaza.installer.model.data.envoy.GridRelayResponse
@@ -238,15 +238,15 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
             if (success) {
               // The first PRODUCTION meter becomes the production meter, or null if there is none.
               // An unconfigured one has its state cleared first.
-              dorveRa.value = if (metersResponse.value?.firstOrNull { it.measurementType == MeterMeasurementType.PRODUCTION }?.apply {
+              dorveRa.value = if (metersResponse.value?.firstOrNull { it.meterMeasurementType == MeterMeasurementType.PRODUCTION }?.apply {
               if (!isConfigured) clearState()
-              } != null) metersResponse.value?.firstOrNull { it.measurementType == MeterMeasurementType.PRODUCTION } else null
+              } != null) metersResponse.value?.firstOrNull { it.meterMeasurementType == MeterMeasurementType.PRODUCTION } else null
 
               // The first net or total consumption meter is chosen the same way as the production
               // meter.
-              consumptionMeter.value = if (metersResponse.value?.firstOrNull { it.measurementType == MeterMeasurementType.NET_CONSUMPTION || it.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION }?.apply {
+              consumptionMeter.value = if (metersResponse.value?.firstOrNull { it.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION || it.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION }?.apply {
               if (!isConfigured) clearState()
-              } != null) metersResponse.value?.firstOrNull { it.measurementType == MeterMeasurementType.NET_CONSUMPTION || it.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION } else null
+              } != null) metersResponse.value?.firstOrNull { it.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION || it.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION } else null
             }
           }
         })
@@ -258,7 +258,7 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
     // Production and consumption meter entries for the system data, with the state only when configured
     val meterList = SiteDataManager.getInstance().meter?.map {
       Meter(
-          type = if (it.measurementType == MeterMeasurementType.PRODUCTION) "production" else "consumption",
+          type = if (it.meterMeasurementType == MeterMeasurementType.PRODUCTION) "production" else "consumption",
           status = if (it.isConfigured && it.state != null) it.state else null
       )
     }

@@ -4,7 +4,7 @@ import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import com.dalvaza.installer.model.data.Array
+import com.dalvaza.installer.model.data.devices.EnArray as Array
 import com.dalvaza.installer.model.data.InverterSummery
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import kotlinx.coroutines.Dispatchers

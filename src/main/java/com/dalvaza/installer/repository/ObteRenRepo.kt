@@ -91,8 +91,8 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                     // The first production meter becomes current; if it is not configured its
                     // stale state is cleared before it is published.
                     currentMeter.value =
-                        metersResponse.value?.find { it.measurementType == MeterMeasurementType.PRODUCTION }?.let {
-                            if(!it.isConfigured){
+                        metersResponse.value?.find { it.meterMeasurementType == MeterMeasurementType.PRODUCTION }?.let {
+                            if(!it.isConfigured()){
                                 it.clearState()
                             }
                             it
@@ -102,7 +102,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                     var dorveRaAndConfig = false
                     var consumptionMeterAndConfig = false
                     SiteDataManager.getInstance().meter?.forEach {
-                        if (it.measurementType == MeterMeasurementType.PRODUCTION) {
+                        if (it.meterMeasurementType == MeterMeasurementType.PRODUCTION) {
                             Timber.i(
                                 "Meter Status production :%s",
                                 it.isEnabledAndConfigured

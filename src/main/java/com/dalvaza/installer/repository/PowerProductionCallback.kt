@@ -1,6 +1,6 @@
 package com.dalvaza.installer.repository
 
-import com.dalvaza.installer.model.data.envoy.EnvoyProductionResponse
+import com.dalvaza.installer.core.data.envoy.EnvoyProductionResponse
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager

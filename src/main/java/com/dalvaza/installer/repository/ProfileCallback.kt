@@ -11,8 +11,8 @@ import com.dalvaza.installer.utils.listeners.CallCompleteListener
 class ProfileCallback(
     private val loginRepo: LoginRepo, private val context: Context,
 ) :
-    CallCompleteListener<Any?> {
-    override fun onComplete(success: Boolean?, result: Any?) {
+    CallCompleteListener<Profile> {
+    override fun onComplete(success: Boolean?, result: Profile?) {
         val profile = result as Profile?
         val country = profile?.companyDetails?.country
         val state = profile?.companyDetails?.state

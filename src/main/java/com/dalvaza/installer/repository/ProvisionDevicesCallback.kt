@@ -1,8 +1,8 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Battery
-import com.dalvaza.installer.model.data.Device
+import com.dalvaza.installer.model.data.devices.Battery
+import com.dalvaza.installer.model.data.devices.Device
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.envoy.DeviceType
 import com.dalvaza.installer.model.data.envoy.EnvoyDeviceEntity

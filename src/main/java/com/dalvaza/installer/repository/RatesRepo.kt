@@ -83,7 +83,7 @@ class RatesRepo : SelroBexBaseRepo(), DatabaseUtil.OnBackgroundTaskComplete {
                     Timber.i("Updating Battery config with server failed: $o")
                 }
 
-                override fun onSuccess(o: ResponseBody, headers: Headers) {
+                override fun onSuccess(o: ResponseBody?, headers: Headers) {
                     DatabaseUtil.UpdateRares(
                         DatabaseHelper.getInstance(context),
                         listOf(system),

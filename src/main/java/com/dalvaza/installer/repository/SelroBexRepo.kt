@@ -27,7 +27,7 @@ import org.simpleframework.xml.core.Persister
 import timber.log.Timber
 import java.util.regex.Pattern
 
-class SelroBexRepo : SelroBexBaseRepo() {
+open class SelroBexRepo : SelroBexBaseRepo() {
 
     // Previous Provision Details of Envoy
     val lastProvisionData = MutableLiveData<EnvoyProvisionDetail>()

@@ -58,7 +58,7 @@ class SendBatteryStorageToEnvoyCallback(
     /**
      * Success writes both reserve and mode back and reports the envoy update as true.
      */
-    override fun onSuccess(o: TariffRequest, headers: Headers) {
+    override fun onSuccess(o: TariffRequest?, headers: Headers) {
         tariff.storageSettings?.reserved_soc = reserveSoc.element
         tariff.storageSettings?.mode = envoyMode.element
         Timber.i("Tariff details [Full backup] sent to envoy after Functional Validation")

@@ -29,7 +29,7 @@ class SendPcsDetailCallback(private val repo: SelroBexBaseRepo,
             "pcs_export_limit_sent_to_envoy",
             DalvazaEventParam(isDynamicExportLimitEnabled = isDynamicExportLimitEnabled)
         )
-        Timber.TREE_OF_SOULS.i("PCS Info sent successfully to Envoy")
+        Timber.i("PCS Info sent successfully to Envoy")
         val message =
             context.getString(R.string.pcs_details_sent_to_envoy_success_updated)
         // Showing a toast can throw off the main looper; the failure is only printed so the
@@ -44,7 +44,7 @@ class SendPcsDetailCallback(private val repo: SelroBexBaseRepo,
     }
 
     override fun onError(statusCode: Int, responseObject: Any?, responseHeaders: Headers?) {
-        Timber.TREE_OF_SOULS.i("Failed to send PCS Info - $statusCode ${responseObject?.toString()}")
+        Timber.i("Failed to send PCS Info - $statusCode ${responseObject?.toString()}")
         val message =
             context.getString(R.string.pcs_details_sent_to_envoy_failed)
         // Same guard as on success: a toast failure never escapes the error path.

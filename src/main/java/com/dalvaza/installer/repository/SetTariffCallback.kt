@@ -40,7 +40,7 @@ class SetTariffCallback(
         )
     }
 
-    override fun onSuccess(o: ResponseBody, headers: Headers) {
+    override fun onSuccess(o: ResponseBody?, headers: Headers) {
         // Clearing both offline flags before the save marks the tariff as in sync with the server.
         system.tariff?.createdOffline = false
         system.updatedOffline = false

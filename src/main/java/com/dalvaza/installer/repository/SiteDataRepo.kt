@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ActivationData
-import com.dalvaza.installer.model.data.Array
+import com.dalvaza.installer.model.data.devices.EnArray as Array
 import com.dalvaza.installer.model.data.BatteryConfigData
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse
 import com.dalvaza.installer.model.data.EnSystem
@@ -41,7 +41,7 @@ import timber.log.Timber
  * Repository for one site's system data: each fetch answers through its listener and stores
  * results in the SiteDataManager singleton so later calls can reuse them.
  */
-class SiteDataRepo : EnvoyInventoryRepo() {
+open class SiteDataRepo : EnvoyInventoryRepo() {
     private val equipmentListLive = MutableLiveData<ArrayList<Equipment>>()
 
     private val siteLive = MutableLiveData<EnSystem>()

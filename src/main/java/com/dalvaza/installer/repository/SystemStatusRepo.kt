@@ -6,10 +6,10 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.ITKApplication
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Device
+import com.dalvaza.installer.model.data.devices.Device
 import com.dalvaza.installer.model.data.EnStatus
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.model.data.Envoy
+import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.model.data.State
 import com.dalvaza.installer.model.data.SystemState
@@ -44,9 +44,9 @@ import timber.log.Timber
 /*
 * class is a View model to communicate with UI fragment
 * */
-class SystemStatusRepo(private val context: Context) : SiteDataRepo() {
-    private val PRODUCTION = "production"
-    private val CONSUMPTION = "consumption"
+class SystemStatusRepo(internal val context: Context) : SiteDataRepo() {
+    internal val PRODUCTION = "production"
+    internal val CONSUMPTION = "consumption"
     private val GENERATOR = "generator"
     var isForceRequest = false
     var systemStatus = MutableLiveData<ArrayList<SystemStatus>>()
@@ -71,7 +71,7 @@ class SystemStatusRepo(private val context: Context) : SiteDataRepo() {
         return Math.max(count1, count2 ?: 0) > 0
     }
 
-    private fun updateSiteDetails() {
+    internal fun updateSiteDetails() {
         systemData.value = SiteDataManager.getInstance().site
         systemStatus.value = getSystemStatus(context)
         SiteDataManager.getInstance().site?.let { site ->

@@ -9,13 +9,13 @@ import timber.log.Timber
 /**
  * Passes the raw response body through unchanged; an error reports false with no data.
  */
-class UpdatePowerProductionStateCallback(private val callCompleteListener: CallCompleteListener<Any?>?) : ApiCallback<Any>() {
+class UpdatePowerProductionStateCallback(private val callCompleteListener: CallCompleteListener<Any?>?) : ApiCallback<ResponseBody>() {
     override fun onError(code: Int, errorBody: Any?, headers: Headers?) {
         Timber.i("Unable to fetch the updatePowerProductionState from envoy")
         callCompleteListener?.onComplete(false, null)
     }
 
-    override fun onSuccess(data: Any?, headers: Headers) {
+    override fun onSuccess(data: ResponseBody?, headers: Headers) {
         val responseBody = data as ResponseBody?
         callCompleteListener?.onComplete(true, responseBody)
     }

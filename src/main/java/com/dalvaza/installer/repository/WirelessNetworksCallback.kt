@@ -28,6 +28,6 @@ private val context: Context
     override fun onError(statusCode: Int, responseObject: Any?, responseHeaders: Headers?) {
         // Nothing is cached on failure; the error is recorded with no screen shown.
         val errorMessage = context.getString(R.string.failed_to_fetch_wifi_networks)
-        repo.setError(errorMessage, Exception(responseObject?.toString()), showScreen = ErrorShow.NONE, errorType = ErrorType.ENVOY)
+        repo.setError(errorMessage, Exception(responseObject?.toString()), show = ErrorShow.NONE, type = ErrorType.ENVOY)
     }
 }

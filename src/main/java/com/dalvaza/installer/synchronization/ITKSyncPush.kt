@@ -1823,7 +1823,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
             dbHelper?.generatorDao()?.let { DatabaseUtil().deleteAndCleanUpGenerator(system, it) }
             dbHelper?.extenderDao()?.let { DatabaseUtil().deleteAndCleanUpExtender(system, it) }
             dbHelper?.systemDao()?.let {
-                DatabaseUtil.deleteAndCleanUpSystem(system, it)
+                DatabaseUtil.deleteAndCleanUpSystem(system, dbHelper)
             }
             // Maps the locally assigned system id to the id the server returned, so later steps
             // can translate local references; nothing is put when the response body was null.
@@ -2438,12 +2438,12 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
             when (deviceType) {
                 DeviceType.ENVOY -> {
                     errorModel.serialNum ?: return true
-                    appendError(R.string.adding_envoys, ErrorResponse(errorModel.errorMessages))
+                    appendError(R.string.adding_envoys, ErrorResponse(errorModel.getErrorMessages()))
                 }
 
                 DeviceType.Q_RELAY -> {
                     errorModel.serialNum ?: return true
-                    appendError(R.string.adding_q_relays, ErrorResponse(errorModel.errorMessages))
+                    appendError(R.string.adding_q_relays, ErrorResponse(errorModel.getErrorMessages()))
                     return true
                 }
 
@@ -2451,7 +2451,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                     errorModel.serialNum ?: return true
                     appendError(
                         R.string.adding_microinverters,
-                        ErrorResponse(errorModel.errorMessages)
+                        ErrorResponse(errorModel.getErrorMessages())
                     )
                     return true
                 }
@@ -2460,7 +2460,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                     errorModel.serialNum ?: return true
                     appendError(
                         R.string.adding_load_controller,
-                        ErrorResponse(errorModel.errorMessages)
+                        ErrorResponse(errorModel.getErrorMessages())
                     )
                     return true
                 }
@@ -2469,7 +2469,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                     errorModel.serialNum ?: return true
                     appendError(
                         R.string.adding_integrator_gateway,
-                        ErrorResponse(errorModel.errorMessages)
+                        ErrorResponse(errorModel.getErrorMessages())
                     )
                     return true
                 }
@@ -2478,14 +2478,14 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                     errorModel.serialNum ?: return true
                     appendError(
                         R.string.adding_string_inverters,
-                        ErrorResponse(errorModel.errorMessages)
+                        ErrorResponse(errorModel.getErrorMessages())
                     )
                     return true
                 }
 
                 DeviceType.AC_BATTERIES -> {
                     errorModel.serialNum ?: return true
-                    appendError(R.string.adding_batteries, ErrorResponse(errorModel.errorMessages))
+                    appendError(R.string.adding_batteries, ErrorResponse(errorModel.getErrorMessages()))
                     return true
                 }
 
@@ -2867,12 +2867,12 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
         // flags is left as is.
         if (obteRenConfigData != null && (obteRenConfigData.createdOffline == true || obteRenConfigData.updatedOffline == true)) {
             val mylaps = OAuth2ApiClientHelper.getInstance(
-                mContext)?.sendObteRenConfig(systemId, obteRenConfigData.getContacts())
+                mContext)?.sendObteRenConfig(systemId, obteRenConfigData.contacts)
             val response = mylaps?.executeRequest()
             if (response?.isSuccessful == true) {
                 obteRenConfigData.createdOffline = false
                 obteRenConfigData.updatedOffline = false
-                obteRenConfigData.setModifiedByHomeOwner(false)
+                obteRenConfigData.modifiedByHomeOwner = false
                 dryContactdao.insert(obteRenConfigData)
 
             } else {
@@ -3288,7 +3288,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                             integratorGateways = fetchAllIntegratorGatewayById(system.systemId)
                             nsrs = ArrayList(fetchAllTorriLiaById(system.systemId))
                             inverters = nonRetiredInverters
-                            setRetiredInverters(retiredInverters)
+                            this.retiredInverters = retiredInverters
                             batteries = fetchAllBatteryById(system.systemId)
                             quaviLio = fetchQuaviLioById(system.systemId)
                             solroVo =
@@ -3320,9 +3320,8 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                     val extenders = dbHelper.extenderDao().fetchAllExtendersById(system.systemId)
                     // Removing before adding replaces an existing entry with the stored copy
                     // instead of duplicating it; this relies on the extender's equality.
-                    extenders?.forEach {
-                        system.extenders?.remove(it?.get())
-                        system.extenders?.add(it?.get())
+                    system.extenders = system.extenders?.toMutableList()?.also { list ->
+                        extenders?.forEach { it?.get()?.let { extender -> list.remove(extender); list.add(extender) } }
                     }
 
                     val systemsToSync = system.shouldBeSynchronized(dbHelper)
@@ -3505,32 +3504,10 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
     }
 
     private suspend fun addOrDeleteDeviceLocally(context: Context, system: EnSystem, devices: List<InvalidDevice>?, deviceType: DeviceType, addDevice: Boolean) {
-        // Runs on the IO dispatcher because the whole system is written back to the database.
+        // Runs on the IO dispatcher; the per-type database work is the file-level
+        // addOrDeleteDeviceLocally of this package.
         withContext(Dispatchers.IO) {
-            val devicesListLocal = when (deviceType) {
-                DeviceType.MICRO_INVERTERS -> system.inverters
-                DeviceType.ENVOY -> system.envoys
-                DeviceType.ENCHARGE -> system.encharges
-                DeviceType.SOLROVO -> system.solroVo
-                // Every other type, including Q_RELAY and generators, falls through to the
-                // integrator gateways list.
-                DeviceType.LOAD_CONTROL_KIT -> system.quaviLio
-                else -> system.integratorGateways
-            }
-
-            // Devices are matched by serial number, and devices with no match are ignored.
-            // Confirming an add clears addedOffline, and confirming a delete clears
-            // deletedOfflineFrom.
-            devices?.forEach { device ->
-                devicesListLocal?.find { it.getSerialNumber() == device.serialNumber }?.also { matchedDevice ->
-                    if(addDevice) {
-                        matchedDevice.addedOffline = false
-                    } else {
-                        matchedDevice.deletedOfflineFrom = null
-                    }
-                }
-            }
-            DatabaseHelper.getInstance(context).systemDao().insertEnSystem(system)
+            com.dalvaza.installer.synchronization.addOrDeleteDeviceLocally(addDevice, deviceType, context, system, devices.orEmpty())
         }
     }
 

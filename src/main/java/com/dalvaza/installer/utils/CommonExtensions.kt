@@ -93,9 +93,9 @@ fun String?.getValueElseNa(): String = if (isNullOrBlankOrNaOrNullString()) "NA"
 /** The text followed by the suffix. */
 fun String.suffixWith(suffix: String?): String = this + suffix.orEmpty()
 
-/** The text without any character outside letters, digits, spaces and the allowed ones. */
-fun String.replaceChars(allowedSpecialCharacters: String): String =
-    filter { it.isLetterOrDigit() || it.isWhitespace() || allowedSpecialCharacters.contains(it) }
+/** The text with every occurrence of each of [chars] removed, e.g. "(1) 2" less "(", ")" and " " is "12". */
+fun String.replaceChars(chars: List<String>): String =
+    chars.fold(this) { text, char -> text.replace(char, "") }
 
 /** A serial number of a Communications Kit: twelve digits. */
 fun String.isValidCommsKitSerialNum(): Boolean = matches(Regex("^[0-9]{12}$"))

@@ -191,6 +191,15 @@ class Constants {
         constructor(weekdays: Day?) : this(null, 0, weekdays)
     }
 
+    /** The activation stages of a site; a stage number is the ordinal plus one. */
+    enum class Stage {
+        STARTED,
+        CONNECTING,
+        VERIFYING,
+        READY,
+        COMPLETE
+    }
+
     enum class Status {
         NORMAL,
         WARNING,
@@ -377,14 +386,14 @@ class Constants {
 
     object IQ8Inverters {
         val INVERTERS = arrayOf<Any?>("800-01127", "800-01135", "800-01136", "800-01137")
-        fun getIq8MicroInverters(context: Context?): List<String> =
-            microsOfType(context, "IQ8", INVERTERS.filterIsInstance<String>())
+        fun getIq8MicroInverters(context: Context?): ArrayList<String> =
+            ArrayList(microsOfType(context, "IQ8", INVERTERS.filterIsInstance<String>()))
     }
 
     object IQ8DMICROS {
         val INVERTERS = listOf("800-01711", "800-01714")
-        fun getIQ8DGroupPartNumbers(context: Context?): List<String> =
-            microsOfType(context, "IQ8D", INVERTERS)
+        fun getIQ8DGroupPartNumbers(context: Context?): ArrayList<String> =
+            ArrayList(microsOfType(context, "IQ8D", INVERTERS))
     }
 
     companion object {
@@ -453,18 +462,26 @@ class Constants {
             "IQ8H" to 0.38, "IQ8D" to 0.54,
         )
 
-        /** Power-on rating of each micro-inverter type, in W. */
-        val MicroinvertersPowerOnTypes = hashMapOf(
-            "IQ6" to 240.0, "IQ6+" to 290.0, "IQ7" to 240.0, "IQ7+" to 295.0, "IQ7X" to 315.0,
-            "IQ7A" to 349.0, "IQ8" to 245.0, "IQ8+" to 290.0, "IQ8M" to 325.0, "IQ8A" to 349.0,
-            "IQ8H" to 380.0, "IQ8D" to 540.0,
+        /**
+         * Power-on rating of each micro-inverter type, in kW (the power-ratio sums divide it by
+         * the 1.92 kW a battery covers).
+         */
+        val MicroinvertersPowerOnTypes: HashMap<String, Float> = hashMapOf(
+            "IQ6" to 0.24f, "IQ6+" to 0.29f, "IQ7" to 0.24f, "IQ7+" to 0.295f, "IQ7X" to 0.315f,
+            "IQ7A" to 0.349f, "IQ8" to 0.245f, "IQ8+" to 0.29f, "IQ8M" to 0.325f, "IQ8A" to 0.349f,
+            "IQ8H" to 0.38f, "IQ8D" to 0.54f,
         )
 
-        /** DER names of the device kinds, as the relay mapping shows them. */
-        val derMapping: HashMap<String, Any?> = hashMapOf(
-            "IQ8 PV" to "DER1",
-            "Encharge" to "DER2",
-            "Generator" to "DER3",
+        /**
+         * The gateway's DER type of each device kind named in the DER mapping (the names of
+         * R.array.der_mapping_values and "IQ8 PV").
+         */
+        val derMapping: HashMap<String, String> = hashMapOf(
+            "None" to "DER_TYPE_NONE",
+            "PV" to "DER_TYPE_PV",
+            "IQ8 PV" to "DER_TYPE_PV_IQ8",
+            "Generator" to "DER_TYPE_GENERATOR",
+            "Encharge" to "DER_TYPE_ENCHARGE",
         )
 
         /** Names of the Solrovo part numbers. */

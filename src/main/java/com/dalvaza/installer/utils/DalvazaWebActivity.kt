@@ -327,9 +327,9 @@ class DalvazaWebActivity : BaseActivity(), EnterSerialNumberAndScanFragment.OnSc
             // The dialog cannot be dismissed by tapping outside, so the user must pick retry or
             // cancel.
             errorDialogFragment.isCancelable = false
-            errorDialogFragment.setPositiveClickListener(positiveBtnClickListener)
-            errorDialogFragment.setNegativeClickListener(negativeBtnClickListener)
-            errorDialogFragment.setType(type)
+            errorDialogFragment.positiveClickListener = positiveBtnClickListener
+            errorDialogFragment.negativeClickListener = negativeBtnClickListener
+            errorDialogFragment.type = type
             DialogUtils.launchDialog(errorDialogFragment, supportFragmentManager, this.javaClass.simpleName)
         } catch (e: Exception) {
             Timber.i(e)
@@ -350,11 +350,11 @@ class DalvazaWebActivity : BaseActivity(), EnterSerialNumberAndScanFragment.OnSc
                 errorDialogFragment.mDescription = error.message
                 errorDialogFragment.mPositiveButton = getString(R.string.ok)
                 errorDialogFragment.mPositiveButtonColor = R.color.dusty_orange
-                errorDialogFragment.setPositiveClickListener(object : ErrorDialogFragment.PositiveClickListener {
+                errorDialogFragment.positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
                     override fun onPositiveButtonClicked() {
                         this@DalvazaWebActivity.finish()
                     }
-                })
+                }
                 DialogUtils.launchDialog(errorDialogFragment, supportFragmentManager, "")
             }
             else -> {}

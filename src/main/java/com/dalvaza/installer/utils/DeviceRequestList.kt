@@ -11,7 +11,7 @@ class DeviceRequestList(map: HashMap<String, ArrayList<String>>) :
             add(
                 EnvoyDevicePartNumber(
                     partNumber = it,
-                    serialNumber = map[it] ?: ArrayList()
+                    serialNumbers = map[it] ?: ArrayList()
                 )
             )
         }

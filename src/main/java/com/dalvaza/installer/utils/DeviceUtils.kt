@@ -25,7 +25,6 @@ import com.dalvaza.installer.model.data.envoy.EnvoyDeviceEntity
 import com.dalvaza.installer.model.data.envoy.EnvoyDevicePartNumber
 import com.dalvaza.installer.model.data.envoy.InventoryResponse
 import com.dalvaza.installer.model.data.envoy.MeterResponse
-import com.dalvaza.installer.model.data.envoy.SerialNumber
 import com.dalvaza.installer.model.data.state.hasAnyR3Device
 import com.dalvaza.installer.model.data.wrapper.EnsembleDevicesProvisionStatus
 import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
@@ -95,10 +94,12 @@ object DeviceUtils {
     fun getDeviceRequest(devices: List<Device>, deviceType: DeviceType): EnvoyDevice? {
         val partNumberMap = HashMap<String, ArrayList<String>>()
         devices.forEach {
-            if (!partNumberMap.containsKey(it.pn)) {
-                partNumberMap[it.pn] = ArrayList()
+            // A device without a part number is grouped under the empty part number.
+            val pn = it.PN ?: ""
+            if (!partNumberMap.containsKey(pn)) {
+                partNumberMap[pn] = ArrayList()
             }
-            val serialNumbers = partNumberMap[it.pn]
+            val serialNumbers = partNumberMap[pn]
             serialNumbers?.add(it.deviceId?:"")
         }
         return if (partNumberMap.isNotEmpty()) EnvoyDevice(
@@ -107,15 +108,11 @@ object DeviceUtils {
         ) else null
     }
 
-    private fun deviceRequestPartNumbers(map: HashMap<String, ArrayList<String>>): List<EnvoyDevicePartNumber> {
-        val partNumbers: MutableList<EnvoyDevicePartNumber> = ArrayList()
+    private fun deviceRequestPartNumbers(map: HashMap<String, ArrayList<String>>): ArrayList<EnvoyDevicePartNumber> {
+        val partNumbers = ArrayList<EnvoyDevicePartNumber>()
         for ((key, value2) in map) {
-            val partNumber = EnvoyDevicePartNumber()
-            partNumber.partNumber = key
-            value2.forEach {
-                partNumber.serialNumbers.add(SerialNumber(it))
-            }
-            partNumbers.add(partNumber)
+            // EnvoyDevicePartNumber wraps each serial string as a SerialNumber itself.
+            partNumbers.add(EnvoyDevicePartNumber(partNumber = key, serialNumbers = value2))
         }
         return partNumbers
     }
@@ -224,8 +221,8 @@ object DeviceUtils {
         return ITKAppConfig.getEnvoyList(context).firstOrNull()
             ?.run {
                 return if (defaultPhase == Constants.MeterPhase.MAX_AVAILABLE.phaseCount) {
-                    meterResponse?.phaseMode?.phaseCount
-                        ?: MeterResponse.PhaseMode.THREE.phaseCount
+                    meterResponse?.getPhaseMode()?.getPhaseCount()
+                        ?: MeterResponse.PhaseMode.THREE.getPhaseCount()
                 } else defaultPhase
             }
     }
@@ -825,6 +822,7 @@ object DeviceUtils {
                         DeviceConstants.EnsembleDeviceType.ENCHARGE_R3_5R
                     } else null
                 }
+                else -> {}
             }
         }
 
@@ -883,7 +881,7 @@ object DeviceUtils {
     }
 
     fun isGlobalOk(envoyDevice: InventoryResponse.InventoryDevice): Boolean? {
-        envoyDevice.deviceStatus?.forEach { if(it == "envoy.global.ok") return true }
+        envoyDevice.deviceStatusList?.forEach { if(it == "envoy.global.ok") return true }
         return false
     }
 

@@ -885,6 +885,65 @@ object DialogUtils {
         )
     }
 
+    private var rangeTestDialog: AlertDialog? = null
+
+    /** The dialog of the range test: a message, a button and an icon; show false hides it. */
+    @JvmStatic
+    @JvmOverloads
+    fun showDialogRangeTest(
+        fragment: Fragment?,
+        show: Boolean,
+        message: String? = null,
+        @DrawableRes icon: Int? = null,
+        buttonText: String? = null,
+        cancelable: Boolean = false,
+        listener: Utility.RangeTestDialogListener? = null,
+    ) {
+        rangeTestDialog?.dismiss()
+        rangeTestDialog = null
+        if (!show) return
+        val context = fragment?.context ?: return
+        rangeTestDialog = alert(
+            context, null, message,
+            buttonText ?: ok(context), DialogInterface.OnClickListener { dialog, _ -> listener?.onButtonClicked(dialog as Dialog) },
+            cancelable = cancelable, icon = icon ?: 0
+        )
+    }
+
+    /** How to place range extenders: a link to the guidelines and a close button. */
+    @JvmStatic
+    fun showRangeExtenderInfoDialog(context: Context?, onGuidelines: (View) -> Unit, onDismiss: (View) -> Unit): AlertDialog? {
+        var dialog: AlertDialog? = null
+        dialog = alert(
+            context, null, context?.getString(R.string.extender_setup_guidelines),
+            context?.getString(R.string.close), DialogInterface.OnClickListener { _, _ ->
+                dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.let(onDismiss)
+            },
+            neutralText = context?.getString(R.string.learn_more), neutralListener = DialogInterface.OnClickListener { _, _ ->
+                dialog?.getButton(DialogInterface.BUTTON_NEUTRAL)?.let(onGuidelines)
+            }
+        )
+        return dialog
+    }
+
+    /** Tells that the commissioning is complete, with a warning about the consumption meter when needed. */
+    @JvmStatic
+    fun showCommissioningCompleteDialog(
+        fragmentContext: Context?,
+        isConsumptionWarningRequired: Boolean,
+        clickListener: View.OnClickListener,
+    ): AlertDialog? {
+        val message = listOfNotNull(
+            fragmentContext?.getString(R.string.message_system_added),
+            if (isConsumptionWarningRequired) fragmentContext?.getString(R.string.please_configure_consumption_meter_before_generator_meter) else null
+        ).joinToString("\n\n")
+        var dialog: AlertDialog? = null
+        dialog = alert(fragmentContext, null, message, ok(fragmentContext), DialogInterface.OnClickListener { _, _ ->
+            dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.let { clickListener.onClick(it) }
+        })
+        return dialog
+    }
+
     @JvmStatic
     fun isBlackstartSuccessDialogVisible(): Boolean = blackstartSuccessDialog?.isShowing == true
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
+import com.dalvaza.installer.firmwaredownload.EnvoyFirmwareVersionInfo
 import com.dalvaza.installer.utils.FirmwarePackageUtil.FIRMWARE
 import timber.log.Timber
 import java.io.File
@@ -107,7 +108,7 @@ class DownloadBroadcastReceiver : BroadcastReceiver() {
                                                     applicationContext,
                                                     firmwareFileName,
                                                     firmwareFile,
-                                                    fileDestinationFolder
+                                                    EnvoyFirmwareVersionInfo.fromDirectory(fileDestinationPath)
                                                 )
                                             if (!isFirmwareIntegrityChecksPassed) {
                                                 Timber.i(

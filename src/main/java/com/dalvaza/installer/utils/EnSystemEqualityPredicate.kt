@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.EnSystem
  */
 class EnSystemEqualityPredicate : EqualityPredicate<EnSystem> {
     override fun areEquivalent(old: EnSystem, new: EnSystem): Boolean {
-        // Equivalence means exact equality, not a looser check.
-        return old.exactlyEquals(new)
+        // Equivalence means exact equality (EnSystem is a data class), not a looser check.
+        return old == new
     }
 }

@@ -91,7 +91,7 @@ object EnvoyHelper {
         for (pep in packages) {
             // Only the package named "app" supplies the build shown in brackets; with no such
             // package the plain version is returned.
-            if (TextUtils.equals(pep.pkgName, "app")) {
+            if (TextUtils.equals(pep.name, "app")) {
                 return "$version (${pep.build})"
             }
         }
@@ -310,7 +310,7 @@ object EnvoyHelper {
         // the count check; only a list shorter than expected does. For example, expected 3 with 5
         // devices gives 5, which matches.
         val expectedQuantities = expectedQuantity.coerceAtLeast(deviceListSize)
-        val normalCount = SystemUtils.getNormalCount(devices, isApMode)
+        val normalCount = SystemUtils.getNormalCount(devices, isApMode, forProvisioning = false)
         return if (skipNormalizationCheck(context, systemId, systemStage))
             // With normalization skipped only the count must match; otherwise every listed device
             // must also be normal.
@@ -344,20 +344,20 @@ object EnvoyHelper {
             it.apModeData?.isProvisioned == true
         } ?: 0
         return DeviceNormalStatusInfo(
-            normalizedCount = SystemUtils.getNormalCount(devices, isApMode, true),
-            availableCount = availableCount,
-            provisionedCount = provisionedCount,
-            totalCount = devices?.size ?: 0,
-            nonCommunicatingCount = SystemUtils.getDevicesWhichAreReportingButNotCommunicatingCount(
+            deviceCountInNormalState = SystemUtils.getNormalCount(devices, isApMode, true),
+            isPresentInInventoryCount = availableCount,
+            isProvisionedCount = provisionedCount,
+            devicesCount = devices?.size ?: 0,
+            devicesWhichAreReportingButNotCommunicating = SystemUtils.getDevicesWhichAreReportingButNotCommunicatingCount(
                 devices,
                 isApMode,
                 true
             ),
-            providerWiseDeviceCount = SystemUtils.getDevicesReportingCountInNonApMode(
+            devicesReportingCountInNonApMode = SystemUtils.getDevicesReportingCountInNonApMode(
                 systemData,
                 devices
             ),
-            zBAndMeterCount = SystemUtils.getDevicesCommunicatingCountInNonApMode(
+            devicesCommunicatingCountInNonApMode = SystemUtils.getDevicesCommunicatingCountInNonApMode(
                 devices
             )
         )

@@ -375,7 +375,7 @@ object GridProfilesDownloader {
             if (FileUtils.existsFile(context, FilePath.GRID_PROFILES, zalleRio.id)) {
                 val file = FileUtils.getFile(context, FilePath.GRID_PROFILES, zalleRio.id)
                 val itkConfig = ITKAppConfig.createInstance(context)
-                val availableDate = itkConfig?.getZalleRioSignatureAvailabilityDate() ?: 0L
+                val availableDate = itkConfig?.zalleRioSignatureAvailabilityDate ?: 0L
                 // The config value is multiplied by 1000 before it goes into Date, which takes
                 // milliseconds. For example, 1700000000 becomes 1700000000000 ms.
                 val signatureReleaseDate = Date(1000.times(availableDate))

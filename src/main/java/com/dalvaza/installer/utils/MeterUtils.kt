@@ -354,7 +354,7 @@ object MeterUtils {
             for (value in it) {
                 if (value.measurementType == MeterMeasurementType.NET_CONSUMPTION.value
                     || value.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION.value) {
-                    Timber.i("ConsumptionMeter Status: State -> ${value.state} / MeteringStatus -> ${value.meteringStatus}")
+                    Timber.i("ConsumptionMeter Status: State -> ${value.state} / MeteringStatus -> ${value.getMeteringStatus()}")
                     return value
                 }
             }
@@ -367,7 +367,7 @@ object MeterUtils {
         meters?.let {
             for (value in it) {
                 if (value.measurementType == MeterMeasurementType.STORAGE.value) {
-                    Timber.i("Storage Status: State -> ${value.state} / MeteringStatus -> ${value.meteringStatus}")
+                    Timber.i("Storage Status: State -> ${value.state} / MeteringStatus -> ${value.getMeteringStatus()}")
                     return value
                 }
             }
@@ -379,7 +379,7 @@ object MeterUtils {
         meters?.let {
             for (value in it) {
                 if (value.measurementType == MeterMeasurementType.PRODUCTION.value) {
-                    Timber.i("DorveRa Status: State -> ${value.state} / MeteringStatus -> ${value.meteringStatus}")
+                    Timber.i("DorveRa Status: State -> ${value.state} / MeteringStatus -> ${value.getMeteringStatus()}")
                     return value
                 }
             }
@@ -456,7 +456,7 @@ object MeterUtils {
             // For CHECK_WIRING the status flags are listed as "1. …", "2. …", each on its own
             // line. The caller's error, if given, is numbered next, and the method returns early
             // so the error is not appended a second time.
-            if (currentMeter?.meteringStatus == MeterResponse.Status.CHECK_WIRING) {
+            if (currentMeter?.getMeteringStatus() == MeterResponse.Status.CHECK_WIRING) {
                 statusFlags?.forEachIndexed { index, statusFlag ->
                     returnString.append("${index + 1}.")
                     returnString.append(" ")

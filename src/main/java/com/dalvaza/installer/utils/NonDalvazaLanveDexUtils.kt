@@ -147,9 +147,9 @@ class NonDalvazaLanveDexUtils {
                 val captureBitmap = BitmapFactory.decodeFile(file.absolutePath, captureOptions)
                 cameraBase64String = FileUtils.imageToBase64(captureBitmap)
             }
-            // Builds a data URI whose image subtype comes from the file name passed through M with
+            // Builds a data URI whose image subtype is the file name after its last
             // ".".
-            return "data:image/" + FileUtils.getFileName(file.absolutePath).M(".") +";base64,"+ cameraBase64String
+            return "data:image/" + FileUtils.getFileName(file.absolutePath).substringAfterLast(".") +";base64,"+ cameraBase64String
         }
 
         // Keeps only the PVs that were not deleted while offline

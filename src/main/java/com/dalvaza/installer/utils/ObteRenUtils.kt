@@ -2,6 +2,7 @@ package com.dalvaza.installer.utils
 
 import android.content.Context
 import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.ObteRenAction
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse.ObteRenConfigDataResponseItem
 import com.dalvaza.installer.model.data.ObteRenEnvoyConfigPost
@@ -13,6 +14,17 @@ import com.dalvaza.installer.model.data.SheddingType
 import java.util.ArrayList
 
 class ObteRenUtils {
+
+    /**
+     * The dry contact step of functional validation is complete when no contact of the system is
+     * in use (its type is NONE), or when every contact in use has been validated.
+     */
+    fun isObteRenStepCompleteInFunctionalValidation(context: Context, system: EnSystem): Boolean {
+        val contacts = system.getSystemDryContacts(context)?.contacts ?: return true
+        val configured = contacts.filter { !it.type.equals(SheddingType.NONE.text, true) }
+        return configured.all { it.isValidated == true }
+    }
+
     companion object {
         /**
          * The four entries in each list line up with ObteRenOperationMode.index values, and

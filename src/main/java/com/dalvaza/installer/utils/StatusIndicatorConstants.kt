@@ -271,14 +271,14 @@ class StatusIndicatorConstants {
                     true,
                     color
                         ?: Color.RED,
-                    animationStatus = AnimationStatus.ALPHA_UP
+                    animation = AnimationStatus.ALPHA_UP
                 ),
                 FlashPattern.FlashPeriod(
                     2000L,
                     false,
                     color
                         ?: Color.RED,
-                    animationStatus = AnimationStatus.ALPHA_DOWN
+                    animation = AnimationStatus.ALPHA_DOWN
                 )
             )
         }
@@ -291,13 +291,13 @@ class StatusIndicatorConstants {
                 2000L,
                 true,
                 Color.YELLOW,
-                animationStatus = AnimationStatus.ALPHA_UP
+                animation = AnimationStatus.ALPHA_UP
             ),
             FlashPattern.FlashPeriod(
                 2000L,
                 false,
                 Color.YELLOW,
-                animationStatus = AnimationStatus.ALPHA_DOWN
+                animation = AnimationStatus.ALPHA_DOWN
             )
         )
     }

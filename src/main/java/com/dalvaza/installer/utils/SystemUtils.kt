@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Array
+import com.dalvaza.installer.model.data.devices.EnArray
 import com.dalvaza.installer.model.data.ArrayAndMicrosInfo
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.SolrovoType
 import com.dalvaza.installer.model.data.EnvoyWithArrayAndMicrosInfo
-import com.dalvaza.installer.model.data.Inverter
+import com.dalvaza.installer.model.data.devices.Inverter
 import com.dalvaza.installer.model.data.PermitDetails
 import com.dalvaza.installer.model.data.SystemCategory
 import com.dalvaza.installer.model.local.database.DatabaseHelper
@@ -87,7 +87,7 @@ object SystemUtils {
      * Pairs each array with the inverters whose serial number matches one of its module serials;
      * an inverter may appear under several arrays. A null array list gives an empty result.
      */
-    fun getArraysAndMicros(arrays: List<Array>?, inverter: List<Inverter>): List<ArrayAndMicrosInfo> {
+    fun getArraysAndMicros(arrays: List<EnArray>?, inverter: List<Inverter>): List<ArrayAndMicrosInfo> {
         val arraysAndMicros = mutableListOf<ArrayAndMicrosInfo>()
         arrays?.forEach { array ->
             val provisionedMicro: MutableList<Inverter> = mutableListOf()
@@ -106,7 +106,7 @@ object SystemUtils {
     }
 
     fun getArraysAndMicrosAssignedToEnvoy(
-        system: EnSystem?, arrays: List<Array>?, inverters: List<Inverter>
+        system: EnSystem?, arrays: List<EnArray>?, inverters: List<Inverter>
     ): List<EnvoyWithArrayAndMicrosInfo> {
         val arraysAndMicros = getArraysAndMicros(arrays, inverters)
         val installerEnvoys = mutableListOf<EnvoyWithArrayAndMicrosInfo>()
@@ -205,7 +205,7 @@ object SystemUtils {
                     such1.add(it)
             }
             such1.forEach { it ->
-                val partNumber = it.pn?.let {
+                val partNumber = it.partNumber?.let {
                     val pattern = Pattern.compile("^800-[0-9]+|880-[0-9]+|883-[0-9]+|860-[0-9]+")
                     val matcher = pattern.matcher(it)
                     if (matcher.find()) matcher.group(0) else null
@@ -246,7 +246,7 @@ object SystemUtils {
                     such1.add(it)
             }
             such1.forEach { it ->
-                val partNumber = it.pn?.let {
+                val partNumber = it.partNumber?.let {
                     val pattern = Pattern.compile("^800-[0-9]+|880-[0-9]+|883-[0-9]+|860-[0-9]+")
                     val matcher = pattern.matcher(it)
                     if (matcher.find()) matcher.group(0) else null
@@ -320,13 +320,8 @@ object SystemUtils {
         enSystem: EnSystem?, context: Context?
     ): Boolean {
         if (context != null) {
-            val preferencesManager: PreferencesManager? =
-                PreferencesManager.getInstance(context)
-            // The gated flag turns this off only when it is explicitly false; a missing flag
-            // leaves the check active.
-            if (preferencesManager?.abGatedFeatures?.output?.showMSeriesInstructions == false) {
-                return false
-            }
+            // The A/B-gated feature set (ABGatedFeatures.Feature) carries no M-Series
+            // instructions flag, so nothing turns this check off: a missing flag leaves it active.
             // Applies only to single-envoy ensemble sites that expect at least one solrovo or
             // encharge.
             if (enSystem != null && enSystem.envoys?.size == 1 && enSystem.getSystemCategory(context) == SystemCategory.ENSEMBLE && (enSystem.expectedSolrovoCount > 0 || enSystem.expectedEnchargeCount > 0)) {

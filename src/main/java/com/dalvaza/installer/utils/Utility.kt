@@ -898,9 +898,19 @@ class Utility {
             return if (hours > 0) "$hours hr $mins min" else "$mins min"
         }
 
-        /** The total of an ESS restart, given in minutes. */
+        /**
+         * The minutes of an ESS restart duration, given as "h:mm[:ss]" or as a number of minutes;
+         * 0 when it can't be read.
+         */
         @JvmStatic
-        fun getHourFromESSTotalDurationInMinutes(totalDuration: Int): Int = totalDuration
+        fun getHourFromESSTotalDurationInMinutes(totalDuration: String?): Int {
+            val text = totalDuration?.trim().orEmpty()
+            if (text.contains(":")) {
+                val parts = text.split(":").map { it.trim().toIntOrNull() ?: 0 }
+                return parts[0] * 60 + parts.getOrElse(1) { 0 }
+            }
+            return text.toDoubleOrNull()?.toInt() ?: 0
+        }
 
         /** A Q-format fixed-point number of the gateway, as a double. */
         @JvmStatic

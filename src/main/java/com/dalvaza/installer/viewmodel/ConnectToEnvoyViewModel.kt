@@ -12,6 +12,8 @@ import com.dalvaza.installer.view.base.BaseViewModel
  */
 class ConnectToEnvoyViewModel(application: Application) :
     BaseViewModel<ConnectToEnvoyRepo>(application, ConnectToEnvoyRepo()) {
+    val repo get() = repository
+
 
     val connectToEnvoyRepo: ConnectToEnvoyRepo = getRepository()
     val envoyPassword: MutableLiveData<String> = connectToEnvoyRepo.envoyPassword

@@ -4,7 +4,7 @@ import android.app.Application
 
 import androidx.lifecycle.MutableLiveData
 
-import com.dalvaza.installer.model.data.Array
+import com.dalvaza.installer.model.data.devices.EnArray as Array
 import com.dalvaza.installer.repository.EnchargeAndArrayRepo
 import com.dalvaza.installer.view.base.BaseViewModel
 
@@ -15,6 +15,8 @@ import java.util.ArrayList
  */
 class EnchargeAndArrayViewModel(application: Application) :
         BaseViewModel<EnchargeAndArrayRepo>(application, EnchargeAndArrayRepo()) {
+    val repo get() = repository
+
 
     val enchargeAndArrayRepo : EnchargeAndArrayRepo = repo
 

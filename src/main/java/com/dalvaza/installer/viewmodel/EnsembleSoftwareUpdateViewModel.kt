@@ -8,6 +8,7 @@ class EnsembleSoftwareUpdateViewModel(application: Application) : SelroBexBaseVi
     application,
     EnsembleSoftwareRepo()
 ) {
+    val repo get() = repository
 
     val ensembleUpdateRepo: EnsembleSoftwareRepo = repo
 

@@ -8,6 +8,8 @@ import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.EnsembleDevice
 import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import com.dalvaza.installer.repository.EnsembleDeviceDeleteCallback
+import com.dalvaza.installer.repository.EnsembleDeviceLocalDelete
 import com.dalvaza.installer.repository.EnsembleRepo
 import com.dalvaza.installer.utils.Utility
 
@@ -25,7 +27,7 @@ class EnsembleViewModel constructor(application: Application) :
         EnsembleRepo()
     ) {
 
-    private val repo = super.repo
+    val repo = repository
     var ensembleDevice = repo.ensembleDevice
     var currentDevice = repo.currentDevice
     var zalleRio = repo.zalleRio
@@ -67,12 +69,7 @@ class EnsembleViewModel constructor(application: Application) :
         EnvoyApiClientHelper.getClient(application)?.apply {
             deleteEnsembleDevice(device.serialNumber)?.apply {
                 enqueue(
-                    deleteEnsembleDeviceFromEnvoyLambda(
-                        repository = repo,
-                        context = application,
-                        device = device,
-                        currentSystem = currentSystem
-                    )
+                    EnsembleDeviceDeleteCallback(repo, application, device, currentSystem)
                 )
             }
         }
@@ -84,19 +81,14 @@ class EnsembleViewModel constructor(application: Application) :
         repo.setLoading(application.getString(R.string.loading))
         // Runs on the IO dispatcher in a scope not tied to this view model, so the local delete
         // continues after the screen is cleared.
-        CoroutineScope(Dispatchers.IO).launch(
-            block = deleteEnsembleDeviceLocallyLambda(
-                repository = repo,
-                context = application,
-                device = ensembleDevice,
-                currentSystem = currentSystem
-            )
-        )
+        CoroutineScope(Dispatchers.IO).launch {
+            EnsembleDeviceLocalDelete(repo, application, ensembleDevice, currentSystem).run()
+        }
     }
 
     fun fetchEnvoyData(isForceRequest: Boolean){
         repo.isForceRequest = isForceRequest
-        repo.fetchEnvoyData(getApplication<Application>(), withContext = false)
+        repo.fetchEnvoyData(getApplication<Application>(), null, false)
     }
 
     fun getRelayString(context: Context?, type: Utility.RelayType): String? =

@@ -5,16 +5,20 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.envoy.PowerProductionStateData
+import com.dalvaza.installer.core.data.envoy.PowerProductionStateData
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuthApiClientHelper
 import com.dalvaza.installer.repository.EnvoyDetailRepo
+import com.dalvaza.installer.repository.EnvoySummeryCallback
+import com.dalvaza.installer.repository.UpdatePowerProductionStateCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 
 class EnvoyDetailViewModel constructor(application: Application) :
     SelroBexBaseViewModel<EnvoyDetailRepo>(application, EnvoyDetailRepo()) {
+    val repo get() = repository
+
 
     private val deviceAndArrayRepo = repo
     val envoySummaryInfo = deviceAndArrayRepo.envoySummaryInfo
@@ -27,7 +31,7 @@ class EnvoyDetailViewModel constructor(application: Application) :
      * Fetches the data from Envoy.
      */
     fun fetchEnvoyInfo(isFromThreadCall: Boolean = false) {
-        deviceAndArrayRepo.fetchEnvoyData(withContext = false, context = getApplication<Application>())
+        deviceAndArrayRepo.fetchEnvoyData(getApplication<Application>(), null, false)
     }
 
     fun fetchEnvoySummery(envoyId: Long) {
@@ -38,11 +42,7 @@ class EnvoyDetailViewModel constructor(application: Application) :
                         setLoading(context.getString(R.string.loading))
                         OAuthApiClientHelper.getInstance(context)?.apply {
                             getEnvoySummery(envoyId)?.enqueue(
-                                fetchEnvoySummeryLambda(
-                                    repository = deviceAndArrayRepo,
-                                    context = context,
-                                    envoyId = envoyId
-                                )
+                                EnvoySummeryCallback(deviceAndArrayRepo, context, envoyId)
                             )
                         }
                     } else {
@@ -72,8 +72,8 @@ class EnvoyDetailViewModel constructor(application: Application) :
                         )
                     )?.apply {
                         enqueue(
-                            updatePowerProductionStateLambda(
-                                callback = object : CallCompleteListener<Any?> {
+                            UpdatePowerProductionStateCallback(
+                                object : CallCompleteListener<Any?> {
                                     override fun onComplete(status: Boolean?, data: Any?) {
                                         // Status may be null; observers get it unchanged, and the
                                         // loading state is cleared afterwards.

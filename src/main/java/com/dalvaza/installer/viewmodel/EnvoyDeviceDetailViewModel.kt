@@ -6,6 +6,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
+import com.dalvaza.installer.repository.DeleteDevicesCallback
 import com.dalvaza.installer.repository.EnvoyDeviceDetailRepo
 
 import java.util.ArrayList
@@ -17,7 +18,7 @@ import kotlinx.coroutines.launch
 class EnvoyDeviceDetailViewModel constructor(application: Application) :
     SelroBexBaseViewModel<EnvoyDeviceDetailRepo>(application, EnvoyDeviceDetailRepo()) {
 
-    private val repo = super.repo
+    val repo = repository
     val apiResult = repo.apiResult
     val envoyZalleRio = repo.envoyZalleRio
     var updatedSystem = repo.updatedSystem
@@ -53,12 +54,9 @@ class EnvoyDeviceDetailViewModel constructor(application: Application) :
                             deleteDeviceIds
                         )?.apply {
                             enqueue(
-                                deleteDevicesLambda(
-                                    repo = this@EnvoyDeviceDetailViewModel.repo,
-                                    context = context,
-                                    siteId = siteId,
-                                    deviceType = deviceType,
-                                    deleteDeviceIds = deleteDeviceIds
+                                DeleteDevicesCallback(
+                                    this@EnvoyDeviceDetailViewModel.repo, context, siteId, deviceType,
+                                    deleteDeviceIds ?: ArrayList()
                                 )
                             )
                         }
@@ -70,15 +68,11 @@ class EnvoyDeviceDetailViewModel constructor(application: Application) :
                     setLoading()
                     // Runs in a scope not tied to this view model, so the deferred delete outlives
                     // the screen.
-                    CoroutineScope(Dispatchers.IO).launch(
-                        block = deleteDevicesCoroutine(
-                            repo = this@EnvoyDeviceDetailViewModel.repo,
-                            context = context,
-                            siteId = siteId,
-                            deviceType = deviceType,
-                            deleteDeviceIds = deleteDeviceIds
+                    CoroutineScope(Dispatchers.IO).launch {
+                        this@EnvoyDeviceDetailViewModel.repo.setOfflineFlagLocally(
+                            context, siteId, deviceType, deleteDeviceIds ?: ArrayList()
                         )
-                    )
+                    }
                     apiResult.value = context.getString(R.string.network_unavailable) +
                             ", " + context.getString(
                         R.string.devices_will_be_deleted_soon,
@@ -93,7 +87,7 @@ class EnvoyDeviceDetailViewModel constructor(application: Application) :
         repo.apply {
             // Flag is stored on the repository before the fetch so that fetch reads the new value.
             this.isForceRequest = isForceRequest
-            fetchEnvoyData(getApplication<Application>(), withContext = false)
+            fetchEnvoyData(getApplication<Application>(), null, false)
         }
     }
 }

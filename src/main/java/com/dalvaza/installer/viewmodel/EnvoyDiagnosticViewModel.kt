@@ -15,7 +15,7 @@ import com.dalvaza.installer.repository.EnvoyDiagnosticRepo
  */
 class EnvoyDiagnosticViewModel(application: Application) : SelroBexBaseViewModel<EnvoyDiagnosticRepo>(application, EnvoyDiagnosticRepo()) {
 
-    val repo = super.repo
+    val repo = repository
     var envoyPingData: MutableLiveData<EnvoyPingResponse> = repo.envoyPingData
     var envoyNetworkCheckData: MutableLiveData<EnvoyNetworkConnectCheckResponse> =
         repo.envoyNetworkCheckData
@@ -24,6 +24,6 @@ class EnvoyDiagnosticViewModel(application: Application) : SelroBexBaseViewModel
 
     fun fetchEnvoyConnectionStatus() {
         // Runs the shared Envoy fetch with the swipe-refresh indicator turned off.
-        repo.fetchEnvoyData(context = getApplication(), showSwipeRefresh = false)
+        repo.fetchEnvoyData(getApplication(), null, false)
     }
 }

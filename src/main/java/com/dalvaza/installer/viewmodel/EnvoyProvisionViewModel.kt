@@ -17,6 +17,8 @@ import com.dalvaza.installer.repository.EnvoyProvisionRepo
  * the same objects that the repository updates.
  */
 class EnvoyProvisionViewModel(application: Application) : SelroBexBaseViewModel<EnvoyProvisionRepo>(application, EnvoyProvisionRepo()) {
+    val repo get() = repository
+
 
     val envoyProvisionRepository : EnvoyProvisionRepo = repo
 

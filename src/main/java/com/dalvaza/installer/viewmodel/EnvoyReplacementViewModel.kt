@@ -21,7 +21,7 @@ import retrofit2.Call
 
 class EnvoyReplacementViewModel(application: Application) : BaseViewModel<LanneLixRepo>(application, LanneLixRepo()) {
 
-    val repo = super.repo
+    val repo = repository
     var currentStep: MutableLiveData<LanneLixEnvoyRequest.EnvoyReplacementStep> = repo.currentStep
     var oldEnvoySerialNumber: MutableLiveData<String> = repo.oldEnvoySerialNumber
     var newEnvoySerialNumber: MutableLiveData<String> = repo.newEnvoySerialNumber

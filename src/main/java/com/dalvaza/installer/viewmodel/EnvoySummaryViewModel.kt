@@ -10,6 +10,8 @@ import com.dalvaza.installer.repository.EnvoySummaryRepo
  * Shares the repository's report file name and progress LiveData with the screen.
  */
 class EnvoySummaryViewModel(application: Application) : SelroBexBaseViewModel<EnvoySummaryRepo>(application, EnvoySummaryRepo()) {
+    val repo get() = repository
+
 
     val envoySummaryRepository = repo
 

@@ -15,7 +15,7 @@ import com.dalvaza.installer.view.base.BaseViewModel
 class EnvoyToWifiViewModel(application: Application) :
     BaseViewModel<ConnectToWifiRepo>(application, ConnectToWifiRepo()) {
 
-    val repo = super.repo
+    val repo = repository
     var wifiResponse: MutableLiveData<EnvoyWirelessResponse> = repo.wifiResponse
     var isConnectionSuccessful: MutableLiveData<Boolean> = repo.isConnectionSuccessful
 

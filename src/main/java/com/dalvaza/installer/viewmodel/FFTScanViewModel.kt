@@ -12,6 +12,8 @@ import com.github.mikephil.charting.data.Entry
  * Chart entries and configuration come straight from the repository's LiveData.
  */
 class FFTScanViewModel(application: Application) : SelroBexBaseViewModel<FFTScanRepo>(application, FFTScanRepo()) {
+    val repo get() = repository
+
 
     val fftData: MutableLiveData<Pair<List<Entry>, List<Entry>>> = repo.fftData
     val configData: MutableLiveData<ChartConfig> = repo.configData
@@ -20,7 +22,7 @@ class FFTScanViewModel(application: Application) : SelroBexBaseViewModel<FFTScan
      * Runs the shared Envoy fetch without the swipe-refresh indicator.
      */
     fun fetchData() {
-        repo.fetchEnvoyData(context = getApplication(), showSwipeRefresh = false)
+        repo.fetchEnvoyData(getApplication(), null, false)
     }
 
 }

@@ -13,7 +13,7 @@ import com.dalvaza.installer.view.base.BaseViewModel
 class FeedbackViewModel(application: Application) :
     BaseViewModel<FeedbackRepo>(application, FeedbackRepo()) {
 
-    val repo = super.repo
+    val repo = repository
     var feedbackSubmitted: MutableLiveData<Boolean> = repo.feedbackSubmitted
 
 }

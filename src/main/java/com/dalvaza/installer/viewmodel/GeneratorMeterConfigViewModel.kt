@@ -18,10 +18,10 @@ class GeneratorMeterConfigViewModel(application: Application) : MeterConfigViewM
 
     val generatorMeterConfigRepo = repo
     val currentStep: MutableLiveData<Int> = generatorMeterConfigRepo.currentStep
-    val currentMeterReading: MutableLiveData<MeterReadingsResponse> = generatorMeterConfigRepo.currentMeterReading
+    val currentMeterReading: MutableLiveData<MeterReadingsResponse?> = generatorMeterConfigRepo.currentMeterReading
     val phasePowers: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>> = generatorMeterConfigRepo.phasePowers
-    val updateUiWithPowerDetails: MutableLiveData<MeterReadingsResponse> = generatorMeterConfigRepo.updateUiWithPowerDetails
-    var generatorStepValidation: MutableLiveData<GeneratorMeterStepProgress> = generatorMeterConfigRepo.generatorStepValidation
+    val updateUiWithPowerDetails: MutableLiveData<MeterReadingsResponse?> = generatorMeterConfigRepo.updateUiWithPowerDetails
+    var generatorStepValidation: MutableLiveData<GeneratorMeterStepProgress?> = generatorMeterConfigRepo.generatorStepValidation
     var generatorStatusRequest: MutableLiveData<String> = generatorMeterConfigRepo.generatorStatusRequest
 
     /**

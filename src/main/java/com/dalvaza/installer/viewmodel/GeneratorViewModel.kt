@@ -6,7 +6,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Envoy
+import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.GeneratorsStatusForToggleSwitch
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.repository.ChangeGeneratorStatusCallback
@@ -22,6 +22,8 @@ import retrofit2.Call
  * operation: status reads, toggle changes, deletes and adds.
  */
 class GeneratorViewModel(application: Application) : SelroBexBaseViewModel<GeneratorRepo>(application, GeneratorRepo()) {
+    val repo get() = repository
+
 
     val generatorRepo = repo
     val apiError = generatorRepo.apiError
@@ -30,9 +32,9 @@ class GeneratorViewModel(application: Application) : SelroBexBaseViewModel<Gener
     var deviceUpdated: MutableLiveData<Boolean> = generatorRepo.deviceUpdated
     val alwaysOnData : MutableLiveData<Boolean> = generatorRepo.alwaysOnData
     val generatorStatus : MutableLiveData<String> = generatorRepo.generatorStatus
-    val generatorStatusError : MutableLiveData<String> = generatorRepo.generatorStatusError
-    val generatorStatusForToggleSwitch : MutableLiveData<String> = generatorRepo.generatorStatusForToggleSwitch
-    val generatorStatusForToggleSwitchError : MutableLiveData<String> = generatorRepo.generatorStatusForToggleSwitchError
+    val generatorStatusError : MutableLiveData<String?> = generatorRepo.generatorStatusError
+    val generatorStatusForToggleSwitch : MutableLiveData<String?> = generatorRepo.generatorStatusForToggleSwitch
+    val generatorStatusForToggleSwitchError : MutableLiveData<String?> = generatorRepo.generatorStatusForToggleSwitchError
     val generatorStatusChangingError : MutableLiveData<Pair<String, Boolean>> = generatorRepo.generatorStatusChangingError
     val deviceDeletedError : MutableLiveData<String> = generatorRepo.deviceDeletedError
     val deviceAddError : MutableLiveData<String> = generatorRepo.deviceAddError

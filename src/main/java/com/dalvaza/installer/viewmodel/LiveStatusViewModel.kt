@@ -15,6 +15,8 @@ import com.dalvaza.installer.utils.PreConditionResponse
 
 class LiveStatusViewModel(application: Application) :
     SelroBexBaseViewModel<LiveStatusRepo>(application, LiveStatusRepo()) {
+    val repo get() = repository
+
     val liveStatusRepo = repo
 
     /**
@@ -29,7 +31,7 @@ class LiveStatusViewModel(application: Application) :
         liveStatusRepo.gridRelayToggleStatusData  // exposes toggle grid status data
     val gridRequestProgressStatus: MutableLiveData<DeviceUtils.RelayState?> =
         liveStatusRepo.relayProgressState  // exposes grid request progress status
-    val apModeConnectivityStatus: MutableLiveData<Boolean?> =
+    val apModeConnectivityStatus: MutableLiveData<Boolean> =
         liveStatusRepo.apModeConnectivityStatus  // exposes ap mode connectivity status
     val liveStatusProgressStatus: MutableLiveData<LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE?> =
         liveStatusRepo.liveStatusProgressStatus  // live status progress state notifier
@@ -39,11 +41,11 @@ class LiveStatusViewModel(application: Application) :
         liveStatusRepo.meterStatusData   // Meter status
     var tariffStatusData: MutableLiveData<PreConditionResponse?> =
         liveStatusRepo.tariffStatusData   // Tariff status
-    var areMetersEnabled: MutableLiveData<Boolean?> =
+    var areMetersEnabled: MutableLiveData<Boolean> =
         liveStatusRepo.areMetersEnabledData   // Meter enabled status
-    var isEssAutoUpdateEnabled: MutableLiveData<Boolean?> =
+    var isEssAutoUpdateEnabled: MutableLiveData<Boolean> =
         liveStatusRepo.essAutoUpdateEnabled  // expose data related to ess auto-update
-    var isfullBackupForEssUpgraded: MutableLiveData<Boolean?> =
+    var isfullBackupForEssUpgraded: MutableLiveData<Boolean> =
         liveStatusRepo.fullBackupForEssUpgraded  // expose data related to full backup configuration
 
 

@@ -9,6 +9,8 @@ import com.dalvaza.installer.repository.LoginRepo
 import com.dalvaza.installer.view.base.BaseViewModel
 
 class LoginViewModel(application: Application) : BaseViewModel<LoginRepo>(application, LoginRepo()) {
+    val repo get() = repository
+
 
     /**
      * The LiveData fields below are the repo's instances, so posts from LoginRepo reach observers
@@ -17,14 +19,14 @@ class LoginViewModel(application: Application) : BaseViewModel<LoginRepo>(applic
     val loginRepo: LoginRepo = repo
 
     // exposed login data
-    val loginError: MutableLiveData<String?> = loginRepo.loginError
-    val apiCallStatus: MutableLiveData<Boolean?> = loginRepo.apiCallStatus
+    val loginError: MutableLiveData<String> = loginRepo.loginError
+    val apiCallStatus: MutableLiveData<Boolean> = loginRepo.apiCallStatus
 
     // exposed profile data
-    val zalleRioData: MutableLiveData<GridProfilesResponse?> = loginRepo.zalleRioData
+    val zalleRioData: MutableLiveData<GridProfilesResponse> = loginRepo.zalleRioData
 
     // user profile selected by user
-    var userProfile: MutableLiveData<GridProfilesResponse.ZalleRio?> = loginRepo.userProfile
+    var userProfile: MutableLiveData<GridProfilesResponse.ZalleRio> = loginRepo.userProfile
 
     /**
      * Fetch grid profiles

@@ -13,4 +13,9 @@ public abstract class MeterConfigViewModel<T extends MeterConfigBaseRepo> extend
     public MeterConfigViewModel(Application application, T t) {
         super(application, t);
     }
+
+    /** The meter configuration repository, read by the subclasses as repo. */
+    public T getRepo() {
+        return getRepository();
+    }
 }

@@ -6,6 +6,8 @@ import com.dalvaza.installer.repository.MeterDetailsRepo
 
 class MeterDetailsViewModel(application: Application) :
     SelroBexBaseViewModel<MeterDetailsRepo>(application, MeterDetailsRepo()) {
+    val repo get() = repository
+
     /**
      * Exposes the repo typed as MeterDetailsRepo for callers of this view model.
      */

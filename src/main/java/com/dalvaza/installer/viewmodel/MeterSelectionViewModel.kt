@@ -15,16 +15,16 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 class MeterSelectionViewModel(application: Application) :
     MeterConfigViewModel<MeterSelectionRepo>(application, MeterSelectionRepo()) {
 
-    private val repo: MeterSelectionRepo = super.repo
+    val repo: MeterSelectionRepo = repository
     lateinit var meterMap: MutableLiveData<Map<String, MeterData>>
     lateinit var updatedMeter: MutableLiveData<String>
 
-    var dorveRa: MutableLiveData<MeterResponse?> = repo.dorveRa
-    var consumptionMeter: MutableLiveData<MeterResponse?> = repo.consumptionMeter
-    var dorveRaReading: MutableLiveData<MeterReadingsResponse?> = repo.dorveRaReading
-    var consumptionMeterReading: MutableLiveData<MeterReadingsResponse?> =
+    var dorveRa: MutableLiveData<MeterResponse> = repo.dorveRa
+    var consumptionMeter: MutableLiveData<MeterResponse> = repo.consumptionMeter
+    var dorveRaReading: MutableLiveData<MeterReadingsResponse> = repo.dorveRaReading
+    var consumptionMeterReading: MutableLiveData<MeterReadingsResponse> =
         repo.consumptionMeterReading
-    var generatorMeterReading: MutableLiveData<MeterReadingsResponse?> =
+    var generatorMeterReading: MutableLiveData<MeterReadingsResponse> =
         repo.generatorMeterReading  // expose generator meter reading
     lateinit var systemRefresh: MutableLiveData<Boolean?>
 

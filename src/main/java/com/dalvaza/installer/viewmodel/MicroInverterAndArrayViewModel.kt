@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Array
+import com.dalvaza.installer.model.data.devices.EnArray as Array
 import com.dalvaza.installer.model.data.AssignArrayRequest
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.remote.NetworkUtility
@@ -24,6 +24,8 @@ import kotlinx.coroutines.launch
  * network call or an offline fallback by checking device connectivity at call time.
  */
 class MicroInverterAndArrayViewModel(application: Application): SelroBexBaseViewModel<MicroInverterAndArrayRepo>(application, MicroInverterAndArrayRepo()){
+    val repo get() = repository
+
 	val microInverterAndArrayRepo: MicroInverterAndArrayRepo = repo
 	val arrays: MutableLiveData<ArrayList<Array>> = microInverterAndArrayRepo.arrays
 

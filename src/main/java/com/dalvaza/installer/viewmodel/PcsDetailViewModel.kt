@@ -11,6 +11,8 @@ import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import java.util.ArrayList
 
 class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDetailRepo>(application, PcsDetailRepo()) {
+    val repo get() = repository
+
     val pcsRepo = repo
     var apiError = MutableLiveData<String?>()
     var pcsSetting = MutableLiveData<PcsSettingData?>()

@@ -18,7 +18,8 @@ import com.dalvaza.installer.view.base.BaseViewModel
 import timber.log.Timber
 
 class RangeTestViewModel(application: Application) : BaseViewModel<RangeTestRepo>(application, RangeTestRepo()) {
-    private var repo = super.repo
+
+    var repo = repository
     var connectedBleDevices = repo.connectedDevices
     var requestedBleDevices = repo.requestedDevices
     var availableBleDevices = repo.availableDevices
@@ -65,15 +66,15 @@ class RangeTestViewModel(application: Application) : BaseViewModel<RangeTestRepo
                 // The list is changed in place, so notifyObserver is needed for observers to see
                 // the removal.
                 repo.requestedDevices.value?.remove(device)
-                repo.notifyObserver(repo.requestedDevices)
+                repo.run { requestedDevices.notifyObserver() }
             }
             RangeTestDeviceConnection.CONNECTED -> {
                 repo.connectedDevices.value?.remove(device)
-                repo.notifyObserver(repo.connectedDevices)
+                repo.run { connectedDevices.notifyObserver() }
             }
             RangeTestDeviceConnection.AVAILABLE -> {
                 repo.availableDevices.value?.remove(device)
-                repo.notifyObserver(repo.availableDevices)
+                repo.run { availableDevices.notifyObserver() }
             }
         }
     }

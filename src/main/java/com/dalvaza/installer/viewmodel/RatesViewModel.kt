@@ -5,7 +5,7 @@ import android.app.Application
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam
-import com.dalvaza.installer.model.data.Envoy
+import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.StorageSettings
 import com.dalvaza.installer.model.data.Tariff
 import com.dalvaza.installer.model.data.TariffRequest
@@ -22,6 +22,8 @@ import com.dalvaza.installer.utils.EnvoyHelper
 
 class RatesViewModel(application: Application) :
     SelroBexBaseViewModel<RatesRepo>(application, RatesRepo()) {
+    val repo get() = repository
+
     private val ratesRepo = repo
     var isBatteryConfigChanged = ratesRepo.isBatteryConfigChanged
     var isBatteryConfigUpdatedToEnvoy = ratesRepo.isBatteryConfigUpdatedToEnvoy

@@ -5,6 +5,7 @@ import android.app.Application
 import com.dalvaza.installer.R
 import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 import com.dalvaza.installer.view.base.BaseViewModel
+import com.dalvaza.installer.repository.verifyWirelessCommsInfo
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,9 +41,7 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo> constructor(
         envoyRepository.apply {
             getApplication<Application>().also { context ->
                 setLoading(context.getString(R.string.verifying))
-                CoroutineScope(Dispatchers.IO).launch(
-                    block = verifyWirelessCommsInfoLambda(this, context)
-                )
+                CoroutineScope(Dispatchers.IO).launch { verifyWirelessCommsInfo(context) }
             }
         }
     }

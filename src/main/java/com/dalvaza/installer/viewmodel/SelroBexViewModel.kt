@@ -2,6 +2,7 @@ package com.dalvaza.installer.viewmodel
 
 import android.app.Application
 
+import com.dalvaza.installer.repository.FetchEnvoyDataStatusListener
 import com.dalvaza.installer.repository.SelroBexRepo
 
 /**
@@ -12,6 +13,7 @@ class SelroBexViewModel constructor(application: Application) :
         application,
         SelroBexRepo()
     ) {
+    val repo get() = repository
     private val selroBexRepository = repo
     var wifiConnection = selroBexRepository.wifiConnection
     var ethernetConnection = selroBexRepository.ethernetConnection
@@ -33,7 +35,7 @@ class SelroBexViewModel constructor(application: Application) :
     fun fetchEnvoyData() {
         selroBexRepository.fetchEnvoyData(
             getApplication<Application>(),
-            fetchEnvoyDataLambda(selroBexRepository)
+            FetchEnvoyDataStatusListener(selroBexRepository)
         )
     }
 }

@@ -18,6 +18,8 @@ import java.util.Date
  */
 class SettingsViewModel(application: Application) :
     BaseViewModel<SettingsRepo>(application, SettingsRepo()) {
+    val repo get() = repository
+
     val settingsRepo = repo
 
     /**
@@ -28,12 +30,12 @@ class SettingsViewModel(application: Application) :
         val gridProfilesUpToDate: MutableLiveData<Boolean> = settingsRepo.gridProfilesUpToDate
     }
 
-    val newFirmwareVersion: MutableLiveData<String> = settingsRepo.newFirmwareVersion
-    val newEnsembleFirmwareVersion: MutableLiveData<String> = settingsRepo.newEnsembleFirmwareVersion
-    val currentFirmwareVersion: MutableLiveData<String> = settingsRepo.currentFirmwareVersion
-    val currentEnsembleFirmwareVersion: MutableLiveData<String> =
+    val newFirmwareVersion: MutableLiveData<String?> = settingsRepo.newFirmwareVersion
+    val newEnsembleFirmwareVersion: MutableLiveData<String?> = settingsRepo.newEnsembleFirmwareVersion
+    val currentFirmwareVersion: MutableLiveData<String?> = settingsRepo.currentFirmwareVersion
+    val currentEnsembleFirmwareVersion: MutableLiveData<String?> =
         settingsRepo.currentEnsembleFirmwareVersion
-    val buildTime: MutableLiveData<Long> = settingsRepo.buildTime
+    val buildTime: MutableLiveData<Long?> = settingsRepo.buildTime
     /**
      * Declared var, so reassigning one of these detaches it from the repository's LiveData and
      * later repository updates no longer reach it.
@@ -44,7 +46,7 @@ class SettingsViewModel(application: Application) :
         settingsRepo.ensembleFirmwareLastUpdatedOn
     var zalleRioLastUpdatedOn: MutableLiveData<Date> = settingsRepo.zalleRioLastUpdatedOn
     var noOfProfileDownloaded: MutableLiveData<Int> = settingsRepo.noOfProfileDownloaded
-    var defaultProfile: MutableLiveData<GridProfilesResponse.ZalleRio> =
+    var defaultProfile: MutableLiveData<GridProfilesResponse.ZalleRio?> =
         settingsRepo.defaultProfile
     var firmwareDownloadAction: MutableLiveData<SettingsRepo.UpgradeButtonState> =
         settingsRepo.firmwareDownloadAction
@@ -55,11 +57,11 @@ class SettingsViewModel(application: Application) :
      * The 6.1 and 7.0 ensemble firmware each keep their own version and download status, separate
      * from the general ensemble pair above.
      */
-    var newEnsemble_6_1FirmwareVersion: MutableLiveData<String> =
+    var newEnsemble_6_1FirmwareVersion: MutableLiveData<String?> =
         settingsRepo.newEnsemble_6_1FirmwareVersion
     var ensemble_6_1_FirmwareLastUpdatedOn: MutableLiveData<FileDownloadStatus> =
         settingsRepo.ensemble_6_1_FirmwareLastUpdatedOn
-    var newEnsemble_7_0FirmwareVersion: MutableLiveData<String> =
+    var newEnsemble_7_0FirmwareVersion: MutableLiveData<String?> =
         settingsRepo.newEnsemble_7_0FirmwareVersion
     var ensemble_7_0_FirmwareLastUpdatedOn: MutableLiveData<FileDownloadStatus> =
         settingsRepo.ensemble_7_0_FirmwareLastUpdatedOn

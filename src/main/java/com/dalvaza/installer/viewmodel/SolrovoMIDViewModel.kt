@@ -12,6 +12,7 @@ class SolrovoMIDViewModel(application: Application) :
         application,
         SelroBexBaseRepo()
     ) {
+    val repo get() = repository
 
     val baseRepo: SelroBexBaseRepo = repo
 }

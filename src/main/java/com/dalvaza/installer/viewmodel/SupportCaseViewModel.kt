@@ -11,7 +11,7 @@ import timber.log.Timber
 
 class SupportCaseViewModel(application: Application) :
     BaseViewModel<SupportCaseRepo>(application, SupportCaseRepo()) {
-    val repo: SupportCaseRepo = super.repo
+    val repo: SupportCaseRepo = repository
     /**
      * The returned LiveData is shared by every call, so an observer may first see a token left by
      * an earlier request.

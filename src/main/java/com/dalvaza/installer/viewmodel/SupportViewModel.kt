@@ -12,7 +12,7 @@ import com.dalvaza.installer.view.base.BaseViewModel
 
 class SupportViewModel(application: Application) :
     BaseViewModel<SupportRepo>(application, SupportRepo()) {
-    val repo: SupportRepo = super.repo
+    val repo: SupportRepo = repository
     val faqLiveData: MutableLiveData<List<FAQResponse>> = repo.faqTopicsListResponse
     val communityLiveData: MutableLiveData<CommunityResponse> = repo.communityResponse
     val requestSystemAccess: MutableLiveData<Boolean> = repo.systemAccessResponse

@@ -4,7 +4,7 @@ import android.app.Application
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.model.data.Meter
+import com.dalvaza.installer.model.data.devices.Meter
 import com.dalvaza.installer.model.data.Tariff
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
@@ -19,6 +19,8 @@ import kotlinx.coroutines.launch
  */
 class SystemStatusViewModel(application: Application) :
     SelroBexBaseViewModel<SystemStatusRepo>(application, SystemStatusRepo(application)) {
+    val repo get() = repository
+
 
     val systemStatusRepo = repo
 

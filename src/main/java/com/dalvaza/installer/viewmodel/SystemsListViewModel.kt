@@ -20,6 +20,8 @@ import kotlinx.coroutines.withContext
  */
 class SystemsListViewModel(application: Application) :
     BaseViewModel<SystemsRepo>(application, SystemsRepo()) {
+    val repo get() = repository
+
 
     val systemsRepo = repo
     val apiError = systemsRepo.apiError

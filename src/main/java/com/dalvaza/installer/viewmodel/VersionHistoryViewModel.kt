@@ -14,6 +14,8 @@ import com.dalvaza.installer.view.base.BaseViewModel
  */
 class VersionHistoryViewModel(application: Application) :
     BaseViewModel<VersionHistoryRepo>(application, VersionHistoryRepo()) {
+    val repo get() = repository
+
 
     /**
      * Kept private so callers reach the data only through versionHistoryData.

@@ -18,7 +18,7 @@ import retrofit2.Call
 class ZalleRioViewModel(application: Application) :
     BaseViewModel<ZalleRioRepo>(application, ZalleRioRepo()) {
 
-    val repo = super.repo
+    val repo = repository
     var zalleRioData: MutableLiveData<GridProfilesResponse> = repo.zalleRioData
     var defaultProfile: MutableLiveData<GridProfilesResponse.ZalleRio> = repo.defaultProfile
 

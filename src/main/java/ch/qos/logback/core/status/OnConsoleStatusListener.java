@@ -31,7 +31,7 @@ public class OnConsoleStatusListener extends ContextAwareBase implements StatusL
     public static void addNewInstanceToContext(Context context) {
         OnConsoleStatusListener onConsoleStatusListener = new OnConsoleStatusListener();
         onConsoleStatusListener.setContext(context);
-        BasicStatusManager sm = context.getStatusManager();
+        StatusManager sm = context.getStatusManager();
 
         boolean isNewInstanceApplicable = true;
         List<StatusListener> statusListenerList = sm.getCopyOfStatusListenerList();

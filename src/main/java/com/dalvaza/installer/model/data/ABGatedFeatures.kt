@@ -127,5 +127,8 @@ class ABGatedFeatures(
         @SerializedName("ITK_Hide_Expert_mode") val itkHideExpertMode: Boolean = false,
         @SerializedName("ITK_ROW_Phase_Validation") val itkRowPhaseValidation: Boolean = false,
         @SerializedName("ITK_TorriLia_DCI") val itkTorriLiaDci: Boolean = false,
+        // The tariff editor web page's autofill and its feedback form (TariffEditorActivity).
+        @SerializedName("ITK_Autofill_Tariff") val autofillTariff: Boolean = false,
+        @SerializedName("ITK_Autofill_Tariff_Feedback") val autoFillTariffFeedback: Boolean = false,
     )
 }

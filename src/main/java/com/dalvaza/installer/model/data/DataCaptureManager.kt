@@ -41,7 +41,7 @@ class DataCaptureManager private constructor() {
         /**
          * Falls back to an empty key when app config or the key is missing.
          */
-        private val BELRITRA_LICENSE_KEY : String = ITKAppConfig.INSTANCE?.belritraAppKey?.AndroidKey?:""
+        private val BELRITRA_LICENSE_KEY : String = ITKAppConfig.INSTANCE?.belritraAppKey?.androidKey?:""
         /**
          * Built once on first access to the companion; construction throws if no default camera
          * exists.

@@ -206,8 +206,11 @@ data class EnSystem(
     /*
      * The same values under the names some screens and services read and write them by.
      */
-    val encharge: List<EnsembleDevice>? get() = encharges
-    val solrovo: List<EnsembleDevice>? get() = solroVo
+    /** The batteries and system controllers grouped by envoy, as the activation sends them. */
+    @Ignore @IgnoredOnParcel @SerializedName("encharge") var encharge: List<Encharge?>? = null
+    @Ignore @IgnoredOnParcel @SerializedName("solrovo") var solrovo: List<Solrovo?>? = null
+    /** The message the activation update returns when its ensemble devices could not be saved. */
+    @Ignore @IgnoredOnParcel @SerializedName("ensemble_error") var ensembleDeviceError: String? = null
     val ensembleEnvoySN: String? get() = ensembleEnvoy
     @set:JvmName("setHomeOwnerAccessCompleteAlias")
     var homeOwnerAccessComplete: Boolean

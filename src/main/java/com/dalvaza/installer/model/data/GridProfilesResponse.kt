@@ -45,12 +45,23 @@ data class GridProfilesResponse(
          * Local state set on the client, not read from JSON fields.
          */
         var isChecked = false
+        /** [isChecked] under the name some screens set. */
+        var checked: Boolean
+            get() = isChecked
+            @JvmName("setCheckedFlag") set(value) { isChecked = value }
         var lastUpdatedOn: Date? = null
         var isUptoDate = false
         var isDownloaded = false
+        /** [isDownloaded] under the name the repositories set. */
+        var downloaded: Boolean
+            get() = isDownloaded
+            @JvmName("setDownloadedFlag") set(value) { isDownloaded = value }
         var shouldDownload = false
         var isEnsembleProfile: Boolean = false
+        @get:JvmName("headerTitleOf")
         var headerTitle: String? = null
+
+        fun getHeaderTitle(): String? = headerTitle
 
         /**
          * No-argument constructor for frameworks; id and ensembleId stay "" and version stays
@@ -103,10 +114,13 @@ data class GridProfilesResponse(
          * Example: name "IEEE 1547" with version v2 gives "IEEE 1547 (v2)"; with a null version it
          * is just the name, which may itself be null.
          */
+        @get:JvmName("profileNameWithVersionOf")
         val profileNameWithVersion: String?
             get() {
                 return version?.let { "$name ($it)" } ?: name
             }
+
+        fun getProfileNameWithVersion(): String? = profileNameWithVersion
 
         /**
          * Equality is by hash only, so two profiles with the same name and version are equal even

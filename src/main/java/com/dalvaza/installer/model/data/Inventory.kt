@@ -1,7 +1,7 @@
 package com.dalvaza.installer.model.data
 
 import com.dalvaza.installer.view.support.braledex.model.ReplacementDeviceTypes
-import com.dalvaza.installer.view.support.braledex.model.getId
+import com.dalvaza.installer.view.support.braledex.model.id
 import com.google.gson.annotations.SerializedName
 import timber.log.Timber
 
@@ -27,7 +27,7 @@ data class Inventory(
                         .forEach { deviceSubmodule ->
                             val listOfAllSubmodule = deviceSubmodule.value.submodules
                             listOfAllSubmodule.filter {
-                                it.value.deviceType == deviceType.getId()
+                                it.value.deviceType == deviceType.id
                             }.let {
                                 if (it.isNotEmpty()) {
                                     // Overwritten on each matching device, so only the last match

@@ -1,14 +1,17 @@
 package com.dalvaza.installer.model.data
 
+import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
 /**
  * One banner notice from the cloud (text or image), kept in the NoticeInfo table with the read
  * flags of this phone.
  */
+@Parcelize
 @Entity(tableName = "NoticeInfo")
 data class NoticeInfo(
     @PrimaryKey @SerializedName("id") var id: Int = 0,
@@ -29,4 +32,9 @@ data class NoticeInfo(
     @SerializedName("image_sm_url") var imageSmUrl: String? = null,
     @LocalField var isReadInMain: Boolean = false,
     @LocalField var isRead: Boolean = false,
-)
+) : Parcelable {
+    /** The same flag as [isReadInMain], under the name the banner screen sets. */
+    var readInMain: Boolean
+        get() = isReadInMain
+        set(value) { isReadInMain = value }
+}

@@ -1,9 +1,10 @@
 package com.dalvaza.installer.model.data
 
 /**
- * Connection states for a range test device: requested or available.
+ * Connection states for a range test device: requested, available or connected.
  */
 enum class RangeTestDeviceConnection {
     REQUESTED,
-    AVAILABLE
+    AVAILABLE,
+    CONNECTED
 }

@@ -10,6 +10,8 @@ import com.dalvaza.installer.model.data.ITKAppConfig
 import com.dalvaza.installer.model.data.ManufacturerModels
 import com.dalvaza.installer.model.data.MSeriesFirmwareUpdateRequest
 import com.dalvaza.installer.model.data.Profile
+import com.dalvaza.installer.model.data.RequestStatus
+import com.dalvaza.installer.model.data.UpdateFirmwareRequest
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.modules.network.ApiResult
 import com.dalvaza.installer.modules.network.OAuth2ApiClientKtxHelper
@@ -271,6 +273,31 @@ object DalvazaHelper {
                 )
             )
         }
+
+    /**
+     * Sends each pending M-series firmware update request (queued by addMSeriesFirmwareUpdateRequest)
+     * to the cloud. An accepted request becomes REQUESTED and a refused one ERRORED, with the
+     * server's answer kept in response; one that fails on the network stays pending for the next run.
+     */
+    suspend fun processMSeriesFirmwareUpdateRequest(context: Context) = withContext(Dispatchers.IO) {
+        val dao = (context.applicationContext as ITKApplication).databaseHelper?.mSeriesUpdateRequestDao()
+            ?: return@withContext
+        val apiClient = OAuth2ApiClientHelper.getInstance(context) ?: return@withContext
+        dao.getRequests(RequestStatus.PENDING.name).forEach { request ->
+            try {
+                val response = apiClient.updateMSeriesFirmware(
+                    request.siteId, UpdateFirmwareRequest(request.serialNumber)
+                ).execute()
+                request.requestStatus =
+                    if (response.isSuccessful) RequestStatus.REQUESTED.name else RequestStatus.ERRORED.name
+                request.response =
+                    if (response.isSuccessful) Gson().toJson(response.body()) else response.errorBody()?.string()
+                dao.update(request)
+            } catch (e: Exception) {
+                Timber.e(e, "M-series firmware update request for ${request.serialNumber} not sent")
+            }
+        }
+    }
 
     suspend fun fetchProfileAndAppConfig(
         context: Context,

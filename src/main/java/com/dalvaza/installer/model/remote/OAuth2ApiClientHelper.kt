@@ -550,16 +550,16 @@ class OAuth2ApiClientHelper {
         @GET("api/v4/activations/list?limit=50&sort_by=updated_at&sort_type=desc")
         @Headers("system-access-enabled: true")
         fun getSystemsListing(
-            @Query("search") search: String,
-            @Query("stage") stage: String,
+            @Query("search") search: String?,
+            @Query("stage") stage: String?,
             @Query("next") paginationToken: String?
         ): Call<SystemsListData>
 
         @GET("api/v4/activations/list?sort_by=updated_at&sort_type=desc")
         @Headers("system-access-enabled: true")
         fun getSystems(
-            @Query("search") search: String,
-            @Query("stage") stage: String,
+            @Query("search") search: String?,
+            @Query("stage") stage: String?,
             @Query("next") paginationToken: String?
         ): Call<SystemsListData>
 

@@ -79,7 +79,7 @@ object ServerHelper {
         dataResponse: Any?,
         errorMessage: String,
         systemName: String? = null
-    ): String? {
+    ): String {
         var message = errorMessage
         val response = dataResponse as? JSONObject
         if (response != null) {

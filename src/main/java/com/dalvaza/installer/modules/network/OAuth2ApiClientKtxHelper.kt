@@ -90,8 +90,8 @@ class OAuth2ApiClientKtxHelper {
             @Query("city") city: String? = null,
             @Query("reference_id") refId: String? = null,
             @Query("env_serial_num") num: String? = null,
-            @Query("stage") stage: String,
-            @Query("next") next: String
+            @Query("stage") stage: String?,
+            @Query("next") next: String?
         ): ApiResult<SystemsListData>
 
         @GET("api/v4/systems/{system_id}/envoy_summary")
@@ -222,8 +222,8 @@ class OAuth2ApiClientKtxHelper {
          */
         @POST("/api/v4/resource_urls?res_type=7")
         suspend fun getFirmwareResourceUrl(
-            @Query("esw_name") eswName: String, @Query("master_url") masterUrl: String,
-            @Body body: MutableList<String>
+            @Query("esw_name") appKey: String, @Query("master_url") endPointUrl: String?,
+            @Body asset: List<String>
         ): ApiResult<List<EnlightenResourceUrl>>
     }
 

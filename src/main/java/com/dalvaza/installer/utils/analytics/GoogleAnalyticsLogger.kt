@@ -55,7 +55,7 @@ class GoogleAnalyticsLogger {
             params.putString("time_elapsed_dimension", totalTime.toString())
             params.putString("time_elapsed_metric", totalTime.toString())
             params.putString("firmware_version", SiteDataManager.instance.getFirmwareVersion())
-            params.putString("SYSTEM_TYPE",SiteDataManager.instance.site?.getSystemType(context).toString())
+            params.putString("SYSTEM_TYPE",SiteDataManager.instance.site?.getSystemCategory(context).toString())
             logEvent(context, "iq_gateway_api", params)
         }
     }
@@ -108,12 +108,12 @@ class GoogleAnalyticsLogger {
             val firmwareVersions = FirmwareVersions.getInstance(context)
             if (firmwareVersions?.isSoftwareUpToDate(context) == true) {
                 val firmwareVersionList =
-                    FirmwareVersions.getInstance(context)?.getFirmwareVersionList().orEmpty()
+                    FirmwareVersions.getInstance(context)?.firmwareVersionList.orEmpty()
                 var totalTime = 0L
                 // It is to get the sum of individual component time
                 firmwareVersionList.forEach { version ->
                     val folder =
-                        File(FileUtils.getFilePath(context, version.envoyVersionInfo.getDirectory()))
+                        File(FileUtils.getFilePath(context, version.envoyVersionInfo.directory))
                     var maxTime = 0L
                     // Each component's time is the span between its oldest and newest file
                     // modification times, e.g. files at 1000 and 4000 ms give 3000.

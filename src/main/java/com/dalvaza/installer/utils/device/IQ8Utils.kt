@@ -61,7 +61,7 @@ object IQ8Utils {
         selectedArray?.modules?.let { para ->
             serialNumbers = ArrayList<String>().apply {
                 for (i in para) {
-                    add(i.serialNum)
+                    i.serialNum?.let { add(it) }
                 }
             }
         }
@@ -124,7 +124,7 @@ object IQ8Utils {
             enArray.modules?.let { para ->
                 val modules = ArrayList<String>().apply {
                     for (i in para) {
-                        add(i.serialNum)
+                        i.serialNum?.let { add(it) }
                     }
                 }
                 microsInArray.addAll(modules)

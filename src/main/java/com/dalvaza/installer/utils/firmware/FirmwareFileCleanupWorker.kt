@@ -124,7 +124,7 @@ class FirmwareFileCleanupWorker(context: Context, parameters: WorkerParameters) 
     override suspend fun doWork(): Result {
         //if user not logged in stop work.
         PreferencesManager.getInstance(applicationContext)?.apply {
-            if (!isLoggedIn()) {
+            if (!isLoggedIn) {
                 Timber.d("doWork: user not logged in; stopping work")
                 return Result.failure()
             }

@@ -48,7 +48,7 @@ class ApiLoggingTree(
         // With indexes 1..4, at most five files exist, e.g. a 1MB size gives about 5MB of API logs
         // on disk.
         fixedWindowRollingPolicy.maxIndex = 4
-        fixedWindowRollingPolicy.parent = rollingFileAppender
+        fixedWindowRollingPolicy.setParent(rollingFileAppender)
         fixedWindowRollingPolicy.fileNamePattern = "$logDir/$logFileName.%i.log"
         fixedWindowRollingPolicy.start()
 

@@ -53,7 +53,7 @@ class FileLoggingTree(
         // The 40MB cap bounds all retained files together, deleting oldest archives first, in
         // addition to the 7-day history.
         rollingPolicy.setTotalSizeCap(FileSize.valueOf("40MB"))
-        rollingPolicy.parent = rfAppender
+        rollingPolicy.setParent(rfAppender)
         rollingPolicy.start()
 
         val logEncoder = PatternLayoutEncoder()

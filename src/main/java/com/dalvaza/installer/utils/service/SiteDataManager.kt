@@ -172,6 +172,13 @@ class SiteDataManager {
 
     var envoyInventory: EnvoyInventory? = null
     var apModeEnvoySN = "NA"
+
+    /**
+     * Serial number of the gateway the app is talking to: the AP-mode serial once one is known
+     * ("NA" means none), else the serial from the gateway's info, else null.
+     */
+    val connectedEnvoySerial: String?
+        get() = apModeEnvoySN.takeIf { it.isNotEmpty() && it != "NA" } ?: envoyInfo?.device?.serialNumber
     var ensembleStatusResponse: EnsembleStatusResponse? = null
 
     val provisionedEnchargesSerialNumbers = CopyOnWriteArrayList<String>()

@@ -1,7 +1,7 @@
 package com.dalvaza.installer.utils.support
 
 import android.content.Context
-import com.dalvaza.installer.utils.Utility.Companion.getEnvironment
+import com.dalvaza.installer.utils.Utility
 import com.salesforce.android.chat.core.ChatConfiguration
 import com.salesforce.android.chat.core.model.ChatEntity
 import com.salesforce.android.chat.core.model.ChatEntityField
@@ -75,7 +75,7 @@ object SFDCUtil {
 
         chatEntitiesList = asMutableList(caseObject, contactObject)
 
-        val environment = context.getEnvironment()
+        val environment = Utility.getEnvironment(context)
         // Any region other than APAC or NA, including null, gets an empty button id.
         val regionalSfdcButtonId = when (region) {
             "APAC" -> environment.sfdcButtonIdApac

@@ -12,7 +12,6 @@ import com.dalvaza.installer.utils.phonenumbervalidation.SpecialCharacterToAllow
 import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import java.text.DecimalFormat
-import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import timber.log.Timber
@@ -136,7 +135,7 @@ object EditSystemUtils {
     ): Boolean =
         (inputLength in 10..11) || (!isNMIMandatory && inputLength == 0 && !isNMIAlreadyPresent)
 
-    fun isNMIMandatory(currentCountryCode: String?): Boolean = currentCountryCode == Locale.AUSTRALIA.country
+    fun isNMIMandatory(currentCountryCode: String?): Boolean = currentCountryCode == "AU"
 
     /**
      * Inclusive range 0 to 1E9, so both 0.0 and exactly 1E9 are valid and null is invalid.

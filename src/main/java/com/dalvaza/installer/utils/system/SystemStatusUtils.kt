@@ -278,9 +278,7 @@ class SystemStatusUtils {
                     // and the system-controller-without-battery rule.
                     system.getSystemCategory(context) != SystemCategory.NONE
                             && isSystemHasEssDevices
-                            && shouldShowSectionsForSystemControllerWithoutBattery(
-                        system, context
-                    )
+                            && system.shouldShowSectionsForSystemControllerWithoutBattery(context)
                 }
 
                 ScreenTypes.ENCHARGE_SOFTWARE_UPDATE -> {
@@ -331,14 +329,10 @@ class SystemStatusUtils {
                                 system.isConnectedEnvoyHasEnsembleDevices(physicalEnvoy?.device?.serialNumber) && !IntegratorGatewayUtils.isConnectedToIG(
                                     context, system, physicalEnvoy?.device?.serialNumber
                                 ) &&
-                                        shouldShowSectionsForSystemControllerWithoutBattery(
-                                            system, context
-                                        )
+                                        system.shouldShowSectionsForSystemControllerWithoutBattery(context)
                             } else {
                                 (system.isSystemHasSolrovo() || system.isSystemHasEncharge()) &&
-                                        shouldShowSectionsForSystemControllerWithoutBattery(
-                                            system, context
-                                        )
+                                        system.shouldShowSectionsForSystemControllerWithoutBattery(context)
                             }
                         }
                     }
@@ -369,9 +363,7 @@ class SystemStatusUtils {
                             false
                         ObteRenUtils.isObteRenEnabled(
                             systemDryContacts?.contacts
-                        ) && !isConnectedToIG && shouldShowSectionsForSystemControllerWithoutBattery(
-                            system, context
-                        )
+                        ) && !isConnectedToIG && system.shouldShowSectionsForSystemControllerWithoutBattery(context)
                     }
                 }
 
@@ -380,7 +372,7 @@ class SystemStatusUtils {
                     if (isApModeConnected)
                         system.isConnectedEnvoyHasQRelays(physicalEnvoy?.device?.serialNumber)
                     else {
-                        val nsrs = system.getNsrs()
+                        val nsrs = system.nsrs
                         // Elvis binds tighter than `>`, so this reads as (size ?: 0) > 0. A null
                         // or empty list hides the section.
                         nsrs?.size ?: 0 > 0
@@ -559,8 +551,8 @@ class SystemStatusUtils {
             val onBoardingViewModel = SiteDataManager.getInstance().meter
             val updateEnvoyList = onBoardingViewModel?.map {
                 val type = when {
-                    it.measurementType == MeterMeasurementType.PRODUCTION -> "production"
-                    it.measurementType == MeterMeasurementType.STORAGE -> "storage"
+                    it.measurementType == MeterMeasurementType.PRODUCTION.value -> "production"
+                    it.measurementType == MeterMeasurementType.STORAGE.value -> "storage"
                     else -> "consumption"
                 }
                 Meter(

@@ -109,15 +109,15 @@ import timber.log.Timber
 
 object SystemUtils {
     private fun <T : Device> getDeviceNormalCount(
-        deviceList: List<T>, isApMode: Boolean
+        deviceList: List<T>?, isApMode: Boolean
     ): Int {
         // AP mode uses its own counting routine. The non-AP path still passes isApMode, which is
         // always false at that point.
         return if (isApMode) getNormalCountInAPMode(deviceList)
-        else getNormalCount(deviceList, isApMode)
+        else getNormalCount(deviceList, isApMode, forProvisioning = false)
     }
 
-    private fun getEnvForService(context: Context, service: String): EnvUrl? {
+    private fun getEnvForService(context: Context?, service: String): EnvUrl? {
         var envUrl: EnvUrl? = null
         // Only "battery" and "profile" have URL mappings. Any other service is logged and returns
         // null, and a failed env JSON parse also gives null.
@@ -191,25 +191,25 @@ object SystemUtils {
         // step 3 and take no step number, so the next numbered step stays 4.
         walkThroughItems.add(
             HomeOwnerWalkThroughAdapter.HomeOwnerWalkThroughItem(
-                R.string.walkthrough_ensemble_live_status, isNonNumberedStep = false, unorderedListChar = 'a', isUL = true
+                R.string.walkthrough_ensemble_live_status, shouldShowNumber = false, subTextBulletString = 'a', isLink = true
             )
         )
 
         walkThroughItems.add(
             HomeOwnerWalkThroughAdapter.HomeOwnerWalkThroughItem(
-                R.string.walkthrough_ensemble_battery_mode, isNonNumberedStep = false, unorderedListChar = 'b', isUL = true
+                R.string.walkthrough_ensemble_battery_mode, shouldShowNumber = false, subTextBulletString = 'b', isLink = true
             )
         )
 
         walkThroughItems.add(
             HomeOwnerWalkThroughAdapter.HomeOwnerWalkThroughItem(
-                R.string.walkthrough_ensemble_storm_guard, isNonNumberedStep = false, unorderedListChar = 'c', isUL = true
+                R.string.walkthrough_ensemble_storm_guard, shouldShowNumber = false, subTextBulletString = 'c', isLink = true
             )
         )
 
         // 4) Installer and Support or Support and Community
         val list = HomeOwnerWalkThroughAdapter.HomeOwnerWalkThroughItem(
-            R.string.walkthrough_installer_support, stepNumber++, isUL = false, learnMoreText = R.string.walkthrough_community
+            R.string.walkthrough_installer_support, stepNumber++, isLink = false, linkSpan = R.string.walkthrough_community
         )
         walkThroughItems.add(list)
 
@@ -218,7 +218,7 @@ object SystemUtils {
         if (isSunlightBackupSystem) {
             walkThroughItems.add(
                 HomeOwnerWalkThroughAdapter.HomeOwnerWalkThroughItem(
-                    R.string.walkthrough_ensemble_sunlight_backup, stepNumber, isUL = false, learnMoreText = R.string.walkthrough_ensemble_sunlight_backup
+                    R.string.walkthrough_ensemble_sunlight_backup, stepNumber, isLink = false, linkSpan = R.string.walkthrough_ensemble_sunlight_backup
                 )
             )
         }
@@ -244,7 +244,7 @@ object SystemUtils {
         if (!isSelreRoOnlySite) {
             walkThroughItems.add(
                 HomeOwnerWalkThroughAdapter.HomeOwnerWalkThroughItem(
-                    R.string.walkthrough_enlighten_overview, stepNumber++, isUL = true
+                    R.string.walkthrough_enlighten_overview, stepNumber++, isLink = true
                 )
             )
         }
@@ -265,7 +265,7 @@ object SystemUtils {
         // normally and 2 when the overview step is skipped for EV-charger-only sites.
         walkThroughItems.add(
             HomeOwnerWalkThroughAdapter.HomeOwnerWalkThroughItem(
-                R.string.walkthrough_installer_support_non_ensemble, stepNumber, isUL = false, learnMoreText = learnMoreTxtId
+                R.string.walkthrough_installer_support_non_ensemble, stepNumber, isLink = false, linkSpan = learnMoreTxtId
             )
         )
         return walkThroughItems
@@ -292,7 +292,7 @@ object SystemUtils {
     }
 
     private fun hasAnyMicroInverter(
-        context: Context, microANSICodeList: String, inverters: List<SerialAndPartNumber>
+        context: Context?, microANSICodeList: String, inverters: List<SerialAndPartNumber>
     ): Boolean {
         // An empty list returns false right away, before any part number lookup runs.
         if (inverters.isEmpty()) {
@@ -315,7 +315,7 @@ object SystemUtils {
      * Returns null when the system or its envoy list is null, so callers can tell "unknown" apart
      * from "no S-metered ROW envoy" (false).
      */
-    private fun hasSMeteredRowEnvoy(system: EnSystem?, context: Context): Boolean? {
+    private fun hasSMeteredRowEnvoy(system: EnSystem?, context: Context?): Boolean? {
         system?.envoys?.forEach { envoy ->
             if (isSMeteredRowEnvoy(envoy.partNumber, context)) return true
         } ?: return null
@@ -334,7 +334,7 @@ object SystemUtils {
      * returns true if all encharges is R3
      */
     private fun isEnchargeTypeR3(
-        context: Context, system: EnSystem?
+        context: Context?, system: EnSystem?
     ): Boolean {
         // A null system reports false, as if not every Encharge were R3, rather than failing.
         var areAllEnchargesIsR3 = false
@@ -349,7 +349,7 @@ object SystemUtils {
      * A null part number counts as S-metered ROW, so hasSMeteredRowEnvoy returns true for any
      * envoy whose part number is missing.
      */
-    private fun isSMeteredRowEnvoy(envoyPartNumber: String?, context: Context): Boolean {
+    private fun isSMeteredRowEnvoy(envoyPartNumber: String?, context: Context?): Boolean {
         if (null != envoyPartNumber) {
             val envoyModel = DeviceUtils.getShortPartNumber(envoyPartNumber)
             if (Constants.SMeteredROWEnvoy.getSMeteredROWEnvoy(context).contains(envoyModel)) {
@@ -367,7 +367,7 @@ object SystemUtils {
      * for any Solrovo or Encharge R3, or for Encharge R2 on a grid-tied system with ITK_PCS_8_2_1_release enabled.
      */
     fun aggregatePelEnabled(
-        context: Context, system: EnSystem?
+        context: Context?, system: EnSystem?
     ): Boolean {
         system ?: return false
         val aggAbGating = AbGatingManager.isAbGatedFor(context, "ITK_Agg_PCS_Limit")
@@ -781,11 +781,13 @@ object SystemUtils {
                 enchargeCapacity = 4960
             }
             else ->{
-                when(systemCategory){
-                    SystemCategory.MICRO_BATTERY ->{
+                // Matched by name: the micro and ACB battery categories are not (yet) values of
+                // model.data.SystemCategory, so these branches only apply once they are.
+                when(systemCategory?.name){
+                    "MICRO_BATTERY" ->{
                         enchargeCapacity = 3500
                     }
-                    SystemCategory.ACB_BATTERY ->{
+                    "ACB_BATTERY" ->{
                         enchargeCapacity = 3500
                     }
                     else -> {
@@ -945,7 +947,7 @@ object SystemUtils {
             it.isNormal(
                 isApMode,
                 forProvisioning = forProvisioning,
-                checkReportingOnly = true,
+                checkForReportingButNotCommunicating = true,
             )
         }
     }
@@ -1215,7 +1217,7 @@ object SystemUtils {
                 for (inverter in nonDalvazaPvList) {
                     // Each third party inverter adds its AC capacity divided by 1.92; an inverter
                     // with no capacity adds 0.
-                    pvTotal += inverter.acCapacityInKW?.div(1.92)?.toFloat() ?: 0f
+                    pvTotal += inverter.acCapacity?.div(1000.0)?.div(1.92)?.toFloat() ?: 0f
                 }
                 // Both branches add the same total, so expected but missing third party PV never
                 // raises the count.
@@ -1240,7 +1242,7 @@ object SystemUtils {
 
                 // If there is no dry contact selection, nothing is left out and every micro on
                 // site is counted.
-                val obteRenSelection = SiteDataManager.getInstance().getObteRen()
+                val obteRenSelection = SiteDataManager.getInstance().obteRen
                 val pvSheddingMicros =
                     obteRenSelection?.filter { it.type == SheddingType.PV.text }
                         ?.flatMap { it.micros ?: emptyList() }
@@ -1249,7 +1251,7 @@ object SystemUtils {
 
                 // Micros on PV shedding dry contacts are already gone from the list at this point.
                 for (inverter in dalvazaPvList) {
-                    val short = DeviceUtils.getShortPartNumber(inverter.pn)
+                    val short = DeviceUtils.getShortPartNumber(inverter.partNumber)
                     val microInverterType = Constants.getMicroinverterTypeFromPartNumber(context, short)
                     val capacity =
                         if (isFromDeviceCount && microInverterType == null) {
@@ -1304,7 +1306,7 @@ object SystemUtils {
                 // A null profile or a null versioned name makes this false, not true, so those
                 // entries are not skipped here. A null profile is dropped by the state check
                 // below.
-                if (profile?.profileNameWithVersion?.lowercase()?.contains(searchString.lowercase()) == false) continue
+                if (profile?.get()?.profileNameWithVersion?.lowercase()?.contains(searchString.lowercase()) == false) continue
             }
             val state = profile?.stateNames?.dataset ?: continue
             // The header is cleared on the input object, and only the converted copies get a
@@ -1484,7 +1486,7 @@ object SystemUtils {
         val countriesResponse = NetworkUtility.fetchCountries(context)
         val allCountries = countriesResponse?.countries
         var finalFilteredZalleRioList: List<ZalleRio?> = if (isEnsembleCondition) {
-            profiles.filter { zalleRio -> zalleRio?.isEnsemble1Compatible() == true }
+            profiles.filter { zalleRio -> zalleRio?.isEnsemble1Compatible == true }
                 .also { Timber.i("Ensemble only which can include whb profiles") }
         } else {
             // A profile whose name is null yields null here, not false, so it is dropped along
@@ -1494,7 +1496,7 @@ object SystemUtils {
         }
         if (isCommon) {
             finalFilteredZalleRioList =
-                finalFilteredZalleRioList.filter { zalleRio -> zalleRio?.isCommon() == true }.toArrayList()
+                finalFilteredZalleRioList.filter { zalleRio -> zalleRio?.isCommon == true }.toArrayList()
         }
 
         // Appending version to profile name
@@ -1765,7 +1767,7 @@ object SystemUtils {
         var envoyIndex = 0
 
         envoySerialNumber?.let { envSn ->
-          SiteDataManager.getInstance().system?.let {rSystem ->
+          SiteDataManager.getInstance().site?.let {rSystem ->
               // get all the envoys
               val envoys = getAllGatewaysOnSite(rSystem)
 
@@ -1870,7 +1872,7 @@ object SystemUtils {
             else 0 }?.sum() ?: 0
     }
 
-    fun getNormalDetectedCountForExtender(extenders: ArrayList<Extender?>?): Int {
+    fun getNormalDetectedCountForExtender(extenders: List<Extender?>?): Int {
         // Status is matched by prefix, so any status starting with "ready" counts.
         return extenders?.map { if (it != null && (it.status != null && it.status?.startsWith("ready") == true)) 1 else 0 }?.sum() ?: 0
     }
@@ -1898,7 +1900,7 @@ object SystemUtils {
                     var nonDalvazaPvInverters = getNonDalvazaPvOnSite(system,currentEnvoySN)
                     var microInvertersPowerAmongTypes = 0f
                     nonDalvazaPvInverters.forEach {
-                        microInvertersPowerAmongTypes += it.acCapacityInKW?.toFloat() ?: 0f
+                        microInvertersPowerAmongTypes += it.acCapacity?.div(1000.0)?.toFloat() ?: 0f
                     }
 
                     if (isFromDeviceCount && ((system.expNonDalvazaPvCount
@@ -1932,7 +1934,7 @@ object SystemUtils {
                 allMicroInverters.forEachIndexed { _, item ->
                     val microVariant =
                         Constants.getMicroinverterTypeFromPartNumber(context = context ,
-                            partNumber = DeviceUtils.getShortPartNumber(item.pn)
+                            partNumber = DeviceUtils.getShortPartNumber(item.partNumber)
                         )
                     // Only during device counting are micros of unknown part number priced as IQ6;
                     // otherwise they add nothing.
@@ -2257,7 +2259,7 @@ object SystemUtils {
             val solrovoCount = getDeviceNormalCount(system.solroVo, isAp)
             // Extenders use a separate count path, based on the count detected outside AP mode,
             // rather than the extender device list.
-            val extCount = getExtenderNormalCount(system.extenderDetectedCountInNonApMode, isAp)
+            val extCount = getExtenderNormalCount(getExtenderCount(system.extenders), isAp)
             return (enchargeCount > 0 || solrovoCount > 0 || extCount > 0)
         }
         return false
@@ -2586,7 +2588,7 @@ object SystemUtils {
         } ?: false
     }
 
-    fun isPcsCompatibleEnvoy(envoyPartNumber: String?, context: Context): Boolean {
+    fun isPcsCompatibleEnvoy(envoyPartNumber: String?, context: Context?): Boolean {
         envoyPartNumber?.let {
             val shortPartNum = DeviceUtils.getShortPartNumber(it)
             // Unlike isEnsembleCompatibleEnvoy, these lists are called without null-safe access.
@@ -3261,14 +3263,14 @@ object SystemUtils {
 
         //Create encharge ensemble request for reporting and unassigned envoy serial number
         val reportingEnvoyChargerRequest = Encharge(
-            deviceStagedEnvoysIds = deviceIdsToReportingEnvoyList,
-            reportingEnvoySerialNumber = reportingEnvoySerial,
-            phaseMap = phaseMapForPayload
+            enchargeSerialNumbers = deviceIdsToReportingEnvoyList,
+            envoySerialNumber = reportingEnvoySerial,
+            phaseValues = phaseMapForPayload
         )
         // The unassigned envoy is sent with an empty device list, so it gives up all encharges.
         val defaultEnvoyChargerRequest = Encharge(
-            deviceStagedEnvoysIds = emptyList(),
-            reportingEnvoySerialNumber = unassignedEnvoySerial
+            enchargeSerialNumbers = emptyList(),
+            envoySerialNumber = unassignedEnvoySerial
         )
         // The order matters: the reporting request comes first and the unassigned one second.
         chargers.add(reportingEnvoyChargerRequest)
@@ -3276,12 +3278,12 @@ object SystemUtils {
 
         //Create solrovo ensemble request for reporting and unassigned envoy serial number
         val reportingEnvoySolrovoRequest = Solrovo(
-            deviceStagedEnvoysIds = deviceIdsToGridEnvoyList,
-            reportingEnvoySerialNumber = reportingEnvoySerial
+            solrovoSerialNumbers = deviceIdsToGridEnvoyList,
+            envoySerialNumber = reportingEnvoySerial
         )
         val unassignedEnvoySolrovoRequest = Solrovo(
-            deviceStagedEnvoysIds = emptyList(),
-            reportingEnvoySerialNumber = unassignedEnvoySerial
+            solrovoSerialNumbers = emptyList(),
+            envoySerialNumber = unassignedEnvoySerial
         )
         // Same order as the chargers: the reporting envoy first, then the unassigned one.
         gridDevices.add(reportingEnvoySolrovoRequest)
@@ -3334,15 +3336,18 @@ object SystemUtils {
         reportingEnvoyKpiData?.expAcbCount = unassignedBatteryCount
         reportingEnvoyKpiData?.expNsrCount = unassignedNsrCount
 
-        defaultEnvoyKpiData?.let { system?.multiEnvoyDeviceCount?.set(defaultRefId, it) }
+        // The count list is replaced by a mutable copy holding the swapped entries.
+        val kpiList = system?.multiEnvoyDeviceCount?.toMutableList()
+        defaultEnvoyKpiData?.let { kpiList?.set(defaultRefId, it) }
 
         //Put the reporting envoy KPI data back into deviceCountList
         if (reportingEnvoyKpiRefId != -1) {
             // When system is null the index is null and passes the -1 check, but
             // reportingEnvoyKpiData is then null too, so the let body never runs and the non-null
             // assertion is never reached.
-            reportingEnvoyKpiData?.let { system?.multiEnvoyDeviceCount?.set(reportingEnvoyKpiRefId!!, it) }
+            reportingEnvoyKpiData?.let { kpiList?.set(reportingEnvoyKpiRefId!!, it) }
         }
+        if (kpiList != null) system.multiEnvoyDeviceCount = kpiList
         //Store the swapped envoy ids on the system object
         system?.swapEnvoyRefIds = EnvoyRefIds(defaultRefId, envoyIndex)
         return Triple(chargers, gridDevices, deviceStagedEnvoysIds)

@@ -254,7 +254,7 @@ abstract class BaseActivity : AppCompatActivity() {
     // The firmware download success event is sent on destroy only while the preference says it has
     // not been sent yet.
     if (prefs != null && !prefs.isGAEventSentForFirmwareDownloadSuccess()) {
-      GoogleAnalyticsLogger.getInstance().logFirmwareDownloadSuccessEventToGA(applicationContext)
+      GoogleAnalyticsLogger.instance.logFirmwareDownloadSuccessEventToGA(applicationContext)
     }
 
     try {
@@ -401,6 +401,16 @@ abstract class BaseActivity : AppCompatActivity() {
 
   private fun resetDoubleBackPress(activity: BaseActivity) {
     activity.doubleBackToExitPressedOnce = false
+  }
+
+  /**
+   * Shows on the ribbon whether the phone is connected to the envoy; its visibility stays with the
+   * caller.
+   */
+  open fun updateEnvoyStatusRibbon(ribbon: TextView?, isConnected: Boolean) {
+    ribbon?.text = getString(if (isConnected) R.string.connected_to_envoy else R.string.not_connected_to_envoy)
+    ribbon?.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this,
+      if (isConnected) R.color.deep_sky_blue else R.color.dusty_orange))
   }
 
   // Checks the expiry of all Entrez tokens

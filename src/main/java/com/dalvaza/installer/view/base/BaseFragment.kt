@@ -272,7 +272,7 @@ abstract class BaseFragment : Fragment(), FragmentVisibleListener {
         registerApiCallback()
 
         // requireContext is safe here because onResume runs only while the fragment is attached.
-        GoogleAnalyticsLogger.getInstance().logEventForScreenView(requireContext(), this::class.java.simpleName);
+        GoogleAnalyticsLogger.instance.logEventForScreenView(requireContext(), this::class.java.simpleName);
     }
 
     override fun onStart() {
@@ -361,13 +361,12 @@ abstract class BaseFragment : Fragment(), FragmentVisibleListener {
     ) {
         activity?.let { activity ->
             DialogUtils.showBasicYesNoDialog(
-                activity = this.activity,
-                rightAlignMessages = false,
-                titleText = title,
+                context = this.activity,
+                title = title,
                 message = message,
-                positiveButtonText = activity.getString(R.string.yes),
-                negativeButtonText = activity.getString(R.string.no),
-                onPositiveClick = {
+                btnYesText = activity.getString(R.string.yes),
+                btnNoText = activity.getString(R.string.no),
+                okCallback = {
                     Timber.i(log)
                     try {
                         // Pops from the HOME tab's back stack whatever tab this screen is in; an
@@ -436,6 +435,16 @@ abstract class BaseFragment : Fragment(), FragmentVisibleListener {
                 positiveButtonText = getString(R.string.disconnect_envoy)
             )
         }
+    }
+
+    /**
+     * Shows on the ribbon whether the phone is connected to the envoy; its visibility stays with the
+     * caller.
+     */
+    open fun updateEnvoyStatusRibbon(ribbon: TextView?, isConnected: Boolean) {
+        ribbon?.text = getString(if (isConnected) R.string.connected_to_envoy else R.string.not_connected_to_envoy)
+        ribbon?.setBackgroundColor(androidx.core.content.ContextCompat.getColor(requireContext(),
+            if (isConnected) R.color.deep_sky_blue else R.color.dusty_orange))
     }
 
     /**

@@ -57,8 +57,10 @@ open class BaseRepo {
     val loading = MutableLiveData<String>()
     private val customLoading = MutableLiveData<Loading>()
     private val error = MutableLiveData<Error>()
-    private val isSearching = MutableLiveData<Boolean>()
-    private val invalidSerialnumberDeleting = MutableLiveData<Boolean>()
+    @get:JvmName("isSearchingLiveData")
+    val isSearching = MutableLiveData<Boolean>()
+    @get:JvmName("invalidSerialnumberDeletingLiveData")
+    val invalidSerialnumberDeleting = MutableLiveData<Boolean>()
     @get:JvmName("unexpectedErrorLiveData")
     val unexpectedError: MutableLiveData<String> = MutableLiveData()
 

@@ -47,7 +47,7 @@ open class BaseWebActivity : BaseActivity() {
             getString(R.string.could_not_load_service),
             getString(R.string.retry),
             getString(R.string.cancel),
-            type = 2,
+            buttonCount = 2,
             positiveClickListener = object : ErrorDialogFragment.PositiveClickListener{
                 // Retry reruns authentication rather than reloading the page.
                 override fun onPositiveButtonClicked() {
@@ -62,7 +62,7 @@ open class BaseWebActivity : BaseActivity() {
 
             },
             supportFragmentManager,
-            ctx = this)
+            activity = this)
     }
 
     fun clearCookies() {

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
+
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
@@ -28,7 +30,6 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.ArraysListWithMicroInvertersAdapter
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.CustomToolbar
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.viewmodel.MicroInverterAndArrayViewModel

@@ -6,7 +6,7 @@ import com.dalvaza.installer.model.local.database.envoySystem.SystemHelpers
 import com.dalvaza.installer.utils.service.SiteDataManager
 import timber.log.Timber
 
-suspend fun createOrUpdateObteRenLocally(
+suspend fun createOrUpdateObteRenLocallyTask(
     context: Context,
     obteRen: ObteRenConfigDataResponse,
     offline: Boolean

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
+
 import com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDetailsFragment
 import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorDetailsFragment
 import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
@@ -37,7 +39,6 @@ import com.dalvaza.installer.view.systems.daltenor.acb.AcBatteryDetailFragment
 import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeDetailFragment
 import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoDetailFragment
 import com.dalvaza.installer.view.systems.daltenor.torrilia.TorriliaDetailFragment
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.viewmodel.DeviceListViewModel

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -23,7 +25,6 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.DeviceListAdapter
 import com.dalvaza.installer.view.adapter.MicroInverterAndArrayAdapter
 import com.dalvaza.installer.view.custom.CustomToolbar
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.viewmodel.DeviceListViewModel
 import com.dalvaza.installer.viewmodel.EnchargeAndArrayViewModel

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
+
 import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
 
 import android.annotation.SuppressLint
@@ -24,7 +26,6 @@ import com.dalvaza.installer.model.data.StorageSettings
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.DeviceListAdapter
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 

@@ -7,7 +7,7 @@ import kotlin.coroutines.resume
 
 class EnsembleInventoryListener(
     private val continuation: CancellableContinuation<List<EnsembleInventory>?>
-) : CallCompleteListener<List<EnsembleInventory>?> {
+) : CallCompleteListener<List<EnsembleInventory>> {
     /**
      * isSuccess is ignored, so a failed call resumes with whatever inventory it carries, possibly
      * null.

@@ -528,7 +528,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         // in the request as it is.
         val call = EnvoyApiClientHelper.getClient(context)?.provisionCanDevices(CanEnsembleProvisionRequest(null, startScan, devicesToBeDiscovered))
         return suspendCancellableCoroutine { continuation ->
-            call.enqueue(object : ApiCallback<ResponseBody>() {
+            call?.enqueue(object : ApiCallback<ResponseBody>() {
                 override fun onSuccess(response: ResponseBody?, headers: Headers) {
                     // Only resume a continuation that is still active
                     if (continuation.isActive) {

@@ -6,7 +6,7 @@ import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.SessionAndTokenManager
 import timber.log.Timber
 
-suspend fun SiteDataRepo.fetchEnlmToken(context: Context) {
+suspend fun SiteDataRepo.fetchEnlmTokenTask(context: Context) {
     // Returns before the loader is set, so there is no loader to clear on this path.
     if (!NetworkUtility.isDeviceOnLine(context)) {
         networkError.postValue(context.getString(R.string.no_internet))

@@ -17,7 +17,7 @@ import timber.log.Timber
  * Always returns true, including when offline, so the result does not signal whether the fetch
  * worked.
  */
-suspend fun SiteDataRepo.fetchHemsDeviceData(
+suspend fun SiteDataRepo.fetchHemsDeviceDataTask(
     context: Context,
     ignoreNoNetworkError: Boolean,
     isShowLoader: Boolean,

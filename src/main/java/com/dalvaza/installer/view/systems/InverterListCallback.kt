@@ -24,7 +24,7 @@ class InverterListCallback(
     private val systemId : Long?,
     private val pageNum: Int,
     private val pageSize: Int,
-    private val state : String?,
+    private val state : String,
     private val listener: CallCompleteListener<List<Inverter>>?,
 ) : ApiCallback<List<Inverter>>() {
 

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
+
 import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
 
 import android.app.Activity
@@ -28,7 +30,6 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.EnvoyWithArrayAdapter
 import com.dalvaza.installer.view.adapter.MicroInverterListAdapter
 import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterDetailFragment
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
+
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
@@ -51,7 +53,6 @@ import com.dalvaza.installer.view.adapter.PvSheddingMicroInverterAdapter
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.CustomEditText
 import com.dalvaza.installer.view.custom.EnToolbar
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.viewmodel.ObteRenViewModel
 import okhttp3.ResponseBody

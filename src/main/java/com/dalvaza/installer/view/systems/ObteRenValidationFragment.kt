@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
+
 import android.app.AlertDialog
 import android.os.Bundle
 import android.os.Handler
@@ -31,7 +33,6 @@ import com.dalvaza.installer.view.adapter.DryConfigClickHandler
 import com.dalvaza.installer.view.adapter.ObteRenConfigurationAdapter
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.view.support.ObteRenValidationBottomSheetFragment
 import com.dalvaza.installer.view.support.ValidationClickListener

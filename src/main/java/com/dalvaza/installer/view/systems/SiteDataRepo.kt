@@ -382,7 +382,6 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
                 context,
                 ignoreNoNetworkError,
                 isShowLoader,
-                this@SiteDataRepo,
                 systemId
             )
         }
@@ -550,7 +549,7 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
         private set
 
     suspend fun fetchEnlmToken(context: Context) {
-        withContext(Dispatchers.IO) { fetchEnlmTokenTask(context, this@SiteDataRepo) }
+        withContext(Dispatchers.IO) { fetchEnlmTokenTask(context) }
     }
 
 
@@ -1169,12 +1168,12 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
             val isRetriedInverterListValid = Ref.BooleanRef().apply { element = true }
 
             CoroutineScope(Dispatchers.IO).launch {
-                fetchInvertersDataTask(
-                    expectedActivePvsCount, currentActivePvsCount, units,
+                fetchInverters(
+                    this, expectedActivePvsCount, currentActivePvsCount, units,
                     taskActiveInverters,
                     expectedRetiredPvsCount, currentRetiredPvsCount,
                     taskRetiredInverters, isInverterListValid, isRetriedInverterListValid,
-                    activeInvertersList, callCompleteListener, this@SiteDataRepo, context,
+                    activeInvertersList, callCompleteListener, context,
                     systemId
                 )
             }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.async
 
 import timber.log.Timber
 
-private suspend fun SiteDataRepo.fetchInverters(
+internal suspend fun SiteDataRepo.fetchInverters(
     scope: CoroutineScope,
     activePvsCount: Int,
     siteActivePvs: Int,
@@ -29,7 +29,7 @@ private suspend fun SiteDataRepo.fetchInverters(
     retiredApiCallList: ArrayList<Deferred<Boolean>>,
     areAllActiveApisComplete: Ref.BooleanRef,
     areAllRetiredApisComplete: Ref.BooleanRef,
-    activePvs: List<Inverter>,
+    activePvs: List<Inverter>?,
     callCompleteListener: CallCompleteListener<List<Inverter>>?,
     context: Context,
     systemId: Long,

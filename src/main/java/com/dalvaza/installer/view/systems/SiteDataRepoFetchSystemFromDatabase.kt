@@ -8,7 +8,7 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 
 import timber.log.Timber
 
-private suspend fun SiteDataRepo.fetchSystemFromDatabase(enSystem: EnSystem?, callCompleteListener: CallCompleteListener<EnSystem>?, context: Context) {
+internal suspend fun SiteDataRepo.systemFetchedUpdater(enSystem: EnSystem?, callCompleteListener: CallCompleteListener<EnSystem>?, context: Context) {
     // Part numbers are filled only where the fetched device has none. Lookup is by serial number
     // against the site already held, and falls back to an empty string when no match has one.
     enSystem?.updateDeviceCountsWithMultiEnvoyCounts()

@@ -13,19 +13,19 @@ import timber.log.Timber
  * Resolves a system ID and loads that system from the database, then reports the result on the
  * main thread. An explicit systemId always takes precedence over the current site's ID.
  */
-internal suspend fun fetchSystemFromDatabase(
-    repo: SiteDataRepo,
+internal suspend fun fetchSystemFromDatabaseTask(
     systemId: Long?,
     context: Context,
-    callCompleteListener: CallCompleteListener<EnSystem?>
+    callCompleteListener: CallCompleteListener<EnSystem>?,
+    repo: SiteDataRepo
 ) {
     val mSystem = SiteDataManager.getInstance().site
-    Timber.i("systemId: %s, SiteDataManager site ID: %s", systemId, mSystem?.getSystemId())
+    Timber.i("systemId: %s, SiteDataManager site ID: %s", systemId, mSystem?.systemId)
 
     // Fall back to the current site's ID; without either, report back on the main thread and stop
-    val finalSystemId = systemId ?: mSystem?.getSystemId() ?: run {
+    val finalSystemId = systemId ?: mSystem?.systemId ?: run {
         withContext(Dispatchers.Main) {
-            systemIdNullHandler(callCompleteListener)
+            repo.systemIdNullHandler(callCompleteListener)
         }
         return
     }
@@ -35,6 +35,6 @@ internal suspend fun fetchSystemFromDatabase(
     val responsePair = utils.fetchSystemByIdAsync(context, finalSystemId)
     // Listener callbacks run on the main thread, so switch back after the database read.
     withContext(Dispatchers.Main) {
-        systemFetchedUpdater(responsePair.first, callCompleteListener, repo, context)
+        repo.systemFetchedUpdater(responsePair.first, callCompleteListener, context)
     }
 }

@@ -3,7 +3,7 @@ package com.dalvaza.installer.view.systems
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
-private suspend fun SiteDataRepo.fetchSystemFromDatabaseSysId(callCompleteListener: CallCompleteListener<EnSystem>?) {
+internal suspend fun SiteDataRepo.systemIdNullHandler(callCompleteListener: CallCompleteListener<EnSystem>?) {
     // Always reports failure with no data; nothing is fetched.
     callCompleteListener?.onComplete(false, null)
 }

@@ -6,9 +6,9 @@ import com.dalvaza.installer.utils.listeners.CallCompleteListener
 /**
  * Reports success with the fetched system; a null listener makes this a no-op.
  */
-internal suspend fun notifyStatusSuccess(
-    callCompleteListener: CallCompleteListener<EnSystem?>?,
-    response: EnSystem
+internal suspend fun notifyMissingSystem(
+    callCompleteListener: CallCompleteListener<EnSystem>?,
+    response: EnSystem?
 ) {
     callCompleteListener?.let {
         it.onComplete(true, response)

@@ -4,10 +4,10 @@ import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 /**
- * Same as notifyStatusSuccess: reports success to the listener if present, otherwise does nothing.
+ * Same as notifyMissingSystem: reports success to the listener if present, otherwise does nothing.
  */
-internal suspend fun notifyStatusSuccessAgain(
-    callCompleteListener: CallCompleteListener<EnSystem?>?,
+internal suspend fun notifyFetchComplete(
+    callCompleteListener: CallCompleteListener<EnSystem>?,
     response: EnSystem
 ) {
     callCompleteListener?.let {

@@ -20,12 +20,12 @@ import kotlinx.coroutines.withContext
 
 import timber.log.Timber
 
-internal suspend fun onSuccess(
+internal suspend fun fetchSystemStatusOnSuccess(
     response: EnSystem?,
     context: Context,
     repo: SiteDataRepo,
     systemId: Long,
-    callCompleteListener: CallCompleteListener<EnSystem>,
+    callCompleteListener: CallCompleteListener<EnSystem>?,
 ) {
     // A null response still reports back to the listener on the main thread instead of failing
     // silently.

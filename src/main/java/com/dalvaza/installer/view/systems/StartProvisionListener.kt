@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.daltenor.microinverter.ArraysFragment
+
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
 
 import android.content.DialogInterface

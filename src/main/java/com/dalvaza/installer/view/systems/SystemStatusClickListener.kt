@@ -1,5 +1,8 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.siteconfiguration.SiteConfigurationFragment
+import com.dalvaza.installer.view.systems.systemdetails.SystemDetailsFragment
+
 import com.dalvaza.installer.view.systems.livestatus.LiveStatusFragment
 
 import com.dalvaza.installer.view.systems.summary.EnvoySummaryFragment

@@ -126,7 +126,7 @@ class WebViewActivity : Hilt_WebViewActivity() {
                     mDescription = this@WebViewActivity.getString(R.string.unable_load_page)
                     mPositiveButton = this@WebViewActivity.getString(R.string.ok)
                     mPositiveButtonColor = R.color.dusty_orange
-                    setPositiveClickListener(object : ErrorDialogFragment.PositiveClickListener {
+                    positiveClickListener = (object : ErrorDialogFragment.PositiveClickListener {
                         override fun onPositiveButtonClicked() {
                             onBackPressed()
                         }

@@ -3,7 +3,6 @@ package com.dalvaza.installer.view.systems
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
 
 import com.dalvaza.installer.model.data.envoy.EnvoyCommunicationDeviceConnectivityStatus
-import com.dalvaza.installer.repository.SelroBexBaseRepo
 
 /**
  * Listener for handling the status of device connections (WiFi and Ethernet).
@@ -30,13 +29,13 @@ class WifiEthernetConnectionStatusListener(private val fragment: SystemStatusFra
             {
                 // With a link but some devices unreachable, the dialog is shown with true instead
                 // of provisioning.
-                fragment.showSelroBexInfoDialog(deviceConnectivityStatus,true, ShowConnectivityStatusDialogListener(fragment))
+                fragment.showSelroBexInfoDialog(deviceConnectivityStatus,true, ConnectivityStatusAction(fragment))
             }
         }
         else
         {
             // With no link at all, the same dialog is shown with false.
-            fragment.showSelroBexInfoDialog(deviceConnectivityStatus,false, ShowConnectivityStatusDialogListener(fragment))
+            fragment.showSelroBexInfoDialog(deviceConnectivityStatus,false, ConnectivityStatusAction(fragment))
         }
     }
 }

@@ -426,7 +426,7 @@ class HemsValidationFragment : BaseFragment() {
             // The scanned or typed value is shown upper-cased with Locale.ROOT, so the result does
             // not change with the device language. When no serial number comes back the field is
             // set to null, which clears it.
-            binding.enterSerialNumberLayout.etSerialNumber.setText(serialNumber?.serialNumber?.toUpperCase(Locale.ROOT))
+            binding.enterSerialNumberLayout.etSerialNumber.setText(serialNumber?.serialNumber?.uppercase(Locale.ROOT))
             // The clear icon is also set here, because the text watcher's hint and icon logic
             // follows the same rule. The icon shows only for a non-null result whose text is not
             // empty.

@@ -137,7 +137,7 @@ data class EnsembleUpdateStateData(
                 return EnsembleStatus.FAILURE
             }
 
-            val ensembleFwInfo = SiteDataManager.getInstance().getEnsembleFirmwareInfo()
+            val ensembleFwInfo = SiteDataManager.getInstance().ensembleFirmwareInfo
             if(inventoryData == null) {
                 // This reads the shared site-wide firmware info, not this update's own fields. A
                 // null result, an empty update list, or any device still updating falls through to

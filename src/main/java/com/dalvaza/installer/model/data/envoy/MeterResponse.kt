@@ -54,6 +54,10 @@ class MeterResponse {
             return meterMeasurementType
         }
 
+    /** The same type, under the name some repositories read it by. */
+    val measurementTypeEnum: MeterMeasurementType
+        get() = meterMeasurementType
+
     val isEnabled: Boolean
         get() = TextUtils.equals(state, "enabled")
 

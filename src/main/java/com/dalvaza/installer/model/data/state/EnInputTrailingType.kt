@@ -14,12 +14,12 @@ sealed class EnInputTrailingType {
      */
     data class Icon(
         @DrawableRes @RawRes val iconRes: Int,
-        val iconColor: Color = EnColor.black_18,
+        val iconColor: Color = EnColor.Black_18,
         val contentDescription: String = ""
     ) : EnInputTrailingType()
 
     data class Text(
         val value: String,
-        val color: Color = EnColor.grayishBrown
+        val color: Color = EnColor.GrayishBrown
     ) : EnInputTrailingType()
 }

@@ -1692,6 +1692,16 @@ class PreferencesManager private constructor(val context: Context) {
         }
 
     /**
+     * The cloud web session from sign-in, kept in the encrypted store (NetworkConstants.ENLIGHTEN_SESSION
+     * is in the migration list).
+     */
+    var enlightenSession: String?
+        get() = getOrMigrateEncryptedValue("ENLIGHTEN_SESSION")
+        set(value) {
+            setEncryptedValue("ENLIGHTEN_SESSION", value)
+        }
+
+    /**
      * The key is "site_id", even though the property holds an envoy serial number. Existing data
      * depends on that key.
      */

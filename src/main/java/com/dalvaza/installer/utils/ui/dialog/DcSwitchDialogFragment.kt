@@ -183,7 +183,7 @@ class DcSwitchDialogFragment(
             EnButtonTransparent(
                 text = stringResource(R.string.ok),
                 modifier = Modifier.fillMaxWidth(),
-                isEnable = true
+                enabled = true
             ) {
                 // Dismiss the dialog before calling the onDoneClick callback.
                 dismiss()

@@ -114,7 +114,7 @@ class EnErrorDialogFragment(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            VerticalSpace(padding = 24.dp)
+            VerticalSpace(spacing = 24.dp)
             Column(
                 modifier = Modifier
                     .padding(start = 24.dp, end = 24.dp),
@@ -170,7 +170,7 @@ class EnErrorDialogFragment(
                     EnText(string = message.toAnnotatedString(), textAlign = messageTextAlign)
                 }
                 if (linkText != "NA") {
-                    VerticalSpace(padding = 12.dp)
+                    VerticalSpace(spacing = 12.dp)
                     EnText(
                         string = linkText.toAnnotatedString(),
                         color = EnColor.DustyOrange,

@@ -27,4 +27,14 @@ object EnColor {
     val LightYellow = Color(0xA0FFC446)
     private val DeepSkyBlue = Color(0xFF007AFF)
     private val BrownGrey_50 = Color(0x809E9E9E)
+
+    // Lower-camel names, as the Compose screens spell them; each is the same color as above.
+    val transparent = Transparent
+    val dustyOrange = DustyOrange
+    val dustyOrange_50 = DustyOrange_50
+    val grayishBrown = GrayishBrown
+    val white = White
+    val black_18 = Black_18
+    val black_38 = Black_38
+    val lightYellow = LightYellow
 }

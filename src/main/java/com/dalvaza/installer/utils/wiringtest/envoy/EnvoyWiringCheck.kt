@@ -132,7 +132,11 @@ class EnvoyWiringCheck(
     }
 
     internal suspend fun checkENPStatus(context: Context) {
-        val client = EnvoyApiClientHelper.getClient(context = context)
+        val client = EnvoyApiClientHelper.getClient(context = context) ?: run {
+            // No connected gateway address is known, so no request can be made.
+            currentState.value = EnvoyWTState.StateAPIFailed
+            return
+        }
         val result = client.getCanDeviceStatusKtx()
 
         if (result is ApiResult.Success) {
@@ -144,7 +148,7 @@ class EnvoyWiringCheck(
                 // Matches against the first SolroVo serial of the current site; a site with an
                 // empty solroVo list makes get(0) throw.
                 serialNums.firstOrNull {
-                    val serialNum2 = SiteDataManager.instance.getSite()
+                    val serialNum2 = SiteDataManager.instance.site
                         ?.solroVo?.get(0)?.serialNumber
                     it?.serialNum == serialNum2
                 }
@@ -175,12 +179,12 @@ class EnvoyWiringCheck(
     internal suspend fun sendProvisioningCommand(context: Context) {
         // A missing serial falls back to an empty string and the request is still sent, unlike the
         // reset command, which stops early.
-        val serialNum = SiteDataManager.instance.getSite()?.solroVo?.get(0)?.serialNumber
+        val serialNum = SiteDataManager.instance.site?.solroVo?.get(0)?.serialNumber
             ?: ""
         val canEnsembleRequest = CanEnsembleProvisionRequest(
             listOf(
                 CanEnsembleProvisionRequest.CanEnsembleSerialNumber(
-                    serialNum = serialNum,
+                    serialNumber = serialNum,
                     deviceType = DeviceType.SOLROVO.id
                 )
             ),
@@ -190,7 +194,11 @@ class EnvoyWiringCheck(
 
         Timber.i("#envWiringTest: sendProvisioningCommand request payload: ${canEnsembleRequest.toJson()}")
 
-        val client = EnvoyApiClientHelper.getClient(context = context)
+        val client = EnvoyApiClientHelper.getClient(context = context) ?: run {
+            // No connected gateway address is known, so no request can be made.
+            currentState.value = EnvoyWTState.StateAPIFailed
+            return
+        }
         val result = client.provisionCanDevicesKtx(canEnsembleRequest)
 
         if (result is ApiResult.Success) {
@@ -207,7 +215,7 @@ class EnvoyWiringCheck(
     }
 
     internal suspend fun sendENPResetCommand(context: Context) {
-        val serialNum = SiteDataManager.instance.getSite()?.solroVo?.get(0)?.serialNumber
+        val serialNum = SiteDataManager.instance.site?.solroVo?.get(0)?.serialNumber
 
         // Without a site SolroVo serial there is nothing to reset, so the API-failed state is set
         // and no request is made.
@@ -216,7 +224,11 @@ class EnvoyWiringCheck(
             return
         }
 
-        val client = EnvoyApiClientHelper.getClient(context = context)
+        val client = EnvoyApiClientHelper.getClient(context = context) ?: run {
+            // No connected gateway address is known, so no request can be made.
+            currentState.value = EnvoyWTState.StateAPIFailed
+            return
+        }
         val result = client.resetCommandToEnsemble(serialNumber = serialNum)
 
         if (result is ApiResult.Success) {
@@ -233,7 +245,11 @@ class EnvoyWiringCheck(
     }
 
     internal suspend fun checkDER1StateInRelay(context: Context) {
-        val client = EnvoyApiClientHelper.getClient(context = context)
+        val client = EnvoyApiClientHelper.getClient(context = context) ?: run {
+            // No connected gateway address is known, so no request can be made.
+            currentState.value = EnvoyWTState.StateAPIFailed
+            return
+        }
         val result = client.getGridRelayStatusKtx()
 
         if (result is ApiResult.Success) {

@@ -227,7 +227,7 @@ class GatewayConnectivityListFragment : Hilt_GatewayConnectivityListFragment() {
             binding.layoutPullToRefresh.setRefreshing(false)
             // The dialog is shown only when this fragment is on top and the phone isn't linked to
             // the Envoy, because over that local link a missing internet connection is expected.
-            if (isFragmentOnTop && viewModel.isPhoneEnvoyConnected.value != true && it != null) {
+            if (isFragmentOnTop() && viewModel.isPhoneEnvoyConnected.value != true && it != null) {
                 DialogUtils.showErrorDialog(
                     it,
                     getString(R.string.please_connect_to_internet),
@@ -244,7 +244,7 @@ class GatewayConnectivityListFragment : Hilt_GatewayConnectivityListFragment() {
             // Both error paths stop the pull-to-refresh spinner so it doesn't spin forever after a
             // failed fetch.
             binding.layoutPullToRefresh.setRefreshing(false)
-            if (isFragmentOnTop && it != null) {
+            if (isFragmentOnTop() && it != null) {
                 DialogUtils.showErrorDialog(
                     getString(R.string.technical_error),
                     it,

@@ -52,7 +52,7 @@ class IxroLiaRepo(
 
     private fun updateBattery(system: EnSystem, ixroLiaStatus: ArrayList<ScreenStatus>) {
         val postCommStatus = ScreenStatus(
-            screenType = ScreenTypes.BATTERY,
+            screen = ScreenTypes.BATTERY,
             subStatus = emptyList()
         )
 
@@ -102,9 +102,9 @@ class IxroLiaRepo(
     ) {
         val isHemsActivated = HemsUtils.isHemsActivated(system)
         val postCommStatus = ScreenStatus(
-            screenType = ScreenTypes.HEMS_GATEWAY_CONFIGURATION,
+            screen = ScreenTypes.HEMS_GATEWAY_CONFIGURATION,
         ).apply {
-            enabled = true
+            isEnabled = true
             subStatus = listOf(
                 if (isHemsActivated)
                     SystemSubStatus(COMPLETE, context.getString(R.string.completed))
@@ -120,7 +120,7 @@ class IxroLiaRepo(
         ixroLiaStatus: ArrayList<ScreenStatus>,
     ) {
         val postCommStatus = ScreenStatus(
-            screenType = ScreenTypes.HOME_OWNER_WALK_THROUGH,
+            screen = ScreenTypes.HOME_OWNER_WALK_THROUGH,
         )
         // A missing preference or a missing PreferencesManager counts as 0, and 0 is read as the
         // live status not having succeeded. A stored value of 3, for example, counts as success.
@@ -141,16 +141,16 @@ class IxroLiaRepo(
         postCommStatus.apply {
             // For an ensemble system this needs a positive live-status count. Otherwise it needs
             // configured meters. In both cases the integrator gateway check must also pass.
-            enabled = if (system.isEnsembleSystem(context))
+            isEnabled = if (system.isEnsembleSystem(context))
                 mIsLiveStatusSuccess && shouldDisplayIG
             else
                 system.areMetersConfigured() && shouldDisplayIG
             subStatus =  listOf(
                 if (system.homeWalkthroughComplete) {
-                    enabled = true
+                    isEnabled = true
                     SystemSubStatus(COMPLETE, context.getString(R.string.completed))
                 } else {
-                    enabled = true
+                    isEnabled = true
                     SystemSubStatus(INCOMPLETE, context.getString(R.string.not_completed))
                 }
             )
@@ -164,7 +164,7 @@ class IxroLiaRepo(
         shouldShowStormGuard: Boolean = true,
     ) {
         val postCommStatus = ScreenStatus(
-            screenType = ScreenTypes.PROFILE,
+            screen = ScreenTypes.PROFILE,
             subStatus = emptyList()
         )
         // This mirrors the battery section. Without profile data, or over AP mode, the header is
@@ -210,7 +210,7 @@ class IxroLiaRepo(
         ixroLiaStatus: ArrayList<ScreenStatus>
     ) {
         val postCommStatus = ScreenStatus(
-            screenType = ScreenTypes.STORAGE_CONFIGURATION,
+            screen = ScreenTypes.STORAGE_CONFIGURATION,
         ).apply {
             subStatus = listOf(
                 SystemSubStatus(COMPLETE, system.storageMode.name
@@ -225,7 +225,7 @@ class IxroLiaRepo(
         ixroLiaStatus: ArrayList<ScreenStatus>
     ) {
         val postCommStatus = ScreenStatus(
-            screenType = ScreenTypes.TARIFF,
+            screen = ScreenTypes.TARIFF,
             subStatus = emptyList()
         )
 
@@ -374,7 +374,7 @@ class IxroLiaRepo(
             val showSection = SystemStatusUtils.shouldShowSection(context, system, ScreenTypes.SUMMARY_REPORT)
             if (showSection) {
                 ixroLiaStatus.add(ScreenStatus(
-                    screenType = ScreenTypes.SUMMARY_REPORT
+                    screen = ScreenTypes.SUMMARY_REPORT
                 ))
             }
 
@@ -382,7 +382,7 @@ class IxroLiaRepo(
 
             if (shouldShowHomeownerSection) {
                 ixroLiaStatus.add(ScreenStatus(
-                    screenType = ScreenTypes.HOME_OWNER_ACCESS
+                    screen = ScreenTypes.HOME_OWNER_ACCESS
                 ))
             }
 

@@ -33,7 +33,7 @@ suspend fun checkBatteryPhaseAssociation(viewModel: LiveStatusRepo, context: Con
         return
     }
 
-    val apiClient = EnvoyApiClientHelper.getClient(context)
+    val apiClient = EnvoyApiClientHelper.getClient(context)!!
     val ensembleStatusApi = apiClient.getEnsembleStatusKtx().getOrNull()
     // If the ensemble status call fails, the check ends silently without posting a precondition.
     ensembleStatusApi?:return

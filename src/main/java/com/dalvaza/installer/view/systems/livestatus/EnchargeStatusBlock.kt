@@ -47,7 +47,7 @@ suspend fun CoroutineScope.enchargeStatusBlock(repo: LiveStatusRepo,
     }
     Timber.i("enchargePowerStatusList : $enchargePowerStatusList")
 
-    SiteDataManager.getInstance().setEnchargePowerStatusList(enchargePowerStatusList)
+    SiteDataManager.getInstance().enchargePowerStatusList = enchargePowerStatusList
 
     // The UI update is switched to the main thread; the work above runs on the caller's
     // dispatcher.

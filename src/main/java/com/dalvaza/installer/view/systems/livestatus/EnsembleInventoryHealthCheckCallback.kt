@@ -31,7 +31,7 @@ class EnsembleInventoryHealthCheckCallback(
             return
         }
 
-        SiteDataManager.getInstance().setEnsembleInventory(response)
+        SiteDataManager.getInstance().ensembleInventory = response
         repo.checkEnchargeStateForHealthCheck(response, currentEnvoySerialNumber)
 
         response.forEach { solrovoInventory ->

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CancellableContinuation
  */
 internal class EnsembleStatusResponseListener<T>(
   private val continuation: CancellableContinuation<T>
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
 
   @Suppress("UNCHECKED_CAST")
   override fun onComplete(isSuccess: Boolean?, data: Any?) {

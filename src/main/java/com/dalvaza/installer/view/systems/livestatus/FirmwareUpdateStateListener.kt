@@ -11,15 +11,10 @@ import kotlinx.coroutines.CancellableContinuation
  */
 internal class FirmwareUpdateStateListener<T>(
   private val continuation: CancellableContinuation<T>
-) : CallCompleteListener {
+) : CallCompleteListener<EnsembleUpdateStateData?> {
 
   @Suppress("UNCHECKED_CAST")
-  override fun onComplete(isSuccess: Boolean?, data: Any?) {
-    onComplete(isSuccess, data as EnsembleUpdateStateData?)
-  }
-
-  @Suppress("UNCHECKED_CAST")
-  fun onComplete(isSuccess: Boolean?, data: EnsembleUpdateStateData?) {
+  override fun onComplete(isSuccess: Boolean?, data: EnsembleUpdateStateData?) {
     // Drops callbacks arriving after cancellation or after a first resume.
     if (continuation.isActive) {
       continuation.resume(data as T)

@@ -1,10 +1,15 @@
 package com.dalvaza.installer.view.systems.livestatus
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
+import com.dalvaza.installer.view.systems.LiveStatusFunctionalTestClickListener
+import com.dalvaza.installer.view.systems.LiveStatusNavigationClickListener
+import com.dalvaza.installer.view.systems.SelroBexObserver
+import com.dalvaza.installer.view.systems.TryAgainClickListener
+
 import com.dalvaza.installer.view.systems.ActionClickListener
 import com.dalvaza.installer.view.systems.GridRelayObserver
 import com.dalvaza.installer.view.systems.LiveStatusObserver
 import com.dalvaza.installer.view.systems.PreConditionObserver
-import com.dalvaza.installer.view.systems.RetryClickListener
 import com.dalvaza.installer.view.systems.StatusFlagObserver
 
 import android.app.AlertDialog
@@ -110,7 +115,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
      */
     val functionalTest = LiveStatusFunctionalTestUtil.functionalTest
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
         context?.let {
             Timber.i("onConnectivityChange - isConnected : $isConnected")
             viewModel?.fetchEnvoyConnectionStatus()
@@ -130,7 +135,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
         val toolBar = requireView().findViewById<EnToolbar>(R.id.tbLiveStatus)
         toolBar.addHeaderTitles(getString(R.string.live_status))
         toolBar.setNavigationIcon(R.drawable.ic_back)
-        toolBar.setNavigationOnClickListener(NavigationClickListener(this))
+        toolBar.setNavigationOnClickListener(LiveStatusNavigationClickListener(this))
         activity?.findViewById<BottomNavigationView>(R.id.bottomNavView)?.visibility =
             View.GONE
 
@@ -139,7 +144,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
 
         // A system passed in before the view exists is pushed into the repository so the view
         // model works on the same system.
-        system?.let { viewModel?.repo?.systemData?.value = it }
+        system?.let { viewModel?.repository?.systemData?.value = it }
 
         viewModel?.fetchEnvoyConnectionStatus()
 
@@ -280,7 +285,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
 
 
         requireView().findViewById<Button>(R.id.buttonLiveStatusRetry)
-            ?.setOnClickListener(RetryClickListener(viewModel!!, this))
+            ?.setOnClickListener(TryAgainClickListener(viewModel!!, this))
 
 
         requireView().findViewById<TextView>(R.id.textGridToggleTryAgain)
@@ -302,16 +307,15 @@ class LiveStatusFragment : EnvoyBaseFragment() {
         )
 
         viewModel?.isEssAutoUpdateEnabled?.observe(
-            viewLifecycleOwner, LiveStatusObserver(0, viewModel!!, this)
+            viewLifecycleOwner, LiveStatusObserver(this, viewModel!!)
         )
 
         viewModel?.isfullBackupForEssUpgraded?.observe(
             viewLifecycleOwner, StatusFlagObserver(3, this)
         )
 
-        (viewModel as SelroBexBaseViewModel).isPhoneEnvoyConnected.observe(
-            viewLifecycleOwner, LiveStatusObserver(
-                1, (viewModel as SelroBexBaseViewModel), this)
+        (viewModel as SelroBexBaseViewModel<*>).isPhoneEnvoyConnected.observe(
+            viewLifecycleOwner, SelroBexObserver(this, viewModel!!)
         )
 
         /* Add text change event for keeping track of grid-toggle action */
@@ -725,7 +729,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         }
         val bottomButton = requireView().findViewById<LinearLayout>(R.id.tvFTBottomButton)
-        bottomButton.setOnClickListener(FunctionalTestButtonClickListener(bottomButton, this))
+        bottomButton.setOnClickListener(LiveStatusFunctionalTestClickListener(bottomButton, this))
     }
 
     fun updateFTBottomButtonState() {

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.livestatus
 
+import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
@@ -198,7 +199,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         } else {
             data["enable"] = 0
         }
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.enableLiveStatus(data)
         call.enqueue(object : ApiCallback<LiveStatusEnableResponse>() {
             override fun onSuccess(response: LiveStatusEnableResponse?, headers: Headers) {
@@ -233,7 +234,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
             tofetchLiveStatusApi = false
             if (source == LOADING_SOURCE.USER)
                 liveStatusProgressStatus.value = LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE.LOADING_PROGRESS
-            val client = EnvoyApiClientHelper.getClient(context)
+            val client = EnvoyApiClientHelper.getClient(context)!!
             val call = client.getLiveStatus()
             call.enqueue(object: ApiCallback<LiveStatusResponse>() {
                 override fun onSuccess(response: LiveStatusResponse?, headers: Headers) {
@@ -276,7 +277,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         source: LOADING_SOURCE
     ) {
         if (source == LOADING_SOURCE.USER) relayProgressState.value = DeviceUtils.RelayState.LOADING_PROGRESS
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.getGridRelayStatus()
         call.enqueue(object : ApiCallback<GridRelayResponse>() {
             override fun onSuccess(response: GridRelayResponse?, headers: Headers) {
@@ -312,7 +313,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         // The fetcher runs on an IO coroutine that is not tied to any lifecycle, so it keeps
         // running after the screen is gone.
         CoroutineScope(Dispatchers.IO).launch {
-            EnchargeStatusFetcher(serialNumbers, deferredList, powerStatus, this@LiveStatusRepo, context)
+            enchargeStatusBlock(this@LiveStatusRepo, context, serialNumbers, deferredList, powerStatus)
         }
     }
 
@@ -321,7 +322,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         relayStatus: String,
         callCompleteListener: CallCompleteListener<GridRelayResponse>? = null
     ) {
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val map = HashMap<String, String>()
         map["mains_admin_state"] = relayStatus
         Timber.i("mains_admin_state : $relayStatus")
@@ -343,7 +344,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
     }
 
     fun getEnchargeRawData(context: Context, serialNumber: String, callCompleteListener: CallCompleteListener<EnchargeRawData>? = null, retryCount: Int = 0) {
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         // The serial number must be numeric; a non-numeric value throws NumberFormatException
         // before any request is made.
         val call = client.getEnchargeRawData(serialNumber.toLong())
@@ -355,10 +356,10 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         enchargeChargingDischargingObject: EnchargeChargingDischargingObject,
         retryCount: Int = 0
     ) {
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.setEnchargeChargingDischargingStatus(enchargeChargingDischargingObject)
         call.enqueue(
-            EnchargeChargeDischargeCallback(
+            SetEnchargeChargeDischargeModeCallback(
                 retryCount, this,
                 context, enchargeChargingDischargingObject))
     }
@@ -377,7 +378,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
     }
     fun getEnvoyZalleRio(context: Context, callCompleteListener: CallCompleteListener<Boolean>?) {
         val errMsg = context.getString(R.string.there_was_an_error_while_getting_grid_profile)
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.getAgfProfiles()
         call.enqueue(object : ApiCallback<AgfProfilesResponse>() {
             override fun onSuccess(response: AgfProfilesResponse?, headers: Headers) {
@@ -405,9 +406,9 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
     fun areMetersEnabled(context: Context, callCompleteListener: CallCompleteListener<Any>?) {
         // A missing system is treated as having PV.
         val isNoPVSystem = getSystemData().value?.isNoPVSystem ?: false
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.getMeters()
-        call.enqueue(MetersCallback(callCompleteListener,this,context,isNoPVSystem))
+        call.enqueue(AreMetersEnabledCallback(callCompleteListener,this,context,isNoPVSystem))
     }
 
     fun fetchMetersStatus(
@@ -421,9 +422,9 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                                 context.getString(R.string.fetching_meter_details),
                                 false
                             )
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.getMeters()
-        call.enqueue(MetersStatusCallback(callCompleteListener,this,context,isNoPVSystem))
+        call.enqueue(FetchMetersStatusCallback(callCompleteListener,this,context,isNoPVSystem))
     }
 
     fun getEnvoyTariffStatus(context: Context, callCompleteListener: CallCompleteListener<Any>?) {
@@ -581,19 +582,19 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
             pcsData.await()
             pelData.await()
             withContext(Dispatchers.Main) {
-                onPcsAndPelDataFetched(this@LiveStatusRepo)
+                updateSkipDischargeStep()
             }
         }
     }
 
     fun getPcsData(context: Context, callCompleteListener: CallCompleteListener<Boolean>?) {
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.getPcsDetail()
         call.enqueue(PcsDataCallback(callCompleteListener, this))
     }
 
     fun getPelData(context: Context, callCompleteListener: CallCompleteListener<Boolean>?) {
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.getPELData()
         call.enqueue(PelDataCallback(callCompleteListener, this))
     }
@@ -603,14 +604,14 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
             // The DC-switch UI is prepared on Main before the parallel fetches start, so that the
             // in-progress state is visible first.
             withContext(Dispatchers.Main) {
-                prepareDCSwitchConditionsCheck(this@LiveStatusRepo, context)
+                showFetchingEnsembleData(context)
             }
-            val ensembleInventory = async { fetchEnsembleInventoryForDCSwitchConditions(this@LiveStatusRepo, context) }
-            val firmwareUpdateState = async { fetchFirmwareUpdateState(this@LiveStatusRepo, context) }
+            val ensembleInventory = async { fetchEnsembleInventory(this@LiveStatusRepo, context) }
+            val firmwareUpdateState = async { fetchFirmwareUpdateState<EnsembleUpdateStateData?>(context) }
             ensembleInventory.await()
             firmwareUpdateState.await()
             withContext(Dispatchers.Main) {
-                onInventoryAndFirmwareStateFetched(this@LiveStatusRepo)
+                resetLoading()
             }
             // The conditions are checked only after inventory and firmware state have both been
             // stored.
@@ -632,9 +633,9 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            val fetchEnsembleInventory = async { fetchEnsembleInventoryForDCSwitch(this@LiveStatusRepo, context) }
+            val fetchEnsembleInventory = async { fetchEnsembleInventory(this@LiveStatusRepo, context) }
             fetchEnsembleInventory.await()
-            // This reads the inventory that fetchEnsembleInventoryForDCSwitch stored in
+            // This reads the inventory that fetchEnsembleInventory stored in
             // SiteDataManager, so it must come after the await.
             if (checkEnchargeDCSwitchStatus(SiteDataManager.getInstance().ensembleInventory)) {
                 Timber.i("Encharge DC switch Error state show")
@@ -735,9 +736,9 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
     private fun getMessageForESSProgress(context: Context): String{
         val progressMsg = when(SiteDataManager.getInstance().ensembleFirmwareInfo?.siteSync) {
             null -> {""}
-            else ->{ if (SiteDataManager.getInstance().ensembleFirmwareInfo?.siteSync?.isSoftwareUpdateInProgress == true)
+            else ->{ if (SiteDataManager.getInstance().ensembleFirmwareInfo?.siteSync?.isSoftwareUpdateInProgress() == true)
                 context.getString(R.string.functional_test_firmware_upgrade_progress)
-            else if(SiteDataManager.getInstance().ensembleFirmwareInfo?.siteSync?.isInventoryCollectionInProgress == true)
+            else if(SiteDataManager.getInstance().ensembleFirmwareInfo?.siteSync?.isInventoryCollectionInProgress() == true)
                 context.getString(R.string.envoy_gathering_info)
             else ""}
         }
@@ -774,21 +775,21 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
     }
     fun refreshEssUpdateStatus(context: Context, system: EnSystem?, currentEnvoySerialNumber: String,isAutoRetry: Boolean, firmwareUpdateInProgress: Boolean) {
         Timber.i("refreshEssUpdateStatus..")
-        fetchFirmwareState(context) { _, _ ->
+        getFirmwareUpdateState(context) { _, _ ->
             Timber.i("call Ensemble Pairing..")
             getEnsemblePairing(context, null, system, currentEnvoySerialNumber, isAutoRetry, firmwareUpdateInProgress)
         }
     }
     fun refreshEssUpdateStatusForFuncValidation(context: Context, system: EnSystem?, currentEnvoySerialNumber: String,isAutoRetry: Boolean, firmwareUpdateInProgress: Boolean) {
         Timber.i("refreshEssUpdateStatus for func validation..")
-        fetchFirmwareState(context) { _, _ ->
+        getFirmwareUpdateState(context) { _, _ ->
             Timber.i("call Ensemble Pairing for func validation..")
             getSolrovoPairingStatus(context, null, system, currentEnvoySerialNumber, isAutoRetry, firmwareUpdateInProgress)
         }
     }
 
     fun getEnsembleStatus(context: Context) {
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.getEnsembleStatus()
         call.enqueue(object : ApiCallback<EnsembleStatusResponse>() {
             override fun onSuccess(response: EnsembleStatusResponse?, headers: Headers) {
@@ -811,13 +812,13 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
     }
 
     fun getEnchargeMultimodeGridStatus(context: Context, callCompleteListener: CallCompleteListener<EnsembleStatusResponse>?){
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.getEnsembleStatus()
         call.enqueue(EnchargeMultimodeGridStatusCallback(callCompleteListener))
     }
 
     internal fun getEnsembleInventory(context: Context, currentEnvoySerialNumber: String, onResult: () -> Unit) {
-        val client = EnvoyApiClientHelper.getClient(context)
+        val client = EnvoyApiClientHelper.getClient(context)!!
         val call = client.getEnsembleInventory()
         call.enqueue(EnsembleInventoryHealthCheckCallback(onResult, this, currentEnvoySerialNumber, context))
     }
@@ -895,7 +896,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         // When the system has no Solrovo, the version requirement counts as met.
         val hasSolrovoWithAtLeastMinVersion =
             !hasSolrovo || (hasEssSolrovoVersion && hasMinSolrovoVersion && isInventoryVersionAtLeastMin)
-        val isUpdateInProgress = ensembleFirmwareInfo?.siteSync?.isOverallEssUpdateInProgress == true
+        val isUpdateInProgress = ensembleFirmwareInfo?.siteSync?.isOverallEssUpdateInProgress() == true
         Timber.i("""
             Current Envoy Sn: $currentEnvoySerialNumber
             Has Solrovo: $hasSolrovo
@@ -1137,7 +1138,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         // follows may see older inventory.
         getEnsembleInventory(context, currentEnvoySerialNumber) {}
         withContext(Dispatchers.Main) {
-            EnsemblePairingInventoryCheck(isAutoRetry, this@LiveStatusRepo, context)
+            setEnsemblePairingInProgress(isAutoRetry, context)
         }
 
         // The multimode grid status is fetched only when the system has both an Solrovo and an
@@ -1172,10 +1173,10 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         firmwareUpdateInProgress: Boolean
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            SolrovoPairingFetcher(    system,
+            solrovoPairingStatusBlock(this@LiveStatusRepo,
+                system,
                 context,
                 isAutoRetry,
-                repo =this@LiveStatusRepo,
                 currentEnvoySerialNumber,
                 firmwareUpdateInProgress,
                 callCompleteListener)

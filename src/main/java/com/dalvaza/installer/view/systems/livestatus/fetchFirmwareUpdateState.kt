@@ -8,5 +8,5 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 internal suspend inline fun <reified T> LiveStatusRepo.fetchFirmwareUpdateState(context: Context): T =
   suspendCancellableCoroutine<T> {
-    fetchFirmwareState(context, FirmwareUpdateStateListener<T>(it))
+    getFirmwareUpdateState(context, FirmwareUpdateStateListener<T>(it))
   }

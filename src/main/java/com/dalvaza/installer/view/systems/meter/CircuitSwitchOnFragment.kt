@@ -690,7 +690,7 @@ class CircuitSwitchOnFragment : MeterBaseFragment(), CompoundButton.OnCheckedCha
                     "production_next_step_initiated",
                 )
                 val connectedEnvoySerial: String? =
-                    PreferencesManager.getInstance(it.context)?.getConnectedEnvoySerialNumber()
+                    PreferencesManager.getInstance(it.context)?.connectedEnvoySerialNumber
                 val dorveRaConfig =
                     view.activity as? DorveRaConfigActivity
                 val haspvOnlySystem = dorveRaConfig?.dorveRaConfigViewModel

@@ -289,12 +289,12 @@ class EnableMeterFragment : MeterBaseFragment() {
             it.setMeterType(meterType)
             if (meterType == MeterUtils.PRODUCTION) {
                 it.setProdCurrentMeterReading((activity as? DorveRaConfigActivity)?.dorveRaConfigViewModel?.currentMeterReading)
-                it.setPhasePowers((activity as? DorveRaConfigActivity)?.dorveRaConfigViewModel?.getPhasePowersForPolarity())
+                it.setPhasePowers((activity as? DorveRaConfigActivity)?.dorveRaConfigViewModel?.phasePowersForPolarity)
                 it.setHasVoltageError((activity as? DorveRaConfigActivity)?.dorveRaConfigViewModel?.hasVoltageError)
 
             } else if (meterType == MeterUtils.CONSUMPTION) {
                 it.setConsCurrentMeterReading((activity as? ConsumptionMeterConfigActivity)?.consumptionMeterConfigViewModel?.currentMeterReading)
-                it.setPhasePowers((activity as? ConsumptionMeterConfigActivity)?.consumptionMeterConfigViewModel?.getPhasePowersForPolarity())
+                it.setPhasePowers((activity as? ConsumptionMeterConfigActivity)?.consumptionMeterConfigViewModel?.phasePowersForPolarity)
                 it.setHasVoltageError((activity as? ConsumptionMeterConfigActivity)?.consumptionMeterConfigViewModel?.hasVoltageError)
             }
 

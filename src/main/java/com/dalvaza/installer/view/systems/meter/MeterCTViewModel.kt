@@ -24,7 +24,7 @@ class MeterCTViewModel(application: Application) : MeterConfigViewModel<MeterCTR
     private val repo = getRepository()
     val phasePowers: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>> = repo.phasePowers
     val currentMeterReading: MutableLiveData<MeterReadingsResponse?> = repo.currentMeterReading
-    val currentMeter: MutableLiveData<MeterResponse> = repo.currentMeter
+    val currentMeter: MutableLiveData<MeterResponse?> = repo.currentMeter
     val meterError: MutableLiveData<MeterEnumData.MeterValidationErrors> = repo.meterError
 
     /**

@@ -85,7 +85,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
         val data = HashMap<String, Any>()
         data["eid"] = meter.eid
         data["phaseCount"] = meter.phaseCount
-        data["measurementType"] = meter.getMeasurementTypeEnum().value
+        data["measurementType"] = meter.meterMeasurementType.value
         // forceEnable overrides the meter's own flag, so the request always asks for "enabled".
         // The request body is a single-element list holding only eid, phaseCount, measurementType
         // and state.
@@ -105,8 +105,8 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
         }
         val payload = HashMap<String, Int>()
         payload["enable"] = if (isEnable) 1 else 0
-        EnvoyApiClientHelper.getClient(context).enableLiveStatus(payload)
-            .enqueue(object : ApiCallback<LiveStatusEnableResponse>() {
+        EnvoyApiClientHelper.getClient(context)?.enableLiveStatus(payload)
+            ?.enqueue(object : ApiCallback<LiveStatusEnableResponse>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     Timber.i("Enable Live Status API[Envoy] error - %s", response?.toString())
                     liveStatusProgressStatus.value = LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE.LOADING_DONE
@@ -144,8 +144,8 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
         if (dorveRaResponse != null)
             // A null meter sends nothing. On success only the local record is updated; the
             // production meter LiveData is not refreshed.
-            EnvoyApiClientHelper.getClient(context).setMeters(listOfMeter(dorveRaResponse, true))
-                .enqueue(object : ApiCallback<ArrayList<MeterResponse>>() {
+            EnvoyApiClientHelper.getClient(context)?.setMeters(listOfMeter(dorveRaResponse, true))
+                ?.enqueue(object : ApiCallback<ArrayList<MeterResponse>>() {
                     override fun onError(code: Int, response: Any?, headers: Headers?) {
                         Timber.i("isNoPVSystem: Production Meter error -> ${response.toJson()}")
                     }
@@ -190,8 +190,8 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
     }
 
     fun getCTReverseAvailabilityStatus(context: Context, channel: String) {
-        EnvoyApiClientHelper.getClient(context).getCTReverseAvailabilityStatus(channel)
-            .enqueue(object : ApiCallback<ResponseBody?>() {
+        EnvoyApiClientHelper.getClient(context)?.getCTReverseAvailabilityStatus(channel)
+            ?.enqueue(object : ApiCallback<ResponseBody?>() {
                 override fun onSuccess(response: ResponseBody?, headers: Headers) {
                     // Any successful reply, whatever its body, means reversal is available for
                     // this channel. Any error means it is not.
@@ -212,8 +212,8 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
         // must not rely on a completion callback.
         if (isGridRelayApiInProgress) return
         isGridRelayApiInProgress = true
-        EnvoyApiClientHelper.getClient(context).getGridRelayStatus()
-            .enqueue(object : ApiCallback<GridRelayResponse>() {
+        EnvoyApiClientHelper.getClient(context)?.getGridRelayStatus()
+            ?.enqueue(object : ApiCallback<GridRelayResponse>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     isGridRelayApiInProgress = false
                     Timber.i("Grid Relay status fetch [Envoy] error - %s", response?.toString())
@@ -270,8 +270,8 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
         // fetches.
         if (isLiveStatusApiInProgress) return
         isLiveStatusApiInProgress = true
-        EnvoyApiClientHelper.getClient(context).getLiveStatus()
-            .enqueue(object : ApiCallback<LiveStatusResponse>() {
+        EnvoyApiClientHelper.getClient(context)?.getLiveStatus()
+            ?.enqueue(object : ApiCallback<LiveStatusResponse>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     isLiveStatusApiInProgress = false
                     Timber.i("Live status data fetch [Envoy] error - %s", response?.toString())
@@ -315,8 +315,8 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                 context.getString(R.string.fetching_meter_info)
             )
             EnvoyApiClientHelper.getClient(context)
-                .getMeters()
-                .enqueue(
+                ?.getMeters()
+                ?.enqueue(
                     NetworkUtility.getCallback(
                         isLoading,
                         errorText,
@@ -336,7 +336,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                                 // are set only when a response list exists. After a failure with
                                 // no list they keep their previous values, while setMeter receives
                                 // null.
-                                SiteDataManager.getInstance().setMeter(metersResponse.value?.apply {
+                                SiteDataManager.getInstance().meter = (metersResponse.value?.apply {
                                     consumptionMeter.value = MeterUtils.getConsumptionMeter(this)
                                     dorveRa.value = MeterUtils.getDorveRa(this)
                                     zalriZo.value = MeterUtils.getZalriZo(this)
@@ -370,8 +370,8 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                 context.getString(R.string.fetching_meter_readings)
             )
             EnvoyApiClientHelper.getClient(context)
-                .getMetersReadings()
-                .enqueue(
+                ?.getMetersReadings()
+                ?.enqueue(
                     NetworkUtility.getCallback(
                         isLoading,
                         errorText,
@@ -384,7 +384,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                                             context.getString(R.string.unknown_error_envoy)
                                     Timber.i("getReadings - ${context.getString(R.string.unknown_error_envoy)}")
                                 }
-                                SiteDataManager.getInstance().setMeterReadings(meterReadingsResponse.value?.apply {
+                                SiteDataManager.getInstance().meterReadings = (meterReadingsResponse.value?.apply {
                                     // Readings are matched to the meters from the latest getMeters
                                     // call. A type whose meter is null gets a null reading, so
                                     // getMeters should complete first.
@@ -488,8 +488,8 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
             "polarityReversal" to "reverse"
         )
         Timber.i("phaseChannel: $phaseChannel, command : $command")
-        EnvoyApiClientHelper.getClient(context).reversePolarityCT(phaseChannel, command)
-            .enqueue(object : ApiCallback<ResponseBody?>() {
+        EnvoyApiClientHelper.getClient(context)?.reversePolarityCT(phaseChannel, command)
+            ?.enqueue(object : ApiCallback<ResponseBody?>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     setLoading()
                     Timber.i("Error reversePolarityCT: $phaseChannel, $code")
@@ -511,7 +511,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
         Timber.i("Meter Config In Progress -> payload : $payload , meterType : ${meterType.name}")
         // This is a fire-and-forget call. Both outcomes are only logged, and meterType is used
         // only in the log line.
-        EnvoyApiClientHelper.getClient(context).setMeterConfigStatus(payload).enqueue(
+        EnvoyApiClientHelper.getClient(context)?.setMeterConfigStatus(payload)?.enqueue(
             object : ApiCallback<ResponseBody?>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     Timber.i("Meter Config In Progress -> Error : ${response.toJson()}")
@@ -536,8 +536,8 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
             Timber.i("UpdateMeter request -> ${meter.measurementType} -> ${Gson().toJson(meter)}")
             // The reply to setMeters replaces metersResponse. The per-type meter LiveData are not
             // re-derived here.
-            EnvoyApiClientHelper.getClient(context).setMeters(listOfMeter(meter))
-                .enqueue(
+            EnvoyApiClientHelper.getClient(context)?.setMeters(listOfMeter(meter))
+                ?.enqueue(
                     NetworkUtility.getCallback(
                         isLoading,
                         errorText,

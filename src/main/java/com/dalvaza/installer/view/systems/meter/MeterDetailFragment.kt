@@ -156,7 +156,7 @@ class MeterDetailFragment : EnvoyBaseFragment() {
                     // request, so the local state already shows the new value even if the update
                     // fails.
                     meterResponse?.let { meterResponse ->
-                        meterResponse.isEnabled = !meterResponse.isEnabled
+                        meterResponse.setEnabled(!meterResponse.isEnabled)
                     }
                     isDisableButtonClicked = true
                     meterDetailViewModel?.updateMeterDetail(
@@ -187,7 +187,7 @@ class MeterDetailFragment : EnvoyBaseFragment() {
         }
 
 
-        meterDetailViewModel?.meterDetailsRepo?.isMeterUpdated()
+        meterDetailViewModel?.meterDetailsRepo?.isMeterUpdated
             ?.observe(viewLifecycleOwner) { isSuccess ->
                 if (isSuccess) {
                     // A successful update closes the screen, so the new state is only seen after
@@ -196,7 +196,7 @@ class MeterDetailFragment : EnvoyBaseFragment() {
                 }
             }
 
-        meterDetailViewModel?.getLoading()?.observe(viewLifecycleOwner) {
+        meterDetailViewModel?.loading?.observe(viewLifecycleOwner) {
             showMessageDialog(it)
         }
 
@@ -206,11 +206,11 @@ class MeterDetailFragment : EnvoyBaseFragment() {
         // Registered after showMessageDialog on the same LiveData, so showMessageDialog runs
         // first; a null message there clears isDisableButtonClicked before this check. Swapping
         // the two observers would skip the first null after a button press.
-        meterDetailViewModel?.getLoading()?.observe(viewLifecycleOwner) {
+        meterDetailViewModel?.loading?.observe(viewLifecycleOwner) {
             onLoadingStateChanged(it)
         }
 
-        meterDetailViewModel?.meterDetailsRepo?.getMeterMap()?.observe(viewLifecycleOwner) {
+        meterDetailViewModel?.meterDetailsRepo?.meterMap?.observe(viewLifecycleOwner) {
             // Types 2 and 3 both read the consumption slots, so a generator screen shows
             // consumption meter data.
             when (type) {

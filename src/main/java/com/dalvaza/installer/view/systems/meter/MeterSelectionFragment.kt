@@ -168,7 +168,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
         meter: Int,
         meterData: MeterResponse?,
         meterReadings: MeterReadingsResponse?,
-        isGeneratorMeterConfiguredAndEnabled: Boolean
+        isGeneratorMeterConfiguredAndEnabled: Boolean = meterSelectionViewModel.isGeneratorMeterConfiguredAndEnabled()
     ) {
         // Opening a meter's detail screen ends guided mode, so returning from it does not move on
         // to the next disabled meter by itself.
@@ -177,7 +177,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
             // Add Meter detail fragment
             MeterDetailFragment.newInstance(
                 system, meter, meterData, meterReadings, isGeneratorMeterConfiguredAndEnabled
-            ), animate = true, addToBackStack = true
+            ), isAdd = true, addToBackStack = true
         )
     }
 
@@ -192,10 +192,10 @@ class MeterSelectionFragment(private val system: EnSystem?,
 
         val meterReadings: ArrayList<MeterReadingsResponse>?
         when (meterTypeLabel) {
-            MeterUtils.PRODUCTION -> meterReadings = meterSelectionViewModel.getDorveRaReading().value?.channels
-            MeterUtils.CONSUMPTION -> meterReadings = meterSelectionViewModel.getConsumptionMeterReading().value?.channels
-            MeterUtils.GENERATOR -> meterReadings = meterSelectionViewModel.getConsumptionMeterReading().value?.channels
-            MeterUtils.STORAGE_CT -> meterReadings = meterSelectionViewModel.getZalriZoReading().value?.channels
+            MeterUtils.PRODUCTION -> meterReadings = meterSelectionViewModel.dorveRaReading.value?.channels
+            MeterUtils.CONSUMPTION -> meterReadings = meterSelectionViewModel.consumptionMeterReading.value?.channels
+            MeterUtils.GENERATOR -> meterReadings = meterSelectionViewModel.consumptionMeterReading.value?.channels
+            MeterUtils.STORAGE_CT -> meterReadings = meterSelectionViewModel.zalriZoReading.value?.channels
             else -> meterReadings = ArrayList()
         }
 
@@ -305,8 +305,8 @@ class MeterSelectionFragment(private val system: EnSystem?,
         Timber.i(TAG+"checkAndDisplayDCSwitchOnPopup: has IQ SC = $hasEnpowers | has IQ Battery = $hasEncharges" )
         //DCSwitchPopup will be shown once when CT's are enabled and Only for Pure IQ Battery System
         if(!hasEnpowers && hasEncharges) {
-            val isDorveRaEnabled = meterSelectionViewModel.getMeterMap().value?.get(MeterUtils.PRODUCTION)?.status == EnStatus.ENABLED
-            val isConsumptionMeterEnabled = meterSelectionViewModel.getMeterMap().value?.get(MeterUtils.CONSUMPTION)?.status == EnStatus.ENABLED
+            val isDorveRaEnabled = meterSelectionViewModel.meterMap.value?.get(MeterUtils.PRODUCTION)?.status == EnStatus.ENABLED
+            val isConsumptionMeterEnabled = meterSelectionViewModel.meterMap.value?.get(MeterUtils.CONSUMPTION)?.status == EnStatus.ENABLED
             if(isDorveRaEnabled && isConsumptionMeterEnabled) {
                 val site = SiteDataManager.getInstance().site
                 // A null site or a null flag counts as already shown, so the flow goes on without
@@ -330,7 +330,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
      * The tag check stops a second dialog from stacking when this is reached again while the first
      * is still showing.
      */
-    private fun checkAndshowDCSwitchOnPopUp(result: ActivityResult) {
+    private fun checkAndshowDCSwitchOnPopUp(result: ActivityResult? = activityResult) {
         if (requireActivity().supportFragmentManager.findFragmentByTag("DC_SWITCH_ENCHARGE_IN_METERS") != null) {
             return
         }
@@ -346,8 +346,8 @@ class MeterSelectionFragment(private val system: EnSystem?,
         // step.
         system?.let {system ->
             DcSwitchDialogFragment(
-                dialogType = DcSwitchDialogType.SwitchOn(system),
-                callback = {
+                dcSwitchDialogType = DcSwitchDialogType.SwitchOn(system),
+                onDoneClick = {
                     this.activityResult = result
                     continueWithNextStep()
                 }
@@ -364,7 +364,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
         val production = MeterUtils.PRODUCTION
         val storageCT = MeterUtils.STORAGE_CT
 
-        val physicalEnvoy = meterSelectionViewModel.getEnvoyInfo().value
+        val physicalEnvoy = meterSelectionViewModel.envoyInfo.value
         var partNumber: String?
 
         partNumber = physicalEnvoy?.device?.partNumber
@@ -396,13 +396,13 @@ class MeterSelectionFragment(private val system: EnSystem?,
                 ParcelStringUtils.setTextConcat(getString(R.string.production_meter),": ", getSelectedPhase(), this)
             }
         } else if (meterType == consumption) {
-            phase = meterSelectionViewModel.getConsumptionMeter().value?.phaseCount
+            phase = meterSelectionViewModel.consumptionMeter.value?.phaseCount
             requireView().findViewById<TextView>(R.id.tvConsumptionPhase)
                 .apply {
                     ParcelStringUtils.setTextConcat(getString(R.string.consumption_meter), ": " , getSelectedPhase() ,this)
                 }
         } else if (meterType == storageCT){
-            phase = meterSelectionViewModel.getZalriZo().value?.phaseCount
+            phase = meterSelectionViewModel.zalriZo.value?.phaseCount
             requireView().findViewById<TextView>(R.id.tvStoragePhase)
                 .apply {
                     ParcelStringUtils.setTextConcat(getString(R.string.storage_meter), ": " , getSelectedPhase() ,this)
@@ -412,7 +412,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
         // The envoy type cannot change the phase mapping
         if (envoyType.canChangePhase == false) {
             val dorveRaValue = SystemHelpers.getDorveRaValue(this) as MeterResponse?
-                ?: meterSelectionViewModel.getConsumptionMeter().value
+                ?: meterSelectionViewModel.consumptionMeter.value
             phase = dorveRaValue?.phaseCount
 
             //This will be used to display either Consumption heading View/ Production View
@@ -581,7 +581,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
         if (MeterUtils.isEmea3PMeterSupportAvailable(context, meterType)) {
             // A production meter that is not enabled counts only when it is enabled and configured
             val isMachine1PFlagEnabled = if (meterSelectionViewModel.meterMap.value?.get(MeterUtils.PRODUCTION)?.status != EnStatus.ENABLED) {
-                SystemHelpers.getDorveRaValue(this)?.isEnabledAndConfigured() ?: false
+                SystemHelpers.getDorveRaValue(this)?.isEnabledAndConfigured ?: false
             } else true
             val isProdSingPhaseMeter =
                 (SystemHelpers.getDorveRaValue(this)?.phaseCount ?: 1) != 1 && isMachine1PFlagEnabled
@@ -629,7 +629,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
         // location row.
         val noEnsembleDevices = system?.isConnectedEnvoyHasEnsembleDevices(SiteDataManager.getInstance().apModeEnvoySN) == false
         Timber.i("#meterSelection: noEnsembleDevices: $noEnsembleDevices currentLocation: ${currentLocation.value}")
-        if (noEnsembleDevices && meterSelectionViewModel.consumptionMeter.value?.isEnabledAndConfigured() == true) {
+        if (noEnsembleDevices && meterSelectionViewModel.consumptionMeter.value?.isEnabledAndConfigured == true) {
             clMeterLocation.visibility = View.VISIBLE
             tvCMMeterLocation.text = currentLocation.key
             btnLocationChange.setOnClickListener {
@@ -683,9 +683,9 @@ class MeterSelectionFragment(private val system: EnSystem?,
     private fun handleVerifyCTView() {
         val verifyCTView = binding.clVerifyCT
         val isDorveRaEnabledAndConfigured =
-            SystemHelpers.getDorveRaValue(this)?.isEnabledAndConfigured() ?: false
+            SystemHelpers.getDorveRaValue(this)?.isEnabledAndConfigured ?: false
         val isConsumptionMeterEnabledAndConfigured =
-            meterSelectionViewModel.consumptionMeter.value?.isEnabledAndConfigured() ?: false
+            meterSelectionViewModel.consumptionMeter.value?.isEnabledAndConfigured ?: false
         // Only an explicit true counts as connected; null LiveData is treated as disconnected.
         val isPhoneEnvoyConnected = meterSelectionViewModel.isPhoneEnvoyConnected.value == true
 
@@ -1504,7 +1504,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
     private val meterViewObserver = Observer<Map<String, MeterData>> {
         // The meter-map keys are the MeterUtils constants. A missing key leaves that meter's views
         // unchanged; only storage and generator fall back to hiding their rows.
-        it?.let { meters ->
+        it?.let { meters -> with(binding) {
             isNoPVSystem = meterSelectionViewModel.systemData.value?.isNoPVSystem ?: false
             isStorageCTAvailable = SystemUtils.shouldShowStorageCT(context, system)
             val dorveRaData = meters[PRODUCTION]
@@ -1832,7 +1832,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
                     GENERATOR
                 )
             }
-        }
+        } }
     }
 
     /**
@@ -2216,7 +2216,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
             // The production meter counts as enabled if either the view model's meter map reports
             // ENABLED or the stored production meter response is enabled and configured.
             val isProdMeterEnabled =
-                (status == EnStatus.ENABLED) || (SystemHelpers.getDorveRaValue(this) as MeterResponse?)?.isEnabledAndConfigured() == true
+                (status == EnStatus.ENABLED) || (SystemHelpers.getDorveRaValue(this) as MeterResponse?)?.isEnabledAndConfigured == true
 
             // A missing production meter or a missing phase count counts as one phase, so the
             // single-phase buttons stay visible unless a known count other than 1 is reported.

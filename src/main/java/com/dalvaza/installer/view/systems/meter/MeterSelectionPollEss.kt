@@ -23,7 +23,7 @@ import timber.log.Timber
  */
 internal suspend fun pollEssCollect(
         owner: LifecycleOwner, lifecycleState: Lifecycle.State,
-        flow: Flow<EssState>, distinct:Boolean, predicate: EqualityPredicate, fragment: MeterSelectionFragment,
+        flow: Flow<EssState>, distinct:Boolean, predicate: EqualityPredicate<EssState>, fragment: MeterSelectionFragment,
         isGenAvailable: Boolean, activity: FragmentActivity
     ) {
         
@@ -45,7 +45,7 @@ internal suspend fun pollEssCollect(
                             is EssState.ESSInProgress -> {
                                 fragment.meterSelectionViewModel.isFirmwareUpdateInProgress.value = true
                                 fragment.meterSelectionViewModel.firmwareUpdateEstimatedTime.value = it.estimatedTime
-                                SiteDataManager.getInstance().setEssInProgressDetails(Pair(true, it.estimatedTime))
+                                SiteDataManager.getInstance().essInProgressDetails = Pair(true, it.estimatedTime)
                                 fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.visibility = View.VISIBLE
                                 fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.findViewById<AppCompatTextView>(R.id.tvUpgradeInfo).apply {
                                     // The info line is hidden when the estimate equals the "na"
@@ -71,7 +71,7 @@ internal suspend fun pollEssCollect(
                                 // the time is blank and the info line is hidden.
                                 fragment.meterSelectionViewModel.isFirmwareUpdateInProgress.value = true
                                 fragment.meterSelectionViewModel.firmwareUpdateEstimatedTime.value = ""
-                                SiteDataManager.getInstance().setEssInProgressDetails(Pair(true, ""))
+                                SiteDataManager.getInstance().essInProgressDetails = Pair(true, "")
                                 fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.visibility = View.VISIBLE
                                 fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.findViewById<AppCompatTextView>(R.id.textView4)
                                     .apply {
@@ -86,7 +86,7 @@ internal suspend fun pollEssCollect(
                                 // inventory is fetched again.
                                 fragment.meterSelectionViewModel.fetchEnsembleInventory()
                                 fragment.meterSelectionViewModel.isFirmwareUpdateInProgress.value = false
-                                SiteDataManager.getInstance().setEssInProgressDetails(Pair(false, ""))
+                                SiteDataManager.getInstance().essInProgressDetails = Pair(false, "")
                                 fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.visibility = View.GONE
                             }
                         }
@@ -95,7 +95,7 @@ internal suspend fun pollEssCollect(
                         // Same clearing as the finished-update branch, but without fetching the
                         // inventory.
                         fragment.meterSelectionViewModel.isFirmwareUpdateInProgress.value = false
-                        SiteDataManager.getInstance().setEssInProgressDetails(Pair(false, ""))
+                        SiteDataManager.getInstance().essInProgressDetails = Pair(false, "")
                         fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.visibility = View.GONE
                     }
                 }

@@ -104,7 +104,7 @@ open class MeterSelectionRepo : MeterConfigBaseRepo() {
                 context,
                 systemId,
                 CallCompleteListener<EnSystem> { _, system ->
-                    SiteDataManager.getInstance().setSiteStatus(system)
+                    SiteDataManager.getInstance().siteStatus = system
                     validateMeterData(context)
                     systemRefresh.value = true
                     setLoading()
@@ -127,7 +127,7 @@ open class MeterSelectionRepo : MeterConfigBaseRepo() {
 
                 override fun onSuccess(response: GeneratorsStatus?, headers: Headers) {
                     // A missing body counts as the generator being off.
-                    isGeneratorTurnedOn = response?.isGeneratorTurnedOn ?: false
+                    isGeneratorTurnedOn = response?.isGeneratorTurnedOn() ?: false
                     callCompleteListener.onComplete(true, response)
                 }
             })
@@ -163,8 +163,8 @@ open class MeterSelectionRepo : MeterConfigBaseRepo() {
         // storage counts as consumption.
         val meters = SiteDataManager.getInstance().meter?.map { meter ->
             val type = when {
-                meter.measurementType == MeterMeasurementType.PRODUCTION -> PRODUCTION
-                meter.measurementType == MeterMeasurementType.STORAGE -> STORAGE
+                meter.measurementType == MeterMeasurementType.PRODUCTION.value -> PRODUCTION
+                meter.measurementType == MeterMeasurementType.STORAGE.value -> STORAGE
                 else -> CONSUMPTION
             }
             Meter(status = meter.state, type = type)
@@ -527,7 +527,7 @@ open class MeterSelectionRepo : MeterConfigBaseRepo() {
                         Timber.i("Sending PIM values after phase change - production phase : $productionPhaseCount consumption phase : $consumptionPhaseCount")
                         // Phase imbalance values are sent only when both meters are enabled and
                         // configured, because they need both phase counts.
-                        if (dorveRa.value?.isEnabledAndConfigured() == true && consumptionMeter.value?.isEnabledAndConfigured() == true) {
+                        if (dorveRa.value?.isEnabledAndConfigured == true && consumptionMeter.value?.isEnabledAndConfigured == true) {
                             sendPhaseImbalanceToEnvoy(
                                 context, dorveRa.value?.phaseCount,
                                 consumptionMeter.value?.phaseCount,

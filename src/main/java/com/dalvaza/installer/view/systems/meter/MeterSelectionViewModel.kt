@@ -35,19 +35,19 @@ class MeterSelectionViewModel(application: Application) :
     val dorveRaReading = repo.dorveRaReading
     val consumptionMeterReading = repo.consumptionMeterReading
     val zalriZoReading = repo.zalriZoReading
-    private val liveStatus: MutableLiveData<LiveStatusResponse> = repo.liveStatusData
+    private val liveStatus: MutableLiveData<LiveStatusResponse?> = repo.liveStatusData
     val meterMap = repo.meterMap
     val updatedMeter = repo.updatedMeter
     val systemRefresh = repo.systemRefresh
     val shouldCheckGuidedFlow = repo.shouldCheckGuidedFlow
-    val isMetersApiSuccess: LiveData<Boolean> = repo.isMetersApiSuccess()
+    val isMetersApiSuccess: LiveData<Boolean> = repo.isMetersApiSuccess
 
     fun isEnabledAndConfigured(meterType: String): Boolean {
         // Any type other than production, consumption or storage CT falls through to the generator
         // check, so an unknown string is treated as a generator meter.
-        return if (PRODUCTION == meterType) dorveRa.value?.isEnabledAndConfigured() == true
-        else if (CONSUMPTION == meterType) consumptionMeter.value?.isEnabledAndConfigured() == true
-        else if (STORAGE_CT == meterType) zalriZo.value?.isEnabledAndConfigured() == true
+        return if (PRODUCTION == meterType) dorveRa.value?.isEnabledAndConfigured == true
+        else if (CONSUMPTION == meterType) consumptionMeter.value?.isEnabledAndConfigured == true
+        else if (STORAGE_CT == meterType) zalriZo.value?.isEnabledAndConfigured == true
         else {
             repo.isGeneratorConfigured()
         }
@@ -64,7 +64,7 @@ class MeterSelectionViewModel(application: Application) :
             if (this != null) {
                 // Only an exact match with the NET_CONSUMPTION value selects net; any other
                 // string, including an empty one, selects total consumption.
-                if (value == MeterMeasurementType.NET_CONSUMPTION.getValue()) {
+                if (value == MeterMeasurementType.NET_CONSUMPTION.value) {
                     setMeasurementType(MeterMeasurementType.NET_CONSUMPTION)
                 } else {
                     setMeasurementType(MeterMeasurementType.TOTAL_CONSUMPTION)
@@ -84,9 +84,9 @@ class MeterSelectionViewModel(application: Application) :
      */
     fun setPhase(meterType: String, phase: PhaseType) {
         if (PRODUCTION == meterType) {
-            dorveRa.value?.setPhaseCount(phase.getValue())
+            dorveRa.value?.phaseCount = phase.value
         } else {
-            consumptionMeter.value?.setPhaseCount(phase.getValue())
+            consumptionMeter.value?.phaseCount = phase.value
         }
     }
 
@@ -125,24 +125,24 @@ class MeterSelectionViewModel(application: Application) :
     fun updateMeterWithPhase(phase: Int, meterType: String) {
         if (meterType == PRODUCTION) {
             dorveRa.value?.let {
-                if (it.isEnabledAndConfigured()) {
-                    dorveRa.value?.setPhaseCount(phase)
+                if (it.isEnabledAndConfigured) {
+                    dorveRa.value?.phaseCount = phase
                     Timber.i("updateMeterWithPhase: DorveRa -> ${Gson().toJson(dorveRa.value)}")
                     updateMeter(PRODUCTION)
                 }
             }
         } else if (meterType == CONSUMPTION) {
             consumptionMeter.value?.let {
-                if (it.isEnabledAndConfigured()) {
-                    consumptionMeter.value?.setPhaseCount(phase)
+                if (it.isEnabledAndConfigured) {
+                    consumptionMeter.value?.phaseCount = phase
                     Timber.i("updateMeterWithPhase: ConsumptionMeter -> ${Gson().toJson(consumptionMeter.value)}")
                     updateMeter(CONSUMPTION)
                 }
             }
         } else if (meterType == STORAGE_CT) {
             zalriZo.value?.let {
-                if (it.isEnabledAndConfigured()) {
-                    zalriZo.value?.setPhaseCount(phase)
+                if (it.isEnabledAndConfigured) {
+                    zalriZo.value?.phaseCount = phase
                     Timber.i("updateMeterWithPhase: ZalriZo -> ${Gson().toJson(zalriZo.value)}")
                     updateMeter(STORAGE_CT)
                 }

@@ -145,8 +145,8 @@ class SelectPhaseFragment : MeterBaseFragment(),
     }
 
     class Phase(val value: String) : Option() {
-        override fun getTitle() = value
-        override fun getUniqueId() = value
+        override val title: String get() = value
+        override val uniqueId: String get() = value
     }
 
     companion object {

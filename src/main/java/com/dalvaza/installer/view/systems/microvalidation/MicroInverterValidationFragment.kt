@@ -110,11 +110,11 @@ class MicroInverterValidationFragment : EnvoyBaseFragment() {
         updatePullToRefresh(binding.layoutPullToRefresh)
         updateNavigationBar(getString(R.string.microinverter_validation))
         binding.btnBottom.setOnClickListener { activity?.onBackPressed() }
-        binding.layoutPullToRefresh.setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
+        binding.layoutPullToRefresh.refreshListener = object : ReloadFrameLayout.OnRefreshListener {
             override fun onRefresh() {
                 fetchRequiredData()
             }
-        })
+        }
 
         // Does nothing when no system was passed in, and uses whatever envoyIndex the last
         // connection update set.

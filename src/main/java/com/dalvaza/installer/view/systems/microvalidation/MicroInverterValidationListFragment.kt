@@ -18,7 +18,7 @@ import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
 import com.dalvaza.installer.view.systems.daltenor.DeviceListViewModel
-import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterListAdapter
+import com.dalvaza.installer.view.adapter.MicroInverterListAdapter
 
 class MicroInverterValidationListFragment : EnvoyBaseFragment() {
 
@@ -63,11 +63,11 @@ class MicroInverterValidationListFragment : EnvoyBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         updatePullToRefresh(binding.layoutPullToRefresh)
 
-        binding.layoutPullToRefresh.setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
+        binding.layoutPullToRefresh.refreshListener = object : ReloadFrameLayout.OnRefreshListener {
             override fun onRefresh() {
                 fetchRequiredData()
             }
-        })
+        }
 
         // The system must reach the view model before the observers and the first fetch, since
         // getDevices works on that system.
@@ -101,7 +101,7 @@ class MicroInverterValidationListFragment : EnvoyBaseFragment() {
         if (binding.layoutPullToRefresh.isDisabled) {
             DialogUtils.showDialog(activity, s != null, s)
         } else {
-            binding.layoutPullToRefresh.isRefreshing = !s.isNullOrEmpty()
+            binding.layoutPullToRefresh.setRefreshing(!s.isNullOrEmpty())
         }
     }
 

@@ -67,9 +67,9 @@ class PreProvisionDevicesCountCheckDialogFragment(
             MaterialTheme {
                 Surface(color = MaterialTheme.colors.background) {
                     DevicesCountCheckContent(
-                        devicesList = devicesList,
-                        onAddNowClicked = accumulator { onAddNowAction() },
-                        onIgnoreClicked = accumulator { onIgnoreAction() },
+                        list = devicesList,
+                        onAddNowAction = accumulator { onAddNowAction() },
+                        onIgnoreAction = accumulator { onIgnoreAction() },
                         isIgnoreAvailable = isIgnoreAvailable
                     )
                 }

@@ -115,14 +115,14 @@ class EnvoyControlCableInfoFragment : Hilt_EnvoyControlCableInfoFragment() {
             val learnMoreUrl=controlCableData?.url
             FragmentView(
                 state.value,
-                onBtnClick = {
+                referDiagram = {
                     (activity as MainActivity).addFragment(
                         ProvisioningWiringImageFragment.newInstance(
                             it
                         ), true, true
                     )
                 },
-                onUrlClick = {
+                knowMore = {
                     try {
                         // The browse intent can fail, for example when no app handles it, and the
                         // error is only logged.
@@ -137,7 +137,7 @@ class EnvoyControlCableInfoFragment : Hilt_EnvoyControlCableInfoFragment() {
                     }
 
                 },
-                learnMoreUrl
+                learnMoreUrl = learnMoreUrl
             )
 
         }

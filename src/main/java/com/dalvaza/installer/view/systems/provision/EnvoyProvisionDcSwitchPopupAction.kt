@@ -38,7 +38,7 @@ internal fun EnvoyProvisionFragment.showDcSwitchPopup() {
     system?.let {
         val dialog = DcSwitchDialogFragment(
             DcSwitchDialogType.SwitchOn(it),
-            okClickListener = {
+            onDoneClick = {
                 quitFragment()
                 setProvisionTimeInPreferences()
             }
@@ -85,7 +85,7 @@ internal class EnvoyProvisionDcSwitchPopupAction(
         ) ?: false
         val areMetersEnabled: Boolean =
             SystemStatusUtils.meterStatus(fragment.context, fragment.system, true)
-        val isPopupShown = SiteDataManager.getInstance().site?.getDcSwitchPopUpShown() ?: false
+        val isPopupShown = SiteDataManager.getInstance().site?.dcSwitchPopUpShown ?: false
 
         Timber.i(
             "Provision issue log: " + """

@@ -9,5 +9,5 @@ import timber.log.Timber
  */
 internal suspend fun sendCommissionRequestIfRequired(context: Context) {
     Timber.i("sending commissioning request")
-    EnvoyApiClientHelper.getClient(context).sendCommissionRequest()
+    EnvoyApiClientHelper.getClient(context)?.sendCommissionRequest()
 }

@@ -50,7 +50,7 @@ class EnvoyProvisioningDelayInfoView: AbstractComposeView {
   private fun prepareContent(): EnvoyProvisioningDelayInfoData {
     // Serial numbers are gathered only to decide whether any encharges exist; null serials are
     // dropped.
-    val encharges = SiteDataManager.instance.getSite()?.getEnchargesOfEnvoy(null)?.mapNotNull { it.serialNumber }?.sorted()
+    val encharges = SiteDataManager.instance.site?.getEnchargesOfEnvoy(null)?.mapNotNull { it.serialNumber }?.sorted()
     // With encharges there are two numbered steps; without them a single unnumbered step remains.
     return if (!encharges.isNullOrEmpty()) {
       Timber.i("Control Cable View encharges added")
@@ -65,9 +65,9 @@ class EnvoyProvisioningDelayInfoView: AbstractComposeView {
   override fun Content() {
     // The cast assumes the view's context wraps a MainActivity directly; any other context makes
     // the click throw.
-    ControlCableInfoView(data = prepareContent(), onNavigateToLoginClick = {
+    ControlCableInfoView(data = prepareContent(), onClick = {
       ((this.context as ContextWrapper).baseContext as MainActivity).addFragment(
-        EnvoyControlCableInfoFragment(), shouldAddToBackStack = true, shouldUseSlideAnimation = true)
+        EnvoyControlCableInfoFragment(), isAdd = true, addToBackStack = true)
     })
   }
 }

@@ -60,7 +60,7 @@ class GeneratorScheduleCallback(
             }
         }
         // Follow up with the generator mode before reporting completion
-        EnvoyApiClientHelper.getClient(context).getGeneratorStatusForToggleSwitch().enqueue(object : ApiCallback<GeneratorsStatusForToggleSwitch>() {
+        EnvoyApiClientHelper.getClient(context)?.getGeneratorStatusForToggleSwitch()?.enqueue(object : ApiCallback<GeneratorsStatusForToggleSwitch>() {
             override fun onError(code: Int, response: Any?, headers: Headers) {
                 repo.setError(
                     "Unable to get Generator Mode Info",

@@ -325,7 +325,7 @@ class PreProvisionValidationFlowHelper(
                     object : cellModemTypeListener {
                         override fun onCellModemTypeSelected(type: CellModemType) {
                             Timber.i("CellModem Type Selected : $type")
-                            SiteDataManager.getInstance().setCellModemType(type)
+                            SiteDataManager.getInstance().cellModemType = type
                             performValidation(PreProvisioningStep.ENVOY_UPGRADE_SUGGESTION)
                         }
                     }
@@ -1135,7 +1135,7 @@ class PreProvisionValidationFlowHelper(
             // screen has gone.
             CoroutineScope(Dispatchers.IO).launch {
                 // Get the list of third party storage devices
-                val thirdPartyStorageDeviceList = getSystemsRepo().getThirdPartyStorageDeviceList(
+                val thirdPartyStorageDeviceList = systemsRepo.getThirdPartyStorageDeviceList(
                     applicationContext,
                     countryCode
                 )

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.provision
 
+import android.os.Bundle
+import android.view.View
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
@@ -9,20 +11,46 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalvaza.installer.R
+import com.dalvaza.installer.databinding.FragmentComposeBinding
+import com.dalvaza.installer.utils.ui.common.OneTimeDialogFragment
 import com.dalvaza.installer.utils.HorizontalSpace
 import com.dalvaza.installer.utils.VerticalSpace
 import com.dalvaza.installer.utils.ui.theme.EnColor
 import com.dalvaza.installer.view.compose.components.EnButtonTransparent
 import com.dalvaza.installer.view.compose.components.EnText
+
+/**
+ * Asks the installer to turn the SSD switch on before provisioning; OK closes it.
+ */
+class TurnOnSSDSwitchDialog :
+    OneTimeDialogFragment<FragmentComposeBinding>(FragmentComposeBinding::inflate) {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding?.composeView?.run {
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                MaterialTheme {
+                    Surface(color = MaterialTheme.colors.background) {
+                        DialogContent(onOkClick = { dismiss() })
+                    }
+                }
+            }
+        }
+    }
+}
 
 @Composable
 internal fun DialogContent(onOkClick: () -> Unit) {
@@ -63,7 +91,7 @@ internal fun DialogContent(onOkClick: () -> Unit) {
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopEnd) {
             EnButtonTransparent(
                 text = stringResource(R.string.ok),
-                action = onOkClick,
+                onClick = onOkClick,
             )
         }
     }

@@ -25,7 +25,7 @@ class ZalleRioUploadAction(
             // The callback receives the Envoy profile id so it can delete the local file if the
             // upload gets a 401.
             EnvoyApiClientHelper.getClient(context)
-                .uploadAgfProfile(file.element).enqueue(
+                ?.uploadAgfProfile(file.element)?.enqueue(
                     ZalleRioUploadCallback(
                         repo,
                         context,

@@ -73,7 +73,7 @@ class TorriLiaListFragment : BaseFragment() {
     override fun onDestroy() {
         // Clearing the flag when the fragment is destroyed lets the next launch log the status
         // events again. Rotation keeps the ViewModel, so a recreated view does not log them twice.
-        viewModel.isTorriLiaScreenEnteredOnce().value = null
+        viewModel.isTorriLiaScreenEnteredOnce.value = null
         super.onDestroy()
     }
 
@@ -111,13 +111,13 @@ class TorriLiaListFragment : BaseFragment() {
             //update the selected site
             viewModel.updateSystemData(enSystem)
         }
-        binding.layoutPullToRefresh.setRefreshListener(object :
+        binding.layoutPullToRefresh.refreshListener = object :
             ReloadFrameLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Callback when the pull-to-refresh is initiated
                 fetchRequiredData() // Load inventory to ensure inventory is refreshed in manual refresh
             }
-        })
+        }
         binding.rvDeviceArray.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         binding.btnBottom.setOnClickListener { handleNextClick(it) }
         // qRelaysList is still null here; the data comes later from handleTorriLiaListChanged.
@@ -244,9 +244,9 @@ class TorriLiaListFragment : BaseFragment() {
      * */
     private fun logTorriLiaENLEvent() {
         // Check if data already submitted for one time
-        if (viewModel.isTorriLiaScreenEnteredOnce().value == true) return
+        if (viewModel.isTorriLiaScreenEnteredOnce.value == true) return
         // Set variable to prevent sending data on configure object change
-        viewModel.isTorriLiaScreenEnteredOnce().value = true
+        viewModel.isTorriLiaScreenEnteredOnce.value = true
         // Logs one status event for each relay in the list, not only the pending ones.
         qRelaysList?.forEach { torriLia ->
             DalvazaEventManager.getInstance(context)?.logEvent(

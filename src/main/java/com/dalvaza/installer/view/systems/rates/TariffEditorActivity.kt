@@ -27,7 +27,6 @@ import com.dalvaza.installer.utils.logging.ActivationLogUtils
 import com.dalvaza.installer.utils.service.AbGatingManager
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.utils.system.SystemUtils
-import com.dalvaza.installer.view.base.BaseNetworkActivity
 import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
@@ -39,7 +38,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 @AndroidEntryPoint
-class TariffEditorActivity : BaseNetworkActivity()  {
+class TariffEditorActivity : Hilt_TariffEditorActivity()  {
 
     @Inject
     lateinit var commonUseCase: IITKCommonUseCase

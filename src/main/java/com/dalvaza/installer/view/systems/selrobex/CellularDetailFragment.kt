@@ -121,7 +121,7 @@ class CellularDetailFragment : EnvoyBaseFragment() {
         // "not available".
         showSignalStrength(shouldShow = strength != null)
         strength?.let {
-            view?.findViewById<NetworkSignalView>(R.id.cellularStateIndicatorView)?.setSignalLevel(strength)
+            view?.findViewById<NetworkSignalView>(R.id.cellularStateIndicatorView)?.signalLevel = strength
             view?.findViewById<TextView>(R.id.tvSignalStrength)?.let { rssiValue ->
                 rssiValue.text = "(${cellularData?.status?.rssi ?: getString(R.string.na)})"
             }

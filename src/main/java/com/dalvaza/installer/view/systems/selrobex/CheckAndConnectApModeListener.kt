@@ -14,7 +14,7 @@ import timber.log.Timber
  */
 class CheckAndConnectApModeListener(private val fragment: SelroBexFragment, private val networkId: String) :
     PermissionUtility.PermissionAndGpsStatusListener {
-    override fun onPermissionStatusUpdated(isPermissionGranted: Boolean, isGpsEnabled: Boolean, message: String?) {
+    override fun onPermissionStatusUpdated(isPermissionGranted: Boolean, isGpsEnabled: Boolean, message: String) {
         //Check permission status and also GPS status. Both are mandatory
         if (isPermissionGranted && isGpsEnabled) {
             Timber.d("Location/Gps permission is already provided..")

@@ -12,7 +12,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.custom.EnToolbar
-import com.dalvaza.installer.view.support.videolibrary.view.VideoPlayerActivity
+import com.dalvaza.installer.view.support.VideoPlayerActivity
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 

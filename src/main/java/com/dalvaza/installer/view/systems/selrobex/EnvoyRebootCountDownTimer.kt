@@ -32,7 +32,7 @@ class EnvoyRebootCountDownTimer(
         // Re-enables joining for that row and the ribbon button, then refreshes just that adapter
         // row.
         envoyNetworkList[getSelectedItemIndex].showJoinButton = true
-        fragment.binding.connectionRibbonView.updateButtonState(enabled = true)
+        fragment.binding.connectionRibbonView.updateButtonState(isEnabled = true)
         (binding.rvEnvoyNetworks.adapter as? EnvoyNetworkConnectAdapter)?.notifyItemChanged(
             getSelectedItemIndex
         )

@@ -60,7 +60,7 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
                 setScreen(Screen.WIFI_DETAILS)
             }
             else -> {
-                val rightNow = viewModel.currentNetwork
+                val rightNow = viewModel.getCurrentNetwork()
                 // Hands the current network's IP and bar count to whoever listens for
                 // "ENVOY_WIFI_CONNECTION" before the activity handles the back press; bars default
                 // to 0 when there is no current network, and the IP key is then null.
@@ -129,7 +129,7 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
             view?.findViewById<WifiSignalView>(R.id.currentNetworkWifiView)?.visibility =
                 if (site != null) {
                     requireView().findViewById<CustomEditText>(R.id.etSSid).setText(site.ssid)
-                    requireView().findViewById<WifiSignalView>(R.id.currentNetworkWifiView)?.setSignalLevel(site.bars)
+                    requireView().findViewById<WifiSignalView>(R.id.currentNetworkWifiView)?.signalLevel = site.bars
                     View.VISIBLE
                 } else {
                     requireView().findViewById<CustomEditText>(R.id.etSSid).setText("")
@@ -195,7 +195,7 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
                         requireView().findViewById<AppCompatTextView>(R.id.tvWifiName).text = actualSSidName
                         requireView().findViewById<AppCompatTextView>(R.id.tvIpAddress).text = getString(R.string.wifi_ip_address_s, ipAddress)
                         requireView().findViewById<AppCompatTextView>(R.id.tvGateWayIp).text = getString(R.string.wifi_gateway_ip_s, ipMask)
-                        requireView().findViewById<WifiSignalView>(R.id.connectedNetworkWifiView).setSignalLevel(currentNetwork.bars)
+                        requireView().findViewById<WifiSignalView>(R.id.connectedNetworkWifiView).signalLevel = currentNetwork.bars
                     }
                 } else {
                     setScreen(Screen.SELECT_WIFI)
@@ -318,7 +318,7 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
      * Connect request coming from the bottom sheet, which supplies its own password; unsupported
      * networks get the same rejection as the main Connect button.
      */
-    override fun onWifiConnectClick(network: Site?, password: String?) {
+    override fun onWifiConnectClick(network: Site, password: String) {
         network?.let {
             when {
                 it.unsupported -> {

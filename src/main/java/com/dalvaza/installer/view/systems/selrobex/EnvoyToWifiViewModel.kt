@@ -15,10 +15,10 @@ class EnvoyToWifiViewModel(application: Application) :
      * Setter is private, so observers keep the same repository-backed LiveData for the view
      * model's lifetime.
      */
-    var wifiResponse: MutableLiveData<EnvoyWirelessResponse> = repo.getWifiResponse()
+    var wifiResponse: MutableLiveData<EnvoyWirelessResponse> = repo.wifiResponse
         private set
-    private var selectedNetwork: MutableLiveData<Site> = repo.getSelectedNetwork()
-    var isConnectionSuccessful: MutableLiveData<Boolean> = repo.isConnectionSuccessful()
+    private var selectedNetwork: MutableLiveData<Site?> = repo.selectedNetwork
+    var isConnectionSuccessful: MutableLiveData<Boolean> = repo.isConnectionSuccessful
         private set
 
     /**
@@ -33,7 +33,7 @@ class EnvoyToWifiViewModel(application: Application) :
     /**
      * Null until a wireless response has been posted.
      */
-    fun getCurrentNetwork(): CurrentNetwork? = wifiResponse.value?.getCurrentNetwork()
+    fun getCurrentNetwork(): CurrentNetwork? = wifiResponse.value?.currentNetwork
 
     fun getWirelessNetworks(
         pollingDuration: Int? = null, disableLoading: Boolean = false

@@ -41,6 +41,7 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
     private val envoyRepository: T = getRepository()
     private val envoyType: MutableLiveData<String> = envoyRepository.getEnvoyType()
 
+    @get:JvmName("isPhoneEnvoyConnectedLiveData")
     val isPhoneEnvoyConnected: MutableLiveData<Boolean> = envoyRepository.isPhoneEnvoyConnected()
     var isPhoneEnlightenConnected: MutableLiveData<Boolean> = envoyRepository.isPhoneEnlightenConnected()
     val envoyStatus: MutableLiveData<EnvoyStatus> = envoyRepository.getEnvoyStatus()
@@ -52,8 +53,10 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
         envoyRepository.getSelroBexStatus()
     val mSeriesParameterDownloadStatus: MutableLiveData<String> = envoyRepository.getMSeriesParameterDownloadStatus()
     var mSeriesParameterDownloadLoading: MutableLiveData<String> = envoyRepository.getMSeriesParameterDownloadLoading()
+    @get:JvmName("isFirmwareUpdateInProgressLiveData")
     var isFirmwareUpdateInProgress: MutableLiveData<Boolean> = envoyRepository.isFirmwareUpdateInProgress()
     var firmwareUpdateEstimatedTime: MutableLiveData<String> = envoyRepository.getFirmwareUpdateEstimatedTime()
+    @get:JvmName("isSolrovoErrorBitSetLiveData")
     var isSolrovoErrorBitSet: MutableLiveData<Pair<Boolean, Boolean>> =
         envoyRepository.isSolrovoErrorBitSet()
     var wifiResponse: MutableLiveData<EnvoyWirelessResponse> =
@@ -65,6 +68,7 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
 
     var shouldCheckSolrovoError30Sec: MutableLiveData<Boolean> =
         envoyRepository.getShouldCheckSolrovoError30Sec()
+    @get:JvmName("isSolrovoDeviceResetLiveData")
     var isSolrovoDeviceReset: MutableLiveData<Boolean> = envoyRepository.isSolrovoDeviceReset()
     private var ensembleOneGridProfiles: MutableLiveData<List<ZalleRio>?> =
         envoyRepository.getEnsembleOneGridProfiles()
@@ -77,8 +81,10 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
 
     var isfullBackupForEssUpgraded: MutableLiveData<Boolean> =
         envoyRepository.getFullBackupForEssUpgraded()
+    @get:JvmName("isPCUsCommunicatingLiveData")
     var isPCUsCommunicating: MutableLiveData<Boolean> = envoyRepository.isPCUsCommunicating()
 
+    @get:JvmName("isDCSwitchOffForEnchargesLiveData")
     var isDCSwitchOffForEncharges: MutableLiveData<Boolean> =
         envoyRepository.isDCSwitchOffForEncharges()
     var responseData: MutableLiveData<Boolean> = envoyRepository.getResponseData()
@@ -86,11 +92,20 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
      * This is the only flag created locally instead of coming from the repository, and
      * verifyCommunicationsInfo sets it to true.
      */
+    @get:JvmName("isCellularModelCheckInProgressLiveData")
     val isCellularModelCheckInProgress: MutableLiveData<Boolean> = MutableLiveData()
 
     val prodMeterReading: MutableLiveData<MeterReadingsResponse> =
         envoyRepository.getProdMeterReading()
 
+
+    fun isPhoneEnvoyConnected(): MutableLiveData<Boolean> = isPhoneEnvoyConnected
+    fun isFirmwareUpdateInProgress(): MutableLiveData<Boolean> = isFirmwareUpdateInProgress
+    fun isSolrovoErrorBitSet(): MutableLiveData<Pair<Boolean, Boolean>> = isSolrovoErrorBitSet
+    fun isSolrovoDeviceReset(): MutableLiveData<Boolean> = isSolrovoDeviceReset
+    fun isPCUsCommunicating(): MutableLiveData<Boolean> = isPCUsCommunicating
+    fun isDCSwitchOffForEncharges(): MutableLiveData<Boolean> = isDCSwitchOffForEncharges
+    fun isCellularModelCheckInProgress(): MutableLiveData<Boolean> = isCellularModelCheckInProgress
 
     /**
      * Check isPhoneConnected to Envoy or not

@@ -121,11 +121,11 @@ class SelroBexFragment : Hilt_SelroBexFragment(), EnvoyUpgrade.UpgradeStatusList
         super.onViewCreated(view, savedInstanceState)
         selroBexViewModel.updateSystemData(system)
         binding.tbSelroBex.setNavigationOnClickListener { activity?.onBackPressed() }
-        binding.layoutPullToRefresh.setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
+        binding.layoutPullToRefresh.refreshListener = object : ReloadFrameLayout.OnRefreshListener {
             override fun onRefresh() {
                 selroBexViewModel.fetchEnvoyData(isRefreshRequest = true)
             }
-        })
+        }
         val apMode = binding.layoutEnvoyConnectAPModeDetails
         val nonApMode = binding.layoutEnvoyConnectNonAPModeDetails
         apMode.connectivityDetails.viewWifi.setOnClickListener { openConnectivity(SelroBexType.WIFI) }
@@ -143,7 +143,7 @@ class SelroBexFragment : Hilt_SelroBexFragment(), EnvoyUpgrade.UpgradeStatusList
         apMode.layoutUpgrade.btnUpgrade.setOnClickListener { onUpgradeClicked() }
         nonApMode.layoutUpgradeNonApmode.btnUpgrade.setOnClickListener { onUpgradeClicked() }
         nonApMode.troubleConnectingApMode.setOnClickListener {
-            (activity as? MainActivity)?.addFragment(EnvoyConnectHelpFragment(), true, true)
+            (activity as? MainActivity)?.addFragment(EnvoyTroubleshootingTipsFragment(), true, true)
         }
         nonApMode.layoutEnvoyNetworks.rvEnvoyNetworks.layoutManager = LinearLayoutManager(context)
         nonApMode.layoutEnvoyNetworks.rvEnvoyNetworks.adapter = EnvoyNetworkConnectAdapter(
@@ -208,7 +208,7 @@ class SelroBexFragment : Hilt_SelroBexFragment(), EnvoyUpgrade.UpgradeStatusList
                 detail == null && selroBexViewModel.isPhoneEnvoyConnected.value == true
         }
         selroBexViewModel.loading.observe(viewLifecycleOwner) { message ->
-            binding.layoutPullToRefresh.isRefreshing = false
+            binding.layoutPullToRefresh.setRefreshing(false)
             if (message.isNullOrEmpty()) Utility.dismissProgressDialog() else Utility.showProgressDialog(activity, message)
         }
         selroBexViewModel.error.observe(viewLifecycleOwner) { error ->
@@ -429,10 +429,10 @@ class SelroBexFragment : Hilt_SelroBexFragment(), EnvoyUpgrade.UpgradeStatusList
     private fun onWirelessInfoVerified(status: EnvoyCommunicationDeviceConnectivityStatus) {
         val isWiFiConnected = selroBexViewModel.getWifiConnection().value?.second == true
         val isEthernetConnected = selroBexViewModel.getEthernetConnection().value?.second == true
-        if ((isWiFiConnected || isEthernetConnected) && status.isAllDeviceConnected) {
+        if ((isWiFiConnected || isEthernetConnected) && status.isAllDeviceConnectedState(false, false)) {
             navigateToProvisionFragment()
         } else {
-            showSelroBexInfoDialog(status, isWiFiConnected || isEthernetConnected) {
+            showSelroBexInfoDialog(currentEnvoySerialNumberString, system, false, status, false) {
                 cellularAlertDialog?.dismiss()
                 navigateToProvisionFragment()
             }

@@ -8,6 +8,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.work.WorkManager
 import com.dalvaza.installer.ITKApplication
 import com.dalvaza.installer.R
+import com.dalvaza.installer.view.systems.EnvoyInventoryRepo
+import com.dalvaza.installer.model.data.envoy.EnsembleInventory
+import com.dalvaza.installer.model.data.envoy.EnvoyWirelessResponse
 import com.dalvaza.installer.ble.BleManager
 import com.dalvaza.installer.ble.device.Transport
 import com.dalvaza.installer.core.data.envoy.CellularResponse
@@ -94,6 +97,9 @@ class SelroBexRepo : SelroBexBaseRepo() {
         MutableStateFlow(NetworkCallProgressState.NOT_INITIATED)
 
     val isEnvoyRebootInProgress: MutableLiveData<Boolean?> = MutableLiveData(false)
+    val isEnvoySecurityPackageOutOfDate: MutableLiveData<Boolean?> = MutableLiveData()
+    val securityFileUpdateProgress: MutableLiveData<String> = MutableLiveData()
+    val nonAPmodeEnvoyDataProgress: MutableLiveData<String?> = MutableLiveData()
 
     private fun checkEnvoyVersion(context: Context) {
         val physicalEnvoy = envoyInfo.value
@@ -120,8 +126,8 @@ class SelroBexRepo : SelroBexBaseRepo() {
 
     fun checkEnvoyUpdate(context: Context) {
         Timber.i("checking envoy update")
-        val apiClient = EnvoyApiClientHelper.getClient(context)
-        val call: Call<EnvoyUpgradeResponse> = apiClient.upgradeStatus
+        val apiClient = EnvoyApiClientHelper.getClient(context)!!
+        val call: Call<EnvoyUpgradeResponse> = apiClient.getUpgradeStatus()
         call.enqueue(checkIfEnvoyUpdateOrRestartIsInProgress(context))
     }
 
@@ -220,8 +226,8 @@ class SelroBexRepo : SelroBexBaseRepo() {
     fun getCurrentEthIP(context: Context) {
         setLoading(context.getString(R.string.loading))
         loadingInProgress.value = true
-        val apiClient = EnvoyApiClientHelper.getClient(context)
-        val call: Call<IpResponse> = apiClient.currentIP
+        val apiClient = EnvoyApiClientHelper.getClient(context)!!
+        val call: Call<IpResponse> = apiClient.getCurrentIP()
         call.enqueue(object : ApiCallback<IpResponse>() {
             override fun onError(code: Int, response: Any?, headers: Headers?) {
                 setLoading()
@@ -257,8 +263,8 @@ class SelroBexRepo : SelroBexBaseRepo() {
     }
 
     fun getTunnelConnection(context: Context) {
-        val apiClient = EnvoyApiClientHelper.getClient(context)
-        apiClient.tunnelConnectionStatus.enqueue(object : ApiCallback<HashMap<String, Boolean>>() {
+        val apiClient = EnvoyApiClientHelper.getClient(context)!!
+        apiClient.tunnelConnectionStatus().enqueue(object : ApiCallback<HashMap<String, Boolean>>() {
             override fun onError(code: Int, response: Any?, headers: Headers?) {
                 setError(
                     "Failed to get the tunnel connection",
@@ -322,7 +328,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
     fun renewIP(context: Context) {
         loadingInProgress.value = true
         setLoading(context.getString(R.string.loading))
-        val apiClient = EnvoyApiClientHelper.getClient(context)
+        val apiClient = EnvoyApiClientHelper.getClient(context)!!
         val call: Call<ResponseBody> = apiClient.renewIP("getnewipaddr", "eth0")
         call.enqueue(object : ApiCallback<ResponseBody>() {
             override fun onError(code: Int, response: Any?, headers: Headers?) {
@@ -353,7 +359,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
         isConnectionSuccessful.value = false
         loadingInProgress.value = true
         setLoading(context.getString(R.string.loading))
-        val apiClient = EnvoyApiClientHelper.getClient(context)
+        val apiClient = EnvoyApiClientHelper.getClient(context)!!
         val call: Call<ResponseBody> = apiClient.setStaticIp("set", "off", "eth0", ip, netmask, gatewayip, primarydns, secondarydns)
         call.enqueue(object : ApiCallback<ResponseBody>() {
             override fun onError(code: Int, response: Any?, headers: Headers?) {
@@ -381,7 +387,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
         isConnectionSuccessful.value = false
         loadingInProgress.value = true
         setLoading(context.getString(R.string.loading))
-        val apiClient = EnvoyApiClientHelper.getClient(context)
+        val apiClient = EnvoyApiClientHelper.getClient(context)!!
         val call: Call<ResponseBody> = apiClient.setDHCP("set", "on")
         call.enqueue(object : ApiCallback<ResponseBody>() {
             override fun onError(code: Int, response: Any?, headers: Headers?) {
@@ -432,9 +438,40 @@ class SelroBexRepo : SelroBexBaseRepo() {
         }
     }
 
+    /**
+     * Fetches the Wi-Fi networks the gateway sees into wifiResponse and selectedWifiNetwork;
+     * pollingDuration falls back to 10 when null, and the listener hears when the call ends.
+     */
+    fun getWirelessNetworks(
+        context: Context,
+        pollingDuration: Int? = null,
+        disableLoading: Boolean = false,
+        listener: CallCompleteListener<Boolean>? = null
+    ) {
+        if (!disableLoading) setLoading(context.getString(R.string.fetching_networks))
+        EnvoyApiClientHelper.getClient(context)?.getWireless(pollingDuration ?: 10)
+            ?.enqueue(object : ApiCallback<EnvoyWirelessResponse>() {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                    if (!disableLoading) setLoading()
+                    setError(context.getString(R.string.failed_to_fetch_wifi_networks), Exception(response.toString()), ErrorShow.NONE, ErrorType.ENVOY)
+                    listener?.onComplete(false, false)
+                }
+
+                override fun onSuccess(response: EnvoyWirelessResponse?, headers: Headers) {
+                    if (!disableLoading) setLoading()
+                    response?.let { selectedWifiNetwork.value = it.currentNetwork }
+                    wifiResponse.value = response
+                    listener?.onComplete(true, true)
+                }
+            })
+    }
+
+    fun getEnsembleInventory(context: Context, listener: CallCompleteListener<List<EnsembleInventory>>?) =
+        EnvoyInventoryRepo().fetchEnsembleInventory(context, true, listener)
+
     fun setWirelessNetwork(context: Context, network: Site, password: String?, auto: Boolean) {
         setLoading(context.getString(R.string.connecting_to, network.ssid))
-        val apiClient = EnvoyApiClientHelper.getClient(context)
+        val apiClient = EnvoyApiClientHelper.getClient(context)!!
         val call: Call<ResponseBody> = apiClient.setWirelessNetwork(
             "backbone_manual_form",
             network.mac,
@@ -481,7 +518,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
 
     fun updateTunnelConnection(context: Context, shouldTurnOn: Boolean) {
         setLoading(context.getString(R.string.please_wait_))
-        val apiClient = EnvoyApiClientHelper.getClient(context)
+        val apiClient = EnvoyApiClientHelper.getClient(context)!!
         apiClient.updateTunnelConnection(if (shouldTurnOn) "tunnelopen" else "tunnelclose")
             .enqueue(object : ApiCallback<HashMap<String, Boolean>>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
@@ -589,8 +626,8 @@ class SelroBexRepo : SelroBexBaseRepo() {
                     Timber.i("checkIfEnvoyUpdateOrRestartIsInProgress 202 and checking after 3 seconds")
                     isEnvoyUpdateInProgress.value = true
                     mRunnable = Runnable {
-                        val apiClient = EnvoyApiClientHelper.getClient(context)
-                        val call: Call<EnvoyUpgradeResponse> = apiClient.upgradeStatus
+                        val apiClient = EnvoyApiClientHelper.getClient(context)!!
+                        val call: Call<EnvoyUpgradeResponse> = apiClient.getUpgradeStatus()
                         call.enqueue(checkIfEnvoyUpdateOrRestartIsInProgress(context))
                     }
                     mRunnable?.let {
@@ -608,7 +645,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
      * Returns true only when the Envoy is connected via BLE and the SSID list is present but empty.
      */
     private fun isGetSsidListRequestComplete(): Boolean{
-        return EnvoyHelper.isEnvoyConnectedViaBle() && ssidList.value?.isEmpty() == true
+        return EnvoyHelper.isEnvoyConnectedViaBle && ssidList.value?.isEmpty() == true
     }
 
     fun disconnectBle(){

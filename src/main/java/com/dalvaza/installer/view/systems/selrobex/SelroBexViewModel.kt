@@ -26,32 +26,32 @@ import kotlinx.coroutines.launch
 class SelroBexViewModel(application: Application) :
     SelroBexBaseViewModel<SelroBexRepo>(application, SelroBexRepo()) {
     internal val selroBexRepository = getRepository()
-    internal var wifiConnection: MutableLiveData<Pair<String, Boolean>> = selroBexRepository.getWifiConnection()
-    internal var ethernetConnection: MutableLiveData<Pair<String, Boolean>> = selroBexRepository.getEthernetConnection()
-    internal var cellularConnection: MutableLiveData<Pair<String, Boolean>> = selroBexRepository.getCellularConnection()
-    private var lastProvisionData: MutableLiveData<EnvoyProvisionDetail> = selroBexRepository.getLastProvisionData()
+    internal var wifiConnection: MutableLiveData<Pair<String?, Boolean>?> = selroBexRepository.getWifiConnection()
+    internal var ethernetConnection: MutableLiveData<Pair<String?, Boolean>?> = selroBexRepository.getEthernetConnection()
+    internal var cellularConnection: MutableLiveData<Pair<String?, Boolean>?> = selroBexRepository.getCellularConnection()
+    private var lastProvisionData: MutableLiveData<EnvoyProvisionDetail?> = selroBexRepository.lastProvisionData
     internal var cellularInfo : MutableLiveData<CellularResponse> = selroBexRepository.getCellularInfo()
-    private var envoySerialNumberIp: MutableLiveData<EnvoyDiscoveryData> = selroBexRepository.getEnvoySerialNumberIp()
-    internal var isTunnelConnectionOpen : MutableLiveData<Pair<Boolean, Boolean>> = selroBexRepository.isTunnelConnectionOpen()
-    private var isEnvoySecurityPackageOutOfDate : MutableLiveData<Boolean?> = selroBexRepository.isEnvoySecurityPackageOutOfDate()
-    private var securityFileUpdateProgress : MutableLiveData<String> = selroBexRepository.getSecurityFileUpdateProgress()
-    private var envoyInfoFromEnlighten : MutableLiveData<List<EnvoyInfoFromEnlighten>?> = selroBexRepository.getEnvoyInfoFromEnlighten()
-    private var isConnectionSuccessful : MutableLiveData<Boolean> = selroBexRepository.isConnectionSuccessful()
-    private var isEnvoyUpdateInProgress : MutableLiveData<Boolean?> = selroBexRepository.isEnvoyUpdateInProgress()
-    private var nonAPmodeEnvoyDataProgress : MutableLiveData<String?> = selroBexRepository.getNonAPmodeEnvoyDataProgress()
-    private var envoyUpdateViaEnlightenResponse : MutableLiveData<Pair<Boolean, UpdateFirmwareResponse?>?> = selroBexRepository.getEnvoyUpdateViaEnlightenResponse()
-    internal var ethIP : MutableLiveData<String?> = selroBexRepository.getEthernetIP()
-    internal var netmask : MutableLiveData<String> = selroBexRepository.getNetmask()
-    internal var gatewayip : MutableLiveData<String?> = selroBexRepository.getGatewayip()
-    internal var pDNS : MutableLiveData<String> = selroBexRepository.getPDNS()
-    internal var sDNS : MutableLiveData<String?> = selroBexRepository.getSDNS()
-    internal var ethType : MutableLiveData<String?> = selroBexRepository.getEthernetType()
-    private var loadingInProgress : MutableLiveData<Boolean> = selroBexRepository.getLoadingInProgress()
-    private var isEthConnectionSuccessful : MutableLiveData<Boolean?> = selroBexRepository.isEthconnectionSuccessful()
-    private val ssidListState : MutableLiveData<List<Pair<String, Boolean>>> = selroBexRepository.getSsidList()
-    private val isWifiConnectionSuccessfulOverBLe : MutableLiveData<Boolean?> = selroBexRepository.isSsidSentToEnvoy()
-    private var shouldShowUpgradeDialog : MutableLiveData<Boolean?> = selroBexRepository.getShouldShowUpgradeDialog()
-    private var isEnvoyRebootInProgress : MutableLiveData<Boolean> = selroBexRepository.isEnvoyRebootInProgress()
+    private var envoySerialNumberIp: MutableLiveData<EnvoyDiscoveryData?> = selroBexRepository.envoySerialNumberIp
+    internal var isTunnelConnectionOpen : MutableLiveData<Pair<Boolean?, Boolean?>> = selroBexRepository.isTunnelConnectionOpen
+    private var isEnvoySecurityPackageOutOfDate : MutableLiveData<Boolean?> = selroBexRepository.isEnvoySecurityPackageOutOfDate
+    private var securityFileUpdateProgress : MutableLiveData<String> = selroBexRepository.securityFileUpdateProgress
+    private var envoyInfoFromEnlighten : MutableLiveData<List<EnvoyInfoFromEnlighten>?> = selroBexRepository.envoyInfoFromEnlighten
+    private var isConnectionSuccessful : MutableLiveData<Boolean> = selroBexRepository.isConnectionSuccessful
+    private var isEnvoyUpdateInProgress : MutableLiveData<Boolean?> = selroBexRepository.isEnvoyUpdateInProgress
+    private var nonAPmodeEnvoyDataProgress : MutableLiveData<String?> = selroBexRepository.nonAPmodeEnvoyDataProgress
+    private var envoyUpdateViaEnlightenResponse : MutableLiveData<Pair<Boolean, UpdateFirmwareResponse?>> = selroBexRepository.envoyUpdateViaEnlightenResponse
+    internal var ethIP : MutableLiveData<String> = selroBexRepository.ethernetIP
+    internal var netmask : MutableLiveData<String?> = selroBexRepository.netmask
+    internal var gatewayip : MutableLiveData<String?> = selroBexRepository.gatewayip
+    internal var pDNS : MutableLiveData<String?> = selroBexRepository.pDNS
+    internal var sDNS : MutableLiveData<String?> = selroBexRepository.sDNS
+    internal var ethType : MutableLiveData<String> = selroBexRepository.ethernetType
+    private var loadingInProgress : MutableLiveData<Boolean> = selroBexRepository.loadingInProgress
+    private var isEthConnectionSuccessful : MutableLiveData<Boolean> = selroBexRepository.isEthconnectionSuccessful
+    private val ssidListState : MutableLiveData<List<Pair<String, Boolean>>> = selroBexRepository.ssidList
+    private val isWifiConnectionSuccessfulOverBLe : MutableLiveData<Boolean?> = selroBexRepository.isSsidSentToEnvoy
+    private var shouldShowUpgradeDialog : MutableLiveData<Boolean> = selroBexRepository.shouldShowUpgradeDialog
+    private var isEnvoyRebootInProgress : MutableLiveData<Boolean?> = selroBexRepository.isEnvoyRebootInProgress
 
 
     fun getEnvoySerialNumber(envoyIp: String) {
@@ -61,7 +61,7 @@ class SelroBexViewModel(application: Application) :
         selroBexRepository.getEnvoySerialNumber(getApplication(), envoyIp)
     }
 
-    fun getEnvoySerialNumberIp(): MutableLiveData<EnvoyDiscoveryData> {
+    fun getEnvoySerialNumberIp(): MutableLiveData<EnvoyDiscoveryData?> {
         return envoySerialNumberIp
     }
 
@@ -109,7 +109,7 @@ class SelroBexViewModel(application: Application) :
      * to it.
      */
     fun addReplaceEnvoys(envoys: LinkedList<Envoy>) {
-        selroBexRepository.setListOfReplaceEnvoys(envoys)
+        selroBexRepository.listOfReplaceEnvoys = envoys
     }
 
     /**
@@ -119,13 +119,13 @@ class SelroBexViewModel(application: Application) :
 
     fun fetchEnvoyDataForCellular() = selroBexRepository.fetchEnvoyDataForCellular(getApplication())
 
-    fun getWifiConnection() : MutableLiveData<Pair<String, Boolean>> = wifiConnection
+    fun getWifiConnection() : MutableLiveData<Pair<String?, Boolean>?> = wifiConnection
 
-    fun getEthernetConnection() : MutableLiveData<Pair<String, Boolean>> = ethernetConnection
+    fun getEthernetConnection() : MutableLiveData<Pair<String?, Boolean>?> = ethernetConnection
 
-    fun getCellularConnection() : MutableLiveData<Pair<String, Boolean>> = cellularConnection
+    fun getCellularConnection() : MutableLiveData<Pair<String?, Boolean>?> = cellularConnection
 
-    fun getLastProvisionData(): MutableLiveData<EnvoyProvisionDetail> = lastProvisionData
+    fun getLastProvisionData(): MutableLiveData<EnvoyProvisionDetail?> = lastProvisionData
 
     fun getEnvoyInfoFromEnlighten(): MutableLiveData<List<EnvoyInfoFromEnlighten>?> = envoyInfoFromEnlighten
 
@@ -176,7 +176,7 @@ class SelroBexViewModel(application: Application) :
 
     fun getCellularInfo() : MutableLiveData<CellularResponse> = cellularInfo
 
-    fun getEnvoyUpdateViaEnlightenResponse() : MutableLiveData<Pair<Boolean, UpdateFirmwareResponse?>?> = envoyUpdateViaEnlightenResponse
+    fun getEnvoyUpdateViaEnlightenResponse() : MutableLiveData<Pair<Boolean, UpdateFirmwareResponse?>> = envoyUpdateViaEnlightenResponse
 
     /**
      * A null second argument is always passed, so this entry point never supplies that optional
@@ -184,17 +184,17 @@ class SelroBexViewModel(application: Application) :
      */
     fun getEnsembleInventory() = selroBexRepository.getEnsembleInventory(getApplication(), null)
 
-    fun getEthIP(): MutableLiveData<String?> = ethIP
+    fun getEthIP(): MutableLiveData<String> = ethIP
 
-    fun getNetmask() : MutableLiveData<String> = netmask
+    fun getNetmask() : MutableLiveData<String?> = netmask
 
     fun getGatewayip(): MutableLiveData<String?> = gatewayip
 
-    fun getPDNS(): MutableLiveData<String> = pDNS
+    fun getPDNS(): MutableLiveData<String?> = pDNS
 
     fun getSDNS(): MutableLiveData<String?> = sDNS
 
-    fun getEthType(): MutableLiveData<String?> = ethType
+    fun getEthType(): MutableLiveData<String> = ethType
 
     fun getSsidList() {
         // The Wi-Fi scan runs off the main thread; results are delivered through getSsidListState,
@@ -213,7 +213,7 @@ class SelroBexViewModel(application: Application) :
         // serial compared; on any other link the replaced Envoy counts as connected.
         isEnvoyConnected = if (EnvoyHelper.isConnectedViaAPMode(context)) {
             // A null replaceEnvoySn matches only when the current serial value is also null.
-            replaceEnvoySn == getCurrentEnvoySerialNumber().value
+            replaceEnvoySn == currentEnvoySerialNumber.value
         } else {
             true
         }
@@ -247,7 +247,7 @@ class SelroBexViewModel(application: Application) :
         return isEnvoySecurityPackageOutOfDate
     }
 
-    fun getShouldShowUpgradeDialog() : MutableLiveData<Boolean?> {
+    fun getShouldShowUpgradeDialog() : MutableLiveData<Boolean> {
        return shouldShowUpgradeDialog
     }
 
@@ -255,16 +255,16 @@ class SelroBexViewModel(application: Application) :
         selroBexRepository.updateTunnelConnection(getApplication(), shouldTurnOn)
     }
 
-    fun isTunnelConnectionOpen(): MutableLiveData<Pair<Boolean, Boolean>> {
+    fun isTunnelConnectionOpen(): MutableLiveData<Pair<Boolean?, Boolean?>> {
         return isTunnelConnectionOpen
     }
 
-    fun isEnvoyRebootInProgress() : MutableLiveData<Boolean> {
+    fun isEnvoyRebootInProgress() : MutableLiveData<Boolean?> {
         return isEnvoyRebootInProgress
     }
 
     fun setIsFirmwareUpgradeInProgress(isFirmwareUpgradeInProgress: Boolean) {
-        selroBexRepository.setFirmwareUpgradeInProgress(isFirmwareUpgradeInProgress)
+        selroBexRepository.isFirmwareUpgradeInProgress = isFirmwareUpgradeInProgress
     }
 
 

@@ -83,7 +83,7 @@ class BackupTypeFragment : BaseFragment()  {
 
         ensembleViewModel = ViewModelProvider(this).get(EnsembleViewModel::class.java)
         // If the view model's ensembleDevice is not an EnsembleDevice, the safe cast passes null.
-        ensembleViewModel.setEnsembleEnlighten(ensembleViewModel.ensembleDevice as? EnsembleDevice)
+        ensembleViewModel.ensembleEnlighten = ensembleViewModel.ensembleDevice as? EnsembleDevice
     }
 
     private fun requestBackUpTypeData() {

@@ -22,12 +22,12 @@ class SiteConfigurationItemsAdapter(private val items: ArrayList<SiteConfigurati
         fun bind(item: SiteConfigurationScreen?, clickListener: SiteConfigurationClickListener) {
             item?.let {
                 itemView.tvItemHeading.text = it.heading
-                itemView.help.visibility = if (it.getHelpIconVisibility()) View.VISIBLE else View.GONE
+                itemView.help.visibility = if (it.helpIconVisibility) View.VISIBLE else View.GONE
                 itemView.tvItemSubHeading.text = it.status
                 val colorResId = if (it.enabled == true) R.color.greyish_brown else R.color.warm_grey
                 itemView.tvItemHeading.setTextColor(ContextCompat.getColor(itemView.context, colorResId))
 
-                if (it.getHelpIconVisibility()) {
+                if (it.helpIconVisibility) {
                     // The listener is set only when the icon is visible; a recycled row keeps an
                     // earlier listener, but its icon is hidden.
                     itemView.help.setOnClickListener {

@@ -11,7 +11,7 @@ import okhttp3.ResponseBody
 import timber.log.Timber
 
 class AgfDetailsCallback(
-    private val listener: CallCompleteListener<Any>?,
+    private val listener: CallCompleteListener<Any?>?,
     private val language: String,
     private val repo: EnvoySummaryRepo,
     private val selectedProfileName: String,

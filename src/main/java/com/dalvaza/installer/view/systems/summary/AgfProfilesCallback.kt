@@ -14,7 +14,7 @@ import timber.log.Timber
  * listener completes only after that second call.
  */
 class AgfProfilesCallback(
-    private val listener: CallCompleteListener<Any>?,
+    private val listener: CallCompleteListener<Any?>?,
     private val repo: EnvoySummaryRepo
 ) : ApiCallback<AgfProfilesResponse>() {
 

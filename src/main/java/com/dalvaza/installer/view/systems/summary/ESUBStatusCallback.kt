@@ -7,7 +7,7 @@ import okhttp3.Headers
 import timber.log.Timber
 
 class ESUBStatusCallback(
-    private val listener: CallCompleteListener<Any>?,
+    private val listener: CallCompleteListener<Any?>?,
     private val repo: EnvoySummaryRepo
 ) : ApiCallback<ESUBInfo>() {
 

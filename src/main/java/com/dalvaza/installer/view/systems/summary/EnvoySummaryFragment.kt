@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.summary
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.systems.EnvoySummaryObserver
 
 import android.content.Context
@@ -350,7 +351,7 @@ class EnvoySummaryFragment : EnvoyBaseFragment(), PermissionUtility.PermissionSt
      * Report is generated afresh on connectivity change only if
      * viewModel.reportFileName.value is null
      */
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
         context?.let {
             // A report already delivered through reportFileName is never rebuilt. The flag passed
             // here is isDeviceConnectedAPMode, not the new isConnected value.

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.summary
 
+import com.dalvaza.installer.utils.SummaryReportWorkManager
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
@@ -66,8 +67,11 @@ class EnvoySummaryRepo(
     private val dynamicTariffHelper: DynamicTariffHelper
 ) : SelroBexBaseRepo() {
 
+    @get:JvmName("envoyReportValue")
     var envoyReport: EnvoyReport? = null
         private set
+
+    fun getEnvoyReport(): EnvoyReport? = envoyReport
 
     private var apModeSummaryInProgressOrCompleted: Boolean = false
 
@@ -102,7 +106,7 @@ class EnvoySummaryRepo(
             val dateFormat = DateUtils.DateFormat.get("dd MMM yyyy, hh:mm a")
             val fileName =
                 "${context.getString(R.string.envoy)}_${envoyReport?.envoy?.device?.serialNumber ?: "X"}_${dateFormat.format(date)}"
-            envoyReport?.setCreatedAt(date)
+            envoyReport?.createdAt = date
             getSystemData().value?.let { system ->
                 envoyReport?.let {
                     EnvoyReportHelper.generate(context, system, fileName, it) { _, _ ->
@@ -338,10 +342,10 @@ class EnvoySummaryRepo(
         if (selectedProfileId != null && selectedProfileName != null) {
             val language = Locale.getDefault().language
             val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-                EnvoyApiClientHelper.getClient(context)
+                EnvoyApiClientHelper.getClient(context)!!
             apiService.getAgfProfileDetailsReport(language, selectedProfileName)
                 .enqueue(
-                    EnvoySummaryRepoFetchAgfDetails(
+                    AgfDetailsCallback(
                         callCompleteListener,
                         language,
                         this,
@@ -355,25 +359,25 @@ class EnvoySummaryRepo(
     }
 
     /**
-     * Counted as one call. Completion is reported through EnvoySummaryRepoFetchAgf.
+     * Counted as one call. Completion is reported through AgfProfilesCallback.
      */
     private fun fetchAgf(callCompleteListener: CallCompleteListener<Any?>?) {
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getAgfProfiles()
-            .enqueue(EnvoySummaryRepoFetchAgf(callCompleteListener, this))
+            .enqueue(AgfProfilesCallback(callCompleteListener, this))
     }
 
     private fun fetchESUBStatus(callCompleteListener: CallCompleteListener<Any?>?) {
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getESUBInfo()
-            .enqueue(EnvoySummaryRepoFetchESUBStatus(callCompleteListener, this))
+            .enqueue(ESUBStatusCallback(callCompleteListener, this))
     }
 
     private fun fetchHome(listener: CallCompleteListener<Any?>?) {
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getStatus().enqueue(object : ApiCallback<EnvoyStatus>() {
             override fun onSuccess(response: EnvoyStatus?, headers: Headers) {
                 Timber.i("Envoy status fetched successfully")
@@ -381,7 +385,7 @@ class EnvoySummaryRepo(
                 // The status body may be null on success. In that case the report fields stay
                 // unset, but the call still counts as successful.
                 if (envoyStatus.value != null) {
-                    envoyReport?.setLastReportDate(envoyStatus.value!!.network.lastEnlightenReportTime)
+                    envoyReport?.lastReportDate = envoyStatus.value!!.network.lastEnlightenReportTime
                     // An empty primary interface is reported as ConnectionType.NONE. Otherwise the
                     // connection type comes from the interface details and may itself be null.
                     envoyReport?.setConnectionType(
@@ -398,7 +402,7 @@ class EnvoySummaryRepo(
                         it.tariffImportStructure ?: context.getString(R.string.itk_not_available)
                     } ?: context.getString(R.string.itk_not_available)
                     else envoyStatus.value!!.getTariff(context)
-                    envoyReport?.setTariff(tariffValue)
+                    envoyReport?.tariff = tariffValue
                     // Runs only if integrator gateway info is already in the report. Otherwise the
                     // connectivity and last-report values are taken later in
                     // getIntegratorSummaryInfo.
@@ -434,51 +438,51 @@ class EnvoySummaryRepo(
 
     private fun fetchInventory(callCompleteListener: CallCompleteListener<Any?>?) {
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getInventory()
-            .enqueue(EnvoySummaryRepoFetchInventory(callCompleteListener, this))
+            .enqueue(InventoryCallback(callCompleteListener, this))
     }
 
     private fun fetchMeters(callCompleteListener: CallCompleteListener<Any?>?) {
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getMeters()
-            .enqueue(EnvoySummaryRepoFetchMeters(callCompleteListener, this))
+            .enqueue(MetersCallback(callCompleteListener, this))
     }
 
     private fun fetchMetersReadings(callCompleteListener: CallCompleteListener<Any?>?) {
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getMetersReadings()
-            .enqueue(EnvoySummaryRepoFetchMetersReadings(callCompleteListener, this))
+            .enqueue(MetersReadingsCallback(callCompleteListener, this))
     }
 
     private fun fetchPelSettings(callCompleteListener: CallCompleteListener<Any?>?) {
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getPELSettings()
-            .enqueue(EnvoySummaryRepoFetchPelSettings(callCompleteListener, this))
+            .enqueue(PelSettingsCallback(callCompleteListener, this))
     }
 
     private fun fetchInverters(callCompleteListener: CallCompleteListener<Any?>?) {
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getInvertersAgfStatus()
-            .enqueue(EnvoySummaryRepoFetchInverters(callCompleteListener, this))
+            .enqueue(InvertersCallback(callCompleteListener, this))
     }
 
     private fun fetchProductionInverters(callCompleteListener: CallCompleteListener<Any?>?) {
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getProductionStatus()
-            .enqueue(EnvoySummaryRepoFetchProductionInverters(callCompleteListener, this))
+            .enqueue(ProductionInvertersCallback(callCompleteListener, this))
     }
 
     private fun fetchNonDalvazaPvInverters(callCompleteListener: CallCompleteListener<NonDalvazaLanveDexEnvoyData>?) {
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getNonDalvazaLanveDexList()
-            .enqueue(EnvoySummaryRepoFetchNonDalvazaPvInverters(callCompleteListener, this))
+            .enqueue(NonDalvazaPvInvertersCallback(callCompleteListener, this))
     }
 
     private fun fetchNonEnsembleInventory(callCompleteListener: CallCompleteListener<Any?>?) {
@@ -508,9 +512,9 @@ class EnvoySummaryRepo(
             callCompleteListener?.onComplete(true, null)
         } else {
             val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-                EnvoyApiClientHelper.getClient(context)
+                EnvoyApiClientHelper.getClient(context)!!
             apiService.getMicroInverterPhase().enqueue(
-                EnvoySummaryRepoFetchMicroInverterPhase(
+                MicroInverterPhaseCallback(
                     callCompleteListener,
                     this
                 )
@@ -536,7 +540,7 @@ class EnvoySummaryRepo(
             Version(envoySWVersion) <= Version("08.02.62")
         ) {
             Timber.i("return default pcs version details..")
-            envoyReport?.setPcsVersion("01.00.00 (f4d81573c3)")
+            envoyReport?.pcsVersion = "01.00.00 (f4d81573c3)"
             callCompleteListener?.onComplete(true, null)
         } else {
             // Above 08.02.104 the version is requested. For anything between 08.02.62 and
@@ -544,14 +548,14 @@ class EnvoySummaryRepo(
             // successful with no PCS version set.
             if (Version(envoySWVersion) > Version("08.02.104")) {
                 val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-                    EnvoyApiClientHelper.getClient(context)
+                    EnvoyApiClientHelper.getClient(context)!!
                 apiService.getVersion().enqueue(object : ApiCallback<EnvoyVersionResponse>() {
                     override fun onSuccess(response: EnvoyVersionResponse?, headers: Headers) {
                         Timber.i("fetching version details success: $response")
                         response?.let { selectedResponse ->
                             val pcsVersionDetails = selectedResponse.pcs
                             Timber.i("pcsVersionWithChecksum: $pcsVersionDetails")
-                            envoyReport?.setPcsVersion(pcsVersionDetails)
+                            envoyReport?.pcsVersion = pcsVersionDetails
                         }
                         callCompleteListener?.onComplete(true, response)
                     }
@@ -562,7 +566,7 @@ class EnvoySummaryRepo(
                         Timber.i("Unable to fetch the version details from envoy $code")
                         // On failure the PCS version is cleared explicitly rather than left at its
                         // previous value.
-                        envoyReport?.setPcsVersion(null)
+                        envoyReport?.pcsVersion = null
                         callCompleteListener?.onComplete(
                             false,
                             null
@@ -581,15 +585,15 @@ class EnvoySummaryRepo(
     private suspend fun fetchAggregatePelSettings(): AggregatePelSettingsData.PelSettings? =
         suspendCancellableCoroutine {
             val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-                EnvoyApiClientHelper.getClient(context)
+                EnvoyApiClientHelper.getClient(context)!!
             apiService.getPELData()
-                .enqueue(EnvoySummaryRepoFetchAggregatePelSettings(it))
+                .enqueue(AggregatePelSettingsCallback(it))
         }
 
     private suspend fun fetchBatteryModeSettings(): BatteryModeEnvoy? {
         Timber.i("Battery Mode: fetchBatteryModeSettings for envoy Summary report Initiating")
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         val result = apiService.getBatteryMode()
         Timber.i("Battery Mode: fetchBatteryModeSettings for envoy Summary report result $result")
         // A failed request yields null, so the caller adds nothing and still reports success.
@@ -598,9 +602,9 @@ class EnvoySummaryRepo(
 
     private suspend fun fetchPCSSettings(): PCSEnvoy? = suspendCancellableCoroutine { cont ->
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getPcsDetail()
-            .enqueue(EnvoySummaryRepoFetchPCSSettings(cont))
+            .enqueue(PcsSettingsCallback(cont))
     }
 
     private fun fetchAggregatePelData(callCompleteListener: CallCompleteListener<Any?>?) {
@@ -683,7 +687,7 @@ class EnvoySummaryRepo(
             val derIndexWithDevType = pairResult.first
             val pairingConnectionStatus = pairResult.second
             Timber.d("PairingConnectionStatus : ${pairingConnectionStatus?.serialNums?.size}")
-            envoyReport?.setPairingConnectionStatus(pairResult.second)
+            envoyReport?.pairingConnectionStatus = pairResult.second
             val ensembleDevices = async(Dispatchers.IO) { fetchEnsembleInventory() }.await()
             ensembleDevices?.let { inventory ->
                 newSystem.solroVo?.forEach { solroVo ->
@@ -775,7 +779,7 @@ class EnvoySummaryRepo(
                 ordered = quaviLio?.ordered
             }
             Timber.i("Load Control Kits to be shown in summary: $envoyLCKitsFound")
-            envoyReport?.setLoadControlKits(envoyLCKitsFound)
+            envoyReport?.loadControlKits = envoyLCKitsFound
         }
     }
 
@@ -803,7 +807,7 @@ class EnvoySummaryRepo(
             if (getSystemData().value == null) return@launch
             // Runs in Background
             fetchZigbeeStatusData()?.let { extendersList ->
-                envoyReport?.setExtender(extendersList)
+                envoyReport?.extender = extendersList
             }
             //After background process Success
             withContext(Dispatchers.Main) {
@@ -857,7 +861,7 @@ class EnvoySummaryRepo(
     internal suspend fun fetchEnsembleInventory(): List<EnsembleInventory>? =
         suspendCancellableCoroutine { cont ->
             val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-                EnvoyApiClientHelper.getClient(context)
+                EnvoyApiClientHelper.getClient(context)!!
             apiService.getEnsembleInventory()
                 .enqueue(object : ApiCallback<List<EnsembleInventory>>() {
                     override fun onSuccess(
@@ -884,7 +888,7 @@ class EnvoySummaryRepo(
     private suspend fun fetchGeneratorConfig(): GenConfigResponse? =
         suspendCancellableCoroutine { cont ->
             val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-                EnvoyApiClientHelper.getClient(context)
+                EnvoyApiClientHelper.getClient(context)!!
             apiService.getGeneratorConfig()
                 .enqueue(object : ApiCallback<GenConfigResponse>() {
                     override fun onSuccess(
@@ -908,7 +912,7 @@ class EnvoySummaryRepo(
 
     private suspend fun fetchGeneratorStatus(): String? = suspendCancellableCoroutine { cont ->
         val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-            EnvoyApiClientHelper.getClient(context)
+            EnvoyApiClientHelper.getClient(context)!!
         apiService.getGeneratorStatus()
             .enqueue(object : ApiCallback<GeneratorsStatus>() {
                 override fun onSuccess(
@@ -933,7 +937,7 @@ class EnvoySummaryRepo(
     private suspend fun fetchZigbeeStatusData(): ArrayList<Extender>? =
         suspendCancellableCoroutine { cont ->
             val apiService: EnvoyApiClientHelper.EnvoyApiClient =
-                EnvoyApiClientHelper.getClient(context)
+                EnvoyApiClientHelper.getClient(context)!!
             apiService.getZigbeeStatus()
                 .enqueue(object : ApiCallback<ZigbeeStatus?>() {
                     override fun onSuccess(response: ZigbeeStatus?, headers: Headers) {
@@ -971,7 +975,7 @@ class EnvoySummaryRepo(
     private suspend fun getAssociatedEnvoysForIG(): IntegratorGatewayData? {
         Timber.d("getAssociatedEnvoysForIG : started")
         return suspendCancellableCoroutine { cont ->
-            EnvoyApiClientHelper.getClient(context).getIntegratorGatewayData()
+            EnvoyApiClientHelper.getClient(context)!!.getIntegratorGatewayData()
                 .enqueue(object : ApiCallback<IntegratorGatewayData?>() {
                     override fun onSuccess(response: IntegratorGatewayData?, headers: Headers) {
                         Timber.d("getAssociatedEnvoysForIG : Success - $response")

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.summary
 
+import com.dalvaza.installer.utils.SummaryReportWorkManager
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.ListenableWorker
 

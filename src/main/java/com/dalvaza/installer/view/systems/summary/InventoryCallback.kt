@@ -18,7 +18,7 @@ import timber.log.Timber
  * type.
  */
 internal class InventoryCallback(
-    private val listener: CallCompleteListener<Any>,
+    private val listener: CallCompleteListener<Any?>?,
     private val repo: EnvoySummaryRepo,
 ) :
     ApiCallback<ArrayList<InventoryResponse>>() {
@@ -27,7 +27,7 @@ internal class InventoryCallback(
      */
     override fun onError(code: Int, response: Any?, headers: Headers?) {
         Timber.d("fetchInventory : Error - $code , $response")
-        listener.onComplete(false, null)
+        listener?.onComplete(false, null)
         repo.setError(
             repo.context.getString(R.string.unknown),
             Exception(response.toString()),
@@ -39,7 +39,7 @@ internal class InventoryCallback(
     override fun onSuccess(response: ArrayList<InventoryResponse>?, headers: Headers) {
         // A null body counts as failure; the report is left unchanged.
         if (response == null) {
-            listener.onComplete(false, null)
+            listener?.onComplete(false, null)
             return
         }
         for (inventoryItem in response) {
@@ -66,6 +66,6 @@ internal class InventoryCallback(
             }
         }
         // Success is reported even when the response was empty.
-        listener.onComplete(true, null)
+        listener?.onComplete(true, null)
     }
 }

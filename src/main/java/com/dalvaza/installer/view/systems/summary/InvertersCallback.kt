@@ -18,12 +18,12 @@ import timber.log.Timber
  * Attaches AGF status to microinverters already in the envoy report, matched by serial number.
  */
 internal class InvertersCallback(
-    private val listener: CallCompleteListener<Any>,
+    private val listener: CallCompleteListener<Any?>?,
     private val repo: EnvoySummaryRepo
 ) : ApiCallback<ArrayList<InverterAgfStatusResponse>>() {
     override fun onError(code: Int, response: Any?, headers: Headers?) {
         Timber.d("fetchInverters : Error - $code , $response")
-        listener.onComplete(false, null)
+        listener?.onComplete(false, null)
         repo.setError(
             repo.context.getString(R.string.unknown),
             Exception(response.toString()),
@@ -35,7 +35,7 @@ internal class InvertersCallback(
     override fun onSuccess(response: ArrayList<InverterAgfStatusResponse>?, headers: Headers) {
         // A null body counts as failure and no AGF data is applied.
         if (response == null) {
-            listener.onComplete(false, null)
+            listener?.onComplete(false, null)
             return
         }
         for (inverterAgfStatus in response) {
@@ -53,7 +53,7 @@ internal class InvertersCallback(
                         )
                     ) {
                         repo.getEnvoyReport()?.microinverters?.get(i)
-                            ?.setAgf(inverterAgfStatus)
+                            ?.agf = inverterAgfStatus
                         // Only the first microinverter with a matching serial gets the status.
                         break
                     }
@@ -62,6 +62,6 @@ internal class InvertersCallback(
             }
         }
 
-        listener.onComplete(true, null);
+        listener?.onComplete(true, null);
     }
 }

@@ -17,7 +17,7 @@ import timber.log.Timber
  * null.
  */
 internal class MetersCallback(
-    private val listener: CallCompleteListener<Any>?,
+    private val listener: CallCompleteListener<Any?>?,
     private val repo: EnvoySummaryRepo
 ) :
     ApiCallback<ArrayList<MeterResponse>>() {

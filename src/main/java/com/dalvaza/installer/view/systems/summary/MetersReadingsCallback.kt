@@ -15,7 +15,7 @@ import timber.log.Timber
  * Replaces the report's readings with the whole response list.
  */
 internal class MetersReadingsCallback(
-    private val listener: CallCompleteListener<Any>?,
+    private val listener: CallCompleteListener<Any?>?,
     private val repo: EnvoySummaryRepo
 ) :
     ApiCallback<ArrayList<MeterReadingsResponse>>() {

@@ -13,7 +13,7 @@ import timber.log.Timber
  * fetches different types of inverters that don't belong to Dalvaza
  */
 class NonDalvazaPvInvertersCallback(
-    private val callCompleteListener: CallCompleteListener<NonDalvazaLanveDexEnvoyData>,
+    private val callCompleteListener: CallCompleteListener<NonDalvazaLanveDexEnvoyData>?,
     private val repo: EnvoySummaryRepo
 ) : ApiCallback<NonDalvazaLanveDexEnvoyData>() {
 
@@ -22,7 +22,7 @@ class NonDalvazaPvInvertersCallback(
      */
     override fun onError(code: Int, response: Any?, headers: Headers?) {
         Timber.d("fetchNonDalvazaPvInverters : Error - $code , $response")
-        callCompleteListener.onComplete(false, null)
+        callCompleteListener?.onComplete(false, null)
         repo.setError(
             repo.context.getString(R.string.unknown),
             Exception(response.toString()),
@@ -44,10 +44,10 @@ class NonDalvazaPvInvertersCallback(
 
             // The listener gets null rather than the response; results are read from the repo's
             // report.
-            callCompleteListener.onComplete(true, null)
+            callCompleteListener?.onComplete(true, null)
         } else {
             // A null body counts as failure, though no error is set on the repo.
-            callCompleteListener.onComplete(false, null)
+            callCompleteListener?.onComplete(false, null)
         }
     }
 }

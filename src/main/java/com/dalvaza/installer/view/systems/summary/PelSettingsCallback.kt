@@ -13,14 +13,14 @@ import timber.log.Timber
  * fetches PEL settings
  */
 class PelSettingsCallback(
-    private val callCompleteListener: CallCompleteListener<Any?>,
+    private val callCompleteListener: CallCompleteListener<Any?>?,
     private val repo: EnvoySummaryRepo
 ) : ApiCallback<DynamicPELSettings>() {
 
     override fun onError(code: Int, response: Any?, headers: Headers?) {
         Timber.d("fetchPelSettings : Error - $code , $response")
         // The listener is notified before the error is stored on the repo.
-        callCompleteListener.onComplete(false, null)
+        callCompleteListener?.onComplete(false, null)
         repo.setError(repo.context.getString(R.string.unknown), Exception(response.toString()), ErrorShow.NONE, ErrorType.ENVOY)
     }
 
@@ -30,6 +30,6 @@ class PelSettingsCallback(
         repo.envoyReport?.pelSettings = response?.dynamicPELSettings
 
         // Success is reported even when the response was null.
-        callCompleteListener.onComplete(true, null)
+        callCompleteListener?.onComplete(true, null)
     }
 }

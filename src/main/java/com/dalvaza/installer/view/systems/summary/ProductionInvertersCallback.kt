@@ -14,14 +14,14 @@ import timber.log.Timber
  * fetches production data and saves them to the envoy report object
  */
 class ProductionInvertersCallback(
-    private val callCompleteListener: CallCompleteListener<Any?>,
+    private val callCompleteListener: CallCompleteListener<Any?>?,
     private val repo: EnvoySummaryRepo
 ) :
     ApiCallback<ArrayList<ProductionStatusResponse>>() {
 
     override fun onError(code: Int, response: Any?, headers: Headers?) {
         Timber.d("fetchProductionInverters : Error - $code , $response")
-        callCompleteListener.onComplete(false, null)
+        callCompleteListener?.onComplete(false, null)
         repo.setError(
             repo.context.getString(R.string.unknown),
             Exception(response.toString()),
@@ -51,10 +51,10 @@ class ProductionInvertersCallback(
             }
 
             // Records whose serial matches no microinverter are dropped silently.
-            callCompleteListener.onComplete(true, null)
+            callCompleteListener?.onComplete(true, null)
         } else {
             // A null body counts as failure, though no error is set on the repo.
-            callCompleteListener.onComplete(false, null)
+            callCompleteListener?.onComplete(false, null)
         }
     }
 }

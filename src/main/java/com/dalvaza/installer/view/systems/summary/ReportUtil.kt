@@ -32,6 +32,9 @@ object ReportUtil {
         summaryReport = this
     }
 
+    @get:JvmName("reportValue")
+    val report: EnlightenSummaryReport get() = getReport()
+
     fun clearData() {
         summaryReport = null
     }

@@ -24,6 +24,7 @@ import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.custom.CustomEditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -80,7 +81,7 @@ private val Fragment.rbOp2: RadioButton get() = requireView().findViewById(R.id.
 private val Fragment.rbOp3: RadioButton get() = requireView().findViewById(R.id.rbOp3)
 
 class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
-	BottomOptionsSheet.BottomOptionsSelected {
+	BottomOptionsSheet.BottomOptionsSelected<BottomOptionsSheet.OptionItem> {
     companion object {
         @JvmStatic
         fun newInstance(bean: EnSystem?, showZalleRioPopup: Boolean = false) =
@@ -150,7 +151,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 		if (oldEnSystem?.systemName != enSystem?.systemName || oldEnSystem?.reference != enSystem?.reference || oldEnSystem?.systemType != enSystem?.systemType) // Log event if system details added for the first time or if any old system details are updated
 			events.add(Pair("system_details_entered",
 				DalvazaEventParam(systemName = enSystem?.systemName,
-					systemType = enSystem?.systemType?.toLowerCase(),
+					systemType = enSystem?.systemType?.lowercase(java.util.Locale.getDefault()),
 					systemReference = enSystem?.systemName)))
 		if (oldEnSystem?.owner != enSystem?.owner) // Log event if owner details added for the first time or if any old owner details are updated
 			events.add(Pair("owner_details_entered", DalvazaEventParam.from(enSystem?.owner)))
@@ -747,15 +748,15 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
         when {
             ownerType == getString(R.string.residential) -> systemObj.put(
                 "system_type",
-                Constants.OwnerType.RESIDENTIAL.name.toLowerCase(Locale.getDefault())
+                Constants.OwnerType.RESIDENTIAL.name.lowercase(Locale.getDefault())
             )
             ownerType == getString(R.string.commercial) -> systemObj.put(
                 "system_type",
-                Constants.OwnerType.COMMERCIAL.name.toLowerCase(Locale.getDefault())
+                Constants.OwnerType.COMMERCIAL.name.lowercase(Locale.getDefault())
             )
             ownerType == getString(R.string.other) -> systemObj.put(
                 "system_type",
-                Constants.OwnerType.OTHER.name.toLowerCase(Locale.getDefault())
+                Constants.OwnerType.OTHER.name.lowercase(Locale.getDefault())
             )
         }
 
@@ -1114,7 +1115,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 
     private var savedGrid: String? = null
 
-    override fun onBottomOptionsSelected(type: Int, data: Option?, position: Int) {
+    override fun onBottomOptionsSelected(type: Int, data: BottomOptionsSheet.OptionItem?, position: Int) {
         // A null option, or one that is not an OptionItem cast to null, ends the callback with no
         // change to any field.
         val item = (data as BottomOptionsSheet.OptionItem?) ?: return
@@ -1463,7 +1464,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                     // popup opens.
                     this.view?.findViewById<NestedScrollView>(R.id.nsvEditSystems)
                         ?.fullScroll(View.FOCUS_DOWN)
-                    launchZalleRioSelectionPopup()
+                    launchZalleRioSelectionPopup(this)
                 }, 500
             )
         }
@@ -1597,14 +1598,14 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
         return showError
     }
 
-    override fun showForceCloseAlert(message: String?) {
+    override fun showForceCloseAlert(log: String, title: String, message: String) {
         // A null result from verifyChanges is taken to mean nothing needs confirming, so the tab's
         // child back stack is popped without showing the alert.
         val backObject = verifyChanges(-1)
 
         if (backObject == null) {
             ((activity as? MainActivity)?.activeTab?.fragment)?.childFragmentManager?.popBackStack()
-        } else super.showForceCloseAlert(message)
+        } else super.showForceCloseAlert(log, title, message)
     }
 
     fun switchCustomerType(isShow: Boolean) {
@@ -1782,7 +1783,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
         }
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal suspend fun SystemStatusRepo.fetchFirmwareUpdateState(context: Context) =
     suspendCancellableCoroutine<EnsembleUpdateStateData?> {
-        fetchFirmwareState(context, object : CallCompleteListener<EnsembleUpdateStateData?> {
+        getFirmwareUpdateState(context, object : CallCompleteListener<EnsembleUpdateStateData?> {
             override fun onComplete(b: Boolean?, response: EnsembleUpdateStateData?) {
                 // A callback arriving after cancellation is dropped, since resuming a cancelled
                 // continuation is not allowed; the success flag is ignored and only the response

@@ -1,9 +1,19 @@
 package com.dalvaza.installer.view.systems.systemstatus
 
+import com.dalvaza.installer.view.systems.MSeriesOverrideListener
+import com.dalvaza.installer.view.systems.NavigationBarMapListener
+import com.dalvaza.installer.view.systems.NavigationBarRefreshListener
+import com.dalvaza.installer.view.systems.ProvisionScreenClickListener
+import com.dalvaza.installer.view.systems.StartProvisionListener
+import com.dalvaza.installer.view.systems.SystemStatusAccessMailAlertListener
+import com.dalvaza.installer.view.systems.SystemStatusClickListener
+import com.dalvaza.installer.view.systems.SystemStatusRefreshObserver
+import com.dalvaza.installer.view.systems.WifiEthernetConnectionStatusListener
+
 import com.dalvaza.installer.view.systems.ConnectionObserver
 import com.dalvaza.installer.view.systems.DownloadCompleteReceiver
 import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
-import com.dalvaza.installer.view.systems.ErrorDialogPositiveListener
+import com.dalvaza.installer.view.systems.ErrorPositiveClickListener
 import com.dalvaza.installer.view.systems.StatusRefreshTask
 import com.dalvaza.installer.view.systems.SystemPowerOnSequenceStepsFragment
 import com.dalvaza.installer.view.systems.SystemStatusMessageObserver
@@ -186,7 +196,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                                                 PhaseSelectionListener(0, site, this@SystemStatusFragment),
                                                 PhaseSelectionListener(1, site, this@SystemStatusFragment),
                                                 getString(R.string.select_phase),
-                                                getString(R.string.select_phase).toUpperCase(), getString(R.string.cancel).toUpperCase(),
+                                                getString(R.string.select_phase).uppercase(java.util.Locale.getDefault()), getString(R.string.cancel).uppercase(java.util.Locale.getDefault()),
                                                 null,
                                                 null,
                                                 false
@@ -344,7 +354,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
             systemId,
             systemStatus,
             activation?.stage,
-            StatusItemClickListener(this),
+            SystemStatusClickListener(this),
             object : ServiceSelectionListener {
                 override fun onServiceOptionSelected(option: Int) {
                     if (PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn == true) {
@@ -397,7 +407,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)
                                     else Html.fromHtml(message)
                                 )
-                                    .setPositiveButton(R.string.yes, AccessMailConfirmListener(this@SystemStatusFragment))
+                                    .setPositiveButton(R.string.yes, SystemStatusAccessMailAlertListener(this@SystemStatusFragment))
                                     .setNegativeButton(R.string.no) { dialog, _ -> dialog.dismiss() }
                                 builder.create().show()
                             } catch (e: Exception) {
@@ -428,8 +438,8 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
             addHeaderTitles(title, null)
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener { checkSafeExit() }
-            setOption_1(R.drawable.ic_directions_dark, DirectionsClickListener(this, this@SystemStatusFragment))
-            setOption_2(R.drawable.ic_sync_dark, SyncClickListener(this@SystemStatusFragment))
+            setOption_1(R.drawable.ic_directions_dark, NavigationBarMapListener(this, this@SystemStatusFragment, "", ""))
+            setOption_2(R.drawable.ic_sync_dark, NavigationBarRefreshListener(this@SystemStatusFragment, "", ""))
         }
         view.findViewById<EnToolbar>(R.id.tbSystemStatus)?.setOption_1_Visibility(false)
     }
@@ -563,7 +573,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
 
     fun startProvision() {
         if (activity !is MainActivity) return
-        EnsembleCertificateVerification.verifyTrainingCertificate(this, viewModel.systemData.value, TrainingCertificateCallback(this))
+        EnsembleCertificateVerification.verifyTrainingCertificate(this, viewModel.systemData.value, StartProvisionListener(this))
     }
 
     /**
@@ -593,7 +603,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                 errorDialog.mDescription = error.message
                 errorDialog.isCancelable = false
                 errorDialog.mPositiveButton = getString(R.string.okay)
-                errorDialog.positiveClickListener = ErrorDialogPositiveListener(this)
+                errorDialog.positiveClickListener = ErrorPositiveClickListener(this)
 
                 val manager = activity?.supportFragmentManager
                 try {
@@ -614,7 +624,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
             else -> return
         }
 
-        (activity as? MainActivity)?.isRefresh?.observe(viewLifecycleOwner, ErrorRefreshObserver(this))
+        (activity as? MainActivity)?.isRefresh?.observe(viewLifecycleOwner, SystemStatusRefreshObserver(this))
     }
 
     private fun launchEditSystemScreenToSetOtherZalleRio() {
@@ -745,7 +755,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                 .setTitle(getString(R.string.envoy_firmware_upgrade))
                 .setMessage(getString(R.string.ensemble_upgrade_recommended, recommendedVersion))
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.yes_update, FirmwareUpgradeClickListener(this))
+                .setPositiveButton(R.string.yes_update, ProvisionScreenClickListener(this))
                 .show()
         } else if (isIQ8PVSystem) {
             if (!SystemUtils.shouldRestrictIQ8PVProvision(context, viewModel.systemData.value)) {
@@ -760,7 +770,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                     Utility.displayConfirmation(
                         requireActivity(),
                         getString(R.string.m_series_grid_profile_missing),
-                        MSeriesParameterDownloadListener(this, fragmentActivity),
+                        MSeriesOverrideListener(this, fragmentActivity),
                         { },
                         null,
                         getString(R.string.download),
@@ -1022,7 +1032,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
         }
         val txtView = Utility.progresDialog?.findViewById<AppCompatTextView>(R.id.tvMessage)
         txtView?.text = message
-        viewModel.systemStatusRepo.getEnvoyStatus(viewModel.getApplication(), WifiEthernetConnectionCallback(this, commsKitResponse))
+        viewModel.systemStatusRepo.getEnvoyStatus(viewModel.getApplication(), WifiEthernetConnectionStatusListener(this, commsKitResponse))
 
     }
 

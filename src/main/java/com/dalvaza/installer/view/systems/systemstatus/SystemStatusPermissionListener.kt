@@ -13,7 +13,7 @@ internal class SystemStatusPermissionListener(
     override fun onPermissionStatusUpdated(
         isPermissionGranted: Boolean,
         isGpsEnabled: Boolean,
-        message: String?
+        message: String
     ) {
         if (isPermissionGranted && isGpsEnabled) {
             fragment.viewModel.getEnvoyStatus()

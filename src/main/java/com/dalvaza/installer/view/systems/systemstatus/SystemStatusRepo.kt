@@ -666,7 +666,7 @@ class SystemStatusRepo(
                 // Ensemble sites stay IN_PROGRESS until the envoy reports an internet connection;
                 // other sites complete once connected.
                 checklist.state = if (siteData?.isEnsembleSystem(context) == true) {
-                    if (SiteDataManager.instance.envoyStatus?.isEnvoyConnectedToInternet == true) SystemState.COMPLETE else SystemState.IN_PROGRESS
+                    if (SiteDataManager.instance.envoyStatus?.isEnvoyConnectedToInternet() == true) SystemState.COMPLETE else SystemState.IN_PROGRESS
 
                 } else {
                     SystemState.COMPLETE
@@ -866,7 +866,7 @@ class SystemStatusRepo(
         provisionDetails: ArrayList<EnvoyProvisionDetail?>
     ): Boolean {
         // A secondary account never sees the delete button, whatever the system state is.
-        return if (PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn() == true) {
+        return if (PreferencesManager.getInstance(context)?.isSecondaryAccountLoggedIn == true) {
             false
         } else {
             (getSystemData().value?.systemId ?: -1L < 0 && provisionDetails.isEmpty()) ||
@@ -2687,7 +2687,7 @@ class SystemStatusRepo(
                     // In AP mode a microinverter on the connected envoy is reported normal once
                     // discovered, not by its normal status.
                     invTotalCount++
-                    return@count it.isDiscovered
+                    return@count it.isDiscovered()
                 }else if (it.envoyRefId == envoyIndexLocal) {
                     invTotalCount++
                     return@count it.isNormal(false)

@@ -105,7 +105,7 @@ internal class SystemStatusSyncListener(
                 } else {
                     // Error dialogs appear only while this fragment is on top, so a backgrounded
                     // screen stays silent.
-                    if (fragment.isFragmentOnTop) {
+                    if (fragment.isFragmentOnTop()) {
                         val invalidDeviceSerialList = ArrayList<String>()
                         if (serverError?.invalidDevicesList != null) {
                             val deviceList = serverError.invalidDevicesList
@@ -123,7 +123,7 @@ internal class SystemStatusSyncListener(
                             && serverError.message.isNullOrEmpty().not()
                             && Constants.MI_ERROR_RANGE.contains(serverError.errorCode)
                         ) {
-                            fragment.binding.layoutPullToRefresh.isRefreshing = false
+                            fragment.binding.layoutPullToRefresh.setRefreshing(false)
                             if (Constants.MI_IQ8_RANGE.contains(serverError.errorCode)) {
                                 Timber.i(
                                     "#ITKSync: " +
@@ -151,7 +151,7 @@ internal class SystemStatusSyncListener(
                                 fragment.handleIQ8DError(serverError, system, invalidDeviceSerialList)
                             }
                         } else {
-                            fragment.binding.layoutPullToRefresh.isRefreshing = false
+                            fragment.binding.layoutPullToRefresh.setRefreshing(false)
                             DialogUtils.showDialog(fragment.activity, false)
                             Timber.i(
                                 "#ITKSync: " +
@@ -203,7 +203,7 @@ internal class SystemStatusSyncListener(
                 }
 
                 ITKSyncPush.SyncType.SYNC_TYPE_CREATE -> {
-                    if (fragment.isFragmentOnTop) {
+                    if (fragment.isFragmentOnTop()) {
                         DialogUtils.showDialog(
                             fragment.activity, true, context.getString(R.string.synchronizing)
                         )

@@ -267,4 +267,4 @@ open class ScreenStatusBaseViewModel<T: SelroBexBaseRepo>(application: Applicati
         }
     }
 
-    fun getFirmwareUpdateState() = repo.getFirmwareUpdateState(getApplication())}
+    fun getFirmwareUpdateState() = repo.getFirmwareUpdateState(getApplication(), null)}

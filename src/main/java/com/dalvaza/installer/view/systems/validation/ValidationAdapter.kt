@@ -29,7 +29,7 @@ import timber.log.Timber
 
 class ValidationAdapter(
     data: ArrayList<ScreenStatus>,
-    private val viewModel: ScreenStatusBaseViewModel<SelroBexBaseRepo>,
+    private val viewModel: ScreenStatusBaseViewModel<out SelroBexBaseRepo>,
     private val listener: () -> Unit
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -58,7 +58,7 @@ class ValidationAdapter(
                 false
             ).apply {
                 lifecycleOwner = parent.findViewTreeLifecycleOwner()
-                this.viewModel = this@ValidationAdapter.viewModel
+                setViewModel(this@ValidationAdapter.viewModel)
             }
             return ValidationViewHolder(itemBinding)
         } else {
@@ -69,7 +69,7 @@ class ValidationAdapter(
                 false
             ).apply {
                 lifecycleOwner = parent.findViewTreeLifecycleOwner()
-                this.viewModel = this@ValidationAdapter.viewModel
+                setViewModel(this@ValidationAdapter.viewModel)
             }
             return TextViewHolder(itemBinding)
         }
@@ -119,7 +119,7 @@ class ValidationAdapter(
             // The position is read at bind time, so the tag can be out of date after later moves
             // until the next rebind.
             itemBinding.root.tag = adapterPosition
-            itemBinding.screen = screenStatus.screen
+            itemBinding.setScreen(screenStatus.screen)
 
             itemBinding.tvHeading.text = context.getString(screenStatus.screen.headingRes)
 
@@ -267,7 +267,7 @@ class ValidationAdapter(
                     screenStatus.screen.headingRes
                 }
             itemBinding.textContent.text = context.getString(resId)
-            itemBinding.screen = screenStatus.screen
+            itemBinding.setScreen(screenStatus.screen)
         }
     }
 

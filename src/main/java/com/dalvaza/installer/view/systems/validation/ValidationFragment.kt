@@ -89,7 +89,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding?.viewModel = viewModel
+        binding?.setViewModel(viewModel)
         // System data has to reach the view model before anything below observes or fetches from
         // it.
         viewModel.updateSystemData(system)
@@ -113,7 +113,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
 
     private fun updateEss() {
         Timber.i("Call updateEssIfRequired from Validation screen..")
-        updateEssIfRequired(context, false, true, viewModel.getCurrentEnvoySerialNumber().value)
+        updateEssIfRequired(context, false, true, viewModel.currentEnvoySerialNumber.value)
     }
 
     private fun updateValidationList(screenList: List<ScreenStatus>) {
@@ -164,7 +164,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
                     parentActivity?.let {
                         if (first) {
                             Timber.i("Show Manual Override error dialog")
-                            if (viewModel.getSystemData().value?.getSystemCategory(context) == SystemCategory.ROW) {
+                            if (viewModel.systemData.value?.getSystemCategory(context) == SystemCategory.ROW) {
                                 showManualOverrideErrorDialogForRoW()
                             } else {
                                 showManualOverrideErrorDialog()
@@ -200,7 +200,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
             }
         })
 
-        viewModel.getShouldCheckSolrovoError30Sec()
+        viewModel.shouldCheckSolrovoError30Sec
             .observe(viewLifecycleOwner, {
                 onManualOverrideStatusChanged(it)
             })
@@ -232,7 +232,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
         } else {
             // When system data is null, no poll is posted and the counter does not move, so
             // polling stops quietly with showLoaderFor30Sec left at its current value.
-            viewModel.getSystemData().value?.let {
+            viewModel.systemData.value?.let {
                 val id = it.solroVo?.get(0)?.serialNumber
                 // This flag is set before the request goes out so that the error-bit observer
                 // stays silent while polling runs. Otherwise each status response would raise
@@ -361,8 +361,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
                     loadingMessage != null,
                     loadingMessage
                 )
-                binding?.layoutPullToRefresh?.isRefreshing =
-                    !loadingMessage.isNullOrEmpty()
+                binding?.layoutPullToRefresh?.setRefreshing(!loadingMessage.isNullOrEmpty())
             })
 
             viewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner, { connected ->
@@ -390,7 +389,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
                     onAuxContactValidationResult(it)
                 })
 
-                this.getIntegratorGatewayData().observe(
+                this.integratorGatewayData.observe(
                     viewLifecycleOwner
                 ) { data ->
                     onIntegratorGatewayDataChanged(data)
@@ -473,7 +472,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
             this.system,
             currentScreen,
             viewModel.isPhoneEnvoyConnected().value ?: false,
-            viewModel.getEnvoyInfo().value
+            viewModel.envoyInfo.value
         )?.let {
             if (it == ScreenTypes.METER_CONFIGURATION) {
                 viewModel.handleValidationScreenClick(it)
@@ -493,7 +492,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
         SiteDataManager.getInstance().essInProgressDetails =
             Pair(
                 viewModel.isFirmwareUpdateInProgress().value ?: false,
-                viewModel.getFirmwareUpdateEstimatedTime().value.orEmpty()
+                viewModel.firmwareUpdateEstimatedTime.value.orEmpty()
             )
 
         when (screenType) {
@@ -600,7 +599,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
                     // fragment system so that all three stay in step. It is then saved on the IO
                     // dispatcher.
                     SiteDataManager.getInstance().site?.isGatewayWiringCheckCompleted = isSuccess
-                    viewModel.getSystemData().value?.isGatewayWiringCheckCompleted = isSuccess
+                    viewModel.systemData.value?.isGatewayWiringCheckCompleted = isSuccess
                     system?.isGatewayWiringCheckCompleted = isSuccess
                     CoroutineScope(Dispatchers.IO).launch {
                         SiteDataManager.getInstance().updateGatewayWiringCheckStatusForSite(
@@ -621,7 +620,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
                             )
                         )
                         val systemCommissionDialog = EnvoyDisconnectedDialog()
-                        systemCommissionDialog.setRetryButtonText(R.string.ok)
+                        systemCommissionDialog.retryButtonText = R.string.ok
                         systemCommissionDialog.setGeneratorAdded(
                             (SiteDataManager.getInstance().site?.expGeneratorCount ?: 0) > 0
                         )
@@ -806,12 +805,12 @@ class ValidationFragment : Hilt_ValidationFragment() {
                 )
             }
             binding?.layoutPullToRefresh?.let { updatePullToRefresh(it) }
-            binding?.layoutPullToRefresh?.setRefreshListener(object :
+            binding?.layoutPullToRefresh?.refreshListener = object :
                 ReloadFrameLayout.OnRefreshListener {
                 override fun onRefresh() {
                     viewModel.fetchEnvoyData(true)
                 }
-            })
+            }
         }
     }
 

@@ -72,7 +72,7 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
         // When there are no dry contacts, this resets to false.
         isObteRenOverridenByHomeOwner = systemDryContacts?.modifiedByHomeOwner ?: false
 
-        auxiliaryContactValidationStatus.enabled = isPhoneEnvoyConnected().value == true
+        auxiliaryContactValidationStatus.isEnabled = isPhoneEnvoyConnected().value == true
         screenStatuses.add(auxiliaryContactValidationStatus)
     }
 
@@ -80,7 +80,7 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
         SystemStatusRepo(context, iITKCommonUseCase).setEssUpdateStatus(context)
 
         val ensembleFirmwareUpdateStatus = ScreenStatus(ScreenTypes.ENSEMBLE_SOFTWARE_UPDATE)
-        ensembleFirmwareUpdateStatus.enabled = isPhoneEnvoyConnected().value == true
+        ensembleFirmwareUpdateStatus.isEnabled = isPhoneEnvoyConnected().value == true
         var statusText = context.getString(R.string.not_started)
 
         // The ESS update status is read only when checkAPMode finds an Envoy. Otherwise the text
@@ -123,14 +123,14 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
             } else {
                 listOf(SystemSubStatus(State.INCOMPLETE, context.getString(R.string.not_completed)))
             }
-        functionalValidationStatus.enabled = isPhoneEnvoyConnected().value == true
+        functionalValidationStatus.isEnabled = isPhoneEnvoyConnected().value == true
         screenStatuses.add(functionalValidationStatus)
     }
 
     private fun updateIQBatteryPhaseValidationStatus(screenStatuses: ArrayList<ScreenStatus>) {
         val iqBatteryPhaseValidationStatus = ScreenStatus(ScreenTypes.IQ_BATTERY_PHASE_VALIDATION)
         iqBatteryPhaseValidationStatus.subStatus = listOf(getIQBatteryPhaseValidationStatus(context))
-        iqBatteryPhaseValidationStatus.enabled = isPhoneEnvoyConnected().value == true
+        iqBatteryPhaseValidationStatus.isEnabled = isPhoneEnvoyConnected().value == true
         screenStatuses.add(iqBatteryPhaseValidationStatus)
     }
 
@@ -157,7 +157,7 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
             listOf(SystemSubStatus(State.INCOMPLETE, context.getString(R.string.not_completed)))
         }
 
-        integratorGatewayValidationStatus.enabled = (isPhoneEnvoyConnected().value == true)
+        integratorGatewayValidationStatus.isEnabled = (isPhoneEnvoyConnected().value == true)
         screenStatuses.add(integratorGatewayValidationStatus)
     }
 
@@ -333,7 +333,7 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
                     )
             }
         }
-        meterStatus.enabled = meterStatus.subStatus != null
+        meterStatus.isEnabled = meterStatus.subStatus != null
         screenStatuses.add(meterStatus)
     }
 
@@ -370,7 +370,7 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
         // Loading is cleared in both callbacks, so the indicator never stays visible after a
         // response or an error.
         getLoading().value = context.getString(R.string.loading)
-        EnvoyApiClientHelper.getClient(context).getIntegratorGatewayData().enqueue(object : ApiCallback<IntegratorGatewayData>() {
+        EnvoyApiClientHelper.getClient(context)!!.getIntegratorGatewayData().enqueue(object : ApiCallback<IntegratorGatewayData>() {
             override fun onError(code: Int, response: Any?, headers: Headers?) {
                 Timber.i("Integrator Gateway API Failed")
                 // After an error, the data is set to null so observers drop any stale gateway
@@ -556,7 +556,7 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
             }
             val firmwareUpdateStatus = async {
                 suspendCancellableCoroutine<Boolean?> { cont ->
-                    fetchFirmwareState(context, object : CallCompleteListener<EnsembleUpdateStateData> {
+                    getFirmwareUpdateState(context, object : CallCompleteListener<EnsembleUpdateStateData?> {
                         override fun onComplete(statusCode: Boolean?, data: EnsembleUpdateStateData?) {
                             if (cont.isActive) {
                                 cont.resume(statusCode)

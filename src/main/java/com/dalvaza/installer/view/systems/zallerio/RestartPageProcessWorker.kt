@@ -30,7 +30,7 @@ class RestartPageProcessWorker(private val context: Context, workerParams: Worke
             if(!isRestartPageRequired) {
                 completer.set(Result.success())
             }
-            EnvoyApiClientHelper.getClient(context).restartPageProcess()
+            EnvoyApiClientHelper.getClient(context)!!.restartPageProcess()
                 .enqueue(object : ApiCallback<ResponseBody>() {
                     override fun onSuccess(response: ResponseBody?, headers: Headers) {
                         Timber.i("Restart Page Process worker api  - Response : $response")

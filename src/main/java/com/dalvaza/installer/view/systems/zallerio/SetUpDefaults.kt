@@ -13,7 +13,7 @@ class SetUpDefaults(private val fragment: ChangeZalleRioFragment) {
             )
             // An Envoy profile that is valid by id still counts as invalid when the ensemble
             // condition holds and the profile is not ensemble compatible.
-            if (fragment.isEnsembleCondition && fragment.zalleRioOnEnvoy?.isEnsemble1Compatible() == false) {
+            if (fragment.isEnsembleCondition && fragment.zalleRioOnEnvoy?.isEnsemble1Compatible == false) {
                 fragment.isNotValidEnvoyZalleRioId = true
             }
             if (fragment.isNotValidEnvoyZalleRioId) {
@@ -43,7 +43,7 @@ class SetUpDefaults(private val fragment: ChangeZalleRioFragment) {
          */
         if (fragment.isEnsembleCondition) {
             Timber.i("Disable Done button if user grid profile is not ensemble certified but envoy requires ensemble certified grid profile")
-            val isEnsembleCertified = fragment.userEnsembleZalleRio?.isEnsemble1Compatible() == true
+            val isEnsembleCertified = fragment.userEnsembleZalleRio?.isEnsemble1Compatible == true
             val isZalleRioValid = isValidZalleRioId(
                 givenZalleRioId = fragment.userEnsembleZalleRio?.id,
                 gridProfiles = fragment.zalleRioIdList

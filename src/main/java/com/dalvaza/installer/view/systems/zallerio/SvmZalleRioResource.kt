@@ -9,4 +9,4 @@ import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
 data class SvmZalleRioResource(
     val route: ZalleRioRoute,
     val zalleRio: ZalleRio?,
-    val enSystem: EnSystem?)
+    val system: EnSystem?)

@@ -41,7 +41,7 @@ class UpdateProfileKeyWorker(private val context: Context, workerParams: WorkerP
                 callback.set(Result.failure())
             }
 
-            EnvoyApiClientHelper.getClient(context).updateProfileKey()
+            EnvoyApiClientHelper.getClient(context)!!.updateProfileKey()
                 .enqueue(object: ApiCallback<UpdateProfileKeyResponse>() {
                     override fun onError(
                         code: Int,

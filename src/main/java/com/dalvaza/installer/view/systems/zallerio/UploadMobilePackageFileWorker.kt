@@ -63,7 +63,7 @@ class UploadMobilePackageFileWorker(private val context: Context, workerParams: 
     @VisibleForTesting
     internal fun startBaseUpgrade(context: Context, callback: CallbackToFutureAdapter.Completer<Result>) {
         Timber.i("startBaseUpgrade...")
-        EnvoyApiClientHelper.getClient(context).startBaseUpgrade()
+        EnvoyApiClientHelper.getClient(context)!!.startBaseUpgrade()
             .enqueue(getBaseStatusCallback(context, callback))
     }
 
@@ -93,7 +93,7 @@ class UploadMobilePackageFileWorker(private val context: Context, workerParams: 
                 val multipartBody = FileUtils.getMultipartFromFile(context, file)
                 multipartBody?.let {
                     Timber.i("upload file - $baseUpgradeFileName ${it.body.contentLength()}")
-                    fileUploads[baseUpgradeFileName] = EnvoyApiClientHelper.getClient(context).baseUpload(it)
+                    fileUploads[baseUpgradeFileName] = EnvoyApiClientHelper.getClient(context)!!.baseUpload(it)
                     ++fileCount
                 }
             }

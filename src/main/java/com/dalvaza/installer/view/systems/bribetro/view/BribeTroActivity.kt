@@ -69,15 +69,11 @@ class BribeTroActivity : BaseActivity() {
         viewModel.isLoading.observe(this) { b ->
             b?.let { if (it) DialogUtils.showDialog(this, true, getString(R.string.loading)) else DialogUtils.showDialog(this, false) }
         }
-        viewModel.getError().observe(this) { e ->
+        viewModel.error.observe(this) { e ->
             e?.let {
                 // Confirming a view model error closes the screen. Unlike showError, it offers no
                 // retry.
-                DialogUtils.showError(it, this, supportFragmentManager, object : ErrorDialogFragment.PositiveClickListener {
-                    override fun onPositiveButtonClicked() {
-                        finish()
-                    }
-                })
+                DialogUtils.showError(it, this, supportFragmentManager) { finish() }
             }
         }
     }

@@ -16,7 +16,7 @@ internal class AbGatingCtCheckListener(
             fragment.consumptionMeterConfigViewModel?.decreaseCurrentStepGoToStepTwo()
         } else {
             fragment.ctPowerChangedEvent(activePower)
-            fragment.setShowError(true)
+            fragment.showError = true
             fragment.consumptionMeterConfigViewModel?.getMeters()
         }
     }

@@ -28,7 +28,7 @@ import timber.log.Timber
 
 class ConsumptionMeterConfigViewModel (application: Application) : MeterConfigViewModel<ConsumptionMeterConfigRepo>(application, ConsumptionMeterConfigRepo()) {
 
-    private val consumptionMeterConfigRepo = repository
+    val consumptionMeterConfigRepo = repository
 
     private val meterResponse: MutableLiveData<ArrayList<MeterResponse>> =
         consumptionMeterConfigRepo.metersResponse
@@ -38,7 +38,7 @@ class ConsumptionMeterConfigViewModel (application: Application) : MeterConfigVi
 
     val currentStep: MutableLiveData<Int> = consumptionMeterConfigRepo.currentStep
 
-    val currentMeter: MutableLiveData<MeterResponse> = consumptionMeterConfigRepo.currentMeter
+    val currentMeter: MutableLiveData<MeterResponse?> = consumptionMeterConfigRepo.currentMeter
 
     val currentMeterReading: MutableLiveData<MeterReadingsResponse> =
         consumptionMeterConfigRepo.currentMeterReading
@@ -55,7 +55,7 @@ class ConsumptionMeterConfigViewModel (application: Application) : MeterConfigVi
 
     private val showSkipWizard: MutableLiveData<Boolean> = consumptionMeterConfigRepo.showSkipWizard
 
-    val selectedPhase: MutableLiveData<MeterEnumData.PhaseType> = consumptionMeterConfigRepo.selectedPhase
+    val selectedPhase: MutableLiveData<MeterEnumData.PhaseType?> = consumptionMeterConfigRepo.selectedPhase
 
     private val fullBackupUpdated: MutableLiveData<Boolean> =
         consumptionMeterConfigRepo.fullBackupUpdated
@@ -80,12 +80,12 @@ class ConsumptionMeterConfigViewModel (application: Application) : MeterConfigVi
     val isPolarityCTAvailable: MutableLiveData<Boolean> =
         consumptionMeterConfigRepo.isPolarityCTAvailable
 
-    val dorveRaReading: MutableLiveData<MeterReadingsResponse> =
+    val dorveRaReading: MutableLiveData<MeterReadingsResponse?> =
         consumptionMeterConfigRepo.dorveRaReading
 
-    val liveStatus: MutableLiveData<LiveStatusResponse> = consumptionMeterConfigRepo.liveStatusData
+    val liveStatus: MutableLiveData<LiveStatusResponse?> = consumptionMeterConfigRepo.liveStatusData
 
-    val gridRelayStatus: MutableLiveData<GridRelayResponse> =
+    val gridRelayStatus: MutableLiveData<GridRelayResponse?> =
         consumptionMeterConfigRepo.gridRelayStatusData
 
     val liveStatusProgressStatus: MutableLiveData<LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE> =
@@ -94,7 +94,7 @@ class ConsumptionMeterConfigViewModel (application: Application) : MeterConfigVi
     val connectedEnvoySerialNumber: MutableLiveData<String> =
         consumptionMeterConfigRepo.currentEnvoySerialNumber
 
-    private val dorveRa: MutableLiveData<MeterResponse> =
+    private val dorveRa: MutableLiveData<MeterResponse?> =
         consumptionMeterConfigRepo.dorveRa
 
     val consumptionMeterErrorEnum: MutableLiveData<MeterEnumData.ConsumptionMeterError> = consumptionMeterConfigRepo.consumptionMeterErrorEnum
@@ -152,9 +152,9 @@ class ConsumptionMeterConfigViewModel (application: Application) : MeterConfigVi
      * threshold. On every other step it is hidden.
      */
     fun getEMEARelatedSkipVisibility(context: Context?): Int {
-        if(currentStep.value == MeterEnumData.ConsumptionScreen.CONSUMPTION_STEP_3.getInt()) {
+        if(currentStep.value == MeterEnumData.ConsumptionScreen.CONSUMPTION_STEP_3.int) {
             return if(shouldSkipShown()) View.VISIBLE else View.GONE
-        } else if(currentStep.value == MeterEnumData.ConsumptionScreen.CONSUMPTION_STEP_4.getInt()) {
+        } else if(currentStep.value == MeterEnumData.ConsumptionScreen.CONSUMPTION_STEP_4.int) {
             return if(isPVProducingInDayTime(context)) View.GONE else View.VISIBLE
         }
 
@@ -402,7 +402,7 @@ class ConsumptionMeterConfigViewModel (application: Application) : MeterConfigVi
         // wizard at step 0 and refreshes the tariff status.
         if(mode == MeterEnumData.MeterEnablingMode.EXPERT) {
             // ENABLE_EXPERT step
-            currentStep.value = MeterEnumData.ConsumptionScreen.ENABLE_EXPERT.getInt()
+            currentStep.value = MeterEnumData.ConsumptionScreen.ENABLE_EXPERT.int
         } else {
             // First wizard step
             currentStep.value = 0

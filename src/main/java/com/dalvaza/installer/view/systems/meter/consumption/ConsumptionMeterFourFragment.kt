@@ -69,7 +69,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
 
         // Check whether the connected Envoy has an Solrovo (Ensemble system)
         isEnsembleSystem = ((this.activity as? ConsumptionMeterConfigActivity)?.let {
-            val meterViewModel = it.getConsumptionMeterConfigViewModel()
+            val meterViewModel = it.consumptionMeterConfigViewModel
             meterViewModel?.isConnectedEnvoyHasSolrovo() ?: false
         }) ?: false
 
@@ -104,11 +104,11 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
                     } else {
                         // The RoW check compares with false, so when there is no site this falls
                         // through to getMeters instead of showing any CT dialog.
-                        if (isEnsembleSystem && SiteDataManager.getInstance().getSite()?.isRoWSystem(context) == false) {
+                        if (isEnsembleSystem && SiteDataManager.getInstance().site?.isRoWSystem(context) == false) {
                             if (shouldShowSecondCTDialogForMultiEnvoy()) {
                                 Timber.i("#consumptionMeter: #Cons Step 1 -> showSecondSetOfCTDialog shown")
                                 showSecondSetOfCTDialog()
-                            } else if (SiteDataManager.getInstance().getSite()?.solroVo?.isNotEmpty() == true) {
+                            } else if (SiteDataManager.getInstance().site?.solroVo?.isNotEmpty() == true) {
                                 Timber.i("#consumptionMeter: #Cons Step 1 -> showSecondSetOfCTDialogForSingleEnvoy shown")
                                 showSecondSetOfCTDialogForSingleEnvoy()
                             } else {
@@ -142,8 +142,8 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
     private fun shouldShowSecondCTDialogForMultiEnvoy(): Boolean {
         // True only when there is more than one envoy, at least one Solrovo, and either full
         // backup or the main-service-panel partial type is selected.
-        return SiteDataManager.getInstance().getSite()?.envoys.orEmpty().size > 1 &&
-                SiteDataManager.getInstance().getSite()?.solroVo?.isNotEmpty() == true &&
+        return SiteDataManager.getInstance().site?.envoys.orEmpty().size > 1 &&
+                SiteDataManager.getInstance().site?.solroVo?.isNotEmpty() == true &&
                 (isFullBackUpSelected || partialSubType == EnsembleDeviceRequest.ConsumptionMonitor.MAIN_SERVICE_PANEL)
     }
 
@@ -152,7 +152,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
             isFullBackUpSelected,
             partialSubType
         ).apply {
-            setButtonClickListener(object : ConsumptionCTConfirmDialogFragment.ButtonClickListener {
+            buttonClickListener = (object : ConsumptionCTConfirmDialogFragment.ButtonClickListener {
                 override fun onPositiveButtonClicked() {
                     // Advances before logging, so the event is recorded after getMeters and the
                     // backup type update have been requested.
@@ -186,7 +186,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
                             isFullBackUpSelected,
                             partialSubType
                         ).apply {
-                            setButtonClickListener(object : ConsumptionCTConfirmDialogFragment.ButtonClickListener {
+                            buttonClickListener = (object : ConsumptionCTConfirmDialogFragment.ButtonClickListener {
                                 override fun onPositiveButtonClicked() {
                                     gotoNextStep()
                                 }
@@ -223,8 +223,8 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
         // Meters are requested before the selected backup type is pushed to the view model.
         consumptionMeterConfigViewModel?.getMeters()
         consumptionMeterConfigViewModel?.updateBackuptType(
-            isFullBackUpSelected = isFullBackUpSelected,
-            partialBackupSubType = partialSubType
+            fullBackUpSelected = isFullBackUpSelected,
+            partialSubType = partialSubType
         )
     }
 
@@ -234,7 +234,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
                 setImageResource(
                     MeterUtils.getImageForPartialHomeBackupOfIqSystemControllerTypeForMainPanel(
                         view.context,
-                        SiteDataManager.getInstance().getSite()
+                        SiteDataManager.getInstance().site
                     )
                 )
             }
@@ -242,7 +242,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
                 setImageResource(
                     MeterUtils.getImageForPartialHomeBackupOfIqSystemControllerTypeForMainBreaker(
                         view.context,
-                        SiteDataManager.getInstance().getSite()
+                        SiteDataManager.getInstance().site
                     )
                 )
             }
@@ -250,7 +250,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
                 setImageResource(
                     MeterUtils.getImageForWholeHomeBackupOfIqSystemControllerType(
                         view.context,
-                        SiteDataManager.getInstance().getSite()
+                        SiteDataManager.getInstance().site
                     )
                 )
             }
@@ -298,20 +298,20 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
                 }
             // Restore the saved backup type; without any saved data full backup is selected
             var isFullBackup = SiteDataManager.getInstance()
-                .getSite()?.solroVo?.getOrNull(0)
+                .site?.solroVo?.getOrNull(0)
                 ?.let { it.backupType == EnsembleDeviceRequest.BatteryBackupType.FULL.ordinal }
             // When the first Solrovo entry does not report full backup, the site-level backupType
             // gets the final say.
             if (isFullBackup == false) {
                 isFullBackup = SiteDataManager.getInstance()
-                    .getSite()?.let { it.backupType == EnsembleDeviceRequest.BatteryBackupType.FULL.ordinal }
+                    .site?.let { it.backupType == EnsembleDeviceRequest.BatteryBackupType.FULL.ordinal }
             }
             var consumptionMonitor = SiteDataManager.getInstance()
-                .getSite()?.solroVo?.getOrNull(0)?.consumptionMonitor
+                .site?.solroVo?.getOrNull(0)?.consumptionMonitor
             // A zero on the first Solrovo entry falls back to the site's partialBackupType.
             if (consumptionMonitor == 0) {
                 consumptionMonitor = SiteDataManager.getInstance()
-                    .getSite()?.partialBackupType
+                    .site?.partialBackupType
             }
             if (isFullBackup == false) {
                 // 1 selects rbPartial2 (main service panel) and 2 selects rbPartial (backup sub
@@ -343,9 +343,9 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
         if (isIntegratorGateway()) {
             val viewBinding = getMeterLocationForIGViewBinding()
             requireView().findViewById<LinearLayout>(R.id.llContainer).addView(viewBinding.root)
-            consumptionMeterConfigViewModel?.setLoadType(Constants.LoadType.NET_CONSUMPTION)
+            consumptionMeterConfigViewModel?.loadType = Constants.LoadType.NET_CONSUMPTION
             requireView().findViewById<LinearLayout>(R.id.btnNext)?.isEnabled = true
-        } else if (SiteDataManager.getInstance().getSite()?.isRoWSystem(context) == true) {
+        } else if (SiteDataManager.getInstance().site?.isRoWSystem(context) == true) {
             val tvFullBackUpUpdated = requireView().findViewById<TextView>(R.id.tvFullBackUpUpdated)
             if (tvFullBackUpUpdated != null) {
                 tvFullBackUpUpdated.visibility = View.GONE
@@ -353,7 +353,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
             val viewBinding = getMeterLocationForROWViewBinding()
             initialiseViewForRow(viewBinding)
             requireView().findViewById<LinearLayout>(R.id.llContainer).addView(viewBinding.root)
-            consumptionMeterConfigViewModel?.setLoadType(Constants.LoadType.NET_CONSUMPTION)
+            consumptionMeterConfigViewModel?.loadType = Constants.LoadType.NET_CONSUMPTION
 
         } else if (isEnsembleSystem) {
             // The CT load-side reminder is shown before the backup-type layout is built. Next is
@@ -365,7 +365,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
             val view = getMeterLocationView()
             initialiseView(view)
             requireView().findViewById<LinearLayout>(R.id.llContainer).addView(view)
-            consumptionMeterConfigViewModel?.setLoadType(Constants.LoadType.NET_CONSUMPTION)
+            consumptionMeterConfigViewModel?.loadType = Constants.LoadType.NET_CONSUMPTION
         } else {
             requireView().findViewById<TextView>(R.id.tvEnableMeter)?.let {
                 it.visibility = View.GONE
@@ -486,7 +486,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
         buttonView?.isChecked = true
         // Every button in radioButtons gets a LoadType tag before it is added. A button without
         // one would make this cast throw.
-        consumptionMeterConfigViewModel?.setLoadType(buttonView?.tag as Constants.LoadType)
+        consumptionMeterConfigViewModel?.loadType = buttonView?.tag as Constants.LoadType
         radioButtons.forEach {
             // Listeners are reattached only after the selected button is checked again, so the
             // next user tap is the only thing that re-enters this method.
@@ -544,14 +544,14 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
      * none, always gets the single-phase load-with-solar image, whatever the load type.
      */
     private fun getPhaseImage(loadType: Constants.LoadType): Int {
-        return if (consumptionMeterConfigViewModel?.getSelectedPhase()?.value == MeterEnumData.PhaseType.PHASE_ONE) {
+        return if (consumptionMeterConfigViewModel?.selectedPhase?.value == MeterEnumData.PhaseType.PHASE_ONE) {
             if (loadType == Constants.LoadType.NET_CONSUMPTION) {
                 R.drawable.ic_single_phase_ct_load_with_solar
             } else {
                 R.drawable.ic_single_phase_ct_load_only
             }
         } else {
-            if (consumptionMeterConfigViewModel?.getSelectedPhase()?.value == MeterEnumData.PhaseType.PHASE_THREE) {
+            if (consumptionMeterConfigViewModel?.selectedPhase?.value == MeterEnumData.PhaseType.PHASE_THREE) {
                 if (loadType == Constants.LoadType.NET_CONSUMPTION) {
                     R.drawable.ic_three_phase_ct_load_with_solar
                 } else {
@@ -569,7 +569,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
 
     private fun initialiseViewForRow(view: LayoutConsumptionMeterForRowBinding?) {
         view?.let { row ->
-            if (SiteDataManager.getInstance().getSite()
+            if (SiteDataManager.getInstance().site
                     ?.isRowSystemWithSolrovoAndL2OrL3Batteries(SiteDataManager.getInstance().getConnectedEnvoySerial()) == true) {
                 row.consumptionCTImage.setImageResource(R.drawable.ic_meter_location_for_row_three_phase)
                 row.checkBox.text =
@@ -587,7 +587,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
             }
             row.expandIcon.setOnClickListener {
                 val drawableRes =
-                    if (SiteDataManager.getInstance().getSite()
+                    if (SiteDataManager.getInstance().site
                             ?.isRowSystemWithSolrovoAndL2OrL3Batteries(SiteDataManager.getInstance().getConnectedEnvoySerial()) == true
                     ) {
                         R.drawable.ic_meter_location_for_row_three_phase
@@ -609,7 +609,7 @@ class ConsumptionMeterFourFragment : MeterBaseFragment(),
      */
     private fun displayConsumptionCtLoadSideReminder() {
         var isInstalledWithSolroVo =
-            SiteDataManager.getInstance().getSite()?.solroVo.orEmpty().isNotEmpty()
+            SiteDataManager.getInstance().site?.solroVo.orEmpty().isNotEmpty()
 
         if (isInstalledWithSolroVo) {
             Timber.i("#consumptionMeter: Displayed CT placement alert in")

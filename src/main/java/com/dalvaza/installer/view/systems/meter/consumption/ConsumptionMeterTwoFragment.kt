@@ -301,7 +301,7 @@ class ConsumptionMeterTwoFragment : MeterBaseFragment(),
                     llContainer.visibility = View.GONE
                     emeaPolarityTips.visibility = View.VISIBLE
                     emeaPolarityTips.setContent {
-                        PolarityTips(isConsumption = true) {
+                        PolarityTips(isForConsumptionMeter = true) {
                             launchPdfViewActivity()
                         }
                     }

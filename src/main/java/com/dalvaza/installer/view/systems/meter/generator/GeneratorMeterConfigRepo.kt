@@ -73,8 +73,8 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                 .enqueue(object : ApiCallback<GeneratorsStatus>() {
                     override fun onSuccess(response: GeneratorsStatus?, headers: Headers) {
                         Timber.i("#generatorMeter: Generator status $response")
-                        generatorState.value = response?.isGeneratorTurnedOn
-                        generatorStateObj.value = GenState(response?.isGeneratorTurnedOn?:false, MeterStep.SIX)
+                        generatorState.value = response?.isGeneratorTurnedOn()
+                        generatorStateObj.value = GenState(response?.isGeneratorTurnedOn()?:false, MeterStep.SIX)
                     }
 
                     override fun onError(code: Int, response: Any?, headers: Headers?) {
@@ -107,7 +107,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                             // cancelled before the callback arrived, resuming would hit a
                             // cancelled continuation.
                             if (cont.isActive)
-                                cont.resume(response?.isGeneratorTurnedOn)
+                                cont.resume(response?.isGeneratorTurnedOn())
 
                         }
 
@@ -140,7 +140,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                             headers: Headers
                         ) {
                             Timber.i("#generatorMeter: Grid Relay status fetched [Envoy] success - ${response.toJson()}")
-                            SiteDataManager.getInstance().setGridRelay(response)
+                            SiteDataManager.getInstance().gridRelay = response
                             if (cont.isActive)
                                 cont.resume(response)
                         }
@@ -229,7 +229,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                     .enqueue(object : ApiCallback<GeneratorsStatus>() {
                         override fun onSuccess(response: GeneratorsStatus?, headers: Headers) {
                             if (cont.isActive)
-                                cont.resume(response?.isGeneratorTurnedOn)
+                                cont.resume(response?.isGeneratorTurnedOn())
                         }
 
                         override fun onError(code: Int, response: Any?, headers: Headers?) {
@@ -283,8 +283,8 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
     fun changeGeneratorStatus(context: Context?, status: String) {
         context?.let {
             Timber.i("#generatorMeter: changeGeneratorStatus: gen_cmd = $status")
-            EnvoyApiClientHelper.getClient(context).setGeneratorStatusForToggleSwitch(GeneratorsStatusForToggleSwitch(status))
-                .enqueue(object : ApiCallback<ResponseBody>() {
+            EnvoyApiClientHelper.getClient(context)?.setGeneratorStatusForToggleSwitch(GeneratorsStatusForToggleSwitch(status))
+                ?.enqueue(object : ApiCallback<ResponseBody>() {
                     override fun onError(code: Int, response: Any?, headers: Headers?) {
                         setError(
                             context.getString(R.string.there_was_an_error_while_changing_the_generator_mode),
@@ -310,8 +310,8 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
         // Skipped unless connectivity was confirmed through checkSelroBex. A null value
         // counts as not connected.
         if (isPhoneEnvoyConnected.value != true) return
-        EnvoyApiClientHelper.getClient(context).getGeneratorStatusForToggleSwitch()
-            .enqueue(object : ApiCallback<GeneratorsStatusForToggleSwitch>() {
+        EnvoyApiClientHelper.getClient(context)?.getGeneratorStatusForToggleSwitch()
+            ?.enqueue(object : ApiCallback<GeneratorsStatusForToggleSwitch>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     setError(
                         context.getString(R.string.there_was_an_error_while_fetching_the_generator_mode),
@@ -339,8 +339,8 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
         if (isPhoneEnvoyConnected.value != true) return
         context?.let {
             EnvoyApiClientHelper.getClient(context)
-                .getGridRelayStatus()
-                .enqueue(object : ApiCallback<GridRelayResponse?>() {
+                ?.getGridRelayStatus()
+                ?.enqueue(object : ApiCallback<GridRelayResponse?>() {
                     override fun onError(code: Int, response: Any?, headers: Headers?) {
                         Timber.i("#generatorMeter: Grid Relay status fetch [Envoy] error - $response")
                         setLoading()
@@ -365,7 +365,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                                 "gen_meter_grid_status"
                             )
                         }
-                        SiteDataManager.getInstance().setGridRelay(response)
+                        SiteDataManager.getInstance().gridRelay = response
                         gridRelayToggleStatusData.value = response
 
                     }
@@ -458,8 +458,8 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
         callCompleteListener: CallCompleteListener<GridRelayResponse>? = null
     ) {
         EnvoyApiClientHelper.getClient(context)
-            .toggleGridRelay(hashMapOf("mains_admin_state" to relayStatus))
-            .enqueue(object : ApiCallback<GridRelayResponse?>() {
+            ?.toggleGridRelay(hashMapOf("mains_admin_state" to relayStatus))
+            ?.enqueue(object : ApiCallback<GridRelayResponse?>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     Timber.i("#generatorMeter: Toggle Grid Relay [Envoy] error - $response")
                     setError(

@@ -28,29 +28,29 @@ class GeneratorMeterConfigViewModel(application: Application) :
      */
     val generatorMeterConfigRepo = getRepository()
     private val meterResponse: MutableLiveData<ArrayList<MeterResponse>> =
-        generatorMeterConfigRepo.getMetersResponse()
-    val currentStep = generatorMeterConfigRepo.getCurrentStep()
-    private val currentMeter: MutableLiveData<MeterResponse> =
-        generatorMeterConfigRepo.getCurrentMeter()
+        generatorMeterConfigRepo.metersResponse
+    val currentStep = generatorMeterConfigRepo.currentStep
+    private val currentMeter: MutableLiveData<MeterResponse?> =
+        generatorMeterConfigRepo.currentMeter
     val currentMeterReading: MutableLiveData<MeterReadingsResponse?> =
-        generatorMeterConfigRepo.getCurrentMeterReading()
-    val phasePowers = generatorMeterConfigRepo.getPhasePowers()
-    val updateUiWithPowerDetails = generatorMeterConfigRepo.getUpdateUiWithPowerDetails()
-    private var selectedPhase = generatorMeterConfigRepo.getSelectedPhase()
-    var generatorStepValidation = generatorMeterConfigRepo.getGeneratorStepValidation()
+        generatorMeterConfigRepo.currentMeterReading
+    val phasePowers = generatorMeterConfigRepo.phasePowers
+    val updateUiWithPowerDetails = generatorMeterConfigRepo.updateUiWithPowerDetails
+    private var selectedPhase = generatorMeterConfigRepo.selectedPhase
+    var generatorStepValidation = generatorMeterConfigRepo.generatorStepValidation
         private set
-    var generatorStatusRequest = generatorMeterConfigRepo.getGeneratorStatusRequest()
+    var generatorStatusRequest = generatorMeterConfigRepo.generatorStatusRequest
         private set
-    val gridRelayStatus = generatorMeterConfigRepo.getGridRelayToggleStatusData()
-    val generatorStatusForToggleSwitch = generatorMeterConfigRepo.getGeneratorStatusForToggleSwitch()
+    val gridRelayStatus = generatorMeterConfigRepo.gridRelayToggleStatusData
+    val generatorStatusForToggleSwitch = generatorMeterConfigRepo.generatorStatusForToggleSwitch
     val liveStatus: MutableLiveData<LiveStatusResponse?> =
-        generatorMeterConfigRepo.getLiveStatusData()
-    val gridRelayStatusLiveStatus = generatorMeterConfigRepo.getGridRelayStatusData()
-    val liveStatusProgressStatus = generatorMeterConfigRepo.getLiveStatusProgressStatus()
-    val generatorState = generatorMeterConfigRepo.getGeneratorState()
-    private val generatorStateObj = generatorMeterConfigRepo.getGeneratorStateObj()
+        generatorMeterConfigRepo.liveStatusData
+    val gridRelayStatusLiveStatus = generatorMeterConfigRepo.gridRelayStatusData
+    val liveStatusProgressStatus = generatorMeterConfigRepo.liveStatusProgressStatus
+    val generatorState = generatorMeterConfigRepo.generatorState
+    private val generatorStateObj = generatorMeterConfigRepo.generatorStateObj
     var dorveRaReading: MutableLiveData<MeterReadingsResponse?> =
-        generatorMeterConfigRepo.getDorveRaReading()
+        generatorMeterConfigRepo.dorveRaReading
         private set
 
     val connectedEnvoySerialNumber = generatorMeterConfigRepo.getCurrentEnvoySerialNumber()
@@ -116,8 +116,8 @@ class GeneratorMeterConfigViewModel(application: Application) :
      * toggle results as new values.
      */
     fun reset() {
-        generatorMeterConfigRepo.getGeneratorStatusRequest().value = null
-        generatorMeterConfigRepo.getGridRelayToggleStatusData().value = null
+        generatorMeterConfigRepo.generatorStatusRequest.value = null
+        generatorMeterConfigRepo.gridRelayToggleStatusData.value = null
     }
 
     fun setGeneratorStatus(context: Context?, status: String) {

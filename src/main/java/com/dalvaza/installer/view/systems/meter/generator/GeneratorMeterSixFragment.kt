@@ -307,7 +307,7 @@ class GeneratorMeterSixFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
             btnEnable.isEnabled = false
 
             llCheckboxLayout?.findViewById<AppCompatCheckBox?>(R.id.checkBox)?.apply {
-                setText(getString(R.string.ensure_the_load_is_below_installed_encharge_capacity))
+                text = getString(R.string.ensure_the_load_is_below_installed_encharge_capacity)
             }
             llCheckboxLayout?.findViewById<AppCompatCheckBox?>(R.id.checkBox)?.apply {
                 setOnCheckedChangeListener { _, isChecked ->
@@ -384,7 +384,7 @@ class GeneratorMeterSixFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
             isDCSwitchONForAllEncharge = false
             tvMeterActionOff.text = getString(R.string.turn_off_generator)
             system?.let {
-                val dialogFragment = DcSwitchDialogFragment(dialogType = DcSwitchDialogType.SwitchOn(it), onCtaClick = {})
+                val dialogFragment = DcSwitchDialogFragment(dcSwitchDialogType = DcSwitchDialogType.SwitchOn(it), onDoneClick = {})
                 dialogFragment.show(requireActivity().supportFragmentManager, "DC_SWITCH_ENCHARGE")
             }
         } else {
@@ -643,3 +643,8 @@ private val androidx.fragment.app.Fragment.tvBtOnGrid: android.widget.TextView g
 private val androidx.fragment.app.Fragment.tvInfoOnGrid: android.widget.TextView get() = requireView().findViewById(R.id.tvInfoOnGrid)
 private val androidx.fragment.app.Fragment.tvMeterActionOff: android.widget.TextView get() = requireView().findViewById(R.id.tvMeterActionOff)
 private val androidx.fragment.app.Fragment.tvMultiModeGeneratorOff: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvMultiModeGeneratorOff)
+private val androidx.fragment.app.Fragment.llContainer: android.widget.LinearLayout get() = requireView().findViewById(R.id.llContainer)
+private val androidx.fragment.app.Fragment.llCheckboxLayout: android.view.View get() = requireView().findViewById(R.id.llCheckboxLayout)
+private val androidx.fragment.app.Fragment.layoutInfo: android.view.View get() = requireView().findViewById(R.id.layoutInfo)
+private val androidx.fragment.app.Fragment.layoutInfoGenOff: android.view.View get() = requireView().findViewById(R.id.layoutInfoGenOff)
+private val androidx.fragment.app.Fragment.progressIndicatorGenOff: com.github.ybq.android.spinkit.SpinKitView get() = requireView().findViewById(R.id.progressIndicatorGenOff)

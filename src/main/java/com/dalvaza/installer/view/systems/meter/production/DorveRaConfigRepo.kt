@@ -39,7 +39,7 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
     fun checkSelroBex(context: Context) {
         // The phone counts as connected only when an AP-mode Envoy matching the known Envoys is
         // found.
-        isPhoneEnvoyConnected().value = EnvoyHelper.checkAPMode(context, getEnvoys().value) != null
+        isPhoneEnvoyConnected().value = EnvoyHelper.checkAPMode(context, envoys.value) != null
     }
 
     fun getMeters(context: Context, isRefresh: Boolean = false, isLoading: Boolean = true, shouldGetReading: Boolean = true) {
@@ -47,13 +47,13 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
             override fun onComplete(isSuccess: Boolean) {
                 setLoading()
                 if (isSuccess) {
-                    getCurrentMeter().value = MeterUtils.getDorveRa(getMetersResponse().value)
+                    currentMeter.value = MeterUtils.getDorveRa(metersResponse.value)
                     if(shouldGetReading)
                     getReadings(context, isRefresh, isLoading)
 
                     // The CT reverse availability status is queried only on a refresh, and only
                     // once: while isPolarityCTAvailable is still null.
-                    if(isRefresh && (isPolarityCTAvailable().value == null))
+                    if(isRefresh && (isPolarityCTAvailable.value == null))
                         getCTReverseAvailabilityStatus(context, "pL1")
                 }
             }
@@ -63,7 +63,7 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
 
     fun getPhaseModeValue() : Int{
        // A meter with no phase mode is treated as three-phase.
-       getCurrentMeter().value?.phaseMode?.let { return it.phaseCount }
+       currentMeter.value?.phaseMode?.let { return it.phaseCount }
      return PhaseMode.THREE.phaseCount
     }
 
@@ -73,7 +73,7 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
                 // A null inverter list leaves totalPowerProduction unchanged. Inverters with no
                 // lastReportWatts count as 0 W. For example, reports of 200, null and 150 give
                 // (350, 3).
-                val response = getProductionStatusResponse().value ?: return
+                val response = productionStatusResponse.value ?: return
                     totalPowerProduction.value = Pair (
                         response.sumOf { response -> response.lastReportWatts ?: 0 },
                         response.size
@@ -94,8 +94,8 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
                 if (isSuccess) {
                     currentMeterReading.value = Pair(
                         false,
-                        getMeterReadingsResponse().value?.let { readingsResponse ->
-                            getCurrentMeter().value?.let { MeterUtils.getMeterReadings(readingsResponse, it) }
+                        meterReadingsResponse.value?.let { readingsResponse ->
+                            currentMeter.value?.let { MeterUtils.getMeterReadings(readingsResponse, it) }
                         }
                     )
                     validatePhasePower(context, isRefresh)
@@ -114,8 +114,8 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
         super.updateMeter(context, meter, object : StatusListener {
             override fun onComplete(isSuccess: Boolean) {
                 if(isSuccess) {
-                    getCurrentMeter().value = MeterUtils.getDorveRa(getMetersResponse().value)
-                    val metersResponse = getMetersResponse().value
+                    currentMeter.value = MeterUtils.getDorveRa(metersResponse.value)
+                    val metersResponse = metersResponse.value
                     // When enabling at step one, the flow ends here with the meter's own enabled
                     // state. The step-change logic below is skipped, and completeListener is
                     // called only once.
@@ -128,24 +128,24 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
                     }
 
                     // Clear the local production meter config flags while the current meter is enabled.
-                    if(metersResponse != null && getCurrentMeter().value?.isEnabled() == true) {
+                    if(metersResponse != null && currentMeter.value?.isEnabled() == true) {
                         updateLocalMeterStatusAfterEnabling(context, false, PRODUCTION)
                         setMeterConfigStatus(context, false, PRODUCTION)
                     }
 
                     // An enabled meter that is not configured goes straight to the failed screen.
                     // This takes priority over shouldMoveToLastStep.
-                    if (metersResponse != null && getCurrentMeter().value?.isEnabledAndConfigured() == false) {
+                    if (metersResponse != null && currentMeter.value?.isEnabledAndConfigured == false) {
                         moveToLastStep(FAILED_METER)
                     } else if (shouldMoveToLastStep) {
-                        getConsumptionMeter().value = MeterUtils.getConsumptionMeter(metersResponse)
+                        consumptionMeter.value = MeterUtils.getConsumptionMeter(metersResponse)
                         // Phase-imbalance data is sent to the Envoy, and meter data is fetched,
                         // only when both the production and consumption meters are enabled and
                         // configured.
-                        if (getCurrentMeter().value?.isEnabledAndConfigured() == true &&
-                            getConsumptionMeter().value?.isEnabledAndConfigured() == true) {
-                            sendPhaseImbalanceToEnvoy(context, getCurrentMeter().value?.phaseCount,
-                                getConsumptionMeter().value?.phaseCount, SiteDataManager.getInstance().apModeEnvoySN)
+                        if (currentMeter.value?.isEnabledAndConfigured == true &&
+                            consumptionMeter.value?.isEnabledAndConfigured == true) {
+                            sendPhaseImbalanceToEnvoy(context, currentMeter.value?.phaseCount,
+                                consumptionMeter.value?.phaseCount, SiteDataManager.getInstance().apModeEnvoySN)
                             Timber.i("PCS Improvements:  checking and Initiating PCS PEL calls from dorveRa")
                             fetchMeterData(context)
                             }
@@ -179,13 +179,13 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
     }
 
     fun validatePhasePower(context: Context, isRefresh: Boolean){
-        val systemData = getSystemData().value ?: SiteDataManager.getInstance().getSite()
+        val systemData = getSystemData().value ?: SiteDataManager.getInstance().site
         // Sets first to true to mark that these readings have been validated, and keeps the
         // reading itself. getReadings sets first back to false for each new reading.
         currentMeterReading.value = Pair(true, currentMeterReading.value?.second)
         // A missing selected phase defaults to 1 for both the phase-power and the polarity checks.
-        phasePowers.value = MeterUtils.getPhasePower(getSelectedPhase().value?.value ?: 1, currentMeterReading.value?.second)
-        phasePowersForPolarity.value = MeterUtils.isPhaseValueCloseToZeroORPolarityIssue(getSelectedPhase().value?.value ?: 1, currentMeterReading.value?.second)
+        phasePowers.value = MeterUtils.getPhasePower(selectedPhase.value?.value ?: 1, currentMeterReading.value?.second)
+        phasePowersForPolarity.value = MeterUtils.isPhaseValueCloseToZeroORPolarityIssue(selectedPhase.value?.value ?: 1, currentMeterReading.value?.second)
 
         when (currentStep.value) {
             ProductionScreen.CIRCUIT_SWITCH_ON -> {
@@ -258,7 +258,7 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
                                     val isReadingOutOfRange = currentMeterReading.value?.second?.isReactiveCurrentInRange(
                                         context,
                                         totalPowerProduction.value?.second ?: 0
-                                    ) == false || getDorveRaReading().value?.isProductionInRange(
+                                    ) == false || dorveRaReading.value?.isProductionInRange(
                                         context,
                                         totalPowerProduction.value?.first,
                                         currentMeterReading.value?.second?.activePower ?: 0.0f
@@ -323,7 +323,7 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
                                         // The balance check only applies to two-phase meters on
                                         // non-EMEA systems. Voltage problems are reported only
                                         // after all reading problems have been ruled out.
-                                        getCurrentMeter().value?.phaseCount == 2 && currentMeterReading.value?.second?.isReadingBalanced(getCurrentMeter().value?.phaseCount ?: 1) == false &&
+                                        currentMeter.value?.phaseCount == 2 && currentMeterReading.value?.second?.isReadingBalanced(currentMeter.value?.phaseCount ?: 1) == false &&
                                                 systemData?.isEmeaSystem(context) == false -> {
                                             dorveRaErrorEnum.value = DorveRaError.PRODUCTION_METER_UNBALANCED_READING
                                             errorTitleDesc.value = context.resources.getStringArray(R.array.production_meter_imbalanced_check_tips).toList()
@@ -411,7 +411,7 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
      * a sentence listing the metered phases and the phases with low power.
      */
     private fun getErrorOnPhasePower(context: Context): String? = phasePowers.value?.let {
-        if (it.first) getCurrentMeter().value?.let { meterResponse ->
+        if (it.first) currentMeter.value?.let { meterResponse ->
             var phaseDesc = when {
                 meterResponse.phaseCount < 3 -> "${context.getString(R.string.you_have_indicated_that)} ${context.getString(R.string.only)} "
                 else -> "${context.getString(R.string.you_have_indicated_that)} "

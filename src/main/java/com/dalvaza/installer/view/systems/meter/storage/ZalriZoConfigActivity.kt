@@ -202,10 +202,10 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                         // The header has just become visible, which changes how readings and phase
                         // powers are computed (switched polarity on step 0). Both views are
                         // redrawn at once instead of waiting for the next poll.
-                        zalriZoConfigViewModel?.getCurrentMeterReading()?.value?.let {
+                        zalriZoConfigViewModel?.currentMeterReading?.value?.let {
                             updatePowerDetailsView(it)
                         }
-                        updatePhasePowerView(zalriZoConfigViewModel?.getPhasePowers()?.value)
+                        updatePhasePowerView(zalriZoConfigViewModel?.phasePowers?.value)
                     }
                 }
             } else {
@@ -346,7 +346,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             }
 
 
-            viewModel.getLoading().observe(this) {
+            viewModel.loading.observe(this) {
                 // The polarity flip keeps its own progress dialog until the result arrives
                 if (polarityFlipRequestSent) {
                     return@observe
@@ -392,7 +392,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                 }
             }
 
-            viewModel.getShowSkipWizard().observe(this) { shouldSkip ->
+            viewModel.showSkipWizard.observe(this) { shouldSkip ->
                 if (shouldSkip && skipWizardDialog?.isShowing != true) {
                     showSkipWizardDialog()
                 }
@@ -401,7 +401,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             // Each step value swaps in its fragment: 0 and 1 are wizard steps, 2 enables the
             // meter, 3 is success, and any other value is the failure screen. From step 3 on,
             // polling stops and the progress bar is hidden.
-            viewModel.getCurrentStep().observe(this) { step ->
+            viewModel.currentStep.observe(this) { step ->
                 step?.let { stepIndex ->
                     nextStepEvent("storage_next_step_success")
                     // Progress is updated before the swap so the step indicator matches the
@@ -413,7 +413,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                         2 -> {
                             findViewById<LinearLayout>(R.id.llPhaseView).visibility = View.GONE
                             hideProgressBar()
-                            EnableMeterFragment.newInstance(MeterUtils.STORAGE_CT, viewModel.getSelectedPhase().value)
+                            EnableMeterFragment.newInstance(MeterUtils.STORAGE_CT, viewModel.selectedPhase.value)
                         }
                         3 -> {
                             findViewById<View>(R.id.powerDetailsView).visibility = View.GONE
@@ -436,11 +436,11 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                 }
             }
 
-            viewModel.getCurrentMeterReading().observe(this) {
+            viewModel.currentMeterReading.observe(this) {
                 updatePowerDetailsViewIfNotNull(it)
             }
 
-            viewModel.getPhasePowers().observe(this) {
+            viewModel.phasePowers.observe(this) {
                 updatePhasePowerView(it)
             }
 
@@ -455,8 +455,8 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                     tvReadingReport.text = MeterUtils.constructErrorMessage(
                         this,
                         phaseErrorMessage,
-                        zalriZoConfigViewModel?.getCurrentMeter()?.value,
-                        zalriZoConfigViewModel?.getSystemData()?.value
+                        zalriZoConfigViewModel?.currentMeter?.value,
+                        zalriZoConfigViewModel?.systemData?.value
                     )
                     tvReadingReport.setTextColor(ContextCompat.getColor(this, R.color.lightish_red))
                     findViewById<AppCompatImageView>(R.id.ivErrorIndication).visibility = View.VISIBLE
@@ -476,7 +476,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
 
             // Every meter response that reports isEnabled is written to the database, so repeated
             // emissions save again through saveOrUpdate.
-            viewModel.getCurrentMeter().observe(this) {
+            viewModel.currentMeter.observe(this) {
                 it?.let { response ->
                     saveMeterIfEnabled(response)
                 }
@@ -506,13 +506,13 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                     Timber.i("#zalriZo: " + """
                                 isFirmwareUpdateInProgress: $inProgress
                                 isESSProgressPopUpShown: $isESSProgressPopUpShown,
-                                currentStep: ${viewModel.getCurrentStep().value}
+                                currentStep: ${viewModel.currentStep.value}
                             """.trimIndent())
                     if (inProgress && !isESSProgressPopUpShown) {
-                        val step = viewModel.getCurrentStep().value
+                        val step = viewModel.currentStep.value
                         if (step == 0 || step == 1) {
                             isESSProgressPopUpShown = true
-                            val estimatedTime = viewModel.getFirmwareUpdateEstimatedTime().value
+                            val estimatedTime = viewModel.firmwareUpdateEstimatedTime.value
                             Timber.i("#zalriZo: Display ESS upgrade in progress alert.. Time left -> $estimatedTime")
                             DialogUtils.showFirmwareUpdateProgressDialog(
                                 this,
@@ -585,8 +585,8 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         // toString() on a null state gives the text "null", which is what getRelayStatus receives
         // when no relay status has been fetched.
         val relayStatus = DeviceUtils.getRelayStatus(
-            zalriZoConfigViewModel?.getGridRelayStatus()?.value?.gridRelayAdminState.toString(),
-            zalriZoConfigViewModel?.getGridRelayStatus()?.value?.gridRelayOperationState.toString()
+            zalriZoConfigViewModel?.gridRelayStatus?.value?.gridRelayAdminState.toString(),
+            zalriZoConfigViewModel?.gridRelayStatus?.value?.gridRelayOperationState.toString()
         )
 
         // Rendering errors are logged and swallowed, so one bad response doesn't crash the screen.
@@ -639,7 +639,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             val bundle = Bundle()
             bundle.putString(
                 "current_step",
-                zalriZoConfigViewModel?.getCurrentStep()?.value?.toString()
+                zalriZoConfigViewModel?.currentStep?.value?.toString()
             )
             logEvent("refreh_meter_reading_tapped", bundle)
             zalriZoConfigViewModel?.getMeters(true)
@@ -730,7 +730,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
      */
     private fun showLiveStatusView() {
         val shouldGatewayShowLiveStatus = system?.shouldShowLiveStatusInMeters(
-            zalriZoConfigViewModel?.getCurrentEnvoyFirmwareVersion()?.value
+            zalriZoConfigViewModel?.currentEnvoyFirmwareVersion?.value
         ) ?: false
         findViewById<AppCompatTextView>(R.id.tvLiveStatusInner).visibility =
             if (shouldGatewayShowLiveStatus) View.VISIBLE else View.GONE
@@ -829,18 +829,18 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
      */
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun updatePhasePowerView(phasePowers: Pair<Boolean, List<Pair<String, Boolean>>>?) {
-        val step = zalriZoConfigViewModel?.getCurrentStep()?.value
+        val step = zalriZoConfigViewModel?.currentStep?.value
         if (step == StorageScreen.ENABLE_EXPERT.int) {
             findViewById<LinearLayout>(R.id.llPhaseView)?.visibility = View.GONE
         } else {
             findViewById<LinearLayout>(R.id.llPhaseView)?.visibility = View.VISIBLE
-            val currentStep = zalriZoConfigViewModel?.getCurrentStep()?.value
+            val currentStep = zalriZoConfigViewModel?.currentStep?.value
             phasePowers?.second?.forEachIndexed { index, phasePower ->
                 val valueType = phasePower.first
                 var phasePowerValue : String? = null
                 var isPolarityIssue = false
                 val view = tvPhasesArray[index]
-                val phaseChannelDataCopy = zalriZoConfigViewModel?.getCurrentMeterReading()?.value?.channels?.get(index)?.copy()
+                val phaseChannelDataCopy = zalriZoConfigViewModel?.currentMeterReading?.value?.channels?.get(index)?.copy()
                 if ((zalriZoConfigViewModel?.isPolarityIssueSeen(index) == true)
                     && (findViewById<LinearLayout>(R.id.llPolarityIssueHeader).visibility == View.VISIBLE)) {
                     isPolarityIssue = true
@@ -870,7 +870,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         val isErrorExist = error != null
         // Step is Any because it is compared to both enum constants and the Int 3. An Int value
         // never equals a StorageScreen, so only "step == 3" can hide the panel here.
-        val step: Any = zalriZoConfigViewModel?.getCurrentStep()?.value
+        val step: Any = zalriZoConfigViewModel?.currentStep?.value
             ?: StorageScreen.STORAGE_STEP_1
 
         findViewById<View>(R.id.powerDetailsView).visibility = if (
@@ -956,7 +956,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
 
         // Clearing the skip wizard flag keeps its observer from reopening the dialog during
         // finish.
-        zalriZoConfigViewModel?.getShowSkipWizard()?.value = false
+        zalriZoConfigViewModel?.showSkipWizard?.value = false
         Intent().apply {
             putExtra("ENABLE_GUIDED_WORKFLOW", isGuidedWorkFlowEnabled)
             putExtra("METER_TYPE", MeterUtils.STORAGE_CT)
@@ -971,10 +971,10 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
      * count when no phase is selected.
      */
     fun enableMeter(isEnabled: Boolean) {
-        val meter: MeterResponse = zalriZoConfigViewModel?.getCurrentMeter()?.value ?: return
+        val meter: MeterResponse = zalriZoConfigViewModel?.currentMeter?.value ?: return
         meter.isEnabled = isEnabled
         meter.phaseCount =
-            zalriZoConfigViewModel?.getSelectedPhase()?.value?.value ?: meter.phaseCount
+            zalriZoConfigViewModel?.selectedPhase?.value?.value ?: meter.phaseCount
         zalriZoConfigViewModel?.updateMeter(meter)
     }
 
@@ -991,19 +991,19 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
 
     fun nextStepEvent(eventName: String, errorText: String? = null) {
         // Analytics counts steps from 1, and an unknown step is reported as 1.
-        val currentStep = zalriZoConfigViewModel?.getCurrentStep()?.value ?: 0
+        val currentStep = zalriZoConfigViewModel?.currentStep?.value ?: 0
         val bundle = Bundle()
         bundle.putString(
             "current_step", currentStep.plus(1).toString()
         ) //positions starts from 0 but we trigger event from 1
         bundle.putString(
             "active_power",
-            MeterUtils.getReadings(this, zalriZoConfigViewModel?.getCurrentMeterReading()?.value)
+            MeterUtils.getReadings(this, zalriZoConfigViewModel?.currentMeterReading?.value)
                 ?.toString()
         )
         logEvent(eventName, bundle)
         ActivationLogUtils.logMeterConfigurationEvent(this, 4, "in_progress",
-        zalriZoConfigViewModel?.getCurrentStep()?.value,zalriZoConfigViewModel?.getCurrentMeterReading()?.value, errorText)
+        zalriZoConfigViewModel?.currentStep?.value,zalriZoConfigViewModel?.currentMeterReading?.value, errorText)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1049,7 +1049,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             }
             this.findViewById<TextView>(R.id.tvPhase)?.let {
                 // With no phase selected, the text defaults to a single phase.
-                it.text = this@ZalriZoConfigActivity.getString(R.string.phases).format(MeterUtils.getPhaseText(zalriZoConfigViewModel?.getSelectedPhase()?.value?.value ?: 1))
+                it.text = this@ZalriZoConfigActivity.getString(R.string.phases).format(MeterUtils.getPhaseText(zalriZoConfigViewModel?.selectedPhase?.value?.value ?: 1))
             }
             this.findViewById<TextView>(R.id.tvPhaseDescription)?.let {
                 it.text = this@ZalriZoConfigActivity.getString(R.string.are_you_sure_want_to_enable_the_storage_meter)
@@ -1068,6 +1068,6 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
     }
 
     fun isEnsembleSystem(): Boolean {
-        return zalriZoConfigViewModel?.getSystemData()?.value?.isEnsembleSystem(this) ?: false
+        return zalriZoConfigViewModel?.systemData?.value?.isEnsembleSystem(this) ?: false
     }
 }

@@ -23,17 +23,17 @@ import timber.log.Timber
 class ZalriZoConfigViewModel (application: Application) : MeterConfigViewModel<ZalriZoConfigRepo>(application, ZalriZoConfigRepo()){
 
     private val meterConfigRepo = getRepository()
-    val currentStep: MutableLiveData<Int> = meterConfigRepo.getCurrentStep()
-    val currentMeter: MutableLiveData<MeterResponse> = meterConfigRepo.getCurrentMeter()
-    val selectedPhase: MutableLiveData<MeterEnumData.PhaseType> = meterConfigRepo.getSelectedPhase()
-    val currentMeterReading: MutableLiveData<MeterReadingsResponse> = meterConfigRepo.getCurrentMeterReading()
-    val liveStatus: MutableLiveData<LiveStatusResponse>  = meterConfigRepo.getLiveStatusData()
-    val gridRelayStatus: MutableLiveData<GridRelayResponse> = meterConfigRepo.getGridRelayStatusData()
-    val liveStatusProgressStatus : MutableLiveData<LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE> = meterConfigRepo.getLiveStatusProgressStatus()
-    val phaseError: MutableLiveData<String> = meterConfigRepo.getPhaseError()
-    val phasePowers: MutableLiveData<Pair<Boolean, List<Pair<String,Boolean>>>> = meterConfigRepo.getPhasePowers()
-    val showSkipWizard: MutableLiveData<Boolean> = meterConfigRepo.getShowSkipWizard()
-    val isPolarityCTAvailable: MutableLiveData<Boolean> = meterConfigRepo.isPolarityCTAvailable()
+    val currentStep: MutableLiveData<Int> = meterConfigRepo.currentStep
+    val currentMeter: MutableLiveData<MeterResponse> = meterConfigRepo.currentMeter
+    val selectedPhase: MutableLiveData<MeterEnumData.PhaseType> = meterConfigRepo.selectedPhase
+    val currentMeterReading: MutableLiveData<MeterReadingsResponse> = meterConfigRepo.currentMeterReading
+    val liveStatus: MutableLiveData<LiveStatusResponse>  = meterConfigRepo.liveStatusData
+    val gridRelayStatus: MutableLiveData<GridRelayResponse> = meterConfigRepo.gridRelayStatusData
+    val liveStatusProgressStatus : MutableLiveData<LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE> = meterConfigRepo.liveStatusProgressStatus
+    val phaseError: MutableLiveData<String> = meterConfigRepo.phaseError
+    val phasePowers: MutableLiveData<Pair<Boolean, List<Pair<String,Boolean>>>> = meterConfigRepo.phasePowers
+    val showSkipWizard: MutableLiveData<Boolean> = meterConfigRepo.showSkipWizard
+    val isPolarityCTAvailable: MutableLiveData<Boolean> = meterConfigRepo.isPolarityCTAvailable
 
     /**
      * Returns the tips for the current step, or an empty list when the context is null or the

@@ -14,6 +14,7 @@ import com.dalvaza.installer.utils.ui.common.OneTimeDialogFragment
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -73,26 +74,26 @@ class CommsKitUpdateDialog :
 						when (dialogState) {
 							CommsKitUpdateDialogState.ConfirmUpdate ->
 								ConfirmUpdate(
-									onClickUpdate = dismissAndRun { onStartUpdate() },
-									onClickCancel = dismissAndRun { onCancel() }
+									onContinue = dismissAndRun { onStartUpdate() },
+									onCancel = dismissAndRun { onCancel() }
 								)
 
 							CommsKitUpdateDialogState.UpdateFailed ->
 								UpdateFailed(
-									onClickRetry = dismissAndRun { onRetryUpdate() },
-									onClickCancel = dismissAndRun { onCancel() },
+									onRetry = dismissAndRun { onRetryUpdate() },
+									onCancel = dismissAndRun { onCancel() },
 								)
 
 							CommsKitUpdateDialogState.ContactSupport ->
 								ContactSupport(
-									onClickRetry = dismissAndRun { onRetry() },
-									onClickCancel = dismissAndRun { onCancel() }
+									onRetry = dismissAndRun { onRetry() },
+									onCancel = dismissAndRun { onCancel() }
 								)
 
 							CommsKitUpdateDialogState.UpdateSuccess ->
 								UpdateSuccess(
-									onClickSave = dismissAndRun { onUpdateSuccess() },
-									onClickCancel = dismissAndRun { onCancel() }
+									onContinue = dismissAndRun { onUpdateSuccess() },
+									onCancel = dismissAndRun { onCancel() }
 								)
 						}
 					}
@@ -127,7 +128,7 @@ fun ConfirmUpdate(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         EnText(
-            Text = stringResource(R.string.comms_kit_update_confirm_dialog_message_1),
+            text = stringResource(R.string.comms_kit_update_confirm_dialog_message_1),
             textAlign = TextAlign.Center
         )
         VerticalSpace(24.dp)
@@ -143,7 +144,7 @@ fun ConfirmUpdate(
 
         VerticalSpace(24.dp)
         EnCheckbox(
-            Text = stringResource(R.string.i_confirm_the_ctrl_header_is_unplugged),
+            text = stringResource(R.string.i_confirm_the_ctrl_header_is_unplugged),
             onCheckedChange = { checked = it },
             checked = checked
         )
@@ -152,15 +153,15 @@ fun ConfirmUpdate(
         // Continue stays disabled until the unplugged box is ticked; onContinue can only fire
         // after that confirmation.
         EnButtonFilled(
-            Text = stringResource(R.string._continue),
-            fillMaxWidth = true,
+            text = stringResource(R.string._continue),
+            modifier = Modifier.fillMaxWidth(),
             enabled = checked,
             onClick = onContinue
         )
 
         EnButtonTransparent(
-            Text = stringResource(R.string.cancel),
-            fillMaxWidth = true,
+            text = stringResource(R.string.cancel),
+            modifier = Modifier.fillMaxWidth(),
             onClick = onCancel
         )
     }
@@ -191,7 +192,7 @@ fun UpdateFailed(
 
         VerticalSpace(24.dp)
         EnText(
-            Text = buildAnnotatedString {
+            text = buildAnnotatedString {
                 append(stringResource(R.string.comms_kit_update_failed))
                 // Two newlines put one blank line between the failure message and the instruction
                 // inside a single centred text block.
@@ -215,7 +216,7 @@ fun UpdateFailed(
 
         VerticalSpace(24.dp)
         EnCheckbox(
-            Text = stringResource(R.string.i_confirm_the_ctrl_header_is_unplugged),
+            text = stringResource(R.string.i_confirm_the_ctrl_header_is_unplugged),
             checked = checked,
             onCheckedChange = { checked = it })
 
@@ -223,15 +224,15 @@ fun UpdateFailed(
         // Retry is gated on the checkbox, unlike the Retry in ContactSupport, which is always
         // enabled.
         EnButtonFilled(
-            Text = stringResource(R.string.retry_update),
-            fillMaxWidth = true,
+            text = stringResource(R.string.retry_update),
+            modifier = Modifier.fillMaxWidth(),
             enabled = checked,
             onClick = onRetry
         )
 
         EnButtonTransparent(
-            Text = stringResource(R.string.cancel),
-            fillMaxWidth = true,
+            text = stringResource(R.string.cancel),
+            modifier = Modifier.fillMaxWidth(),
             onClick = onCancel
         )
     }
@@ -260,7 +261,7 @@ fun ContactSupport(
 
         VerticalSpace(24.dp)
         EnText(
-            Text = buildAnnotatedString {
+            text = buildAnnotatedString {
                 append(stringResource(R.string.comms_kit_update_failed))
                 append("\n")
                 append("\n")
@@ -273,14 +274,14 @@ fun ContactSupport(
         // No enabled flag is passed here, so this button follows whatever default EnButtonFilled
         // has.
         EnButtonFilled(
-            Text = stringResource(R.string.retry),
-            fillMaxWidth = true,
+            text = stringResource(R.string.retry),
+            modifier = Modifier.fillMaxWidth(),
             onClick = onRetry
         )
 
         EnButtonTransparent(
-            Text = stringResource(R.string.cancel),
-            fillMaxWidth = true,
+            text = stringResource(R.string.cancel),
+            modifier = Modifier.fillMaxWidth(),
             onClick = onCancel
         )
     }
@@ -308,7 +309,7 @@ fun UpdateSuccess(
         )
         VerticalSpace(24.dp)
         EnText(
-            Text = buildAnnotatedString {
+            text = buildAnnotatedString {
                 append(stringResource(R.string.comms_kit_update_success_message_1))
                 append("\n")
                 append("\n")
@@ -319,7 +320,7 @@ fun UpdateSuccess(
 
         VerticalSpace(24.dp)
         EnCheckbox(
-            Text = stringResource(R.string.i_confirm_the_ctrl_header_is_plugged),
+            text = stringResource(R.string.i_confirm_the_ctrl_header_is_plugged),
             checked = checked,
             onCheckedChange = { checked = it })
 
@@ -327,8 +328,8 @@ fun UpdateSuccess(
         // Continue after a successful update also waits for the plugged confirmation; Cancel never
         // waits for it.
         EnButtonFilled(
-            Text = stringResource(R.string._continue),
-            fillMaxWidth = true,
+            text = stringResource(R.string._continue),
+            modifier = Modifier.fillMaxWidth(),
             enabled = checked,
             onClick = onContinue
         )
@@ -336,8 +337,8 @@ fun UpdateSuccess(
         // Cancel is never gated on the checkbox on any of these screens, so the installer can
         // always leave.
         EnButtonTransparent(
-            Text = stringResource(R.string.cancel),
-            fillMaxWidth = true,
+            text = stringResource(R.string.cancel),
+            modifier = Modifier.fillMaxWidth(),
             onClick = onCancel
         )
     }

@@ -48,7 +48,7 @@ class IntegratedGatewayProvisionRepo(
 	suspend fun getIntegratedGatewayConfig(): IGProvisionConfig? {
 
 		val result = EnvoyApiClientHelper.getClient(context)
-			.getIntegratedGatewayConfig()
+			?.getIntegratedGatewayConfig()
 		logger.provisionLog("get IG config api result: ${result.toJson()}")
 
 		// Failure and NoNetwork both collapse to null, so callers cannot tell them apart.
@@ -66,7 +66,7 @@ class IntegratedGatewayProvisionRepo(
 		logger.provisionLog("post IG config payload: ${provisionRequest.toJson()}")
 
 		val result = EnvoyApiClientHelper.getClient(context)
-			.sendIntegratedGatewayConfig(provisionRequest)
+			?.sendIntegratedGatewayConfig(provisionRequest)
 		logger.provisionLog("post IG config api result: ${result.toJson()}")
 
 		return result

@@ -46,12 +46,11 @@ class IntegratedGatewayProvisionViewModel(
      * empty.
      */
     val provisionListStateFlow: StateFlow<List<ProvisionStatus>> =
-        combineStateOfProvisionStatus(
-            mainSpecProfileListFlow = flow { emit(emptyList<ProvisionStatus>()) },
-            ensembleInfoListFlow = repo.zalleRioStatusFlow
+        flow { emit(emptyList<ProvisionStatus>()) }.combineStateOfProvisionStatus(
+            flow = repo.zalleRioStatusFlow
         ).combineStateOf(
-            application = application,
-            provisioningDetailsUseCase = integratedGatewayProvisionUseCase
+            context = application,
+            useCase = integratedGatewayProvisionUseCase
         ).stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),

@@ -235,7 +235,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                             }
                         // The system object and SiteDataManager are both updated before the Envoy
                         // call. They keep the disabled state even if the send fails.
-                        system?.setObteRen(updatedObteRenConfigs)
+                        system?.obteRen = updatedObteRenConfigs
 
                         SiteDataManager.getInstance().obteRen = updatedObteRenConfigs
                         obteRenViewModel?.sendObteRenConfigToEnvoy(
@@ -322,7 +322,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                         if (!NO2Availability) {
                             addEmptyObteRen(updatedObteRenConfigs, ObteRenType.NO2.text)
                         }
-                        system?.setObteRen(updatedObteRenConfigs)
+                        system?.obteRen = updatedObteRenConfigs
                         obteRenViewModel?.sendObteRenConfigData(
                             system?.systemId,
                             updatedObteRenConfigs
@@ -400,7 +400,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                     data?.let {
                         if (data != null) {
                             SiteDataManager.getInstance().obteRen = data
-                            system?.setObteRen(SiteDataManager.getInstance().obteRen)
+                            system?.obteRen = SiteDataManager.getInstance().obteRen
                             system?.let {
                                 obteRenViewModel?.repo?.systemData?.value = it
                             }

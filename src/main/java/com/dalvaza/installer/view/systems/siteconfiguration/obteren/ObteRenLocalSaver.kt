@@ -21,7 +21,7 @@ class ObteRenLocalSaver(
         databaseHelper.createOrUpdateObteRen(context, obteRen, offline)
         Timber.i("Dry Contact Data saved in database")
         // This must run after the database write so the cached contacts match what was stored.
-        SiteDataManager.getInstance().setObteRen(obteRen.contacts)
+        SiteDataManager.getInstance().obteRen = obteRen.contacts
         // Uses postValue, so observers are notified asynchronously on the main thread.
         repo.deviceUpdated.postValue(obteRen.contacts)
     }

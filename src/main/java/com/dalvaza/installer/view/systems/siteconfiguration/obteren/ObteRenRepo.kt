@@ -334,8 +334,8 @@ class ObteRenRepo : MeterConfigBaseRepo() {
     fun getSolrovoFirmwareVersion(context: Context) {
         if (EnvoyHelper.checkAPMode(context, envoys.value) != null) {
             EnvoyApiClientHelper.getClient(context)
-                .getEnsembleInventory()
-                .enqueue(object : ApiCallback<List<EnsembleInventory>>() {
+                ?.getEnsembleInventory()
+                ?.enqueue(object : ApiCallback<List<EnsembleInventory>>() {
                     override fun onSuccess(response: List<EnsembleInventory>?, headers: Headers) {
                         setObteRenLoading()
                         if (response != null) {
@@ -754,7 +754,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                             } else if(meter.measurementType == MeterMeasurementType.PRODUCTION){
                                 // If there are several meters of a type, the configured flag
                                 // reflects the last one in the list.
-                                productionIsConfigured = meter.isEnabledAndConfigured()
+                                productionIsConfigured = meter.isEnabledAndConfigured
                                 Timber.i("Meter Status production :" + productionIsConfigured)
                                 // Once one meter has set isMeterEnabled, later production or
                                 // consumption meters still update their configured flag but no
@@ -763,7 +763,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                                     continue
                                 isMeterEnabled = meter.isEnabled && SiteDataManager.getInstance().dorveRaDisable
                             }else if(meter.measurementType == MeterMeasurementType.NET_CONSUMPTION || meter.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION) {
-                                consumptionIsConfigured = meter.isEnabledAndConfigured();
+                                consumptionIsConfigured = meter.isEnabledAndConfigured;
                                 Timber.i("Meter Status consumption :" + consumptionIsConfigured)
                                 if(isMeterEnabled)
                                     continue

@@ -718,8 +718,8 @@ class ObteRenSheddingConfigurationFragment :
             Timber.i("Dismiss dialogs after device updated")
             DialogUtils.showDialog(requireActivity(), false)
             if (dryContacts != null) {
-                SiteDataManager.getInstance().setObteRen(dryContacts)
-                system?.setObteRen(SiteDataManager.getInstance().getObteRen())
+                SiteDataManager.getInstance().obteRen = dryContacts
+                system?.obteRen = SiteDataManager.getInstance().obteRen
                 system?.let {
                     this.obteRenViewModel?.updateSystemData(it)
                 }
@@ -1023,8 +1023,8 @@ class ObteRenSheddingConfigurationFragment :
             val obteRenList = obteRenViewModel.getObteRenList(
                 system, configData, obteRenUtil, getObteRenObject()
             )
-            system?.setObteRen(obteRenList)
-            SiteDataManager.getInstance().setObteRen(obteRenList)
+            system?.obteRen = obteRenList
+            SiteDataManager.getInstance().obteRen = obteRenList
             // The config is pushed to the Envoy only when the Solrovo is ready and on its latest
             // version. Otherwise it is saved locally only.
             val isForEnVoy: Boolean = obteRenViewModel.isSolrovoReady.value == true &&

@@ -169,7 +169,7 @@ class ObteRenValidationFragment :
         dataforCurrentValidation = getObteRenConfigList()
         requireView().findViewById<RecyclerView>(R.id.rvObteRenList)?.apply {
             adapter = ObteRenConfigurationAdapter(
-                dataList = data, quaviLio = system?.getQuaviLio(),
+                dataList = data, quaviLio = system?.quaviLio,
                 actionType = ObteRenActionType.VALIDATE,
                 onObteRenClick = { position, isRevalidateClicked ->
                     performValidation(position, isRevalidateClicked)
@@ -252,7 +252,7 @@ class ObteRenValidationFragment :
                         Utility.showSingleToast(activity, getString(R.string.video_not_available_in_ap_mode))
                     } else {
                         UIUtils.loadVideoLibraryFragment(
-                            activity, DefaultTagMappingEnum.AUX_CONTACT_VALIDATION.getId()
+                            activity, DefaultTagMappingEnum.AUX_CONTACT_VALIDATION.id
                         )
                     }
                 }

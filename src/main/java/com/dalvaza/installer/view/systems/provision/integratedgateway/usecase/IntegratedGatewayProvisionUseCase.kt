@@ -42,7 +42,7 @@ class IntegratedGatewayProvisionUseCase(
 	): List<ProvisionStatus> {
 		// The first row is always the Envoy title; per-device rows follow it.
 		val list = mutableListOf<ProvisionStatus>()
-		list.add(ProvisionStatus(title = context.getString(R.string.envoy)))
+		list.add(ProvisionStatus(headerText = context.getString(R.string.envoy)))
 
 		// zip pairs devices and states by index and stops at the shorter list. If setup has not
 		// run, only the title row is returned.
@@ -97,9 +97,9 @@ class IntegratedGatewayProvisionUseCase(
 			val config =
 				IGProvisionConfig(
 					derGatewayConfig = DerGatewayConfig(
-						enableV2Legacy = true,
+						gatewayIntegrator = true,
 						devices = IGLinkedDevices(
-							count = linkedDevices.size,
+							devicesCount = linkedDevices.size,
 							linkedDevices = linkedDevices
 						)
 					)

@@ -1,0 +1,60 @@
+package com.dalvaza.installer.view.systems.meter.consumption
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import com.dalvaza.installer.R
+
+/**
+ * Asks the installer to confirm that each CT is placed on the phase it is connected to; the listener hears which button was pressed and the dialog closes.
+ */
+class CTPhasePlacementConnectedDialog : DialogFragment() {
+
+    private var buttonClickListener: ButtonClickListener? = null
+
+    interface ButtonClickListener {
+        fun onNegativeButtonClicked()
+        fun onPositiveButtonClicked()
+    }
+
+    companion object {
+        @JvmStatic
+        fun onPositiveClick(dialog: CTPhasePlacementConnectedDialog, view: View) {
+            dialog.buttonClickListener?.onPositiveButtonClicked()
+            dialog.dismiss()
+        }
+
+        @JvmStatic
+        fun onNegativeClick(dialog: CTPhasePlacementConnectedDialog, view: View) {
+            dialog.buttonClickListener?.onNegativeButtonClicked()
+            dialog.dismiss()
+        }
+    }
+
+    fun setButtonClickListener(listener: ButtonClickListener) {
+        buttonClickListener = listener
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.dialog_ct_phase_placement_connected, container, false)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Only the two buttons close the dialog, so the answer cannot be skipped.
+        isCancelable = false
+        view.findViewById<View>(R.id.btnPositive).setOnClickListener { onPositiveClick(this, it) }
+        view.findViewById<View>(R.id.btnNegative).setOnClickListener { onNegativeClick(this, it) }
+    }
+}
