@@ -63,7 +63,7 @@ class CircuitSwitchOffFragment : MeterBaseFragment(), CompoundButton.OnCheckedCh
             SiteDataManager.getInstance().connectedEnvoySerial
         ) == true
         val torqueWrenchCheckItem =
-            if ((activity as? DorveRaConfigActivity)?.isEnsembleSystem == true && (hasEncharge || hasSolrovo)) {
+            if ((activity as? DorveRaConfigActivity)?.isEnsembleSystem() == true && (hasEncharge || hasSolrovo)) {
                 if (viewModel?.systemData?.value?.isRoWSystem(context) != true && hasSolrovo) {
                     if (is2_0Site) {
                         getString(R.string.switch_off_the_pv_for_2_0)

@@ -127,7 +127,7 @@ open class MeterSelectionRepo : MeterConfigBaseRepo() {
 
                 override fun onSuccess(response: GeneratorsStatus?, headers: Headers) {
                     // A missing body counts as the generator being off.
-                    isGeneratorTurnedOn = response?.isGeneratorTurnedOn() ?: false
+                    isGeneratorTurnedOn() = response?.isGeneratorTurnedOn() ?: false
                     callCompleteListener.onComplete(true, response)
                 }
             })

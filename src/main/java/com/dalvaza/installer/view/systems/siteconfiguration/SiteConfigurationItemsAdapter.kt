@@ -65,7 +65,7 @@ class SiteConfigurationItemsAdapter(private val items: ArrayList<SiteConfigurati
     override fun getItemCount(): Int = items?.size ?: 0
 
     interface SiteConfigurationClickListener {
-        fun onClick(item: String?, isScreenEnabled: Boolean)
+        fun onClick(item: String, isScreenEnabled: Boolean)
     }
 }
 

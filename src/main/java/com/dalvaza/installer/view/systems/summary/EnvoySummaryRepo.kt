@@ -388,10 +388,8 @@ class EnvoySummaryRepo(
                     envoyReport?.lastReportDate = envoyStatus.value!!.network.lastEnlightenReportTime
                     // An empty primary interface is reported as ConnectionType.NONE. Otherwise the
                     // connection type comes from the interface details and may itself be null.
-                    envoyReport?.setConnectionType(
-                        if (TextUtils.isEmpty(envoyStatus.value!!.network.primaryInterface)) ConnectionType.NONE
+                    envoyReport?.connectionType = if (TextUtils.isEmpty(envoyStatus.value!!.network.primaryInterface)) ConnectionType.NONE
                         else envoyStatus.value!!.network.primaryInterfaceDetails?.connectionType
-                    )
                     // When dynamic tariff schedules are supported, the tariff comes from the
                     // system's tariffImportStructure rather than from the envoy status. If it is
                     // missing, a "not available" string is used.
@@ -407,12 +405,10 @@ class EnvoySummaryRepo(
                     // connectivity and last-report values are taken later in
                     // getIntegratorSummaryInfo.
                     envoyReport?.integratorGatewaySummaryInfo?.run {
-                        setSelroBexStatus(envoyReport?.connectionType != ConnectionType.NONE)
-                        setLastReport(
-                            DateUtils.formatDateTime(
+                        selroBexStatus = envoyReport?.connectionType != ConnectionType.NONE
+                        lastReport = DateUtils.formatDateTime(
                                 this@EnvoySummaryRepo.envoyStatus.value!!.network.lastEnlightenReportTime
                             )
-                        )
                     }
                 }
                 listener?.onComplete(true, null)
@@ -634,11 +630,9 @@ class EnvoySummaryRepo(
             // built for the connected envoy.
             val result = getAssociatedEnvoysForIG()
             // Runs in Background
-            envoyReport?.setIntegratorGatewaySummaryInfo(
-                getIntegratorSummaryInfo(
+            envoyReport?.integratorGatewaySummaryInfo = getIntegratorSummaryInfo(
                     result?.integratorGateway?.gateways ?: emptyList()
                 )
-            )
             //After background process Success
             withContext(Dispatchers.Main) {
                 callCompleteListener?.onComplete(true, result)

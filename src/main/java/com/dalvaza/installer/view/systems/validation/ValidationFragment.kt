@@ -621,9 +621,8 @@ class ValidationFragment : Hilt_ValidationFragment() {
                         )
                         val systemCommissionDialog = EnvoyDisconnectedDialog()
                         systemCommissionDialog.retryButtonText = R.string.ok
-                        systemCommissionDialog.setGeneratorAdded(
+                        systemCommissionDialog.isGeneratorAdded =
                             (SiteDataManager.getInstance().site?.expGeneratorCount ?: 0) > 0
-                        )
                         DialogUtils.launchDialog(
                             systemCommissionDialog,
                             activity?.supportFragmentManager, ""

@@ -486,7 +486,7 @@ class GeneratorMeterSixFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
     }
 
     private fun addView() {
-        val autoGenerator = SiteDataManager.getInstance().site?.generators?.isAutoGenerator == true
+        val autoGenerator = SiteDataManager.getInstance().site?.generators?.isAutoGenerator() == true
         // Auto generators get the turn-off controls; manual ones get the checklist and the on-grid
         // section instead.
         if (autoGenerator) {

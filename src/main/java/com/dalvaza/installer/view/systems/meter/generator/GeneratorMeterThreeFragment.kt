@@ -79,7 +79,7 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(), CompoundButton.OnChecke
         // If the site or its generators are missing, this stays false and the manual checklist is
         // shown.
         SiteDataManager.getInstance().site?.generators?.also {
-            isAutoGenerator = it.isAutoGenerator
+            isAutoGenerator = it.isAutoGenerator()
         }
         if (isAutoGenerator) {
             // In auto mode Next is enabled at once. Without auto mode it stays disabled until the

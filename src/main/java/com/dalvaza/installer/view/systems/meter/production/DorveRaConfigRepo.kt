@@ -122,13 +122,13 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
                     if(pmStepOneEnable) {
                         // Enabled in step one: store the production meter as enabled and finish here.
                         updateLocalMeterStatusAfterEnabling(context, true, PRODUCTION)
-                        setMeterConfigStatus(context,meter.isEnabled(), PRODUCTION)
+                        setMeterConfigStatus(context,meter.isEnabled, PRODUCTION)
                         completeListener?.onComplete(isSuccess, null)
                         return
                     }
 
                     // Clear the local production meter config flags while the current meter is enabled.
-                    if(metersResponse != null && currentMeter.value?.isEnabled() == true) {
+                    if(metersResponse != null && currentMeter.value?.isEnabled == true) {
                         updateLocalMeterStatusAfterEnabling(context, false, PRODUCTION)
                         setMeterConfigStatus(context, false, PRODUCTION)
                     }

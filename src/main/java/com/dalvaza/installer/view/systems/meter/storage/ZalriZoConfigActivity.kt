@@ -149,12 +149,12 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         errorMessage?.let { msg ->
             val logs = """
                 Header error message: $msg
-                Is Polarity Flip supported: ${zalriZoConfigViewModel?.isPolarityCTAvailable()?.value}
+                Is Polarity Flip supported: ${zalriZoConfigViewModel?.isPolarityCTAvailable?.value}
             """.trimIndent()
             Timber.i("#zalriZo: $logs")
             if (msg == this.getString(R.string.storage_readings_are_negative_to_resolve_the_issue_either)) {
                 findViewById<LinearLayout>(R.id.llPolarityIssueHeader)?.let { polarityView ->
-                    if (zalriZoConfigViewModel?.isPolarityCTAvailable()?.value == false) {
+                    if (zalriZoConfigViewModel?.isPolarityCTAvailable?.value == false) {
                         polarityView.visibility = View.GONE
                     } else {
                         polarityView.visibility = View.VISIBLE
@@ -528,7 +528,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             }
             // Any result ends the flip. The flag is cleared so the loading observer resumes, and
             // the flip dialog is dismissed. Each toast shows at most once per flip request.
-            viewModel.isPolarityCTReversed().observe(this) {
+            viewModel.isPolarityCTReversed.observe(this) {
                 it?.let { polarityFlipStatus ->
                     polarityFlipRequestSent = false
                     DialogUtils.showDialog(this, false)

@@ -318,7 +318,7 @@ class EnvoyBleConnectivityFragment : BaseFragment(), EnvoyBleRecyclerAdapter.OnC
         if (isBleConnected) {
             // Records the BLE connection before showing the dialog. Pressing OK then returns to
             // the previous screen.
-            EnvoyHelper.envoyConnectedViaBle = true
+            EnvoyHelper.isEnvoyConnectedViaBle = true
             showBleDialog(
                 msg = getString(
                     R.string.envoy_ble_connectivity_connected_to_bluetooth,

@@ -608,12 +608,12 @@ class ObteRenConfigurationFragment : EnvoyBaseFragment() {
                     tvLoadKitInfo.text = context?.getString(R.string.unlock_4_auxiliary_contact)
                 } else {
                  if (system?.expQuaviLioCount == 2 &&
-                     system?.quaviLio?.isQuaviLioPending != true) {
+                     system?.quaviLio?.isQuaviLioPending() != true) {
                      root.visibility = View.VISIBLE
                      tvScanDevice.visibility = View.VISIBLE
                      tvLoadKitInfo.text = context?.getString(R.string.aux_contact_configuration)
                  } else if (system?.expQuaviLioCount == 2 &&
-                     system?.quaviLio?.isQuaviLioPending == true) {
+                     system?.quaviLio?.isQuaviLioPending() == true) {
                      root.visibility = View.VISIBLE
                      tvScanDevice.visibility = View.GONE
                      tvLoadKitInfo.text = context?.getString(R.string.unlock_2_auxiliary_contact_purchase_pending)

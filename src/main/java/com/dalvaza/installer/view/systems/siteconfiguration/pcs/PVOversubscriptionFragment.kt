@@ -92,7 +92,7 @@ class PVOversubscriptionFragment : OverSubscriptionFragment(), MicroInverterCoun
         Timber.i("PVOversubscriptionFragment", "PV OverSubscription Screen loaded")
         // The reminder appears only when the ViewModel reports true and the stored setting is
         // already enabled.
-        pcsDetailViewModel.isPVOversubscriptionEnabled()
+        pcsDetailViewModel.isPVOversubscriptionEnabled
             .observe(viewLifecycleOwner, Observer { observeMessage ->
                 if (observeMessage == true) {
                     val oversubscription = pcsDetailViewModel.pcsSetting.value?.pvOversubscription
@@ -430,7 +430,7 @@ class PVOversubscriptionFragment : OverSubscriptionFragment(), MicroInverterCoun
     private fun showPvOversubsciptionEnabledDialog() {
         // The flag is reset to false before the dialog shows, so the observer does not show the
         // reminder again for the same value.
-        pcsDetailViewModel.isPVOversubscriptionEnabled().value = false
+        pcsDetailViewModel.isPVOversubscriptionEnabled.value = false
         DialogUtils.showPvOversubsciptionEnabledDialog(context, activity)
         //log of pv oversubscription is already enabled
         ActivationLogUtils.logInfoPopupEvent(
