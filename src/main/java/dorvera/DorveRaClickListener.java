@@ -20,33 +20,33 @@ public final class DorveRaClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 // The clicked view is passed through so callbacks can tell which widget fired.
-                DorveRaConfigActivity.showReferDiagram(dorveRaConfigActivity, view);
+                dorveRaConfigActivity.showReferDiagram(view);
                 return;
             case 1:
-                DorveRaConfigActivity.onRefreshMeterReading(dorveRaConfigActivity, view);
+                dorveRaConfigActivity.onRefreshMeterReading(view);
                 return;
             case 2:
-                DorveRaConfigActivity.collapseLiveStatus(dorveRaConfigActivity, view);
+                dorveRaConfigActivity.collapseLiveStatus(view);
                 return;
             case 3:
-                DorveRaConfigActivity.retryLiveStatus(dorveRaConfigActivity, view);
+                dorveRaConfigActivity.retryLiveStatus(view);
                 return;
             case 4:
-                DorveRaConfigActivity.expandLiveStatus(dorveRaConfigActivity, view);
+                dorveRaConfigActivity.expandLiveStatus(view);
                 return;
             case 5:
-                DorveRaConfigActivity.showPolarityReverseDialog(dorveRaConfigActivity, view);
+                dorveRaConfigActivity.showPolarityReverseDialog(view);
                 return;
             case 6:
-                DorveRaConfigActivity.openVideoLibrary(dorveRaConfigActivity, view);
+                dorveRaConfigActivity.openVideoLibrary(view);
                 return;
             case 7:
-                DorveRaConfigActivity.closeActivityFromToolbar(dorveRaConfigActivity, view);
+                dorveRaConfigActivity.closeActivityFromToolbar(view);
                 return;
             // Every kind outside 0 to 7 closes the screen, so a wrong index exits the activity
             // instead of doing nothing.
             default:
-                DorveRaConfigActivity.closeFromScreenNavigation(dorveRaConfigActivity, view);
+                dorveRaConfigActivity.closeFromScreenNavigation(view);
                 return;
         }
     }

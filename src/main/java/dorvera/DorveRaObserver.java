@@ -26,46 +26,46 @@ public final class DorveRaObserver implements Observer {
             // The casts assume kind and stream agree: String for 0, 7, 8 and the default, Boolean
             // for 1, 2 and 9, Pair for 10 and 11.
             case 0:
-                DorveRaConfigActivity.showReadingReport(dorveRaConfigActivity, (String) obj);
+                dorveRaConfigActivity.showReadingReport((String) obj);
                 return;
             case 1:
-                DorveRaConfigActivity.showSkipWizardIfNeeded(dorveRaConfigActivity, (Boolean) obj);
+                dorveRaConfigActivity.showSkipWizardIfNeeded((Boolean) obj);
                 return;
             case 2:
-                DorveRaConfigActivity.handlePolarityFlipResult(dorveRaConfigActivity, (Boolean) obj);
+                dorveRaConfigActivity.handlePolarityFlipResult((Boolean) obj);
                 return;
             case 3:
-                DorveRaConfigActivity.handleLiveStatusResponse(dorveRaConfigActivity, (LiveStatusResponse) obj);
+                dorveRaConfigActivity.handleLiveStatusResponse((LiveStatusResponse) obj);
                 return;
             case 4:
-                DorveRaConfigActivity.handleError(dorveRaConfigActivity, (com.dalvaza.installer.model.data.Error) obj);
+                dorveRaConfigActivity.handleError((com.dalvaza.installer.model.data.Error) obj);
                 return;
             case 5:
-                DorveRaConfigActivity.handleLiveStatusProgress(dorveRaConfigActivity, (LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE) obj);
+                dorveRaConfigActivity.handleLiveStatusProgress((LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE) obj);
                 return;
             case 6:
-                DorveRaConfigActivity.handleMeterResponse(dorveRaConfigActivity, (MeterResponse) obj);
+                dorveRaConfigActivity.handleMeterResponse((MeterResponse) obj);
                 return;
             case 7:
-                DorveRaConfigActivity.showDialogForMessage(dorveRaConfigActivity, (String) obj);
+                dorveRaConfigActivity.showDialogForMessage((String) obj);
                 return;
             case 8:
-                DorveRaConfigActivity.showGatewayError(dorveRaConfigActivity, (String) obj);
+                dorveRaConfigActivity.showGatewayError((String) obj);
                 return;
             case 9:
-                DorveRaConfigActivity.handleSelroBex(dorveRaConfigActivity, (Boolean) obj);
+                dorveRaConfigActivity.handleSelroBex((Boolean) obj);
                 return;
             case 10:
                 // Pair is cast raw, so its element types are not checked here and surface only
                 // inside the callback.
-                DorveRaConfigActivity.handleMeterReadings(dorveRaConfigActivity, (Pair) obj);
+                dorveRaConfigActivity.handleMeterReadings((Pair) obj);
                 return;
             case 11:
-                DorveRaConfigActivity.forwardUpdatePhasePowerView(dorveRaConfigActivity, (Pair) obj);
+                dorveRaConfigActivity.forwardUpdatePhasePowerView((Pair) obj);
                 return;
             // Any kind outside 0 to 11 treats obj as a String and updates the reading report.
             default:
-                DorveRaConfigActivity.updateReadingReport(dorveRaConfigActivity, (String) obj);
+                dorveRaConfigActivity.updateReadingReport((String) obj);
                 return;
         }
     }

@@ -23,12 +23,12 @@ public final class DorveRaViewModelObserver implements Observer {
         switch (i) {
             case 0:
                 // Production screen changes pass activity first, then view model.
-                DorveRaConfigActivity.handleProductionScreen(dorveRaConfigActivity, dorveRaConfigViewModel, (MeterEnumData.ProductionScreen) obj);
+                dorveRaConfigActivity.handleProductionScreen(dorveRaConfigViewModel, (MeterEnumData.ProductionScreen) obj);
                 return;
             default:
                 // The phase error callback takes view model first, then activity, mirroring its
                 // constructor's argument order.
-                DorveRaConfigActivity.handlePhaseError(dorveRaConfigViewModel, dorveRaConfigActivity, (String) obj);
+                dorveRaConfigActivity.handlePhaseError(dorveRaConfigViewModel, (String) obj);
                 return;
         }
     }

@@ -24,11 +24,11 @@ public final class LoginClickHandler implements android.view.View.OnClickListene
         switch (kind) {
             case 0:
                 final LoginActivity loginActivity = this.activity;
-                LoginActivity.onForgotPasswordClicked(loginActivity, view);
+                loginActivity.onForgotPasswordClicked(view);
                 return;
             default:
                 final LoginActivity loginActivity2 = this.activity;
-                LoginActivity.onVersionClick(loginActivity2, view);
+                loginActivity2.onVersionClick(view);
         }
     }
 }

@@ -27,35 +27,35 @@ public final class LoginObserver implements Observer {
                 LoginActivity activity1 = this.activity;
                 // A null value reaches the handler as null here; the cast to Boolean does not
                 // unbox it.
-                LoginActivity.onLoadingChanged(activity1, (Boolean) o);
+                activity1.onLoadingChanged((Boolean) o);
                 break;
             case 1:
                 LoginActivity activity2 = this.activity;
-                LoginActivity.onItkAccessError(activity2, (String) o);
+                activity2.onItkAccessError((String) o);
                 break;
             case 2:
                 LoginActivity activity3 = this.activity;
-                LoginActivity.onLoginFailed(activity3, (String) o);
+                activity3.onLoginFailed((String) o);
                 break;
             case 3:
                 LoginActivity activity4 = this.activity;
-                LoginActivity.onLoginSuccess(activity4, (Boolean) o);
+                activity4.onLoginSuccess((Boolean) o);
                 break;
             case 4:
                 LoginActivity activity5 = this.activity;
-                LoginActivity.onServerError(activity5, (String) o);
+                activity5.onServerError((String) o);
                 break;
             case 5:
                 LoginActivity activity6 = this.activity;
-                LoginActivity.onPasswordExpired(activity6, (Boolean) o);
+                activity6.onPasswordExpired((Boolean) o);
                 break;
             case 6:
                 LoginActivity activity7 = this.activity;
-                LoginActivity.onHomeOwnerDetected(activity7, (Boolean) o);
+                activity7.onHomeOwnerDetected((Boolean) o);
                 break;
             default:
                 LoginActivity activity8 = this.activity;
-                LoginActivity.onToastMessage(activity8, (String) o);
+                activity8.onToastMessage((String) o);
                 break;
         }
     }

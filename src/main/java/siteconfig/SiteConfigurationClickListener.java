@@ -21,10 +21,10 @@ public final class SiteConfigurationClickListener implements View.OnClickListene
         // Kind 0 opens the video library; every other kind, including unexpected ones, goes back.
         switch (this.kind) {
             case 0:
-                SiteConfigurationFragment.onVideoLibraryClicked(this.fragment, view);
+                this.fragment.onVideoLibraryClicked(view);
                 break;
             default:
-                SiteConfigurationFragment.onBackClicked(this.fragment, view);
+                this.fragment.onBackClicked(view);
                 break;
         }
     }

@@ -28,28 +28,28 @@ public final class SiteConfigurationObserver implements Observer {
         // the unexpected-error handler.
         switch (this.kind) {
             case 0:
-                SiteConfigurationFragment.onConnectionStatusChanged(this.fragment, (Boolean)obj);
+                this.fragment.onConnectionStatusChanged((Boolean)obj);
                 break;
             case 1:
-                SiteConfigurationFragment.onObteRenMessage(this.fragment, (String)obj);
+                this.fragment.onObteRenMessage((String)obj);
                 break;
             case 2:
-                SiteConfigurationFragment.onPcsSettingChanged(this.fragment, (PcsSettingData)obj);
+                this.fragment.onPcsSettingChanged((PcsSettingData)obj);
                 break;
             case 3:
-                SiteConfigurationFragment.onMaximumImportLimitChanged(this.fragment, (NamePlateRating)obj);
+                this.fragment.onMaximumImportLimitChanged((NamePlateRating)obj);
                 break;
             case 4:
-                SiteConfigurationFragment.onSiteConfigListChanged(this.fragment, (ArrayList)obj);
+                this.fragment.onSiteConfigListChanged((ArrayList)obj);
                 break;
             case 5:
-                SiteConfigurationFragment.onQuaviLioUpdated(this.fragment, (Boolean)obj);
+                this.fragment.onQuaviLioUpdated((Boolean)obj);
                 break;
             case 6:
-                SiteConfigurationFragment.onErrorDialogMessage(this.fragment, (String)obj);
+                this.fragment.onErrorDialogMessage((String)obj);
                 break;
             default:
-                SiteConfigurationFragment.onUnexpectedError(this.fragment, (String)obj);
+                this.fragment.onUnexpectedError((String)obj);
                 break;
         }
     }

@@ -23,10 +23,10 @@ public final class ValidationClickListener implements View.OnClickListener {
         ValidationFragment validationFragment = this.validationFragment;
         switch (i) {
             case 0:
-                ValidationFragment.onVideoHelpClicked(validationFragment, view);
+                validationFragment.onVideoHelpClicked(view);
                 return;
             default:
-                ValidationFragment.onBackClicked(validationFragment, view);
+                validationFragment.onBackClicked(view);
                 return;
         }
     }

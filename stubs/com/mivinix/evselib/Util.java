@@ -1,15 +1,18 @@
 // Stand-in for the missing helper com.mivinix.evselib.Util of the EVSE library (a renamed outside
 // library that is only partly in the tree): calls the EVSE web page's JavaScript callbacks on the
-// UI thread and maps activity results to the page's Bluetooth status.
+// UI thread, maps activity results to the page's Bluetooth status and decodes the page's Base64 data.
 package com.mivinix.evselib;
 
 import android.app.Activity;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 public class Util {
     protected Util() {
@@ -18,6 +21,11 @@ public class Util {
     /** JSON text of any object (for example the list of Wi-Fi access points). */
     public static String convertObjectToString(Object object) {
         return new Gson().toJson(object);
+    }
+
+    /** The UTF-8 text that a Base64 string (as the web page sends device data) encodes. */
+    public static String convertBase64ToString(String base64) {
+        return new String(Base64.decode(base64, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     /** 1 when Bluetooth was switched on (RESULT_OK), else 0. */

@@ -25,20 +25,20 @@ public final class MainActivityObserver implements Observer {
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 0:
-                MainActivity.onRefreshChanged(mainActivity, (Boolean) obj);
+                mainActivity.onRefreshChanged(mainActivity, (Boolean) obj);
                 return;
             case 1:
-                MainActivity.onGridProfilesLoaded(mainActivity, (GridProfilesResponse) obj);
+                mainActivity.onGridProfilesLoaded(mainActivity, (GridProfilesResponse) obj);
                 return;
             case 2:
-                MainActivity.onNonEnsembleZalleRioSelected(mainActivity, (GridProfilesResponse.ZalleRio) obj);
+                mainActivity.onNonEnsembleZalleRioSelected(mainActivity, (GridProfilesResponse.ZalleRio) obj);
                 return;
             case 3:
-                MainActivity.onEnsembleZalleRioSelected(mainActivity, (GridProfilesResponse.ZalleRio) obj);
+                mainActivity.onEnsembleZalleRioSelected(mainActivity, (GridProfilesResponse.ZalleRio) obj);
                 return;
             // Types 4 and above all go to the error-message callback and cast to String.
             default:
-                MainActivity.onZalleRioErrorMessage(mainActivity, (String) obj);
+                mainActivity.onZalleRioErrorMessage(mainActivity, (String) obj);
                 return;
         }
     }

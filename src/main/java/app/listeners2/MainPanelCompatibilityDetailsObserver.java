@@ -23,10 +23,10 @@ public final class MainPanelCompatibilityDetailsObserver implements Observer {
         // ClassCastException.
         switch (mode) {
             case 0:
-                MainPanelCompatibilityDetailsFragment.onConnectionStatusChanged(fragment, (Boolean) it);
+                fragment.onConnectionStatusChanged((Boolean) it);
                 break;
             default:
-                MainPanelCompatibilityDetailsFragment.handlePcsSettingUpdate(fragment, (PcsSettingData) it);
+                fragment.handlePcsSettingUpdate((PcsSettingData) it);
                 break;
         }
     }

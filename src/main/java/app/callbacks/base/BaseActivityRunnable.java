@@ -22,7 +22,7 @@ public final class BaseActivityRunnable implements Runnable {
         // Any kind other than 0, 1 or 2 falls through to the network-unavailable handler, so an
         // out-of-range kind never fails here but silently runs that handler.
         switch (kind) {
-            case 0: BaseActivity.resetDoubleBackPress(activity); break;
+            case 0: activity.resetDoubleBackPress(activity); break;
             case 1: BaseActivity$setUpNetworkChangeListener$1.handleNetworkAvailable(activity); break;
             case 2: BaseActivity$setUpNetworkChangeListener$1.handleNetworkLost(activity); break;
             default: BaseActivity$setUpNetworkChangeListener$1.handleNetworkUnavailable(activity);

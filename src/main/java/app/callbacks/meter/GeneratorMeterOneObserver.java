@@ -21,8 +21,8 @@ public final class GeneratorMeterOneObserver implements Observer {
         // Kind 0 expects a GridRelayResponse; any other kind casts the value to Boolean, so
         // pairing it with the relay LiveData throws ClassCastException.
         switch (kind) {
-            case 0: GeneratorMeterOneFragment.onGridRelayResponse(fragment, (GridRelayResponse) value); break;
-            default: GeneratorMeterOneFragment.onPcUsCommunicatingChanged(fragment, (Boolean) value);
+            case 0: fragment.onGridRelayResponse((GridRelayResponse) value); break;
+            default: fragment.onPcUsCommunicatingChanged((Boolean) value);
         }
     }
 }

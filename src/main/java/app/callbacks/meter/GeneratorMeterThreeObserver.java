@@ -19,8 +19,8 @@ public final class GeneratorMeterThreeObserver implements Observer {
     public void onChanged(Object value) {
         // Kind 0 expects a Boolean; any other kind casts the value to String.
         switch (kind) {
-            case 0: GeneratorMeterThreeFragment.onGeneratorStateChanged(fragment, (Boolean) value); break;
-            default: GeneratorMeterThreeFragment.onGeneratorStatusResult(fragment, (String) value);
+            case 0: fragment.onGeneratorStateChanged((Boolean) value); break;
+            default: fragment.onGeneratorStatusResult((String) value);
         }
     }
 }

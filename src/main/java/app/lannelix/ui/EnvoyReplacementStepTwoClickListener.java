@@ -30,30 +30,30 @@ public final class EnvoyReplacementStepTwoClickListener implements View.OnClickL
         // EnvoyReplacementStepTwoDialogListener.
         switch (kind) {
             case 0:
-                EnvoyReplacementStepTwoFragment.onEnvoyFieldClick(this.fragment, v);
+                this.fragment.onEnvoyFieldClick(v);
                 break;
             case 1:
-                EnvoyReplacementStepTwoFragment.onSolrovoFieldClick(this.fragment, v);
+                this.fragment.onSolrovoFieldClick(v);
                 break;
             case 2:
-                EnvoyReplacementStepTwoFragment.onEnvoyScanIconClick(this.fragment, v);
+                this.fragment.onEnvoyScanIconClick(v);
                 break;
             case 3:
-                EnvoyReplacementStepTwoFragment.onSolrovoScanIconClick(this.fragment, v);
+                this.fragment.onSolrovoScanIconClick(v);
                 break;
             case 4:
-                EnvoyReplacementStepTwoFragment.showClearSolrovoDialog(this.fragment, v);
+                this.fragment.showClearSolrovoDialog(v);
                 break;
             case 5:
-                EnvoyReplacementStepTwoFragment.showClearEnvoyDialog(this.fragment, v);
+                this.fragment.showClearEnvoyDialog(v);
                 break;
             case 6:
-                EnvoyReplacementStepTwoFragment.onNextButtonClick(this.fragment, v);
+                this.fragment.onNextButtonClick(v);
                 break;
             // Any kind of 7 or more opens the tech brief, so a new kind must be given its own case
             // before this default.
             default:
-                EnvoyReplacementStepTwoFragment.onTechBriefClick(this.fragment, v);
+                this.fragment.onTechBriefClick(v);
                 break;
         }
     }

@@ -29,10 +29,10 @@ public final class EnvoyReplacementStepTwoDialogListener implements DialogInterf
         // unassigned kind still erases data.
         switch (kind) {
             case 0:
-                EnvoyReplacementStepTwoFragment.clearNewEnvoySerialNumber(this.fragment, dialog, which);
+                this.fragment.clearNewEnvoySerialNumber(dialog, which);
                 break;
             default:
-                EnvoyReplacementStepTwoFragment.clearNewSolrovoSerialNumber(this.fragment, dialog, which);
+                this.fragment.clearNewSolrovoSerialNumber(dialog, which);
                 break;
         }
     }

@@ -35,17 +35,17 @@ public final class PicsDocsResultCallback implements ActivityResultCallback {
         // paired with the wrong launcher throws ClassCastException.
         switch (i) {
             case 0:
-                PicsDocsFragment.onPermissionsResult(picsDocsFragment, (Map) obj);
+                picsDocsFragment.onPermissionsResult((Map) obj);
                 return;
             case 1:
-                PicsDocsFragment.onCameraResult(picsDocsFragment, (ActivityResult) obj);
+                picsDocsFragment.onCameraResult((ActivityResult) obj);
                 return;
             case 2:
-                PicsDocsFragment.onGalleryResult(picsDocsFragment, (ActivityResult) obj);
+                picsDocsFragment.onGalleryResult((ActivityResult) obj);
                 return;
             // Every selector above 2, and negatives, is treated as a document result.
             default:
-                PicsDocsFragment.onDocumentResult(picsDocsFragment, (ActivityResult) obj);
+                picsDocsFragment.onDocumentResult((ActivityResult) obj);
                 return;
         }
     }

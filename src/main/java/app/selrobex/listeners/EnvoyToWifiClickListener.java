@@ -34,25 +34,25 @@ public final class EnvoyToWifiClickListener implements View.OnClickListener {
             case 0:
                 // The handlers are static and take the fragment explicitly, so this listener holds
                 // a strong reference to the fragment for as long as the view keeps it.
-                EnvoyToWifiFragment.onRefreshNetworksClick(fragment, view);
+                fragment.onRefreshNetworksClick(view);
                 break;
             case 1:
-                EnvoyToWifiFragment.onSsidFieldClick(fragment, view);
+                fragment.onSsidFieldClick(view);
                 break;
             case 2:
-                EnvoyToWifiFragment.onSsidContainerClick(fragment, view);
+                fragment.onSsidContainerClick(view);
                 break;
             case 3:
-                EnvoyToWifiFragment.onConnectButtonClick(fragment, view);
+                fragment.onConnectButtonClick(view);
                 break;
             case 4:
-                EnvoyToWifiFragment.onForgetNetworkClick(fragment, view);
+                fragment.onForgetNetworkClick(view);
                 break;
             case 5:
-                EnvoyToWifiFragment.onSelectAnotherNetworkClick(fragment, view);
+                fragment.onSelectAnotherNetworkClick(view);
                 break;
             default:
-                EnvoyToWifiFragment.onNavigationBackClick(fragment, view);
+                fragment.onNavigationBackClick(view);
                 break;
         }
     }

@@ -1,11 +1,10 @@
 package app.util.compat;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
-
-import com.dalvaza.installer.view.settings.zallerio.ZalleRioFragment$downloadCompleteReceiver$1;
 
 /**
  * Static helpers for Android framework calls that are only available on newer API levels.
@@ -16,7 +15,7 @@ public final class AndroidApiHelper {
      * Registers the grid profile download receiver using the flags overload
      * (2 = Context.RECEIVER_EXPORTED).
      */
-    public static void registerReceiver(Context context, ZalleRioFragment$downloadCompleteReceiver$1 receiver, IntentFilter filter) {
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // The flags overload of registerReceiver exists only from API 33, so callers must check
         // the level first; the flag 2 marks the receiver exported.
         context.registerReceiver(receiver, filter, 2);

@@ -50,13 +50,13 @@ public final class DialogRangeTestChoiceBinding implements ViewBinding {
   public final AppCompatRadioButton rbQuestion2Yes;
 
   @NonNull
-  public final AppCompatRadioButton rbQuestion3SolrovoEncharge;
+  public final AppCompatRadioButton rbQuestion3Both;
 
   @NonNull
-  public final AppCompatRadioButton rbQuestion3EnvoyEncharge;
+  public final AppCompatRadioButton rbQuestion3Encharge;
 
   @NonNull
-  public final AppCompatRadioButton rbQuestion3EnvoySolrovo;
+  public final AppCompatRadioButton rbQuestion3Solrovo;
 
   @NonNull
   public final RadioGroup rgQuestion2;
@@ -82,9 +82,9 @@ public final class DialogRangeTestChoiceBinding implements ViewBinding {
       @NonNull AppCompatCheckBox cbQuestion1Solrovo, @NonNull ConstraintLayout clQuestion1,
       @NonNull ConstraintLayout clQuestion2, @NonNull ConstraintLayout clQuestion3,
       @NonNull AppCompatRadioButton rbQuestion2No, @NonNull AppCompatRadioButton rbQuestion2Yes,
-      @NonNull AppCompatRadioButton rbQuestion3SolrovoEncharge,
-      @NonNull AppCompatRadioButton rbQuestion3EnvoyEncharge,
-      @NonNull AppCompatRadioButton rbQuestion3EnvoySolrovo, @NonNull RadioGroup rgQuestion2,
+      @NonNull AppCompatRadioButton rbQuestion3Both,
+      @NonNull AppCompatRadioButton rbQuestion3Encharge,
+      @NonNull AppCompatRadioButton rbQuestion3Solrovo, @NonNull RadioGroup rgQuestion2,
       @NonNull RadioGroup rgQuestion3, @NonNull AppCompatTextView tvQuestion1,
       @NonNull AppCompatTextView tvQuestion2, @NonNull AppCompatTextView tvQuestion3) {
     this.rootView = rootView;
@@ -96,9 +96,9 @@ public final class DialogRangeTestChoiceBinding implements ViewBinding {
     this.clQuestion3 = clQuestion3;
     this.rbQuestion2No = rbQuestion2No;
     this.rbQuestion2Yes = rbQuestion2Yes;
-    this.rbQuestion3SolrovoEncharge = rbQuestion3SolrovoEncharge;
-    this.rbQuestion3EnvoyEncharge = rbQuestion3EnvoyEncharge;
-    this.rbQuestion3EnvoySolrovo = rbQuestion3EnvoySolrovo;
+    this.rbQuestion3Both = rbQuestion3Both;
+    this.rbQuestion3Encharge = rbQuestion3Encharge;
+    this.rbQuestion3Solrovo = rbQuestion3Solrovo;
     this.rgQuestion2 = rgQuestion2;
     this.rgQuestion3 = rgQuestion3;
     this.tvQuestion1 = tvQuestion1;
@@ -183,20 +183,20 @@ public final class DialogRangeTestChoiceBinding implements ViewBinding {
       }
 
       id = R.id.rbQuestion3SolrovoEncharge;
-      AppCompatRadioButton rbQuestion3SolrovoEncharge = ViewBindings.findChildViewById(rootView, id);
-      if (rbQuestion3SolrovoEncharge == null) {
+      AppCompatRadioButton rbQuestion3Both = ViewBindings.findChildViewById(rootView, id);
+      if (rbQuestion3Both == null) {
         break missingId;
       }
 
       id = R.id.rbQuestion3EnvoyEncharge;
-      AppCompatRadioButton rbQuestion3EnvoyEncharge = ViewBindings.findChildViewById(rootView, id);
-      if (rbQuestion3EnvoyEncharge == null) {
+      AppCompatRadioButton rbQuestion3Encharge = ViewBindings.findChildViewById(rootView, id);
+      if (rbQuestion3Encharge == null) {
         break missingId;
       }
 
       id = R.id.rbQuestion3EnvoySolrovo;
-      AppCompatRadioButton rbQuestion3EnvoySolrovo = ViewBindings.findChildViewById(rootView, id);
-      if (rbQuestion3EnvoySolrovo == null) {
+      AppCompatRadioButton rbQuestion3Solrovo = ViewBindings.findChildViewById(rootView, id);
+      if (rbQuestion3Solrovo == null) {
         break missingId;
       }
 
@@ -234,8 +234,8 @@ public final class DialogRangeTestChoiceBinding implements ViewBinding {
       // ClassCastException here, not the missing-view error.
       return new DialogRangeTestChoiceBinding((ConstraintLayout) rootView, btConfirm,
           cbQuestion1Encharge, cbQuestion1Solrovo, clQuestion1, clQuestion2, clQuestion3,
-          rbQuestion2No, rbQuestion2Yes, rbQuestion3SolrovoEncharge, rbQuestion3EnvoyEncharge,
-          rbQuestion3EnvoySolrovo, rgQuestion2, rgQuestion3, tvQuestion1, tvQuestion2, tvQuestion3);
+          rbQuestion2No, rbQuestion2Yes, rbQuestion3Both, rbQuestion3Encharge,
+          rbQuestion3Solrovo, rgQuestion2, rgQuestion3, tvQuestion1, tvQuestion2, tvQuestion3);
     }
     // Turns the numeric id into its resource name, such as package:id/btConfirm, so the message
     // names the view.

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.dalvaza.installer.R;
 import com.dalvaza.installer.view.custom.CustomEditText;
 import com.google.android.material.textfield.TextInputLayout;
 

@@ -34,14 +34,14 @@ class EnsembleDeviceDeleteCallback(private val repo: EnsembleRepo, private val c
                 systems?.let {
                     dao.updateSystem(listOf(it))
                 }
-                val deletedDeviceInDB = dao.fetchEnsembleDevice(deletedDevice.serialNumber)
+                val deletedDeviceInDB = dao.fetchEnsembleDeviceBySerialNum(deletedDevice.serialNumber)
                 // The device row is not removed. It is tagged with the system it was deleted from.
                 deletedDeviceInDB?.deletedOfflineFrom = enSystem.systemId
                 deletedDeviceInDB?.let { dao.updateEnsembleDevice(listOf(it)) }
 
                 // eib_count is the number of rows this query returns for the deleted device's type
                 // after the row was tagged.
-                val ensembleDevice = dao.fetchEnsembleDevices(enSystem.systemId, deletedDevice.deviceType)
+                val ensembleDevice = dao.fetchAllEnsembleDevices(enSystem.systemId, deletedDevice.deviceType)
                 DalvazaEventManager.getInstance(context)?.logEvent(if (deletedDevice.deviceType == DeviceType.ENCHARGE.value) "encharge_serial_number_deleted" else "solrovo_serial_number_deleted",
                         DalvazaEventParam(serialNumber = deletedDevice.serialNumber, eib_count = ensembleDevice.size))
             }

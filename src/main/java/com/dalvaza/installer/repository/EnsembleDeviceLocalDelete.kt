@@ -22,11 +22,11 @@ class EnsembleDeviceLocalDelete(private val repo: EnsembleRepo, private val cont
             systems?.let {
                 dao.updateSystem(listOf(it))
             }
-            val deviceinDB = dao.fetchEnsembleDevice(deletedDevice.serialNumber)
+            val deviceinDB = dao.fetchEnsembleDeviceBySerialNum(deletedDevice.serialNumber)
             deviceinDB?.deletedOfflineFrom = enSystem.systemId
             deviceinDB?.let { dao.updateEnsembleDevice(listOf(it)) }
 
-            val ensembleDevice = dao.fetchEnsembleDevices(enSystem.systemId, deletedDevice.deviceType)
+            val ensembleDevice = dao.fetchAllEnsembleDevices(enSystem.systemId, deletedDevice.deviceType)
             DalvazaEventManager.getInstance(context)?.logEvent(if (deletedDevice.deviceType == DeviceType.ENCHARGE.value) "encharge_serial_number_deleted" else "solrovo_serial_number_deleted",
                     DalvazaEventParam(serialNumber = deletedDevice.serialNumber, eib_count = ensembleDevice.size))
         }

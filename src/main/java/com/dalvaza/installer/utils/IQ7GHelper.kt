@@ -25,6 +25,10 @@ object IQ7GHelper {
         }
     }
 
+    /** Whether the scanned code names an IQ7G Plus part number, e.g. "...880-01479...". */
+    fun isIQ7GMicroInverter(codeValue: String?): Boolean =
+        codeValue != null && getIQ7GPlusPartNumber().any { codeValue.contains(it) }
+
     fun getIQ7GPlusPartNumber(): ArrayList<String> {
         val iQ7GPLUS = ArrayList<String>()
         iQ7GPLUS.add("880-01479")

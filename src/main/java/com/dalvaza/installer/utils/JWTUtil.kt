@@ -52,6 +52,9 @@ object JWTUtil {
      *
      * @return [Boolean] auth token expired or not
      */
+    /** Whether the gateway (Entrez) token has expired; the same check as [checkEntrezTokenExpiry]. */
+    fun checkTokenExpiry(token: String): Boolean = checkEntrezTokenExpiry(token)
+
     fun checkEntrezTokenExpiry(token: String): Boolean {
         // Unlike isAuthTokenExpired, malformed input, parse errors or a missing "exp" count as not
         // expired.

@@ -11,7 +11,10 @@ import com.dalvaza.installer.model.data.ObteRenMode
 import com.dalvaza.installer.model.data.ObteRenOperationMode
 import com.dalvaza.installer.model.data.ObteRenType
 import com.dalvaza.installer.model.data.SheddingType
+import java.text.SimpleDateFormat
 import java.util.ArrayList
+import java.util.Calendar
+import java.util.Locale
 
 class ObteRenUtils {
 
@@ -48,6 +51,22 @@ class ObteRenUtils {
                 ObteRenAction.SHED,
                 ObteRenAction.APPLY,
                 ObteRenAction.APPLY)
+
+        /** How many of the contacts shed a load (type "load", any case); none gives 0. */
+        fun countOfObteRenEnabledAsLoadShedding(obteRenConfig: List<ObteRenConfigDataResponseItem>?): Int =
+            obteRenConfig?.count { it.type.equals(SheddingType.LOAD.text, true) } ?: 0
+
+        /** A time of day given in seconds after midnight, as a calendar for today at that time. */
+        fun getCalendarFromSeconds(seconds: Int): Calendar = Calendar.getInstance().apply {
+            set(Calendar.HOUR_OF_DAY, seconds / 3600)
+            set(Calendar.MINUTE, seconds % 3600 / 60)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }
+
+        /** A time of day given in seconds after midnight, in 12 hour form, e.g. 32400 is "9:00 AM". */
+        fun getTimeFromSeconds(seconds: Int): String =
+            SimpleDateFormat("h:mm a", Locale.getDefault()).format(getCalendarFromSeconds(seconds).time)
 
         fun isObteRenEnabled(obteRenConfig:
                                 ArrayList<ObteRenConfigDataResponseItem>?): Boolean {

@@ -1,10 +1,16 @@
 package com.dalvaza.installer.utils
 
 import android.content.Context
+import android.widget.ArrayAdapter
+import android.widget.Spinner
 import com.dalvaza.installer.R
+import com.dalvaza.installer.core.data.constants.Constants as CoreConstants
+import com.dalvaza.installer.core.data.tariffandstorage.Day
 import com.dalvaza.installer.core.data.tariffandstorage.SingleRate
 import com.dalvaza.installer.core.data.tariffandstorage.Tariff
 import com.dalvaza.installer.model.data.EnSystem
+import com.google.gson.Gson
+import java.util.Locale
 
 class TariffUtility {
 
@@ -128,6 +134,63 @@ class TariffUtility {
                 context?.getString(R.string.self_consumption)
         }
 
+            /**
+         * The buy back (sell) side of a tariff: the same tariff read through its sell seasons, the
+         * single rate's sell price standing for a simple buy back rate. Null when there is no
+         * tariff, or it holds neither sell seasons nor a sell price.
+         */
+        fun getBuyBackTariff(tariff: Tariff?): Tariff? {
+            tariff ?: return null
+            val hasSellSeasons = !tariff.seasonsSell.isNullOrEmpty()
+            val hasSellRate = tariff.singleRate?.sell != null
+            if (!hasSellSeasons && !hasSellRate) return null
+            return tariff.copy(seasons = tariff.seasonsSell ?: arrayListOf())
+        }
+
+        /** A buy back rate that is one sell price with no sell seasons. */
+        fun isSimpleBuyBackRate(tariff: Tariff?): Boolean {
+            if (tariff == null) return false
+            return tariff.seasonsSell.isNullOrEmpty() && (tariff.singleRate?.sell ?: 0F) > 0
+        }
+
+        /** True when some day of some season is split into more than one period (time of use). */
+        fun hasMultiplePeriods(tariff: Tariff?): Boolean =
+            tariff?.seasons?.any { season -> season.days?.any { (it.periods?.size ?: 0) > 1 } == true } == true
+
+        /** True when the tariff has more than one season. */
+        fun differsBySeason(tariff: Tariff?): Boolean = (tariff?.seasons?.size ?: 0) > 1
+
+        /** True when the tariff has one season whose weekdays and weekend are priced apart. */
+        fun differsByWeek(tariff: Tariff?): Boolean =
+            tariff?.seasons?.size == 1 && (tariff.seasons?.get(0)?.days?.size ?: 0) == 2
+
+        /** True when the tariff has several seasons and one of them prices weekdays and weekend apart. */
+        fun differsByWeekAndSeason(tariff: Tariff?): Boolean =
+            differsBySeason(tariff) && tariff?.seasons?.any { (it.days?.size ?: 0) == 2 } == true
+
+        /**
+         * Fills the spinner with the hours of the day, its position being the hour: 00:00 to 23:00
+         * for a start ([isStart]), 00:00 to 24:00 for an end, so a period can run to midnight.
+         */
+        fun initTimeSpinner(context: Context?, spinner: Spinner?, isStart: Boolean) {
+            context ?: return
+            val lastHour = if (isStart) 23 else 24
+            val hours = (0..lastHour).map { String.format(Locale.getDefault(), "%02d:00", it) }
+            spinner?.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, hours)
+        }
+
+        /**
+         * The day as JSON for the edit screen, marked as weekend or weekdays when the weekend is
+         * priced apart ([separateWeekend]), else as all days.
+         */
+        fun serializeSeason(day: Day, weekend: Boolean, separateWeekend: Boolean): String {
+            val kind = when {
+                !separateWeekend -> CoreConstants.EnumDay.ALL_DAYS
+                weekend -> CoreConstants.EnumDay.WEEKEND
+                else -> CoreConstants.EnumDay.WEEKDAYS
+            }
+            return Gson().toJson(day.copy().apply { setDay(kind) })
+        }
     }
 
 }

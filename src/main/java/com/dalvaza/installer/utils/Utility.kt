@@ -748,12 +748,14 @@ class Utility {
             activity.finish()
         }
 
+        /** Creates the notification channel (from Android O on) and gives back its id. */
         @JvmStatic
-        fun createNotificationChannel(context: Context, name: String, channelId: String) {
+        fun createNotificationChannel(context: Context, name: String, channelId: String): String {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW)
                 (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
             }
+            return channelId
         }
 
         /** Sends the data to the app's own receivers; each value goes as text, objects as JSON. */

@@ -117,8 +117,8 @@ class SystemStatusViewModel(application: Application) :
                 enSystem.meters = db.systemDao()?.fetchMeterById(id) as? ArrayList<Meter>
                 // Solrovo and Encharge devices share one query and are split by their device type
                 // value.
-                enSystem.solroVo = db.systemDao()?.fetchEnsembleDevices(id, DeviceType.SOLROVO.value)
-                enSystem.encharges = db.systemDao()?.fetchEnsembleDevices(id, DeviceType.ENCHARGE.value)
+                enSystem.solroVo = db.systemDao()?.fetchAllEnsembleDevices(id, DeviceType.SOLROVO.value)
+                enSystem.encharges = db.systemDao()?.fetchAllEnsembleDevices(id, DeviceType.ENCHARGE.value)
                 enSystem.arrays = db.systemDao()?.fetchArrayById(id)?.let { ArrayList(it) }
                 // The tariff is rebuilt from its stored JSON and then calibrated, so calibration
                 // always works on the freshly parsed tariff.

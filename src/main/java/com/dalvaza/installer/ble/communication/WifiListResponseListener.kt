@@ -31,7 +31,7 @@ class WifiListResponseListener(
                 // The isActive guard avoids resuming a cancelled or already resumed continuation.
                 // The caller is resumed before the listener is notified with the SSID list.
                 if (continuation.isActive) continuation.resume(null)
-                taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCHED, ssidInfoList.getSsidList())
+                taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCHED, getSsidList(ssidInfoList))
             } else {
                 // If the listener throws BleCallbackException, it is notified a second time with
                 // the exception text.

@@ -20,10 +20,14 @@ import okhttp3.Response
 
 class GoogleAnalyticsLogger {
     companion object{
+        @get:JvmName("instance")
         val instance: GoogleAnalyticsLogger by lazy {
             GoogleAnalyticsLogger()
 
         }
+
+        @JvmStatic
+        fun getInstance(): GoogleAnalyticsLogger = instance
     }
     private val firmwareDownloadTimeMap = mutableMapOf<String, Pair<Long, Long>>()
 

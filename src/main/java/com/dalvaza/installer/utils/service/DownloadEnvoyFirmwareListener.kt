@@ -19,7 +19,7 @@ class DownloadEnvoyFirmwareListener(private val upgradeUrl: String, private val 
     /**
      * Only clears the downloading flag; the caller's listener is not notified of the failure.
      */
-    override fun onError(response: ErrorResponse) {
+    override fun onError(response: ErrorResponse?) {
         Timber.i("Firmware Download -- Failed $upgradeUrl -> $filePath")
         PreferencesManager.getInstance(context)?.isDownloadingEnvoySoftware = false
     }

@@ -15,7 +15,7 @@ import timber.log.Timber
 
 suspend fun EnvoyFirmwareManager.downloadFirmwareFiles(
     context: Context,
-    callCompleteListener: CallCompleteListener?,
+    callCompleteListener: CallCompleteListener<Any?>?,
     firmwareVersion: FIRMWARE,
     downloadFirmware: Boolean,
     filePath: String

@@ -6,6 +6,7 @@ import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.ApiClientHelper
 import com.dalvaza.installer.utils.FileUtils
+import com.dalvaza.installer.firmwaredownload.EnvoyFirmwareVersionInfo
 import com.dalvaza.installer.utils.FirmwarePackageUtil.FIRMWARE
 import okhttp3.Headers
 import okhttp3.ResponseBody
@@ -19,9 +20,9 @@ fun downloadFirmwarePkgInfo(
     firmware: FIRMWARE
 ) {
     // Runs asynchronously; the caller returns before the file is saved or parsed.
-    ApiClientHelper.createInstance(firmwareBaseUrl).getFirmwarePkgInfo().enqueue(object : ApiCallback {
-        override fun onSuccess(result: Any?, headers: Headers) {
-            val body = result as ResponseBody?
+    ApiClientHelper.createInstance(firmwareBaseUrl).getFirmwarePkgInfo().enqueue(object : ApiCallback<ResponseBody>() {
+        override fun onSuccess(result: ResponseBody?, headers: Headers) {
+            val body = result
             Timber.i("Download Firmware PkgInfo Files API Success..")
             if (body != null) {
                 // The response is saved under "config" as fileNamePackageInfo, but parsing below
@@ -53,7 +54,9 @@ fun downloadFirmwarePkgInfo(
                     Timber.i("downloaded package info - exception : $e")
                 }
                 firmwarePkgInfo?.let {
-                    PreferencesManager.getInstance(context)?.saveFirmwareChecksumInfo(it, firmware)
+                    PreferencesManager.getInstance(context)?.saveFirmwareChecksumInfo(
+                        it, EnvoyFirmwareVersionInfo.fromDirectory(firmware.directory).pkgPreferenceKey
+                    )
                 }
             }
         }

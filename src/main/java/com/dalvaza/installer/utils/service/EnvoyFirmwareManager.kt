@@ -135,9 +135,9 @@ class EnvoyFirmwareManager {
      * Resolves with whatever the callback passes; if no API client is available the request is
      * never enqueued and the caller suspends indefinitely.
      */
-    suspend fun fetchEnvoyUpgradeUrl(context: Context): List<String>? = suspendCoroutine { continuation ->
+    suspend fun fetchEnvoyUpgradeUrl(context: Context): ArrayList<String?>? = suspendCoroutine { continuation ->
         val envoyCallback = OAuth2ApiClientHelper.getInstance(context)?.getEnvoyUpgradeUrl()
-        envoyCallback?.enqueue(FetchEnvoyUpgradeUrlCallback(continuation, context))
+        envoyCallback?.enqueue(EnvoyUpgradeUrlCallback(continuation, context))
     }
 
     suspend fun fetchPackageVersions(ipAddress: String): EnvoyPackageVersionsResponse? = suspendCoroutine { continuation ->
@@ -147,7 +147,7 @@ class EnvoyFirmwareManager {
     }
 
     suspend fun fetchAppVersions(context: Context): String? = suspendCoroutine { continuation ->
-        DalvazaHelper.fetchAppVersion(context, FetchAppVersionCallback(continuation))
+        DalvazaHelper.fetchAppVersion(context, FetchAppVersionsCallback<Any?>(continuation))
     }
 
     suspend fun fetchUpgradeFiles(upgradeUrl: String): EnvoyUpgradeFilesResponse? = suspendCoroutine { continuation ->

@@ -12,13 +12,13 @@ import timber.log.Timber
 class EnvoyUpgradeUrlCallback (
     private val continuation: Continuation<ArrayList<String?>?>,
     private val context: Context
-): ApiCallback() {
+): ApiCallback<EnvoyUpgradeUrlResponse>() {
     /**
      * A null body resumes with null rather than a list of nulls, letting callers tell a missing
      * response from missing URLs.
      */
-    override fun onSuccess(response: Any?, headers: Headers) {
-        val envoyUpgradeUrl = response as EnvoyUpgradeUrlResponse?
+    override fun onSuccess(response: EnvoyUpgradeUrlResponse?, headers: Headers) {
+        val envoyUpgradeUrl = response
         if (envoyUpgradeUrl == null) {
             continuation.resume(null)
         } else {

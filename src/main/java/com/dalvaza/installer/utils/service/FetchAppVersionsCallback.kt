@@ -6,8 +6,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 class FetchAppVersionsCallback<T>(
-    private val continuation: Continuation<Any?>
-) : CallCompleteListener {
+    private val continuation: Continuation<String?>
+) : CallCompleteListener<Any?> {
 
     /**
      * The cast result is unused; the continuation gets the string "success" or null, so callers

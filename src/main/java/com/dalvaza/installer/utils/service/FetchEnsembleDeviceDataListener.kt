@@ -170,6 +170,7 @@ class FetchEnsembleDeviceDataListener(
                                     )
                                     return
                                 }
+                                else -> {}
                             }
                         }
                         // acknowledge the received fragment unless a response was accepted above

@@ -11,9 +11,9 @@ import timber.log.Timber
 
 class FetchPackageVersionsCallback(
     private val continuation: Continuation<EnvoyPackageVersionsResponse?>
-) : ApiCallback() {
-    override fun onSuccess(response: Any?, headers: Headers) {
-        val body = response as ResponseBody?
+) : ApiCallback<ResponseBody>() {
+    override fun onSuccess(response: ResponseBody?, headers: Headers) {
+        val body = response
         val serializer = Persister()
         // Persister parses the body as XML; a null body passes a null stream, and a parse
         // exception propagates instead of resuming the continuation.

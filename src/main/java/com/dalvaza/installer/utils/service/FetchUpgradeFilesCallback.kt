@@ -9,10 +9,10 @@ import timber.log.Timber
 
 class FetchUpgradeFilesCallback (
     private val continuation: Continuation<EnvoyUpgradeFilesResponse?>
-) : ApiCallback() {
-    override fun onSuccess(response: Any?, headers: Headers) {
+) : ApiCallback<EnvoyUpgradeFilesResponse>() {
+    override fun onSuccess(response: EnvoyUpgradeFilesResponse?, headers: Headers) {
         // The response is passed through as is; null resumes with null, as on error.
-        val packageInfo = response as EnvoyUpgradeFilesResponse?
+        val packageInfo = response
         Timber.i("Firmware Downloaded --  Firmware package files -> $packageInfo")
         continuation.resume(packageInfo)
     }

@@ -4,7 +4,7 @@ import com.dalvaza.installer.model.data.EnvoyPackageVersionsResponse
 import com.dalvaza.installer.utils.CallCompleteListener
 
 private fun notifyUpgradeFirmwareComplete(
-    callCompleteListener: CallCompleteListener?,
+    callCompleteListener: CallCompleteListener<List<EnvoyPackageVersionsResponse?>>?,
     packageVersionsDefault: EnvoyPackageVersionsResponse?,
     packageVersionsEnsemble: EnvoyPackageVersionsResponse?,
     packageVersionsEnsemble_6_1: EnvoyPackageVersionsResponse?,

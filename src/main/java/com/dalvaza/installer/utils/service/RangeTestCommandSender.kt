@@ -20,7 +20,7 @@ class RangeTestCommandSender(
      * the test is finished and the device is known to be closed all at once.
      */
     suspend operator fun invoke() {
-        if (manager.isProcessStopped() && manager.isRangeTestFinished && xbeeDevice?.isOpen == false) {
+        if (manager.isProcessStopped && manager.isRangeTestFinished && xbeeDevice?.isOpen == false) {
             return
         }
         // The count rises before the send, so the first retry records 1.

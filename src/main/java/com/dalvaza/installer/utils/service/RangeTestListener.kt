@@ -39,19 +39,19 @@ class RangeTestListener(
                     // traffic is logged and dropped. An empty payload makes this index throw.
                     if (data[0] == RangeTestManager.Companion.BleCommands.GET_RESULTS_RSP.value) {
                         val response = RangeTestResponse(data)
-                        val list = rangeTestResponseMap[response.parentMacAddress]
+                        val list = rangeTestResponseMap[response.getParentMacAddress()]
                             ?: hashSetOf()
                         // The counter falls only when the set did not already hold an equal
                         // response, so a repeated reply is not counted twice.
                         if (list.add(response)) {
                             manager.rangeTestDeviceCounter--
                         }
-                        rangeTestResponseMap[response.parentMacAddress] = list
+                        rangeTestResponseMap[response.getParentMacAddress()] = list
                         Timber.i("RangeTest - " + " Range Test Result - " + "$response")
 
                         // A stop request ends the test here, even when devices are still owed a
                         // reply.
-                        if (manager.isProcessStopped()) {
+                        if (manager.isProcessStopped) {
                             Timber.i("Terminating Range Test since Stop and Exit is clicked")
                             manager.terminateRangeTest(
                                 this@RangeTestListener,

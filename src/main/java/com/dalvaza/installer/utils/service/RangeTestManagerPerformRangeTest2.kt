@@ -33,7 +33,7 @@ class RangeTestManagerPerformRangeTest2(
             sendFailureAndClose(scope)
             return
         }
-        manager.processStopped = false
+        manager.isProcessStopped = false
         // The device and coordinator are stored on the manager before the link error is checked,
         // so they stay set even when the test fails here.
         val (bleDevice, bleLinkError) = manager.connectBLE(context, coordinator)

@@ -24,7 +24,7 @@ class RangeTestTerminator(
     suspend operator fun invoke() {
         // All three conditions must hold to skip. A null xbeeDevice gives null for isOpen, which
         // is not false, so it does not skip.
-        if (manager.isProcessStopped() && manager.isRangeTestFinished && xbeeDevice?.isOpen == false) {
+        if (manager.isProcessStopped && manager.isRangeTestFinished && xbeeDevice?.isOpen == false) {
             return
         }
         val totalCurrentLoopBack = RangeTestUtils.getCurrentTotalLoopback(

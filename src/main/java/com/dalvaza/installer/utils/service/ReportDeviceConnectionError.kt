@@ -16,6 +16,6 @@ internal fun reportDeviceConnectionError(
     Timber.i("#blackstart: ${"BLEConnection error : ${device?.serialNumber}"}")
     xbeeTaskUpdateListener.onTaskUpdate(
         XBeeTask.FAILED_CONNECT_TO_XBEEE,
-        reason = reason
+        data = reason
     )
 }

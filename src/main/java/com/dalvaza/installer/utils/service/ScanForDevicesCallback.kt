@@ -40,8 +40,8 @@ class ScanForDevicesCallback(
                     if (it.name?.contains(ensembleDevice?.serialNumber.toString()) == true) {
                         Timber.i("Device found!")
                         manager.bleDevice = XBeeEntity(
-                            xBeeDeviceName = it.name ?: "<UNKNOWN>",
-                            xBeeMacAddress = it.address,
+                            name = it.name ?: "<UNKNOWN>",
+                            macAddress = it.address,
                             rssi = result.rssi
                         )
                         taskUpdateListener.onTaskUpdate(XBeeTask.SCAN_COMPLETE, manager.bleDevice)

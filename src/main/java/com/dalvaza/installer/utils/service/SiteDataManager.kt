@@ -13,7 +13,9 @@ import com.dalvaza.installer.model.data.BatteryConfigData
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.EnsembleDevice
+import com.dalvaza.installer.model.data.ActivationData
 import com.dalvaza.installer.model.data.EnsembleResponse
+import com.dalvaza.installer.model.data.InverterSummery
 import com.dalvaza.installer.model.data.EnsembleStatusResponse
 import com.dalvaza.installer.model.data.MeterEnumData
 import com.dalvaza.installer.model.data.api.TariffRequest
@@ -86,6 +88,22 @@ class SiteDataManager {
             field = value
             updateSiteWithEnsembleDeviceStatus()
         }
+    /** The same list as [ensembleDeviceStatus], under the name the site data calls use. */
+    var deviceStatus: List<EnsembleResponse>?
+        get() = ensembleDeviceStatus
+        set(value) {
+            ensembleDeviceStatus = value
+        }
+
+    /** The site's activation as last fetched from the cloud; null until then. */
+    var activation: ActivationData? = null
+
+    /** The inverter summaries of the site as last fetched; null until then. */
+    var inverterSummary: List<InverterSummery>? = null
+
+    /** The battery configuration to restore when a new one is dropped; null when there is none. */
+    var previousBatteryConfig: com.dalvaza.installer.model.data.StorageSettings? = null
+
     var nonEnsembleDeviceStatus: List<NonEnsembleResponse>? = null
         set(value) {
             field = value
@@ -173,12 +191,10 @@ class SiteDataManager {
     var envoyInventory: EnvoyInventory? = null
     var apModeEnvoySN = "NA"
 
-    /**
-     * Serial number of the gateway the app is talking to: the AP-mode serial once one is known
-     * ("NA" means none), else the serial from the gateway's info, else null.
-     */
+    /** The serial of [getConnectedEnvoySerial] in property form, as the Kotlin screens read it. */
+    @get:JvmName("connectedEnvoySerial")
     val connectedEnvoySerial: String?
-        get() = apModeEnvoySN.takeIf { it.isNotEmpty() && it != "NA" } ?: envoyInfo?.device?.serialNumber
+        get() = getConnectedEnvoySerial()
     var ensembleStatusResponse: EnsembleStatusResponse? = null
 
     val provisionedEnchargesSerialNumbers = CopyOnWriteArrayList<String>()
@@ -439,7 +455,7 @@ class SiteDataManager {
                 if (it.apModeData == null) {
                     it.apModeData = Device.ApModeData()
                 }
-                it.apModeData.presentInInventory = inventoryDevice != null
+                it.apModeData.isPresentInInventory = inventoryDevice != null
                 if (inventoryDevice != null) {
                     it.apModeData.partNumber = inventoryDevice.partNum
                     it.apModeData.envoySerialNumber = getConnectedEnvoySerial()
@@ -472,7 +488,7 @@ class SiteDataManager {
                 if (it.apModeData == null) {
                     it.apModeData = Device.ApModeData()
                 }
-                it.apModeData.presentInInventory = inventoryDevice != null
+                it.apModeData.isPresentInInventory = inventoryDevice != null
 
                 val serialNumber = if (it is Inverter) it.getEnvoySerialNumber(site?.arrays)
                 else getConnectedEnvoySerial()
@@ -483,12 +499,12 @@ class SiteDataManager {
                         mappedDevice.apModeData.partNumber = inventoryDevice.partNumber
                         mappedDevice.apModeData.envoySerialNumber = serialNumber
                         mappedDevice.apModeData.percentFull = inventoryDevice.percentFull
-                        mappedDevice.apModeData.envoyGlobalOk = DeviceUtils.isGlobalOk(inventoryDevice)
+                        mappedDevice.apModeData.isEnvoyGlobalOk = DeviceUtils.isGlobalOk(inventoryDevice)
                         mappedDevice.apModeData.isCommunicating = inventoryDevice.isCommunicating
                         mappedDevice.apModeData.isProducing = inventoryDevice.isProducing
                         mappedDevice.apModeData.isOperating = inventoryDevice.isOperating
                         mappedDevice.apModeData.isProvisioned = inventoryDevice.isProvisioned
-                        mappedDevice.apModeData.deviceStatus = inventoryDevice.deviceStatus
+                        mappedDevice.apModeData.deviceStatus = inventoryDevice.deviceStatusList
                         mappedDevice.apModeData.relay = inventoryDevice.relay
                         mappedDevice.apModeData.adminState = inventoryDevice.adminStateInt
 
@@ -505,7 +521,7 @@ class SiteDataManager {
             Timber.i("Site is not initialized!")
             return
         }
-        site?.envoyZalleRio = Pair(envoyProfile?.selectedProfileId, envoyProfile?.selectedProfileName)
+        site?.envoyZalleRio = Pair(envoyProfile?.selectedProfileId, envoyProfile?.getSelectedProfileName())
     }
 
     private fun updateSite() {
@@ -806,9 +822,9 @@ class SiteDataManager {
                                 serialNumber = solrovoSN,
                                 skuId = skuId,
                                 partNumber = part,
-                                envoy = solrovoData.envoySerialNumber ?: "",
-                                backupType = currentSite.backupType,
-                                partialBackupType = currentSite.partialBackupType ?: 0
+                                reportingEnvoy = solrovoData.envoySerialNumber ?: "",
+                                // The partial backup type stays on the site: EnsembleDevice holds none.
+                                backupType = currentSite.backupType
                             )
                         )
                     }
@@ -830,7 +846,7 @@ class SiteDataManager {
                                 serialNumber = enchargeSN,
                                 skuId = skuId,
                                 partNumber = part,
-                                envoy = enchargeData.envoySerialNumber ?: "",
+                                reportingEnvoy = enchargeData.envoySerialNumber ?: "",
                                 phase = phase
                             )
                         )
@@ -978,7 +994,7 @@ class SiteDataManager {
         solrovoUpgradeStatus?.value?.let {
             site?.systemId?.let { siteId ->
                 PreferencesManager.getInstance(context)
-                    ?.setSiteDetailsInPreferences(siteId.toString(), "SOLROVO_UPDATE_STATUS", it)
+                    ?.setSiteDetailsInPreferences(siteId.toString(), "SOLROVO_UPDATE_STATUS", it.toLong())
             }
         }
         val enchargeDeviceList =
@@ -997,7 +1013,7 @@ class SiteDataManager {
         enchargeUpgradeStatus?.value?.let {
             site?.systemId?.let { siteId ->
                 PreferencesManager.getInstance(context)
-                    ?.setSiteDetailsInPreferences(siteId.toString(), "ENCHARGE_UPDATE_STATUS", it)
+                    ?.setSiteDetailsInPreferences(siteId.toString(), "ENCHARGE_UPDATE_STATUS", it.toLong())
             }
         }
     }

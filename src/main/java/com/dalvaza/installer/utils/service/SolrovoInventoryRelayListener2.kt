@@ -170,6 +170,7 @@ class SolrovoInventoryRelayListener2(
                                         return
                                     }
                                 }
+                                else -> {}
                             }
                         }
                         // Send acknowledgment

@@ -151,6 +151,7 @@ class SolrovoInventoryRelayListener3(
                                             Timber.i("PROTO - <###<< INVENTORY_RSP rejected as revision missing || different response")
                                         }
                                     }
+                                    else -> {}
                                 }
                             }
                             // Acknowledges each non-final fragment, and each rejected inventory

@@ -560,7 +560,7 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
                 if (entity == null) {
                     Timber.i("#blackstart: bleDevice is null  : ${ensembleDevice?.serialNumber}")
                     withContext(Dispatchers.Main) {
-                        notifyTaskUpdate(taskUpdateListener)
+                        reportXbeeConnectFailure(taskUpdateListener)
                     }
                     return@launch
                 }
@@ -588,7 +588,7 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
                         xbeeDevice = null
                     }
                     withContext(Dispatchers.Main) {
-                        notifyBleError(ensembleDevice, taskUpdateListener, error)
+                        reportDeviceConnectionError(ensembleDevice, taskUpdateListener, error)
                     }
                     return@launch
                 }
@@ -619,7 +619,7 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
                 }
 
                 withContext(Dispatchers.Main) {
-                    notifySuccess(ensembleDevice, taskUpdateListener)
+                    reportEnsembleDataFetched(ensembleDevice, taskUpdateListener)
                 }
 
             }
@@ -657,7 +657,7 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
                 if (entity == null) {
                     Timber.i("#blackstart: bleDevice is null  : ${discoveredDevices.ensembleDevice?.serialNumber}")
                     withContext(Dispatchers.Main) {
-                        notifyTaskUpdate(taskUpdateListener)
+                        reportXbeeConnectFailure(taskUpdateListener)
                     }
                     return@launch
                 }
@@ -686,14 +686,16 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
                     Timber.i("BLE error: $error")
                     xbeeDevice = null
                     withContext(Dispatchers.Main) {
-                        notifyBleError(discoveredDevices, taskUpdateListener, error)
+                        reportBlackstartConnectFailure(
+                            discoveredDevices, taskUpdateListener, Ref.ObjectRef<BleError>().apply { element = error }
+                        )
                     }
                     return@launch
                 }
 
                 requestBlackstart(context, request)
                 withContext(Dispatchers.Main) {
-                    notifyBlackstartComplete(request, discoveredDevices, this@XbeeEnsembleDataManager, taskUpdateListener)
+                    reportBlackstartCommandExecuted(request, discoveredDevices, this@XbeeEnsembleDataManager, taskUpdateListener)
                 }
             }
         }
@@ -712,7 +714,7 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
         taskUpdateListener: XBeeTaskUpdateListener
     ) : Job {
         return CoroutineScope(Dispatchers.IO).launch {
-            scanForDevicesWork(isBlackstart, ensembleDevice, this@XbeeEnsembleDataManager, context, scanInterval, taskUpdateListener)
+            this@XbeeEnsembleDataManager.scanForDevices(isBlackstart, ensembleDevice, context, scanInterval, taskUpdateListener)
         }
     }
 
@@ -720,8 +722,8 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
         try {
             if (scanCallback != null) {
                 Timber.i("#blackstart: Stop ble scan called")
-                getBluetoothAdapter()?.bluetoothLeScanner?.stopScan(scanCallback)
-                return getBluetoothAdapter()?.cancelDiscovery()
+                bluetoothAdapter?.bluetoothLeScanner?.stopScan(scanCallback)
+                return bluetoothAdapter?.cancelDiscovery()
             }
         } catch (e: Exception) {
             Timber.e(e)
@@ -735,7 +737,11 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
          * One shared instance, so connection state, message numbering and the once-per-session
          * flags are common to all callers.
          */
+        @get:JvmName("instance")
         val instance: XbeeEnsembleDataManager by lazy { XbeeEnsembleDataManager() }
+
+        @JvmStatic
+        fun getInstance(): XbeeEnsembleDataManager = instance
     }
 
     interface XBeeTaskUpdateListener {

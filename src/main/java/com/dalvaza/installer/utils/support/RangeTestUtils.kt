@@ -174,11 +174,11 @@ object RangeTestUtils {
         val rangeTestResultDao = localDB?.rangeTestResultDao()
         val pendingResults =
             if (systemId == null) {
-                rangeTestResultDao!!.unSyncedRangeTest
+                rangeTestResultDao!!.getUnSyncedRangeTest()
             } else {
                 rangeTestResultDao!!.getRangeTestForSystem(systemId)
             }
-        if (pendingResults.isNotEmpty()) {
+        if (!pendingResults.isNullOrEmpty()) {
             // Each result is removed from the local store only when its upload succeeds; failures
             // stay for the next sync.
             CoroutineScope(Dispatchers.IO).launch {
@@ -496,10 +496,10 @@ object RangeTestUtils {
                 !it.isSuccessLink()
             }
         } else {
-            !rangeTestResponse?.filter {
+            rangeTestResponse.filter {
                 it.tester.deviceType != RangeTestDeviceTypeEnum.Extender &&
                     it.node.deviceType != RangeTestDeviceTypeEnum.Extender
-            }?.any {
+            }.any {
                 if (!it.isSuccessLink()) {
                     val linkWithRangeExtender1 =
                         it.tester.deviceType?.let { it1 ->
@@ -519,7 +519,7 @@ object RangeTestUtils {
                 } else {
                     false
                 }
-            }?.not() ?: true
+            }.not()
         }
     }
 
@@ -546,12 +546,12 @@ object RangeTestUtils {
                     RangeTestDevice(
                         requestedDevice.serialNumber,
                         requestedDevice.deviceName,
-                        isActive = requestedDevice.isCoordinator,
+                        isConnected = requestedDevice.isCoordinator,
                         isCoordinator = requestedDevice.isCoordinator,
-                        signal = -100,
+                        rssi = -100,
                         deviceType = requestedDevice.deviceType,
                         xBeeMacAddress = "RngTstr/${requestedDevice.serialNumber}",
-                        isSelected = false
+                        isDetected = false
                     )
                 )
             }
@@ -633,8 +633,8 @@ object RangeTestUtils {
         response.keys.forEach { key: String ->
             response[key]?.forEach {
                 averageRssi += it.rssi ?: 0
-                averagePer += it.packetErrorRate
-                if (it.parentMacAddress == xBeeDevices[step.tester]) {
+                averagePer += it.getPacketErrorRate()
+                if (it.getParentMacAddress() == xBeeDevices[step.tester]) {
                     // Links whose parent is the tester's XBee go first in the list.
                     links.add(0, it)
                 } else {
@@ -738,7 +738,7 @@ object RangeTestUtils {
                         )
                     )
                 } else {
-                    addRangeTestFragment(activity, RangeTestDeviceListFragment.newInstance())
+                    addRangeTestFragment(activity, RangeTestDeviceListFragment())
                 }
             }
         }

@@ -245,7 +245,7 @@ class SystemStatusUtils {
                             // shown.
                             envoys = listOf(
                                 Envoy(
-                                    sn = it.device!!.serialNumber,
+                                    serialNumber = it.device!!.serialNumber,
                                     partNumber = it.device!!.partNumber
                                 )
                             )

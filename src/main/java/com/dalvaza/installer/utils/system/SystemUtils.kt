@@ -1251,7 +1251,7 @@ object SystemUtils {
 
                 // Micros on PV shedding dry contacts are already gone from the list at this point.
                 for (inverter in dalvazaPvList) {
-                    val short = DeviceUtils.getShortPartNumber(inverter.partNumber)
+                    val short = inverter.partNumber?.let { DeviceUtils.getShortPartNumber(it) }
                     val microInverterType = Constants.getMicroinverterTypeFromPartNumber(context, short)
                     val capacity =
                         if (isFromDeviceCount && microInverterType == null) {
@@ -1934,7 +1934,7 @@ object SystemUtils {
                 allMicroInverters.forEachIndexed { _, item ->
                     val microVariant =
                         Constants.getMicroinverterTypeFromPartNumber(context = context ,
-                            partNumber = DeviceUtils.getShortPartNumber(item.partNumber)
+                            partNumber = item.partNumber?.let { DeviceUtils.getShortPartNumber(it) }
                         )
                     // Only during device counting are micros of unknown part number priced as IQ6;
                     // otherwise they add nothing.

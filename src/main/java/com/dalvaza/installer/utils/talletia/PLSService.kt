@@ -249,19 +249,19 @@ class PLSService : LifecycleService(), Runnable {
                         // for a battery is carried over by serial, 0 if none.
                         val batteries = report.batteries.mapNotNull { battery ->
                             battery.serialNumber?.let { serial ->
+                                // The device models hold no flag for devices found over BLE/PLC.
                                 Battery(
                                     serialNumber = serial,
-                                    connectedGatewaySerialNumber = PreferencesManager.getInstance(
+                                    envoySerialNumber = PreferencesManager.getInstance(
                                         applicationContext
                                     )?.connectedEnvoySerialNumber,
                                     partNumber = battery.partNumber ?: "",
                                     systemId = enSystem?.systemId,
-                                    isFromBle = true,
                                     selectedPhase = getPhaseValue(
                                         enSystem?.batteries,
                                         serialNumber = serial
                                     ),
-                                    envoyIndex = envoyIndex
+                                    envoyRefId = envoyIndex
                                 )
                             }
                         }
@@ -288,13 +288,12 @@ class PLSService : LifecycleService(), Runnable {
                             inverter.serialNumber?.let { serial ->
                                 Inverter(
                                     serial,
-                                    isfBle = true,
                                     partNumber = inverter.partNumber,
-                                    gatewaySerialNumber = PreferencesManager.getInstance(
+                                    envoySerialNumber = PreferencesManager.getInstance(
                                         applicationContext
                                     )?.connectedEnvoySerialNumber,
                                     systemId = enSystem?.systemId,
-                                    envoyIndex = envoyIndex
+                                    envoyRefId = envoyIndex
                                 )
                             }
                         }
@@ -321,10 +320,9 @@ class PLSService : LifecycleService(), Runnable {
                                     torriLia.serialNumber?.let { serialNumber ->
                                         TorriLia(
                                             serialNumber,
-                                            isFromBle = true,
-                                            gatewaySerialNumber = PreferencesManager.getInstance(applicationContext)?.connectedEnvoySerialNumber,
+                                            envoySerialNumber = PreferencesManager.getInstance(applicationContext)?.connectedEnvoySerialNumber,
                                             systemId = enSystem?.systemId,
-                                            envoyIndex = envoyIndex,
+                                            envoyRefId = envoyIndex,
                                             partNumber = torriLia.partNumber
                                         )
                                     }
@@ -564,5 +562,9 @@ class PLSService : LifecycleService(), Runnable {
         val isScanComplete = MutableLiveData<Boolean>()
 
         var currentSystemId: Long? = null
+
+        /** The system being scanned, as the screens read it: the same value as [currentSystemId]. */
+        val currentSystem: Long?
+            get() = currentSystemId
     }
 }

@@ -7,9 +7,11 @@ import com.dalvaza.installer.core.data.envoy.EnvoyScanResponse
 import com.dalvaza.installer.core.data.utils.gson.GsonUtils
 import com.dalvaza.installer.model.data.EnSystem
 import com.google.gson.ExclusionStrategy
+import com.google.gson.Gson
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Scan state passed through JSON and Parcel. The status is held as a String so that a null value
@@ -89,7 +91,8 @@ class ScanningStatus(
         enSystem?.writeToParcel(parcel, flags)
         parcel.writeInt(defaultScanDuration)
         parcel.writeInt(timeCounter)
-        parcel.writeParcelable(data, flags)
+        // EnvoyScanResponse is a plain data class, so it travels as its JSON text.
+        parcel.writeString(data?.let { Gson().toJson(it) })
         parcel.writeString(scanReport)
     }
 
@@ -100,10 +103,10 @@ class ScanningStatus(
         override fun createFromParcel(parcel: Parcel): ScanningStatus {
             return ScanningStatus(
                 parcel.readString(),
-                parcel.readInt().takeIf { it != 0 }?.let { EnSystem.CREATOR.createFromParcel(parcel) },
+                parcel.readInt().takeIf { it != 0 }?.let { parcelableCreator<EnSystem>().createFromParcel(parcel) },
                 parcel.readInt(),
                 parcel.readInt(),
-                parcel.readParcelable(ScanningStatus::class.java.classLoader),
+                parcel.readString()?.let { Gson().fromJson(it, EnvoyScanResponse::class.java) },
                 parcel.readString()
             )
         }

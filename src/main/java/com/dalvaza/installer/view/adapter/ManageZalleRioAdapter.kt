@@ -93,8 +93,8 @@ class ManageZalleRioAdapter(
                     for (item in filteredList) {
                         // Case-insensitive substring match; for example "ieee" matches "IEEE 1547
                         // v2". Null entries and null names never match.
-                        if (item?.profileNameWithVersion?.toLowerCase()
-                                ?.contains(charString.toLowerCase()) == true
+                        if (item?.profileNameWithVersion?.lowercase()
+                                ?.contains(charString.lowercase()) == true
                         )
                             filteredListChild.add(item)
                     }

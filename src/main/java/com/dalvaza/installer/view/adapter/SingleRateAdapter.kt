@@ -212,7 +212,7 @@ class SingleRateAdapter(tariff: Tariff?, val clickListener: View.OnClickListener
                 // Get the only value!
                 if (showWeekends) {
                     // Showing one time values for multiple time intervals with the same value
-                    tvWeekDays.text = context.getString(R.string.weekdays).toUpperCase()
+                    tvWeekDays.text = context.getString(R.string.weekdays).uppercase()
                     tvWeekDays.visibility = View.VISIBLE
                     ivWeekMoney.visibility = View.VISIBLE
                     etWeekMoney.visibility = View.VISIBLE
@@ -254,7 +254,7 @@ class SingleRateAdapter(tariff: Tariff?, val clickListener: View.OnClickListener
                 } else {
 
                     // Showing one time values for multiple time intervals with the same value
-                    tvWeekDays.text = context.getString(R.string.single_rate).toUpperCase()
+                    tvWeekDays.text = context.getString(R.string.single_rate).uppercase()
                     tvWeekDays.visibility = View.VISIBLE
                     ivWeekMoney.visibility = View.VISIBLE
                     etWeekMoney.visibility = View.VISIBLE
@@ -282,7 +282,7 @@ class SingleRateAdapter(tariff: Tariff?, val clickListener: View.OnClickListener
                     spMonths.visibility = View.VISIBLE
                     ivArrowRange.visibility = View.VISIBLE
                     tvEndMonth.visibility = View.VISIBLE
-                    tvWeekDays.text = context.getString(R.string.weekdays).toUpperCase()
+                    tvWeekDays.text = context.getString(R.string.weekdays).uppercase()
                     tvWeekDays.visibility = View.VISIBLE
                     ivWeekMoney.visibility = View.VISIBLE
                     etWeekMoney.visibility = View.VISIBLE
@@ -380,7 +380,7 @@ class SingleRateAdapter(tariff: Tariff?, val clickListener: View.OnClickListener
                     spMonths.visibility = View.VISIBLE
                     ivArrowRange.visibility = View.VISIBLE
                     tvEndMonth.visibility = View.VISIBLE
-                    tvWeekDays.text = context.getString(R.string.single_rate).toUpperCase()
+                    tvWeekDays.text = context.getString(R.string.single_rate).uppercase()
                     tvWeekDays.visibility = View.VISIBLE
                     ivWeekMoney.visibility = View.VISIBLE
                     etWeekMoney.visibility = View.VISIBLE

@@ -55,6 +55,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 import java.util.concurrent.TimeUnit
+import app.callbacks.base.BaseActivityRunnable
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -392,14 +393,14 @@ abstract class BaseActivity : AppCompatActivity() {
         Utility.showToast(this, getString(R.string.please_click_back_again_to_exit))
         // A second press within 2000 ms exits; after that the flag is reset and the toast is shown
         // again on the next press.
-        Handler(Looper.getMainLooper()).postDelayed({ resetDoubleBackPress(this) }, 2000)
+        Handler(Looper.getMainLooper()).postDelayed(BaseActivityRunnable(this, 0), 2000)
       }
     } else {
       super.onBackPressed()
     }
   }
 
-  private fun resetDoubleBackPress(activity: BaseActivity) {
+  fun resetDoubleBackPress(activity: BaseActivity) {
     activity.doubleBackToExitPressedOnce = false
   }
 

@@ -47,7 +47,7 @@ import timber.log.Timber
  */
 class AdvancedAutoScanDialog : DialogFragment() {
 
-    private var enSystem: EnSystem? = null
+    var enSystem: EnSystem? = null
     private var timeCounter: Int = 0
     var listener: OnDialogDismissListener? = null
     lateinit var receiver: ScanStatusReceiver
@@ -328,7 +328,7 @@ class AdvancedAutoScanDialog : DialogFragment() {
                     data?.let { it ->
                         when (it.action) {
                             PLSAction.DATA.name -> {
-                                onEnvoySCanResponse(it.getParcelableExtra(PLSAction.DATA.name))
+                                onEnvoySCanResponse(ServerHelper.gson.fromJson(it.getStringExtra(PLSAction.DATA.name), EnvoyScanResponse::class.java))
                             }
 
                             PLSAction.SCAN_TIMER.name -> {
@@ -345,7 +345,7 @@ class AdvancedAutoScanDialog : DialogFragment() {
                                 val scanReport = it.getStringExtra(PLSAction.STATUS_CODE.name)
                                 val enSystemJson = it.getStringExtra("EN_SYSTEM")
                                 val scanData =
-                                    it.getParcelableExtra<EnvoyScanResponse>(PLSAction.DATA.name)
+                                    ServerHelper.gson.fromJson(it.getStringExtra(PLSAction.DATA.name), EnvoyScanResponse::class.java)
                                 val enSystem =
                                     ServerHelper.gson.fromJson(
                                         enSystemJson,

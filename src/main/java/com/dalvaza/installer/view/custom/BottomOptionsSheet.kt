@@ -303,7 +303,7 @@ class BottomOptionsSheet<T : Option>(
         }
     }
 
-    interface BottomOptionsSelected<T : Option> {
+    interface BottomOptionsSelected<T : Option?> {
         fun onBottomOptionsSelected(requestType: Int, option: T?, position: Int)
     }
 

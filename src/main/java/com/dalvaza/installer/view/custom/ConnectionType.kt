@@ -29,7 +29,12 @@ class ConnectionType : ConstraintLayout {
 
     private var isActive = false
 
-    private var action = false
+    var action = false
+        @JvmName("assignAction") set(value) {
+            field = value
+            findViewById<ImageView>(R.id.arrow).visibility =
+                if (value) View.VISIBLE else View.INVISIBLE
+        }
 
     private var error = false
 
@@ -194,12 +199,6 @@ class ConnectionType : ConstraintLayout {
         invalidate()
     }
 
-    fun setAction(action: Boolean) {
-        this.action = action
-        findViewById<ImageView>(R.id.arrow).visibility =
-            if (action) View.VISIBLE else View.INVISIBLE
-    }
-
     fun setActive(value: Boolean) {
         this.isActive = value
         setConnectionStatus()
@@ -207,7 +206,19 @@ class ConnectionType : ConstraintLayout {
 
     private var info: Pair<String?, Boolean> = Pair(null, false)
 
-    private var ipAddress: Pair<String?, Boolean>? = null
+    var ipAddress: Pair<String?, Boolean>? = null
+        @JvmName("assignIpAddress") set(value) {
+            field = value
+            setIpAddress()
+        }
+
+    fun setAction(action: Boolean) {
+        this.action = action
+    }
+
+    fun setIpAddress(value: Pair<String?, Boolean>?) {
+        ipAddress = value
+    }
 
     private var strength: Int = 0
 
@@ -231,11 +242,6 @@ class ConnectionType : ConstraintLayout {
     fun setInfo(value: Pair<String?, Boolean>) {
         info = value
         setInfo()
-    }
-
-    fun setIpAddress(value: Pair<String?, Boolean>?) {
-        ipAddress = value
-        setIpAddress()
     }
 
     fun setShowSwitch(value: Boolean) {
@@ -289,15 +295,11 @@ class ConnectionType : ConstraintLayout {
         disableDivider = value
     }
 
-    fun getAction(): Boolean = action
-
     fun getDisableDivider(): Boolean = disableDivider
 
     fun getError(): Boolean = error
 
     fun getInfo(): Pair<String?, Boolean> = info
-
-    fun getIpAddress(): Pair<String?, Boolean>? = ipAddress
 
     fun getShowSwitch(): Boolean = showSwitch
 

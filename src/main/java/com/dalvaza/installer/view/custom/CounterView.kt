@@ -30,7 +30,11 @@ class CounterView : FrameLayout, TextWatcher {
     var isIncremented: Boolean = false
         private set
     var editable = true
-    private var counterEnabled = true
+    var counterEnabled = true
+        set(value) {
+            field = value
+            verifyActions()
+        }
 
     var minCount = 0
 
@@ -177,30 +181,25 @@ class CounterView : FrameLayout, TextWatcher {
     override fun afterTextChanged(editable: Editable?) {
     }
 
-    fun setCounterEnabled(countEnabled: Boolean) {
-        counterEnabled = countEnabled
-        verifyActions()
-    }
-
-    fun getCounterEnabled(): Boolean = counterEnabled
-
-    fun setCounterValue(value: Int) {
-        // lastCounter is set to the new value, so the next change is reported relative to it. The
-        // counter itself is then updated by onTextChanged, which is subject to clamping and
-        // counterEnabled.
-        lastCounter = value
-        findViewById<EditText>(R.id.etDeviceCount).setText(value.toString())
-    }
+    var counterValue: Int
+        get() = counter
+        set(value) {
+            // lastCounter is set to the new value, so the next change is reported relative to it.
+            // The counter itself is then updated by onTextChanged, which is subject to clamping
+            // and counterEnabled.
+            lastCounter = value
+            findViewById<EditText>(R.id.etDeviceCount).setText(value.toString())
+        }
 
     fun decrementCounter() {
         // There is no minCount check here, but the text callback clamps the stored counter again.
         counter--
-        setCounterValue(counter)
+        counterValue = counter
     }
 
     fun incrementCounter() {
         counter++
-        setCounterValue(counter)
+        counterValue = counter
     }
 
     fun setCountChangeListener(countChangeListener: CountChangeListener?) {
@@ -209,7 +208,9 @@ class CounterView : FrameLayout, TextWatcher {
 
     fun getCountChangeListener(): CountChangeListener? = countChangeListener
 
-    fun setGateway(isGateway: Boolean) {
-        this.isGateway = isGateway
-    }
+    var gateway: Boolean
+        get() = isGateway
+        set(value) {
+            isGateway = value
+        }
 }

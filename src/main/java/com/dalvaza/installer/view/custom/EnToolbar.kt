@@ -111,6 +111,8 @@ class EnToolbar(context: Context, attrs: AttributeSet?) : RelativeLayout(context
         ivOne.setOnClickListener { listener.onClick(ivOne) }
     }
 
+    fun setOption(icon: Int, listener: OnClickListener) = setOption_1(icon, listener)
+
     fun setOption_2(icon: Int, listener: OnClickListener, longPressListener : OnLongClickListener?=null) {
         ivTwo.visibility = View.VISIBLE
         ivTwo.setImageResource(icon)

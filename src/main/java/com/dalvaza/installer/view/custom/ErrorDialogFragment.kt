@@ -22,7 +22,9 @@ import timber.log.Timber
 class ErrorDialogFragment : DialogFragment() {
 
     var positiveClickListener: PositiveClickListener? = null
+        @JvmName("assignPositiveClickListener") set
     var negativeClickListener: NegativeClickListener? = null
+        @JvmName("assignNegativeClickListener") set
     var mTitle: String? = null
     var mDescription: String? = null
     var mNote: String? = null
@@ -46,13 +48,17 @@ class ErrorDialogFragment : DialogFragment() {
     var disableActions = false
     var descriptionMaxLines = 10
 
-    interface PositiveClickListener {
+    fun interface PositiveClickListener {
         fun onPositiveButtonClicked()
     }
 
-    interface NegativeClickListener {
+    fun interface NegativeClickListener {
         fun onNegativeButtonClicked()
     }
+
+    fun setPositiveClickListener(listener: PositiveClickListener?) { positiveClickListener = listener }
+
+    fun setNegativeClickListener(listener: NegativeClickListener?) { negativeClickListener = listener }
 
     companion object {
         @JvmStatic

@@ -25,7 +25,7 @@ abstract class GatewayStatusView(context: Context, attrs: AttributeSet?, defStyl
     View(context, attrs, defStyleAttr) {
     var iCurStep: Int = 0
     var stateLeftToRight: Boolean = false
-        set(value) {
+        @JvmName("assignStateLeftToRight") set(value) {
             field = value
             invalidate()
         }
@@ -39,15 +39,21 @@ abstract class GatewayStatusView(context: Context, attrs: AttributeSet?, defStyl
      * Tri-state: true is success, false is failure, null is an error drawn in errorColor.
      */
     var stateLeftToCenter: Boolean? = false
-        set(value) {
+        @JvmName("assignStateLeftToCenter") set(value) {
             field = value
             invalidate()
         }
     var stateCenterToRight: Boolean? = false
-        set(value) {
+        @JvmName("assignStateCenterToRight") set(value) {
             field = value
             invalidate()
         }
+
+    fun setStateLeftToRight(value: Boolean) { stateLeftToRight = value }
+
+    fun setStateLeftToCenter(value: Boolean?) { stateLeftToCenter = value }
+
+    fun setStateCenterToRight(value: Boolean?) { stateCenterToRight = value }
     val centerTopOffset: Float by lazy { resources.getDimension(R.dimen.dim_37) / 2 }
     var bmpLeft: Bitmap
     var bmpCenterConnected: Bitmap

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 import com.dalvaza.installer.R
 
 class HelpDialog : DialogFragment() {
-    private lateinit var instructionList: ArrayList<String>
-    private lateinit var title: String
+    lateinit var instructionList: ArrayList<String>
+    lateinit var title: String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

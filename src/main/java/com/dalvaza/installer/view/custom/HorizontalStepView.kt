@@ -25,7 +25,7 @@ class HorizontalStepView(context: Context?, attrs: AttributeSet?, defStyleAttr: 
      * drawn as an inactive outline.
      */
     var currentStep = -1
-        set(value) {
+        @JvmName("assignCurrentStep") set(value) {
             if (value <= 0) {
                 field = -1
             } else {
@@ -33,6 +33,11 @@ class HorizontalStepView(context: Context?, attrs: AttributeSet?, defStyleAttr: 
             }
             invalidate()
         }
+
+    fun setCurrentStep(value: Int) {
+        currentStep = value
+    }
+
     /**
      * When true, the connector after the last reached step is drawn half in the active color and
      * half in the next step's color.

@@ -46,7 +46,7 @@ class LiveStatusGridRelayView : ConstraintLayout {
             findViewById<TextView>(R.id.textGridToggleTryAgain)?.visibility = View.GONE
     }
 
-    private fun showOffGridRelayUI() {
+    fun showOffGridRelayUI() {
         showGridProgressUI(false)
         showGridRetryUI(false)
         showSwitchGrid(true)
@@ -58,7 +58,7 @@ class LiveStatusGridRelayView : ConstraintLayout {
         findViewById<ImageView>(R.id.imgRelayStatus).setImageResource(R.drawable.ic_grid_disconnected_status_icon)
     }
 
-    private fun showOnGridRelayUI() {
+    fun showOnGridRelayUI() {
         showGridProgressUI(false)
         showGridRetryUI(false)
         showSwitchGrid(true)

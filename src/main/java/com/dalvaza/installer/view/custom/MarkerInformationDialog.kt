@@ -31,8 +31,10 @@ import timber.log.Timber
 class MarkerInformationDialog : DialogFragment() {
 
     private lateinit var binding: DialogMarkerInformationBinding
-    private var systemData: EnSystem? = null
-    private var syncClickListener: SyncClickListener? = null
+    var systemData: EnSystem? = null
+        @JvmName("assignSystemData") set
+    var syncClickListener: SyncClickListener? = null
+        @JvmName("assignSyncClickListener") set
 
     fun setSyncClickListener(syncClickListener: SyncClickListener?) {
         this.syncClickListener = syncClickListener

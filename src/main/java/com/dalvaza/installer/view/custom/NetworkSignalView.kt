@@ -21,10 +21,14 @@ class NetworkSignalView : View {
     private var inActiveColor = Color.parseColor("#33000000")
 
     var signalLevel: Int = 4
-        set(value) {
+        @JvmName("assignSignalLevel") set(value) {
             field = value
             invalidate()
         }
+
+    fun setSignalLevel(value: Int) {
+        signalLevel = value
+    }
 
     private val paint = Paint()
 

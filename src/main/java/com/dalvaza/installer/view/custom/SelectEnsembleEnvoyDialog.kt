@@ -26,12 +26,12 @@ import com.google.android.material.textfield.TextInputLayout
 class SelectEnsembleEnvoyDialog : DialogFragment() {
 
     var selectedEnvoySerialNo: String? = null
-    private var envoySelectedListener: ((envoySerialNo: String, newlyAdded: Boolean) -> Unit)? =
+    var envoySelectedListener: ((envoySerialNo: String, newlyAdded: Boolean) -> Unit)? =
         null
     private var existingEnvoysSize: Int = 0
-    private var onClickListener: ((isAddEnvoy: Boolean) -> Unit)? = null
-    private var expectedEnvoyCount: Int? = 0
-    private var envoys: MutableList<Envoy>? = null
+    var onClickListener: ((isAddEnvoy: Boolean) -> Unit)? = null
+    var expectedEnvoyCount: Int? = 0
+    var envoys: List<Envoy>? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)

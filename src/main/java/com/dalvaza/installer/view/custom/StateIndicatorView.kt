@@ -20,10 +20,14 @@ class StateIndicatorView(context: Context?, attrs: AttributeSet?, defStyleAttr: 
      * light all five.
      */
     var strength: Int = 0
-        set(value) {
+        @JvmName("assignStrength") set(value) {
             field = value
             invalidate()
         }
+
+    fun setStrength(value: Int) {
+        strength = value
+    }
 
     val paint = Paint()
     var activeColor: Int = Color.parseColor("#13c333")

@@ -31,16 +31,24 @@ class StepView(context: Context, attrs: AttributeSet?, defStyle: Int) : View(con
     private val paintText = Paint()
 
     var state: State = State.PENDING
-        set(value) {
+        @JvmName("assignState") set(value) {
             field = value
             invalidate()
         }
 
+    fun setState(value: State) {
+        state = value
+    }
+
     var text: String = ""
-        set(value) {
+        @JvmName("assignText") set(value) {
             field = value
             invalidate()
         }
+
+    fun setText(value: String) {
+        text = value
+    }
 
     var textColor: Int = Color.WHITE
         set(value) {

@@ -20,15 +20,25 @@ class TimerView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
      * Default duration is 5 minutes, i.e. 300000 ms.
      */
     private var timerLength = 5 * 60 * 1000L
-    private var cancelText: String? = null
+    var cancelText: String? = null
     val timerHandler: Handler = Handler(Looper.getMainLooper())
     var timerRunning = false
     private var timerDueTill = 0L
     var timerListener: TimerListener? = null
+        @JvmName("assignTimerListener") set
     var timerCancelListener: TimerCancelListener? = null
+        @JvmName("assignTimerCancelListener") set
 
     init {
         initUI()
+    }
+
+    fun setTimerListener(listener: TimerListener?) {
+        timerListener = listener
+    }
+
+    fun setTimerCancelListener(listener: TimerCancelListener?) {
+        timerCancelListener = listener
     }
 
     interface TimerListener {
@@ -87,7 +97,7 @@ class TimerView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
         }
     }
 
-    private val timerRunnable: Runnable = object : Runnable {
+    val timerRunnable: Runnable = object : Runnable {
         override fun run() {
             // The flag lets a tick that was already queued stop itself after the timer is stopped.
             if (timerRunning) {

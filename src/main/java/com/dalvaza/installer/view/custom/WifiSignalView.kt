@@ -20,10 +20,15 @@ class WifiSignalView @JvmOverloads constructor(
      * Expected 0..3; values of 0 or below grey the dot, and the setter redraws at once.
      */
     var signalLevel = 0
-        set(value) {
+        @JvmName("assignSignalLevel") set(value) {
             field = value
             invalidate()
         }
+
+    fun setSignalLevel(value: Int) {
+        signalLevel = value
+    }
+
     private val paint = Paint()
     private val oval = RectF()
     private val activePath = Path()

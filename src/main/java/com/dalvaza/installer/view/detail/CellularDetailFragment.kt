@@ -184,7 +184,7 @@ class CellularDetailFragment : EnvoyBaseFragment() {
         // When a replacement serial is set, the repository is given a one-entry list built from it
         // and the current system id before the fetch.
         if (replaceEnvoySn != null) {
-            val envoyList: MutableList<Envoy> = LinkedList()
+            val envoyList: LinkedList<Envoy> = LinkedList()
             envoyList.add(
                 Envoy(
                     replaceEnvoySn,
@@ -202,14 +202,13 @@ class CellularDetailFragment : EnvoyBaseFragment() {
                 )
             )
             viewModel?.let {
-                it.selroBexRepository?.listOfReplaceEnvoys = envoyList
+                it.repo.listOfReplaceEnvoys = envoyList
             }
 
         }
-        // Assumes the view model exposes a repository, because the double bang throws otherwise.
         // Sets the loading message first so the observer shows the dialog during the fetch.
         viewModel?.let { vm ->
-            vm.selroBexRepository!!.let { repo ->
+            vm.repo.let { repo ->
                 val application = vm.getApplication<Application>()
                 repo.setLoading(application.getString(R.string.loading_))
                 repo.fetchEnvoyData(

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
@@ -855,7 +856,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
         }
     }
 
-    override fun onConnectivityChange(connected: Boolean) {}
+    override fun onConnectivityChange(connected: Boolean, tag: NetworkCallbackState) {}
 
     /**
      * Stops a pending fetch so it can't run against a destroyed fragment.

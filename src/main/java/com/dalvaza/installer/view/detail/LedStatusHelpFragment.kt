@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.detail
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import android.content.Intent
 import android.os.Bundle
 import android.text.Spannable
@@ -30,7 +31,7 @@ class LedStatusHelpFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

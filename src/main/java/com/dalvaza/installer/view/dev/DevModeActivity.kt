@@ -261,7 +261,7 @@ class DevModeActivity : BaseActivity() {
         //set up spinner to auto fill serial number
         val spinner = binding.envoyIpSpinner
         val envoySerialNumbers =
-            SiteDataManager.getInstance().getSite()?.getEnvoySerialNumbers() ?: emptyList()
+            SiteDataManager.getInstance().site?.envoySerialNumbers ?: emptyList()
         val adapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_item, envoySerialNumbers
@@ -471,7 +471,7 @@ class DevModeActivity : BaseActivity() {
 
             developerPreferences.overrideAutoUpdateTime = binding.switchOverrideUpdateTime.isChecked
             // The chosen time is stored even when the override switch is off.
-            developerPreferences.updateTime = autoUpdateTime.time
+            developerPreferences.setUpdateTime(autoUpdateTime.time)
             developerPreferences.enableCameraOverlay = binding.switchEnableOverlay.isChecked
             developerPreferences.enableScreenShotProtection = binding.switchScreenShot.isChecked
             developerPreferences.enableCellularModemCheck = binding.switchEnableCellularCheck.isChecked
@@ -582,19 +582,19 @@ class DevModeActivity : BaseActivity() {
 
     private fun updateApplicationTracker() {
         binding.tvStartCount.text =
-            ApplicationTracker.getInstance(applicationContext)?.appRunCount?.toString()
+            ApplicationTracker.getInstance(applicationContext)?.getAppRunCount()?.toString()
                 ?: getString(R.string.na)
-        val currentRunDuration = ApplicationTracker.getInstance(applicationContext)?.appCurrentRunDuration
+        val currentRunDuration = ApplicationTracker.getInstance(applicationContext)?.getAppCurrentRunDuration()
         // Milliseconds are shown as whole minutes, rounded down, e.g. 125000 ms shows as "2m". A
         // missing tracker shows the "na" text.
         binding.tvCurrentDuration.text = currentRunDuration?.let {
             "${TimeUnit.MILLISECONDS.toMinutes(it)}m"
         } ?: getString(R.string.na)
-        val runDuration = ApplicationTracker.getInstance(applicationContext)?.appRunDuration
+        val runDuration = ApplicationTracker.getInstance(applicationContext)?.getAppRunDuration()
         binding.tvTotalDuration.text = runDuration?.let {
             "${TimeUnit.MILLISECONDS.toMinutes(it)}m"
         } ?: getString(R.string.na)
-        binding.tvRating.text = ApplicationTracker.getInstance(applicationContext)?.ratingStatus
+        binding.tvRating.text = ApplicationTracker.getInstance(applicationContext)?.getRatingStatus()
     }
 
     /*******************************************************************************************
@@ -617,7 +617,7 @@ class DevModeActivity : BaseActivity() {
     }
 
     fun getAdapter(items: Array<String>): ListAdapter {
-        return FileListAdapter(items, this@DevModeActivity, applicationContext)
+        return DevModeFileAdapter(items, this@DevModeActivity, applicationContext)
     }
 
     class ViewHolder {
@@ -909,12 +909,12 @@ class DevModeActivity : BaseActivity() {
         if (NetworkUtility.isDeviceOnLine(this)) {
             PreferencesManager.getInstance(this)?.let { preferencesManager ->
                 preferencesManager.userId?.let {
-                    val headerMap: MutableMap<String, String?> =
+                    val headerMap: HashMap<String, String?> =
                         HashMap()
                     // Sends only the language code, e.g. "en", not the full locale.
                     headerMap["locale"] =
                         Locale.getDefault().language
-                    OAuth2ApiClientHelper.getInstance(this)?.userProfile(headerMap, email)?.enqueue(ValidateInstallerCallback(callCompleteListener))
+                    OAuth2ApiClientHelper.getInstance(this)?.userProfile(headerMap, email)?.enqueue(DevModeProfileCallback(callCompleteListener))
                 }
             }
         } else {

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.envoy
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -75,7 +76,7 @@ class EnvoyConnectHelpFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

@@ -29,7 +29,7 @@ import timber.log.Timber
  * forgets the network it is on; it has two screens, picking a network and the details of the
  * current one.
  */
-class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSelected {
+class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSelected<Option> {
 
 
     lateinit var viewModel: EnvoyToWifiViewModel

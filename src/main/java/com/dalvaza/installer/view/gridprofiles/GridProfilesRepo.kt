@@ -48,7 +48,7 @@ class GridProfilesRepo : BaseRepo() {
         if (NetworkUtility.isDeviceOnLine(context)) {
             isLoading.value = true
 
-            OAuth2ApiClientHelper.getInstance(context)?.gridProfiles?.enqueue(object :
+            OAuth2ApiClientHelper.getInstance(context)?.getGridProfiles()?.enqueue(object :
                 ApiCallback<GridProfilesResponse>() {
                 override fun onSuccess(response: GridProfilesResponse?, headers: Headers) {
                     Timber.i("""
@@ -108,7 +108,7 @@ class GridProfilesRepo : BaseRepo() {
     private fun callFirebaseGridProfilesApi(context: Context, profileCountryAndState: Pair<String, String?>) {
         if (NetworkUtility.isDeviceOnLine(context)) {
             ApiClientHelper.createInstance(Utility.getEnvironment(context).versionHistoryUrl)
-                .defaultZalleRio
+                .getDefaultZalleRio()
                 .enqueue(object : ApiCallback<HashMap<String, GridProfilesResponse.ZalleRio>>() {
                     override fun onSuccess(response: HashMap<String, GridProfilesResponse.ZalleRio>?, headers: Headers) {
                         Timber.i("""

@@ -16,6 +16,8 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.Parcelable
+import androidx.core.os.bundleOf
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
@@ -121,6 +123,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import timber.log.Timber
+import app.home.MainActivityObserver
 
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by MainScope(),
@@ -493,10 +496,10 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
     }
 
     private fun startZalleRioDownload() {
-        gridProfilesViewModel.zalleRioData.observe(this) { onGridProfilesLoaded(this, it) }
-        gridProfilesViewModel.nonEnsembleUserZalleRio.observe(this) { onNonEnsembleZalleRioSelected(this, it) }
-        gridProfilesViewModel.ensembleUserZalleRio.observe(this) { onEnsembleZalleRioSelected(this, it) }
-        gridProfilesViewModel.errorMessage.observe(this) { onZalleRioErrorMessage(this, it) }
+        gridProfilesViewModel.zalleRioData.observe(this, MainActivityObserver(this, 1))
+        gridProfilesViewModel.nonEnsembleUserZalleRio.observe(this, MainActivityObserver(this, 2))
+        gridProfilesViewModel.ensembleUserZalleRio.observe(this, MainActivityObserver(this, 3))
+        gridProfilesViewModel.errorMessage.observe(this, MainActivityObserver(this, 4))
         gridProfilesViewModel.fetchGridProfiles()
     }
 
@@ -510,27 +513,40 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
             true, Utility.Anim.FADE_IN_LTR)
     }
 
-    fun addFragment(fragment: Fragment, isAdd: Boolean, addToBackStack: Boolean, tab: Tab? = Tab.HOME) {
+    fun addFragment(fragment: Fragment, isAdd: Boolean = true, addToBackStack: Boolean = true, tab: Tab? = Tab.HOME,
+                    isReplace: Boolean = !isAdd, clearBackstack: Boolean = false, animate: Boolean = true) {
+        val anim = if (animate) Utility.Anim.SLIDE_HORIZONTAL else Utility.Anim.NONE
         try {
             if (activeTab == Tab.SUPPORT || activeTab == Tab.SUPPORT_NEW) {
+                if (clearBackstack) activeTab.fragment.childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 (activeTab.fragment.activeFragment as? BaseFragment)?.onTransition(fragment)
                 activeTab.fragment.addFragment(
                     Utility.retrieveOrCreateFragment(
                         this,
                         fragment),
-                    isAdd, addToBackStack)
+                    !isReplace, addToBackStack, anim)
             } else {
+                if (clearBackstack) tab?.fragment?.childFragmentManager?.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 (tab?.fragment?.activeFragment as? BaseFragment)?.onTransition(fragment)
                 tab?.fragment?.addFragment(
                     Utility.retrieveOrCreateFragment(
                         this, fragment),
-                    isAdd,
-                    addToBackStack
+                    !isReplace,
+                    addToBackStack,
+                    anim
                 )
             }
         } catch (stateException: IllegalStateException) {
             Timber.e("Exception while adding fragment")
         }
+    }
+
+    /** Adds a new T to the active tab with [args] under "args"; [removePreviousFragment] pops the current one first. */
+    inline fun <reified T : Fragment> addFragment(args: Parcelable? = null, removePreviousFragment: Boolean = false,
+                                                  removePreviousFragmentAnimation: Boolean = false) {
+        if (removePreviousFragment) getActiveTab().fragment.childFragmentManager.popBackStack()
+        addFragment(T::class.java.newInstance().apply { arguments = bundleOf("args" to args) }, tab = getActiveTab(),
+            animate = !removePreviousFragment || removePreviousFragmentAnimation)
     }
 
     fun checkAppRelaunchRequired() {
@@ -784,6 +800,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        instance = WeakReference(this)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         val mixpanelUserId = PreferencesManager.getInstance(this)?.userEmail ?: "unknown"
@@ -833,7 +850,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         findViewById<ConstraintLayout>(R.id.secondaryLoginLayout).findViewById<Button>(R.id.btnLogout).setOnClickListener {
             onLogoutButtonClick(this, it)
         }
-        activityViewModel.liveDataShowToastForPimFailure.observe(this) { onRefreshChanged(this, it) }
+        activityViewModel.liveDataShowToastForPimFailure.observe(this, MainActivityObserver(this, 0))
         checkStoragePermission()
         checkAppRelaunchRequired()
         activityViewModel.fetchGridConnectionTypes()
@@ -1287,7 +1304,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         activity.snackBarInProgress = false
     }
 
-    private fun onZalleRioErrorMessage(activity: MainActivity, errorMessage: String?) {
+    fun onZalleRioErrorMessage(activity: MainActivity, errorMessage: String?) {
         errorMessage?.let { error ->
             activity.displayZalleRioPopUp()
             Timber.i(error)
@@ -1318,7 +1335,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         (Tab.HOME.fragment.childFragmentManager.findFragmentByTag("SystemsListFragment") as? SystemsListFragment)?.dismissOverlayDialog()
     }
 
-    private fun onRefreshChanged(activity: MainActivity, isRefresh: Boolean) {
+    fun onRefreshChanged(activity: MainActivity, isRefresh: Boolean) {
         if (!isRefresh || activity.snackBarInProgress) {
             return
         }
@@ -1346,7 +1363,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         startActivity(intent)
     }
 
-    private fun onNonEnsembleZalleRioSelected(activity: MainActivity, profile: GridProfilesResponse.ZalleRio?) {
+    fun onNonEnsembleZalleRioSelected(activity: MainActivity, profile: GridProfilesResponse.ZalleRio?) {
         //if grid profile is null, then prompt the settings page
         if (profile == null) {
             activity.displayZalleRioPopUp()
@@ -1366,7 +1383,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         )
     }
 
-    private fun onEnsembleZalleRioSelected(activity: MainActivity, profile: GridProfilesResponse.ZalleRio?) {
+    fun onEnsembleZalleRioSelected(activity: MainActivity, profile: GridProfilesResponse.ZalleRio?) {
         // A null or blank ensemble profile gives nothing to download and is skipped.
         if (profile == null || profile.id.trimAgf().isBlank()) return
         profile.isChecked = true
@@ -1395,12 +1412,19 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
                 callback = { })
     }
 
-    private fun onGridProfilesLoaded(activity: MainActivity, response: GridProfilesResponse?) {
+    fun onGridProfilesLoaded(activity: MainActivity, response: GridProfilesResponse?) {
         if(response == null) return
         activity.gridProfilesViewModel.insertGridProfilesIntoDb(
             (activity.applicationContext as ITKApplication).databaseHelper, response.gridProfiles
         )
         Timber.i("Grid profiles loaded")
+    }
+
+    companion object {
+        private var instance: WeakReference<MainActivity>? = null
+
+        /** The MainActivity created last, while it is alive. */
+        fun getInstance(): MainActivity? = instance?.get()
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.login
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -73,7 +74,7 @@ class AutoDownloadFragment : BaseFragment(), CompoundButton.OnCheckedChangeListe
         showNextScreen()
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

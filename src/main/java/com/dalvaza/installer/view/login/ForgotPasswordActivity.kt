@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.login
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import android.content.Intent
 import android.os.Bundle
 import com.dalvaza.installer.R
@@ -8,7 +9,7 @@ import com.dalvaza.installer.view.base.BaseActivity
 
 class ForgotPasswordActivity : BaseActivity() {
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

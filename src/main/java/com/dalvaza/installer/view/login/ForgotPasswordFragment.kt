@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.login
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -112,7 +113,7 @@ class ForgotPasswordFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.clEmailSent).visibility = View.GONE
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
 
     }
 

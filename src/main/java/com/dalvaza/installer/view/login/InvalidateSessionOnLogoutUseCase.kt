@@ -19,7 +19,7 @@ class InvalidateSessionOnLogoutUseCase(
     private val sessionAndTokenManager: SessionAndTokenManager
 ) {
     operator fun invoke() {
-        val sessionId = sessionAndTokenManager.sessionAndTokenFromCache?.sessionId
+        val sessionId = sessionAndTokenManager.getSessionAndTokenFromCache()?.sessionId
         sessionAndTokenManager.clearCache()
         if (null == sessionId) return
 

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.login
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -56,7 +57,7 @@ class LocationAccessFragment : BaseFragment() {
         })
     }
 
-    override fun onConnectivityChange(isConnected: Boolean) {
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
     }
 
     /**

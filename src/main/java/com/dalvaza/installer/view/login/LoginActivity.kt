@@ -38,6 +38,8 @@ import com.dalvaza.installer.view.postloginsetup.GeneralSetupActivity
 import com.google.android.material.textfield.TextInputLayout
 import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber
+import login.LoginObserver
+import login.LoginClickHandler
 
 @AndroidEntryPoint
 class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSelected<BottomOptionsSheet.OptionItem> {
@@ -78,14 +80,14 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         )
     }
 
-    private fun onLoginFailed(errorMsg: String?) {
+    fun onLoginFailed(errorMsg: String?) {
         errorMsg?.let {
             showError(200, errorMsg)
             Timber.i("LoginActivity", "Login failed")
         }
     }
 
-    private fun onHomeOwnerDetected(detected: Boolean?) {
+    fun onHomeOwnerDetected(detected: Boolean?) {
         detected?.let {
             if (detected) {
                 Timber.i(this.javaClass.simpleName, "Home owner user")
@@ -102,7 +104,7 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         }
     }
 
-    private fun onPasswordExpired(password: Boolean?) {
+    fun onPasswordExpired(password: Boolean?) {
         password?.let {
             if (password) {
                 val inflater = layoutInflater
@@ -111,7 +113,7 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         }
     }
 
-    private fun onItkAccessError(errorMessage: String?) {
+    fun onItkAccessError(errorMessage: String?) {
         if (!errorMessage.isNullOrEmpty()) {
             DialogUtils.showErrorDialog(
                 null, errorMessage, getString(R.string.ok), null, 2,
@@ -124,7 +126,7 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         }
     }
 
-    private fun onForgotPasswordClicked(view: View) {
+    fun onForgotPasswordClicked(view: View) {
         AnalyticsUtil.getInstance()
             .logEvent(this, "forgot_password", null)
         startActivityForResult(
@@ -140,7 +142,7 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         devModeTry = 0
     }
 
-    private fun onVersionClick(view: View) {
+    fun onVersionClick(view: View) {
         if (devModeTry == DEV_MODE_TRESHOULD) {
             showEnvironmentSwitchBottomSheet()
         }
@@ -156,7 +158,7 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         return true
     }
 
-    private fun onLoadingChanged(isLoading: Boolean?) {
+    fun onLoadingChanged(isLoading: Boolean?) {
         isLoading?.let {
             when (isLoading) {
                 true -> {
@@ -170,7 +172,7 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         }
     }
 
-    private fun onServerError(errorText: String?) {
+    fun onServerError(errorText: String?) {
         errorText?.let {
             val errorDialog = ErrorDialogFragment()
             errorDialog.mTitle = getString(R.string.server_error)
@@ -184,13 +186,13 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         }
     }
 
-    private fun onToastMessage(toastMessage: String?) {
+    fun onToastMessage(toastMessage: String?) {
         toastMessage?.let {
             Utility.showSingleToast(this, toastMessage)
         }
     }
 
-    private fun onLoginSuccess(loginSuccess: Boolean?) {
+    fun onLoginSuccess(loginSuccess: Boolean?) {
         loginSuccess?.let {
             if (loginSuccess) {
                 Timber.i(this.javaClass.simpleName, "Login success")
@@ -234,18 +236,18 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
             onRememberMeChanged(loginPreferencesManager, compoundButton, isChecked)
         }
 
-        loginViewModel?.isLoading?.observe(this) { onLoadingChanged(it) }
-        loginViewModel?.mErrorMessage?.observe(this) { onServerError(it) }
-        loginViewModel?.networkError?.observe(this) { onToastMessage(it) }
-        loginViewModel?.apiCallStatus?.observe(this) { onLoginSuccess(it) }
-        loginViewModel?.loginError?.observe(this) { onLoginFailed(it) }
-        loginViewModel?.isConsumer?.observe(this) { onHomeOwnerDetected(it) }
-        loginViewModel?.passwordExpired?.observe(this) { onPasswordExpired(it) }
-        loginViewModel?.hasItkAccessError?.observe(this) { onItkAccessError(it) }
+        loginViewModel?.isLoading?.observe(this, LoginObserver(this, 0))
+        loginViewModel?.mErrorMessage?.observe(this, LoginObserver(this, 4))
+        loginViewModel?.networkError?.observe(this, LoginObserver(this, 7))
+        loginViewModel?.apiCallStatus?.observe(this, LoginObserver(this, 3))
+        loginViewModel?.loginError?.observe(this, LoginObserver(this, 2))
+        loginViewModel?.isConsumer?.observe(this, LoginObserver(this, 6))
+        loginViewModel?.passwordExpired?.observe(this, LoginObserver(this, 5))
+        loginViewModel?.hasItkAccessError?.observe(this, LoginObserver(this, 1))
 
-        findViewById<View>(R.id.tvForgotPassword).setOnClickListener { onForgotPasswordClicked(it) }
+        findViewById<View>(R.id.tvForgotPassword).setOnClickListener(LoginClickHandler(this, 0))
         val textViewAppVersion = findViewById<TextView>(R.id.tvAppVersion)
-        textViewAppVersion.setOnClickListener { onVersionClick(it) }
+        textViewAppVersion.setOnClickListener(LoginClickHandler(this, 1))
         textViewAppVersion.setOnLongClickListener { onVersionLongClick(it) }
         binding.etPassword.customSelectionActionModeCallback =
             object : ActionMode.Callback {

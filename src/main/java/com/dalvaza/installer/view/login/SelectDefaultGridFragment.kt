@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.login
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -362,7 +363,7 @@ class SelectDefaultGridFragment : BaseFragment(),
         }
     }
 
-    override fun onConnectivityChange(isOnline: Boolean) {
+    override fun onConnectivityChange(isOnline: Boolean, tag: NetworkCallbackState) {
         // A visible retry text means the last load failed or was empty, so a reconnect fetches
         // again.
         if (isOnline && tvRetry?.visibility == View.VISIBLE) {

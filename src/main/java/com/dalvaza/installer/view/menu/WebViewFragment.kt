@@ -283,16 +283,16 @@ class WebViewFragment : BaseFragment() {
                         // new site id otherwise. From device count, one more entry is popped.
                         if (fromSystemList && newSiteId == null && sysId != "") {
                             (this@WebViewFragment.activity as MainActivity).addFragment(
-                                SystemStatusFragment.newInstance(sysId.toLong()), true, true
+                                SystemStatusFragment.newInstance(sysId.toLong(), null), true, true
                             )
                         } else if (fromSystemList && newSiteId != null) {
                             (this@WebViewFragment.activity as MainActivity).addFragment(
-                                SystemStatusFragment.newInstance(newSiteId?.toLong()), true, true
+                                SystemStatusFragment.newInstance(newSiteId?.toLong(), null), true, true
                             )
                         } else if (!fromSystemList && newSiteId != null) {
                             (this@WebViewFragment.activity as MainActivity).activeTab.fragment.childFragmentManager.popBackStack()
                             (this@WebViewFragment.activity as MainActivity).addFragment(
-                                SystemStatusFragment.newInstance(newSiteId?.toLong()), true, true
+                                SystemStatusFragment.newInstance(newSiteId?.toLong(), null), true, true
                             )
                         } else if (fromDeviceCount) {
                             (this@WebViewFragment.activity as MainActivity).activeTab.fragment.childFragmentManager.popBackStack()
@@ -303,7 +303,7 @@ class WebViewFragment : BaseFragment() {
                     } else if (webActivation && url.contains("https://qa.portal.example/activations/new")) {
                         (this@WebViewFragment.activity as MainActivity).activeTab.fragment.childFragmentManager.popBackStack()
                         (this@WebViewFragment.activity as MainActivity).addFragment(
-                            SystemStatusFragment.newInstance(newSiteId?.toLong()),
+                            SystemStatusFragment.newInstance(newSiteId?.toLong(), null),
                             true,
                             true
                         )
@@ -527,7 +527,7 @@ class WebViewFragment : BaseFragment() {
             (this.activity as MainActivity).activeTab.fragment.childFragmentManager.popBackStack()
             if (webActivation && newSiteId != null) {
                 (this@WebViewFragment.activity as MainActivity).addFragment(
-                    SystemStatusFragment.newInstance(newSiteId?.toLong()),
+                    SystemStatusFragment.newInstance(newSiteId?.toLong(), null),
                     true,
                     true
                 )

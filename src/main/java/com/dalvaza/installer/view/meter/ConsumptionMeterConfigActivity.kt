@@ -26,7 +26,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnStatus
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam
-import com.dalvaza.installer.model.data.Meter
+import com.dalvaza.installer.model.data.devices.Meter
 import com.dalvaza.installer.model.data.MeterEnumData.ConsumptionScreen
 import com.dalvaza.installer.model.data.MeterEnumData.MeterEnablingMode
 import com.dalvaza.installer.model.data.MeterEnumData.PhaseType
@@ -154,7 +154,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
         system?.let {
             // The system is pushed into the repository before the ViewModel block runs, because
             // isEnsembleSystem() reads it from systemData.
-            consumptionMeterConfigViewModel?.repo?.systemData?.value = it
+            consumptionMeterConfigViewModel?.repository?.systemData?.value = it
         }
 
         // ViewModel operations
@@ -172,7 +172,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
             consumptionMeterConfigRepo.selectedPhase.value = meterPhaseType
             getMeters(true, false)
 
-            loading.observe(this@ConsumptionMeterConfigActivity, Observer {
+            isLoading.observe(this@ConsumptionMeterConfigActivity, Observer {
                 if (it) {
                     findViewById<HorizontalStepView>(R.id.hProgressView).setVisibility(View.VISIBLE)
                 } else {
@@ -302,7 +302,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
             })
 
             phaseError.observe(this@ConsumptionMeterConfigActivity, Observer {
-             if (it == true) {
+             if (it != null) {
 
                  //stop handler when error occurs in step 1
                  if(consumptionMeterConfigViewModel?.currentStep?.value == 1){
@@ -353,7 +353,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
                     // The DB write runs in this activity's MainScope, which is tied to the
                     // activity.
                     launch {
-                        instance.saveMeterToDb(meter = meter)
+                        saveMeterToDb(currentMeter = meter, dbHelper = instance)
                     }
 
                 }
@@ -440,7 +440,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
     }
 
     private fun updateSelroBexStatus(isConnected: Boolean) {
-        updateEnvoyStatusRibbon(isConnected)
+        updateEnvoyStatusRibbon(findViewById(R.id.tvRibbonView), isConnected)
         if (!isConnected) {
             // The dialog's visibility acts as a guard, so polling is stopped and the dialog shown
             // only once per disconnect, even if the status is reported many times.
@@ -693,7 +693,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
         consumptionMeterConfigViewModel?.let {
             // If currentMeter has no value, nothing is enabled, logged or sent.
             it.currentMeter?.value?.apply {
-                isEnabled = isEnable
+                setEnabled(isEnable)
 
                 // An unset phase selection keeps the meter's existing phaseCount.
                 phaseCount =
@@ -705,10 +705,10 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
                         // Anything other than NET_CONSUMPTION, including null, is sent as
                         // TOTAL_CONSUMPTION.
                         if (consumptionMeterConfigViewModel?.loadType == Constants.LoadType.NET_CONSUMPTION) {
-                            measurementType = MeterMeasurementType.NET_CONSUMPTION
+                            measurementType = MeterMeasurementType.NET_CONSUMPTION.value
                        loadWithSolar = "Load with solar"
                         } else {
-                            measurementType = MeterMeasurementType.TOTAL_CONSUMPTION
+                            measurementType = MeterMeasurementType.TOTAL_CONSUMPTION.value
                        loadWithSolar = "Load only"
                         }
                         logEvent(
@@ -770,6 +770,17 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
                     false
                 ).toString())
             logEvent(eventName, this)
+        }
+    }
+
+    var isNotNow = false
+
+    fun enableScreenNavigationBar(title: String) {
+        findViewById<EnToolbar>(R.id.tbConsumptionMeterConfig)?.run {
+            addHeaderTitles(title, null)
+            setNavigationVisibility(View.GONE)
+            setOption_1_Visibility(true)
+            setOption_1(R.drawable.ic_close, EnableScreenNavigationClickListener(this@ConsumptionMeterConfigActivity, title))
         }
     }
 

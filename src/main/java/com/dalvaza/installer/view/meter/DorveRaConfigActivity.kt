@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnStatus
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.model.data.Meter
+import com.dalvaza.installer.model.data.devices.Meter
 import com.dalvaza.installer.model.data.MeterEnumData
 import com.dalvaza.installer.model.data.MeterEnumData.MeterEnablingMode
 import com.dalvaza.installer.model.data.MeterEnumData.PhaseType
@@ -76,6 +76,16 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
     var meterPhaseType: PhaseType? = null
     lateinit var tvPhasesArray: Array<TextView>
     var system: EnSystem? = null
+    var isNotNow = false
+
+    fun enableScreenNavigationBar(title: String) {
+        findViewById<EnToolbar>(R.id.tbMeterConfig)?.run {
+            addHeaderTitles(title, null)
+            setNavigationVisibility(View.GONE)
+            setOption_1_Visibility(true)
+            setOption_1(R.drawable.ic_close, ScreenNavigationBarClickListener(this@DorveRaConfigActivity, title))
+        }
+    }
     var isAllCheckBoxSelected: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -156,9 +166,9 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             dorveRaConfigViewModel?.currentStep?.value = ProductionScreen.CIRCUIT_SWITCH_ON
         }
 
-        dorveRaConfigViewModel?.meterConfigRepo?.selectedPhase?.value = meterPhaseType
+        dorveRaConfigViewModel?.repository?.selectedPhase?.value = meterPhaseType
         system?.also { enSystem ->
-            dorveRaConfigViewModel?.meterConfigRepo?.envoys?.value = enSystem.envoys
+            dorveRaConfigViewModel?.repository?.envoys?.value = enSystem.envoys
         }
         dorveRaConfigViewModel?.getMeters(true)
         dorveRaConfigViewModel?.getProductionInverterStatus(this)
@@ -444,7 +454,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                     dorveRaConfigViewModel?.apply {
                         // Any non-null AP-mode result counts as connected, and null counts as
                         // disconnected.
-                        meterConfigRepo.isPhoneEnvoyConnected.value = EnvoyHelper.checkAPMode(getApplication<Application>(), meterConfigRepo.envoys.value)?.run {
+                        repository.isPhoneEnvoyConnected.value = EnvoyHelper.checkAPMode(getApplication<Application>(), repository.envoys.value)?.run {
                             true
                         } ?: false
                     }
@@ -468,7 +478,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
      * (pausing the automatic refresh) while the envoy is not connected.
      */
     fun updateSelroBexStatus(show: Boolean) {
-        updateEnvoyStatusRibbon(show)
+        updateEnvoyStatusRibbon(findViewById(R.id.tvRibbonView), show)
         if (!show) {
             // The isVisible checks make repeated updates idempotent. The dialog is shown once, and
             // polling is restarted only when the dialog was actually up.
@@ -510,11 +520,11 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
      */
     fun enableMeter(enabled: Boolean, isToBePosted: Boolean = false) {
         dorveRaConfigViewModel?.currentMeter?.value?.apply {
-            isEnabled = enabled
+            setEnabled(enabled)
             phaseCount = dorveRaConfigViewModel?.selectedPhase?.value?.value ?: phaseCount
             val meterResponse = this
             dorveRaConfigViewModel?.apply {
-                meterConfigRepo.updateMeter(getApplication<Application>(), meterResponse, isToBePosted)
+                repository.updateMeter(getApplication<Application>(), meterResponse, isToBePosted)
             }
         }
     }

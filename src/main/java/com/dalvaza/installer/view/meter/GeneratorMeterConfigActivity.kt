@@ -48,7 +48,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
-import shared.view.text.format.DateTextHelper
+import java.util.Date
 import com.dalvaza.installer.view.base.NetworkCallbackState
 
 class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
@@ -423,7 +423,7 @@ class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
     }
 
     private fun updateSelroBexStatus(connected : Boolean) {
-        updateEnvoyStatusRibbon(connected)
+        updateEnvoyStatusRibbon(findViewById(R.id.tvRibbonView), connected)
         // The isVisible check stops the dialog from being shown twice on repeated disconnect
         // events.
         if (!connected && !envoyDisconnectedStatusDialog.isVisible) {
@@ -490,7 +490,7 @@ class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
 
         val tvTimeStamp = findViewById<AppCompatTextView>(R.id.tvTimeStamp)
         tvTimeStamp?.visibility = View.VISIBLE
-        tvTimeStamp?.let { DateTextHelper.setFormattedDate(dateFormat, it) }
+        tvTimeStamp?.let { it.text = dateFormat.format(Date()) }
 
         tvGeneratorReadingTV?.setTextColor(
             ContextCompat.getColor(this, R.color.greyish_brown)
@@ -548,7 +548,7 @@ class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
         }
     }
 
-    private fun updatePhasePowerView(value: Pair<String, List<Pair<String, Boolean>>>?, currentStep: Int) {
+    private fun updatePhasePowerView(value: Pair<Boolean, List<Pair<String, Boolean>>>?, currentStep: Int) {
         val llPhaseView = findViewById<LinearLayout>(R.id.llPhaseView)
         llPhaseView?.visibility = View.VISIBLE
         // The step defaults to 0 when unset, so this else branch runs only for negative step

@@ -27,6 +27,12 @@ class GeneratorMeterFourFragment : MeterBaseFragment(), CompoundButton.OnChecked
 
         private var mInstance: GeneratorMeterFourFragment? = null
 
+        /** Each call replaces mInstance with a new fragment, as the meter screens' newInstance does. */
+        fun getInstance(): GeneratorMeterFourFragment? {
+            mInstance = GeneratorMeterFourFragment()
+            return mInstance
+        }
+
     }
 
     /**

@@ -32,6 +32,12 @@ class GeneratorMeterOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
 
         private var mInstance: GeneratorMeterOneFragment? = null
 
+        /** Each call replaces mInstance with a new fragment, as the meter screens' newInstance does. */
+        fun getInstance(): GeneratorMeterOneFragment? {
+            mInstance = GeneratorMeterOneFragment()
+            return mInstance
+        }
+
 
     }
 

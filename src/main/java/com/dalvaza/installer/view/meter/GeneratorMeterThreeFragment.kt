@@ -45,6 +45,12 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(),
 
     companion object {
         private var mInstance: GeneratorMeterThreeFragment? = null
+
+        /** Each call replaces mInstance with a new fragment, as the meter screens' newInstance does. */
+        fun getInstance(): GeneratorMeterThreeFragment? {
+            mInstance = GeneratorMeterThreeFragment()
+            return mInstance
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -71,7 +77,7 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(),
                     this@apply.validateMeterReading()
                 }
                 btMeterAction.setOnClickListener {
-                    updateGeneratorState("on")
+                    generatorMeterConfigRepo.updateGeneratorState(requireContext(), "on")
                 }
             }
         }
@@ -94,7 +100,7 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(),
 
             val generator = site.generators
             generator?.run {
-                if (isAutoGenerator) {
+                if (isAutoGenerator()) {
                     enableNextButton(true)
                     llContainer.removeAllViews()
                     llautoGenerator.visibility = View.VISIBLE
@@ -148,7 +154,7 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(),
                 //add tips view
                 val layout = LayoutInflater.from(context)
                     .inflate(R.layout.layout_recycler_view, llContainer, false)
-                val tipsAdapter = MeterNegativeReadingTipsAdapter(meterErrors)
+                val tipsAdapter = MeterNegativeReadingTipsAdapter(meterErrors.filterNotNull())
                 val tips = layout.findViewById<RecyclerView>(R.id.rvNegativeReadingTips)
                 tips?.adapter = tipsAdapter
                 llContainer.addView(layout)

@@ -29,6 +29,12 @@ class GeneratorMeterTwoFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
 
     companion object {
         private var mInstance: GeneratorMeterTwoFragment? = null
+
+        /** Each call replaces mInstance with a new fragment, as the meter screens' newInstance does. */
+        fun getInstance(): GeneratorMeterTwoFragment? {
+            mInstance = GeneratorMeterTwoFragment()
+            return mInstance
+        }
     }
 
     override fun onCreateView(

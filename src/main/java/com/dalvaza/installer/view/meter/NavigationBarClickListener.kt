@@ -2,7 +2,6 @@ package com.dalvaza.installer.view.meter
 
 import android.view.View
 import com.dalvaza.installer.view.home.MainActivity
-import shared.app.util.common.AppUtil
 
 /**
  * Top bar click handler. The title and tab arguments are not stored.
@@ -12,6 +11,6 @@ class NavigationBarClickListener(private val fragment: MeterSelectionFragment, t
     override fun onClick(p0: View?) {
         // The fragment's back handling runs first, then the HOME tab is opened.
         fragment.onBackPressed()
-        AppUtil.openTab(MainActivity.Tab.HOME)
+        (fragment.activity as? MainActivity)?.gotoSystemsTab()
     }
 }

@@ -11,7 +11,7 @@ class ProductionSelectionObserver(
         private val model: MeterSelectionViewModel,
         private val fragment: MeterSelectionFragment
 ) : Observer<String> {
-    override fun onChanged(type: String?) {
+    override fun onChanged(type: String) {
         // Only production, on Envoys without a phase choice and with consumption enabled and
         // configured, syncs phases. Anything else, including null, refetches the Envoy info.
         if (type == "production" && !fragment.envoyType.canChangePhase && fragment.meterSelectionViewModel?.isEnabledAndConfigured(

@@ -12,7 +12,7 @@ import com.dalvaza.installer.view.refresh.ReloadFrameLayout
  * message means finished.
  */
 class ProgressDialogObserver(private val fragment: MeterSelectionFragment) : Observer<String> {
-    override fun onChanged(msg: String?) {
+    override fun onChanged(msg: String) {
         // Despite the name, this holds the layout's isDisabled flag. When it is true, progress
         // goes to the dialog instead of the spinner.
         val pullToRefreshEnabled: Boolean =

@@ -1,6 +1,6 @@
 package com.dalvaza.installer.view.meter
 
-import com.dalvaza.installer.model.data.Meter
+import com.dalvaza.installer.model.data.devices.Meter
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.utils.DatabaseUtil
 

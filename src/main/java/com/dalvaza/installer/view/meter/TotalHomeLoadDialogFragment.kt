@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Envoy
+import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.utils.MeterUtils
 import com.dalvaza.installer.viewmodel.ConsumptionMeterConfigViewModel
@@ -49,7 +49,7 @@ class TotalHomeLoadDialogFragment: DialogFragment() {
             })
             // Once a meter response arrives, the readings are fetched again with the refresh flag
             // set, so every non-null meter response triggers a new reading request.
-            consumptionMeterConfigViewModel.meterResponse.observe(viewLifecycleOwner, {
+            consumptionMeterConfigViewModel.consumptionMeterConfigRepo.metersResponse.observe(viewLifecycleOwner, {
                 it?.let {meters ->
                     consumptionMeterConfigViewModel.getMeters(true)
                 }

@@ -31,7 +31,7 @@ import timber.log.Timber
  * setup on and may start a download.
  */
 @AndroidEntryPoint
-class AutoDownloadFragment : Fragment(), CompoundButton.OnCheckedChangeListener,
+class AutoDownloadFragment : Hilt_AutoDownloadFragment(), CompoundButton.OnCheckedChangeListener,
 PermissionUtility.PermissionStatusListener
 {
    companion object {

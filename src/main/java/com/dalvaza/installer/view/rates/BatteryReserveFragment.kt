@@ -17,7 +17,6 @@ import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.CustomToolbar
 import com.dalvaza.installer.view.home.MainActivity
 
-import app.shared.common.util.AppUtil
 import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
@@ -73,7 +72,7 @@ class BatteryReserveFragment : BaseFragment() {
                 val localBroadCastManager = LocalBroadcastManager.getInstance(context)
                 localBroadCastManager.sendBroadcast(intent)
             }
-            AppUtil.navigateToTab(MainActivity.Tab.HOME)
+            (activity as? MainActivity)?.gotoSystemsTab()
         }
        requireView().findViewById<AppCompatSeekBar>(R.id.seekBarSoc).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {

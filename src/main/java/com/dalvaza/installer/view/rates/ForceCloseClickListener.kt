@@ -8,7 +8,6 @@ import com.dalvaza.installer.view.home.MainActivity
 
 import timber.log.Timber
 
-import app.shared.util.common.AppUtil
 
 class ForceCloseClickListener(private val fragment: EditTimeUseFragment, private val log: String) :
     DialogInterface.OnClickListener {
@@ -25,6 +24,6 @@ class ForceCloseClickListener(private val fragment: EditTimeUseFragment, private
             val manager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             manager?.hideSoftInputFromWindow(view.windowToken, 0)
         }
-        AppUtil.navigateToTab(MainActivity.Tab.HOME)
+        (fragment.activity as? MainActivity)?.gotoSystemsTab()
     }
 }

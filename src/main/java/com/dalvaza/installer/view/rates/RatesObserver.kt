@@ -14,7 +14,7 @@ import com.dalvaza.installer.utils.Utility
  */
 class RatesObserver<T>(private val kind: Int, private val owner: Any) : Observer<Any> {
 
-    override fun onChanged(t: Any?) {
+    override fun onChanged(t: Any) {
         when(kind) {
             0 -> {
                 (t as Boolean?)?.let { isLoading->

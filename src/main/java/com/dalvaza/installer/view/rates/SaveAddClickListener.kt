@@ -20,7 +20,6 @@ import com.dalvaza.installer.view.adapter.TimeUseAdapter
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.home.MainActivity
 import timber.log.Timber
-import app.common.navigation.util.AppUtil
 import java.util.ArrayList
 import java.util.Locale
 
@@ -210,7 +209,7 @@ class SaveAddClickListener(private val mode: Int, private val fragment: TimeOfUs
                                         }
                                     }
                                     fragment.logEvent("rates_schedule_updated", bundle)
-                                    AppUtil.switchToTab(MainActivity.Tab.HOME)
+                                    (fragment.activity as? MainActivity)?.gotoSystemsTab()
                                 }
 
                                 // On error, the toast still leads with config_saved because the
@@ -232,7 +231,7 @@ class SaveAddClickListener(private val mode: Int, private val fragment: TimeOfUs
 
                                     bundle.putString("error", message)
                                     fragment.logEvent("rates_schedule_update_error", bundle)
-                                    AppUtil.switchToTab(MainActivity.Tab.HOME)
+                                    (fragment.activity as? MainActivity)?.gotoSystemsTab()
                                 }
 
                             })

@@ -16,7 +16,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.support.shared.util.AppUtil
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Day
 import com.dalvaza.installer.model.data.EnSystem
@@ -376,7 +375,7 @@ class SingleRateFragment : BaseFragment(), View.OnClickListener {
                                          }
                                      }
                                     logEvent("rates_schedule_updated",bundle)
-                                    AppUtil.navigateToTab(MainActivity.Tab.HOME)
+                                    (activity as? MainActivity)?.gotoSystemsTab()
                                  }
 
                                  // Failure still reports the configuration as saved, adding a note
@@ -399,7 +398,7 @@ class SingleRateFragment : BaseFragment(), View.OnClickListener {
                                      }
                                      bundle.putString("error", message)
                                      logEvent("rates_schedule_update_error",bundle)
-                                     AppUtil.navigateToTab(MainActivity.Tab.HOME)
+                                     (activity as? MainActivity)?.gotoSystemsTab()
                                  }
                              })
                          }
@@ -511,7 +510,7 @@ class SingleRateFragment : BaseFragment(), View.OnClickListener {
                         .setPositiveButton(R.string.okay, object : DialogInterface.OnClickListener{
                              override fun onClick(dialogInterface: DialogInterface?, p1: Int) {
                                  Timber.i("Close single rates fragment")
-                                 AppUtil.navigateToTab(MainActivity.Tab.HOME)
+                                 (activity as? MainActivity)?.gotoSystemsTab()
                              }
                         } )
                         .setCancelable(false)

@@ -108,7 +108,7 @@ class TariffAndStorageFragment : BaseFragment(), View.OnClickListener, DatabaseU
 
         viewModel = ViewModelProvider(this)[RatesViewModel::class.java]
         viewModel?.let {
-            it.isLoading?.observe(this, Observer { isLoading -> showLoading(isLoading == true) })
+            it.isLoading?.observe(this, TariffAndStorageObserver(TariffAndStorageObserverType.API_CALL_IN_PROGRESS, this))
             with(viewModel?.isBatteryConfigChanged){
                 // The observer is tied to the fragment, not the view lifecycle, and updateScreen
                 // calls requireView, so it must only fire while the view exists.

@@ -69,7 +69,7 @@ internal class TariffAndStorageObserver<T>(private val type:TariffAndStorageObse
             TariffAndStorageObserverType.IS_TARIFF_UPDATED -> {
                 (t as Boolean).let {
                     if (it) {
-                        (tag as TariffAndStorageFragment).updateScreen(true)
+                        (tag as TariffAndStorageFragment).updateScreen()
                         val activity = tag.activity
                         val message = tag.getString(R.string.config_saved)
                         if (activity != null) {

@@ -280,7 +280,7 @@ class TariffEditorActivity : BaseActivity() {
             }
         }
         // Registered with this activity as owner, so updates stop when it is destroyed.
-        viewModel?.isLoading.observe(this, isLoadingObserver)
+        viewModel?.isLoading?.observe(this, isLoadingObserver)
 
 
         val errorObserver = Observer<Error> {
@@ -288,7 +288,7 @@ class TariffEditorActivity : BaseActivity() {
                 showError(it)
             }
         }
-        viewModel?.error.observe(this, errorObserver)
+        viewModel?.error?.observe(this, errorObserver)
 
     }
 

@@ -31,7 +31,6 @@ import com.dalvaza.installer.viewmodel.RatesViewModel
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import timber.log.Timber
-import app.common.navigation.util.AppUtil
 import java.util.ArrayList
 import com.dalvaza.installer.view.base.NetworkCallbackState
 
@@ -243,7 +242,7 @@ class TimeOfUseFragment : BaseFragment(), View.OnClickListener, TimeUseAdapter.T
                         .setPositiveButton(R.string.okay, object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface?, i: Int) {
                                 Timber.i("Close single rates fragment")
-                                AppUtil.switchToTab(MainActivity.Tab.HOME)
+                                (activity as? MainActivity)?.gotoSystemsTab()
                             }
 
                         })

@@ -13,7 +13,7 @@ import com.dalvaza.installer.R
  */
 class PullToRefresh: LinearLayout {
     private var listener: OnRefreshListener? = null
-    private var isDisabled: Boolean = false
+    var isDisabled: Boolean = false
 
     constructor(context: Context) : super(context, null) {
         init()

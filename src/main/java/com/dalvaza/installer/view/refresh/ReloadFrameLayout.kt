@@ -64,7 +64,7 @@ class ReloadFrameLayout : FrameLayout, PullToRefresh.OnRefreshListener {
      */
     private var totalDragDistance: Int = 0
     private val mRefreshView: ImageView
-    private val mLoadingView: PullToRefresh
+    val mLoadingView: PullToRefresh
 
     private var mFromDragPercent: Float = 0f
     /**
@@ -75,10 +75,15 @@ class ReloadFrameLayout : FrameLayout, PullToRefresh.OnRefreshListener {
     private val mDecelerateInterpolator: Interpolator
 
     var isDisabled: Boolean = false
-        private set
     var refreshListener: OnRefreshListener? = null
+        @JvmName("assignRefreshListener") set
+    var isRefreshing: Boolean
+        get() = mRefreshing
+        @JvmName("assignRefreshing") set(value) = setRefreshing(value)
 
-    interface OnRefreshListener {
+    fun setRefreshListener(listener: OnRefreshListener?) { refreshListener = listener }
+
+    fun interface OnRefreshListener {
         fun onRefresh()
     }
 

@@ -18,7 +18,7 @@ internal suspend fun SettingsFragment.collectDownloadButtonState(
     state: Lifecycle.State,
     flow: Flow<*>,
     needDistinct: Boolean,
-    equality: EqualityPredicate,
+    equality: EqualityPredicate<Any?>,
     model: SettingsViewModel
 ) {
     // Collection restarts whenever the owner returns to the given state.

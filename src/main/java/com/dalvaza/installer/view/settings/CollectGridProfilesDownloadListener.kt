@@ -16,7 +16,7 @@ internal suspend fun SettingsFragment.collectGridProfilesDownloadListener(
     state: Lifecycle.State,
     flow: Flow<*>,
     needDistinct: Boolean,
-    equality: EqualityPredicate,
+    equality: EqualityPredicate<Any?>,
     model: SettingsViewModel
 ) {
     // Collection starts each time the owner reaches the given state, is cancelled when it drops
@@ -35,6 +35,7 @@ internal suspend fun SettingsFragment.collectGridProfilesDownloadListener(
                 is GridProfilesDownloadListener.OnSuccess -> model.updateGridProfilesOnSuccess(it.successFromDownloadManager)
                 is GridProfilesDownloadListener.OnError -> model.updateGridProfilesOnError(it.response)
                 is GridProfilesDownloadListener.OnStatus -> model.updateGridProfilesOnStatus(it.status)
+                else -> {}
             }
         }
     }

@@ -538,10 +538,10 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         bundle.putString("username", PreferencesManager.getInstance(context)?.userEmail)
         AnalyticsUtil.getInstance().logEvent(context, "logout_initiated", bundle)
 
-        // Runs on this fragment's MainScope so logoutUser, which may suspend, can be called from a
+        // Runs on this fragment's MainScope so confirmLogout, which suspends, can be called from a
         // click.
         launch {
-            attachedActivity?.logoutUser(bundle)
+            confirmLogout(bundle)
         }
     }
 
@@ -567,7 +567,7 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
     private fun onAcbSwitchChanged(button: CompoundButton, isChecked: Boolean) {
         // Toggling ACB integration flags the device count screen for a refresh so it picks up the
         // new setting.
-        SiteDataManager.getInstance().setShouldRefreshDeviceCountScreen(true)
+        SiteDataManager.getInstance().shouldRefreshDeviceCountScreen = true
         PreferencesManager.getInstance(context)?.saveACBInstallationStatus(isChecked)
     }
 

@@ -424,7 +424,7 @@ class SettingsRepo : BaseRepo() {
         noOfProfileDownloaded.postValue(numFilesDownloadedBeforeDownload)
         // Files after download
         val totalZalleRioAfterDownload =
-            (PreferencesManager.getInstance(context)?.totalZalleRioAfterDownload ?: 0)
+            (PreferencesManager.getInstance(context)?.getTotalZalleRioAfterDownload() ?: 0)
         Timber.i("Grid Profile Download Started...currentDownloadedFiles $numFilesDownloadedBeforeDownload totalZalleRioAfterDownload should be $totalZalleRioAfterDownload")
         // Zero means no expected total was stored, so it never marks profiles up to date. With a
         // stored total of 120, 120 or more files on disk marks them up to date, while 119 does

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.settings
 
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -143,7 +144,7 @@ class VersionHistoryFragment : BaseFragment() {
         AnalyticsUtil.getInstance().setCurrentScreen(activity, "Version History")
     }
 
-    override fun onConnectivityChange(boolean: Boolean) {
+    override fun onConnectivityChange(boolean: Boolean, tag: NetworkCallbackState) {
 
     }
 }

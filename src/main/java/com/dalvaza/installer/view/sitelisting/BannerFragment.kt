@@ -131,7 +131,7 @@ class BannerFragment : DialogFragment() {
         DalvazaEventManager.getInstance(context)?.logEvent(
             "itk_banner_noticed",
             DalvazaEventParam(
-                eventAction = it?.id
+                eventAction = it?.id?.toString()
             )
         )
         binding?.cancelButton?.visibility =

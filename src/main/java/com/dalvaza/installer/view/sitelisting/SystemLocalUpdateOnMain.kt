@@ -9,7 +9,7 @@ import com.dalvaza.installer.utils.Constants
  */
 internal fun systemLocalUpdateOnMain(
     repo: SystemsRepo,
-    enSystem: EnSystem,
+    enSystem: EnSystem?,
     isOffline: Boolean
 ) {
     Constants.enSystem = enSystem

@@ -13,7 +13,7 @@ object SystemsListCacheHelper {
      * A lookup for a different stage discards the cache, so switching stages and back triggers a
      * reload.
      */
-    fun get(stage: String): SystemsListData? {
+    fun get(stage: String?): SystemsListData? {
         if (isCacheValid(stage)) return systemsListData
         clear()
         return null
@@ -24,12 +24,12 @@ object SystemsListCacheHelper {
         stage = null
     }
 
-    fun save(systemsListData: SystemsListData?, stage: String) {
+    fun save(systemsListData: SystemsListData?, stage: String?) {
         this.systemsListData = systemsListData
         this.stage = stage
     }
 
-    private fun isCacheValid(stage: String): Boolean {
+    private fun isCacheValid(stage: String?): Boolean {
         return stage == this.stage
     }
 }

@@ -240,7 +240,7 @@ class SystemsListFragment : BaseFragment(),
                     )
                 } else {
                     (fragment.activity as MainActivity).addFragment(
-                        SystemStatusFragment.newInstance(),
+                        SystemStatusFragment.newInstance(null, null),
                         true,
                         true
                     )
@@ -254,7 +254,7 @@ class SystemsListFragment : BaseFragment(),
             // which needs a connection.
             if (i == 0) {
                 (fragment.activity as MainActivity).addFragment(
-                    SystemStatusFragment.newInstance(),
+                    SystemStatusFragment.newInstance(null, null),
                     true,
                     true
                 )
@@ -1257,9 +1257,9 @@ class SystemsListFragment : BaseFragment(),
             binding.mapView.visibility = View.VISIBLE
             plotPinOnMap()
             // Pins are plotted before the map animates in, so it appears already populated.
-            Utility.animateViews(binding.swipeRefresh, binding.mapView, true)
+            Utility.animateViews(true, binding.mapView, binding.swipeRefresh)
         } else {
-            Utility.animateViews(binding.swipeRefresh, binding.mapView, false)
+            Utility.animateViews(false, binding.mapView, binding.swipeRefresh)
             binding.ibLocation.visibility = View.GONE
             binding.ibZoomIn.visibility = View.GONE
             binding.ibZoomOut.visibility = View.GONE
@@ -1282,7 +1282,7 @@ class SystemsListFragment : BaseFragment(),
             Timber.i("Site ID: ")
             if (siteID != null) {
                 (activity as MainActivity).addFragment(
-                    SystemStatusFragment.newInstance(siteID),
+                    SystemStatusFragment.newInstance(siteID, null),
                     true,
                     true
                 )

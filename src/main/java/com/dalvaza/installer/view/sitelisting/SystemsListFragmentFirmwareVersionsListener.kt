@@ -20,7 +20,7 @@ internal class SystemsListFragmentFirmwareVersionsListener(
     if (isSuccess) {
       envoyFirmwareManager.upgradeFirmware(
         false,
-        listener = SystemsListFragmentFirmwareDownloadListener(fragment, context, envoyFirmwareManager)
+        callCompleteListener = SystemsListFragmentFirmwareDownloadListener(fragment, context, envoyFirmwareManager)
       )
     }
   }

@@ -553,7 +553,7 @@ class SystemsRepo : BaseRepo() {
                     Timber.i("can't get notice[banner] details - userId or country is not valid")
                 }else{
                     OAuth2ApiClientHelper.getInstance(it)?.run { getNotices(userId, country) }
-                        ?.enqueue(object : ApiCallback<NoticeResponse>() {
+                        ?.enqueue(object : ApiCallback<NoticeResponse?>() {
                             override fun onSuccess(response: NoticeResponse?, headers: Headers) {
                                 response?.let {
                                     Timber.i("Notice Response success")

@@ -65,7 +65,7 @@ class WalkThroughFragment : BaseFragment(), Runnable {
         }
         requireView().findViewById<CircleIndicator>(R.id.circleIndicator).setViewPager(requireView().findViewById(R.id.vpIntro))
 
-        requireView().findViewById<ViewPager>(R.id.vpIntro)?.addOnAdapterChangeListener(object : ViewPager.OnPageChangeListener, ViewPager.OnAdapterChangeListener {
+        requireView().findViewById<ViewPager>(R.id.vpIntro)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener, ViewPager.OnAdapterChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {

@@ -75,7 +75,7 @@ class CaseDetailsFragment : BaseFragment() {
                 Observer<CaseDetails> {
                 // A null value is only logged; the details layout keeps its prior visibility, and
                 // no fallback message is shown.
-                override fun onChanged(details: CaseDetails?) {
+                override fun onChanged(details: CaseDetails) {
                     details?.let {
                         // The parameter is true on success here: it shows the details layout and
                         // hides the no-data text, regardless of its name "error".
@@ -193,7 +193,7 @@ class CaseDetailsFragment : BaseFragment() {
         // A non-null message shows the shared progress dialog or updates its text; null dismisses
         // it and clears the shared reference.
         viewModel.loading.observe(viewLifecycleOwner, object : Observer<String> {
-            override fun onChanged(message: String?) {
+            override fun onChanged(message: String) {
                 val context: Context? = activity
                 if (message != null) {
                     // A new dialog is built only when none is showing, so a later message just
@@ -242,7 +242,7 @@ class CaseDetailsFragment : BaseFragment() {
             }
         })
         viewModel.error.observe(viewLifecycleOwner, object : Observer<Error> {
-            override fun onChanged(error: Error?) {
+            override fun onChanged(error: Error) {
                 if (error != null) {
                     // 0: toast over the fragment, 1: error dialog over the activity
                     when (error.show.ordinal) {

@@ -13,7 +13,7 @@ import timber.log.Timber
  * counts as having an address in button validation.
  */
 class ConnectionIpObserver(private val index:Int, private val viewModel:SelroBexViewModel, private val fragment:EnvoyReplacementStepThreeFragment):Observer<Any> {
-    override fun onChanged(t: Any?) {
+    override fun onChanged(t: Any) {
         when (index) {
             0 -> {
                 val connection = t as Pair<Boolean, String?>?

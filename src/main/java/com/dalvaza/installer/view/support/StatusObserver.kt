@@ -17,7 +17,7 @@ import timber.log.Timber
  * which status (0, 1 or 2).
  */
 class StatusObserver(private val index:Int, private val viewModel:SelroBexViewModel, private val fragment:EnvoyReplacementStepThreeFragment):Observer<Any>{
-    override fun onChanged(t: Any?) {
+    override fun onChanged(t: Any) {
         when(index){
             0->{
                 // Null values are ignored for this index, leaving the last shown state.

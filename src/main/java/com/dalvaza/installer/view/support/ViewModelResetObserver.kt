@@ -6,7 +6,7 @@ import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 
 class ViewModelResetObserver(private val viewModel: RangeTestViewModel, private val fragment: RangeTestFragment) :
     Observer<Boolean> {
-    override fun onChanged(isBack: Boolean?) {
+    override fun onChanged(isBack: Boolean) {
         // A null value throws here; true resets the view model before navigating back.
         if(isBack!!) {
             viewModel.reset()

@@ -9,8 +9,8 @@ import timber.log.Timber
  * Mode 0 logs Wi-Fi, mode 1 Ethernet; the result must be a Pair or the cast throws, and its
  * contents are ignored.
  */
-class ConnectionObserver(private val mode: Int, private val target: Any) : Observer<Any> {
-    override fun onChanged(result: Any) {
+class ConnectionObserver(private val mode: Int, private val target: Any) : Observer<Any?> {
+    override fun onChanged(result: Any?) {
         when (mode) {
             0 -> {
                 val (_, _) = result as Pair<*, *>

@@ -34,7 +34,7 @@ suspend fun SiteDataRepo.fetchHemsDeviceDataTask(
     val jwtToken = getJwtToken(context)
     val response: ApiResult<HemsDeviceResponse> =
         OAuth2ApiClientKtxHelper.getInstance(context).getHemsDeviceData(
-            systemId, jwtTokenHeaderMap = getJwtTokenHeaderMap(jwtToken)
+            systemId, headers = getJwtTokenHeaderMap(jwtToken)
         )
     when (response) {
         is ApiResult.Failure -> {

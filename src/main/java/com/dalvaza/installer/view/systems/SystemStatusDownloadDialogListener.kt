@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+
 import android.content.DialogInterface
 import com.dalvaza.installer.R
 
@@ -10,15 +12,15 @@ import com.dalvaza.installer.R
  * @property mesage The message text in the dialog.
  */
 internal class SystemStatusDownloadDialogListener(
-    private val outer: SystemStatusOnActivityCreated17,
+    private val fragment: SystemStatusFragment,
     private val mesage: String
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, ignored: Int) {
         dialogInterface?.dismiss()
         // Provisioning starts only when the message matches the localized download-complete string
         // exactly. Any other message just closes the dialog.
-        if (mesage == outer.fragment.getString(R.string.download_complete)) {
-            outer.fragment.checkConnectivityAndStartProvision()
+        if (mesage == fragment.getString(R.string.download_complete)) {
+            fragment.checkConnectivityAndStartProvision()
         }
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Checkbox
 import androidx.compose.material.CheckboxDefaults
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.LocalMinimumTouchTargetEnforcement
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -24,6 +25,7 @@ import com.dalvaza.installer.utils.ui.theme.EnColor
  * Checkbox with a label where the whole row, not just the box, toggles the value; the caller owns
  * the checked state.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun EnCheckbox(
     text: String,

@@ -32,7 +32,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber
 
 @AndroidEntryPoint
-class ZalleRioFragment : Fragment(), ManageZalleRioAdapter.OnProfileOptionClickListener {
+class ZalleRioFragment : Hilt_ZalleRioFragment(), ManageZalleRioAdapter.OnProfileOptionClickListener {
 
     private lateinit var nnActivity: MainActivity
     lateinit var nnContext: Context

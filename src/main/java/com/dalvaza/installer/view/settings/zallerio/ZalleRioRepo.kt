@@ -110,7 +110,7 @@ class ZalleRioRepo : BaseRepo() {
                 }
             else {
                 val envUrl: String = Utility.getEnvironment(context).versionHistoryUrl
-                ApiClientHelper.createInstance(envUrl).defaultZalleRio.enqueue(object : ApiCallback<HashMap<String, GridProfilesResponse.ZalleRio>>() {
+                ApiClientHelper.createInstance(envUrl).getDefaultZalleRio().enqueue(object : ApiCallback<HashMap<String, GridProfilesResponse.ZalleRio>>() {
                     override fun onSuccess(response: HashMap<String, GridProfilesResponse.ZalleRio>?, headers: Headers) {
                         if (response == null) {
                             if (continuation.isActive)
@@ -152,7 +152,7 @@ class ZalleRioRepo : BaseRepo() {
                     // cache exists.
                     override fun onError(code: Int, response: Any?, headers: Headers?) {
                         CoroutineScope(Dispatchers.IO).launch {
-                            setError(context.getString(R.string.api_failed), Exception(response?.toString() ?: context.getString(R.string.api_failed)), errorType = ErrorType.ENLIGHTEN, errorSubType = ErrorSubType.DEFAULT_GRID_PROFILE)
+                            setError(context.getString(R.string.api_failed), Exception(response?.toString() ?: context.getString(R.string.api_failed)), type = ErrorType.ENLIGHTEN, errorSubType = ErrorSubType.DEFAULT_GRID_PROFILE)
                             if (!continuation.isActive)
                                 return@launch
                             continuation.resume(db?.firebaseZalleRioDao()?.getAll() ?: listOf())
@@ -173,7 +173,7 @@ class ZalleRioRepo : BaseRepo() {
                             continuation.resume(DatabaseUtil().getAllZalleRioList(context))
                     }
                 } else {
-                    OAuth2ApiClientHelper.getInstance(context)?.gridProfiles?.enqueue(object : ApiCallback<GridProfilesResponse>() {
+                    OAuth2ApiClientHelper.getInstance(context)?.getGridProfiles()?.enqueue(object : ApiCallback<GridProfilesResponse>() {
                         override fun onSuccess(response: GridProfilesResponse?, headers: Headers) {
                             if (response == null) {
                                 if (continuation.isActive)
@@ -221,7 +221,7 @@ class ZalleRioRepo : BaseRepo() {
         if (!NetworkUtility.isDeviceOnLine(context)) {
             val db = DatabaseHelper.getInstance(context)
             val list = ArrayList<GridProfilesResponse.ZalleRio>()
-            db?.zalleRioDao()?.allGridProfiles?.forEach {
+            db?.zalleRioDao()?.getAllGridProfiles()?.forEach {
                 list.add(it.get())
             }
             profiles = GridProfilesResponse(list)
@@ -230,7 +230,7 @@ class ZalleRioRepo : BaseRepo() {
             return
         }
         setLoading(context.getString(R.string.loading))
-        OAuth2ApiClientHelper.getInstance(context)?.gridProfiles?.enqueue(object : ApiCallback<GridProfilesResponse>() {
+        OAuth2ApiClientHelper.getInstance(context)?.getGridProfiles()?.enqueue(object : ApiCallback<GridProfilesResponse>() {
 
             override fun onSuccess(response: GridProfilesResponse?, headers: Headers) {
                 // The response is stored even when null, in which case the observers receive null

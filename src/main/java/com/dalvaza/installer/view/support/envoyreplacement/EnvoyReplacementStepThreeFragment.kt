@@ -47,7 +47,7 @@ import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.envoyupgrade.EnvoyUpgrade
-import com.dalvaza.installer.utils.extensions.getMainActivity
+import com.dalvaza.installer.utils.extensions.mainActivity
 import com.dalvaza.installer.utils.logging.ActivationLogUtils
 import com.dalvaza.installer.utils.service.FirmwareUpgradeService
 import com.dalvaza.installer.utils.service.SiteDataManager
@@ -210,7 +210,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
 
     private fun onEthernetClicked(view: View) {
         if (viewModel?.isPhoneEnvoyConnected?.value == true) {
-            activity?.getMainActivity()?.addFragment(
+            activity?.mainActivity?.addFragment(
                 EnvoyToEthernetFragment.newInstance(system), true, true)
         } else {
             Utility.showToast(context,

@@ -45,6 +45,8 @@ import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
+import app.lannelix.ui.EnvoyReplacementStepTwoClickListener
+import app.lannelix.ui.EnvoyReplacementStepTwoDialogListener
 
 class EnvoyReplacementStepTwoFragment : BaseFragment(),
     BottomOptionsSheet.BottomOptionsSelected<BottomOptionsSheet.OptionItem> {
@@ -125,10 +127,10 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
 
         // Initialize views
         val ivScanActionEnvoy = newEnvoyView.findViewById<ImageView>(R.id.ivScanAction)
-        ivScanActionEnvoy.setOnClickListener { onEnvoyScanIconClick(it) }
+        ivScanActionEnvoy.setOnClickListener(EnvoyReplacementStepTwoClickListener(this@EnvoyReplacementStepTwoFragment, 2))
 
         val ivScanActionSolrovo = newSolrovoView.findViewById<ImageView>(R.id.ivScanAction)
-        ivScanActionSolrovo.setOnClickListener { onSolrovoScanIconClick(it) }
+        ivScanActionSolrovo.setOnClickListener(EnvoyReplacementStepTwoClickListener(this@EnvoyReplacementStepTwoFragment, 3))
 
         val etSerialNumberEnvoy = newEnvoyView.findViewById<CustomEditText>(R.id.etSerialNumber)
         val tilSerialNumberEnvoy = newEnvoyView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
@@ -136,7 +138,7 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
         // field is read-only; tapping it opens the serial number screen
         etSerialNumberEnvoy.keyListener = null
         etSerialNumberEnvoy.isFocusable = false
-        etSerialNumberEnvoy.setOnClickListener { onEnvoyFieldClick(it) }
+        etSerialNumberEnvoy.setOnClickListener(EnvoyReplacementStepTwoClickListener(this@EnvoyReplacementStepTwoFragment, 0))
 
         val etSerialNumberSolrovo = newSolrovoView.findViewById<CustomEditText>(R.id.etSerialNumber)
         val tilSerialNumberSolrovo = newSolrovoView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
@@ -144,19 +146,19 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
         // field is read-only; tapping it opens the serial number screen
         etSerialNumberSolrovo.keyListener = null
         etSerialNumberSolrovo.isFocusable = false
-        etSerialNumberSolrovo.setOnClickListener { onSolrovoFieldClick(it) }
+        etSerialNumberSolrovo.setOnClickListener(EnvoyReplacementStepTwoClickListener(this@EnvoyReplacementStepTwoFragment, 1))
 
         val ivClearSolrovo = newSolrovoView.findViewById<ImageView>(R.id.ivClear)
-        ivClearSolrovo.setOnClickListener { showClearSolrovoDialog(it) }
+        ivClearSolrovo.setOnClickListener(EnvoyReplacementStepTwoClickListener(this@EnvoyReplacementStepTwoFragment, 4))
 
         val ivClearEnvoy = newEnvoyView.findViewById<ImageView>(R.id.ivClear)
-        ivClearEnvoy.setOnClickListener { showClearEnvoyDialog(it) }
+        ivClearEnvoy.setOnClickListener(EnvoyReplacementStepTwoClickListener(this@EnvoyReplacementStepTwoFragment, 5))
 
         val btnNextView: LinearLayout = requireView().findViewById<LinearLayout>(R.id.btnNext)
-        btnNextView.setOnClickListener { onNextButtonClick(it) }
+        btnNextView.setOnClickListener(EnvoyReplacementStepTwoClickListener(this@EnvoyReplacementStepTwoFragment, 6))
 
         val llTutorial: AppCompatTextView = requireView().findViewById(R.id.tvLearnMoreLink)
-        val items = getString(R.string.learn_more) to View.OnClickListener { onTechBriefClick(it) }
+        val items = getString(R.string.learn_more) to EnvoyReplacementStepTwoClickListener(this@EnvoyReplacementStepTwoFragment, 7)
         llTutorial.makeLinks(items)
 
         // Dynamically update the title based on replacement type
@@ -211,7 +213,7 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
      * The step-two completion event is logged before the request is submitted, so it is recorded
      * even if the submission later fails.
      */
-    private fun onNextButtonClick(view: View) {
+    fun onNextButtonClick(view: View) {
         DalvazaEventManager.getInstance(context)?.logEvent(
             "ig_gateway_replacement_step_2",
             DalvazaEventParam(
@@ -303,7 +305,7 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
         currentEnvoy = option.option
     }
 
-    private fun onEnvoyScanIconClick(view: View) {
+    fun onEnvoyScanIconClick(view: View) {
         startSerialNumberActivity(
             inputType = 0,
             requestCode = SERIAL_NUMBER_ACTIVITY_GATEWAY,
@@ -311,7 +313,7 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
         )
     }
 
-    private fun onSolrovoScanIconClick(view: View) {
+    fun onSolrovoScanIconClick(view: View) {
         startSerialNumberActivity(
             inputType = 0,
             requestCode = SERIAL_NUMBER_ACTIVITY_SOLROVO,
@@ -319,7 +321,7 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
         )
     }
 
-    private fun onEnvoyFieldClick(view: View) {
+    fun onEnvoyFieldClick(view: View) {
         val newEnvoyView: View? = this.view?.findViewById<View>(R.id.newEnvoy)
         val newEnvoyEditText = newEnvoyView?.findViewById<CustomEditText>(R.id.etSerialNumber)
         // An empty string is passed when the row view is unavailable, so the serial screen opens
@@ -333,7 +335,7 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
         )
     }
 
-    private fun onSolrovoFieldClick(view: View) {
+    fun onSolrovoFieldClick(view: View) {
         val newSolrovoView: View? = this.view?.findViewById<View>(R.id.new_solrovo_scan_view)
         val newSolrovoEditText = newSolrovoView?.findViewById<CustomEditText>(R.id.etSerialNumber)
         val serialNumber = if (newSolrovoEditText != null) newSolrovoEditText.text.toString() else ""
@@ -345,7 +347,7 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
         )
     }
 
-    private fun onTechBriefClick(view: View) {
+    fun onTechBriefClick(view: View) {
         val technicalBriefUrl = Utility.getReplacementTechBriefUrl(context)
         var helpUrl: String? = null
         // Without a tech brief URL the link tap does nothing.
@@ -426,16 +428,16 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
     /**
      * Clearing needs confirmation; the negative button just dismisses.
      */
-    private fun showClearEnvoyDialog(view: View) {
+    fun showClearEnvoyDialog(view: View) {
         DialogUtils.displayConfirmation(
             activity,
             getString(R.string.sure_to_clear),
-            { dialog, which -> clearNewEnvoySerialNumber(dialog, which) },
+            EnvoyReplacementStepTwoDialogListener(this@EnvoyReplacementStepTwoFragment, 0),
             { _, _ -> }
         )
     }
 
-    private fun clearNewEnvoySerialNumber(dialogInterface: DialogInterface?, which: Int) {
+    fun clearNewEnvoySerialNumber(dialogInterface: DialogInterface?, which: Int) {
         val newEnvoyView: View? = view?.findViewById<View>(R.id.newEnvoy)
         val etEnvoySerialNumber = newEnvoyView?.findViewById<CustomEditText>(R.id.etSerialNumber)
         val serialNumber = if (etEnvoySerialNumber != null) etEnvoySerialNumber.text.toString() else ""
@@ -455,16 +457,16 @@ class EnvoyReplacementStepTwoFragment : BaseFragment(),
         }
     }
 
-    private fun showClearSolrovoDialog(view: View) {
+    fun showClearSolrovoDialog(view: View) {
         DialogUtils.displayConfirmation(
             activity,
             getString(R.string.sure_to_clear),
-            { dialog, which -> clearNewSolrovoSerialNumber(dialog, which) },
+            EnvoyReplacementStepTwoDialogListener(this@EnvoyReplacementStepTwoFragment, 1),
             { _, _ -> }
         )
     }
 
-    private fun clearNewSolrovoSerialNumber(dialogInterface: DialogInterface?, which: Int) {
+    fun clearNewSolrovoSerialNumber(dialogInterface: DialogInterface?, which: Int) {
         val newSolrovoView: View? = view?.findViewById<View>(R.id.new_solrovo_scan_view)
         val etSolrovoSerialNumber =
             newSolrovoView?.findViewById<CustomEditText>(R.id.etSerialNumber)

@@ -20,6 +20,7 @@ import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.custom.HorizontalStepView
 import dagger.hilt.android.AndroidEntryPoint
+import app.lannelix.ui.LanneLixActivityObserver
 
 @AndroidEntryPoint
 class LanneLixActivity : Hilt_LanneLixActivity() {
@@ -45,12 +46,12 @@ class LanneLixActivity : Hilt_LanneLixActivity() {
                 // Runs on every onCreate, so recreating the activity sends the flow back to step
                 // one and replaces any fragment restored by the fragment manager.
                 updateEnvoyReplacementStep(LanneLixEnvoyRequest.EnvoyReplacementStep.STEP_ONE)
-                loading.observe(this@LanneLixActivity) { showDialogMessage(this@LanneLixActivity, it) }
-                error.observe(this@LanneLixActivity) { onErrorChanged(this@LanneLixActivity, it) }
+                loading.observe(this@LanneLixActivity, LanneLixActivityObserver(this@LanneLixActivity, 0))
+                error.observe(this@LanneLixActivity, LanneLixActivityObserver(this@LanneLixActivity, 1))
                 // Each step change builds a new fragment and pushes it through addFragment, so the
                 // progress bar and the shown screen always move together.
-                currentStep.observe(this@LanneLixActivity) { onStepChanged(this@LanneLixActivity, it) }
-                submitResponse.observe(this@LanneLixActivity) { onSubmitResponse(this@LanneLixActivity, it) }
+                currentStep.observe(this@LanneLixActivity, LanneLixActivityObserver(this@LanneLixActivity, 2))
+                submitResponse.observe(this@LanneLixActivity, LanneLixActivityObserver(this@LanneLixActivity, 3))
             }
         }
     }
@@ -200,7 +201,7 @@ class LanneLixActivity : Hilt_LanneLixActivity() {
         }
 
         @JvmStatic
-        private fun onStepChanged(act: LanneLixActivity, step: LanneLixEnvoyRequest.EnvoyReplacementStep?){
+        fun onStepChanged(act: LanneLixActivity, step: LanneLixEnvoyRequest.EnvoyReplacementStep?){
             step?.let {
                 act.updateProgress(it)
                 // The when is exhaustive over the three steps, so adding a step means adding a
@@ -227,13 +228,13 @@ class LanneLixActivity : Hilt_LanneLixActivity() {
             }
         }
         @JvmStatic
-        private fun onErrorChanged(act: LanneLixActivity, error: Error?){
+        fun onErrorChanged(act: LanneLixActivity, error: Error?){
             error?.let {
                 act.showError(it)
             }
         }
         @JvmStatic
-        private fun onSubmitResponse(act: LanneLixActivity, submitResponse: EnvoyReplacementApiResponse?){
+        fun onSubmitResponse(act: LanneLixActivity, submitResponse: EnvoyReplacementApiResponse?){
             submitResponse?.let {
                 var message: String
                 // The ensemble check needs a non-null system; a null system always falls through
@@ -249,7 +250,7 @@ class LanneLixActivity : Hilt_LanneLixActivity() {
         }
 
         @JvmStatic
-        private fun showDialogMessage(activity: LanneLixActivity, message: String?) {
+        fun showDialogMessage(activity: LanneLixActivity, message: String?) {
             // A non-null message shows the loading dialog with that text, and null hides it.
             DialogUtils.showDialog(activity, message != null, message)
         }

@@ -25,7 +25,7 @@ import com.dalvaza.installer.model.data.state.hasAnyR3Device
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.Utility
-import com.dalvaza.installer.utils.extensions.getMainActivity
+import com.dalvaza.installer.utils.extensions.mainActivity
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.utils.system.SystemUtils
 import com.dalvaza.installer.view.base.NetworkCallbackState
@@ -90,7 +90,7 @@ class LanneLixFragment : Hilt_LanneLixFragment() {
         if (null != context) {
             Timber.i("Raising Pull data after Envoy Replacement request completed")
             DialogUtils.showDialog(activity, true, getString(R.string.loading))
-            activity?.getMainActivity()?.refreshSystemStatusForReplacement()
+            activity?.mainActivity?.refreshSystemStatusForReplacement()
         }
     }
 
@@ -102,7 +102,7 @@ class LanneLixFragment : Hilt_LanneLixFragment() {
             fetchStatusCompleteReceiver = object : BroadcastReceiver() {
                 override fun onReceive(contxt: Context?, data: Intent?) {
                     if (data?.action == "FETCH_SYSTEM_STATUS_FINISHED") {
-                        val mainActivity = activity?.getMainActivity()
+                        val mainActivity = activity?.mainActivity
                         if (null != mainActivity) {
                             DialogUtils.showDialog(activity, false)
 

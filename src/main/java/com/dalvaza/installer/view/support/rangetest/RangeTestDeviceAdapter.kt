@@ -124,7 +124,7 @@ class RangeTestDeviceAdapter(private val data: ArrayList<RangeTestDevice?>,
                 tvDeviceSerial.text = data.serialNumber
                 // Maps a 0–100 percentage to a bar count with integer division: 0% gives 0, 5%
                 // gives 1, 30% gives 2, 80% gives 4, 100% gives 4.
-                val level = (data.rssiInPercentage + 20) / 25
+                val level = (data.getRssiInPercentage() + 20) / 25
                 ivDeviceSignal.signalLevel = level
                 ivDeviceSettings.visibility = if (shouldShowSettings) View.VISIBLE else View.GONE
                 // An undetected device always shows zero bars, whatever its RSSI percentage.

@@ -125,7 +125,7 @@ class RangeTestDeviceDetailsFragment : BaseFragment() {
 
         // Maps the percent to bars 0..4 in steps of 25 after a +20 offset, so 80% gives (80+20)/25
         // = 4 and 30% gives 50/25 = 2; values above 80 would give 4 or more.
-        val level =  (rangeTestDevice.rssiInPercentange + 20) / 25
+        val level =  (rangeTestDevice.getRssiInPercentage() + 20) / 25
         requireView().findViewById<NetworkSignalView>(R.id.ivSignalStrength).signalLevel = level
         // Only level 4 reads as excellent; levels 2 and 3 read as good, and 0 or 1 as weak.
         requireView().findViewById<AppCompatTextView>(R.id.tvSignalStrengthDetails).text =

@@ -18,7 +18,7 @@ import com.dalvaza.installer.view.adapter.RangeTestDeviceAdapter
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.viewmodel.RangeTestViewModel
-import outline.app.util.common.AppUtil
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import timber.log.Timber
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -70,7 +70,7 @@ class RangeTestDeviceListFragment : BaseFragment(), RangeTestDeviceAdapter.Range
             // never left showing no devices. The context check skips navigation once the fragment
             // is detached.
             if (devices.size == 0 && context != null) {
-                AppUtil.applyTab(MainActivity.Tab.SUPPORT)
+                activity?.findViewById<BottomNavigationView>(R.id.bottomNavView)?.selectedItemId = R.id.navigation_support
                 (activity as? MainActivity)?.addFragment(RangeTestAddDeviceFragment.newInstance(RangeTestAddDeviceFragment.Companion.RequestType.ADD_DEVICES), true, true, MainActivity.Tab.SUPPORT)
             }
 

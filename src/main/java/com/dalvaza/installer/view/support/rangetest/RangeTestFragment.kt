@@ -299,10 +299,10 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                         requireView().findViewById<View>(R.id.llTurnOnBleContainer).visibility = View.VISIBLE
                         requireView().findViewById<ConstraintLayout>(R.id.llRangeTestContainer).visibility = View.GONE
                         requireActivity()?.let {
-                            Utility.showToast("Location disabled!",it)
+                            Utility.showToast(it, "Location disabled!")
                         }
                     }
-                    PermissionStatus.LOCATION_ACCESS_NOT_GRANTED -> {
+                    PermissionStatus.LOCATION_PERMISSION_DENIED -> {
                         requireView().findViewById<View>(R.id.llTurnOnLocationContainer).visibility = View.VISIBLE
                         requireView().findViewById<View>(R.id.llTurnOnBleContainer).visibility = View.GONE
                         requireView().findViewById<ConstraintLayout>(R.id.llRangeTestContainer).visibility = View.GONE
@@ -312,9 +312,9 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                         requireView().findViewById<View>(R.id.llTurnOnBleContainer).visibility = View.VISIBLE
                         requireView().findViewById<ConstraintLayout>(R.id.llRangeTestContainer).visibility = View.GONE
                     }
-                    PermissionStatus.BLUETOOTH_UNSUPPORTED -> {
+                    PermissionStatus.BLUETOOTH_NOT_SUPPORTED -> {
                         requireActivity()?.let {
-                            Utility.showToast("Bluetooth not supported!",it)
+                            Utility.showToast(it, "Bluetooth not supported!")
                         }
                     }
                     else -> {
@@ -352,10 +352,10 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                         requireView().findViewById<View>(R.id.llTurnOnBleContainer).visibility = View.VISIBLE
                         requireView().findViewById<ConstraintLayout>(R.id.llRangeTestContainer).visibility = View.GONE
                         requireActivity()?.let {
-                            Utility.showToast("Location disabled!",it)
+                            Utility.showToast(it, "Location disabled!")
                         }
                     }
-                    PermissionStatus.LOCATION_ACCESS_NOT_GRANTED -> {
+                    PermissionStatus.LOCATION_PERMISSION_DENIED -> {
                         requireView().findViewById<View>(R.id.llTurnOnLocationContainer).visibility = View.VISIBLE
                         requireView().findViewById<View>(R.id.llTurnOnBleContainer).visibility = View.GONE
                         requireView().findViewById<ConstraintLayout>(R.id.llRangeTestContainer).visibility = View.GONE
@@ -366,9 +366,9 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                         // RESULT_OK starts the scan again.
                         startActivityForResult(enableBtIntent,REQUEST_ENABLE_BT)
                     }
-                    PermissionStatus.BLUETOOTH_UNSUPPORTED -> {
+                    PermissionStatus.BLUETOOTH_NOT_SUPPORTED -> {
                         requireActivity()?.let {
-                            Utility.showToast("Bluetooth not supported!",it)
+                            Utility.showToast(it, "Bluetooth not supported!")
                         }
                     }
                     else -> {

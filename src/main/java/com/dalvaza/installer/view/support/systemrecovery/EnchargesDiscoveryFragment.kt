@@ -58,7 +58,7 @@ class EnchargesDiscoveryFragment : BaseFragment() {
         super.onDestroy()
         // viewModel is lateinit and set in onViewCreated, so this relies on the view having been
         // created first.
-        viewModel.stateEnchargeDiscovery.value = null
+        viewModel.getStateEnchargeDiscovery().value = null
         viewModel.stopOrDisconnectScan(false)
     }
 
@@ -90,7 +90,7 @@ class EnchargesDiscoveryFragment : BaseFragment() {
      * disabled again by this observer.
      */
     private fun observeScannedData() {
-        viewModel.stateEnchargeDiscovery.observe(viewLifecycleOwner) { map ->
+        viewModel.getStateEnchargeDiscovery().observe(viewLifecycleOwner) { map ->
             if (binding?.buttonContinue?.isEnabled == false &&
                 map != null) {
 
@@ -136,7 +136,7 @@ class EnchargesDiscoveryFragment : BaseFragment() {
             // Only encharges whose serial maps to a status with discovered set are passed on,
             // together with their scan result; the same rule as the adapter's isDiscovered.
             val devicedDiscovered =
-                viewModel.stateEnchargeDiscovery.value as HashMap<String, BleScanStatus>?
+                viewModel.getStateEnchargeDiscovery().value as HashMap<String, BleScanStatus>?
             enSystem?.encharges?.forEach { device ->
                 if (devicedDiscovered != null && devicedDiscovered.containsKey(device.serialNumber) &&
                         devicedDiscovered[device.serialNumber]!=null && devicedDiscovered[device.serialNumber]!!.discovered){

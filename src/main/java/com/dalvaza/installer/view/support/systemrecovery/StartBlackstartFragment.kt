@@ -66,7 +66,7 @@ class StartBlackstartFragment : BaseFragment(), OnClickEncharge {
     }
 
     private fun observeExit() {
-        viewModel.exit.observe(viewLifecycleOwner, Observer { isDone ->
+        viewModel.getExit().observe(viewLifecycleOwner, Observer { isDone ->
             if (isDone) {
                 // The scan is stopped before popping the screen so no further device callbacks
                 // reach a fragment that is going away.
@@ -84,11 +84,11 @@ class StartBlackstartFragment : BaseFragment(), OnClickEncharge {
         viewModel.clearAll()
     }
 
-    override fun onClick(ensembleHashMap: HashMap<String, HashMap<DiscoveredDevices, EnsembleDeviceData>>) {
+    override fun onClick(ensembleHashMap: HashMap<String, HashMap<DiscoveredDevices, EnsembleDeviceData>>?) {
         viewModel.updateSelectedData(ensembleHashMap)
         // Continue stays disabled until at least one entry is selected; an empty map disables it
         // again.
-        binding?.buttonContinue?.isEnabled = ensembleHashMap.size > 0
+        binding?.buttonContinue?.isEnabled = ensembleHashMap.orEmpty().size > 0
     }
 
     private fun setRecyclerEncharges() {
@@ -156,12 +156,12 @@ class StartBlackstartFragment : BaseFragment(), OnClickEncharge {
     }
 
     private fun observeBleDevices() = with(viewModel) {
-        stateEnsembleDevice.observe(
+        getStateEnsembleDevice().observe(
             viewLifecycleOwner,
             Observer(::onEnsembleDevicesChanged)
         )
 
-        dismissDialog.observe(
+        getDismissDialog().observe(
             viewLifecycleOwner,
             Observer(::onDismissDialogChanged)
         )
@@ -179,7 +179,7 @@ class StartBlackstartFragment : BaseFragment(), OnClickEncharge {
         )
     }
 
-    private fun onEnsembleDevicesChanged(devices:  HashMap<String, HashMap<DiscoveredDevices, EnsembleDeviceData>>) {
+    private fun onEnsembleDevicesChanged(devices: HashMap<String, EnsembleDeviceData>) {
         Timber.i("#blackstart: Updating to UI")
         (binding?.rvEncharges?.adapter as StartBlackstartAdapter).updateList(devices)
     }

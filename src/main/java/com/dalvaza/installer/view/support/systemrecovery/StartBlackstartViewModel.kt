@@ -23,7 +23,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
-import kotlin.text.d
 
 /**
  * Drives the recovery flow. It discovers the listed devices over BLE and reads each one's data. It
@@ -159,7 +158,7 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
     private fun scanDiscoveringDevices(context: Context) {
         XbeeEnsembleDataManager.instance.scanForDevices(
             context, true, null,
-            listener = object : XbeeEnsembleDataManager.XBeeTaskUpdateListener {
+            taskUpdateListener = object : XbeeEnsembleDataManager.XBeeTaskUpdateListener {
                 override fun onTaskUpdate(task: XBeeTask, data: Any?) {
                     if (data is ScanResult) {
                         updateList(data)
@@ -245,12 +244,12 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
                     // A device with a null or empty name is never matched, even if the scan
                     // reports it.
                     if (bluetoothDevice.name.isNullOrEmpty().not() &&
-                        d(bluetoothDevice.name, serialNumberVsEnchargeName)
+                        bluetoothDevice.name.contains(serialNumberVsEnchargeName)
                     ) {
                         Timber.i("#blackstart: " + "found device : ${bluetoothDevice.name}")
                         hashmapEnchargeStatus[serialNumberVsEnchargeName] =
                             BleScanStatus(
-                                connected = true,
+                                isScanned = true,
                                 discovered = true,
                                 scanResult = data
                             )
@@ -275,8 +274,7 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
                 selectedEnsembleDeviceHashMap?.forEach { serialNumberVsDeviceHashMap ->
                     val serialNumberVsEnchargeName = serialNumberVsDeviceHashMap.key
                     bluetoothDevice.name?.let {
-                        if (it.isNotEmpty() && d(
-                                bluetoothDevice.name,
+                        if (it.isNotEmpty() && bluetoothDevice.name.contains(
                                 serialNumberVsEnchargeName
                             )
                         ) {

@@ -120,7 +120,7 @@ class SystemRecoveryFragment : BaseFragment() {
         sectionList.add(UserGuide(context?.getString(R.string.sr_main_three_bullet_four), 4))
         sectionList.add(UserGuide(context?.getString(R.string.sr_main_three_bullet_five), 5))
         // The checkbox row must stay last so the confirmation follows every step it confirms.
-        sectionList.add(UserGuide(isCheckBox = true, checkboxText = context?.getString(R.string.sr_checkbox_message)))
+        sectionList.add(UserGuide(showCheckBox = true, checkBoxText = context?.getString(R.string.sr_checkbox_message)))
 
         return sectionList
     }

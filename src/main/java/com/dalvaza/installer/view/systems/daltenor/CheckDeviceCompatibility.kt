@@ -42,7 +42,7 @@ internal suspend fun FlowCollector<EnsembleDeviceIncompatible>.checkDeviceCompat
             )
         }?.toHashSet() ?: hashSetOf())
     Timber.i("checkDeviceCompatibility: deviceTypeSet: $deviceTypeSet")
-    val ensembleDeviceTypeList =  deviceTypeSet.toMutableList()
+    val ensembleDeviceTypeList =  ArrayList(deviceTypeSet.filterNotNull())
     val result = DeviceUtils.isEnsembleDeviceMismatchPresent(
         ensembleDeviceTypeList,
         deviceType

@@ -75,7 +75,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     private lateinit var plsReceiver: PLSStatusReceiver
     private var isPLSTriggered = false
     var lastClickTime: Long = 0
-    private var stayLoading = false
+    var stayLoading = false
     var dialogHidden = false
 
     override fun onConnectivityChange(isConnected: Boolean) {
@@ -309,7 +309,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
                 visibility = View.VISIBLE
             }
             findViewById<TextView>(R.id.tvOne)?.apply {
-                text = getString(R.string.add_device).toUpperCase()
+                text = getString(R.string.add_device).uppercase()
             }
 
             findViewById<TextView>(R.id.tvOne)?.setOnClickListener(
@@ -406,8 +406,8 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     companion object {
         fun newInstance(
             system: EnSystem?,
-            openPLSDialog: Boolean,
-            scanDuration: String
+            openPLSDialog: Boolean = false,
+            scanDuration: String = ""
         ) = DeviceAndArrayFragment().apply {
             this.system = system
             this.openPLSDialog = openPLSDialog
@@ -430,7 +430,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         updatePlcScanStatus(scanStatus, status)
     }
 
-    private fun updatePLSStatusListener(isRegister: Boolean) {
+    fun updatePLSStatusListener(isRegister: Boolean) {
         if (isRegister) {
             // The filter covers every action handled in PLSStatusReceiver.onReceive; an action
             // added there must be added here too or it is never delivered.
@@ -881,8 +881,8 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
                                     ),
                                     null,
                                     getString(R.string.add_envoy),
-                                    getString(R.string.scan_envoy).toUpperCase(Locale.getDefault()),
-                                    getString(R.string.cancel).toUpperCase(Locale.getDefault())
+                                    getString(R.string.scan_envoy).uppercase(Locale.getDefault()),
+                                    getString(R.string.cancel).uppercase(Locale.getDefault())
                                 )
                             }
                         }

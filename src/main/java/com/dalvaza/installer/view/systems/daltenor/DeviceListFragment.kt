@@ -53,6 +53,8 @@ import com.dalvaza.installer.view.systems.daltenor.nonenphasepvinverter.NonDalva
 import com.dalvaza.installer.view.systems.daltenor.torrilia.TorriliaDetailFragment
 import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
 import timber.log.Timber
+import view.systems.listeners.DeviceListClickListener
+import view.systems.listeners.DeviceTypeClickListener
 
 class DeviceListFragment : EnvoyBaseFragment() {
 
@@ -139,7 +141,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
                                     PreferencesManager.getInstance(fragment.context)?.getConnectedEnvoySerialNumber(), null)) {
                                 tvScanDevice.text = fragment.getString(R.string.tap_here_to_add_it)
                             }
-                            tvScanDevice.setOnClickListener { onAddDeviceClick(fragment, it) }
+                            tvScanDevice.setOnClickListener(DeviceListClickListener(fragment, 1))
                             View.VISIBLE
                         }
                     } else {
@@ -355,7 +357,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
         }
 
         @JvmStatic
-        private fun onAddDeviceClick(fragment: DeviceListFragment, v: View) {
+        fun onAddDeviceClick(fragment: DeviceListFragment, v: View) {
             if (fragment.activity is MainActivity) {
                 if(fragment.deviceType == DeviceType.NON_DALVAZA_PV) {
                     (fragment.activity as MainActivity).addFragment(
@@ -389,7 +391,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
         }
 
         @JvmStatic
-        private fun onMoveDevicesClick(fragment: DeviceListFragment, deviceType: DeviceType, view: View) {
+        fun onMoveDevicesClick(fragment: DeviceListFragment, deviceType: DeviceType, view: View) {
             val moveDevicesToTorriLia = object : MoveDevicesToEnvoy {
                 override fun onMoveDevicesToEnvoy(
                     envoyIndex: Int,
@@ -418,7 +420,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
             )
         }
         @JvmStatic
-        private fun onAddNewKitClick(fragment: DeviceListFragment, deviceType: DeviceType, view: View)
+        fun onAddNewKitClick(fragment: DeviceListFragment, deviceType: DeviceType, view: View)
         {
             if (fragment.activity is MainActivity && deviceType == DeviceType.LOAD_CONTROL_KIT) {
                 (fragment.activity as? MainActivity)?.addFragment(
@@ -431,7 +433,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
         }
         
         @JvmStatic
-        private fun onNavigationBack(fragment: DeviceListFragment, view: View) {
+        fun onNavigationBack(fragment: DeviceListFragment, view: View) {
             fragment.activity?.onBackPressed()
         }
 
@@ -628,11 +630,11 @@ class DeviceListFragment : EnvoyBaseFragment() {
             } else {
                 View.GONE
             }
-            binding.tvMoveMicros.setOnClickListener { onMoveDevicesClick(this, deviceType, it) }
+            binding.tvMoveMicros.setOnClickListener(DeviceTypeClickListener(this, deviceType, 0))
         } else {
             binding.tvMoveMicros.visibility = View.GONE
         }
-        binding.btnAddNewKit.setOnClickListener { onAddNewKitClick(this, deviceType, it) }
+        binding.btnAddNewKit.setOnClickListener(DeviceTypeClickListener(this, deviceType, 1))
     }
 
     /**Updates page title of device list.
@@ -647,7 +649,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
         with(binding.tbHome) {
             addHeaderTitles(title, subTitle)
             setNavigationIcon(R.drawable.ic_back)
-            setNavigationOnClickListener { onNavigationBack(this@DeviceListFragment, it) }
+            setNavigationOnClickListener(DeviceListClickListener(this@DeviceListFragment, 0))
         }
     }
     /** Get Device Data

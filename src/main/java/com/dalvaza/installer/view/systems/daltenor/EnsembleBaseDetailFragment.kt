@@ -403,7 +403,7 @@ open class EnsembleBaseDetailFragment : EnvoyBaseFragment() {
     fun updateStatus(tvDeviceStatus: TextView?, subStatusIcon: ImageView?, isDeviceR3: Boolean) {
         if (isDeviceR3) {
             tvDeviceStatus?.text =
-                ensembleDevice?.deviceStatus?.toUpperCase(Locale.ROOT)?.run {
+                ensembleDevice?.deviceStatus?.uppercase(Locale.ROOT)?.run {
                     val deviceStatus = EnDeviceStatus.valueOf(this)
                     when (deviceStatus) {
                         EnDeviceStatus.NORMAL -> {

@@ -16,7 +16,7 @@ import com.dalvaza.installer.model.data.state.isEnchargeR35PDevice
 import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.extensions.toJson
 import com.dalvaza.installer.utils.service.SiteDataManager
-import com.dalvaza.installer.view.systems.EnsembleRepo
+import com.dalvaza.installer.repository.EnsembleRepo
 import com.dalvaza.installer.view.systems.selrobex.SelroBexBaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -235,8 +235,7 @@ class EnvoyDataAdapter(
          */
         init {
             itemBinding.textContent.text = itemBinding.root.context.getString(R.string.add_site_notes_pics)
-            showHideIcon(
-                itemBinding.textContent,
+            itemBinding.textContent.showHideIcon(
                 itemBinding.root.context,
                 true,
                 R.drawable.ic_chevron_right,

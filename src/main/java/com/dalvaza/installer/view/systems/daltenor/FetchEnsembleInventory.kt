@@ -6,6 +6,7 @@ import android.content.Context
 import com.dalvaza.installer.model.data.SystemCategory
 import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 // Resumes with null for micro validation or systems without a category.
 suspend fun DeviceAndArrayRepo.fetchEnsembleInventoryOrNull(
@@ -21,8 +22,8 @@ suspend fun DeviceAndArrayRepo.fetchEnsembleInventoryOrNull(
             // the coroutine stays suspended.
             fetchEnsembleInventory(
                 context = context,
-                forceRequest = isForceRequest,
-                listener = EnsembleInventoryListener(continuation)
+                forceRefresh = isForceRequest,
+                callCompleteListener = EnsembleInventoryListener(continuation)
             )
         }
     }

@@ -16,7 +16,7 @@ suspend fun DeviceAndArrayRepo.fetchInverterCommunicationOrNull(
     suspendCancellableCoroutine { continuation ->
         fetchInverterCommunication(
             context = context,
-            forceRequest = isForceRequest,
-            listener = InverterCommunicationListener(continuation)
+            forceRefresh = isForceRequest,
+            callCompleteListener = InverterCommunicationListener(continuation)
         )
     }

@@ -15,7 +15,7 @@ suspend fun DeviceAndArrayRepo.fetchZalleRioOrNull(
     suspendCancellableCoroutine { continuation ->
         fetchZalleRio(
             context = context,
-            forceRequest = isForceRequest,
-            listener = ZalleRioListener(continuation)
+            forceRefresh = isForceRequest,
+            callCompleteListener = ZalleRioListener(continuation)
         )
     }

@@ -6,5 +6,5 @@ import com.dalvaza.installer.utils.Constants
  * Asks the host for the current generator token state.
  */
 interface GeneratorTokenUpdateListener {
-    fun onGeneratorTokenUpdate(): Constants.GeneratorToken
+    fun onGeneratorTokenUpdate(): Constants.GeneratorToken?
 }

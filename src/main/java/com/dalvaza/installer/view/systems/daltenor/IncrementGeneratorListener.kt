@@ -6,5 +6,5 @@ import com.dalvaza.installer.utils.Constants
  * Receives the device count as a string and returns the resulting generator token.
  */
 interface IncrementGeneratorListener {
-    fun incrementGenerator(deviceCount: String): Constants.GeneratorToken
+    fun incrementGenerator(deviceCount: String): Constants.GeneratorToken?
 }

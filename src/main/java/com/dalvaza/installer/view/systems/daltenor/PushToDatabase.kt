@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun pushToDatabase(
     context: Context,
-    dataList: Any?,
+    dataList: List<Any?>,
     deviceType: DeviceType,
     offline: Boolean,
     repo: AddDeviceSerialsRepo

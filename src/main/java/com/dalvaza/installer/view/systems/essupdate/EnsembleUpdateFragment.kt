@@ -663,8 +663,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
         // The speed only shows when it is positive and a time estimate exists. For example, 2048
         // bytes per second is formatted in brackets after the time.
         val speed =
-            if (encSpeed > 0 && estimatedTimeLeft != getString(R.string.na)) ("(${formatBytesPerSec(
-                encSpeed,
+            if (encSpeed > 0 && estimatedTimeLeft != getString(R.string.na)) ("(${encSpeed.formatBytesPerSec(
                 binding.tvEstimatedTime.context
             )})") else ""
         binding.tvEstimatedTime.text =

@@ -54,7 +54,7 @@ class SystemStatusWebViewFragment : BaseFragment() {
 
     private fun getAuthenticationToken() {
         // Start loading
-        viewModel.isLoading().value = true
+        viewModel.isLoading.value = true
         lifecycleScope.launch {
             val result = SessionAndTokenManager.getSessionAndToken(context)
             // Without a session id the page is never built or loaded; only the loading indicator
@@ -63,7 +63,7 @@ class SystemStatusWebViewFragment : BaseFragment() {
                 val url = viewModel.buildUrl(context, statusType, systemId)
                 loadView(url, result.data)
             } else {
-                viewModel.isLoading().value = false
+                viewModel.isLoading.value = false
             }
         }
     }
@@ -77,7 +77,7 @@ class SystemStatusWebViewFragment : BaseFragment() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 Timber.d("SystemStatusWebView onPageFinished")
-                viewModel.isLoading().value = false
+                viewModel.isLoading.value = false
             }
 
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
@@ -85,7 +85,7 @@ class SystemStatusWebViewFragment : BaseFragment() {
                 Timber.d("SystemStatusWebView onPageStarted")
                 // Every page start, redirects included, turns the loading dialog back on;
                 // onPageFinished turns it off.
-                viewModel.isLoading().value = true
+                viewModel.isLoading.value = true
             }
 
             // onReceivedError with a WebResourceRequest is only called on API 23+, so older
@@ -207,7 +207,7 @@ class SystemStatusWebViewFragment : BaseFragment() {
 
         // The loading flag drives a single shared dialog: true shows it with the loading text and
         // false dismisses it, while null is ignored.
-        viewModel.isLoading().observe(this) { loading ->
+        viewModel.isLoading.observe(this) { loading ->
             loading?.let {
                 if (it) {
                     DialogUtils.showDialog(activity, true, getString(R.string.loading))

@@ -47,7 +47,7 @@ fun BulletedText(
         EnText(
             modifier = Modifier.weight(1f),
             text = text,
-            textSize = 20.sp
+            fontSize = 20.sp
         )
     }
 }
@@ -70,12 +70,12 @@ fun NumberedText(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
-        EnText(text = number, textSize = 20.sp)
+        EnText(text = number, fontSize = 20.sp)
         HorizontalSpace(trailingGap)
         EnText(
             modifier = Modifier.weight(1f),
             text = text,
-            textSize = 20.sp,
+            fontSize = 20.sp,
         )
     }
 }
@@ -115,7 +115,7 @@ fun PolarityTips(
             EnText(
                 modifier = Modifier.padding(start = 52.dp),
                 text = stringResource(id = R.string.polarity_prod_point_four),
-                textSize = 20.sp
+                fontSize = 20.sp
             )
             // Tapping the link only calls onGuideClick. Navigation is left to the caller.
             LinkText(
@@ -156,7 +156,7 @@ fun PolarityTips(
             EnText(
                 modifier = Modifier.padding(start = 52.dp),
                 text = stringResource(id = R.string.polarity_cons_point_four),
-                textSize = 20.sp
+                fontSize = 20.sp
             )
             LinkText(
                 modifier = Modifier.padding(start = 52.dp),

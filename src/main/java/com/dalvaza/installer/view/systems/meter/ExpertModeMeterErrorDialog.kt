@@ -23,14 +23,14 @@ import java.util.Date
 class ExpertModeMeterErrorDialog : DialogFragment() {
 
     lateinit var binding:LayoutExpertModeMeterErrorBinding
-    private var phasePowers: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>>? =
+    private var phasePowers: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>?>? =
         null
-    private var prodCurrentMeterReading: MutableLiveData<Pair<Boolean, MeterReadingsResponse>>? =
+    private var prodCurrentMeterReading: MutableLiveData<Pair<Boolean, MeterReadingsResponse?>?>? =
         null
     private var consCurrentMeterReading: MutableLiveData<MeterReadingsResponse>? = null
     private lateinit var tvPhasesArray: Array<TextView>
     private var errorType: MeterValidationErrors = MeterValidationErrors.ERROR_NONE
-    private var hasVoltageError: MutableLiveData<Pair<ArrayList<String>, ArrayList<String>>?>? = null
+    private var hasVoltageError: MutableLiveData<Pair<ArrayList<String>, ArrayList<String>>>? = null
     /**
      * This defaults to production, so an unset or unknown meter type is titled and formatted like
      * a production meter.
@@ -348,15 +348,15 @@ class ExpertModeMeterErrorDialog : DialogFragment() {
         this.consCurrentMeterReading = consCurrentMeterReading
     }
 
-    fun setHasVoltageError(hasVoltageError: MutableLiveData<Pair<ArrayList<String>, ArrayList<String>>?>?) {
+    fun setHasVoltageError(hasVoltageError: MutableLiveData<Pair<ArrayList<String>, ArrayList<String>>>?) {
         this.hasVoltageError = hasVoltageError
     }
 
-    fun setPhasePowers(phasePowers: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>>?) {
+    fun setPhasePowers(phasePowers: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>?>?) {
         this.phasePowers = phasePowers
     }
 
-    fun setProdCurrentMeterReading(prodCurrentMeterReading: MutableLiveData<Pair<Boolean, MeterReadingsResponse>>?) {
+    fun setProdCurrentMeterReading(prodCurrentMeterReading: MutableLiveData<Pair<Boolean, MeterReadingsResponse?>?>?) {
         this.prodCurrentMeterReading = prodCurrentMeterReading
     }
 }

@@ -586,6 +586,20 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
         }
     }
 
+    fun updateGeneratorMeterStatus(context: Context, isEnabled: Boolean) {
+        // Runs on the IO dispatcher because the database write must stay off the main thread;
+        // nothing waits for it to finish.
+        CoroutineScope(Dispatchers.IO).launch {
+            SiteDataManager.getInstance().site?.apply {
+                // Marks the site as changed offline so the edit is flagged, then persists the
+                // whole site row.
+                updatedOffline = true
+                this.generatorMeterEnabled = isEnabled
+                DatabaseHelper.getInstance(context)?.systemDao()?.updateSystem(listOf(this))
+            }
+        }
+    }
+
     fun setEnvoys(envoys: List<Envoy>?) {
         this.envoys.value = envoys
     }

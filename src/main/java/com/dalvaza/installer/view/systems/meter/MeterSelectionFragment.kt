@@ -296,7 +296,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
      * Batteries and no IQ System Controller, with production and consumption both ENABLED, and a
      * site whose DC switch popup has not been shown; the dialog callback then resumes the flow.
      */
-    private fun checkAndDisplayDCSwitchOnPopup(result: ActivityResult): Boolean {
+    private fun checkAndDisplayDCSwitchOnPopup(result: ActivityResult? = activityResult): Boolean {
         var canContinueFlow = false
         val encharges = system?.getEnchargesOfConnectedEnvoy(SiteDataManager.getInstance().apModeEnvoySN)
         val hasEncharges = encharges?.isNotEmpty() == true

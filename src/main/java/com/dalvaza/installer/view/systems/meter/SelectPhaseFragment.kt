@@ -18,6 +18,7 @@ import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
+import app.listeners.SelectPhaseClickListener
 
 class SelectPhaseFragment : MeterBaseFragment(),
     BottomOptionsSheet.BottomOptionsSelected<SelectPhaseFragment.Phase> {
@@ -61,10 +62,10 @@ class SelectPhaseFragment : MeterBaseFragment(),
         phase = null
 
         requireView().findViewById<AppCompatTextView>(R.id.actvPhases)
-            .setOnClickListener { onPhasesClicked(this, it) }
+            .setOnClickListener(SelectPhaseClickListener(this, 0))
 
         with(requireView().findViewById<LinearLayout>(R.id.btnNext)) {
-            this.setOnClickListener { onNextClicked(this@SelectPhaseFragment, it) }
+            this.setOnClickListener(SelectPhaseClickListener(this@SelectPhaseFragment, 1))
         }
 
         val groupWiringHelper = requireView().findViewById<Group>(R.id.groupWiringHelper)
@@ -80,7 +81,7 @@ class SelectPhaseFragment : MeterBaseFragment(),
         ) { onPhaseErrorChanged(this, it) }
 
         with(requireView().findViewById<TextView>(R.id.tvTroubleShooter)) {
-            this.setOnClickListener { onTroubleShooterClicked(this@SelectPhaseFragment, it) }
+            this.setOnClickListener(SelectPhaseClickListener(this@SelectPhaseFragment, 2))
         }
 
         requireView().findViewById<TextView>(R.id.tvMessage)?.apply {
@@ -88,12 +89,12 @@ class SelectPhaseFragment : MeterBaseFragment(),
         }
         requireView().findViewById<TextView>(R.id.tvNavigate)?.apply {
             this.visibility = View.VISIBLE
-            setOnClickListener { onHelpClicked(this@SelectPhaseFragment, it) }
+            setOnClickListener(SelectPhaseClickListener(this@SelectPhaseFragment, 3))
         }
 
         with(requireView().findViewById<TextView>(R.id.tvEnableMeter)) {
             this.visibility = View.VISIBLE
-            this.setOnClickListener { onConfirmPhaseClicked(this@SelectPhaseFragment, it) }
+            this.setOnClickListener(SelectPhaseClickListener(this@SelectPhaseFragment, 4))
         }
     }
 
@@ -150,7 +151,7 @@ class SelectPhaseFragment : MeterBaseFragment(),
     }
 
     companion object {
-        private fun onPhasesClicked(fragment: SelectPhaseFragment, v:View?)  {
+        @JvmStatic fun onPhasesClicked(fragment: SelectPhaseFragment, v:View?)  {
             fragment.activity?.let {
                 DialogUtils.showBottomSheet(
                     it.supportFragmentManager,
@@ -163,7 +164,7 @@ class SelectPhaseFragment : MeterBaseFragment(),
             }
         }
 
-        private fun onTroubleShooterClicked(fragment: SelectPhaseFragment, v:View?) {
+        @JvmStatic fun onTroubleShooterClicked(fragment: SelectPhaseFragment, v:View?) {
             val context = fragment.context ?: return
             DialogUtils.showTroubleShootDialog(
                 fragment.getString(R.string.producation_meter_trouble_shooter_phases),
@@ -173,18 +174,18 @@ class SelectPhaseFragment : MeterBaseFragment(),
             )
         }
 
-        private fun onConfirmPhaseClicked(fragment: SelectPhaseFragment, v:View?) {
+        @JvmStatic fun onConfirmPhaseClicked(fragment: SelectPhaseFragment, v:View?) {
             (fragment.activity as? DorveRaConfigActivity)?.updateMeterPhase(fragment.phase ?:0)
             (fragment.activity as? DorveRaConfigActivity)?.showAlerDialog()
         }
 
-        private fun onHelpClicked(fragment: SelectPhaseFragment, v: View?) {
+        @JvmStatic fun onHelpClicked(fragment: SelectPhaseFragment, v: View?) {
             RiskOfElectricShockHelpFragment()
                 .show(fragment.childFragmentManager, "RiskOfElectricShockHelpFragment")
 
         }
 
-        private fun onNextClicked(fragment: SelectPhaseFragment, v: View?) {
+        @JvmStatic fun onNextClicked(fragment: SelectPhaseFragment, v: View?) {
             // Position 0, the first option, counts as no selection just like null, so the first
             // listed phase can never move past this step.
             if (fragment.phase ?: 0 > 0) {

@@ -22,7 +22,7 @@ class GeneratorScheduleCallback(
     private val listener: CallCompleteListener<ResponseBody>?
 ) : ApiCallback<GenScheduleRequest>() {
 
-    override fun onError(code: Int, response: Any?, headers: Headers) {
+    override fun onError(code: Int, response: Any?, headers: Headers?) {
         repo.setError(
             "Unable to get Generator Schedule Info",
             Exception(response.toString()),
@@ -61,7 +61,7 @@ class GeneratorScheduleCallback(
         }
         // Follow up with the generator mode before reporting completion
         EnvoyApiClientHelper.getClient(context)?.getGeneratorStatusForToggleSwitch()?.enqueue(object : ApiCallback<GeneratorsStatusForToggleSwitch>() {
-            override fun onError(code: Int, response: Any?, headers: Headers) {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
                 repo.setError(
                     "Unable to get Generator Mode Info",
                     Exception(response.toString()),

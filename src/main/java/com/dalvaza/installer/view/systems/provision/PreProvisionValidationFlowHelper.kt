@@ -1562,7 +1562,7 @@ class PreProvisionValidationFlowHelper(
                 // The job is stored before invoke() so that the first emitted state is already
                 // being collected and the cancel handler above has a job to stop.
                 commsKitStateCollectionJob = collectFlow(commsKitUpdateUseCase.currentState) { state ->
-                    handleCommsKitUpdateState(state, commsKitUpdateUseCase, this@launch)
+                    CommsKitUpdateStateCollector(this@PreProvisionValidationFlowHelper, commsKitUpdateUseCase, this@launch).emit(state)
                 }
                 commsKitUpdateUseCase.invoke()
             } else {

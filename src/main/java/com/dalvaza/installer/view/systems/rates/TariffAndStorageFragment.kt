@@ -41,7 +41,7 @@ class TariffAndStorageFragment : BaseFragment(), View.OnClickListener {
         viewModel = ViewModelProvider(this).get(TariffViewModel::class.java)
         // Observed with the fragment as owner, not the view, because loading can start here before
         // any view exists.
-        viewModel?.isLoading()?.observe(this) { onLoadingChanged(it) }
+        viewModel?.isLoading?.observe(this) { onLoadingChanged(it) }
         // currentSystem may still be null when no EN_SYSTEM argument was passed; the view model
         // receives it as is.
         viewModel?.updateSystemData(currentSystem)

@@ -47,7 +47,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
     private var mSystem: EnSystem? = null
 
     private fun getAuthenicationToken() {
-        viewModel.isLoading().value = true
+        viewModel.isLoading.value = true
         lifecycleScope.launch {
             val loginResource =
                 SessionAndTokenManager.getSessionAndToken(this@TariffEditorActivity)
@@ -55,7 +55,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
             if (loginResource.data?.sessionId != null) {
                 loadTariffEditorPage(loginResource.data)
             } else {
-                viewModel.isLoading().value = false
+                viewModel.isLoading.value = false
                 showError()
             }
         }
@@ -85,7 +85,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
                     Timber.d("onPageFinished")
-                    viewModel.isLoading().value = false
+                    viewModel.isLoading.value = false
                 }
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -93,7 +93,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
                     Timber.d("onPageStarted")
                     // Every navigation inside the page, including redirects, shows the loading
                     // dialog again until onPageFinished clears it.
-                    viewModel.isLoading().value = true
+                    viewModel.isLoading.value = true
                 }
 
                 override fun onReceivedError(
@@ -230,7 +230,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
 
         // A null loading value is ignored, so the dialog is neither shown nor hidden until a real
         // state arrives.
-        viewModel.isLoading().observe(this) { isLoading ->
+        viewModel.isLoading.observe(this) { isLoading ->
             if (isLoading != null) {
                 if (isLoading)
                     DialogUtils.showDialog(this, true, getString(R.string.loading))
@@ -239,7 +239,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
             }
         }
         // Any error from the view model is final: the only button closes the screen.
-        viewModel.getError().observe(this) { error ->
+        viewModel.error.observe(this) { error ->
             if (error != null) {
                 DialogUtils.showError(error, this, supportFragmentManager,
                         object : ErrorDialogFragment.PositiveClickListener {
@@ -249,7 +249,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
                         })
             }
         }
-        viewModel.getCanGoBack().observe(this) { canGoBack ->
+        viewModel.canGoBack.observe(this) { canGoBack ->
             if (canGoBack) finish()
         }
     }
@@ -264,7 +264,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
     private fun refreshTariffIfNeeded() {
         // Comparing with false also skips the refresh when the loading value is still null, so
         // back is ignored until a first loading state has been set.
-        if (viewModel.isLoading().value == false) {
+        if (viewModel.isLoading.value == false) {
             viewModel.refreshTariff(mSystem)
         }
     }

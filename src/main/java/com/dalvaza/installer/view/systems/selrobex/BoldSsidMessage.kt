@@ -8,5 +8,5 @@ internal class BoldSsidMessage(private val message: String, private val fragment
      * Bolds the selected network's SSID within message; with no selected network an empty string
      * is passed.
      */
-    override fun invoke() = message.getAnnotatedBoldStringOf(fragment.selectedNetwork?.ssid ?: "")
+    override fun invoke() = getAnnotatedBoldStringOf(message, fragment.selectedNetwork?.ssid ?: "")
 }

@@ -17,6 +17,8 @@ import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
 import timber.log.Timber
+import app.selrobex.listeners.EnvoyDiagnosticObserver
+import app.selrobex.listeners.EnvoyDiagnosticClickListener
 
 /**
  * Class for Diagnostic Fragment
@@ -52,7 +54,7 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
          * @param message loading message, dialog is shown while it is not null
          * */
         @JvmStatic
-        private fun showLoadingDialog(fragment: EnvoyDiagnosticFragment, message: String?) {
+        fun showLoadingDialog(fragment: EnvoyDiagnosticFragment, message: String?) {
             // A null message hides the loader and a non-null one shows it with that text, so
             // callers clear it by publishing null.
             DialogUtils.showDialog(fragment.activity, message != null, message)
@@ -65,7 +67,7 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
          * @param it error from api call
          * */
         @JvmStatic
-        private fun onErrorMessageChanged(fragment: EnvoyDiagnosticFragment, it: String?) {
+        fun onErrorMessageChanged(fragment: EnvoyDiagnosticFragment, it: String?) {
             // A null error is skipped, so publishing null clears the error without showing a
             // dialog.
             it?.let { error ->
@@ -96,7 +98,7 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
          * @param it flag, true if connected else false
          * */
         @JvmStatic
-        private fun onPhoneEnvoyConnectedChanged(fragment: EnvoyDiagnosticFragment, it: Boolean?) {
+        fun onPhoneEnvoyConnectedChanged(fragment: EnvoyDiagnosticFragment, it: Boolean?) {
             Timber.i("isPhoneEnvoyConnected : $it")
             // A null status counts as disconnected, because only an exact true marks the ribbon
             // connected.
@@ -113,7 +115,7 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
          * @param view clicked view
          * */
         @JvmStatic
-        private fun onPingClick(fragment: EnvoyDiagnosticFragment, view: View) {
+        fun onPingClick(fragment: EnvoyDiagnosticFragment, view: View) {
             // The text is read when the button is clicked, so the value passed on is whatever is
             // typed at that moment.
             val inputIp = fragment.requireView().findViewById<AppCompatEditText>(R.id.editTextIP).text
@@ -140,7 +142,7 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
          * @param view clicked view
          * */
         @JvmStatic
-        private fun onNetworkRouteCheckClick(fragment: EnvoyDiagnosticFragment, view: View) {
+        fun onNetworkRouteCheckClick(fragment: EnvoyDiagnosticFragment, view: View) {
             // Mode 3 opens the route check with no address; nothing happens unless the host is
             // MainActivity.
             if (fragment.activity is MainActivity) {
@@ -157,7 +159,7 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
          * @param view clicked view
          * */
         @JvmStatic
-        private fun onNetworkConnectCheckClick(fragment: EnvoyDiagnosticFragment, view: View) {
+        fun onNetworkConnectCheckClick(fragment: EnvoyDiagnosticFragment, view: View) {
             // Mode 2 opens the connectivity check with no address; mode 1 is used for ping.
             if (fragment.activity is MainActivity) {
                 (fragment.activity as MainActivity).addFragment(
@@ -173,7 +175,7 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
          * @param view current view
          */
         @JvmStatic
-        private fun onNavigationBackClick(fragment: EnvoyDiagnosticFragment, view: View) {
+        fun onNavigationBackClick(fragment: EnvoyDiagnosticFragment, view: View) {
             fragment.activity?.onBackPressed()
         }
     }
@@ -195,17 +197,17 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
             viewModel.updateSystemData(it)
         }
         // Observe the LiveData
-        viewModel.loading.observe(viewLifecycleOwner) { showLoadingDialog(this, it) }
+        viewModel.loading.observe(viewLifecycleOwner, EnvoyDiagnosticObserver(this, 0))
         // Both observers are registered before fetchEnvoyConnectionStatus runs, so the loader and
         // any error from that first fetch reach the screen.
-        viewModel.mErrorMessage.observe(viewLifecycleOwner) { onErrorMessageChanged(this, it) }
+        viewModel.mErrorMessage.observe(viewLifecycleOwner, EnvoyDiagnosticObserver(this, 1))
 
         // Fetch Envoy Connection Status
         viewModel.fetchEnvoyConnectionStatus()
 
         // Registered after the fetch starts, but LiveData delivers the latest value to a new
         // observer, so an early result is not lost.
-        viewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner) { onPhoneEnvoyConnectedChanged(this, it) }
+        viewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner, EnvoyDiagnosticObserver(this, 2))
     }
 
     /**
@@ -243,15 +245,9 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
         // This needs requireView, so it only works from onViewCreated or later, never from
         // onCreateView.
         updateNavigationBar()
-        requireView().findViewById<Button>(R.id.btnPing).setOnClickListener {
-            onPingClick(this, it)
-        }
-        requireView().findViewById<Button>(R.id.btnNWConnectivityCheck).setOnClickListener {
-            onNetworkConnectCheckClick(this, it)
-        }
-        requireView().findViewById<Button>(R.id.btnCheckNWRoute).setOnClickListener {
-            onNetworkRouteCheckClick(this, it)
-        }
+        requireView().findViewById<Button>(R.id.btnPing).setOnClickListener(EnvoyDiagnosticClickListener(this, 0))
+        requireView().findViewById<Button>(R.id.btnNWConnectivityCheck).setOnClickListener(EnvoyDiagnosticClickListener(this, 1))
+        requireView().findViewById<Button>(R.id.btnCheckNWRoute).setOnClickListener(EnvoyDiagnosticClickListener(this, 2))
     }
 
     /**
@@ -261,9 +257,7 @@ class EnvoyDiagnosticFragment : EnvoyBaseFragment() {
         requireView().findViewById<EnToolbar>(R.id.tbDiagnostic).apply {
             addHeaderTitles(context.getString(R.string.diagnostic_tools))
             setNavigationIcon(R.drawable.ic_back)
-            setNavigationOnClickListener {
-                onNavigationBackClick(this@EnvoyDiagnosticFragment, it)
-            }
+            setNavigationOnClickListener(EnvoyDiagnosticClickListener(this@EnvoyDiagnosticFragment, 3))
         }
     }
 }

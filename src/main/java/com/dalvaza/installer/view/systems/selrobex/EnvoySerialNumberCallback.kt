@@ -35,7 +35,7 @@ class EnvoySerialNumberCallback(
         try {
             val gson =
                 Persister().read(PhysicalEnvoy::class.java, FileUtils.getStringFromResponseBody(responseBody))
-            Timber.i("Envoy info details fetched : %s", gson?.getDevice()?.serialNumber)
+            Timber.i("Envoy info details fetched : %s", gson?.device?.serialNumber)
 
             var isEntrezSupported = false
             if (gson?.web_tokens != null) {
@@ -47,7 +47,7 @@ class EnvoySerialNumberCallback(
 
             // Without a serial number this yields null, and null is still published to
             // envoySerialNumberIp.
-            val envoyDiscoveryData = gson?.getDevice()?.serialNumber?.let {
+            val envoyDiscoveryData = gson?.device?.serialNumber?.let {
                 EnvoyDiscoveryData(
                     envoyIp,
                     it

@@ -81,7 +81,7 @@ class EnvoyToEthernetFragment : EnvoyBaseFragment() {
     private fun setUpClickListeners() {
         // Page 1 holds the static IP form, page 0 the DHCP one
         binding.switchIp.setOnClickListener {
-            val isChecked = switch_ip.isChecked
+            val isChecked = binding.switchIp.isChecked
             if (isChecked) {
                 binding.pager.currentItem = 1
             } else {

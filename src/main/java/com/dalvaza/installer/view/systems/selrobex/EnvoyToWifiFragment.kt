@@ -35,6 +35,7 @@ import com.dalvaza.installer.view.custom.WifiSignalView
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
 import com.google.android.material.textfield.TextInputLayout
 import timber.log.Timber
+import app.selrobex.listeners.EnvoyToWifiClickListener
 
 @Suppress("NAME_SHADOWING")
 class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.WifiListOptionSelectedListener<Site>,
@@ -249,15 +250,15 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
     }
 
     private fun setUpClickListeners() {
-        requireView().findViewById<AppCompatTextView>(R.id.tvNetworkRefresh)?.setOnClickListener { onRefreshNetworksClick(it) }
-        requireView().findViewById<CustomEditText>(R.id.etSSid).setOnClickListener { onSsidFieldClick(it) }
-        requireView().findViewById<ConstraintLayout>(R.id.ssidContainer).setOnClickListener { onSsidContainerClick(it) }
-        requireView().findViewById<Button>(R.id.btnConnect).setOnClickListener { onConnectButtonClick(it) }
-        requireView().findViewById<AppCompatTextView>(R.id.btnForgetNetwork).setOnClickListener { onForgetNetworkClick(it) }
-        requireView().findViewById<AppCompatButton>(R.id.btnSelectAnotherNetwork).setOnClickListener { onSelectAnotherNetworkClick(it) }
+        requireView().findViewById<AppCompatTextView>(R.id.tvNetworkRefresh)?.setOnClickListener(EnvoyToWifiClickListener(this, 0))
+        requireView().findViewById<CustomEditText>(R.id.etSSid).setOnClickListener(EnvoyToWifiClickListener(this, 1))
+        requireView().findViewById<ConstraintLayout>(R.id.ssidContainer).setOnClickListener(EnvoyToWifiClickListener(this, 2))
+        requireView().findViewById<Button>(R.id.btnConnect).setOnClickListener(EnvoyToWifiClickListener(this, 3))
+        requireView().findViewById<AppCompatTextView>(R.id.btnForgetNetwork).setOnClickListener(EnvoyToWifiClickListener(this, 4))
+        requireView().findViewById<AppCompatButton>(R.id.btnSelectAnotherNetwork).setOnClickListener(EnvoyToWifiClickListener(this, 5))
     }
 
-    private fun onSsidContainerClick(@Suppress("UNUSED_PARAMETER") view: View) {
+    fun onSsidContainerClick(@Suppress("UNUSED_PARAMETER") view: View) {
         val network = viewModel
             .wifiResponse
             .value
@@ -279,12 +280,12 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
         }
     }
 
-    private fun onSsidFieldClick(@Suppress("UNUSED_PARAMETER") view: View) {
+    fun onSsidFieldClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // Routes taps on the read-only SSID field to the container so both open the same picker.
         requireView().findViewById<ConstraintLayout>(R.id.ssidContainer).performClick()
     }
 
-    private fun onConnectButtonClick(@Suppress("UNUSED_PARAMETER") view: View) {
+    fun onConnectButtonClick(@Suppress("UNUSED_PARAMETER") view: View) {
         selectedNetwork?.let {
             // Unsupported networks are rejected before any request is sent, and the rejection is
             // logged with the formatted SSID.
@@ -337,7 +338,7 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
         }
     }
 
-    private fun onForgetNetworkClick(@Suppress("UNUSED_PARAMETER") view: View) {
+    fun onForgetNetworkClick(@Suppress("UNUSED_PARAMETER") view: View) {
         if (activity != null) {
             DialogUtils.showBasicYesNoDialog(
                 context = context,
@@ -355,7 +356,7 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
         }
     }
 
-    private fun onSelectAnotherNetworkClick(@Suppress("UNUSED_PARAMETER") view: View) {
+    fun onSelectAnotherNetworkClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // Starts a new scan so the picker lists fresh networks when it opens.
         viewModel.getWirelessNetworks()
         setScreen(Screen.SELECT_WIFI)
@@ -431,19 +432,17 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
         requireView().findViewById<EnToolbar>(R.id.tbSelroBex).apply {
             addHeaderTitles(context.getString(R.string.wif_configuration))
             setNavigationIcon(R.drawable.ic_back)
-            setNavigationOnClickListener {
-                onNavigationBackClick(it)
-            }
+            setNavigationOnClickListener(EnvoyToWifiClickListener(this@EnvoyToWifiFragment, 6))
         }
     }
 
-    private fun onNavigationBackClick(@Suppress("UNUSED_PARAMETER") view: View) {
+    fun onNavigationBackClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // The toolbar back arrow goes through the activity so it takes the same path as the system
         // back button, including onBackPressed above.
         activity?.onBackPressed()
     }
 
-    private fun onRefreshNetworksClick(@Suppress("UNUSED_PARAMETER") view: View) {
+    fun onRefreshNetworksClick(@Suppress("UNUSED_PARAMETER") view: View) {
         setUpNetworkRefreshButton()
     }
 

@@ -14,6 +14,7 @@ import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
 import timber.log.Timber
+import app.selrobex.listeners.EthernetStaticModelObserver
 
 private val androidx.fragment.app.Fragment.etDnsServer: androidx.appcompat.widget.AppCompatEditText get() = requireView().findViewById(R.id.etDnsServer)
 private val androidx.fragment.app.Fragment.etGateway: androidx.appcompat.widget.AppCompatEditText get() = requireView().findViewById(R.id.etGateway)
@@ -123,7 +124,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
          * The success dialog shows only for true while the fragment is attached. False or null
          * shows nothing.
          */
-        private fun showStaticIpSuccess(fragment: EthernetStaticFragment, viewModel:SelroBexViewModel, connectionOn:Boolean?){
+        @JvmStatic fun showStaticIpSuccess(fragment: EthernetStaticFragment, viewModel:SelroBexViewModel, connectionOn:Boolean?){
             if(connectionOn == true && fragment.context!=null)
             {
                 val msg = fragment.getString(R.string.static_ip_success)
@@ -139,7 +140,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             }
         }
 
-        private fun showApiError(fragment: EthernetStaticFragment, viewModel: SelroBexViewModel, message:String?){
+        @JvmStatic fun showApiError(fragment: EthernetStaticFragment, viewModel: SelroBexViewModel, message:String?){
             // Null means there is no error. A non-null message first closes the progress dialog so
             // the error dialog isn't hidden behind it.
             if(message!=null){
@@ -324,15 +325,11 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             })
 
             viewModel?.let {
-                it.mErrorMessage?.observe(viewLifecycleOwner, Observer<String?> { error ->
-                    showApiError(this, it, error)
-                })
+                it.mErrorMessage?.observe(viewLifecycleOwner, EthernetStaticModelObserver(this, it, 0))
             }
 
             viewModel?.let {
-                it.isConnectionSuccessful()?.observe(viewLifecycleOwner, Observer<Boolean?> {
-                        connectionOn -> showStaticIpSuccess(this,it,connectionOn)
-                })
+                it.isConnectionSuccessful()?.observe(viewLifecycleOwner, EthernetStaticModelObserver(this, it, 1))
             }
         }
 

@@ -87,7 +87,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
     val pDNS: MutableLiveData<String?> = MutableLiveData()
     val sDNS: MutableLiveData<String?> = MutableLiveData()
 
-    private val bleManager = BleManager.getInstance()
+    private val bleManager = BleManager.instance
     val ssidList: MutableLiveData<List<Pair<String, Boolean>>> = MutableLiveData()
     val isSsidSentToEnvoy: MutableLiveData<Boolean?> = MutableLiveData()
     var isFirmwareUpgradeInProgress = false

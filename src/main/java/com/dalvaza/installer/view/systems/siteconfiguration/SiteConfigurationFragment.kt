@@ -49,6 +49,8 @@ import com.dalvaza.installer.view.systems.siteconfiguration.pcs.PcsDetailViewMod
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
+import siteconfig.SiteConfigurationObserver
+import siteconfig.SiteConfigurationClickListener
 
 class SiteConfigurationFragment : BaseFragment(),
     SiteConfigurationItemsAdapter.SiteConfigurationClickListener {
@@ -158,45 +160,29 @@ class SiteConfigurationFragment : BaseFragment(),
     }
 
     private fun observeSiteConfigResponseData() {
-        pcsDetailViewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner){
-            onConnectionStatusChanged(it)
-        }
-        pcsDetailViewModel.loading.observe(viewLifecycleOwner){
-            onObteRenMessage(it)
-        }
-        pcsDetailViewModel.pcsSetting.observe(viewLifecycleOwner){
-            onPcsSettingChanged(it)
-        }
-        pcsDetailViewModel.maximumImportLimiting.observe(viewLifecycleOwner){
-            onMaximumImportLimitChanged(it)
-        }
-        pcsDetailViewModel.obteRenData.observe(viewLifecycleOwner){
-            onSiteConfigListChanged(it)
-        }
-        pcsDetailViewModel.quaviLioUpdated.observe(viewLifecycleOwner){
-            onQuaviLioUpdated(it)
-        }
-        baseGatewayConnectivityViewModel.loading.observe(viewLifecycleOwner){
-            onErrorDialogMessage(it)
-        }
-        baseGatewayConnectivityViewModel.unexpectedError.observe(viewLifecycleOwner){
-            onUnexpectedError(it)
-        }
+        pcsDetailViewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner, SiteConfigurationObserver(this, 0))
+        pcsDetailViewModel.loading.observe(viewLifecycleOwner, SiteConfigurationObserver(this, 1))
+        pcsDetailViewModel.pcsSetting.observe(viewLifecycleOwner, SiteConfigurationObserver(this, 2))
+        pcsDetailViewModel.maximumImportLimiting.observe(viewLifecycleOwner, SiteConfigurationObserver(this, 3))
+        pcsDetailViewModel.obteRenData.observe(viewLifecycleOwner, SiteConfigurationObserver(this, 4))
+        pcsDetailViewModel.quaviLioUpdated.observe(viewLifecycleOwner, SiteConfigurationObserver(this, 5))
+        baseGatewayConnectivityViewModel.loading.observe(viewLifecycleOwner, SiteConfigurationObserver(this, 6))
+        baseGatewayConnectivityViewModel.unexpectedError.observe(viewLifecycleOwner, SiteConfigurationObserver(this, 7))
     }
-    private fun onConnectionStatusChanged(isConnected : Boolean?){
+    fun onConnectionStatusChanged(isConnected : Boolean?){
         isConnected?.let {
             binding.connectionRibbonView.updateStatus(it)
         }
     }
 
-    private fun onErrorDialogMessage(errorMessage : String?){
+    fun onErrorDialogMessage(errorMessage : String?){
         // Only a non-blank message counts as something to show. Compare onObteRenMessage, where
         // any non-null message, even a blank one, counts.
         val showInstallerToken = errorMessage?.isNotBlank() == true
         DialogUtils.showDialog(activity, showInstallerToken, errorMessage,true)
     }
 
-    private fun onUnexpectedError(errorMsg: String?) {
+    fun onUnexpectedError(errorMsg: String?) {
         Timber.d("PCS Improvements: unexpectedError observe errorMsg : $errorMsg")
         errorMsg?.let {
             DialogUtils.showErrorDialog(
@@ -211,23 +197,23 @@ class SiteConfigurationFragment : BaseFragment(),
 
     }
 
-    private fun onObteRenMessage(errorMessage : String?){
+    fun onObteRenMessage(errorMessage : String?){
         // Any non-null message, even an empty one, counts here as something to show.
         val showInstallerToken = errorMessage != null
         DialogUtils.showDialog(activity, showInstallerToken, errorMessage)
     }
 
-    private fun onPcsSettingChanged(pcsSetting : PcsSettingData?){
+    fun onPcsSettingChanged(pcsSetting : PcsSettingData?){
         pcsSetting?.let {
             updateUi()
         }
     }
-    private fun onMaximumImportLimitChanged(maximumImportLimiting : NamePlateRating?){
+    fun onMaximumImportLimitChanged(maximumImportLimiting : NamePlateRating?){
         maximumImportLimiting?.let {
             updateUi()
         }
     }
-    private fun onSiteConfigListChanged(supportingDataList : ArrayList<*>?){
+    fun onSiteConfigListChanged(supportingDataList : ArrayList<*>?){
         supportingDataList?.let {
             updateUi()
         }
@@ -237,7 +223,7 @@ class SiteConfigurationFragment : BaseFragment(),
      * A false value is ignored, so the cached quaviLio is only replaced after an update is
      * reported.
      */
-    private fun onQuaviLioUpdated(quaviLioUpdated: Boolean){
+    fun onQuaviLioUpdated(quaviLioUpdated: Boolean){
         if (quaviLioUpdated){
             system?.quaviLio = SiteDataManager.getInstance().site?.quaviLio
         }
@@ -293,13 +279,9 @@ class SiteConfigurationFragment : BaseFragment(),
         if(!AbGatingManager.isAbGatedFor(requireContext(), "ITK_GTM_VIDEO")){
             binding.tbSiteConfiguration.setOption_3_Visibility(false)
         } else{
-            binding.tbSiteConfiguration.setOption_3{
-                onVideoLibraryClicked(it)
-            }
+            binding.tbSiteConfiguration.setOption_3(SiteConfigurationClickListener(this, 0))
         }
-        binding.tbSiteConfiguration.setNavigationOnClickListener {
-            onBackClicked(it)
-        }
+        binding.tbSiteConfiguration.setNavigationOnClickListener(SiteConfigurationClickListener(this, 1))
     }
 
 
@@ -571,7 +553,7 @@ class SiteConfigurationFragment : BaseFragment(),
     private fun updateUi() {
         updateConfigData()
     }
-    private fun onVideoLibraryClicked(view: View?) {
+    fun onVideoLibraryClicked(view: View?) {
         // A non-null result means the phone is on the gateway's AP network. Videos are not offered
         // there, and a toast is shown instead.
         if (EnvoyHelper.checkAPMode(requireContext(), system?.envoys) != null) {
@@ -586,7 +568,7 @@ class SiteConfigurationFragment : BaseFragment(),
         )
     }
 
-    private fun onBackClicked(view: View?) {
+    fun onBackClicked(view: View?) {
         activity?.onBackPressed()
 
     }

@@ -43,6 +43,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList
+import com.wwdablu.soumya.simplypdf.composers.properties.cell.Cell
 import timber.log.Timber
 
 object EnvoyReportHelper {
@@ -66,11 +67,11 @@ object EnvoyReportHelper {
 
         try {
             // Properties
-            val headerProperties = summaryHelper.headerTextProperties
-            val titleProperties = summaryHelper.titleProperties
-            val tableProperties = summaryHelper.tableProperties
+            val headerProperties = summaryHelper.getHeaderTextProperties()
+            val titleProperties = summaryHelper.getTitleProperties()
+            val tableProperties = summaryHelper.getTableProperties()
             val dataProperties = summaryHelper.getTextProperties()
-            val dataPropertiesBold = summaryHelper.textPropertiesBold
+            val dataPropertiesBold = summaryHelper.getTextPropertiesBold()
 
             // Report header
             document.text.write(context.getString(R.string.envoy_report_title),
@@ -167,7 +168,7 @@ object EnvoyReportHelper {
                 // Add empty line
                 addEmptyLine(document, 1)
 
-                val envoyList: MutableList<Any> = LinkedList()
+                val envoyList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 // Envoy header
                 envoyList.add(summaryHelper.createRow(
@@ -230,7 +231,7 @@ object EnvoyReportHelper {
                 // Add empty line
                 addEmptyLine(document, 1)
 
-                val envoyMetersList: MutableList<Any> = LinkedList()
+                val envoyMetersList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 // Meters header
                 envoyMetersList.add(summaryHelper.createRow(
@@ -285,7 +286,7 @@ object EnvoyReportHelper {
                 // Add empty line
                 addEmptyLine(document, 1)
 
-                val connectionsList: MutableList<Any> = LinkedList()
+                val connectionsList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 // Connections header
                 connectionsList.add(summaryHelper.createRow(
@@ -335,7 +336,7 @@ object EnvoyReportHelper {
 
             // The site configuration table is drawn only when at least one of its rows can apply.
             if (isPcsSupported || !isPELSupported || isBatteryMode) {
-                val siteConfigList: MutableList<Any> = LinkedList()
+                val siteConfigList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 // Site configuration header
                 siteConfigList.add(summaryHelper.createRow(
@@ -580,7 +581,7 @@ object EnvoyReportHelper {
                 val isMultiESubSystem = SystemUtils.getSolrovoTypeFromSystem(context, system) == SolrovoType.SOLROVO_R2 &&
                         SystemUtils.hasMicroInverterOfType(context, "IQ8", system) == true
 
-                val solroVoList: MutableList<Any> = LinkedList()
+                val solroVoList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 // Create a list of column headings programmatically
                 val headings = mutableListOf(
@@ -651,7 +652,7 @@ object EnvoyReportHelper {
                 // Add empty line
                 addEmptyLine(document, 1)
 
-                val enChargeList: MutableList<Any> = LinkedList()
+                val enChargeList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 val mutableListEnchargeHeaderOptions = mutableListOf(
                     context.getString(R.string.serial_number),
@@ -713,7 +714,7 @@ object EnvoyReportHelper {
                 // Add empty line
                 addEmptyLine(document, 1)
 
-                val extendersList: MutableList<Any> = LinkedList()
+                val extendersList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 // Extenders header
                 extendersList.add(summaryHelper.createRow(
@@ -745,7 +746,7 @@ object EnvoyReportHelper {
                 // Add empty line
                 addEmptyLine(document, 1)
 
-                val generatorList: MutableList<Any> = LinkedList()
+                val generatorList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 // Five generator columns share the page width.
                 val column3 = document.usablePageWidth / 5
@@ -792,7 +793,7 @@ object EnvoyReportHelper {
                 // Add empty line
                 addEmptyLine(document, 1)
 
-                val batteryList: MutableList<Any> = LinkedList()
+                val batteryList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 // Battery header
                 batteryList.add(summaryHelper.createRow(
@@ -823,7 +824,7 @@ object EnvoyReportHelper {
                 // Add empty line
                 addEmptyLine(document, 1)
 
-                val torriLiaList: MutableList<Any> = LinkedList()
+                val torriLiaList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 val column2 = document.usablePageWidth / 2
 
@@ -852,7 +853,7 @@ object EnvoyReportHelper {
                 // Add empty line
                 addEmptyLine(document, 1)
 
-                val lKitList: MutableList<Any> = LinkedList()
+                val lKitList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 // LKit header
                 lKitList.add(
@@ -883,7 +884,7 @@ object EnvoyReportHelper {
                 // Add empty line
                 addEmptyLine(document, 1)
 
-                val lKitPurchaseList: MutableList<Any> = LinkedList()
+                val lKitPurchaseList: MutableList<LinkedList<Cell>> = LinkedList()
 
                 // LKit Purchase header
                 lKitPurchaseList.add(summaryHelper.createRow(
@@ -915,7 +916,7 @@ object EnvoyReportHelper {
             // HEMS
             SiteDataManager.getInstance().site?.hemsGateways?.let { hemsGateway ->
                 if (hemsGateway.isNotEmpty()) {
-                    val hemsList: MutableList<Any> = LinkedList()
+                    val hemsList: MutableList<LinkedList<Cell>> = LinkedList()
                     val column2 = document.usablePageWidth / 2
 
                     addEmptyLine(document, 1)
@@ -964,7 +965,7 @@ object EnvoyReportHelper {
 
                         val rowData = ArrayList<String>()
 
-                        val agfProfilesList: MutableList<Any> = LinkedList()
+                        val agfProfilesList: MutableList<LinkedList<Cell>> = LinkedList()
 
                         val column2 = document.usablePageWidth / 2
 
@@ -1047,7 +1048,7 @@ object EnvoyReportHelper {
             // Add empty line
             addEmptyLine(document, 3)
 
-            val rightPaddingProperties = summaryHelper.textPropertiesRightAligned
+            val rightPaddingProperties = summaryHelper.getTextPropertiesRightAligned()
             document.text.write(context.getString(R.string.generated_by, context.getString(R.string.app_name)),
                 rightPaddingProperties)
             document.text.write(context.getString(R.string.all_rights_reserved,
@@ -1092,7 +1093,7 @@ object EnvoyReportHelper {
         // No section, not even a heading, is written when no EV chargers were scanned.
         if (evChargers.isEmpty()) return
 
-        val ervChargersList: MutableList<Any> = LinkedList()
+        val ervChargersList: MutableList<LinkedList<Cell>> = LinkedList()
 
         val columnWidth = document.usablePageWidth / 3
 

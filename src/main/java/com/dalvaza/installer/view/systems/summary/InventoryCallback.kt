@@ -43,7 +43,7 @@ internal class InventoryCallback(
             return
         }
         for (inventoryItem in response) {
-            inventoryItem.getDevices()?.forEach { deviceReport ->
+            inventoryItem.devices?.forEach { deviceReport ->
                 if (deviceReport.adminState != AdminStateNonEnsemble.DELETED) {
                     // Device types other than these three are dropped. If the report or a list is
                     // null, the add is skipped silently.

@@ -48,7 +48,7 @@ internal class InvertersCallback(
                     // TextUtils.equals treats two nulls as equal, so a null serial can match a
                     // null serial.
                     if (TextUtils.equals(
-                            inverterAgfStatus.getSerialNumber(),
+                            inverterAgfStatus.serialNumber,
                             repo.getEnvoyReport()?.microinverters?.get(i)?.serialNumber
                         )
                     ) {

@@ -39,7 +39,6 @@ import com.dalvaza.installer.utils.toLowCase
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.sitelisting.SystemsListViewModel
 import com.dalvaza.installer.view.support.videolibrary.model.DefaultTagMappingEnum
-import kotlin.text.j
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -107,7 +106,7 @@ class SystemDetailsFragment : Fragment() {
         // Voltage and phase show only for commercial systems that have a voltage, and only when
         // IQ8D is enabled and gated, or when ROW is enabled.
         if (ownerType == this.getString(R.string.commercial) &&
-            enSystem.getSystemVoltage() != null && ((isIq8dEnabled && isAbGatedFor) || isRowEnabled)
+            enSystem.systemVoltage != null && ((isIq8dEnabled && isAbGatedFor) || isRowEnabled)
         ) {
             requireView().findViewById<AppCompatTextView>(R.id.tvPhaseHeading).visibility = View.VISIBLE
             requireView().findViewById<AppCompatTextView>(R.id.tvPhaseDetails).visibility =
@@ -122,7 +121,7 @@ class SystemDetailsFragment : Fragment() {
                     this.getString(R.string.phase)
                 )
             requireView().findViewById<AppCompatTextView>(R.id.tvPhaseDetails).text =
-                enSystem.getSystemVoltage()
+                enSystem.systemVoltage
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.tvPhaseHeading).visibility = View.GONE
             requireView().findViewById<AppCompatTextView>(R.id.tvPhaseDetails).visibility = View.GONE
@@ -142,14 +141,14 @@ class SystemDetailsFragment : Fragment() {
             requireView().findViewById<AppCompatTextView>(R.id.tvTpaLnameHint).visibility = View.GONE
             requireView().findViewById<AppCompatTextView>(R.id.tvTpaLname).visibility = View.GONE
 
-            val ppa = enSystem.getOwner()
+            val ppa = enSystem.owner
             requireView().findViewById<AppCompatTextView>(R.id.tvTpaFname).text =
                 Utility.getValue(this.context, ppa?.getFirstName())
             requireView().findViewById<AppCompatTextView>(R.id.tvTpaLname).text =
                 Utility.getValue(this.context, ppa?.getLastName())
             requireView().findViewById<AppCompatTextView>(R.id.tvTpaEmail).text = ppa?.getEmail()
 
-            val host = enSystem.getHost()
+            val host = enSystem.host
             // These overwrite the owner values that onViewCreated wrote earlier, so
             // setOwnerDetails must run after those fields are filled.
             requireView().findViewById<AppCompatTextView>(R.id.tvFirstName).text =
@@ -438,7 +437,7 @@ class SystemDetailsFragment : Fragment() {
                 }
             }
 
-            val owner = it.getOwner()
+            val owner = it.owner
             requireView().findViewById<AppCompatTextView>(R.id.tvFirstName).apply {
                 text = Utility.getValue(this@SystemDetailsFragment.context, owner?.getFirstName())
             }
@@ -467,14 +466,14 @@ class SystemDetailsFragment : Fragment() {
                 visibility = View.GONE
             }
 
-            (countriesData?.getCountries() ?: arrayListOf())
+            (countriesData?.countries ?: arrayListOf())
                 .forEach { country: CountriesResponse.Country? ->
                     if (country != null) {
-                        if (country.getCode().j(it.address?.country)) {
+                        if (country.code == it.address?.country) {
                             requireView().findViewById<AppCompatTextView>(R.id.tvCountry).apply {
-                                text = Utility.getValue(this@SystemDetailsFragment.context, country.getName())
+                                text = Utility.getValue(this@SystemDetailsFragment.context, country.name)
                             }
-                            val regions = country.getRegions()
+                            val regions = country.regions
                             if (!regions.isNullOrEmpty()) {
                                 for (region in regions) {
                                     if (region?.code == it.address?.state) {

@@ -1,5 +1,9 @@
 package com.dalvaza.installer.view.systems.systemstatus
 
+import com.dalvaza.installer.view.systems.SystemStatusDownloadDialogListener
+
+import com.dalvaza.installer.view.systems.DismissScreenListener
+
 import com.dalvaza.installer.view.systems.MSeriesOverrideListener
 import com.dalvaza.installer.view.systems.NavigationBarMapListener
 import com.dalvaza.installer.view.systems.NavigationBarRefreshListener
@@ -112,7 +116,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 import unnamed.GridProfileDialogListener
-import com.dalvaza.installer.view.systems.daltenor.scan.PhaseSelectionListener
+import unnamed.PhaseSelectionListener
 
 import shared.app.common.util.AppUtil
 
@@ -280,7 +284,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
         viewModel.mSeriesParameterDownloadStatus.observe(viewLifecycleOwner) {
             AlertDialog.Builder(requireActivity())
                 .setMessage(it)
-                .setPositiveButton(android.R.string.ok, MSeriesDownloadStatusListener(this@SystemStatusFragment, it))
+                .setPositiveButton(android.R.string.ok, SystemStatusDownloadDialogListener(this@SystemStatusFragment, it))
                 .setCancelable(false)
                 .show()
         }
@@ -1163,7 +1167,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                 Utility.displayConfirmation(
                     activity,
                     getString(R.string.power_line_scan_is_active_sure_to_quit),
-                    SystemStatusFragmentCheckSafeExit(), null, null, getString(R.string.yes), getString(R.string.no)
+                    DismissScreenListener, null, null, getString(R.string.yes), getString(R.string.no)
                 )
 
             }

@@ -839,12 +839,12 @@ class SystemStatusRepo(
 
         // The rest of the offline flow runs on the main thread.
         withContext(Dispatchers.Main) {
-            offlineFetchOnMain(
+            OfflineFetchTask(
                 systemData,
                 this@SystemStatusRepo,
                 context,
                 fetchEnvoyInfo
-            )
+            ).run()
         }
     }
 
@@ -1281,7 +1281,7 @@ class SystemStatusRepo(
         val sharedPreferences =
             if (isPhoneEnvoyConnected().value == true) PreferencesManager.getInstance(context) else null
         if (sharedPreferences != null) {
-            isEnvoyConnected = sharedPreferences.getConnectedEnvoySerialNumber()
+            isEnvoyConnected = sharedPreferences.connectedEnvoySerialNumber
         }
 
         // The microinverter row is hidden on sites with non-Dalvaza PV, unless some gateway still
@@ -1361,7 +1361,7 @@ class SystemStatusRepo(
                 val sharedPreferences =
                     if (isPhoneEnvoyConnected().value == true) PreferencesManager.getInstance(context) else null
                 if (sharedPreferences != null) {
-                    areNonDalvazaPvAdded = sharedPreferences.getConnectedEnvoySerialNumber()
+                    areNonDalvazaPvAdded = sharedPreferences.connectedEnvoySerialNumber
                 }
 
                 if (systemData.isSystemHasNonDalvazaPvAdded(context, areNonDalvazaPvAdded, null)) {
@@ -1475,7 +1475,7 @@ class SystemStatusRepo(
                 val sharedPreferences =
                     if (isPhoneEnvoyConnected().value == true) PreferencesManager.getInstance(context) else null
                 if (sharedPreferences != null) {
-                    areNonDalvazaPvAdded = sharedPreferences.getConnectedEnvoySerialNumber()
+                    areNonDalvazaPvAdded = sharedPreferences.connectedEnvoySerialNumber
                 }
                 if (systemData.isSystemHasNonDalvazaPvAdded(context, areNonDalvazaPvAdded, null)) {
                     if (shouldShowSystemStatus(
@@ -1553,7 +1553,7 @@ class SystemStatusRepo(
                 val sharedPreferences =
                     if (isPhoneEnvoyConnected().value == true) PreferencesManager.getInstance(context) else null
                 if (sharedPreferences != null) {
-                    areNonDalvazaPvAdded = sharedPreferences.getConnectedEnvoySerialNumber()
+                    areNonDalvazaPvAdded = sharedPreferences.connectedEnvoySerialNumber
                 }
                 if (systemData.isSystemHasNonDalvazaPvAdded(context, areNonDalvazaPvAdded, null)) {
                     if (shouldShowSystemStatus(
@@ -2564,8 +2564,8 @@ class SystemStatusRepo(
 
                     // Without HEMS validation the locally stored HEMS devices for the site are
                     // removed; nothing is deleted when no site id is known.
-                    if (!HemsUtils.isHemsValidated(SiteDataManager.getInstance().getSite())) {
-                        val siteId = SiteDataManager.getInstance().getSiteId()
+                    if (!HemsUtils.isHemsValidated(SiteDataManager.getInstance().site)) {
+                        val siteId = SiteDataManager.getInstance().siteId
                         if (siteId != null) {
                             // Delete HemsDevice Table data when HEMS access is disabled.
                             DatabaseHelper.getInstance(context).hemsDeviceDao().deleteHemsDevices(siteId.toLong())
@@ -2651,7 +2651,7 @@ class SystemStatusRepo(
                     // The fetch runs on the IO dispatcher, so showing the status switches to the
                     // main thread first.
                     withContext(Dispatchers.Main) {
-                        showSystemStatus(context)
+                        finishSystemDataFetch(context)
                     }
                 }
             }
@@ -3043,7 +3043,7 @@ class SystemStatusRepo(
                     system.systemType = Constants.OwnerType.RESIDENTIAL.name.toLowCase()
                     system.systemVoltage = null
                 }
-            }, false, systemTypeUpdateCallback(this@SystemStatusRepo))
+            }, false, SystemTypeRefreshListener(this@SystemStatusRepo))
         }
     }
 
@@ -3295,13 +3295,13 @@ class SystemStatusRepo(
         CoroutineScope(Dispatchers.IO).launch {
             // All seven loaders run concurrently on the IO dispatcher and share this repo as their
             // target; their relative completion order is not fixed.
-            val meterDeferred = async { loadMeters(this@SystemStatusRepo, context) }
-            val envoyStatusDeferred = async { loadEnvoyStatus(this@SystemStatusRepo, context) }
-            val generatorDetectedDeferred = async { loadGeneratorDetectedStatus(this@SystemStatusRepo, context) }
-            val nonEnsembleDeferred = async { loadNonEnsembleInventory(this@SystemStatusRepo, context) }
-            val ensembleDeferred = async { loadEnsembleInventory(this@SystemStatusRepo, context) }
-            val kitDeferred = async { loadCommsKitAndParingStatus(this@SystemStatusRepo, context) }
-            val firmwareDeferred = async { loadFirmwareUpdateState(this@SystemStatusRepo, context) }
+            val meterDeferred = async { fetchMeterStatus(context) }
+            val envoyStatusDeferred = async { fetchEnvoyStatus(this@SystemStatusRepo, context) }
+            val generatorDetectedDeferred = async { detectGeneratorStatus(context) }
+            val nonEnsembleDeferred = async { fetchNonEnsembleInventory(context) }
+            val ensembleDeferred = async { fetchEnsembleInventoryOrNull(this@SystemStatusRepo, context) }
+            val kitDeferred = async { commsKitAndPairingStatus(this@SystemStatusRepo, context) }
+            val firmwareDeferred = async { fetchFirmwareUpdateState(context) }
 
             // Wait for all the async requests to finish
             meterDeferred.await()
@@ -3336,7 +3336,7 @@ class SystemStatusRepo(
 
             // Status is rebuilt on the main dispatcher, after the IO loads and the DC switch check
             // have finished.
-            withContext(Dispatchers.Main) { getUpdatedSystemStatus(context, this@SystemStatusRepo) }
+            withContext(Dispatchers.Main) { mapEnvoyInventory(context, this@SystemStatusRepo) }
 
             // Cleared only at the end of the launched block, so it stays set for every loader and
             // status rebuild of this fetch and is not reset if one of them throws first.
@@ -3396,7 +3396,7 @@ class SystemStatusRepo(
     fun deleteSystemLocally(context: Context?, systemId: Long) {
         // A null context makes this a no-op, so systemDeleted is never updated for that call.
         if (context != null) {
-            CoroutineScope(Dispatchers.IO).launch { clearSystemLocally(context, systemId, this@SystemStatusRepo) }
+            CoroutineScope(Dispatchers.IO).launch { deleteSystemLocallyInDatabase(context, systemId, this@SystemStatusRepo) }
         }
     }
 

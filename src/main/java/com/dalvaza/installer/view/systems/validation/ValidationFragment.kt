@@ -54,6 +54,7 @@ import timber.log.Timber
 import java.util.Locale
 import java.util.Timer
 import kotlin.concurrent.schedule
+import validationlisteners.ValidationClickListener
 
 class ValidationFragment : Hilt_ValidationFragment() {
     private var binding: FragmentValidationBinding? = null
@@ -641,7 +642,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
         }
     }
 
-    private fun onVideoHelpClicked(view: View) {
+    fun onVideoHelpClicked(view: View) {
         // Video help is not offered while the phone is connected to the envoy in AP mode.
         if (EnvoyHelper.checkAPMode(requireActivity(), system?.envoys) != null) {
             Utility.showSingleToast(
@@ -770,7 +771,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
         }
     }
 
-    private fun onBackClicked(view: View) {
+    fun onBackClicked(view: View) {
         setGuidedWorkFlow(false)
         popCurrentFragment()
     }
@@ -824,11 +825,11 @@ class ValidationFragment : Hilt_ValidationFragment() {
                     requireContext(), "ITK_GTM_VIDEO"
                 )
             ) {
-                setOption_3 { onVideoHelpClicked(it) }
+                setOption_3(ValidationClickListener(this@ValidationFragment, 0))
             } else {
                 setOption_3_Visibility(false)
             }
-            setNavigationOnClickListener { onBackClicked(it) }
+            setNavigationOnClickListener(ValidationClickListener(this@ValidationFragment, 1))
         }
     }
 

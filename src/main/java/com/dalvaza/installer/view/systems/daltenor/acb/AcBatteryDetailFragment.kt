@@ -30,16 +30,18 @@ import com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDeviceDetailViewMo
 import com.google.android.material.snackbar.Snackbar
 import kotlin.math.roundToInt
 import timber.log.Timber
+import app.callbacks.devices.AcBatteryDetailClickListener
+import app.callbacks.devices.AcBatteryDetailObserver
 
 class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSelected<AcBatteryDetailFragment.Phase> {
 
     private lateinit var binding: FragmentAcBatteryDetailBinding
-    private lateinit var battery: Battery
+    lateinit var battery: Battery
 
     private var phase: Int? = null
     private var phases: List<Phase>? = null
-    private var system: EnSystem? = null
-    private var viewModel: EnvoyDeviceDetailViewModel? = null
+    var system: EnSystem? = null
+    var viewModel: EnvoyDeviceDetailViewModel? = null
     private var isEnvoyChanged: Boolean = false
     private var selectedPhase: Phase? = null
     private var envoyIndex = -1
@@ -67,16 +69,16 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
         with(ViewModelProvider(this).get(EnvoyDeviceDetailViewModel::class.java)) {
             viewModel = this
 
-            loading.observe(this@AcBatteryDetailFragment, Observer { s -> onLoadingChanged(this@AcBatteryDetailFragment, s) })
+            loading.observe(this@AcBatteryDetailFragment, AcBatteryDetailObserver(this@AcBatteryDetailFragment, 0))
             networkError.observe(this@AcBatteryDetailFragment, Observer { s -> showNetworkErrorSnackbar(this@AcBatteryDetailFragment, this, s) })
-            mErrorMessage.observe(this@AcBatteryDetailFragment, Observer { s -> showApiError(this@AcBatteryDetailFragment, s) })
-            updatedSystem.observe(this@AcBatteryDetailFragment, Observer { s -> onSystemUpdated(this@AcBatteryDetailFragment, s) })
+            mErrorMessage.observe(this@AcBatteryDetailFragment, AcBatteryDetailObserver(this@AcBatteryDetailFragment, 1))
+            updatedSystem.observe(this@AcBatteryDetailFragment, AcBatteryDetailObserver(this@AcBatteryDetailFragment, 2))
 
-            apiResult.observe(this@AcBatteryDetailFragment, Observer { s -> showSuccessMessage(this@AcBatteryDetailFragment, s) })
+            apiResult.observe(this@AcBatteryDetailFragment, AcBatteryDetailObserver(this@AcBatteryDetailFragment, 3))
 
-            isPhoneEnvoyConnected.observe(this@AcBatteryDetailFragment, Observer { b -> onPhoneConnectionChanged(this@AcBatteryDetailFragment, b) })
-            phaseSentToEnvoy.observe(this@AcBatteryDetailFragment, Observer { b -> onPhaseUpdateToast(this@AcBatteryDetailFragment, b) })
-            responseData.observe(this@AcBatteryDetailFragment, Observer { b -> onPhaseUpdateResult(this@AcBatteryDetailFragment, b) })
+            isPhoneEnvoyConnected.observe(this@AcBatteryDetailFragment, AcBatteryDetailObserver(this@AcBatteryDetailFragment, 4))
+            phaseSentToEnvoy.observe(this@AcBatteryDetailFragment, AcBatteryDetailObserver(this@AcBatteryDetailFragment, 5))
+            responseData.observe(this@AcBatteryDetailFragment, AcBatteryDetailObserver(this@AcBatteryDetailFragment, 6))
 
             // This passes the fragment's system, which is null unless newInstance set it, so the
             // view model starts from the same snapshot the UI reads.
@@ -163,7 +165,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
             btDeleteBattery.visibility = Utility.canDeleteDevice(viewModel?.isPhoneEnvoyConnected?.value ?: false, viewModel?.currentEnvoySerialNumber?.value, SystemUtils.getEnvoySerialNumber(system, battery.envoyRefId) ?: battery.envoySerialNumber)
 
             //Delete battery button click
-            btDeleteBattery.setOnClickListener { onDeleteClicked(this@AcBatteryDetailFragment, it) }
+            btDeleteBattery.setOnClickListener(AcBatteryDetailClickListener(this@AcBatteryDetailFragment, 1))
 
             //Set pull to refresh listener
             layoutPullToRefresh.setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
@@ -184,7 +186,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
                         ?: 0)
                 selectedPhase = Phase(MeterEnumData.PhaseTypeString.getLabel(battery.selectedPhase
                         ?: 0) ?: "")
-                tvSelectPhase.setOnClickListener { onPhaseSelectClicked(this@AcBatteryDetailFragment, it) }
+                tvSelectPhase.setOnClickListener(AcBatteryDetailClickListener(this@AcBatteryDetailFragment, 2))
             }
 
             phaseSelectionLayout.visibility = if (shouldShowPhaseSelection) View.VISIBLE else View.GONE
@@ -206,7 +208,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
             addHeaderTitles(context.getString(R.string.ac_battery))
             setNavigationIcon(R.drawable.ic_back)
 
-            setNavigationOnClickListener { onBackClicked(this@AcBatteryDetailFragment, it) }
+            setNavigationOnClickListener(AcBatteryDetailClickListener(this@AcBatteryDetailFragment, 0))
         }
     }
 
@@ -267,7 +269,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
                     arguments = args
                 }
 
-        private fun onLoadingChanged(fragment: AcBatteryDetailFragment, loading: String?) {
+        @JvmStatic fun onLoadingChanged(fragment: AcBatteryDetailFragment, loading: String?) {
             with(fragment) {
                 // While pull-to-refresh is disabled, progress is shown as a blocking dialog
                 // instead. A null message hides that dialog.
@@ -294,7 +296,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
                     .show()
         }
 
-        private fun showApiError(fragment: AcBatteryDetailFragment, errorMessage: String?) {
+        @JvmStatic fun showApiError(fragment: AcBatteryDetailFragment, errorMessage: String?) {
             with(ErrorDialogFragment()) {
                 mTitle = fragment.getString(R.string.error)
                 mDescription = errorMessage
@@ -307,7 +309,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
             Timber.i("Api error $errorMessage")
         }
 
-        private fun showSuccessMessage(fragment: AcBatteryDetailFragment, successMessage: String?) {
+        @JvmStatic fun showSuccessMessage(fragment: AcBatteryDetailFragment, successMessage: String?) {
             successMessage?.let {
                 with(ErrorDialogFragment()) {
                     mTitle = fragment.getString(R.string.success)
@@ -332,7 +334,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
             }
         }
 
-        private fun onSystemUpdated(fragment: AcBatteryDetailFragment, updatedSystem: EnSystem?) {
+        @JvmStatic fun onSystemUpdated(fragment: AcBatteryDetailFragment, updatedSystem: EnSystem?) {
             val batteries = updatedSystem?.batteries ?: return
             // The battery is matched by envoyRefId against envoyIndex and then by serial number.
             // If nothing matches, the current battery is kept, so the screen is redrawn with the
@@ -350,7 +352,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
             }
         }
 
-        private fun onDeleteClicked(fragment: AcBatteryDetailFragment, button: View) {
+        @JvmStatic fun onDeleteClicked(fragment: AcBatteryDetailFragment, button: View) {
             with(fragment) {
 
                 val bundle = Bundle().apply {
@@ -383,7 +385,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
             }
         }
 
-        private fun onPhaseSelectClicked(fragment: AcBatteryDetailFragment, button: View) {
+        @JvmStatic fun onPhaseSelectClicked(fragment: AcBatteryDetailFragment, button: View) {
             fragment.apply {
                 activity?.let {
                     DialogUtils.showBottomSheet(it.supportFragmentManager, getString(R.string.select_phase),
@@ -392,7 +394,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
             }
         }
 
-        private fun onPhoneConnectionChanged(fragment: AcBatteryDetailFragment, connected: Boolean?) {
+        @JvmStatic fun onPhoneConnectionChanged(fragment: AcBatteryDetailFragment, connected: Boolean?) {
             fragment.run {
                 updatePullToRefresh(binding.layoutPullToRefresh)
                 binding.connectionRibbonView.updateStatus(connected == true)
@@ -405,12 +407,12 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
             }
         }
 
-        private fun onPhaseUpdateToast(fragment: AcBatteryDetailFragment, updatedToEnvoy: Boolean) {
+        @JvmStatic fun onPhaseUpdateToast(fragment: AcBatteryDetailFragment, updatedToEnvoy: Boolean) {
             if (!updatedToEnvoy) Utility.showToast(fragment.context, fragment.getString(R.string.phase_updated_failure))
             else Utility.showToast(fragment.context, fragment.getString(R.string.phase_updated_success))
         }
 
-        private fun onPhaseUpdateResult(fragment: AcBatteryDetailFragment, result: Boolean?) {
+        @JvmStatic fun onPhaseUpdateResult(fragment: AcBatteryDetailFragment, result: Boolean?) {
             if (result == true) {
                 // isEnvoyChanged is cleared before messaging, so one change produces only one
                 // success notice.
@@ -419,7 +421,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
                     // Offline means the change is kept and will sync later. That is why this
                     // dialog uses the success icon and not an error.
                     if (NetworkUtility.isDeviceOnLine(fragment.context)) {
-                        Utility.showSnackBar(fragment.binding.tvEnvoyChange, R.string.envoy_changed_successfully, fragment.activity?.findViewById(R.id.root_layout))
+                        Utility.showSnackBar(fragment.binding.tvEnvoyChange, R.string.envoy_changed_successfully, fragment.activity?.findViewById<View>(R.id.root_layout))
                     } else {
                         DialogUtils.showErrorDialog(fragment.context?.getString(R.string.change_envoy),
                                 fragment.getString(R.string.envoy_changed_but_connection_error_will_sync_later),
@@ -442,7 +444,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
             }
         }
 
-        private fun onBackClicked(fragment: AcBatteryDetailFragment, button: View) {
+        @JvmStatic fun onBackClicked(fragment: AcBatteryDetailFragment, button: View) {
             fragment.activity?.onBackPressed()
         }
     }

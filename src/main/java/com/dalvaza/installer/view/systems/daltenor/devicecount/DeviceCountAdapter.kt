@@ -174,14 +174,14 @@ class DeviceCountAdapter(
 
                 },
                 object : IncrementGeneratorListener {
-                    override fun incrementGenerator(deviceCount: String): Constants.GeneratorToken {
+                    override fun incrementGenerator(deviceCount: String): Constants.GeneratorToken? {
                         // The returned token comes from the outer listener unchanged, so the
                         // nested adapter sees whatever that listener decides for this row.
                         return onIncrementGeneratorListener.incrementGenerator(position, deviceCount)
                     }
                 },
                 object : GeneratorTokenUpdateListener {
-                    override fun onGeneratorTokenUpdate(): Constants.GeneratorToken {
+                    override fun onGeneratorTokenUpdate(): Constants.GeneratorToken? {
                         return onGeneratorTokenUpdateListener.onGeneratorTokenUpdate(position)
                     }
                 },

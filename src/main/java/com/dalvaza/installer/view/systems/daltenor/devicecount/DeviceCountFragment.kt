@@ -58,11 +58,11 @@ import java.util.regex.Pattern
 
 class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplete, CoroutineScope by MainScope() {
 
-    private lateinit var countsViewModel: AddDeviceCountsViewModel
+    lateinit var countsViewModel: AddDeviceCountsViewModel
     private val SERIAL_NUMBER_ACTIVITY = 100
 
     private var shouldUpdateRemote = false
-    private var retroSystem: EnSystem? = null
+    var retroSystem: EnSystem? = null
     private val eventsLogs = ArrayList<Pair<String, DalvazaEventParam>>()
 
     private lateinit var deviceTypes: Array<String>
@@ -74,8 +74,8 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
     private var isYesClickedOnPvRatioAlert = false
     private var isEnsembleEnvoySelected = false
     private var serialNumber: SerialNumber? = null
-    private var system: EnSystem? = null
-    private lateinit var data : List<DeviceCount>
+    var system: EnSystem? = null
+    lateinit var data : List<DeviceCount>
 
     private fun updateCountToRemote() {
         eventsLogs.clear()

@@ -38,7 +38,7 @@ class EnchargeAndArrayRepo : BaseRepo() {
                 // Set before enqueueing; every callback path below resets it to false.
                 isLoading.value = true
                 val call = OAuth2ApiClientHelper.getInstance(it)?.getSystemConfig(
-                    systemId, SystemConfigParameters.BATTERY_ARRAYS.stringRes
+                    systemId, SystemConfigParameters.BATTERY_ARRAYS.stringRes!!
                 )
                 call?.enqueue(object : ApiCallback<SystemConfig?>() {
                     override fun onError(responseCode: Int, errorResponse: Any?, headers: Headers?) {

@@ -54,7 +54,7 @@ import com.dalvaza.installer.view.custom.StateIndicatorView
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.view.support.braledex.model.ReplacementDeviceTypes
-import com.dalvaza.installer.view.systems.EnsembleRepo
+import com.dalvaza.installer.repository.EnsembleRepo
 import com.dalvaza.installer.view.systems.daltenor.EnsembleBaseDetailFragment
 import com.dalvaza.installer.view.systems.daltenor.EnsembleLiveDetailsFragment
 import com.dalvaza.installer.view.systems.daltenor.EnsembleViewModel
@@ -69,7 +69,7 @@ import timber.log.Timber
 class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
     BottomOptionsSheet.BottomOptionsSelected<EnchargeDetailFragment.Phase> {
 
-    private var encPcuDeviceList: ArrayList<PcuDevice> = arrayListOf()
+    var encPcuDeviceList: ArrayList<PcuDevice> = arrayListOf()
     private val envoyOptionList: ArrayList<GeneralOption> = arrayListOf()
     private var attachedActivity: MainActivity? = null
     lateinit var binding: FragmentEnchargeDetailBinding

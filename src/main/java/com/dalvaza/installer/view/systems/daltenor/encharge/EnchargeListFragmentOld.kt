@@ -35,7 +35,7 @@ import timber.log.Timber
 class EnchargeListFragmentOld : EnvoyBaseFragment() {
 
     private lateinit var binding: FragmentEnchargeListOldBinding
-    private lateinit var system: EnSystem
+    lateinit var system: EnSystem
     private var deviceListViewModel: DeviceListViewModel? = null
     private var encharges: ArrayList<EnsembleDevice> = arrayListOf()
     private var envoyIndex = -1
@@ -184,7 +184,7 @@ class EnchargeListFragmentOld : EnvoyBaseFragment() {
             // just made. The row is hidden in onViewCreated.
             if (it != null && it) {
                 if (system.isEmeaSystem(context)) {
-                    with(binding.llLimitPowerOutput) {
+                    with(binding.llLimitPowerOutput.root) {
                         findViewById<AppCompatCheckBox>(R.id.checkBox).isChecked =
                             !findViewById<AppCompatCheckBox>(R.id.checkBox).isChecked
                     }
@@ -328,11 +328,11 @@ class EnchargeListFragmentOld : EnvoyBaseFragment() {
                 editText = true
             )
         }
-        binding.llLimitPowerOutput.visibility = View.GONE
+        binding.llLimitPowerOutput.root.visibility = View.GONE
     }
 
     private fun updateHeader(deviceData: Triple<List<Device>?, Int, String?>) {
-        with(binding.addMoreDevice) {
+        with(binding.addMoreDevice.root) {
             visibility =
                 if (deviceData.second > (deviceData.first?.size ?: 0)) {
                     val count = deviceData.second.minus(

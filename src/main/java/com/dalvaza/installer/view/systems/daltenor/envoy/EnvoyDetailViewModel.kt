@@ -41,14 +41,14 @@ class EnvoyDetailViewModel(
     private val databaseHelper: DatabaseHelper,
     private val commonUseCase: IITKCommonUseCase,
 ) : SelroBexBaseViewModel<EnvoyDetailRepo>(application, envoyDetailRepo) {
-    val envoySummaryInfo: MutableLiveData<EnvoyInfoFromEnlighten?> =
+    val envoySummaryInfo: MutableLiveData<EnvoyInfoFromEnlighten> =
         envoyDetailRepo.envoySummaryInfo
-    val readingFromEnvoy: MutableLiveData<Pair<EnvoyProductionResponse.Reading, EnvoyProductionResponse.Reading>?> =
+    val readingFromEnvoy: MutableLiveData<Pair<EnvoyProductionResponse.Reading?, EnvoyProductionResponse.Reading?>> =
         envoyDetailRepo.readingFromEnvoy
     val powerForcedOffState: MutableLiveData<Boolean> = envoyDetailRepo.powerForcedOffState
     val canScanStarted: MutableLiveData<Boolean?> = envoyDetailRepo.canScanStarted
-    val showResult: MutableLiveData<String?> = envoyDetailRepo.showResult
-    val apiResult: MutableLiveData<String?> = envoyDetailRepo.apiResult
+    val showResult: MutableLiveData<String> = envoyDetailRepo.showResult
+    val apiResult: MutableLiveData<String> = envoyDetailRepo.apiResult
     var powerProductionUpdatedState: MutableLiveData<Boolean> = MutableLiveData()
         private set
     var shouldShowEnvoyRebootButtonLiveData: MutableLiveData<Boolean> = MutableLiveData()

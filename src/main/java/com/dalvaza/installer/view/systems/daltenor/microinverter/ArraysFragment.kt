@@ -75,7 +75,7 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
                 viewModel?.fetchArrays(systemId,isMoveMicros)
             }
         }
-        viewModel?.getArrays()?.observe(viewLifecycleOwner, Observer {
+        viewModel?.arrays?.observe(viewLifecycleOwner, Observer {
             // Fetched arrays replace the system's list so later envoy choices and rebuilds use the
             // fresh data.
             system?.arrays = it
@@ -90,7 +90,7 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
             // The pull-to-refresh spinner follows the same loading state as the dialog.
             requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)?.isRefreshing = it
         })
-        viewModel?.isPhoneEnvoyConnected()?.observe(viewLifecycleOwner, Observer {
+        viewModel?.isPhoneEnvoyConnected?.observe(viewLifecycleOwner, Observer {
             // Connection changes redraw the builder button only in move-micros mode.
             if(isMoveMicros){
                 showArrayBuilderButton()

@@ -34,10 +34,10 @@ import timber.log.Timber
 import java.util.ArrayList
 
 class MicroInverterDetailFragment : EnvoyBaseFragment() {
-    private lateinit var inverter: Inverter
+    lateinit var inverter: Inverter
     private lateinit var binding: FragmentMicroinverterDetailBinding
     private var system: EnSystem? = null
-    private var viewModel: EnvoyDeviceDetailViewModel? = null
+    var viewModel: EnvoyDeviceDetailViewModel? = null
     private var type = DeviceType.MICRO_INVERTERS
 
     override fun onConnectivityChange(
@@ -96,7 +96,7 @@ class MicroInverterDetailFragment : EnvoyBaseFragment() {
     private fun getEnvoyZalleRio(selectedProfileName: AgfProfilesResponse?): String? {
         var envoyZalleRio: String? = null
         val selectedProfileId = selectedProfileName?.selectedProfileId
-        val selectedName = selectedProfileName?.selectedProfileName
+        val selectedName = selectedProfileName?.getSelectedProfileName()
         // This profile is only shown for systems located in GB
         if (selectedProfileId == "5f1502420508ca60028f5b74" && system?.address?.country != "GB") {
             envoyZalleRio = null

@@ -71,7 +71,7 @@ class LoadControlViewModel(application: Application) :
     }
 
     fun checkSelroBex(envoys: List<Envoy>?) {
-        quaviLioRepo.checkSelrobex(getApplication(), envoys)
+        quaviLioRepo.checkSelrobex(getApplication(), envoys?.toMutableList())
     }
 
     fun fetchEnvoyData() {

@@ -178,9 +178,9 @@ class QuaviLioKnowMoreFragment : BaseFragment(), View.OnClickListener {
 }
 
 // Views of the fragment's layout (and its toolbar), looked up under the fragment's view.
-private val androidx.fragment.app.Fragment.btnPurchase: androidx.appcompat.widget.AppCompatButton get() = requireView().findViewById(R.id.btnPurchase)
-private val androidx.fragment.app.Fragment.btnViewSpecifications: androidx.appcompat.widget.AppCompatButton get() = requireView().findViewById(R.id.btnViewSpecifications)
-private val androidx.fragment.app.Fragment.tbControlKit: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbControlKit)
+private val androidx.fragment.app.Fragment.btnPurchase: androidx.appcompat.widget.AppCompatButton get() = requireView().findViewById(R.id.btn_purchase)
+private val androidx.fragment.app.Fragment.btnViewSpecifications: androidx.appcompat.widget.AppCompatButton get() = requireView().findViewById(R.id.btn_view_specifications)
+private val androidx.fragment.app.Fragment.tbControlKit: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tb_control_kit)
 private val androidx.fragment.app.Fragment.tvHeader: android.widget.TextView get() = requireView().findViewById(R.id.tvHeader)
 private val androidx.fragment.app.Fragment.tvSubHeader: android.widget.TextView get() = requireView().findViewById(R.id.tvSubHeader)
 private val androidx.fragment.app.Fragment.ivBack: android.widget.ImageView get() = requireView().findViewById(R.id.ivBack)

@@ -192,7 +192,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
     var type: DeviceType = DeviceType.ENVOY
     var isFullBackUp: Boolean? = null
-    private val envoys: ArrayList<EnvoySn> = arrayListOf()
+    val envoys: ArrayList<EnvoySn> = arrayListOf()
 
     var action = ACTION.RETURN
 
@@ -205,14 +205,14 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
     var selectedZalleRio: ZalleRio? = null
     var selectedPhase: Phase? = null
     var currentPosition: Int? = null
-    private var phases: List<Phase>? = null
+    var phases: List<Phase>? = null
     var phase: Int? = null
     private var attachedActivity: MainActivity? = null
     var selectedEnvoySnForSolrovo : String? = null
 
-    private var removePreviousFragment : Boolean = false
+    var removePreviousFragment : Boolean = false
 
-    private var isScanning: Boolean = false
+    var isScanning: Boolean = false
     private var skipScanning : Boolean = false
 
     private var isEnsembleNotCompatible : Boolean = false
@@ -244,7 +244,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
      * Only micro-inverter screens gate the Done button. It is enabled once at least one row is
      * valid and is dimmed to half opacity otherwise.
      */
-    private fun checkDoneButtonStatus() {
+    fun checkDoneButtonStatus() {
 
         if (type == DeviceType.MICRO_INVERTERS) {
             val doneEnabled = dataSet.any { it?.isValid == true }
@@ -421,7 +421,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
                     // Only rows currently bound to a view holder show the spinner. Rows that are
                     // not laid out are skipped.
-                    binding.recyclerView.adapter?.let { rowAdapter ->
+                    binding.rvDeviceList.adapter?.let { rowAdapter ->
                         (rowAdapter as? AddDeviceRowItemAdapter)?.run {
                             (0 until itemCount).forEach { count ->
                                 (recyclerView?.findViewHolderForAdapterPosition(count) as? AddDeviceRowItemAdapter.AddDeviceViewHolder)?.run {
@@ -469,7 +469,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                                             // rows that are not laid out, so such rows keep their
                                             // old state and icon.
                                             val vh =
-                                                binding.recyclerView.findViewHolderForAdapterPosition(
+                                                binding.rvDeviceList.findViewHolderForAdapterPosition(
                                                     serialNumberIndex[status.uuid]
                                                         ?: 0
                                                 ) as? AddDeviceRowItemAdapter.AddDeviceViewHolder
@@ -523,7 +523,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
                                             serialNumbers.forEachIndexed { i, _ ->
 
-                                                val vh = binding.recyclerView.findViewHolderForAdapterPosition(
+                                                val vh = binding.rvDeviceList.findViewHolderForAdapterPosition(
                                                     serialNumberIndex[serialNumbers[i]] ?: 0
                                                 ) as? AddDeviceRowItemAdapter.AddDeviceViewHolder
 
@@ -544,7 +544,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
                                         serialNumbers.forEachIndexed { i, _ ->
 
-                                            val vh = binding.recyclerView.findViewHolderForAdapterPosition(
+                                            val vh = binding.rvDeviceList.findViewHolderForAdapterPosition(
                                                 serialNumberIndex[serialNumbers[i]] ?: 0
                                             ) as? AddDeviceRowItemAdapter.AddDeviceViewHolder
 
@@ -569,9 +569,9 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
                     } catch (e: Exception) {
 
-                        (binding.recyclerView.adapter as AddDeviceRowItemAdapter).run {
+                        (binding.rvDeviceList.adapter as AddDeviceRowItemAdapter).run {
                             (0 until itemCount).forEach { count ->
-                                (binding.recyclerView.findViewHolderForAdapterPosition(count) as? AddDeviceRowItemAdapter.AddDeviceViewHolder)?.run {
+                                (binding.rvDeviceList.findViewHolderForAdapterPosition(count) as? AddDeviceRowItemAdapter.AddDeviceViewHolder)?.run {
                                     // Rows that already received a result keep it. Only rows still
                                     // unscanned when the exception hit get the green check and the
                                     // installed flag.
@@ -816,7 +816,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         }
     }
 
-    private fun closeScanner() {
+    fun closeScanner() {
         scanView?.visibility = View.GONE
         tbHome?.findViewById<TextView>(R.id.tvOne)?.visibility = View.GONE
         microInverterActionLayout?.visibility = View.VISIBLE
@@ -1206,7 +1206,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     .setOnClickListener { onAddDeviceClicked(it) }
                 // Turning auto-scan on resumes scanning and advances to the next item. Turning it
                 // off does nothing here.
-                requireView().findViewById<Switch>(R.id.switchAutoScan).setOnCheckedChangeListener { buttonView, isChecked ->
+                requireView().findViewById<Switch>(R.id.switch_auto_scan).setOnCheckedChangeListener { buttonView, isChecked ->
                     if(isChecked){
                         isScanning = true
                         setNextScanItemView()
@@ -2029,7 +2029,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
      * @param pos -> RecyclerView Position of the Item being scanned currently
      * @param isReset -> Pass true to clear the item at the position instead of saving a scan
      */
-    private fun proceedWithScanResult(sn: String?, pos: Int, partNumber: String? = null,  isReset: Boolean,isIQ8D: Boolean? = null, isIQ8: Boolean? = null) {
+    fun proceedWithScanResult(sn: String?, pos: Int, partNumber: String? = null,  isReset: Boolean,isIQ8D: Boolean? = null, isIQ8: Boolean? = null) {
         val position = pos
         val isReset = isReset
 
@@ -2059,7 +2059,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
             belritraViewModel.emitScanSound()
 
-            if (!requireView().findViewById<Switch>(R.id.switchAutoScan).isChecked) {
+            if (!requireView().findViewById<Switch>(R.id.switch_auto_scan).isChecked) {
                 Utility.deviceScannedAlert(activity,getString(R.string.device_scanned_successfully))
             }
 
@@ -2080,7 +2080,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             (binding.rvDeviceList.adapter as? AddSerialNumberAdapter)?.setScanningPosition(-1)
             checkDoneButtonStatus()
 
-            if (requireView().findViewById<Switch>(R.id.switchAutoScan).isChecked) {
+            if (requireView().findViewById<Switch>(R.id.switch_auto_scan).isChecked) {
                 // A negative result means no empty item is left, so the snackbar asking for the
                 // next device is skipped; the preview restarts either way.
                 if (setNextScanItemView() >= 0) {
@@ -2201,7 +2201,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
      * Moves the scanning indicator to the forced position, or else to the first empty item
      * @return position of the new item to be scanned
      */
-    private fun setNextScanItemView(forcePosition: Int? = null): Int {
+    fun setNextScanItemView(forcePosition: Int? = null): Int {
         var pendingPosition: Int = forcePosition ?: -1
         val newPosition: Int
 
@@ -2492,7 +2492,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         if (type == DeviceType.MICRO_INVERTERS) {
             requireView().findViewById<Button>(R.id.bDone).visibility = View.GONE
             requireView().findViewById<ConstraintLayout>(R.id.clBottomLayout).visibility = View.GONE
-            requireView().findViewById<Switch>(R.id.switchAutoScan).isChecked = true
+            requireView().findViewById<Switch>(R.id.switch_auto_scan).isChecked = true
             requireView().findViewById<View>(R.id.enchargeActionLayout).visibility = View.GONE
             requireView().findViewById<View>(R.id.microInverterActionLayout).visibility =
                 View.VISIBLE
@@ -2970,7 +2970,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         }
     }
 
-    private fun startCameraPreview() {
+    fun startCameraPreview() {
         activity?.let {
             // With camera permission the frame source resumes directly; otherwise permission is
             // requested and the preview does not start here.
@@ -2986,7 +2986,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         }
     }
 
-    private fun startSerialNumberActivity(pos: Int, type: Int, serialNumber: SerialNumber?) {
+    fun startSerialNumberActivity(pos: Int, type: Int, serialNumber: SerialNumber?) {
         startActivityForResult(
             Intent(context, SerialNumberActivity::class.java).putExtra(
                 "input_type", type
@@ -2999,7 +2999,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         Timber.i("AddDeviceSerialNumbersFragment: Scan init : $type")
     }
 
-    private fun stopCameraPreview() {
+    fun stopCameraPreview() {
         // The scanner is stopped only when sharedViewModel is set, even though the call itself
         // goes through belritraViewModel.
         if ((sharedViewModel) != null) {
@@ -3198,7 +3198,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     binding.rvDeviceList.adapter?.notifyItemChanged(it)
 
                     // Auto-advance to Next Item
-                    if (requireView().findViewById<Switch>(R.id.switchAutoScan).isChecked) {
+                    if (requireView().findViewById<Switch>(R.id.switch_auto_scan).isChecked) {
                         setNextScanItemView()
                     }
                 }
@@ -3555,4 +3555,4 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 private val androidx.fragment.app.Fragment.tbHome: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbHome)
 private val androidx.fragment.app.Fragment.scanView: android.view.View get() = requireView().findViewById(R.id.scanView)
 private val androidx.fragment.app.Fragment.microInverterActionLayout: android.view.View get() = requireView().findViewById(R.id.microInverterActionLayout)
-private val androidx.fragment.app.Fragment.switchAutoScan: android.widget.Switch get() = requireView().findViewById(R.id.switchAutoScan)
+private val androidx.fragment.app.Fragment.switchAutoScan: android.widget.Switch get() = requireView().findViewById(R.id.switch_auto_scan)

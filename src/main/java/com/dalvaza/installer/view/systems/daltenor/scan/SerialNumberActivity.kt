@@ -226,7 +226,7 @@ class SerialNumberActivity : Hilt_SerialNumberActivity(){
             activity.onBackPressed()
         }
 
-        private fun handleScanToggleClick(
+        fun handleScanToggleClick(
             activity: SerialNumberActivity,
             deviceType: String,
             input: String?,

@@ -38,7 +38,7 @@ class SetDefaultZalleRioAction(private val fragment: AddDeviceSerialNumbersFragm
             // The same offline flag is passed for both flag arguments of the update.
             val isOffline = !NetworkUtility.isDeviceOnLine(AppAndroidEnvironment.applicationContext)
             DatabaseUtil().updateEnvoysAndSystem(
-                fragment.myContext,
+                fragment.myContext!!,
                 listOf(fragment.system!!),
                 fragment.system?.envoys!!,
                 isOffline,

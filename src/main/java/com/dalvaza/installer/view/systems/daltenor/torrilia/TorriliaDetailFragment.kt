@@ -37,9 +37,9 @@ import timber.log.Timber
 class TorriliaDetailFragment : EnvoyBaseFragment() {
 
     private lateinit var binding: FragmentTorriliaDetailBinding
-    private lateinit var torriLia: TorriLia
-    private lateinit var system: EnSystem
-    private var viewModel: EnvoyDeviceDetailViewModel? = null
+    lateinit var torriLia: TorriLia
+    lateinit var system: EnSystem
+    var viewModel: EnvoyDeviceDetailViewModel? = null
 
     private val envoyOptionList = ArrayList<EnvoyOption>()
     private var envoyIndex = -1
@@ -63,7 +63,7 @@ class TorriliaDetailFragment : EnvoyBaseFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun initUi(binding: FragmentTorriliaDetailBinding) {
+    fun initUi(binding: FragmentTorriliaDetailBinding) {
 
         updatePullToRefresh(binding.layoutPullToRefresh)
 
@@ -174,7 +174,7 @@ class TorriliaDetailFragment : EnvoyBaseFragment() {
         if (isPhoneEnvoy) {
             val envoyProfile = SiteDataManager.getInstance().envoyProfile
             val profileId = envoyProfile?.selectedProfileId
-            var profName = SiteDataManager.getInstance().envoyProfile?.selectedProfileName ?: getString(R.string.not_available)
+            var profName = SiteDataManager.getInstance().envoyProfile?.getSelectedProfileName() ?: getString(R.string.not_available)
             // When this profile id is selected, its name is shown only for systems in GB. Any
             // other country gets "not available".
             if (profileId == "5f1502420508ca60028f5b74") {
@@ -250,7 +250,7 @@ class TorriliaDetailFragment : EnvoyBaseFragment() {
         }
     }
 
-    private fun updateStatus(binding: FragmentTorriliaDetailBinding) {
+    fun updateStatus(binding: FragmentTorriliaDetailBinding) {
         binding.tvDeviceStatus.text = getSystemStatus()
         val isPhoneEnvoy = viewModel?.isPhoneEnvoyConnected()?.value ?: false
         binding.subStatusIcon.setImageResource(

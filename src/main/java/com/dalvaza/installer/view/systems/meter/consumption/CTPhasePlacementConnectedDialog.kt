@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.dalvaza.installer.R
+import meter.listeners.PhasePlacementConnectedClickListener
 
 /**
  * Asks the installer to confirm that each CT is placed on the phase it is connected to; the listener hears which button was pressed and the dialog closes.
@@ -54,7 +55,7 @@ class CTPhasePlacementConnectedDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Only the two buttons close the dialog, so the answer cannot be skipped.
         isCancelable = false
-        view.findViewById<View>(R.id.btnPositive).setOnClickListener { onPositiveClick(this, it) }
-        view.findViewById<View>(R.id.btnNegative).setOnClickListener { onNegativeClick(this, it) }
+        view.findViewById<View>(R.id.btnPositive).setOnClickListener(PhasePlacementConnectedClickListener(this, 0))
+        view.findViewById<View>(R.id.btnNegative).setOnClickListener(PhasePlacementConnectedClickListener(this, 1))
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.dalvaza.installer.R
+import meter.listeners.PlacementConfirmationClickListener
 
 /**
  * Asks the installer to confirm the consumption CT placement on a site installed with a storage system; the listener hears which button was pressed and the dialog closes.
@@ -54,7 +55,7 @@ class CTPlacementConfirmationDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Only the two buttons close the dialog, so the answer cannot be skipped.
         isCancelable = false
-        view.findViewById<View>(R.id.btnPositive).setOnClickListener { onPositiveClick(this, it) }
-        view.findViewById<View>(R.id.btnNegative).setOnClickListener { onNegativeClick(this, it) }
+        view.findViewById<View>(R.id.btnPositive).setOnClickListener(PlacementConfirmationClickListener(this, 0))
+        view.findViewById<View>(R.id.btnNegative).setOnClickListener(PlacementConfirmationClickListener(this, 1))
     }
 }

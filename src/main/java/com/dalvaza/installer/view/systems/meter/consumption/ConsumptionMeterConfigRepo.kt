@@ -40,7 +40,7 @@ class ConsumptionMeterConfigRepo : MeterConfigBaseRepo() {
     val phaseError: MutableLiveData<String> = MutableLiveData()
     val phaseDesc: MutableLiveData<String> = MutableLiveData()
     val phasePowers: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>> = MutableLiveData()
-    val phasePowersForPolarity: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>> = MutableLiveData()
+    val phasePowersForPolarity: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>?> = MutableLiveData()
     val currentMeterReading: MutableLiveData<MeterReadingsResponse> = MutableLiveData()
     private var stepInitialReading: Float? = null
     val updateUiWithPowerDetails: MutableLiveData<MeterReadingsResponse> = MutableLiveData()

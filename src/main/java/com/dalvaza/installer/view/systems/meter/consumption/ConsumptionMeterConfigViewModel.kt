@@ -74,7 +74,7 @@ class ConsumptionMeterConfigViewModel (application: Application) : MeterConfigVi
 
     val errorTitleDesc: MutableLiveData<List<String>> = consumptionMeterConfigRepo.errorTitleDesc
 
-    val phasePowersForPolarity: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>> =
+    val phasePowersForPolarity: MutableLiveData<Pair<Boolean, List<Pair<String, Boolean>>>?> =
         consumptionMeterConfigRepo.phasePowersForPolarity
 
     val isPolarityCTAvailable: MutableLiveData<Boolean> =

@@ -40,6 +40,7 @@ import com.dalvaza.installer.view.systems.meter.MeterNegativeReadingTipsAdapter
 import com.github.ybq.android.spinkit.SpinKitView
 import java.util.Locale
 import timber.log.Timber
+import app.callbacks.meter.GeneratorMeterOneObserver
 
 class GeneratorMeterOneFragment : MeterBaseFragment() {
 
@@ -282,7 +283,7 @@ class GeneratorMeterOneFragment : MeterBaseFragment() {
      * the button UI change. The UI is updated only once the user has confirmed the checkbox and an
      * off-grid command has been sent.
      */
-    private fun onGridRelayResponse(gridRelayResponse: GridRelayResponse?) {
+    fun onGridRelayResponse(gridRelayResponse: GridRelayResponse?) {
         gridRelayResponse ?: return
         updateProductionPowerMessage()
         Timber.i("#generatorMeter: Gen 1 Grid relay Response : $gridRelayResponse")
@@ -530,11 +531,11 @@ class GeneratorMeterOneFragment : MeterBaseFragment() {
             }
 
             generatorMeterConfigViewModel?.gridRelayStatus?.observe(
-                viewLifecycleOwner, this::onGridRelayResponse
+                viewLifecycleOwner, GeneratorMeterOneObserver(this, 0)
             )
 
             generatorMeterConfigViewModel?.isPCUsCommunicating()?.observe(
-                viewLifecycleOwner, ::onPcUsCommunicatingChanged
+                viewLifecycleOwner, GeneratorMeterOneObserver(this, 1)
             )
 
             generatorMeterConfigViewModel?.isDCSwitchOffForEncharges()?.observe(
@@ -634,7 +635,7 @@ class GeneratorMeterOneFragment : MeterBaseFragment() {
      * A null value is ignored. Screens without an activity are skipped so requireView is not
      * reached after detach.
      */
-    private fun onPcUsCommunicatingChanged(isOn: Boolean?) {
+    fun onPcUsCommunicatingChanged(isOn: Boolean?) {
         isOn?.let {
             if (activity == null) return
             if (!isOn) {

@@ -22,6 +22,7 @@ import com.dalvaza.installer.view.systems.meter.MeterBaseFragment
 import com.dalvaza.installer.view.systems.meter.MeterNegativeReadingTipsAdapter
 import com.github.ybq.android.spinkit.SpinKitView
 import timber.log.Timber
+import app.callbacks.meter.GeneratorMeterThreeObserver
 
 class GeneratorMeterThreeFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeListener {
     private var buttonState: Constants.ButtonState = Constants.ButtonState.NEXT
@@ -154,16 +155,8 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(), CompoundButton.OnChecke
             }
             // Observers are tied to the view lifecycle, so callbacks stop once the view is
             // destroyed.
-            viewModel.generatorState.observe(viewLifecycleOwner) { isGeneratorOn ->
-                onGeneratorStateChanged(
-                    isGeneratorOn
-                )
-            }
-            viewModel.generatorStatusRequest.observe(viewLifecycleOwner) { status ->
-                onGeneratorStatusResult(
-                    status
-                )
-            }
+            viewModel.generatorState.observe(viewLifecycleOwner, GeneratorMeterThreeObserver(this@GeneratorMeterThreeFragment, 0))
+            viewModel.generatorStatusRequest.observe(viewLifecycleOwner, GeneratorMeterThreeObserver(this@GeneratorMeterThreeFragment, 1))
         }
         addView()
     }
@@ -195,7 +188,7 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(), CompoundButton.OnChecke
         viewModel.turnOnGenerator()
     }
 
-    private fun onGeneratorStateChanged(isGeneratorOn: Boolean?) {
+    fun onGeneratorStateChanged(isGeneratorOn: Boolean?) {
         // Acts as a latch. Once the generator has been seen on, later state updates are ignored,
         // so the Next button and completed UI stay as they are even if the state goes back to off.
         if (!isGenaratorTurnedOn) {
@@ -282,7 +275,7 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(), CompoundButton.OnChecke
 
     }
 
-    private fun onGeneratorStatusResult(status: String?) {
+    fun onGeneratorStatusResult(status: String?) {
         (activity as? GeneratorMeterConfigActivity?)?.generatorMeterConfigViewModel?.currentStep?.value?.also { step ->
             if (step == 1) {
                 status?.let {

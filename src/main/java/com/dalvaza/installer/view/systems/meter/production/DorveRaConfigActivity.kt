@@ -77,6 +77,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import dorvera.DorveRaClickListener
+import dorvera.DorveRaObserver
+import dorvera.DorveRaViewModelObserver
 
 class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
     private var system: EnSystem? = null
@@ -309,7 +312,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
 
 
 
-    private fun showReferDiagram(view: View) {
+    fun showReferDiagram(view: View) {
         DialogUtils.showReferDiagram(
             this,
             layoutInflater,
@@ -319,13 +322,13 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         )
     }
 
-    private fun handleSelroBex(isPhoneEnvoyConnected: Boolean?) {
+    fun handleSelroBex(isPhoneEnvoyConnected: Boolean?) {
         isPhoneEnvoyConnected?.let {
             updateSelroBexStatus(it)
         }
     }
 
-    private fun handlePhaseError(it: DorveRaConfigViewModel, error: String?) {
+    fun handlePhaseError(it: DorveRaConfigViewModel, error: String?) {
 
         // In the circuit switch steps, the error is suppressed until every checkbox is ticked, so
         // the installer sees no failure while still working through the checklist.
@@ -354,9 +357,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                     findViewById<View>(R.id.polarityIssueHeaderTop)
                         .findViewById<AppCompatTextView>(R.id.tvText).apply {
                             text = Utility.getHtmlSpan(getString(R.string.tap_here_to_switch_the_polarity_in_envoy))
-                            setOnClickListener {
-                                showPolarityReverseDialog(it)
-                            }
+                            setOnClickListener(DorveRaClickListener(this@DorveRaConfigActivity, 5))
                         }
 
                     //Handling bottom header of polarity view
@@ -371,7 +372,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
 
     }
 
-    private fun showPolarityReverseDialog(view: View) {
+    fun showPolarityReverseDialog(view: View) {
         DialogUtils.displayConfirmation(
             context = this,
             message = getString(R.string.production_ct_polarity_reverse_dialog_message),
@@ -398,7 +399,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         )
     }
 
-    private fun updateReadingReport(reportString: String?) {
+    fun updateReadingReport(reportString: String?) {
         reportString?.let { error ->
             nextStepEvent("production_next_step_failed", error)
         }
@@ -516,7 +517,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         DialogUtils.displayNonCommunicationInvertersDialog(this, nonCommunicatingPcus)
     }
 
-    private fun showReadingReport(readingReport: String?) {
+    fun showReadingReport(readingReport: String?) {
         findViewById<AppCompatTextView>(R.id.tvReadingReport).let { readingReportView ->
             if (readingReport != null) {
                 readingReportView.text = readingReport
@@ -535,7 +536,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private fun handleMeterResponse(it: MeterResponse?) {
+    fun handleMeterResponse(it: MeterResponse?) {
         if (it != null) {
             // An enabled meter is stored locally with the current time in milliseconds as its id,
             // so every enabled response seen here writes a row through saveOrUpdateMeterToDb.
@@ -562,13 +563,13 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private fun showSkipWizardIfNeeded(showSkipWizard: Boolean?) {
+    fun showSkipWizardIfNeeded(showSkipWizard: Boolean?) {
         if (showSkipWizard == true && skipWizardDialog?.isShowing != true) {
             showSkipWizardDialog()
         }
     }
 
-    private fun showDialogForMessage(message: String?) {
+    fun showDialogForMessage(message: String?) {
         // While a polarity flip is in progress, generic loading changes are ignored so they cannot
         // hide the "flipping polarity" dialog. handlePolarityFlipResult clears the flag and
         // dismisses that dialog.
@@ -582,7 +583,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         )
     }
 
-    private fun showGatewayError(it: String?) {
+    fun showGatewayError(it: String?) {
         it?.let {
             setUpEvent("set_up_production_meter_error", "disabled")
             try {
@@ -615,7 +616,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private fun onRefreshMeterReading(view: View) {
+    fun onRefreshMeterReading(view: View) {
         val bundle = Bundle()
         bundle.putString(
             "current_step",
@@ -632,13 +633,13 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         )
     }
 
-    private fun collapseLiveStatus(it: View) {
+    fun collapseLiveStatus(it: View) {
         findViewById<RelativeLayout>(R.id.liveStatusView).visibility = View.GONE
         findViewById<View>(R.id.tvLiveStatus).visibility = View.GONE
         findViewById<View>(R.id.tvLiveStatusInner).visibility = View.VISIBLE
     }
 
-    private fun retryLiveStatus(it: View) {
+    fun retryLiveStatus(it: View) {
         Timber.i("#dorveRa: Live status try again.. in Production Meter")
         if (dorveRaConfigViewModel?.isPhoneEnvoyConnected?.value == true) {
             showLiveStatusErrorUI(false)
@@ -648,7 +649,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private fun expandLiveStatus(it: View) {
+    fun expandLiveStatus(it: View) {
         findViewById<RelativeLayout>(R.id.liveStatusView).visibility = View.VISIBLE
         findViewById<View>(R.id.tvLiveStatusInner).visibility = View.GONE
 
@@ -656,7 +657,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         fetchLiveStatus()
     }
 
-    private fun handleProductionScreen(viewModel: DorveRaConfigViewModel, step: MeterEnumData.ProductionScreen?) {
+    fun handleProductionScreen(viewModel: DorveRaConfigViewModel, step: MeterEnumData.ProductionScreen?) {
         step?.let {
             nextStepEvent("production_next_step_success")
             findViewById<View>(R.id.production_info)?.visibility = View.GONE
@@ -723,7 +724,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private fun handleMeterReadings(meterReadingResponse: Pair<Boolean, MeterReadingsResponse>?) {
+    fun handleMeterReadings(meterReadingResponse: Pair<Boolean, MeterReadingsResponse>?) {
         if (meterReadingResponse?.first == true) {
             meterReadingResponse.second?.run {
                 // In expert mode, readings are forwarded to the fragment tagged
@@ -742,11 +743,11 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private fun forwardUpdatePhasePowerView(phasePowers: Pair<Boolean, List<Pair<String, Boolean>>>?) {
+    fun forwardUpdatePhasePowerView(phasePowers: Pair<Boolean, List<Pair<String, Boolean>>>?) {
         this.updatePhasePowerView(phasePowers)
     }
 
-    private fun handleLiveStatusProgress(
+    fun handleLiveStatusProgress(
         liveStatusProgressState: LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE?
     ) {
         liveStatusProgressState?.run {
@@ -755,13 +756,13 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private fun handleError(error: com.dalvaza.installer.model.data.Error?) {
+    fun handleError(error: com.dalvaza.installer.model.data.Error?) {
         error?.run {
             showError(this)
         }
     }
 
-    private fun handlePolarityFlipResult(isPolarityFlipped: Boolean?) {
+    fun handlePolarityFlipResult(isPolarityFlipped: Boolean?) {
         isPolarityFlipped?.let {
             polarityFlipRequestSent = false
             DialogUtils.showDialog(
@@ -792,7 +793,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private fun handleLiveStatusResponse(liveStatusResponse: LiveStatusResponse?) {
+    fun handleLiveStatusResponse(liveStatusResponse: LiveStatusResponse?) {
         liveStatusResponse?.let {
             Timber.i("#dorveRa: " + "Live data Response : ${it.toJson()}")
             showLiveStatusErrorUI(false)
@@ -823,11 +824,11 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private fun closeActivityFromToolbar(view: View?) {
+    fun closeActivityFromToolbar(view: View?) {
         closeActivity(false, false)
     }
 
-    private fun closeFromScreenNavigation(it: View?) {
+    fun closeFromScreenNavigation(it: View?) {
         closeActivity(false, false)
     }
 
@@ -1001,15 +1002,13 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             ) {
                 setOption_3_Visibility(false)
             } else {
-                setOption_3 {
-                    openVideoLibrary(it)
-                }
+                setOption_3(DorveRaClickListener(this@DorveRaConfigActivity, 6))
             }
-            setNavigationOnClickListener { closeActivityFromToolbar(it) }
+            setNavigationOnClickListener(DorveRaClickListener(this@DorveRaConfigActivity, 7))
         }
     }
 
-    private fun openVideoLibrary(view: View) {
+    fun openVideoLibrary(view: View) {
         val apConnected =
             EnvoyHelper.checkAPMode(
                 this@DorveRaConfigActivity,
@@ -1191,7 +1190,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             addHeaderTitles(title, null)
             setNavigationVisibility(View.GONE)
             setOption_1_Visibility(true)
-            setOption_1(R.drawable.ic_close) { closeFromScreenNavigation(it) }
+            setOption_1(R.drawable.ic_close, DorveRaClickListener(this@DorveRaConfigActivity, 8))
         }
     }
 
@@ -1255,9 +1254,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         )
 
         findViewById<AppCompatTextView>(R.id.tvReferDiagram)?.text = spannableStringBuilder
-        findViewById<AppCompatTextView>(R.id.tvReferDiagram)?.setOnClickListener {
-            showReferDiagram(it)
-        }
+        findViewById<AppCompatTextView>(R.id.tvReferDiagram)?.setOnClickListener(DorveRaClickListener(this@DorveRaConfigActivity, 0))
 
         findViewById<AppCompatTextView>(R.id.tvLiveStatusInner).visibility =
             if (system?.shouldShowLiveStatusInMeters(dorveRaConfigViewModel?.currentEnvoyFirmwareVersion?.value) == true) View.VISIBLE
@@ -1281,67 +1278,35 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                 findViewById<TextView>(R.id.tvPhase3).visibility = View.GONE
             }
 
-            currentMeter.observe(this@DorveRaConfigActivity) { handleMeterResponse(it) }
-            loading.observe(this@DorveRaConfigActivity) { showDialogForMessage(it) }
-            mErrorMessage.observe(this@DorveRaConfigActivity) { showGatewayError(it) }
-            isPhoneEnvoyConnected.observe(this@DorveRaConfigActivity) {
-                handleSelroBex(
-                    it
-                )
-            }
-            currentStep.observe(this@DorveRaConfigActivity) {
-                handleProductionScreen(
-                    this@run,
-                    it
-                )
-            }
-            currentMeterReading.observe(this@DorveRaConfigActivity) {
-                handleMeterReadings(
-                    it
-                )
-            }
-            phasePowers.observe(this@DorveRaConfigActivity) {
-                forwardUpdatePhasePowerView(
-                    it
-                )
-            }
-            initialPhaseError.observe(this@DorveRaConfigActivity) {
-                handlePhaseError(
-                    this,
-                    it
-                )
-            }
-            phaseError.observe(this@DorveRaConfigActivity) { updateReadingReport(it) }
-            phaseDesc.observe(this@DorveRaConfigActivity) { showReadingReport(it) }
-            showSkipWizard.observe(this@DorveRaConfigActivity) {
-                showSkipWizardIfNeeded(
-                    it
-                )
-            }
+            currentMeter.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 6))
+            loading.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 7))
+            mErrorMessage.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 8))
+            isPhoneEnvoyConnected.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 9))
+            currentStep.observe(this@DorveRaConfigActivity, DorveRaViewModelObserver(this@DorveRaConfigActivity, this@run))
+            currentMeterReading.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 10))
+            phasePowers.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 11))
+            initialPhaseError.observe(this@DorveRaConfigActivity, DorveRaViewModelObserver(this, this@DorveRaConfigActivity))
+            phaseError.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 12))
+            phaseDesc.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 0))
+            showSkipWizard.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 1))
 
             productionStatusResponse.observe(this@DorveRaConfigActivity) { productionStatusList ->
                 productionStatusList.forEach { status -> status.lastReportWatts?.toInt() }
             }
 
-            isPolarityCTReversed.observe(this@DorveRaConfigActivity) {
-                handlePolarityFlipResult(
-                    it
-                )
-            }
-            liveStatus.observe(this@DorveRaConfigActivity) { handleLiveStatusResponse(it) }
-            error.observe(this@DorveRaConfigActivity) { handleError(it) }
-            liveStatusProgressStatus.observe(this@DorveRaConfigActivity) {
-                handleLiveStatusProgress(it)
-            }
+            isPolarityCTReversed.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 2))
+            liveStatus.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 3))
+            error.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 4))
+            liveStatusProgressStatus.observe(this@DorveRaConfigActivity, DorveRaObserver(this@DorveRaConfigActivity, 5))
 
         }
-        findViewById<ImageView>(R.id.ivReload).setOnClickListener { onRefreshMeterReading(it) }
+        findViewById<ImageView>(R.id.ivReload).setOnClickListener(DorveRaClickListener(this@DorveRaConfigActivity, 1))
 
-        findViewById<AppCompatTextView>(R.id.tvLiveStatus).setOnClickListener { collapseLiveStatus(it) }
+        findViewById<AppCompatTextView>(R.id.tvLiveStatus).setOnClickListener(DorveRaClickListener(this@DorveRaConfigActivity, 2))
 
-        findViewById<Button>(R.id.buttonLiveStatusRetry)?.setOnClickListener { retryLiveStatus(it) }
+        findViewById<Button>(R.id.buttonLiveStatusRetry)?.setOnClickListener(DorveRaClickListener(this@DorveRaConfigActivity, 3))
 
-        findViewById<AppCompatTextView>(R.id.tvLiveStatusInner).setOnClickListener { expandLiveStatus(it) }
+        findViewById<AppCompatTextView>(R.id.tvLiveStatusInner).setOnClickListener(DorveRaClickListener(this@DorveRaConfigActivity, 4))
 
     }
 

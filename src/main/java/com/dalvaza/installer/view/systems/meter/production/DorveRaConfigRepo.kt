@@ -101,7 +101,7 @@ class DorveRaConfigRepo: MeterConfigBaseRepo() {
                     validatePhasePower(context, isRefresh)
                 }
             }
-        }, isRefresh = isRefresh, isLoading = isLoading)
+        }, isRefresh = isRefresh, showLoader = isLoading)
     }
 
     fun updateMeter(

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withTimeout
 import timber.log.Timber
 
 class EnvoyBleConnectivityRepo {
-    private val bleManager = BleManager.getInstance()
+    private val bleManager = BleManager.instance
     val discoveredDevicesState = MutableLiveData<String>("")
     /**
      * Keyed by entries of envoyDeviceList, so each envoy is reported once no matter how often it

@@ -243,7 +243,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                             removeNC1,
                             CallCompleteListener { status, obj ->
                                 obj as  ResponseBody?
-                                activity.hideProgressDialog()
+                                Utility.hideProgressDialog()
                                 // Success and failure end the same way: the dry contact screen is
                                 // refreshed and the home tab's back stack is popped. On failure a
                                 // toast is shown first.
@@ -365,12 +365,11 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                 // obteRenViewModel already having been created there.
                 this.isPhoneEnvoyConnected.observe(viewLifecycleOwner, {
                     Timber.i("phone to envoy connection %s", it.toString())
-                    requireActivity().hideProgressDialog()
+                    Utility.hideProgressDialog()
 
                     requireView().findViewById<TextView>(R.id.tvSelroBex).visibility =
                         if (system?.envoys?.size ?: 0 > 0) {
-                            requireView().findViewById<TextView>(R.id.tvSelroBex)
-                                .updateEnvoyStatusRibbon(
+                            updateEnvoyStatusRibbon(requireView().findViewById<TextView>(R.id.tvSelroBex),
                                     it == true
                                 )
                             View.VISIBLE
@@ -380,12 +379,10 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
 
                     // The ribbon is updated again with the raw value, whether or not it is
                     // visible.
-                    requireView().findViewById<TextView>(R.id.tvSelroBex)
-                        .updateEnvoyStatusRibbon(
+                    updateEnvoyStatusRibbon(requireView().findViewById<TextView>(R.id.tvSelroBex),
                             it
                         )
-                    requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
-                        .updatePullToRefresh()
+                    updatePullToRefresh(requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh))
                     // The load status block shows only while the phone is connected to the Envoy.
                     requireView().findViewById<ConstraintLayout>(R.id.clStatusLoad).visibility =
                         if (it) View.VISIBLE else View.GONE
@@ -396,7 +393,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                 // first and the system copy is then taken from it. The repo is refreshed, and the
                 // screen closes by popping the home tab's back stack.
                 this.deviceUpdated.observe(viewLifecycleOwner, { data ->
-                    requireActivity().hideProgressDialog()
+                    Utility.hideProgressDialog()
                     data?.let {
                         if (data != null) {
                             SiteDataManager.getInstance().obteRen = data
@@ -413,7 +410,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                 // An empty or null loading message stops the pull-to-refresh spinner, and any text
                 // keeps it spinning.
                 this.loading.observe(viewLifecycleOwner, {
-                    activity.showProgressDialog(message = it)
+                    Utility.showProgressDialog(activity, it)
                     requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
                         .setRefreshing(it?.isNotEmpty() ?: false)
                 })

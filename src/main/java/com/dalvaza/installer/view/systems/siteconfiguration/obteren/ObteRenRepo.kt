@@ -137,7 +137,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
     /**
      * fetch dry contact from DB and update live data
      */
-    private suspend fun getObteRenFromDbAndUpdate(
+    suspend fun getObteRenFromDbAndUpdate(
         context: Context, sysId: Long,
         callCompleteListener: CallCompleteListener<ObteRenConfigDataResponse>?
     ) {
@@ -204,7 +204,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                             }
                         }
 
-                        override fun onError(code: Int, response: Any?, headers: Headers) {
+                        override fun onError(code: Int, response: Any?, headers: Headers?) {
                             CoroutineScope(Dispatchers.IO).launch {
                                 getObteRenFromDbAndUpdate(context, sysId, callCompleteListener)
                             }
@@ -236,7 +236,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                         quaviLioUpdated.value = true
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         setError(
                             context.getString(R.string.unable_get_the_system_deatils),
                             Exception(response.toString()),
@@ -376,7 +376,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                         }
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         setObteRenLoading()
                         Timber.i("Ensemble inventory error : %s", code)
                     }
@@ -416,7 +416,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                     }
 
                     // A failure leaves the DB unchanged.
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         setLoading()
                         callCompleteListener?.onComplete(false, null)
                     }
@@ -462,7 +462,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                         callCompleteListener?.onComplete(true, null)
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         setError(
                             context.getString(R.string.there_was_an_error_while_sending_dry_contact_to_envoy),
                             Exception(
@@ -525,7 +525,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                 it
             ).setObteRenStatus(obteRenStatusToSend)
                 .enqueue(object : ApiCallback<ResponseBody>() {
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         Timber.i("Error in sending dry contact information")
                         setObteRenLoading()
                         // A 406 response shows the "updating configuration" warning. The status
@@ -572,7 +572,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                         callCompleteListener?.onComplete(true, response)
                     }
 
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         setObteRenLoading()
                         callCompleteListener?.onComplete(false, null)
                     }
@@ -625,7 +625,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
 
                     // A failure stops the chain at this index; the remaining contacts are left as
                     // they are.
-                    override fun onError(code: Int, response: Any?, headers: Headers) {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
                         setObteRenLoading()
                     }
                 })
@@ -749,9 +749,9 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                         Timber.i("Meters list : ${list.toJson()}")
                         for (meter in list) {
 
-                            if (meter.measurementType == MeterMeasurementType.STORAGE) {
+                            if (meter.measurementType == MeterMeasurementType.STORAGE.value) {
                                 continue
-                            } else if(meter.measurementType == MeterMeasurementType.PRODUCTION){
+                            } else if(meter.measurementType == MeterMeasurementType.PRODUCTION.value){
                                 // If there are several meters of a type, the configured flag
                                 // reflects the last one in the list.
                                 productionIsConfigured = meter.isEnabledAndConfigured
@@ -762,7 +762,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                                 if(isMeterEnabled)
                                     continue
                                 isMeterEnabled = meter.isEnabled && SiteDataManager.getInstance().dorveRaDisable
-                            }else if(meter.measurementType == MeterMeasurementType.NET_CONSUMPTION || meter.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION) {
+                            }else if(meter.measurementType == MeterMeasurementType.NET_CONSUMPTION.value || meter.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION.value) {
                                 consumptionIsConfigured = meter.isEnabledAndConfigured;
                                 Timber.i("Meter Status consumption :" + consumptionIsConfigured)
                                 if(isMeterEnabled)
@@ -862,7 +862,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                                 Timber.i("Aux Contact:-  Status of ${obteRenConfigData.name} reverted")
                             }
 
-                            override fun onError(code: Int, response: Any?, headers: Headers) {
+                            override fun onError(code: Int, response: Any?, headers: Headers?) {
                                 Timber.i("Aux Contact:-  Unable to revert status of ${obteRenConfigData.name}")
                             }
                         })

@@ -17,7 +17,7 @@ class ObteRenRevertCallback(private val data: ObteRenConfigData) : ApiCallback<R
         Timber.i("Successfully manual override for Auxiliary Contact Status to false for %s", data.name)
     }
 
-    override fun onError(code: Int, response: Any?, headers: Headers) {
+    override fun onError(code: Int, response: Any?, headers: Headers?) {
         Timber.i("Error while reverting manual override for Auxiliary Contact Status to false for %s", data.name)
     }
 }

@@ -35,7 +35,7 @@ class ObteRenSendCallback(
         }
     }
 
-    override fun onError(code: Int, response: Any?, headers: Headers) {
+    override fun onError(code: Int, response: Any?, headers: Headers?) {
         listener?.onComplete(false, null)
         repo.setLoading()
         // A JSON body with a non-empty message array shows the first message and returns before

@@ -29,7 +29,7 @@ class ObteRenStatusCallback(
         listener?.onComplete(true, null)
     }
 
-    override fun onError(code: Int, response: Any?, headers: Headers) {
+    override fun onError(code: Int, response: Any?, headers: Headers?) {
         Timber.i("Error while fetching dry contact status")
         if (shouldClearStatus) repo.stopGetStatusTimer.value = true
         listener?.onComplete(false, null)

@@ -718,9 +718,9 @@ class ObteRenValidationFragment :
                 }
                 obteRenUtil.checkAndAddObteRen(contacts)
                 system?.obteRen = contacts
-                SiteDataManager.getInstance().setObteRen(obteRenList = contacts)
-                obteRenViewModel?.sendObteRenConfigData(obteRenSystemId = system?.systemId,
-                    obteRenConfiguration = contacts)
+                SiteDataManager.getInstance().obteRen = contacts
+                obteRenViewModel?.sendObteRenConfigData(sysId = system?.systemId,
+                    obteRenConfigData = contacts)
             }
         }
     }

@@ -235,7 +235,7 @@ class ObteRenViewModel(application: Application) :
     }
 
     fun revertObteRenStatusOverride(obteRenList: ArrayList<ObteRenConfigData>) {
-        obteRenRepo.revertObteRenStatusOverride(application, obteRenList = obteRenList)
+        obteRenRepo.revertObteRenStatusOverride(application, obteRenData = obteRenList)
     }
 
     fun sendObteRenConfigData(

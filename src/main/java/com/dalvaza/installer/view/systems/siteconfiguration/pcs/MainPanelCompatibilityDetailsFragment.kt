@@ -24,6 +24,7 @@ import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
+import app.listeners2.MainPanelCompatibilityDetailsObserver
 
 class MainPanelCompatibilityDetailsFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener {
 
@@ -34,7 +35,7 @@ class MainPanelCompatibilityDetailsFragment : BaseFragment(), CompoundButton.OnC
 
     private lateinit var pcsDetailViewModel: PcsDetailViewModel
 
-    private fun handlePcsSettingUpdate(pcsData: PcsSettingData?) {
+    fun handlePcsSettingUpdate(pcsData: PcsSettingData?) {
         Timber.i("Update MPU Data")
         Timber.i("Main Panel Comp %s",  pcsData?.mainPanelCompatibility?.enabled)
         Timber.i("PCS Improvements: Data received as $pcsSettingData")
@@ -61,7 +62,7 @@ class MainPanelCompatibilityDetailsFragment : BaseFragment(), CompoundButton.OnC
         pcsDetailViewModel.fetchEnvoyData()
     }
 
-    private fun onConnectionStatusChanged(isConnected: Boolean) {
+    fun onConnectionStatusChanged(isConnected: Boolean) {
         val connectionRibbonView: ConnectionRibbonView = requireView().findViewById<ConnectionRibbonView?>(R.id.connectionRibbonView)
         connectionRibbonView.updateStatus(isConnected)
 
@@ -80,13 +81,10 @@ class MainPanelCompatibilityDetailsFragment : BaseFragment(), CompoundButton.OnC
         Timber.i("MainPanelCompatibilityDetailsFragment", "Main Panel Compatibility Details Screen loaded")
 
         requireView().findViewById<SwitchCompat>(R.id.switchSetting).setOnCheckedChangeListener(this)
-        pcsDetailViewModel.isPhoneEnvoyConnected().observe(
-            viewLifecycleOwner
-        ) { isConnected: Boolean -> onConnectionStatusChanged(isConnected) }
+        pcsDetailViewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner, MainPanelCompatibilityDetailsObserver(this, 0))
         // Each new value replaces the held data and rebuilds the list, switch and toolbar, so a
         // send that succeeds comes back through this path.
-        pcsDetailViewModel.pcsSetting.observe(viewLifecycleOwner
-        ) { pcsSettingData: PcsSettingData? -> handlePcsSettingUpdate(pcsSettingData) }
+        pcsDetailViewModel.pcsSetting.observe(viewLifecycleOwner, MainPanelCompatibilityDetailsObserver(this, 1))
         // The first fetch runs after the observers are registered, so its result is not missed.
         pcsDetailViewModel.fetchEnvoyData()
     }

@@ -30,6 +30,9 @@ import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import timber.log.Timber
+import app.listeners2.MainPanelCompatibilityClickListener
+import app.listeners2.MainPanelCompatibilityCheckedListener
+import app.listeners2.MainPanelCompatibilityObserver
 
 class MainPanelCompatibilityFragment : BaseFragment() {
 
@@ -54,18 +57,12 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         updateUi(pcsSettingData)
 
         requireView().findViewById<AppCompatImageView>(R.id.tvHeadingHelp)
-            .setOnClickListener { onHeadingHelpClicked(this, it) }
-        requireView().findViewById<AppCompatImageView>(R.id.help).setOnClickListener {
-            onExportLimitHelpClicked(this, it)
-        }
-        requireView().findViewById<AppCompatCheckBox>(R.id.cbNec).setOnCheckedChangeListener { buttonView, isChecked ->
-            onNecChecked(this, buttonView, isChecked)
-        }
-        requireView().findViewById<AppCompatCheckBox>(R.id.cbContinuousCurrent).setOnCheckedChangeListener { buttonView, isChecked ->
-            onContinuousCurrentChecked(this, buttonView, isChecked)
-        }
+            .setOnClickListener(MainPanelCompatibilityClickListener(this, 3))
+        requireView().findViewById<AppCompatImageView>(R.id.help).setOnClickListener(MainPanelCompatibilityClickListener(this, 2))
+        requireView().findViewById<AppCompatCheckBox>(R.id.cbNec).setOnCheckedChangeListener(MainPanelCompatibilityCheckedListener(this, 1))
+        requireView().findViewById<AppCompatCheckBox>(R.id.cbContinuousCurrent).setOnCheckedChangeListener(MainPanelCompatibilityCheckedListener(this, 0))
         requireView().findViewById<Button>(R.id.btDone)
-            .setOnClickListener { onDoneClicked(this, it) }
+            .setOnClickListener(MainPanelCompatibilityClickListener(this, 1))
     }
 
     /**
@@ -84,18 +81,18 @@ class MainPanelCompatibilityFragment : BaseFragment() {
 
         pcsDetailViewModel.apiError.observe(
             viewLifecycleOwner,
-            { onApiErrorChanged(this, it) }
+            MainPanelCompatibilityObserver(this, 0)
         )
 
         pcsDetailViewModel.isPhoneEnvoyConnected.observe(
             viewLifecycleOwner,
-            { onConnectionStatusChanged(this, it) }
+            MainPanelCompatibilityObserver(this, 1)
         )
 
         pcsDetailViewModel.pcsSetting
             .observe(
                 viewLifecycleOwner,
-                { onPcsSettingChanged(this, it) }
+                MainPanelCompatibilityObserver(this, 2)
             )
         // The system is pushed into the view model before fetching, so the fetch and the local
         // saves refer to this system.
@@ -122,7 +119,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
             setHeaderAttributes(false)
             addHeaderTitles(getString(R.string.main_panel_upgrade_avoidance))
             setNavigationIcon(R.drawable.ic_back)
-            setNavigationOnClickListener { onNavigationBackClicked(this@MainPanelCompatibilityFragment, it) }
+            setNavigationOnClickListener(MainPanelCompatibilityClickListener(this@MainPanelCompatibilityFragment, 0))
         }
     }
 
@@ -456,28 +453,28 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         /**
          * Handles the click event when navigation back button is clicked
          */
-        private fun onNavigationBackClicked(fragment: MainPanelCompatibilityFragment, view: View) {
+        @JvmStatic fun onNavigationBackClicked(fragment: MainPanelCompatibilityFragment, view: View) {
             fragment.activity?.onBackPressed()
         }
 
         /**
          * Follow observer implementation for connection state changes
          */
-        private fun onConnectionStatusChanged(fragment: MainPanelCompatibilityFragment, isConnected: Boolean) {
+        @JvmStatic fun onConnectionStatusChanged(fragment: MainPanelCompatibilityFragment, isConnected: Boolean) {
             fragment.requireView().findViewById<ConnectionRibbonView>(R.id.connectionRibbonView).updateStatus(isConnected)
         }
 
         /**
          * Follow observer implementation for PCS setting value changed
          */
-        private fun onPcsSettingChanged(fragment: MainPanelCompatibilityFragment, pcsSettingData: PcsSettingData?) {
+        @JvmStatic fun onPcsSettingChanged(fragment: MainPanelCompatibilityFragment, pcsSettingData: PcsSettingData?) {
             pcsSettingData?.let { fragment.updateUi(it) }
         }
 
         /**
          * Follow observer implementation for api errors for "pv", "encharge", "mpu".
          */
-        private fun onApiErrorChanged(fragment: MainPanelCompatibilityFragment, apiError: String?) {
+        @JvmStatic fun onApiErrorChanged(fragment: MainPanelCompatibilityFragment, apiError: String?) {
             // Codes other than "pv", "encharge" and "mpu" still show the dialog, with only the OK
             // button set.
             apiError?.let {
@@ -506,7 +503,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         /**
          * Handles the click event when NEC checkbox is clicked
          */
-        private fun onNecChecked(fragment: MainPanelCompatibilityFragment, buttonView: CompoundButton, isChecked: Boolean) {
+        @JvmStatic fun onNecChecked(fragment: MainPanelCompatibilityFragment, buttonView: CompoundButton, isChecked: Boolean) {
             // The two checkboxes are kept mutually exclusive. Setting the other box fires its
             // listener, which in turn sets this box to the value it already has, so the cycle
             // stops there.
@@ -517,7 +514,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         /**
          * Handles the click event when continuous current checkbox is clicked
          */
-        private fun onContinuousCurrentChecked(fragment: MainPanelCompatibilityFragment, buttonView: CompoundButton, isChecked: Boolean) {
+        @JvmStatic fun onContinuousCurrentChecked(fragment: MainPanelCompatibilityFragment, buttonView: CompoundButton, isChecked: Boolean) {
             fragment.requireView().findViewById<AppCompatCheckBox>(R.id.cbNec).isChecked = isChecked.not()
             fragment.showPcsContinuousCurrentUi(isChecked)
         }
@@ -525,7 +522,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         /**
          * Handles the click event when export limit help is clicked
          */
-        private fun onExportLimitHelpClicked(fragment: MainPanelCompatibilityFragment, view: View) {
+        @JvmStatic fun onExportLimitHelpClicked(fragment: MainPanelCompatibilityFragment, view: View) {
             DialogUtils.showBasicYesNoDialog(
                 fragment.context,
                 false,
@@ -538,7 +535,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         /**
          * Handles the click event when heading help is clicked
          */
-        private fun onHeadingHelpClicked(fragment: MainPanelCompatibilityFragment, view: View) {
+        @JvmStatic fun onHeadingHelpClicked(fragment: MainPanelCompatibilityFragment, view: View) {
             DialogUtils.showBasicYesNoDialog(
                 fragment.context,
                 false,
@@ -550,7 +547,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         /**
          * Handles the click event when done button is clicked
          */
-        private fun onDoneClicked(fragment: MainPanelCompatibilityFragment, view: View) {
+        @JvmStatic fun onDoneClicked(fragment: MainPanelCompatibilityFragment, view: View) {
             Timber.i("Main Panel Compatibility Done")
             val df = DecimalFormat("#.##")
             df.roundingMode = RoundingMode.CEILING

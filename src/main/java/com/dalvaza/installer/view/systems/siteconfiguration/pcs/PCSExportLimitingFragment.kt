@@ -328,9 +328,9 @@ class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigu
             // A breaker size already recorded opens the details screen; otherwise the setup screen
             // opens and the selection is logged.
             if(pcsDetailViewModel.pcsSetting.value?.pvOversubscription?.pvBreakerSize != null) {
-                (activity as? MainActivity)?.addFragment(PVOverSubscriptionDetailFragment.newInstance(pcsSetting = pcsDetailViewModel.pcsSetting.value, system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
+                (activity as? MainActivity)?.addFragment(PVOverSubscriptionDetailFragment.newInstance(pcsSettingData = pcsDetailViewModel.pcsSetting.value, system = system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
             } else {
-                (activity as? MainActivity)?.addFragment(PVOversubscriptionFragment.newInstance(pcsSetting = pcsDetailViewModel.pcsSetting.value, system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
+                (activity as? MainActivity)?.addFragment(PVOversubscriptionFragment.newInstance(pcsSettingData = pcsDetailViewModel.pcsSetting.value, system = system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
                 logEvent("pv_oversubscription_selected", Bundle())
             }
         } else if(item == getString(R.string.encharge_oversubscription)){
@@ -342,9 +342,9 @@ class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigu
                 Timber.i("PCS Improvements: Opening Encharge OversubscriptionShow Combiner port: ${system?.isSystemHasSolrovo == false}")
                 launchPcsActivation(getString(R.string.encharge_oversubscription), "batteryOverSubscription")
             } else if (enchargePcs?.enchargeBreakerSize != null) {
-                (activity as? MainActivity)?.addFragment(EnchargeOverSubscriptionDetailsFragment.newInstance(pcsSetting = pcsDetailViewModel.pcsSetting.value, system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
+                (activity as? MainActivity)?.addFragment(EnchargeOverSubscriptionDetailsFragment.newInstance(pcsSettingData = pcsDetailViewModel.pcsSetting.value, system = system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
             } else {
-                (activity as? MainActivity)?.addFragment(EnchargeOversubscriptionFragment.newInstance(pcsSetting = pcsDetailViewModel.pcsSetting.value, system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
+                (activity as? MainActivity)?.addFragment(EnchargeOversubscriptionFragment.newInstance(pcsSettingData = pcsDetailViewModel.pcsSetting.value, system = system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
                 logEvent("encharge_oversubscription_selected", Bundle())
             }
         } else if(item == getString(R.string.aggreagte_power_export_limit)){
@@ -356,9 +356,9 @@ class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigu
             if (activationRevampEnabled) {
                 launchPcsActivation(getString(R.string.aggreagte_power_export_limit), "aggregateExport")
             } else if(pelEnabled){
-                (activity as? MainActivity)?.addFragment(AggregatePowerExportDetailsFragment.newInstance(settings = pcsDetailViewModel.aggregatePelSettings.value, system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
+                (activity as? MainActivity)?.addFragment(AggregatePowerExportDetailsFragment.newInstance(aggregatePelSettingData = pcsDetailViewModel.aggregatePelSettings.value, system = system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
             } else {
-                (activity as? MainActivity)?.addFragment(AggregatePowerExportFragment.newInstance(settings = pcsDetailViewModel.aggregatePelSettings.value, system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
+                (activity as? MainActivity)?.addFragment(AggregatePowerExportFragment.newInstance(aggregarePelSettingData = pcsDetailViewModel.aggregatePelSettings.value, system = system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
                 logEvent("aggregate_pel_selected", Bundle())
             }
         }
@@ -407,10 +407,10 @@ class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigu
             launchPcsActivation(title,"mpu")
         } else if ((mainPanelCompatibility?.mainLoadPanelBuster != null) || (mainPanelCompatibility?.maxBackFeed != null) || (mainPanelCompatibility?.isEnabledInEnlighten != null)) {
             Timber.i("PCS Improvements: Moving to details screen")
-            (activity as? MainActivity)?.addFragment(MainPanelCompatibilityDetailsFragment.newInstance(pcsSetting = pcsDetailViewModel.pcsSetting.value, system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
+            (activity as? MainActivity)?.addFragment(MainPanelCompatibilityDetailsFragment.newInstance(pcsSettingData = pcsDetailViewModel.pcsSetting.value, system = system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
         } else {
             Timber.i("PCS Improvements: Moving to Add screen")
-            (activity as? MainActivity)?.addFragment(MainPanelCompatibilityFragment.newInstance(pcsSetting = pcsDetailViewModel.pcsSetting.value, system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
+            (activity as? MainActivity)?.addFragment(MainPanelCompatibilityFragment.newInstance(pcsSettingData = pcsDetailViewModel.pcsSetting.value, system = system), isAdd = false, addToBackStack = true, tab = MainActivity.Tab.HOME)
             logEvent("pcs_export_limiting_selected", Bundle())
         }
     }
