@@ -27,12 +27,12 @@ public final class ReplaceEnsembleDeviceClickListener
         // Selectors 5 and above, and negatives, all reach the clear-serial handler, so a new case
         // must be numbered before the default to be reachable.
         switch ($$selector) {
-        case 0: ReplaceEnsembleDeviceFragment.onBackClick(fragment, it); break;
-        case 1: ReplaceEnsembleDeviceFragment.onDeviceTypeClick(fragment, it); break;
-        case 2: ReplaceEnsembleDeviceFragment.onOldDeviceClick(fragment, it); break;
-        case 3: ReplaceEnsembleDeviceFragment.onNewDeviceClick(fragment, it); break;
-        case 4: ReplaceEnsembleDeviceFragment.onNewDeviceScanClick(fragment, it); break;
-        default: ReplaceEnsembleDeviceFragment.onClearSerialClick(fragment, it); break;
+        case 0: if (fragment.getActivity() != null) fragment.getActivity().onBackPressed(); break;
+        case 1: fragment.onDeviceTypeClick(); break;
+        case 2: fragment.onOldDeviceClick(); break;
+        case 3: fragment.onNewDeviceClick(); break;
+        case 4: fragment.onNewDeviceScanClick(); break;
+        default: fragment.onClearSerialClick(); break;
         }
     }
 }

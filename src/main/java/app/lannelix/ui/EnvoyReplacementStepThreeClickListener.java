@@ -29,19 +29,19 @@ public final class EnvoyReplacementStepThreeClickListener implements View.OnClic
         // would trigger an upgrade click.
         switch (kind) {
             case 0:
-                EnvoyReplacementStepThreeFragment.onWifiClicked(this.fragment, v);
+                this.fragment.onWifiClicked(v);
                 break;
             case 1:
-                EnvoyReplacementStepThreeFragment.onEthernetClicked(this.fragment, v);
+                this.fragment.onEthernetClicked(v);
                 break;
             case 2:
-                EnvoyReplacementStepThreeFragment.onCellularClicked(this.fragment, v);
+                this.fragment.onCellularClicked(v);
                 break;
             case 3:
-                EnvoyReplacementStepThreeFragment.onApModeLinkClicked(this.fragment, v);
+                this.fragment.onApModeLinkClicked(v);
                 break;
             default:
-                EnvoyReplacementStepThreeFragment.onUpgradeClicked(this.fragment, v);
+                this.fragment.onUpgradeClicked(v);
                 break;
         }
     }

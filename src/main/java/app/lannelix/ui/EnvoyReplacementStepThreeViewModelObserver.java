@@ -47,23 +47,23 @@ public final class EnvoyReplacementStepThreeViewModelObserver implements Observe
         // handlers can read other streams.
         switch (kind) {
             case 0:
-                EnvoyReplacementStepThreeFragment.onPhoneConnectionChanged(this.fragment, this.model, (Boolean) value);
+                this.fragment.onPhoneConnectionChanged(this.model, (Boolean) value);
                 break;
             case 1:
-                EnvoyReplacementStepThreeFragment.onEnlightenConnectionChanged(this.fragment, this.model, (Boolean) value);
+                this.fragment.onEnlightenConnectionChanged(this.model, (Boolean) value);
                 break;
             case 2:
-                EnvoyReplacementStepThreeFragment.onPhoneEnlightenConnectionChanged(this.fragment, this.model, (Boolean) value);
+                this.fragment.onPhoneEnlightenConnectionChanged(this.model, (Boolean) value);
                 break;
             case 3:
-                EnvoyReplacementStepThreeFragment.onWifiConnectionChanged(this.fragment, this.model, (Pair) value);
+                this.fragment.onWifiConnectionChanged(this.model, (Pair) value);
                 break;
             case 4:
-                EnvoyReplacementStepThreeFragment.onEthernetConnectionChanged(this.fragment, this.model, (Pair) value);
+                this.fragment.onEthernetConnectionChanged(this.model, (Pair) value);
                 break;
             // Any kind of 5 or more is treated as the cellular stream.
             default:
-                EnvoyReplacementStepThreeFragment.onCellularConnectionChanged(this.fragment, this.model, (Pair) value);
+                this.fragment.onCellularConnectionChanged(this.model, (Pair) value);
                 break;
         }
     }

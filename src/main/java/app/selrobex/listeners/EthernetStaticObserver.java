@@ -33,7 +33,7 @@ public final class EthernetStaticObserver implements Observer {
             case 0:
                 // All seven handlers receive a String, so each observed value must be a String or
                 // null, otherwise the cast throws ClassCastException.
-                EthernetStaticFragment.showErrorMessage(fragment, (
+                EthernetStaticFragment.showLoading(fragment, (
                         java.lang.String)
                         o
                 );

@@ -24,10 +24,10 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
         // The checked state is passed on unchanged, and exactly one handler runs per change.
         switch (kind) {
             case 0:
-                SettingsFragment.onFirmwareAutoDownloadChanged(target, compoundButton, flag);
+                target.onFirmwareAutoDownloadChanged(compoundButton, flag);
                 return;
             default:
-                SettingsFragment.onAcbSwitchChanged(target, compoundButton, flag);
+                target.onAcbSwitchChanged(compoundButton, flag);
         }
     }
 }

@@ -25,39 +25,39 @@ public final class SettingsClickListener implements View.OnClickListener {
         // Each case returns right away, so exactly one handler runs for each click.
         switch (kind) {
             case 0:
-                SettingsFragment.onLogoutClicked(target, view);
+                target.onLogoutClicked(view);
                 return;
             case 1:
-                SettingsFragment.onZalleRioUpdateClicked(target, view);
+                target.onZalleRioUpdateClicked(view);
                 return;
             case 2:
-                SettingsFragment.openVersionHistory(target, view);
+                target.openVersionHistory(view);
                 return;
             case 3:
-                SettingsFragment.openAccountPage(target, view);
+                target.openAccountPage(view);
                 return;
             case 4:
-                SettingsFragment.openAboutToolkit(target, view);
+                target.openAboutToolkit(view);
                 return;
             case 5:
-                SettingsFragment.openPrivacyPolicy(target, view);
+                target.openPrivacyPolicy(view);
                 return;
             case 6:
-                SettingsFragment.openPlayStoreForRating(target, view);
+                target.openPlayStoreForRating(view);
                 return;
             case 7:
-                SettingsFragment.openZalleRioScreen(target, view);
+                target.openZalleRioScreen(view);
                 return;
             case 8:
-                SettingsFragment.onToolkitVersionClicked(target, view);
+                target.onToolkitVersionClicked(view);
                 return;
             case 9:
-                SettingsFragment.onFirmwareDownloadClicked(target, view);
+                target.onFirmwareDownloadClicked(view);
                 return;
             // This branch catches every value outside zero to nine, so a mistyped kind is not
             // rejected and still leaves the screen.
             default:
-                SettingsFragment.onNavigationBackClicked(target, view);
+                target.onNavigationBackClicked(view);
         }
     }
 }

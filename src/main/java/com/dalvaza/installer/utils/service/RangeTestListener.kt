@@ -39,14 +39,16 @@ class RangeTestListener(
                     // traffic is logged and dropped. An empty payload makes this index throw.
                     if (data[0] == RangeTestManager.Companion.BleCommands.GET_RESULTS_RSP.value) {
                         val response = RangeTestResponse(data)
-                        val list = rangeTestResponseMap[response.getParentMacAddress()]
+                        // Results are grouped by parent MAC; a response without one goes under "".
+                        val parentMacAddress = response.getParentMacAddress().orEmpty()
+                        val list = rangeTestResponseMap[parentMacAddress]
                             ?: hashSetOf()
                         // The counter falls only when the set did not already hold an equal
                         // response, so a repeated reply is not counted twice.
                         if (list.add(response)) {
                             manager.rangeTestDeviceCounter--
                         }
-                        rangeTestResponseMap[response.getParentMacAddress()] = list
+                        rangeTestResponseMap[parentMacAddress] = list
                         Timber.i("RangeTest - " + " Range Test Result - " + "$response")
 
                         // A stop request ends the test here, even when devices are still owed a

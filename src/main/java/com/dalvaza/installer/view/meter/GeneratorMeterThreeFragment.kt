@@ -77,7 +77,7 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(),
                     this@apply.validateMeterReading()
                 }
                 btMeterAction.setOnClickListener {
-                    generatorMeterConfigRepo.updateGeneratorState(requireContext(), "on")
+                    updateGeneratorState("on")
                 }
             }
         }

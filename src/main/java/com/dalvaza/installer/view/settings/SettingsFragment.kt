@@ -61,6 +61,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.Flow
 import timber.log.Timber
 import java.util.Date
+import app.settings.listeners.SettingsClickListener
+import app.settings.listeners.SettingsCheckedListener
 
 class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), PermissionUtility.PermissionStatusListener {
     internal var binding: FragmentSettingsBinding? = null
@@ -354,8 +356,8 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
             val preferencesManager = PreferencesManager.getInstance(context)
             switchAcbIntegration.isChecked = preferencesManager?.isACBInstallationEnabled ?: false
 
-            switchFirmware.setOnCheckedChangeListener(::onFirmwareAutoDownloadChanged)
-            switchAcbIntegration.setOnCheckedChangeListener(::onAcbSwitchChanged)
+            switchFirmware.setOnCheckedChangeListener(SettingsCheckedListener(this@SettingsFragment, 0))
+            switchAcbIntegration.setOnCheckedChangeListener(SettingsCheckedListener(this@SettingsFragment, 1))
         }
     }
 
@@ -388,7 +390,7 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         binding?.tbSetting?.apply {
             addHeaderTitles(context.getString(R.string.settings))
             setNavigationVisibility(VISIBLE)
-            setNavigationOnClickListener { onNavigationBackClicked(it) }
+            setNavigationOnClickListener(SettingsClickListener(this@SettingsFragment, 10))
             // Bottom settings, profile and version history sections are always hidden on this
             // screen.
             binding?.settingsBottomLayout?.visibility = GONE
@@ -511,29 +513,27 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
     //region Click listeners
     private fun setUpClickListeners() {
             binding?.apply {
-                tvActionLogout.setOnClickListener{ onLogoutClicked(it) }
-                layoutProfileUpdate.root.setOnClickListener { onZalleRioUpdateClicked(it) }
-                tvVersionHistory.setOnClickListener{ openVersionHistory(it) }
+                tvActionLogout.setOnClickListener(SettingsClickListener(this@SettingsFragment, 0))
+                layoutProfileUpdate.root.setOnClickListener(SettingsClickListener(this@SettingsFragment, 1))
+                tvVersionHistory.setOnClickListener(SettingsClickListener(this@SettingsFragment, 2))
                 layoutProfileAccount.apply {
                     tvButtonTitle.text = getString(R.string.account).toUpCase()
-                    root.setOnClickListener { openAccountPage(it) }
+                    root.setOnClickListener(SettingsClickListener(this@SettingsFragment, 3))
                 }
-                tvAboutToolkit.setOnClickListener { openAboutToolkit(it) }
-                tvPrivacyPolicy.setOnClickListener { openPrivacyPolicy(it) }
-                tvRateUs.setOnClickListener { openPlayStoreForRating(it) }
-                btZalleRioManageProfile.setOnClickListener { openZalleRioScreen(it) }
-                tvToolkitVersion.setOnClickListener { onToolkitVersionClicked(it) }
-                layoutFirmwareUpdate.root.setOnClickListener {
-                    onFirmwareDownloadClicked(it)
-                }
+                tvAboutToolkit.setOnClickListener(SettingsClickListener(this@SettingsFragment, 4))
+                tvPrivacyPolicy.setOnClickListener(SettingsClickListener(this@SettingsFragment, 5))
+                tvRateUs.setOnClickListener(SettingsClickListener(this@SettingsFragment, 6))
+                btZalleRioManageProfile.setOnClickListener(SettingsClickListener(this@SettingsFragment, 7))
+                tvToolkitVersion.setOnClickListener(SettingsClickListener(this@SettingsFragment, 8))
+                layoutFirmwareUpdate.root.setOnClickListener(SettingsClickListener(this@SettingsFragment, 9))
        }
     }
 
-    private fun onNavigationBackClicked(view: View) {
+    fun onNavigationBackClicked(view: View) {
         activity?.onBackPressed()
     }
 
-    private fun onLogoutClicked(view: View) {
+    fun onLogoutClicked(view: View) {
         val bundle = Bundle()
         bundle.putString("username", PreferencesManager.getInstance(context)?.userEmail)
         AnalyticsUtil.getInstance().logEvent(context, "logout_initiated", bundle)
@@ -545,11 +545,11 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         }
     }
 
-    private fun onFirmwareAutoDownloadChanged(button: CompoundButton, isChecked: Boolean) {
+    fun onFirmwareAutoDownloadChanged(button: CompoundButton, isChecked: Boolean) {
         viewModel.setFirmwareAutoDownload(isChecked)
     }
 
-    private fun openVersionHistory(view: View) {
+    fun openVersionHistory(view: View) {
         if (NetworkUtility.isDeviceOnLine(context)) {
             if (activity is MainActivity) {
                 (activity as MainActivity).addFragment(
@@ -564,14 +564,14 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         }
     }
 
-    private fun onAcbSwitchChanged(button: CompoundButton, isChecked: Boolean) {
+    fun onAcbSwitchChanged(button: CompoundButton, isChecked: Boolean) {
         // Toggling ACB integration flags the device count screen for a refresh so it picks up the
         // new setting.
         SiteDataManager.getInstance().shouldRefreshDeviceCountScreen = true
         PreferencesManager.getInstance(context)?.saveACBInstallationStatus(isChecked)
     }
 
-    private fun onZalleRioUpdateClicked(view: View) {
+    fun onZalleRioUpdateClicked(view: View) {
         if (viewModel.profileDownloadAction.value == SettingsRepo.UpgradeButtonState.UPDATE_NOW) {
             if (!NetworkUtility.isDeviceOnLine(context)) {
                 val errorDialogFragment = ErrorDialogFragment()
@@ -590,7 +590,7 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         }
     }
 
-    private fun openZalleRioScreen(view: View) {
+    fun openZalleRioScreen(view: View) {
         if (activity is MainActivity) {
             (activity as MainActivity).addFragment(
                 ZalleRioFragment.newInstance(),
@@ -601,7 +601,7 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         }
     }
 
-    private fun openPrivacyPolicy(view: View) {
+    fun openPrivacyPolicy(view: View) {
         Utility.loadUrl(
             activity,
             getString(R.string.privacy_policy),
@@ -609,7 +609,7 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         )
     }
 
-    private fun openAboutToolkit(view: View) {
+    fun openAboutToolkit(view: View) {
         Utility.loadUrl(
             activity,
             getString(R.string.about_installer_toolkit),
@@ -617,7 +617,7 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         )
     }
 
-    private fun openPlayStoreForRating(view: View) {
+    fun openPlayStoreForRating(view: View) {
         if (NetworkUtility.isDeviceOnLine(context)) {
             context?.packageName?.let { Utility.openAppInPlayStore(context, it) }
         } else {
@@ -631,7 +631,7 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
      * after 5000 ms, so all six taps must land within five seconds. Taps beyond six keep launching
      * only if the count is still exactly 5, which it never is again before the reset.
      */
-    private fun onToolkitVersionClicked(view: View) {
+    fun onToolkitVersionClicked(view: View) {
         if (devModeTry == 5) {
             launcherSerialNumberActivity.launch(Intent(context, DevModeActivity::class.java))
         }
@@ -643,14 +643,14 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
         devModeTry++
     }
 
-    private fun openAccountPage(view: View) {
+    fun openAccountPage(view: View) {
         val intent: Intent = Intent(activity, DalvazaWebActivity::class.java).also {
             it.putExtra("webview_type", DalvazaWebActivity.WebViewType.ACCOUNT_PAGE)
         }
         activity?.startActivity(intent)
     }
 
-    private fun onFirmwareDownloadClicked(view: View) {
+    fun onFirmwareDownloadClicked(view: View) {
         // if the install button in the update now state, then, after permission check, proceed with download
         if (!NetworkUtility.isDeviceOnLine(context)) {
             val errorDialogFragment = ErrorDialogFragment()

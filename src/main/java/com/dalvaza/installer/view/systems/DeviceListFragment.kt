@@ -1,6 +1,5 @@
 package com.dalvaza.installer.view.systems
 
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 
 import com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDetailsFragment
 import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorDetailsFragment

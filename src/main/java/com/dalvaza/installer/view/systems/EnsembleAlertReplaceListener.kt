@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 
-import com.dalvaza.installer.view.meter.LanneLixActivity
+import com.dalvaza.installer.view.support.envoyreplacement.LanneLixActivity
 
 internal class EnsembleAlertReplaceListener(private val alertDialog: AlertDialog, private val fragment: DeviceCountFragment, private val context: Context) : View.OnClickListener {
 	override fun onClick(v: View?) {

@@ -23,6 +23,7 @@ import com.dalvaza.installer.utils.logging.ActivationLogUtils
 import com.dalvaza.installer.utils.service.AbGatingManager
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.base.BaseFragment
+import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import timber.log.Timber
 
@@ -326,6 +327,17 @@ abstract class EnvoyBaseFragment : BaseFragment() {
         } else {
             resources.getString(R.string.cancel)
         }
+    }
+
+    /**
+     * Envoy screens take a connectivity change with the connected flag only; the activity's
+     * two-argument call is handed on to it.
+     */
+    open fun onConnectivityChange(isConnected: Boolean) {
+    }
+
+    override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
+        onConnectivityChange(isConnected)
     }
 
     companion object {

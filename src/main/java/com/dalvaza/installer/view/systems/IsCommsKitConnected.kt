@@ -21,5 +21,5 @@ internal suspend fun SelroBexBaseRepo.isCommsKitConnected(
         else commsKit != null
 
     // A null fetch result yields false.
-    return commsKit?.isCommsKitConnected() == true
+    return commsKit?.isCommsKitConnected == true
 }

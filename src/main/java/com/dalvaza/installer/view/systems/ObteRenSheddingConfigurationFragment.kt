@@ -1,6 +1,5 @@
 package com.dalvaza.installer.view.systems
 
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 
 import android.app.Dialog
 import android.content.Intent

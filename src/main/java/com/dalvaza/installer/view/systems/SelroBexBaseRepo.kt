@@ -10,14 +10,14 @@ import android.text.TextUtils
 import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Envoy
+import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.GenConfigResponse
-import com.dalvaza.installer.model.data.envoy.CellularResponse
+import com.dalvaza.installer.core.data.envoy.CellularResponse
 import com.dalvaza.installer.model.data.envoy.CurrentNetwork
-import com.dalvaza.installer.model.data.envoy.DERDetails
-import com.dalvaza.installer.model.data.envoy.SolrovoManualOverrideResponse
+import com.dalvaza.installer.core.data.envoy.DERDetails
+import com.dalvaza.installer.core.data.envoy.SolrovoManualOverrideResponse
 import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData
 import com.dalvaza.installer.model.data.envoy.EnvoyCommunicationDeviceConnectivityStatus
 import com.dalvaza.installer.model.data.envoy.EnvoyStatus
@@ -25,6 +25,19 @@ import com.dalvaza.installer.model.data.envoy.EnvoyWirelessResponse
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.model.data.envoy.MeterResponse
 import com.dalvaza.installer.model.data.envoy.PhysicalEnvoy
+import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
+import com.dalvaza.installer.model.data.wrapper.EnsembleDevicesProvisionStatus
+import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
+import com.dalvaza.installer.core.data.envoy.GridRelayResponse
+import com.dalvaza.installer.core.data.envoy.ZigbeeStatus
+import com.dalvaza.installer.core.data.wrapper.CommsKitStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ApiCallback
@@ -44,7 +57,6 @@ import okhttp3.ResponseBody
 import org.simpleframework.xml.core.Persister
 import retrofit2.Call
 import timber.log.Timber
-import unnamed.DelayedStatusTask
 import java.net.HttpURLConnection
 import java.util.LinkedList
 import java.util.regex.Pattern
@@ -99,6 +111,31 @@ open class SelroBexBaseRepo : BaseRepo() {
     @get:JvmName("selectedWifiNetworkLiveData")
     lateinit var selectedWifiNetwork: MutableLiveData<CurrentNetwork>
     var cookies: String? = null
+    @get:JvmName("selroBexStatusLiveData")
+    val selroBexStatus = MutableLiveData<com.dalvaza.installer.core.data.envoy.EnvoyCommunicationDeviceConnectivityStatus>()
+    @get:JvmName("firmwareUpdateEstimatedTimeLiveData")
+    val firmwareUpdateEstimatedTime = MutableLiveData<String>()
+    @get:JvmName("isSolrovoErrorBitSetLiveData")
+    val isSolrovoErrorBitSet = MutableLiveData<Pair<Boolean, Boolean>>()
+    @get:JvmName("firmwareSecurityVersionLiveData")
+    val firmwareSecurityVersion = MutableLiveData<String>()
+    @get:JvmName("shouldCheckSolrovoError30SecLiveData")
+    val shouldCheckSolrovoError30Sec = MutableLiveData<Boolean>()
+    @get:JvmName("isSolrovoDeviceResetLiveData")
+    val isSolrovoDeviceReset = MutableLiveData<Boolean>()
+    @get:JvmName("ensembleOneGridProfilesLiveData")
+    val ensembleOneGridProfiles = MutableLiveData<List<ZalleRio>?>()
+    @get:JvmName("shouldShowDCSwitchPopupLiveData")
+    val shouldShowDCSwitchPopup = MutableLiveData<Boolean>()
+    @get:JvmName("isPCUsCommunicatingLiveData")
+    val isPCUsCommunicating = MutableLiveData<Boolean>()
+    @get:JvmName("isDCSwitchOffForEnchargesLiveData")
+    val isDCSwitchOffForEncharges = MutableLiveData<Boolean>()
+    @get:JvmName("responseDataLiveData")
+    val responseData = MutableLiveData<Boolean>()
+    @get:JvmName("prodMeterReadingLiveData")
+    val prodMeterReading = MutableLiveData<MeterReadingsResponse>()
+    val ensemblePairingData = MutableLiveData<EnsembleDevicesProvisionStatus?>()
 
     init {
         cellularInfo = MutableLiveData()
@@ -143,6 +180,18 @@ open class SelroBexBaseRepo : BaseRepo() {
     fun getMSeriesParameterDownloadLoading(): MutableLiveData<String> = mSeriesParameterDownloadLoading
     fun getWifiResponse(): MutableLiveData<EnvoyWirelessResponse> = wifiResponse
     fun getSelectedWifiNetwork(): MutableLiveData<CurrentNetwork> = selectedWifiNetwork
+    fun getSelroBexStatus() = selroBexStatus
+    fun getFirmwareUpdateEstimatedTime(): MutableLiveData<String> = firmwareUpdateEstimatedTime
+    fun isSolrovoErrorBitSet(): MutableLiveData<Pair<Boolean, Boolean>> = isSolrovoErrorBitSet
+    fun getFirmwareSecurityVersion(): MutableLiveData<String> = firmwareSecurityVersion
+    fun getShouldCheckSolrovoError30Sec(): MutableLiveData<Boolean> = shouldCheckSolrovoError30Sec
+    fun isSolrovoDeviceReset(): MutableLiveData<Boolean> = isSolrovoDeviceReset
+    fun getEnsembleOneGridProfiles(): MutableLiveData<List<ZalleRio>?> = ensembleOneGridProfiles
+    fun getShouldShowDCSwitchPopup(): MutableLiveData<Boolean> = shouldShowDCSwitchPopup
+    fun isPCUsCommunicating(): MutableLiveData<Boolean> = isPCUsCommunicating
+    fun isDCSwitchOffForEncharges(): MutableLiveData<Boolean> = isDCSwitchOffForEncharges
+    fun getResponseData(): MutableLiveData<Boolean> = responseData
+    fun getProdMeterReading(): MutableLiveData<MeterReadingsResponse> = prodMeterReading
 
     /**
      * Reports only whether an operation succeeded.
@@ -180,21 +229,25 @@ open class SelroBexBaseRepo : BaseRepo() {
     fun essAutoUpdateSettings(
         context: Context,
         parameter: String,
-        listener: CallCompleteListener<Boolean>? = null
+        listener: CallCompleteListener<Any>? = null
     ) {
 
         // The device expects the setting under the key auto_update_enable, with the caller's value
         // passed through as is.
-        val parameters: MutableMap<String, String> = HashMap()
+        val parameters: HashMap<String, Any> = HashMap()
         parameters["auto_update_enable"] = parameter
 
         // No request is sent when no client is available, and the listener is not called then.
         EnvoyApiClientHelper.getClient(context)?.apply {
-            val call: Call<ResponseBody?>? = essAutoUpdate(parameters)
+            val call = essAutoUpdate(parameters)
             call?.enqueue(
                 EssAutoUpdateCallback(
+                    listener,
                     this@SelroBexBaseRepo,
-                    listener
+                    false,
+                    context,
+                    false,
+                    parameter
                 )
             )
         }
@@ -246,7 +299,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     if (fetchStatus)
                         // Runs the status task after a one second delay, only when the caller
                         // asked for status.
-                        Handler().postDelayed(ConfirmConnectionStatusTask(this@SelroBexBaseRepo), 1000)
+                        Handler().postDelayed({ getEnvoyStatus(context) }, 1000)
                     Timber.i("Phone to Envoy connection successful!")
                     statusListener?.apply {
                         onComplete(true)
@@ -264,6 +317,7 @@ open class SelroBexBaseRepo : BaseRepo() {
         ip: String,
         serialNumber: String,
         fetchStatus: Boolean,
+        isRefreshRequest: Boolean = false,
         statusListener: StatusListener?
     ) {
         val fBundle = Bundle()
@@ -299,6 +353,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                             } ?: "172.30.1.1",
                             serialNumber,
                             fetchStatus,
+                            isRefreshRequest,
                             statusListener
                         )
                     }
@@ -388,7 +443,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                             // Status is fetched one second after connecting, giving the device
                             // time after the connection is made; it is posted on a Handler made on
                             // the calling thread, which needs a Looper.
-                            Handler().postDelayed(DelayedStatusTask(DelayedStatusTask.Task.GET_STATUS, this@SelroBexBaseRepo), 1000)
+                            Handler().postDelayed({ getEnvoyStatus(context) }, 1000)
 
                         // Once Entrez is flagged, success is not reported here: the dev status
                         // call decides the outcome and calls the listener, and the early return
@@ -402,7 +457,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                                 // For the non-Entrez path the state is also fetched one second
                                 // later, in addition to the status posted above.
                                 Handler().postDelayed(
-                                    DelayedStatusTask(DelayedStatusTask.Task.GET_STATE, this@SelroBexBaseRepo),
+                                    { getFirmwareUpdateState(context, null) },
                                     1000
                                 )
                             Timber.i("Phone to Envoy connection successful!")
@@ -466,7 +521,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                                 }
                                 if (meterToBeDisabled != null) {
                                     Timber.i("disable meter begins ..  " + meterToBeDisabled.measurementTypeEnum.value)
-                                    val meterLiveData: MutableLiveData<Any?> = MutableLiveData()
+                                    val meterLiveData: MutableLiveData<ArrayList<MeterResponse>> = MutableLiveData()
                                     val params: MutableMap<String, Any?> = HashMap()
                                     // Each request carries eid, phase count, measurement type and
                                     // the disabled state, sent as a one-item list.
@@ -508,7 +563,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                             }
                             if (meterToBeDisabled != null) {
                                 Timber.i("disable meter begins ..  " + meterToBeDisabled.measurementTypeEnum.value)
-                                val meterLiveData: MutableLiveData<Any?> = MutableLiveData()
+                                val meterLiveData: MutableLiveData<ArrayList<MeterResponse>> = MutableLiveData()
                                 val params: MutableMap<String, Any?> = HashMap()
                                 params["eid"] =
                                     meterToBeDisabled.eid
@@ -540,12 +595,11 @@ open class SelroBexBaseRepo : BaseRepo() {
      * Logs the outcome of a meter disable request; the live data passed in is not read here.
      */
     private inner class DisableMeterCallback(
-        val meterLiveData: MutableLiveData<Any?>,
+        val meterLiveData: MutableLiveData<ArrayList<MeterResponse>>,
         private val meterToBeDisabled: MeterResponse?
-    ) : CallCompleteListener<Any> {
+    ) : NetworkUtility.NetworkCallBack {
         override fun onComplete(
-            success: Boolean,
-            `object`: Any?
+            success: Boolean
         ) {
             if (success) {
                 Timber.i("disable meter completed successfully for meter " + meterToBeDisabled?.measurementTypeEnum?.value)
@@ -600,7 +654,8 @@ open class SelroBexBaseRepo : BaseRepo() {
     open fun fetchEnvoyData(
         context: Context,
         listener: StatusListener? = null,
-        fetchStatus: Boolean = true
+        fetchStatus: Boolean = true,
+        isRefreshRequest: Boolean = false
     ) {
         // A set removes envoys that appear both in the system and in the replacement list, as
         // decided by Envoy equality.
@@ -644,6 +699,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                         this,
                         it,
                         fetchStatus,
+                        isRefreshRequest,
                         listener
                     )
                 }
@@ -658,6 +714,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     } ?: "172.30.1.1",
                     it,
                     fetchStatus,
+                    isRefreshRequest,
                     listener
                 )
             }
@@ -688,7 +745,7 @@ open class SelroBexBaseRepo : BaseRepo() {
      * stored; other types are ignored, and a later interface of the same type overwrites an
      * earlier one.
      */
-    fun getConnections(status: EnvoyStatus) {
+    fun getConnections(context: Context, status: EnvoyStatus) {
         status.network.interfaces.forEach { connection ->
             when (connection.type?.uppercase()) {
                 SelroBexType.ETHERNET.name -> ethernetConnection.value =
@@ -705,11 +762,16 @@ open class SelroBexBaseRepo : BaseRepo() {
      * Fetches the device status, stores it for observers and the site data, and reports true or
      * false to the listener.
      */
-    open fun getEnvoyStatus(context: Context, statusListener: StatusListener? = null) {
+    open fun getEnvoyStatus(
+        context: Context,
+        statusListener: StatusListener? = null,
+        showLoader: Boolean = true,
+        callCompleteListener: CallCompleteListener<Boolean>? = null
+    ) {
         val fBundle = Bundle()
         fBundle.putString("envoyID", currentEnvoySerialNumber.value)
         logEvent(context, "get_envoy_status", fBundle)
-        setLoading(context.getString(R.string.fetching_envoy_status))
+        if (showLoader) setLoading(context.getString(R.string.fetching_envoy_status))
         Timber.i(
             "Fetching envoy status..."
         )
@@ -721,7 +783,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                         "Unable to fetch envoy status"
                     )
                     Timber.i(body.toString())
-                    setLoading()
+                    if (showLoader) setLoading()
                     setError(
                         context.getString(R.string.unable_to_get_envoy_status),
                         Exception(body?.toString()),
@@ -733,6 +795,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     statusListener?.apply {
                         onComplete(false)
                     }
+                    callCompleteListener?.onComplete(false, false)
                 }
 
                 override fun onSuccess(body: EnvoyStatus?, headers: Headers) {
@@ -750,10 +813,11 @@ open class SelroBexBaseRepo : BaseRepo() {
                      *  set data to SiteDataManager object
                      */
                     SiteDataManager.getInstance().envoyStatus = body
-                    setLoading()
+                    if (showLoader) setLoading()
                     statusListener?.apply {
                         onComplete(true)
                     }
+                    callCompleteListener?.onComplete(true, true)
                 }
             })
         }
@@ -804,7 +868,7 @@ open class SelroBexBaseRepo : BaseRepo() {
     fun getFirmwareVersion(physicalEnvoy: PhysicalEnvoy): String? {
         physicalEnvoy.packages?.let { packages ->
             for (pEP in packages) {
-                if ("app" == pEP.pkgName) {
+                if ("app" == pEP.name) {
                     return pEP.version.toString()
                 }
             }
@@ -851,7 +915,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                                 "getManualOverrideStatus - response : $body"
                             )
                             body?.apply {
-                                if (this.data_records?.solrovoOverrideDetails?.ep_Current_State == 0x8000) {
+                                if (this.dataRecords?.solrovoOverrideDetails?.epCurrentState == 0x8000) {
                                     isSolrovoManualOverrideEnabled.value = true
                                 }
                             }
@@ -872,7 +936,7 @@ open class SelroBexBaseRepo : BaseRepo() {
      */
     fun updateSolrovoDERDetailsToEnvoy(
         context: Context,
-        updateDERDetails: DERDetails?
+        updateDERDetails: DERDetails
     ) {
         setLoading(context.getString(R.string.loading))
         EnvoyApiClientHelper.getClient(context)?.apply {
@@ -908,4 +972,83 @@ open class SelroBexBaseRepo : BaseRepo() {
             })
         }
     }
+
+    /**
+     * Checks the cellular modem, the comms kit and the Wi-Fi/Ethernet link of the connected
+     * gateway side by side and posts the combined result to [selroBexStatus].
+     */
+    fun verifyWirelessCommsInfo(context: Context) {
+        CoroutineScope(Dispatchers.Main).launch {
+            val isWeakCellModemStrength = Ref.BooleanRef()
+            val hasValidCommsKitSerialNum = Ref.BooleanRef()
+            val cellularConnected = async { isCellularConnected(context, isWeakCellModemStrength) }
+            val commsKitConnected = async { isCommsKitConnected(context, hasValidCommsKitSerialNum) }
+            val wifiEthernetConnected = async { isWifiEthernetConnected(context) }
+            val isCellularModemPresent = cellularConnected.await()
+            val isCommsKitPresent = commsKitConnected.await()
+            val isWifiEthernetPresent = wifiEthernetConnected.await()
+            selroBexStatus.value = com.dalvaza.installer.core.data.envoy.EnvoyCommunicationDeviceConnectivityStatus(
+                isCellularModemPresent = isCellularModemPresent,
+                isCommsKitPresent = isCommsKitPresent,
+                isWifiEthernetPresent = isWifiEthernetPresent,
+                isValidCommKitSerialNum = hasValidCommsKitSerialNum.element,
+                isEnvoyConStatusRequestedFromApi = true,
+                isWeakCellModemStrength = isWeakCellModemStrength.element
+            )
+        }
+    }
+
+    /**
+     * Reads the comms kit (Zigbee) state from the gateway; without [isForceRequest] a state already
+     * held in SiteDataManager is used. A failed call gives a status with no state.
+     */
+    suspend fun fetchCommsKitInfo(context: Context, isForceRequest: Boolean): CommsKitStatus {
+        val cached = SiteDataManager.getInstance().zigbeeStatus
+        if (!isForceRequest && cached != null) return cached.toCommsKitStatus()
+        return suspendCancellableCoroutine { continuation ->
+            val call = EnvoyApiClientHelper.getClient(context)?.getZigbeeStatus()
+            if (call == null) {
+                continuation.resume(CommsKitStatus(null, false))
+                return@suspendCancellableCoroutine
+            }
+            call.enqueue(object : ApiCallback<ZigbeeStatus>() {
+                override fun onError(statusCode: Int, body: Any?, headers: Headers?) {
+                    setError("Failed to fetch Zigbee Info", Exception(body?.toString()), ErrorShow.NONE, ErrorType.ENVOY)
+                    if (continuation.isActive) continuation.resume(CommsKitStatus(null, false))
+                }
+
+                override fun onSuccess(body: ZigbeeStatus?, headers: Headers) {
+                    SiteDataManager.getInstance().zigbeeStatus = body
+                    if (continuation.isActive) {
+                        continuation.resume(body?.toCommsKitStatus() ?: CommsKitStatus(null, false))
+                    }
+                }
+            })
+        }
+    }
+
+    /** True when [response] differs from the grid relay state last stored in SiteDataManager. */
+    fun didGridRelayResponseChanged(response: GridRelayResponse?): Boolean =
+        SiteDataManager.getInstance().gridRelay != response
+
+    /** Logs the grid relay states of [response] under [eventName]. */
+    fun logGridStatusEvent(context: Context, response: GridRelayResponse?, eventName: String) {
+        val fBundle = Bundle()
+        fBundle.putString("envoyID", currentEnvoySerialNumber.value)
+        fBundle.putString("mains_admin_state", response?.gridRelayAdminState)
+        fBundle.putString("mains_oper_state", response?.gridRelayOperationState)
+        logEvent(context, eventName, fBundle)
+    }
+
+    /** [getFirmwareUpdateState] as a suspending call: the state read, or null when it failed. */
+    suspend fun fetchFirmwareUpdateState(context: Context): EnsembleUpdateStateData? =
+        suspendCancellableCoroutine { continuation ->
+            CoroutineScope(Dispatchers.Main).launch {
+                getFirmwareUpdateState(context, object : CallCompleteListener<EnsembleUpdateStateData?> {
+                    override fun onComplete(isSuccessful: Boolean?, response: EnsembleUpdateStateData?) {
+                        if (continuation.isActive) continuation.resume(response)
+                    }
+                })
+            }
+        }
 }

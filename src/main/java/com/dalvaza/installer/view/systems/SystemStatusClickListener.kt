@@ -35,7 +35,7 @@ import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.view.envoy.EnsembleUpdateFragment
 import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import com.dalvaza.installer.view.home.MainActivity
-import com.dalvaza.installer.view.rates.TariffAndStorageFragment
+import com.dalvaza.installer.view.systems.rates.TariffAndStorageFragment
 import com.dalvaza.installer.view.support.ServiceFragment
 import com.google.android.material.snackbar.Snackbar
 import timber.log.Timber

@@ -52,6 +52,7 @@ import com.dalvaza.installer.view.systems.zallerio.ZalleRioSharedViewModel
 import com.dalvaza.installer.view.systems.provision.PreProvisionValidationFlowHelper
 import java.lang.ref.WeakReference
 import timber.log.Timber
+import app.braledex.listeners.ReplaceEnsembleDeviceClickListener
 
 class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
 
@@ -407,32 +408,20 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
                 addHeaderTitles(context.getString(R.string.replace_ensemble_devices))
                 setHeaderAttributes(showInfoButton = false)
                 setNavigationIcon(R.drawable.ic_back)
-                setNavigationOnClickListener {
-                    activity?.onBackPressed()
-                }
+                setNavigationOnClickListener(ReplaceEnsembleDeviceClickListener(this@ReplaceEnsembleDeviceFragment, 0))
             }
 
-            etDeviceType.setOnClickListener {
-                onDeviceTypeClick()
-            }
+            etDeviceType.setOnClickListener(ReplaceEnsembleDeviceClickListener(this@ReplaceEnsembleDeviceFragment, 1))
 
             oldDevice.text = getOldDeviceTitle()
-            etOldDevice.setOnClickListener {
-                onOldDeviceClick()
-            }
+            etOldDevice.setOnClickListener(ReplaceEnsembleDeviceClickListener(this@ReplaceEnsembleDeviceFragment, 2))
 
             newDevice.text = getNewDeviceTitle()
-            newDeviceLayout.ivScanAction.setOnClickListener {
-                onNewDeviceScanClick()
-            }
+            newDeviceLayout.ivScanAction.setOnClickListener(ReplaceEnsembleDeviceClickListener(this@ReplaceEnsembleDeviceFragment, 4))
 
-            newDeviceLayout.etSerialNumber.setOnClickListener {
-                onNewDeviceClick()
-            }
+            newDeviceLayout.etSerialNumber.setOnClickListener(ReplaceEnsembleDeviceClickListener(this@ReplaceEnsembleDeviceFragment, 3))
 
-            newDeviceLayout.ivClear.setOnClickListener {
-                onClearSerialClick()
-            }
+            newDeviceLayout.ivClear.setOnClickListener(ReplaceEnsembleDeviceClickListener(this@ReplaceEnsembleDeviceFragment, 5))
 
             btSubmit.setOnSafeClickListener {
                 if (checkIfSerialNumbersAreDifferent()) {
@@ -511,7 +500,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
         Timber.i("#ensembleReplacement: " + "ensemble deviceTypes: " + types.toJson())
     }
 
-    private fun onDeviceTypeClick() {
+    fun onDeviceTypeClick() {
         if (deviceTypes.isEmpty()) {
             Utility.showToast(
                 context,
@@ -683,7 +672,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
         Timber.i("#ensembleReplacement: " + "ensemble enpowers: " + enpowers.toJson())
     }
 
-    private fun onOldDeviceClick() {
+    fun onOldDeviceClick() {
         if (shouldBlockOldDeviceClick()) return
 
         val selectedSerialNumber = when (val state = oldEnsembleDeviceInput.state) {
@@ -841,7 +830,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
         }
     }
 
-    private fun onNewDeviceClick() {
+    fun onNewDeviceClick() {
         if (shouldBlockNewDeviceClick()) return
 
         if (!canProceedForNewDeviceInput()) return
@@ -849,7 +838,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
         startSerialNumberActivity(0)
     }
 
-    private fun onNewDeviceScanClick() {
+    fun onNewDeviceScanClick() {
         if (shouldBlockNewDeviceClick()) return
 
         if (!canProceedForNewDeviceInput()) return
@@ -878,7 +867,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
         Timber.i("#ensembleReplacement: " + "Scan init : $inputType")
     }
 
-    private fun onClearSerialClick() {
+    fun onClearSerialClick() {
         val message = getString(R.string.sure_to_clear)
 
         DialogUtils.displayConfirmation(

@@ -65,6 +65,8 @@ import com.belritra.datacapture.core.internal.sdk.AppAndroidEnvironment
 import java.util.ArrayList
 import java.util.LinkedList
 import timber.log.Timber
+import app.lannelix.ui.EnvoyReplacementStepThreeViewModelObserver
+import app.lannelix.ui.EnvoyReplacementStepThreeClickListener
 
 /**
  * Third step of the Envoy replacement: checks the connectivity of the replaced Envoy and
@@ -140,24 +142,12 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
               onFirmwareVersionChanged(fw_version)
             }
 
-            it.isPhoneEnvoyConnected.observe(viewLifecycleOwner) { isConnected ->
-                onPhoneConnectionChanged(it, isConnected)
-            }
-            it.isEnvoyEnlightenConnected.observe(viewLifecycleOwner) { isConnected ->
-                onEnlightenConnectionChanged(it, isConnected)
-            }
-            it.isPhoneEnlightenConnected.observe(viewLifecycleOwner) { isConnected ->
-                onPhoneEnlightenConnectionChanged(it, isConnected)
-            }
-            it.wifiConnection.observe(viewLifecycleOwner) { value ->
-                onWifiConnectionChanged(it, value)
-            }
-            it.ethernetConnection.observe(viewLifecycleOwner) { value ->
-                onEthernetConnectionChanged(it, value)
-            }
-            it.cellularConnection.observe(viewLifecycleOwner) { value ->
-                onCellularConnectionChanged(it, value)
-            }
+            it.isPhoneEnvoyConnected.observe(viewLifecycleOwner, EnvoyReplacementStepThreeViewModelObserver(this@EnvoyReplacementStepThreeFragment, it, 0))
+            it.isEnvoyEnlightenConnected.observe(viewLifecycleOwner, EnvoyReplacementStepThreeViewModelObserver(this@EnvoyReplacementStepThreeFragment, it, 1))
+            it.isPhoneEnlightenConnected.observe(viewLifecycleOwner, EnvoyReplacementStepThreeViewModelObserver(this@EnvoyReplacementStepThreeFragment, it, 2))
+            it.wifiConnection.observe(viewLifecycleOwner, EnvoyReplacementStepThreeViewModelObserver(this@EnvoyReplacementStepThreeFragment, it, 3))
+            it.ethernetConnection.observe(viewLifecycleOwner, EnvoyReplacementStepThreeViewModelObserver(this@EnvoyReplacementStepThreeFragment, it, 4))
+            it.cellularConnection.observe(viewLifecycleOwner, EnvoyReplacementStepThreeViewModelObserver(this@EnvoyReplacementStepThreeFragment, it, 5))
             it.cellularInfo.observe(viewLifecycleOwner) { cellInfo ->
                onCellularInfoChanged(cellInfo)
             }
@@ -177,17 +167,17 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
             }
         }
 
-        binding.viewWifi.setOnClickListener { v -> onWifiClicked(v) }
+        binding.viewWifi.setOnClickListener(EnvoyReplacementStepThreeClickListener(this@EnvoyReplacementStepThreeFragment, 0))
 
-        binding.viewEthernet.setOnClickListener { v -> onEthernetClicked(v) }
+        binding.viewEthernet.setOnClickListener(EnvoyReplacementStepThreeClickListener(this@EnvoyReplacementStepThreeFragment, 1))
 
-        binding.viewCellular.setOnClickListener { v -> onCellularClicked(v) }
+        binding.viewCellular.setOnClickListener(EnvoyReplacementStepThreeClickListener(this@EnvoyReplacementStepThreeFragment, 2))
 
-        binding.apInfoLayout.tvApModeLink.setOnClickListener { v -> onApModeLinkClicked(v) }
+        binding.apInfoLayout.tvApModeLink.setOnClickListener(EnvoyReplacementStepThreeClickListener(this@EnvoyReplacementStepThreeFragment, 3))
 
     }
 
-    private fun onWifiConnectionChanged(
+    fun onWifiConnectionChanged(
         model: SelroBexViewModel,
         value: Pair<String, Int>?
     ) {
@@ -199,7 +189,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         )
     }
 
-    private fun onWifiClicked(view: View) {
+    fun onWifiClicked(view: View) {
         if (viewModel?.isPhoneEnvoyConnected?.value == true) {
             startConnectivityActivity(SelroBexType.WIFI)
         } else {
@@ -208,7 +198,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         }
     }
 
-    private fun onEthernetClicked(view: View) {
+    fun onEthernetClicked(view: View) {
         if (viewModel?.isPhoneEnvoyConnected?.value == true) {
             activity?.mainActivity?.addFragment(
                 EnvoyToEthernetFragment.newInstance(system), true, true)
@@ -218,7 +208,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         }
     }
 
-    private fun onCellularClicked(view: View) {
+    fun onCellularClicked(view: View) {
         if (viewModel?.isPhoneEnvoyConnected?.value == true) {
             // The cellular view opens only after a cellular address has been reported.
             if (binding.viewCellular.ipAddress != null) {
@@ -230,7 +220,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         }
     }
 
-    private fun onApModeLinkClicked(view: View) {
+    fun onApModeLinkClicked(view: View) {
         startConnectivityActivity(SelroBexType.APMODE)
     }
 
@@ -269,7 +259,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         }
     }
 
-    private fun onEnlightenConnectionChanged(
+    fun onEnlightenConnectionChanged(
         model: SelroBexViewModel,
         isConnected: Boolean?
     ) {
@@ -317,7 +307,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         }
     }
 
-    private fun onPhoneEnlightenConnectionChanged(
+    fun onPhoneEnlightenConnectionChanged(
         model: SelroBexViewModel,
         isConnected: Boolean?
     ) {
@@ -341,7 +331,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
 
     }
 
-    private fun onCellularConnectionChanged(
+    fun onCellularConnectionChanged(
         model: SelroBexViewModel,
         value: Pair<String, Int>?
     ) {
@@ -354,7 +344,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         )
     }
 
-    private fun onEthernetConnectionChanged(
+    fun onEthernetConnectionChanged(
         model: SelroBexViewModel,
         value: Pair<String, Int>?
     ) {
@@ -379,7 +369,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         }
     }
 
-    private fun onPhoneConnectionChanged(
+    fun onPhoneConnectionChanged(
         model: SelroBexViewModel,
         isConnected: Boolean?
     ) {
@@ -981,14 +971,14 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
          binding.layoutUpgradeInfo.isVisible = false
          binding.btnNext.isVisible = false
          binding.btnUpgrade.isVisible = true
-         binding.btnUpgrade.setOnClickListener { v -> onUpgradeClicked(v) }
+         binding.btnUpgrade.setOnClickListener(EnvoyReplacementStepThreeClickListener(this@EnvoyReplacementStepThreeFragment, 4))
          binding.progressIndicator.isVisible = false
          updateUpgradeButtonText(isInProgress = false)
          binding.layoutSoftwareUptodate.root.isVisible = false
          addInfoToLayout(listOf(R.string.please_update_the_software_to_proceed))
     }
 
-    private fun onUpgradeClicked(v: View) {
+    fun onUpgradeClicked(v: View) {
         val context = context ?: return
         Timber.i("btnUpgrade clicked [Ap mode]..")
         // Upgrades run only over AP mode. Taps are ignored while an upgrade is running.

@@ -9,8 +9,8 @@ import kotlinx.coroutines.withContext
 
 internal class ConfigureDevicesCollector(
    private val repo: RangeTestRepo
-) : FlowCollector<Pair<RangeTestManager.Companion.RangeTestTask, RangeTestDevice>> {
-   override suspend fun emit(value: Pair<RangeTestManager.Companion.RangeTestTask, RangeTestDevice>) {
+) : FlowCollector<Pair<RangeTestManager.Companion.RangeTestTask, RangeTestDevice?>> {
+   override suspend fun emit(value: Pair<RangeTestManager.Companion.RangeTestTask, RangeTestDevice?>) {
       // Once the range test is stopped, later emissions are dropped and no state is touched.
       if (repo.isRangeTestProcessStopped)
          return

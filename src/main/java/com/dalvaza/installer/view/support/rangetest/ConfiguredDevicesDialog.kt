@@ -40,7 +40,7 @@ class ConfiguredDevicesDialog(private val devices: ArrayList<RangeTestDevice>) :
             rvConfiguredDevices.layoutManager = LinearLayoutManager(context)
             // The click listener is an empty object, so taps on rows do nothing here, and every
             // row is shown with the AVAILABLE connection state.
-            rvConfiguredDevices.adapter = RangeTestDeviceAdapter(devices, object : RangeTestDeviceAdapter.RangeTestDeviceClickListener {}, RangeTestDeviceConnection.AVAILABLE, true, false, true)
+            rvConfiguredDevices.adapter = RangeTestDeviceAdapter(ArrayList<RangeTestDevice?>(devices), object : RangeTestDeviceAdapter.RangeTestDeviceClickListener {}, RangeTestDeviceConnection.AVAILABLE, true, false, true)
             rvConfiguredDevices.addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL))
 
             btClose.setOnClickListener {

@@ -28,7 +28,7 @@ internal class DeleteRequestedDeviceTask(
                // Removing from the list in place does not notify observers, so they are notified
                // explicitly.
                availableDevices.value?.remove(device)
-               notifyObserver(availableDevices)
+               availableDevices.notifyObserver()
             }
             // The requested list is rebuilt from the database instead of being edited in memory.
             getRequestedDevice(databaseHelper)

@@ -28,7 +28,7 @@ internal class DiscoverDevicesCollector(
             // A null discovery list counts as zero found devices; the flag tells an Envoy
             // discovery failure apart from a device discovery failure.
             repo.handleDiscoveryRetry(retryCount, value.second?.size ?: 0, selectedDevices,
-               isEnvoyDiscoveryError = (value.first == ENVOY_DISCOVERY_FAILED))
+               isEnvoyConnectionFailure = (value.first == ENVOY_DISCOVERY_FAILED))
          }
          else -> {}
       }

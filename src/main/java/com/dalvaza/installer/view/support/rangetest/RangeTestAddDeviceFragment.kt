@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.DeviceTypeName
+import com.dalvaza.installer.model.data.RangeTestDeviceTypeEnum
 import com.dalvaza.installer.model.data.Option
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestDeviceType
@@ -81,9 +81,9 @@ class RangeTestAddDeviceFragment : BaseFragment(),
             RequestType.ADD_DEVICES -> {
                 // ADD_DEVICES starts with one fixed row per device type, so at most three devices
                 // can be saved in this mode.
-                deviceItems.add(RangeTestDevice(deviceName= DeviceTypeName.Envoy.name, deviceType= DeviceTypeName.Envoy))
-                deviceItems.add(RangeTestDevice(deviceName= DeviceTypeName.Encharge.name, deviceType=DeviceTypeName.Encharge))
-                deviceItems.add(RangeTestDevice(deviceName= DeviceTypeName.Solrovo.name, deviceType=DeviceTypeName.Solrovo))
+                deviceItems.add(RangeTestDevice(deviceName= RangeTestDeviceTypeEnum.Envoy.name, deviceType= RangeTestDeviceTypeEnum.Envoy))
+                deviceItems.add(RangeTestDevice(deviceName= RangeTestDeviceTypeEnum.Encharge.name, deviceType=RangeTestDeviceTypeEnum.Encharge))
+                deviceItems.add(RangeTestDevice(deviceName= RangeTestDeviceTypeEnum.Solrovo.name, deviceType=RangeTestDeviceTypeEnum.Solrovo))
 
                 view.findViewById<AppCompatButton>(R.id.btAddAnotherDevice).visibility = View.GONE
             }
@@ -97,9 +97,9 @@ class RangeTestAddDeviceFragment : BaseFragment(),
         }
 
         spinnerItems = ArrayList<RangeTestDeviceType>()
-        spinnerItems?.add((RangeTestDeviceType(DeviceTypeName.Envoy)))
-        spinnerItems?.add((RangeTestDeviceType(DeviceTypeName.Encharge)))
-        spinnerItems?.add((RangeTestDeviceType(DeviceTypeName.Solrovo)))
+        spinnerItems?.add((RangeTestDeviceType(RangeTestDeviceTypeEnum.Envoy)))
+        spinnerItems?.add((RangeTestDeviceType(RangeTestDeviceTypeEnum.Encharge)))
+        spinnerItems?.add((RangeTestDeviceType(RangeTestDeviceTypeEnum.Solrovo)))
 
 
         view.findViewById<EnToolbar>(R.id.tbAddDevicesRangeTest).apply {
@@ -161,7 +161,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
                         val device = deviceItems[position]
                         // Preselects the sheet entry that matches this row's current type, or none
                         // if the row is null or untyped.
-                        var selectedItem = spinnerItems?.lastOrNull { it.deviceTypeName == device?.deviceType }
+                        var selectedItem = spinnerItems?.lastOrNull { it.rangeTestDeviceTypeEnum == device?.deviceType }
                         BottomOptionsSheet(getString(R.string.select_device_type), spinnerItems, false, 4).apply {
                             listener = this@RangeTestAddDeviceFragment
                             currentItem = selectedItem
@@ -264,10 +264,11 @@ class RangeTestAddDeviceFragment : BaseFragment(),
         val selectedItem = option as RangeTestDeviceType?
         currentPosition?.let { position ->
             selectedItem.let { item ->
-                when (item?.deviceTypeName) {
-                    DeviceTypeName.Envoy -> deviceItems[position]?.deviceType = DeviceTypeName.Envoy
-                    DeviceTypeName.Encharge -> deviceItems[position]?.deviceType = DeviceTypeName.Encharge
-                    DeviceTypeName.Solrovo -> deviceItems[position]?.deviceType = DeviceTypeName.Solrovo
+                when (item?.rangeTestDeviceTypeEnum) {
+                    RangeTestDeviceTypeEnum.Envoy -> deviceItems[position]?.deviceType = RangeTestDeviceTypeEnum.Envoy
+                    RangeTestDeviceTypeEnum.Encharge -> deviceItems[position]?.deviceType = RangeTestDeviceTypeEnum.Encharge
+                    RangeTestDeviceTypeEnum.Solrovo -> deviceItems[position]?.deviceType = RangeTestDeviceTypeEnum.Solrovo
+                    else -> {}
                 }
             }
 
@@ -277,7 +278,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
             requireView().findViewById<RecyclerView>(R.id.rvRangeTestDevices).adapter?.notifyItemChanged(position)
             checkSaveButtonStatus()
         }
-        Timber.i("Option selected is %s and position of current device is %d",selectedItem?.deviceTypeName?.name,currentPosition)
+        Timber.i("Option selected is %s and position of current device is %d",selectedItem?.rangeTestDeviceTypeEnum?.name,currentPosition)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

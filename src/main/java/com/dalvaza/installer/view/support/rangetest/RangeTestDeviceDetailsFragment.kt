@@ -33,7 +33,7 @@ import com.dalvaza.installer.view.base.NetworkCallbackState
 class RangeTestDeviceDetailsFragment : BaseFragment() {
     lateinit var viewModel: RangeTestViewModel
     lateinit var rangeTestDevice: RangeTestDevice
-    private var position: Int? = 0
+    var position: Int? = 0
     lateinit var requestType: RequestType
 
     companion object {
@@ -41,6 +41,13 @@ class RangeTestDeviceDetailsFragment : BaseFragment() {
             ADDED_DEVICE_SCREEN,
             RANGE_TEST_SCREEN
         }
+
+        fun newInstance(device: RangeTestDevice, position: Int?, requestType: RequestType) =
+            RangeTestDeviceDetailsFragment().apply {
+                this.rangeTestDevice = device
+                this.position = position
+                this.requestType = requestType
+            }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

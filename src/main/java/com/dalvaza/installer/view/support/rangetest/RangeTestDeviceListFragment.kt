@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalvaza.installer.R
 import android.widget.ImageView
 import android.widget.TextView
-import com.dalvaza.installer.model.data.DeviceTypeName
+import com.dalvaza.installer.model.data.RangeTestDeviceTypeEnum
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestDeviceConnection
 import com.dalvaza.installer.model.local.database.DatabaseHelper
@@ -52,7 +52,7 @@ private val Fragment.tbRangeTestAddedDevices: EnToolbar
     get() = requireView().findViewById(R.id.tbRangeTestAddedDevices)
 
 class RangeTestDeviceListFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDeviceClickListener {
-    var devices = ArrayList<RangeTestDevice>()
+    var devices = ArrayList<RangeTestDevice?>()
     private lateinit var viewModel: RangeTestViewModel
     private var isProcessPopUpShown: Boolean = false
 
@@ -62,7 +62,7 @@ class RangeTestDeviceListFragment : BaseFragment(), RangeTestDeviceAdapter.Range
         super.onActivityCreated(savedInstanceState)
         Timber.i(RangeTestDeviceListFragment::class.java.simpleName, "Range Test Added Devices Screen loaded")
         viewModel.requestedBleDevices.observe(viewLifecycleOwner, {
-            val updatedDevices = it as ArrayList<RangeTestDevice>
+            val updatedDevices = it as ArrayList<RangeTestDevice?>
             (rvAddedDevices?.adapter as? RangeTestDeviceAdapter)?.updateAdapter(updatedDevices)
             devices = updatedDevices
 
@@ -135,10 +135,10 @@ class RangeTestDeviceListFragment : BaseFragment(), RangeTestDeviceAdapter.Range
             Timber.i("Device is %s", device?.toString())
             // A device counts by its type or by a name equal to the enum constant name, so records
             // with only one of the two filled still match.
-            if (device?.deviceType == DeviceTypeName.Envoy || device?.deviceName == DeviceTypeName.Envoy.name) {
+            if (device?.deviceType == RangeTestDeviceTypeEnum.Envoy || device?.deviceName == RangeTestDeviceTypeEnum.Envoy.name) {
                 isEnvoyPresent = true
             }
-            if (device?.deviceType == DeviceTypeName.Solrovo || device?.deviceType == DeviceTypeName.Encharge || device?.deviceName == DeviceTypeName.Solrovo.name || device?.deviceName == DeviceTypeName.Encharge.name) {
+            if (device?.deviceType == RangeTestDeviceTypeEnum.Solrovo || device?.deviceType == RangeTestDeviceTypeEnum.Encharge || device?.deviceName == RangeTestDeviceTypeEnum.Solrovo.name || device?.deviceName == RangeTestDeviceTypeEnum.Encharge.name) {
                 isDalvazaOrEncharge = true
             }
         }

@@ -72,13 +72,13 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
                     systemsCall = OAuth2ApiClientHelper.getInstance(cxt)?.getSystemsListing(
                         if (TextUtils.isEmpty(search)) null else search, stage, offset
                     )
-                    systemsCall?.enqueue(GetSystemsCallback(context = context, search = search, isLoadMore = loadMore, stage = stage, repo = this))
+                    systemsCall?.enqueue(RangeTestRepoSystemsCallback(context = context, search = search, loadMore = loadMore, stage = stage, repo = this))
                 }
             } else {
                 // Offline listing reads the local database, so it runs on the IO dispatcher rather
                 // than the main thread.
                 CoroutineScope(Dispatchers.IO).launch {
-                    getSystemsOffline(context, search, loadMore, stage, repo = this@RangeTestRepo)
+                    fetchLocalSystems(context, search, loadMore, stage, repo = this@RangeTestRepo)
                 }
             }
         }
@@ -92,13 +92,13 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
     }
     fun addRequestedDevices(databaseHelper: DatabaseHelper, devices: List<RangeTestDevice>) {
         CoroutineScope(Dispatchers.IO).launch {
-            insertRequestedDevices(databaseHelper, devices, this@RangeTestRepo)
+            AddRequestedDevicesTask(this@RangeTestRepo, devices, databaseHelper).run()
         }
     }
 
     fun deleteRequestedDevice(databaseHelper: DatabaseHelper, device: RangeTestDevice) {
         CoroutineScope(Dispatchers.IO).launch {
-            removeRequestedDevice(databaseHelper, device, this@RangeTestRepo)
+            DeleteRequestedDeviceTask(databaseHelper, device, this@RangeTestRepo).run()
         }
     }
 
@@ -191,7 +191,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
             RangeTestManager.instance.scanDevices(context, 5000, currentRequestedDevices)
         val scannedDevices = scan.second
         withContext(Dispatchers.Main) {
-            scanDevicesUpdate(scannedDevices, currentRequestedDevices, this@RangeTestRepo)
+            scanDevicesResult(scannedDevices, currentRequestedDevices, this@RangeTestRepo)
         }
     }
 
@@ -202,7 +202,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
             discoverDevices(selectedDevices, retryCount + 1)
         } else {
             withContext(Dispatchers.Main) {
-                onDiscoveryRetriesExhausted(discoveredDevicesCount, repo = this@RangeTestRepo, isEnvoyConnectionFailure)
+                discoveryRetry(discoveredDevicesCount, repo = this@RangeTestRepo, isEnvoyConnectionFailure)
             }
         }
     }
@@ -211,7 +211,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
         Timber.i("Discovery Complete")
         val validDevices = ArrayList<RangeTestDevice>().apply {
             selectedDevices.forEach { device ->
-                if (device?.isCoordinator() == false && discoveredDevices?.any { discovery -> discovery.macAddress == device.xBeeMacAddress?.toUpCase() } == true) {
+                if (device?.isCoordinator == false && discoveredDevices?.any { discovery -> discovery.macAddress == device.xBeeMacAddress?.toUpCase() } == true) {
                     add(device)
                 }
             }
@@ -250,7 +250,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
                 devices.add(device)
             }
         }
-        RangeTestManager.instance.configureRangeTestDevices(context, configuredDevices = devices
+        RangeTestManager.instance.configureRangeTestDevices(context, rangeTestDeviceList = devices
         ).collect(ConfigureDevicesCollector(repo = this@RangeTestRepo))
     }
 
@@ -279,7 +279,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
         databaseHelper.rangeTestDao().delete(previousDevice)
         databaseHelper.rangeTestDao().insert(device)
         withContext(Dispatchers.Main) {
-            onRequestedDeviceUpdated(previousDevice, repo = this@RangeTestRepo, device)
+            updateRequestedDeviceResult(previousDevice, repo = this@RangeTestRepo, device)
         }
     }
 
@@ -295,7 +295,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
             }
         }
         RangeTestManager.instance
-            .performRangeTest(context,configuredDevices = devices).collect(PerformRangeTestCollector(this))
+            .performRangeTest(context, rangeTestDeviceList = devices).collect(PerformRangeTestCollector(this))
     }
 
     fun updateRangeTestStopProcess(value: Boolean) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun fetchLocalSystems(
     context: Context,
-    search: String,
+    search: String?,
     loadMore: Boolean,
     stage: String,
     repo: RangeTestRepo

@@ -11,6 +11,6 @@ suspend fun loadRequestedDevices(databaseHelper: DatabaseHelper, repo: RangeTest
     val devices = ArrayList(databaseHelper.rangeTestDao().getAllRangeTestDevices())
     devices.forEach { device -> Timber.i("Device is %s", device?.toString()) }
     withContext(Dispatchers.Main) {
-        applyRequestedDevices(devices, repo)
+        SetRequestedDevicesAction(devices, repo).run()
     }
 }

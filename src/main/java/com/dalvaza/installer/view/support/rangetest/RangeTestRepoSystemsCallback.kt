@@ -14,7 +14,7 @@ import okhttp3.Headers
 
 class RangeTestRepoSystemsCallback(
     private val context: Context,
-    private val search: String,
+    private val search: String?,
     private val loadMore: Boolean,
     private val stage: String,
     private val repo: RangeTestRepo

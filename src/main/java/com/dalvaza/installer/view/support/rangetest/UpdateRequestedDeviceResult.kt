@@ -12,6 +12,6 @@ internal fun updateRequestedDeviceResult(previousDevice: RangeTestDevice, repo: 
     previousDevice.serialNumber = device.serialNumber
     previousDevice.deviceType = device.deviceType
     previousDevice.deviceName = device.deviceName
-    repo.notifyObserver(repo.renamed)
+    with(repo) { renamed.notifyObserver() }
     Timber.i("Requested devices size is %d", repo.requestedDevices.value?.size)
 }

@@ -395,7 +395,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
             val moveDevicesToTorriLia = object : MoveDevicesToEnvoy {
                 override fun onMoveDevicesToEnvoy(
                     envoyIndex: Int,
-                    selectedEnvoySerialNumber : String?,
+                    selectedEnvoySerialNumber : String,
                     deviceList: ArrayList<ChangeMicroData>
                 ) {
                     fragment.deviceListViewModel.moveDeviceToDifferentEnvoy(

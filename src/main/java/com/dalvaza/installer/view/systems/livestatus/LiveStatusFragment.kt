@@ -475,6 +475,19 @@ class LiveStatusFragment : EnvoyBaseFragment() {
             steps
     }
 
+    /**
+     * Back is allowed when no functional test runs; otherwise the toolbar's confirmation is shown
+     * and back waits for it.
+     */
+    fun canGoBack(): Boolean {
+        if (isFunctionalTestInProgress) {
+            LiveStatusNavigationClickListener(this).onClick(null)
+            return false
+        }
+        snackbarError?.dismiss()
+        return true
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -289,7 +289,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                 gridRelayStatusData.value = response
                 // The relay response is also cached in SiteDataManager, so other screens see the
                 // latest relay state without refetching.
-                SiteDataManager.getInstance().setGridRelay(response)
+                SiteDataManager.getInstance().gridRelay = response
                 callCompleteListener?.onComplete(true, response)
             }
 
@@ -1235,7 +1235,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                             val isDCSwitchOffPopUpShownBeforeOffGrid = SiteDataManager.getInstance().site?.isDCSwitchOffPopUpShownBeforeOffGrid
                             Timber.i("Tariff details [Self-Consumption] -> SiteDataManager isDCSwitchOffPopUpShownBeforeOffGrid: $isDCSwitchOffPopUpShownBeforeOffGrid")
                             CoroutineScope(Dispatchers.IO).launch {
-                                sendTariffLogs(this@LiveStatusRepo, response, context)
+                                updateBackupForTariff(this@LiveStatusRepo, response, context)
                             }
                             DalvazaEventManager.getInstance(context)?.logEvent(
                                 "tariff_updated_to_envoy",

@@ -15,6 +15,7 @@ import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
 import timber.log.Timber
 import app.selrobex.listeners.EthernetStaticModelObserver
+import app.selrobex.listeners.EthernetStaticObserver
 
 private val androidx.fragment.app.Fragment.etDnsServer: androidx.appcompat.widget.AppCompatEditText get() = requireView().findViewById(R.id.etDnsServer)
 private val androidx.fragment.app.Fragment.etGateway: androidx.appcompat.widget.AppCompatEditText get() = requireView().findViewById(R.id.etGateway)
@@ -57,7 +58,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
         /**
          * A non-null message shows the progress dialog with that text, and null hides it.
          */
-        private fun showLoading(fragment: EthernetStaticFragment, message:String?){
+        @JvmStatic fun showLoading(fragment: EthernetStaticFragment, message:String?){
             DialogUtils.showDialog(fragment.activity, message !=null, message)
         }
 
@@ -65,7 +66,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
          * A null value leaves the field and its entered flag as they are. Non-null values
          * overwrite whatever the user typed.
          */
-        private fun applyGateway(fragment: EthernetStaticFragment, gateway:String?){
+        @JvmStatic fun applyGateway(fragment: EthernetStaticFragment, gateway:String?){
             gateway?.let {
                 fragment.gateway = it
                 fragment.binding.etGateway.setText(it)
@@ -74,7 +75,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             }
         }
 
-        private fun applyIpAddress(fragment: EthernetStaticFragment, ipAddr:String?){
+        @JvmStatic fun applyIpAddress(fragment: EthernetStaticFragment, ipAddr:String?){
             ipAddr?.let{
                 fragment.ipAddr = it
                 fragment.binding.etIpAddress.setText(it)
@@ -83,7 +84,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             }
         }
 
-        private fun applyPrimaryDns(fragment: EthernetStaticFragment, primaryDns:String?){
+        @JvmStatic fun applyPrimaryDns(fragment: EthernetStaticFragment, primaryDns:String?){
             primaryDns?.let {
                 fragment.primaryDns = it
                 fragment.binding.etDnsServer.setText(it)
@@ -92,7 +93,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             }
         }
 
-        private fun applySecondaryDns(fragment: EthernetStaticFragment, secondaryDns:String?){
+        @JvmStatic fun applySecondaryDns(fragment: EthernetStaticFragment, secondaryDns:String?){
             secondaryDns?.let{
                 fragment.secondaryDns = it
                 fragment.binding.etSecondaryDns.setText(it)
@@ -101,7 +102,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             }
         }
 
-        private fun applyNetmask(fragment: EthernetStaticFragment, netmask:String?){
+        @JvmStatic fun applyNetmask(fragment: EthernetStaticFragment, netmask:String?){
             netmask?.let{
                 fragment.netMask =it
                 fragment.binding.etNetmask.setText(it)
@@ -110,7 +111,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             }
         }
 
-        private fun applyEthType(fragment: EthernetStaticFragment, ethType:String?){
+        @JvmStatic fun applyEthType(fragment: EthernetStaticFragment, ethType:String?){
             ethType?.let{
                 // A reported type of "DHCP" arms the button, and any other value disarms it, so a
                 // device already on static addressing shows Update disabled until the user edits a
@@ -295,34 +296,19 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
         viewModel = ViewModelProvider(this)[SelroBexViewModel::class.java]
 
         viewModel?.let {
-            it.loading?.observe(viewLifecycleOwner, Observer
-            { loading ->
-                showLoading(this, loading)
-            })
+            it.loading?.observe(viewLifecycleOwner, EthernetStaticObserver(this, 0))
 
-            it.gatewayip.observe(viewLifecycleOwner, Observer { gateway ->
-                applyGateway(this, gateway)
-            })
+            it.gatewayip.observe(viewLifecycleOwner, EthernetStaticObserver(this, 1))
 
-            it.ethIP.observe(viewLifecycleOwner, Observer { ipAddr ->
-                applyIpAddress(this, ipAddr)
-            })
+            it.ethIP.observe(viewLifecycleOwner, EthernetStaticObserver(this, 2))
 
-            it.pDNS.observe(viewLifecycleOwner, Observer { pdns ->
-                applyPrimaryDns(this, pdns)
-            })
+            it.pDNS.observe(viewLifecycleOwner, EthernetStaticObserver(this, 3))
 
-            it.sDNS.observe(viewLifecycleOwner, Observer { sdns ->
-                applySecondaryDns(this, sdns)
-            })
+            it.sDNS.observe(viewLifecycleOwner, EthernetStaticObserver(this, 4))
 
-            it.netmask.observe(viewLifecycleOwner, Observer { netmask ->
-                applyNetmask(this, netmask)
-            })
+            it.netmask.observe(viewLifecycleOwner, EthernetStaticObserver(this, 5))
 
-            it.ethType.observe(viewLifecycleOwner, Observer { ethType ->
-                applyEthType(this, ethType)
-            })
+            it.ethType.observe(viewLifecycleOwner, EthernetStaticObserver(this, 6))
 
             viewModel?.let {
                 it.mErrorMessage?.observe(viewLifecycleOwner, EthernetStaticModelObserver(this, it, 0))

@@ -1,6 +1,8 @@
 package com.dalvaza.installer.view.systems.systemdetails
 
 
+import com.dalvaza.installer.view.systems.CountryRegionUpdater
+import com.dalvaza.installer.view.systems.UpdateUiLambda
 import android.app.TimePickerDialog
 import android.os.Bundle
 import android.text.TextUtils
@@ -423,7 +425,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
         this.enSystem = enSystem
         // This IO job starts before the fields below are filled, and the one at the end starts
         // after. Neither is awaited, so they may run alongside this main-thread work.
-        CoroutineScope(Dispatchers.IO).launch { updateUI1(enSystem) }
+        CoroutineScope(Dispatchers.IO).launch { CountryRegionUpdater(this@EditSystemDetailsFragment, enSystem).update() }
         enSystem.also { it ->
             ownerType = when (it.systemType) {
                 Constants.OwnerType.RESIDENTIAL.name.lowercase(Locale.getDefault()) -> getString(R.string.residential)
@@ -648,7 +650,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                 }
             }
         }
-        CoroutineScope(Dispatchers.IO).launch { updateUI2(enSystem) }
+        CoroutineScope(Dispatchers.IO).launch { UpdateUiLambda(this@EditSystemDetailsFragment, enSystem)() }
     }
     var currentPhaseVoltage: String? = null
     var oldProfileId: String? = null

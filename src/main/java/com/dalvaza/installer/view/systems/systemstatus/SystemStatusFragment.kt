@@ -77,7 +77,7 @@ import com.dalvaza.installer.utils.DalvazaEventManager
 import com.dalvaza.installer.utils.EnsembleCertificateVerification
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.FileUtils
-import com.dalvaza.installer.utils.FragmentNavigationListener
+import com.dalvaza.installer.utils.listeners.FragmentNavigationListener
 import com.dalvaza.installer.utils.IQ7GHelper
 import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.ServiceSelectionListener
@@ -94,7 +94,12 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.SystemStatusAdapter
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
+import com.dalvaza.installer.view.systems.EnvoyBaseFragment
+import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+import com.dalvaza.installer.view.systems.provision.PreProvisionValidationFlowHelper
+import com.dalvaza.installer.view.systems.selrobex.SelroBexBaseViewModel
+import com.dalvaza.installer.view.systems.zallerio.ZalleRioSharedViewModel
+import com.dalvaza.installer.model.data.ProvisionType
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
@@ -958,7 +963,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
     var systemStatus: ArrayList<SystemStatus> = ArrayList()
 
 
-    override fun fragmentBackbuttonClicked(fragment: Fragment?) {
+    override fun fragmentBackbuttonClicked(previousFragment: Fragment?, enableGuidedWorkFlow: Boolean, rerouteToSettings: Boolean) {
 
     }
 
@@ -1156,10 +1161,14 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
         }
     }
 
-    fun checkSafeExit() {
+    /**
+     * Returns whether the caller should still go back; this screen handles its own exit on every
+     * path (home tab or confirmation), so it returns false.
+     */
+    fun checkSafeExit(): Boolean {
         // With no active PLS scan, leaving goes straight to the home tab. A confirmation is asked
         // only when this system's scan is in progress over the access-point connection.
-        val currentSystemId = PLSService.currentSystem ?: return AppUtil.navigateToTab(MainActivity.Tab.HOME)
+        val currentSystemId = PLSService.currentSystem ?: return AppUtil.navigateToTab(MainActivity.Tab.HOME).let { false }
         val isScanComplete = currentSystemId == activation?.systemId && EnvoyHelper.isConnectedViaAPMode(requireContext()) && PLSService.isScanProgress.value == true
 
         when {
@@ -1175,6 +1184,50 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                 AppUtil.navigateToTab(MainActivity.Tab.HOME)
             }
         }
+        return false
     }
 
+    /** The status is reloaded with the system details the next time this screen becomes visible. */
+    fun refreshSystemStatusWhenVisible() {
+        shouldRefreshSystemData = true
+    }
+
+    /** Reloads the status of system [activationFlow], syncing first when [forceSyncFromArray]. */
+    fun refreshScreen(activationFlow: Long, forceSyncFromArray: Boolean) {
+        systemId = activationFlow
+        fetchSystemStatus(forceSyncFromArray)
+    }
+
+    fun refreshScreenForBackupType() {
+        fetchSystemStatus()
+    }
+
+    fun refreshSystemStatusForReplacement() {
+        fetchSystemStatus()
+    }
+
+    /** Syncs this system when it needs it; see [SyncOnReceiveAction]. */
+    fun syncSystem() {
+        val context = context ?: return
+        launch { SyncOnReceiveAction(this@SystemStatusFragment, context).invoke() }
+    }
+
+    /**
+     * Runs the checks before provisioning from [value] on; they end on the provisioning screen.
+     */
+    fun startProvisioningFlow(value: PreProvisionValidationFlowHelper.PreProvisioningStep?) {
+        val context = context ?: return
+        PreProvisionValidationFlowHelper(
+            WeakReference(this),
+            context.applicationContext,
+            viewModel as SelroBexBaseViewModel<SelroBexBaseRepo>,
+            ViewModelProvider(requireActivity())[ZalleRioSharedViewModel::class.java],
+            false,
+            false,
+            viewModel.currentEnvoyFirmwareVersion.value?.let { com.dalvaza.installer.core.data.envoy.Version(it) },
+            false,
+            ProvisionType.All,
+            this
+        ).start(value)
+    }
 }

@@ -114,7 +114,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
         }
     }
 
-    private fun initUi(binding: FragmentAcBatteryDetailBinding) {
+    fun initUi(binding: FragmentAcBatteryDetailBinding) {
         binding.run {
             updatePullToRefresh(layoutPullToRefresh)
 
@@ -212,7 +212,7 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
         }
     }
 
-    private fun updateStatus() {
+    fun updateStatus() {
         val isConnected: Boolean = viewModel?.isPhoneEnvoyConnected?.value ?: false
 
         binding.tvDeviceStatus.text = battery.getDeviceStatusString(context, isConnected)

@@ -452,7 +452,7 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
         }
     }
 
-    private fun setChargePercentage(isConnected: Boolean? = false) {
+    fun setChargePercentage(isConnected: Boolean? = false) {
         // A chargePercentage that cannot be parsed as a number is treated as missing instead of
         // crashing.
         val chargePercentage = try {
@@ -625,7 +625,7 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
         }
     }
 
-    private fun updateLedStatus() {
+    fun updateLedStatus() {
         val context = context ?: return
         binding.tvLedStatusInfo.text = getString(R.string.na)
         // Starts from the pattern for -1 so the indicator always has a value, even when no branch
@@ -668,7 +668,7 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
         binding.siEnchargeStatus.setIndicatorType(flashPattern)
     }
 
-    private fun updateUi(device: ClientDevice) {
+    fun updateUi(device: ClientDevice) {
         // The LQI is shown only when present. A missing value writes "na" into tvPowerValue, not
         // into the GHz field set in the other branch.
         device.zigbeeLqi?.toInt()?.let {

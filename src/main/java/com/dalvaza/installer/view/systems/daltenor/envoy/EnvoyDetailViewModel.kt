@@ -94,7 +94,7 @@ class EnvoyDetailViewModel(
         // group is requested.
         siteDataRepo.fetchSystemConfig(
             getApplication(), systemId, false,
-            SystemConfigParameters.PEL.getStringRes(),
+            SystemConfigParameters.PEL.stringRes,
             callCompleteListener
         )
     }
@@ -189,7 +189,7 @@ class EnvoyDetailViewModel(
     }
 
     fun setCurrentEnvoy(envoy: Envoy) {
-        envoyDetailRepo.setSelectedEnvoy(envoy)
+        envoyDetailRepo.selectedEnvoy = envoy
     }
 
     /**

@@ -26,7 +26,7 @@ internal class PLCScanEnvoyTypeHandler(
         override fun PLCScanEnvoyTypeSelected(microType: String) {
             // Nothing happens unless the phone is connected to the Envoy; a null connection state
             // counts as not connected.
-            if (fragment.viewModel.isPhoneEnvoyConnected.value != true) return
+            if (fragment.viewModel?.isPhoneEnvoyConnected?.value != true) return
             when (microType) {
                 // Micro types are matched against localized string resources, so the incoming
                 // value must be the same resource text shown for selection.
@@ -42,7 +42,7 @@ internal class PLCScanEnvoyTypeHandler(
                                 override fun onUpgradeClicked() {
                                     (fragment.activity as? MainActivity)?.addFragment(
                                         SelroBexFragment.newInstance(
-                                            fragment.viewModel.systemData.value as EnSystem?,
+                                            fragment.viewModel?.systemData?.value as EnSystem?,
                                             navigateToUpdateMicros = true,
                                             navigationListener = fragment.fragmentNavigationListener,
                                             checkOTAStatus = true,
@@ -69,7 +69,7 @@ internal class PLCScanEnvoyTypeHandler(
                                 override fun onUpgradeClicked() {
                                     (fragment.activity as? MainActivity)?.addFragment(
                                         SelroBexFragment.newInstance(
-                                            fragment.viewModel.systemData.value as EnSystem?,
+                                            fragment.viewModel?.systemData?.value as EnSystem?,
                                             navigateToUpdateMicros = true,
                                             navigationListener = fragment.fragmentNavigationListener,
                                             isMIQ8OTAStarted = true,
@@ -119,7 +119,7 @@ internal class PLCScanEnvoyTypeHandler(
                                 override fun onUpgradeClicked() {
                                     (fragment.activity as? MainActivity)?.addFragment(
                                         SelroBexFragment.newInstance(
-                                            fragment.viewModel.systemData.value as EnSystem?,
+                                            fragment.viewModel?.systemData?.value as EnSystem?,
                                             navigateToUpdateMicros = true,
                                             navigationListener = fragment.fragmentNavigationListener,
                                             isIQ8POTAStarted = true,

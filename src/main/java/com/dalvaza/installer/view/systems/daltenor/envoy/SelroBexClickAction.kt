@@ -11,7 +11,7 @@ fun EnvoyDetailsFragment.selroBexClickAction(): () -> Unit {
     return {
         (activity as? MainActivity)?.addFragment(
             SelroBexFragment.newInstance(
-                viewModel.systemData.value, false,
+                viewModel?.systemData?.value, false,
                 fragmentNavigationListener
             ), true, true
         )

@@ -143,7 +143,7 @@ class ExtenderDetailFragment : Hilt_ExtenderDetailFragment(), BottomOptionsSheet
     private fun observeExtenderDataResponse() {
         // All observers are tied to viewLifecycleOwner so they stop when the view is destroyed,
         // even though the ensemble view model outlives the fragment.
-        extenderViewModel.changeEnvoyExtenderApiState.observe(viewLifecycleOwner, ::onChangeEnvoyStateChanged)
+        extenderViewModel.changeEnvoyExtenderApiState?.observe(viewLifecycleOwner, ::onChangeEnvoyStateChanged)
         extenderViewModel.customLoading.observe(viewLifecycleOwner, ::onCustomLoadingChanged)
         extenderViewModel.error.observe(viewLifecycleOwner, ::onErrorChanged)
         ensembleViewModel?.loading?.observe(viewLifecycleOwner, ::onRefreshLoadingChanged)

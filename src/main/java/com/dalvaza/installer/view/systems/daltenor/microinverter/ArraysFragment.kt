@@ -132,7 +132,7 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
             // Auto-assignment runs only for a single-envoy system whose arrays pass the IQ8
             // association check; every array with no provisioned envoy is then given that envoy's
             // serial number.
-            if (system?.envoys?.size == 1 && !IQ8Utils.checkIQ8ArrayAssociationInCompatible(system, arrays, context)) {
+            if (system?.envoys?.size == 1 && !IQ8Utils.checkIQ8ArrayAssociationInCompatible(system, arrays, requireContext())) {
                 val tempList = ArrayList<EnArray>()
                 system?.envoys?.first()?.let { envoy ->
                     arrays.forEach {
@@ -245,7 +245,7 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
             if (message != null) {
                 DialogUtils.showBasicYesNoDialog(context, false, 0, null, 0, null, message, null, getString(R.string.ok), null, null, null, null, null, null)
                 ActivationLogUtils.logPopupEvent(R.drawable.ic_error, context, null, message)
-            } else if (IQ8Utils.checkArrayHasIQ8Incompatible(system, option?.serialNumber, currentArray, context)) {
+            } else if (IQ8Utils.checkArrayHasIQ8Incompatible(system, option?.serialNumber, currentArray, requireContext())) {
                 DialogUtils.showBasicYesNoDialog(context, false, 0, null, 0, null, getString(R.string.iq8_series_array_association_error), null, getString(R.string.ok), null, null, null, null, null, null)
             } else {
                 // The local copy changes before the server call, so the list shows the new envoy
@@ -254,7 +254,7 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
                 requireView().findViewById<RecyclerView>(R.id.rvArrays).adapter?.notifyDataSetChanged()
                 array.id?.toInt()?.let { arrayId ->
                     system?.run {
-                        viewModel?.assignArray(systemId, arrayId, array.provisionedEnvoy ?: "", array)
+                        viewModel?.assignArray(systemId, arrayId, array.provisionedEnvoy ?: "", array, false)
                     }
                 }
             }

@@ -36,7 +36,7 @@ import java.util.ArrayList
 class MicroInverterDetailFragment : EnvoyBaseFragment() {
     lateinit var inverter: Inverter
     private lateinit var binding: FragmentMicroinverterDetailBinding
-    private var system: EnSystem? = null
+    var system: EnSystem? = null
     var viewModel: EnvoyDeviceDetailViewModel? = null
     private var type = DeviceType.MICRO_INVERTERS
 
@@ -106,7 +106,7 @@ class MicroInverterDetailFragment : EnvoyBaseFragment() {
         return envoyZalleRio
     }
 
-    private fun initUi() {
+    fun initUi() {
         binding.tvChargePercentage.visibility = View.GONE
         binding.tvIntervter.visibility = View.GONE
         binding.tvDataNotAvailable.text = getString(R.string.data_not_available)
@@ -344,7 +344,7 @@ class MicroInverterDetailFragment : EnvoyBaseFragment() {
         getString(R.string.success)
     }
 
-    private fun updateDeleteButtonUI() {
+    fun updateDeleteButtonUI() {
         Timber.i("Inverter created Offline :%s", inverter.createdOffline)
         if (inverter.status == "retired") {
             // When retired and not connected, visibility is left as it was. Only the connected
@@ -389,7 +389,7 @@ class MicroInverterDetailFragment : EnvoyBaseFragment() {
         }
     }
 
-    private fun updateStatus() {
+    fun updateStatus() {
         binding.tvDeviceStatus.text =
             inverter.getDeviceStatusString(context, viewModel?.isPhoneEnvoyConnected?.value == true)
 

@@ -354,7 +354,7 @@ class MicroInverterFragment : EnvoyBaseFragment() {
             object : MoveDevicesToEnvoy {
                 override fun onMoveDevicesToEnvoy(
                     envoyIndex: Int,
-                    selectedEnvoySerialNumber: String?,
+                    selectedEnvoySerialNumber: String,
                     microsList: ArrayList<ChangeMicroData>
                 ) {
                     (parentFragment as? MicroInverterAndArrayFragment)?.onMoveNonEnsembleDevice(

@@ -97,21 +97,21 @@ class NA3Dot0SolrovoRelayInfo: SolrovoRelayInfo {
             // system or DER map passes null to the name lookup.
             add(
                 Pair(
-                    "${getString(R.string.der1_relay_na)} (${getDerDisplayName(solrovoRelayInfoInput.system?.der?.DER1)})",
+                    "${getString(R.string.der1_relay_na)} (${getDerDisplayName(solrovoRelayInfoInput.system?.der?.dER1)})",
                     getDer1Relay(solrovoRelayInfoInput.solrovoRelayStat)
                 )
             )
 
             add(
                 Pair(
-                    "${getString(R.string.der2_relay_na)} (${getDerDisplayName(solrovoRelayInfoInput.system?.der?.DER2)})",
+                    "${getString(R.string.der2_relay_na)} (${getDerDisplayName(solrovoRelayInfoInput.system?.der?.dER2)})",
                     getDer2Relay(solrovoRelayInfoInput.solrovoRelayStat)
                 )
             )
 
             add(
                 Pair(
-                    "${getString(R.string.der3_relay_na)} (${getDerDisplayName(solrovoRelayInfoInput.system?.der?.DER3)})",
+                    "${getString(R.string.der3_relay_na)} (${getDerDisplayName(solrovoRelayInfoInput.system?.der?.dER3)})",
                     getDer3Relay(solrovoRelayInfoInput.solrovoRelayStat)
                 )
             )
