@@ -490,12 +490,10 @@ class IntegratorGatewayDetailsFragment : Hilt_IntegratorGatewayDetailsFragment()
                         ) {
                             DialogUtils.showErrorDialog(
                                 context?.getString(R.string.change_grid_profile),
-                                context?.getString(R.string.change_grid_profile_message),
-                                positiveButton = getString(R.string.ok),
-                                positiveButtonColor = R.color.dusty_orange,
-                                errorIcon = R.drawable.ic_success_icon_green,
-                                textAlignment = 1,
-                                fragmentManager = hostActivity?.supportFragmentManager
+                                context?.getString(R.string.change_grid_profile_message), null,
+                                getString(R.string.ok), null, null, null, R.color.dusty_orange, -1, false,
+                                R.drawable.ic_success_icon_green, 1, false, false, null,
+                                hostActivity?.supportFragmentManager
                             )
                         }
                     }

@@ -28,12 +28,13 @@ class DeviceAndArrayRepo : SiteDataRepo() {
         ip: String,
         serialNumber: String,
         fetchInventory: Boolean,
+        isRefreshRequest: Boolean,
         listener: SelroBexBaseRepo.StatusListener?
     ) {
         // Inventory is always fetched here after a successful connection rather than by the base
         // class, so the base call gets false whatever the caller passed and the caller's listener
         // is never invoked.
-        super.connectToEnvoy(context, ip, serialNumber, false, object : SelroBexBaseRepo.StatusListener {
+        super.connectToEnvoy(context, ip, serialNumber, false, isRefreshRequest, object : SelroBexBaseRepo.StatusListener {
             override fun onComplete(status: Boolean) {
                 if (status) {
                     setLoading(context.getString(R.string.fetching_inventory))
@@ -552,7 +553,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
         if (isPhoneEnvoyConnected.value == true) {
             if (solroVo != null) {
                 for (device in solroVo) {
-                    if (device?.isDiscovered!!) {
+                    if (device?.isDiscovered()!!) {
                         normalCount++
                     }
                 }

@@ -54,7 +54,7 @@ class DorveRaConfigRepo : MeterConfigBaseRepo() {
                         /**
                          * if it's not configured make sure to reset it
                          */
-                        if (this?.isConfigured == false)
+                        if (this?.isConfigured() == false)
                             // clearState runs only when isConfigured is false, so an unconfigured
                             // meter never keeps leftover settings; a null meter is skipped.
                             this.clearState()
@@ -365,7 +365,7 @@ class DorveRaConfigRepo : MeterConfigBaseRepo() {
                         /*
                       * if it's not configured make sure to reset it
                       */
-                        if (this?.isConfigured == false)
+                        if (this?.isConfigured() == false)
                             this.clearState()
                     }
                     if (shouldMoveToLastStep)

@@ -63,11 +63,11 @@ class EnsembleRepo : EnvoyInventoryRepo() {
     val envoyEncPcuDevices = MutableLiveData<ArrayList<PcuDevice?>?>()
     var isDeviceUpdated = MutableLiveData<Boolean?>()
 
-    override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, isForced: Boolean, listener: SelroBexBaseRepo.StatusListener?) {
+    override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, isForced: Boolean, isRefreshRequest: Boolean, listener: SelroBexBaseRepo.StatusListener?) {
         // The connection is always requested with forced set to false whatever isForced says; the
         // fetches below use isForceRequest instead. On success, results reach callers only through
         // the LiveData fields set below, not through the listener passed in.
-        super.connectToEnvoy(context, ip, serialNumber, false, object : SelroBexBaseRepo.StatusListener {
+        super.connectToEnvoy(context, ip, serialNumber, false, isRefreshRequest, object : SelroBexBaseRepo.StatusListener {
             override fun onComplete(isSuccess: Boolean) {
                 if (isSuccess) {
                     CoroutineScope(Dispatchers.IO).launch {
@@ -388,7 +388,7 @@ class EnsembleRepo : EnvoyInventoryRepo() {
         constructor() : this(null, false)
     }
 
-    override fun fetchEnvoyData(context: Context, listener: SelroBexBaseRepo.StatusListener?, isForced: Boolean) {
+    override fun fetchEnvoyData(context: Context, listener: SelroBexBaseRepo.StatusListener?, isForced: Boolean, isRefreshRequest: Boolean) {
         super.fetchEnvoyData(context, object : SelroBexBaseRepo.StatusListener {
             override fun onComplete(isSuccess: Boolean) {
                 // Only failure clears loading here; the success path leaves it to the caller.
@@ -397,6 +397,6 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                 }
             }
 
-        }, isForced)
+        }, isForced, isRefreshRequest)
     }
 }

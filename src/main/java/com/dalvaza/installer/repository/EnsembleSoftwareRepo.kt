@@ -42,9 +42,10 @@ class EnsembleSoftwareRepo : SelroBexBaseRepo() {
         ip: String,
         serialNumber: String,
         saveConnectedBSSID: Boolean,
+        isRefreshRequest: Boolean,
         listener: StatusListener?
     ) {
-        super.connectToEnvoy(context, ip, serialNumber, false, object : StatusListener {
+        super.connectToEnvoy(context, ip, serialNumber, false, isRefreshRequest, object : StatusListener {
             override fun onComplete(complete: Boolean) {
                 fetchEnsembleUpdateState(context, true)
             }

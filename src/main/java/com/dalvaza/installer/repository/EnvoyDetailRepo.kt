@@ -37,8 +37,8 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
      * The caller's showToast is ignored; the base connect always runs with toasts off, and the
      * loader is cleared on every failure path.
      */
-    override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, showToast: Boolean, listener: StatusListener?) {
-        super.connectToEnvoy(context, ip, serialNumber, false, object : StatusListener {
+    override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, showToast: Boolean, isRefreshRequest: Boolean, listener: StatusListener?) {
+        super.connectToEnvoy(context, ip, serialNumber, false, isRefreshRequest, object : StatusListener {
             override fun onComplete(status: Boolean) {
                 if (status) {
                     // Only continues when the envoy just connected is the selected one; otherwise

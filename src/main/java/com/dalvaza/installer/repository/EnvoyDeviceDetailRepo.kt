@@ -66,11 +66,12 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo(), DatabaseUtil.OnBackgroundTas
         ip: String,
         serialNumber: String,
         listen: Boolean,
+        isRefreshRequest: Boolean,
         listener: StatusListener?
     ) {
         // The caller's listener is never passed to super or invoked; this wrapper replaces it, so
         // the outcome reaches callers only through updatedSystem, envoyZalleRio and setLoading.
-        super.connectToEnvoy(context, ip, serialNumber, listen, object : StatusListener {
+        super.connectToEnvoy(context, ip, serialNumber, listen, isRefreshRequest, object : StatusListener {
             override fun onComplete(status: Boolean) {
                 if (status) {
                     // Each fetch is bridged to a coroutine so they can run in parallel and be
@@ -266,14 +267,14 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo(), DatabaseUtil.OnBackgroundTas
      * The caller's listener is dropped; this only stops loading on failure, and success is left to
      * the base class.
      */
-    override fun fetchEnvoyData(context: Context, listener: StatusListener?, resetAPI: Boolean) {
+    override fun fetchEnvoyData(context: Context, listener: StatusListener?, resetAPI: Boolean, isRefreshRequest: Boolean) {
         super.fetchEnvoyData(context, object : StatusListener {
             override fun onComplete(status: Boolean) {
                 if (!status) {
                     setLoading() // stop loading
                 }
             }
-        }, resetAPI)
+        }, resetAPI, isRefreshRequest)
     }
 
     /**

@@ -26,10 +26,11 @@ class EnvoyDiagnosticRepo :
         ip: String,
         serialNumber: String,
         apMode: Boolean,
+        isRefreshRequest: Boolean,
         listener: StatusListener?
     ) {
         // The given listener is not used; the result is published through apModeConnectivityStatus.
-        super.connectToEnvoy(context, ip, serialNumber, apMode, object : StatusListener {
+        super.connectToEnvoy(context, ip, serialNumber, apMode, isRefreshRequest, object : StatusListener {
             override fun onComplete(isConnected: Boolean) {
                 // The connect result goes here rather than to the caller's listener, so observers
                 // of apModeConnectivityStatus receive both true and false outcomes.

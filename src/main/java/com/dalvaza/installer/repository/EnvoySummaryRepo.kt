@@ -77,8 +77,8 @@ class EnvoySummaryRepo : SelroBexBaseRepo() {
         return inventory.devices?.firstOrNull { TextUtils.equals(serialNumber, it.serialNum) }
     }
 
-    override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, global: Boolean, listener: StatusListener?) {
-        super.connectToEnvoy(context, ip, serialNumber, global, object : StatusListener {
+    override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, global: Boolean, isRefreshRequest: Boolean, listener: StatusListener?) {
+        super.connectToEnvoy(context, ip, serialNumber, global, isRefreshRequest, object : StatusListener {
             override fun onComplete(result: Boolean) {
                 // A failed connection, or one made while report generation is off, starts none of
                 // the data calls.

@@ -41,6 +41,7 @@ class FFTScanRepo : EnvoyInventoryRepo() {
         ip: String,
         serialNumber: String,
         fetchStatus: Boolean,
+        isRefreshRequest: Boolean,
         statusListener: StatusListener?,
     ) {
         // Passes false for fetchStatus and its own listener, so the caller's fetchStatus and
@@ -50,6 +51,7 @@ class FFTScanRepo : EnvoyInventoryRepo() {
             ip,
             serialNumber,
             false,
+            isRefreshRequest,
             object : StatusListener {
                 override fun onComplete(isSuccess: Boolean) {
                     if (isSuccess) {

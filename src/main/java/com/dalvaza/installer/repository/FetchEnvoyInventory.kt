@@ -101,7 +101,7 @@ internal suspend fun SystemStatusRepo.fetchEnvoyInventory(context: Context) {
                         CONSUMPTION
                     }
                 // Unconfigured meters get a null status rather than their reported state.
-                val status = if (meterData.isConfigured) meterData.state else null
+                val status = if (meterData.isConfigured()) meterData.state else null
                 Meter(type = type, status = status)
             } as ArrayList<Meter>?
 

@@ -52,7 +52,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                     currentMeter.value = metersResponse.value?.firstOrNull { meterResponse ->
                         ((meterResponse.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION
                                 || meterResponse.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION)
-                                && run { if (!meterResponse.isConfigured) meterResponse.clearState(); true })
+                                && run { if (!meterResponse.isConfigured()) meterResponse.clearState(); true })
                     }
 
                     // Repeats the same search to copy its phase count, falling back to 0 when no
@@ -61,7 +61,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                         metersResponse.value?.firstOrNull { meterResponse ->
                             ((meterResponse.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION
                                     || meterResponse.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION)
-                                    && run { if (!meterResponse.isConfigured) meterResponse.clearState(); true })
+                                    && run { if (!meterResponse.isConfigured()) meterResponse.clearState(); true })
                         }?.phaseCount ?: 0
 
                     // Readings are fetched only after meters succeed, because matching a reading
@@ -106,8 +106,8 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                 // Developer override address if enabled, otherwise the default Envoy address
                 val envoyIp = DevPreferencesManager.getInstance(context)
                     ?.takeIf { it.overrideIp }?.envoyIp ?: "172.30.1.1"
-                EnvoyApiClientHelper.getClient(context, envoyIp, authToken)?.gridRelayStatus?.enqueue(
-                    object : ApiCallback<GridRelayResponse?>() {
+                EnvoyApiClientHelper.getClient(context, envoyIp, authToken)?.getGridRelayStatus()?.enqueue(
+                    object : ApiCallback<GridRelayResponse>() {
                         override fun onError(statusCode: Int, error: Any?, headers: Headers?) {
                             Timber.i("Grid Relay status fetch [Envoy] error - %s", error.toString())
                             continuation.resume(null)
@@ -169,8 +169,8 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                 // Developer override address if enabled, otherwise the default Envoy address
                 val envoyIp = DevPreferencesManager.getInstance(context)
                     ?.takeIf { prefs -> prefs.overrideIp }?.envoyIp ?: "172.30.1.1"
-                EnvoyApiClientHelper.getClient(context, envoyIp, authToken)?.generatorStatus?.enqueue(
-                    object : ApiCallback<GeneratorsStatus?>() {
+                EnvoyApiClientHelper.getClient(context, envoyIp, authToken)?.getGeneratorStatus()?.enqueue(
+                    object : ApiCallback<GeneratorsStatus>() {
                         override fun onError(
                             statusCode: Int,
                             error: Any?,
@@ -181,7 +181,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                         }
 
                         override fun onSuccess(response: GeneratorsStatus?, headers: Headers) {
-                            val isGeneratorTurnedOn = response?.isGeneratorTurnedOn
+                            val isGeneratorTurnedOn = response?.isGeneratorTurnedOn()
                             it.resume(isGeneratorTurnedOn)
                         }
                     })

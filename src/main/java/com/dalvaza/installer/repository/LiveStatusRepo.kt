@@ -61,6 +61,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
         ip: String,
         serialNumber: String,
         isEnvoyConnectedInSTAMode: Boolean,
+        isRefreshRequest: Boolean,
         listener: StatusListener?,
     ) {
         super.connectToEnvoy(
@@ -68,6 +69,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
             ip,
             serialNumber,
             isEnvoyConnectedInSTAMode,
+            isRefreshRequest,
             object : StatusListener {
                 override fun onComplete(status: Boolean) {
                     apModeConnectivityStatus.value = status

@@ -75,10 +75,10 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                                 // A meter that is present but not configured has its state cleared
                                 // before it is published, so observers never see stale state on
                                 // it.
-                                if (this?.isConfigured == false) this.clearState()
+                                if (this?.isConfigured() == false) this.clearState()
                             }
                             dorveRa.value = meters.find { it.meterMeasurementType == MeterMeasurementType.PRODUCTION }.apply {
-                                if(this?.isConfigured == false) this.clearState()
+                                if(this?.isConfigured() == false) this.clearState()
                             }
                             }
                             // The site cache gets the meters list even after a failed call, so it

@@ -18,9 +18,10 @@ class MeterDetailsRepo : MeterConfigBaseRepo() {
         ip: String,
         serialNumber: String,
         showProgress: Boolean,
+        isRefreshRequest: Boolean,
         listener: StatusListener?) {
         // The caller's listener is never called; completion here only clears the loading text.
-        super.connectToEnvoy(context, ip, serialNumber, showProgress, object : StatusListener {
+        super.connectToEnvoy(context, ip, serialNumber, showProgress, isRefreshRequest, object : StatusListener {
             override fun onComplete(isSuccessful: Boolean) {
                 setLoading()
             }

@@ -41,6 +41,7 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
       ip: String,
       serialNumber: String,
       shouldRedirect: Boolean,
+      isRefreshRequest: Boolean,
       listener: StatusListener?
   ) {
     // Redirect is always passed as false to the base connect, whatever the caller asked for. On
@@ -51,6 +52,7 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
         ip,
         serialNumber,
         false,
+        isRefreshRequest,
         object : StatusListener {
           override fun onComplete(success: Boolean) {
             if (success) {
@@ -136,14 +138,14 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
     // chain in connectToEnvoy always reaches its final step.
     EnvoyHelper.checkAPMode(context, envoys.value)?.also {
       EnvoyApiClientHelper.getClient(context, ip, it)?.let { client ->
-        client.generatorStatus?.enqueue(object : ApiCallback<GeneratorsStatus?>() {
-          override fun onError(responseCode: Int, body: String?, headers: Headers) {
+        client.getGeneratorStatus().enqueue(object : ApiCallback<GeneratorsStatus>() {
+          override fun onError(responseCode: Int, body: Any?, headers: Headers?) {
                 Timber.i("Failed to get the generator status $body $responseCode")
                 listener.onComplete(false, null)
               }
               override fun onSuccess(body: GeneratorsStatus?, headers: Headers) {
                 // A missing body or flag counts as the generator being off.
-                isGeneratorTurnedOn = body?.isGeneratorTurnedOn?:false;
+                isGeneratorTurnedOn = body?.isGeneratorTurnedOn()?:false;
                 listener.onComplete(true, body)
               }
             })
@@ -155,11 +157,11 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
 
 
 
-  override fun fetchEnvoyData(context: Context, listener: StatusListener?, shouldRedirect: Boolean) {
+  override fun fetchEnvoyData(context: Context, listener: StatusListener?, shouldRedirect: Boolean, isRefreshRequest: Boolean) {
     validateMeterData(context)
     // The map is rebuilt before the base fetch. Null is passed as the listener, so the listener
     // given here is never called.
-    super.fetchEnvoyData(context, null, shouldRedirect = shouldRedirect)
+    super.fetchEnvoyData(context, null, shouldRedirect, isRefreshRequest)
   }
 
   private fun fetchGridRelay(context: Context, listener: CallCompleteListener<GridRelayResponse>) {
@@ -171,8 +173,8 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
     }
     EnvoyHelper.checkAPMode(context, envoys.value)?.also {
       EnvoyApiClientHelper.getClient(context, ip, it)?.let { client ->
-        client.gridRelayStatus?.enqueue(object : ApiCallback<GridRelayResponse?>() {
-              override fun onError(responseCode: Int, body: String?, headers: Headers) {
+        client.getGridRelayStatus().enqueue(object : ApiCallback<GridRelayResponse>() {
+              override fun onError(responseCode: Int, body: Any?, headers: Headers?) {
                 Timber.i("Grid Relay status fetch [Envoy] error - $body")
                 listener.onComplete(false, null)
               }
@@ -239,13 +241,13 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
               // The first PRODUCTION meter becomes the production meter, or null if there is none.
               // An unconfigured one has its state cleared first.
               dorveRa.value = if (metersResponse.value?.firstOrNull { it.meterMeasurementType == MeterMeasurementType.PRODUCTION }?.apply {
-              if (!isConfigured) clearState()
+              if (!isConfigured()) clearState()
               } != null) metersResponse.value?.firstOrNull { it.meterMeasurementType == MeterMeasurementType.PRODUCTION } else null
 
               // The first net or total consumption meter is chosen the same way as the production
               // meter.
               consumptionMeter.value = if (metersResponse.value?.firstOrNull { it.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION || it.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION }?.apply {
-              if (!isConfigured) clearState()
+              if (!isConfigured()) clearState()
               } != null) metersResponse.value?.firstOrNull { it.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION || it.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION } else null
             }
           }
@@ -259,7 +261,7 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
     val meterList = SiteDataManager.getInstance().meter?.map {
       Meter(
           type = if (it.meterMeasurementType == MeterMeasurementType.PRODUCTION) "production" else "consumption",
-          status = if (it.isConfigured && it.state != null) it.state else null
+          status = if (it.isConfigured() && it.state != null) it.state else null
       )
     }
 

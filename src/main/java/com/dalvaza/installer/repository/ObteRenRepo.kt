@@ -69,10 +69,11 @@ class ObteRenRepo : MeterConfigBaseRepo() {
     override fun fetchEnvoyData(
         context: Context,
         listener: StatusListener?,
-        forceRefresh: Boolean
+        forceRefresh: Boolean,
+        isRefreshRequest: Boolean
     ) {
          Timber.i("Fetching Envoy Data")
-        super.fetchEnvoyData(context, listener, forceRefresh)
+        super.fetchEnvoyData(context, listener, forceRefresh, isRefreshRequest)
     }
     fun getMeter(
         context: Context,

@@ -72,8 +72,8 @@ open class SelroBexRepo : SelroBexBaseRepo() {
         companion object
     }
 
-    override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, requireHttps: Boolean, statusListener: StatusListener?) {
-        super.connectToEnvoy(context, ip, serialNumber, requireHttps, object : StatusListener{
+    override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, requireHttps: Boolean, isRefreshRequest: Boolean, statusListener: StatusListener?) {
+        super.connectToEnvoy(context, ip, serialNumber, requireHttps, isRefreshRequest, object : StatusListener{
             override fun onComplete(status: Boolean) {
 
                 // Mark this envoy as eligible for firmware package download when no package build time is stored
@@ -274,18 +274,18 @@ open class SelroBexRepo : SelroBexBaseRepo() {
         return firmwareVersion
     }
 
-    override fun getEnvoyStatus(context: Context, statusListener: StatusListener?) {
+    override fun getEnvoyStatus(context: Context, statusListener: StatusListener?, showLoader: Boolean, callCompleteListener: CallCompleteListener<Boolean>?) {
         super.getEnvoyStatus(context, object : StatusListener {
             override fun onComplete(status: Boolean) {
                 // The caller is notified before the connection type is derived from envoyStatus.
                 statusListener?.onComplete(status)
                 envoyStatus.value?.let { envoyConn ->
                     // Get the connection type
-                    getConnections(envoyConn)
+                    getConnections(context, envoyConn)
                 }
                 setLoading()
             }
-        })
+        }, showLoader, callCompleteListener)
     }
 
     fun getEnvoySerialNumber(context: Context, envoyIp: String) {

@@ -23,6 +23,7 @@ import com.dalvaza.installer.model.data.envoy.Version
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.NetworkUtility
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.EnvoyHelper
@@ -80,8 +81,8 @@ class SystemStatusRepo(internal val context: Context) : SiteDataRepo() {
         }
     }
 
-    override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, isRetry: Boolean, listener: SelroBexBaseRepo.StatusListener?) {
-        super.connectToEnvoy(context, ip, serialNumber, false, object : SelroBexBaseRepo.StatusListener {
+    override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, isRetry: Boolean, isRefreshRequest: Boolean, listener: SelroBexBaseRepo.StatusListener?) {
+        super.connectToEnvoy(context, ip, serialNumber, false, isRefreshRequest, object : SelroBexBaseRepo.StatusListener {
             override fun onComplete(isConnected: Boolean) {
                 if (isConnected) {
                     setLoading(context.getString(R.string.fetching_inventory))
@@ -100,23 +101,23 @@ class SystemStatusRepo(internal val context: Context) : SiteDataRepo() {
         }
     }
 
-    override fun fetchEnvoyData(context: Context, listener: SelroBexBaseRepo.StatusListener?, forceRequest: Boolean) {
+    override fun fetchEnvoyData(context: Context, listener: SelroBexBaseRepo.StatusListener?, forceRequest: Boolean, isRefreshRequest: Boolean) {
         // the given listener is replaced: every result refreshes the status steps
         super.fetchEnvoyData(context, object : SelroBexBaseRepo.StatusListener {
             override fun onComplete(isSuccess: Boolean) {
                 systemStatus.value = getSystemStatus(context)
             }
-        }, forceRequest)
+        }, forceRequest, isRefreshRequest)
     }
 
-    override fun getEnvoyStatus(context: Context, statusListener: SelroBexBaseRepo.StatusListener?) {
+    override fun getEnvoyStatus(context: Context, statusListener: SelroBexBaseRepo.StatusListener?, showLoader: Boolean, callCompleteListener: CallCompleteListener<Boolean>?) {
         super.getEnvoyStatus(context, object : SelroBexBaseRepo.StatusListener {
             override fun onComplete(isSuccess: Boolean) {
-                envoyStatus.value?.let { getConnections(it) }
+                envoyStatus.value?.let { getConnections(context, it) }
                 statusListener?.onComplete(isSuccess)
                 setLoading()
             }
-        })
+        }, showLoader, callCompleteListener)
     }
 
     fun ToAddSiteConfigurationScreen(): Boolean {
@@ -384,7 +385,7 @@ class SystemStatusRepo(internal val context: Context) : SiteDataRepo() {
                                                     if (i.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION || i.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION) {
                                                         // A reading that is not configured has its state
                                                         // cleared before it is compared.
-                                                        if (!i.isConfigured) i.clearState()
+                                                        if (!i.isConfigured()) i.clearState()
                                                         netConsumptionMeter = i
                                                         break
                                                     }
@@ -605,7 +606,7 @@ class SystemStatusRepo(internal val context: Context) : SiteDataRepo() {
             envoySubStatusListNew.add(SystemSubStatus(State.NONE, message))
             systemStatus.subStatus = envoySubStatusListNew
             systemStatus.state = if (SiteDataManager.getInstance().site?.isEnsembleSystem(context) == true) {
-                if (SiteDataManager.getInstance().envoyStatus?.isEnvoyConnectedToInternet == true) SystemState.COMPLETE else
+                if (SiteDataManager.getInstance().envoyStatus?.isEnvoyConnectedToInternet() == true) SystemState.COMPLETE else
                     SystemState.IN_PROGRESS
             } else {
                 SystemState.COMPLETE

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.dalvaza.installer.R
 import com.dalvaza.installer.core.data.EnlightenError
 import com.dalvaza.installer.core.data.api.NewDeviceRequest
-import com.dalvaza.installer.model.data.Tariff
+import com.dalvaza.installer.core.data.tariffandstorage.Tariff
 import com.dalvaza.installer.integratorgateway.IntegratorGatewayUtils
 import com.dalvaza.installer.model.data.AssignArrayRequest
 import com.dalvaza.installer.model.data.CreateArrayRequest

@@ -453,8 +453,8 @@ object DialogUtils {
         alert(activity, null, activity?.getString(R.string.connect_to_envoy_via_ap_mode_to_proceed_with_the_configuration), ok(activity), run(onContinue))
 
     @JvmStatic
-    fun showMSeriesFirmwareUpdateAlert(context: Context?, onUpdate: (() -> Unit)? = null): AlertDialog? =
-        alert(context, context?.getString(R.string.envoy_firmware_upgrade), context?.getString(R.string.m_series_grid_profile_missing), ok(context), run(onUpdate), context?.getString(R.string.cancel), run(null))
+    fun showMSeriesFirmwareUpdateAlert(context: Context?, onUpdate: ((Boolean) -> Unit)? = null): AlertDialog? =
+        alert(context, context?.getString(R.string.envoy_firmware_upgrade), context?.getString(R.string.m_series_grid_profile_missing), ok(context), run { onUpdate?.invoke(true) }, context?.getString(R.string.cancel), run { onUpdate?.invoke(false) })
 
     @JvmStatic
     fun showIEEEIncompatibleDialog(context: Context?, message: String?, onOk: (() -> Unit)? = null): AlertDialog? =

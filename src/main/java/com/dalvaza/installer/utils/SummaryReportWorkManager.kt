@@ -21,7 +21,7 @@ import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.GeneratorSettings
 import com.dalvaza.installer.model.data.Inverter
 import com.dalvaza.installer.model.data.InverterSummery
-import com.dalvaza.installer.model.data.Meter
+import com.dalvaza.installer.model.data.devices.Meter
 import com.dalvaza.installer.model.data.PELSettings
 import com.dalvaza.installer.model.data.TorriLia
 import com.dalvaza.installer.model.data.envoy.EnvoySummery

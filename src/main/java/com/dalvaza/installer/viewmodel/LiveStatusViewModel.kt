@@ -71,7 +71,7 @@ class LiveStatusViewModel(application: Application) :
     /**
      * Fetch envoy connection status
      */
-    override fun fetchEnvoyConnectionStatus() {
+    fun fetchEnvoyConnectionStatus() {
         // Passes null and false straight to the repo; this view model adds no further parameters
         // of its own.
         liveStatusRepo.fetchEnvoyData(getApplication(), null, false)

@@ -38,7 +38,7 @@ class MeterSelectionViewModel(application: Application) :
         systemRefresh = repo.systemRefresh
     }
 
-    override fun fetchEnvoyData() {
+    fun fetchEnvoyData() {
         repo.fetchEnvoyData(getApplication())
     }
 

@@ -5,7 +5,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.devices.Meter
-import com.dalvaza.installer.model.data.Tariff
+import com.dalvaza.installer.core.data.tariffandstorage.Tariff
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.repository.SystemStatusRepo

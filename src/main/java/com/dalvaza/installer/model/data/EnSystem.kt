@@ -12,7 +12,9 @@ import com.dalvaza.installer.core.data.system.EnvoyCircuitPhase
 import com.dalvaza.installer.core.data.system.Owner
 import com.dalvaza.installer.core.data.system.PermitDetails
 import com.dalvaza.installer.core.data.system.ProvisionedEnvoy
+import com.dalvaza.installer.core.data.tariffandstorage.Currency
 import com.dalvaza.installer.core.data.tariffandstorage.StorageMode
+import com.dalvaza.installer.core.data.tariffandstorage.Tariff
 import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.dalvaza.installer.hems.data.model.HemsDeviceCount
 import com.dalvaza.installer.model.data.devices.Battery

@@ -13,14 +13,14 @@ import android.widget.ImageView
 import android.widget.TextView
 
 // Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
-private val View.etSerialNumber: EditText get() = findViewById(R.id.etSerialNumber)
-private val View.ivClear: ImageView get() = findViewById(R.id.ivClear)
-private val View.ivScanAction: View get() = findViewById(R.id.ivScanAction)
-private val View.llDeviceNameContainer: View get() = findViewById(R.id.llDeviceNameContainer)
-private val View.llScanDevice: View get() = findViewById(R.id.llScanDevice)
-private val View.tvDeviceHeading: TextView get() = findViewById(R.id.tvDeviceHeading)
-private val View.tvDeviceName: TextView get() = findViewById(R.id.tvDeviceName)
-private val View.tvDeviceNameHeading: View get() = findViewById(R.id.tvDeviceNameHeading)
+private val View.etSerialNumber: EditText get() = findViewById(R.id.et_serial_number)
+private val View.ivClear: ImageView get() = findViewById(R.id.iv_clear)
+private val View.ivScanAction: View get() = findViewById(R.id.iv_scan_action)
+private val View.llDeviceNameContainer: View get() = findViewById(R.id.ll_device_name_container)
+private val View.llScanDevice: View get() = findViewById(R.id.ll_scan_device)
+private val View.tvDeviceHeading: TextView get() = findViewById(R.id.tv_device_heading)
+private val View.tvDeviceName: TextView get() = findViewById(R.id.tv_device_name)
+private val View.tvDeviceNameHeading: View get() = findViewById(R.id.tv_device_name_heading)
 private val View.tvEnvoySerialNumber: View get() = findViewById(R.id.tvEnvoySerialNumber)
 
 /**

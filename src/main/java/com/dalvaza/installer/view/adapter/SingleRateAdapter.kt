@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Tariff
+import com.dalvaza.installer.core.data.tariffandstorage.Tariff
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.TariffUtility
 import java.text.DateFormatSymbols

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Day
-import com.dalvaza.installer.model.data.Tariff
+import com.dalvaza.installer.core.data.tariffandstorage.Tariff
 import com.dalvaza.installer.utils.Constants.EnumDay.ALL_DAYS
 import com.dalvaza.installer.utils.Constants.EnumDay.WEEKDAYS
 import com.dalvaza.installer.utils.Constants.SeasonItem

@@ -19,8 +19,8 @@ class DeleteButtonListener(val fragment: SolrovoDetailFragment) : View.OnClickLi
             fragment.getString(R.string.are_you_sure_you_want_to_delete, fragment.getString(R.string.solrovo)),
             SolrovoDeleteConfirmListener(0, this, bundle),
             SolrovoDeleteConfirmListener(1, this, bundle),
-            positiveButton = fragment.getString(R.string.okay),
-            negativeButton = fragment.getString(R.string.cancel)
+            positiveText = fragment.getString(R.string.okay),
+            negativeText = fragment.getString(R.string.cancel)
         )
     }
 }

@@ -23,8 +23,8 @@ class DeleteClickListener(val fragment: EnchargeDetailFragment) : View.OnClickLi
         Utility.displayConfirmation(
             context =fragment.activity,
             message ,
-            positivelistener =  DeleteConfirmListener(0,this,bundle),
-            negativelistener = DeleteConfirmListener(1,this,bundle),
+            positiveListener =  DeleteConfirmListener(0,this,bundle),
+            negativeListener = DeleteConfirmListener(1,this,bundle),
             positiveText = fragment.getString(R.string.okay),
             negativeText = fragment.getString(R.string.cancel))
     }

@@ -17,7 +17,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnDeviceStatus
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam
-import com.dalvaza.installer.model.data.Meter
+import com.dalvaza.installer.model.data.devices.Meter
 import com.dalvaza.installer.model.data.MeterEnumData
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.model.data.envoy.MeterResponse

@@ -284,9 +284,9 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
                 onZalleRioPopUpSettingsClick()
             },
             null,
-            positiveButtonString = getString(R.string.settings).toUpCase(),
-            negativeButtonString = getString(R.string.cancel).toUpCase(),
-            isCancelable = false
+            positiveText = getString(R.string.settings).toUpCase(),
+            negativeText = getString(R.string.cancel).toUpCase(),
+            cancelable = false
         )
     }
 
@@ -1267,8 +1267,8 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
                             )
                         },
                         null,
-                        positiveButtonString = activity.getString(R.string.ok),
-                        isCancelable = true
+                        positiveText = activity.getString(R.string.ok),
+                        cancelable = true
                     )
                 }
                 "PASSWORD_EXPIRED_FORCE_LOGIN" -> {
@@ -1354,7 +1354,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
     }
 
     private fun navigateToSplashAfterLogout() {
-        DialogUtils.showDialog(this, isProgressDialog = false)
+        DialogUtils.showDialog(this, show = false)
         val intent = Intent(applicationContext, SplashScreenActivity::class.java)
         // finishAffinity removes the whole task stack first, so after logout the splash screen is
         // the only thing left.
@@ -1407,9 +1407,9 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
                 activity.secondaryLogout()
             }
         else
-            DialogUtils.showBasicYesNoDialog(activity, centerMessage = activity.getString(R.string.installer_logout_no_internet),
-                positiveButtonString = activity.getString(R.string.ok_got_it),
-                callback = { })
+            DialogUtils.showBasicYesNoDialog(activity, message = activity.getString(R.string.installer_logout_no_internet),
+                btnYesText = activity.getString(R.string.ok_got_it),
+                okCallback = { })
     }
 
     fun onGridProfilesLoaded(activity: MainActivity, response: GridProfilesResponse?) {

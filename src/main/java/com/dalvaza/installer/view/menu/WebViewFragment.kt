@@ -39,6 +39,8 @@ import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.daltenor.arraybuilder.ArrayBuilderViewModel
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+import menu.MenuWebViewClickListener
+import menu.WebViewObserver
 import timber.log.Timber
 
 class WebViewFragment : BaseFragment() {
@@ -63,6 +65,31 @@ class WebViewFragment : BaseFragment() {
      * The options are kept in fields on the new instance and read when the view is created.
      */
     companion object {
+        @JvmStatic
+        fun onLoadingChanged(fragment: WebViewFragment, loading: Boolean?) {
+            loading?.let { fragment.showLoader(it) }
+        }
+
+        @JvmStatic
+        fun onErrorChanged(fragment: WebViewFragment, error: Error?) {
+            error?.let { fragment.showError(it) }
+        }
+
+        @JvmStatic
+        fun onLoginResponseChanged(fragment: WebViewFragment, response: LoginResponse?) {
+            response?.let {
+                // Cleared before loading so that each new login response reaches the url load at
+                // the end of loadDashboard.
+                fragment.isGoingBackOrForward = false
+                fragment.loadDashboard(it)
+            }
+        }
+
+        @JvmStatic
+        fun onToolbarNavigationClick(fragment: WebViewFragment, toolbar: EnToolbar, view: View?) {
+            fragment.onToolbarNavigationClick(toolbar)
+        }
+
         fun newInstance(
             url: String,
             webActivation: Boolean = false,
@@ -131,20 +158,9 @@ class WebViewFragment : BaseFragment() {
         CookieManager.getInstance().removeAllCookies(null)
         CookieManager.getInstance().setAcceptThirdPartyCookies(binding.webView, true)
 
-        viewModel.isLoading.observe(viewLifecycleOwner) { loading ->
-            loading?.let { showLoader(it) }
-        }
-        viewModel.error.observe(viewLifecycleOwner) { error ->
-            error?.let { showError(it) }
-        }
-        viewModel.loginResponse.observe(viewLifecycleOwner) { response ->
-            response?.let {
-                // Cleared before loading so that each new login response reaches the url load at
-                // the end of loadDashboard.
-                isGoingBackOrForward = false
-                loadDashboard(it)
-            }
-        }
+        viewModel.isLoading.observe(viewLifecycleOwner, WebViewObserver(this, 0))
+        viewModel.error.observe(viewLifecycleOwner, WebViewObserver(this, 1))
+        viewModel.loginResponse.observe(viewLifecycleOwner, WebViewObserver(this, 2))
 
         startAuthentication()
         setWebviewNavigationListener()
@@ -361,19 +377,19 @@ class WebViewFragment : BaseFragment() {
     private fun showError() {
         activity?.let {
             DialogUtils.showErrorDialog(
-                getString(R.string.error),
-                getString(R.string.could_not_load_login_page),
-                positiveText = getString(R.string.retry),
+                title = getString(R.string.error),
+                message = getString(R.string.could_not_load_login_page),
+                positiveButtonText = getString(R.string.retry),
+                negativeButtonText = getString(R.string.cancel),
+                buttonCount = 2,
                 positiveClickListener = {
                     startAuthentication()
                 },
-                negativeText = getString(R.string.cancel),
                 negativeClickListener = {
                     if (url != "manager/dashboard?platform=itk") {
                         (activity as? MainActivity)?.activeTab?.fragment?.childFragmentManager?.popBackStack()
                     }
                 },
-                buttonCount = 2,
                 fragmentManager = it.supportFragmentManager,
             )
         }
@@ -421,19 +437,19 @@ class WebViewFragment : BaseFragment() {
         } else {
             activity?.let {
                 DialogUtils.showErrorDialog(
-                    getString(R.string.error),
-                    getString(R.string.connection_error),
-                    positiveText = getString(R.string.retry),
+                    title = getString(R.string.error),
+                    message = getString(R.string.connection_error),
+                    positiveButtonText = getString(R.string.retry),
+                    negativeButtonText = getString(R.string.cancel),
+                    buttonCount = 2,
                     positiveClickListener = {
                         startAuthentication()
                     },
-                    negativeText = getString(R.string.cancel),
                     negativeClickListener = {
                         if (url != "manager/dashboard?platform=itk") {
                             (activity as? MainActivity)?.activeTab?.fragment?.childFragmentManager?.popBackStack()
                         }
                     },
-                    buttonCount = 2,
                     fragmentManager = it.supportFragmentManager,
                 )
             }
@@ -513,9 +529,7 @@ class WebViewFragment : BaseFragment() {
                     }
                 }
             }
-            setNavigationOnClickListener {
-                onToolbarNavigationClick(this)
-            }
+            setNavigationOnClickListener(MenuWebViewClickListener(this@WebViewFragment, this, 2))
         }
     }
 

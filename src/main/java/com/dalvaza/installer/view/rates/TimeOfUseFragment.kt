@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Day
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.model.data.Tariff
+import com.dalvaza.installer.core.data.tariffandstorage.Tariff
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.TariffUtility
 import com.dalvaza.installer.utils.Utility

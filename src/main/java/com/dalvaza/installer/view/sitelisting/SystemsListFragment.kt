@@ -271,11 +271,11 @@ class SystemsListFragment : BaseFragment(),
                 } else {
                     fragment.activity?.let {
                         DialogUtils.showErrorDialog(
-                            fragment.getString(R.string.no_internet_connection_retry),
-                            fragment.getString(R.string.advanced_view_network_error),
-                            negativeButton = fragment.getString(R.string.ok),
-                            dialogType = 1,
-                            fragmentManager = it.supportFragmentManager
+                            title = fragment.getString(R.string.no_internet_connection_retry),
+                            message = fragment.getString(R.string.advanced_view_network_error),
+                            negativeButtonText = fragment.getString(R.string.ok),
+                            buttonCount = 1,
+                            fragmentManager = it.supportFragmentManager,
                         )
                     }
                 }

@@ -38,6 +38,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
+import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ApiCallback
@@ -1024,6 +1025,13 @@ open class SelroBexBaseRepo : BaseRepo() {
                     }
                 }
             })
+        }
+    }
+
+    /** Loads the grid profiles marked Ensemble-1 compatible into [ensembleOneGridProfiles]. */
+    fun getEnsembleOneGridProfiles(context: Context) {
+        CoroutineScope(Dispatchers.IO).launch {
+            loadEnsembleOneGridProfiles(DatabaseHelper.getInstance(context))
         }
     }
 

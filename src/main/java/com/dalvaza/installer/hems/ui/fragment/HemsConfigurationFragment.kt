@@ -230,13 +230,9 @@ class HemsConfigurationFragment : BaseFragment() {
 
     private fun handleInvalidParams(details: String?, errorCode: Int?) {
         DialogUtils.showErrorDialog(
-            title = getString(R.string.invalid_input_parameter),
-            subTitle = details,
-            positiveButtonTitle = getString(R.string.close),
-            titleColor = R.color.dusty_orange,
-            singleButton = true,
-            fragmentManager = activity?.supportFragmentManager,
-            error = errorCode
+            getString(R.string.invalid_input_parameter), details, null, getString(R.string.close), null, null,
+            null, -1, -1, false, R.drawable.ic_error, 1, false, false, errorCode,
+            activity?.supportFragmentManager
         )
     }
 
@@ -331,11 +327,10 @@ class HemsConfigurationFragment : BaseFragment() {
             error?.let {
                 DialogUtils.showErrorDialog(
                     title = it,
-                    subTitle = getString(R.string.please_connect_to_internet),
-                    positiveButtonTitle = getString(R.string.ok),
-                    titleColor = R.color.dusty_orange,
-                    singleButton = true,
-                    fragmentManager = activity?.supportFragmentManager
+                    message = getString(R.string.please_connect_to_internet),
+                    positiveButtonText = getString(R.string.ok),
+                    buttonCount = 1,
+                    fragmentManager = activity?.supportFragmentManager,
                 )
             }
         }
@@ -356,13 +351,10 @@ class HemsConfigurationFragment : BaseFragment() {
         errorCode: Int? = null
     ) {
         DialogUtils.showErrorDialog(
-            title = getString(R.string.technical_error),
-            subTitle = description ?: getString(R.string.please_try_again_after_sometime),
-            positiveButtonTitle = getString(R.string.ok),
-            titleColor = R.color.dusty_orange,
-            singleButton = true,
-            fragmentManager = activity?.supportFragmentManager,
-            error = errorCode
+            getString(R.string.technical_error),
+            description ?: getString(R.string.please_try_again_after_sometime), null, getString(R.string.ok),
+            null, null, null, -1, -1, false, R.drawable.ic_error, 1, false, false, errorCode,
+            activity?.supportFragmentManager
         )
     }
 

@@ -333,10 +333,8 @@ class HemsValidationFragment : BaseFragment() {
      */
     private fun handleFailure(description: String, errorCode: Int?) {
         DialogUtils.showErrorDialog(
-            title = getString(R.string.validation_failed),
-            description,
-            positiveText = getString(R.string.ok),
-            positiveListener = (object : ErrorDialogFragment.PositiveClickListener {
+            getString(R.string.validation_failed), description, null, getString(R.string.ok), null,
+            (object : ErrorDialogFragment.PositiveClickListener {
                 // The failure text is repeated under the field only after the dialog is dismissed
                 // with OK. clearErrorText hides it again on the next user action.
                 override fun onPositiveButtonClicked() {
@@ -344,9 +342,8 @@ class HemsValidationFragment : BaseFragment() {
                     binding.tvError.text = description
                 }
             }),
-            buttonCount = 1,
-            supportFragmentManager = activity?.supportFragmentManager,
-            code = errorCode
+            null, -1, -1, false, R.drawable.ic_error, 1, false, false, errorCode,
+            activity?.supportFragmentManager
         )
     }
 
@@ -391,10 +388,10 @@ class HemsValidationFragment : BaseFragment() {
             if (it != null) {
                 DialogUtils.showErrorDialog(
                     title = it,
-                    description = getString(R.string.please_check_hems_sr_num),
-                    positiveText = getString(R.string.ok),
+                    message = getString(R.string.please_check_hems_sr_num),
+                    positiveButtonText = getString(R.string.ok),
                     buttonCount = 1,
-                    supportFragmentManager = activity?.supportFragmentManager
+                    fragmentManager = activity?.supportFragmentManager,
                 )
             }
         })
@@ -436,12 +433,8 @@ class HemsValidationFragment : BaseFragment() {
 
     private fun showTechnicalErrorDialog(description: String, errorCode: Int?) {
         DialogUtils.showErrorDialog(
-            title = getString(R.string.technical_error),
-            description = description,
-            positiveText = getString(R.string.ok),
-            buttonCount = 1,
-            supportFragmentManager = activity?.supportFragmentManager,
-            code = errorCode
+            getString(R.string.technical_error), description, null, getString(R.string.ok), null, null, null,
+            -1, -1, false, R.drawable.ic_error, 1, false, false, errorCode, activity?.supportFragmentManager
         )
     }
 

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType.*
 import com.dalvaza.installer.utils.service.SiteDataManager
+import com.google.gson.annotations.SerializedName
 import timber.log.Timber
 import java.util.Locale
 
@@ -16,9 +17,9 @@ class MeterResponse {
     var eid: Long = 0
     var state: String? = null
         private set
-    private var meteringStatus: String? = null
+    @SerializedName("meteringStatus") private var meteringStatusValue: String? = null
     var measurementType: String? = null
-    private var phaseMode: String? = null
+    @SerializedName("phaseMode") private var phaseModeValue: String? = null
     private var statusFlags: ArrayList<String>? = null
     var phaseCount = 1
 
@@ -114,7 +115,7 @@ class MeterResponse {
         return try {
             // "not-metering" becomes NOT_METERING; an unknown status becomes NOT_METERING, but a
             // null status stays null, so isConfigured is false.
-            return meteringStatus?.replace("-", "_")?.uppercase(Locale.ROOT)?.let { Status.valueOf(it) }
+            return meteringStatusValue?.replace("-", "_")?.uppercase(Locale.ROOT)?.let { Status.valueOf(it) }
         } catch (e: Exception) {
             Status.NOT_METERING
         }
@@ -161,7 +162,8 @@ class MeterResponse {
         }
     }
 
-    enum class PhaseMode(private val phaseCount: Int) {
+    /** The screens read the count as a property, the utilities by getPhaseCount(). */
+    enum class PhaseMode(@get:JvmName("phaseCountValue") val phaseCount: Int) {
         SINGLE(1),
         SPLIT(2),
         THREE(3);
@@ -171,11 +173,18 @@ class MeterResponse {
         }
     }
 
+    /** Property forms of getMeteringStatus() and getPhaseMode(), which the screens read. */
+    val meteringStatus: Status?
+        @JvmName("meteringStatusEnum") get() = getMeteringStatus()
+
+    val phaseMode: PhaseMode?
+        @JvmName("phaseModeEnum") get() = getPhaseMode()
+
     fun getPhaseMode(): PhaseMode? {
-        Timber.i("Phase mode of $measurementType is $phaseMode")
+        Timber.i("Phase mode of $measurementType is $phaseModeValue")
         return try {
             // An unknown mode falls back to SINGLE; a null mode returns null.
-            phaseMode?.uppercase(Locale.ROOT)?.let { PhaseMode.valueOf(it) }
+            phaseModeValue?.uppercase(Locale.ROOT)?.let { PhaseMode.valueOf(it) }
         } catch (e: Exception) {
             PhaseMode.SINGLE
         }

@@ -37,6 +37,7 @@ import com.dalvaza.installer.utils.listeners.setOnSafeClickListener
 import com.dalvaza.installer.utils.logging.ActivationLogUtils
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.base.NetworkCallbackState
+import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.BottomOptionsSheet.OptionItem
 import com.dalvaza.installer.view.support.braledex.model.ReplaceEnsembleUiAction
 import com.dalvaza.installer.view.support.braledex.model.ReplacementDeviceTypes
@@ -249,8 +250,8 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
             DialogUtils.showSwitchToNonAPModeDialog(
                 activity = it,
                 message = message,
-                proceedButton = proceedButton
-            ) { dialog, _ -> dialog.dismiss() }
+                positiveButtonText = proceedButton
+            ) { }
         }
     }
 
@@ -271,10 +272,8 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
         val proceedButton = getString(R.string.ok)
 
         DialogUtils.showErrorDialog(
-            message = message,
-            btnProceed = proceedButton,
-            color = R.color.dusty_orange,
-            fragmentManager = activity?.supportFragmentManager
+            null, message, null, proceedButton, null, null, null, R.color.dusty_orange, -1, false,
+            R.drawable.ic_error, 1, false, false, null, activity?.supportFragmentManager
         )
 
         // Invalidating clears the new serial so that submit stays disabled until a different one
@@ -596,7 +595,11 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
                 currentOption,
                 options,
                 2,
-                { option -> onOptionSelected(option) }
+                object : BottomOptionsSheet.BottomOptionsSelected<OptionItem> {
+                    override fun onBottomOptionsSelected(requestType: Int, option: OptionItem?, position: Int) {
+                        option?.let(onOptionSelected)
+                    }
+                }
             )
         }
     }
@@ -1015,9 +1018,9 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
             getString(R.string.replacing_solrovo_warning),
             { _, _ -> retireEnSembleDevice(deviceType) },
             { _, _ -> },
-            positiveButtonText = getString(R.string._continue),
-            negativeButtonText = getString(R.string.cancel),
-            allowDismiss = true,
+            positiveText = getString(R.string._continue),
+            negativeText = getString(R.string.cancel),
+            cancelable = true,
         )
     }
 

@@ -949,17 +949,17 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         DialogUtils.showBasicYesNoDialog(
             context = context,
             title = getString(R.string.envoy_firmware_upgrade),
-            subTitle = getString(
+            message = getString(
                 R.string.update_firmware_alert,
                 SelroBexUIUtil.getUpdateTimeTakenEnlighten(context)
             ),
-            positiveBtnText = getString(R.string.update),
-            negativeBtnText = getString(R.string.not_now),
-            positiveClickListener = {
+            btnYesText = getString(R.string.update),
+            btnNoText = getString(R.string.not_now),
+            okCallback = {
                 showingEnvoyUpgradePopup = false
                 initUpgrade()
             },
-            negativeClickListener = {
+            cancelCallback = {
                 showingEnvoyUpgradePopup = false
             }
         )

@@ -24,7 +24,7 @@ class RangeTestDeviceAdapter(private val data: ArrayList<RangeTestDevice?>,
                              private val onClickListener: RangeTestDeviceClickListener,
                              private val deviceType: RangeTestDeviceConnection,
                              private var shouldShowSignal: Boolean = true,
-                             private var shouldShowSettings: Boolean = true,
+                             var shouldShowSettings: Boolean = true,
                              private var isConfigured: Boolean = false) :
     RecyclerView.Adapter<RangeTestDeviceAdapter.RangeTestDeviceViewHolder>() {
     private lateinit var binding: ItemViewRangeTestDeviceBinding

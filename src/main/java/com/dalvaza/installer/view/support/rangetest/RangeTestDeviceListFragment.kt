@@ -14,7 +14,6 @@ import com.dalvaza.installer.model.data.RangeTestDeviceTypeEnum
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestDeviceConnection
 import com.dalvaza.installer.model.local.database.DatabaseHelper
-import com.dalvaza.installer.view.adapter.RangeTestDeviceAdapter
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.viewmodel.RangeTestViewModel
@@ -108,7 +107,7 @@ class RangeTestDeviceListFragment : BaseFragment(), RangeTestDeviceAdapter.Range
         rvAddedDevices.layoutManager = LinearLayoutManager(requireActivity())
         // The adapter is built over the current list; later updates reach it through
         // updateAdapter, and the fragment field is replaced to match.
-        rvAddedDevices.adapter = RangeTestDeviceAdapter(devices, this, RangeTestDeviceConnection.AVAILABLE, isFactoryModeShow = false, isArrowForSettingShow = true)
+        rvAddedDevices.adapter = RangeTestDeviceAdapter(devices, this, RangeTestDeviceConnection.AVAILABLE, shouldShowSettings = true)
     }
 
     override fun onSettingsClicked(deviceType: RangeTestDeviceConnection, position: Int) {

@@ -31,7 +31,6 @@ import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.service.RangeTestManager
 import com.dalvaza.installer.utils.service.RangeTestManager.Companion.PermissionStatus
-import com.dalvaza.installer.view.adapter.RangeTestDeviceAdapter
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.BottomRangeTestSheet
 import com.dalvaza.installer.view.custom.EnToolbar
@@ -107,7 +106,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
 
         with(requireView().findViewById<RecyclerView>(R.id.rvConnectedDevices)) {
             layoutManager = LinearLayoutManager(requireActivity())
-            connectedDevicesAdapter = RangeTestDeviceAdapter(connectedDevices, this@RangeTestFragment, RangeTestDeviceConnection.CONNECTED)
+            connectedDevicesAdapter = RangeTestDeviceAdapter(connectedDevices as ArrayList<RangeTestDevice?>, this@RangeTestFragment, RangeTestDeviceConnection.CONNECTED)
             adapter = connectedDevicesAdapter
         }
 
@@ -118,7 +117,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
 
         with(requireView().findViewById<RecyclerView>(R.id.rvAvailableDevices)) {
             layoutManager = LinearLayoutManager(requireActivity())
-            availableDevicesAdapter = RangeTestDeviceAdapter(availableDevices, this@RangeTestFragment, RangeTestDeviceConnection.AVAILABLE)
+            availableDevicesAdapter = RangeTestDeviceAdapter(availableDevices as ArrayList<RangeTestDevice?>, this@RangeTestFragment, RangeTestDeviceConnection.AVAILABLE)
             adapter = availableDevicesAdapter
         }
         requireView().findViewById<AppCompatTextView>(R.id.tvNoAvailableDevices).visibility = View.GONE
@@ -185,7 +184,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                 // is hidden.
                 if (it) {
                     requireView().findViewById<RecyclerView>(R.id.rvConnectedDevices)?.adapter.let {
-                        (it as? RangeTestDeviceAdapter)?.isShowSettings = false
+                        (it as? RangeTestDeviceAdapter)?.shouldShowSettings = false
                     }
                     requireView().findViewById<RecyclerView>(R.id.rvConnectedDevices)?.adapter.let {
                         (it as? RangeTestDeviceAdapter)?.notifyDataSetChanged()

@@ -373,9 +373,8 @@ class DeviceListFragment : EnvoyBaseFragment() {
                         DialogUtils.showErrorDialog(
                             title = fragment.getString(R.string.error),
                             message = fragment.getString(R.string.please_add_envoys),
-                            positiveText = fragment.getString(R.string.ok),
-                            dismissOnReload = 1,
-                            fragmentManager = fragment.activity?.supportFragmentManager
+                            positiveButtonText = fragment.getString(R.string.ok),
+                            fragmentManager = fragment.activity?.supportFragmentManager,
                         )
                         return
                     }
@@ -455,7 +454,8 @@ class DeviceListFragment : EnvoyBaseFragment() {
                         else
                             fragment.getString(R.string.q_relays),
                         fragment.selectedEnvoySN),
-                    positiveText = fragment.getString(R.string.ok)
+                    positiveButtonText = fragment.getString(R.string.ok),
+                    title = null, negativeButtonText = null, positiveClickListener = null
                 )
                 // After a move, the list is reloaded. The response is reset to null so that the
                 // LiveData does not show the success dialog again when it redelivers its last
@@ -572,9 +572,8 @@ class DeviceListFragment : EnvoyBaseFragment() {
                     DialogUtils.showErrorDialog(
                         title = getString(if (it.type == ErrorType.ENVOY) R.string.envoy_error else R.string.server_error),
                         message = it.message,
-                        positiveText = getString(R.string.ok),
-                        titleColor = R.color.dusty_orange,
-                        fragmentManager = activity?.supportFragmentManager
+                        positiveButtonText = getString(R.string.ok),
+                        fragmentManager = activity?.supportFragmentManager,
                     )
                 }
             }

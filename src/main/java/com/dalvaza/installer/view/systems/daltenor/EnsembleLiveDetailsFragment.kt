@@ -138,17 +138,11 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
                         binding.layoutBluetoothPermission.root.visible()
                         DialogUtils.showBasicYesNoDialog(context,
                             title = getString(R.string.ble_permission_not_given_title),
-                            subTitle = getString(R.string.ble_permission_not_given_desc_live_diagnostics),
-                            positiveLabel = getString(R.string.settings),
-                            negativeLabel = getString(R.string.cancel),
-                            clickListener = object : DialogUtils.ClickDialogEvents {
-                                override fun onClickYesButton(
-                                    dialog: DialogUtils?,
-                                    isYesClick: Boolean
-                                ) {
-                                    PermissionUtility.openApplicationSettingsForBLE(activity)
-                                }
-
+                            message = getString(R.string.ble_permission_not_given_desc_live_diagnostics),
+                            btnYesText = getString(R.string.settings),
+                            btnNoText = getString(R.string.cancel),
+                            okCallback = {
+                                PermissionUtility.openApplicationSettingsForBLE(activity)
                             })
                     }
                 }
@@ -293,8 +287,8 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
                     it,
                     true,
                     title = title,
-                    subTitle = message,
-                    positiveLabel = it.getString(R.string.ok_got_it)
+                    message = message,
+                    btnYesText = it.getString(R.string.ok_got_it)
                 )
             }
         } catch (e: WindowManager.BadTokenException) {

@@ -229,12 +229,11 @@ class GatewayConnectivityListFragment : Hilt_GatewayConnectivityListFragment() {
             // the Envoy, because over that local link a missing internet connection is expected.
             if (isFragmentOnTop() && viewModel.isPhoneEnvoyConnected.value != true && it != null) {
                 DialogUtils.showErrorDialog(
-                    it,
-                    getString(R.string.please_connect_to_internet),
+                    title = it,
+                    message = getString(R.string.please_connect_to_internet),
                     positiveButtonText = getString(R.string.okay),
-                    titleColor = R.color.dusty_orange,
-                    dialogType = 1,
-                    fragmentManager = activity?.supportFragmentManager
+                    buttonCount = 1,
+                    fragmentManager = activity?.supportFragmentManager,
                 )
             }
         }
@@ -246,12 +245,11 @@ class GatewayConnectivityListFragment : Hilt_GatewayConnectivityListFragment() {
             binding.layoutPullToRefresh.setRefreshing(false)
             if (isFragmentOnTop() && it != null) {
                 DialogUtils.showErrorDialog(
-                    getString(R.string.technical_error),
-                    it,
+                    title = getString(R.string.technical_error),
+                    message = it,
                     positiveButtonText = getString(R.string.okay),
-                    titleColor = R.color.dusty_orange,
-                    dialogType = 1,
-                    fragmentManager = activity?.supportFragmentManager
+                    buttonCount = 1,
+                    fragmentManager = activity?.supportFragmentManager,
                 )
             }
         }

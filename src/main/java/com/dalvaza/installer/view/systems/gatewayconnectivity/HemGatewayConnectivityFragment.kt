@@ -129,12 +129,9 @@ class HemGatewayConnectivityFragment : BaseGatewayConnectivityFragment() {
         viewModel.unexpectedError.observe(viewLifecycleOwner) { response ->
             response?.let {
                 DialogUtils.showErrorDialog(
-                    title = getString(R.string.technical_error),
-                    description = response,
-                    actionBtn1Text = getString(R.string.okay),
-                    actionBtn1Color = R.color.dusty_orange,
-                    buttonCount = 1,
-                    fragmentManager = activity?.supportFragmentManager
+                    getString(R.string.technical_error), response, null, getString(R.string.okay), null, null,
+                    null, R.color.dusty_orange, -1, false, R.drawable.ic_error, 1, false, false, null,
+                    activity?.supportFragmentManager
                 )
             }
         }
@@ -242,12 +239,9 @@ class HemGatewayConnectivityFragment : BaseGatewayConnectivityFragment() {
 
     private fun showNoInternetConnectivityDialog(errorText: String) {
         DialogUtils.showErrorDialog(
-            title = errorText,
-            description = getString(R.string.please_connect_to_internet),
-            actionBtn1Text = getString(R.string.okay),
-            actionBtn1Color = R.color.dusty_orange,
-            buttonCount = 1,
-            fragmentManager = activity?.supportFragmentManager
+            errorText, getString(R.string.please_connect_to_internet), null, getString(R.string.okay), null,
+            null, null, R.color.dusty_orange, -1, false, R.drawable.ic_error, 1, false, false, null,
+            activity?.supportFragmentManager
         )
     }
 

@@ -38,10 +38,10 @@ class AreMetersEnabledCallback(
         var isConsumptionMeterEnabled = false
         if(null !=response){
             for(meter:MeterResponse in response){
-                if(meter.measurementType==MeterMeasurementType.STORAGE){
+                if(meter.measurementType==MeterMeasurementType.STORAGE.value){
                     continue
                 }
-                if(meter.measurementType==MeterMeasurementType.PRODUCTION){
+                if(meter.measurementType==MeterMeasurementType.PRODUCTION.value){
                     // On a system without PV the production meter always counts as enabled,
                     // whatever the gateway reports.
                     isProdMeterEnabled = meter.isEnabled || isNoPVSystem

@@ -77,7 +77,7 @@ internal class FetchMetersStatusCallback(
                     "Meter Status fetched :%s",
                     this.toJson()
                 )
-                if (it.measurementType == MeterMeasurementType.STORAGE) {
+                if (it.measurementType == MeterMeasurementType.STORAGE.value) {
                     Timber.i(
                         "Meter Status storage :%s",
                         it.isEnabledAndConfigured
@@ -86,7 +86,7 @@ internal class FetchMetersStatusCallback(
                     return@forEach
                 }
 
-                if (it.measurementType == MeterMeasurementType.PRODUCTION) {
+                if (it.measurementType == MeterMeasurementType.PRODUCTION.value) {
                     Timber.i(
                         "Meter Status production : ${it.isEnabled} | ${SiteDataManager.instance.dorveRaDisable}"
                     )

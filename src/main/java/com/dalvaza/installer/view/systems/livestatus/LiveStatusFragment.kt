@@ -46,6 +46,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.Error
+import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.SystemCategory
 import com.dalvaza.installer.model.data.envoy.GridRelayResponse
@@ -595,7 +596,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
     fun showError(error: Error) {
         Timber.i("showError : ${error.message} Type :${error.show}")
         when (error.show) {
-            Error.SHOW.TOAST -> {
+            ErrorShow.TOAST -> {
                 context?.let { ctx ->
                     try {
                         if (!TextUtils.isEmpty(error.message))
@@ -605,7 +606,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
                     }
                 }
             }
-            Error.SHOW.DIALOG -> {
+            ErrorShow.DIALOG -> {
                 // Show dialog
                 val dialog = ErrorDialogFragment()
                 dialog.mTitle =
@@ -648,7 +649,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
                 }
             }
 
-            Error.SHOW.UI -> {
+            ErrorShow.ONSCREEN -> {
                 // UI errors are matched by their exact message string. Messages that match neither
                 // case are ignored.
                 when (error.message) {
@@ -669,7 +670,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
 
             }
 
-            Error.SHOW.LOGS -> {
+            ErrorShow.NONE -> {
                 showLiveStatusErrorUI(true)
             }
         }

@@ -1072,7 +1072,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
                         DialogUtils.showBasicDialog(
                             requireContext(),
                             message = getString(R.string.solrovo_software_not_up_to_date_message_for_storage),
-                            positiveButtonText = getString(R.string.ok),
+                            positiveButtonText = getString(R.string.ok), title = null, negativeButtonText = null,
                             positiveClickListener = DialogInterface.OnClickListener { _, _ ->
                                 setGuidedWorkFlow(false)
                             }
@@ -1144,10 +1144,8 @@ class MeterSelectionFragment(private val system: EnSystem?,
             getString(R.string.done)
         }
         DialogUtils.showErrorDialog(
-            null,
-            title,
-            positiveButtonText = btnText,
-            positiveClickListener = object : ErrorDialogFragment.PositiveClickListener {
+            null, title, null, btnText, null,
+            object : ErrorDialogFragment.PositiveClickListener {
                 override fun onPositiveButtonClicked() {
                     try {
                         val hostActivity: MainActivity? = activity as? MainActivity
@@ -1181,10 +1179,8 @@ class MeterSelectionFragment(private val system: EnSystem?,
                     }
                 }
             },
-            icon = R.drawable.ic_success_icon_green,
-            titleMode = 1,
-            isTitleCenter = true,
-            fragmentManager = activity?.supportFragmentManager
+            null, -1, -1, false, R.drawable.ic_success_icon_green, 1, false, false, null,
+            activity?.supportFragmentManager
         )
     }
 

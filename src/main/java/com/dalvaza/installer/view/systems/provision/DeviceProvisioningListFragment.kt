@@ -143,12 +143,9 @@ class DeviceProvisioningListFragment :
         if (viewModel.isPhoneEnvoyConnected.value != true) {
             networkError?.let {
                 DialogUtils.showErrorDialog(
-                    title = networkError,
-                    message = getString(R.string.please_connect_to_internet),
-                    positiveText = getString(R.string.okay),
-                    colorRes = R.color.dusty_orange,
-                    buttonCount = 1,
-                    fragmentManager = activity?.supportFragmentManager
+                    networkError, getString(R.string.please_connect_to_internet), null,
+                    getString(R.string.okay), null, null, null, R.color.dusty_orange, -1, false,
+                    R.drawable.ic_error, 1, false, false, null, activity?.supportFragmentManager
                 )
             }
         }
@@ -159,12 +156,9 @@ class DeviceProvisioningListFragment :
         binding.layoutPullToRefresh.setRefreshing(false)
         unexpectedError?.let {
             DialogUtils.showErrorDialog(
-                title = getString(R.string.technical_error),
-                message = unexpectedError,
-                positiveText = getString(R.string.okay),
-                colorRes = R.color.dusty_orange,
-                buttonCount = 1,
-                fragmentManager = activity?.supportFragmentManager
+                getString(R.string.technical_error), unexpectedError, null, getString(R.string.okay), null,
+                null, null, R.color.dusty_orange, -1, false, R.drawable.ic_error, 1, false, false, null,
+                activity?.supportFragmentManager
             )
         }
     }

@@ -16,10 +16,10 @@ internal fun PreProvisionValidationFlowHelper.checkGridAndStorageDetails(
             DialogUtils.showBasicYesNoDialog(
                 context = fragment.context,
                 message = fragment.context?.getString(R.string.please_fill_mandatory_steps_step_1),
-                positiveText = fragment.context?.getString(R.string.proceed_to_step_1),
-                negativeText = fragment.context?.getString(R.string.cancel),
-                positiveClick = MandatoryDetailsProceedAction(fragment, this),
-                negativeClick = MandatoryDetailsCancelAction,
+                btnYesText = fragment.context?.getString(R.string.proceed_to_step_1),
+                btnNoText = fragment.context?.getString(R.string.cancel),
+                okCallback = MandatoryDetailsProceedAction(fragment, this),
+                cancelCallback = MandatoryDetailsCancelAction,
             )
         }
     } else {

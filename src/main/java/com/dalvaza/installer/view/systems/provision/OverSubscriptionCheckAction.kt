@@ -60,12 +60,12 @@ class OverSubscriptionCheckAction(
                         // leaves the validation flow stopped at this step.
                         DialogUtils.showBasicYesNoDialog(
                             fragment.context,
-                            content = fragment.context
-                                ?.getString(R.string.iq_battery_oversubscription_blocking_message)
-                                ?.let { Utility.getHtmlSpan(it) },
-                            yesButtonText = fragment.context?.getString(R.string.configure),
-                            noButtonText = fragment.context?.getString(R.string.cancel),
-                            yesClickListener = OverSubscriptionConfigureAction(
+                            message = fragment.context
+                                ?.getString(R.string.iq_battery_oversubscription_blocking_message),
+                            isHtml = true,
+                            btnYesText = fragment.context?.getString(R.string.configure),
+                            btnNoText = fragment.context?.getString(R.string.cancel),
+                            okCallback = OverSubscriptionConfigureAction(
                                 helper
                             )
                         )
@@ -80,7 +80,7 @@ class OverSubscriptionCheckAction(
                     DialogUtils.showBasicYesNoDialog(
                         fragment.context,
                         message = fragment.context?.getString(R.string.iq_battery_oversubscription_message_coming_soon),
-                        yesButtonText = fragment.context?.getString(R.string.ok)
+                        btnYesText = fragment.context?.getString(R.string.ok)
                     )
                 }
             }

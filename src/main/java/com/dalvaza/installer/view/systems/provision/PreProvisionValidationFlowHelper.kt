@@ -185,9 +185,9 @@ class PreProvisionValidationFlowHelper(
                 DialogUtils.showBasicYesNoDialog(
                     envoyBaseFragment.context,
                     message = applicationContext.getString(R.string.grid_profile_not_set_for_envoy_warning_3),
-                    negativeButtonStringId = applicationContext.getString(R.string.other_),
-                    neutralButtonStringId = applicationContext.getString(R.string.cancel),
-                    onNegativeButtonClickListener = {
+                    btnNoText = applicationContext.getString(R.string.other_),
+                    btnNeutralText = applicationContext.getString(R.string.cancel),
+                    cancelCallback = {
                         goToChangeZalleRioScreen()
                     }
                 )
@@ -196,13 +196,13 @@ class PreProvisionValidationFlowHelper(
                     envoyBaseFragment.context,
                     message = applicationContext.getString(R.string.grid_profile_not_set_for_envoy_warning_2)
                         .format(zalleRioToShow?.name ?: ""),
-                    positiveButtonStringId = applicationContext.getString(R.string.default_profile),
-                    negativeButtonStringId = applicationContext.getString(R.string.other_),
-                    neutralButtonStringId = applicationContext.getString(R.string.cancel),
-                    onPositiveButtonClickListener = {
+                    btnYesText = applicationContext.getString(R.string.default_profile),
+                    btnNoText = applicationContext.getString(R.string.other_),
+                    btnNeutralText = applicationContext.getString(R.string.cancel),
+                    okCallback = {
                         setDefaultZalleRioToEnvoy()
                     },
-                    onNegativeButtonClickListener = {
+                    cancelCallback = {
                         goToChangeZalleRioScreen()
                     }
                 )
@@ -225,11 +225,11 @@ class PreProvisionValidationFlowHelper(
                     Timber.i("Battery Mode: PreProvisionFlow Battery Mode Not supported")
                     fragmentReference?.get()?.let { envoyBaseFragment ->
                         DialogUtils.showBasicYesNoDialog(
-                            host = envoyBaseFragment.context,
+                            context = envoyBaseFragment.context,
                             message = envoyBaseFragment.context?.getString(R.string.please_configure_battery_mode),
-                            positiveButtonStringId = envoyBaseFragment.context?.getString(R.string.configure),
-                            negativeButtonStringId = envoyBaseFragment.context?.getString(R.string.cancel),
-                            onPositiveButtonClickListener = {
+                            btnYesText = envoyBaseFragment.context?.getString(R.string.configure),
+                            btnNoText = envoyBaseFragment.context?.getString(R.string.cancel),
+                            okCallback = {
                                 fragmentReference.get()?.activity?.let { activity ->
                                     (activity as? MainActivity)?.addFragment(
                                         fragment = SiteConfigurationFragment.newInstance(system),
@@ -292,7 +292,7 @@ class PreProvisionValidationFlowHelper(
                 DialogUtils.showBasicYesNoDialog(
                     context,
                     message = applicationContext.getString(R.string.select_different_grid_profile_before_proceeding),
-                    positiveButtonStringId = applicationContext.getString(R.string.ok)
+                    btnYesText = applicationContext.getString(R.string.ok)
                 )
             } else {
                 // The follow-up check runs on a new IO scope that no job is kept for, so it is not
@@ -361,9 +361,9 @@ class PreProvisionValidationFlowHelper(
                         dialogInterface.dismiss()
                     },
                     null,
-                    positiveButtonLabel = applicationContext.getString(R.string._continue),
-                    negativeButtonLabel = applicationContext.getString(R.string.cancel),
-                    isLinkify = false
+                    positiveText = applicationContext.getString(R.string._continue),
+                    negativeText = applicationContext.getString(R.string.cancel),
+                    cancelable = false
                 )
             }
         } else {
@@ -441,11 +441,9 @@ class PreProvisionValidationFlowHelper(
         // compatible.
         if (error != null) {
             DialogUtils.showErrorDialog(
-                title = activity.getString(R.string.error),
-                message = error.string(activity),
-                positiveButton = activity.getString(R.string.ok),
-                colorId = R.color.dusty_orange,
-                fragmentManager = activity.supportFragmentManager
+                activity.getString(R.string.error), error.string(activity), null,
+                activity.getString(R.string.ok), null, null, null, R.color.dusty_orange, -1, false,
+                R.drawable.ic_error, 1, false, false, null, activity.supportFragmentManager
             )
         } else {
             performValidation(PreProvisioningStep.ENSEMBLE_3_0_SYSTEM_SIZE_CHECK)
@@ -520,15 +518,10 @@ class PreProvisionValidationFlowHelper(
         if (showBriveLinScreen) {
             fragmentReference.get()?.activity?.let {
                 DialogUtils.showErrorDialog(
-                    message = applicationContext.getString(R.string.der_message_for_3_dot_zero_iq_batteries),
-                    title = null,
-                    positiveButton = applicationContext.getString(R.string.der_configuration),
-                    imageRes = R.drawable.ic_warning,
-                    buttonCount = 1,
-                    showIcon = true,
-                    dialogClickListener = DerIQBatteryDialogListener(it, this),
-                    fragmentManager = it.supportFragmentManager
-
+                    null, applicationContext.getString(R.string.der_message_for_3_dot_zero_iq_batteries), null,
+                    applicationContext.getString(R.string.der_configuration), null,
+                    DerIQBatteryDialogListener(it, this), null, -1, -1, false, R.drawable.ic_warning, 1, false,
+                    false, null, it.supportFragmentManager
                 )
             }
         } else {
@@ -693,9 +686,8 @@ class PreProvisionValidationFlowHelper(
                     activity.getString(R.string.error),
                     message,
                     null,
-                    activity.getString(R.string.ok),
-                    btnColor = R.color.dusty_orange,
-                    fragmentManager = activity.supportFragmentManager
+                    activity.getString(R.string.ok), null, null, null, R.color.dusty_orange, -1, false,
+                    R.drawable.ic_error, 1, false, false, null, activity.supportFragmentManager
                 )
             } else {
                 // The size error dialog has no continuation, so the cell modem check is reached
@@ -775,9 +767,9 @@ class PreProvisionValidationFlowHelper(
             if (availableStorage < GG_MIN_FREE_SPACE) {
                 DialogUtils.showBasicYesNoDialog(fragmentReference.get()?.activity,
                     false,
-                    titleText = applicationContext.getString(R.string.envoy_firmware_upgrade),
-                    descriptionText = applicationContext.getString(R.string.insufficient_space),
-                    positiveBtnText = applicationContext.getString(R.string.ok))
+                    title = applicationContext.getString(R.string.envoy_firmware_upgrade),
+                    message = applicationContext.getString(R.string.insufficient_space),
+                    btnYesText = applicationContext.getString(R.string.ok))
                 // The flow stops here; no later step runs after the insufficient space dialog.
                 return
             }
@@ -793,11 +785,11 @@ class PreProvisionValidationFlowHelper(
                 DialogUtils.showBasicYesNoDialog(
                     context,
                     false,
-                    titleText = title,
-                    descriptionText = message,
-                    positiveBtnText = yesString,
-                    negativeBtnText = noString,
-                    onYesClickListener = {
+                    title = title,
+                    message = message,
+                    btnYesText = yesString,
+                    btnNoText = noString,
+                    okCallback = {
                         // on Yes click
                         if(isStep5){
                             (context as MainActivity).addFragment(
@@ -818,7 +810,7 @@ class PreProvisionValidationFlowHelper(
                             }
                         }
                     },
-                    onNoClickListener = { },
+                    cancelCallback = { },
                 )
 
                 ActivationLogUtils.logEnvoyUpgradeSuggestedEvent(applicationContext,
@@ -1106,13 +1098,13 @@ class PreProvisionValidationFlowHelper(
             // continue-with-provisioning, and cancel is the neutral button.
             fragmentReference.get()?.activity?.let { ac ->
                 alertDialog = DialogUtils.showBasicYesNoDialog(
-                    activity = ac,
-                    negativeButtonText = positiveButtonText,
-                    positiveButtonText = negativeButtonText,
-                    neutralButtonText = applicationContext.getString(R.string.cancel),
-                    desc = sunlightBackupClickableMessage,
-                    positiveButtonClickListener = positiveClick,
-                    negativeButtonClickListener = negativeClick
+                    context = ac,
+                    btnNoText = positiveButtonText,
+                    btnYesText = negativeButtonText,
+                    btnNeutralText = applicationContext.getString(R.string.cancel),
+                    message = sunlightBackupClickableMessage,
+                    okCallback = positiveClick,
+                    cancelCallback = negativeClick
                 )
             }
         }
@@ -1181,12 +1173,9 @@ class PreProvisionValidationFlowHelper(
             if (isConnectedToIG) {
                 if (!hasMinEnvoys) {
                     DialogUtils.showErrorDialog(
-                        desc = activity.getString(R.string.system_requires_two_envoys_to_provision_ig),
-                        positiveButtonText = activity.getString(R.string.ok),
-                        positiveButtonColor = R.color.dusty_orange,
-                        icon = R.drawable.ic_warning,
-                        textAlignment = 1,
-                        fragmentManager = activity.supportFragmentManager
+                        null, activity.getString(R.string.system_requires_two_envoys_to_provision_ig), null,
+                        activity.getString(R.string.ok), null, null, null, R.color.dusty_orange, -1, false,
+                        R.drawable.ic_warning, 1, false, false, null, activity.supportFragmentManager
                     )
                 } else {
                     performValidation(PreProvisioningStep.CONNECTIVITY_CHECK)
@@ -1246,12 +1235,9 @@ class PreProvisionValidationFlowHelper(
                     // This is a dead end: the dialog has only an OK button and no step of the
                     // validation chain follows it.
                     DialogUtils.showErrorDialog(
-                        positiveButtonText = activity.getString(R.string.ok),
-                        message = activity.getString(R.string.pre_provision_no_mirco_battery_msg),
-                        iconResId = R.drawable.ic_warning,
-                        iconColor = R.color.dusty_orange,
-                        messageGravity = 1,
-                        supportFragmentManager = activity.supportFragmentManager
+                        null, activity.getString(R.string.pre_provision_no_mirco_battery_msg), null,
+                        activity.getString(R.string.ok), null, null, null, -1, -1, false,
+                        R.drawable.ic_warning, 1, false, false, null, activity.supportFragmentManager
                     )
                 } else {
                     val shouldShowContinueProvision = shouldShowContinueProvision(
@@ -1362,9 +1348,7 @@ class PreProvisionValidationFlowHelper(
                         { di, _ -> di.dismiss() },
                         null,
                         applicationContext.getString(R.string.download),
-                        applicationContext.getString(R.string.cancel),
-                        showButtonsOnly = false
-                    )
+                        applicationContext.getString(R.string.cancel))
                 }
             }
         } else {
@@ -1426,7 +1410,7 @@ class PreProvisionValidationFlowHelper(
                             // If there is no parent fragment, no dialog is shown and the chain
                             // stops.
                             fragmentReference.get()?.parentFragment?.let {
-                                DialogUtils.showUnknownMicrosDialog(it)
+                                DialogUtils.showUnknownMicrosDialog(it.context)
                             }
                         } else {
                             when {
@@ -1435,20 +1419,17 @@ class PreProvisionValidationFlowHelper(
                                         title = activity.getString(R.string.error),
                                         message = message,
                                         positiveButtonText = activity.getString(R.string.ok),
-                                        iconColor = R.color.dusty_orange,
-                                        messageGravity = 1,
-                                        showIcon = false,
-                                        supportFragmentManager = activity.supportFragmentManager
+                                        fragmentManager = activity.supportFragmentManager,
                                     )
                                 // Go to array opens the array screen for the matching envoy; OK
                                 // only closes the dialog. Neither choice resumes validation.
                                 SystemUtils.isMultiEnvoySystem(system) ->
                                     DialogUtils.showBasicYesNoDialog(
                                         context = activity,
-                                        positiveButtonText = activity?.getString(R.string.go_array),
-                                        negativeButtonText = activity?.getString(R.string.ok),
+                                        btnYesText = activity?.getString(R.string.go_array),
+                                        btnNoText = activity?.getString(R.string.ok),
                                         message = message,
-                                        onPositiveBtnClick = {
+                                        okCallback = {
                                             val indexOfConnectedEnvoy =
                                                 system?.envoys?.indexOfLast { it.serialNumber == connectedEnvoySerialNumber }
                                                     ?: -1
@@ -2106,9 +2087,9 @@ class PreProvisionValidationFlowHelper(
         // because performValidation is only called from the OK callback.
         fragmentReference.get()?.let { fragment ->
             DialogUtils.showBasicYesNoDialog(fragment.context,
-                bodyMessage = fragment.context?.getString(R.string.iq8_certification_skip_warning),
-                positiveButtonText = fragment.context?.getString(R.string.ok),
-                positiveButtonCallback = {
+                message = fragment.context?.getString(R.string.iq8_certification_skip_warning),
+                btnYesText = fragment.context?.getString(R.string.ok),
+                okCallback = {
                     Timber.i("IQ8 PV - Commission Warning Popup - Ok Pressed")
                     performValidation(if (skipESubCheck) PreProvisioningStep.DER_CONFIGURATION_FOR_IQ_BATTERY_3_0 else PreProvisioningStep.ESUB_CHECK)
                 }

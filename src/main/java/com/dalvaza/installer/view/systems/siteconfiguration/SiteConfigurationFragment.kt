@@ -186,12 +186,11 @@ class SiteConfigurationFragment : BaseFragment(),
         Timber.d("PCS Improvements: unexpectedError observe errorMsg : $errorMsg")
         errorMsg?.let {
             DialogUtils.showErrorDialog(
-                dialogTitle = getString(R.string.technical_error),
-                dialogBody = it,
+                title = getString(R.string.technical_error),
+                message = it,
                 positiveButtonText = getString(R.string.okay),
-                errorColor = R.color.dusty_orange,
-                type = 1,
-                fragmentManager = activity?.supportFragmentManager
+                buttonCount = 1,
+                fragmentManager = activity?.supportFragmentManager,
             )
         }
 
@@ -239,7 +238,7 @@ class SiteConfigurationFragment : BaseFragment(),
                     onObteRenConfirmed(dialog, whichButton)
                 },
                 null,
-                positiveButtonText = getString(R.string.ok),
+                positiveText = getString(R.string.ok),
                 cancelable = true
             )
         } else {

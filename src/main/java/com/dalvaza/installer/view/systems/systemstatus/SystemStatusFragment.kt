@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.systemstatus
 
+import com.dalvaza.installer.databinding.FragmentSystemStatusBinding
 import com.dalvaza.installer.view.systems.SystemStatusDownloadDialogListener
 
 import com.dalvaza.installer.view.systems.DismissScreenListener
@@ -136,13 +137,14 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
 
     lateinit var viewModel: SystemStatusViewModel
 
+    lateinit var binding: FragmentSystemStatusBinding
+
     var isRefreshedEntrezToken = false
     var showAlertForTariff = false
 
     private fun getEnvoyToken(envoyPos: Int, enSystem: EnSystem, envoyCount: Int) {
-        enSystem.envoys?.get(envoyPos)?.let {
-            viewModel.fetchEnvoyToken(it.serialNumber, EnvoyTokenListener(this, envoyPos, envoyCount, enSystem))
-        }
+        // The view model walks every envoy and integrator gateway of the system in turn.
+        viewModel.fetchEntrezTokens(enSystem)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -178,7 +180,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                             getString(R.string.default_profile),
                             getString(R.string.other_),
                             getString(R.string.cancel),
-                            { }
+                            { _, _ -> }
                         )
                     }
                 }
@@ -236,9 +238,8 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                 val abGatedFeatures = PreferencesManager.getInstance(context)?.abGatedFeatures
                 if (abGatedFeatures?.output?.allowEntrezSupport == true) {
                     val envoyCount = system.envoys?.size ?: 0
-                    // The Entrez token fetch starts at envoy 0 with the total count, so the
-                    // listener can walk the remaining envoys. The flag keeps it to one pass until
-                    // a sync resets it in fetchSystemStatus.
+                    // The Entrez tokens of the envoys are fetched one after another. The flag
+                    // keeps it to one pass until a sync resets it in fetchSystemStatus.
                     if (envoyCount > 0 && !isRefreshedEntrezToken) {
                         isRefreshedEntrezToken = true
                         getEnvoyToken(0, system, envoyCount)
@@ -348,7 +349,8 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_system_status, container, false)
+        binding = FragmentSystemStatusBinding.inflate(inflater, container, false)
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -375,10 +377,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                             Timber.i("Service - Return and Replacement selected - system ID : $systemId")
                             val mainActivity = activity as MainActivity
                             val system = viewModel.systemData.value
-                            val serviceFragment = ServiceFragment()
-                            serviceFragment.systemId = currentSystemId
-                            serviceFragment.system = system
-                            mainActivity.addFragment(serviceFragment, true, true)
+                            mainActivity.addFragment(ServiceFragment.newInstance(currentSystemId, system), true, true)
                         } else {
                             Utility.showMessage(context, getString(R.string.unable_to_start_service))
                         }
@@ -544,15 +543,15 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
      * enabled and configured. No meters at all returns false.
      */
     fun isAnyMeterEnabled(): Boolean {
-        val dorveRa = SiteDataManager.getInstance().meter?.firstOrNull { it.measurementType == MeterMeasurementType.PRODUCTION }
+        val dorveRa = SiteDataManager.getInstance().meter?.firstOrNull { it.measurementType == MeterMeasurementType.PRODUCTION.value }
         dorveRa?.let {
             if (it.isConfigured() == false) {
                 it.clearState()
             }
         }
         if (dorveRa == null || dorveRa?.isEnabledAndConfigured == false) {
-            val consumptionMeter = SiteDataManager.getInstance().meter?.firstOrNull { it.measurementType == MeterMeasurementType.NET_CONSUMPTION 
-                    || it.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION }
+            val consumptionMeter = SiteDataManager.getInstance().meter?.firstOrNull { it.measurementType == MeterMeasurementType.NET_CONSUMPTION.value 
+                    || it.measurementType == MeterMeasurementType.TOTAL_CONSUMPTION.value }
             consumptionMeter?.let {
                 if (it.isConfigured() == false) {
                     it.clearState()
@@ -651,9 +650,8 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
     internal fun navigateToMeterConfigScreen() {
         val mainActivity = activity as MainActivity
         val system = viewModel.systemData.value
-        val meterSelectionFragment = MeterSelectionFragment()
-        meterSelectionFragment.system = system
-        mainActivity.addFragment(meterSelectionFragment, true, true)
+        // Opened outside the validation flow, so there is nothing to continue when it ends.
+        mainActivity.addFragment(MeterSelectionFragment(system) { }, true, true)
     }
 
     internal fun sendMSeriesUpdateAndShowConfirmation(shouldUpdate: Boolean) {
@@ -780,7 +778,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                         requireActivity(),
                         getString(R.string.m_series_grid_profile_missing),
                         MSeriesOverrideListener(this, fragmentActivity),
-                        { },
+                        { _, _ -> },
                         null,
                         getString(R.string.download),
                         getString(R.string.cancel)
@@ -1015,7 +1013,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
 
         try {
             DalvazaEventManager.getInstance(context)?.logEvents(
-                listOf(
+                arrayListOf(
                     Pair("cell_modem_connectivity", DalvazaEventParam(cellModemConnectivity = commsKitResponse.cellularModem)),
                     Pair("comms_kit_detected", DalvazaEventParam(commsKitDetected = commsKitResponse.commsKit))
                 )

@@ -257,8 +257,8 @@ class SystemStatusViewModel(application: Application, private val systemStatusRe
         return systemStatusRepo.deleteSystem(application, systemId, system)
     }
 
-    fun fetchSystemInfo(systemId: Long, fetchEnvoyInfo: Boolean = true, isForceRequest: Boolean = false) {
-        systemStatusRepo.fetchSystemData(application, systemId, fetchEnvoyInfo, isForceRequest)
+    fun fetchSystemInfo(systemId: Long, fetchEnvoyInfo: Boolean = true, forceCall: Boolean = false) {
+        systemStatusRepo.fetchSystemData(application, systemId, fetchEnvoyInfo, forceCall)
     }
 
     fun fetchSystemStatusAndActivation(systemId: Long, fetchEnvoyInfo: Boolean) {

@@ -423,12 +423,13 @@ class AcBatteryDetailFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOp
                     if (NetworkUtility.isDeviceOnLine(fragment.context)) {
                         Utility.showSnackBar(fragment.binding.tvEnvoyChange, R.string.envoy_changed_successfully, fragment.activity?.findViewById<View>(R.id.root_layout))
                     } else {
-                        DialogUtils.showErrorDialog(fragment.context?.getString(R.string.change_envoy),
-                                fragment.getString(R.string.envoy_changed_but_connection_error_will_sync_later),
-                                positiveButtonText = fragment.getString(R.string.ok),
-                                icon = R.drawable.ic_success_icon_green,
-                                iconType = 1,
-                                fragmentManager = fragment.requireActivity().supportFragmentManager)
+                        DialogUtils.showErrorDialog(
+                            fragment.context?.getString(R.string.change_envoy),
+                            fragment.getString(R.string.envoy_changed_but_connection_error_will_sync_later),
+                            null, fragment.getString(R.string.ok), null, null, null, -1, -1, false,
+                            R.drawable.ic_success_icon_green, 1, false, false, null,
+                            fragment.requireActivity().supportFragmentManager
+                        )
                     }
 
                     // With one envoy option or none, there is nothing left to switch to, so the

@@ -657,10 +657,9 @@ class ArrayBuilderActivity : BaseActivity(), EnterSerialNumberAndScanFragment.On
             } else {
                 DialogUtils.showDialog(this, false)
                 DialogUtils.showErrorDialog(
-                    getString(R.string.connection_error),
-                    getString(R.string.ok),
-                    title_color = R.color.dusty_orange,
-                    fragmentManager = supportFragmentManager
+                    title = getString(R.string.connection_error),
+                    positiveButtonText = getString(R.string.ok),
+                    fragmentManager = supportFragmentManager,
                 )
             }
         }

@@ -27,7 +27,7 @@ class ArrayBuilderViewModel(application: Application) :
      * The upload runs on the IO dispatcher; the returned Job lets the caller cancel it, and
      * cancellation also happens when the ViewModel is cleared.
      */
-    fun uploadPresignedImage(context: Context, image: File, onComplete: (String) -> Unit): Job =
+    fun uploadPresignedImage(context: Context, image: File, onComplete: (String?) -> Unit): Job =
         viewModelScope.launch(Dispatchers.IO) {
             val imageKey =
                 AWSUtil.uploadPresignedFile(context, EnlightenResourceUrlType.ARRAY_BUILDER_IMAGE, image)

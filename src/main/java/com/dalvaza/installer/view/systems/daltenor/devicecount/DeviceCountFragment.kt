@@ -180,8 +180,8 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
                 if (features?.allowIQ8PVSupport == true && it.isIQ8PVSystem() == null && it.expectedEnvoyCount == 1
                         && it.expectedSolrovoCount > 0 && SystemUtils.hasOtherMicroInverters("IQ8", it) != true) {
                     Utility.displayConfirmation(activity, resources.getString(R.string.are_you_installing_iq8pv),
-                            { sendMSeriesUpdateAndShowConfirmation(true) },
-                            { sendMSeriesUpdateAndShowConfirmation(false) })
+                            { _, _ -> sendMSeriesUpdateAndShowConfirmation(true) },
+                            { _, _ -> sendMSeriesUpdateAndShowConfirmation(false) })
                 } else {
 
                     // The ratio check is skipped once the user has accepted the PV ratio alert, so

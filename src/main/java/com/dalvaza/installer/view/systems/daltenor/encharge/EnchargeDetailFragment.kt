@@ -327,11 +327,8 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
                 DialogUtils.showErrorDialog(
                     getString(R.string.phase_update),
                     getString(R.string.encharge_phase_saved_but_there_was_a_connection_error_it_will_be_synchronized_later),
-                    positiveButton = getString(R.string.ok),
-                    negativeButton = null,
-                    errorIcon = R.drawable.ic_success_icon_green,
-                    iconType = 1,
-                    fragmentManager = it.supportFragmentManager
+                    null, getString(R.string.ok), null, null, null, -1, -1, false,
+                    R.drawable.ic_success_icon_green, 1, false, false, null, it.supportFragmentManager
                 )
             }
         }
@@ -347,13 +344,9 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
             when (error.errorSubType) {
                 ErrorSubType.ENCHARGE_CHANGE_ENVOY -> {
                     DialogUtils.showErrorDialog(
-                        context?.getString(R.string.change_envoy),
-                        error.message,
-                        positiveButton = getString(R.string.ok),
-                        positiveButtonColor = R.color.dusty_orange,
-                        errorIcon = R.drawable.ic_success_icon_green,
-                        iconType = 1,
-                        fragmentManager = requireActivity().supportFragmentManager
+                        context?.getString(R.string.change_envoy), error.message, null, getString(R.string.ok),
+                        null, null, null, R.color.dusty_orange, -1, false, R.drawable.ic_success_icon_green, 1,
+                        false, false, null, requireActivity().supportFragmentManager
                     )
                 }
                 else -> DialogUtils.showError(error, requireContext(), activity?.supportFragmentManager)

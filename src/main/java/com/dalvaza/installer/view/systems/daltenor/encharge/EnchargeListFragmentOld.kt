@@ -323,10 +323,8 @@ class EnchargeListFragmentOld : EnvoyBaseFragment() {
                 getString(R.string.very_low_soc_help),
                 { dialog, _ -> dialog.dismiss() },
                 null,
-                okText = getString(R.string.ok),
-                cancelText = null,
-                editText = true
-            )
+                positiveText = getString(R.string.ok),
+                negativeText = null)
         }
         binding.llLimitPowerOutput.root.visibility = View.GONE
     }

@@ -189,13 +189,10 @@ class ExtenderDetailFragment : Hilt_ExtenderDetailFragment(), BottomOptionsSheet
                 when(e.errorSubType) {
                     ErrorSubType.EXTENDER_CHANGE_ENVOY -> {
                         DialogUtils.showErrorDialog(
-                            context?.getString(R.string.change_envoy),
-                            e.message,
-                            okTitle = getString(R.string.ok),
-                            okTitleColor = R.color.dusty_orange,
-                            icon = R.drawable.ic_success_icon_green,
-                            buttonCount = 1,
-                            fragmentManager = requireActivity().supportFragmentManager
+                            context?.getString(R.string.change_envoy), e.message, null, getString(R.string.ok),
+                            null, null, null, R.color.dusty_orange, -1, false,
+                            R.drawable.ic_success_icon_green, 1, false, false, null,
+                            requireActivity().supportFragmentManager
                         )
                     }
                     else -> {

@@ -82,7 +82,7 @@ class GeneratorRepo : EnvoyInventoryRepo() {
 
     fun checkSelrobex(context: Context, inventories: List<Envoy?>?) {
         // Reports connected when checkAPMode finds a matching Envoy among the given inventories.
-        isPhoneEnvoyConnected.value = EnvoyHelper.checkAPMode(context, inventories) != null
+        isPhoneEnvoyConnected.value = EnvoyHelper.checkAPMode(context, inventories?.filterNotNull()) != null
     }
 
     fun saveGenerator(context: Context?, currentGenerator: GeneratorSettings, sysId: Long) {

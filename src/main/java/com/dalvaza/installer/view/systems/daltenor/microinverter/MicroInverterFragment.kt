@@ -284,7 +284,8 @@ class MicroInverterFragment : EnvoyBaseFragment() {
                     getString(R.string.micro_inverters),
                     selectedEnvoySN
                 ),
-                primaryButtonText = getString(R.string.ok),
+                positiveButtonText = getString(R.string.ok),
+                title = null, negativeButtonText = null, positiveClickListener = null,
             )
             (parentFragment as MicroInverterAndArrayFragment).fetchDevices()
             (parentFragment as MicroInverterAndArrayFragment).viewModel?.responseData?.value =
@@ -301,11 +302,9 @@ class MicroInverterFragment : EnvoyBaseFragment() {
             // The dialog title depends on where the error came from: a gateway error or a server
             // error.
             DialogUtils.showErrorDialog(
-                title = getString(if (error.type == ErrorType.ENVOY) R.string.envoy_error else R.string.server_error),
-                message = error.message,
-                primaryButtonText = getString(R.string.ok),
-                primaryBtnTextColor = R.color.dusty_orange,
-                manager = activity?.supportFragmentManager
+                getString(if (error.type == ErrorType.ENVOY) R.string.envoy_error else R.string.server_error),
+                error.message, null, getString(R.string.ok), null, null, null, R.color.dusty_orange, -1, false,
+                R.drawable.ic_error, 1, false, false, null, activity?.supportFragmentManager
             )
         }
     }

@@ -760,11 +760,9 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     }
                 } else {
                     DialogUtils.showErrorDialog(
-                        message = getString(R.string.connect_to_internet_adding_devices),
-                        btnPositive = context?.getString(R.string.ok),
-                        iconRes = R.drawable.ic_warning,
-                        buttonCount = 1,
-                        fragmentManager = fragmentManager,
+                        null, getString(R.string.connect_to_internet_adding_devices), null,
+                        context?.getString(R.string.ok), null, null, null, -1, -1, false,
+                        R.drawable.ic_warning, 1, false, false, null, fragmentManager
                     )
                 }
             } else {
@@ -800,7 +798,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     DialogUtils.showErrorDialog(
                         title = context?.getString(R.string.error),
                         message = getString(R.string.cannot_determine_device_details_some_devices),
-                        btnPositive = context?.getString(R.string.ok),
+                        positiveButtonText = context?.getString(R.string.ok),
                         buttonCount = 1,
                         fragmentManager = fragmentManager,
                     )
@@ -1183,15 +1181,16 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                         // Offline, Retry calls initScanner again, which re-checks connectivity and
                         // rebuilds all the scanner wiring. Cancel leaves the fragment as it is.
                         activity?.let {
-                            DialogUtils.showErrorDialog(title = getString(R.string.error),
-                                msg = getString(R.string.no_internet_connection_retry),
-                                primaryButtons = getString(R.string.retry),
-                                secondaryButtons = getString(R.string.cancel),
-                                onPrimaryButtonClicked = {
+                            DialogUtils.showErrorDialog(
+                                title = getString(R.string.error),
+                                message = getString(R.string.no_internet_connection_retry),
+                                positiveButtonText = getString(R.string.retry),
+                                negativeButtonText = getString(R.string.cancel),
+                                positiveClickListener = {
                                     initScanner()
                                 },
-                                orientation = 1,
-                                fragmentManager = it.supportFragmentManager)
+                                fragmentManager = it.supportFragmentManager,
+                            )
                         }
                     }
                 }
@@ -1756,11 +1755,10 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         it?.let {
             DialogUtils.showErrorDialog(
                 title = getString(R.string.technical_error),
-                subTitle = it,
+                message = it,
                 positiveButtonText = getString(R.string.okay),
-                titleColor = R.color.dusty_orange,
-                dialogType = 1,
-                fragmentManager = activity?.supportFragmentManager
+                buttonCount = 1,
+                fragmentManager = activity?.supportFragmentManager,
             )
         }
     }
@@ -1848,15 +1846,12 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         message?.let {
             activity?.run {
                 DialogUtils.showErrorDialog(
-                    title = getString(R.string.add_device),
-                    subTitle = if (type == DeviceType.LOAD_CONTROL_KIT) getString(R.string.load_control_random_serial_ap_mode) else getString(
+                    getString(R.string.add_device),
+                    if (type == DeviceType.LOAD_CONTROL_KIT) getString(R.string.load_control_random_serial_ap_mode) else getString(
                         R.string.system_saved_but_there_was_a_connection_error_it_will_be_synchronized_later
                     ),
-                    negativeButtonText = getString(R.string.ok),
-                    positiveAction = { activity?.onBackPressed() },
-                    errorIcon = R.drawable.ic_success_icon_green,
-                    dialogType = 1,
-                    fragmentManager = supportFragmentManager
+                    null, null, getString(R.string.ok), { activity?.onBackPressed() }, null, -1, -1, false,
+                    R.drawable.ic_success_icon_green, 1, false, false, null, supportFragmentManager
                 )
             }
         }
@@ -2336,12 +2331,9 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
                     activity?.let { activity ->
                         DialogUtils.showErrorDialog(
-                            message = getString(R.string.connect_to_internet_adding_devices),
-                            positiveButtonText = getString(R.string.ok),
-                            icon = R.drawable.ic_warning,
-                            iconPosition = 1,
-                            iconTintColorRes = R.color.dusty_orange,
-                            fragmentManager = activity.supportFragmentManager
+                            null, getString(R.string.connect_to_internet_adding_devices), null,
+                            getString(R.string.ok), null, null, null, -1, -1, false, R.drawable.ic_warning, 1,
+                            false, false, null, activity.supportFragmentManager
                         )
                     }
                 }
@@ -2847,9 +2839,9 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                         }
                     },
                     message = if (oldData.size > 1) "" else messageStr,
-                    positiveBtnText = getString(R.string.ok),
+                    positiveButtonText = getString(R.string.ok),
                     buttonCount = 1,
-                    fragmentManager = it.supportFragmentManager
+                    fragmentManager = it.supportFragmentManager,
                 )
             }
         } catch (e: Exception) {
@@ -2952,19 +2944,17 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         } else {
             activity?.let {
                 DialogUtils.showErrorDialog(
-                    title = getString(R.string.error),
-                    message = getString(R.string.system_saved_but_there_was_a_connection_error_it_will_be_synchronized_later),
-                    positiveBtnText = getString(R.string.retry),
-                    negativeBtnText = getString(R.string.cancel),
-                    onPositiveClick = {
+                    getString(R.string.error),
+                    getString(R.string.system_saved_but_there_was_a_connection_error_it_will_be_synchronized_later),
+                    null, getString(R.string.retry), getString(R.string.cancel),
+                    {
                         startArrayBuilderActivity(arrayType)
 
-                    }, onNegativeClick = {
-                        activity?.onBackPressed()
                     },
-                    fragmentManager = it.supportFragmentManager,
-                    imageResourceId = R.drawable.ic_success_icon_green,
-                    buttonCount = 2
+                    {
+                        activity?.onBackPressed()
+                    }, -1, -1, false,
+                    R.drawable.ic_success_icon_green, 2, false, false, null, it.supportFragmentManager
                 )
             }
         }
@@ -3287,11 +3277,8 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 val dialogMessage: String =
                     getString(R.string.connect_to_internet_adding_devices)
                 DialogUtils.showErrorDialog(
-                    description = dialogMessage,
-                    errorPopUpPositiveButtonTitle = context?.getString(R.string.ok),
-                    iconDrawable = R.drawable.ic_warning,
-                    textGravity = 1,
-                    fragmentManager = fragmentManager
+                    null, dialogMessage, null, context?.getString(R.string.ok), null, null, null, -1, -1,
+                    false, R.drawable.ic_warning, 1, false, false, null, fragmentManager
                 )
             } else {
                 if (partNumber != null) {

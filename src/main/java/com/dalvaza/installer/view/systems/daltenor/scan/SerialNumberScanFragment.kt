@@ -356,12 +356,9 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
                 scannedTanNumber
             )
         ) DialogUtils.showErrorDialog(
-            message = getString(R.string.connect_to_internet_adding_devices),
-            positiveButtonText = context?.getString(R.string.ok),
-            colorRes = R.color.dusty_orange,
-            iconRes = R.drawable.ic_warning,
-            iconType = 1,
-            fragmentManager = fragmentManager
+            null, getString(R.string.connect_to_internet_adding_devices), null,
+            context?.getString(R.string.ok), null, null, null, R.color.dusty_orange, -1, false,
+            R.drawable.ic_warning, 1, false, false, null, fragmentManager
         )
         else {
             // The result carries the serial and TAN under "serial_number" with "input_type" 0,

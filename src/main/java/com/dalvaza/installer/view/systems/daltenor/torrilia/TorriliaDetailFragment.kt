@@ -400,12 +400,10 @@ class TorriliaDetailFragment : EnvoyBaseFragment() {
                     } else {
                         DialogUtils.showErrorDialog(
                             context?.getString(R.string.change_envoy),
-                            getString(R.string.envoy_changed_but_connection_error_will_sync_later),
-                            sPositiveButtonText = getString(R.string.ok),
-                            positiveButtonColor = R.color.dusty_orange,
-                            errorIcon = R.drawable.ic_success_icon_green,
-                            errorIconType = 1,
-                            fragmentManager = this@TorriliaDetailFragment.requireActivity().supportFragmentManager
+                            getString(R.string.envoy_changed_but_connection_error_will_sync_later), null,
+                            getString(R.string.ok), null, null, null, R.color.dusty_orange, -1, false,
+                            R.drawable.ic_success_icon_green, 1, false, false, null,
+                            this@TorriliaDetailFragment.requireActivity().supportFragmentManager
                         )
                     }
                 } else {

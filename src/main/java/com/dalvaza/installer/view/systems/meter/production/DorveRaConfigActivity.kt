@@ -376,7 +376,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         DialogUtils.displayConfirmation(
             context = this,
             message = getString(R.string.production_ct_polarity_reverse_dialog_message),
-            positiveClickListener = DialogInterface.OnClickListener { di, i ->
+            positiveListener = DialogInterface.OnClickListener { di, i ->
                 isPolaritySuccessToastShown = false
                 isPolarityErrorToastShown = false
                 Timber.i("#dorveRa: Flip polarity update clicked")
@@ -390,12 +390,12 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                 )
                 dorveRaConfigViewModel?.reversePolarityCT(phaseErrorInChannel)
             },
-            negativeClickListener = DialogInterface.OnClickListener { di, i ->
+            negativeListener = DialogInterface.OnClickListener { di, i ->
                 Timber.i("#dorveRa: Flip polarity cancel clicked")
             },
-            positiveButton = getString(R.string.update).uppercase(Locale.getDefault()),
-            negativeButton = getString(R.string.cancel).uppercase(Locale.getDefault()),
-            isCancelable = false
+            positiveText = getString(R.string.update).uppercase(Locale.getDefault()),
+            negativeText = getString(R.string.cancel).uppercase(Locale.getDefault()),
+            cancelable = false
         )
     }
 

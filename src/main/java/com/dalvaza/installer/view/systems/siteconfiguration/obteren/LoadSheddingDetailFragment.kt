@@ -207,7 +207,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
         requireView().findViewById<Button>(R.id.btDisableLoad)?.setOnClickListener {
             Utility.displayConfirmation(requireActivity(),
                 message = getString(R.string.please_make_sure_you_use_the_load_branch_circuit),
-                yesButtonListener = { dialog, which ->
+                positiveListener = { dialog, which ->
                     dialog.dismiss()
                     val isConnectedToEnvoy =
                         obteRenViewModel?.isPhoneEnvoyConnected?.value ?: false
@@ -329,9 +329,9 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                         )
                     }
                 },
-                noButtonListener = { dialog, which -> dialog.dismiss() },
-                yes = getString(R.string.disable),
-                no = getString(R.string.cancel)
+                negativeListener = { dialog, which -> dialog.dismiss() },
+                positiveText = getString(R.string.disable),
+                negativeText = getString(R.string.cancel)
             )
         }
     }

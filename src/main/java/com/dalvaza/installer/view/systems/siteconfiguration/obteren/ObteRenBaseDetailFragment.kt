@@ -187,8 +187,8 @@ open class ObteRenBaseDetailFragment : EnvoyBaseFragment() {
                     }
                 },
                 { dialog, _ -> dialog.dismiss() },
-                positiveButtonText = getString(R.string.disable),
-                negativeButtonText = getString(R.string.cancel))
+                positiveText = getString(R.string.disable),
+                negativeText = getString(R.string.cancel))
     }
 
     fun updateNavigationBar(tbDetails: EnToolbar?, title: String, subTitle: String? = null) {

@@ -978,15 +978,11 @@ class ObteRenValidationFragment :
                     }
                     DialogUtils.showBasicYesNoDialog(context,
                         message = message,
-                        customView = null,
-                        positiveButtonText = getString(R.string.ok),
-                        onclickPositiveButton = {
+                        btnYesText = getString(R.string.ok),
+                        okCallback = {
                             dismissScreen()
                         },
-                        customTextView = view,
-                        isCancelable = true,
-                        canceledOnTouchOutside = true
-                    )
+                        isCancelable = true)
                 } else {
                     dismissScreen()
                 }

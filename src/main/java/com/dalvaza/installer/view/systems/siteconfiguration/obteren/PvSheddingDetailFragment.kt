@@ -265,7 +265,7 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
                         }
                 ,{ dialog, _ ->
                             dialog.dismiss()
-                        },disableButton = getString(R.string.disable), enableButton = getString(R.string.cancel))
+                        },positiveText = getString(R.string.disable), negativeText = getString(R.string.cancel))
             }
         }
 

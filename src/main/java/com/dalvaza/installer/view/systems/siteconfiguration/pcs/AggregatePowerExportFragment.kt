@@ -59,7 +59,7 @@ class AggregatePowerExportFragment : BaseFragment() {
             DialogUtils.showBasicYesNoDialog(context, false,
                 title = context?.getString(R.string.aggreagte_power_export_limit),
                 message = context?.getString(R.string.aggreagte_power_export_limit_help),
-                positiveButtonText = context?.getString(R.string.ok))
+                btnYesText = context?.getString(R.string.ok))
         }
         binding.btDone.setOnClickListener {
             Timber.i("Main Panel Compatibility Done")

@@ -253,7 +253,7 @@ class EnchargeOversubscriptionFragment : OverSubscriptionFragment() {
             context,
             false,
             0,
-            dialogBinding,
+            androidx.viewbinding.ViewBinding { dialogBinding },
             0,
             null,
             null,

@@ -393,9 +393,9 @@ class MainPanelCompatibilityFragment : BaseFragment() {
             context,
             false,
             message = message,
-            positiveButtonName = getString(R.string._continue),
-            negativeButtonName = getString(R.string.cancel),
-            positiveClickListener = {
+            btnYesText = getString(R.string._continue),
+            btnNoText = getString(R.string.cancel),
+            okCallback = {
                 saveDetailsForPcsContinuousCurrent(
                     reactiveCurrent,
                     isPVOversubscription = isPVOversubscription,
@@ -416,8 +416,8 @@ class MainPanelCompatibilityFragment : BaseFragment() {
             context,
             false,
             message = message,
-            positiveButtonName = getString(R.string.ok_got_it),
-            positiveClickListener = {
+            btnYesText = getString(R.string.ok_got_it),
+            okCallback = {
                 if (isPVOversubscription)
                     pcsDetailViewModel.sendPvOversubscriptionAndMPUCompatible(
                         pvOversubscriptionData,
@@ -435,7 +435,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         DialogUtils.showBasicYesNoDialog(
             context,
             message = message,
-            positiveButtonName = getString(R.string.ok_got_it)
+            btnYesText = getString(R.string.ok_got_it)
         )
     }
 
@@ -526,9 +526,9 @@ class MainPanelCompatibilityFragment : BaseFragment() {
             DialogUtils.showBasicYesNoDialog(
                 fragment.context,
                 false,
-                titleText = fragment.context?.getString(R.string.pcs_controlled_export_current_limit),
+                title = fragment.context?.getString(R.string.pcs_controlled_export_current_limit),
                 message = fragment.context?.getString(R.string.pcs_controlled_export_current_limit_help_popup_desc),
-                positiveButtonName = fragment.context?.getString(R.string.ok_got_it)
+                btnYesText = fragment.context?.getString(R.string.ok_got_it)
             )
         }
 
@@ -540,7 +540,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
                 fragment.context,
                 false,
                 message = fragment.context?.getString(R.string.pcs_heading_help_popup_desc),
-                positiveButtonName = fragment.context?.getString(R.string.ok)
+                btnYesText = fragment.context?.getString(R.string.ok)
             )
         }
 

@@ -206,12 +206,9 @@ class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigu
         // A null message shows nothing.
         errorMsg?.let {
             DialogUtils.showErrorDialog(
-                title = getString(R.string.technical_error),
-                message = it,
-                positiveButtonText = getString(R.string.okay),
-                positiveButtonColor = R.color.dusty_orange,
-                buttonCount = 1,
-                fragmentManager = activity?.supportFragmentManager
+                getString(R.string.technical_error), it, null, getString(R.string.okay), null, null, null,
+                R.color.dusty_orange, -1, false, R.drawable.ic_error, 1, false, false, null,
+                activity?.supportFragmentManager
             )
         }
     }

@@ -256,10 +256,10 @@ class UploadPictureDialogFragment : Hilt_UploadPictureDialogFragment() {
             DialogUtils.showBottomSheet(
                 childFragmentManager,
                 getString(R.string.select_label),
-                selectedOption = selectedLabelOption,
-                listAlwaysShowValues = listAlwaysShowValues, // "Others" is always the first entry
-                requestCode = 34,
-                listener = object : BottomOptionsSelected<OptionItem?> {
+                defaultItem = selectedLabelOption,
+                options = listAlwaysShowValues, // "Others" is always the first entry
+                requestType = 34,
+                listener = object : BottomOptionsSelected<OptionItem> {
                     override fun onBottomOptionsSelected(requestType: Int, option: OptionItem?, position: Int) {
                         if (option == null) return
                         Timber.i("#notesAndAttachments: Image label selected: ${option.option}")
@@ -270,8 +270,7 @@ class UploadPictureDialogFragment : Hilt_UploadPictureDialogFragment() {
                         attachmentName = option.option
                         binding.etImageLabel.setText(option.option)
                     }
-                },
-                isSearchable = true
+                }
             )
 
 
