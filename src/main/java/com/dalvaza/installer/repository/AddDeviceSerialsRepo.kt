@@ -14,9 +14,35 @@ import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.devices.Inverter
-import com.dalvaza.installer.model.data.NewDeviceRequest
+import com.dalvaza.installer.core.data.api.NewDeviceRequest
 import com.dalvaza.installer.model.data.devices.TorriLia
-import com.dalvaza.installer.model.data.SerialNumber
+import com.dalvaza.installer.model.data.devices.SerialNumber
+import com.dalvaza.installer.model.data.EnsembleDevice
+import com.dalvaza.installer.model.data.EnsembleDeviceRequest
+import com.dalvaza.installer.model.data.LoadingType
+import com.dalvaza.installer.model.data.devices.Extender
+import com.dalvaza.installer.model.data.devices.IntegratorGateway
+import com.dalvaza.installer.model.data.devices.getExtenderDefaultPartNumber
+import com.dalvaza.installer.model.local.database.extender.ExtenderLocalData
+import com.dalvaza.installer.utils.ApiState
+import com.dalvaza.installer.utils.DeviceConstants
+import com.dalvaza.installer.view.systems.DCSwitchOnOffEvents
+import com.dalvaza.installer.view.systems.daltenor.AddDevicesCallback
+import com.dalvaza.installer.view.systems.daltenor.AddExtenderCallback
+import com.dalvaza.installer.view.systems.daltenor.EnvoyUpdateCallback
+import com.dalvaza.installer.view.systems.daltenor.IntegratorGatewayUpdateCallback
+import com.dalvaza.installer.view.systems.daltenor.WiringInfoEvent
+import com.dalvaza.installer.view.systems.daltenor.checkDeviceCompatibility
+import com.dalvaza.installer.view.systems.daltenor.loadEnsembleOneGridProfiles
+import com.dalvaza.installer.view.systems.daltenor.saveEnsembleDataToDb
+import com.dalvaza.installer.view.systems.daltenor.saveEnsembleDataToDbForOfflineScenario
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+import okhttp3.ResponseBody
+import timber.log.Timber
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
 import com.dalvaza.installer.model.local.preference.PreferencesManager
@@ -38,20 +64,30 @@ open class AddDeviceSerialsRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskCompl
 
     val responseData = MutableLiveData<Boolean?>()
     val deviceAddInfo = MutableLiveData<String?>()
-    val ensembleOneGridProfiles = MutableLiveData<List<ZalleRio>?>()
+    val ensembleOneGridProfiles = MutableLiveData<List<ZalleRio>>()
+    /** The message of a failed extender save. */
+    val deviceAddError = MutableLiveData<String?>()
+    val extenderUpdated = MutableLiveData<Boolean>()
+    val changeEnvoyExtenderApiState = MutableLiveData<ApiState<List<Extender>>>()
+    val dcSwitchOffDialog = MutableLiveData<DCSwitchOnOffEvents>()
+    val wiringInfoDialog = MutableLiveData<WiringInfoEvent>()
 
     /**
-     * Registers the scanned serials of one device type. With a null context nothing happens, no
-     * loading state is set and no callback fires.
+     * Registers the scanned serials of one device type. Online, and for a system that was not
+     * created offline, they go to the server and AddDevicesCallback stores what it accepted;
+     * otherwise they are stored locally as offline data and the network error is reported.
      */
     fun addDevices(
         context: Context?,
         systemId: Long,
-        serialNumbersMap: HashMap<String, SerialNumber?>,
+        serialNumbersMap: HashMap<String, SerialNumber>,
         deviceType: DeviceType,
-        inverterQRCode: Boolean,
+        createdOffline: Boolean,
         serialNumbers: List<SerialNumber?>,
         enSystem: EnSystem,
+        zalleRio: ZalleRio?,
+        envoyIndex: Int,
+        overrideGeoCheck: Boolean
     ) {
         if (context != null) {
             val list: ArrayList<Pair<String, DalvazaEventParam>> = ArrayList()
@@ -64,12 +100,12 @@ open class AddDeviceSerialsRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskCompl
             // log events for scanned devices
             for ((_, value) in serialNumbersMap) {
                 if (deviceType == DeviceType.AC_BATTERIES || deviceType == DeviceType.Q_RELAY) {
-                    if (TextUtils.isEmpty(value?.envoySerialNumber)) {
+                    if (TextUtils.isEmpty(value.envoySerialNumber)) {
                         // Matching entries in the shown list are flagged invalid so the caller can
-                        // mark them. Null serials on both sides also match.
+                        // mark them.
                         for (serialNumber in serialNumbers) {
-                            if (serialNumber?.serialNumber == value?.serialNumber) {
-                                serialNumber?.valid = false
+                            if (serialNumber?.serialNumber == value.serialNumber) {
+                                serialNumber?.isValid = false
                             }
                         }
                         // Clears loading before the error, since this return skips the network
@@ -88,230 +124,233 @@ open class AddDeviceSerialsRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskCompl
                 }
 
                 val eventParam = DalvazaEventParam(
-                    serialNumber = value?.serialNumber,
-                    parentEnvoySerialNumber = value?.envoySerialNumber
+                    serialNumber = value.serialNumber,
+                    parentEnvoySerialNumber = value.envoySerialNumber
                 )
                 list.add(Pair(eventType, eventParam))
             }
 
             val eventManager = DalvazaEventManager.getInstance(context)
             eventManager?.logEvents(list)
-            // Offline, or when the inverter serials came from QR codes, nothing is sent; the data
-            // is stored locally as offline data instead.
-            if (NetworkUtility.isDeviceOnLine(context) && !inverterQRCode) {
-                val serialNumberList = ArrayList(serialNumbersMap.values)
-                val defaultPartNumber: Pair<String, OAuth2ApiClientHelper.Device>
+            // Offline, or for a system created offline, nothing is sent; the data is stored
+            // locally as offline data instead.
+            if (NetworkUtility.isDeviceOnLine(context) && !createdOffline) {
                 // Each type maps to a default part number and the endpoint descriptor. Any other
                 // type falls back to the battery pair.
-                when (deviceType) {
-                    DeviceType.ENVOY -> {
-                        defaultPartNumber = Pair(
-                            "800-00069-r01",
-                            OAuth2ApiClientHelper.Device.ENVOYS
-                        )
-                    }
-
-                    DeviceType.MICRO_INVERTERS -> {
-                        defaultPartNumber = Pair("800-00107-r01",
-                            OAuth2ApiClientHelper.Device.MICRO_INVERTERS)
-                    }
-
-                    DeviceType.AC_BATTERIES -> {
-                        defaultPartNumber = Pair(
-                            "800-00560-r03",
-                            OAuth2ApiClientHelper.Device.AC_BATTERIES
-                        )
-                    }
-
-                    DeviceType.Q_RELAY -> {
-                        defaultPartNumber = Pair(
-                            "800-00598-r04",
-                            OAuth2ApiClientHelper.Device.Q_RELAYS
-                        )
-                    }
-                    else -> {
-                        defaultPartNumber = Pair(
-                            "800-00560-r03",
-                            OAuth2ApiClientHelper.Device.AC_BATTERIES
-                        )
-                    }
+                val defaultPartNumber: Pair<String, OAuth2ApiClientHelper.Device> = when (deviceType) {
+                    DeviceType.ENVOY, DeviceType.INTEGRATOR_GATEWAY ->
+                        Pair("800-00069-r01", OAuth2ApiClientHelper.Device.ENVOYS)
+                    DeviceType.MICRO_INVERTERS ->
+                        Pair("800-00107-r01", OAuth2ApiClientHelper.Device.MICRO_INVERTERS)
+                    DeviceType.Q_RELAY ->
+                        Pair("800-00598-r04", OAuth2ApiClientHelper.Device.Q_RELAYS)
+                    DeviceType.LOAD_CONTROL_KIT ->
+                        Pair("800-00560-r03", OAuth2ApiClientHelper.Device.LOAD_CONTROL_KIT)
+                    else ->
+                        Pair("800-00560-r03", OAuth2ApiClientHelper.Device.AC_BATTERIES)
                 }
 
                 val requestList = ArrayList<NewDeviceRequest>()
-                for (serialNumber in serialNumberList) {
-                    var partNumber: String? = defaultPartNumber.first
-                    // Null entries are skipped, so requestList can end up empty.
-                    if (serialNumber != null) {
-                        if (deviceType == DeviceType.MICRO_INVERTERS) {
-                            val prefsManager = PreferencesManager.getInstance(context)
-                            // A part number saved from a QR scan overrides the default. A missing
-                            // or "NA" value falls back to the inverter default.
-                            partNumber = prefsManager?.getQRCodePartNumber(serialNumber.serialNumber)
-                            if (partNumber == null || partNumber == "NA") {
-                                partNumber = "800-00107-r01"
-                            }
-                        } else if (deviceType == DeviceType.AC_BATTERIES || deviceType == DeviceType.Q_RELAY) {
-                            requestList.add(
-                                NewDeviceRequest(
-                                    serialNum = serialNumber.serialNumber,
-                                    partNum = defaultPartNumber.first,
-                                    installedEnvoySn = serialNumber.envoySerialNumber,
-                                    phaseNum = serialNumber.phase_num,
-                                )
-                            )
-                            continue
+                for (serialNumber in serialNumbersMap.values) {
+                    var partNumber: String? = serialNumber.partNum ?: defaultPartNumber.first
+                    if (deviceType == DeviceType.MICRO_INVERTERS) {
+                        // A part number saved from a QR scan overrides the default. A missing
+                        // or "NA" value falls back to the inverter default.
+                        partNumber = PreferencesManager.getInstance(context)?.getQRCodePartNumber(serialNumber.serialNumber)
+                        if (partNumber == null || partNumber == "NA") {
+                            partNumber = "800-00107-r01"
                         }
-                        requestList.add(
-                            NewDeviceRequest(
-                                serialNum = serialNumber.serialNumber,
-                                partNum = partNumber
-                            )
-                        )
-
-
                     }
+                    requestList.add(
+                        NewDeviceRequest(
+                            serialNumber = serialNumber.serialNumber,
+                            partNumber = partNumber,
+                            provEnvoySerialNum = serialNumber.envoySerialNumber,
+                            phaseNum = serialNumber.phaseNum,
+                            zalleRioId = zalleRio?.id,
+                            envoyRefId = if (deviceType == DeviceType.ENVOY || deviceType == DeviceType.INTEGRATOR_GATEWAY) envoyIndex else null,
+                            category = if (deviceType == DeviceType.INTEGRATOR_GATEWAY) 1 else null
+                        )
+                    )
                 }
-                val deviceType1 = defaultPartNumber.second
                 // With no requests no call is made and loading stays set, because nothing clears
                 // it on this path.
                 if (requestList.size > 0) {
-                    val apiCall: retrofit2.Call<Any>?
-                    if (deviceType == DeviceType.ENVOY) {
-                        apiCall = OAuth2ApiClientHelper.getInstance(context)?.addEnvoyDevices(
-                            systemId,
-                            deviceType1.endPoint,
-                            requestList
-                        )
-                    } else {
-                        apiCall = OAuth2ApiClientHelper.getInstance(context)?.addDevices(
-                            systemId,
-                            deviceType1.endPoint,
-                            requestList
-                        )
-                    }
-                    // Only the error and success callbacks clear loading, or the database task
-                    // after storeData.
-                    apiCall?.enqueue(object : ApiCallback<Any>() {
-                        override fun onError(code: Int, errorCode: Any?, headers: Headers?) {
-                            val errorFallback = context.getString(R.string.unknown_error)
-                            val message = ServerHelper.formatError(context, errorCode, errorFallback,
-                                systemData.value?.systemName)
-
-                            setLoading()
-                            setError(message, Exception(errorCode.toString()), ErrorShow.DIALOG,
-                                ErrorType.ENLIGHTEN)
-                        }
-
-                        override fun onSuccess(body: Any?, headers: Headers) {
-                            // Unchecked cast. A body of another shape either throws in the loop
-                            // below and ends in the catch, or fails earlier outside the try.
-                            val response = body as List<DeviceResponse>?
-                            try {
-                                if ((response?.size ?: 0) > 0) {
-                                    val mapByType = HashMap<Int, LinkedList<DeviceResponse>>()
-
-                                    if (response != null) {
-                                        for (resp in response) {
-                                            val deviceTypeString = resp.deviceType
-                                            if (deviceTypeString != null) {
-                                                // deviceType is a numeric string. A non-numeric
-                                                // value throws and is reported as an add failure.
-                                                val deviceType = deviceTypeString.toInt()
-                                                var deviceList = mapByType[deviceType]
-                                                if (deviceList == null) {
-                                                    deviceList =
-                                                        LinkedList()
-                                                    mapByType[deviceType] = deviceList
-                                                }
-                                                deviceList.add(resp)
-                                            }
-                                        }
-                                    }
-
-                                    var message = ""
-                                    for (type in mapByType.keys) {
-                                        val deviceResponse = mapByType[type]
-                                        val count: Int
-                                        count = deviceResponse?.size ?: 0
-                                        // The message lists only devices that the server filed
-                                        // under a type other than the requested one, e.g. "2 added
-                                        // as <type>". The requested type itself adds no text.
-                                        if (type != deviceType1.deviceTypeEnlighten &&
-                                            (mapByType[type]?.size ?: 0) > 0)
-                                        {
-                                            if (message.isNotEmpty()) {
-                                                message += ", "
-                                            }
-                                            val device = OAuth2ApiClientHelper.Device.getDeviceForType(type)
-                                            message += context.resources.getQuantityString(
-                                                R.plurals.device_added_as,
-                                                count,
-                                                count,
-                                                context.getString(device?.res ?: R.string.unknown)
-                                            )
-                                        }
-
-                                        // Insert devices
-                                        if (count > 0) {
-                                            val successfulRequests = HashMap<String, SerialNumber?>()
-                                            mapByType[type]?.let { deviceList ->
-                                                for (newDevice in deviceList) {
-                                                    // Keyed by serial, so a duplicate serial in the
-                                                    // response is stored once. A null serial throws and
-                                                    // goes to the catch.
-                                                    successfulRequests[newDevice.serialNum!!] = SerialNumber(
-                                                        newDevice.serialNum!!,
-                                                        enSystem.systemId,
-                                                        phase_num = newDevice.phase_num,
-                                                        systemName = enSystem.systemName
-                                                        )
-                                                }
-                                            }
-
-                                            // Any unmatched numeric type is treated as a Q relay.
-                                            val deviceTypeEnum = when (type) {
-                                                OAuth2ApiClientHelper.Device.ENVOYS.deviceTypeEnlighten
-                                                    -> DeviceType.ENVOY
-                                                OAuth2ApiClientHelper.Device.AC_BATTERIES.deviceTypeEnlighten
-                                                    -> DeviceType.AC_BATTERIES
-                                                OAuth2ApiClientHelper.Device.MICRO_INVERTERS.deviceTypeEnlighten
-                                                    -> DeviceType.MICRO_INVERTERS
-                                                else -> DeviceType.Q_RELAY
-                                            }
-                                            // Stored per type as online data. Loading is cleared
-                                            // once the database task completes.
-                                            storeData(context, successfulRequests, deviceTypeEnum, false)
-                                        }
-                                    }
-
-                                    // An empty message leaves deviceAddInfo unchanged, so
-                                    // observers see only responseData.
-                                    if (message.isNotEmpty()) {
-                                        deviceAddInfo.setValue(message)
-                                    }
-                                } else {
-                                    // If we are here, that means none of the devices has been added.
-                                    // We will just show error message to the user then.
-                                    setLoading()
-                                    val message = context.getString(R.string.unable_to_add_devices)
-                                    setError(message, Exception("$response"), ErrorShow.DIALOG,
-                                        ErrorType.ENLIGHTEN)
-                                }
-                            } catch (e: Exception) {
-                                setLoading()
-                                val message = context.getString(R.string.unable_to_add_devices)
-                                setError(message, e, ErrorShow.DIALOG, ErrorType.ENLIGHTEN)
-                            }
-                        }
-                    })
+                    OAuth2ApiClientHelper.getInstance(context)?.addDevices(
+                        systemId,
+                        defaultPartNumber.second.endPoint,
+                        requestList,
+                        if (overrideGeoCheck) true else null
+                    )?.enqueue(
+                        AddDevicesCallback(context, this, enSystem, deviceType,
+                            defaultPartNumber.second, zalleRio, envoyIndex)
+                    )
                 }
             } else {
-                // Stores every scanned entry as offline data and also reports the network error,
-                // even for a QR-code inverter batch while online.
-                storeData(context, serialNumbersMap, deviceType, true)
+                // Stores every scanned entry as offline data and also reports the network error.
+                storeData(context, serialNumbersMap, deviceType, true, zalleRio, envoyIndex)
                 networkError.setValue(context.getString(R.string.network_unavailable))
             }
         }
+    }
+
+    /**
+     * Sends the Encharge or Solrovo serials of one batch with the system's envoys and backup type;
+     * EnsembleDevicesCallback stores the devices once the server accepted them.
+     */
+    fun addEnsembleDevices(
+        context: Context,
+        system: EnSystem,
+        serialNumbers: MutableList<SerialNumber>,
+        envoys: List<Envoy>?,
+        deviceType: DeviceType,
+        isFullBackUp: Boolean,
+        consumptionMonitor: Int,
+        overrideGeoCheck: Boolean
+    ) {
+        if (!NetworkUtility.isDeviceOnLine(context)) {
+            networkError.setValue(context.getString(R.string.network_unavailable))
+            return
+        }
+        setLoading(context.getString(R.string.loading))
+        val devices = ArrayList<EnsembleDevice>()
+        val bySerialOfEnvoy = serialNumbers.groupBy { it.envoySerialNumber }
+        val enchargeList = ArrayList<EnsembleDeviceRequest.Encharge>()
+        val solrovoList = ArrayList<EnsembleDeviceRequest.Solrovo>()
+        bySerialOfEnvoy.forEach { (envoySerialNumber, serials) ->
+            if (deviceType == DeviceType.SOLROVO) {
+                solrovoList.add(EnsembleDeviceRequest.Solrovo(serials.map { it.serialNumber }, envoySerialNumber))
+            } else {
+                val phases = HashMap<String, Int>()
+                serials.forEach { sn -> sn.phaseNum?.let { phases[sn.serialNumber] = it } }
+                enchargeList.add(EnsembleDeviceRequest.Encharge(serials.map { it.serialNumber }, envoySerialNumber, phases))
+            }
+            serials.forEach { sn ->
+                devices.add(EnsembleDevice(serialNumber = sn.serialNumber, partNumber = sn.partNum,
+                    reportingEnvoy = envoySerialNumber).apply { systemId = system.systemId })
+            }
+        }
+        val request = EnsembleDeviceRequest(
+            envoySerialNumbers = envoys?.map { it.serialNumber } ?: listOf(),
+            encharge = enchargeList.ifEmpty { null },
+            solrovo = solrovoList.ifEmpty { null },
+            backupType = getBackupType(isFullBackUp),
+            consumptionMonitor = consumptionMonitor,
+            overrideGeoCheck = if (overrideGeoCheck) true else null
+        )
+        @Suppress("UNCHECKED_CAST")
+        (OAuth2ApiClientHelper.getInstance(context)?.updateSystem(system.systemId, request.toString()) as retrofit2.Call<Any>?)
+            ?.enqueue(EnsembleDevicesCallback(this, context, system, devices))
+    }
+
+    /** Saves the extenders of one system on the server; AddExtenderCallback stores them locally. */
+    fun addExtender(context: Context, extenders: ArrayList<Extender>, sysId: Long, overrideGeoCheck: Boolean = false) {
+        setLoading(context.getString(R.string.loading))
+        @Suppress("UNCHECKED_CAST")
+        (OAuth2ApiClientHelper.getInstance(context)?.saveExtender(sysId, extenders, if (overrideGeoCheck) true else null)
+                as retrofit2.Call<ResponseBody>?)
+            ?.enqueue(AddExtenderCallback(context, this, "ADD_EXTENDER", extenders, sysId))
+    }
+
+    /** Moves an extender to another envoy; the reply is reported through AddExtenderCallback. */
+    fun sendExtenderEnvoyChangeRequestThroughApi(
+        context: Context,
+        changedEnsembleEnvoySerialNum: String?,
+        ensembleDeviceType: String?,
+        ensembleDeviceSerialNum: String?,
+        currentReportingEnvoy: String?,
+        system: EnSystem?,
+        extenderReqType: String?
+    ) {
+        val sysId = system?.systemId ?: return
+        Timber.i("Change envoy of $ensembleDeviceType $ensembleDeviceSerialNum from $currentReportingEnvoy to $changedEnsembleEnvoySerialNum")
+        setCustomLoading(true, context.getString(R.string.loading), LoadingType.CHANGE_ENVOY_EXTENDER)
+        val extenders = arrayListOf(
+            Extender(serialNumber = ensembleDeviceSerialNum, reportingEnvoy = changedEnsembleEnvoySerialNum,
+                partNumber = system.extenders?.firstOrNull { it.serialNumber == ensembleDeviceSerialNum }?.partNumber
+                    ?: getExtenderDefaultPartNumber())
+        )
+        @Suppress("UNCHECKED_CAST")
+        (OAuth2ApiClientHelper.getInstance(context)?.saveExtender(sysId, extenders) as retrofit2.Call<ResponseBody>?)
+            ?.enqueue(AddExtenderCallback(context, this, extenderReqType ?: "", extenders, sysId))
+    }
+
+    /** Stores one extender of the system in the local database. */
+    fun saveExtenderLocally(context: Context, synced: Boolean, extender: Extender, sysId: Long) {
+        CoroutineScope(Dispatchers.IO).launch {
+            DatabaseHelper.getInstance(context)?.extenderDao()?.insertThisExtender(
+                ExtenderLocalData.convert(extender).apply {
+                    this.sysId = sysId
+                    createdOffline = !synced
+                })
+        }
+    }
+
+    /** Emits whether the new ensemble devices mix types with the ones the system already has. */
+    fun checkDeviceCompatibility(
+        context: Context,
+        serialAndPartNumbers: List<Pair<String?, String?>>,
+        deviceType: DeviceType
+    ): Flow<DeviceConstants.EnsembleDeviceIncompatible> = flow {
+        checkDeviceCompatibility(serialAndPartNumbers, this@AddDeviceSerialsRepo, deviceType, context)
+    }
+
+    fun saveEnsembleDataToDb(context: Context?, deviceType: DeviceType, devicesListOffline: ArrayList<EnsembleDevice>) {
+        context ?: return
+        CoroutineScope(Dispatchers.IO).launch {
+            saveEnsembleDataToDb(context, devicesListOffline, this@AddDeviceSerialsRepo, deviceType)
+        }
+    }
+
+    fun saveEnsembleDataToDbForOfflineScenario(context: Context?, enSystem: EnSystem?, devicesListOffline: ArrayList<EnsembleDevice>) {
+        context ?: return
+        enSystem ?: return
+        CoroutineScope(Dispatchers.IO).launch {
+            saveEnsembleDataToDbForOfflineScenario(context, enSystem, devicesListOffline, this@AddDeviceSerialsRepo)
+        }
+    }
+
+    /** Loads the Ensemble 1 compatible grid profiles into ensembleOneGridProfiles. */
+    fun getEnsembleOneGridProfiles(context: Context) {
+        CoroutineScope(Dispatchers.IO).launch {
+            loadEnsembleOneGridProfiles(context, this@AddDeviceSerialsRepo)
+        }
+    }
+
+    /** Sends the grid profile of the given envoys; EnvoyUpdateCallback reports the outcome. */
+    fun updateEnvoy(
+        context: Context?,
+        activationId: Long,
+        envoyList: List<Envoy>,
+        zalleRio: ZalleRio?,
+        listener: ((Boolean) -> Unit)? = null,
+        updateModulesFor: Int = 0
+    ) {
+        context ?: return
+        Timber.i("Update envoys of $activationId with grid profile ${zalleRio?.id}, envoy index $updateModulesFor")
+        setLoading(context.getString(R.string.loading))
+        val requests = ArrayList(envoyList.map {
+            NewDeviceRequest(it.serialNumber, it.partNumber, zalleRioId = zalleRio?.id ?: it.zalleRioId, envoyRefId = it.envoyRefId)
+        })
+        OAuth2ApiClientHelper.getInstance(context)?.addDevices(activationId, OAuth2ApiClientHelper.Device.ENVOYS.endPoint, requests)
+            ?.enqueue(EnvoyUpdateCallback(listener, context, this))
+    }
+
+    /** Sends the grid profile of the given integrator gateways; the outcome goes to the listener. */
+    fun updateIntegratorGateway(
+        context: Context?,
+        activationId: Long,
+        igList: List<IntegratorGateway>,
+        zalleRio: ZalleRio?,
+        listener: ((Boolean) -> Unit)? = null
+    ) {
+        context ?: return
+        setLoading(context.getString(R.string.loading))
+        val requests = ArrayList(igList.map {
+            NewDeviceRequest(it.serialNumber, it.partNumber, zalleRioId = zalleRio?.id ?: it.zalleRioId, category = it.category)
+        })
+        OAuth2ApiClientHelper.getInstance(context)?.addDevices(activationId, OAuth2ApiClientHelper.Device.ENVOYS.endPoint, requests)
+            ?.enqueue(IntegratorGatewayUpdateCallback(listener, context, this))
     }
 
     /**
@@ -373,112 +412,39 @@ open class AddDeviceSerialsRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskCompl
     }
 
     /**
-     * Turns serial entries into device rows of the given type and queues them for storage. Null
-     * entries are dropped, and an empty result or an unlisted type writes nothing and triggers no
-     * callback.
+     * Turns serial entries into device rows of the given type and stores them. An envoy gets the
+     * chosen grid profile and the envoy index; an empty result or an unlisted type writes nothing.
      */
-    fun storeData(context: Context, successfulRequests: HashMap<String, SerialNumber?>,
-                  deviceType: DeviceType, isOfflineData: Boolean)
+    fun storeData(context: Context, successfulRequests: HashMap<String, SerialNumber>,
+                  deviceType: DeviceType, isOfflineData: Boolean, zalleRio: ZalleRio? = null, envoyIndex: Int = 0)
     {
-        when (deviceType) {
-            DeviceType.ENVOY -> {
-                val parsedSystems: ArrayList<Envoy> = ArrayList()
-                successfulRequests.values
-                    .filterNotNull().forEach { serialNumber ->
-                        val envoy = Envoy(
-                            serialNum = serialNumber.serialNumber,
-                            partNumber = "800-00069-r01",
-                            sysId = serialNumber.systemId,
-                            isNewDevice = true,
-                            userDeleted = serialNumber.deletedOfflineFrom
-                        )
-                        parsedSystems.add(envoy)
-                    }
-                if (parsedSystems.isNotEmpty()) {
-                    pushToDatabase(context, parsedSystems, deviceType, isOfflineData)
+        val prefsManager = PreferencesManager.getInstance(context)
+        val devices: List<Any> = successfulRequests.values.map { sn ->
+            when (deviceType) {
+                DeviceType.ENVOY -> Envoy(serialNumber = sn.serialNumber, partNumber = sn.partNum ?: "800-00069-r01",
+                    systemId = sn.systemId, deletedOfflineFrom = sn.deletedOfflineFrom,
+                    zalleRioId = zalleRio?.id, zalleRioName = zalleRio?.name, envoyRefId = envoyIndex)
+                DeviceType.AC_BATTERIES -> Battery(serialNumber = sn.serialNumber, envoySerialNumber = sn.envoySerialNumber,
+                    provEnvoySerialNumber = sn.envoySerialNumber, partNumber = sn.partNum ?: "800-00560-r03",
+                    selectedPhase = sn.phaseNum, systemId = sn.systemId)
+                DeviceType.Q_RELAY -> TorriLia(serialNumber = sn.serialNumber, envoySerialNumber = sn.envoySerialNumber,
+                    provEnvoySerialNumber = sn.envoySerialNumber, partNumber = sn.partNum ?: "800-00598-r04",
+                    systemId = sn.systemId, deletedOfflineFrom = sn.deletedOfflineFrom)
+                DeviceType.MICRO_INVERTERS -> {
+                    // Same part-number fallback as the request path, so local rows match what
+                    // was sent.
+                    var partNumber = sn.partNum ?: prefsManager?.getQRCodePartNumber(sn.serialNumber)
+                    if (partNumber == null || partNumber == "NA") partNumber = "800-00107-r01"
+                    Inverter(serialNumber = sn.serialNumber, envoySerialNumber = sn.envoySerialNumber,
+                        partNumber = partNumber, systemId = sn.systemId, deletedOfflineFrom = sn.deletedOfflineFrom)
                 }
+                else -> sn
             }
-            DeviceType.AC_BATTERIES -> {
-                val parsedSystems: ArrayList<Battery> = ArrayList()
-                successfulRequests.values
-                    .filterNotNull().forEach { serialNumber ->
-                        val battery = Battery(
-                            serialNum = serialNumber.serialNumber,
-                            installedEnvoySerialNumber = serialNumber.envoySerialNumber,
-                            assignedEnvoySerialNumber = serialNumber.envoySerialNumber,
-                            partNumber = "800-00560-r03",
-                            phaseNum = serialNumber.phase_num,
-                            sysId = serialNumber.systemId,
-                            isNewDevice = true,
-                            userDeleted = serialNumber.deletedOfflineFrom
-                        )
-                        parsedSystems.add(battery)
-                    }
-                if (parsedSystems.isNotEmpty()) {
-                    pushToDatabase(context, parsedSystems, deviceType, isOfflineData)
-                }
+        }
+        if (devices.isNotEmpty()) {
+            CoroutineScope(Dispatchers.IO).launch {
+                com.dalvaza.installer.view.systems.daltenor.pushToDatabase(context, devices, deviceType, isOfflineData, this@AddDeviceSerialsRepo)
             }
-            DeviceType.Q_RELAY -> {
-                val parsedSystems: ArrayList<TorriLia> = ArrayList()
-                successfulRequests.values
-                    .filterNotNull().forEach { serialNumber ->
-                        val torriLia = TorriLia(
-                            serialNum = serialNumber.serialNumber,
-                            installedEnvoySerialNumber = serialNumber.envoySerialNumber,
-                            assignedEnvoySerialNumber = serialNumber.envoySerialNumber,
-                            partNumber = "800-00598-r04",
-                            sysId = serialNumber.systemId,
-                            isNewDevice = true,
-                            userDeleted = serialNumber.deletedOfflineFrom
-                        )
-                        parsedSystems.add(torriLia)
-                    }
-                if (parsedSystems.isNotEmpty()) {
-                    pushToDatabase(context, parsedSystems, deviceType, isOfflineData)
-                }
-            }
-            DeviceType.MICRO_INVERTERS -> {
-                val parsedSystems: ArrayList<Inverter> = ArrayList()
-                successfulRequests.values
-                    .filterNotNull().forEach { serialNumber ->
-                        val prefsManager = PreferencesManager.getInstance(context)
-                        var partNumber = prefsManager?.getQRCodePartNumber(serialNumber.serialNumber)
-                        // Same part-number fallback as the request path, so local rows match what
-                        // was sent.
-                        if (prefsManager == null || partNumber == null || partNumber == "NA") {
-                            partNumber = "800-00107-r01"
-                        }
-                        val inverter = Inverter(
-                            serialNum = serialNumber.serialNumber,
-                            assignedSystemId = serialNumber.envoySerialNumber,
-                            partNumber = partNumber,
-                            userDeleted = serialNumber.deletedOfflineFrom,
-                            sysId = serialNumber.systemId,
-                            isHasFirmwareVersion = true
-                        )
-                        parsedSystems.add(inverter)
-                    }
-                if (parsedSystems.isNotEmpty()) {
-                    pushToDatabase(context, parsedSystems, deviceType, isOfflineData)
-                }
-            }
-            DeviceType.ARRAY -> {
-                val parsedSystems: ArrayList<Array> = ArrayList()
-                successfulRequests.values
-                    .filterNotNull().forEach { serialNumber ->
-                        val ensembleTemp = Array(
-                            serialNum = serialNumber.serialNumber,
-                            userDeleted = serialNumber.deletedOfflineFrom,
-                            sysId = serialNumber.systemId,
-                            deviceHash = true
-                        )
-                        parsedSystems.add(ensembleTemp)
-                    }
-                if (parsedSystems.isNotEmpty()) {
-                    pushToDatabase(context, parsedSystems, deviceType, isOfflineData)
-                }
-            }
-            else -> { }
         }
     }
 }

@@ -10,10 +10,10 @@ import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.PcsSettingData
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.model.data.envoy.MeterResponse
-import com.dalvaza.installer.model.data.envoy.PCSEnvoy
-import com.dalvaza.installer.model.data.envoy.PCSEnvoyPost
-import com.dalvaza.installer.model.data.envoy.PCSOffering
-import com.dalvaza.installer.model.data.envoy.PCSSettingsEnvoy
+import com.dalvaza.installer.core.data.envoy.PCSEnvoy
+import com.dalvaza.installer.core.data.envoy.PCSEnvoyPost
+import com.dalvaza.installer.core.data.envoy.PCSOffering
+import com.dalvaza.installer.core.data.envoy.PCSSettingsEnvoy
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
@@ -99,15 +99,15 @@ internal class CheckPcsDataCallback(
                 dalvazaEnvoy.pcsOffering?.pVOversubscription == (pcsData.pvOversubscription?.enabled
                     ?: false) &&
                 dalvazaEnvoy.mainCircuitBreaker == (pcsData.mainPanelCompatibility?.mainServiceBreakerRating
-                    ?: 0) &&
+                    ?: 0.0) &&
                 dalvazaEnvoy.mainPanelBusbar == (pcsData.mainPanelCompatibility?.mainLoadPanelBuster
-                    ?: 0) &&
+                    ?: 0.0) &&
                 dalvazaEnvoy.override == (pcsData.mainPanelCompatibility?.override ?: false) &&
-                dalvazaEnvoy.controlledExportCurrentLimit == (pcsData.mainPanelCompatibility?.controlledExportCurrentLimit
-                    ?: 0) &&
-                dalvazaEnvoy.pvBreaker == (pcsData.pvOversubscription?.pvBreakerSize ?: 0) &&
+                dalvazaEnvoy.controlledExportCurrentLimit == (pcsData.mainPanelCompatibility?.maxBackFeed
+                    ?: 0.0) &&
+                dalvazaEnvoy.pvBreaker == (pcsData.pvOversubscription?.pvBreakerSize ?: 0.0) &&
                 dalvazaEnvoy.enchargeBreaker == (pcsData.enchargeOversubscription?.enchargeBreakerSize
-                    ?: 0))
+                    ?: 0.0))
 
         if (!configDetailsIsUpdatedInEnvoy) {
             val dataBaseHelper = DatabaseHelper.getInstance(context)
@@ -119,8 +119,8 @@ internal class CheckPcsDataCallback(
                 dataBaseHelper.pcsSettingDao()?.getPcsDetail(envoySite.systemId.toString())
             } else null
 
-            val mainServiceBreakerRatingInt = queryDao?.mainPanelCompatibility?.mainServiceBreakerRating ?: 0
-            val mainLoadPanelBusterInt = queryDao?.mainPanelCompatibility?.mainLoadPanelBuster ?: 0
+            val mainServiceBreakerRatingInt = queryDao?.mainPanelCompatibility?.mainServiceBreakerRating ?: 0.0
+            val mainLoadPanelBusterInt = queryDao?.mainPanelCompatibility?.mainLoadPanelBuster ?: 0.0
 
             // 1.2 times the busbar rating minus the main breaker rating, rounded up to two decimals
             val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
@@ -130,25 +130,25 @@ internal class CheckPcsDataCallback(
             // decimals.
             val calcValue = df.format((mainLoadPanelBusterInt * 1.2) - mainServiceBreakerRatingInt)
             // The format uses Locale.US symbols so the dot decimal separator always parses back
-            // with toFloat.
-            val calcValueFloat = calcValue.toFloat()
+            // with toDouble.
+            val calcValueFloat = calcValue.toDouble()
 
             val endpoint = PCSSettingsEnvoy(
                 PCSEnvoyPost(
-                    PCSOffering(
+                    pcsOffering = PCSOffering(
                         pVOversubscription = queryDao?.pvOversubscription?.enabled ?: false,
                         enchargeOversubscription = queryDao?.enchargeOversubscription?.enabled
                             ?: false,
                         mPUAvoidance = queryDao?.mainPanelCompatibility?.enabled ?: false
                     ),
-                    mainServiceBreakerRatingInt,
-                    mainLoadPanelBusterInt,
-                    calcValueFloat,
-                    queryDao?.mainPanelCompatibility?.controlledExportCurrentLimit ?: 0,
-                    queryDao?.mainPanelCompatibility?.override ?: false,
-                    queryDao?.pvOversubscription?.pvBreakerSize ?: 0,
-                    queryDao?.enchargeOversubscription?.enchargeBreakerSize ?: 0,
-                    "Between_Main_Load_Panel_and_Solrovo"
+                    mainCircuitBreaker = mainServiceBreakerRatingInt,
+                    mainPanelBusbar = mainLoadPanelBusterInt,
+                    mainPanelDERBreaker = calcValueFloat,
+                    maxBackFeed = queryDao?.mainPanelCompatibility?.maxBackFeed ?: 0.0,
+                    override = queryDao?.mainPanelCompatibility?.override ?: false,
+                    pvBreaker = queryDao?.pvOversubscription?.pvBreakerSize ?: 0.0,
+                    enchargeBreaker = queryDao?.enchargeOversubscription?.enchargeBreakerSize ?: 0.0,
+                    consumptionMeterLocation = "Between_Main_Load_Panel_and_Solrovo"
                 )
             )
 

@@ -18,10 +18,47 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+import com.dalvaza.installer.model.data.DeviceAndArrayInfo
+import com.dalvaza.installer.model.data.EnsembleDeviceRequest
+import com.dalvaza.installer.model.data.PELSettings
+import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
+import com.dalvaza.installer.model.remote.ApiCallback
+import com.dalvaza.installer.model.remote.EnvoyApiWrapper
+import com.dalvaza.installer.model.remote.NetworkUtility
+import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
+import com.dalvaza.installer.model.remote.ServerHelper
+import com.dalvaza.installer.utils.DatabaseUtil
+import com.dalvaza.installer.view.systems.daltenor.fetchEnsembleInventoryOrNull
+import com.dalvaza.installer.view.systems.daltenor.fetchGeneratorDetectedOrNull
+import com.dalvaza.installer.view.systems.daltenor.fetchInverterCommunicationOrNull
+import com.dalvaza.installer.view.systems.daltenor.fetchNonEnsembleInventory
+import com.dalvaza.installer.view.systems.daltenor.fetchPairingStatusIfNeeded
+import com.dalvaza.installer.view.systems.daltenor.fetchProductionInverters
+import com.dalvaza.installer.view.systems.daltenor.fetchZalleRioOrNull
+import com.dalvaza.installer.view.systems.daltenor.fetchZigbeeStatus
+import com.dalvaza.installer.view.systems.daltenor.loadDeviceStatusList
+import com.dalvaza.installer.view.systems.daltenor.refreshEnvoyInventory
+import com.dalvaza.installer.view.systems.daltenor.resetLoadingState
+import com.dalvaza.installer.view.systems.daltenor.updateSystemAndStore
+import com.dalvaza.installer.view.systems.daltenor.updateSystemOnError
+import okhttp3.Headers
+import timber.log.Timber
 
-class DeviceAndArrayRepo : SiteDataRepo() {
+class DeviceAndArrayRepo : com.dalvaza.installer.view.systems.SiteDataRepo() {
     var deviceStatusList: MutableLiveData<List<DeviceInfo>> = MutableLiveData()
     var isForceRequest = false
+    val deviceAndArrayStatusList = MutableLiveData<List<DeviceAndArrayInfo>>()
+    val activationData = MutableLiveData<EnSystem>()
+    /** The micro-inverter row of the device list, published while isMicroValidation is set. */
+    val microsForValidation = MutableLiveData<DeviceInfo>()
+    val pelSettings = MutableLiveData<PELSettings>()
+    /** Set while the forced refresh of loadDeviceStatusList runs; it clears the loading state. */
+    var isForceRequestApiCallsInProgress = false
+    var isMicroValidation = false
 
     override fun connectToEnvoy(
         context: Context,
@@ -42,10 +79,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
                     // blocked; the loading message set just before stays until that fetch clears
                     // it.
                     CoroutineScope(Dispatchers.IO).launch {
-                        fetchEnvoyInventoryData(
-                            this@DeviceAndArrayRepo,
-                            context
-                        )
+                        fetchEnvoyInventoryData(context)
                     }
                 } else {
                     // Calling with no message clears the loading state when the connection fails.
@@ -72,8 +106,8 @@ class DeviceAndArrayRepo : SiteDataRepo() {
         fetchSystemFromDatabase(
             context,
             systemData.systemId,
-            CallCompleteListener<Any?> { success, data ->
-                val updatedSystem = data as EnSystem?
+            CallCompleteListener<EnSystem> { success, data ->
+                val updatedSystem = data
                 val site = SiteDataManager.getInstance().site
                 if (site != null) {
                     updateData(context, site)
@@ -81,7 +115,8 @@ class DeviceAndArrayRepo : SiteDataRepo() {
                     updateData(context, systemData)
                 }
                 if (fetchEnvoyInfo) {
-                    fetchEnvoyData(context, CallCompleteListener<Any?> { _, _ ->
+                    fetchEnvoyData(context, object : SelroBexBaseRepo.StatusListener {
+                        override fun onComplete(success: Boolean) {
                         val updatedSite = SiteDataManager.getInstance().site
                         if (updatedSite != null) {
                             updateData(context, updatedSite)
@@ -92,6 +127,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
                         // isForceRequest is reset only once the last refresh step has finished, on
                         // both paths.
                         isForceRequest = false
+                        }
                     }, false)
                 } else {
                     setLoading()
@@ -124,7 +160,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
             val statusList: MutableList<DeviceStatus> = ArrayList()
             if (system.envoys != null) {
                 for (envoy in system.envoys!!) {
-                    statusList.add(DeviceStatus(null, envoy.serialNumber, null))
+                    statusList.add(DeviceStatus(State.NONE, envoy.serialNumber, null))
                 }
             }
             DeviceInfo(DeviceType.ENVOY, resources.getString(R.string.envoy), statusList)
@@ -208,7 +244,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
             val skipNormalizationCheck =
                 EnvoyHelper.skipNormalizationCheck(context, system.systemId, system.stage)
             val grintProfileName = system.envoyZalleRio?.second
-            val statusList: MutableList<DeviceStatus?> = ArrayList()
+            val statusList: MutableList<DeviceStatus> = ArrayList()
             val isWarningScan = scannedArrayEnvoyCount < expectedEnvoyCount
             statusList.add(
                 DeviceStatus(
@@ -283,7 +319,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
                                 provisionedEnvoyArraysStatus,
                                 resources.getString(R.string.profile_set),
                                 "$profileSetCount/$scannedArrayEnvoyCount ${if (isPhoneEnvoyConnected.value == true && grintProfileName != null) "($grintProfileName)" else ""}",
-                                description = waitingListMessage
+                                warning = waitingListMessage
                             )
                         )
                     }
@@ -308,7 +344,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
                             provisionedEnvoyArraysStatus,
                             resources.getString(R.string.profile_set),
                             "$inverterProfileSetCount/$scannedArrayEnvoyCount",
-                            description = waitingListMessage
+                            warning = waitingListMessage
                         )
                     )
                 }
@@ -331,7 +367,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
         } else {
             val skipNormalizationCheck =
                 EnvoyHelper.skipNormalizationCheck(context, system.systemId, system.stage)
-            val statusList: MutableList<DeviceStatus?> = ArrayList()
+            val statusList: MutableList<DeviceStatus> = ArrayList()
             val isWarningScan = scannedArrayEnvoyCount < expectedEnvoyCount
             statusList.add(
                 DeviceStatus(
@@ -367,7 +403,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
         } else {
             val skipNormalizationCheck =
                 EnvoyHelper.skipNormalizationCheck(context, system.systemId, system.stage)
-            val statusList: MutableList<DeviceStatus?> = ArrayList()
+            val statusList: MutableList<DeviceStatus> = ArrayList()
             val isWarningScan = scannedArrayEnvoyCount < expectedEnvoyCount
             statusList.add(
                 DeviceStatus(
@@ -400,7 +436,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
         } else {
             val skipNormalizationCheck =
                 EnvoyHelper.skipNormalizationCheck(context, system.systemId, system.stage)
-            val statusList: MutableList<DeviceStatus?> = ArrayList()
+            val statusList: MutableList<DeviceStatus> = ArrayList()
             val isWarningScan = scannedArrayEnvoyCount < expectedEnvoyCount
             statusList.add(
                 DeviceStatus(
@@ -441,7 +477,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
         } else {
             val skipNormalizationCheck =
                 EnvoyHelper.skipNormalizationCheck(context, system.systemId, system.stage)
-            val statusList: MutableList<DeviceStatus?> = ArrayList()
+            val statusList: MutableList<DeviceStatus> = ArrayList()
             val isWarningScan = scannedArrayEnvoyCount < expectedEnvoyCount
             statusList.add(
                 DeviceStatus(
@@ -478,7 +514,7 @@ class DeviceAndArrayRepo : SiteDataRepo() {
         if (system.toAddAcbs(context) && (expectedEnvoyCount != 0 || scannedArrayEnvoyCount != 0)) {
             val skipNormalizationCheck =
                 EnvoyHelper.skipNormalizationCheck(context, system.systemId, system.stage)
-            val statusList: MutableList<DeviceStatus?> = ArrayList()
+            val statusList: MutableList<DeviceStatus> = ArrayList()
             val isWarningScan = scannedArrayEnvoyCount < expectedEnvoyCount
             statusList.add(
                 DeviceStatus(
@@ -535,6 +571,145 @@ class DeviceAndArrayRepo : SiteDataRepo() {
             deviceInfoList.add(acbDevice)
         }
         deviceStatusList.value = deviceInfoList
+        if (isMicroValidation) {
+            microsForValidation.value = deviceInfoList.firstOrNull { it.deviceType == DeviceType.MICRO_INVERTERS }
+        }
+    }
+
+    /** Rebuilds the device rows; the micro-inverter row goes to microsForValidation as well. */
+    fun updateMicroData(context: Context, system: EnSystem) = updateData(context, system)
+
+    /**
+     * Loads the device rows for the screen: from the database and, with fetchEnvoyInfo, from the
+     * Envoy; a forced request also refreshes the system, inverters and HEMS devices from the server.
+     */
+    fun getDeviceStatusList(
+        context: Context,
+        systemData: EnSystem,
+        fetchEnvoyInfo: Boolean,
+        isForceRequest: Boolean,
+        isMicroValidation: Boolean,
+        updateRvForHems: Boolean,
+        updateSelreRoData: Boolean
+    ) {
+        Timber.i("getDeviceStatusList force: $isForceRequest micro validation: $isMicroValidation hems: $updateRvForHems")
+        this.isMicroValidation = isMicroValidation
+        this.isForceRequest = isForceRequest
+        if (isForceRequest) {
+            isForceRequestApiCallsInProgress = true
+            CoroutineScope(Dispatchers.IO).launch {
+                loadDeviceStatusList(this@DeviceAndArrayRepo, systemData, context, updateSelreRoData, isForceRequest)
+            }
+        }
+        fetchDeviceData(context, systemData, fetchEnvoyInfo)
+    }
+
+    /** Fetches the PEL settings with the system config and publishes them. */
+    fun getPELSettings(context: Context, systemId: Long, callCompleteListener: CallCompleteListener<PELSettings>?) {
+        fetchSystemConfig(context, systemId, callCompleteListener = CallCompleteListener { success, config ->
+            val settings = config?.pelSettingsConfig?.data
+            settings?.let { pelSettings.postValue(it) }
+            callCompleteListener?.onComplete(success, settings)
+        })
+    }
+
+    /** Keeps the index of the site's envoy that the phone is connected to, null for none. */
+    fun updateCurrentEnvoyIndex(context: Context) {
+        SiteDataManager.getInstance().currentEnvoyIndex = SiteDataManager.getInstance().site?.envoys
+            ?.firstOrNull { it.serialNumber == currentEnvoySerialNumber.value }?.envoyRefId
+        Timber.i("Current envoy index: ${SiteDataManager.getInstance().currentEnvoyIndex} ${context.packageName}")
+    }
+
+    /**
+     * Saves the system on the server; with viaChangeGateway the storage devices and envoys are
+     * moved with it. Offline, the system is saved locally only.
+     */
+    fun updateSystem(
+        context: Context,
+        activation: EnSystem,
+        zalleRio: ZalleRio?,
+        viaChangeGateway: Boolean,
+        enchargeList: List<EnsembleDeviceRequest.Encharge>?,
+        solrovoList: List<EnsembleDeviceRequest.Solrovo>?,
+        envoySerialNumbers: List<String>?
+    ) {
+        zalleRio?.let { profile ->
+            activation.envoys?.forEach { it.zalleRioId = profile.id; it.zalleRioName = profile.name }
+        }
+        if (!NetworkUtility.isDeviceOnLine(context)) {
+            CoroutineScope(Dispatchers.IO).launch {
+                updateSystemAndStore(context, activation, viaChangeGateway, this@DeviceAndArrayRepo)
+            }
+            return
+        }
+        setLoading(context.getString(R.string.loading))
+        val body = if (viaChangeGateway) {
+            EnsembleDeviceRequest(envoySerialNumbers ?: listOf(), enchargeList, solrovoList).toString()
+        } else {
+            ServerHelper.gson.toJson(activation)
+        }
+        OAuth2ApiClientHelper.getInstance(context)?.updateSystem(activation.systemId, body)
+            ?.enqueue(object : ApiCallback<EnSystem>() {
+                override fun onSuccess(response: EnSystem?, headers: Headers) {
+                    CoroutineScope(Dispatchers.IO).launch {
+                        DatabaseUtil().updateSystem(context, listOf(response ?: activation))
+                        if (viaChangeGateway) storeEnsembleDevices(activation, context)
+                        withContext(Dispatchers.Main) {
+                            activationData.value = response ?: activation
+                            resetLoadingState(this@DeviceAndArrayRepo)
+                        }
+                    }
+                }
+
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                    CoroutineScope(Dispatchers.IO).launch {
+                        updateSystemOnError(code, this@DeviceAndArrayRepo, response, context, activation, viaChangeGateway)
+                    }
+                }
+            })
+    }
+
+    /** Reads the pairing state of the ensemble devices from the connected gateway into ensemblePairingData. */
+    suspend fun fetchEnsemblePairingStatus(context: Context) {
+        val result = EnvoyApiWrapper.getInstance(context, systemData.value, currentEnvoySerialNumber.value)
+            ?.getProvisionStatus()
+        result?.getOrNull()?.let { ensemblePairingData.postValue(it) }
+    }
+
+    /** Stores the system's Encharge and Solrovo devices. */
+    fun storeEnsembleDevices(activation: EnSystem, context: Context) {
+        DatabaseUtil().saveEnsembleDevicesToDB(context, activation,
+            activation.encharges.orEmpty() + activation.solroVo.orEmpty(), false)
+    }
+
+    /** Stores devices of one type; the listener, when given, is told when the write is done. */
+    fun pushToDatabase(
+        context: Context,
+        listener: DatabaseUtil.OnBackgroundTaskComplete?,
+        devices: List<Any?>?,
+        deviceType: DeviceType,
+        offline: Boolean
+    ) {
+        val stillOffline = DatabaseUtil().storeNewDataAsync(context, devices.orEmpty(), deviceType, offline)
+        listener?.onTaskComplete(0, stillOffline, false)
+    }
+
+    /**
+     * Reads the Envoy's inventory, production, communication, grid profile, generator, pairing
+     * and comms kit data at once, then redraws the screen from the refreshed site.
+     */
+    private suspend fun fetchEnvoyInventoryData(context: Context) = coroutineScope {
+        listOf(
+            async { fetchNonEnsembleInventory(context) },
+            async { fetchProductionInverters(context) },
+            async { fetchInverterCommunicationOrNull(context) },
+            async { fetchEnsembleInventoryOrNull(context) },
+            async { fetchZalleRioOrNull(context) },
+            async { fetchGeneratorDetectedOrNull(context) },
+            async { fetchPairingStatusIfNeeded(context) },
+            async { fetchZigbeeStatus(context) }
+        ).awaitAll()
+        withContext(Dispatchers.Main) { refreshEnvoyInventory(context) }
     }
 
     /**

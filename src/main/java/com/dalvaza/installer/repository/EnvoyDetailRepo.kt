@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.devices.Envoy
-import com.dalvaza.installer.model.data.envoy.EnvoyProductionResponse
-import com.dalvaza.installer.model.data.envoy.EnvoyProductionResponse.Reading
+import com.dalvaza.installer.core.data.envoy.EnvoyProductionResponse
+import com.dalvaza.installer.core.data.envoy.EnvoyProductionResponse.Reading
 import com.dalvaza.installer.model.data.envoy.EnvoySummery
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
@@ -66,7 +66,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                                             }
 
                                         }
-                                        class FetchPowerProductionStateCallback : ApiCallback<Any>() {
+                                        class FetchPowerProductionStateCallback : ApiCallback<HashMap<String, Boolean>>() {
                                             override fun onError(code: Int, error: Any?, headers: Headers?) {
                                                 Timber.i("Unable to fetch the PowerProductionState from envoy")
                                                 // Unknown rather than false, so the screen does not
@@ -76,8 +76,8 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                                                 powerStateListener?.onComplete(false, null)
                                             }
 
-                                            override fun onSuccess(data: Any?, headers: Headers) {
-                                                val resultMap = data as HashMap<String, Boolean>?
+                                            override fun onSuccess(data: HashMap<String, Boolean>?, headers: Headers) {
+                                                val resultMap = data
                                                 if (resultMap != null) powerForcedOffState.value = resultMap["powerForcedOff"] ?: true
                                                 powerStateListener?.onComplete(true, resultMap)
                                             }
@@ -85,7 +85,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                                         }
 
                                         val powerProductionStateApiInterface = EnvoyApiClientHelper.getClient(context)
-                                        val powerProductionStateObj = powerProductionStateApiInterface?.powerProductionState
+                                        val powerProductionStateObj = powerProductionStateApiInterface?.getPowerProductionState()
                                         // The loader is cleared only when this request finishes,
                                         // through powerStateListener, so both outcomes must reach
                                         // it.
@@ -112,7 +112,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                                 }
                                 var powerStatusApiCallObj: Call<EnvoyProductionResponse>? = null
                                 val powerProductionApiInterface = EnvoyApiClientHelper.getClient(context)
-                                powerStatusApiCallObj = powerProductionApiInterface?.powerStatus
+                                powerStatusApiCallObj = powerProductionApiInterface?.getPowerStatus()
                                 powerStatusApiCallObj?.enqueue(FetchPowerProductionCallback(callback, serialNumber))
                             }
 

@@ -67,7 +67,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     "Profile fetch is failed from Envoy",
                     Exception(body?.toString()),
                     ErrorShow.NONE,
-                    ErrorType = ErrorType.ENVOY
+                    type = ErrorType.ENVOY
                 )
                 callCompleteListener.onComplete(false, null)
             }
@@ -116,7 +116,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     context.getString(R.string.unknown),
                     Exception(body?.toString()),
                     ErrorShow.NONE,
-                    ErrorType = ErrorType.ENVOY
+                    type = ErrorType.ENVOY
                 )
             }
 
@@ -174,7 +174,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     context.getString(R.string.unknown),
                     Exception(body?.toString()),
                     ErrorShow.NONE,
-                    ErrorType = ErrorType.ENVOY
+                    type = ErrorType.ENVOY
                 )
             }
 
@@ -222,7 +222,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     context.getString(R.string.unknown),
                     Exception(body?.toString()),
                     ErrorShow.NONE,
-                    ErrorType = ErrorType.ENVOY
+                    type = ErrorType.ENVOY
                 )
             }
 
@@ -270,7 +270,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     context.getString(R.string.unable_to_complete_provisioning),
                     Exception(body?.toString()),
                     ErrorShow.NONE,
-                    ErrorType = ErrorType.ENVOY
+                    type = ErrorType.ENVOY
                 )
                 callCompleteListener?.onComplete(false, null)
             }
@@ -305,7 +305,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                         context.getString(R.string.unable_to_complete_provisioning),
                         Exception(body?.toString()),
                         ErrorShow.NONE,
-                        ErrorType = ErrorType.ENVOY
+                        type = ErrorType.ENVOY
                     )
                     callCompleteListener?.onComplete(false, null)
                 }

@@ -29,7 +29,7 @@ class FetchMeterDataCallback(
         val pscEnvoyApiClient = context?.let {
             EnvoyApiClientHelper.getClient(context = it)
         }
-        val pcsEnvoyCall: Call<PCSEnvoy>? = pscEnvoyApiClient?.pcsDetail
+        val pcsEnvoyCall: Call<PCSEnvoy>? = pscEnvoyApiClient?.getPcsDetail()
         // The PCS check runs asynchronously; the status listener below is notified without waiting
         // for it.
         pcsEnvoyCall?.enqueue(

@@ -6,7 +6,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.GeneratorsStatus
-import com.dalvaza.installer.model.data.envoy.GridRelayResponse
+import com.dalvaza.installer.core.data.envoy.GridRelayResponse
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.model.data.envoy.MeterResponse
@@ -40,7 +40,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
     val generatorStatusRequest = MutableLiveData<String>()
     val generatorStepValidation = MutableLiveData<GeneratorMeterStepProgress?>()
 
-    fun getMeters(context: Context?, isRefresh: Boolean, showLoader: Boolean) {
+    fun getMeters(context: Context, isRefresh: Boolean, showLoader: Boolean) {
         super.getMeters(context, object : SelroBexBaseRepo.StatusListener {
             override fun onComplete(isSuccess: Boolean) {
                 if (showLoader) setLoading()

@@ -55,7 +55,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
             if (showProgress) {
                 setLoading(context.getString(R.string.fetching_meter_info))
             }
-            val meterCall = EnvoyApiClientHelper.getClient(context)?.meters
+            val meterCall = EnvoyApiClientHelper.getClient(context)?.getMeters()
             meterCall?.enqueue(
                 NetworkUtility.getCallback(
                     isLoading,
@@ -103,7 +103,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
             if (showProgress) {
                 setLoading(context.getString(R.string.fetching_meter_readings))
             }
-            val meterReadingsCall = EnvoyApiClientHelper.getClient(context)?.metersReadings
+            val meterReadingsCall = EnvoyApiClientHelper.getClient(context)?.getMetersReadings()
             meterReadingsCall?.enqueue(
                 NetworkUtility.getCallback(
                     isLoading,

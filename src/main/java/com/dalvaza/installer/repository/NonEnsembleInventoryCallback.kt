@@ -46,14 +46,14 @@ class NonEnsembleInventoryCallback(
                 }
 
                 //to fetch inverters
-                EnvoyApiClientHelper.getClient(context)?.invertersAgfStatus?.enqueue(
+                EnvoyApiClientHelper.getClient(context)?.getInvertersAgfStatus()?.enqueue(
                     FetchInvertersCallback(repo, invertersListener, context)
                 )
             }
         }
 
         //to fetch production
-        EnvoyApiClientHelper.getClient(context)?.productionStatus?.enqueue(
+        EnvoyApiClientHelper.getClient(context)?.getProductionStatus()?.enqueue(
             ProductionInvertersCallback(repo, productionListener, context)
         )
     }

@@ -29,7 +29,7 @@ class ObteRenConfigCallback(
         // once, with null data.
         sysId?.toString()?.let {
             val dbData = instance?.dryContactdao()?.fetchObteRenDetails(it)
-            SiteDataManager.getInstance().setObteRen(dbData?.contacts)
+            SiteDataManager.getInstance().obteRen = dbData?.contacts
             repo.deviceUpdated.postValue(dbData?.contacts)
             // The listener can be called twice on failure: first with null, then with the stored
             // configuration.

@@ -25,7 +25,7 @@ class ObteRenLocalUpdateListener(private val repo: PcsDetailRepo, private val ob
             // The shared site cache is updated before observers are notified, so they read
             // matching data.
             SiteDataManager.getInstance().obteRen = obteRen.contacts
-            repo.obteRenData.postValue(obteRen.contacts)
+            repo.obteRenData.postValue(ArrayList<ObteRenConfigDataResponse.ObteRenConfigDataResponseItem?>(obteRen.contacts))
         }
     }
 }

@@ -59,8 +59,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                         Timber.i("Dry Contact Data saved in database")
                         // The cached contacts in SiteDataManager are updated before observers are
                         // notified, so readers triggered by deviceUpdated see the same list.
-                        SiteDataManager.getInstance()
-                            .setObteRen(item.contacts)
+                        SiteDataManager.getInstance().obteRen = item.contacts
                         deviceUpdated.postValue(item.contacts)
                     }
                 }

@@ -1,7 +1,7 @@
 package com.dalvaza.installer.repository
 
 import android.content.Context
-import com.dalvaza.installer.model.data.envoy.PCSEnvoy
+import com.dalvaza.installer.core.data.envoy.PCSEnvoy
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
@@ -30,12 +30,10 @@ class PcsDataFetcher(
 
             // Fetch PCS data from the envoy device
             val pcsEnvoy = suspendCoroutine<PCSEnvoy?> { cont ->
-                EnvoyApiClientHelper.getClient(context)?.pcsDetail?.enqueue(
-                    object : ApiCallback<Any>() {
-                        override fun onSuccess(result: Any?, headers: Headers) {
-                            // A result of another type throws a ClassCastException here rather
-                            // than resuming.
-                            cont.resume(result as PCSEnvoy?)
+                EnvoyApiClientHelper.getClient(context)?.getPcsDetail()?.enqueue(
+                    object : ApiCallback<PCSEnvoy>() {
+                        override fun onSuccess(result: PCSEnvoy?, headers: Headers) {
+                            cont.resume(result)
                         }
 
                         override fun onError(errorCode: Int, errorObj: Any?, headers: Headers?) {

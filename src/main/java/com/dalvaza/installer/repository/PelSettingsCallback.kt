@@ -2,6 +2,7 @@ package com.dalvaza.installer.repository
 
 import android.content.Context
 import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.DynamicPELSettings
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.PELSettings
@@ -32,7 +33,7 @@ class PelSettingsCallback(
      */
     override fun onSuccess(result: DynamicPELSettings?, headers: Headers) {
         // A null result clears any earlier PEL settings in the report.
-        val pelSettings = (result as PELSettings?)
+        val pelSettings: PELSettings? = result?.dynamicPELSettings
         repo.envoyReport?.pelSettings = pelSettings
         // Success is reported even when the result was null.
         callCompleteListener.onComplete(true, null)

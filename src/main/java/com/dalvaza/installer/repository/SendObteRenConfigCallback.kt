@@ -39,7 +39,7 @@ class SendObteRenConfigCallback(
         // Keep the unsent configuration locally
         repo.createOrUpdateObteRenLocally(
             context,
-            ObteRenConfigDataResponse(sysId.toString(), isPendingSync = true, contacts = data), true
+            ObteRenConfigDataResponse(sysId.toString(), updatedOffline = true, contacts = data), true
         )
     }
 
@@ -53,7 +53,7 @@ class SendObteRenConfigCallback(
             val devices = it.contacts
             repo.createOrUpdateObteRenLocally(
                 context,
-                ObteRenConfigDataResponse(sysId.toString(), isPendingSync = false, contacts = devices),
+                ObteRenConfigDataResponse(sysId.toString(), updatedOffline = false, contacts = devices),
                 true
             )
         }

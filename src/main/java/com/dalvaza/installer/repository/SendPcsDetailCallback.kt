@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DalvazaEventParam
-import com.dalvaza.installer.model.data.envoy.PCSSettingsEnvoy
+import com.dalvaza.installer.core.data.envoy.PCSSettingsEnvoy
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.DalvazaEventManager
 import okhttp3.Headers
@@ -23,7 +23,7 @@ class SendPcsDetailCallback(private val repo: SelroBexBaseRepo,
         // The response body is not read; only the call reaching here counts as success.
         val pcsSettingResponse: ResponseBody? = data as ResponseBody?
         val isDynamicExportLimitEnabled =
-            pcsData?.pcsSettings?.pcsOffering?.MPUAvoidance ?: false
+            pcsData?.pcsSettings?.pcsOffering?.mPUAvoidance ?: false
 
         DalvazaEventManager.getInstance(context)?.logEvent(
             "pcs_export_limit_sent_to_envoy",

@@ -227,17 +227,17 @@ object DeviceUtils {
             }
     }
 
-    fun getMergedListOfDevices(
-        devicesFromEnlighten: List<Device>?,
-        devicesFromDatabase: List<Device>?
-    ): List<Device>? {
+    fun <T : Device> getMergedListOfDevices(
+        devicesFromEnlighten: List<T>?,
+        devicesFromDatabase: List<T>?
+    ): List<T>? {
         Timber.d("getMergedListOfDevices..")
         devicesFromEnlighten?.let { Timber.d("DevicesFromEnlighten : " + it.size) }
         devicesFromDatabase?.let { Timber.d("DevicesFromDatabase : " + it.size) }
         if (devicesFromEnlighten?.isEmpty() == true) return devicesFromDatabase ?: emptyList()
         if (devicesFromDatabase?.isEmpty() == true) return devicesFromEnlighten
 
-        val mergedList = ArrayList<Device>()
+        val mergedList = ArrayList<T>()
         mergedList.addAll(devicesFromDatabase!!)
 
         devicesFromEnlighten!!.forEach {

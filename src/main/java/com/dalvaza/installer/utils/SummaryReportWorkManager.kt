@@ -2,35 +2,33 @@ package com.dalvaza.installer.utils
 
 import android.content.Context
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkContinuation
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import com.dalvaza.installer.ITKApplication
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.ActivationData
-import com.dalvaza.installer.model.data.AgfProfileResponse
-import com.dalvaza.installer.model.data.Battery
-import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.model.data.EnlightenSummaryReport
-import com.dalvaza.installer.model.data.EnsembleDevice
-import com.dalvaza.installer.model.data.EnsembleResponse
 import com.dalvaza.installer.model.data.DalvazaEventParam
-import com.dalvaza.installer.model.data.GeneratorSettings
-import com.dalvaza.installer.model.data.Inverter
-import com.dalvaza.installer.model.data.InverterSummery
-import com.dalvaza.installer.model.data.devices.Meter
-import com.dalvaza.installer.model.data.PELSettings
-import com.dalvaza.installer.model.data.TorriLia
-import com.dalvaza.installer.model.data.envoy.EnvoySummery
+import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.model.data.EnvoyInfoFromEnlighten
+import com.dalvaza.installer.model.data.SystemConfig
+import com.dalvaza.installer.model.data.SystemConfigParameters
+import com.dalvaza.installer.model.data.devices.Inverter
+import com.dalvaza.installer.model.data.devices.QuaviLio
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
-import com.dalvaza.installer.model.remote.OAuthApiClientHelper
 import com.dalvaza.installer.utils.service.SiteDataManager
+import com.dalvaza.installer.view.systems.summary.GridVoltageSummaryCallback
 import com.dalvaza.installer.view.systems.summary.ReportUtil
+import com.dalvaza.installer.view.systems.summary.SystemsCallback
+import com.dalvaza.installer.view.systems.summary.workers.GetIntegratorGatewaySummaryWorker
 import com.google.common.util.concurrent.ListenableFuture
+import kotlin.jvm.internal.Ref
 import okhttp3.Headers
 import timber.log.Timber
 import java.text.SimpleDateFormat
@@ -51,12 +49,49 @@ class SummaryReportWorkManager{
     val reportProgress = MutableLiveData<String>()
 
     /**
-     * Fetches the system record and copies its name, address, reference, owner email, grid
-     * profile, meters, tariff, unassociated inverters and generator into the shared report. A
-     * failed call ends as failure; a successful call with an empty body still counts as success
-     * and adds nothing.
+     * Starts the data workers of the system's summary report together; once all have ended,
+     * EnlightenSummaryReportObserver queues CreateReportWorker (tag "WorkReport"), whose output
+     * holds the report file name.
      */
-    class GetSystemsWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
+    fun createEnlightenSummaryReport(
+        context: Context,
+        lifecycleOwner: LifecycleOwner,
+        systemId: Long,
+        workManager: WorkManager,
+        allowPelSummary: Boolean
+    ) {
+        this.workManager = workManager
+        ReportUtil.clearData()
+        val inputData = workDataOf("system_id" to systemId)
+        fun request(worker: Class<out ListenableWorker>, tag: String = worker.simpleName) =
+            OneTimeWorkRequest.Builder(worker).setInputData(inputData).addTag(tag).build()
+
+        val dataWorkers = mutableListOf(
+            request(GetSystemsWorker::class.java),
+            request(GetMeterSummaryWorker::class.java),
+            request(GetInverterSummaryWorker::class.java),
+            request(GetGridVoltageSummaryWorker::class.java),
+            request(GetIntegratorGatewaySummaryWorker::class.java)
+        )
+        if (allowPelSummary) dataWorkers.add(request(GetPELSettingsWorker::class.java))
+
+        val continuation = Ref.ObjectRef<WorkContinuation>()
+        continuation.element = workManager.beginWith(dataWorkers)
+        continuation.element.enqueue()
+        continuation.element.workInfosLiveData.observe(
+            lifecycleOwner,
+            EnlightenSummaryReportObserver<List<WorkInfo>>(
+                this, context, continuation, lifecycleOwner,
+                request(CreateReportWorker::class.java, "WorkReport")
+            )
+        )
+    }
+
+    /**
+     * Fetches the system record; SystemsCallback copies its name, address, reference, owner
+     * email, grid profile, meters, tariff, devices and generator into the shared report.
+     */
+    class GetSystemsWorker(val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
 
         override fun startWork(): ListenableFuture<Result> {
             Timber.i("GetSystemsWorker do work begins...")
@@ -68,195 +103,13 @@ class SummaryReportWorkManager{
             // WorkManager waits for the network reply and not just for startWork to return.
             return CallbackToFutureAdapter.getFuture { completer ->
                 OAuth2ApiClientHelper.getInstance(context)?.
-                getSystem(systemId)?.enqueue(object :
-                    ApiCallback<EnSystem?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers?) {
-                        Timber.i("Error : $error")
-                        completer.set(Result.failure())
-                    }
-
-                    override fun onSuccess(body: EnSystem?, headers: Headers) {
-                        Timber.i("Response : ${body?.systemName}")
-
-                        if (body!= null){
-
-                            // The report is created on first use because the workers may run in
-                            // any order, and the first one to write must create it.
-                            ReportUtil.getReport().systemName = body.systemName
-                            ReportUtil.getReport().address = body.address
-                            ReportUtil.getReport().installerReference = body.reference
-                            ReportUtil.getReport().ownerEmail = body.owner?.email
-                            ReportUtil.getReport().zalleRio = body.requestedProfile?.let {
-                                val application = context.applicationContext as ITKApplication
-                                // The grid profile comes from the local database by the requested
-                                // profile id. It stays null when the system has no requested
-                                // profile.
-                                application.databaseHelper?.zalleRioDao()?.getZalleRioById(it)
-                            }
-                            // set meters
-                            // This cast expects the response to hold its meters in an ArrayList;
-                            // any other list type throws here.
-                            ReportUtil.getReport().meters = body.meters as ArrayList<Meter>
-                            ReportUtil.getReport().tariff = body.tariff
-                            // set inverters not associated
-                            ReportUtil.getReport().invertersNotAssociated = body.inverters as ArrayList<Inverter>
-
-                            // The system's generator is added only when it has a manufacturer.
-                            // GetGeneratorsWorker also adds to the same generator list, so the
-                            // report can hold entries from both sources.
-                            body.generators?.manufacturer?.let {
-                                body.generators?.let {generators->
-                                    ReportUtil.getReport().generator.add(generators)
-                                }
-
-                            }
-
-                        }
-
-                        completer.set(Result.success())
-                    }
-                })
+                getSystem(systemId)?.enqueue(SystemsCallback(completer, this))
             }
         }
-    }
 
-    /**
-     * Builds the lists of Solrovo and Encharge serial numbers from activation data. These fill the
-     * report's "not associated" lists.
-     */
-    class GetActivationDataWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
-
-        override fun startWork(): ListenableFuture<Result> =
-            CallbackToFutureAdapter.getFuture { completer ->
-                Timber.i("GetActivationDataWorker do work begins...")
-                val systemId = inputData.getLong("system_id",0L)
-                // When no API client or call is available, no callback ever runs and the future
-                // stays unset.
-                return@getFuture OAuth2ApiClientHelper.getInstance(context)?.getSystemById(systemId)?.enqueue(object :
-                    ApiCallback<ActivationData?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers?) {
-                        Timber.i("Error : $error")
-
-                        completer.set(Result.failure())
-                    }
-
-                    override fun onSuccess(body: ActivationData?, headers: Headers) {
-
-                        Timber.i("Response - Encharge Count : ${body?.expectedEnchargeCount} Solrovo Count : ${body?.expectedSolrovoCount}")
-
-                        // Hash sets drop duplicate entries, as far as EnsembleDevice equality
-                        // allows, when the same serial appears more than once.
-                        val listofSolrovo = hashSetOf<EnsembleDevice>()
-                        val listofEncharge = hashSetOf<EnsembleDevice>()
-
-                        body?.solrovo?.forEach { solrovo->
-                            solrovo?.solrovoSerialNumbers?.forEach {serialNo->
-                                serialNo?.let {
-                                    // Null serial numbers are skipped. A missing envoy serial
-                                    // becomes an empty string and a missing backup type becomes 0.
-                                    val ensembleDetail = EnsembleDevice(serialNumber = it,
-                                                                            envoySerial = solrovo.envoySerialNumber?:"",
-                                                                            backUpType = body.backupType ?: 0)
-                                    listofSolrovo.add(ensembleDetail)
-                                }
-                            }
-                        }
-
-                        body?.encharge?.forEach {encharges->
-                            encharges?.enchargeSerialNumbers?.forEach {serialNo->
-                                serialNo?.let {
-                                    // Encharge entries carry no backup type; only Solrovo entries
-                                    // take it from the response.
-                                    val ensembleDetail = EnsembleDevice(serialNumber = it,
-                                                                            envoySerial = encharges.envoySerialNumber?: "")
-                                    listofEncharge.add(ensembleDetail)
-                                }
-                            }
-                        }
-
-                        // These assignments replace any earlier lists rather than merging with
-                        // them.
-                        ReportUtil.getReport().enchargesNotAssociated =
-                            listofEncharge
-                        ReportUtil.getReport().solrovoNotAssociated =
-                            listofSolrovo
-
-                        completer.set(Result.success())
-                    }
-                })
-            }
-    }
-
-    /**
-     * Loads Encharge, Solrovo, Q relay and AC battery devices in one request; the type names
-     * listed below select the devices wanted.
-     */
-    class GetDevicesStatusWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
-
-        override fun startWork(): ListenableFuture<Result> {
-            Timber.i("GetDevicesStatusWorker do work begins...")
-            val systemId = inputData.getLong("system_id",0L)
-            val deviceType = "encharges,enpowers,q_relays,ac_batteries"
-
-            return CallbackToFutureAdapter.getFuture { completer ->
-                if ( SiteDataManager.getInstance().isEnvoyReportingStage() != true ) {
-                    Timber.i("GetDevicesStatusWorker Stage is less than 3")
-                    return@getFuture completer.set(Result.failure())
-                }
-                OAuthApiClientHelper.getInstance(context)?.
-                getEnsembleDevices(systemId, deviceType)?.enqueue(object :
-                    ApiCallback<List<EnsembleResponse>?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers?) {
-                        Timber.i("Error : $error")
-                        completer.set(Result.failure())
-                    }
-
-                    override fun onSuccess(body: List<EnsembleResponse>?, headers: Headers) {
-                        Timber.i("Response :$body")
-
-                        // Response groups with a type not listed here, or with no devices, are
-                        // ignored.
-                        body?.forEach {ensembleresponse->
-                            if (!ensembleresponse.devices.isNullOrEmpty())
-                            {
-                                if (ensembleresponse.type == "encharges"){
-                                    ensembleresponse.devices?.forEach { device->
-                                        if (device.status?.uppercase() != "RETIRED")
-                                        {
-                                            ReportUtil.getReport().encharges.add(device)
-                                        }
-                                    }
-                                }
-                                else if (ensembleresponse.type == "enpowers"){
-                                    ensembleresponse.devices?.forEach { device->
-                                        if (device.status?.uppercase() != "RETIRED")
-                                        {
-                                            ReportUtil.getReport().solrovo.add(device)
-                                        }
-                                    }
-                                }
-                                else if (ensembleresponse.type == "q_relays"){
-                                    ensembleresponse.devices?.forEach { device->
-                                        if (device.status?.uppercase() != "RETIRED")
-                                        {
-                                            ReportUtil.getReport().qRelays.add(TorriLia(device))
-                                        }
-                                    }
-                                }
-                                else if (ensembleresponse.type == "ac_batteries"){
-                                    ensembleresponse.devices?.forEach { device->
-                                        if (device.status?.uppercase() != "RETIRED")
-                                        {
-                                            ReportUtil.getReport().batteries.add(Battery(device))
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                        completer.set(Result.success())
-                    }
-                })
-            }
+        /** The system's load control kits (scanned and ordered) go into the report as they are. */
+        fun setUpLoadControlKits(system: EnSystem) {
+            ReportUtil.getReport().quaviLio = system.quaviLio ?: QuaviLio()
         }
     }
 
@@ -264,7 +117,7 @@ class SummaryReportWorkManager{
      * Runs after all data workers have finished, as queued by EnlightenSummaryReportObserver. It
      * writes the report file and then clears the shared report.
      */
-    class CreateReportWorker(private val context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
+    class CreateReportWorker(val context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
         override fun doWork(): Result {
             Timber.i("CreateReportWorker dowork begins...")
             val systemId = inputData.getLong("system_id",0L)
@@ -311,8 +164,8 @@ class SummaryReportWorkManager{
     }
 
     /**
-     * Collects microinverters from every envoy summary in the response into the shared report. It
-     * is gated on the reporting stage like the devices worker.
+     * Collects the active microinverters of the system into the shared report. It is gated on the
+     * reporting stage.
      */
     class GetInverterSummaryWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
 
@@ -325,28 +178,17 @@ class SummaryReportWorkManager{
                 }
                 Timber.i("GetInverterSummaryWorker do work begins...")
                 val systemId = inputData.getLong("system_id",0L)
-                OAuthApiClientHelper.getInstance(context)?.
-                getInverterSummery(systemId)?.enqueue(object :
-                    ApiCallback<List<InverterSummery>?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers?) {
-                        Timber.i("Error : $error")
+                OAuth2ApiClientHelper.getInstance(context)?.
+                getInvertersData(systemId, null, null, "active")?.enqueue(object :
+                    ApiCallback<List<Inverter>>() {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
+                        Timber.i("Error : $response")
                         completer.set(Result.failure())
                     }
 
-                    override fun onSuccess(body: List<InverterSummery>?, headers: Headers) {
-                        Timber.i("Response :$body")
-                        if (!body.isNullOrEmpty())
-                        {
-                            val microinverters = mutableListOf<Inverter>()
-                            body.forEach {inverterSummery->
-                                 inverterSummery.microInverters?.forEach { microInverter ->
-                                     microInverter?.let{microinverters.add(it)}
-                                 }
-                                ReportUtil.getReport().microinverters
-                                    .addAll(microinverters)
-                            }
-
-                        }
+                    override fun onSuccess(response: List<Inverter>?, headers: Headers) {
+                        Timber.i("Response :$response")
+                        response?.let { ReportUtil.getReport().microinverters.addAll(it) }
                         completer.set(Result.success())
                     }
                 })
@@ -355,34 +197,30 @@ class SummaryReportWorkManager{
     }
 
     /**
-     * Stores the PEL settings in the report. A null body leaves any earlier value in place.
+     * Stores the PEL settings of the system config in the report. A null body leaves any earlier
+     * value in place.
      */
     class GetPELSettingsWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
 
         override fun startWork(): ListenableFuture<Result> {
 
-            Timber.i("GetGridVoltageSummaryWorker do work begins...")
+            Timber.i("GetPELSettingsWorker do work begins...")
             val systemId = inputData.getLong("system_id",0L)
 
             return CallbackToFutureAdapter.getFuture { completer ->
-                OAuth2ApiClientHelper.getInstance(context)?.getPELSettings(systemId)?.enqueue(object :
-                    ApiCallback<PELSettings?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers?) {
-                        Timber.i("Error :$error")
+                OAuth2ApiClientHelper.getInstance(context)?.getSystemConfig(systemId, SystemConfigParameters.PEL.stringRes!!)?.enqueue(object :
+                    ApiCallback<SystemConfig>() {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
+                        Timber.i("Error :$response")
 
                         completer.set(Result.failure())
                     }
 
-                    override fun onSuccess(body: PELSettings?, headers: Headers) {
-                        Timber.i("Response :${body?.toString()}")
-                        if (body!= null)
-                        {
-
-                            ReportUtil.getReport().pelSettings = body
-
+                    override fun onSuccess(response: SystemConfig?, headers: Headers) {
+                        Timber.i("Response :${response?.pelSettingsConfig}")
+                        response?.pelSettingsConfig?.data?.let {
+                            ReportUtil.getReport().pelSettings = it
                         }
-
-
                         completer.set(Result.success())
                     }
                 })
@@ -391,8 +229,8 @@ class SummaryReportWorkManager{
     }
 
     /**
-     * Stores the envoy summary in the report and only runs once the envoy is in its reporting
-     * stage.
+     * Stores the envoys of the system as Enlighten reports them in the report and only runs once
+     * the envoy is in its reporting stage.
      */
     class GetMeterSummaryWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
 
@@ -405,20 +243,20 @@ class SummaryReportWorkManager{
                 }
                 Timber.i("GetMeterSummaryWorker do work begins...")
                     val systemId = inputData.getLong("system_id",0L)
-                OAuthApiClientHelper.getInstance(context)?.
-                 getEnvoySummery(systemId)?.enqueue(object :
-                    ApiCallback<EnvoySummery?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers?) {
-                        Timber.i("Error : $error")
+                OAuth2ApiClientHelper.getInstance(context)?.
+                 getEnvoyInfo(systemId)?.enqueue(object :
+                    ApiCallback<List<EnvoyInfoFromEnlighten>>() {
+                    override fun onError(code: Int, response: Any?, headers: Headers?) {
+                        Timber.i("Error : $response")
                         completer.set(Result.failure())
                     }
 
-                    override fun onSuccess(body: EnvoySummery?, headers: Headers) {
-                        Timber.i("Response :$body")
+                    override fun onSuccess(response: List<EnvoyInfoFromEnlighten>?, headers: Headers) {
+                        Timber.i("Response :$response")
 
-                        if (body!=null)
+                        if (response!=null)
                         {
-                            ReportUtil.getReport().envoySummary = body
+                            ReportUtil.getReport().envoySummary = response
                         }
                         completer.set(Result.success())
                     }
@@ -428,67 +266,18 @@ class SummaryReportWorkManager{
     }
 
     /**
-     * Merges the grid voltage profile groups into the report by key, so a key that is already
-     * present is overwritten.
+     * Merges the grid voltage profile groups into the report by key (GridVoltageSummaryCallback),
+     * so a key that is already present is overwritten.
      */
-    class GetGridVoltageSummaryWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
+    class GetGridVoltageSummaryWorker(val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
 
         override fun startWork(): ListenableFuture<Result> {
             Timber.i("GetGridVoltageSummaryWorker do work begins...")
             val systemId = inputData.getLong("system_id",0L)
 
             return CallbackToFutureAdapter.getFuture { completer ->
-                OAuth2ApiClientHelper.getInstance(context)?.getGridVoltageSummary(systemId)?.enqueue(object :
-                    ApiCallback<HashMap<String, AgfProfileResponse.AgfProfileReportGroup>?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers?) {
-                        Timber.i("Error :$error")
-
-                        completer.set(Result.failure())
-                    }
-
-                    override fun onSuccess(body: HashMap<String, AgfProfileResponse.AgfProfileReportGroup>?, headers: Headers) {
-                        Timber.i("Response :${body?.toString()}")
-                        // Handle the response body
-                        if (body!= null)
-                        {
-                            ReportUtil.getReport().profileGroups.putAll(body)
-                        }
-                        // set success
-                        completer.set(Result.success())
-                    }
-                })
-            }
-        }
-    }
-
-    /**
-     * Adds the system's generator settings to the report's generator list.
-     */
-    class GetGeneratorsWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
-
-        override fun startWork(): ListenableFuture<Result> {
-            Timber.i("GetGeneratorWorker do work begins...")
-            val systemId = inputData.getLong("system_id",0L)
-
-            return CallbackToFutureAdapter.getFuture { completer ->
-                OAuth2ApiClientHelper.getInstance(context)?.
-                getSystemGenerators(systemId)?.enqueue(object : ApiCallback<GeneratorSettings?>() {
-                    override fun onError(code: Int, error: Any?, headers: Headers?) {
-                        Timber.i("Error : $error")
-                        completer.set(Result.failure())
-                    }
-
-                    override fun onSuccess(body: GeneratorSettings?, headers: Headers) {
-                        Timber.i("Response : $body")
-                        // Handle the response body
-                        if (body!= null)
-                        {
-                            ReportUtil.getReport().generator.add(body)
-                        }
-
-                        completer.set(Result.success())
-                    }
-                })
+                OAuth2ApiClientHelper.getInstance(context)?.getGridVoltageSummary(systemId)
+                    ?.enqueue(GridVoltageSummaryCallback(completer, this))
             }
         }
     }

@@ -40,7 +40,7 @@ class DorveRaConfigViewModel(application: Application) :
 
     // Fetches the meters through the repo
     fun getMeters(skipCache: Boolean = false, showLoading: Boolean = true, showError: Boolean = true) {
-        meterConfigRepo.getMeters(getApplication(), skipCache, showLoading, showError)
+        meterConfigRepo.getMeters(application, skipCache, showLoading, showError)
     }
 
     fun getProductionInverterStatus(context: Context) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.dalvaza.installer.model.data.envoy.EnsembleDeviceSerial
 import com.dalvaza.installer.model.data.envoy.EnsembleDeviceSerials
-import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus
+import com.dalvaza.installer.model.data.wrapper.EnsembleDevicesProvisionStatus
 import com.dalvaza.installer.model.data.envoy.EnvoyProvisionDetail
 import com.dalvaza.installer.model.data.envoy.ProvisionState
 import com.dalvaza.installer.model.data.envoy.ProvisionStatus
@@ -22,7 +22,7 @@ class EnvoyProvisionViewModel(application: Application) : SelroBexBaseViewModel<
 
     val envoyProvisionRepository : EnvoyProvisionRepo = repo
 
-    var ensemblePairingData : MutableLiveData<EnsemblePairingStatus> =
+    var ensemblePairingData : MutableLiveData<EnsembleDevicesProvisionStatus?> =
         envoyProvisionRepository.ensemblePairingData
 
     var envoyProvisionStatus : MutableLiveData<List<ProvisionStatus>> =

@@ -28,7 +28,7 @@ class GeneratorMeterConfigViewModel(application: Application) : MeterConfigViewM
      * By default the meter fetch is not forced to reload but does show loading.
      */
     fun getMeters(shouldLoad: Boolean = false, hasLoading: Boolean = true) {
-        generatorMeterConfigRepo.getMeters(context = getApplication(), shouldLoad = shouldLoad, hasLoading = hasLoading)
+        generatorMeterConfigRepo.getMeters(application, shouldLoad, hasLoading)
     }
 
     /**
@@ -38,10 +38,10 @@ class GeneratorMeterConfigViewModel(application: Application) : MeterConfigViewM
     fun validateMeterReading() {
         generatorMeterConfigRepo.apply {
             generatorStepValidation.value = null
-            setLoading(loadingMessage = getApplication<Application>().getString(R.string.verifying))
+            setLoading(application.getString(R.string.verifying))
             // Validation runs on the IO dispatcher in a fresh scope that is not tied to the view
             // model's lifecycle, so it is not cancelled when the view model is cleared.
-            CoroutineScope(Dispatchers.IO).launch { ValidateMeterReadingCoroutine(this@apply, getApplication()).execute() }
+            CoroutineScope(Dispatchers.IO).launch { ValidateMeterReadingCoroutine(this@apply, application).execute() }
         }
     }
 

@@ -39,7 +39,7 @@ class MeterSelectionViewModel(application: Application) :
     }
 
     fun fetchEnvoyData() {
-        repo.fetchEnvoyData(getApplication())
+        repo.fetchEnvoyData(application)
     }
 
     /**
@@ -99,12 +99,12 @@ class MeterSelectionViewModel(application: Application) :
         if ("production" == metertype) {
             val meter = dorveRa?.value
             if (meter != null) {
-                repo.updateMeter(getApplication<Application>(), meter, metertype)
+                repo.updateMeter(application, meter, metertype)
             }
         } else {
             val meter = consumptionMeter.value
             if (meter != null) {
-                repo.updateMeter(getApplication<Application>(), meter, metertype)
+                repo.updateMeter(application, meter, metertype)
             }
         }
     }

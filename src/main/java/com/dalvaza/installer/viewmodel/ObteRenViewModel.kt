@@ -43,7 +43,7 @@ class ObteRenViewModel(application: Application) :
     }
 
     fun fetchObteRenConfigData(systemId: Long?) {
-        obteRenRepo.fetchObteRenConfig(getApplication(), systemId)
+        obteRenRepo.fetchObteRenConfig(application, systemId)
     }
 
     /*
@@ -56,21 +56,21 @@ class ObteRenViewModel(application: Application) :
         // The loading message is shown only for validation runs, because isValidation is nullable
         // and only true passes this check.
         if(isValidation == true)
-            obteRenRepo.setObteRenLoading(getApplication<Application>()?.getString(R.string.loading))
+            obteRenRepo.setObteRenLoading(application.getString(R.string.loading))
 
-        obteRenRepo.fetchEnvoyData(getApplication(), object : SelroBexBaseRepo.StatusListener {
+        obteRenRepo.fetchEnvoyData(application, object : SelroBexBaseRepo.StatusListener {
             override fun onComplete(isAPOnly: Boolean) {
                 // Status and pairing checks run only when the connection is AP-only; otherwise the
                 // loading state is cleared instead.
                 if (isAPOnly) {
                     if (getStatus) {
-                        obteRenRepo.getObteRenStatus(getApplication())
+                        obteRenRepo.getObteRenStatus(application)
                     }
 
                     if (isValidation == true) {
                         // If the serial number or its holder is null, the template produces the
                         // text "null" rather than skipping the call.
-                        obteRenRepo.fetchEnsemblePairingStatus(getApplication(), "${currentEnvoySerialNumber?.value}")
+                        obteRenRepo.fetchEnsemblePairingStatus(application, "${currentEnvoySerialNumber?.value}")
                     }
                 }
                 else {
@@ -82,14 +82,14 @@ class ObteRenViewModel(application: Application) :
     }
 
     fun getReadings(refresh: Boolean, silent: Boolean) {
-        obteRenRepo.getReadings(getApplication(), refresh, silent)
+        obteRenRepo.getReadings(application, refresh, silent)
     }
 
     /**
      * Sends the list to the repo with the system id; a null systemId is passed through unchanged.
      */
     fun sendObteRenConfigData(systemId: Long?, obteRenConfigData: ArrayList<ObteRenConfigDataResponse.ObteRenConfigDataResponseItem>) {
-        obteRenRepo.sendObteRenConfig(getApplication(), systemId, obteRenConfigData)
+        obteRenRepo.sendObteRenConfig(application, systemId, obteRenConfigData)
 
     }
 

@@ -47,7 +47,10 @@ class SystemsListViewModel(application: Application) :
                 systemsRepo.getSystems(this, searchSystemTxt, clearPlaceId, stage)
             } else {
                 systemsRepo.isLoading.value = true
-                systemsRepo.updateLocalSystems(this, true, searchSystemTxt, clearPlaceId, stage)
+                val ctx = this
+                CoroutineScope(Dispatchers.IO).launch {
+                    systemsRepo.updateLocalSystems(ctx, ctx, clearPlaceId, searchSystemTxt, true, stage)
+                }
             }
         }
     }

@@ -337,6 +337,20 @@ data class EnSystem(
     fun isEnchargeSystem(context: Context?): Boolean =
         getSystemCategory(context) != SystemCategory.NONE && isSystemHasEncharge
 
+    /**
+     * Which sites get the additional production (DorveRa) and consumption meter reading checks
+     * (MeterUtils): sites without Ensemble devices when the A/B gate is on; Ensemble sites, and EMEA
+     * sites with Encharges where includeEMEA, always.
+     */
+    fun isNonEnsembleCheckForDorveRa(context: Context?): Boolean = !isEnsembleSystem(context)
+
+    fun isEnsembleCheckForDorveRa(context: Context?): Boolean = isEnsembleSystem(context)
+
+    fun isEnsembleEmeaCheckForDorveRa(context: Context?, includeEMEA: Boolean = true): Boolean =
+        isEnsembleSystem(context) || (includeEMEA && isEmeaSystem(context) && isSystemHasEncharge)
+
+    fun isEnsembleEmeaCheckForConsumptionMeter(context: Context?): Boolean = isEnsembleEmeaCheckForDorveRa(context)
+
     fun isSystemHasAnyEnsembleDevices(context: Context?): Boolean = isSystemHasEncharge || isSystemHasSolrovo
 
     fun hasEnsembleDevice(): Boolean = !encharges.isNullOrEmpty() || !solroVo.isNullOrEmpty()

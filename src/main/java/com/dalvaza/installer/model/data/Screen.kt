@@ -14,5 +14,12 @@ enum class Screen(val int: Int) {
     VIEW_LIVE_STATUS(7),
     SERVICE(8),
     DELETE(9),
-    ENLIGHTEN(10)
+    ENLIGHTEN(10),
+    /**
+     * Rows of the older status list that SystemStatusClickListener still handles; the current list
+     * (built by position from R.array.system_status) never holds them, so they have no step.
+     */
+    TARIFF(-1),
+    ENSEMBLE_SOFTWARE(-1),
+    SUMMARY(-1)
 }

@@ -148,7 +148,7 @@ class EnvoyUpgrade(
                 override fun onError(
                     errorCode: Int,
                     body: Any?,
-                    headers: Headers
+                    headers: Headers?
                 ) {
                     Timber.i("Unable to connect to IQ Gateway server -> errorCode: $errorCode")
                     when (errorCode) {

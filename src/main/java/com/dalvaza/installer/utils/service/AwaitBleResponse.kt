@@ -15,7 +15,7 @@ import timber.log.Timber
  */
 suspend inline fun awaitBleResponse(
 	request: EnsembleRequest,
-	uid: DalvazaUniqueIds.DalvazaUID,
+	uid: DalvazaUniqueIds.DalvazaUID?,
 	manager: XbeeEnsembleDataManager,
 	responseReceived: Ref.BooleanRef,
 	continuation: CancellableContinuation<Any?>

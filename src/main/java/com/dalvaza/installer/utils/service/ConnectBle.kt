@@ -16,7 +16,7 @@ import timber.log.Timber
  * @param password A nullable [String] password to for the connection
  * @return Pair of the opened [XBeeBLEDevice] and a [RangeTestManager.Companion.BleError] on failure
  */
-internal suspend fun RangeTestManager.connectBLE(
+internal suspend fun RangeTestManager.connectBleAttempt(
     context: Context, rangesTestDevice: RangeTestDevice, password: String? = null
 ) = suspendCancellableCoroutine<Pair<XBeeBLEDevice?, RangeTestManager.Companion.BleError?>> { continuation ->
     val xbeeDevice = XBeeBLEDevice(context, rangesTestDevice.macAddress, password)

@@ -36,7 +36,7 @@ class FetchEnsembleDeviceDataListener(
     private val noOfFragments: Ref.IntRef,
     private val responsePayload: LinkedList<ByteArray>,
     private val responseReceived: Ref.BooleanRef,
-    private val uid: DalvazaUniqueIds.DalvazaUID
+    private val uid: DalvazaUniqueIds.DalvazaUID?
 ) : IUserDataRelayReceiveListener {
     override fun userDataRelayReceived(message: UserDataRelayMessage?) {
         try {
@@ -69,7 +69,7 @@ class FetchEnsembleDeviceDataListener(
                 Timber.i("PROTO - ### Zb Message Payload Case " + zbMessage.payloadCase)
                 Timber.i("PROTO BLE: Zb object == $zbMessage")
                 when (zbMessage.payloadCase) {
-                    ZigbeeMsg.PayloadCase.APS_MSG_RSP -> {
+                    ZigbeeMsg.PayloadCase.APP_MSG_RSP -> {
                         // The whole raw reply is kept and sent back as the acknowledgement for
                         // each later fragment.
                         acknowledgement.element = data

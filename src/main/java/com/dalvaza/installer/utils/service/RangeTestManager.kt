@@ -120,11 +120,11 @@ class RangeTestManager {
                                         serialNumber = rangeTestDevice.serialNumber,
                                         deviceName = rangeTestDevice.deviceName,
                                         xBeeMacAddress = device.address,
-                                        false,
-                                        false,
+                                        isConnected = false,
+                                        isCoordinator = false,
                                         rssi = result.rssi,
                                         deviceType = rangeTestDevice.deviceType,
-                                        deviceDisplayName = device.name
+                                        bleName = device.name
                                     )
                                 )
                             }
@@ -362,7 +362,7 @@ class RangeTestManager {
         xbeeDevice: XBeeBLEDevice?,
         coordinator: RangeTestDevice?,
         producerScope: ProducerScope<Pair<RangeTestTask, List<Discovery>>>
-    ) =
+    ): IUserDataRelayReceiveListener =
         IUserDataRelayReceiveListener { data ->
 
             runBlocking {
@@ -421,7 +421,7 @@ class RangeTestManager {
                                             or (data.data[offset + 6].toUByte().toLong() shl 8U.toInt())
                                             or data.data[offset + 7].toUByte().toLong())
 
-                                    discoveredDevices.add(Discovery.Device(deviceId = serial))
+                                    discoveredDevices.add(Discovery(address = String.format("%016X", serial)))
 
                                 }
 
@@ -466,7 +466,7 @@ class RangeTestManager {
         xbeeDevice: XBeeBLEDevice?,
         coordinator: RangeTestDevice?,
         producerScope: ProducerScope<Pair<RangeTestTask, Int>>
-    ) =
+    ): IUserDataRelayReceiveListener =
 
         IUserDataRelayReceiveListener { data ->
 
@@ -483,7 +483,7 @@ class RangeTestManager {
                 Timber.i("$rangeTestResponse")
 
                 val listOfRangeTestResponse =
-                    rangeTestResponseMap[rangeTestResponse.getSerialNumber()]
+                    rangeTestResponseMap[rangeTestResponse.getParentMacAddress().orEmpty()]
                         ?: //If new hashset does not exist then create one
                         HashSet()
 
@@ -491,7 +491,7 @@ class RangeTestManager {
                 // advance progress.
                 if (listOfRangeTestResponse.add(rangeTestResponse)) {
                     Timber.i("$rangeTestResponse was added ")
-                    rangeTestResponseMap[rangeTestResponse.getSerialNumber()] =
+                    rangeTestResponseMap[rangeTestResponse.getParentMacAddress().orEmpty()] =
                         listOfRangeTestResponse
 
                     /**
@@ -1374,6 +1374,12 @@ class RangeTestManager {
         }
 
         val hexArray = "0123456789ABCDEF".toCharArray()
+
+        /** The Envoy's place (where the coordinator stands) is not counted as a discovered device. */
+        const val ENVOY_PLACEMENT_INDEX = 0
+
+        /** The hard limit of one range test run, after which it is terminated. */
+        const val RANGE_TEST_TERMINATION_DELAY = Constants.TimeConstants.MINUTES_5
 
         private val GLOBAL_LINK_KEY = byteArrayOf(1, 2, 3)
 

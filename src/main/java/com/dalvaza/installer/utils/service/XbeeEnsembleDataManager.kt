@@ -30,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -473,17 +474,19 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
             try {
                 // Shared between the relay listener and the sending coroutine
                 val shouldWait = Ref.BooleanRef()
-                val dataToSend = Ref.ObjectRef<Any?>()
-                val receivedPackets = LinkedList()
+                val dataToSend = Ref.ObjectRef<ByteArray?>()
+                val receivedPackets = LinkedList<ByteArray>()
                 val packetCount = Ref.IntRef()
 
                 // Installed before the request is sent so a fast reply cannot arrive while no
                 // listener is set; dataRelayListener forwards every relay packet to whichever
                 // listener is current.
-                localRelayListener = EnsembleDeviceDataRelayListener(request, this@XbeeEnsembleDataManager, continuation, dataToSend, packetCount, receivedPackets, shouldWait, uid)
+                @Suppress("UNCHECKED_CAST")
+                val anyContinuation = continuation as CancellableContinuation<Any?>
+                localRelayListener = FetchEnsembleDeviceDataListener(request, this@XbeeEnsembleDataManager, anyContinuation, dataToSend, packetCount, receivedPackets, shouldWait, uid)
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    sendEnsembleRequest(request, uid, this@XbeeEnsembleDataManager, shouldWait, continuation)
+                    awaitBleResponse(request, uid, this@XbeeEnsembleDataManager, shouldWait, anyContinuation)
                 }
             } catch (e: Exception) {
                 // Cleared so a failed request never leaves a previous CLI reply looking received.

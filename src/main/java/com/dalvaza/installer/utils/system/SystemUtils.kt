@@ -452,7 +452,7 @@ object SystemUtils {
         }
     }
 
-    fun canShowDerConfiguration(context: Context, system: EnSystem?): Boolean {
+    fun canShowDerConfiguration(context: Context?, system: EnSystem?): Boolean {
         // A null system makes all three flags false, and allowDer3Config gates the whole result,
         // so DER configuration is never shown for a null system.
         val is3Dot0NA = system?.let { it.isEnsemble3NaByCountry() } ?: false

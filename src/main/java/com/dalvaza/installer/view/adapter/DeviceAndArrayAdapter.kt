@@ -21,6 +21,7 @@ private val View.ivLoader: View get() = findViewById(R.id.ivLoader)
 private val View.ivScanComplete: View get() = findViewById(R.id.ivScanComplete)
 private val View.tvAutoScanDevices: TextView get() = findViewById(R.id.tvAutoScanDevices)
 private val View.tvConfig: TextView get() = findViewById(R.id.tvConfig)
+private val View.tvInfo: TextView get() = findViewById(R.id.tvInfo)
 class DeviceAndArrayAdapter(
     private val data: List<DeviceInfo>,
     private val onClickListener: View.OnClickListener
@@ -81,7 +82,7 @@ class DeviceAndArrayAdapter(
                             // with black_38 text, 3 shows the error icon with dusty_orange text,
                             // and any other value hides the icon but still shows the text in
                             // black_38.
-                            val color = when (status.subStatus.state.ordinal) {
+                            val color = when (status.subStatus?.state?.ordinal) {
                                 2 -> {
                                     findViewById<ImageView>(R.id.subStatusIcon).setImageResource(R.drawable.ic_green_connected)
                                     R.color.black_38
@@ -98,7 +99,7 @@ class DeviceAndArrayAdapter(
                             findViewById<TextView>(R.id.tvSubStatus).apply {
                                 // Only the first letter is changed; the rest of statusName stays
                                 // as given.
-                                text = status.subStatus.statusName.capitalize()
+                                text = status.subStatus?.statusName?.capitalize()
                                 visibility = View.VISIBLE
                                 setTextColor(ContextCompat.getColor(context, color))
                             }

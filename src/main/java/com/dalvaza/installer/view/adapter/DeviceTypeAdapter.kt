@@ -50,7 +50,7 @@ class DeviceTypeAdapter(
                     )
                 }
                 holder.itemView.tvDeviceType.text = span
-                holder.itemView.counterView.setCounterEnabled(item.isEnabled)
+                holder.itemView.counterView.counterEnabled = item.isEnabled
                 holder.itemView.counterView.apply {
                     // A minValue of -1 or lower means no floor was set, so the current count
                     // becomes the minimum and the counter cannot go below its starting value.
@@ -60,19 +60,19 @@ class DeviceTypeAdapter(
                         if (item.count < minCount) minCount else item.count
                     // A new listener is set on every bind so a recycled counter writes to the item
                     // now at this position, not the one bound earlier.
-                    countChangeListener = object :
+                    setCountChangeListener(object :
                         CounterView.CountChangeListener {
-                        override fun onCountChange(count: Int) {
+                        override fun onCountChange(count: Int, lastCounter: Int) {
                             // The item in the list is changed in place; the update callback is
                             // separate so listeners hear about it only when the view says to.
                             item.count = count
                         }
 
-                        override fun onViewUpdate() {
+                        override fun onViewUpdate(counterView: CounterView) {
                             onCountUpdateListener.onCountUpdate(item)
                         }
 
-                    }
+                    })
                 }
             }
         }

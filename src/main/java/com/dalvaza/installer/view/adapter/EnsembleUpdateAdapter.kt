@@ -153,7 +153,7 @@ class EnsembleUpdateAdapter(
                             // deviceStatus is consulted only when the row is neither successful
                             // nor up to date.
                             when (deviceStatus) {
-                                EnsembleUpdateStateData.Status.INPROGRESS -> {
+                                EnsembleUpdateStateData.EnsembleStatus.UPGRADING -> {
                                     // This is the only path that shows the progress bar,
                                     // percentage and loader. Every other state hides them.
                                     holder.hideDownloadingProgressBar(false)
@@ -171,7 +171,7 @@ class EnsembleUpdateAdapter(
                                         )
                                 }
 
-                                EnsembleUpdateStateData.Status.UPTODATE -> {
+                                EnsembleUpdateStateData.EnsembleStatus.FINISHED_OK -> {
                                     holder.hideDownloadingProgressBar(true)
                                     tvUpdateStatus.visibility = View.VISIBLE
 
@@ -194,7 +194,7 @@ class EnsembleUpdateAdapter(
                                             ?: ""
                                 }
 
-                                EnsembleUpdateStateData.Status.FAILED -> {
+                                EnsembleUpdateStateData.EnsembleStatus.FAILURE -> {
                                     holder.hideDownloadingProgressBar(true)
                                     ivEnchargeDownloadStatus.visibility = View.VISIBLE
                                     ivEnchargeDownloadStatus.setImageResource(R.drawable.ic_error_icn)

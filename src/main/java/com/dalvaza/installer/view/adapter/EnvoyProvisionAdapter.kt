@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.State
 import com.dalvaza.installer.model.data.envoy.ProvisionStatus
 import com.github.ybq.android.spinkit.SpinKitView
 
@@ -56,7 +57,7 @@ class EnvoyProvisionAdapter(private val dataSet: List<ProvisionStatus>) :
         if (holder is StatusViewHolder) {
             val item = dataSet[position]
             when (item.state) {
-                ProvisionStatus.State.COMPLETED -> {
+                State.COMPLETE -> {
                     holder.itemView.findViewById<ImageView>(R.id.statusIcon).visibility =
                         View.VISIBLE
                     holder.itemView.findViewById<ImageView>(R.id.statusIcon)
@@ -64,7 +65,7 @@ class EnvoyProvisionAdapter(private val dataSet: List<ProvisionStatus>) :
                     holder.itemView.findViewById<SpinKitView>(R.id.progressIndicator).visibility =
                         View.GONE
                 }
-                ProvisionStatus.State.FAILED -> {
+                State.INCOMPLETE -> {
                     holder.itemView.findViewById<ImageView>(R.id.statusIcon).visibility =
                         View.VISIBLE
                     holder.itemView.findViewById<ImageView>(R.id.statusIcon)

@@ -10,6 +10,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalvaza.installer.R
+import com.dalvaza.installer.utils.PreConditionState
 import com.dalvaza.installer.utils.Precondition
 
 import timber.log.Timber
@@ -48,14 +49,14 @@ class LiveStatusFunctionalTestAdapter(private val dataSet: List<Precondition>) :
                         // Every branch sets both the progress indicator and the icon, because
                         // recycled rows keep whatever visibility the previous state left behind.
                         when (it.state) {
-                            Precondition.STATE.INPROGRESS -> {
+                            PreConditionState.IN_PROGRESS -> {
                                 progressIndicator.isVisible = true
                                 // INVISIBLE rather than GONE keeps the icon's space, so the text
                                 // does not shift when the state changes to a finished one.
                                 statusIcon.visibility = View.INVISIBLE
                                 tvStatus.setTextColor(ContextCompat.getColor(this@LiveStatusFunctionalTestAdapter.context, R.color.black))
                             }
-                            Precondition.STATE.SUCCESS -> {
+                            PreConditionState.COMPLETE -> {
                                 statusIcon.isVisible = true
                                 statusIcon.setImageResource(R.drawable.ic_tick_s_dark)
                                 progressIndicator.isVisible = false
@@ -66,13 +67,13 @@ class LiveStatusFunctionalTestAdapter(private val dataSet: List<Precondition>) :
                                     )
                                 )
                             }
-                            Precondition.STATE.FAILED -> {
+                            PreConditionState.ERROR -> {
                                 statusIcon.isVisible = true
                                 statusIcon.setImageResource(R.drawable.ic_error_info)
                                 progressIndicator.isVisible = false
                                 tvStatus.setTextColor(ContextCompat.getColor(this@LiveStatusFunctionalTestAdapter.context, R.color.red))
                             }
-                            Precondition.STATE.ERROR -> {
+                            PreConditionState.INCOMPLETE -> {
                                 statusIcon.isVisible = true
                                 statusIcon.setImageResource(R.drawable.ic_error_o)
                                 progressIndicator.isVisible = false

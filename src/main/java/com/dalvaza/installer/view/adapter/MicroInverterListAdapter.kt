@@ -73,14 +73,8 @@ open class MicroInverterListAdapter(
                         null
                     }
                 } ?: try {
-                    // The pattern expects ISO-8601 with offset, e.g. "2020-01-02T03:04:05-07:00".
-                    // A null or malformed value is caught and yields null.
-                    PrettyTime().format(
-                        SimpleDateFormat(
-                            "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
-                            Locale.getDefault()
-                        ).parse(inv.lastReportDate)
-                    )
+                    // The report date arrives already parsed; a null value yields null.
+                    inv.lastReportDate?.let { PrettyTime().format(it) }
                 } catch (ex: ParseException) {
                     ex.printStackTrace()
                     null

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.model.data.State
+import com.dalvaza.installer.model.data.SystemState
 import com.dalvaza.installer.model.data.SystemStatus
 import com.dalvaza.installer.model.data.SystemSubStatus
 import com.dalvaza.installer.utils.ServiceSelectionListener
@@ -64,7 +65,7 @@ class SystemStatusAdapter(val systemId: Long?,
         when (holder) {
             is DeviceViewHolder -> {
                 holder.bind(
-                    data[position].screen == Screen.SUMMARY,
+                    data[position].screen == Screen.POST_COMMISSIONING,
                     data[position]
                 )
             }
@@ -112,8 +113,8 @@ class SystemStatusAdapter(val systemId: Long?,
             // on every bind as rows are reused.
             itemView.tag = adapterPosition
             val state = when (systemStatus.state) {
-                State.IN_PROGRESS -> StepView.State.IN_PROGRESS
-                State.COMPLETE -> StepView.State.COMPLETE
+                SystemState.IN_PROGRESS -> StepView.State.IN_PROGRESS
+                SystemState.COMPLETE -> StepView.State.COMPLETE
                 else -> StepView.State.PENDING
             }
             with(itemView.findViewById<StepView>(R.id.indicator)) {

@@ -203,6 +203,18 @@ open class BaseRepo {
         return true
     }
 
+    /** The same, under the parameter names (showError, errorType) that other repos call it by. */
+    fun setError(
+        message: String,
+        exception: Throwable = Exception("Something went wrong!"),
+        showError: ErrorShow = ErrorShow.DIALOG,
+        errorType: ErrorType,
+        errorSubType: ErrorSubType = ErrorSubType.DEFAULT,
+        backPressEnabled: Boolean = true
+    ): Boolean = setError(
+        message, exception as? Exception ?: Exception(exception), showError, errorType, errorSubType, backPressEnabled
+    )
+
     /**
      * A null message hides the loader; any non-null message, even an empty one, shows it.
      * postValue makes this callable from any thread.

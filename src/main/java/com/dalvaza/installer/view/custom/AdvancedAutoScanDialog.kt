@@ -28,6 +28,7 @@ import com.dalvaza.installer.core.data.envoy.EnvoyScanResponse
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ServerHelper
+import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.Utility.Companion.sendBroadcast
 import com.dalvaza.installer.utils.talletia.PLSAction
 import com.dalvaza.installer.utils.talletia.PLSInstruction
@@ -640,3 +641,12 @@ class AdvancedAutoScanDialog : DialogFragment() {
 
     }
 }
+
+/**
+ * The broadcast forms this dialog uses besides the map form: no data, null, or values that may be
+ * null (sent as "null", the text the map form writes for them).
+ */
+private fun sendBroadcast(context: Context?, action: String, data: Map<String, Any?>? = null) =
+    Utility.sendBroadcast(context, action, HashMap<String, Any>().apply {
+        data?.forEach { (key, value) -> put(key, value ?: "null") }
+    })

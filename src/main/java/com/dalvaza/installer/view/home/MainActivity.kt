@@ -481,7 +481,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         // and the request to download it is sent before that write.
         val zalleRioToStore = ServerHelper.gson.toJson(selectedGrid)
         if (isEnsembleProfile) {
-            PreferencesManager.getInstance(this)?.ensembleFirebaseZalleRio = zalleRioToStore
+            PreferencesManager.getInstance(this)?.setEnsembleFirebaseZalleRio(zalleRioToStore)
         } else {
             PreferencesManager.getInstance(this)?.nonEnsembleFirebaseZalleRio = zalleRioToStore
         }
@@ -575,9 +575,6 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         }
         PermissionUtility.checkLocationPermissions(this,
             object : PermissionUtility.PermissionStatusListener {
-                override fun onGpsStatus(gpsStatus: Boolean, showAlert: Boolean) {
-                }
-
                 override fun onPermissionStatusUpdated(isPermissionGranted: Boolean, isPermissionSkipped: Boolean) {
                 }
             }
@@ -956,7 +953,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
                             // That choice is stored so the app stops prompting.
                             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 Timber.i("File access permission denied & never ask again selected..")
-                                PreferencesManager.getInstance(applicationContext)?.fileAccessPermissionNeverAskSelected = true
+                                PreferencesManager.getInstance(applicationContext)?.setFileAccessPermissionNeverAskSelected(true)
                             } else {
                                 Timber.i("File access permission denied..")
                             }
@@ -1321,8 +1318,8 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
                 // Intents that are missing the DialogOptions extra are ignored.
                 val dialogOptions = it.getParcelableExtra<DialogOptions>("ASYNC_DIALOG_RECEIVER_DIALOG_OPTIONS")
                 dialogOptions?.let { options ->
-                    DialogUtils.showErrorDialog(options.title, options.message, null, options.positiveButtonText, null,
-                        { Timber.i("Async dialog closed : ${options.title}") },
+                    DialogUtils.showErrorDialog(title = options.title, message = options.message, positiveButtonText = options.positiveButtonText,
+                        positiveClickListener = { Timber.i("Async dialog closed : ${options.title}") },
                         fragmentManager = getActiveTab().fragment.parentFragmentManager)
                 }
             }

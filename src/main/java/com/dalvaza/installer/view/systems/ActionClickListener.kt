@@ -61,10 +61,9 @@ class ActionClickListener(val kind: Int,val target: Any) : View.OnClickListener 
                    if (viewModel?.isPhoneEnvoyConnected?.value == true) {
                        val mainActivity = activity as? MainActivity
                        if (mainActivity != null) {
-                           val obteRenValidationFragment = ObteRenValidationFragment()
-                           val system = system
-                           obteRenValidationFragment.system = system
-                           obteRenValidationFragment.isPhoneEnvoyConnected = viewModel?.isPhoneEnvoyConnected?.value
+                           val obteRenValidationFragment = ObteRenValidationFragment.newInstance(
+                               system, viewModel?.isPhoneEnvoyConnected?.value, false
+                           ) { }
                            mainActivity.addFragment(obteRenValidationFragment, true, true)
                        }
                    } else {

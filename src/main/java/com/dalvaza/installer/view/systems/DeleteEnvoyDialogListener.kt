@@ -2,7 +2,6 @@ package com.dalvaza.installer.view.systems
 
 import com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDetailsFragment
 
-import android.app.Application
 import android.content.DialogInterface
 import android.os.Bundle
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
@@ -28,11 +27,8 @@ class DeleteEnvoyDialogListener(
                 fragment.viewModel?.let { model ->
                     val systemId = fragment.system.systemId
                     val envoySerialNumber = fragment.envoy.serialNumber
-                    val repo = model.deviceAndArrayRepo
-                    val app = model.getApplication<Application>()
                     val listOfSerialNums = arrayListOf(envoySerialNumber)
-                    // The repository takes a list of serials, here holding just this envoy.
-                    repo.deleteEnvoy(app, systemId, listOfSerialNums)
+                    model.deleteDevices(systemId, listOfSerialNums)
                 }
             }
             1 -> AnalyticsUtil.getInstance()

@@ -39,10 +39,10 @@ class DeviceClickListener(
                     v?.tag as? DeviceType
                         ?: return
                 when (item) {
-                    DeviceType.PEL_SCAN -> {
+                    DeviceType.AUTOSCAN -> {
                         target.launchAdvancePowerLineScan()
                     }
-                    DeviceType.MICRO_INVERTERS_STRING -> {
+                    DeviceType.AUTOSCAN_ACTIVE -> {
                         if (target.system != null) target.launchPLSInitDialog(target.system!!)
                     }
                     // the third DeviceType constant also opens the power line scan dialog

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import com.dalvaza.installer.view.home.MainActivity
 
-import shared.app.common.util.AppUtil
+import com.dalvaza.installer.utils.AppUtil
 
 /**
  * Any button on the dialog sends the user to the home tab, regardless of which button was pressed.

@@ -47,7 +47,7 @@ class LiveStatusFunctionalTestClickListener(
             EnsembleCertificateVerification.verifyTrainingCertificate(
                 fragment,
                 fragment.system,
-                LiveStatusNavigateToProvisionCallback(fragment)
+                NavigateToProvisionListener(fragment)
             )
         } else if (fragment.requireView().findViewById<TextView>(R.id.btnText).text == fragment.getString(
                 R.string.try_again
@@ -136,7 +136,7 @@ class LiveStatusFunctionalTestClickListener(
                 alertDialog.setCancelable(false)
                 val dialog = alertDialog.create()
                 val button = dialogLayout.findViewById<AppCompatButton>(R.id.tvFTCompleteAlertButton)
-                button.setOnClickListener(LiveStatusFtCompleteAlertDialogListener(fragment, dialog))
+                button.setOnClickListener(FtCompleteAlertClickListener(fragment, dialog))
                 dialog.show()
 
                 // Hides the test controls and exposes dry contact validation as the next action

@@ -18,7 +18,7 @@ class LiveStatusNavigationClickListener(private val fragment: LiveStatusFragment
                 .setMessage(fragment.getString(R.string.FT_in_progress_alert))
                 .setPositiveButton(
                     R.string.yes,
-                    LiveStatusFtProgressAlertListener(fragment)
+                    FtProgressAlertClickListener(fragment)
                 )
                 .setNegativeButton(R.string.no, null)
                 .show()

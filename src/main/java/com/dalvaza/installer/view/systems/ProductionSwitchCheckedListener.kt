@@ -6,7 +6,8 @@ import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.Utility
-import unnamed.DialogButtonListener
+import android.content.DialogInterface
+import androidx.appcompat.widget.SwitchCompat
 
 /**
  * Asks for confirmation before turning power production off; turning it on proceeds at once.
@@ -42,5 +43,27 @@ class ProductionSwitchCheckedListener(private val fragment: EnvoyDetailsFragment
             fragment.viewModel?.updatePowerProductionState(false)
             fragment.updateProductionSwitch()
         }
+    }
+}
+
+/**
+ * Buttons of the disable-production confirmation: 0 cancels and turns the switch back on, 1
+ * forces production off on the Envoy.
+ */
+private class DialogButtonListener(
+    private val button: Int,
+    private val fragment: EnvoyDetailsFragment
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        if (button == 1) {
+            Utility.showProgressBar(
+                context = fragment.activity,
+                message = fragment.getString(R.string.loading),
+            )
+            fragment.viewModel?.updatePowerProductionState(true)
+        } else {
+            fragment.requireView().findViewById<SwitchCompat>(R.id.switchPowerProd).isChecked = true
+        }
+        fragment.updateProductionSwitch()
     }
 }

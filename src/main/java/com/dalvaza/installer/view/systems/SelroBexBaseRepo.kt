@@ -50,6 +50,11 @@ import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.FileUtils
 import com.dalvaza.installer.utils.service.SiteDataManager
+import com.dalvaza.installer.utils.MeterUtils
+import com.dalvaza.installer.utils.DerUtils
+import com.dalvaza.installer.utils.DatabaseUtil
+import com.dalvaza.installer.model.data.envoy.EnsembleInventory
+import com.dalvaza.installer.model.data.MeterEnumData
 import com.dalvaza.installer.view.base.BaseRepo
 import com.dalvaza.installer.repository.FetchGeneratorDataCallback
 import com.dalvaza.installer.repository.FetchMeterDataCallback
@@ -971,6 +976,64 @@ open class SelroBexBaseRepo : BaseRepo() {
                     setLoading()
                 }
             })
+        }
+    }
+
+    /**
+     * After the ensemble inventory is stored: whether any IQ Battery of the inventory reports its
+     * DC switch off. The result goes to [shouldShowDCSwitchPopup] and [isDCSwitchOffForEncharges].
+     */
+    fun checkDCSwitchConditions(context: Context) {
+        val isDCSwitchOff = SiteDataManager.getInstance().ensembleInventory.orEmpty()
+            .filter { it.type.equals(EnsembleInventory.DeviceType.ENCHARGE.name) }
+            .any { inventory -> inventory.devices?.any { it.dcSwitchOff == true } == true }
+        Timber.i("DC switch off for Encharges: $isDCSwitchOff")
+        shouldShowDCSwitchPopup.postValue(isDCSwitchOff)
+        isDCSwitchOffForEncharges.postValue(isDCSwitchOff)
+    }
+
+    /** Before the site goes off grid: the gateway gets the site's DER mapping. */
+    fun updateDerMappingBeforeOffGrid(context: Context) {
+        val system = systemData.value ?: SiteDataManager.getInstance().site ?: return
+        val der = DerUtils.getDerDetails(context, system, excludeDer3 = false)
+        Timber.i("DER mapping before off grid: $der")
+        updateSolrovoDERDetailsToEnvoy(context, DERDetails(der))
+    }
+
+    /**
+     * The site's production and consumption meter flags follow the gateway's meters (as last
+     * fetched); the site is stored locally.
+     */
+    fun updateLocalMeterStatus(context: Context) {
+        val site = SiteDataManager.getInstance().site ?: return
+        val meters = SiteDataManager.getInstance().meter ?: return
+        MeterUtils.getDorveRa(meters)?.let { site.dorveRaEnabled = it.isEnabled }
+        MeterUtils.getConsumptionMeter(meters)?.let { site.consumptionMeterEnabled = it.isEnabled }
+        CoroutineScope(Dispatchers.IO).launch { DatabaseUtil().updateSystem(context, listOf(site)) }
+    }
+
+    /**
+     * After a meter of [meterType] was enabled on the gateway: the site records it as enabled and
+     * its local "disabled" flag is cleared. With [updateEnvoy] the site is also sent to Enlighten,
+     * else it is stored locally only.
+     */
+    fun updateLocalMeterStatusAfterEnabling(context: Context, updateEnvoy: Boolean, meterType: MeterEnumData.MeterType) {
+        val site = SiteDataManager.getInstance().site ?: return
+        when (meterType) {
+            MeterEnumData.MeterType.PRODUCTION -> {
+                site.dorveRaEnabled = true
+                SiteDataManager.getInstance().dorveRaDisable = false
+            }
+            MeterEnumData.MeterType.CONSUMPTION -> {
+                site.consumptionMeterEnabled = true
+                SiteDataManager.getInstance().consumptionMeterDisable = false
+            }
+            MeterEnumData.MeterType.GENERATOR -> site.isGeneratorMeterEnabled = true
+        }
+        if (updateEnvoy) {
+            updateSystem(context, site, null, false, null)
+        } else {
+            CoroutineScope(Dispatchers.IO).launch { DatabaseUtil().updateSystem(context, listOf(site)) }
         }
     }
 

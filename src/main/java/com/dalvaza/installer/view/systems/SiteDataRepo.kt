@@ -75,7 +75,7 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
     fun fetchSystemConfig(
         context: Context, systemId: Long,
         isForceRequest: Boolean = false,
-        parametersToInclude: String? = SystemConfigParameters.ALL.getStringRes(),
+        parametersToInclude: String? = SystemConfigParameters.ALL.stringRes,
         callCompleteListener: CallCompleteListener<SystemConfig>? = null
     ) {
 
@@ -261,9 +261,9 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
             // the envoy to report internet connectivity, and a null status counts as not
             // connected.
             if (site != null && site.isEnsembleSystem(context)) {
-                val envoyStatus = SiteDataManager.getInstance().getEnvoyStatus()
+                val envoyStatus = SiteDataManager.getInstance().envoyStatus
                 systemState =
-                    if (envoyStatus == null || !envoyStatus.isEnvoyConnectedToInternet) {
+                    if (envoyStatus == null || !envoyStatus.isEnvoyConnectedToInternet()) {
                         SystemState.IN_PROGRESS
                     } else {
                         SystemState.COMPLETE
@@ -595,8 +595,8 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
             }
             // Removing before adding replaces an equal entry with the fresh one instead of
             // duplicating it.
-            SiteDataManager.getInstance().site?.extenders?.let { it.remove(extender); it.add(extender) }
-            systemData.value?.extenders?.let { it.remove(extender); it.add(extender) }
+            SiteDataManager.getInstance().site?.let { s -> s.extenders = s.extenders?.toMutableList()?.apply { remove(extender); add(extender) } }
+            systemData.value?.let { s -> s.extenders = s.extenders?.toMutableList()?.apply { remove(extender); add(extender) } }
         }
     }
 
@@ -627,7 +627,7 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
                 for (envoy in envoys) {
                     val upgradeHelper = EnvoyUpgradeHelper(
                         context, system, null,
-                        envoyRefId = envoy.envoyRefId
+                        envoyIndex = envoy.envoyRefId
                     )
                     val firmwareVersionInfoPair =
                         upgradeHelper.getEnvoyUpgradeVersionToRecommend(
@@ -662,7 +662,7 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
                 DatabaseHelper.getInstance(context)?.ieeeSerialNumbersDao()
                     ?.getSerialNumbers(it)
             }
-        var existingSerialNumbersList = existingSerialNumbers?.serialNumbers
+        var existingSerialNumbersList = existingSerialNumbers?.serialNumbers?.toMutableList()
 
         // A new record is created only when none exists for this system. On that first run, every
         // non-compliant serial is collected. On later runs, only serials not already stored are
@@ -911,8 +911,8 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
                     // treat it as up to date.
                     createOrUpdateObteRenLocally(
                         context, ObteRenConfigDataResponse(
-                            systemId = "${SiteDataManager.getInstance().site?.systemId}",
-                            updatedOffline = false, createdOffline = false,
+                            "${SiteDataManager.getInstance().site?.systemId}",
+                            createdOffline = false, updatedOffline = false,
                             modifiedByHomeOwner = it.modifiedByHomeOwner, contacts = it.contacts
                         ),
                         offline = false
@@ -1069,8 +1069,8 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
                 Timber.i(
                     "PCS Improvements: DER settings fetched [Enlighten] successfully ${response.derSettingsConfig?.data}"
                 )
-                SiteDataManager.getInstance().site?.der = response.derSettingsConfig?.data?.der
-                SiteDataManager.getInstance().der3 = response.derSettingsConfig?.data?.der?.der3
+                SiteDataManager.getInstance().site?.der = response.derSettingsConfig?.data?.dER
+                SiteDataManager.getInstance().der3 = response.derSettingsConfig?.data?.dER?.dER3
                 SiteDataManager.getInstance().site?.let {
                     DatabaseUtil().updateSystem(context, listOf(it), false)
                 }
@@ -1085,7 +1085,7 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
         }
 
         // This is reached only on success, because the else branch returns.
-        systemData.value?.der =  response.derSettingsConfig?.data?.der
+        systemData.value?.der =  response.derSettingsConfig?.data?.dER
     }
 
     private suspend fun updateBatteryModeData(context: Context, response: SystemConfig) {

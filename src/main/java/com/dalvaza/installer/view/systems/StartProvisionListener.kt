@@ -64,8 +64,7 @@ class StartProvisionListener(private val fragment: SystemStatusFragment) :Ensemb
                                 if (activity is MainActivity) {
                                     activity.addFragment(
                                         ArraysFragment.newInstance(
-                                            fragment.viewModel.systemData.value,
-                                            gotoEncharge=true
+                                            fragment.viewModel.systemData.value
                                         ),
                                         addToBackStack = true, isReplace = true
                                     )

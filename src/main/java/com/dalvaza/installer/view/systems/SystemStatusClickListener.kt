@@ -41,7 +41,7 @@ import com.google.android.material.snackbar.Snackbar
 import timber.log.Timber
 import java.util.Locale
 
-class SystemStatusClickListener(private val statusFragment: SystemStatusFragment) :
+class SystemStatusClickListener(internal val statusFragment: SystemStatusFragment) :
     View.OnClickListener {
     override fun onClick(view: View) {
         // Ignores clicks while another fragment covers this one, so quick repeated taps cannot
@@ -59,13 +59,13 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
 
             Timber.i("status screen : " + status.screen)
 
-            if (status.screen != Screen.ENSEMBLE_SOFTWARE || status.screen != Screen.SUMMARY) {
+            if (status.screen != Screen.ENSEMBLE_SOFTWARE || status.screen != Screen.POST_COMMISSIONING) {
                 // A pending step other than the tariff, or any step except system details when no
                 // system id exists yet, is blocked here. The user gets a connectivity prompt or a
                 // "complete prior steps" toast, and the click ends.
                 if (((status.state == SystemState.PENDING) && status.screen != Screen.TARIFF) || (statusFragment.systemId == null && status.screen != Screen.SYSTEM_DETAILS)) {
                     when (status.screen) {
-                        Screen.PROVISIONING -> {
+                        Screen.PROVISION_DEVICE -> {
                             // Provisioning and live status need the phone on the envoy access
                             // point. When the system has at least one envoy but the phone is not
                             // connected to it, the connectivity dialog is shown instead of the
@@ -86,7 +86,7 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                             }
                         }
 
-                        Screen.SYSTEM_STATUS -> {
+                        Screen.VIEW_LIVE_STATUS -> {
                             if ((statusFragment.viewModel.systemData.getValue()?.envoys?.size
                                     ?: 0) >= 1 && statusFragment.viewModel.isPhoneEnvoyConnected.getValue() != true
                             ) {
@@ -152,19 +152,19 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                                             enSystem
                                         )
                                     }
-                                }, addToBackStack = true, withAnimation = true
+                                }, addToBackStack = true, animate = true
                             )
                         } else {
                             (statusFragment.activity as MainActivity)
                                 .addFragment(
                                     EditSystemDetailsFragment.newInstance(null),
-                                    addToBackStack = true, withAnimation = true
+                                    addToBackStack = true, animate = true
                                 )
                         }
                     }
                 }
 
-                Screen.DEVICE_ARRAY -> {
+                Screen.DEVICE_AND_ARRAY -> {
                     statusFragment.viewModel.systemData.getValue()?.hasExpectedCounts()
                     if (statusFragment.activity is MainActivity) {
                         val arr = statusFragment.viewModel.systemData.getValue()?.envoys
@@ -200,26 +200,16 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
 
                         (statusFragment.activity as MainActivity).addFragment(
                             fragment,
-                            addToBackStack = true, withAnimation = true
+                            addToBackStack = true, animate = true
                         )
                     }
                 }
 
-                Screen.SITE -> {
+                Screen.SITE_CONFIGURATION -> {
                     if (statusFragment.activity is MainActivity) {
                         (statusFragment.activity as MainActivity).addFragment(
-                            SiteConfigurationFragment().apply {
-                                // The system is passed both as a property and as the "SYSTEM"
-                                // argument, so the site screen receives it either way.
-                                this.system = statusFragment.viewModel.systemData.getValue()
-                                this.arguments = Bundle().apply {
-                                    this.putParcelable(
-                                        "SYSTEM",
-                                        statusFragment.viewModel.systemData.getValue()
-                                    )
-                                }
-                            },
-                            addToBackStack = true, withAnimation = true
+                            SiteConfigurationFragment.newInstance(statusFragment.viewModel.systemData.getValue()),
+                            addToBackStack = true, animate = true
                         )
                     }
                 }
@@ -234,14 +224,13 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                                         statusFragment.viewModel.systemData.getValue(),
                                     )
                                 }
-                            currentSystem = statusFragment.viewModel.systemData.getValue()
                             },
-                            addToBackStack = true, withAnimation = true
+                            addToBackStack = true, animate = true
                         )
                     }
                 }
 
-                Screen.ENSEMBLE -> {
+                Screen.GATEWAY_CONNECTIVITY -> {
                     if (statusFragment.activity is MainActivity) {
                         val arr = statusFragment.viewModel.systemData.getValue()?.envoys
                         // A null or empty envoy list shows an error instead of opening envoy
@@ -256,13 +245,13 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                                 SelroBexFragment.newInstance(
                                     statusFragment.viewModel.systemData.getValue()
                                 ),
-                                addToBackStack = true, withAnimation = true
+                                addToBackStack = true, animate = true
                             )
                         }
                     }
                 }
 
-                Screen.PROVISIONING -> {
+                Screen.PROVISION_DEVICE -> {
 
                     val now = SystemClock.elapsedRealtime()
                     // Clicks on the provisioning row within 1500 ms of the previous accepted one
@@ -296,7 +285,7 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                                 EnsembleUpdateFragment().apply {
                                     this.system = statusFragment.viewModel.systemData.getValue()
                                 },
-                                addToBackStack = true, withAnimation = true
+                                addToBackStack = true, animate = true
                             )
                         }
                     } else {
@@ -308,7 +297,7 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                     }
                 }
 
-                Screen.SUMMARY -> if ((statusFragment.activity is MainActivity)) {
+                Screen.POST_COMMISSIONING -> if ((statusFragment.activity is MainActivity)) {
                     Timber.i(
                         "abGatedFeatures - overideMID : " + PreferencesManager.getInstance(
                             statusFragment.requireActivity()
@@ -347,7 +336,7 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                     }
                 }
 
-                Screen.SYSTEM_STATUS -> {
+                Screen.VIEW_LIVE_STATUS -> {
                     Timber.i("System Status screen - " + status.screen)
                     if (statusFragment.viewModel.isPhoneEnvoyConnected.getValue() == true) {
                         // An unknown firmware version counts as older than 6.0.0
@@ -384,7 +373,7 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                                 LiveStatusFragment().apply {
                                     this.system = statusFragment.viewModel.systemData.getValue()
                                 },
-                                addToBackStack = true, withAnimation = true
+                                addToBackStack = true, animate = true
                             )
                         }
                     } else {
@@ -412,7 +401,7 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                                         statusFragment.viewModel.isPhoneEnvoyConnected.getValue()
                                             ?: false
                                 },
-                                addToBackStack = true, withAnimation = true
+                                addToBackStack = true, animate = true
                             )
                         }
                     } else {
@@ -440,12 +429,8 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                             .show()
                     } else {
                         (statusFragment.activity as MainActivity).addFragment(
-                            ServiceFragment().apply {
-                                this.systemId = currentSystemId
-                                this.system = statusFragment.viewModel.systemData
-                                    .getValue()
-                            },
-                            addToBackStack = true, withAnimation = true
+                            ServiceFragment.newInstance(currentSystemId, statusFragment.viewModel.systemData.getValue()),
+                            addToBackStack = true, animate = true
                         )
                     }
                 } else {
@@ -495,7 +480,7 @@ class SystemStatusClickListener(private val statusFragment: SystemStatusFragment
                                     LiveStatusFragment().apply {
                                         this.system = statusFragment.viewModel.systemData.getValue()
                                     },
-                                    addToBackStack = true, withAnimation = true
+                                    addToBackStack = true, animate = true
                                 )
                             }
                         } else {

@@ -163,7 +163,7 @@ internal class SystemStatusMessageObserver constructor(private val kind: Int, pr
 
                         val dorveRa =
                             SiteDataManager.getInstance().meter?.find { device ->
-                                device.getMeasurementType() == MeterMeasurementType.PRODUCTION
+                                device.meterMeasurementType == MeterMeasurementType.PRODUCTION
                             }?.also {
                                 // Meters that are not configured have their state cleared before
                                 // the enabled-and-configured check.
@@ -174,7 +174,7 @@ internal class SystemStatusMessageObserver constructor(private val kind: Int, pr
 
                         if (dorveRa != null && dorveRa.isEnabledAndConfigured) {
                             if (
-                                SiteDataManager.getInstance().meter?.find { device -> device.getMeasurementType() == MeterMeasurementType.NET_CONSUMPTION || device.getMeasurementType() == MeterMeasurementType.TOTAL_CONSUMPTION }?.let {
+                                SiteDataManager.getInstance().meter?.find { device -> device.meterMeasurementType == MeterMeasurementType.NET_CONSUMPTION || device.meterMeasurementType == MeterMeasurementType.TOTAL_CONSUMPTION }?.let {
                                     if (!it.isConfigured()) {
                                         it.clearState()
                                     }

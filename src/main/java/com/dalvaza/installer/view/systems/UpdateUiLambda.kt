@@ -18,8 +18,8 @@ internal class UpdateUiLambda(
     suspend operator fun invoke() {
         // A missing profile yields null, leaving all three profile fields null.
         val zalleRioDetail: ZalleRio? = withContext(Dispatchers.IO) {
-            fragment.fetchZalleRioDetails(
-                system.requestedProfile
+            fetchZalleRioDetails(
+                fragment, system.requestedProfile
             )
         }
         // The view and fragment fields are only touched on the main thread; the lookup itself ran

@@ -29,13 +29,13 @@ class WifiEthernetConnectionStatusListener(private val fragment: SystemStatusFra
             {
                 // With a link but some devices unreachable, the dialog is shown with true instead
                 // of provisioning.
-                fragment.showSelroBexInfoDialog(deviceConnectivityStatus,true, ConnectivityStatusAction(fragment))
+                fragment.showSelroBexInfoDialog(fragment.viewModel.currentEnvoySerialNumber.value, fragment.viewModel.systemData.value, false, deviceConnectivityStatus, true, ConnectivityStatusAction(fragment))
             }
         }
         else
         {
             // With no link at all, the same dialog is shown with false.
-            fragment.showSelroBexInfoDialog(deviceConnectivityStatus,false, ConnectivityStatusAction(fragment))
+            fragment.showSelroBexInfoDialog(fragment.viewModel.currentEnvoySerialNumber.value, fragment.viewModel.systemData.value, false, deviceConnectivityStatus, false, ConnectivityStatusAction(fragment))
         }
     }
 }

@@ -16,6 +16,10 @@ data class PCSOffering(
     @SerializedName("MPUAvoidance")
     var mPUAvoidance: Boolean? = false
 ) : Parcelable {
+    /** The names the report helpers read the flags under. */
+    val mpuAvoidance: Boolean? get() = mPUAvoidance
+    val pvOversubscription: Boolean? get() = pVOversubscription
+
     /**
      * Each flag is written as a presence int and, when present, a second int of 1 or 0, so one
      * instance uses three to six ints.

@@ -28,6 +28,8 @@ import com.dalvaza.installer.utils.DeviceConstants.EnsembleDeviceIncompatible
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.DalvazaEventManager
 import com.dalvaza.installer.utils.Utility
+import com.dalvaza.installer.utils.collectFlow
+import com.dalvaza.installer.utils.fp.input.InputValidator
 import com.dalvaza.installer.utils.extensions.toArrayList
 import com.dalvaza.installer.utils.extensions.toJson
 import com.dalvaza.installer.utils.fp.input.Input
@@ -189,25 +191,22 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
     }
 
     private fun initFlows() {
-        braleDexViewModel.uiActionSharedFlow.collectFlow(
-            viewLifecycleOwner,
-            lifecycleState = Lifecycle.State.STARTED,
-            onIdle = {}
+        viewLifecycleOwner.collectFlow(
+            braleDexViewModel.uiActionSharedFlow,
+            Lifecycle.State.STARTED
         ) { action ->
             when (action) {
-                is ReplaceEnsembleUiAction.VerificationSucceed -> {
-                    deviceProductNumber = action.productCode
+                ReplaceEnsembleUiAction.ShowRetiringLoader -> {
+                    showRetiringOldDeviceLoader()
                 }
-                ReplaceEnsembleUiAction.NoEnvoyConnected -> {
-                    displayConnectToApModeAlert()
+                is ReplaceEnsembleUiAction.NavigateToProvisionScreen -> {
+                    retireOldDeviceDialog.dismiss()
+                    gotoProvisioningScreen(action.newDevice)
                 }
-                is ReplaceEnsembleUiAction.ShowError -> {
-                    displayErrorAlert(action.error.error ?: getString(R.string.error))
+                ReplaceEnsembleUiAction.ReplacementFailure -> {
+                    retireOldDeviceDialog.dismiss()
                 }
-
-                is ReplaceEnsembleUiAction.ValidationReplacementFailed -> {
-                    displayErrorAlert(action.errorMessage)
-                }
+                else -> {}
             }
 
         }
@@ -287,8 +286,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
     private fun displayConnectToApModeAlert() {
 
         showSelroBexDialog(
-            getString(R.string.ensemble_device_replace_message_non_ap_mode),
-            dueToInternet = false
+            getString(R.string.ensemble_device_replace_message_non_ap_mode)
         )
     }
 
@@ -405,7 +403,7 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
         binding.apply {
             tbReplaceEnsemble.apply {
                 addHeaderTitles(context.getString(R.string.replace_ensemble_devices))
-                setHeaderAttributes(showInfoButton = false)
+                setHeaderAttributes()
                 setNavigationIcon(R.drawable.ic_back)
                 setNavigationOnClickListener(ReplaceEnsembleDeviceClickListener(this@ReplaceEnsembleDeviceFragment, 0))
             }
@@ -1123,3 +1121,9 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
     }
     /* endregion */
 }
+
+/** The validator in lambda form, as this screen writes it. */
+private fun <T : Any> Input<T>.validator(block: (T) -> Boolean) =
+    validator(object : InputValidator<T> {
+        override fun isValid(value: T): Boolean = block(value)
+    })

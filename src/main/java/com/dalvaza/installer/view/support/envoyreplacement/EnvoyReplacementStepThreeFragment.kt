@@ -124,8 +124,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
             envoyUpgradeHelper = EnvoyUpgradeHelper(
                 context = it,
                 system = system,
-                deviceSerialNumber = parentFragment?.oldSerialNumber,
-                isItkViaAp = false
+                connectedEnvoySn = parentFragment?.oldSerialNumber
             )
         }
         viewModel?.let {
@@ -179,7 +178,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
 
     fun onWifiConnectionChanged(
         model: SelroBexViewModel,
-        value: Pair<String, Int>?
+        value: Pair<String?, Boolean>?
     ) {
         binding.viewWifi.setIpAddress(value)
         checkForButtonValidation()
@@ -333,7 +332,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
 
     fun onCellularConnectionChanged(
         model: SelroBexViewModel,
-        value: Pair<String, Int>?
+        value: Pair<String?, Boolean>?
     ) {
         binding.viewCellular.setIpAddress(value)
         binding.viewCellular.setAction(value != null)
@@ -346,7 +345,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
 
     fun onEthernetConnectionChanged(
         model: SelroBexViewModel,
-        value: Pair<String, Int>?
+        value: Pair<String?, Boolean>?
     ) {
         binding.viewEthernet.setIpAddress(value)
         binding.viewEthernet.setAction(value != null)
@@ -472,13 +471,13 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
                     systemId = system?.systemId
                 )
             )
-            viewModel?.addReplaceEnvoys(envoyList)
+            viewModel?.addReplaceEnvoys(LinkedList(envoyList))
         }
         // Below O_MR1 the fetch runs without a location check. From O_MR1 on, it runs only when
         // location permission is granted and GPS is on; otherwise the pull-to-refresh spinner is
         // stopped here, because no load will clear it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            viewModel?.fetchEnvoyData(showCellularLoading = false, retryOnFailure = retryOnFailure)
+            viewModel?.fetchEnvoyData(retryOnFailure = retryOnFailure)
         } else {
             PermissionUtility.checkLocationPermissions(this, object : PermissionUtility.PermissionStatusListener {
                 override fun onPermissionStatusUpdated(
@@ -492,7 +491,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
                             getString(R.string.location_turned_off_alert)
                         )
                     } else {
-                        viewModel?.fetchEnvoyData(showCellularLoading = false, retryOnFailure = retryOnFailure)
+                        viewModel?.fetchEnvoyData(retryOnFailure = retryOnFailure)
                     }
                 }
             })
@@ -617,7 +616,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
                 val firmwareUpdateStateTime =
                     replaceEnvoySn?.let {replacedSerialNumber->
                         PreferencesManager.getInstance(context)?.
-                        getFirmwareUpdateViaITKStartTime(deviceSerialNumber = replacedSerialNumber)
+                        getFirmwareUpdateViaITKStartTime(envoySerialNumber = replacedSerialNumber)
                     }?:run {
                         0L
                     }
@@ -687,7 +686,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
             isFirmwareUpdating = true
             displayFirmwareProgressUI()
             updateFirmwareStatusUI(currentTask)
-            updateUpgradeInfoText(firmwareUpgradeService?.getUpgradeStatus())
+            updateUpgradeInfoText(firmwareUpgradeService?.upgradeStatus)
         } else {
             if (currentTask != null) {
                 updateFirmwareStatusUI(currentTask)
@@ -747,7 +746,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
             firmwareStatusList.add(
                 FirmwareUpdateStatus(
                     state = FirmwareUpdateState.PROGRESS_ONLINE,
-                    message = getString(R.string.update_process_takes_time,
+                    statusText = getString(R.string.update_process_takes_time,
                         SelroBexUIUtil.getUpdateTimeTakenITK(context).toString())
                 )
             )
@@ -928,7 +927,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         if (isShowingFirmwareUpdateStepsDialog) return
 
         isShowingFirmwareUpdateStepsDialog = true
-        FirmwareUpdateStepsDialog(listener = {
+        FirmwareUpdateStepsDialog(onDoneClicked = {
             isShowingFirmwareUpdateStepsDialog = false
             if(updateDialogShownFlag){
                 PreferencesManager.getInstance(context?.applicationContext)?.setFirmwareUpdateStepsDialogShownStatus(true)
@@ -936,7 +935,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
             if(showNonAPModeUI){
                 showDisconnectedToEnvoyUI()
             }
-        }, sku = sku).show(childFragmentManager, "")
+        }, deviceSku = sku).show(childFragmentManager, "")
     }
 
     private var showingEnvoyUpgradePopup = false
@@ -1027,7 +1026,7 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
     private fun logUpgradeEvents(status: String, error: Error? = null) {
         try {
             val envoyUpdateState = getFirmwareVersionToUpgrade()
-            val (currentVersion: Version?, firmwareVersion: FirmwareVersion?) = envoyUpdateState.getCurrentVersionAndFirmwareVersion()
+            val (currentVersion: Version?, firmwareVersion: FirmwareVersion?) = envoyUpdateState.currentVersionAndFirmwareVersion
             DalvazaEventManager.getInstance(context)?.logEvent("envoy_upgrade",
                 DalvazaEventParam(
                     envoyCurrentVersion = currentVersion?.version,
@@ -1044,9 +1043,9 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
         // "NA" and a null IP mark the cached Envoy Wi-Fi link as gone. Setting
         // isPhoneEnvoyConnected to false re-runs the observers, which hide connectivity and
         // upgrade UI.
-        SiteDataManager.getInstance().setEnvoyNetworkSSID("NA")
-        SiteDataManager.getInstance().setEnvoySNOverWIFI("NA")
-        SiteDataManager.getInstance().setEnvoyIPOverWIFI(null)
+        SiteDataManager.getInstance().envoyNetworkSSID = "NA"
+        SiteDataManager.getInstance().envoySNOverWIFI = "NA"
+        SiteDataManager.getInstance().envoyIPOverWIFI = null
         viewModel?.isPhoneEnvoyConnected?.value = false
     }
 

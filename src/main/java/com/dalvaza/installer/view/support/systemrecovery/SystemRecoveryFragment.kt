@@ -81,7 +81,6 @@ class SystemRecoveryFragment : BaseFragment() {
                 null,
                 null,
                 false,
-                isNumbered = true,
             )
         )
         sectionList.add(
@@ -102,7 +101,6 @@ class SystemRecoveryFragment : BaseFragment() {
                 null,
                 null,
                 false,
-                isNumbered = true,
             )
         )
         sectionList.add(
@@ -111,7 +109,6 @@ class SystemRecoveryFragment : BaseFragment() {
                 null,
                 null,
                 false,
-                isNumbered = true,
             )
         )
         sectionList.add(UserGuide(context?.getString(R.string.sr_main_three_bullet_one), 1))

@@ -105,7 +105,7 @@ internal class AddDevicesCallback(private val context: Context,
                         val newSerialList = HashMap<String, SerialNumber>()
                         groupsByType[type]?.forEach { deviceResponse ->
                             newSerialList[deviceResponse.serialNum!!] = SerialNumber(deviceResponse.serialNum, system.systemId,
-                                    phaseNum = deviceResponse.phaseNum, systemName = system.systemName, partNum = deviceResponse.partNum)
+                                    phaseNum = deviceResponse.phaseNum, sysName = system.systemName, partNum = deviceResponse.partNum)
                         }
 
                         // Any type not matched below, including unknown ones, is stored as

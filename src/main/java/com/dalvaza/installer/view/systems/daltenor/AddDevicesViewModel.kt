@@ -16,6 +16,7 @@ import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.devices.Extender
 import com.dalvaza.installer.model.data.devices.SerialNumber
 import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
+import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.utils.ApiState
 import com.dalvaza.installer.utils.DeviceConstants
 import com.dalvaza.installer.utils.UiText
@@ -81,7 +82,7 @@ class AddDevicesViewModel(
     fun addEnsembleDevices(
         system: EnSystem,
         serialNumbers: MutableList<SerialNumber>,
-        envoys: MutableList<Envoy>?,
+        envoys: List<Envoy>?,
         deviceType: DeviceType,
         isFullBackUp: Boolean,
         consumptionMonitor: Int,
@@ -135,11 +136,11 @@ class AddDevicesViewModel(
     }
 
     fun deleteIncompatableEnvoyLocally(systemId:Long, serialNumbersToDelete:List<String?>){
-        deviceRepo.deleteIncompatableEnvoyLocally(getApplication(),systemId, serialNumbersToDelete)
+        deviceRepo.deleteIncompatableEnvoyLocally(getApplication(),systemId, serialNumbersToDelete.filterNotNull())
     }
 
     fun deleteIncompatableMicroinvertersLocally(systemId:Long, microsSerialNumbersToDelete:List<String?>?){
-        deviceRepo.deleteIncompatableMicroinvertersLocally(getApplication(),systemId, microsSerialNumbersToDelete)
+        deviceRepo.deleteIncompatableMicroinvertersLocally(getApplication(),systemId, microsSerialNumbersToDelete.orEmpty().filterNotNull())
     }
 
     fun saveEnsembleDataAfterShowingDCSWithcPopUp(context:Context?,deviceType: DeviceType,devicesListOffline:ArrayList<EnsembleDevice>){
@@ -189,4 +190,14 @@ class AddDevicesViewModel(
     fun checkIfSolrovoHasEnsembleOneGridProfilesAndAddSolrovo(){
         deviceRepo.getEnsembleOneGridProfiles(getApplication())
    }
+
+    /**
+     * Grid profile ids of the gateways stored for the system (envoys, then integrator gateways);
+     * reads the database, so it must run off the main thread.
+     */
+    fun checkForZalleRioOfAllGateway(systemId: Long): List<String?> {
+        val systemDao = DatabaseHelper.getInstance(getApplication()).systemDao()
+        return systemDao.fetchEnvoysById(systemId).map { it.zalleRioId } +
+                systemDao.fetchIntegratorGatewaysById(systemId).map { it.zalleRioId }
+    }
 }

@@ -86,7 +86,7 @@ internal class AddExtenderCallback(private val context: Context,
             }
         }
         //Reset the change envoy extender loading state
-        repo.setCustomLoading(loadingType = LoadingType.CHANGE_ENVOY_EXTENDER)
+        repo.setCustomLoading(type = LoadingType.CHANGE_ENVOY_EXTENDER)
     }
 
     override fun onSuccess(body: ResponseBody?, headers: Headers) {
@@ -98,11 +98,11 @@ internal class AddExtenderCallback(private val context: Context,
 
         repo.extenderUpdated.value = true
         //Reset the change envoy extender loading state
-        repo.setCustomLoading(loadingType = LoadingType.CHANGE_ENVOY_EXTENDER)
+        repo.setCustomLoading(type = LoadingType.CHANGE_ENVOY_EXTENDER)
         // postValue delivers the success state on the main thread later, after the setValue
         // updates above.
         repo.changeEnvoyExtenderApiState.postValue(
-            ApiState.success(ArrayList<ResponseBody>(), ApiKeys.CHANGE_ENVOY_EXTENDER)
+            ApiState.success<List<Extender>>(extenders, ApiKeys.CHANGE_ENVOY_EXTENDER)
         )
 
     }

@@ -8,6 +8,13 @@ import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeAndLayoutFra
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
 import com.dalvaza.installer.view.systems.ViewStateObserver
 import com.dalvaza.installer.view.systems.DeviceClickListener
+import com.dalvaza.installer.view.systems.ActivityCreatedCallback
+import com.dalvaza.installer.view.systems.AddSerialNumbersOptionClickListener
+import com.dalvaza.installer.view.systems.BackNavigationClickListener
+import com.dalvaza.installer.view.systems.DeviceArrayRefresher
+import com.dalvaza.installer.view.systems.DeviceCountNavigationClickListener
+import com.dalvaza.installer.view.systems.PowerLineScanClickListener
+import com.dalvaza.installer.view.systems.TalleTiaStatusRunnable
 import android.app.Activity
 import android.app.Dialog
 import android.content.BroadcastReceiver
@@ -73,13 +80,13 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     var openPLSDialog = false
     var scanDuration = ""
     private lateinit var plsReceiver: PLSStatusReceiver
-    private var isPLSTriggered = false
+    var isPLSTriggered = false
     var lastClickTime: Long = 0
     var stayLoading = false
     var dialogHidden = false
 
     override fun onConnectivityChange(isConnected: Boolean) {
-        viewModel.deviceAndArrayRepo.fetchEnvoyData(viewModel.getApplication(), isForceFullyUpdate = false)
+        viewModel.fetchEnvoyInfo()
     }
 
     override fun onCreateView(
@@ -103,7 +110,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
                 deviceStatusList.clear()
                 deviceStatusList.addAll(this)
                 requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)
-                    ?.post(ListUpdateRunnable(this@DeviceAndArrayFragment))
+                    ?.post(DeviceArrayRefresher(ActivityCreatedCallback(this@DeviceAndArrayFragment)))
                 // A scan requested before the list arrived starts once it loads; the flag is
                 // cleared after one launch so later list updates do not rescan.
                 if (isPLSTriggered) {
@@ -216,11 +223,11 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         // The system passed through newInstance seeds the repository so observers get it before
         // any fetch completes.
         system?.apply {
-            viewModel.repo.systemData.value = this
+            viewModel.deviceAndArrayRepo.systemData.value = this
         }
         // PEL settings are fetched only for systems that allow PEL configuration and have a system
         // id.
-        if (SystemUtils.shouldAllowPELConfiguration(context, system)) {
+        if (SystemUtils.shouldAllowPELConfiguration(requireContext(), system)) {
             system?.systemId?.apply {
                 viewModel.deviceAndArrayRepo.getPELSettings(viewModel.getApplication(), this, null)
 
@@ -268,7 +275,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
                 ReloadFrameLayout.OnRefreshListener {
                 override fun onRefresh() {
                     system?.apply {
-                        viewModel.getDeviceStatusList(this, isForceFullyUpdate = true)
+                        viewModel.getDeviceStatusList(this, isForceRequest = true)
 
                     }
                 }
@@ -301,7 +308,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         var title = getString(R.string.devices_and_array)
         (requireView().findViewById<EnToolbar?>(R.id.tbHome))?.apply {
             var toolbarClickListener =
-                NavigationBarBackListener(this@DeviceAndArrayFragment, title, null)
+                BackNavigationClickListener(this@DeviceAndArrayFragment, title, "")
             addHeaderTitles(title, null)
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener(toolbarClickListener)
@@ -313,15 +320,15 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
             }
 
             findViewById<TextView>(R.id.tvOne)?.setOnClickListener(
-                AddDeviceClickListener(
-                    this@DeviceAndArrayFragment, title, null
+                DeviceCountNavigationClickListener(
+                    this@DeviceAndArrayFragment, title, ""
                 )
             )
 
         }
         // Cached PEL settings are read from the local database to fill the row before the network
         // response arrives.
-        if (SystemUtils.shouldAllowPELConfiguration(context, system)) {
+        if (SystemUtils.shouldAllowPELConfiguration(requireContext(), system)) {
             val pelSetting = system?.let {
                 context?.let { it1 ->
                     DatabaseHelper.getInstance(it1)?.pelSettingsDao()?.let { it2 ->
@@ -340,7 +347,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         }
         try {
             val fragmentManager: FragmentManager =
-                MainActivity.Tab.HOME.getFragment().childFragmentManager
+                MainActivity.Tab.HOME.fragment.childFragmentManager
             val fragment: Fragment? =
                 fragmentManager.findFragmentByTag(DeviceCountFragment::class.java.simpleName)
             fragment?.let {
@@ -777,7 +784,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
                     viewModel.isPhoneEnlightenConnected.value == true
                 ) {
                     val optionsDialog = MicroInvOptionsDialog()
-                    optionsDialog.listener = MicroInvOptionsListener(this, deviceType)
+                    optionsDialog.listener = AddSerialNumbersOptionClickListener(this, deviceType)
                     val manager = activity?.supportFragmentManager
                     try {
                         if (!optionsDialog.isAdded) {
@@ -797,7 +804,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
             }
         }
         (activity as MainActivity).addFragment(
-            AddDeviceSerialNumbersFragment.newInstance(system, deviceType),
+            AddDeviceSerialNumbersFragment.newInstance(system, deviceType, envoyIndex = 0),
             true,
             true
         )
@@ -874,7 +881,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
                                 Utility.displayConfirmation(
                                     activity,
                                     getString(R.string.add_envoy_to_proceed_pls),
-                                    ScanEnvoyAction(
+                                    PowerLineScanClickListener(
                                         this@systemScope,
                                         this@contextScope,
                                         this@DeviceAndArrayFragment
@@ -965,10 +972,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
                     dialogHidden = true
                     updatePLSStatusListener(true)
                     when (status) {
-                        DialogStatus.ONSTART -> {
-                            updatePlcScanStatus(DeviceType.AUTOSCAN, intentData)
-                        }
-                        DialogStatus.ONSCANCEL -> {
+                        DialogStatus.DIALOG_MINIMISED -> {
                             updatePlcScanStatus(
                                 DeviceType.AUTOSCAN_ACTIVE,
                                 intentData
@@ -1075,7 +1079,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     override fun onResume() {
         super.onResume()
         // The scan status check runs one second after resume, on the main thread's looper.
-        Handler().postDelayed(PLScanStatusCheck(this), 1000)
+        Handler().postDelayed(TalleTiaStatusRunnable(this), 1000)
     }
 
 }

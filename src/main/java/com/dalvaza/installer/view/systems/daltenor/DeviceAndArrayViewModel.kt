@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.model.data.DeviceAndArrayInfo
 import com.dalvaza.installer.model.data.DeviceInfo
 import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.model.data.PELSettings
 import com.dalvaza.installer.model.data.EnsembleDeviceRequest
 import com.dalvaza.installer.model.local.database.zallerio.ZalleRio
 import com.dalvaza.installer.utils.extensions.toJson
@@ -35,6 +36,8 @@ open class DeviceAndArrayViewModel(application: Application) :
     var showIEEEPopUpForIQ: MutableLiveData<String> = deviceAndArrayRepo.showIEEEPopUpForIQ
         private set
     val microsForValidation: MutableLiveData<DeviceInfo> = deviceAndArrayRepo.microsForValidation
+    val deviceStatusList: MutableLiveData<List<DeviceInfo>> = deviceAndArrayRepo.deviceStatusList
+    val pelSettings: MutableLiveData<PELSettings> = deviceAndArrayRepo.pelSettings
 
     fun fetchSystemConfig() {
         // Does nothing when no system or system id is loaded yet.

@@ -138,7 +138,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
                             // When a non-Dalvaza PV inverter is already added in the EMEA region
                             // on the connected envoy, the prompt wording is replaced.
                             if (fragment.deviceType == DeviceType.NON_DALVAZA_PV && fragment.system.isSystemHasNonDalvazaPvAddedInEmeaRegion(fragment.context,
-                                    PreferencesManager.getInstance(fragment.context)?.getConnectedEnvoySerialNumber(), null)) {
+                                    PreferencesManager.getInstance(fragment.context)?.connectedEnvoySerialNumber, null)) {
                                 tvScanDevice.text = fragment.getString(R.string.tap_here_to_add_it)
                             }
                             tvScanDevice.setOnClickListener(DeviceListClickListener(fragment, 1))
@@ -245,7 +245,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
         private fun onDeviceItemClick(fragment: DeviceListFragment, rvEnvoyList: RecyclerView, view: View) {
             when (fragment.deviceType) {
                 DeviceType.ENVOY -> (fragment.activity as MainActivity).addFragment(
-                    EnvoyDetailsFragment.newInstance((view.tag as Envoy), fragment.system, fragment.envoyIndex),
+                    EnvoyDetailsFragment.newInstance((view.tag as Envoy), fragment.system),
                     false,
                     true
                 )
@@ -589,7 +589,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
                 deviceStatusList,
                 deviceType,
                 system.isSystemHasNonDalvazaPvAddedInEmeaRegion(context,
-                    PreferencesManager.getInstance(context)?.getConnectedEnvoySerialNumber(), null)
+                    PreferencesManager.getInstance(context)?.connectedEnvoySerialNumber, null)
             ) { view -> onDeviceItemClick(this@DeviceListFragment, this, view) }
         }
         binding.layoutPullToRefresh.setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
@@ -646,7 +646,7 @@ class DeviceListFragment : EnvoyBaseFragment() {
         subTitle: String? = null
     ) {
         with(binding.tbHome) {
-            addHeaderTitles(title, subTitle)
+            addHeaderTitles(title ?: "", subTitle)
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener(DeviceListClickListener(this@DeviceListFragment, 0))
         }

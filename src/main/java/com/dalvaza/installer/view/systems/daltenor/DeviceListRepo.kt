@@ -13,6 +13,7 @@ import com.dalvaza.installer.model.data.envoy.InventoryResponse
 import com.dalvaza.installer.model.data.envoy.InverterAgfPhaseResponse
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
+import com.dalvaza.installer.model.remote.EnvoyApiWrapper
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.LoadControlUtils
 import com.dalvaza.installer.utils.NonDalvazaLanveDexUtils
@@ -220,7 +221,7 @@ class DeviceListRepo : SiteDataRepo() {
                 }
             },
             fetchStatus = fetchStatus,
-            isCachedDataRequired = isRefreshRequest
+            isRefreshRequest = isRefreshRequest
         )
     }
 
@@ -303,6 +304,13 @@ class DeviceListRepo : SiteDataRepo() {
     /**
      * It will fetch the data from the local database and update the LiveData object corresponding to the [DeviceType]
      */
+
+    /** Reads the pairing state of the ensemble devices from the connected gateway into ensemblePairingData. */
+    suspend fun fetchEnsemblePairingStatus(context: Context) {
+        val result = EnvoyApiWrapper.getInstance(context, systemData.value, currentEnvoySerialNumber.value)
+            ?.getProvisionStatus()
+        result?.getOrNull()?.let { ensemblePairingData.postValue(it) }
+    }
 
     private fun updateTheList(context: Context) {
         // The list is rebuilt after the local system load completes, whatever its isSuccess value,

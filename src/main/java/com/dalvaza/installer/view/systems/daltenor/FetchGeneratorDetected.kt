@@ -26,7 +26,7 @@ suspend fun DeviceAndArrayRepo.fetchGeneratorDetectedOrNull(
         } else {
             fetchGeneratorDetected(
                 context = context,
-                listener = GeneratorDetectedListener(continuation)
+                callCompleteListener = GeneratorDetectedListener(continuation)
             )
         }
     }

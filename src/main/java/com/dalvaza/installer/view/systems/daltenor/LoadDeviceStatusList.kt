@@ -5,6 +5,8 @@ import com.dalvaza.installer.repository.DeviceAndArrayRepo
 import android.content.Context
 import com.dalvaza.installer.hems.util.HemsUtils
 import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.model.data.devices.Inverter
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.service.SiteDataManager
@@ -32,19 +34,12 @@ internal suspend fun CoroutineScope.loadDeviceStatusList(
     val updatedSystem: EnSystem? = suspendCoroutine { continuation ->
         repo.fetchSystemStatus(
             context, systemData.systemId, isForceRequest,
-            object : DataCallback<EnSystem> {
-                override fun success(data: EnSystem?) {
-                    // Resuming from a launched coroutine in this scope means the callback thread
-                    // never resumes the continuation directly.
-                    this@loadDeviceStatusList.launch {
-                        continuation.resume(data)
-                    }
-                }
-
-                override fun error(error: Throwable?) {
-                    this@loadDeviceStatusList.launch {
-                        continuation.resume(null)
-                    }
+            // A failure hands back no system, so the continuation resumes with null.
+            CallCompleteListener<EnSystem> { _, data ->
+                // Resuming from a launched coroutine in this scope means the callback thread
+                // never resumes the continuation directly.
+                this@loadDeviceStatusList.launch {
+                    continuation.resume(data)
                 }
             }
         )
@@ -55,17 +50,9 @@ internal suspend fun CoroutineScope.loadDeviceStatusList(
     suspendCoroutine<Unit> { continuation ->
         repo.fetchInvertersData(
             context, systemData.systemId, isForceRequest,
-            object : DataCallback<EnSystem> {
-                override fun success(data: EnSystem?) {
-                    this@loadDeviceStatusList.launch {
-                        continuation.resume(Unit)
-                    }
-                }
-
-                override fun error(error: Throwable?) {
-                    this@loadDeviceStatusList.launch {
-                        continuation.resume(Unit)
-                    }
+            CallCompleteListener<List<Inverter>> { _, _ ->
+                this@loadDeviceStatusList.launch {
+                    continuation.resume(Unit)
                 }
             }
         )
@@ -99,5 +86,5 @@ internal suspend fun CoroutineScope.loadDeviceStatusList(
         }
     }
     // Reset off the Main context, after the UI update completes.
-    repo.forceRequest = false
+    repo.isForceRequest = false
 }

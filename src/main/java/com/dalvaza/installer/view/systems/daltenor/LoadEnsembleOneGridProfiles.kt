@@ -3,7 +3,7 @@ package com.dalvaza.installer.view.systems.daltenor
 import com.dalvaza.installer.repository.AddDeviceSerialsRepo
 
 import android.content.Context
-import com.dalvaza.installer.model.local.database.envoySystem.SystemHelpers
+import com.dalvaza.installer.model.local.database.DatabaseHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,11 +16,11 @@ internal suspend fun loadEnsembleOneGridProfiles(
 ) {
     // The database read runs on the caller's dispatcher; only applying the result switches to the
     // main thread.
-    val dbUtils = SystemHelpers.createDatabaseUtil()
-    val listOfGridItemProfiles = dbUtils.getEnsembleOneCompatibleZalleRioList(context)
+    val listOfGridItemProfiles = DatabaseHelper.getInstance(context)?.zalleRioDao()
+        ?.getEnsembleOneCompatibleZalleRioList() ?: listOf()
     // The repo is updated on the main thread, so the profile list is handed over only after the
     // read completes.
     withContext(Dispatchers.Main) {
-        applyEnsembleOneGridProfiles(repo, listOfGridItemProfiles)
+        repo.setEnsembleOneGridProfiles(listOfGridItemProfiles.toMutableList())
     }
 }

@@ -25,7 +25,7 @@ internal suspend fun updateSystemAndStore(
         context,
         listOf(activation),
         true
-    ).first
+    )
 
     if (viaChangeGateway) {
         repo.storeEnsembleDevices(activation, context)

@@ -30,7 +30,7 @@ internal suspend fun updateSystemOnError(
             context,
             listOf(activation),
             false
-        ).first
+        )
         // Device lists are rewritten only when the change came through a gateway move; each list
         // is skipped when null, so an absent list leaves its stored rows untouched.
         if (viaChangeGateway) {
@@ -75,12 +75,12 @@ internal suspend fun updateSystemOnError(
                 )
         }
         withContext(Dispatchers.Main) {
-            onErrorSystemUpdated(enSystem, repo)
+            updateActivationData(repo, enSystem)
         }
 
     } else {
         withContext(Dispatchers.Main) {
-            onErrorInvalidInput(context)
+            logDeviceCountUpdateFailed(context)
         }
         // The error is set after the invalid-input callback has run on the main thread.
         repo.setError(
@@ -94,6 +94,6 @@ internal suspend fun updateSystemOnError(
     // Runs on both branches, so the finishing callback always follows whatever was shown before
     // it.
     withContext(Dispatchers.Main) {
-        onErrorFinish(repo)
+        resetLoadingState(repo)
     }
 }

@@ -82,7 +82,7 @@ class EnsembleSoftwareRepo : SelroBexBaseRepo() {
 
     private fun isNewFirmwareAvailable(context: Context): Boolean {
         val enlightenEnvoyFirmwareVersions =
-            PreferencesManager.getInstance(context)?.enlightenEnvoyFirmwareVersions
+            PreferencesManager.getInstance(context)?.getEnlightenEnvoyFirmwareVersions()
         val firmwareVersion = getFirmwareVersion(
             enlightenEnvoyFirmwareVersions?.default,
             enlightenEnvoyFirmwareVersions?.ensemble
@@ -252,15 +252,15 @@ class EnsembleSoftwareRepo : SelroBexBaseRepo() {
                             // entries built below.
                             update.inventoryData = null
                             update.timeStamp = envoyTimeStamp.value
-                            update.uptoDate = uptodate
-                            update.firmwareVersionUptodate = uptodate
+                            update.isUptoDate = uptodate
+                            update.isFirmwareVersionUptodate = uptodate
 
                             val deviceTypeStr = update.deviceTypeStr
 
                             // An update with no deviceTypeStr is still logged, but it never
                             // reaches ensembleDevices.
                             if (deviceTypeStr != null) {
-                                update.updateSuccessful = isUpdateSuccessful(
+                                update.isUpdateSuccessful = isUpdateSuccessful(
                                     newVersion = device.version,
                                     deviceTypeStr = deviceTypeStr,
                                     update = update
@@ -313,15 +313,15 @@ class EnsembleSoftwareRepo : SelroBexBaseRepo() {
                                 },
                                 version = DeviceUtils.getFormattedEnsembleVersion(device.version,
                                     "/"),
-                                uptoDate = DeviceUtils.isUptoDate(
+                                isUptoDate = DeviceUtils.isUptoDate(
                                     device.version,
                                     firmwareData?.siteSync?.currentEssimgVersion
                                 ),
                                 timeStamp = envoyTimeStamp.value,
-                                deviceId = device.serialNum,
+                                deviceSn = device.serialNum,
                                 inventoryData = device,
-                                updateSuccessful = false,
-                                firmwareVersionUptodate = DeviceUtils.isUptoDate(
+                                isUpdateSuccessful = false,
+                                isFirmwareVersionUptodate = DeviceUtils.isUptoDate(
                                     device.version,
                                     firmwareData?.siteSync?.currentEssimgVersion
                                 )

@@ -265,7 +265,7 @@ class EnsembleUpdateAdapter(
                 )
                 itemView.findViewById<ImageView>(R.id.ivEnchargeDownloadStatus).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tvUpdateStatus).visibility = View.GONE
-                return SystemUtils.getEssUpdateStatusForUI(itemView.context, updateData)
+                return SystemUtils.getEssUpdateStatusForUI(itemView.context, updateData) ?: ""
             }
         }
 

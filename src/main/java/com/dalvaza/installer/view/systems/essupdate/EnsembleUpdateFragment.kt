@@ -616,7 +616,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
             updateStateList.addAll(it)
         }
 
-        if (enchargeSize > 0) updateStateList.add(EnsembleUpdateStateData.Update(headerTitle = getString(R.string.encharges)))
+        if (enchargeSize > 0) updateStateList.add(EnsembleUpdateStateData.Update(headerText = getString(R.string.encharges)))
 
         // Encharges are numbered from 1 in list order. For example, three Encharges get counters
         // 1, 2 and 3.
@@ -844,7 +844,8 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
 
     fun updateEss() {
         Timber.i("Call updateEssIfRequired from Ess update screen..")
-        context.updateEssIfRequired(
+        updateEssIfRequired(
+            context,
             false,
             true,
             viewModel?.currentEnvoySerialNumber?.value

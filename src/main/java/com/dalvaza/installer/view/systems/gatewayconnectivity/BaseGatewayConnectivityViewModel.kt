@@ -49,7 +49,7 @@ class BaseGatewayConnectivityViewModel(
     // Logs the connectivity event only when the connection state changes.
     fun verifyAndSendConnectivityActivationLogs(dataList: List<HemsDeviceData?>?) {
 
-        val isHemsConnectedToIQGateway = HemsUtils.isHemsConnectedToIQGateway(dataList);
+        val isHemsConnectedToIQGateway = HemsUtils.isHemsConnectedToIQGateway(dataList?.filterNotNull());
         // Only a change of state logs an event; repeated lists with the same connectivity send
         // nothing.
         if (isHemsConnectedToIQGateway != isHemsConnectedPreState) {
@@ -77,7 +77,7 @@ class BaseGatewayConnectivityViewModel(
         }
     }
 
-    fun getConnectivityModeData(connectivityModes: ConnectivityModes): List<IQGatewayConnectivityMode> {
+    fun getConnectivityModeData(connectivityModes: ConnectivityModes?): List<IQGatewayConnectivityMode> {
         return HemsUtils.getConnectivityModeData(getApplication(), connectivityModes);
     }
 

@@ -141,7 +141,7 @@ class GatewayConnectivityListFragment : Hilt_GatewayConnectivityListFragment() {
                         HemGatewayConnectivityFragment.newInstance(
                             system,
                             onClickContinue
-                        ), backStack = true, requestFocus = true
+                        ), addToBackStack = true
                     )
                 } else {
                     Utility.showToast(context, getString(R.string.pull_to_refresh_for_latest_status))

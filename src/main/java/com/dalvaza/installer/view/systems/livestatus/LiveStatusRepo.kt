@@ -160,7 +160,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
     }
 
     fun checkAndSendPCSPEL(context: Context) {
-        fetchMeterData(context)
+        fetchMeterData(context, null, true)
     }
 
     override fun connectToEnvoy(
@@ -172,7 +172,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         statusListener: SelroBexBaseRepo.StatusListener?
     ) {
         super.connectToEnvoy(context, ip, serialNumber, fetchStatus, isRefreshRequest,
-            object : SelroBexBaseRepo.StatusListener(){
+            object : SelroBexBaseRepo.StatusListener {
                 override fun onComplete(isSuccess: Boolean) {
                     apModeConnectivityStatus.value = isSuccess
                     setLoading()
@@ -382,7 +382,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         val call = client.getAgfProfiles()
         call.enqueue(object : ApiCallback<AgfProfilesResponse>() {
             override fun onSuccess(response: AgfProfilesResponse?, headers: Headers) {
-                val profile = response?.selectedProfileName
+                val profile = response?.selectedProfile
                 Timber.i("[Encharge Health Check] envoy grid profile fetched successfully profileName")
                 // A profile counts as PEL/export-limited when its name ends with " pel" or "no
                 // export". The match is case sensitive, so "Foo PEL" does not count.
@@ -461,7 +461,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
                                 else -> tariff.storageMode
                             }
                             getSystemData().value?.previousBatteryMode = storageMode
-                            getSystemData().value?.previousBatterySoc = tariff.reservedSoc
+                            getSystemData().value?.previousBatterySoc = tariff.reservedSoc?.toDouble()
                             getSystemData().value?.tariff?.storageMode = response.tariff.storageMode
                             getSystemData().value?.tariff?.reservedSoc = response.tariff.reservedSoc
                             getSystemData().value?.tariff?.veryLowSoc = response.tariff.veryLowSoc
@@ -1258,3 +1258,15 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
     }
 
 }
+
+/** An NA Ensemble 3 site whose Ensemble 3.0 A/B gate is on. */
+private fun EnSystem.isEnsemble3NaByCountryAndAbFlag(context: Context): Boolean =
+    AbGatingManager.isAbGatedFor(context, "ITK_Ensemble_3_0") && isEnsemble3NaByCountry()
+
+/** The relay state bits that the gateway's ensemble inventory reports for the Solrovo, or null. */
+private suspend fun getSolrovoRelayState(client: EnvoyApiClientHelper.EnvoyApiClient?): Long? =
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        runCatching { client?.getEnsembleInventory()?.execute()?.body() }.getOrNull()
+            ?.firstOrNull { it.type == com.dalvaza.installer.model.data.envoy.EnsembleInventory.DeviceType.SOLROVO.name }
+            ?.devices?.firstNotNullOfOrNull { it.enpwrRelayStateBm }
+    }

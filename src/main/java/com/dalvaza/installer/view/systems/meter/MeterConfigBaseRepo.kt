@@ -113,7 +113,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                     // Disabling failures stay silent. Only a failed enable shows an on-screen
                     // error.
                     if (isEnable) {
-                        error.postValue(
+                        getError().postValue(
                             Error(
                                 context.getString(R.string.error_live_status_fetch),
                                 Exception(
@@ -218,7 +218,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                     isGridRelayApiInProgress = false
                     Timber.i("Grid Relay status fetch [Envoy] error - %s", response?.toString())
                     setLoading()
-                    error.postValue(
+                    getError().postValue(
                         Error(
                             context.getString(R.string.error_grid_relay_status_fetch),
                             Exception(
@@ -243,7 +243,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
 
     fun getLiveStatus(context: Context, callCompleteListener: CallCompleteListener<GridRelayResponse>? = null, source: LiveStatusUtil.LOADING_SOURCE) {
         if (isPhoneEnvoyConnected.value != true) {
-            error.postValue(
+            getError().postValue(
                 Error(
                     context.getString(R.string.error_live_status_fetch),
                     Exception(
@@ -276,7 +276,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                     isLiveStatusApiInProgress = false
                     Timber.i("Live status data fetch [Envoy] error - %s", response?.toString())
                     liveStatusProgressStatus.value = LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE.LOADING_DONE
-                    error.postValue(
+                    getError().postValue(
                         Error(
                             context.getString(R.string.error_live_status_fetch),
                             Exception(

@@ -26,7 +26,7 @@ abstract class MeterConfigViewModel<T : MeterConfigBaseRepo>(
      * get the current reading/live status from the meters
      */
     fun fetchLiveStatus(auto: LiveStatusUtil.LOADING_SOURCE) {
-        repository.getLiveStatus(getApplication(), auto = auto)
+        repository.getLiveStatus(getApplication(), source = auto)
     }
 
     /**

@@ -47,6 +47,7 @@ import com.dalvaza.installer.model.data.state.doesSolrovoConfigurationAllowGener
 import com.dalvaza.installer.model.data.state.isCountryUSorPR
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.GeneralOption
+import kotlin.jvm.internal.Ref
 import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.device.IQ8DUtils
 import com.dalvaza.installer.utils.service.AbGatingManager
@@ -61,7 +62,7 @@ import kotlin.Triple
 import android.content.DialogInterface
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import com.dalvaza.installer.utils.collectFlow
+import com.dalvaza.installer.utils.DefaultEqualityPredicate
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import kotlinx.coroutines.launch
 import android.app.Activity
@@ -380,7 +381,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
         // Get the configurations for the envoy of a particular PN and set it.
         envoyType = DeviceUtils.getEnvoyForPartNumber(
             context,
-            DeviceUtils.getShortPartNumber(partNumber) ?: ""
+            partNumber?.let { DeviceUtils.getShortPartNumber(it) } ?: ""
         )
         Timber.i("${TAG}Meter Selection -> Envoy type: PN: $partNumber, canChangePhase: ${envoyType.canChangePhase}")
 
@@ -622,25 +623,26 @@ class MeterSelectionFragment(private val system: EnSystem?,
         )
         // Any measurement type other than net consumption, including a missing meter, is shown as
         // load only.
-        var currentLocation =
-            if (meterSelectionViewModel.consumptionMeter.value?.measurementType == MeterMeasurementType.NET_CONSUMPTION.value) values[0]
+        val currentLocation = Ref.ObjectRef<GeneralOption>().apply {
+            element = if (meterSelectionViewModel.consumptionMeter.value?.measurementType == MeterMeasurementType.NET_CONSUMPTION.value) values[0]
             else values[1]
+        }
         // This check uses the AP-mode Envoy serial. A null system gives false, which hides the
         // location row.
         val noEnsembleDevices = system?.isConnectedEnvoyHasEnsembleDevices(SiteDataManager.getInstance().apModeEnvoySN) == false
-        Timber.i("#meterSelection: noEnsembleDevices: $noEnsembleDevices currentLocation: ${currentLocation.value}")
+        Timber.i("#meterSelection: noEnsembleDevices: $noEnsembleDevices currentLocation: ${currentLocation.element.value}")
         if (noEnsembleDevices && meterSelectionViewModel.consumptionMeter.value?.isEnabledAndConfigured == true) {
             clMeterLocation.visibility = View.VISIBLE
-            tvCMMeterLocation.text = currentLocation.key
+            tvCMMeterLocation.text = currentLocation.element.key
             btnLocationChange.setOnClickListener {
                 activity?.let {
                     DialogUtils.showBottomSheet(
                         it.supportFragmentManager,
                         getString(R.string.select_meter_location),
-                        currentLocation,
+                        currentLocation.element,
                         values,
                         100,
-                        MeterLocationChangeCallback(currentLocation, this@MeterSelectionFragment),
+                        MeterLocationOptionSelected(currentLocation, this@MeterSelectionFragment),
                         dismissEnable = true,
                     )
                 }
@@ -807,7 +809,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
     private fun meterNavigationCheck(meterType: String) {
         // Navigation is ignored while another fragment is above this one, so repeated taps or late
         // callbacks can't stack wizards.
-        if (!isFragmentOnTop) {
+        if (!isFragmentOnTop()) {
             Timber.i("Fragment is not on Top..")
             return
         }
@@ -1205,12 +1207,11 @@ class MeterSelectionFragment(private val system: EnSystem?,
         Timber.i("#meterSelection: ESS polling started")
         // Collection is tied to the view lifecycle and active only while STARTED, so updates stop
         // when the view is hidden.
-        essPoller.essCurrentState.collectFlow(
-            viewLifecycleOwner = viewLifecycleOwner,
-            minActiveState = Lifecycle.State.STARTED,
-            restartWithDelay = true
-        ) { essState ->
-            onEssStateChanged(essState, isGenAvailable, hostActivity)
+        viewLifecycleOwner.lifecycleScope.launch {
+            pollEssCollect(
+                viewLifecycleOwner, Lifecycle.State.STARTED, essPoller.essCurrentState, false,
+                DefaultEqualityPredicate(), this@MeterSelectionFragment, isGenAvailable, hostActivity
+            )
         }
 
         // Started in the view lifecycle scope so the poller launch is cancelled along with the
@@ -1405,7 +1406,11 @@ class MeterSelectionFragment(private val system: EnSystem?,
 			}
 
 			isPhoneEnvoyConnected.observe(viewLifecycleOwner) { isConnected ->
-				updatePullToRefresh(requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh))
+				// Pull-to-refresh is disabled exactly while envoyInfo is null.
+				requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).apply {
+					val noEnvoyInfo = SiteDataManager.instance.envoyInfo == null
+					if (isDisabled != noEnvoyInfo) disableRefresh(noEnvoyInfo)
+				}
 				requireView().findViewById<ConnectionRibbonView>(R.id.connectionRibbonView)
 					.updateStatus(isConnected == true)
 				// ESS polling runs only while the phone is connected to the envoy, and stops on
@@ -1426,8 +1431,8 @@ class MeterSelectionFragment(private val system: EnSystem?,
 						DialogUtils.showDialog(hostActivity, false)
 					}
 
-					requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).refreshing =
-						loading.isNullOrEmpty().not()
+					requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).setRefreshing(
+						loading.isNullOrEmpty().not())
 					return@observe
 				}
 				// A null loading value hides the dialog; any other value shows it with that value
@@ -1451,14 +1456,11 @@ class MeterSelectionFragment(private val system: EnSystem?,
 					} else fetchEnvoyInfo(forceCheckGuidedWorkFlow)
 				} else fetchEnvoyInfo(forceCheckGuidedWorkFlow)
 			}
-			meterMap.observe(viewLifecycleOwner) { _ ->
-				updateInstallationStatus()
+			meterMap.observe(viewLifecycleOwner) { meters ->
+				meters?.let(meterViewObserver::onChanged)
 			}
-			systemRefresh.observe(viewLifecycleOwner) { system ->
-				if (envoyRefresh) {
-					updateSystem(system)
-					updateEsTypeNumber()
-				}
+			systemRefresh.observe(viewLifecycleOwner) { updated ->
+				onSiteDataUpdated(this, updated)
 			}
 
 			this@MeterSelectionFragment.system?.let {
@@ -1467,25 +1469,15 @@ class MeterSelectionFragment(private val system: EnSystem?,
 			}
 
 			dorveRa.observe(viewLifecycleOwner) { meter ->
-				setVisibility(
-					requireView(),
-					R.id.btnDorveRa,
-					(if (meter != null && meter.rawResponse != null) View.VISIBLE else View.GONE)
-				)
-				meter?.enabled?.let { isEnabled ->
-					if (isEnabled) {
-						meterMap.value?.get(MeterUtils.PRODUCTION)?.run {
-							status = EnStatus.ENABLED
-						}
-						updateInstallationStatus(MeterUtils.PRODUCTION)
-					}
-				}
+				onDorveRaResponse(meter)
 			}
 
 			consumptionMeter.observe(viewLifecycleOwner) { meter ->
+				onConsumptionMeterResponse(meter)
 			}
 
 			zalriZo.observe(viewLifecycleOwner) { meter ->
+				onZalriZoResponse(meter)
 			}
 
 			shouldCheckGuidedFlow.observe(viewLifecycleOwner) { shouldCheckGuidedFlow ->
@@ -2282,7 +2274,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
     private fun startConfiguration(
         meterType: String,
         enablingMode: MeterEnumData.MeterEnablingMode,
-        phaseType: MeterEnumData.PhaseType
+        phaseType: MeterEnumData.PhaseType?
     ){
         when(meterType){
             MeterUtils.PRODUCTION -> {
@@ -2302,7 +2294,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
 
     private fun startDorveRaActivity(
         meterEnablingMode: MeterEnumData.MeterEnablingMode,
-        type: MeterEnumData.PhaseType,
+        type: MeterEnumData.PhaseType?,
         ){
         // Without a host activity the launch is silently skipped, and the start event is not
         // logged either.
@@ -2330,7 +2322,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
 
     private fun startGeneratorMeterActivity(
         meterEnablingMode: MeterEnumData.MeterEnablingMode,
-        type: MeterEnumData.PhaseType,
+        type: MeterEnumData.PhaseType?,
     ) {
         val hostActivity = this.hostActivity ?: return
         DalvazaEventManager.getInstance(hostActivity)?.logEvent("generator_meter_configuration", DalvazaEventParam(meterEnablingMode = meterEnablingMode.name, meterConfigUpdate = "started"))
@@ -2349,7 +2341,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
 
     private fun startConsumptionMeterActivity(
         meterEnablingMode: MeterEnumData.MeterEnablingMode,
-        type: MeterEnumData.PhaseType
+        type: MeterEnumData.PhaseType?
     ){
         val hostActivity = this.hostActivity ?: return
         DalvazaEventManager.getInstance(hostActivity)?.logEvent("consumption_meter_configuration", DalvazaEventParam(meterEnablingMode = meterEnablingMode.name, meterConfigUpdate = "started"))
@@ -2437,7 +2429,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
 
     // The no-argument constructor lets the system recreate the fragment. The system then becomes
     // null, and every system-dependent step is skipped.
-    constructor() : this(null)
+    constructor() : this(null, onMeterConfigEndCallBack = NoOpBooleanCallback)
 
     private fun updateEss() {
         system?.let {

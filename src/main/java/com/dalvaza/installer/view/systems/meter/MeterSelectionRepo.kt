@@ -127,7 +127,7 @@ open class MeterSelectionRepo : MeterConfigBaseRepo() {
 
                 override fun onSuccess(response: GeneratorsStatus?, headers: Headers) {
                     // A missing body counts as the generator being off.
-                    isGeneratorTurnedOn() = response?.isGeneratorTurnedOn() ?: false
+                    isGeneratorTurnedOn = response?.isGeneratorTurnedOn() ?: false
                     callCompleteListener.onComplete(true, response)
                 }
             })
@@ -229,7 +229,7 @@ open class MeterSelectionRepo : MeterConfigBaseRepo() {
                                 override fun onComplete(isSuccess: Boolean) {
                                     // The firmware update state is fetched after the meter fetch
                                     // finishes, whether it succeeded or not.
-                                    getFirmwareUpdateState(context)
+                                    getFirmwareUpdateState(context, null)
                                 }
                             }
                         )
@@ -248,7 +248,7 @@ open class MeterSelectionRepo : MeterConfigBaseRepo() {
 
         if (session != null) {
             val tariffAdapter = EnvoyTariffApiCallAdapterImpl.getInstance(context)
-            tariffAdapter.getTariffFromEnvoy(context, systemData.value, object : ApiCallback<TariffRequest?>() {
+            tariffAdapter.getTariffFromEnvoy(context, systemData.value, object : ApiCallback<TariffRequest>() {
                 override fun onSuccess(response: TariffRequest?, headers: Headers) {
                     Timber.i("Tariff details fetched from envoy")
                     SiteDataManager.getInstance().tariff = response

@@ -122,7 +122,7 @@ class MeterSelectionViewModel(application: Application) :
      * Skips meters that are absent or not both enabled and configured, so no phase is written and
      * no update is sent for them. An unknown type is ignored.
      */
-    fun updateMeterWithPhase(phase: Int, meterType: String) {
+    fun updateMeterWithPhase(phase: Int, meterType: String?) {
         if (meterType == PRODUCTION) {
             dorveRa.value?.let {
                 if (it.isEnabledAndConfigured) {

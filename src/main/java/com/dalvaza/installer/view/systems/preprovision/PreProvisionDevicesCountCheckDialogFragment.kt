@@ -57,7 +57,7 @@ class PreProvisionDevicesCountCheckDialogFragment(
         val app = context?.applicationContext as? ITKApplication
         // Phones get the full width; tablets, and the case where the application is not an
         // ITKApplication, keep the default dialog width.
-        if (app?.isTablet() == false) setWidthPercent(100)
+        if (app?.isTablet == false) setWidthPercent(100)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -167,7 +167,7 @@ fun DeviceListContent(deviceList: List<Triple<DeviceType, Int, Int>>) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 BodyText(
-                    stringResource(data.first.stringResource),
+                    data.first.value,
                     fontWeight = FontWeight.Medium,
                     modifier = Modifier.fillMaxWidth(0.7f)
                 )

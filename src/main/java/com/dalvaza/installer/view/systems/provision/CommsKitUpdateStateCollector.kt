@@ -46,7 +46,7 @@ internal class CommsKitUpdateStateCollector(
                         helper.commsKitCheckInProgressDialog.dismissAllowingStateLoss()
                         // The listener is set before show so the confirm action already carries
                         // this UpdateRequired value when the user taps it.
-                        helper.commsKitUpdateDialog.onStartUpdate = UpdateStartListener(helper, scope, commsKitUpdateUseCase, value)
+                        helper.commsKitUpdateDialog.onStartUpdate = CommsKitUnpluggedAction(helper, scope, commsKitUpdateUseCase, value)
                         // Update is required...
                         helper.commsKitUpdateDialog.show(
                             activity.supportFragmentManager,
@@ -83,9 +83,9 @@ internal class CommsKitUpdateStateCollector(
                         helper.commsKitUpdateDialog.dismissAllowingStateLoss()
                         // The listeners are replaced on every failure, so retries use the latest
                         // failed state and use case.
-                        helper.commsKitUpdateDialog.onRetry = RetryListener(helper)
+                        helper.commsKitUpdateDialog.onRetry = RetryCommsKitUpdateAction(helper)
                         helper.commsKitUpdateDialog.onRetryUpdate =
-                            RetryUpdateListener(scope, commsKitUpdateUseCase, value)
+                            CommsKitFailedUpdateAction(scope, commsKitUpdateUseCase, value)
                         val dialogState =
                             if (commsKitUpdateUseCase.updateFailedCount <= 2) {
                             CommsKitUpdateDialogState.UpdateFailed
@@ -105,7 +105,7 @@ internal class CommsKitUpdateStateCollector(
                         helper.commsKitUpdateDialog.dismissAllowingStateLoss()
                         // The success listener is set before the dialog is shown, so the user's
                         // confirmation reaches helper.
-                        helper.commsKitUpdateDialog.onUpdateSuccess = UpdateSuccessListener(helper)
+                        helper.commsKitUpdateDialog.onUpdateSuccess = CommsKitPluggedAction(helper)
                         helper.commsKitUpdateDialog.show(
                             activity.supportFragmentManager,
                             "javaClass"
@@ -147,8 +147,8 @@ internal class CommsKitUpdateStateCollector(
                             mNegativeButtonColor = R.color.dusty_orange
                             showTopOrangeButton = true
                             mPositiveButton = helper.applicationContext.getString(R.string.retry)
-                            positiveClickListener = ApiFailedRetryListener(helper)
-                            negativeClickListener = ApiFailedCancelListener(helper)
+                            positiveClickListener = RetryCommsKitUpdateListener(helper)
+                            negativeClickListener = DismissCommsKitUpdateListener(helper)
                         }
                         DialogUtils.launchDialog(errorDialog, activity.supportFragmentManager, "javaClass")
                     }

@@ -16,8 +16,7 @@ internal class DerConfigurationPositiveClick(
     override fun onPositiveButtonClicked() {
         (activity as MainActivity).addFragment(
             DerConfigurationFragment.newInstance(helper.system),
-            forward = true,
-            closeCurrent = true
+            isReplace = true
         )
     }
 }

@@ -39,7 +39,7 @@ class DeviceProvisioningListFragment :
          */
         fun newInstance(
             system: EnSystem,
-            onClickIQGateway: (DeviceProvisioningListFragment, SelroBexBaseViewModel<SelroBexBaseRepo>) -> Unit
+            onClickIQGateway: (DeviceProvisioningListFragment, SelroBexBaseViewModel<out SelroBexBaseRepo>) -> Unit
         ): DeviceProvisioningListFragment {
             val fragment = DeviceProvisioningListFragment()
             fragment.system = system
@@ -49,7 +49,7 @@ class DeviceProvisioningListFragment :
     }
 
     private lateinit var binding: LayoutGatewayListFragmentBinding
-    private lateinit var onClickIQGateway: (DeviceProvisioningListFragment, SelroBexBaseViewModel<SelroBexBaseRepo>) -> Unit
+    private lateinit var onClickIQGateway: (DeviceProvisioningListFragment, SelroBexBaseViewModel<out SelroBexBaseRepo>) -> Unit
     private lateinit var system: EnSystem
 
     private val viewModel by viewModels<BaseGatewayConnectivityViewModel>()

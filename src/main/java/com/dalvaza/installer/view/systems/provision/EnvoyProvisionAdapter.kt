@@ -104,8 +104,8 @@ class EnvoyProvisionAdapter(private val dataSet: List<ProvisionStatus>,
         // Only text with exactly one colon is split into label and value; "Envoy: online" gives
         // "Envoy" and " online", while more colons leave the old text in place.
         if (split.size == 2) {
-          binding.tvStatus.text = capFirstChar(split[0])
-          binding.tvStatusValue.text = capFirstChar(split[1])
+          binding.tvStatus.text = split[0].capFirstChar()
+          binding.tvStatusValue.text = split[1].capFirstChar()
         }
         // The View button appears only when the text contains the localized microinverters string,
         // so the match follows the device language.

@@ -197,22 +197,21 @@ class EnvoyUpgradeHelper(
         (envoyIndex == null || envoyIndex == 0) && SiteDataManager.getInstance().provisionedEnchargesSerialNumbers.isNotEmpty()
 
     private val isNonDalvazaPvEnabled =
-        system != null && isSystemHasNonDalvazaPvAdded(
-            system,
+        system != null && system.isSystemHasNonDalvazaPvAdded(
             context,
             connectedEnvoySn,
             envoyIndex
         )
     private val hasGenerator =
         (envoyIndex == null || envoyIndex == 0) && (system?.isGeneratorPresent(context) == true)
-    private val hasIQ8PV = system?.hasIQ8Pvs(context, connectedEnvoySn, envoyIndex = envoyIndex) == true
+    private val hasIQ8PV = system?.hasIQ8Pvs(context) == true
     private val hasIQ7AMPV = system?.hasIQ7AMPvs(context, connectedEnvoySn, envoyIndex = envoyIndex) == true
     /**
      * This is a var because shouldRecommend50 can force it to true. After that, the value stays
      * true for later calls on this instance.
      */
     private var isPvOnly = isPvOnlyEnvoy()
-    private val hasIQ8MPV = system?.hasIQ8Pvs(context, connectedEnvoySn, false, true, envoyIndex) == true
+    private val hasIQ8MPV = system?.hasMicrosOfType(context, "IQ8M", connectedEnvoySn, envoyIndex) == true
     private val hasIQ8D = IQ8DUtils.hasIQ8D(context, system, connectedEnvoySn, envoyIndex)
     private val hasNonIQ8 = system?.hasNonIQ8Pvs(context, connectedEnvoySn, envoyIndex) == true
     /**
@@ -552,9 +551,10 @@ class EnvoyUpgradeHelper(
         envoyFirmwareVersion: Version?,
         minimumVersion: Version?
     ): Boolean {
+        // An empty version compares like a missing one: any current version is above it.
         return ignoreGreaterCondition || !EnvoyFirmwareVersion.isCurrentFirmwareGreaterThanOrEqualTo(
             envoyFirmwareVersion,
-            minimumVersion
+            minimumVersion ?: Version("")
         )
     }
 
@@ -1244,7 +1244,7 @@ class EnvoyUpgradeHelper(
         ignoreGreaterCondition: Boolean
     ): Pair<String?, Version?> {
         val firmwareVersionsMap =
-            PreferencesManager.getInstance(context)?.enlightenEnvoyFirmwareVersions
+            PreferencesManager.getInstance(context)?.getEnlightenEnvoyFirmwareVersions()
         val versionToRecommend =
             getEnvoyUpgradeVersionToRecommend(envoyFirmwareVersion, envoyPartNumber, ignoreGreaterCondition)
         Timber.i("versionToRecommend: ${versionToRecommend.first}")
@@ -1302,7 +1302,7 @@ class EnvoyUpgradeHelper(
             return minSoftwareOverrideVersion
         }
         val SolrovoMinVersionFromFirebase =
-            ITKAppConfig.createInstance(context)?.ensembleMinVersions?.firstOrNull { it.systemType == ensembleSystemType }?.solrovoVersion
+            ITKAppConfig.createInstance(context)?.ensembleMinVersions?.firstOrNull { it.SystemType == ensembleSystemType }?.solrovoVersion
         Timber.i("SolrovoMinVersionFromFirebase: $SolrovoMinVersionFromFirebase")
         return SolrovoMinVersionFromFirebase
     }

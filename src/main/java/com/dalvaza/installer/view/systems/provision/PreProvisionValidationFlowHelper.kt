@@ -21,6 +21,7 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.utils.system.SystemUtils
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
+import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 import com.dalvaza.installer.view.systems.selrobex.SelroBexBaseViewModel
 import com.dalvaza.installer.view.systems.zallerio.ZalleRioSharedViewModel
@@ -40,6 +41,8 @@ import com.dalvaza.installer.model.data.state.hasSolrovoR3
 import com.dalvaza.installer.model.data.state.shouldAllowEnchargeDer3
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.utils.DerUtils
+import com.dalvaza.installer.utils.DeviceConstants
+import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.utils.DeviceConstants.EnsembleDeviceIncompatible
 import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.DalvazaEventManager
@@ -84,11 +87,11 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.Button
 import com.dalvaza.installer.model.data.ChangeZalleRioParams
 import com.dalvaza.installer.model.data.state.hasAnyEnChargeR3
 import com.dalvaza.installer.model.data.state.hasAnySolrovoR2
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
-import com.dalvaza.installer.utils.extensions.collectFlow
 import com.dalvaza.installer.view.systems.selrobex.IqGatewayBreakerLocationCheckFragment
 import com.dalvaza.installer.view.systems.zallerio.ChangeZalleRioFragment
 import com.dalvaza.installer.view.systems.zallerio.ZalleRioRoute
@@ -233,9 +236,8 @@ class PreProvisionValidationFlowHelper(
                                 fragmentReference.get()?.activity?.let { activity ->
                                     (activity as? MainActivity)?.addFragment(
                                         fragment = SiteConfigurationFragment.newInstance(system),
-                                        showBottomSheet = false,
-                                        isAddAsRoot = true,
-                                        nextSelectedTab = MainActivity.Tab.HOME
+                                        clearBackstack = true,
+                                        tab = MainActivity.Tab.HOME
                                     )
                                 }
                             }
@@ -299,7 +301,7 @@ class PreProvisionValidationFlowHelper(
                 // cancelled with the fragment. Anything it touches in the UI has to be posted back
                 // to the main thread.
                 CoroutineScope(Dispatchers.IO).launch {
-                    checkAndValidateZalleRioCoroutine(zalleRioId, this@PreProvisionValidationFlowHelper)
+                    lookUpZalleRio(zalleRioId)
                 }
             }
         }
@@ -315,9 +317,9 @@ class PreProvisionValidationFlowHelper(
             // user to pick a type.
             if (currentEnvoyFirmwareVersion != null && SystemUtils.isDalvazaCellModemCheckRequired(
                     context = context,
-                    system = this.system,
-                    envoyFirmwareVersion = currentEnvoyFirmwareVersion.version,
-                    connectedEnvoySerialNumber
+                    systemData = this.system,
+                    currentEnvoyVersion = currentEnvoyFirmwareVersion.version,
+                    connectedEnvoySerialNumber = connectedEnvoySerialNumber
                 )
             ) {
                 DialogUtils.showCellModemTypeDialog(
@@ -377,10 +379,7 @@ class PreProvisionValidationFlowHelper(
      */
     private fun checkConditionsForNonIQ8D() {
         if (
-            system?.hasIQ8Pvs(
-                applicationContext,
-                connectedEnvoyPartNumber
-            ) == true
+            system?.hasIQ8Pvs(applicationContext) == true
         ) {
             // When IQ8 PV provisioning is restricted, the flow stops without any further step from
             // here.
@@ -399,15 +398,17 @@ class PreProvisionValidationFlowHelper(
         }
     }
     private fun checkConnectivity() {
-        // The last lambda runs once connectivity passes; IG connections go to the Envoy upgrade
-        // suggestion, others to Ensemble certification.
-        Utility().checkConnectivity(fragmentReference.get()?.activity, system, connectedEnvoySerialNumber,{viewModel.verifyCommunicationsInfo()})
-        {
-            performValidation(
-                if (isConnectedToIG) PreProvisioningStep.ENVOY_UPGRADE_SUGGESTION
-                else PreProvisioningStep.ENSEMBLE_CERTIFICATION_CHECK
-            )
-        }
+        // The result comes back through selroBexStatus to onConnectivityStatusChanged, which
+        // moves on once the connectivity passes.
+        viewModel.verifyCommunicationsInfo()
+    }
+
+    /** IG connections go to the Envoy upgrade suggestion, others to Ensemble certification. */
+    private fun onConnectivityPassed() {
+        performValidation(
+            if (isConnectedToIG) PreProvisioningStep.ENVOY_UPGRADE_SUGGESTION
+            else PreProvisioningStep.ENSEMBLE_CERTIFICATION_CHECK
+        )
     }
 
     /**
@@ -418,11 +419,11 @@ class PreProvisionValidationFlowHelper(
         val activity = fragmentReference.get()?.activity ?: return
         // A set keeps one entry per device type, so many units of the same part number are checked
         // once.
-        val deviceTypeSet = HashSet<EnsembleDeviceIncompatible?>()
+        val deviceTypeSet = HashSet<DeviceConstants.EnsembleDeviceType>()
         val solroVoDeviceTypeSet= system?.solroVo?.map { DeviceUtils.getEnsembleDeviceTypeFromPartNumber(activity, it.partNumber, DeviceType.SOLROVO) }?.toHashSet()
         val enChargeDeviceTypeSet= system?.encharges?.map { DeviceUtils.getEnsembleDeviceTypeFromPartNumber(activity, it.partNumber, DeviceType.ENCHARGE) }?.toHashSet()
-        solroVoDeviceTypeSet?.let { deviceTypeSet.addAll(it) }
-        enChargeDeviceTypeSet?.let { deviceTypeSet.addAll(it) }
+        solroVoDeviceTypeSet?.let { deviceTypeSet.addAll(it.filterNotNull()) }
+        enChargeDeviceTypeSet?.let { deviceTypeSet.addAll(it.filterNotNull()) }
         Timber.i("checkEnsemble3EncEnpCompatibility: deviceTypeSet: $deviceTypeSet")
         val enChargeDeviceType = DeviceUtils.isEnsembleDeviceMismatchPresent(ArrayList(deviceTypeSet), DeviceType.ENCHARGE)
         val solroVoDeviceType = DeviceUtils.isEnsembleDeviceMismatchPresent(ArrayList(deviceTypeSet), DeviceType.SOLROVO)
@@ -474,7 +475,7 @@ class PreProvisionValidationFlowHelper(
 
         val shouldAllow3Dot0DER = system?.shouldAllowEnchargeDer3(applicationContext) ?: false
 
-        val der3 = system?.der?.der3 ?: Constants.derMapping["None"]
+        val der3 = system?.der?.dER3 ?: Constants.derMapping["None"]
         // Counts Encharges not in the DER3 list; used only for logging here.
         val der3AlreadySet = (system?.encharges?.size ?: 0) - (system?.getDer3EnchargeList()?.size ?: 0)
 
@@ -514,13 +515,13 @@ class PreProvisionValidationFlowHelper(
         )
 
         // With the DER dialog shown, the flow pauses; progression is left to
-        // DerIQBatteryDialogListener. If the activity is gone nothing is shown and the flow stops.
+        // DerConfigurationPositiveClick. If the activity is gone nothing is shown and the flow stops.
         if (showBriveLinScreen) {
             fragmentReference.get()?.activity?.let {
                 DialogUtils.showErrorDialog(
                     null, applicationContext.getString(R.string.der_message_for_3_dot_zero_iq_batteries), null,
                     applicationContext.getString(R.string.der_configuration), null,
-                    DerIQBatteryDialogListener(it, this), null, -1, -1, false, R.drawable.ic_warning, 1, false,
+                    DerConfigurationPositiveClick(it, this), null, -1, -1, false, R.drawable.ic_warning, 1, false,
                     false, null, it.supportFragmentManager
                 )
             }
@@ -546,7 +547,7 @@ class PreProvisionValidationFlowHelper(
 
         // A null system skips every step, so validation does not continue from here.
         system?.let { es ->
-            val isPMPresentInConnectedEnvoy = es.isConnectedEnvoyHasEnchargeAndSolrovo(connectedEnvoySerialNumber)
+            val isPMPresentInConnectedEnvoy = es.isConnectedEnvoyHasEncharge(connectedEnvoySerialNumber) && es.isConnectedEnvoyHasSolrovo(connectedEnvoySerialNumber)
             val inverters =
                 connectedEnvoySerialNumber?.let { SystemUtils.getInvertersOnSite(es, it) }
 
@@ -570,10 +571,12 @@ class PreProvisionValidationFlowHelper(
 
             val availableEncharges = es.getEnchargesOfConnectedEnvoy(connectedEnvoySerialNumber).size
             val expectedEnchargeCount = SystemUtils.getExpectedEnchargeCountForPowerRatio(applicationContext,
-                es, connectedEnvoySerialNumber)
+                es, connectedEnvoySerialNumber, false)
             val currentPowerRatio = SystemUtils.getPowerRatioOfConnectedEnvoyMiOrPv(applicationContext,
                 es,
-                connectedEnvoySerialNumber)
+                connectedEnvoySerialNumber,
+                productionPhase = viewModel.repository.meters.value
+                    ?.firstOrNull { it.measurementTypeEnum == MeterMeasurementType.PRODUCTION }?.phaseCount ?: 1)
             Timber.i("Available Encharges : $availableEncharges  Expected Encharges : $expectedEnchargeCount Power Ratio : $currentPowerRatio")
 
             var encPowerNotSatisfied = false
@@ -582,7 +585,7 @@ class PreProvisionValidationFlowHelper(
             // alerts; available 0 or 3 does not.
             if (availableEncharges in 1..<expectedEnchargeCount) {
                 val isSolroVoPresentInConnectedEnvoy =
-                    es.checkIfSolrovoIsPresentInConnectedEnvoy(connectedEnvoySerialNumber)
+                    es.isConnectedEnvoyHasSolrovo(connectedEnvoySerialNumber)
                 if (isSolroVoPresentInConnectedEnvoy) {
                     Timber.i("System Status PV to Storage Ration alert -> %s -> %s -> %s -> %s", true, (es.solroVo?.size ?: 0), es.solroVo, connectedEnvoySerialNumber)
                     DalvazaEventManager.getInstance(applicationContext)?.logEvent(
@@ -839,7 +842,7 @@ class PreProvisionValidationFlowHelper(
 
             //checking if IQ8 exists in pvs part
             val hasIQ8Pvs =
-                system?.hasIQ8Pvs(applicationContext, connectedEnvoySerialNumber, false) == true
+                system?.hasIQ8Pvs(applicationContext) == true
 
             // Comparing with true turns a null system or a null result into false.
             val hasR3Devices = system?.hasAnyR3Device(fragment.context, connectedEnvoySerialNumber) == true
@@ -1019,10 +1022,7 @@ class PreProvisionValidationFlowHelper(
         }
 
         val hasIQ8PV =
-            (system != null && system!!.hasIQ8Pvs(
-                applicationContext,
-                connectedEnvoySerialNumber
-            ))
+            (system != null && system!!.hasIQ8Pvs(applicationContext))
         val isConnectedEnvoyHasSolrovoR2 = system?.getEnpowersOfConnectedEnvoy(connectedEnvoySerialNumber)
             ?.isNotEmpty() == true &&
                 (SystemUtils.getSolrovoTypeFromSystem(
@@ -1055,7 +1055,7 @@ class PreProvisionValidationFlowHelper(
                     (ac as MainActivity).addFragment(
                         positiveButtonActionFragment,
                         addToBackStack = true,
-                        isAnimatedTransition = true
+                        animate = true
                     )
                 }
             }
@@ -1257,9 +1257,9 @@ class PreProvisionValidationFlowHelper(
                         // lambda continues to IQ8D_COMPATIBILITY, so continuing is the only path
                         // forward from this dialog.
                         PreProvisionDevicesCountCheckDialogFragment(
-                            numberOfDevices = connectedDevices,
-                            shouldShowContinueProvision = shouldShowContinueProvision,
-                            listener = { activity.onBackPressed() }
+                            devicesList = connectedDevices,
+                            isIgnoreAvailable = shouldShowContinueProvision,
+                            onAddNowAction = { activity.onBackPressed() }
                         ) {
                             performValidation(IQ8D_COMPATIBILITY)
                         }.show(activity.supportFragmentManager, "")
@@ -1373,7 +1373,7 @@ class PreProvisionValidationFlowHelper(
                 system,
                 type,
                 connectedEnvoySerialNumber,
-                fragmentReference.get()?.context
+                context
             )
         ) {
             fragmentReference.get()?.activity?.let { activity ->
@@ -1444,15 +1444,15 @@ class PreProvisionValidationFlowHelper(
                                                         .newInstance(
                                                             system =
                                                             system!!,
-                                                            shouldLoadLatestIncompleteArray =
+                                                            navigateToArrayFragment =
                                                             true,
-                                                            shouldFetchMicroInverters =
-                                                            true,
-                                                            selectedEnvoyIndex =
+                                                            isMoveMicros =
+                                                            false,
+                                                            envoyIndex =
                                                             indexOfConnectedEnvoy
                                                         ),
                                                     addToBackStack = true,
-                                                    shouldAnimate = true
+                                                    animate = true
                                                 )
                                             }
                                         }
@@ -1539,12 +1539,12 @@ class PreProvisionValidationFlowHelper(
                 )
                 // Cancelling the comms kit dialog stops the state collection, so later states from
                 // the use case are no longer handled.
-                commsKitUpdateDialog.setOnCancel { commsKitStateCollectionJob?.cancel() }
+                commsKitUpdateDialog.onCancel = { commsKitStateCollectionJob?.cancel() }
                 // The job is stored before invoke() so that the first emitted state is already
                 // being collected and the cancel handler above has a job to stop.
-                commsKitStateCollectionJob = collectFlow(commsKitUpdateUseCase.currentState) { state ->
+                commsKitStateCollectionJob = launch { commsKitUpdateUseCase.currentState.collect { state ->
                     CommsKitUpdateStateCollector(this@PreProvisionValidationFlowHelper, commsKitUpdateUseCase, this@launch).emit(state)
-                }
+                } }
                 commsKitUpdateUseCase.invoke()
             } else {
                 // Cancels any collection still running from an earlier supported run before moving
@@ -1583,7 +1583,7 @@ class PreProvisionValidationFlowHelper(
         val solrovoInInventory = SiteDataManager.instance.envoyInventory?.enpowers?.firstOrNull()
             ?.apModeData?.isPresentInInventory
 
-        val hasIqsPvs = system?.hasIQ8Pvs(applicationContext, connectedEnvoySerialNumber)
+        val hasIqsPvs = system?.hasIQ8Pvs(applicationContext)
 
         Timber.d("eSubBreakerCheck hasAnySolrovoR2: $hasAnySolrovoR2, hasIQ8Pvs: $hasIqsPvs, presentInInventory: $solrovoInInventory")
 
@@ -1603,8 +1603,7 @@ class PreProvisionValidationFlowHelper(
                             fragment.activity?.supportFragmentManager?.popBackStack()
                             performValidation(PreProvisioningStep.DER_CONFIGURATION_FOR_IQ_BATTERY_3_0)
                         },
-                        isRemovable = true,
-                        shouldAddToBackstack = true
+                        addToBackStack = true
                     )
                 }
             } else {
@@ -1746,8 +1745,8 @@ class PreProvisionValidationFlowHelper(
             // The grid profile screen is told which route it came from and receives only the
             // connected gateway's serial number.
             system?.changeZalleRioParams = ChangeZalleRioParams(
-                startingScreen = if (isStep5) ZalleRioRoute.SYSTEM_STATUS else ZalleRioRoute.ENVOY_CONNECTIVITY,
-                serialNumbers = arrayListOf(connectedEnvoySerialNumber)
+                route = if (isStep5) ZalleRioRoute.SYSTEM_STATUS else ZalleRioRoute.ENVOY_CONNECTIVITY,
+                envoySnList = ArrayList(listOfNotNull(connectedEnvoySerialNumber))
             )
             // The reference id comes from the envoy matching the connected serial number; with no
             // match or no serial it is null and 0 is passed instead.
@@ -1762,8 +1761,7 @@ class PreProvisionValidationFlowHelper(
             (it.activity as? MainActivity)?.let { mainActivity ->
                 mainActivity.addFragment(
                     zalleRioFragment,
-                    isRemovable = true,
-                    shouldAddToBackstack = true
+                    addToBackStack = true
                 )
             }
         }
@@ -1821,13 +1819,13 @@ class PreProvisionValidationFlowHelper(
     private fun navigateToProvisioningScreen() {
         fragmentReference.get()?.run {
             viewModel.systemData.value?.let {
-                val provisionScreen: EnvoyBaseFragment = if (isConnectedToIG) {
+                val provisionScreen: BaseFragment = if (isConnectedToIG) {
                     IntegratedGatewayProvisionFragment.newInstance(
                         it, fragmentNavigationListener
                     )
                 } else {
                     EnvoyProvisionFragment.newInstance(
-                        it, fragmentNavigationListener, isStep5, provisionType
+                        it, fragmentNavigationListener, false
                     )
                 }
                 (activity as? MainActivity)?.addFragment(provisionScreen, true, true)
@@ -1871,7 +1869,7 @@ class PreProvisionValidationFlowHelper(
             PreProvisioningStep.GRID_PROFILE_VALIDATION -> checkAndValidateZalleRio()
             PreProvisioningStep.ENSEMBLE_DEVICES_SCAN_CHECK -> checkIfDevicesAreUnScanned()
             PreProvisioningStep.IQ8_COMPATIBILITY -> checkMicrosCompatibility(
-                fragmentReference.get()?.context, "IQ8"
+                fragmentReference.get()?.context ?: applicationContext, "IQ8"
             )
 
             PreProvisioningStep.DALVAZA_CELL_MODEM_UPDATE_CHECK -> checkCellModemUpdateIfRequired(
@@ -1879,25 +1877,25 @@ class PreProvisionValidationFlowHelper(
             )
 
             PreProvisioningStep.IQ8D_COMPATIBILITY -> checkMicrosCompatibility(
-                fragmentReference.get()?.context, "IQ8D"
+                fragmentReference.get()?.context ?: applicationContext, "IQ8D"
             )
 
             PreProvisioningStep.ENSEMBLE_3_0_ENC_ENP_COMPATIBILITY -> checkEnsemble3EncEnpCompatibility()
             PreProvisioningStep.ENSEMBLE_3_0_SYSTEM_SIZE_CHECK -> checkEnsemble3SystemSizeCheck()
             PreProvisioningStep.ENVOY_UPGRADE_SUGGESTION -> checkMeterReadings()
             PreProvisioningStep.SUNLIGHT_BACKUP_CHECK -> checkForSunlightBackupCheck(
-                fragmentReference.get()?.context
+                fragmentReference.get()?.context ?: applicationContext
             )
 
             PreProvisioningStep.PROVISION_CHECK_IQ8D -> checkConditionsForIQ8D(fragmentReference.get()?.context)
             PreProvisioningStep.PROVISION_CHECK_NON_IQ8D -> checkConditionsForNonIQ8D()
-            PreProvisioningStep.M_SERIES_PARAMETER_CHECK -> checkMSeriesParameters(fragmentReference.get()?.context)
+            PreProvisioningStep.M_SERIES_PARAMETER_CHECK -> checkMSeriesParameters(fragmentReference.get()?.context ?: applicationContext)
             PreProvisioningStep.GRID_AND_STORAGE_DETAILS_CHECK -> checkGridAndStorageDetails()
             PreProvisioningStep.CONNECTIVITY_CHECK -> checkConnectivity()
             PreProvisioningStep.ENSEMBLE_CERTIFICATION_CHECK -> checkEnsembleCertification()
             PreProvisioningStep.IQ8_CERTIFICATION_CHECK -> checkForIQ8Certification()
             PreProvisioningStep.PV_ENCHARGE_RATIO_CHECK -> checkEnchargePVRatio(
-                fragmentReference.get()?.context
+                fragmentReference.get()?.context ?: applicationContext
             )
 
             PreProvisioningStep.M_SERIES_FIRMWARE_UPDATE -> checkMSeriesEnsembleFirmwareUpdateRequired()
@@ -2027,23 +2025,24 @@ class PreProvisionValidationFlowHelper(
             viewModel.isCellularModelCheckInProgress().postValue(false)
 
             fragmentReference.get()?.let { fragment ->
-                Utility().verifyConnectivity(
-                    fragment,
-                    system,
-                    connectedEnvoySerialNumber,
-                    it ?: EnvoyCommunicationDeviceConnectivityStatus(),
-                    callbackSuccess = { viewModel.microConnectivityStatus.value },
-                    callBackFailure = {
-                        viewModel.microConnectivityStatus.value =
-                            (viewModel.microConnectivityStatus.value as? MicroConnectivityStatus)
-                                ?.apply {
-                                    // On failure the existing status object is modified in place
-                                    // and reassigned so observers see the dismiss button; a value
-                                    // of another type becomes null.
-                                    showDismissButton = true
-                                }
+                val status = it ?: EnvoyCommunicationDeviceConnectivityStatus()
+                if (status.isAllDeviceConnectedState(isConnectedToIG, false)) {
+                    onConnectivityPassed()
+                } else {
+                    fragment.showSelroBexInfoDialog(connectedEnvoySerialNumber, system, isConnectedToIG, status, false) { button ->
+                        // The button's label picks the branch, as on the system status screen.
+                        when ((button as Button).text) {
+                            applicationContext.getString(R.string._continue), applicationContext.getString(R.string.ok_got_it) -> {
+                                fragment.cellularAlertDialog?.dismiss()
+                                onConnectivityPassed()
+                            }
+                            applicationContext.getString(R.string.try_again) -> {
+                                fragment.cellularAlertDialog?.dismiss()
+                                viewModel.verifyCommunicationsInfo()
+                            }
+                        }
                     }
-                )
+                }
             }
         }
     }
@@ -2168,12 +2167,12 @@ class PreProvisionValidationFlowHelper(
             val databaseUtil = DatabaseUtil()
             // update the system in local db
             databaseUtil.updateEnvoysAndSystem(
-                appCtx = applicationContext,
-                list = system?.let { it1 -> listOf(it1) } ?: emptyList(),
+                context = applicationContext,
+                systemList = system?.let { it1 -> listOf(it1) } ?: emptyList(),
                 envoyList = viewModel.systemData.value?.envoys ?: mutableListOf(),
-                isSaveOffline = isOffline,
-                runValidation = isOffline
-            ) {
+                offSync = isOffline,
+                sendSync = isOffline
+            ) { _, _ ->
                 Timber.d("Default grid profile updated for $connectedEnvoySerialNumber")
             }
         }

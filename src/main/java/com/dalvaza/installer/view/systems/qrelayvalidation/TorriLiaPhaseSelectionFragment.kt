@@ -129,7 +129,7 @@ class TorriLiaPhaseSelectionFragment : BaseFragment(), CompoundButton.OnCheckedC
         viewModel =  ViewModelProvider(this)[TorriLiaValidationViewModel::class.java]
         viewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner){
             binding.connectionRibbonView.updateStatus(
-                show = it ?: false
+                it ?: false
             )
             if (it == false) {
                 DialogUtils.showErrorDialog(

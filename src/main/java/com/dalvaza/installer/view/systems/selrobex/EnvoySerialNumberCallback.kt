@@ -13,7 +13,7 @@ import timber.log.Timber
 
 class EnvoySerialNumberCallback(
     private val context: Context, private val repo: SelroBexRepo, private val envoyIp: String,
-) : ApiCallback<ResponseBody?>() {
+) : ApiCallback<ResponseBody>() {
     override fun onError(responseCode: Int, json: Any?, headers: Headers?) {
         Timber.i("Couldn't fetch the envoy info - %s",responseCode)
         // A 301 response is taken as a redirect to https, so Entrez is flagged as supported and

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.selrobex
 
+import com.dalvaza.installer.view.systems.resetDeviceForSolrovoManualOverride
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
@@ -95,6 +96,9 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
     @get:JvmName("isCellularModelCheckInProgressLiveData")
     val isCellularModelCheckInProgress: MutableLiveData<Boolean> = MutableLiveData()
 
+    val cellularModemAndCommsKitConnectivity = envoyRepository.cellularModemAndCommsKitConnectivity
+    var isSolrovoManualOverrideEnabled = envoyRepository.isSolrovoManualOverrideEnabled
+
     val prodMeterReading: MutableLiveData<MeterReadingsResponse> =
         envoyRepository.getProdMeterReading()
 
@@ -133,14 +137,14 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
     fun connectEnvoyHasEnsembleDevices(): Boolean {
         // Both lookups use the AP-mode Envoy serial rather than connectedEnvoySerial. A null
         // system makes both lists null, so the result is false.
-        val enSystem = getSystemData().value
+        val enSystem = systemData.value
         val connectEnpowers = enSystem?.getEnpowersOfConnectedEnvoy(
             SiteDataManager.getInstance().apModeEnvoySN
         )
         if (!connectEnpowers.isNullOrEmpty()) {
             return true
         }
-        val connectEncharges = getSystemData().value?.getEnchargesOfConnectedEnvoy(
+        val connectEncharges = systemData.value?.getEnchargesOfConnectedEnvoy(
             SiteDataManager.getInstance().apModeEnvoySN
         )
         if (!connectEncharges.isNullOrEmpty()) {
@@ -276,7 +280,7 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
                                 micro.serialNumber,
                                 partNumber = micro.partNumber,
                                 envoyRefId = micro.envoyRefId,
-                                selectedPhase = micro.selectedPhase
+                                phaseNum = micro.selectedPhase
                             )
                         )
                     }
@@ -376,7 +380,7 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
     }
 
     fun resetDeviceForSolrovoManualOverride(solroVo: String) {
-        envoyRepository.resetDeviceForSolrovoManualOverride(getApplication(), solroVo)
+        viewModelScope.launch { envoyRepository.resetDeviceForSolrovoManualOverride(getApplication(), solroVo) }
     }
 
     /**
@@ -427,7 +431,7 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
     suspend fun getEnvoyConnectionInfoFromEnlighten(): Boolean? {
         // With no system loaded, this returns null without calling Enlighten, which is different
         // from a false result.
-        val systemId = (getSystemData().value)?.systemId ?: return null
+        val systemId = systemData.value?.systemId ?: return null
         return envoyRepository.callEnlightenForEnvoyInfo(getApplication(), systemId)
     }
 
@@ -483,7 +487,7 @@ open class SelroBexBaseViewModel<T : SelroBexBaseRepo>(application: Application,
                     }
                 })
             }
-        })
+        }, false)
     }
 
     /**

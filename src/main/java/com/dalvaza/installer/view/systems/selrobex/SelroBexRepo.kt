@@ -38,6 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import okhttp3.Headers
 import okhttp3.ResponseBody
@@ -159,11 +160,21 @@ class SelroBexRepo : SelroBexBaseRepo() {
 
                     checkEnvoyVersion(context)
                     getProvisionDetails(context)
-                    fetchCellularInfo(context)
+                    fetchCellularInfo(context, null)
                     getTunnelConnection(context)
                 }
             },
         )
+    }
+
+    /** Fetches the gateway status on the main thread when [fetchStatus] asks for it. */
+    private suspend fun fetchEnvoyStatus(fetchStatus: Boolean, context: Context) {
+        if (fetchStatus) withContext(Dispatchers.Main) { getEnvoyStatus(context, null, false, null) }
+    }
+
+    /** Whether a failed connection to the gateway in AP mode is tried again. */
+    private fun updateApModeRetryOnFailureStatus(retryOnFailure: Boolean) {
+        apModeRetryOnFailure = retryOnFailure
     }
 
     fun fetchCellularDetail(context: Context) {
@@ -253,7 +264,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
 
     fun getEnvoySerialNumber(context: Context, envoyIp: String) {
         val apiRx = EnvoyApiClientHelper.getClient(context, envoyIp)
-        apiRx.info.enqueue(EnvoySerialNumberCallback(context, this, envoyIp))
+        apiRx.getInfo().enqueue(EnvoySerialNumberCallback(context, this, envoyIp))
     }
 
     override fun getEnvoyStatus(context: Context, statusListener: StatusListener?, showLoader: Boolean, callCompleteListener: CallCompleteListener<Boolean>?) {
@@ -298,9 +309,9 @@ class SelroBexRepo : SelroBexBaseRepo() {
             // milliseconds, e.g. 60 gives 60000 ms.
             withTimeout((ITKAppConfig.INSTANCE?.bleDiscoveryTimeSeconds ?: 60) * 1.toLong() * 1000) {
                 bleManager.fetchData(
-                    sendRequestType = 1,
-                    args = Transport(),
-                    callback = WifiListCallback(this@SelroBexRepo) { isComplete ->
+                    1,
+                    Transport(),
+                    WifiListCallback(this@SelroBexRepo) { isComplete ->
                         isFetchDataComplete = isComplete
                     }
                 )
@@ -419,9 +430,9 @@ class SelroBexRepo : SelroBexBaseRepo() {
             // failure reports the SSID as not sent.
             withTimeout(120000L) {
                 bleManager.fetchData(
-                    sendRequestType = 2,
-                    args = Transport(ssid = ssid, password = password),
-                    callback = SetWifiSsidCallback(this, this@SelroBexRepo, ssid)
+                    2,
+                    Transport(ssid = ssid, passKey = password),
+                    SetWifiSsidCallback(this, this@SelroBexRepo, ssid)
                 )
             }
         } catch (e: TimeoutCancellationException) {
@@ -555,9 +566,9 @@ class SelroBexRepo : SelroBexBaseRepo() {
         if(showLoader) {
             nonAPmodeEnvoyDataProgress.value = context.getString(R.string.loading)
         }
-        val callback: Call<MutableList<EnvoyInfoFromEnlighten>>? =
+        val callback: Call<List<EnvoyInfoFromEnlighten>>? =
             OAuth2ApiClientHelper.getInstance(context)?.getEnvoyInfo(systemId)
-        callback?.enqueue(object : ApiCallback<MutableList<EnvoyInfoFromEnlighten>>() {
+        callback?.enqueue(object : ApiCallback<List<EnvoyInfoFromEnlighten>>() {
             override fun onError(code: Int, response: Any?, headers: Headers?) {
                 Timber.i("Couldn't fetch the envoy info from Enlighten (error code) :$code")
                 // The loader is cleared only when a BLE SSID list is not still pending, so this
@@ -569,7 +580,7 @@ class SelroBexRepo : SelroBexBaseRepo() {
             }
 
             override fun onSuccess(
-                response: MutableList<EnvoyInfoFromEnlighten>?,
+                response: List<EnvoyInfoFromEnlighten>?,
                 headers: Headers,
             ) {
                 // A null body changes nothing, including the loader.

@@ -3,7 +3,9 @@ package com.dalvaza.installer.view.systems.siteconfiguration
 import android.content.Context
 
 import com.dalvaza.installer.model.data.PcsSettingData
+import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.database.envoySystem.SystemHelpers
+import com.dalvaza.installer.utils.DatabaseUtil
 import com.google.gson.Gson
 
 import kotlinx.coroutines.CoroutineScope
@@ -22,4 +24,12 @@ suspend fun CoroutineScope.createOrUpdateSystemLocally(
 
     Timber.i("PCS Settings: ${Gson().toJson(pcsSettingData)}")
     Timber.i("IsOffline: $offline")
+}
+
+/** Stores the PCS settings (marked as changed offline when so); returns the stored copy and the flag. */
+fun DatabaseUtil.createOrUpdatePcs(context: Context, pcsData: PcsSettingData, isOffline: Boolean): Pair<PcsSettingData?, Boolean> {
+    val dao = DatabaseHelper.getInstance(context).pcsSettingDao()
+    if (isOffline) pcsData.updatedOffline = true
+    dao.insert(pcsData)
+    return Pair(dao.getPcsDetail(pcsData.serialNumber), isOffline)
 }

@@ -48,8 +48,8 @@ class ObteRenConfigFetchCallback(private val callCompleteListener: CallCompleteL
             repo.createOrUpdateObteRenLocallyPcs(
                 context, ObteRenConfigDataResponse(
                     sysId.toString(),
-                    syncPending = false,
-                    isDeleted = false,
+                    createdOffline = false,
+                    updatedOffline = false,
                     modifiedByHomeOwner = it.modifiedByHomeOwner,
                     contacts = it.contacts
                 ), false

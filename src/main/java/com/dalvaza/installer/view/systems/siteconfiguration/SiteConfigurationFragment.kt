@@ -398,7 +398,7 @@ class SiteConfigurationFragment : BaseFragment(),
         Timber.i("On Resume called for SiteConfigurationFragment")
         // Data is refreshed here only while this fragment is on top. Envoy data and load control
         // kit details are fetched whenever a system is set.
-        if (isFragmentOnTop) {
+        if (isFragmentOnTop()) {
             handleVisibilityChange()
         }
         system?.let {

@@ -23,6 +23,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.Error
+import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.utils.DalvazaEventManager
 import com.dalvaza.installer.utils.FileUtils
@@ -31,7 +32,6 @@ import com.dalvaza.installer.utils.SummaryReportWorkManager
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
-import com.dalvaza.installer.viewmodel.EnvoySummaryViewModel
 import com.github.barteksc.pdfviewer.PDFView
 
 import java.io.File
@@ -72,7 +72,7 @@ class EnvoySummaryFragment : EnvoyBaseFragment(), PermissionUtility.PermissionSt
         val file = mFile ?: return
         // Only the presence of a device serial number picks the subject and text below, so an
         // AP-mode report without one falls back to the non-AP wording.
-        val envoyReport = viewModel.envoySummaryRepository.envoyReport
+        val envoyReport = viewModel.getEnvoyReport()
         // The authority string has to match the FileProvider declared for the app, or
         // getUriForFile throws IllegalArgumentException.
         intent.putExtra(
@@ -122,15 +122,14 @@ class EnvoySummaryFragment : EnvoyBaseFragment(), PermissionUtility.PermissionSt
         )
         if (isConnected) {
             Timber.i("Generate Envoy Summary Report in AP mode")
-            viewModel.fetchEnvoyReportData()
+            viewModel.connectToEnvoy()
         } else {
             Timber.i("Generate Enlighten Summary Report in Non-AP mode")
             // Non-AP reports run through WorkManager; their result comes back through the
             // "WorkReport" tag observer set up in onActivityCreated, not through reportFileName.
             viewModel.createEnlightenSummaryReport(
-                context = requireContext(),
-                lifecycleOwner = viewLifecycleOwner,
-                workManager = workManager
+                viewLifecycleOwner,
+                workManager
             )
         }
     }
@@ -150,7 +149,7 @@ class EnvoySummaryFragment : EnvoyBaseFragment(), PermissionUtility.PermissionSt
             override fun onChanged(error: Error?) {
                 error?.let {
                     when (error.show) {
-                        Error.Show.TOAST -> {
+                        ErrorShow.TOAST -> {
                             val context: Context? = context
 
                             val message = error.message
@@ -166,7 +165,7 @@ class EnvoySummaryFragment : EnvoyBaseFragment(), PermissionUtility.PermissionSt
                             }
                         }
 
-                        Error.Show.DIALOG -> {
+                        ErrorShow.DIALOG -> {
                             val dialogFragment = ErrorDialogFragment()
                             dialogFragment.mTitle =
                                 getString(
@@ -201,6 +200,7 @@ class EnvoySummaryFragment : EnvoyBaseFragment(), PermissionUtility.PermissionSt
                                 Timber.e(errorMessage)
                             }
                         }
+                        else -> {}
                     }
                 }
             }
@@ -303,9 +303,9 @@ class EnvoySummaryFragment : EnvoyBaseFragment(), PermissionUtility.PermissionSt
             if (isDeviceConnectedAPMode)
                 // The title has to match the report type that createReportBasedOnConnectionMode
                 // produces for the same flag.
-                addHeaderTitles(header = context.getString(R.string.envoy_summary))
+                addHeaderTitles(headerMain = context.getString(R.string.envoy_summary))
             else
-                addHeaderTitles(header = context.getString(R.string.system_summary))
+                addHeaderTitles(headerMain = context.getString(R.string.system_summary))
 
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener {

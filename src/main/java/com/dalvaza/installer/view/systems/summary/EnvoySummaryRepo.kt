@@ -1,5 +1,7 @@
 package com.dalvaza.installer.view.systems.summary
 
+import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus
+import com.dalvaza.installer.model.data.can.CanDeviceList
 import com.dalvaza.installer.utils.SummaryReportWorkManager
 import android.content.Context
 import android.text.TextUtils
@@ -389,7 +391,7 @@ class EnvoySummaryRepo(
                     // An empty primary interface is reported as ConnectionType.NONE. Otherwise the
                     // connection type comes from the interface details and may itself be null.
                     envoyReport?.connectionType = if (TextUtils.isEmpty(envoyStatus.value!!.network.primaryInterface)) ConnectionType.NONE
-                        else envoyStatus.value!!.network.primaryInterfaceDetails?.connectionType
+                        else envoyStatus.value!!.network.findPrimaryInterface()?.connectionType
                     // When dynamic tariff schedules are supported, the tariff comes from the
                     // system's tariffImportStructure rather than from the envoy status. If it is
                     // missing, a "not available" string is used.
@@ -943,8 +945,8 @@ class EnvoySummaryRepo(
                             if (it?.devInfo?.devType == DeviceType.EXTENDER.id) extenderList.add(
                                 Extender(
                                     it.serialNum,
-                                    partNum = it.devInfo?.partNum,
-                                    connectionStatus = getExtenderConnectedInfo(it.serialNum)
+                                    partNumber = it.devInfo?.partNum,
+                                    status = getExtenderConnectedInfo(it.serialNum)
                                 )
                             )
                         }
@@ -998,7 +1000,7 @@ class EnvoySummaryRepo(
             if (canDeviceList != null) {
                 canDeviceList.devices.forEach {
                     if (it.deviceType == DeviceType.ENCHARGE.id) {
-                        val serialNum = it.serialNum
+                        val serialNum = it.serialNum ?: return@forEach
                         it.devInfo?.derIndex?.let { derIndex ->
                             val index = derIndex.toInt()
                             derIndexWithDevType[serialNum] =
@@ -1053,7 +1055,7 @@ class EnvoySummaryRepo(
     private suspend fun getIntegratorSummaryInfo(associatedEnvoys: List<IntegratorGatewayData.AssociatedEnvoyOfIntegratorGateway>): IntegratorGatewaySummaryInfo? {
         envoyReport?.let { report ->
             val savedAssociatedEnvoys: List<Envoy>? =
-                dbHelper.systemDao().fetchEnvoysBySerialNums(associatedEnvoys.map { it.serialNumber })
+                dbHelper.systemDao().fetchEnvoysBySerialNums(associatedEnvoys.mapNotNull { it.serialNumber })
 
             // A missing serial becomes an empty string, while the version and part number stay
             // nullable.
@@ -1071,11 +1073,11 @@ class EnvoySummaryRepo(
                 }
                 associatedEnvoysMapped.add(
                     AssociatedEnvoySummaryInfo(
-                        envoyOfIG.serialNumber,
+                        envoyOfIG.serialNumber.orEmpty(),
                         envoy?.systemId,
                         envoyOfIG.swVersion,
                         envoy?.partNumber,
-                        envoyOfIG.communication
+                        envoyOfIG.communication.orEmpty()
                     )
                 )
             }
@@ -1124,7 +1126,7 @@ class EnvoySummaryRepo(
             serialNumber,
             fetchStatus,
             isRefreshRequest,
-            object : StatusListener() {
+            object : StatusListener {
                 override fun onComplete(isSuccess: Boolean) {
                     if (isSuccess && shouldGenerateReport) {
                         // Cleared before the fetch starts, so a repeated connect callback does not
@@ -1136,3 +1138,26 @@ class EnvoySummaryRepo(
             })
     }
 }
+
+/** The CAN device list that the connected gateway reports. */
+private suspend fun getCANDeviceList(context: Context): Result<CanDeviceList?> =
+    gatewayResult(EnvoyApiClientHelper.getClient(context)?.getCanDeviceStatus())
+
+/** The ensemble pairing status that a gateway of the R2 generation reports. */
+private suspend fun getPairingStatusR2(context: Context): Result<EnsemblePairingStatus?> =
+    gatewayResult(EnvoyApiClientHelper.getClient(context)?.getPairingStatus())
+
+private suspend fun <T> gatewayResult(call: retrofit2.Call<T>?): Result<T?> =
+    call?.let {
+        suspendCancellableCoroutine { cont ->
+            it.enqueue(object : ApiCallback<T>() {
+                override fun onSuccess(response: T?, headers: Headers) {
+                    if (cont.isActive) cont.resume(Result.success(response))
+                }
+
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                    if (cont.isActive) cont.resume(Result.failure(Exception(response?.toString())))
+                }
+            })
+        }
+    } ?: Result.failure(Exception("EnvoyApiClientHelper not initialized"))

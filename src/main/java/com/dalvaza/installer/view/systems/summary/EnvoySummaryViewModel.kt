@@ -21,7 +21,7 @@ import timber.log.Timber
 /**
  * View Model for the Envoy summary screen
  */
-internal class EnvoySummaryViewModel(
+class EnvoySummaryViewModel(
     application: Application,
     envoySummaryRepo: EnvoySummaryRepo,
     private val appCoroutineDispatcher: AppCoroutineDispatcher,

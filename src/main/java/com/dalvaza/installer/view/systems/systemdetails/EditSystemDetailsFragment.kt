@@ -32,8 +32,10 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.dalvaza.installer.view.home.MainActivity
-import com.dalvaza.installer.viewmodel.SystemsListViewModel
+import com.dalvaza.installer.view.sitelisting.SystemsListViewModel
+import com.dalvaza.installer.model.data.Profile
 import com.google.android.material.textfield.TextInputLayout
+import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 import unnamed.CheckedChangeListener
@@ -46,7 +48,7 @@ import java.util.Locale
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.dalvaza.installer.model.data.PermitDetails
+import com.dalvaza.installer.core.data.system.PermitDetails
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -64,7 +66,7 @@ import com.dalvaza.installer.ITKApplication
 import com.dalvaza.installer.model.data.Address
 import com.dalvaza.installer.model.data.GridProfilesResponse
 import com.dalvaza.installer.model.data.Option
-import com.dalvaza.installer.model.data.Owner
+import com.dalvaza.installer.core.data.system.Owner
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.view.custom.CustomToolbar
@@ -156,13 +158,13 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 					systemType = enSystem?.systemType?.lowercase(java.util.Locale.getDefault()),
 					systemReference = enSystem?.systemName)))
 		if (oldEnSystem?.owner != enSystem?.owner) // Log event if owner details added for the first time or if any old owner details are updated
-			events.add(Pair("owner_details_entered", DalvazaEventParam.from(enSystem?.owner)))
+			events.add(Pair("owner_details_entered", DalvazaEventParam.from(enSystem?.owner) ?: DalvazaEventParam()))
 		if (oldEnSystem?.requestedProfile != enSystem?.requestedProfile) // Log event if grid profile is selected for the first time or grid profile is updated
 			events.add(Pair("grid_profile_selected",
 				DalvazaEventParam(zalleRio = enSystem?.requestedProfile)))
 		if (oldEnSystem?.address != enSystem?.address) // Log event if address is being added for the first time or if old address is being updated
 			events.add(Pair("location_details_entered",
-				DalvazaEventParam.from(enSystem?.address)))
+				DalvazaEventParam.from(enSystem?.address) ?: DalvazaEventParam()))
 		if (oldEnSystem?.permitDetails != enSystem?.permitDetails) { // Log event if permit details for solar or storage or both have changed
 			val isSolarInstallationDetailsEmpty = SystemUtils.checkIfInstallationDetailsEmpty(enSystem?.permitDetails?.solarDetails)
 			val isStorageInstallationDetailsEmpty = SystemUtils.checkIfInstallationDetailsEmpty(enSystem?.permitDetails?.storageDetails)
@@ -374,8 +376,6 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                 // The pattern quotes "at" but not the time, so the digits and colon are read as
                 // pattern characters. "09:05" puts out the zero-padded hour (9 gives 09), the day
                 // of month for "05", with the colon passed through, rather than the typed text.
-                textView.setMessage(null, SimpleDateFormat("MMM dd, yyyy 'at' " + time + "",
-                    Locale.US).format(c.time))
                 textView.setText(SimpleDateFormat("MMM dd, yyyy 'at' " + time + "",
                     Locale.US).format(c.time))
             }
@@ -665,10 +665,10 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
         if (oldProfileId != null && oldProfileId != newProfileId)
             AlertDialog.Builder(context)
                 .setMessage(R.string.zallerio_change_alert)
-                .setPositiveButton(R.string.ok_got_it) { _, _ -> navigateToTab(MainActivity.Tab.HOME) }
+                .setPositiveButton(R.string.ok_got_it) { _, _ -> (activity as? MainActivity)?.gotoSystemsTab() }
                 .setCancelable(false)
                 .show()
-        else navigateToTab(MainActivity.Tab.HOME)
+        else (activity as? MainActivity)?.gotoSystemsTab()
     }
 
     /**
@@ -1244,18 +1244,18 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             data?.let {
                 // data.first being true means no success message is shown and the screen stays
                 // open.
-                if (!data.first) {
+                if (!data) {
                     showFormSuccess(getString(R.string.message_system_added))
                     requireActivity().onBackPressed()
                 }
             }
         }
         systemsViewModel?.gridProfiles?.observe(viewLifecycleOwner) { data ->
-            if (data?.first() != null && data.first()!!.isEmpty()) {
+            if (data != null && data.isEmpty()) {
                 setNoMoreData(getString(R.string.message_no_system_config))
             }
         }
-        systemsViewModel?.userProfile?.observe(viewLifecycleOwner) { data ->
+        systemsViewModel?.repository?.getUserProfile()?.observe(viewLifecycleOwner) { data ->
             data?.let {
                 updateInstallationDetailsVisibility()
             }
@@ -1272,7 +1272,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 
             // Get default grid profile
             val preferencesManager = PreferencesManager.getInstance(context)
-            savedGrid = preferencesManager?.defaultZalleRio
+            savedGrid = preferencesManager?.nonEnsembleZalleRio
         }
 
         activity?.let {
@@ -1312,16 +1312,15 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             // On owner type click
             requireView().findViewById<CustomEditText>(R.id.etOwnerType).setOnClickListener {
                 val bottomSheetDialogFragment =
-                    BottomOptionsSheet
-                        .newInstance(
-                            1,
+                    BottomOptionsSheet(
                             "${getString(R.string.owner)} ${getString(R.string.type)}",
-                            getString(R.string.select_type_message),
                             arrayListOf(
-                                BottomOptionsSheet.OptionItem("", getString(R.string.commercial)),
-                                BottomOptionsSheet.OptionItem("", getString(R.string.residential))
+                                BottomOptionsSheet.OptionItem(getString(R.string.commercial)),
+                                BottomOptionsSheet.OptionItem(getString(R.string.residential))
                             )
                         )
+                bottomSheetDialogFragment.dialogType = 1
+                bottomSheetDialogFragment.listener = this@EditSystemDetailsFragment
                 bottomSheetDialogFragment.show(childFragmentManager, bottomSheetDialogFragment.tag)
             }
 
@@ -1343,7 +1342,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                 systemsViewModel?.apply {
                     // The result arrives through the userProfile observer above, which re-runs
                     // updateInstallationDetailsVisibility.
-                    systemsRepo.fetchProfile(getApplication())
+                    launch { repository.getUserProfile().value = Profile.createInstance(getApplication(), false) }
                 }
             }
         }
@@ -1364,7 +1363,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             if (this.enableAutoFill) {
                 requireView().findViewById<Button>(R.id.btSave).setOnLongClickListener {
                     // Test Data
-                    val sisterGrid1 = PreferencesManager.getInstance(context)?.defaultZalleRio
+                    val sisterGrid1 = PreferencesManager.getInstance(context)?.nonEnsembleZalleRio
                     val zalleRio =
                         sisterGrid1?.let {
                             ServerHelper.gson.fromJson(
@@ -1474,6 +1473,63 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
         view.postDelayed({
             updateOwnerTypeTextView()
         }, 500)
+    }
+
+    /** Shows the progress dialog while the view model is loading. */
+    private fun showProgressView(loading: Boolean?) {
+        if (loading == true) Utility.showProgresDialog(activity, getString(R.string.loading)) else Utility.hideProgressDialog()
+    }
+
+    private fun showFormError(message: String?) = Utility.showMessage(context, message)
+
+    private fun showFormSuccess(message: String?) = Utility.showMessage(context, message)
+
+    /** Form errors are shown as messages that close themselves, so only the progress is closed. */
+    private fun clearFormError() = Utility.hideProgressDialog()
+
+    private fun setNoMoreData(message: String?) = Utility.showMessage(context, message)
+
+    /** Shows [message] with an [action] button that runs [retry]. */
+    private fun setError(message: String, action: String, retry: () -> Unit) {
+        view?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).setAction(action) { retry() }.show() }
+    }
+
+    /**
+     * Saves the form when it is valid: a new system (negative id) is created, an existing one
+     * updated; with no change the screen is left.
+     */
+    private fun sendData() {
+        val validity = checkValidation()
+        if (!validity.first) {
+            validity.second?.let { Utility.showMessage(context, it) }
+            return
+        }
+        AnalyticsUtil.getInstance().logEvent(context, "systemDetails_save_tapped", null)
+        launch {
+            val request = verifyChanges(createSystemId().toInt())
+            if (request == null) {
+                activity?.onBackPressed()
+                return@launch
+            }
+            val sysId = if ((enSystem?.systemId ?: 0L) == 0L) request.optInt("system_id") else enSystem?.systemId?.toInt() ?: 0
+            if (sysId < 0) systemsViewModel?.createSystem(request) else systemsViewModel?.updateSystem(sysId.toLong(), request)
+        }
+    }
+
+    /** A negative id for a system that is not stored in Enlighten yet. */
+    suspend fun createSystemId(): Long = com.dalvaza.installer.view.systems.createSystemId(this).toLong()
+
+    /**
+     * The starred contact fields (first name, last name and email of a third-party system) must
+     * be filled; each empty one is marked.
+     */
+    fun checkValidation(): Pair<Boolean, String?> {
+        if (customerType != "Third Party") return Pair(true, null)
+        val root = requireView()
+        val anyEmpty = listOf(R.id.tilFirstName to R.id.etFirstName, R.id.tilLastName to R.id.etLastName, R.id.tilEmail to R.id.etEmail)
+            .map { (layout, field) -> showError(root.findViewById(layout), root.findViewById(field), false) }
+            .any { it }
+        return if (anyEmpty) sendErrorData(getString(R.string.please_enter_mandatory_fields)) else Pair(true, null)
     }
 
     fun sendErrorData(message: String): Pair<Boolean, String> {
@@ -1809,3 +1865,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
     override val coroutineContext: CoroutineContext
         get() = mainScope.coroutineContext
 }
+
+/** The date in [text], or null when it does not parse. */
+private fun SimpleDateFormat.safelyParseDateIfTextPresent(text: String): Date? =
+    try { parse(text) } catch (e: ParseException) { null }

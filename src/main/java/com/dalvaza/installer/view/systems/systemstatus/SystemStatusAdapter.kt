@@ -290,7 +290,7 @@ class SystemStatusAdapter internal constructor(
                     "${systemStatus.step}${systemStatus.subStep}"
                     else ""
                 )
-                setEnd(isEnd)
+                this.isEnd = isEnd
             }
 
             val (textColor, typeface) = when (stepStatus) {

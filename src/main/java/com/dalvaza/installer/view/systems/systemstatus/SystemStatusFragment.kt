@@ -90,7 +90,6 @@ import com.dalvaza.installer.utils.talletia.PLSAction
 import com.dalvaza.installer.utils.talletia.PLSService
 import com.dalvaza.installer.utils.talletia.PLSStatus
 import com.dalvaza.installer.utils.talletia.ScanningStatus
-import com.dalvaza.installer.utils.talletia.ServiceStatus
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.SystemStatusAdapter
 import com.dalvaza.installer.view.custom.EnToolbar
@@ -106,7 +105,6 @@ import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.view.support.AddCaseFragment
 import com.dalvaza.installer.view.support.ServiceFragment
-import com.dalvaza.installer.viewmodel.SystemStatusViewModel
 import com.google.android.material.snackbar.Snackbar
 
 import java.lang.ref.WeakReference
@@ -121,10 +119,6 @@ import kotlinx.coroutines.withContext
 
 import timber.log.Timber
 
-import unnamed.GridProfileDialogListener
-import unnamed.PhaseSelectionListener
-
-import shared.app.common.util.AppUtil
 
 class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(), FragmentNavigationListener {
 
@@ -169,13 +163,13 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                     // by gridAlert, and only when the activation has no requested profile. A
                     // missing default profile shows an empty name in the message.
                     if (activation != null && activation!!.requestedProfile == null) {
-                        val zalleRio = PreferencesManager.getInstance(context)?.defaultZalleRio?.let { ServerHelper.gson.fromJson(it, GridProfilesResponse.ZalleRio::class.java) }
+                        val zalleRio = PreferencesManager.getInstance(context)?.nonEnsembleZalleRio?.let { ServerHelper.gson.fromJson(it, GridProfilesResponse.ZalleRio::class.java) }
                         val mProfileName = zalleRio?.name ?: ""
                         Utility.displayConfirmation(
                             activity,
                             getString(R.string.grid_profile_not_set_warning, mProfileName),
-                            GridProfileDialogListener(0, this@SystemStatusFragment),
-                            GridProfileDialogListener(1, this@SystemStatusFragment),
+                            { _, _ -> launchEditSystemScreenToSetOtherZalleRio(false) },
+                            { _, _ -> launchEditSystemScreenToSetOtherZalleRio() },
                             null,
                             getString(R.string.default_profile),
                             getString(R.string.other_),
@@ -204,8 +198,8 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                                             Utility.displayConfirmation(
                                                 activity,
                                                 getString(R.string.please_select_phases_for_ac_batteries_to_complete_system_commissioning_please_go_to_ac_batteries_under_devices_and_array_to_choose_the_phase),
-                                                PhaseSelectionListener(0, site, this@SystemStatusFragment),
-                                                PhaseSelectionListener(1, site, this@SystemStatusFragment),
+                                                { _, _ -> activity.addFragment(DeviceAndArrayFragment.newInstance(site), true, true) },
+                                                { _, _ -> },
                                                 getString(R.string.select_phase),
                                                 getString(R.string.select_phase).uppercase(java.util.Locale.getDefault()), getString(R.string.cancel).uppercase(java.util.Locale.getDefault()),
                                                 null,
@@ -285,7 +279,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                     fetchSystemStatus()
                 }
             })
-        viewModel.unprovisionedDeviceStatusForUI.observe(viewLifecycleOwner, SystemStatusMessageObserver(0, this))
+        viewModel.unProvisionedDeviceStatusForUI.observe(viewLifecycleOwner, SystemStatusMessageObserver(0, this))
         viewModel.systemAccessEmailResponse.observe(viewLifecycleOwner, SystemStatusMessageObserver(1, this))
         viewModel.mSeriesParameterDownloadStatus.observe(viewLifecycleOwner) {
             AlertDialog.Builder(requireActivity())
@@ -635,13 +629,13 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
         (activity as? MainActivity)?.isRefresh?.observe(viewLifecycleOwner, SystemStatusRefreshObserver(this))
     }
 
-    private fun launchEditSystemScreenToSetOtherZalleRio() {
+    private fun launchEditSystemScreenToSetOtherZalleRio(showGridPopup: Boolean = true) {
         (activity as? MainActivity)?.let { mainActivity ->
             val system = activation
             val editSystemDetailsFragment = EditSystemDetailsFragment()
             val bundle = Bundle()
             bundle.putParcelable("systemData", system)
-            bundle.putBoolean("SHOW_GRID_POPUP", true)
+            bundle.putBoolean("SHOW_GRID_POPUP", showGridPopup)
             editSystemDetailsFragment.arguments = bundle
             mainActivity.addFragment(editSystemDetailsFragment, true, true)
         }
@@ -693,7 +687,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
      */
     internal fun startProvisionScreen() {
         val version = viewModel.currentEnvoyFirmwareVersion.value?.let { Version(it) }
-        val enlightenEnvoyFirmwareVersions = PreferencesManager.getInstance(context)?.enlightenEnvoyFirmwareVersions
+        val enlightenEnvoyFirmwareVersions = PreferencesManager.getInstance(context)?.getEnlightenEnvoyFirmwareVersions()
         val pcsDetail = context?.let {
             DatabaseHelper.getInstance(it)?.pcsSettingDao()?.getPcsDetail(viewModel.systemData.value?.systemId.toString())
         }
@@ -734,13 +728,13 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                     && (version?.compareTo(Version("7.0.0")) ?: -1) < 0
                     && viewModel.systemData.value?.isSystemHasSolrovo(context) == true ->
                 enlightenEnvoyFirmwareVersions?.ensemble_7_0?.versionName ?: "7.0.0"
-            (PreferencesManager.getInstance(context)!!.isSystemHasIQ7G(viewModel.systemData.value!!)
-                    || IQ7GHelper.iQ7GMicrosStatus(viewModel.systemData.value, viewModel.currentEnvoySerialNumber.value).first
+            (PreferencesManager.getInstance(context)!!.microsLocalDataQRCodeScan(viewModel.systemData.value!!).first
+                    || IQ7GHelper.iQ7GMicrosStatus(context, viewModel.systemData.value, viewModel.currentEnvoySerialNumber.value).first
                     || isEnchargeOnlySystem)
                     && (version?.compareTo(Version("7.0.0")) ?: -1) < 0 ->
                 enlightenEnvoyFirmwareVersions?.ensemble_7_0?.versionName ?: "7.0.0"
             (isMSeriesEnvoy || isObteRenEnabled || isMainPanelCompatibilityEnabled
-                    || viewModel.systemData.value?.isGeneratorPresent() == true)
+                    || viewModel.systemData.value?.isGeneratorPresent(context) == true)
                     && (version?.compareTo(Version("6.1.0")) ?: -1) < 0
                     && viewModel.systemData.value?.isSystemHasSolrovo(context) == true ->
                 enlightenEnvoyFirmwareVersions?.ensemble_6_1?.versionName ?: "6.1.0"
@@ -859,11 +853,11 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
      * thread.
      */
     internal suspend fun getSystemLocally(systemId: Long): EnSystem? = withContext(Dispatchers.IO) {
-        context?.let { DatabaseHelper.getInstance(it)?.getSystemLocally(systemId) }
+        context?.let { viewModel.getSystemLocally(systemId, DatabaseHelper.getInstance(it)) }
     }
 
     private suspend fun checkDbStatus(databaseHelper: DatabaseHelper?, enSystem: EnSystem): Boolean = withContext(Dispatchers.IO) {
-        databaseHelper?.isSyncRequired(enSystem) == true
+        databaseHelper?.let { enSystem.shouldBeSynchronized(it) } == true
     }
 
     /***
@@ -884,7 +878,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
             if (currentContext != null && NetworkUtility.isDeviceOnLine(currentContext) && currentActivation != null) {
                 val systemsId = currentActivation.systemId.toString()
                 val currentCompleteTime = currentActivation.functionalValidationCompletedTime
-                val lastCompleteTime = PreferencesManager.getInstance(currentContext)?.isLiveStatusFTCompleted(systemsId)
+                val lastCompleteTime = PreferencesManager.getInstance(currentContext)?.getSiteDetailsFromPreferencesInteger(systemsId, "LIVE_STATUS_FT")
                 // A stored time that differs from the activation's pushes the local completion
                 // time to the server. No stored time means nothing has been recorded locally, so
                 // no update is sent.
@@ -892,7 +886,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
 
                 if (needToUpdate) {
                     // Take over the locally stored completion time before syncing it to Enlighten.
-                    val fTCompleteTime = PreferencesManager.getInstance(currentContext)?.isLiveStatusFTCompleted(currentActivation.systemId.toString())
+                    val fTCompleteTime = PreferencesManager.getInstance(currentContext)?.getSiteDetailsFromPreferencesInteger(currentActivation.systemId.toString(), "LIVE_STATUS_FT")
                     fTCompleteTime?.let {
                         currentActivation.functionalValidationCompletedTime = it
                     }
@@ -988,7 +982,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
         }
         val txtView = Utility.progresDialog?.findViewById<AppCompatTextView>(R.id.tvMessage)
         txtView?.text = message
-        viewModel.verifyCellularInfo()
+        viewModel.verifyCommunicationsInfo()
 
     }
 
@@ -1051,7 +1045,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
 
         }
         val showIfOnSiteWiFi = {
-            NetworkUtility.isConnectedToWifi(context)
+            NetworkUtility.isDeviceConnectedViaWifi(context)
         }
 
 
@@ -1098,7 +1092,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                     status == PLSStatus.SCAN_STATUS.name -> statusResult?.let {
                         when (it.serviceStatus) {
 
-                            ServiceStatus.SERVICE_STARTED -> {
+                            PLSStatus.SCANNING -> {
                                 // Update the timer value on ui only during new device scanning only.
                                 if (it.timeCounter > 0 && PLSService.isScanProgress.value == true) {
                                     mSystemStatusFragment.updatePLSBanner(mSystemStatusFragment.getString(R.string.mins, it.data?.newDeviceScan?.remainingMinutes))
@@ -1106,11 +1100,11 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
                                     mSystemStatusFragment.updatePLSBanner(null)
                                 }
                             }
-                            ServiceStatus.SERVICE_SERVICE_UPDATED_AVAILABLE -> {
+                            PLSStatus.INIT -> {
                                 if (it.timeCounter > 0 && PLSService.isScanProgress.value == true) mSystemStatusFragment.updatePLSBanner(mSystemStatusFragment.getString(R.string.mins, it.data?.newDeviceScan?.remainingMinutes))
                             }
-                            ServiceStatus.SERVICE_COMPLETE -> mSystemStatusFragment.updatePLSBanner(mSystemStatusFragment.getString(R.string.scan_complete))
-                            ServiceStatus.SERVICE_FAILED -> mSystemStatusFragment.updatePLSBanner(mSystemStatusFragment.getString(R.string.scan_failed))
+                            PLSStatus.SCAN_COMPLETE -> mSystemStatusFragment.updatePLSBanner(mSystemStatusFragment.getString(R.string.scan_complete))
+                            PLSStatus.SCAN_FAILED -> mSystemStatusFragment.updatePLSBanner(mSystemStatusFragment.getString(R.string.scan_failed))
                             else -> mSystemStatusFragment.updatePLSBanner(null)
                         }
                     }
@@ -1166,7 +1160,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
     fun checkSafeExit(): Boolean {
         // With no active PLS scan, leaving goes straight to the home tab. A confirmation is asked
         // only when this system's scan is in progress over the access-point connection.
-        val currentSystemId = PLSService.currentSystem ?: return AppUtil.navigateToTab(MainActivity.Tab.HOME).let { false }
+        val currentSystemId = PLSService.currentSystem ?: return (activity as? MainActivity)?.gotoSystemsTab().let { false }
         val isScanComplete = currentSystemId == activation?.systemId && EnvoyHelper.isConnectedViaAPMode(requireContext()) && PLSService.isScanProgress.value == true
 
         when {
@@ -1179,7 +1173,7 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
 
             }
             else -> {
-                AppUtil.navigateToTab(MainActivity.Tab.HOME)
+                (activity as? MainActivity)?.gotoSystemsTab()
             }
         }
         return false
@@ -1228,4 +1222,10 @@ class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(),
             this
         ).start(value)
     }
+}
+
+/** Hands the refreshed [system] to the device list and reloads its rows. */
+private fun DeviceAndArrayFragment.update(system: EnSystem) {
+    this.system = system
+    viewModel.getDeviceStatusList(system)
 }

@@ -67,6 +67,7 @@ import com.dalvaza.installer.utils.DerUtils
 import com.dalvaza.installer.utils.Utility
 import java.util.Locale
 import com.dalvaza.installer.model.data.ErrorShow
+import com.dalvaza.installer.model.data.ErrorSubType
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
@@ -110,6 +111,8 @@ class SystemStatusRepo(
     internal var profileDownloadStarted: MutableLiveData<Boolean> = MutableLiveData()
     private var fetchSystemDataJob: Job? = null
     internal var unProvisionedDeviceStatusForUI: MutableLiveData<String> = MutableLiveData()
+    var showAlertForTariff = MutableLiveData<Boolean>()
+    var systemAccessEmailResponse = MutableLiveData<String>()
 
     //Counts the types of devices that are provisioned.
     private var provisionedCompletedCount = 0
@@ -222,11 +225,11 @@ class SystemStatusRepo(
 
     // validate the network and qmms
     private fun <T : Device> getDeviceState(
-        context: Context,
+        context: Context?,
         devices: List<T>?,
         expected: Int,
         systemId: Long?,
-        isInverter: Boolean,
+        isInverter: Boolean = false,
         stage: Int?,
     ): State {
 
@@ -270,7 +273,7 @@ class SystemStatusRepo(
     }
 
     private fun getDeviceStateForExtender(
-        context: Context,
+        context: Context?,
         devices: ArrayList<Extender>?,
         expected: Int,
         systemId: Long?,
@@ -294,7 +297,7 @@ class SystemStatusRepo(
      * @return Generator status from alert and envoy
      * */
     private fun getDeviceStateForGenerator(
-        context: Context,
+        context: Context?,
         devices: GeneratorSettings?,
         expected: Int,
         systemId: Long?,
@@ -330,7 +333,7 @@ class SystemStatusRepo(
         return when {
             // No dry contact data, or none configured, counts as not validated.
             obteRenConfigData == null -> false
-            !obteRenConfigData.isAnyObteRenConfigured -> false
+            !obteRenConfigData.isAnyObteRenConfigured() -> false
             else -> obteRenConfigData.areAllConfiguredContactsValidated()
         }
     }
@@ -504,7 +507,7 @@ class SystemStatusRepo(
      * @param systemData
      * @return pair of state and message, or null when HEMS is not validated
      */
-    private fun getHemsProvisionSubStatusState(systemData: EnSystem?): Pair<State?, String?>? {
+    private fun getHemsProvisionSubStatusState(systemData: EnSystem?): Pair<State, String>? {
         if(HemsUtils.isHemsValidated(systemData)){
             // Offline is checked first, so without a network the status is INCOMPLETE whatever
             // hemsDeviceData holds.
@@ -767,7 +770,7 @@ class SystemStatusRepo(
             subStatus.add(
                 SystemSubStatus(
                     meterConnectivityStat.second,
-                    meterConnectivityStat.first
+                    meterConnectivityStat.first!!
                 )
             )
             systemStatus.configName = context.getString(R.string.gateway_connectivity)
@@ -826,7 +829,7 @@ class SystemStatusRepo(
         // This waits for the database callback. The callback must call resume exactly once, or
         // this coroutine never continues.
         val systemData = suspendCancellableCoroutine<EnSystem?> { continuation ->
-            fetchSystemFromDatabase(context, systemId) { system ->
+            fetchSystemFromDatabase(context, systemId) { _, system ->
                 continuation.resume(system)
             }
         }
@@ -870,7 +873,7 @@ class SystemStatusRepo(
             false
         } else {
             (getSystemData().value?.systemId ?: -1L < 0 && provisionDetails.isEmpty()) ||
-                    (getSystemData().value != null && !getSystemData().value!!.isSystemHasDevicesScanned(
+                    (getSystemData().value != null && !getSystemData().value!!.anyDeviceAdded(
                         context
                     ) && (getSystemData().value?.stage
                         ?: 0) <= 2)
@@ -1115,7 +1118,7 @@ class SystemStatusRepo(
         )
         val extenderState = getDeviceStateForExtender(
             context,
-            systemData.extenders,
+            systemData.extenders?.let { ArrayList(it) },
             systemData.expExtenderCount,
             systemId,
             systemData.stage,
@@ -1408,7 +1411,7 @@ class SystemStatusRepo(
                         systemData.expGeneratorCount,
                         systemData.generators?.takeIf { data -> data.manufacturer != null }
                             ?.let { 1 } ?: 0,
-                    ) && doesSolrovoConfigurationAllowGenerator(systemData, context)
+                    ) && systemData.doesSolrovoConfigurationAllowGenerator(context)
                 ) {
                     subStatusList.add(
                         SystemSubStatus(
@@ -1614,7 +1617,7 @@ class SystemStatusRepo(
             else -> {}
         }
 
-        if (systemData.toAddAcbs(context, systemData.batteries)) {
+        if (systemData.toAddAcbs(context)) {
             if (shouldShowSystemStatus(systemData.expAcbCount, systemData.batteries?.size)) {
                 subStatusList.add(
                     SystemSubStatus(
@@ -1811,7 +1814,7 @@ class SystemStatusRepo(
         }
 
         if (SystemStatusUtils.shouldShowSection(context,system, ScreenTypes.STORAGE_CONFIGURATION,
-                isEnvoyConnected = isPhoneEnvoyConnected.value == true, envoy = envoyInfo.value)) {
+                isApModeConnected = isPhoneEnvoyConnected.value == true, physicalEnvoy = envoyInfo.value)) {
             // In the gated case battery and profile rows never hold back completion; an unset
             // value is reported as NOT_AVAILABLE.
             if (isBatteryProfileAbGated) {
@@ -1865,7 +1868,7 @@ class SystemStatusRepo(
         systemStatus: SystemStatus,
         context: Context,
         placeCounter: Int,
-        systemData: EnSystem
+        systemData: EnSystem?
     ) {
         // Fills the per-type counts and maps before the envoy and HEMS sub-statuses are built.
         getDeviceProvisionStatusForUI(systemData)
@@ -2374,7 +2377,7 @@ class SystemStatusRepo(
         }
         var isMeterConfigCompleted = true
         if (SystemStatusUtils.shouldShowSection(context, systemData, ScreenTypes.METER_CONFIGURATION, isPhoneEnvoyConnected.value == true, envoyInfo.value)) {
-            val meterStatus = getMeterStatus()
+            val meterStatus = this.meterStatus
             Timber.i("updateValidationStatus: meter config: $meterStatus")
             isMeterConfigCompleted = meterStatus
             // These labels reuse indexes 0 to 4 of the same subStep array as the later labels at 5
@@ -2469,18 +2472,18 @@ class SystemStatusRepo(
         // argument.
         val isStageValid = (system.stage ?: 0) <= 2 && (systemData.value?.systemId ?: -1L) > 0L
         if (NetworkUtility.isDeviceOnLine(context) && isStageValid) {
-            var delete: Call<ResponseBody>? = null
+            var delete: Call<ResponseBody?>? = null
             val helpers = OAuth2ApiClientHelper.getInstance(context)
             if (helpers != null) {
                 delete = helpers.deleteSystem(systemId)
             }
             // When no API helper exists, delete stays null and no request is made, leaving the
             // loading state set above in place.
-            delete?.enqueue(object : ApiCallback<ResponseBody>() {
+            delete?.enqueue(object : ApiCallback<ResponseBody?>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     setLoading()
                     Timber.i("System (synced) Deleted Failed $response")
-                    setError(ServerHelper.formatError(context, response, context.getString(R.string.try_again_later)), Exception(Exception("Unable to delete system(synced) :$response")), ErrorShow.DIALOG, ErrorType.ENLIGHTEN, null, false)
+                    setError(ServerHelper.formatError(context, response, context.getString(R.string.try_again_later)), Exception(Exception("Unable to delete system(synced) :$response")), ErrorShow.DIALOG, ErrorType.ENLIGHTEN, ErrorSubType.DEFAULT, false)
                 }
 
                 // The local copy is removed only after the server confirms, so a failed server
@@ -2541,7 +2544,7 @@ class SystemStatusRepo(
                     // resumed here, so a late callback from a superseded fetch cannot drive the
                     // steps below.
                     val system = suspendCoroutine<EnSystem?> { continuation ->
-                        fetchSystemStatus(context, systemId, isForceRequest) { systemData ->
+                        fetchSystemStatus(context, systemId, isForceRequest) { _, systemData ->
                             if (isActive) continuation.resume(systemData)
                         }
                     }
@@ -2557,7 +2560,7 @@ class SystemStatusRepo(
                     bundle.putLong("system_id", systemId)
                     AnalyticsUtil.getInstance().logEvent(context, "get_system_success", bundle)
                     suspendCoroutine { continuation ->
-                        fetchInvertersData(context, systemId, isForceRequest) {
+                        fetchInvertersData(context, systemId, isForceRequest) { _, _ ->
                             if (isActive) continuation.resume(Unit)
                         }
                     }
@@ -2581,7 +2584,7 @@ class SystemStatusRepo(
                     }
 
                     suspendCoroutine { continuation ->
-                        fetchSystemConfig(context, systemId, isForceRequest) {
+                        fetchSystemConfig(context, systemId, isForceRequest) { _, _ ->
                             if (isActive) continuation.resume(Unit)
                         }
                     }
@@ -2600,7 +2603,7 @@ class SystemStatusRepo(
                     checkSystemCompatibility(system)
                     // Resetting here means only a fully completed online fetch clears the force
                     // flag; the offline and failed paths leave it set.
-                    setForceRequest(false)
+                    this@SystemStatusRepo.isForceRequest = false
                 }
             } else {
                 CoroutineScope(Dispatchers.IO).launch {
@@ -2637,7 +2640,7 @@ class SystemStatusRepo(
                         context,
                         systemId,
                         isForceRequest,
-                    ) { systemStatus -> continuation.resume(systemStatus) }
+                    ) { _, systemStatus -> continuation.resume(systemStatus) }
                 }
 
                 // A null result is treated like being offline, so the cached or offline path still
@@ -2800,7 +2803,7 @@ class SystemStatusRepo(
         // This only happens for envoy index 0.
         if (generators != null) {
             if (envoyIndexLocal == 0) {
-                genNormalCount = if( isPhoneEnvoyConnected.value == true) SystemUtils.normalCountInAPModeForGenerator else SystemUtils.getNormalCountForGenerator(systemData?.generatorDetected)
+                genNormalCount = if( isPhoneEnvoyConnected.value == true) SystemUtils.getNormalCountInAPModeForGenerator() else SystemUtils.getNormalCountForGenerator(systemData?.generatorDetected == true)
                 genTotalCount = 1
             } else {
                 genTotalCount = 0
@@ -2836,7 +2839,7 @@ class SystemStatusRepo(
         if (extenders != null) {
             if (envoyIndexLocal == 0) {
                 extTotalCount = SystemUtils.getExtenderCount(extenders)
-                extNormalCount = if (isPhoneEnvoyConnected.value == true) SystemUtils.normalCountInAPModeForExtender else SystemUtils.getNormalDetectedCountForExtender(extenders)
+                extNormalCount = if (isPhoneEnvoyConnected.value == true) SystemUtils.getNormalCountInAPModeForExtender() else SystemUtils.getNormalDetectedCountForExtender(extenders)
             } else {
                 extTotalCount = 0
             }
@@ -3009,6 +3012,22 @@ class SystemStatusRepo(
             systemDao.updateEnsembleDevice(devices)
         }
     }
+    /** Sends the functional validation completion time of [system] to Enlighten and keeps the one it returns. */
+    fun updateFTCompleteStatusEnlighten(context: Context, system: EnSystem) {
+        val request = org.json.JSONObject().put("functional_validation_completed_time", system.functionalValidationCompletedTime)
+        OAuth2ApiClientHelper.getInstance(context)?.updateSystem(system.systemId, request.toString())?.enqueue(object : ApiCallback<EnSystem>() {
+            override fun onSuccess(response: EnSystem?, headers: Headers) {
+                response?.takeIf { it.functionalValidationCompletedTime != 0L }?.let {
+                    PreferencesManager.getInstance(context)?.setSiteDetailsInPreferences(it.systemId.toString(), "LIVE_STATUS_FT", it.functionalValidationCompletedTime)
+                }
+            }
+
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
+                Timber.i("Functional Testing completed date update error code $code")
+            }
+        })
+    }
+
     suspend fun updateSystemStatus() {
         withContext(Dispatchers.IO) {
             // This uses postValue because the call runs on the IO dispatcher, off the main thread.
@@ -3131,8 +3150,8 @@ class SystemStatusRepo(
                 SystemStatus(
                     screen = Screen.SERVICE,
                     state = if (system?.stage ?: 0 > 2) SystemState.COMPLETE else SystemState.PENDING,
-                    subStatus = context.getString(R.string.service),
-                    screenName = context.getString(R.string.service)
+                    configName = context.getString(R.string.service),
+                    defaultMessage = context.getString(R.string.service)
                 )
             )
             updateSystemStatus(systemStatusList)
@@ -3157,9 +3176,9 @@ class SystemStatusRepo(
          * Update the validation status */
         val isValidationShown = (!isSelreRoOnly && SystemStatusUtils.shouldShowValidation(
             context = context,
-            enSystem = system,
-            isPhoneEnvoyConnected = isPhoneEnvoyConnected.value == true,
-            envoy = getEnvoyInfo().value
+            system = system,
+            isApModeConnected = isPhoneEnvoyConnected.value == true,
+            physicalEnvoy = getEnvoyInfo().value
         ))
         Timber.i("shouldShowValidation: $isValidationShown")
         // Validation is shown only for sites that are not EV-charger-only. It also depends on the
@@ -3209,8 +3228,8 @@ class SystemStatusRepo(
                 SystemStatus(
                     screen = Screen.ENLIGHTEN,
                     state = if (system?.stage ?: 0 > 2) SystemState.COMPLETE else SystemState.PENDING,
-                    subStatus = context.getString(R.string.enlighten),
-                    screenName = context.getString(R.string.enlighten)
+                    configName = context.getString(R.string.enlighten),
+                    defaultMessage = context.getString(R.string.enlighten)
                 )
             )
         }
@@ -3222,8 +3241,8 @@ class SystemStatusRepo(
                 SystemStatus(
                     screen = Screen.SERVICE,
                     state = if (system?.stage ?: 0 > 2) SystemState.COMPLETE else SystemState.PENDING,
-                    subStatus = context.getString(R.string.service),
-                    screenName = context.getString(R.string.service)
+                    configName = context.getString(R.string.service),
+                    defaultMessage = context.getString(R.string.service)
                 )
             )
         }
@@ -3232,7 +3251,7 @@ class SystemStatusRepo(
          * Update the delete module
          * Display the delete site tile only in existing system, based on its provisioning details */
         if (!isNewSiteCreation) {
-            val provisionDetails = arrayListOf<EnvoyProvisionDetail>().apply {
+            val provisionDetails = arrayListOf<EnvoyProvisionDetail?>().apply {
                 // A site with no envoys returns from apply early. provisionDetails stays empty and
                 // is still passed to shouldShowDeleteSystemButton.
                 val envoySerials = system?.envoys?.map { it.envoySerial } ?: return@apply
@@ -3248,8 +3267,8 @@ class SystemStatusRepo(
                     SystemStatus(
                         screen = Screen.DELETE,
                         state = SystemState.COMPLETE,
-                        subStatus = "",
-                        screenName = ""
+                        configName = "",
+                        defaultMessage = ""
                     )
                 )
             }
@@ -3415,7 +3434,7 @@ class SystemStatusRepo(
     }
 
     fun shouldHideLiveVitals(): Boolean {
-        return SystemStatusUtils.shouldHideLiveVitals(SiteDataManager.getInstance().getSite())
+        return SystemStatusUtils.shouldHideLiveVitals(SiteDataManager.getInstance().site)
     }
 
     fun isSystemTypeIncompatible(): MutableLiveData<Boolean> {

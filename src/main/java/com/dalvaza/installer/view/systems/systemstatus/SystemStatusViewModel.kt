@@ -14,7 +14,9 @@ import com.dalvaza.installer.model.data.devices.Meter
 import com.dalvaza.installer.model.data.isSystemHasNonDalvazaPvAdded
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.model.remote.DalvazaHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
+import com.dalvaza.installer.synchronization.SyncFirmwareUpgradeRequest
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.JWTUtil
 import com.dalvaza.installer.utils.extensions.toArrayList
@@ -37,15 +39,17 @@ import kotlin.coroutines.resume
 import okhttp3.ResponseBody
 import timber.log.Timber
 
-class SystemStatusViewModel(application: Application, private val systemStatusRepo: SystemStatusRepo) :
+class SystemStatusViewModel(application: Application, val systemStatusRepo: SystemStatusRepo) :
     SelroBexBaseViewModel<SystemStatusRepo>(application, systemStatusRepo) {
 
     val systemStatus = systemStatusRepo.systemStatus
-    private val areDevicesAdded = systemStatusRepo.areDevicesAdded
+    val areDevicesAdded = systemStatusRepo.areDevicesAdded
     private val errorText = systemStatusRepo.errorText
     val systemDeleted = systemStatusRepo.systemDeleted
     val profileDownloadStarted = systemStatusRepo.profileDownloadStarted
     val unProvisionedDeviceStatusForUI = systemStatusRepo.unProvisionedDeviceStatusForUI
+    val showAlertForTariff = systemStatusRepo.showAlertForTariff
+    val systemAccessEmailResponse = systemStatusRepo.systemAccessEmailResponse
 
     var wifiConnection = systemStatusRepo.wifiConnection
         private set
@@ -269,14 +273,15 @@ class SystemStatusViewModel(application: Application, private val systemStatusRe
         systemStatusRepo.getDeviceStatusList(systemData, connectedEnvoySerialNumber, envoyIndex)
 
     fun getSolrovoManualOverrideStatus(solrovoSn: String?, isRefresh: Boolean = false) {
-        systemStatusRepo.getManualOverrideStatus(application, solrovoSn, isRefresh)
+        systemStatusRepo.getManualOverrideStatus(application, solrovoSn)
     }
 
     fun getEnsembleInventory() {
-        systemStatusRepo.getEnsembleInventory(application, null)
+        systemStatusRepo.fetchEnsembleInventory(application)
     }
 
-    fun getEnvoyStatus_2() {
+    @JvmName("getEnvoyStatus_2")
+    fun getEnvoyStatus() {
         return systemStatusRepo.fetchEnvoyData(application)
     }
 
@@ -311,6 +316,12 @@ class SystemStatusViewModel(application: Application, private val systemStatusRe
 
     fun updateFragmentStatusForUnProvisionAlert() {
         systemStatusRepo.updateUnprovisionAlertStatus()
+    }
+
+    /** Stores the M-series firmware update request and schedules its sync job. */
+    suspend fun sendUpdateMseriesFirmware(serialNumber: String) {
+        DalvazaHelper.addMSeriesFirmwareUpdateRequest(application, serialNumber, systemData.value?.systemId)
+        SyncFirmwareUpgradeRequest.schedule(application, "sync_mseries_firmware_update_request_job")
     }
 
     fun updateSystemStatus() {

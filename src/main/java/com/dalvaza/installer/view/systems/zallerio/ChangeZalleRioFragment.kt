@@ -304,7 +304,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
             getString(R.string.all),
             getString(R.string.all),
             null,
-            optionType = OptionType.GRID_PROFILE_STATE
+            type = OptionType.GRID_PROFILE_STATE
         )
         allStateList.add(allOption)
         auStateList.add(allOption)
@@ -325,7 +325,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                             country.name.orEmpty(),
                             country.name.orEmpty(),
                             country.code.orEmpty(),
-                            optionType = OptionType.GRID_PROFILE_COUNTRY
+                            type = OptionType.GRID_PROFILE_COUNTRY
                         )
                     )
 
@@ -344,7 +344,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                                         region.name.orEmpty(),
                                         region.name.orEmpty(),
                                         region.code,
-                                        optionType = OptionType.GRID_PROFILE_STATE
+                                        type = OptionType.GRID_PROFILE_STATE
                                     )
                                 )
                                 when (country.code) {
@@ -354,7 +354,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                                                 region.name.orEmpty(),
                                                 region.name.orEmpty(),
                                                 region.code,
-                                                optionType = OptionType.GRID_PROFILE_STATE
+                                                type = OptionType.GRID_PROFILE_STATE
                                             )
                                         )
                                     "AU" ->
@@ -363,7 +363,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                                                 region.name.orEmpty(),
                                                 region.name.orEmpty(),
                                                 region.code,
-                                                optionType = OptionType.GRID_PROFILE_STATE
+                                                type = OptionType.GRID_PROFILE_STATE
                                             )
                                         )
                                 }
@@ -777,7 +777,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                 BottomOptionsSheet.OptionItem(
                     getString(R.string.country),
                     selectedLocationFilterCountryOption?.unique,
-                    optionType = OptionType.GRID_PROFILE_LOCATION_FILTER
+                    type = OptionType.GRID_PROFILE_LOCATION_FILTER
                 )
             )
         }
@@ -787,7 +787,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                 BottomOptionsSheet.OptionItem(
                     getString(R.string.state),
                     selectedLocationFilterStateOption?.unique,
-                    optionType = OptionType.GRID_PROFILE_LOCATION_FILTER
+                    type = OptionType.GRID_PROFILE_LOCATION_FILTER
                 )
             )
         }
@@ -796,7 +796,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
             BottomOptionsSheet.OptionItem(
                 getString(R.string.na),
                 null,
-                optionType = OptionType.GRID_PROFILE_LOCATION_FILTER
+                type = OptionType.GRID_PROFILE_LOCATION_FILTER
             )
         )
 
@@ -858,7 +858,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                         getString(R.string.all),
                         getString(R.string.all),
                         null,
-                        optionType = OptionType.GRID_PROFILE_STATE
+                        type = OptionType.GRID_PROFILE_STATE
                     )
                     locationFilterOptionsList.clear()
                     // The location menu reopens so the new value shows; the list is cleared first
@@ -983,14 +983,14 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                 BottomOptionsSheet.OptionItem(
                     defaultCountryName,
                     defaultCountryName,
-                    defaultCountryCode, optionType = OptionType.GRID_PROFILE_COUNTRY)
+                    defaultCountryCode, type = OptionType.GRID_PROFILE_COUNTRY)
         }
         if ( selectedLocationFilterStateOption == null) {
             selectedLocationFilterStateOption =
                 BottomOptionsSheet.OptionItem(
                     defaultStateName,
                     defaultStateName ,
-                    defaultStateCode, optionType =  OptionType.GRID_PROFILE_STATE)
+                    defaultStateCode, type = OptionType.GRID_PROFILE_STATE)
         }
     }
 
@@ -1177,7 +1177,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                         envoy.zalleRioName = selectedZalleRio?.name
                         // Offline edits are flagged so they can be told apart from ones the server
                         // already accepted.
-                        if (isOfflineModeEnabled) envoy.isUpdatedOffline = true
+                        if (isOfflineModeEnabled) envoy.updatedOffline = true
                         updatedEnvoys.add(envoy)
                     }
                 }
@@ -1213,7 +1213,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                         Timber.i("Integrator Gateway serial number list contains envoy serialnumber and adding selected grid profile")
                         envoy.zalleRioId = selectedZalleRio?.id
                         envoy.zalleRioName = selectedZalleRio?.name
-                        if (isOfflineModeEnabled) envoy.isUpdatedOffline = true
+                        if (isOfflineModeEnabled) envoy.updatedOffline = true
                         updatedEnvoys.add(envoy)
                     }
                 }

@@ -273,6 +273,18 @@ interface SystemDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun storeSystemList(enSystem: List<EnSystem>)
 
+    /**
+     * Stores a created or edited system: a new row is inserted, a stored one updated. offline marks
+     * it as created or updated offline. syncRequired is true for an edit saved online (SystemsRepo
+     * flags the system itself before the call); the row is stored the same way.
+     */
+    fun insertSystem(enSystem: EnSystem, isCreate: Boolean, offline: Boolean, syncRequired: Boolean) {
+        if (offline) {
+            if (isCreate) enSystem.createdOffline = true else enSystem.updatedOffline = true
+        }
+        if (fetchSystemById(enSystem.systemId) == null) storeSystemList(listOf(enSystem)) else updateSystem(listOf(enSystem))
+    }
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun storeMeters(meters: List<Meter>)
 

@@ -68,7 +68,7 @@ import timber.log.Timber
  *  to the native serial number scanner and the camera.
  */
 @AndroidEntryPoint
-class ArrayBuilderActivity : BaseActivity(), EnterSerialNumberAndScanFragment.OnScanCodeListener,
+class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndScanFragment.OnScanCodeListener,
     PermissionUtility.PermissionStatusListener {
     private var imagePathCallback: ValueCallback<Array<Uri>>? = null
     private var mSystem: EnSystem? = null
@@ -105,9 +105,8 @@ class ArrayBuilderActivity : BaseActivity(), EnterSerialNumberAndScanFragment.On
     private fun initWebViewSetup() {
         mSystem = intent.getParcelableExtra(ARG_SYSTEM)
         SiteDataManager.getInstance()
-            .setArrayBuilderFromAddDeviceFragment(
+            .arrayBuilderFromAddDeviceFragment =
                 intent.getBooleanExtra("from_device_array", false)
-            )
         findViewById<WebView>(R.id.webView).apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true

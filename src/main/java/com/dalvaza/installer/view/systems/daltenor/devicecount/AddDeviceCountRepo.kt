@@ -158,7 +158,7 @@ class AddDeviceCountRepo : AddDeviceSerialsRepo() {
                     )
                 )
             } else CoroutineScope(Dispatchers.IO).launch {
-                updateSystemOffline(context, activation, this@AddDeviceCountRepo)
+                updateAndPushSystem(Unit, context, activation)
             }
         }
     }
@@ -169,7 +169,7 @@ class AddDeviceCountRepo : AddDeviceSerialsRepo() {
      */
     internal fun <T> pushToDatabase(
         context: Context,
-        item: T,
+        item: List<T>,
         deviceType: DeviceType,
         isOfflineUpdate: Boolean
     ) = CoroutineScope(Dispatchers.IO).launch {

@@ -20,6 +20,9 @@ import com.dalvaza.installer.utils.system.SystemUtils
 import com.dalvaza.installer.view.base.BaseViewModel
 import com.dalvaza.installer.view.systems.daltenor.evse.data.SelreRo
 import com.dalvaza.installer.view.systems.daltenor.evse.model.SelreRoRepoImpl
+import com.dalvaza.installer.model.remote.DalvazaHelper
+import com.dalvaza.installer.model.remote.NetworkUtility
+import com.dalvaza.installer.utils.service.SiteDataManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -45,8 +48,18 @@ class AddDeviceCountsViewModel(application: Application) :
         // The trailing 0 is passed unchanged to the repository.
         addDeviceRepo.addDevices(
             application, activationId, serialNumbers, type, createdOffline, dataset,
-            envoys, zalleRio, 0
+            envoys, zalleRio, 0, false
         )
+    }
+
+    /**
+     * Queues the M-series firmware update of the envoy for the current site and sends the queued
+     * requests at once when the phone is online; otherwise the sync sends them later.
+     */
+    suspend fun updateMSeriesFirmware(envoySerialNumber: String) {
+        val context = getApplication<Application>()
+        DalvazaHelper.addMSeriesFirmwareUpdateRequest(context, envoySerialNumber, SiteDataManager.getInstance().site?.systemId)
+        if (NetworkUtility.isDeviceOnLine(context)) DalvazaHelper.processMSeriesFirmwareUpdateRequest(context)
     }
 
     /**
@@ -55,7 +68,7 @@ class AddDeviceCountsViewModel(application: Application) :
      * place, so list order and size never change; a null backup resets every entry.
      */
     fun populateSystemObjectForSwap(system: EnSystem?, originalMultiEnvoyDeviceCount: List<DeviceCountEnvoy>?) {
-        val multiCountList = system?.multiEnvoyDeviceCount
+        val multiCountList = system?.multiEnvoyDeviceCount?.toMutableList()
 
         val backUpList = originalMultiEnvoyDeviceCount?.toArrayList()
 

@@ -9,6 +9,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import com.dalvaza.installer.view.base.BaseRepo
+import androidx.fragment.app.FragmentActivity
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -28,7 +30,7 @@ import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.Profile
-import com.dalvaza.installer.model.data.SerialNumber
+import com.dalvaza.installer.model.data.devices.SerialNumber
 import com.dalvaza.installer.model.data.SystemCategory
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.PreferencesManager
@@ -41,7 +43,10 @@ import com.dalvaza.installer.utils.SystemUtils
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.adapter.CountUpdateListener
 import com.dalvaza.installer.view.adapter.DeviceTypeAdapter
-import com.dalvaza.installer.view.base.BaseFragment
+import com.dalvaza.installer.utils.IITKCommonUseCase
+import com.google.gson.Gson
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import com.dalvaza.installer.view.custom.CustomEditText
 import com.dalvaza.installer.view.custom.CustomToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
@@ -56,7 +61,14 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.regex.Pattern
 
-class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplete, CoroutineScope by MainScope() {
+@AndroidEntryPoint
+class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroundTaskComplete, CoroutineScope by MainScope() {
+
+    @Inject
+    lateinit var gson: Gson
+
+    @Inject
+    lateinit var commonUseCase: IITKCommonUseCase
 
     lateinit var countsViewModel: AddDeviceCountsViewModel
     private val SERIAL_NUMBER_ACTIVITY = 100
@@ -75,7 +87,7 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
     private var isEnsembleEnvoySelected = false
     private var serialNumber: SerialNumber? = null
     var system: EnSystem? = null
-    lateinit var data : List<DeviceCount>
+    lateinit var data : MutableList<DeviceCount>
 
     private fun updateCountToRemote() {
         eventsLogs.clear()
@@ -151,7 +163,7 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
                             val event = DalvazaEventParam(status = if (requireView().findViewById<SwitchMaterial>(R.id.switchInstallIq8pv).isChecked) "yes" else "no")
                             eventsLogs.add(Pair("installing_iq8_pv_status", event))
                         }
-                        it.setIQ8PVSystem(requireView().findViewById<SwitchMaterial>(R.id.switchInstallIq8pv).isChecked)
+                        it.isIQ8PVSystem = (requireView().findViewById<SwitchMaterial>(R.id.switchInstallIq8pv).isChecked)
                     }
                 }
             }
@@ -307,7 +319,7 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
                     // Confirming marks the system as IQ8 PV, so the re-entered updateCountToRemote
                     // no longer asks the IQ8 PV question.
                     this.positiveClickListener = ErrorDialogFragment.PositiveClickListener {
-                        system?.setIQ8PVSystem(true)
+                        system?.isIQ8PVSystem = true
                         updateCountToRemote()
                     }
                     this.mPositiveButtonColor = R.color.dusty_orange
@@ -440,34 +452,28 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
         // Each row is (label, expected count, upper limit, devices already present); envoys go up
         // to 20 and microinverters to 3000.
         val list = arrayListOf(
-                DeviceCount(typeArray[0], system?.expectedEnvoyCount ?: 0, 20, system?.envoys?.size
-                        ?: 0),
-                DeviceCount(typeArray[1], system?.expectedPcuCount ?: 0, 3000, system?.inverters?.size
-                        ?: 0))
+                DeviceCount(typeArray[0], count = system?.expectedEnvoyCount ?: 0, maxVal = 20, minValue = system?.envoys?.size ?: 0, deviceTypeRef = DeviceType.ENVOY),
+                DeviceCount(typeArray[1], count = system?.expectedPcuCount ?: 0, maxVal = 3000, minValue = system?.inverters?.size ?: 0, deviceTypeRef = DeviceType.MICRO_INVERTERS))
         if (system?.isTorriLiaEnabled(context) == true) {
-            list.add(DeviceCount(typeArray[2], system?.expectedNsrCount ?: 0, 3, system?.nsrs?.size
-                    ?: 0))
+            list.add(DeviceCount(typeArray[2], count = system?.expectedNsrCount ?: 0, maxVal = 3, minValue = system?.nsrs?.size ?: 0, deviceTypeRef = DeviceType.Q_RELAY))
         }
         when (system?.getSystemCategory(context)) {
             SystemCategory.ENSEMBLE -> {
-                encharge = DeviceCount(typeArray[3], system?.expectedEnchargeCount ?: 0, 12, system?.encharges?.size
-                        ?: 0)
+                encharge = DeviceCount(typeArray[3], count = system?.expectedEnchargeCount ?: 0, maxVal = 12, minValue = system?.encharges?.size ?: 0, deviceTypeRef = DeviceType.ENCHARGE)
                 list.add(encharge!!)
-                solrovo = DeviceCount(typeArray[4], system?.expectedSolrovoCount ?: 0, 1, system?.solroVo?.size
-                        ?: 0)
+                solrovo = DeviceCount(typeArray[4], count = system?.expectedSolrovoCount ?: 0, maxVal = 1, minValue = system?.solroVo?.size ?: 0, deviceTypeRef = DeviceType.SOLROVO)
                 list.add(solrovo!!)
 
                 val pref = PreferencesManager.getInstance(context)
                 if (pref?.abGatedFeatures?.output?.allowGeneratorAddition == true) {
                     // The generator row is present or absent by its manufacturer, so it counts as
                     // 0 or 1 installed.
-                    generator = DeviceCount(typeArray[5], system?.expectedGeneratorCount ?: 0, 1, if (system?.generators?.manufacturer == null) 0 else 1)
+                    generator = DeviceCount(typeArray[5], count = system?.expectedGeneratorCount ?: 0, maxVal = 1, minValue = if (system?.generators?.manufacturer == null) 0 else 1, deviceTypeRef = DeviceType.GENERATOR)
                     list.add(generator!!)
                 }
             }
             SystemCategory.ENCHARGE_ONLY -> {
-                encharge = DeviceCount(typeArray[3], system?.expectedEnchargeCount ?: 0, 12, system?.encharges?.size
-                        ?: 0)
+                encharge = DeviceCount(typeArray[3], count = system?.expectedEnchargeCount ?: 0, maxVal = 12, minValue = system?.encharges?.size ?: 0, deviceTypeRef = DeviceType.ENCHARGE)
                 list.add(encharge!!)
             }
             else -> {
@@ -480,7 +486,7 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
         } else {
             // ACB rows allow up to 39 units.
             val maxLimit = 39
-            acb = DeviceCount(typeArray[6], system?.expectedAcbCount ?: 0, maxLimit, system?.batteries?.size ?: 0)
+            acb = DeviceCount(typeArray[6], count = system?.expectedAcbCount ?: 0, maxVal = maxLimit, minValue = system?.batteries?.size ?: 0, deviceTypeRef = DeviceType.AC_BATTERIES)
             list.add(acb!!)
         }
         data = list
@@ -601,7 +607,7 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
         when (taskId) {
             // 305 is the task id passed to IsLocallyStoredAsync from the select-envoy dialog.
             305 -> {
-                val serialNumberList: HashMap<String?, SerialNumber?> = HashMap()
+                val serialNumberList: HashMap<String, SerialNumber> = HashMap()
                 val list = result as? ArrayList<*>
 
                 val _list = list?.filterIsInstance<SerialNumber>()?.toCollection(ArrayList())
@@ -659,7 +665,7 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
                 val serialNumbers = this.serialNumber?.let { listOf(it) }
                 system?.let { system ->
                     if (serialNumbers != null) {
-                        countsViewModel.addDeviceRepo.addDevices(countsViewModel.getApplication(), system.systemId, serialNumberList, DeviceType.ENVOY, system.createdOffline, serialNumbers, system)
+                        countsViewModel.addDeviceRepo.addDevices(countsViewModel.getApplication(), system.systemId, serialNumberList, DeviceType.ENVOY, system.createdOffline, serialNumbers, system, null, 0, false)
                     }
                 }
             }
@@ -693,7 +699,7 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
 
     private fun updateNavigationBar(mSiteName: String?, mSysPriceType: String? = null) {
         requireView().findViewById<CustomToolbar>(R.id.tbDeviceNArray).apply {
-            this.addHeaderTitles(mSiteName, mSysPriceType)
+            this.addHeaderTitles(mSiteName ?: "", mSysPriceType)
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener {
                 activity?.onBackPressed()
@@ -734,7 +740,7 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
         system?.let {
             countsViewModel.let { viewModel ->
                 val application: Context = viewModel.getApplication()
-                viewModel.addDeviceRepo.fetchSystemFromDatabase(application, it.systemId)
+                viewModel.addDeviceRepo.fetchSystemFromDatabase(application, it.systemId, null)
             }
         }
     }
@@ -775,12 +781,12 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
                 val serialNumber = listOf((this.serialNumber?.serialNumber ?: throw NullPointerException()))
                 if (serialNumber.isNotEmpty()) {
                     context?.run {
-                        DatabaseUtil.IsLocallyStoredAsync(DatabaseHelper.getInstance(this), serialNumber, DeviceType.ENVOY, 305, this@DeviceCountFragment).execute()
+                        DatabaseUtil.IsLocallyStoredAsync(DatabaseHelper.getInstance(this), serialNumber.first(), DeviceType.ENVOY, 305, this@DeviceCountFragment).execute()
                     }
                 }
 
             } else {
-                system?.setEnsembleEnvoy(sn)
+                system?.ensembleEnvoy = sn
                 isEnsembleEnvoySelected = true
                 updateCountToRemote()
             }
@@ -847,4 +853,18 @@ class DeviceCountFragment : BaseFragment(), DatabaseUtil.OnBackgroundTaskComplet
      * Set by the IQ8 PV switch listener and read in updateCountToRemote.
      */
     private var isInstallingIQ8PVUpdated = false
+}
+
+// The info message and loader of the hosting activity, as this screen shows them.
+private fun FragmentActivity?.showInfoMessage(message: String) {
+    this ?: return
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+}
+
+private fun FragmentActivity?.showProgressbar(message: String?) {
+    if (message != null) Utility.showProgressBar(context = this, message = message) else Utility.hideProgressBar(this)
+}
+
+private fun BaseRepo.clearErrorMessage() {
+    getErrorText().value = null
 }

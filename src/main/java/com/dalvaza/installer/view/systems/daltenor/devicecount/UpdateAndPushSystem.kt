@@ -10,11 +10,11 @@ import kotlinx.coroutines.withContext
 /**
  * Suspends, and the caller's dispatcher runs the database work.
  */
-private suspend fun AddDeviceCountRepo.updateAndPushSystem(input: Any?, context: Context, activation: EnSystem) {
+internal suspend fun AddDeviceCountRepo.updateAndPushSystem(input: Any?, context: Context, activation: EnSystem) {
     val util = SystemHelpers.createDatabaseUtil(input)
     // The activation is stored as a one-element list, and only the first component of the returned
     // pair is kept for the main-thread update.
-    val system = util.updateSystem(context, listOf(activation), true).first
+    val system = util.updateSystem(context, listOf(activation), true)
     activation.let { data ->
         // Devices are pushed again only when envoys are being swapped
         if (data.swapEnvoyRefIds != null) {
@@ -51,6 +51,14 @@ private suspend fun AddDeviceCountRepo.updateAndPushSystem(input: Any?, context:
     // Switches to the main dispatcher only after all database writes finish, so the main-thread
     // update always sees the stored system and pushed devices.
     withContext(Dispatchers.Main) {
-        updateSystemOnMain(this@updateAndPushSystem, system, context)
+        updateSystemOnMain(system)
     }
+}
+
+/**
+ * Publishes the stored system to the screen and clears the loader.
+ */
+internal fun AddDeviceCountRepo.updateSystemOnMain(system: EnSystem?) {
+    setLoading()
+    activationData.value = system
 }

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.daltenor.encharge
 
+import com.dalvaza.installer.model.data.devices.Device
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -72,10 +73,11 @@ class EnchargeAndLayoutFragment : EnvoyBaseFragment() {
         }
     }
 
-    private fun updateEncharges(list: List<EnCharge>?) {
+    private fun updateEncharges(list: List<Device>?) {
         list?.let {
             // A list that is not an ArrayList is cast to null here, clearing the system's
             // encharges rather than keeping the old value.
+            @Suppress("UNCHECKED_CAST")
             system.encharges = it as? ArrayList<EnCharge>
             (getChildFragment(0) as? EnchargeListFragment)?.notifyDataUpdate(
                 viewModel?.arrays?.value ?: arrayListOf()

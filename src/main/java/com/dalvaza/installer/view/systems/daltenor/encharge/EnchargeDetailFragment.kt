@@ -139,7 +139,7 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
     private fun initUi() {
         // Seeds the adapter's list from the Enlighten data. Live updates later replace it in
         // applyEncPcuDevices.
-        ensembleDevice?.encPcuDevices?.let { encPcuDeviceList.addAll(it) }
+        ensembleDevice?.encPcuDevices?.let { encPcuDeviceList.addAll(it.filterNotNull()) }
         addView()
         setChargePercentage()
         binding.tvIntervter.text = getString(R.string.encharge_pcu)
@@ -207,7 +207,7 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
         updateLedStatus()
     }
 
-    private fun applyApiState(apiState: ApiState?) {
+    private fun applyApiState(apiState: ApiState<*>?) {
         if (apiState == null) return
         when (apiState.status) {
             // Only successful change-envoy results produce feedback. Other statuses are ignored
@@ -583,7 +583,7 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
 
         binding.tvLedStatusHeader?.setOnClickListener {
             (activity as MainActivity).activeTab.fragment.addFragment(
-                LedStatusHelpFragment.getInstance(), true, true, Utility.Anim.SLIDE_VERTICAL
+                LedStatusHelpFragment.instance, true, true, Utility.Anim.SLIDE_VERTICAL
             )
         }
 
@@ -756,9 +756,9 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
                 // Any serial number returned as already stored locally has its isEdited flag
                 // cleared. Items that were not found keep whatever isEdited value they already
                 // had.
-                localDataSwIds.forEach { swId ->
+                localDataSwIds?.forEach { swId ->
                     dataSet.forEach { item ->
-                        if (item?.serialNumber == swId) item?.isEdited = false
+                        if (item?.serialNumber == swId.serialNumber) item?.isEdited = false
                     }
                 }
             }

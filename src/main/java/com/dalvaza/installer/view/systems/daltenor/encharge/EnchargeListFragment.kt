@@ -121,7 +121,7 @@ class EnchargeListFragment : EnvoyBaseFragment() {
                 system.isSystemHasNonDalvazaPvAddedInEmeaRegion(
                     this@EnchargeListFragment.context,
                     PreferencesManager.getInstance(this@EnchargeListFragment.context)
-                        ?.getConnectedEnvoySerialNumber(),
+                        ?.connectedEnvoySerialNumber,
                     null
                 ),
                 View.OnClickListener { onEnchargeClick(it) }
@@ -139,22 +139,22 @@ class EnchargeListFragment : EnvoyBaseFragment() {
         var systemRef =
             DatabaseHelper.getInstance(requireContext()).systemDao()?.fetchSystemById(system.systemId)
         // Give the site tariff default storage settings when the stored system has none
-        if (systemRef?.getTariff()?.storageSettings == null) {
-            SiteDataManager.getInstance().site?.getTariff()?.let {
+        if (systemRef?.tariff?.storageSettings == null) {
+            SiteDataManager.getInstance().site?.tariff?.let {
                 // Time-of-use tariffs default to a 0% reserve and "cost_savings"; any other tariff
                 // (including a null one) defaults to a 30% reserve and "self-consumption".
                 val defaultBatteryReserve = if (
-                    TariffUtility.isTimeOfUse(systemRef?.getTariff())
+                    TariffUtility.isTimeOfUse(systemRef?.tariff)
                 ) 0F else 30F
                 val defaultMode = if (
-                    TariffUtility.isTimeOfUse(systemRef?.getTariff())
+                    TariffUtility.isTimeOfUse(systemRef?.tariff)
                 ) "cost_savings" else "self-consumption"
                 it.storageSettings = StorageSettings(defaultMode, defaultBatteryReserve)
             }
         }
         // Runs after the default is filled in, so the system shown here carries the site's tariff
         // with storage settings already present when the site had none.
-        system.setTariff(SiteDataManager.getInstance().site?.getTariff())
+        system.tariff = SiteDataManager.getInstance().site?.tariff
         requireView().findViewById<ConstraintLayout>(R.id.clVeryLowSoc).visibility = View.GONE
         requireView().findViewById<AppCompatImageView>(R.id.tvVeryLowSocHelp)
             ?.setOnClickListener(View.OnClickListener { onVeryLowSocHelpClick(it) })
@@ -229,8 +229,7 @@ class EnchargeListFragment : EnvoyBaseFragment() {
             AddDeviceSerialNumbersFragment.newInstance(
                 system,
                 DeviceType.ENCHARGE,
-                isGenerateSystemCodeMissing = true,
-                appendSerialNumber = envoyIndex
+                envoyIndex = envoyIndex
             ),
             true, true
         )

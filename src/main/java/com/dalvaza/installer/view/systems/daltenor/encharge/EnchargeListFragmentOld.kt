@@ -18,6 +18,7 @@ import com.dalvaza.installer.model.data.EnsembleDevice
 import com.dalvaza.installer.model.data.Error
 import com.dalvaza.installer.model.data.devices.Device
 import com.dalvaza.installer.model.data.isSystemHasNonDalvazaPvAddedInEmeaRegion
+import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.TariffUtility
@@ -135,10 +136,11 @@ class EnchargeListFragmentOld : EnvoyBaseFragment() {
         // observers below attach to a non-null model.
         deviceListViewModel?.deviceList?.observe(
             viewLifecycleOwner,
-            { devices: List<EnsembleDevice>? ->
+            { devices: List<Device>? ->
                 if (devices != null) {
                     // The cast assumes the emitted list is an ArrayList. Any other List type
                     // throws a ClassCastException here.
+                    @Suppress("UNCHECKED_CAST")
                     system.encharges = devices as ArrayList<EnsembleDevice>?
                     encharges.clear()
                     // The header is computed after clearing the local list. Its counts come from
@@ -260,12 +262,12 @@ class EnchargeListFragmentOld : EnvoyBaseFragment() {
         // elsewhere change its rows in place before notifyDataSetChanged.
         binding.rvEncharges?.adapter =
             DeviceListAdapter(
-                devices = this.encharges,
+                data = this.encharges,
                 deviceType = DeviceType.ENCHARGE,
-                isEmeaAndNonDalvazaPvAdded = isSystemHasNonDalvazaPvAddedInEmeaRegion(
-                    system, context
+                isEmea = system.isSystemHasNonDalvazaPvAddedInEmeaRegion(
+                    context, PreferencesManager.getInstance(context)?.connectedEnvoySerialNumber
                 ),
-                childDetailListener = { itemView ->
+                onClickListener = { itemView ->
                     (activity as MainActivity).addFragment(
                         EnchargeDetailFragment.newInstance(
                             itemView.tag as EnsembleDevice,
@@ -303,8 +305,8 @@ class EnchargeListFragmentOld : EnvoyBaseFragment() {
         if (localData == null) {
             SiteDataManager.getInstance().site?.tariff?.let {
                 it.storageSettings = StorageSettings(
-                    socMode = if (TariffUtility.isTimeOfUse(enSystem?.tariff)) "cost_savings" else "self-consumption",
-                    backupReservePercentage = if (TariffUtility.isTimeOfUse(enSystem?.tariff)) {
+                    if (TariffUtility.isTimeOfUse(enSystem?.tariff)) "cost_savings" else "self-consumption",
+                    if (TariffUtility.isTimeOfUse(enSystem?.tariff)) {
                         0f
                     } else {
                         30f

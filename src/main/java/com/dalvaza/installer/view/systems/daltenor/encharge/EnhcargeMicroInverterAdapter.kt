@@ -47,8 +47,7 @@ class EnhcargeMicroInverterAdapter(private val data: List<PcuDevice>?) :
             itemView.findViewById<TextView>(R.id.tvStatus).text =
                 if (isAbnormal) inverter.getDeviceStatusString(
                     itemView.context,
-                    isAccessoryDevice = false,
-                    isPcu = true
+                    isApMode = false
                 ) else itemView.context.getString(inverter.pcuState.stringResId)
 
             // Null or empty part numbers show the n/a string, e.g. "Part number: N/A".
@@ -58,8 +57,7 @@ class EnhcargeMicroInverterAdapter(private val data: List<PcuDevice>?) :
                     else inverter.partNumber?.capitalize()
             val isDeviceNormal =
                 if (isAbnormal) inverter.isNormal(
-                    isAccessoryDevice = false,
-                    isPcu = true
+                    isApMode = false
                 ) else !inverter.pcuState.isError
             // Green for normal, orange otherwise.
             itemView.findViewById<ImageView>(R.id.ivStatusIcon).setImageResource(

@@ -13,6 +13,8 @@ import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import com.dalvaza.installer.model.remote.EnvoyApiWrapper
+import com.dalvaza.installer.model.data.wrapper.EnsembleDevicesProvisionStatus
 import com.dalvaza.installer.modules.network.ApiResult
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.DeviceUtils
@@ -22,6 +24,7 @@ import com.dalvaza.installer.utils.extensions.toJson
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.utils.system.SystemUtils
+import com.dalvaza.installer.view.systems.EnvoyInventoryRepo
 import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 import com.dalvaza.installer.view.systems.provision.EnvoyUpgradeHelper
 import com.google.gson.Gson
@@ -62,7 +65,7 @@ class IQBatteryPhaseValidationRepo(private val context: Context) : SelroBexBaseR
 
         // The minimum depends on the ensemble type chosen by the upgrade helper; a null type is
         // passed through unchanged.
-        val minSolrovoVersion = obj.getMinSolrovoVersion(obj.ensembleVersionForEssUpgrade?.getType())
+        val minSolrovoVersion = obj.getMinSolrovoVersion(obj.getEnsembleVersionForEssUpgrade().type)
         val ensembleVersion: String? =
             SystemUtils.getFormattedEnsembleVersion(solrovoVersion, "/")
 
@@ -85,7 +88,7 @@ class IQBatteryPhaseValidationRepo(private val context: Context) : SelroBexBaseR
             val getInventory = async {
                 suspendCoroutine<List<EnsembleInventory>?> { continuation ->
                     if (systemData.value?.getSystemCategory(context) != SystemCategory.NONE) {
-                        getEnsembleInventory(context, object :
+                        EnvoyInventoryRepo().fetchEnsembleInventory(context, true, object :
                             CallCompleteListener<List<EnsembleInventory>> {
                             override fun onComplete(
                                 success: Boolean?,
@@ -112,7 +115,7 @@ class IQBatteryPhaseValidationRepo(private val context: Context) : SelroBexBaseR
             val getUpdateState = async {
                 suspendCoroutine<EnsembleUpdateStateData?> { continuation ->
                     getFirmwareUpdateState(context, callCompleteListener = object :
-                        CallCompleteListener<EnsembleUpdateStateData> {
+                        CallCompleteListener<EnsembleUpdateStateData?> {
                         override fun onComplete(
                             success: Boolean?,
                             data: EnsembleUpdateStateData?
@@ -154,7 +157,7 @@ class IQBatteryPhaseValidationRepo(private val context: Context) : SelroBexBaseR
                     essUpdate = it
                     essUpdate.version = version
                     essUpdate.serialNumber = serialNumber
-                    essUpdate.uptoDate = DeviceUtils.isUptoDate(
+                    essUpdate.isUptoDate = DeviceUtils.isUptoDate(
                         essUpdate.version,
                         updateStateData.siteSync?.currentEssimgVersion
                     )
@@ -177,7 +180,7 @@ class IQBatteryPhaseValidationRepo(private val context: Context) : SelroBexBaseR
     }
 
     suspend fun fetchDeviceList(context: Context) {
-        val apiService = EnvoyApiClientHelper.getClient(context)
+        val apiService = EnvoyApiClientHelper.getClient(context)!!
         when (val result = apiService.getCanDeviceStatusKtx()) {
             is ApiResult.Success -> {
                 Timber.i("#IQBatteryPhaseValidation: Fetch api success " + toJson(result.data))
@@ -276,7 +279,20 @@ class IQBatteryPhaseValidationRepo(private val context: Context) : SelroBexBaseR
         enSystem: EnSystem?,
         ensembleDeviceList: java.util.ArrayList<EnsembleDevice>?
     ) {
-        DatabaseUtil().saveEnsembleDevicesToDB(context, enSystem, ensembleDeviceList, false)
+        DatabaseUtil().saveEnsembleDevicesToDB(context, enSystem, ensembleDeviceList.orEmpty(), false)
+    }
+
+    /**
+     * Reads the pairing state of the ensemble devices from the connected gateway (its CAN device
+     * list on R3 systems) and hands it to the listener.
+     */
+    suspend fun fetchEnsemblePairingStatus(
+        context: Context,
+        callCompleteListener: CallCompleteListener<EnsembleDevicesProvisionStatus>?
+    ) {
+        val result = EnvoyApiWrapper.getInstance(context, systemData.value, currentEnvoySerialNumber.value)
+            ?.getProvisionStatus()
+        callCompleteListener?.onComplete(result?.isSuccess == true, result?.getOrNull())
     }
 
     fun setSolrovoVersion(solrovoVersion: String?) {

@@ -307,11 +307,11 @@ class IQBatteryPhaseValidationViewModel(
             "iq_battery_phase_validation",
             DalvazaEventParam(finish = "Finished",
                 phaseAEncharge = list?.filter { it.phaseDetected?.toInt() == 1 }
-                    ?.map { it.serialNumber },
+                    ?.mapNotNull { it.serialNumber },
                 phaseBEncharge = list?.filter { it.phaseDetected?.toInt() == 2 }
-                    ?.map { it.serialNumber },
+                    ?.mapNotNull { it.serialNumber },
                 phaseCEncharge = list?.filter { it.phaseDetected?.toInt() == 3 }
-                    ?.map { it.serialNumber })
+                    ?.mapNotNull { it.serialNumber })
         )
     }
 
@@ -319,7 +319,7 @@ class IQBatteryPhaseValidationViewModel(
         // The completion flag is set on the system object before the write, so the saved row
         // carries the result.
         system?.apply {
-            batteryPhaseValidationCompleted = isSuccess
+            isBatteryPhaseValidationCompleted = isSuccess
         }
         CoroutineScope(Dispatchers.IO).launch {
             system?.let {

@@ -28,5 +28,5 @@ suspend fun EnvoyDetailsFragment.deleteUnsyncedEnvoy(
         context, "Deleting unsynced Envoy selected", analyticsBundle
     )
 
-    viewModel.deleteDevices(system.systemId, arrayListOf(envoy.serialNumber))
+    viewModel?.deleteDevices(system.systemId, arrayListOf<String?>(envoy.serialNumber))
 }

@@ -37,7 +37,10 @@ import com.dalvaza.installer.view.systems.EnvoyInventoryRepo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import com.dalvaza.installer.model.local.database.DatabaseHelper
+import kotlin.coroutines.resume
 import okhttp3.Headers
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -147,7 +150,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
         // waiting on it stays visible.
         EnvoyApiClientHelper.getClient(context)?.let { client ->
             client.getPowerProductionState().let {
-                it.enqueue(object : ApiCallback<java.util.HashMap<String?, Boolean?>?>() {
+                it.enqueue(object : ApiCallback<java.util.HashMap<String, Boolean>>() {
                     override fun onError(code: Int, response: Any?, headers: Headers?) {
                         Timber.i("Unable to fetch the PowerProductionState from envoy")
                         powerForcedOffState.value = null
@@ -155,13 +158,14 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                     }
 
                     override fun onSuccess(
-                        response: java.util.HashMap<String?, Boolean?>?,
+                        response: java.util.HashMap<String, Boolean>?,
                         headers: Headers
                     ) {
                         // A null response leaves the previous state in place but still reports
                         // success with a null map.
                         response?.let { powerForcedOffState.value = response["powerForcedOff"] ?: true }
-                        callCompleteListener?.onComplete(true, response)
+                        @Suppress("UNCHECKED_CAST")
+                        callCompleteListener?.onComplete(true, response as HashMap<String?, Boolean?>?)
                     }
                 })
             }
@@ -228,7 +232,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
         )
     }
 
-    fun deleteEnvoy(context: Context, systemId: Long, devices: ArrayList<String>) {
+    fun deleteEnvoy(context: Context, systemId: Long, devices: ArrayList<String?>) {
         // Only the first serial in the list decides whether the offline-only shortcut applies.
         val deviceList = (context.applicationContext as ITKApplication).databaseHelper?.systemDao()?.fetchAllEnvoyById(systemId)
         val envoy = deviceList?.firstOrNull { it.serialNumber == devices[0] && it.createdOffline == true }
@@ -246,7 +250,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
             val call = OAuth2ApiClientHelper.getInstance(context)
                 ?.deleteDevices(
                     systemId,
-                    OAuth2ApiClientHelper.Device.ENVOYS.getEndPoint(),
+                    OAuth2ApiClientHelper.Device.ENVOYS.endPoint,
                     devices
                 )
             call?.enqueue(object : ApiCallback<ResponseBody?>() {
@@ -305,20 +309,18 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
         val productName = gridModeInfo?.partNumber
         Timber.i("ITKCanScan - Creating EnsembleDevice with serial number $deviceSerialNum part number $productName")
        return EnsembleDevice(
-            pairingType = deviceType.value,
-            batteryBackupType = EnsembleDeviceRequest.BatteryBackupType.FULL.ordinal,
-            phaseMode = if (deviceType == DeviceType.ENCHARGE) {
+            deviceType = deviceType.value,
+            backupType = EnsembleDeviceRequest.BatteryBackupType.FULL.ordinal,
+            phase = if (deviceType == DeviceType.ENCHARGE) {
                 if (SiteDataManager.getInstance()?.site?.isEnchargePhaseEnabledBasedOnSystemCategory(context) == true) {
                     MeterEnumData.PhaseTypeStringDevice.getLabel(1)
                 } else ""
             } else "",
             partNumber = productName,
-            createdDate = Date(),
-            status = 0,
             systemId = systemId,
-            isCreatedOffline = true,
-            envoySerialNum = envoySerialNumber,
-            deviceSerialNum = deviceSerialNum
+            createdOffline = true,
+            reportingEnvoy = envoySerialNumber,
+            serialNumber = deviceSerialNum
         )
     }
 
@@ -350,7 +352,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
         val client = EnvoyApiClientHelper.getClient(context)
         val body: HashMap<String, String> = HashMap()
         body["action"] = "force_reboot"
-        client.rebootEnvoy(body).enqueue(object : ApiCallback<ResponseBody>() {
+        client?.rebootEnvoy(body)?.enqueue(object : ApiCallback<ResponseBody>() {
             // A failed reboot only clears the loader; envoyRebootResponse is never set to false.
             override fun onError(code: Int, response: Any?, headers: Headers?) {
                 setLoading()
@@ -371,7 +373,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
         }
     }
 
-    private fun deleteDevice(context: Context, systemId: Long, devices: ArrayList<String>) {
+    private fun deleteDevice(context: Context, systemId: Long, devices: ArrayList<String?>) {
         CoroutineScope(Dispatchers.IO).launch {
             deleteDeviceJob(context, systemId, devices)
         }
@@ -623,6 +625,73 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                 }
             }
         }
+    }
+
+    /**
+     * Reads the CAN device list (ivp/ensemble/device_list) of the connected gateway.
+     */
+    private suspend fun getCANDeviceList(context: Context): Result<CanDeviceList?> {
+        val call = EnvoyApiClientHelper.getClient(context)?.getCanDeviceStatus()
+            ?: return Result.failure(Exception("EnvoyApiClientHelper not initialized"))
+        return suspendCancellableCoroutine { continuation ->
+            call.enqueue(object : ApiCallback<CanDeviceList>() {
+                override fun onSuccess(response: CanDeviceList?, headers: Headers) {
+                    if (continuation.isActive) continuation.resume(Result.success(response))
+                }
+
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                    if (continuation.isActive) continuation.resume(Result.failure(Exception(response?.toString())))
+                }
+            })
+        }
+    }
+
+    /**
+     * Offline retire: the envoys stay in the database, marked with deletedOfflineFrom, so the sync
+     * retires them once the phone is online again.
+     */
+    private suspend fun deleteEnvoyJob(context: Context, systemId: Long, devices: ArrayList<String?>) {
+        val systemDao = DatabaseHelper.getInstance(context)?.systemDao()
+        val enSystem = systemDao?.fetchSystemById(systemId)
+        if (systemDao != null && enSystem != null) {
+            devices.filterNotNull().forEach { serialNumber ->
+                systemDao.fetchEnvoyBySerialNumber(serialNumber)?.let { envoy ->
+                    envoy.deletedOfflineFrom = systemId
+                    systemDao.updateEnvoy(envoy)
+                    systemDao.updateSystem(listOf(enSystem))
+                    Timber.i("Envoy virtually deleted from local %s", envoy)
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes the retired envoys from the database; a serial number with no local envoy is still
+     * logged as deleted.
+     */
+    private suspend fun deleteDeviceJob(context: Context, systemId: Long, devices: ArrayList<String?>) {
+        val systemDao = DatabaseHelper.getInstance(context)?.systemDao()
+        val enSystem = systemDao?.fetchSystemById(systemId)
+        if (systemDao != null && enSystem != null) {
+            devices.filterNotNull().forEach { serialNumber ->
+                systemDao.fetchEnvoyBySerialNumber(serialNumber)?.let { envoy ->
+                    systemDao.deleteEnvoy(envoy)
+                    systemDao.updateSystem(listOf(enSystem))
+                    Timber.i("Envoy deleted from local $envoy")
+                }
+                DalvazaEventManager.getInstance(context)
+                    ?.logEvent("envoy_serial_number_deleted", DalvazaEventParam(envoySerialNumber = serialNumber))
+            }
+        }
+    }
+
+    /**
+     * Stores the system's reprovisioning flag, so the system status asks for provisioning again.
+     */
+    private fun updateReprovRequiredToDb(context: Context, enSystem: EnSystem?, reprovRequired: Boolean) {
+        enSystem ?: return
+        enSystem.reprovRequired = reprovRequired
+        DatabaseHelper.getInstance(context)?.systemDao()?.updateSystem(listOf(enSystem))
     }
 
     internal suspend fun saveEnsembleDevicesToDB(context: Context, enSystem: EnSystem, ensembleDeviceList: ArrayList<EnsembleDevice>) {

@@ -12,34 +12,44 @@ import androidx.lifecycle.ViewModelProvider
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.model.data.Envoy
+import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.MeterEnumData
-import com.dalvaza.installer.model.data.envoy.EnvoySummery
+import com.dalvaza.installer.model.data.EnvoyInfoFromEnlighten
 import com.dalvaza.installer.model.data.envoy.PhysicalEnvoy
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.utils.MeterUtils
+import com.dalvaza.installer.utils.DialogUtils
+import com.dalvaza.installer.utils.IITKCommonUseCase
 import com.dalvaza.installer.utils.Utility
+import com.google.gson.Gson
+import javax.inject.Inject
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import com.dalvaza.installer.view.home.MainActivity
-import com.dalvaza.installer.viewmodel.EnvoyDetailViewModel
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import timber.log.Timber
-import unnamed.IndexedFragmentClickListener
+import dagger.hilt.android.AndroidEntryPoint
+import com.dalvaza.installer.view.detail.FFTScanFragment
 
 /**
  * Shows one envoy of a system: identity rows, production and consumption totals, connectivity,
  * delete and power-production controls. Both envoy and system must be set by newInstance or
  * restored from arguments before the view is created.
  */
-class EnvoyDetailsFragment : EnvoyBaseFragment() {
+@AndroidEntryPoint
+class EnvoyDetailsFragment : Hilt_EnvoyDetailsFragment() {
+
+    @Inject
+    lateinit var gson: Gson
+
+    @Inject
+    lateinit var commonUseCase: IITKCommonUseCase
 
     var viewModel: EnvoyDetailViewModel? = null
     lateinit var system: EnSystem
@@ -78,7 +88,7 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tbHome?.apply {
-            addHeaderTitles(getString(R.string.envoy), mInfo = null)
+            addHeaderTitles(getString(R.string.envoy))
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener {
                 activity?.onBackPressed()
@@ -158,7 +168,7 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
         ).apply {
             // The repository must know the selected envoy before fetchEnvoyInfo runs at the end of
             // this block.
-            deviceAndArrayRepo.selectedEnvoy = envoy
+            setCurrentEnvoy(envoy)
             isPhoneEnvoyConnected.observe(viewLifecycleOwner) { connectedToEnvoyAp ->
                 with(tvSelroBexStatus) {
                     // The ribbon shows only when the system lists at least one envoy; a null list
@@ -273,7 +283,7 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
                             (this@EnvoyDetailsFragment.activity as? MainActivity)?.refreshSystemStatusScreen(systemId)
                             this@EnvoyDetailsFragment.activity?.onBackPressed()
                         }
-                    }.show(activity?.supportFragmentManager)
+                    }.let { DialogUtils.launchDialog(it, activity?.supportFragmentManager, "EnvoyDetailsFragment") }
                 }
             }
 
@@ -285,7 +295,6 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
                         this.whToday?.let {
                             val (value, unit) = MeterUtils.getReadings(
                                 it.toDouble(),
-                                isFromEnvoy = true,
                                 unit = MeterEnumData.ReadingUnits.WATT_HOUR
                             )
                             tvProdToday.setText(
@@ -298,7 +307,6 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
                         this.whLifetime?.let {
                             val (value, unit) = MeterUtils.getReadings(
                                 it.toDouble(),
-                                isFromEnvoy = true,
                                 unit = MeterEnumData.ReadingUnits.WATT_HOUR
                             )
                             tvProdLifeTime.setText(
@@ -313,7 +321,6 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
                         this.whToday?.let {
                             val (value, unit) = MeterUtils.getReadings(
                                 it.toDouble(),
-                                isFromEnvoy = true,
                                 unit = MeterEnumData.ReadingUnits.WATT_HOUR
                             )
                             tvConToday.setText(
@@ -326,7 +333,6 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
                         this.whLifetime?.let {
                             val (value, unit) = MeterUtils.getReadings(
                                 it.toDouble(),
-                                isFromEnvoy = true,
                                 unit = MeterEnumData.ReadingUnits.WATT_HOUR
                             )
                             tvConLifeTime.setText(
@@ -362,7 +368,7 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
             }
             // systemData must be set before the fetches, which read the current system from the
             // repository.
-            repo.systemData.value = system
+            updateSystemDataToRepo(system)
             fetchEnvoyInfo()
             fetchEnvoySummery(system.systemId)
         }
@@ -390,7 +396,7 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
                 )
             )
         }
-        btnPlcAction.setOnClickListener(IndexedFragmentClickListener(1, this))
+        btnPlcAction.setOnClickListener { openFFTScan() }
 
         val preferencesManager = PreferencesManager.getInstance(context)
         // The PLC actions depend on a gated feature flag; a missing preference counts as disabled.
@@ -400,6 +406,16 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
         }
         // Starts disconnected until the connectivity observer reports otherwise.
         updatePlcActions(false)
+    }
+
+    // The PLC action opens the FFT (line noise) scan of this envoy.
+    private fun openFFTScan() {
+        (activity as? MainActivity)?.addFragment(
+            FFTScanFragment().apply {
+                system = this@EnvoyDetailsFragment.system
+                serialNumber = envoy.serialNumber
+            }, true, true
+        )
     }
 
     private fun addSelroBexFragment() {
@@ -447,7 +463,7 @@ class EnvoyDetailsFragment : EnvoyBaseFragment() {
     // Either source may be null; the detail rows fall back to the stored envoy and then to "n/a".
     private fun addView(
         envoyInfo: PhysicalEnvoy? = null,
-        envoySummery: EnvoySummery.EnvoyInfo? = null
+        envoySummery: EnvoyInfoFromEnlighten? = null
     ) {
         envoySummery?.let { info ->
             viewModel?.apply {

@@ -40,6 +40,15 @@ import kotlinx.coroutines.withContext
 import okhttp3.Headers
 import okhttp3.ResponseBody
 import timber.log.Timber
+import com.dalvaza.installer.model.data.DalvazaEventParam
+import com.dalvaza.installer.model.data.DeviceResponse
+import com.dalvaza.installer.model.local.database.DatabaseHelper
+import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.model.remote.ServerHelper
+import com.dalvaza.installer.utils.DalvazaEventManager
+import org.json.JSONObject
+import retrofit2.Callback
+import com.dalvaza.installer.view.systems.daltenor.envoy.pushToDatabase as pushToDatabaseBlock
 
 class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
 
@@ -70,10 +79,9 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
                         TorriLia(
                             serialNumber = devices.serialNumber,
                             envoySerialNumber = devices.envoySerialNumber,
-                            envoyRefId = devices.envoySerialNumber,
+                            envoyRefId = SystemUtils.getEnvoyIndexFromSerialNumber(systemData.value, devices.envoySerialNumber),
                             partNumber = "800-00598-r04",
                             deletedOfflineFrom = devices.deletedOfflineFrom,
-                            provisionConfigStatus = true,
                             systemId = devices.systemId
                         )
                     )
@@ -90,10 +98,9 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
                             deletedOfflineFrom = devices.deletedOfflineFrom,
                             serialNumber = devices.serialNumber,
                             envoySerialNumber = devices.envoySerialNumber,
-                            envoyRefId = devices.envoySerialNumber,
+                            envoyRefId = SystemUtils.getEnvoyIndexFromSerialNumber(systemData.value, devices.envoySerialNumber),
                             partNumber = "800-00560-r03",
-                            phaseMode = devices.phaseNum,
-                            provisionConfigStatus = true,
+                            selectedPhase = devices.phaseNum,
                             systemId = devices.systemId
                         )
                     )
@@ -147,12 +154,11 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
             val callBack = OAuth2ApiClientHelper.getInstance(context)?.deleteDevices(
                 systemId,
                 getDeviceType(deviceType),
-                devices
+                ArrayList<String?>(devices)
             )
             callBack?.enqueue(
                 deleteDevicesCallback(
                     context,
-                    this,
                     deviceType,
                     devices,
                     systemId
@@ -185,7 +191,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
         // request.
         val serial = currentEnvoySerialNumber.value ?: ""
         setLoading(context.getString(R.string.retiring))
-        val devices = arrayListOf(EnvoyDevice(device, envoyDeviceDetail(partNumber, serialNumber)))
+        val devices = arrayListOf(EnvoyDevice(device, DeleteDevicesApModeDeviceList(partNumber, serialNumber)))
         Timber.i("Deleting device: $deviceType")
         // The Envoy's own provisioning list decides the path. A provisioned device is deleted on
         // the Envoy. An unprovisioned one is queued to retire later. A failed provisioning fetch
@@ -203,7 +209,6 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
                     callBack?.enqueue(
                         deleteDevicesApModeCallback(
                             deviceType,
-                            this,
                             context,
                             serialNumber,
                             systemId
@@ -214,8 +219,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
                     setLoading()
                     Timber.i("Device not Provisioned as device is not in prov")
                     CoroutineScope(Dispatchers.IO).launch {
-                        retireDeviceApModeLater(
-                            this@EnvoyDeviceDetailRepo,
+                        deleteDevicesApModeOffline2(
                             context,
                             systemId,
                             deviceType,
@@ -229,8 +233,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
                 setLoading()
                 Timber.i("Device not Provisioned, get prov api failed")
                 CoroutineScope(Dispatchers.IO).launch {
-                    retireDeviceApModeFallback(
-                        this@EnvoyDeviceDetailRepo,
+                    deleteDevicesApModeOffline3(
                         context,
                         systemId,
                         deviceType,
@@ -277,7 +280,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
         serialNumber: String
     ) {
         return withContext(Dispatchers.IO) {
-          retireDeviceWork(context, systemId, deviceType, serialNumber)
+          setOfflineFlagLocallyWork(context, systemId, deviceType, arrayListOf(serialNumber))
         }
     }
 
@@ -293,7 +296,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
             val devices =
                 arrayListOf<EnvoyDevice>(EnvoyDevice(
                     com.dalvaza.installer.model.data.envoy.DeviceType.MICROINVERTER,
-                    envoyDeviceInverter(inverter)
+                    EnvoyDevicePartNumberList(inverter)
                 ))
             EnvoyApiClientHelper.getClient(context)
                 ?.setDevices(EnvoyDevicesProvision(currentEnvoySerialNumber.value ?: "", devices))
@@ -315,8 +318,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
                         // The site data is refreshed before the local restore work finishes on IO.
                         SiteDataManager.getInstance().refreshSiteAfterMicroRestore(inverter)
                         CoroutineScope(Dispatchers.IO).launch {
-                            restoreDeviceOnSuccess(
-                                this@EnvoyDeviceDetailRepo,
+                            restoreDeviceAfterSuccess(
                                 context,
                                 systemId,
                                 deviceType,
@@ -337,7 +339,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
         inverter: Inverter
     ) {
         return withContext(Dispatchers.IO) {
-            restoreInverterWork(context, systemId, deviceType, inverter)
+            updateMicroInverterStatus(context, systemId, deviceType, inverter)
         }
     }
 
@@ -347,12 +349,12 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
      */
     private fun fetchEnvoyInventory(context: Context) {
         CoroutineScope(Dispatchers.IO).launch {
-            val nonEnsembleInventory = async { loadNonEnsembleInventory(this@EnvoyDeviceDetailRepo, context) }
+            val nonEnsembleInventory = async { fetchNonEnsembleInventory(this, context) }
             // Microinverter details also need production, communication and grid profile data
             if (deviceType == DeviceType.MICRO_INVERTERS) {
-                val productionInverters = async { loadProductionInverters(this@EnvoyDeviceDetailRepo, context) }
-                val inverterCommunication = async { loadInverterCommunication(this@EnvoyDeviceDetailRepo, context) }
-                val zalleRio = async { loadZalleRio(this@EnvoyDeviceDetailRepo, context) }
+                val productionInverters = async { fetchProductionInverters(this, context) }
+                val inverterCommunication = async { fetchInverterCommunicationAwaiting(this, context) }
+                val zalleRio = async { fetchZalleRioAwaiting(this, context) }
                 productionInverters.await()
                 inverterCommunication.await()
                 zalleRio.await()
@@ -361,7 +363,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
             // running alongside the microinverter loads.
             nonEnsembleInventory.await()
             withContext(Dispatchers.Main) {
-                onInventoryFetched(this@EnvoyDeviceDetailRepo)
+                updateEnvoyInventoryState()
             }
         }
     }
@@ -377,7 +379,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
         refreshNow: Boolean
     ): Job {
         return CoroutineScope(Dispatchers.IO).launch {
-          pushToDatabaseBlock(application, dataList, deviceType, refreshNow, this@EnvoyDeviceDetailRepo)
+          pushToDatabaseBlock(application, dataList, deviceType, refreshNow)
         }
     }
 
@@ -477,7 +479,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
         bundle.putString("envoyID", currentEnvoySerialNumber.value)
         logEvent(context, "get_envoy_devices", bundle)
         EnvoyApiClientHelper.getClient(context)?.getProvision()
-            ?.enqueue(getProvisioningCallback(callCompleteListener))
+            ?.enqueue(ProvisioningCallback(callCompleteListener))
     }
 
     fun setCurrentDeviceType(type: DeviceType) {
@@ -492,7 +494,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
             devicesList.add(
                 NewDeviceRequest(
                     serialNumber, partNumber = "800-00560-r03",
-                    phaseMode = selectedPhase
+                    phaseNum = selectedPhase
                 )
             )
         }
@@ -576,7 +578,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
                 null
             }
         }
-        call?.enqueue(acbPhaseSelectionCallback(context, this, battery))
+        call?.enqueue(acbPhaseSelectionCallback(context))
     }
 
     suspend fun deleteDeviceLocally(
@@ -586,7 +588,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
         deviceList: ArrayList<String>
     ) {
         return withContext(Dispatchers.IO) {
-            deleteDeviceLocallyWork(context, systemID, deviceType, deviceList, this@EnvoyDeviceDetailRepo)
+            deleteDeviceLocallyWork(context, systemID, deviceType, deviceList)
         }
     }
 
@@ -597,7 +599,185 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
         deviceList: ArrayList<String>
     ) {
         return withContext(Dispatchers.IO) {
-            setOfflineFlagLocallyWork(context, systemID, deviceType, deviceList, this@EnvoyDeviceDetailRepo)
+            setOfflineFlagLocallyWork(context, systemID, deviceType, deviceList)
+        }
+    }
+
+    /**
+     * Cloud answer to a retire: the devices are removed locally; an "invalid serial numbers" error
+     * removes them too, since the cloud no longer knows them.
+     */
+    private fun deleteDevicesCallback(
+        context: Context,
+        deviceType: String,
+        devices: ArrayList<String>,
+        systemId: Long
+    ) = object : ApiCallback<ResponseBody?>() {
+        override fun onSuccess(response: ResponseBody?, headers: Headers) {
+            Timber.i("Deleting devices : Success")
+            CoroutineScope(Dispatchers.IO).launch {
+                deleteDeviceLocally(context, systemId, deviceType, devices)
+            }
+            setLoading()
+            apiResult.value = context.getString(R.string.devices_retire_success, getDeviceName(context, deviceType))
+        }
+
+        override fun onError(code: Int, response: Any?, headers: Headers?) {
+            Timber.i("Deleting devices : Failed")
+            try {
+                val jsonObj = JSONObject(response.toString())
+                if (jsonObj.has("errorMessages")) {
+                    val errorMessage = jsonObj.optJSONArray("errorMessages")
+                    if (errorMessage.get(0).toString().contains(context.getString(R.string.serial_numbers_invalid_error))) {
+                        CoroutineScope(Dispatchers.IO).launch {
+                            deleteDeviceLocally(context, systemId, deviceType, devices)
+                        }
+                        apiResult.value = context.getString(R.string.devices_retire_success, getDeviceName(context, deviceType))
+                    } else {
+                        errorText.value = errorMessage.get(0).toString()
+                    }
+                }
+            } catch (e: Exception) {
+                errorText.value = context.getString(R.string.unknown_error)
+            }
+            setLoading()
+        }
+    }
+
+    /**
+     * Gateway answer to a retire in AP mode: the gateway no longer holds the device, so it is
+     * flagged locally and the sync retires it in the cloud.
+     */
+    private fun deleteDevicesApModeCallback(
+        deviceType: String,
+        context: Context,
+        serialNumber: String,
+        systemId: Long
+    ) = object : ApiCallback<ResponseBody>() {
+        override fun onSuccess(response: ResponseBody?, headers: Headers) {
+            Timber.i("Deleting device on Envoy : Success")
+            CoroutineScope(Dispatchers.IO).launch {
+                retireDevice(context, systemId, deviceType, serialNumber)
+            }
+            setLoading()
+            apiResult.value = context.getString(R.string.devices_retire_success_ap_mode, getSingleDeviceName(context, deviceType))
+        }
+
+        override fun onError(code: Int, response: Any?, headers: Headers?) {
+            Timber.i("Deleting device on Envoy : Failed")
+            setLoading()
+            errorText.value = context.getString(R.string.unknown_error)
+        }
+    }
+
+    /**
+     * Cloud answer to an AC battery phase change: the returned batteries are stored with their
+     * phase for the current system and envoy.
+     */
+    private fun acbPhaseSelectionCallback(context: Context): Callback<List<DeviceResponse>> =
+        object : ApiCallback<List<DeviceResponse>>() {
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
+                val error = ServerHelper.formatError(
+                    context, response, context.getString(R.string.unknown_error), systemData.value?.systemName
+                )
+                setLoading()
+                setError(error, Exception(response.toString()), ErrorShow.DIALOG, ErrorType.ENLIGHTEN)
+            }
+
+            override fun onSuccess(response: List<DeviceResponse>?, headers: Headers) {
+                val batteries = HashMap<String, SerialNumber>()
+                response?.forEach { data ->
+                    data.serialNum?.let {
+                        batteries[it] = SerialNumber(
+                            serialNumber = it,
+                            systemId = systemData.value?.systemId,
+                            envoySerialNumber = currentEnvoySerialNumber.value,
+                            phaseNum = data.phaseNum
+                        )
+                    }
+                }
+                if (batteries.isNotEmpty()) storeData(context, batteries, DeviceType.AC_BATTERIES, false)
+                else setLoading()
+            }
+        }
+
+    /**
+     * Removes the devices of one type from the database, writing the system row back after each.
+     */
+    private fun deleteDeviceLocallyWork(
+        context: Context,
+        systemID: Long,
+        deviceType: String,
+        devices: ArrayList<String>
+    ) {
+        val systemDao = DatabaseHelper.getInstance(context)?.systemDao()
+        val enSystem = systemDao?.fetchSystemById(systemID)
+        if (systemDao != null && enSystem != null) {
+            for (serialNumber in devices) {
+                when (deviceType) {
+                    DeviceType.Q_RELAY.value -> systemDao.fetchTorriLiaBySerialNumber(serialNumber)?.let {
+                        systemDao.deleteTorriLia(it)
+                        Timber.i("Q Relay deleted from local %s", it)
+                    }
+                    DeviceType.AC_BATTERIES.value -> systemDao.fetchBatteryBySerialNumber(serialNumber)?.let {
+                        systemDao.deleteBattery(it)
+                        Timber.i("Battery deleted from local %s", it)
+                    }
+                    DeviceType.MICRO_INVERTERS.value -> systemDao.fetchMicroInverterBySerialNumber(serialNumber)?.let {
+                        systemDao.deleteInverter(it)
+                        Timber.i("Inverter deleted from local %s", it)
+                        PreferencesManager.getInstance(context)?.deleteQRCodePartNumbers(it.serialNumber)
+                    }
+                    DeviceType.ENVOY.value -> systemDao.fetchEnvoyBySerialNumber(serialNumber)?.let {
+                        systemDao.deleteEnvoy(it)
+                        Timber.i("Envoy deleted from local %s", it)
+                    }
+                }
+                systemDao.updateSystem(listOf(enSystem))
+            }
+            devices.firstOrNull()?.let {
+                DalvazaEventManager.getInstance(context)?.logEvent(getEventType(deviceType), DalvazaEventParam(serialNumber = it))
+            }
+        }
+    }
+
+    /**
+     * Soft delete: the rows stay, marked with deletedOfflineFrom, so the sync retires them later.
+     */
+    private fun setOfflineFlagLocallyWork(
+        context: Context,
+        systemID: Long,
+        deviceType: String,
+        devices: ArrayList<String>
+    ) {
+        val systemDao = DatabaseHelper.getInstance(context)?.systemDao()
+        val enSystem = systemDao?.fetchSystemById(systemID)
+        if (systemDao != null && enSystem != null) {
+            for (serialNumber in devices) {
+                when (deviceType) {
+                    DeviceType.Q_RELAY.value -> systemDao.fetchTorriLiaBySerialNumber(serialNumber)?.let {
+                        it.deletedOfflineFrom = systemID
+                        systemDao.updateTorriLia(it)
+                    }
+                    DeviceType.AC_BATTERIES.value -> systemDao.fetchBatteryBySerialNumber(serialNumber)?.let {
+                        it.deletedOfflineFrom = systemID
+                        systemDao.updateBattery(it)
+                    }
+                    DeviceType.MICRO_INVERTERS.value -> systemDao.fetchMicroInverterBySerialNumber(serialNumber)?.let {
+                        it.deletedOfflineFrom = systemID
+                        systemDao.updateInverter(it)
+                    }
+                    DeviceType.ENVOY.value -> systemDao.fetchEnvoyBySerialNumber(serialNumber)?.let {
+                        it.deletedOfflineFrom = systemID
+                        systemDao.updateEnvoy(it)
+                    }
+                }
+                systemDao.updateSystem(listOf(enSystem))
+                Timber.i("Device virtually deleted from local %s", serialNumber)
+            }
+            devices.firstOrNull()?.let {
+                DalvazaEventManager.getInstance(context)?.logEvent(getEventType(deviceType), DalvazaEventParam(serialNumber = it))
+            }
         }
     }
 }

@@ -37,7 +37,7 @@ class FFTScanRepo : EnvoyInventoryRepo() {
      */
     private fun fetchFFT(context: Context) {
         setLoading(context.getString(R.string.loading))
-        EnvoyApiClientHelper.getClient(context).streamPsd(cookies).enqueue(object : ApiCallback<ResponseBody>() {
+        EnvoyApiClientHelper.getClient(context)?.streamPsd(cookies ?: "")?.enqueue(object : ApiCallback<ResponseBody>() {
             override fun onError(code: Int, response: Any?, headers: Headers?) {
                 Timber.e("onError")
                 setLoading()

@@ -236,7 +236,7 @@ class ExtenderDetailFragment : Hilt_ExtenderDetailFragment(), BottomOptionsSheet
                 // system takes the updated list, so both views agree before the view model is
                 // refreshed.
                 val site = SiteDataManager.getInstance().site
-                site?.extenders?.remove(extender)
+                site?.extenders = site?.extenders?.filter { it != extender }
                 system?.apply {
                     extenders = SiteDataManager.getInstance().site?.extenders
                 }

@@ -1,6 +1,5 @@
 package com.dalvaza.installer.view.systems.daltenor.microinverter
 
-import com.dalvaza.installer.viewmodel.MicroInverterAndArrayViewModel
 
 import android.content.Intent
 import android.os.Bundle

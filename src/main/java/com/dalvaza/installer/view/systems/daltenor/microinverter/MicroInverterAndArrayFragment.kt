@@ -1,6 +1,5 @@
 package com.dalvaza.installer.view.systems.daltenor.microinverter
 
-import com.dalvaza.installer.viewmodel.MicroInverterAndArrayViewModel
 
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -202,7 +201,7 @@ class MicroInverterAndArrayFragment : EnvoyBaseFragment() {
     }
 
     private fun setDeviceListObserver() {
-        deviceListViewModel?.deviceList?.observe(viewLifecycleOwner) { onDeviceListChanged(it) }
+        deviceListViewModel?.deviceList?.observe(viewLifecycleOwner) { onDeviceListChanged(it?.filterIsInstance<EnInverter>()) }
     }
 
     fun fetchDevices(isForceRequest: Boolean = false) {

@@ -125,10 +125,10 @@ class MicroInverterAndArrayRepo : SelroBexBaseRepo() {
             }
             OAuth2ApiClientHelper.getInstance(context)?.assignMicroinverterArray(
                 systemId, arrayId,
-                AssignArrayRequest(microinverterGroupId = envoySerialNumber)
+                AssignArrayRequest(envoySerialNumber = envoySerialNumber)
             )
                 ?.enqueue(
-                    object : ApiCallback<EnArray>() {
+                    object : ApiCallback<EnArray?>() {
                         override fun onError(code: Int, response: Any?, headers: Headers?) {
                             if (!isAuto) {
                                 setLoading()

@@ -135,10 +135,8 @@ class MicroInverterFragment : EnvoyBaseFragment() {
             }
         }
 
-        (view?.findViewById<RecyclerView>(R.id.rvMicroInverters)?.adapter as? MicroInverterListAdapter)?.data?.clear()
-        (view?.findViewById<RecyclerView>(R.id.rvMicroInverters)?.adapter as? MicroInverterListAdapter)?.data?.addAll(
+        (view?.findViewById<RecyclerView>(R.id.rvMicroInverters)?.adapter as? MicroInverterListAdapter)?.data =
             filteredList
-        )
         // The error text is shown only when both lists are empty. A phase filter that yields
         // nothing still hides the error.
         showHideError(attachedActivity?.getString(R.string.no_micro_inverters_available))
@@ -154,10 +152,8 @@ class MicroInverterFragment : EnvoyBaseFragment() {
                 this.text =
                     String.format(getString(R.string.retired_microinverters), retiredInverters.size)
             }
-        (view?.findViewById<RecyclerView>(R.id.rvRetiredMicroInverters)?.adapter as? MicroInverterListAdapter)?.data?.clear()
-        (view?.findViewById<RecyclerView>(R.id.rvRetiredMicroInverters)?.adapter as? MicroInverterListAdapter)?.data?.addAll(
+        (view?.findViewById<RecyclerView>(R.id.rvRetiredMicroInverters)?.adapter as? MicroInverterListAdapter)?.data =
             retiredInverters
-        )
         // Both adapters are told to redraw only after their data has been swapped.
         view?.findViewById<RecyclerView>(R.id.rvMicroInverters)?.adapter?.notifyDataSetChanged()
         view?.findViewById<RecyclerView>(R.id.rvRetiredMicroInverters)?.adapter?.notifyDataSetChanged()
@@ -380,10 +376,9 @@ class MicroInverterFragment : EnvoyBaseFragment() {
             (activity as MainActivity).addFragment(
                 AddDeviceSerialNumbersFragment.newInstance(
                     system = system,
-                    forDeviceType = DeviceType.MICRO_INVERTERS,
-                    showIq8d = true,
+                    type = DeviceType.MICRO_INVERTERS,
                     envoyIndex = envoyIndex,
-                    nonEnsembleClaim = true
+                    fromMicroInverterFragment = true
                 ), true, true
             )
         }
@@ -636,9 +631,9 @@ class MicroInverterFragment : EnvoyBaseFragment() {
         view?.findViewById<RecyclerView?>(R.id.rvRetiredMicroInverters)?.adapter =
             MicroInverterListAdapter(
                 data = retiredInverters,
-                clickListener = { view ->
+                onClickListener = { view ->
                     onRetiredInverterClick(view)
-                }, isIQ8D = shouldShowPhaseDetails, isOnLineCommunication = apMode
+                }, apMode = apMode
             )
 
         if (retiredInverters.size == 0) {
@@ -883,9 +878,9 @@ class MicroInverterFragment : EnvoyBaseFragment() {
             view.findViewById<RecyclerView?>(R.id.rvMicroInverters)?.layoutManager =
                 LinearLayoutManager(attachedActivity, RecyclerView.VERTICAL, false)
             view.findViewById<RecyclerView?>(R.id.rvMicroInverters)?.adapter =
-                MicroInverterListAdapter(data = inverters, clickListener = { view ->
+                MicroInverterListAdapter(data = inverters, onClickListener = { view ->
                     onInverterTagClick(view)
-                }, isIQ8D = isIQ8DSystem, isOnLineCommunication = apModeConnected)
+                }, apMode = apModeConnected)
         }, Constants.TimeConstants.HALF_SECOND)
 
         updateAddMoreDeviceViewVisibility()

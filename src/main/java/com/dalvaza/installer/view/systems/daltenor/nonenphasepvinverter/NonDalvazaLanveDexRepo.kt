@@ -256,11 +256,11 @@ class NonDalvazaLanveDexRepo : EnvoyInventoryRepo() {
 
             // The server call takes a list, so the single record is wrapped in a one-item request.
             val nonDalvazaLanveDexEnlightenCreateOrUpdateRequest =
-                NonDalvazaLanveDexEnlightenCreateOrUpdateRequest(nonDalvazaPvInverters = listOf(nonDalvazaLanveDex))
+                NonDalvazaLanveDexEnlightenCreateOrUpdateRequest(pvDevices = mutableListOf(nonDalvazaLanveDex))
 
             OAuth2ApiClientHelper.getInstance(context)?.addOrUpdateNonDalvazaPvInverters(
-                    systemId = sysId,
-                    nonDalvazaLanveDexEnlightenCreateOrUpdateRequest =
+                    id = sysId,
+                    lanveDexRequest =
                     nonDalvazaLanveDexEnlightenCreateOrUpdateRequest
                 )?.enqueue(object : ApiCallback<NonDalvazaLanveDexEnlightenResponse>() {
                     override fun onError(code: Int, response: Any?, headers: Headers?) {
@@ -358,9 +358,9 @@ class NonDalvazaLanveDexRepo : EnvoyInventoryRepo() {
             setLoading(context.getString(R.string.loading))
 
             OAuth2ApiClientHelper.getInstance(context)?.deleteNonDalvazaPvInverters(
-                systemId = sysId,
-                serialNumbers = serialNumbers
-            )?.enqueue(object : ApiCallback<ResponseBody>() {
+                id = sysId,
+                serialNumbers = ArrayList<String?>(serialNumbers)
+            )?.enqueue(object : ApiCallback<ResponseBody?>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     Timber.i("Delete Non-Dalvaza PV Inverter : Failed")
                     setLoading()
@@ -419,7 +419,7 @@ class NonDalvazaLanveDexRepo : EnvoyInventoryRepo() {
         setLoading(context.getString(R.string.loading))
 
         EnvoyApiClientHelper.getClient(context)
-            ?.deleteNonDalvazaLanveDex(sn = nonDalvazaLanveDex.serialNumber)
+            ?.deleteNonDalvazaLanveDex(serialNumber = nonDalvazaLanveDex.serialNumber)
             ?.enqueue(object : ApiCallback<NonDalvazaLanveDexEnvoyData>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     Timber.i("Delete Non-Dalvaza PV Inverter from Envoy : Failed")

@@ -26,7 +26,7 @@ import timber.log.Timber
  * This class is to show Notes and Pictures/Docs
  */
 @AndroidEntryPoint
-class NotesAndAttachmentsFragment : Fragment() {
+class NotesAndAttachmentsFragment : Hilt_NotesAndAttachmentsFragment() {
 
     @Inject
     lateinit var gson: Gson

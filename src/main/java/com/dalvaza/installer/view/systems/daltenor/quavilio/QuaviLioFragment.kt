@@ -247,7 +247,6 @@ class QuaviLioFragment : BaseFragment(), View.OnClickListener {
                     AddDeviceSerialNumbersFragment.newInstance(
                         system,
                         DeviceType.LOAD_CONTROL_KIT,
-                        isScanner = true,
                         envoyIndex = envoyIndex
                     ), true, true
                 )

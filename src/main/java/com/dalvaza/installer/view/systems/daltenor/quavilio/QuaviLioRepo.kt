@@ -183,7 +183,7 @@ class QuaviLioRepo : EnvoyInventoryRepo() {
         if (NetworkUtility.isDeviceOnLine(context)) {
             setLoading(context.getString(R.string.loading))
             val service =
-                OAuth2ApiClientHelper.getInstance(context)?.getcarturl(systemId, details)
+                OAuth2ApiClientHelper.getInstance(context)?.getcarturl(systemId, details!!)
             service?.enqueue(object : ApiCallback<EnStoreCartURL?>() {
                 override fun onSuccess(data: EnStoreCartURL?, headers: Headers) {
                     Timber.i("URL fetched successfully from ECOM")
@@ -312,9 +312,9 @@ class QuaviLioRepo : EnvoyInventoryRepo() {
                                         serialNumList[device.serialNum!!] = SerialNumber(
                                             device.serialNum,
                                             systemData.value?.systemId,
-                                            previousEnvoySerialNumber =  loadControl.envoy_serial_number,
+                                            envoySerialNumber =  loadControl.envoy_serial_number,
                                             phaseNum = device.phaseNum,
-                                            systemName = systemData.value?.systemName
+                                            sysName = systemData.value?.systemName
                                         )
                                     }
                                     // This sits inside the loop over device types, so a response
@@ -379,7 +379,7 @@ class QuaviLioRepo : EnvoyInventoryRepo() {
                 }
                 withContext(Dispatchers.Main) {
                     setLoading()
-                    setError( context.getString(R.string.envoy_changed_but_connection_error_will_sync_later), type = ErrorType.NETWROK, subType = ErrorSubType.LOADCONTROL_CHANGE_ENVOY)
+                    setError( context.getString(R.string.envoy_changed_but_connection_error_will_sync_later), type = ErrorType.NETWROK, errorSubType = ErrorSubType.LOADCONTROL_CHANGE_ENVOY)
                 }
             }
         }
@@ -397,7 +397,7 @@ class QuaviLioRepo : EnvoyInventoryRepo() {
             if (isCreatedOffline){ it.updatedOffline = true ; it.createdOffline = true }
         }
         systemDao.updateSystem(listOf(system))
-        systemDao.updateQuaviLio(system.quaviLio)
+        system.quaviLio?.let { systemDao.updateQuaviLio(it) }
 
     }
     /**
@@ -425,7 +425,7 @@ class QuaviLioRepo : EnvoyInventoryRepo() {
             if (updatedList.isNotEmpty())
                 updatedList.forEach { quaviLio?.scanned?.remove(it) }
 
-            systemDao.updateQuaviLio(quaviLio)
+            quaviLio?.let { systemDao.updateQuaviLio(it) }
             system.quaviLio = quaviLio
             systemDao.updateSystem(listOf(system))
 
@@ -439,7 +439,7 @@ class QuaviLioRepo : EnvoyInventoryRepo() {
                 quaviLio?.scanned?.remove(it)
             }
             system.quaviLio = quaviLio
-            systemDao.updateQuaviLio(quaviLio)
+            quaviLio?.let { systemDao.updateQuaviLio(it) }
             systemDao.updateSystem(listOf(system))
         }
     }

@@ -39,7 +39,6 @@ import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterAn
 import com.dalvaza.installer.view.systems.gatewayconnectivity.BaseGatewayConnectivityViewModel
 import com.dalvaza.installer.view.systems.zallerio.ZalleRioRoute
 import com.dalvaza.installer.view.systems.zallerio.ZalleRioSharedViewModel
-import com.dalvaza.installer.view.systems.zallerio.SelectZalleRioFragment
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Date
@@ -139,6 +138,7 @@ import com.dalvaza.installer.utils.RowUtil
 import com.belritra.datacapture.barcode.data.Barcode
 import com.dalvaza.installer.utils.device.IQ8Utils
 import com.dalvaza.installer.view.base.NetworkCallbackState
+import com.dalvaza.installer.model.data.SheddingType
 
 @AndroidEntryPoint
 class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
@@ -345,7 +345,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     // whatever envoy each row chose.
                     val extender = Extender(
                         serialNumber = it,
-                        gateway = envoySerialNumbers[0],
+                        reportingEnvoy = envoySerialNumbers[0],
                         partNumber = getExtenderDefaultPartNumber()
                     )
 
@@ -356,8 +356,8 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 if (rangeExtenders.size > 0) {
                     viewModel.addExtender(
                         extenders = rangeExtenders,
-                        systemId = systemId,
-                        overrideGeoChecks = overrideGeoCheck
+                        sysId = systemId,
+                        overrideGeoCheck = overrideGeoCheck
                     )
                 }
             }
@@ -366,7 +366,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
     fun checkIfExists(arrayType: String? = null) {
         Timber.i("checkIfExists..")
-        // The index is rebuilt on each call so that status updates can find their row by serial
+        // The index is rebuilt on each call so that checkStatus can find each row by serial
         // number. If a serial appears twice, the later row wins. Null rows are skipped, but rows
         // with an empty serial still get an entry.
         serialNumberIndex.clear()
@@ -385,7 +385,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         if (serialNumbers.isNotEmpty()) {
             when (type) {
                 // Gateways do not get a status check here. Their serial list goes to grid profile
-                // selection, both through system.changeZalleRioParams and the fragment Args.
+                // selection through system.changeZalleRioParams.
                 DeviceType.ENVOY, DeviceType.INTEGRATOR_GATEWAY -> {
 
                     activity ?: return
@@ -395,229 +395,19 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
                     system?.changeZalleRioParams = ChangeZalleRioParams(
                         route = ZalleRioRoute.ADD_DEVICE_SN,
-                        list = serialNumbers.toArrayList()
+                        envoySnList = serialNumbers.toArrayList()
                     )
 
+                    // The grid profile is chosen first; its selection comes back through
+                    // sharedViewModel.selectedZalleRio and processZalleRioResource adds the serials.
                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                        MainActivity.getInstance()?.addFragment<SelectZalleRioFragment>(
-                            args = SelectZalleRioFragment.Args(
-                                route = ZalleRioRoute.ADD_DEVICE_SN,
-                                list = serialNumbers.toArrayList(),
-                                system = system
-                            ),
-                            removePreviousFragment = true,
-                            removePreviousFragmentAnimation = true
-                        )
+                        checkIfExistsAndSelectZalleRio()
                     }
                 }
 
+                // Serials already stored locally are reported by checkStatus; the rest are added.
                 else -> CoroutineScope(Dispatchers.IO).launch {
-
-                    val deviceType = when (type) {
-                        DeviceType.ENCHARGE -> IITKEnChargePostDeploymentUseCase.Type.ENCHARGE
-                        DeviceType.SOLROVO -> IITKEnChargePostDeploymentUseCase.Type.SOLROVO
-                        else -> IITKEnChargePostDeploymentUseCase.Type.UNKNOWN
-                    }
-
-                    // Only rows currently bound to a view holder show the spinner. Rows that are
-                    // not laid out are skipped.
-                    binding.rvDeviceList.adapter?.let { rowAdapter ->
-                        (rowAdapter as? AddDeviceRowItemAdapter)?.run {
-                            (0 until itemCount).forEach { count ->
-                                (recyclerView?.findViewHolderForAdapterPosition(count) as? AddDeviceRowItemAdapter.AddDeviceViewHolder)?.run {
-
-                                    withContext(Dispatchers.Main) {
-                                        pb.show()
-                                        ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_pb_white_spinner))
-                                    }
-                                }
-                            }
-                        }
-                    }
-
-                    // Micro-inverter checks always pass skipUpdates as true; for every other type
-                    // the flag comes from shouldEnvoyBeShownToInstallerComposeDropDown for this
-                    // system.
-                    val skipUpdates = if (type == DeviceType.MICRO_INVERTERS) true else shouldEnvoyBeShownToInstallerComposeDropDown(
-                        system?.systemId
-                    )
-
-                    Timber.i("checkIfExists shouldSkip: $skipUpdates")
-
-                    try {
-
-                        // The whole status exchange must finish within ACTION_TIMEOUT. When it
-                        // does not, the catch block runs with a TimeoutCancellationException.
-                        withTimeout(GeneralConstants.ACTION_TIMEOUT) {
-                            baseGatewayConnectivityViewModel.palantir(
-                                skipUpdates = skipUpdates,
-                                apiVersion = Utility.getApiVersion(),
-                                deviceType = deviceType,
-                                system = system,
-                                deviceNo = serialNumbers
-                            ) { status ->
-
-                                withContext(Dispatchers.Main) {
-
-                                    if (status != null) {
-
-                                        if (status.messageType == "MSG_TYPE_UPDATE" || type == DeviceType.MICRO_INVERTERS) {
-
-                                            // A status whose uuid is not in serialNumberIndex
-                                            // falls back to row 0.
-                                            // findViewHolderForAdapterPosition returns null for
-                                            // rows that are not laid out, so such rows keep their
-                                            // old state and icon.
-                                            val vh =
-                                                binding.rvDeviceList.findViewHolderForAdapterPosition(
-                                                    serialNumberIndex[status.uuid]
-                                                        ?: 0
-                                                ) as? AddDeviceRowItemAdapter.AddDeviceViewHolder
-
-                                            vh?.run {
-                                                // A null isInstallComplete counts as installed here.
-                                                // Only an explicit false takes the caution path.
-                                                if (status.isInstallComplete != false) {
-                                                    dataSet[adapterPosition]?.run {
-                                                        isScanned = true
-                                                        isInstalled = true
-                                                    }
-
-                                                    pb.hide()
-                                                    ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_check_green))
-
-                                                } else {
-
-                                                    // An installerIssue of 3 selects the geo-boundary
-                                                    // message. Otherwise the row shows the device's own
-                                                    // issueDesc, or the generic message when that is
-                                                    // null.
-                                                    val errorMessage =
-                                                        if (status.installerIssue.toInt() == 3) {
-                                                            context!!.getString(R.string.geoboundaryRange)
-                                                        } else if (status.issueDesc != null) {
-                                                            status.issueDesc
-                                                        } else {
-                                                            context!!.getString(
-                                                                R.string.globalErrorMessage
-                                                            )
-                                                        }
-
-                                                    dataSet[adapterPosition]?.run {
-                                                        isScanned = true
-                                                        isInstalled = false
-                                                        errorMsg = errorMessage
-                                                    }
-
-                                                    pb.hide()
-                                                    ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_caution_yellow))
-
-                                                }
-                                            }
-
-                                        } else {
-
-                                            val errorMessage = status.issueDesc ?: context!!.getString(
-                                                R.string.globalErrorMessage
-                                            )
-
-                                            serialNumbers.forEachIndexed { i, _ ->
-
-                                                val vh = binding.rvDeviceList.findViewHolderForAdapterPosition(
-                                                    serialNumberIndex[serialNumbers[i]] ?: 0
-                                                ) as? AddDeviceRowItemAdapter.AddDeviceViewHolder
-
-                                                vh?.run {
-                                                    dataSet[adapterPosition]?.run {
-                                                        isScanned = true
-                                                        isInstalled = false
-                                                        errorMsg = errorMessage
-                                                    }
-
-                                                    pb.hide()
-                                                    ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_caution_yellow))
-
-                                                }
-                                            }
-                                        }
-                                    } else {
-
-                                        serialNumbers.forEachIndexed { i, _ ->
-
-                                            val vh = binding.rvDeviceList.findViewHolderForAdapterPosition(
-                                                serialNumberIndex[serialNumbers[i]] ?: 0
-                                            ) as? AddDeviceRowItemAdapter.AddDeviceViewHolder
-
-                                            vh?.run {
-                                                dataSet[adapterPosition]?.run {
-                                                    isScanned = true
-                                                    isInstalled = true
-                                                }
-
-                                                pb.hide()
-                                                ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_check_green))
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-
-                            withContext(Dispatchers.Main) {
-                                moveToNextScreen(arrayType)
-                            }
-                        }
-
-                    } catch (e: Exception) {
-
-                        (binding.rvDeviceList.adapter as AddDeviceRowItemAdapter).run {
-                            (0 until itemCount).forEach { count ->
-                                (binding.rvDeviceList.findViewHolderForAdapterPosition(count) as? AddDeviceRowItemAdapter.AddDeviceViewHolder)?.run {
-                                    // Rows that already received a result keep it. Only rows still
-                                    // unscanned when the exception hit get the green check and the
-                                    // installed flag.
-                                    if (dataSet[count]?.isScanned == false) {
-                                        dataSet[count]?.run {
-                                            isScanned = true
-                                            isInstalled = true
-                                        }
-
-                                        pb.hide()
-                                        ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_check_green))
-                                    }
-                                }
-                            }
-                        }
-                        // Only timeouts and TranslatableExceptions raise a toast. Every other
-                        // exception still ends in moveToNextScreen below.
-                        if (e is TimeoutCancellationException) {
-
-                            baseGatewayConnectivityViewModel.setError(
-                                exception = e,
-                                showError = ErrorShow.TOAST,
-                                type = ErrorType.ENLIGHTEN
-                            )
-
-                            withContext(Dispatchers.Main) {
-                                moveToNextScreen(arrayType)
-                            }
-
-                        }
-
-                        if (e is TranslatableException) {
-                            baseGatewayConnectivityViewModel.setError(
-                                exception = e,
-                                showError = ErrorShow.TOAST,
-                                type = ErrorType.ENLIGHTEN
-                            )
-                            withContext(Dispatchers.Main) {
-                                moveToNextScreen(arrayType)
-                            }
-                        }
-                    }
-
-                    // This call runs after the try/catch on every path that reaches it, whether
-                    // the request succeeded or failed.
-                    withContext(Dispatchers.Main) { moveToNextScreen(arrayType) }
+                    checkIfExistsInLocalDatabase(serialNumbers.distinct())
                 }
             }
         } else {
@@ -629,30 +419,28 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     when (arrayType) {
                         "ENCHARGES" ->
                             (activity as? MainActivity)?.addFragment(
-                                fragment = EnchargeAndLayoutFragment
+                                EnchargeAndLayoutFragment
                                     .newInstance(
                                         system = viewModel.systemData.value!!,
                                         envoyIndex = envoyIndex,
-                                        fromMicro = true,
-                                        removePreviousFragment = true
+                                        navigateToArrayFragment = true,
+                                        shouldOpenArrayBuilder = true
                                     ),
-                                popPreviousFragment = true,
-                                removePreviousFragmentAnimation = true
+                                true, true
                             )
 
                         else -> {
                             activity?.onBackPressed()
                             (activity as? MainActivity)?.addFragment(
-                                fragment = MicroInverterAndArrayFragment
+                                MicroInverterAndArrayFragment
                                     .newInstance(
                                         system = viewModel.systemData.value!!,
-                                        deviceAllAdded = true,
-                                        fromMicroScan = false,
-                                        removePreviousFragment = true,
+                                        navigateToArrayFragment = true,
+                                        isMoveMicros = false,
+                                        shouldOpenArrayBuilder = true,
                                         envoyIndex = envoyIndex
                                     ),
-                                popPreviousFragment = true,
-                                removePreviousFragmentAnimation = true
+                                true, true
                             )
                         }
                     }
@@ -1098,12 +886,9 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                         activity?.onBackPressed()
                     }
                 } else {
-                    // The PCS path closes this screen inside the callback whatever
-                    // closeOnCompletion holds, then opens activation for the current site.
-                    launchPcsActivation {
-                        activity?.onBackPressed()
-                        requireActivity().openPCSActivation(true, SiteDataManager.getInstance().site)
-                    }
+                    // The PCS path closes this screen, when closeOnCompletion is set, right before
+                    // the activation screen opens.
+                    launchPcsActivation(GoToDerOrPcsLambda1(this))
                 }
             } else if (noSolrovo) {
                 // When no solrovo but we do have non IQ combiner, launch DER 3.0
@@ -1118,10 +903,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     }
                 } else {
                     // When no solrovo and encharge over-subscription is not enabled yet, launch PCS Activation
-                    launchPcsActivation {
-                        activity?.onBackPressed()
-                        requireActivity().openPCSActivation(true, SiteDataManager.getInstance().site)
-                    }
+                    launchPcsActivation(GoToDerOrPcsLambda2(this))
                 }
             } else if (closeOnCompletion) {
                 activity?.onBackPressed()
@@ -1327,8 +1109,8 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 // Tied to the fragment's lifecycle, so the check is cancelled if the fragment is
                 // destroyed.
                 lifecycleScope.launch {
-                    shouldLaunchPcsActivation(
-                        this@AddDeviceSerialNumbersFragment, onOpenPcsActivation, it,
+                    launchPcsActivationFlow(
+                        onOpenPcsActivation, it,
                         "batteryOverSubscription", screenName
                     )
                 }
@@ -1346,41 +1128,37 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
      * responses, loading state, errors and validation messages reach the screen.
      */
     private fun observeAddSerialNumberResponseData() {
-        // The emitted profile is ignored; any change only triggers a refresh of the grid profile
-        // display.
+        // A chosen grid profile continues the add for its route.
         sharedViewModel.selectedZalleRio.observe(viewLifecycleOwner) {
-            showZalleRioDataIfAppModeIsEnsembleOneProfile()
+            lifecycleScope.launch { processZalleRioResource(it, this@AddDeviceSerialNumbersFragment) }
         }
-        viewModel.responseData.observe(viewLifecycleOwner) { handleResponseData(it) }
-        viewModel.isLoading.observe(viewLifecycleOwner) { handleLoading(it) }
+        viewModel.responseData.observe(viewLifecycleOwner) { handleSerialSaveSuccess(it) }
+        viewModel.isLoading.observe(viewLifecycleOwner) { showLoadingDialog(it) }
         // Both isLoading and loading feed the same handler, so the last value from either source
         // decides what the loading state shows.
-        viewModel.loading.observe(viewLifecycleOwner) { handleLoading(it) }
+        viewModel.loading.observe(viewLifecycleOwner) { showProgressMessage(it) }
         // The gateway connectivity view model's loading also drives the same handler as the
         // add-device view model.
-        baseGatewayConnectivityViewModel.loading.observe(viewLifecycleOwner) { handleLoading(it) }
-        viewModel.deviceAddError.observe(viewLifecycleOwner) { handleDeviceAddError(it) }
-        viewModel.extenderUpdated.observe(viewLifecycleOwner) { handleExtenderUpdated(it) }
-        viewModel.networkError.observe(viewLifecycleOwner) { handleNetworkError(it) }
-        viewModel.deviceAddInfo.observe(viewLifecycleOwner) { handleDeviceAddInfo(it) }
-        viewModel.error.observe(viewLifecycleOwner) { handleError(it) }
-        viewModel.ensembleOneGridProfiles.observe(viewLifecycleOwner) { handleEnsembleOneGridProfiles(it) }
-        viewModel.invalidSerialnumberDeleting.observe(viewLifecycleOwner) { handleInvalidSerialNumberDeleting(it) }
+        baseGatewayConnectivityViewModel.loading.observe(viewLifecycleOwner) { showStatusMessage(it) }
+        viewModel.deviceAddError.observe(viewLifecycleOwner) { showExtendersMessage(it) }
+        viewModel.extenderUpdated.observe(viewLifecycleOwner) { handleExtendersDetected(it) }
+        viewModel.networkError.observe(viewLifecycleOwner) { handleSerialSaveResult(it) }
+        viewModel.deviceAddInfo.observe(viewLifecycleOwner) { showSuccessMessage(it) }
+        viewModel.error.observe(viewLifecycleOwner) { handleAddSerialNumberResponse(it) }
+        viewModel.ensembleOneGridProfiles.observe(viewLifecycleOwner) { handleEnsembleGridProfiles(it) }
+        viewModel.invalidSerialnumberDeleting.observe(viewLifecycleOwner) { popChildBackStackOnFalse(it) }
         // Unlike the LiveData observers, this collection is never paused while the view is
         // stopped; it runs until the view lifecycle is destroyed, so addDeviceResponse values are
         // handled even in the background.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.addDeviceResponse.collect { addDeviceResponse ->
-                handleDeviceSerialNumberResponse(addDeviceResponse)
-            }
-
+            EnsembleIncompatibleObserver(this@AddDeviceSerialNumbersFragment).observe()
         }
         // Collection is tied to STARTED, so validation errors are only handled while the view is
         // at least started.
         viewLifecycleOwner.collectFlow(viewModel.validationError, Lifecycle.State.STARTED) {
-            handleValidationError(it)
+            UiTextCollector(this@AddDeviceSerialNumbersFragment).emit(it)
         }
-        baseGatewayConnectivityViewModel.unexpectedError.observe(viewLifecycleOwner) { handleUnexpectedError(it) }
+        baseGatewayConnectivityViewModel.unexpectedError.observe(viewLifecycleOwner) { showUnexpectedErrorDialog(it) }
     }
 
 //endregion
@@ -1500,7 +1278,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                         context,
                         this
                     ) {
-                        removeSerialsFromList(invalidDevices, deleteDevices = true, isFromIQ8 = false)
+                        deleteInvalidSerialNumber(invalidDevices, system)
                     }
                 }
             }else if (hasIQ8DErrors(error.message)){
@@ -1513,13 +1291,8 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                             iq8dInvalidPns,
                             error.message,
                             errorCode,
-                            skipIQ8D={
-                                this.removeUnsupportedIQ8Ds(invalidDevices)
-                                checkIfExists()
-                            },
-                            retryIQ8D = {
-                                this.removeSerialsFromList(invalidDevices, deleteDevices = true, isFromIQ8 = true)
-                            }
+                            listener = DeleteIncompatibleIQ8DHandler(invalidDevices, this),
+                            envoyListener = DeleteEnvoyClickHandler(this, invalidDevices)
                         )
                     }
                 } }else if (hasIQ8Errors(errorCode ?: 0)) {
@@ -1570,10 +1343,10 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                             unInstallableDevices.size,
                             if (unInstallableDevices.size==1) unInstallableDevices[0] else ctx.getString(R.string.na),
                             if (unInstallableDevices.size==1) InstallableDevicesSkus[0] else ctx.getString(R.string.na),
-                            ::onGeoCheckContinueClicked,
+                            { onGeoCheckContinueClicked(null) },
                             { v -> onGeoCheckHelpClicked(url, v) },
                             { v ->
-                                removeSerialsFromList(installableDevices + validDevices, deleteDevices = true, isFromIQ8 = false)
+                                deleteInvalidSerialNumber(installableDevices + validDevices, system)
                             }
                         )
                     }
@@ -1600,7 +1373,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                             validDevices.forEach {
                                 serials.add(it)
                             }
-                            removeSerialsFromList(serials, deleteDevices = true, isFromIQ8 = false)
+                            deleteInvalidSerialNumber(serials, system)
                         }
                     }
                 }
@@ -1622,7 +1395,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
      * check using serial and part-number pairs from the current list. Extenders are added with
      * true, and every other type goes through checkIfExists.
      */
-    private fun onGeoCheckContinueClicked(v: View) {
+    private fun onGeoCheckContinueClicked(v: View?) {
         Timber.i("Geo Check showing popup continue: $overrideGeoCheck")
         when (type) {
             DeviceType.ENCHARGE, DeviceType.SOLROVO -> {
@@ -1646,7 +1419,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
     /**
      * Falls back to a fixed documentation page when the support repository gives no geo SKU URL.
      */
-    private fun onGeoCheckHelpClicked(url: String?, v: View) {
+    private fun onGeoCheckHelpClicked(url: String?, v: View?) {
         Intent(Intent.ACTION_VIEW, Uri.parse(
            url
                 ?: "https://vendor.example/installers/resources/documentation/communication?product_type=141&f[0]=document%3A162"
@@ -1725,7 +1498,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 if (serialNumber != null) {
                     if (TextUtils.isEmpty(serialNumber.envoySerialNumber)) {
                         Timber.d("Envoy not selected for Solrovo of serialnumber " + serialNumber.serialNumber)
-                        serialNumber.envoyValid = false
+                        serialNumber.isEnvoyValid = false
                         viewModel.setError(
                             getString(R.string.please_select_the_envoy),
                             Exception("Invalid input"),
@@ -2007,7 +1780,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             is DCSwitchOnOffEvents.ShowDcSwitchOffDialog -> {
                 showEnchargeDcSwitchWarningDialogIfRequiredAndThenProceed(
                     events.system,
-                    dcSwitchProceedAction(events)
+                    ShowDcSwitchOffDialogAction(this, events)
                 )
             }
         }
@@ -2015,7 +1788,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
     private fun onWiringInfoEvent(event: WiringInfoEvent) {
         if (event is WiringInfoEvent.ShowWiringInfoDialog) {
-            showIQBatteryWiringInfoDialog(wiringInfoProceedAction(event))
+            showIQBatteryWiringInfoDialog(WiringInfoEventHandler(event, this))
         }
     }
 
@@ -2047,7 +1820,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         }
 
         //for non reset scanning
-        val scannedSerialNumber = DeviceUtils.validateScannedDataForTanAndSerialNumber(sn)?.serialNumber
+        val scannedSerialNumber = DeviceUtils.validateScannedDataForTanAndSerialNumber(sn.orEmpty())?.serialNumber
         if (scannedSerialNumber == null) {
             Utility.showToast(context, getString(R.string.invalid_serial_number_caps), 0)
         } else if (scannedSerialNumber.isNotEmpty() && !serialNumberAlreadyAdded(SerialNumber(scannedSerialNumber))) {
@@ -2061,7 +1834,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             // save the QR Code part number for the serial number
             if((isIQ8D == true  || isIQ8 == true) && partNumber != "NA"){
                 Timber.i("save serial number & partNumber [QR Code]  : %s %s", scannedSerialNumber, partNumber)
-                PreferencesManager.getInstance(context)?.saveQRCodePartNumbers(scannedSerialNumber, partNumber)
+                PreferencesManager.getInstance(context)?.saveQRCodePartNumbers(scannedSerialNumber, partNumber ?: "NA")
             }
             // phaseNum is read from the old item before it is replaced, so the phase chosen for
             // this row survives a rescan; any other fields of the old item are dropped.
@@ -2069,8 +1842,8 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 SerialNumber(
                     serialNumber = scannedSerialNumber,
                     phaseNum = dataSet[position]?.phaseNum,
-                    partNumber = partNumber)
-            dataSet[position]?.valid = true
+                    partNum = partNumber)
+            dataSet[position]?.isValid = true
             binding.rvDeviceList.adapter?.notifyItemChanged(position)
             (binding.rvDeviceList.adapter as? AddSerialNumberAdapter)?.setScanningPosition(-1)
             checkDoneButtonStatus()
@@ -2184,8 +1957,8 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     // @todo Add null check
                     system?.envoys?.find { it.envoyRefId == envoyIndex}?.serialNumber
 
-                dataSet[i]?.valid = true
-                dataSet[i]?.envoyValid = true
+                dataSet[i]?.isValid = true
+                dataSet[i]?.isEnvoyValid = true
 
             }
             binding.rvDeviceList?.adapter?.notifyDataSetChanged()
@@ -2579,7 +2352,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             }
             val transaction: FragmentTransaction = requireActivity().supportFragmentManager
                 .beginTransaction()
-            transaction.transition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             // Remove a previously added dialog with the same tag
             val prev: Fragment? = requireActivity().supportFragmentManager
                 .findFragmentByTag("DC_SWITCH_WARNING_DIALOG")
@@ -2598,7 +2371,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             // later calls return early as well.
             val switchOffFragment = system?.let { system1 ->
                 DcSwitchDialogFragment(
-                    DcSwitchDialogType.SwitchOff(system1), onDonePress = onDonePress
+                    DcSwitchDialogType.SwitchOff(system1), onDoneClick = onDonePress
                 )
             }
             // Not cancelable, so the only way out is the dialog's own done action, which runs
@@ -2736,7 +2509,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         if (system != null) {
             system.changeZalleRioParams = ChangeZalleRioParams(
                 route = ZalleRioRoute.ADD_DEVICE_SN_SOLROVO_ENVOY,
-                envoyListForAddGateway = arrayListOf(selectedEnvoySnForSolrovo)
+                envoySnList = ArrayList(listOfNotNull(selectedEnvoySnForSolrovo))
             )
         }
         (activity as? MainActivity)?.addFragment(
@@ -2916,7 +2689,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 }
             },
             {
-                okListener.onClick(it)
+                okListener.onClick(view)
             }
         )
     }
@@ -2999,7 +2772,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
     private fun updateNavigationBar(title: String?, subTitle: String? = null) {
         val toolbar = requireView().findViewById<EnToolbar>(R.id.tbHome)
-        toolbar.addHeaderTitles(title, subTitle)
+        toolbar.addHeaderTitles(title ?: "", subTitle)
         toolbar.setNavigationIcon(R.drawable.ic_back)
 
         toolbar.setNavigationOnClickListener {
@@ -3072,7 +2845,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 } else {
                     DialogUtils.showBackupTypeSelectionDialog(
                         attachedActivity,
-                        isFullBackUp,
+                        isFullBackUp == true,
                         consumptionMonitor,
                         true,
                         { fullBackUp ->
@@ -3172,7 +2945,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                         dataSet[it]?.tanNum = serialNumber?.tanNum
                         dataSet[it]?.partNum = serialNumber?.partNum
                     }
-                    dataSet[it]?.valid = true
+                    dataSet[it]?.isValid = true
 
                     // Device types other than ENVOY, MICRO_INVERTERS, Q_RELAY and AC_BATTERIES take
                     // the serial number of the envoy they are assigned to.
@@ -3439,18 +3212,15 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         // result is stored in the shared Utility.gatewayZalleRioList, and the job is cancelled
         // when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            // Sums envoys, polaris and systemControllers, treating null lists as 0. For example, 2
-            // envoys, no polaris list and 1 system controller give 3. If envoys is null, the whole
-            // sum is 0 and the other lists are ignored.
+            // Sums envoys and integrator gateways, treating a null gateway list as 0. If envoys is
+            // null, the whole sum is 0 and the other list is ignored.
             val allGatewayCount: Int =
                 system?.envoys?.size?.plus(
-                    system?.polaris?.size ?:0
-                )?.plus(
-                    system?.systemControllers?.size ?:0
+                    system?.integratorGateways?.size ?:0
                 ) ?:0
             if (allGatewayCount>=1) {
                 Timber.i("There are already some gateway added to the system, no micro inverter can be added until all gateway is not updated to grid profile")
-                system?.id?.let {
+                system?.systemId?.let {
                     Utility.gatewayZalleRioList = viewModel.checkForZalleRioOfAllGateway(it)
                 }
                 Timber.i("Gateway grid profile list in set up mi uii:${Utility.gatewayZalleRioList}")
@@ -3491,7 +3261,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 system?.envoys?.firstOrNull { it.envoyRefId == 
                     envoyIndex }?.serialNumber
             dataSet[it]?.isValid = true
-            dataSet[it]?.envoyValid = true
+            dataSet[it]?.isEnvoyValid = true
             binding.rvDeviceList?.adapter?.notifyDataSetChanged()
         }
     }
@@ -3503,7 +3273,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
     private fun handleIQ8Error(errorCode: Int, invalidSerialNumbers: List<String>?, isSyncError: Boolean?) {
         IQ8Utils.handleIQ8Error(
             this,
-            { handleIQ8ErrorCallback(invalidSerialNumbers) },
+            InvalidSerialNumbersListener(this, invalidSerialNumbers),
             errorCode
         )
     }
@@ -3533,7 +3303,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
      * fragment's lifecycle and can keep running after the view is gone.
      */
     private fun setEnsembleUserZalleRioToEnvoyAsDefault() = CoroutineScope(Dispatchers.IO).launch {
-        setEnsembleDefaultZalleRio()
+        SetDefaultZalleRioAction(this@AddDeviceSerialNumbersFragment).run()
     }
 
 }
@@ -3543,3 +3313,9 @@ private val androidx.fragment.app.Fragment.tbHome: com.dalvaza.installer.view.cu
 private val androidx.fragment.app.Fragment.scanView: android.view.View get() = requireView().findViewById(R.id.scanView)
 private val androidx.fragment.app.Fragment.microInverterActionLayout: android.view.View get() = requireView().findViewById(R.id.microInverterActionLayout)
 private val androidx.fragment.app.Fragment.switchAutoScan: android.widget.Switch get() = requireView().findViewById(R.id.switch_auto_scan)
+
+/** How many dry contacts of the current site are unlocked and configured (a type other than none). */
+private fun ObteRenUtils.getUnlockedAndConfiguredCount(): Int =
+    SiteDataManager.getInstance().site?.obteRen?.count {
+        it.unlocked == true && !it.type.equals(SheddingType.NONE.text, true)
+    } ?: 0

@@ -2,7 +2,7 @@ package com.dalvaza.installer.view.systems.daltenor.scan
 
 import com.dalvaza.installer.utils.device.IQ8InCompatibleListner
 
-private class InvalidSerialNumbersListener(
+internal class InvalidSerialNumbersListener(
     private val fragment: AddDeviceSerialNumbersFragment,
     private val invalidSerialNumbers: List<String>?
 ) : IQ8InCompatibleListner {

@@ -14,7 +14,7 @@ internal suspend fun processZalleRioResource(
         // Both a grid profile and an enSystem are required; if either is missing the resource is
         // ignored.
         if (zalleRio == null) return
-        if (enSystem == null) return
+        if (system == null) return
         this.apply {
 
             when (route) {
@@ -44,7 +44,7 @@ internal suspend fun processZalleRioResource(
                     Timber.i("Adding Solrovo serial num Route")
                     // Both the resource's system and the fragment's system must have envoys before
                     // validation runs.
-                    if (enSystem?.envoys == null) return
+                    if (system?.envoys == null) return
                     if (fragment.system?.envoys == null) return
                     fragment.validateSolrovoAndAddSN()
                 }

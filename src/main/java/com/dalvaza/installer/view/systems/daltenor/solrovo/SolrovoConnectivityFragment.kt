@@ -25,7 +25,7 @@ import timber.log.Timber
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class SolrovoConnectivityFragment : DialogFragment() {
+class SolrovoConnectivityFragment : Hilt_SolrovoConnectivityFragment() {
 
     private var binding: LayoutSolrovoConnectitivityDialogBinding? = null
     @Inject

@@ -24,7 +24,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.utils.DalvazaEventManager
+import com.dalvaza.installer.utils.IITKCommonUseCase
 import com.dalvaza.installer.utils.Utility
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import com.dalvaza.installer.view.adapter.UserGuideAdapter
 import com.dalvaza.installer.viewmodel.SolrovoMIDViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -36,7 +39,11 @@ import timber.log.Timber
  * power-on steps. isPowernOnPageLoadedAlready decides whether Next must check the override status
  * first.
  */
-class SolrovoMIDStepsFragment : Fragment() {
+@AndroidEntryPoint
+class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
+
+    @Inject
+    lateinit var commonUseCase: IITKCommonUseCase
 
     lateinit var viewModel: SolrovoMIDViewModel
     /**

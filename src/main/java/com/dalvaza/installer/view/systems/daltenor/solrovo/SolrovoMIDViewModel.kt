@@ -13,10 +13,7 @@ class SolrovoMIDViewModel(application: Application): SelroBexBaseViewModel<Selro
     private val baseRepo = getRepository()
 
     fun getSolrovoManualOverrideStatus(solrovoSn: String?){
-        // updateLiveData is false, so this request does not push its result into the repository's
-        // live data; a null serial is passed through unchanged.
-        baseRepo.getManualOverrideStatus(
-            getApplication(), solrovoSn = solrovoSn, updateLiveData = false
-        )
+        // A null serial is passed through unchanged.
+        baseRepo.getManualOverrideStatus(getApplication(), sn = solrovoSn)
     }
 }

@@ -46,6 +46,7 @@ import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.MeterUtils
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
@@ -114,11 +115,11 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         handler.postDelayed(autoCompleteRunnable, 5000)
         if (dorveRaConfigViewModel?.isPhoneEnvoyConnected?.value == true) {
             dorveRaConfigViewModel?.getMeters(
-                isAutoCompleteCall = true,
-                moveToLastStep = false
+                isRefresh = true,
+                showLoader = false
             )
             dorveRaConfigViewModel?.getProductionInverterStatus(
-                activity = this
+                this
             )
 
             // Live status is fetched only while the expanded panel is visible, so a collapsed
@@ -133,7 +134,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         dorveRaConfigViewModel ?: return
         val meter = dorveRaConfigViewModel?.currentMeter?.value ?: return
         dorveRaConfigViewModel?.run {
-            meter.isEnabled = isEnable
+            meter.state = if (isEnable) "enabled" else "disabled"
             // Keeps the meter's existing phase count when no phase has been selected yet, instead
             // of overwriting it with null.
             meter.phaseCount = selectedPhase?.value?.value ?: meter.phaseCount
@@ -146,7 +147,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                     exitScreen(false)
                 }
             } else null
-            updateMeter(meter, status = true, callBack = callBack)
+            updateMeter(meter, completeListener = callBack?.let { cb -> CallCompleteListener<Any> { status, error -> cb(status, error) } })
         }
     }
 
@@ -514,7 +515,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
     }
 
     private fun showNonCommunicatingInverters(nonCommunicatingPcus: ArrayList<InventoryResponse.InventoryDevice>) {
-        DialogUtils.displayNonCommunicationInvertersDialog(this, nonCommunicatingPcus)
+        DialogUtils.displayNonCommunicationInvertersDialog(this, nonCommunicatingPcus.map { it.serialNumber })
     }
 
     fun showReadingReport(readingReport: String?) {
@@ -545,9 +546,9 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                 saveMeterToDb(
                     Meter(
                         System.currentTimeMillis().toString(),
-                        enabled = EnStatus.ENABLED.name,
-                        meterType = "production",
-                        systemId = system?.systemId
+                        status = EnStatus.ENABLED.name,
+                        type = "production",
+                        mSystemId = system?.systemId
                     )
                 )
             } else {
@@ -625,11 +626,12 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
 
         logEvent("refreh_meter_reading_tapped", bundle)
         dorveRaConfigViewModel?.getMeters(
-            isAutoCompleteCall = true
+            isRefresh = true,
+            showLoader = false
         )
 
         dorveRaConfigViewModel?.getProductionInverterStatus(
-            activity = this
+            this
         )
     }
 
@@ -706,8 +708,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                     hideProgressBar()
                     SuccessErrorFragment.newInstance(
                         "PRODUCTION_METER",
-                        isGuidedWorkFlowEnabled = isGuidedWorkFlowEnabled,
-                        system = system
+                        true
                     )
                 }
 
@@ -720,7 +721,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                     )
                 }
             }
-            replaceFragment(fragment)
+            fragment?.let { replaceFragment(it) }
         }
     }
 
@@ -798,8 +799,8 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             Timber.i("#dorveRa: " + "Live data Response : ${it.toJson()}")
             showLiveStatusErrorUI(false)
             val relayStatus = DeviceUtils.getRelayStatus(
-                gridRelayAdminState = dorveRaConfigViewModel?.gridRelayStatus?.value?.gridRelayAdminState.toString(),
-                gridRelayOperationState = dorveRaConfigViewModel?.gridRelayStatus?.value?.gridRelayOperationState.toString()
+                adminStatus = dorveRaConfigViewModel?.gridRelayStatus?.value?.gridRelayAdminState.toString(),
+                operationStatus = dorveRaConfigViewModel?.gridRelayStatus?.value?.gridRelayOperationState.toString()
             )
             try {
                 LiveStatusUtil.liveStatusUiUpdate(
@@ -810,13 +811,13 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                     system?.isConnectedEnvoyHasSolrovo(
                         SiteDataManager.getInstance().connectedEnvoySerial
                     ) == true,
-                    isEmeaSystem = system?.isEmeaSystem(this) == true,
-                    shouldHideBatteryInLiveStatus = system?.shouldHideBatteryInLiveStatus(
+                    isEnchargeOnly = system?.isEmeaSystem(this) == true,
+                    hideBattery = system?.shouldHideBatteryInLiveStatus(
                         this,
                         SiteDataManager.getInstance().connectedEnvoySerial
                     ) == true,
-                    hasGenerator = system?.isGeneratorPresent(this) == true,
-                    isNoPVSystem = system?.isNoPVSystem == true
+                    isGeneratorPresent = system?.isGeneratorPresent(this) == true,
+                    hideProduction = system?.isNoPVSystem == true
                 )
             } catch (e: Exception) {
                 Timber.e(e.localizedMessage)
@@ -1177,7 +1178,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         dorveRaConfigViewModel ?: return
         val meter = dorveRaConfigViewModel?.currentMeter?.value ?: return
         dorveRaConfigViewModel?.run {
-            meter.isEnabled = isEnabled
+            meter.state = if (isEnabled) "enabled" else "disabled"
             meter.phaseCount = selectedPhase?.value?.value ?: meter.phaseCount
             updateMeter(
                 meter, shouldMoveToLastStep
@@ -1267,9 +1268,9 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             system?.run {
                 setEnvoysList(envoys = system!!.envoys)
             }
-            getMeters(isAutoCompleteCall = true)
+            getMeters(isRefresh = true, showLoader = false)
             getProductionInverterStatus(
-                activity = this@DorveRaConfigActivity
+                this@DorveRaConfigActivity
             )
             fetchLiveStatus(LiveStatusUtil.LOADING_SOURCE.AUTO)
 

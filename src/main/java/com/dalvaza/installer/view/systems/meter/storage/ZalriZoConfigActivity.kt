@@ -66,6 +66,7 @@ import com.dalvaza.installer.view.support.videolibrary.model.DefaultTagMappingEn
 import com.dalvaza.installer.view.support.videolibrary.view.VideoLibraryActivity
 import com.dalvaza.installer.view.systems.meter.EnableMeterFragment
 import com.dalvaza.installer.view.systems.meter.FailedErrorFragment
+import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.systems.meter.MeterBaseFragment
 import com.dalvaza.installer.view.systems.meter.SelectPhaseFragment
 import com.dalvaza.installer.view.meter.SuccessErrorFragment
@@ -226,10 +227,10 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
      **/
     private fun envoyDisconnectedDialog() {
         envoyDisconnectedStatusDialog = ErrorDialogFragment()
-        envoyDisconnectedStatusDialog.setMTitle(getString(R.string.envoy_error))
-        envoyDisconnectedStatusDialog.setMDescription(getString(R.string.error_envoy_not_connected))
+        envoyDisconnectedStatusDialog.mTitle = getString(R.string.envoy_error)
+        envoyDisconnectedStatusDialog.mDescription = getString(R.string.error_envoy_not_connected)
         envoyDisconnectedStatusDialog.isCancelable = false
-        envoyDisconnectedStatusDialog.setMPositiveButton(getString(R.string.ok))
+        envoyDisconnectedStatusDialog.mPositiveButton = getString(R.string.ok)
         envoyDisconnectedStatusDialog.setPositiveClickListener(object :
             ErrorDialogFragment.PositiveClickListener {
             override fun onPositiveButtonClicked() {
@@ -367,10 +368,10 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                             // Pending transactions are flushed first so isAdded and the tag lookup
                             // reflect any show() still queued.
                             supportFragmentManager.executePendingTransactions()
-                            errorDialog.setMTitle(getString(R.string.envoy_error))
-                            errorDialog.setMDescription(message)
-                            errorDialog.setMNegativeButton(getString(R.string.ok))
-                            errorDialog.setMNegativeButtonColor(R.color.dusty_orange)
+                            errorDialog.mTitle = getString(R.string.envoy_error)
+                            errorDialog.mDescription = message
+                            errorDialog.mNegativeButton = getString(R.string.ok)
+                            errorDialog.mNegativeButtonColor = R.color.dusty_orange
                             errorDialog.setNegativeClickListener(object :
                                 ErrorDialogFragment.NegativeClickListener {
                                 override fun onNegativeButtonClicked() {
@@ -407,7 +408,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                     // Progress is updated before the swap so the step indicator matches the
                     // fragment being shown.
                     updateProgress(stepIndex)
-                    val fragment: MeterBaseFragment = when (stepIndex) {
+                    val fragment: BaseFragment? = when (stepIndex) {
                         0 -> ZalriZoOneFragment.newInstance()
                         1 -> ZalriZoTwoFragment.newInstance()
                         2 -> {
@@ -421,8 +422,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                             hideProgressBar()
                             SuccessErrorFragment.newInstance(
                                 "STORAGE_METER",
-                                isGuidedWorkFlowEnabled = isGuidedWorkFlowEnabled,
-                                system = system
+                                true
                             )
                         }
                         else -> {
@@ -432,7 +432,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                             FailedErrorFragment.newInstance("STORAGE_METER")
                         }
                     }
-                    replaceFragment(fragment)
+                    fragment?.let { replaceFragment(it) }
                 }
             }
 
@@ -570,8 +570,8 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             setUpEvent("set_up_storage_meter", "enabled")
             saveMeterToDb(
                 Meter(
-                    deviceId = System.currentTimeMillis().toString(), type = "storage",
-                    isEnabled = EnStatus.ENABLED.name, systemId = system?.systemId
+                    serialNumber = System.currentTimeMillis().toString(), type = "storage",
+                    status = EnStatus.ENABLED.name, mSystemId = system?.systemId
                 )
             )
         }
@@ -596,13 +596,13 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                 it,
                 WeakReference<LiveStatusView>(findViewById(R.id.liveStatusViewInner)),
                 relayStatus,
-                isEnsembleAvailable = system?.isEnsembleSystem(this) ?: false,
-                isConnectedToGatewayViaSolroVo = system?.isConnectedEnvoyHasSolrovo(SiteDataManager.getInstance().connectedEnvoySerial) ?: false,
-                isEMEA = system?.isEmeaSystem(this) ?: false,
-                shouldHideBatteryInLiveStatus = system?.shouldHideBatteryInLiveStatus(this,
+                isEnsemble = system?.isEnsembleSystem(this) ?: false,
+                isSolrovoAvailable = system?.isConnectedEnvoyHasSolrovo(SiteDataManager.getInstance().connectedEnvoySerial) ?: false,
+                isEnchargeOnly = system?.isEmeaSystem(this) ?: false,
+                hideBattery = system?.shouldHideBatteryInLiveStatus(this,
                     SiteDataManager.getInstance().connectedEnvoySerial) ?: false,
                 isGeneratorPresent = system?.isGeneratorPresent(this) ?: false,
-                isNoPVSystem = system?.isNoPVSystem() ?: false
+                hideProduction = system?.isNoPVSystem() ?: false
             )
 
         } catch (ex: Exception) {
@@ -972,7 +972,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
      */
     fun enableMeter(isEnabled: Boolean) {
         val meter: MeterResponse = zalriZoConfigViewModel?.currentMeter?.value ?: return
-        meter.isEnabled = isEnabled
+        meter.state = if (isEnabled) "enabled" else "disabled"
         meter.phaseCount =
             zalriZoConfigViewModel?.selectedPhase?.value?.value ?: meter.phaseCount
         zalriZoConfigViewModel?.updateMeter(meter)

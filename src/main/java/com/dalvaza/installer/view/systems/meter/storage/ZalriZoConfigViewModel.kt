@@ -24,11 +24,11 @@ class ZalriZoConfigViewModel (application: Application) : MeterConfigViewModel<Z
 
     private val meterConfigRepo = getRepository()
     val currentStep: MutableLiveData<Int> = meterConfigRepo.currentStep
-    val currentMeter: MutableLiveData<MeterResponse> = meterConfigRepo.currentMeter
-    val selectedPhase: MutableLiveData<MeterEnumData.PhaseType> = meterConfigRepo.selectedPhase
+    val currentMeter: MutableLiveData<MeterResponse?> = meterConfigRepo.currentMeter
+    val selectedPhase: MutableLiveData<MeterEnumData.PhaseType?> = meterConfigRepo.selectedPhase
     val currentMeterReading: MutableLiveData<MeterReadingsResponse> = meterConfigRepo.currentMeterReading
-    val liveStatus: MutableLiveData<LiveStatusResponse>  = meterConfigRepo.liveStatusData
-    val gridRelayStatus: MutableLiveData<GridRelayResponse> = meterConfigRepo.gridRelayStatusData
+    val liveStatus: MutableLiveData<LiveStatusResponse?>  = meterConfigRepo.liveStatusData
+    val gridRelayStatus: MutableLiveData<GridRelayResponse?> = meterConfigRepo.gridRelayStatusData
     val liveStatusProgressStatus : MutableLiveData<LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE> = meterConfigRepo.liveStatusProgressStatus
     val phaseError: MutableLiveData<String> = meterConfigRepo.phaseError
     val phasePowers: MutableLiveData<Pair<Boolean, List<Pair<String,Boolean>>>> = meterConfigRepo.phasePowers
@@ -140,7 +140,7 @@ class ZalriZoConfigViewModel (application: Application) : MeterConfigViewModel<Z
     }
 
     fun setEnvoysList(envoy: List<Envoy?>?) {
-        meterConfigRepo.setEnvoys(envoy)
+        meterConfigRepo.setEnvoys(envoy?.filterNotNull())
     }
 
     fun setPhaseMode(selectedPhase: MeterEnumData.PhaseType?) {

@@ -13,7 +13,7 @@ import com.dalvaza.installer.databinding.FragmentIntegratedGatewayProvisionBindi
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.envoy.ProvisionStatus
 import com.dalvaza.installer.utils.Constants
-import com.dalvaza.installer.utils.extensions.collectFlow
+import com.dalvaza.installer.utils.collectFlow
 import com.dalvaza.installer.utils.extensions.getCompatColor
 import com.dalvaza.installer.utils.listeners.FragmentNavigationListener
 import com.dalvaza.installer.utils.logging.Logger
@@ -91,7 +91,7 @@ class IntegratedGatewayProvisionFragment : Hilt_IntegratedGatewayProvisionFragme
 
     @SuppressLint("NotifyDataSetChanged")
     private fun collectFlow() {
-        viewModel.provisioningStateFlow.collectFlow(viewLifecycleOwner) { it: ProvisioningState ->
+        viewLifecycleOwner.collectFlow(viewModel.provisioningStateFlow) { it: ProvisioningState ->
             logger.provisionLog("provisioningState: ${it}")
             when (it) {
                 ProvisioningState.NotStarted -> showNotStartedUi(binding)
@@ -100,7 +100,7 @@ class IntegratedGatewayProvisionFragment : Hilt_IntegratedGatewayProvisionFragme
                 ProvisioningState.Failed -> showFailedUi(binding)
             }
         }
-        viewModel.provisionListStateFlow.collectFlow(viewLifecycleOwner) {
+        viewLifecycleOwner.collectFlow(viewModel.provisionListStateFlow) {
             // The adapter holds this same list, so it is refilled in place rather than replaced;
             // the first emission also ends the shimmer loading view.
             provisionStatus.clear()
@@ -118,7 +118,7 @@ class IntegratedGatewayProvisionFragment : Hilt_IntegratedGatewayProvisionFragme
             context = context,
             system,
             ScreenTypes.DEVICE_PROVISIONING,
-            isPhoneEnvoyConnected = viewModel.isPhoneEnvoyConnected().value ?: false,
+            isApModeConnected = viewModel.isPhoneEnvoyConnected().value ?: false,
             physicalEnvoy = viewModel.envoyInfo?.value
         ).let {
             Timber.i("Provisioning guided flow $it")
@@ -243,8 +243,8 @@ class IntegratedGatewayProvisionFragment : Hilt_IntegratedGatewayProvisionFragme
         Timer("DelayedTrigger", false).schedule(Constants.TimeConstants.HALF_SECOND) {
             fragmentNavigationListener?.fragmentBackbuttonClicked(
                 this@IntegratedGatewayProvisionFragment,
-                isNextScreenInGuidedWorkFlow = enableGuidedWorkFlow,
-                shouldFinish = false
+                enableGuidedWorkFlow = enableGuidedWorkFlow,
+                rerouteToSettings = false
             )
         }
     }

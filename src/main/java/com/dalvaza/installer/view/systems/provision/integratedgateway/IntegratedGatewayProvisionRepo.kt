@@ -55,7 +55,8 @@ class IntegratedGatewayProvisionRepo(
 		return when (result) {
 			is ApiResult.Success -> result.data.response
 			is ApiResult.Failure,
-			ApiResult.NoNetwork -> null
+			ApiResult.NoNetwork,
+			null -> null
 		}
 	}
 
@@ -69,7 +70,8 @@ class IntegratedGatewayProvisionRepo(
 			?.sendIntegratedGatewayConfig(provisionRequest)
 		logger.provisionLog("post IG config api result: ${result.toJson()}")
 
-		return result
+		// No client means no gateway connection.
+		return result ?: ApiResult.NoNetwork
 	}
 
 	suspend fun provisionZalleRio(context: Context) =
@@ -90,7 +92,7 @@ class IntegratedGatewayProvisionRepo(
 		// Ensures a provision object exists before its grid profile status is overwritten; without
 		// a serial number none is created and the assignment is skipped.
 		updateExistingProvisionStatus()
-		envoyProvision?.zalleRioStatus = EnvoyProvision.ZalleRioStatus(startTs = context.getString(R.string.verifying))
+		envoyProvision?.zalleRioStatus = EnvoyProvision.ZalleRioStatus(message = context.getString(R.string.verifying))
 	}
 
 	/**

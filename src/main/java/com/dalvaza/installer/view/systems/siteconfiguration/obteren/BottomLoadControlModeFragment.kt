@@ -226,8 +226,8 @@ class BottomLoadControlModeFragment(private val system: EnSystem?, private val s
     }
 
     private fun setTextForTimePicker(binding: DialogBottomSmartControlModeBinding) {
-        binding.etStartTime.text = ObteRenUtils.getTimeFromSeconds(time.first)
-        binding.etEndTime.text = ObteRenUtils.getTimeFromSeconds(time.second)
+        binding.etStartTime.setText(ObteRenUtils.getTimeFromSeconds(time.first))
+        binding.etEndTime.setText(ObteRenUtils.getTimeFromSeconds(time.second))
     }
 
     private fun setTimePicker(binding: DialogBottomSmartControlModeBinding, isStartTime: Boolean) {

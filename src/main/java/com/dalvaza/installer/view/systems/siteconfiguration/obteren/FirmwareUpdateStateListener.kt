@@ -10,7 +10,7 @@ import kotlinx.coroutines.isActive
 class FirmwareUpdateStateListener(
     private val scope: CoroutineScope,
     private val continuation: Continuation<EnsembleUpdateStateData?>
-) : CallCompleteListener<EnsembleUpdateStateData> {
+) : CallCompleteListener<EnsembleUpdateStateData?> {
 
     /**
      * The success flag is ignored, and a failed call resumes with whatever data arrives, usually

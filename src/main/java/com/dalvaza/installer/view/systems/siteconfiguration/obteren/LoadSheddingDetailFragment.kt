@@ -19,7 +19,7 @@ import com.dalvaza.installer.model.data.ObteRenType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.SheddingType
 import com.dalvaza.installer.model.data.getDryContacts
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.custom.EnToolbar
@@ -126,13 +126,13 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
         // When the mode is null or unlisted, the else branch leaves tvOperationMode with its
         // layout text while it is still made visible.
         when (configData?.operationMode) {
-            ObteRenOperationMode.OFF -> {
+            ObteRenOperationMode.FORCE_ON -> {
                 tvOperationMode?.text =
                     getString(R.string.load_control_smart_control).plus(" ")
                         .plus(getString(R.string.`is`)).plus(" ")
                         .plus(getString(R.string.disabled).lowercase(Locale.getDefault()))
             }
-            ObteRenOperationMode.BASIC -> {
+            ObteRenOperationMode.BASIC_MODE -> {
                 tvOperationMode?.text =
                     getString(R.string.load_control_basic_mode).plus(" ")
                         .plus(getString(R.string.`is`)).plus(" ")
@@ -144,7 +144,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                         .plus(getString(R.string.`is`)).plus(" ")
                         .plus(getString(R.string.enabled).lowercase(Locale.getDefault()))
             }
-            ObteRenOperationMode.SOC -> {
+            ObteRenOperationMode.BATTERY -> {
                 tvOperationMode?.text =
                     HtmlCompat.fromHtml(
                         getString(
@@ -264,11 +264,8 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                                 obteRenViewModel?.createOrUpdateObteRenLocally(
                                     requireActivity(),
                                     ObteRenConfigDataResponse(
-                                        systemId = system?.systemId.toString(),
-                                        isIsIqevseEnabled = false,
-                                        isIsIqevseConnectedEnvoywired = true,
-                                        obteRenConfigDatas = updatedObteRenConfigs
-                                    ), isPull = false
+                                        system?.systemId.toString(), false, true, false, updatedObteRenConfigs
+                                    ), false
                                 )
                             })
                     } else {
@@ -281,10 +278,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
 
                         val obteRenName = configData?.name
                         if (obteRenName != null && system?.obteRen != null) {
-                            updatedObteRenConfigs = getDryContacts(
-                                obteRenName = obteRenName,
-                                obteRenDataList = system?.obteRen!!
-                            )
+                            updatedObteRenConfigs = getDryContacts(obteRenName, system?.obteRen!!)
                         }
                         var NC1Availability = false
                         var NC2Availability = false
@@ -427,10 +421,14 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (system != null) {
-            obteRenViewModel?.fetchEnvoyData(
-                checkEnvoyAvailability = false,
-                checkServerSearch = false
-            )
+            obteRenViewModel?.fetchEnvoyData()
+        }
+    }
+
+    companion object {
+        fun newInstance(data: ObteRenConfigData?, system: EnSystem?) = LoadSheddingDetailFragment().apply {
+            this.configData = data
+            this.system = system
         }
     }
 }

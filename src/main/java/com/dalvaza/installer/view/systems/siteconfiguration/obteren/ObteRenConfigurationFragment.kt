@@ -260,7 +260,7 @@ class ObteRenConfigurationFragment : EnvoyBaseFragment() {
                 data.loadType = obteRenItem.loadType
                 data.homeOwnerStatus = obteRenItem.homeOwnerOverride
                 data.turnOffStatus = obteRenItem.tunrOffGridAutomtically
-                data.validated = obteRenItem.isValidated
+                data.isValidated = obteRenItem.isValidated
                 data.unLocked = obteRenItem.unlocked
                 val microList = ArrayList<String>()
 
@@ -284,7 +284,7 @@ class ObteRenConfigurationFragment : EnvoyBaseFragment() {
                 // LOAD keeps its stored mode and times. A missing mode falls back to the system
                 // default load control mode, which may itself be null.
                 if (obteRenItem.type?.lowercase() == SheddingType.LOAD.text) {
-                    var operationMode = ObteRenUtils.getOperationMode(obteRenItem)
+                    var operationMode: ObteRenOperationMode? = ObteRenUtils.getOperationMode(obteRenItem)
 
                     if (operationMode == null) {
                         operationMode = system?.getDefaultLoadControlMode(context)
@@ -332,7 +332,7 @@ class ObteRenConfigurationFragment : EnvoyBaseFragment() {
      * found.
      */
     private fun isSunlightBackupSystem(): Boolean {
-        val phases  = system?.hasIQ8Pvs(context,null,false,false,null) ?: false
+        val phases  = system?.hasIQ8Pvs(context) ?: false
         val hasEnforce = system?.solroVo?.any { it.isSolrovoR2(context) } ?: false
         var hasEncharge = false //Note: if above EP is R3 then we should consider HasEncharge
         if (!hasEnforce){
@@ -542,7 +542,7 @@ class ObteRenConfigurationFragment : EnvoyBaseFragment() {
             visibility = View.VISIBLE
             val tvObteRenName = this.findViewById<AppCompatTextView>(R.id.tvObteRenName)
             tvObteRenName?.text = this@ObteRenConfigurationFragment.context?.getString(R.string.reset_auxilary_contact,
-                Utility.formattedString(getObteRenName(obteRenConfig) , this@ObteRenConfigurationFragment.context))
+                Utility.formattedString(getObteRenName(obteRenConfig).joinToString(), this@ObteRenConfigurationFragment.context))
         }
 
         // Reset sends unlocked = false for the listed contacts and hides the layout at once,

@@ -27,6 +27,10 @@ import com.dalvaza.installer.model.data.state.getDefaultTimeScheduledMode
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import com.dalvaza.installer.model.remote.EnvoyApiWrapper
+import com.dalvaza.installer.model.remote.EnvoyTariffApiCallAdapterImpl
+import com.dalvaza.installer.model.data.api.TariffRequest
+import com.dalvaza.installer.model.data.wrapper.EnsembleDevicesProvisionStatus
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.utils.DatabaseUtil
@@ -175,7 +179,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
             setLoading(context.getString(R.string.loading))
             if (NetworkUtility.isDeviceOnLine(context)) {
                 OAuth2ApiClientHelper.getInstance(context)
-                    ?.getSystemConfig(sysId, SystemConfigParameters.DRY_CONTACT.stringRes)
+                    ?.getSystemConfig(sysId, SystemConfigParameters.DRY_CONTACT.stringRes.orEmpty())
                     ?.enqueue(object : ApiCallback<SystemConfig>() {
                         override fun onSuccess(response: SystemConfig?, headers: Headers) {
                             // Only a reason of "200" (case-insensitive) counts as success. Any
@@ -671,6 +675,36 @@ class ObteRenRepo : MeterConfigBaseRepo() {
         showObteRenErrorWarning.postValue(message)
     }
 
+    /** The IQ System Controller and IQ Battery inventory of the gateway. */
+    fun getEnsembleInventory(context: Context, listener: CallCompleteListener<List<EnsembleInventory>>?) =
+        com.dalvaza.installer.repository.EnvoyInventoryRepo().fetchEnsembleInventory(context, true, listener)
+
+    /** The pairing state of the ensemble devices, read from the connected gateway. */
+    suspend fun fetchEnsemblePairingStatus(
+        context: Context, callCompleteListener: CallCompleteListener<EnsembleDevicesProvisionStatus>?
+    ) {
+        val result = EnvoyApiWrapper.getInstance(context, systemData.value, currentEnvoySerialNumber.value)
+            ?.getProvisionStatus()
+        callCompleteListener?.onComplete(result?.isSuccess == true, result?.getOrNull())
+    }
+
+    /** The tariff of the gateway; kept in SiteDataManager as the one to compare later settings with. */
+    fun getEnvoyTariff(context: Context, callCompleteListener: CallCompleteListener<TariffRequest>?) {
+        EnvoyTariffApiCallAdapterImpl.getInstance(context).getTariffFromEnvoy(
+            context, systemData.value,
+            object : ApiCallback<TariffRequest>() {
+                override fun onSuccess(response: TariffRequest?, headers: Headers) {
+                    SiteDataManager.getInstance().envoyTariffRequest = response?.deepCopy()
+                    callCompleteListener?.onComplete(true, response)
+                }
+
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                    Timber.i("Tariff fetch from envoy failed - $code $response")
+                    callCompleteListener?.onComplete(false, null)
+                }
+            })
+    }
+
     /**
      * Fetch solrovo upgrade state
      */
@@ -682,7 +716,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
             // Inventory and update state are fetched in parallel on IO; both are awaited before
             // matching.
             val ensembleInventoryResponse = async {
-                fetchInventory(context)
+                EnsembleInventoryFetcher(this@ObteRenRepo, context).fetch(this)
             }
             val ensembleUpdateStateDataResponse = async {
                 fetchFirmwareUpdateState(context)
@@ -713,7 +747,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                     // The matched entry is mutated in place; stateDelta refers to the same object.
                     update.version = solrovoVersion
                     stateDelta.serialNumber = deviceSn
-                    stateDelta.uptoDate = DeviceUtils.isUptoDate(
+                    stateDelta.isUptoDate = DeviceUtils.isUptoDate(
                         update.version,
                         ensembleUpdateStateData2.siteSync?.currentEssimgVersion
                     )

@@ -85,7 +85,7 @@ class ObteRenSheddingConfigurationFragment :
          * @param disableSheddingSelection whether the shedding type field is locked
          * @return A new instance of [ObteRenSheddingConfigurationFragment].
          */
-        fun newInstance(data: ObteRenConfigData?, system: EnSystem?, isEditing: Boolean?,disableSheddingSelection: Boolean): ObteRenSheddingConfigurationFragment {
+        fun newInstance(data: ObteRenConfigData?, system: EnSystem?, isEditing: Boolean?,disableSheddingSelection: Boolean = false): ObteRenSheddingConfigurationFragment {
             val fragment = ObteRenSheddingConfigurationFragment()
 
             val bundle = Bundle().apply {
@@ -157,13 +157,13 @@ class ObteRenSheddingConfigurationFragment :
         optionItems.add(
             BottomOptionsSheet.OptionItem(
                 getString(R.string.pv_shedding),
-                key = SheddingType.PV.text
+                name = SheddingType.PV.text
             )
         )
         optionItems.add(
             BottomOptionsSheet.OptionItem(
                 getString(R.string.load_shedding),
-                key = SheddingType.LOAD.text
+                name = SheddingType.LOAD.text
             )
         )
 
@@ -184,7 +184,7 @@ class ObteRenSheddingConfigurationFragment :
             binding.etSheddingType.setOnClickListener {
                 val selectedItem = BottomOptionsSheet.OptionItem(
                     SheddingType.getHeading(requireContext(), currentSheddingType.text),
-                    key = currentSheddingType.text
+                    name = currentSheddingType.text
                 )
                 activity?.supportFragmentManager?.let { fragmentManager ->
                     DialogUtils.showBottomSheet(
@@ -276,8 +276,8 @@ class ObteRenSheddingConfigurationFragment :
                         val obteRenLoadControlIcon = ObteRenLoadControlIcon(
                             currentIconOrDefault.index,
                             currentIconOrDefault.getText(requireContext()),
-                            currentIconOrDefault.icon,
-                            currentIconOrDefault.iconSelected,
+                            currentIconOrDefault.getIcon(),
+                            currentIconOrDefault.getIconSelected(),
                             currentIconOrDefault.stringKey
                         )
 
@@ -312,8 +312,8 @@ class ObteRenSheddingConfigurationFragment :
                     ObteRenLoadControlIcon(
                         icons.index,
                         icons.getText(requireContext()),
-                        icons.icon,
-                        icons.iconSelected,
+                        icons.getIcon(),
+                        icons.getIconSelected(),
                         icons.stringKey
                     )
                 )
@@ -328,8 +328,8 @@ class ObteRenSheddingConfigurationFragment :
                         ObteRenLoadControlIcon(
                             icons.index,
                             icons.getText(requireContext()),
-                            icons.icon,
-                            icons.iconSelected,
+                            icons.getIcon(),
+                            icons.getIconSelected(),
                             icons.stringKey
                         )
                     }
@@ -703,7 +703,7 @@ class ObteRenSheddingConfigurationFragment :
         }
 
         obteRenViewModel.let { obteRenViewModel ->
-            obteRenViewModel.operationMode = operationMode
+            obteRenViewModel.setOperationMode(operationMode)
             // Saved SOC limits win. When configData has no values, 30 and 40 are used.
             obteRenViewModel.setSoc(configData?.socLow ?: 30, configData?.socHigh ?: 40)
             // default schedule from 09:00 to 16:00, in seconds of the day
@@ -752,17 +752,17 @@ class ObteRenSheddingConfigurationFragment :
         obteRenViewModel?.let { viewModel ->
             viewLifecycleOwner.lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    viewModel.bottomSheetState1.collect()
+                    collectSelectedMode(viewModel, this@ObteRenSheddingConfigurationFragment)
                 }
             }
             viewLifecycleOwner.lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    viewModel.bottomSheetState2.collect()
+                    collectSoc(viewModel, this@ObteRenSheddingConfigurationFragment)
                 }
             }
             viewLifecycleOwner.lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    viewModel.bottomSheetState3.collect()
+                    collectTime(viewModel, this@ObteRenSheddingConfigurationFragment)
                 }
             }
         }
@@ -847,7 +847,7 @@ class ObteRenSheddingConfigurationFragment :
                     } else {
                         microsList?.remove(data[position].serialNumber.toString())
                     }
-                    data[position].selected = isChecked
+                    data[position].isSelected = isChecked
                     binding.rvMicroInverterList.adapter?.notifyItemChanged(position)
                 }
             })

@@ -63,7 +63,7 @@ class ObteRenValidateClickHandler(private val fragment: ObteRenValidationFragmen
             // Meters are fetched with power included unless the view model says to skip the meter
             // check; a null value still triggers the fetch.
             if(fragment.obteRenViewModel?.areMetersEnabled?.value?.shouldSkipMetersCheck != true) {
-                fragment.obteRenViewModel?.getMeters(basicValidation = false, includePower = true, true)
+                fragment.obteRenViewModel?.getMeters(isRefresh = false, showLoader = true, shouldGetReading = true)
             }
         }
     }

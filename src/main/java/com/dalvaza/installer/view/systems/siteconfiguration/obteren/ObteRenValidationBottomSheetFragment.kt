@@ -135,7 +135,7 @@ class ObteRenValidationBottomSheetFragment(
     }
 
     @SuppressLint("SetTextI18n")
-    fun updateObteRenStatus(statusMap: HashMap<String, String>) {
+    fun updateObteRenStatus(statusMap: HashMap<String, String?>) {
            // Keys in statusMap are expected in upper case; with a null name the lookup uses a null
            // key, so only an entry stored under null would match.
            val correctObteRen = data.name?.uppercase(Locale.ROOT)

@@ -67,7 +67,7 @@ class ObteRenValidationFragment :
     private var isObteRenClosed: Boolean = false
     private var bottomSheet: ObteRenValidationBottomSheetFragment? = null
     private var errorDialog: AlertDialog? = null
-    private var loadSheddingDialog: androidx.appcompat.app.AlertDialog? = null
+    var loadSheddingDialog: androidx.appcompat.app.AlertDialog? = null
     private var validationFailedDialog: DialogFragment? = null
     private var isGuidedWorkFlowEnabled: Boolean = false
 
@@ -137,23 +137,14 @@ class ObteRenValidationFragment :
         requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
             .setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
                 override fun onRefresh() {
-                    obteRenViewModel?.fetchEnvoyData(
-                        showProgressBar = true,
-                        triggeredByReloadButton = true,
-                        isForPullToRefresh = true
-                    )
+                    obteRenViewModel?.fetchEnvoyData(isValidation = true, isRefresh = true)
                 }
             })
-        obteRenViewModel?.fetchEnvoyData(
-            showProgressBar = true,
-            triggeredByReloadButton = true
-        )
+        obteRenViewModel?.fetchEnvoyData(isValidation = true)
 
         if (isPhoneEnvoyConnected == false) {
             requireView().findViewById<ConnectionRibbonView>(R.id.connectionRibbonView)
-                .updateStatus(
-                    isEnvoyReachable = false
-                )
+                .updateStatus(false)
             showSelroBexDialog(
                 getString(R.string.connect_to_envoy_via_ap_mode_to_proceed_with_the_configuration)
             )
@@ -169,12 +160,13 @@ class ObteRenValidationFragment :
         dataforCurrentValidation = getObteRenConfigList()
         requireView().findViewById<RecyclerView>(R.id.rvObteRenList)?.apply {
             adapter = ObteRenConfigurationAdapter(
-                dataList = data, quaviLio = system?.quaviLio,
-                actionType = ObteRenActionType.VALIDATE,
-                onObteRenClick = { position, isRevalidateClicked ->
-                    performValidation(position, isRevalidateClicked)
+                data, system?.quaviLio,
+                ObteRenActionType.VALIDATE,
+                object : DryConfigClickHandler {
+                    override fun validateClickListener(position: Int, isValidate: Boolean, isUnlocked: Boolean?, isRevalidateClicked: Boolean) =
+                        performValidation(position, isRevalidateClicked)
                 },
-                isR3ModeOtherNoLoadVisible = system?.isRoWSystem(this@ObteRenValidationFragment.context) == true &&
+                isEnsemble3ROWSystem = system?.isRoWSystem(this@ObteRenValidationFragment.context) == true &&
                     system?.hasAnyR3Device(this@ObteRenValidationFragment.context, null) == true
             )
         }
@@ -343,9 +335,7 @@ class ObteRenValidationFragment :
                     )
                 }
                 requireView().findViewById<ConnectionRibbonView>(R.id.connectionRibbonView)
-                    .updateStatus(
-                        isEnvoyReachable = result
-                    )
+                    .updateStatus(result)
                 updatePullToRefresh(requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh))
             })
         }
@@ -372,7 +362,7 @@ class ObteRenValidationFragment :
                 // option, it starts after the user confirms.
                 if (result.areMetersEnabled) {
                     obteRenViewModel?.setObteRenLoading(getString(R.string.dry_contact_fetching_status))
-                    obteRenViewModel?.requestObteRenStatus()
+                    obteRenViewModel?.fetchObteRenStatus()
                 } else {
                     ActivationLogUtils.logErrorEvent(
                         context, "auxiliary_contact_validation_meters_not_enabled"
@@ -389,7 +379,7 @@ class ObteRenValidationFragment :
                                 d?.dismiss()
                                 if (result.shouldSkipMetersCheck) {
                                     obteRenViewModel?.setObteRenLoading(getString(R.string.dry_contact_fetching_status))
-                                    obteRenViewModel?.requestObteRenStatus()
+                                    obteRenViewModel?.fetchObteRenStatus()
                                 } else {
                                     dismissScreen(true)
                                 }
@@ -538,8 +528,7 @@ class ObteRenValidationFragment :
             handler.postDelayed(
                 {
                     viewModel.setObteRenLoading()
-                    viewModel.getMeters(showLoading = false, getMothBasedReadings = true,
-                        shouldForceFetch = false)
+                    viewModel.getMeters(isRefresh = false, showLoader = false, shouldGetReading = true)
                 },
                 Constants.TimeConstants.SECONDS_60
             )
@@ -628,17 +617,14 @@ class ObteRenValidationFragment :
     }
 
     private fun autoRefresh() {
-        obteRenViewModel?.getReadings(
-            showLoading = true,
-            getMothBasedReadings = false
-        )
+        obteRenViewModel?.getReadings(isRefresh = false, showLoader = true)
         // The runnable reschedules itself every 4000 ms until autoCompleteRunnable is removed by
         // stopGetStatusTimer or by dismissScreen(true).
         handler.postDelayed(autoCompleteRunnable, 4000)
     }
 
     private fun obteRenAutoRefresh() {
-        obteRenViewModel?.requestObteRenStatus()
+        obteRenViewModel?.fetchObteRenStatus()
         // This is status polling every 4000 ms. It is independent of meter polling and has to be
         // removed separately.
         obteRenHandler.postDelayed(obteRenAutoCompleteRunnable, 4000)
@@ -665,7 +651,7 @@ class ObteRenValidationFragment :
                             data.loadName = contact.loadName
                             // Any shedding type other than NONE counts as configured, including a
                             // null type, since null differs from NONE's text.
-                            data.configured =
+                            data.isConfigured =
                                 (contact.type?.lowercase(Locale.ROOT) !=
                                         SheddingType.NONE.text)
                             data.sheddingType =
@@ -725,7 +711,7 @@ class ObteRenValidationFragment :
         }
     }
 
-    private fun sendStatusToEnvoy(
+    fun sendStatusToEnvoy(
         name: String?,
         status: String?,
         overrideStatus: Boolean = false,
@@ -775,10 +761,7 @@ class ObteRenValidationFragment :
 
         val validationClickListener = object : ValidationClickListener {
             override fun onReloadClickListener() {
-                obteRenViewModel?.getReadings(
-                    showLoading = true,
-                    getMothBasedReadings = true
-                )
+                obteRenViewModel?.getReadings(isRefresh = false, showLoader = true)
             }
             override fun onYesClickListener() {
                 logObteRenValidationEvents(obteRenData.name,
@@ -853,10 +836,7 @@ class ObteRenValidationFragment :
                 } else {
                     sendStatusToEnvoy(obteRenData.name, context?.getString(R.string.open))
                 }
-                obteRenViewModel?.getReadings(
-                    showLoading = true,
-                    getMothBasedReadings = true
-                )
+                obteRenViewModel?.getReadings(isRefresh = false, showLoader = true)
             }
 
             // Any way of closing the sheet asks for the contact to be closed and the status
@@ -1002,10 +982,6 @@ class ObteRenValidationFragment :
     }
 
     override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
-        obteRenViewModel?.fetchEnvoyData(
-            showProgressBar = true,
-            triggeredByReloadButton = true,
-            isForPullToRefresh = true
-        )
+        obteRenViewModel?.fetchEnvoyData(isValidation = true, isRefresh = true)
     }
 }

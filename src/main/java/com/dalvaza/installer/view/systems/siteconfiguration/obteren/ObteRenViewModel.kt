@@ -47,10 +47,10 @@ class ObteRenViewModel(application: Application) :
     val currentMeterReading = repository.currentMeterReading
     val phasePowers = repository.phasePowers
     private var selectedPhase = repository.selectedPhase
-    private var areMetersEnabled = repository.areMetersEnabled
+    var areMetersEnabled = repository.areMetersEnabled
     var deviceUpdated = repository.deviceUpdated
         private set
-    private var obteRenStatus = repository.obteRenStatus
+    var obteRenStatus = repository.obteRenStatus
     var isSolrovoReady = repository.isSolrovoReady
         private set
     var obteRenLoading = repository.obteRenLoading
@@ -221,7 +221,7 @@ class ObteRenViewModel(application: Application) :
 
     fun isSunlightBackupSystem(context: Context, system: EnSystem?): Boolean {
         // With a null system every check is false, so the result is false.
-        val isIq8Systems = system?.hasIQ8Pvs(context, false) == true
+        val isIq8Systems = system?.hasIQ8Pvs(context) == true
         val isSolrovoR2Systems = system?.solroVo?.any { it.isSolrovoR2(context) } == true
         // An R2 Solrovo also counts here, so a system with either R2 or R3 passes this check.
         val isSolrovoR3Systems = isSolrovoR2Systems || system?.hasAnySolrovoR3(context) == true

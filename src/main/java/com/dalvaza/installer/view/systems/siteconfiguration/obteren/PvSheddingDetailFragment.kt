@@ -22,7 +22,8 @@ import com.dalvaza.installer.model.data.ObteRenType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.SheddingType
 import com.dalvaza.installer.model.data.getDryContacts
-import com.dalvaza.installer.utils.CallCompleteListener
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
+import okhttp3.ResponseBody
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.PvSheddingDetailMicroInverterAdapter
@@ -172,10 +173,10 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
                                         vm.sendObteRenConfigToEnvoy(
                                             act,
                                             newConfigData,  // setting the object you want to send.
-                                            object: CallCompleteListener{
+                                            object: CallCompleteListener<ResponseBody>{
                                                 override fun onComplete(
                                                     mIsSuccess: Boolean?,
-                                                    mObject: Any?
+                                                    mObject: ResponseBody?
                                                 ) {
                                                     hideProgress()
                                                     if(mIsSuccess == true) {
@@ -373,5 +374,12 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
+    }
+
+    companion object {
+        fun newInstance(data: ObteRenConfigData?, system: EnSystem?) = PvSheddingDetailFragment().apply {
+            this.configData = data
+            this.system = system
+        }
     }
 }

@@ -193,7 +193,7 @@ class AggregatePowerExportFragment : BaseFragment() {
             // The local copy is written before the request is sent, so the stored value holds the
             // new limit even if the request fails.
             updateDatabase(aggregatePelSettings)
-            pcsDetailViewModel.sendAggregatePelData(aggregarePelSettingData = aggregatePelSettings
+            pcsDetailViewModel.sendAggregatePelData(aggregatePelSettings
                 , systemId = system?.systemId)
             Timber.i("PCS Improvements: Saving aggregatePelSettings $aggregatePelSettings")
         }
@@ -223,7 +223,7 @@ class AggregatePowerExportFragment : BaseFragment() {
         return empty
     }
 
-    private fun updateDatabase(aggregarePelSettingData: AggregatePelSettingsData?) {
+    private fun updateDatabase(aggregarePelSettingData: AggregatePelSettingsData) {
         pcsDetailViewModel.createOrUpdateSystemLocally(aggregarePelSettingData, system?.systemId)
     }
 

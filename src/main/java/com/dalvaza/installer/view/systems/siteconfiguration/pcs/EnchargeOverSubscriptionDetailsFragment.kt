@@ -121,7 +121,7 @@ class EnchargeOverSubscriptionDetailsFragment : OverSubscriptionDetailFragment()
             findViewById<TextView>(R.id.tvOne).visibility = View.VISIBLE
             // Locale.ROOT keeps the uppercase label independent of the device locale's casing
             // rules.
-            findViewById<TextView>(R.id.tvOne).text = getString(R.string.edit).toUpperCase(Locale.ROOT)
+            findViewById<TextView>(R.id.tvOne).text = getString(R.string.edit).uppercase(Locale.ROOT)
             // Edit opens the editable oversubscription screen with the same data and system, on
             // the home tab.
             findViewById<TextView>(R.id.tvOne).setOnClickListener {

@@ -234,7 +234,7 @@ class EnchargeOversubscriptionFragment : OverSubscriptionFragment() {
             getString(R.string.cancel),
             null,
             null,
-            null,
+            false,
             false
         )
 

@@ -254,7 +254,7 @@ class GenericWebViewFragment : EnvoyBaseFragment() {
                     ServerHelper.gson.fromJson(jsonData, ArEventObject::class.java)
                 Timber.i("Activation revamp post message Object $arEventObj")
                 // A missing event becomes "", which matches no case in onActionEvent.
-                arEventObj?.let { it1 -> this@GenericWebViewFragment.onActionEvent(it1.event ?: "", it1.payLoadData) }
+                arEventObj?.let { it1 -> this@GenericWebViewFragment.onActionEvent(it1.event ?: "", it1.getPayLoadData()) }
             } catch (e: Exception) {
                 Timber.i("Activation revamp post banner Exception while parsing $e")
             }

@@ -285,7 +285,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         // Nothing is written locally when the system or its id is null, but the confirmation
         // dialog below is still shown.
         system?.systemId?.let {
-            val pcsData = PcsSettingData(null, null, null, null, null, it.toString(), null, null)
+            val pcsData = PcsSettingData(serialNumber = it.toString())
             // The existing battery and PV oversubscription records are copied first, so that the
             // new record does not clear them.
             pcsSettingData?.enchargeOversubscription?.let { pd -> pcsData.enchargeOversubscription = pd }
@@ -341,7 +341,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
         // Unlike the NEC path, the existing PV oversubscription is not copied before the branch,
         // so it survives only in the non-oversubscription case.
         system?.systemId?.let {
-            val pcsData = PcsSettingData(null, null, null, null, null, it.toString(), null, null)
+            val pcsData = PcsSettingData(serialNumber = it.toString())
             pcsSettingData?.enchargeOversubscription?.let { pd -> pcsData.enchargeOversubscription = pd }
             if (isPVOversubscription) {
                 mainPanelCompatibilityData.enabled = false
@@ -658,7 +658,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
                         serviceBreakRating = fragment.requireView().findViewById<AppCompatEditText>(R.id.etServiceBreakerRating)?.text?.toString()
                     )
                     return
-                } else if (fragment.requireView().findViewById<AppCompatEditText>(R.id.etBusbarRating).text.isNotEmpty()) {
+                } else if (fragment.requireView().findViewById<AppCompatEditText>(R.id.etBusbarRating).text?.isNotEmpty() == true) {
                     fragment.showError(
                         fragment.requireView().findViewById<ConstraintLayout>(R.id.llBusbarRating),
                         fragment.requireView().findViewById<AppCompatEditText>(R.id.etBusbarRating)
@@ -678,7 +678,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
                         serviceBreakRating = fragment.requireView().findViewById<AppCompatEditText>(R.id.etServiceBreakerRating)?.text?.toString()
                     )
                     return
-                } else if (fragment.requireView().findViewById<AppCompatEditText>(R.id.etServiceBreakerRating).text.isNotEmpty()) {
+                } else if (fragment.requireView().findViewById<AppCompatEditText>(R.id.etServiceBreakerRating).text?.isNotEmpty() == true) {
                     fragment.showError(
                         fragment.requireView().findViewById<ConstraintLayout>(R.id.llServiceBreakerRating),
                         fragment.requireView().findViewById<AppCompatEditText>(R.id.etServiceBreakerRating)
@@ -778,7 +778,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
                         )
                         return
                     } else {
-                        if (fragment.requireView().findViewById<AppCompatEditText>(R.id.etExportCurrentLimit).text.isNotEmpty()) {
+                        if (fragment.requireView().findViewById<AppCompatEditText>(R.id.etExportCurrentLimit).text?.isNotEmpty() == true) {
                             fragment.showError(
                                 fragment.requireView().findViewById<ConstraintLayout>(R.id.llExportCurrentLimit),
                                 fragment.requireView().findViewById<AppCompatEditText>(R.id.etExportCurrentLimit)

@@ -67,7 +67,7 @@ open class OverSubscriptionDetailFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (isFragmentOnTop) {
+        if (isFragmentOnTop()) {
             handleVisibilityChange()
         }
     }

@@ -235,7 +235,7 @@ class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigu
             siteConfigurationItems?.apply {
                 add(
                     SiteConfigurationScreen(
-                        type = getString(R.string.main_panel_upgrade_avoidance),
+                        heading = getString(R.string.main_panel_upgrade_avoidance),
                         status = Utility.getMainPanelCompatibleStatus(context, system, pcsSetting = pcsDetailViewModel.pcsSetting.value),
                         ribbonVisibility = shouldEnableMPUAvoidance(),
                         isDisabled = true
@@ -259,7 +259,7 @@ class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigu
             siteConfigurationItems?.apply {
                 add(
                     SiteConfigurationScreen(
-                        type = getString(R.string.encharge_oversubscription),
+                        heading = getString(R.string.encharge_oversubscription),
                         status = getString(statusText),
                     )
                 )
@@ -271,7 +271,7 @@ class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigu
             siteConfigurationItems?.apply {
                 add(
                     SiteConfigurationScreen(
-                        type = getString(R.string.aggreagte_power_export_limit),
+                        heading = getString(R.string.aggreagte_power_export_limit),
                         status = pcsDetailViewModel.getAggregatePowerCompatibleStatus(system),
                     )
                 )

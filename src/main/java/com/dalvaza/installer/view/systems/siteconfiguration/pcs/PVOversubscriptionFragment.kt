@@ -27,7 +27,7 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.logging.ActivationLogUtils
 import com.dalvaza.installer.view.custom.ConnectionRibbonView
 import com.dalvaza.installer.view.custom.EnToolbar
-import com.dalvaza.installer.view.systems.daltenor.microinverter.MicroInverterCountAdapter
+import com.dalvaza.installer.view.adapter.MicroInverterCountAdapter
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import timber.log.Timber
@@ -205,7 +205,7 @@ class PVOversubscriptionFragment : OverSubscriptionFragment(), MicroInverterCoun
                             busbarRating,
                             "pv_oversubscription"
                         ),
-                        systemId = systemId.toString()
+                        serialNumber = systemId.toString()
                     )
                     // Other saved oversubscription sections are copied in so that storing this one
                     // does not drop them from the stored record.
@@ -237,7 +237,7 @@ class PVOversubscriptionFragment : OverSubscriptionFragment(), MicroInverterCoun
                         busbarRating,
                         "pv_oversubscription"
                     ),
-                    systemId = systemId.toString()
+                    serialNumber = systemId.toString()
                 )
                 // Same merge as in the non-compatible branch: keep the Encharge and main panel
                 // sections already present.

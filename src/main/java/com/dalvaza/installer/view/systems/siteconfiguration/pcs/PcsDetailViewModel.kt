@@ -107,7 +107,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
             pcsSetting.value = data
             updatedPcsDetail?.mainPanelCompatibility?.enabled = data?.mainPanelCompatibility?.enabled
             // enabledInEnlighten is always set to true here, whatever the response says.
-            updatedPcsDetail?.mainPanelCompatibility?.enabledInEnlighten = true
+            updatedPcsDetail?.mainPanelCompatibility?.isEnabledInEnlighten = true
 
             if(updatedPcsDetail!=null) {
                 createOrUpdateSystemLocally(updatedPcsDetail,systemId)
@@ -205,7 +205,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
             isPVOversubscriptionEnabled.value = data?.pvOversubscription?.enabled
 
             updatedPcsDetail?.mainPanelCompatibility?.enabled = data?.mainPanelCompatibility?.enabled
-            updatedPcsDetail?.mainPanelCompatibility?.enabledInEnlighten = true
+            updatedPcsDetail?.mainPanelCompatibility?.isEnabledInEnlighten = true
 
             if(updatedPcsDetail!=null) {
                 createOrUpdateSystemLocally(updatedPcsDetail,systemId)

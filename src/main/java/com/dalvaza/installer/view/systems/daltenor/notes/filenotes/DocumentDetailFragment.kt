@@ -26,7 +26,7 @@ import java.io.File
 import timber.log.Timber
 
 @AndroidEntryPoint
-class DocumentDetailFragment : Fragment() {
+class DocumentDetailFragment : Hilt_DocumentDetailFragment() {
 
     companion object {
         private const val KEY_DOCUMENT_NOTE = "KEY_DOCUMENT_NOTE"

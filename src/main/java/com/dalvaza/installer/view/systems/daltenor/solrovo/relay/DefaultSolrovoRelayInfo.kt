@@ -3,6 +3,9 @@ package com.dalvaza.installer.view.systems.daltenor.solrovo.relay
 import android.content.Context
 import androidx.annotation.VisibleForTesting
 import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.utils.Constants
+import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.extensions.isBitSetAt
 
@@ -94,3 +97,12 @@ open class DefaultSolrovoRelayInfo: SolrovoRelayInfo {
         }
     }
 }
+
+/**
+ * Whether the gateway with this index (every gateway for a null index) has IQ8 microinverters.
+ */
+private fun EnSystem.hasIQ8Pvs(context: Context?, envoyIndex: Int?): Boolean =
+    inverters.orEmpty().filter { envoyIndex == null || it.envoyRefId == envoyIndex }.any {
+        Constants.getMicroinverterTypeFromPartNumber(context, DeviceUtils.getShortPartNumber(it.partNumber.orEmpty()))
+            ?.contains("IQ8") == true
+    }
