@@ -26,7 +26,7 @@ class ConnectToWifiRepo : BaseRepo() {
       setLoading(context.getString(R.string.fetching_networks))
       // When getClient returns null nothing is enqueued, so the loading message set above is never
       // cleared.
-      EnvoyApiClientHelper.getClient(context)?.wireless?.enqueue(object : ApiCallback<Any>() {
+      EnvoyApiClientHelper.getClient(context)?.getWireless()?.enqueue(object : ApiCallback<EnvoyWirelessResponse>() {
           override fun onError(errorCode: Int, data: Any?, headers: Headers?) {
               setLoading()
               setError(
@@ -37,9 +37,8 @@ class ConnectToWifiRepo : BaseRepo() {
               )
           }
 
-          override fun onSuccess(t: Any?, headers: Headers) {
+          override fun onSuccess(t: EnvoyWirelessResponse?, headers: Headers) {
               // A null body is allowed through and published as a null wifiResponse.
-              t as EnvoyWirelessResponse?
               setLoading()
               // selectedNetwork is left unchanged when the body is null, and set to null when no
               // site reports isCurrentSsid.

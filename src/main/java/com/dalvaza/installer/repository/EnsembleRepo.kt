@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.model.data.LoadingType
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.EnsembleDevice
 import com.dalvaza.installer.model.data.EnsembleDeviceRequest
@@ -13,14 +14,30 @@ import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.PcuDevice
 import com.dalvaza.installer.model.data.SystemCategory
-import com.dalvaza.installer.model.data.envoy.ClientDevice
-import com.dalvaza.installer.model.data.envoy.DER
-import com.dalvaza.installer.model.data.envoy.DERDetails
+import com.dalvaza.installer.core.data.envoy.ClientDevice
+import com.dalvaza.installer.core.data.envoy.DER
+import com.dalvaza.installer.core.data.envoy.DERDetails
+import com.dalvaza.installer.core.data.envoy.ZbState
+import androidx.lifecycle.LiveData
+import com.dalvaza.installer.model.ESUBInfo
+import com.dalvaza.installer.model.data.DeviceType
+import com.dalvaza.installer.model.data.devices.Envoy
+import com.dalvaza.installer.model.data.devices.Extender
+import com.dalvaza.installer.model.data.devices.SerialNumber
+import com.dalvaza.installer.model.data.wrapper.EnsembleDevicesProvisionStatus
+import com.dalvaza.installer.model.local.database.extender.ExtenderLocalData
+import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import com.dalvaza.installer.model.remote.EnvoyApiWrapper
+import com.dalvaza.installer.utils.ApiState
+import com.dalvaza.installer.view.systems.DeleteExtenderDeviceCallback
+import com.dalvaza.installer.view.systems.DerEnlightenCallback
+import com.dalvaza.installer.model.remote.ServerHelper
+import kotlinx.coroutines.suspendCancellableCoroutine
+import com.dalvaza.installer.view.systems.UpdateSystemCallback
 import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus
 import com.dalvaza.installer.model.data.envoy.EnsembleRawData
 import com.dalvaza.installer.model.data.envoy.SerialNum
-import com.dalvaza.installer.model.data.envoy.State
 import com.dalvaza.installer.model.data.envoy.ZigbeeStatus
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
@@ -47,7 +64,7 @@ import timber.log.Timber
 /***
  * Ensemble device related API calls
  */
-class EnsembleRepo : EnvoyInventoryRepo() {
+class EnsembleRepo : com.dalvaza.installer.view.systems.EnvoyInventoryRepo() {
 
     var zalleRio: MutableLiveData<String> = MutableLiveData()
     var currentDevice: MutableLiveData<EnsembleDevice> = MutableLiveData()
@@ -55,13 +72,23 @@ class EnsembleRepo : EnvoyInventoryRepo() {
     var currentEnsembleType: EnsembleInventory.DeviceType? = null
     var ensemble: EnsembleDevice? = null
     var ensembleDevice = MutableLiveData<EnsembleInventory.Device?>()
-    var zigbeeState = MutableLiveData<State?>()
+    var zigbeeState = MutableLiveData<ZbState?>()
     var zigbeeClientDevice = MutableLiveData<ClientDevice?>()
-    var pairingStatus = MutableLiveData<Pair<String?, Int?>>()
+    /** The pairing state text and code of the current device. */
+    var pairingStatus = MutableLiveData<Pair<String, Int>>()
     var isForceRequest = false
     val deviceDeleted = MutableLiveData<EnsembleDeviceStatus>()
     val envoyEncPcuDevices = MutableLiveData<ArrayList<PcuDevice?>?>()
     var isDeviceUpdated = MutableLiveData<Boolean?>()
+    /** "deleted" once an extender is removed, the text "null" when the removal failed. */
+    val extenderDeleted = MutableLiveData<String>()
+    val extenderDeviceInfo = MutableLiveData<ClientDevice?>()
+    val changeEnvoyEnchargeSolrovoApiState = MutableLiveData<ApiState<Any?>>()
+    val esubInfo = MutableLiveData<ESUBInfo?>()
+    val _derSettingsSaved = MutableLiveData<Boolean>()
+    val derSettingsSaved: LiveData<Boolean> = _derSettingsSaved
+    val derSettingsShowToast = MutableLiveData<Boolean>()
+    var loaderString: String? = null
 
     override fun connectToEnvoy(context: Context, ip: String, serialNumber: String, isForced: Boolean, isRefreshRequest: Boolean, listener: SelroBexBaseRepo.StatusListener?) {
         // The connection is always requested with forced set to false whatever isForced says; the
@@ -78,9 +105,9 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                         val ensembleInventoryDeferred = async {
                             suspendCoroutine<List<EnsembleInventory?>?> { continuation ->
                                 if (systemData.value?.getSystemCategory(context) != SystemCategory.NONE) {
-                                    fetchEnsembleInventory(context, isForceRequest, object : CallCompleteListener<Any?> {
-                                        override fun onComplete(isSuccess: Boolean?, obj: Any?) {
-                                            continuation.resume(obj as List<EnsembleInventory?>?)
+                                    fetchEnsembleInventory(context, isForceRequest, object : CallCompleteListener<List<EnsembleInventory>> {
+                                        override fun onComplete(isSuccess: Boolean?, obj: List<EnsembleInventory>?) {
+                                            continuation.resume(obj)
                                         }
                                     })
                                 } else {
@@ -89,22 +116,10 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                             }
                         }
                         val zigbeeStatusDeferred = async {
-                            suspendCoroutine<ZigbeeStatus?> { continuation ->
-                                fetchZigbeeStatus(context, isForceRequest, object : CallCompleteListener<Any?> {
-                                    override fun onComplete(isSuccess: Boolean?, obj: Any?) {
-                                        continuation.resume(obj as ZigbeeStatus?)
-                                    }
-                                })
-                            }
+                            fetchCommsKitInfo(context, false)
                         }
                         val pairingStatusDeferred = async {
-                            suspendCoroutine<EnsemblePairingStatus?> { continuation ->
-                                fetchEnsemblePairingStatus(context, object : CallCompleteListener<Any?> {
-                                    override fun onComplete(isSuccess: Boolean?, obj: Any?) {
-                                        continuation.resume(obj as EnsemblePairingStatus?)
-                                    }
-                                })
-                            }
+                            fetchEnsemblePairingStatus(context)
                         }
 
                         // Raw data is fetched only for ENCHARGE. It is awaited here, while the
@@ -112,9 +127,9 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                         if (currentEnsembleType == EnsembleInventory.DeviceType.ENCHARGE) {
                             val fetchEnchargeRawDeferred = async {
                                 suspendCoroutine<EnsembleRawData?> { continuation ->
-                                    fetchEnchargeRawData(context, serialNumber = currentEnsembleSerialNumber, refresh = isForceRequest, object : CallCompleteListener<Any?> {
-                                        override fun onComplete(isSuccess: Boolean?, obj: Any?) {
-                                            continuation.resume(obj as EnsembleRawData?)
+                                    fetchEnchargeRawData(context, currentEnsembleSerialNumber, isForceRequest, object : CallCompleteListener<EnsembleRawData> {
+                                        override fun onComplete(isSuccess: Boolean?, obj: EnsembleRawData?) {
+                                            continuation.resume(obj)
                                         }
                                     })
                                 }
@@ -150,7 +165,7 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                                                         // SOLROVO entry, null is passed.
                                                         val qReley = ensembles.firstOrNull { data -> data.type?.uppercase(Locale.getDefault())?.equals(EnsembleInventory.DeviceType.SOLROVO.name) == true }
                                                         val status = qReley?.devices?.firstOrNull()?.enchargeGridMode
-                                                        ensemble.setEnhargeStatusFromSolrovo(status)
+                                                        ensemble.enhargeStatusFromSolrovo = status
                                                         device = ensemble
                                                         break
                                                     }
@@ -180,20 +195,7 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                                 }
                             }
 
-                            val pairingData = SiteDataManager.getInstance().pairingStatus
-                            currentEnsembleSerialNumber?.let {
-
-                                // The lookup key has only serialNum set, so a match depends on
-                                // SerialNum equality treating it as equal to the stored entry.
-                                // indexOf returns -1 when nothing matches.
-                                val item = pairingData?.serialNums?.indexOf(SerialNum(serialNum = it))
-                                item?.let { index ->
-                                    if (index > -1) {
-                                        val serialNum = pairingData?.serialNums?.get(index)
-                                        pairingStatus.value = Pair(serialNum?.stateStr, serialNum?.state)
-                                    }
-                                }
-                            }
+                            updateDeviceStatus(SiteDataManager.getInstance().pairingStatus)
 
                             if (currentEnsembleType == EnsembleInventory.DeviceType.ENCHARGE) {
                                 try {
@@ -215,7 +217,7 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                                             if (item.serialNum != "000000000000") {
                                                 device = PcuDevice(item.serialNum, null)
                                             }
-                                            device?.pcuState = item.pcuState
+                                            device?.pcuState = item.getPcuState()
                                             device?.let { it1 -> devices.add(it1) }
                                         }
                                         val updatedEncPcuDevice = ArrayList<PcuDevice?>()
@@ -273,11 +275,11 @@ class EnsembleRepo : EnvoyInventoryRepo() {
      * Enpowers are grouped by reporting envoy to build the request. If systemData or its envoys
      * are null, the code falls through to the invalid-input error at the end.
      */
-    fun updateSolrovoBackupType(context: Context, isFullBackup: Boolean, consumptionMonitor: Int, derMapping: DER?) {
+    fun updateSolrovoBackupType(context: Context, isFullBackup: Boolean, consumptionMonitor: Int, derMapping: DER? = null) {
         setLoading(context.getString(R.string.loading))
         systemData.value?.let { data ->
             data.envoys?.let { items ->
-                val dalvazaEvent: ArrayList<Pair<String, DalvazaEventParam?>> = ArrayList()
+                val dalvazaEvent: ArrayList<Pair<String, DalvazaEventParam>> = ArrayList()
                 val batteryBackupTypeMap = getBackupType(isFullBackup)
                 dalvazaEvent.add(Pair("solrovo_backup_type_selected", DalvazaEventParam(solrovo_backup_type_selected = batteryBackupTypeMap)))
                 dalvazaEvent.add(Pair("consumption_ct_location_selected", DalvazaEventParam(consumption_ct_location_selected = consumptionMonitor)))
@@ -310,13 +312,13 @@ class EnsembleRepo : EnvoyInventoryRepo() {
                 }
                 val dalvazaDevices: ArrayList<EnsembleDeviceRequest.Solrovo> = ArrayList()
                 envoyItems.entries.forEach { reportingData ->
-                    dalvazaDevices.add(EnsembleDeviceRequest.Solrovo(reportedEncharges = reportingData.value?.toList(), reportingEnvoy = reportingData.key))
+                    dalvazaDevices.add(EnsembleDeviceRequest.Solrovo(solrovoSerialNumbers = reportingData.value.filterNotNull(), envoySerialNumber = reportingData.key))
                 }
 
 
                 // The request body is sent as the string from toString, not as a serialized
                 // object.
-                val ensembleDeviceRequest = EnsembleDeviceRequest(envoys, null, dalvazaDevices, getBackupType(isFullBackup), consumptionMonitor, derMapping)
+                val ensembleDeviceRequest = EnsembleDeviceRequest(envoys.filterNotNull(), null, dalvazaDevices, getBackupType(isFullBackup), consumptionMonitor, derMapping)
                 if (NetworkUtility.isDeviceOnLine(context)) {
                     systemData.value?.systemId?.let { sysId ->
                         OAuth2ApiClientHelper.getInstance(context)?.updateSystem(sysId, ensembleDeviceRequest.toString())
@@ -398,5 +400,192 @@ class EnsembleRepo : EnvoyInventoryRepo() {
             }
 
         }, isForced, isRefreshRequest)
+    }
+
+    fun fetchEnsembleInfoFromEnvoy(context: Context, isForceRequest: Boolean) {
+        this.isForceRequest = isForceRequest
+        fetchEnvoyData(context, null, false)
+    }
+
+    /** The serial number, type and record of the device the screen shows, set together. */
+    fun setCurrentEnsembleSerialNumber(serialNumber: String?, type: EnsembleInventory.DeviceType, ensemble: EnsembleDevice?) {
+        currentEnsembleSerialNumber = serialNumber
+        currentEnsembleType = type
+        this.ensemble = ensemble
+        currentDevice.value = ensemble
+    }
+
+    /** Publishes the pairing state of the current device from the gateway's provision status. */
+    fun updateDeviceStatus(provisionStatus: EnsembleDevicesProvisionStatus?) {
+        provisionStatus?.serialNums?.firstOrNull { it?.serialNum == currentEnsembleSerialNumber }?.let {
+            pairingStatus.value = Pair(it.stateStr ?: "", it.state?.state ?: -1)
+        }
+    }
+
+    /** Reads the pairing state of the ensemble devices from the connected gateway and publishes it. */
+    suspend fun fetchEnsemblePairingStatus(context: Context) {
+        val status = EnvoyApiWrapper.getInstance(context, systemData.value, currentEnvoySerialNumber.value)
+            ?.getProvisionStatus()?.getOrNull() ?: return
+        SiteDataManager.getInstance().pairingStatus = status
+        withContext(Dispatchers.Main) {
+            ensemblePairingData.value = status
+            updateDeviceStatus(status)
+        }
+    }
+
+    /**
+     * Sends the storage devices of one type with their envoys, phases, backup type and DER
+     * mapping; serialNumber names the device being changed.
+     */
+    fun addEnsembleDevices(
+        context: Context,
+        system: EnSystem,
+        serialNumbers: List<SerialNumber>,
+        envoys: List<Envoy>?,
+        deviceType: DeviceType,
+        isFullBackUp: Boolean,
+        consumptionMonitor: Int,
+        derMapping: DER?,
+        serialNumber: String
+    ) {
+        setLoading(context.getString(R.string.loading))
+        val updatedDevice = (system.encharges.orEmpty() + system.solroVo.orEmpty())
+            .firstOrNull { it.serialNumber == serialNumber } ?: EnsembleDevice(serialNumber = serialNumber)
+        val byEnvoy = serialNumbers.groupBy { it.envoySerialNumber }
+        val request = EnsembleDeviceRequest(
+            envoySerialNumbers = envoys?.map { it.serialNumber }.orEmpty(),
+            encharge = if (deviceType == DeviceType.ENCHARGE) byEnvoy.map { (envoySn, sns) ->
+                EnsembleDeviceRequest.Encharge(sns.map { it.serialNumber }, envoySn,
+                    HashMap(sns.associate { it.serialNumber to (it.phaseNum ?: 0) }))
+            } else null,
+            solrovo = if (deviceType == DeviceType.SOLROVO) byEnvoy.map { (envoySn, sns) ->
+                EnsembleDeviceRequest.Solrovo(sns.map { it.serialNumber }, envoySn)
+            } else null,
+            backupType = getBackupType(isFullBackUp),
+            consumptionMonitor = consumptionMonitor,
+            der = derMapping
+        )
+        OAuth2ApiClientHelper.getInstance(context)?.updateSystem(system.systemId, request.toString())
+            ?.enqueue(UpdateSystemCallback(context, deviceType.name, this, updatedDevice, derMapping ?: DER(null, null, null)))
+    }
+
+    /** Moves one Encharge or Solrovo to another envoy; the outcome goes to changeEnvoyEnchargeSolrovoApiState. */
+    fun sendEnsembleDeviceEnvoyChangeRequestThroughApi(
+        context: Context,
+        newEnvoySN: String?,
+        ensembleDeviceType: String?,
+        ensembleDeviceSerialNum: String?,
+        oldEnvoySN: String?
+    ) {
+        val system = systemData.value ?: return
+        val device = (system.encharges.orEmpty() + system.solroVo.orEmpty())
+            .firstOrNull { it.serialNumber == ensembleDeviceSerialNum } ?: return
+        Timber.i("Change envoy of $ensembleDeviceSerialNum from $oldEnvoySN to $newEnvoySN")
+        val isSolrovo = ensembleDeviceType == "CHANGE_ENVOY_SOLROVO"
+        setCustomLoading(true, context.getString(R.string.loading),
+            if (isSolrovo) LoadingType.CHANGE_ENVOY_SOLROVO else LoadingType.CHANGE_ENVOY_ENCHARGE)
+        device.reportingEnvoy = newEnvoySN
+        val serials = listOf(device.serialNumber)
+        val request = EnsembleDeviceRequest(
+            envoySerialNumbers = system.envoys?.map { it.serialNumber }.orEmpty(),
+            encharge = if (isSolrovo) null else listOf(EnsembleDeviceRequest.Encharge(serials, newEnvoySN)),
+            solrovo = if (isSolrovo) listOf(EnsembleDeviceRequest.Solrovo(serials, newEnvoySN)) else null
+        )
+        OAuth2ApiClientHelper.getInstance(context)?.updateSystem(system.systemId, request.toString())
+            ?.enqueue(UpdateSystemCallback(context, ensembleDeviceType ?: "", this, device, device.der ?: DER(null, null, null)))
+    }
+
+    /**
+     * After the gateway answered a decommission: on success the device is marked deleted locally;
+     * on failure the error is shown when handleErrors is set.
+     */
+    fun handleDeleteEnsembleDeviceFromEnvoyApiResult(
+        context: Context,
+        isApiSuccess: Boolean,
+        deletedDevice: EnsembleDevice,
+        enSystem: EnSystem,
+        canDismissLoader: Boolean,
+        handleErrors: Boolean,
+        onDatabaseUpdated: CallCompleteListener<EnSystem>,
+        showCANScanWarning: Boolean
+    ) {
+        if (isApiSuccess) {
+            CoroutineScope(Dispatchers.IO).launch {
+                EnsembleDeviceLocalDelete(this@EnsembleRepo, context, deletedDevice, enSystem).run()
+                onDatabaseUpdated.onComplete(true, enSystem)
+            }
+            return
+        }
+        if (canDismissLoader) setLoading()
+        if (handleErrors) {
+            val errorMsg = if (deletedDevice.deviceType == DeviceType.ENCHARGE.value) context.getString(R.string.unable_to_delete_encharge)
+            else context.getString(R.string.unable_to_delete_solrovo)
+            setError(errorMsg, Exception("Decommission failed, CAN scan stopped: $showCANScanWarning"), ErrorShow.DIALOG, ErrorType.ENVOY)
+        }
+        deviceDeleted.value = EnsembleDeviceStatus(deletedDevice, false)
+        onDatabaseUpdated.onComplete(false, null)
+    }
+
+    /** Removes the extender here; it is marked deleted from the system so that sync removes it on the server. */
+    fun deleteExtender(context: Context, extender: Extender, enSystem: EnSystem) {
+        setLoading(context.getString(R.string.loading))
+        CoroutineScope(Dispatchers.IO).launch {
+            updateLocalDatabaseForExtender(context, extender, enSystem)
+            withContext(Dispatchers.Main) {
+                setLoading()
+                extenderDeleted.value = "deleted"
+            }
+        }
+    }
+
+    /** Removes the extender from the connected gateway; DeleteExtenderDeviceCallback reports the outcome. */
+    fun deleteExtenderDeviceFromEnvoy(context: Context, extender: Extender, enSystem: EnSystem) {
+        setLoading(context.getString(R.string.loading))
+        EnvoyApiClientHelper.getClient(context)?.deleteEnsembleDevice(extender.serialNumber ?: "")
+            ?.enqueue(DeleteExtenderDeviceCallback(true, this, context, null, extender, enSystem))
+    }
+
+    /** Marks the stored extender as deleted from the system. */
+    suspend fun updateLocalDatabaseForExtender(context: Context, extender: Extender, enSystem: EnSystem) {
+        DatabaseHelper.getInstance(context).extenderDao().updateThisExtender(
+            ExtenderLocalData.convert(extender).apply {
+                sysId = enSystem.systemId
+                deletedOfflineFrom = enSystem.systemId
+            })
+    }
+
+    /** Reads the ESUB information of the connected gateway into esubInfo. */
+    fun fetchESUBInfo(context: Context) {
+        EnvoyApiClientHelper.getClient(context)?.getESUBInfo()?.enqueue(object : ApiCallback<ESUBInfo>() {
+            override fun onSuccess(response: ESUBInfo?, headers: Headers) {
+                esubInfo.value = response
+            }
+
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
+                Timber.i("ESUB info fetch failed: $code")
+                esubInfo.value = null
+            }
+        })
+    }
+
+    /** Sends the DER settings to the server; DerEnlightenCallback turns the reply into a Result. */
+    suspend fun updateDerToEnlighten(context: Context, body: HashMap<String, Any>, systemId: Long): Result<EnSystem?> =
+        suspendCancellableCoroutine { continuation ->
+            val call = OAuth2ApiClientHelper.getInstance(context)?.updateSystem(systemId, ServerHelper.gson.toJson(body))
+            if (call == null) {
+                continuation.resume(Result.failure(Exception(context.getString(R.string.unknown_error))))
+            } else {
+                call.enqueue(DerEnlightenCallback(continuation))
+            }
+        }
+
+    /** Keeps the DER settings on the system and stores it; offline it is marked for the next sync. */
+    suspend fun updateDerLocally(isDerChanged: Boolean, context: Context, enSystem: EnSystem, der: DER, isOffline: Boolean) {
+        Timber.i("Saving DER locally, changed: $isDerChanged offline: $isOffline")
+        enSystem.der = der
+        SiteDataManager.getInstance().site?.der = der
+        withContext(Dispatchers.IO) {
+            DatabaseUtil().updateSystem(context, listOf(enSystem), isOffline)
+        }
     }
 }

@@ -31,7 +31,6 @@ import timber.log.Timber
  */
 open class EnvoyInventoryRepo : SelroBexBaseRepo() {
 
-    val ensemblePairingData = MutableLiveData<EnsemblePairingStatus>()
     val envoyInventory = MutableLiveData<ArrayList<InventoryResponse>>()
     val ensembleInventory = MutableLiveData<List<EnsembleInventory>>()
     val inverterCommunication = MutableLiveData<HashMap<String, Int>>()
@@ -312,7 +311,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
 
                 override fun onSuccess(body: EnsemblePairingStatus?, headers: Headers) {
                     val data = body as EnsemblePairingStatus?
-                    ensemblePairingData.value = data
+                    ensemblePairingData.value = data?.toEnsembleDeviceStatus()
                     with(SiteDataManager.getInstance()) {
                         pairingStatus = data
                         mapPairingStatusToSite()

@@ -4,7 +4,7 @@ import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 
 import android.content.Context
 import com.dalvaza.installer.model.data.PcsSettingData
-import com.dalvaza.installer.model.data.envoy.PCSEnvoy
+import com.dalvaza.installer.core.data.envoy.PCSEnvoy
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.remote.NetworkUtility

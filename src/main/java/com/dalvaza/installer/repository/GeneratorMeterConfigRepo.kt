@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.GeneratorsStatus
+import com.dalvaza.installer.model.data.GeneratorsStatusForToggleSwitch
 import com.dalvaza.installer.core.data.envoy.GridRelayResponse
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
@@ -215,4 +216,12 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
         }
     }
 
+
+    /** Turns the generator on or off ("on"/"off"); generatorStatusRequest reports the outcome. */
+    fun updateGeneratorState(context: Context, state: String) {
+        setLoading(context.getString(R.string.loading))
+        EnvoyApiClientHelper.getClient(context)
+            ?.setGeneratorStatusForToggleSwitch(GeneratorsStatusForToggleSwitch(state))
+            ?.enqueue(UpdateGeneratorStateCallback(this, context, state))
+    }
 }

@@ -8,9 +8,9 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
-import com.dalvaza.installer.model.data.StorageSettings
-import com.dalvaza.installer.model.data.Tariff
-import com.dalvaza.installer.model.data.TariffRequest
+import com.dalvaza.installer.core.data.tariffandstorage.StorageSettings
+import com.dalvaza.installer.core.data.tariffandstorage.Tariff
+import com.dalvaza.installer.model.data.envoy.OldTariffRequest
 import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus
 import com.dalvaza.installer.model.data.envoy.GridRelayResponse
 import com.dalvaza.installer.model.data.envoy.LiveStatusEnableResponse
@@ -47,7 +47,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
     val relayProgressState = MutableLiveData<RelayState?>()
     val liveStatusProgressStatus = MutableLiveData<LIVE_STATUS_PROGRESS_STATE?>()
     val apModeConnectivityStatus = MutableLiveData<Boolean>()
-    val ensemblePairingData = MutableLiveData<PreConditionResponse?>()
+    val ensemblePairingPreCondition = MutableLiveData<PreConditionResponse?>()
     val meterStatusData = MutableLiveData<PreConditionResponse?>()
     val tariffStatusData = MutableLiveData<PreConditionResponse?>()
     val areMetersEnabledData = MutableLiveData<Boolean>()
@@ -202,7 +202,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
      */
     fun updateBackupForTariffFT(context: Context, mode: String?, reserve_soc: Float) {
         getTariffForFT(mode, reserve_soc)?.let { tariff ->
-            val request = TariffRequest(tariff)
+            val request = OldTariffRequest(tariff)
             val apiService = EnvoyApiClientHelper.getClient(context)
             val call = apiService?.setTariff(request)
 
@@ -251,7 +251,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
     ) {
         withContext(Dispatchers.Main) {
             if (!isAutoRetry) {
-                ensemblePairingData.value = PreConditionResponse(
+                ensemblePairingPreCondition.value = PreConditionResponse(
                     PreConditionType.ENSEMBLE_STATUS, PreConditionState.IN_PROGRESS, context.getString(R.string.loading), false
                 )
             }
@@ -332,18 +332,18 @@ class LiveStatusRepo : SelroBexBaseRepo() {
                     )
                     // The error result is published here and again after resume, because line 293
                     // writes the same value.
-                    ensemblePairingData.value = PreConditionResponse(
+                    ensemblePairingPreCondition.value = PreConditionResponse(
                         PreConditionType.ENSEMBLE_STATUS, PreConditionState.ERROR, context.getString(
                             R.string.FT_ensemble_status_failure
                         ), false
                     )
-                    it.resume(ensemblePairingData.value)
+                    it.resume(ensemblePairingPreCondition.value)
                 }
 
             })
         }
         withContext(Dispatchers.Main) {
-            ensemblePairingData.value = data
+            ensemblePairingPreCondition.value = data
             callCompleteListener?.onComplete(true, data)
         }
     }

@@ -5,15 +5,27 @@ import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse
 import com.dalvaza.installer.model.data.ObteRenEnvoyGetResponseStatus
+import com.dalvaza.installer.model.data.SystemConfig
+import com.dalvaza.installer.model.data.SystemConfigParameters
+import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.model.local.database.DatabaseHelper
+import com.dalvaza.installer.model.remote.ApiCallback
+import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.utils.DatabaseUtil
+import com.dalvaza.installer.utils.LiveStatusFunctionalTestUtil
 import com.dalvaza.installer.utils.MeterUtils
+import com.dalvaza.installer.utils.ObteRenUtils
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import okhttp3.Headers
+import okhttp3.ResponseBody
+import retrofit2.Call
 import timber.log.Timber
 
 /**
@@ -168,4 +180,59 @@ class ObteRenRepo : MeterConfigBaseRepo() {
         }, false)
     }
 
+    /** The callbacks of this repo read any response type; the calls are typed by their endpoint. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Call<T>?.enqueueAny(callback: ApiCallback<Any>) = (this as Call<Any>?)?.enqueue(callback)
+
+    /** The dry contacts of the system from the cloud (stored locally), else the stored copy. */
+    fun fetchObteRenConfig(context: Context, sysId: Long?) {
+        val id = sysId ?: return
+        setLoading(context.getString(R.string.loading))
+        val callback = ObteRenConfigCallback(this, null, context, sysId)
+        OAuth2ApiClientHelper.getInstance(context)
+            ?.getSystemConfig(id, SystemConfigParameters.DRY_CONTACT.stringRes.orEmpty())
+            ?.enqueue(object : ApiCallback<SystemConfig>() {
+                override fun onSuccess(response: SystemConfig?, headers: Headers) =
+                    callback.onSuccess(response?.obteRenConfig?.data, headers)
+
+                override fun onError(code: Int, response: Any?, headers: Headers?) =
+                    callback.onError(code, response, headers)
+            })
+    }
+
+    /** The state of each dry contact as the gateway reports it, posted to obteRenStatus. */
+    fun getObteRenStatus(context: Context) {
+        EnvoyApiClientHelper.getClient(context)?.getObteRenStatus().enqueueAny(ObteRenStatusCallback(this, context))
+    }
+
+    /** Whether the IQ System Controller is paired and ready, posted to isSolrovoReady. */
+    fun fetchEnsemblePairingStatus(context: Context, currentEnvoySerialNumber: String) {
+        fetchEnsemblePairingStatus(context, CallCompleteListener<EnsemblePairingStatus> { isSuccess, status ->
+            isSolrovoReady.value = isSuccess == true &&
+                LiveStatusFunctionalTestUtil.parseEnsemblePairingResponse(systemData, status, currentEnvoySerialNumber).isSolrovoReady
+            setObteRenLoading()
+        })
+    }
+
+    /** Sends the dry contacts to the cloud; they are kept locally either way. */
+    fun sendObteRenConfig(
+        context: Context, sysId: Long?,
+        obteRenConfigData: ArrayList<ObteRenConfigDataResponse.ObteRenConfigDataResponseItem>
+    ) {
+        setLoading(context.getString(R.string.loading))
+        OAuth2ApiClientHelper.getInstance(context)?.sendObteRenConfig(sysId, obteRenConfigData)
+            .enqueueAny(SendObteRenConfigCallback(this, null, context, obteRenConfigData, sysId))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun sendObteRenConfigToEnvoy(
+        context: Context, obteRen: ObteRenConfigDataResponse.ObteRenConfigDataResponseItem,
+        callCompleteListener: CallCompleteListener<ResponseBody>?
+    ) {
+        val request = ObteRenUtils.getObteRenConfigFromSystemObteRen(obteRen)
+        setLoading(context.getString(R.string.loading))
+        EnvoyApiClientHelper.getClient(context)?.setObteRenSettings(request).enqueueAny(
+            SendObteRenConfigToEnvoyCallback(request, this, context, callCompleteListener as CallCompleteListener<Any?>?)
+        )
+    }
 }

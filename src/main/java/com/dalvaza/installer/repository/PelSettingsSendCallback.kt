@@ -24,7 +24,7 @@ class PelSettingsSendCallback(
         repo.envoyProvision?.pelSettingsStatus?.apply {
             errorCode = null
             message = context.getString(com.dalvaza.installer.R.string.updated)
-            updated = true
+            isUpdated = true
         }
         repo.updateProvisionStatusList(context)
         // Passes the response body through; it may be null.
@@ -39,12 +39,12 @@ class PelSettingsSendCallback(
         repo.setError(
             context.getString(com.dalvaza.installer.R.string.there_was_an_error_while_sending_pel_settings_to_envoy),
             Exception(error.toString()),
-            showAs = ErrorShow.TOAST,
-            errorType = ErrorType.ENVOY
+            ErrorShow.TOAST,
+            ErrorType.ENVOY
         )
         repo.envoyProvision?.pelSettingsStatus?.apply {
             errorCode = ProvisionError.API_FAILED
-            updated = false
+            isUpdated = false
         }
         repo.updateProvisionStatusList(context)
         listener.onComplete(false, null)

@@ -2,7 +2,7 @@ package com.dalvaza.installer.repository
 
 import android.content.Context
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.DynamicPELSettingsRequest
+import com.dalvaza.installer.model.data.DynamicPELSettings
 import com.dalvaza.installer.model.data.PELSettings
 import com.dalvaza.installer.model.data.envoy.ProvisionError
 import com.dalvaza.installer.model.local.database.DatabaseHelper
@@ -27,14 +27,14 @@ internal class PelSettingsVerifyCallback(
         Timber.i("Get pel settings failed $code")
         repo.envoyProvision?.pelSettingsStatus?.apply {
             errorCode = ProvisionError.API_FAILED
-            updated = false
+            isUpdated = false
         }
         repo.updateProvisionStatusList(context)
         callCompleteListener.onComplete(false, null)
     }
 
     override fun onSuccess(body: Any?, headers: Headers) {
-        val data = body as PELSettings?
+        val data = (body as DynamicPELSettings?)?.dynamicPELSettings
         Timber.i("Get pel settings successful $data")
         // Null when no system id is known or nothing is stored, in which case there is nothing to
         // compare or send.
@@ -48,7 +48,7 @@ internal class PelSettingsVerifyCallback(
             if (localData == data) {//No new changes detected
                 repo.envoyProvision?.pelSettingsStatus?.apply {
                     errorCode = null
-                    updated = true
+                    isUpdated = true
                     message = context.getString(R.string.updated)
                 }
                 repo.updateProvisionStatusList(context)
@@ -62,7 +62,7 @@ internal class PelSettingsVerifyCallback(
         // With no local settings the listener is never called and the status list is not
         // refreshed.
         if (localData != null) {
-            val pel = DynamicPELSettingsRequest(localData)
+            val pel = DynamicPELSettings(localData)
             EnvoyApiClientHelper.getClient(context)?.setPELSettings(pel)?.apply {
                 enqueue(PelSettingsSendCallback(repo, context, object : CallCompleteListener<Any?> {
                     // Completion is reported as success whatever the send callback passes.

@@ -51,11 +51,15 @@ class RangeTestRepo : BaseRepo(), DatabaseUtil.OnBackgroundTaskComplete {
      * @see com.dalvaza.installer.model.local.database.RangeTestDao.getAllRangeTestDevices
      */
     fun getRequestedDevice(db: DatabaseHelper) {
-        val devices = ArrayList<RangeTestDevice>(db.rangeTestDao().getAllRangeTestDevices())
-        for (device in devices) {
-            Timber.i("Device is %s", device.toString())
+        CoroutineScope(Dispatchers.IO).launch {
+            val devices = ArrayList<RangeTestDevice>(db.rangeTestDao().getAllRangeTestDevices().orEmpty())
+            for (device in devices) {
+                Timber.i("Device is %s", device.toString())
+            }
+            withContext(Dispatchers.Main) {
+                requestedDevices.value = devices
+            }
         }
-        requestedDevices.value = devices
     }
 
     /**

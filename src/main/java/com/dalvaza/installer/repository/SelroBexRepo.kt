@@ -21,6 +21,7 @@ import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.FileUtils
+import com.dalvaza.installer.core.data.envoy.CellularResponse
 import okhttp3.Headers
 import okhttp3.ResponseBody
 import org.simpleframework.xml.core.Persister
@@ -229,8 +230,8 @@ open class SelroBexRepo : SelroBexBaseRepo() {
 
     fun fetchCellularDetail(context: Context) {
         setLoading(context.getString(R.string.fetching_cellular_details))
-        super.fetchCellularInfo(context, object : CallCompleteListener<Any?> {
-            override fun onComplete(success: Boolean?, response: Any?) {
+        super.fetchCellularInfo(context, object : CallCompleteListener<CellularResponse> {
+            override fun onComplete(success: Boolean?, response: CellularResponse?) {
                 setLoading()
             }
         })
@@ -289,7 +290,7 @@ open class SelroBexRepo : SelroBexBaseRepo() {
     }
 
     fun getEnvoySerialNumber(context: Context, envoyIp: String) {
-        EnvoyApiClientHelper.getClient(context, envoyIp).info.enqueue(object : ApiCallback<Any>() {
+        EnvoyApiClientHelper.getClient(context, envoyIp).getInfo().enqueue(object : ApiCallback<ResponseBody>() {
             override fun onError(code: Int, errorResponse: Any?, headers: Headers?) {
                 Timber.i("Couldn't fetch the envoy info - %s", code)
 
@@ -308,8 +309,8 @@ open class SelroBexRepo : SelroBexBaseRepo() {
                 }
             }
 
-            override fun onSuccess(response: Any?, headers: Headers) {
-                val responseBody = response as ResponseBody?
+            override fun onSuccess(response: ResponseBody?, headers: Headers) {
+                val responseBody = response
                 try {
                     val persister = Persister()
                     val sourceReader = FileUtils.getStringFromResponseBody(responseBody)

@@ -214,8 +214,8 @@ object DateUtils {
         }
     }
 
-    fun getTimeInMinutesOrSeconds(context: Context, timeInSeconds: Long): String {
-        val minutes = TimeUnit.SECONDS.toMinutes(timeInSeconds)
+    fun getTimeInMinutesOrSeconds(context: Context, timeInSeconds: Int): String {
+        val minutes = TimeUnit.SECONDS.toMinutes(timeInSeconds.toLong())
         // Exactly 60–119 seconds give minutes == 1 and fall through to the seconds branch, e.g. 90
         // yields "90 seconds".
         return if (minutes > 1) {

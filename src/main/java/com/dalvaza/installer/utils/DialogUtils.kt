@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
@@ -267,6 +268,11 @@ object DialogUtils {
         )
     }
 
+    /** The same, with the positive button's listener given as an ErrorDialogFragment listener. */
+    @JvmStatic
+    fun showError(error: Error?, context: Context, fragmentManager: FragmentManager?, positiveClickListener: ErrorDialogFragment.PositiveClickListener?) =
+        showError(error, context, fragmentManager, positiveClickListener?.let { listener -> { listener.onPositiveButtonClicked() } })
+
     // ---- confirmations --------------------------------------------------------------------------
 
     @JvmStatic
@@ -421,8 +427,8 @@ object DialogUtils {
         alert(context, null, message, ok(context), run(null))
 
     @JvmStatic
-    fun showEnvoyVersionIncompatibleDialog(context: Context?, message: String?): AlertDialog? =
-        alert(context, null, message, ok(context), run(null))
+    fun showEnvoyVersionIncompatibleDialog(context: Context?, @StringRes message: Int): AlertDialog? =
+        alert(context, null, context?.getString(message), ok(context), run(null))
 
     @JvmStatic
     fun showMainPanelUpgradeAvoidanceDialog(context: Context?): AlertDialog? =
@@ -951,7 +957,7 @@ object DialogUtils {
     fun showBlackstartSuccessDialog(
         context: Context?,
         selectedDevices: List<Any?>?,
-        discoveredDevices: List<Any?>?,
+        discoveredDevices: Map<String, Boolean>?,
         onDone: () -> Unit,
         isVisible: Boolean,
     ) {

@@ -760,10 +760,10 @@ class Utility {
 
         /** Sends the data to the app's own receivers; each value goes as text, objects as JSON. */
         @JvmStatic
-        fun sendBroadcast(context: Context?, action: String, data: HashMap<String, Any>) {
+        fun sendBroadcast(context: Context?, action: String, data: Map<String, Any?>? = null) {
             context ?: return
             val intent = Intent(action)
-            data.forEach { (key, value) ->
+            data?.forEach { (key, value) ->
                 intent.putExtra(key, value as? String ?: Gson().toJson(value))
             }
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent)

@@ -26,7 +26,7 @@ class MeterSelectionViewModel(application: Application) :
         repo.consumptionMeterReading
     var generatorMeterReading: MutableLiveData<MeterReadingsResponse> =
         repo.generatorMeterReading  // expose generator meter reading
-    lateinit var systemRefresh: MutableLiveData<Boolean?>
+    lateinit var systemRefresh: MutableLiveData<Boolean>
 
     /**
      * The lateinit fields are set here from the repo, so they are ready before any caller reads
@@ -104,7 +104,7 @@ class MeterSelectionViewModel(application: Application) :
         } else {
             val meter = consumptionMeter.value
             if (meter != null) {
-                repo.updateMeter(application, meter, metertype)
+                repo.updateMeter(application, meter, metertype.orEmpty())
             }
         }
     }

@@ -132,9 +132,10 @@ class ABGatedFeatures(
         @SerializedName("ITK_Autofill_Tariff_Feedback") val autoFillTariffFeedback: Boolean = false,
         // Gateways that answer the info call with 301 (Entrez); read by SelroBexBaseRepo and SystemStatusFragment.
         @SerializedName("ITK_Allow_Entrez_Support") val allowEntrezSupport: Boolean = false,
-        // Gates named by their readers (DeviceCountFragment, MeterDataObserver, BackupTypeListener, view.envoy.EnvoyBaseFragment).
+        // Gates named by their readers (DeviceCountFragment, MeterDataObserver, BackupTypeListener, view.envoy.EnvoyBaseFragment, EnvoyDetailsFragment).
         @SerializedName("ITK_Allow_Generator_Addition") val allowGeneratorAddition: Boolean = false,
         @SerializedName("ITK_Allow_IQ8PV_Support") val allowIQ8PVSupport: Boolean = false,
         @SerializedName("ITK_WiFi_ETH_CellModem_Mandatory") val wifiEthernetCellMandatory: Boolean = false,
+        @SerializedName("ITK_FFT_Scan") val itkFFTScan: Boolean = false,
     )
 }

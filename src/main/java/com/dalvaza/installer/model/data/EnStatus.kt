@@ -22,7 +22,12 @@ enum class EnStatus(@param:StringRes private val text: Int) {
     P_STORAGE_MEASURE(R.string.p_storage_measure),
     P_CT_MEASURE(R.string.p_ct_measure),
     C_STORAGE_MEASURE(R.string.c_storage_measure),
-    C_CT_MEASURE(R.string.c_ct_measure);
+    C_CT_MEASURE(R.string.c_ct_measure),
+    // Further meter states the gateway reports (ValidationRepo, MeterDataObserver).
+    OFF(R.string.off),
+    CONFIGURED(R.string.configured),
+    STATUS_ON_GRID(R.string.on_grid),
+    STATUS_OFF_GRID(R.string._off_grid);
 
     /**
      * A null context yields "-" instead of the label, so this never returns null.

@@ -205,6 +205,11 @@ data class EnSystem(
     /** The grid profile (id, name) the connected envoy reports. */
     @Ignore @IgnoredOnParcel @Transient var envoyZalleRio: Pair<String?, String?>? = null
 
+    /** The signed-in user and the user's release config, and whether an online edit awaits sync (SystemsRepo). */
+    @Ignore @IgnoredOnParcel @Transient var userId: String? = null
+    @Ignore @IgnoredOnParcel @Transient var softwareReleaseConfig: com.google.gson.JsonElement? = null
+    @Ignore @IgnoredOnParcel @Transient var isSyncRequired: Boolean = false
+
     /*
      * The same values under the names some screens and services read and write them by.
      */
@@ -269,6 +274,14 @@ data class EnSystem(
 
     val isSystemHasQuaviLio: Boolean
         get() = !quaviLio?.scanned.isNullOrEmpty() || !quaviLio?.ordered.isNullOrEmpty() || expQuaviLioCount > 0
+
+    /** The scanned load control kits, not deleted offline, that report normally (Device.isNormal). */
+    val loadControlKitsNormalCount: Int
+        get() = quaviLio?.scanned?.count { it.deletedOfflineFrom == null && it.isNormal(false) } ?: 0
+
+    /** The name ITKCommonUseCase reads consumptionMeterEnabled under. */
+    val isConsumptionMeterConfigured: Boolean
+        get() = consumptionMeterEnabled
 
     /** The Ensemble 3.0 North America rules apply to sites in the North American countries. */
     val isEnsemble3NaByCountry: Boolean
@@ -412,7 +425,7 @@ data class EnSystem(
         hasSolrovoR3(context, connectedEnvoySerialNumber) &&
                 hasMicrosOfType(context, "IQ8", connectedEnvoySerialNumber, null)
 
-    private fun hasMicrosOfType(context: Context?, type: String, connectedEnvoySerialNumber: String?, envoyIndex: Int?): Boolean =
+    fun hasMicrosOfType(context: Context?, type: String, connectedEnvoySerialNumber: String?, envoyIndex: Int?): Boolean =
         invertersOfEnvoy(connectedEnvoySerialNumber, envoyIndex).any {
             Constants.getMicroinverterTypeFromPartNumber(context, DeviceUtils.getShortPartNumber(it.partNumber.orEmpty()))
                 ?.contains(type) == true

@@ -37,6 +37,13 @@ data class ObteRenConfigDataResponse(
         contacts: ArrayList<ObteRenConfigDataResponseItem>?,
     ) : this(serialNumber, createdOffline, updatedOffline, false, contacts ?: ArrayList())
 
+    /** Whether any contact is in use (its type is not NONE). */
+    fun isAnyObteRenConfigured(): Boolean = contacts.any { !it.type.equals(SheddingType.NONE.text, true) }
+
+    /** Whether every contact in use has been validated; true when none is in use. */
+    fun areAllConfiguredContactsValidated(): Boolean =
+        contacts.filter { !it.type.equals(SheddingType.NONE.text, true) }.all { it.isValidated == true }
+
     /**
      * One dry contact: its name (obteRen), shedding type and the actions on grid, microgrid and
      * generator, with the SOC and time window that the SOC and essential modes use.

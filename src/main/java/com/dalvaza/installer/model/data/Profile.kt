@@ -237,6 +237,7 @@ data class Profile(
         @SerializedName(value = "sunset") val sunset: Long?,
         @SerializedName(value = "ensemble3_na_certified_installer") val isEnsemble3NaCertifiedInstaller: Boolean?,
         @SerializedName(value = "ensemble3_row_certified_installer") val isEnsemble3RowCertifiedInstaller: Boolean?,
+        @SerializedName(value = "software_release_config") val softwareReleaseConfig: com.google.gson.JsonElement? = null,
     ) {
         val name: String?
             get() = if (firstName != null) {

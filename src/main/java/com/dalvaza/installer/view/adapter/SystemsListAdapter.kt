@@ -90,7 +90,7 @@ class SystemsListAdapter(
                     findViewById<AppCompatTextView>(R.id.tvSystemIncomplete).text =
                         Utility.getSystemStatus(holder.itemView.context, system.status)
                     // A completed system whose status is not normal is still flagged as incomplete
-                    if (system.stage == Constants.Stage.COMPLETE && (system.status?.uppercase()
+                    if (system.stage == Constants.Stage.COMPLETE.ordinal + 1 && (system.status?.uppercase()
                             ?: holder.itemView.context.getString(R.string.unknown)) != Constants.Status.NORMAL.name
                     ) {
                         // This is reached when the stage is COMPLETE but the status is not NORMAL.
@@ -107,7 +107,7 @@ class SystemsListAdapter(
                         )
                         findViewById<AppCompatTextView>(R.id.tvSystemIncomplete).visibility =
                             View.VISIBLE
-                    } else if ((system.stage ?: 0) < Constants.Stage.COMPLETE) {
+                    } else if ((system.stage ?: 0) < Constants.Stage.COMPLETE.ordinal + 1) {
                         findViewById<AppCompatImageView>(R.id.ivSystemIcon).setBackgroundResource(
                             R.drawable.ic_system_incomplete
                         )

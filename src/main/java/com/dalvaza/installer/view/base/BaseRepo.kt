@@ -215,6 +215,10 @@ open class BaseRepo {
         message, exception as? Exception ?: Exception(exception), showError, errorType, errorSubType, backPressEnabled
     )
 
+    /** The same, for the callers that name the error's sub type subType. */
+    fun setError(message: String, type: ErrorType, subType: ErrorSubType): Boolean =
+        setError(message, type = type, errorSubType = subType)
+
     /**
      * A null message hides the loader; any non-null message, even an empty one, shows it.
      * postValue makes this callable from any thread.

@@ -390,7 +390,7 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
             rvOptions.isLoading = false
     }
 
-    interface BottomOptionSelectedListener {
+    fun interface BottomOptionSelectedListener {
         fun onBottomOptionsSelected(selectedOption: EnSystem?)
     }
 }

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.Option
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import android.text.TextUtils
 
@@ -35,7 +36,7 @@ class ActionClickListener(private val kind: Int, private val target: Any) : View
                     val password = fragment.requireView().findViewById<AppCompatEditText>(R.id.etPassword).text.toString()
                     // The password is read as typed, with no trimming, and may be empty, for
                     // example on an open network.
-                    fragment.viewModel.setWirelessNetwork(selectedNetwork.mac, 0, selectedNetwork.ssid, 0, selectedNetwork.securityMode, selectedNetwork.encryptionType, password)
+                    fragment.viewModel.setWirelessNetworks(selectedNetwork, password)
                 }
             }
             ActionClickListener.Actions.REQUEST_WPS_MODE -> {
@@ -59,9 +60,9 @@ class ActionClickListener(private val kind: Int, private val target: Any) : View
                     return
                 }
                 fragment.activity?.supportFragmentManager?.apply {
-                    BottomOptionsSheet(fragment.getString(R.string.select_network),
+                    BottomOptionsSheet<Option>(fragment.getString(R.string.select_network),
                             fragment.viewModel.wifiResponse.value?.sites,
-                            false, 4).apply {
+                            false).apply {
                         currentItem = fragment.selectedNetwork
                         dialogType = 4
                         listener = fragment

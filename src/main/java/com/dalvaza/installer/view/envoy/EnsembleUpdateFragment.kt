@@ -207,7 +207,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
                     listAdapter.latestVersion = viewModel?.latestSoftwareVersion?.value.orEmpty()
                     listAdapter.enchargeSize = enchargeDeviceCount
                     val obj = EnsembleUpdateStateData.Update(
-                        model = getString(R.string.envoy),
+                        deviceTypeStr = getString(R.string.envoy),
                         serialNumber = viewModel?.currentEnvoySerialNumber?.value,
                         version = viewModel?.currentEnvoyFirmwareVersion?.value,
                         isUptoDate = true,
@@ -227,7 +227,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
                     if (enchargeDeviceCount > 0) {
                         updateStateList.add(
                             EnsembleUpdateStateData.Update(
-                                model = getString(R.string.encharges)
+                                headerText = getString(R.string.encharges)
                             )
                         )
                     }

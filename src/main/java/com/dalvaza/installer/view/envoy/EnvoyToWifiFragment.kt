@@ -21,7 +21,7 @@ import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.CustomEditText
 import com.dalvaza.installer.view.custom.CustomToolbar
 import com.dalvaza.installer.view.custom.WifiSignalView
-import com.dalvaza.installer.viewmodel.EnvoyToWifiViewModel
+import com.dalvaza.installer.view.systems.selrobex.EnvoyToWifiViewModel
 import timber.log.Timber
 
 /**
@@ -168,7 +168,7 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOption
                                 )
                         )
                                 .setPositiveButton(R.string.yes) { _, _ ->
-                                    viewModel.forgetNetwork()
+                                    viewModel.forgetWirelessNetworks()
                                 }
                                 .setNegativeButton(R.string.cancel, null).create().show()
                     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.listeners.FragmentVisibleListener
 import com.dalvaza.installer.view.base.BaseFragment
@@ -113,4 +114,33 @@ class ContainerFragment : Fragment() {
             notifyVisibility()
         }
     }
+}
+
+/**
+ * The fragment transaction of a tab: the same as Utility.addFragment, on the tab's own (child)
+ * fragment manager, with the simple class name as tag and back-stack name (MainActivity looks the
+ * tab's screens up by those names).
+ */
+private fun Utility.Companion.addFragment(
+    activity: AppCompatActivity?,
+    fragment: Fragment,
+    containerViewId: Int,
+    anim: Utility.Anim,
+    isAdd: Boolean,
+    addToBackStack: Boolean,
+    manager: FragmentManager,
+) {
+    activity ?: return
+    val (enter, exit) = when (anim) {
+        Utility.Anim.SLIDE_HORIZONTAL -> android.R.anim.slide_in_left to android.R.anim.slide_out_right
+        Utility.Anim.SLIDE_VERTICAL, Utility.Anim.FADE_IN_LTR -> android.R.anim.fade_in to android.R.anim.fade_out
+        Utility.Anim.NONE -> 0 to 0
+    }
+    val transaction = manager.beginTransaction()
+    if (enter != 0 || exit != 0) transaction.setCustomAnimations(enter, exit, enter, exit)
+    val tag = fragment.javaClass.simpleName
+    if (isAdd) transaction.add(containerViewId, fragment, tag)
+    else transaction.replace(containerViewId, fragment, tag)
+    if (addToBackStack) transaction.addToBackStack(tag)
+    transaction.commitAllowingStateLoss()
 }

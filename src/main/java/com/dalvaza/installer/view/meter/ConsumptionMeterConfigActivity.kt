@@ -23,6 +23,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.dalvaza.installer.R
+import com.dalvaza.installer.integratorgateway.IntegratorGatewayUtils
+import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.model.data.EnStatus
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam
@@ -42,6 +44,8 @@ import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.custom.HorizontalStepView
 import com.dalvaza.installer.viewmodel.ConsumptionMeterConfigViewModel
+import com.dalvaza.installer.view.systems.meter.EnableMeterFragment
+import com.dalvaza.installer.view.systems.meter.MeterBaseFragment
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -213,7 +217,10 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
 
                 // The step view is given the last index rather than the count. For example, a
                 // 7-entry array gives 6.
-                findViewById<HorizontalStepView>(R.id.hProgressView).setSteps(iStep.size-1, currentStep)
+                findViewById<HorizontalStepView>(R.id.hProgressView).apply {
+                    noOfSteps = iStep.size - 1
+                    setCurrentStep(currentStep)
+                }
                 // currentStep indexes the step title array directly, so any step value,
                 // ENABLE_EXPERT included, must be smaller than the array size.
                 val currentStepTitle = iStep[currentStep]
@@ -758,6 +765,10 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
         }
     }
 
+
+    /** Whether the phone is connected to an integrated gateway rather than an Envoy. */
+    fun isIntegratorGateway(): Boolean =
+        IntegratorGatewayUtils.isConnectedToIG(this, system, SiteDataManager.getInstance().site?.ensembleEnvoySN)
 
     fun nextStepEvent(eventName: String) {
         Bundle().run {

@@ -154,7 +154,7 @@ class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
                         // update the generator meter status once step 3 is reached
                         if ((stepValidation.step ?: 0) >= 3)
                             generatorMeterConfigViewModel?.let { viewModel ->
-                                viewModel.repo.updateGeneratorMeterStatus(viewModel.getApplication<Application>(), true)
+                                viewModel.repo.updateGeneratorMeterStatus(application, true)
                             }
 
                         // move on only if the validated step is still the current one
@@ -348,7 +348,7 @@ class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
                         generatorMeterConfigViewModel?.let {
                             val repo = it.generatorMeterConfigRepo
                             repo.isPhoneEnvoyConnected.value =
-                                EnvoyHelper.checkAPMode(it.getApplication<Application>(), repo.envoys.value) != null
+                                EnvoyHelper.checkAPMode(application, repo.envoys.value) != null
                         }
                     else {
                         val locationInfo =

@@ -77,7 +77,7 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(),
                     this@apply.validateMeterReading()
                 }
                 btMeterAction.setOnClickListener {
-                    updateGeneratorState("on")
+                    generatorMeterConfigRepo.updateGeneratorState(requireContext(), "on")
                 }
             }
         }

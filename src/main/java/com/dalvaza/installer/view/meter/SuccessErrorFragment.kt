@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.meter
 
+import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -38,7 +38,7 @@ class CheckAndStartDownloadAction(
             // coroutine, so invoke returns before it finishes.
             AbGatingManager.getOrFetchABGatingFeatures(context) { _, _ ->
                 CoroutineScope(Dispatchers.IO).launch {
-                    downloadFirmwareInBackground(fragment, context)
+                    fragment.checkProfileAndDownload(context)
                 }
             }
         }

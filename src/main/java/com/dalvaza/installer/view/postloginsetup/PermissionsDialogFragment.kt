@@ -130,7 +130,7 @@ class PermissionsDialogFragment(private val destroyHost: () -> Unit) : DialogFra
         )
     }
 
-    private suspend fun checkProfileAndDownload(context: Context) =
+    internal suspend fun checkProfileAndDownload(context: Context) =
         suspendCoroutine<Unit> {
             // The firmware check runs only when both the profile and the app config can be built
             // from the context. Otherwise the profile is fetched first, and the callback handles
@@ -529,7 +529,7 @@ class PermissionsDialogFragment(private val destroyHost: () -> Unit) : DialogFra
         return CoroutineScope(Dispatchers.IO).launch {
             val thisInstance = this@PermissionsDialogFragment
 
-            thisInstance.checkProfileAndDownload(context)
+            CheckAndStartDownloadAction(context, thisInstance)()
         }
     }
 }

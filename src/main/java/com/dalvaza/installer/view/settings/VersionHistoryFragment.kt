@@ -25,6 +25,9 @@ import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.systems.WebViewActivity
 import com.dalvaza.installer.viewmodel.VersionHistoryViewModel
+import com.dalvaza.installer.model.remote.ApiClientHelper
+import com.dalvaza.installer.repository.VersionHistoryRepoCallback
+import retrofit2.Call
 
 class VersionHistoryFragment : BaseFragment() {
 
@@ -147,4 +150,16 @@ class VersionHistoryFragment : BaseFragment() {
     override fun onConnectivityChange(boolean: Boolean, tag: NetworkCallbackState) {
 
     }
+}
+
+/**
+ * Loads the version history list from the version history host; VersionHistoryRepoCallback puts
+ * the result (or an empty list) into versionHistoryData and ends the loading state.
+ */
+private fun VersionHistoryViewModel.getVersionHistory() {
+    val context = getApplication<android.app.Application>()
+    repo.setLoading(context.getString(R.string.loading))
+    @Suppress("UNCHECKED_CAST")
+    (ApiClientHelper.createInstance(Utility.getEnvironment(context).versionHistoryUrl)
+        .getVersionHistory() as Call<Any>).enqueue(VersionHistoryRepoCallback(repo))
 }

@@ -8,6 +8,12 @@ import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.EnsembleDevice
 import com.dalvaza.installer.model.remote.EnvoyApiWrapper
 import com.dalvaza.installer.model.remote.ServerHelper
+import com.dalvaza.installer.model.data.can.CanDeviceList
+import com.dalvaza.installer.model.remote.ApiCallback
+import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import okhttp3.Headers
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +58,7 @@ fun EnsembleRepo.deleteEnsembleDeviceFromEnvoy(
         if (checkCanScan && result != null && result.isFailure) {
             Timber.i("Decommission failed checkCanScan enabled")
             try {
-                val gson = ServerHelper.getGson()
+                val gson = ServerHelper.gson
                 // The exception message is parsed as the JSON error body; a message that is not
                 // valid JSON throws and lands in the catch below.
                 val errorResponse = gson.fromJson(
@@ -105,5 +111,22 @@ fun EnsembleRepo.deleteEnsembleDeviceFromEnvoy(
                 showCANScanWarning
             )
         }
+    }
+}
+
+/** Reads the CAN device list (ivp/ensemble/device_list) of the connected gateway. */
+private suspend fun getCANDeviceList(context: Context): Result<CanDeviceList?> {
+    val call = EnvoyApiClientHelper.getClient(context)?.getCanDeviceStatus()
+        ?: return Result.failure(Exception("EnvoyApiClientHelper not initialized"))
+    return suspendCancellableCoroutine { continuation ->
+        call.enqueue(object : ApiCallback<CanDeviceList>() {
+            override fun onSuccess(response: CanDeviceList?, headers: Headers) {
+                if (continuation.isActive) continuation.resume(Result.success(response))
+            }
+
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
+                if (continuation.isActive) continuation.resume(Result.failure(Exception(response?.toString())))
+            }
+        })
     }
 }

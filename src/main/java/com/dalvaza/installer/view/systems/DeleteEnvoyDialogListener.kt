@@ -27,7 +27,7 @@ class DeleteEnvoyDialogListener(
                 fragment.viewModel?.let { model ->
                     val systemId = fragment.system.systemId
                     val envoySerialNumber = fragment.envoy.serialNumber
-                    val listOfSerialNums = arrayListOf(envoySerialNumber)
+                    val listOfSerialNums = arrayListOf<String?>(envoySerialNumber)
                     model.deleteDevices(systemId, listOfSerialNums)
                 }
             }

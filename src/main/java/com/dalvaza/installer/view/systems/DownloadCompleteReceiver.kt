@@ -13,7 +13,7 @@ class DownloadCompleteReceiver(private val fragment: SystemStatusFragment) : Bro
      */
     override fun onReceive(context: Context, intent: Intent) {
         fragment.viewModel.apply {
-            systemStatusRepo.systemStatus.value = systemStatusRepo.getSystemStatus(getApplication())
+            systemStatusRepo.updateSystemStatusAsync()
         }
     }
 }

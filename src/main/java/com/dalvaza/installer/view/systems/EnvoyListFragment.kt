@@ -79,7 +79,7 @@ class EnvoyListFragment : BaseFragment() {
             val pm = PreferencesManager.getInstance(context)
             // When every Envoy is of the R kind, the phone must already be connected to one before
             // moving on, otherwise a dialog is shown.
-            if (pm != null && pm.hasAllEnvoyR) {
+            if (pm != null && pm.getHasAllEnvoyR()) {
                 if (isPhoneConnectedToEnvoy) {
                     activity?.startActivity(Intent(activity, ConnectToEnvoyActivity::class.java))
                 } else showSelroBexDialog(getString(R.string.error_envoy_not_connected))
@@ -93,7 +93,7 @@ class EnvoyListFragment : BaseFragment() {
                         fragmentNavigationListener
                     ),
                     addToBackStack = true,
-                    shouldAnimate = true
+                    animate = true
                 )
             } else (activity as MainActivity).addFragment(
                 SelroBexFragment.newInstance(
@@ -102,7 +102,7 @@ class EnvoyListFragment : BaseFragment() {
                     fragmentNavigationListener
                 ),
                 addToBackStack = true,
-                shouldAnimate = true
+                animate = true
             )
         }
     }

@@ -189,3 +189,9 @@ object EnvoyZalleRioHelper{
             })
     }
 }
+
+/** The profile with its version taken off its name (the form of trimVersionInName for a cloud profile). */
+private fun GridProfilesResponse.ZalleRio?.trimVersionInName(): GridProfilesResponse.ZalleRio? = this?.apply {
+    val currentVersion = version?.toString()
+    if (!currentVersion.isNullOrBlank()) name = name?.removeSuffix(" $currentVersion")
+}

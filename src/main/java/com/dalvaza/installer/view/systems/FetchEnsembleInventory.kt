@@ -47,3 +47,15 @@ internal suspend fun SelroBexBaseRepo.fetchEnsembleInventory(
         }
 
     }
+
+/**
+ * Reads the ensemble inventory of the connected gateway (always a fresh request), as
+ * SelroBexRepo.getEnsembleInventory does.
+ */
+fun SelroBexBaseRepo.getEnsembleInventory(
+    context: Context,
+    listener: CallCompleteListener<List<EnsembleInventory>?>?
+) {
+    @Suppress("UNCHECKED_CAST")
+    EnvoyInventoryRepo().fetchEnsembleInventory(context, true, listener as CallCompleteListener<List<EnsembleInventory>>?)
+}

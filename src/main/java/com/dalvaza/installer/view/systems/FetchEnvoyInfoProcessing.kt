@@ -16,7 +16,7 @@ internal fun processFetchedEnvoyInfo(
 ) {
     // Inventory entries with no type only carry a grid profile name; the last one seen is kept
     // unless a matching device sets it.
-    SiteDataManager.getInstance().getEnsembleInventory()?.apply {
+    SiteDataManager.getInstance().ensembleInventory?.apply {
         var tempEnsembleDevice: EnsembleInventory.Device? = null
         var profile: String? = null
         for (eachInventory in this) {

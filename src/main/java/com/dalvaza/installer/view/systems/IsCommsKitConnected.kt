@@ -11,7 +11,7 @@ internal suspend fun SelroBexBaseRepo.isCommsKitConnected(
     context: Context,
     hasValidCommsKitSerialNum: Ref.BooleanRef,
 ): Boolean {
-    val commsKit = fetchCommsKitInfo(context)
+    val commsKit = fetchCommsKitInfo(context, false)
 
     val state = commsKit?.state
     // Without a state block, any returned kit counts as having a valid serial; with one, the

@@ -17,7 +17,8 @@ suspend fun SelroBexBaseRepo.pushToDatabase(
 ) {
     // Database writes run on the caller's dispatcher; only the LiveData updates switch to Main, as
     // setting value requires.
-    val isOffline = DatabaseUtil().storeNewDataAsync(context, dataList, deviceType, offline)
+    @Suppress("UNCHECKED_CAST")
+    val isOffline = DatabaseUtil().storeNewDataAsync(context, (dataList as List<Any?>?).orEmpty(), deviceType, offline)
     system?.let { DatabaseUtil().updateSystem(context, listOf(it), isOffline) }
     withContext(Dispatchers.Main) {
         system?.let {

@@ -31,7 +31,7 @@ internal suspend fun EnsembleRepo.saveSuccessfulSystemDevices(
     context: Context,
     updatedDevice: EnsembleDevice,
     derMapping: DER?,
-    response: EnSystem
+    response: EnSystem?
 ) {
     // Unlike the offline path, no caller list can override this; the system's current devices of
     // the changed kind are always saved.
@@ -63,7 +63,7 @@ internal suspend fun EnsembleRepo.saveSuccessfulSystemDevices(
         // resets loading and posts success with the response alone.
         when (ensembleDeviceType) {
             "CHANGE_ENVOY_ENCHARGE" -> {
-                setCustomLoading(loadingType = LoadingType.CHANGE_ENVOY_ENCHARGE)
+                setCustomLoading(type = LoadingType.CHANGE_ENVOY_ENCHARGE)
                 val msg = context.getString(R.string.envoy_changed_successfully)
                 changeEnvoyEnchargeSolrovoApiState.postValue(
                     ApiState.success(response, ApiKeys.CHANGE_ENVOY_ENCHARGE, msg)
@@ -71,7 +71,7 @@ internal suspend fun EnsembleRepo.saveSuccessfulSystemDevices(
             }
 
             "CHANGE_ENVOY_SOLROVO" -> {
-                setCustomLoading(loadingType = LoadingType.CHANGE_ENVOY_SOLROVO)
+                setCustomLoading(type = LoadingType.CHANGE_ENVOY_SOLROVO)
                 val msg = context.getString(R.string.envoy_changed_successfully)
                 changeEnvoyEnchargeSolrovoApiState.postValue(
                     ApiState.success(response, ApiKeys.CHANGE_ENVOY_SOLROVO, msg)
@@ -79,12 +79,12 @@ internal suspend fun EnsembleRepo.saveSuccessfulSystemDevices(
             }
 
             "SOLROVO_BACKUP" -> {
-                setCustomLoading(loadingType = LoadingType.SOLROVO_BACKUP_TYPE)
+                setCustomLoading(type = LoadingType.SOLROVO_BACKUP_TYPE)
                 val msg = context.getString(R.string.solrovo_backup_type_changed_successfully)
                 changeEnvoyEnchargeSolrovoApiState.postValue(ApiState.success(response, ApiKeys.SOLROVO_BACKUP_TYPE, msg))
             }
             else -> {
-                setCustomLoading(loadingType = LoadingType.NONE)
+                setCustomLoading(type = LoadingType.NONE)
                 changeEnvoyEnchargeSolrovoApiState.postValue(ApiState.success(response))
             }
         }

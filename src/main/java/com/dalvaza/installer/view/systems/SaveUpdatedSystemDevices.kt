@@ -69,7 +69,7 @@ internal suspend fun EnsembleRepo.saveUpdatedSystemDevices(
                 errorType = ErrorType.NETWROK,
                 errorSubType = ErrorSubType.SOLROVO_CHANGE_ENVOY
             )
-            setCustomLoading(loadingType = LoadingType.CHANGE_ENVOY_SOLROVO)
+            setCustomLoading(type = LoadingType.CHANGE_ENVOY_SOLROVO)
         }
 
         "CHANGE_ENVOY_ENCHARGE" -> {
@@ -79,14 +79,14 @@ internal suspend fun EnsembleRepo.saveUpdatedSystemDevices(
                 errorType = ErrorType.NETWROK,
                 errorSubType = ErrorSubType.ENCHARGE_CHANGE_ENVOY
             )
-            setCustomLoading(loadingType = LoadingType.CHANGE_ENVOY_ENCHARGE)
+            setCustomLoading(type = LoadingType.CHANGE_ENVOY_ENCHARGE)
         }
         else -> {
             // Solrovo backup and unknown kinds take this generic path, and the loading type is
             // reset to none.
             val networkErrorText = context.getString(R.string.network_down_changes_will_sync_later)
             setError(networkErrorText, errorType = ErrorType.NETWROK)
-            setCustomLoading(loadingType = LoadingType.NONE)
+            setCustomLoading(type = LoadingType.NONE)
         }
     }
 }

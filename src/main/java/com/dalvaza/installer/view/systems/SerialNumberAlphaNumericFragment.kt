@@ -15,9 +15,14 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.SerialNumber
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.view.base.BaseFragment
-import kotlinx.android.synthetic.main.fragment_serial_number_alpha_numberic.*
 import timber.log.Timber
 import java.security.SecureRandom
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val androidx.fragment.app.Fragment.serialnumber: androidx.constraintlayout.widget.ConstraintLayout get() = requireView().findViewById(R.id.serialnumber)
+private val androidx.fragment.app.Fragment.bDone: android.widget.Button get() = requireView().findViewById(R.id.bDone)
+private val androidx.fragment.app.Fragment.etSerialNumber: androidx.appcompat.widget.AppCompatEditText get() = requireView().findViewById(R.id.etSerialNumber)
+private val androidx.fragment.app.Fragment.tvErrorText: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvErrorText)
 
 /**
  * Screen for typing a serial number of at least minLength characters; a valid entry is returned to

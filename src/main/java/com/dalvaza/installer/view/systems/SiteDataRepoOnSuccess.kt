@@ -43,7 +43,7 @@ internal suspend fun fetchSystemStatusOnSuccess(
         it
     }
 
-    response.provisionedEnpowers = response.enpowers?.map {
+    response.provisionedEnpowers = response.solroVo?.map {
         it.deviceType = DeviceType.SOLROVO.value
         it
     }

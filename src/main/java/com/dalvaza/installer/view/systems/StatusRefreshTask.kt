@@ -28,11 +28,7 @@ class StatusRefreshTask(private val mode: Int, private val target: Any) : Runnab
                 } else {
                     fragment.viewModel.apply {
                         // Reuse the cached site, if any, instead of fetching it again
-                        SiteDataManager.getInstance().site?.let { site ->
-                            systemStatusRepo.systemData.value = site
-                            systemStatusRepo.systemStatus.value =
-                                systemStatusRepo.getSystemStatus(systemStatusRepo.context)
-                        }
+                        systemStatusRepo.refreshSystemStatus()
                         // Envoy status is requested on the cached path even when no site is
                         // cached.
                         getEnvoyStatus()

@@ -57,12 +57,25 @@ import com.google.android.material.snackbar.Snackbar
 import java.util.ArrayList
 import java.util.Locale
 
-import kotlinx.android.synthetic.main.fragment_systems_list.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
+
+// Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
+private val androidx.fragment.app.Fragment.etSearch: android.widget.EditText get() = requireView().findViewById(R.id.etSearch)
+private val androidx.fragment.app.Fragment.fabAdd: com.google.android.material.floatingactionbutton.FloatingActionButton get() = requireView().findViewById(R.id.fabAdd)
+private val androidx.fragment.app.Fragment.gpErrorView: androidx.constraintlayout.widget.Group get() = requireView().findViewById(R.id.gpErrorView)
+private val androidx.fragment.app.Fragment.ibLocation: androidx.appcompat.widget.AppCompatImageButton get() = requireView().findViewById(R.id.ibLocation)
+private val androidx.fragment.app.Fragment.ibZoomIn: androidx.appcompat.widget.AppCompatImageButton get() = requireView().findViewById(R.id.ibZoomIn)
+private val androidx.fragment.app.Fragment.ibZoomOut: androidx.appcompat.widget.AppCompatImageButton get() = requireView().findViewById(R.id.ibZoomOut)
+private val androidx.fragment.app.Fragment.ivErrorInfo: androidx.appcompat.widget.AppCompatImageView get() = requireView().findViewById(R.id.ivErrorInfo)
+private val androidx.fragment.app.Fragment.rvSystemsList: com.dalvaza.installer.view.custom.PaginatedRecyclerView get() = requireView().findViewById(R.id.rvSystemsList)
+private val androidx.fragment.app.Fragment.swipeRefresh: androidx.swiperefreshlayout.widget.SwipeRefreshLayout get() = requireView().findViewById(R.id.swipeRefresh)
+private val androidx.fragment.app.Fragment.tbHome: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbHome)
+private val androidx.fragment.app.Fragment.tvError: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvError)
+private val androidx.fragment.app.Fragment.tvInfo: androidx.appcompat.widget.AppCompatTextView get() = requireView().findViewById(R.id.tvInfo)
 
 /**
  * Shows the list of systems loaded through [SystemsListViewModel], with an optional map view

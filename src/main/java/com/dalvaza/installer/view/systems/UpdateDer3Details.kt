@@ -5,6 +5,7 @@ import com.dalvaza.installer.repository.EnsembleRepo
 import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.core.data.envoy.DER
 import com.dalvaza.installer.model.data.state.getDerDetailsForEnvoy
 import com.dalvaza.installer.utils.extensions.toJson
 import com.dalvaza.installer.utils.service.SiteDataManager
@@ -35,7 +36,7 @@ suspend fun EnsembleRepo.updateDer3Details(
         // Grid-tied sites keep the DER3 already stored on the system, so only the encharge list
         // can change there.
         if (it.isGridTiedSite) {
-            der3 = enSystem.der?.DER3
+            der3 = enSystem.der?.dER3
             Timber.i("PCS Improvements: isGridTiedSite updating enlighten DER3 $der3")
         }
     }
@@ -43,18 +44,18 @@ suspend fun EnsembleRepo.updateDer3Details(
         """
                 PCS Improvements:
                 der3: $der3
-                system der3: ${enSystem.der?.DER3}
+                system der3: ${enSystem.der?.dER3}
                 enchargeList: $enchargeList
                 enSystem enchargeList: $isInitialEnchargeAvailableInSystem
             """.trimIndent()
     )
     // Change is judged against the values before saving; it decides whether the toast is shown.
-    val isDer3Changed = der3 != enSystem.der?.DER3
+    val isDer3Changed = der3 != enSystem.der?.dER3
     val isEnchargeListChanged = enchargeList != isInitialEnchargeAvailableInSystem
     val isDerChanged = isDer3Changed || isEnchargeListChanged
     // Starts from the system's current DER details and overrides only DER3 and the encharge list.
-    val derDetails = enSystem.getDerDetailsForEnvoy(context, isDer3Update = true).copy(
-        DER3 = der3, enchargeList = enchargeList
+    val derDetails = (enSystem.getDerDetailsForEnvoy(context) ?: DER(null, null, null)).copy(
+        dER3 = der3, der3Encharges = enchargeList
     )
     Timber.i("PCS Improvements: isDer3Changed: $isDer3Changed isEnchargeListChanged $isEnchargeListChanged")
     Timber.i("PCS Improvements: saving der info: ${derDetails.toJson()}")

@@ -84,16 +84,15 @@ class UpdateSystemCallback(
         headers: Headers
     ) {
         // Runs on a fresh IO-dispatcher scope, so onSuccess returns at once and nothing here waits
-        // for, cancels or sees failures from updateSystemSuccess; a null response is passed
+        // for, cancels or sees failures from saveSuccessfulSystemDevices; a null response is passed
         // through as-is.
         CoroutineScope(Dispatchers.IO).launch {
-            updateSystemSuccess(
+            repo.saveSuccessfulSystemDevices(
                 ensembleDeviceType = ensembleDeviceType,
-                repo = repo,
                 context = context,
                 updatedDevice = updatedDevice,
                 derMapping = derMapping,
-                system = response
+                response = response
             )
         }
     }

@@ -22,6 +22,9 @@ class SerialNumber(
     @Ignore var partNum: String? = null,
 ): Parcelable {
 
+    /** Marks a serial entered on an edit screen; EnchargeDetailFragment clears it for serials already stored. */
+    @Ignore @Transient var isEdited: Boolean = false
+
     override fun equals(other: Any?): Boolean {
         if (other is SerialNumber) {
             return this.serialNumber == other.serialNumber

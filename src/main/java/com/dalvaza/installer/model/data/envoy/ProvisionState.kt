@@ -24,4 +24,14 @@ enum class ProvisionState(val resId : Int = -1) {
     ENSEMBLE_COMMISSIONING_COMPLETE(R.string.provisioning_is_complete),
     ENSEMBLE_PAIRING(R.string.pairing_status_message),
     ENSEMBLE_PROVISION_INCOMPLETE_WITH_LINK_KEY_MISMATCH,
+    // The states of the gateway-side commissioning flow (view.systems.provision.EnvoyProvisionFragment).
+    ENSEMBLE_DISCOVERING(R.string.discovering),
+    ENSEMBLE_LISTING_DEVICES(R.string.provisioning_is_in_progress),
+    ENSEMBLE_CHECKING_ONBOARDED_DEVICES(R.string.provisioning_is_in_progress),
+    ENSEMBLE_COMMISSIONING_BOMBARDED(R.string.provisioning_is_in_progress),
+    ENSEMBLE_SHOW_ALL_DEVICES,
+    ENSEMBLE_SHOW_ALL_DEVICES_RETRY(R.string.provisioning_is_incomplete),
+    ENSEMBLE_COMMISSIONING_SUCCESS(R.string.provisioning_is_complete),
+    ENSEMBLE_COMMISSIONING_FAIL(R.string.provisioning_is_incomplete),
+    ENSEMBLE_COMMISSIONING_TIMEOUT(R.string.provisioning_is_incomplete),
 }

@@ -1521,6 +1521,12 @@ class PreferencesManager private constructor(val context: Context) {
 
     }
 
+    /** The site's functional validation completion time (seconds), kept under "LIVE_STATUS_FT" as ITKSyncPush reads it. */
+    fun setLiveStatusFTCompleteStatus(siteId: String, time: Long) = setSiteDetailsInPreferences(siteId, "LIVE_STATUS_FT", time)
+
+    /** The stored completion time, 0 when functional validation is not completed. */
+    fun isLiveStatusFTCompleted(siteId: String): Long = getSiteDetailsFromPreferencesInteger(siteId, "LIVE_STATUS_FT")
+
     val isSecondaryAccountLoggedIn: Boolean
         get() = mPreferences.getBoolean("secondary_account_logged_in", false)
 

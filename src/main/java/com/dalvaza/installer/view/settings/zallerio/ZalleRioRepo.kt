@@ -268,9 +268,8 @@ class ZalleRioRepo : BaseRepo() {
 
     fun verifyLocalProfiles(context: Context) {
         profiles?.gridProfiles?.forEach {
-            // A null entry leaves its downloaded flag unset, and the file check receives a null
-            // id.
-            it?.downloaded = FileUtils.existsFile(context, Constants.FilePath.GRID_PROFILES, it?.id)
+            // A null entry leaves its downloaded flag unset; a null id is checked as an empty name.
+            it?.downloaded = FileUtils.existsFile(context, Constants.FilePath.GRID_PROFILES, it?.id.orEmpty())
         }
         // The list is published before the default is read, so observers receive the list first
         // and the default second.

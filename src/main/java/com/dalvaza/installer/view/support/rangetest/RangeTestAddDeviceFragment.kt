@@ -45,7 +45,7 @@ import com.dalvaza.installer.view.base.NetworkCallbackState
  * newInstance, so they keep their defaults if the fragment is created any other way.
  */
 class RangeTestAddDeviceFragment : BaseFragment(),
-    BottomOptionsSheet.BottomOptionsSelected {
+    BottomOptionsSheet.BottomOptionsSelected<RangeTestDeviceType> {
     private var requestType: RequestType = RequestType.ADD_DEVICES
     private var device: RangeTestDevice? = null
     private var basePosition: Int? = 0
@@ -97,9 +97,9 @@ class RangeTestAddDeviceFragment : BaseFragment(),
         }
 
         spinnerItems = ArrayList<RangeTestDeviceType>()
-        spinnerItems?.add((RangeTestDeviceType(RangeTestDeviceTypeEnum.Envoy)))
-        spinnerItems?.add((RangeTestDeviceType(RangeTestDeviceTypeEnum.Encharge)))
-        spinnerItems?.add((RangeTestDeviceType(RangeTestDeviceTypeEnum.Solrovo)))
+        spinnerItems?.add((RangeTestDeviceType(RangeTestDeviceTypeEnum.Envoy, getString(RangeTestDeviceTypeEnum.Envoy.stringRes))))
+        spinnerItems?.add((RangeTestDeviceType(RangeTestDeviceTypeEnum.Encharge, getString(RangeTestDeviceTypeEnum.Encharge.stringRes))))
+        spinnerItems?.add((RangeTestDeviceType(RangeTestDeviceTypeEnum.Solrovo, getString(RangeTestDeviceTypeEnum.Solrovo.stringRes))))
 
 
         view.findViewById<EnToolbar>(R.id.tbAddDevicesRangeTest).apply {
@@ -162,7 +162,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
                         // Preselects the sheet entry that matches this row's current type, or none
                         // if the row is null or untyped.
                         var selectedItem = spinnerItems?.lastOrNull { it.rangeTestDeviceTypeEnum == device?.deviceType }
-                        BottomOptionsSheet(getString(R.string.select_device_type), spinnerItems, false, 4).apply {
+                        BottomOptionsSheet(getString(R.string.select_device_type), spinnerItems, false).apply {
                             listener = this@RangeTestAddDeviceFragment
                             currentItem = selectedItem
                             // Dialog type 100 tags this sheet so onBottomOptionsSelected can tell
@@ -260,7 +260,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
     }
 
 
-    override fun onBottomOptionsSelected(dialogType: Int, option: Option?, requestCode: Int) {
+    override fun onBottomOptionsSelected(dialogType: Int, option: RangeTestDeviceType?, requestCode: Int) {
         val selectedItem = option as RangeTestDeviceType?
         currentPosition?.let { position ->
             selectedItem.let { item ->

@@ -44,6 +44,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import com.dalvaza.installer.view.base.NetworkCallbackState
+import android.content.res.ColorStateList
+import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
+import androidx.lifecycle.lifecycleScope
+import com.dalvaza.installer.model.data.Discovery
+import com.dalvaza.installer.utils.service.RangeTestManager.Companion.RangeTestTask
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDeviceClickListener {
 
@@ -203,7 +211,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                     mDescription = this@RangeTestFragment.getString(R.string.range_test_saved_locally)
                     mErrorIcon = R.drawable.ic_success_icon_green
                     mPositiveButton = this@RangeTestFragment.getString(R.string.okay)
-                    positiveClickListener = ErrorDialogFragment.DialogInteractionListener {
+                    positiveClickListener = ErrorDialogFragment.PositiveClickListener {
                         this@RangeTestFragment.requireActivity().onBackPressed()
                     }
                 }
@@ -239,7 +247,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                             viewModel.isConfigured.postValue(false)
                             viewModel.reset()
                             viewModel.removeDeviceList(RangeTestDeviceConnection.AVAILABLE)
-                            viewModel.repo.availableBleDevices.postValue(arrayListOf())
+                            viewModel.availableBleDevices.postValue(arrayListOf())
                         }})
             }
         })
@@ -583,7 +591,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             if (d1ToD2 > -1) {
                 val pair = rangeTestResponse[d1ToD2]
                 result.findViewById<ConstraintLayout>(R.id.llArrowRightLeft).visibility = View.VISIBLE
-                result.findViewById<AppCompatImageView>(R.id.ivArrowRightLeft).setImageResource(result.getArrow(pair))
+                result.findViewById<AppCompatImageView>(R.id.ivArrowRightLeft).setLinkArrow(pair)
                 // Each device container is shown at full opacity only when at least one of its
                 // links has a response. Containers with no links keep their layout alpha.
                 result.findViewById<ConstraintLayout>(R.id.llRightDeviceContainer).alpha = 1.0f
@@ -595,7 +603,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             if (d1ToD3 > -1) {
                 val pair = rangeTestResponse[d1ToD3]
                 result.findViewById<AppCompatImageView>(R.id.ivArrowTopLeft).visibility = View.VISIBLE
-                result.findViewById<AppCompatImageView>(R.id.ivArrowTopLeft).setImageResource(result.getArrow(pair))
+                result.findViewById<AppCompatImageView>(R.id.ivArrowTopLeft).setLinkArrow(pair)
                 result.findViewById<AppCompatTextView>(R.id.tvTopLeft).visibility = View.VISIBLE
                 result.findViewById<ConstraintLayout>(R.id.llTopDeviceContainer).alpha = 1.0f
                 result.findViewById<ConstraintLayout>(R.id.llLeftDeviceContainer).alpha = 1.0f
@@ -607,7 +615,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             if (d2ToD3 > -1) {
                 val pair = rangeTestResponse[d2ToD3]
                 result.findViewById<AppCompatImageView>(R.id.ivArrowTopRight).visibility = View.VISIBLE
-                result.findViewById<AppCompatImageView>(R.id.ivArrowTopRight).setImageResource(result.getArrow(pair))
+                result.findViewById<AppCompatImageView>(R.id.ivArrowTopRight).setLinkArrow(pair)
                 result.findViewById<AppCompatTextView>(R.id.tvTopRight).visibility = View.VISIBLE
                 result.findViewById<ConstraintLayout>(R.id.llTopDeviceContainer).alpha = 1.0f
                 result.findViewById<ConstraintLayout>(R.id.llRightDeviceContainer).alpha = 1.0f
@@ -638,7 +646,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
 
     // Clean name followed by the last four digits of the serial number
     private fun getDeviceLabel(device: RangeTestDevice): String =
-        (device.cleanDeviceName?.let { "$it/" } ?: "") +
+        (device.getCleanDeviceName()?.let { "$it/" } ?: "") +
             device.serialNumber.substring(device.serialNumber.length - 4)
 
     private fun getRangeTestResultMessage(context: Context, devices: ArrayList<RangeTestDevice>): String? {
@@ -647,9 +655,9 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         val discoveredDevices = HashSet<RangeTestDevice?>()
         var successLinks = 0
         rangeTestResponse.forEach { pair ->
-            discoveredDevices.add(pair.device1)
-            discoveredDevices.add(pair.device2)
-            successLinks += if (pair.isSuccessLink) 1 else 0
+            discoveredDevices.add(pair.tester)
+            discoveredDevices.add(pair.node)
+            successLinks += if (pair.isSuccessLink()) 1 else 0
         }
         // The LinkedHashSet keeps the order of the devices, so index 0 is the first device in the
         // list that no response pair mentioned.
@@ -701,7 +709,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                 connectedDevices.forEach {
                     // Only one device of each type may be connected. The toast is shown and the
                     // method returns at the first match.
-                    if (it?.getDeviceType() == item.getDeviceType()) {
+                    if (it?.deviceType == item.deviceType) {
                         requireActivity().run {
                             val message = getString(R.string.range_test_only_allowed_to_connect_one_each_type)
                             try {
@@ -724,7 +732,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                 if(connectedDevices.size == 3)
                  {
                    Utility.showDialogRangeTest(this,true,getString(R.string.range_test_maximum_devices), R.drawable.ic_error,
-                       null,null,
+                       null,false,
                        Utility.IDialogInteractionListener { Utility.showDialogRangeTest(this, false) })
                  }
                 else {
@@ -782,6 +790,96 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    /**
+     * The scan in the form this screen calls it: scans for the requested devices for the given
+     * time, puts each match in the available list and then calls back.
+     */
+    private fun RangeTestManager.scanDevices(activity: Activity, scanInterval: Long, onScanDone: () -> Unit) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val (_, devices) = scanDevices(activity, scanInterval, requestedDevices)
+            devices?.forEach { viewModel.addDevice(it, RangeTestDeviceConnection.AVAILABLE) }
+            onScanDone()
+        }
+    }
+
+    /** One discovery pass over the devices; the callback gets the devices that were discovered. */
+    private fun RangeTestManager.startDiscover(
+        devices: ArrayList<RangeTestDevice>, activity: Activity, onDiscovered: (List<Discovery>) -> Unit
+    ) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val (_, discovered) = discoverRangeTestDevices(activity, devices).first { (task, _) ->
+                task == RangeTestTask.DEVICE_DISCOVERY_COMPLETE || task == RangeTestTask.DEVICE_DISCOVERY_FAILED ||
+                    task == RangeTestTask.ENVOY_DISCOVERY_FAILED
+            }
+            discoveredDeviceSet = HashSet(discovered)
+            onDiscovered(discovered)
+        }
+    }
+
+    /**
+     * One range test over the devices; the callback gets one pair per tested link (empty when the
+     * test failed). Repeated responses of a link are averaged into its RSSI and PER.
+     */
+    private fun RangeTestManager.startRangeTest(
+        devices: ArrayList<RangeTestDevice>, activity: Activity, onResult: (List<RangeTestResponsePair>) -> Unit
+    ) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val (task, _) = performRangeTest(activity, devices).first { (task, _) ->
+                task == RangeTestTask.RANGE_TEST_COMPLETE || task == RangeTestTask.RANGE_TEST_FAILED
+            }
+            val pairs = ArrayList<RangeTestResponsePair>()
+            if (task == RangeTestTask.RANGE_TEST_COMPLETE) {
+                val deviceMap = devices.associateBy { it.xBeeMacAddress?.uppercase() }
+                rangeTestResponseMap?.forEach { (macAddress, responses) ->
+                    val parent = deviceMap[macAddress] ?: return@forEach
+                    responses.forEach { response ->
+                        val child = deviceMap[response.getChildMacAddress()] ?: return@forEach
+                        val link = RangeTestResponsePair(parent, child, response.rssi ?: 0, response.getPacketErrorRate(), arrayListOf(response))
+                        val index = pairs.indexOf(link)
+                        if (index > -1) {
+                            pairs[index].apply {
+                                rssi = (rssi + (response.rssi ?: 0)) / 2
+                                per = (per + response.getPacketErrorRate()) / 2
+                                links.add(response)
+                            }
+                        } else pairs.add(link)
+                    }
+                }
+            }
+            onResult(pairs)
+        }
+    }
+
+    /** Clears the list of the given connection, so its observers see an empty list. */
+    private fun RangeTestViewModel.removeDeviceList(connection: RangeTestDeviceConnection) {
+        when (connection) {
+            RangeTestDeviceConnection.CONNECTED -> connectedBleDevices.value = arrayListOf()
+            RangeTestDeviceConnection.AVAILABLE -> availableBleDevices.value = arrayListOf()
+            RangeTestDeviceConnection.REQUESTED -> requestedBleDevices.value = arrayListOf()
+        }
+    }
+
+    /**
+     * Assigns the result to the system: stored locally and uploaded by the range test repository;
+     * its saved / saved-locally states reach this screen's observers.
+     */
+    private fun RangeTestViewModel.saveRangeTest(system: EnSystem?, responses: List<RangeTestResponsePair>, date: Date) {
+        system ?: return
+        val context = requireContext().applicationContext
+        val resultRepo = RangeTestRepo(context)
+        resultRepo.isRangeTestSaved.observe(viewLifecycleOwner) { saved -> saved?.let { repo.isRangeTestSaved.value = it } }
+        resultRepo.isRangeTestSavedLocally.observe(viewLifecycleOwner) { saved -> repo.isRangeTestSavedLocally.value = saved }
+        resultRepo.assignRangeTestResult(context, responses, date, system)
+    }
+
+    /** A link's arrow: green when the link succeeded, red otherwise (as RangeTestResult shows it). */
+    private fun AppCompatImageView.setLinkArrow(pair: RangeTestResponsePair) {
+        ImageViewCompat.setImageTintList(
+            this,
+            ColorStateList.valueOf(ContextCompat.getColor(context, if (pair.isSuccessLink()) R.color.frog_green else R.color.lightish_red))
+        )
     }
 
     companion object {

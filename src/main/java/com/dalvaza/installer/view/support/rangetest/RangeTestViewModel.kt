@@ -74,9 +74,9 @@ class RangeTestViewModel(application: Application) :
         device: RangeTestDevice?,
         previousDevice: RangeTestDevice?
     ) {
-        // Suspending, so the caller picks the coroutine and thread; all three arguments may be
-        // null and are passed through as given.
-        repo.updateRequestedDevice(databaseHelper, device, previousDevice)
+        // Suspending, so the caller picks the coroutine and thread; the repository needs all three,
+        // so a null argument fails here.
+        repo.updateRequestedDevice(databaseHelper!!, device!!, previousDevice!!)
     }
 
     /**

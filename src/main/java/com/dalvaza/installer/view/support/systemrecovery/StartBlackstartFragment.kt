@@ -174,8 +174,7 @@ class StartBlackstartFragment : BaseFragment(), OnClickEncharge {
             activity,
             !isScanning,
             {},
-            getString(R.string.fetching_device_details),
-            null
+            getString(R.string.fetching_device_details)
         )
     }
 

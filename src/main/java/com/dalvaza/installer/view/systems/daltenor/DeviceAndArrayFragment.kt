@@ -64,7 +64,9 @@ import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.custom.MicroInvOptionsDialog
 import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoDetailFragment
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorDetailsFragment
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
+import com.dalvaza.installer.view.systems.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.viewmodel.DeviceAndArrayViewModel

@@ -17,6 +17,10 @@ import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.extensions.toJson
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.repository.EnsembleRepo
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
+import com.dalvaza.installer.view.systems.deleteEnsembleDeviceFromEnvoy
+import com.dalvaza.installer.view.systems.deleteEnsembleDeviceLocally
+import com.dalvaza.installer.view.systems.updateDer3Details
 import com.dalvaza.installer.view.systems.selrobex.SelroBexBaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -85,7 +89,7 @@ class EnsembleViewModel(context: Application) : SelroBexBaseViewModel<EnsembleRe
   fun deleteEnsembleDeviceFromEnvoy(deletedDevice: EnsembleDevice?, enSystem: EnSystem?) {
     deletedDevice ?: return
     enSystem ?: return
-    repo.deleteEnsembleDeviceFromEnvoy(getApplication(), deletedDevice, enSystem, false, false, null, true)
+    repo.deleteEnsembleDeviceFromEnvoy(getApplication(), enSystem, deletedDevice, false, false, true, CallCompleteListener { _, _ -> })
   }
 
   fun updateBackupType(isFullBackUp: Boolean, consumptionMonitor: Int) {
@@ -105,7 +109,7 @@ class EnsembleViewModel(context: Application) : SelroBexBaseViewModel<EnsembleRe
    */
   fun updateDer3Details(enchargeList: List<String>, enSystem: EnSystem?) {
     viewModelScope.launch {
-      repo.updateDer3Details(getApplication(), enchargeList, enSystem)
+      repo.updateDer3Details(enSystem, getApplication(), enchargeList)
     }
   }
 
@@ -120,7 +124,7 @@ class EnsembleViewModel(context: Application) : SelroBexBaseViewModel<EnsembleRe
   fun deleteEnsembleDeviceFromLocal(deletedDevice: EnsembleDevice?, enSystem: EnSystem?) {
     deletedDevice ?: return
     enSystem ?: return
-    repo.deleteEnsembleDeviceLocally(getApplication(), deletedDevice, enSystem)
+    repo.deleteEnsembleDeviceLocally(getApplication(), deletedDevice)
   }
 
   fun deleteExtender(extender: Extender?, enSystem: EnSystem?) {
@@ -154,8 +158,8 @@ class EnsembleViewModel(context: Application) : SelroBexBaseViewModel<EnsembleRe
     // Encharge remains there, and the phone is connected to the Envoy this device reports to;
     // every other case returns false.
     if (enchargeDeviceData != null && (enchargeDeviceList1?.size ?: 0) <= 1) {
-      if (isPhoneEnvoyConnected().value == true) {
-        if (getCurrentEnvoySerialNumber().value == ensembleDevice?.reportingEnvoy) {
+      if (isPhoneEnvoyConnected.value == true) {
+        if (currentEnvoySerialNumber.value == ensembleDevice?.reportingEnvoy) {
           return true
         }
       }
@@ -170,7 +174,7 @@ class EnsembleViewModel(context: Application) : SelroBexBaseViewModel<EnsembleRe
     val enchargeDeviceList1 = enchargeInventoryList?.firstOrNull()?.devices?.filter { encharge -> encharge.serialNum != ensembleDevice?.serialNumber }
     val enchargeDeviceData = enchargeInventoryList?.firstOrNull()?.devices?.find { encharge -> encharge.serialNum == ensembleDevice?.serialNumber }
     Timber.i("Provisioned Encharges : ${toJson(enchargeDeviceList1)}")
-    if (isPhoneEnvoyConnected().value == true && getCurrentEnvoySerialNumber().value == ensembleDevice?.reportingEnvoy) {
+    if (isPhoneEnvoyConnected.value == true && currentEnvoySerialNumber.value == ensembleDevice?.reportingEnvoy) {
       // Deletion is offered only if this Encharge is listed in the inventory and at least one
       // other Encharge would remain, so the last one in the group cannot be deleted here.
       return enchargeDeviceData != null && (enchargeDeviceList1?.size ?: 0) >= 1
@@ -191,7 +195,7 @@ class EnsembleViewModel(context: Application) : SelroBexBaseViewModel<EnsembleRe
    */
   fun isEnchargeR3InIpama(context: Context?,type : DeviceType,ensembleDevice: EnsembleDevice?): Boolean {
     if (type==DeviceType.ENCHARGE && ensembleDevice?.isEnchargeR35PDevice(context) == true) {
-      val systemData = getSystemData().value
+      val systemData = this.systemData.value
       return DeviceUtils.doesSiteBelongToIpama(context, (systemData as? EnSystem)?.country)
     }
     return false

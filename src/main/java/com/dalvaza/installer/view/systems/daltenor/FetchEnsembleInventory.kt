@@ -22,7 +22,7 @@ suspend fun DeviceAndArrayRepo.fetchEnsembleInventoryOrNull(
             // the coroutine stays suspended.
             fetchEnsembleInventory(
                 context = context,
-                forceRefresh = isForceRequest,
+                isForceRequest = isForceRequest,
                 callCompleteListener = EnsembleInventoryListener(continuation)
             )
         }

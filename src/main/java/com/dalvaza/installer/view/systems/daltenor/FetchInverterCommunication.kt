@@ -16,7 +16,7 @@ suspend fun DeviceAndArrayRepo.fetchInverterCommunicationOrNull(
     suspendCancellableCoroutine { continuation ->
         fetchInverterCommunication(
             context = context,
-            forceRefresh = isForceRequest,
+            isForceRequest = isForceRequest,
             callCompleteListener = InverterCommunicationListener(continuation)
         )
     }

@@ -15,7 +15,7 @@ suspend fun DeviceAndArrayRepo.fetchZalleRioOrNull(
     suspendCancellableCoroutine { continuation ->
         fetchZalleRio(
             context = context,
-            forceRefresh = isForceRequest,
+            isForceRequest = isForceRequest,
             callCompleteListener = ZalleRioListener(continuation)
         )
     }

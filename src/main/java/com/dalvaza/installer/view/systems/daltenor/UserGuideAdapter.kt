@@ -111,7 +111,7 @@ class UserGuideAdapter(private var data: List<UserGuide>?, private var page: Int
                             binding.tvLink.visibility = View.VISIBLE
                             binding.tvLink.text = setLink(onClickListener)
                             // A movement method is needed for the clickable span to receive taps.
-                            binding.tvLink.movementMethod = MeterNegativeReadingTipsAdapter.CustomMovementMethod.getInstance()
+                            binding.tvLink.movementMethod = MeterNegativeReadingTipsAdapter.CustomMovementMethod()
                         } else {
                             binding.tvLink.visibility = View.GONE
                         }

@@ -14,6 +14,7 @@ import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData
 import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData.EnsembleStatus
 import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData.SiteSync
 import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData.Update
+import com.dalvaza.installer.view.systems.getEnsembleInventory
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.DalvazaEventManager
@@ -32,6 +33,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import com.dalvaza.installer.model.remote.EnvoyApiWrapper
 
 class EnsembleSoftwareRepo : SelroBexBaseRepo() {
     val ensembleDevices = MutableLiveData<HashMap<String, ArrayList<Update>>>()
@@ -188,7 +190,7 @@ class EnsembleSoftwareRepo : SelroBexBaseRepo() {
             }
             val getFirmwareDataAsync = async {
                 suspendCancellableCoroutine<EnsembleUpdateStateData?> { continuation ->
-                    fetchFirmwareState(
+                    getFirmwareUpdateState(
                         context,
                         object : CallCompleteListener<EnsembleUpdateStateData?> {
                             override fun onComplete(
@@ -309,7 +311,7 @@ class EnsembleSoftwareRepo : SelroBexBaseRepo() {
                                     // capital, for example "ENCHARGE" becomes "Encharge". This
                                     // matches the key used for the grouping below.
                                     inventory.type
-                                        ?.toLowerCase(Locale.getDefault())?.capitalize(Locale.getDefault())
+                                        ?.lowercase(Locale.getDefault())?.capitalize(Locale.getDefault())
                                 },
                                 version = DeviceUtils.getFormattedEnsembleVersion(device.version,
                                     "/"),
@@ -362,4 +364,14 @@ class EnsembleSoftwareRepo : SelroBexBaseRepo() {
             }
         }
     }
+}
+
+/**
+ * Reads the pairing (provision) status of the ensemble devices from the connected gateway into
+ * ensemblePairingData; a failed read leaves null there.
+ */
+internal suspend fun EnsembleSoftwareRepo.fetchEnsemblePairingStatus(context: Context) {
+    val status = EnvoyApiWrapper.getInstance(context, systemData.value, currentEnvoySerialNumber.value)
+        ?.getProvisionStatus()?.getOrNull()
+    withContext(Dispatchers.Main) { ensemblePairingData.value = status }
 }

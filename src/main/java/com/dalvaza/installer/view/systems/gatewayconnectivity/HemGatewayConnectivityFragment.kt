@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 @AndroidEntryPoint
-class HemGatewayConnectivityFragment : BaseGatewayConnectivityFragment() {
+class HemGatewayConnectivityFragment : Hilt_HemGatewayConnectivityFragment() {
 
     private lateinit var binding: LayoutHemGatewayConnectivityFragmentBinding
 

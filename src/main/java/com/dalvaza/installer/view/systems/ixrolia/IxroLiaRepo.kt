@@ -258,7 +258,7 @@ class IxroLiaRepo(
         headersMap["E-Auth-Token"] = jwtToken
         val userId = Profile.createInstance(context)?.userDetails?.userId
         val response = OAuth2ApiClientKtxHelper.getEnhoInstance(context).getBatteryDataKtx(
-            systemId, accessToken = null, userId,headersMap)
+            systemId, userId = userId, headers = headersMap)
         return response.getOrNull()
     }
 
@@ -280,7 +280,7 @@ class IxroLiaRepo(
         headersMap["E-Auth-Token"] = jwtToken
         val userId = Profile.createInstance(context)?.userDetails?.userId
         val response = OAuth2ApiClientKtxHelper.getEnhoInstance(context).getProfileDataKtx(
-            systemId, accessToken = null, userId,headersMap)
+            systemId, userId = userId, headers = headersMap)
         return response.getOrNull()
     }
 
@@ -333,7 +333,7 @@ class IxroLiaRepo(
 
                     // The completion callback runs only after the system update returns. The
                     // loading flag, however, is cleared right away without waiting for it.
-                    SystemsRepo().updateSystem(context, systemId, system = systemData.value, showProgress = false) {
+                    SystemsRepo().updateSystem(context, systemId, enSystem = systemData.value) {
                         setLoading()
                         response?.let {
                             Timber.i("Send System Access Mail response : %s", it.reason)

@@ -90,7 +90,7 @@ class IxroLiaViewModel(application: Application, private val ixroLiaRepo: IxroLi
         context ?: return
         viewModelScope.launch {
             val batteryData =
-                ixroLiaRepo.fetchBatteryData(jwtToken, shouldInvalidateSession = true)
+                ixroLiaRepo.fetchBatteryData(jwtToken)
             // Both the systemData write and the LiveData value assignment use setValue-style
             // access, which must happen on the main thread.
             withContext(Dispatchers.Main) {
@@ -114,7 +114,7 @@ class IxroLiaViewModel(application: Application, private val ixroLiaRepo: IxroLi
         context ?: return
         viewModelScope.launch {
             val profileData =
-                ixroLiaRepo.fetchProfileData(jwtToken, shouldInvalidateSession = true)
+                ixroLiaRepo.fetchProfileData(jwtToken)
             withContext(Dispatchers.Main) {
                 if (profileData != null) {
                     systemData.value?.profileDataModel = profileData

@@ -28,7 +28,7 @@ suspend fun CoroutineScope.enchargeStatusBlock(repo: LiveStatusRepo,
             // The callback-style API is bridged to a suspend call; the callback must resume the
             // continuation exactly once or this child never finishes.
             suspendCoroutine<Boolean> { continuation ->
-                repo.getEnchargeRawData(context, serialNumber, EnchargeRawDataCallback(
+                repo.getEnchargeRawData(context, serialNumber, EnchargeStatusCompleteListener(
                     this, enchargePowerStatusList, serialNumber, repo, context, continuation))
             }
         }

@@ -23,7 +23,7 @@ internal class EnchargeStatusCompleteListener(
     private val serialNumber: String,
     private val repo: LiveStatusRepo,
     private val context: Context,
-    private val continuation: Continuation<Boolean?>
+    private val continuation: Continuation<Boolean>
 ) : CallCompleteListener<EnchargeRawData> {
     override fun onComplete(complete: Boolean?, data: EnchargeRawData?) {
         // The lock on scope serialises adds to the shared ArrayList across callbacks. Once the
@@ -42,7 +42,7 @@ internal class EnchargeStatusCompleteListener(
                 )
                 // Resuming a continuation twice throws, so each listener must be completed only
                 // once.
-                continuation.resume(complete)
+                continuation.resume(complete == true)
             }
         }
     }

@@ -442,7 +442,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
         var steps = ""
         val context = requireContext()
         when (ftType) {
-            TestType.FINAL_STEP -> {
+            TestType.FINAL -> {
                 steps = context.getString(R.string.final_step_FT_header)
                 totalSteps = 0
             }
@@ -454,11 +454,11 @@ class LiveStatusFragment : EnvoyBaseFragment() {
                 steps = context.getString(R.string.off_grid_FT_header)
                 totalSteps = 6
             }
-            TestType.GRID_PRECONDITION -> {
+            TestType.ENCHARGE_ONLY -> {
                 steps = context.getString(R.string.on_grid_FT_header)
                 totalSteps = 4
             }
-            TestType.FUNCTIONAL_TEST -> {
+            TestType.NON_ENSEMBLE -> {
                 steps = context.getString(R.string.functional_test)
                 totalSteps = 3
             }
@@ -467,7 +467,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
             }
         }
 
-        // Example: ON_GRID at step 2 renders the header plus "(Step 2/5)". FINAL_STEP has
+        // Example: ON_GRID at step 2 renders the header plus "(Step 2/5)". FINAL has
         // totalSteps 0, so it shows the header with no counter. A type not listed here shows an
         // empty header.
         tvHeader.text = if (totalSteps > 0)
@@ -762,7 +762,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
 
                 // Check FT system type
                 if (functionalTest.systemType == SystemType.ENSEMBLE) {
-                    /* TestType for Ensemble steps is limited to ON_GRID,OFF_GRID,FINAL_STEP */
+                    /* TestType for Ensemble steps is limited to ON_GRID,OFF_GRID,FINAL */
                     var enableForwardButton = false
 
                     /*
@@ -843,7 +843,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
                         }
 
                         // Final step
-                        TestType.FINAL_STEP -> {
+                        TestType.FINAL -> {
                             when (currentStep.stepNumber) {
 
                                 // Step to verify system is On grid

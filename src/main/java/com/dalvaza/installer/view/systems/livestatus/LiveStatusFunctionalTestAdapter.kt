@@ -157,7 +157,7 @@ class LiveStatusFunctionalTestAdapter(
                             val prBytesPerSec = data.latestBytesPerSec?.toIntOrNull() ?: 0
                             val downloadingSpeed =
                                 if (prBytesPerSec <= 0) "" else "(${
-                                    formatBytesPerSec(prBytesPerSec, itemView.context)
+                                    prBytesPerSec.formatBytesPerSec(itemView.context)
                                 })"
                             itemView.findViewById<TextView>(R.id.tvEssUpdateStatus).text =
                                 "${data.timeLeft} $downloadingSpeed"

@@ -159,6 +159,10 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         }
     }
 
+    /** Shows the loading message, or clears it. */
+    fun showLoading(context: Context, isShow: Boolean) =
+        if (isShow) setLoading(context.getString(R.string.loading)) else setLoading()
+
     fun checkAndSendPCSPEL(context: Context) {
         fetchMeterData(context, null, true)
     }
@@ -696,7 +700,7 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         return false
     }
 
-    fun checkEnchargeStateForHealthCheck(inventoryList: List<EnsembleInventory>?, currentEnvoySerialNumber: String){
+    fun checkEnchargeStateForHealthCheck(inventoryList: List<EnsembleInventory>?, currentEnvoySerialNumber: String?){
         if (!getSystemData().value?.encharges.isNullOrEmpty()) {
             val enchargeSerialNumberList = ArrayList<SerialNum>()
             // The shared provisioned list is cleared before it is rebuilt. If the system has no

@@ -40,10 +40,10 @@ class LiveStatusViewModel(application: Application) : SelroBexBaseViewModel<Live
      * These fields share the repo's LiveData objects rather than copying them, so anything the
      * repo posts reaches observers of this view model directly.
      */
-    val tariffRequestApiState: MutableLiveData<ApiState<TariffRequest?>> = liveStatusRepo.tariffRequestApiState
+    val tariffRequestApiState: MutableLiveData<ApiState<TariffRequest>> = liveStatusRepo.tariffRequestApiState
     val liveStatus: MutableLiveData<LiveStatusResponse> = liveStatusRepo.liveStatusData
     val gridRelayStatus: MutableLiveData<GridRelayResponse> = liveStatusRepo.gridRelayStatusData
-    val enchargeStatusData: MutableLiveData<ArrayList<EnchargePowerStatus>?> =
+    val enchargeStatusData: MutableLiveData<ArrayList<EnchargePowerStatus>> =
         liveStatusRepo.enchargeStatusData
     val gridToggleStatus: MutableLiveData<GridRelayResponse> =
         liveStatusRepo.gridRelayToggleStatusData
@@ -70,7 +70,7 @@ class LiveStatusViewModel(application: Application) : SelroBexBaseViewModel<Live
         liveStatusRepo.getLiveStatus(getApplication(), null, source)
     }
     fun getSolrovoManualOverrideStatus(solrovoSn: String?, isShowLoading: Boolean = false) {
-        liveStatusRepo.getManualOverrideStatus(getApplication(), solrovoSn, isShowLoading)
+        liveStatusRepo.getManualOverrideStatus(getApplication(), solrovoSn)
     }
 
     fun fetchGridRelayStatus(source: LOADING_SOURCE) {
@@ -182,7 +182,7 @@ class LiveStatusViewModel(application: Application) : SelroBexBaseViewModel<Live
     }
 
     fun getFirmwareUpdateState() {
-        liveStatusRepo.getFirmwareUpdateState(getApplication(), false, null)
+        liveStatusRepo.getFirmwareUpdateState(getApplication(), null)
     }
 
     fun fetchEnchargeDCSwitchState() {

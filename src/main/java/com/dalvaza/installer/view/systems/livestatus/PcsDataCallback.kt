@@ -16,7 +16,7 @@ class PcsDataCallback(
     override fun onSuccess(response: PCSEnvoy?, headers: Headers) {
         Timber.i("[Functional Test] Pcs Data [Envoy] get success")
         // A null body or missing offering counts as disabled, not as an error.
-        val pcsEnabled = response?.pcsOffering?.MPUAvoidance ?: false
+        val pcsEnabled = response?.pcsOffering?.mPUAvoidance ?: false
         // The listener gets the enabled flag as its second argument, so a caller can't tell
         // "disabled" from "failed" by that value alone.
         callCompleteListener?.onComplete(true, pcsEnabled)

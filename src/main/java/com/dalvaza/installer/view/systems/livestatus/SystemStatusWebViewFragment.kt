@@ -56,7 +56,7 @@ class SystemStatusWebViewFragment : BaseFragment() {
         // Start loading
         viewModel.isLoading.value = true
         lifecycleScope.launch {
-            val result = SessionAndTokenManager.getSessionAndToken(context)
+            val result = SessionAndTokenManager.getSessionAndToken(requireContext())
             // Without a session id the page is never built or loaded; only the loading indicator
             // is cleared.
             if (result.data?.sessionId != null) {
@@ -223,13 +223,8 @@ class SystemStatusWebViewFragment : BaseFragment() {
                     DialogUtils.showError(
                         it,
                         context,
-                        activity?.supportFragmentManager,
-                        object : ErrorDialogFragment.PositiveClickListener {
-                            override fun onPositiveButtonClicked() {
-                                activity?.onBackPressed()
-                            }
-                        }
-                    )
+                        activity?.supportFragmentManager
+                    ) { activity?.onBackPressed() }
                 }
             }
         }

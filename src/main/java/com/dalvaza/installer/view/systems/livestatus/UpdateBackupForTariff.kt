@@ -15,10 +15,7 @@ fun updateBackupForTariff(repo: LiveStatusRepo, tariffRequest: TariffRequest?, c
             // Copies the site's DC switch pop-up flag onto the stored system, falling back to
             // false when there is no site or no flag, so the saved row keeps the latest value.
             isDCSwitchOffPopUpShownBeforeOffGrid = SiteDataManager.getInstance().site?.isDCSwitchOffPopUpShownBeforeOffGrid ?: false
-            setRevertBatteryConfigValue(
-                2,
-                tariffRequest?.tariff is DtSchedule
-            )
+            revertBatteryConfig = tariffRequest?.tariff is DtSchedule
             storageMode.name = context.getString(R.string.self_Consumption_mode)
             updatedOffline = true
             // Saves the edited system with updatedOffline set, so the change is kept locally even

@@ -13,10 +13,10 @@ import com.dalvaza.installer.utils.livestatus.PreConditionType
 internal fun LiveStatusRepo.setEnsemblePairingInProgress(isAutoRetry: Boolean, context: Context) {
   if (!isAutoRetry) {
     preConditionData.value = PreConditionResponse(
-      preConditionType = PreConditionType.ENSEMBLE_STATUS,
-      preConditionState = PreConditionState.IN_PROGRESS,
-      message = context.getString(R.string.fetching_ensemble_devices_status),
-      false
+      type = PreConditionType.ENSEMBLE_STATUS,
+      state = PreConditionState.IN_PROGRESS,
+      responseMsg = context.getString(R.string.fetching_ensemble_devices_status),
+      isEnsembleStatusRetry = false
     )
   }
 }

@@ -96,13 +96,13 @@ class EnableMeterFragment : MeterBaseFragment() {
     }
 
     private fun enabledConsumptionMeter() {
-        (activity as? ConsumptionMeterConfigActivity)?.nextStepEvent("set_up_consumption_meter", "enabled")
+        (activity as? ConsumptionMeterConfigActivity)?.setUpEvent("set_up_consumption_meter", "enabled")
         (activity as? ConsumptionMeterConfigActivity)?.enableMeter(true)
     }
 
     private fun enabledDorveRa() {
         (activity as? DorveRaConfigActivity)?.nextStepEvent("set_up_production_meter", "enabled")
-        (activity as? DorveRaConfigActivity)?.enableMeter(isEnabled = true, skipLoadingMeter = true)
+        (activity as? DorveRaConfigActivity)?.enableMeter(isEnabled = true, shouldMoveToLastStep = true)
     }
 
     private fun gotoStepOneOfDorveRa() {
@@ -327,9 +327,9 @@ class EnableMeterFragment : MeterBaseFragment() {
                 // through channelData.
                 override fun onReloadClicked() {
                     if (meterType == MeterUtils.PRODUCTION) {
-                        (activity as? DorveRaConfigActivity)?.dorveRaConfigViewModel?.getMeters(showLoader = true, isSilent = false)
+                        (activity as? DorveRaConfigActivity)?.dorveRaConfigViewModel?.getMeters(showLoader = true)
                     } else if (meterType == MeterUtils.CONSUMPTION) {
-                        (activity as? ConsumptionMeterConfigActivity)?.consumptionMeterConfigViewModel?.getMeters(showLoader = true, isSilent = false)
+                        (activity as? ConsumptionMeterConfigActivity)?.consumptionMeterConfigViewModel?.getMeters(showLoader = true)
                     }
                 }
 

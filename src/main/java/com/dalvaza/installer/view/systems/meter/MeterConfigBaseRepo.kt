@@ -157,6 +157,25 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                 })
     }
 
+    /**
+     * Enables the storage CT meter on the gateway in the background when the gateway still has it
+     * disabled.
+     */
+    fun enableZalriZoOnEnvoy(context: Context) {
+        val zalriZoResponse = MeterUtils.getZalriZo(metersResponse.value) ?: return
+        if (zalriZoResponse.isEnabled) return
+        EnvoyApiClientHelper.getClient(context)?.setMeters(listOfMeter(zalriZoResponse, true))
+            ?.enqueue(object : ApiCallback<ArrayList<MeterResponse>>() {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                    Timber.i("Storage CT Meter error -> ${response.toJson()}")
+                }
+
+                override fun onSuccess(response: ArrayList<MeterResponse>?, headers: Headers) {
+                    Timber.i("Storage CT Meter enabled -> ${response.toJson()}")
+                }
+            })
+    }
+
     fun fetchProductionInverters(context: Context, statusListener: SelroBexBaseRepo.StatusListener?) {
         // checkAPMode returning null means not connected. No request is sent and
         // isPhoneEnvoyConnected becomes false. Otherwise the block's final true becomes the

@@ -154,7 +154,7 @@ class MicroInverterValidationFragment : EnvoyBaseFragment() {
         val activity = activity as? MainActivity
         if (activity != null) {
             Timber.i("Moving to fragment ${fragment.javaClass.simpleName}")
-            activity.addFragment(fragment, addToBackStack = true, saveState = true)
+            activity.addFragment(fragment, addToBackStack = true)
         } else {
             Timber.e("Could not move to fragment as parent activity is not attached/destroyed")
         }
@@ -204,7 +204,7 @@ class MicroInverterValidationFragment : EnvoyBaseFragment() {
         // Initial load on view creation; fetchRequiredData adds an envoy info fetch on top of this
         // same call.
         system?.let {
-            viewModel.getDeviceStatusList(it, isMicroInverterFilterRequired = true, needToFetchDeviceStatusData = true)
+            viewModel.getDeviceStatusList(it, isMicroValidation = true)
         }
     }
 
@@ -237,7 +237,7 @@ class MicroInverterValidationFragment : EnvoyBaseFragment() {
     fun fetchRequiredData() {
         system?.let {
             viewModel.fetchEnvoyInfo()
-            viewModel.getDeviceStatusList(it, isMicroInverterFilterRequired = true, needToFetchDeviceStatusData = true)
+            viewModel.getDeviceStatusList(it, isMicroValidation = true)
         }
     }
 }

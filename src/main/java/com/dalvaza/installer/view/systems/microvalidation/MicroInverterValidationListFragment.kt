@@ -75,7 +75,7 @@ class MicroInverterValidationListFragment : EnvoyBaseFragment() {
         binding.tvNotePv.text = Utility.getHtmlSpan(getString(R.string.note_pv_production_values_non_ap_mode))
 
         viewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner) { onPhoneEnvoyConnectedChanged(it) }
-        viewModel.deviceList.observe(viewLifecycleOwner) { updateInverterList(it) }
+        viewModel.deviceList.observe(viewLifecycleOwner) { updateInverterList(it?.filterIsInstance<Inverter>()) }
         viewModel.loading.observe(viewLifecycleOwner) { onErrorMessageChanged(it) }
         updateNavigationBar()
         fetchRequiredData()
@@ -133,7 +133,6 @@ class MicroInverterValidationListFragment : EnvoyBaseFragment() {
         binding.rvMicroInverters.adapter = MicroInverterListAdapter(
             ArrayList(filteredList ?: listOf()),
             { onNoOpClick(it) },
-            false,
             viewModel.isPhoneEnvoyConnected().value == true
         )
     }

@@ -9,6 +9,7 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.envoy.DeviceType
 import com.dalvaza.installer.model.data.envoy.EnsembleDeviceSerial
 import com.dalvaza.installer.model.data.envoy.EnsembleDeviceSerials
+import com.dalvaza.installer.model.data.wrapper.EnsembleDevicesProvisionStatus
 import com.dalvaza.installer.model.data.envoy.EnvoyDevicesProvision
 import com.dalvaza.installer.model.data.envoy.EnvoyProvision
 import com.dalvaza.installer.model.data.envoy.EnvoyProvisionDetail
@@ -20,7 +21,10 @@ import com.dalvaza.installer.model.data.envoy.ProvisionStatus
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import com.dalvaza.installer.model.remote.EnvoyApiWrapper
+import com.dalvaza.installer.repository.fetchEnsemblePairing
 import com.dalvaza.installer.repository.SelroBexRepo
+import com.dalvaza.installer.utils.extensions.toJson
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.utils.service.XBeeBLEManager
@@ -78,12 +82,36 @@ open class EnvoyProvisionRepo(context: Context? = null) : SelroBexRepo() {
         }?.let { provisionState.postValue(it) }
     }
 
+    /** Sends the link keys to the XBee devices found by the BLE scan. */
+    fun startBleProvision() {
+        provisionState.value = ProvisionState.ENSEMBLE_BLE_LINK_KEY
+        XBeeBLEManager.getInstance().sendLinkKeysToEnsemble(
+            ensembleDeviceToProvision.value.orEmpty().filter { it.macAddress != null },
+        )
+    }
+
+    /** The installer skips the BLE step when no device was found; the ensemble stays unprovisioned. */
+    fun skipProvision() {
+        XBeeBLEManager.getInstance().stopScan()
+        provisionState.value = ProvisionState.ENSEMBLE_PROVISION_INCOMPLETE
+    }
+
+    /** Reads the pairing state of the ensemble devices from the connected gateway. */
+    suspend fun getEnsemblePairingStatus(context: Context): EnsembleDevicesProvisionStatus? =
+        EnvoyApiWrapper.getInstance(context, systemData.value, currentEnvoySerialNumber.value)
+            ?.getProvisionStatus()?.getOrNull()
+
+    /** Publishes the pairing state to ensemblePairingData and the status list, then tells the listener. */
+    fun getEnsemblePairing(context: Context, listener: CallCompleteListener<Any?>?) {
+        CoroutineScope(Dispatchers.IO).launch { fetchEnsemblePairing(context, listener) }
+    }
+
     /**
      * Rebuilds the status list from [envoyProvision]: a header row for the envoy, then one row per
      * step that has a status.
      */
-    fun updateProvisionStatusList(context: Context) {
-        val provision = envoyProvision ?: return
+    fun updateProvisionStatusList(context: Context): List<ProvisionStatus>? {
+        val provision = envoyProvision ?: return null
         val list = ArrayList<ProvisionStatus>()
         list.add(ProvisionStatus(headerText = context.getString(R.string.envoy) + " " + provision.envoySerialNumber))
         fun add(status: ProvStatus?, titleRes: Int, type: ProvisionDeviceType? = null) {
@@ -105,6 +133,7 @@ open class EnvoyProvisionRepo(context: Context? = null) : SelroBexRepo() {
         add(provision.generatorStatus, R.string.generator)
         provision.updated = Date()
         envoyProvisionStatus.postValue(list)
+        return list
     }
 
     /**
@@ -170,7 +199,8 @@ open class EnvoyProvisionRepo(context: Context? = null) : SelroBexRepo() {
      * microinverters and AC batteries; on a provision request the missing ones are sent to the
      * envoy first.
      */
-    fun provisionEnvoy(context: Context) {
+    fun provisionEnvoy(context: Context, isProvisionRequest: Boolean = provisionRequest) {
+        provisionRequest = isProvisionRequest
         val provision = currentProvision() ?: return
         val client = EnvoyApiClientHelper.getClient(context) ?: return
         provisionState.value = if (provisionRequest) ProvisionState.NON_ENSEMBLE_PROVISIONING else ProvisionState.PROVISION_VERIFYING
@@ -194,7 +224,7 @@ open class EnvoyProvisionRepo(context: Context? = null) : SelroBexRepo() {
                         })
                 } else {
                     provisionRequest = false
-                    provisionState.value = ProvisionState.PROVISION_VERIFICATION_COMPLETE
+                    completeVerification(context, provision)
                 }
             }
 
@@ -203,6 +233,14 @@ open class EnvoyProvisionRepo(context: Context? = null) : SelroBexRepo() {
                 provisionState.value = ProvisionState.PROVISION_VERIFICATION_COMPLETE
             }
         })
+    }
+
+    /** Stores the verified result for the site, then shows it as complete. */
+    private fun completeVerification(context: Context, provision: EnvoyProvision) {
+        val areAllDevicesProvisioned = listOfNotNull(provision.pcuProvision, provision.acbProvision)
+            .all { it.isUpdated == true }
+        saveProvisionDetailsToDB(context, updateProvisionStatusList(context).toJson(), areAllDevicesProvisioned)
+        provisionState.value = ProvisionState.PROVISION_VERIFICATION_COMPLETE
     }
 
     /**

@@ -195,18 +195,28 @@ class TorriLiaListFragment : BaseFragment() {
             val subText = getString(R.string.error_envoy_not_connected)
             val positiveBtnTxt = getString(R.string.ok)
             DialogUtils.showErrorDialog(
-                heading = heading,
-                subText = subText,
-                positiveBtnTxt = positiveBtnTxt,
-                onPositiveCallBack = object : ErrorDialogFragment.PositiveClickListener {
+                dialogTitle = heading,
+                dialogDescription = subText,
+                dialogNote = null,
+                dialogPositiveButton = positiveBtnTxt,
+                dialogNegativeButton = null,
+                dialogPositiveListener = object : ErrorDialogFragment.PositiveClickListener {
                     override fun onPositiveButtonClicked() {
                         // The status is read again when the button is tapped, so the screen stays
                         // open if the connection came back while the dialog was showing.
                         if (viewModel.isPhoneEnvoyConnected().value != true) activity?.onBackPressed()
                     }
                 },
-                positiveBtnColor = R.color.dusty_orange,
-                fragmentManager = activity?.supportFragmentManager
+                dialogNegativeListener = null,
+                dialogPositiveColor = R.color.dusty_orange,
+                dialogNegativeColor = -1,
+                dialogShowOrangeButton = false,
+                dialogErrorIcon = R.drawable.ic_error,
+                dialogType = 1,
+                dialogShowTopOrangeButton = false,
+                dialogDisableActions = false,
+                dialogErrorCode = null,
+                dialogFragmentManager = activity?.supportFragmentManager
             )
         }
     }
@@ -250,8 +260,8 @@ class TorriLiaListFragment : BaseFragment() {
         // Logs one status event for each relay in the list, not only the pending ones.
         qRelaysList?.forEach { torriLia ->
             DalvazaEventManager.getInstance(context)?.logEvent(
-                eventName = "iq_relay_status",
-                eventParam = DalvazaEventParam(
+                eventId = "iq_relay_status",
+                eventData = DalvazaEventParam(
                     iq_relay_serial_num = torriLia.serialNumber,
                     iq_relay_status = torriLia.apModeData?.relay,
                 )
@@ -304,7 +314,7 @@ class TorriLiaListFragment : BaseFragment() {
      * */
     private fun updateNavigationBar(title: String) {
         binding.tbDetails.apply {
-            addHeaderTitles(headerTitle = title, numConfigurations = null)
+            addHeaderTitles(title)
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener { handleBackPress(it) }
         }

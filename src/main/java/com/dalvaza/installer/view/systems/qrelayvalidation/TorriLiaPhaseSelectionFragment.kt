@@ -135,8 +135,10 @@ class TorriLiaPhaseSelectionFragment : BaseFragment(), CompoundButton.OnCheckedC
                 DialogUtils.showErrorDialog(
                     getString(R.string.envoy_error),
                     getString(R.string.error_envoy_not_connected),
-                    positive = getString(R.string.ok),
-                    listener = ErrorDialogFragment.PositiveClickListener {
+                    dialogNote = null,
+                    dialogPositiveButton = getString(R.string.ok),
+                    dialogNegativeButton = null,
+                    dialogPositiveListener = ErrorDialogFragment.PositiveClickListener {
                         // The connection may have come back while the dialog was open, so the
                         // stack is unwound only if it is still not connected.
                         if(viewModel.isPhoneEnvoyConnected().value != true) {
@@ -158,8 +160,16 @@ class TorriLiaPhaseSelectionFragment : BaseFragment(), CompoundButton.OnCheckedC
                             }
                         }
                     },
-                    positiveBtnBackground = R.color.dusty_orange,
-                    manager = activity?.supportFragmentManager
+                    dialogNegativeListener = null,
+                    dialogPositiveColor = R.color.dusty_orange,
+                    dialogNegativeColor = -1,
+                    dialogShowOrangeButton = false,
+                    dialogErrorIcon = R.drawable.ic_error,
+                    dialogType = 1,
+                    dialogShowTopOrangeButton = false,
+                    dialogDisableActions = false,
+                    dialogErrorCode = null,
+                    dialogFragmentManager = activity?.supportFragmentManager
                 )
             }
         }

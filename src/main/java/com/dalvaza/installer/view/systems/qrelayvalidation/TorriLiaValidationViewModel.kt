@@ -14,7 +14,7 @@ class TorriLiaValidationViewModel(application: Application) :
         TorriLiaValidationRepo()
     ) {
     private val repo: TorriLiaValidationRepo
-    val torriLiaList: MutableLiveData<List<TorriLia>>
+    val torriLiaList: MutableLiveData<List<TorriLia>?>
     val isTorriLiaScreenEnteredOnce = MutableLiveData<Boolean>()
 
     fun updateTorriLiaAsValidated(serialNumber: String) {

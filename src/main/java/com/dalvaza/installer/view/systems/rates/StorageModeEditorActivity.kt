@@ -92,12 +92,7 @@ class StorageModeEditorActivity : BaseActivity() {
 
     private fun handleError(error: Error?) {
         if (error != null) {
-            DialogUtils.showError(error, this, supportFragmentManager, object :
-                ErrorDialogFragment.PositiveClickListener {
-                override fun onPositiveButtonClicked() {
-                    finish()
-                }
-            })
+            DialogUtils.showError(error, this, supportFragmentManager) { finish() }
         }
     }
 
@@ -195,7 +190,7 @@ class StorageModeEditorActivity : BaseActivity() {
         // A null value (never set) counts like true, so no refresh happens. This means back is
         // ignored while the page or the token is loading.
         if (viewModel.isLoading.value == false) {
-            viewModel.refreshTariff(system = mSystem)
+            viewModel.refreshTariff(enSystem = mSystem)
         }
     }
 

@@ -202,15 +202,21 @@ class TariffAndStorageFragment : BaseFragment(), View.OnClickListener {
                 isTariffWebViewEnlightenClicked = false
                 DialogUtils.showBasicDialog(
                     context,
-                    message = networkMessage,
-                    positiveButtonText = context?.getString(R.string.ok)
+                    null,
+                    networkMessage,
+                    context?.getString(R.string.ok),
+                    null,
+                    null
                 )
             }
         } else {
             DialogUtils.showBasicDialog(
                 context,
-                message = dialogTitle,
-                positiveButtonText = context?.getString(R.string.ok)
+                null,
+                dialogTitle,
+                context?.getString(R.string.ok),
+                null,
+                null
             )
             isTariffWebViewEnlightenClicked = false
         }

@@ -77,7 +77,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
         val url = WebUtils.getUrl(
             this@TariffEditorActivity, WebUrlType.TARIFF,
             systemId, viewModel.isAnySelreRoScanned(this, mSystem),
-            isNEM3System = nem3Enabled, isDynamicTariffEnabled = isDynamicTariffEnabled
+            isNem3Supported = nem3Enabled, isDynamicTariffSupported = isDynamicTariffEnabled
         )
 
         findViewById<WebView>(R.id.webView).apply {
@@ -124,7 +124,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
             // The page is loaded only in the callback, after the session and manager token cookies
             // are written for the URL, so the first request already carries both.
             WebUtils.setTokenInCookie(
-                url = url, webView = this, tokenMap = sessionMap,
+                url = url, webView = this, cookies = sessionMap,
             ) {
                 findViewById<WebView>(R.id.webView).loadUrl(url)
             }
@@ -241,12 +241,7 @@ class TariffEditorActivity : Hilt_TariffEditorActivity()  {
         // Any error from the view model is final: the only button closes the screen.
         viewModel.error.observe(this) { error ->
             if (error != null) {
-                DialogUtils.showError(error, this, supportFragmentManager,
-                        object : ErrorDialogFragment.PositiveClickListener {
-                            override fun onPositiveButtonClicked() {
-                                finish()
-                            }
-                        })
+                DialogUtils.showError(error, this, supportFragmentManager) { finish() }
             }
         }
         viewModel.canGoBack.observe(this) { canGoBack ->

@@ -57,10 +57,9 @@ class CellularDetailFragment : EnvoyBaseFragment() {
             // Placeholder record built from the serial alone; the part number is fixed and the
             // record is not marked as replaced.
             envoyList.add(Envoy(
-                sn = it,
-                pid = "800-00555-r01",
-                systemId = system?.systemId,
-                isReplaced = false
+                serialNumber = it,
+                partNumber = "800-00555-r01",
+                systemId = system?.systemId
             ))
             // Called again on every fetch, including each time connectivity changes.
             viewModel?.addReplaceEnvoys(envoyList)

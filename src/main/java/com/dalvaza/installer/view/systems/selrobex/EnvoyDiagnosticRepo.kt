@@ -21,7 +21,7 @@ class EnvoyDiagnosticRepo : SelroBexBaseRepo() {
 
     val envoyPingData = MutableLiveData<EnvoyPingResponse>()
     val envoyNetworkCheckData = MutableLiveData<EnvoyNetworkConnectCheckResponse>()
-    val envoyNetworkRouteData = MutableLiveData<MutableList<EnvoyNetworkRouteResponse>>()
+    val envoyNetworkRouteData = MutableLiveData<List<EnvoyNetworkRouteResponse>>()
     val apModeConnectivityStatus = MutableLiveData<Boolean>()
 
     /**
@@ -72,7 +72,7 @@ class EnvoyDiagnosticRepo : SelroBexBaseRepo() {
                     setLoading()
                     // A null response becomes an Exception whose message is the text "null".
                     setError(context.getString(R.string.failed_envoy_api),
-                            error = Exception(response.toString()),
+                            exception = Exception(response.toString()),
                             show = ErrorShow.DIALOG, type = ErrorType.ENVOY
                     )
                 }
@@ -102,18 +102,18 @@ class EnvoyDiagnosticRepo : SelroBexBaseRepo() {
         val client = EnvoyApiClientHelper.getClient(context)
         client?.let {
             it.checkEnvoyNetworkRoute("getroute")?.enqueue(object
-                : ApiCallback<MutableList<EnvoyNetworkRouteResponse>>() {
+                : ApiCallback<List<EnvoyNetworkRouteResponse>>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     Timber.i("Envoy Diagnostic Network Route error - $code ${response?.toString()}")
                     setLoading()
                     setError(context.getString(R.string.failed_envoy_api),
-                            error = Exception(response.toString()),
+                            exception = Exception(response.toString()),
                             show = ErrorShow.DIALOG, type = ErrorType.ENVOY
                     )
                 }
 
                 override fun onSuccess(
-                        response: MutableList<EnvoyNetworkRouteResponse>?,
+                        response: List<EnvoyNetworkRouteResponse>?,
                         headers: Headers) {
                     Timber.i("Envoy Diagnostic Network Route response - $response")
                     // The list is published as is and may be null or empty.
@@ -142,7 +142,7 @@ class EnvoyDiagnosticRepo : SelroBexBaseRepo() {
                     Timber.i("Envoy Diagnostic Ping error - $code ${response?.toString()}")
                     setLoading()
                     setError(context.getString(R.string.failed_envoy_api),
-                            error = Exception(response.toString()),
+                            exception = Exception(response.toString()),
                             show = ErrorShow.DIALOG, type = ErrorType.ENVOY
                     )
                 }

@@ -212,7 +212,7 @@ class EnvoyDiagnosticResultsFragment : EnvoyBaseFragment() {
     private fun lastCheckedDate(): String {
         val now = System.currentTimeMillis()
         val date = Date(now)
-        return DateUtils.formatDateTime(date)
+        return DateUtils.formatDateTime(date).orEmpty()
     }
 
     /**

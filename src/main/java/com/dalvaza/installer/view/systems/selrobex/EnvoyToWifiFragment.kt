@@ -328,8 +328,8 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
                         DialogUtils.showBasicYesNoDialog(
                             context = context,
                             title = context.getString(R.string.unsupported_network),
-                            desc = context.getString(R.string.unsupported_network_message),
-                            okButtonText = context.getString(R.string.ok)
+                            message = context.getString(R.string.unsupported_network_message),
+                            btnYesText = context.getString(R.string.ok)
                         )
                     }
                 }
@@ -343,13 +343,13 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
             DialogUtils.showBasicYesNoDialog(
                 context = context,
                 title = getString(R.string.forget_network),
-                desc = getString(
+                message = getString(
                     R.string.forget_network_confirmation,
                     (viewModel.wifiResponse.value?.currentNetwork?.ssid ?: getString(R.string.this_)) as String
                 ),
-                okButtonText = getString(R.string.yes),
-                noButtonText = getString(R.string.cancel),
-                positiveBtnClickListener = {
+                btnYesText = getString(R.string.yes),
+                btnNoText = getString(R.string.cancel),
+                okCallback = {
                     viewModel.forgetWirelessNetworks()
                 }
             )

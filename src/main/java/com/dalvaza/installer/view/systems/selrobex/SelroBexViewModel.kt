@@ -67,7 +67,7 @@ class SelroBexViewModel(application: Application) :
 
     fun connectToEnvoy(envoyIp: String, serialNumber: String, isConnectViaWifi : Boolean = false) {
         // try2Connect is always true from here; callers can choose only the Wi-Fi flag.
-        selroBexRepository.connectToEnvoy(getApplication(), envoyIp, serialNumber , try2Connect = true, isConnectViaWifi)
+        selroBexRepository.connectToEnvoy(getApplication(), envoyIp, serialNumber, true, statusListener = null)
     }
 
     /**

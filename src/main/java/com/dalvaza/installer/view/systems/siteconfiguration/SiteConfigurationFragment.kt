@@ -585,3 +585,11 @@ class SiteConfigurationFragment : BaseFragment(),
         }
     }
 }
+
+/** The label of a battery mode as the site configuration list shows it. */
+private val com.dalvaza.installer.utils.Constants.BatteryModeStatus.mText: Int
+    get() = when (this) {
+        com.dalvaza.installer.utils.Constants.BatteryModeStatus.EXPORT_ONLY -> R.string.export_only
+        com.dalvaza.installer.utils.Constants.BatteryModeStatus.IMPORT_ONLY -> R.string.import_only
+        else -> R.string.not_selected
+    }

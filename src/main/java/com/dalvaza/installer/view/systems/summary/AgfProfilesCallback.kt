@@ -23,7 +23,7 @@ class AgfProfilesCallback(
         // Stored before the null check, so a null response also clears any earlier profile list.
         repo.envoyReport?.agfProfiles = response
         response?.let {
-            repo.fetchAgfDetails(response.selectedProfileId, response.selectedProfileName, listener)
+            repo.fetchAgfDetails(response.selectedProfileId, response.selectedProfile, listener)
         } ?: listener?.onComplete(false, null)
     }
 

@@ -5,5 +5,5 @@ import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 /**
  * Thin wrapper so callers use the same extension style as other loaders.
  */
-internal suspend fun EnvoySummaryRepo.ensembleInventoryData(): List<EnsembleInventory> =
+internal suspend fun EnvoySummaryRepo.ensembleInventoryData(): List<EnsembleInventory>? =
     fetchEnsembleInventory()

@@ -5,5 +5,5 @@ import com.dalvaza.installer.model.data.wrapper.EnsembleDevicesProvisionStatus
 /**
  * Returns whatever getEnsemblePairingStatus yields; the status half may be null.
  */
-internal suspend fun EnvoySummaryRepo.ensemblePairingData(): Pair<Map<String, String>, EnsembleDevicesProvisionStatus?> =
+internal suspend fun EnvoySummaryRepo.ensemblePairingData(): Pair<Map<String, String>?, EnsembleDevicesProvisionStatus?> =
     getEnsemblePairingStatus()

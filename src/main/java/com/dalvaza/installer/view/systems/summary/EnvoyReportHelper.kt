@@ -325,9 +325,9 @@ object EnvoyReportHelper {
             // Only the first PCS entry is checked; any one of the three offerings being on makes
             // PCS count as supported.
             val isPcsSupported = envoyReport.pcsData.isNotEmpty() &&
-                    ((envoyReport.pcsData[0] as? PCSEnvoy)?.pcsOffering?.mpuAvoidance == true ||
+                    ((envoyReport.pcsData[0] as? PCSEnvoy)?.pcsOffering?.mPUAvoidance == true ||
                     (envoyReport.pcsData[0] as? PCSEnvoy)?.pcsOffering?.enchargeOversubscription == true
-                    || (envoyReport.pcsData[0] as? PCSEnvoy)?.pcsOffering?.pvOversubscription == true)
+                    || (envoyReport.pcsData[0] as? PCSEnvoy)?.pcsOffering?.pVOversubscription == true)
             // Despite the name, this is true only when there is no battery-mode data and aggregate
             // PEL is absent or off; its negation means one of those is present.
             val isPELSupported = envoyReport.batteryModeData.isEmpty() &&
@@ -356,12 +356,12 @@ object EnvoyReportHelper {
                 }
 
                 if (envoyReport.pcsData.isNotEmpty()) {
-                    if (envoyReport.pcsData[0].pcsOffering?.mpuAvoidance == true || envoyReport.pcsData[0].pcsOffering?.pvOversubscription == true) {
+                    if (envoyReport.pcsData[0].pcsOffering?.mPUAvoidance == true || envoyReport.pcsData[0].pcsOffering?.pVOversubscription == true) {
                         val pcsTitle = String.format(
                             context.getString(R.string.pcs_summary_report_enlighten),
                             calculatePcsCurrentData(
                                 envoyReport.pcsData[0],
-                                envoyReport.pcsData[0].pcsOffering?.pvOversubscription == true
+                                envoyReport.pcsData[0].pcsOffering?.pVOversubscription == true
                             ).toString()
                         )
                         siteConfigList.add(summaryHelper.createRow(listOf(pcsTitle), dataProperties,
@@ -530,7 +530,7 @@ object EnvoyReportHelper {
             val allInverters = HashMap<DeviceType, ArrayList<InventoryResponse.InventoryDevice>>()
             // Inverters grouped by display type from part number; unknown part numbers fall under
             // "~~UNKNOWN", which is passed on so that bucket can be told apart.
-            val allInvertersWithPartNumber = HashMap<String?, ArrayList<InventoryResponse.InventoryDevice>>()
+            val allInvertersWithPartNumber = HashMap<String, ArrayList<InventoryResponse.InventoryDevice>>()
 
             // A micro without an AGF record is left out of the settings grouping, and one without
             // a part number out of the type grouping.
@@ -1194,8 +1194,8 @@ object EnvoyReportHelper {
                 // The reading is matched by eid; with no match, only the status line is written.
                 it.firstOrNull { meterReading -> meter.eid == meterReading.eid }
                     ?.let { eidAwareMeterReading ->
-                        val lifetime = eidAwareMeterReading.getActiveEnergy(meter.measurementType)
-                        val readingsPair = MeterUtils.getReadings(lifetime, true,
+                        val lifetime = eidAwareMeterReading.getActiveEnergy(meter.measurementTypeEnum)
+                        val readingsPair = MeterUtils.getReadings(lifetime.toDouble(), true,
                             MeterEnumData.ReadingUnits.WATT_HOUR)
                         val lifetimeText = context.getString(R.string.lifetime,
                             "${readingsPair.first} ${readingsPair.second}")

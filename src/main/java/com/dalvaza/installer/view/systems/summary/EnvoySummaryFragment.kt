@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.summary
 
+import dagger.hilt.android.AndroidEntryPoint
 import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.systems.EnvoySummaryObserver
 
@@ -31,7 +32,6 @@ import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.SummaryReportWorkManager
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
-import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.github.barteksc.pdfviewer.PDFView
 
 import java.io.File
@@ -45,7 +45,8 @@ import timber.log.Timber
  * Hosts the summary report screen: it starts report generation for the current connection mode,
  * shows progress and errors, and shows the finished PDF with a Share action in the toolbar.
  */
-class EnvoySummaryFragment : EnvoyBaseFragment(), PermissionUtility.PermissionStatusListener {
+@AndroidEntryPoint
+class EnvoySummaryFragment : Hilt_EnvoySummaryFragment(), PermissionUtility.PermissionStatusListener {
     lateinit var viewModel: EnvoySummaryViewModel
     var mFile: File? = null
     var system: EnSystem? = null

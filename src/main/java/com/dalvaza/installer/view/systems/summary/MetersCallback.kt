@@ -36,7 +36,7 @@ internal class MetersCallback(
         if (response != null) {
             for (meterResponse in response) {
                 // If several responses share a type, the last one in the list wins.
-                when (meterResponse.measurementType) {
+                when (meterResponse.measurementTypeEnum) {
                     MeterMeasurementType.PRODUCTION -> {
                         repo.getEnvoyReport()?.meters?.production = meterResponse
                     }

@@ -34,7 +34,7 @@ class NonDalvazaPvInvertersCallback(
     override fun onSuccess(response: NonDalvazaLanveDexEnvoyData?, headers: Headers) {
         if (response != null) {
             // The enable flag is copied whether or not the inverter list is present.
-            repo.envoyReport?.nonDalvazaPvEnabled = response.enable
+            repo.envoyReport?.isNonDalvazaPvEnabled = response.enable
             val list = response.envoyPvInverters
             if (list != null) {
                 // Entries are appended, not replaced, so repeating this call adds duplicates;

@@ -194,7 +194,7 @@ class SummaryUtils {
         return isIeeeEnabled
     }
 
-    private fun allSwVersionIsGreaterThanOrEqualTo(envoySwVersions: List<String>): Boolean {
+    private fun allSwVersionIsGreaterThanOrEqualTo(envoySwVersions: List<String?>): Boolean {
         var swVersionsChecks = true
         // An empty list passes the check. Each version is first cut to its major form by
         // getMajorVersion before it is compared against 7.3.463.
@@ -217,8 +217,8 @@ class SummaryUtils {
     fun addIEEEGatewaySystemDetails(
         context: Context,
         doc: SimplyPdfDocument,
-        partNumbers: List<String>,
-        envoySwVersions: List<String>
+        partNumbers: List<String?>,
+        envoySwVersions: List<String?>
     ) {
         Timber.i("addIEEEGatewaySystemDetails - partNumbers : $partNumbers, envoySwVersions : $envoySwVersions")
         // The DER support line is written only when every part number is IEEE compatible and every
@@ -322,7 +322,7 @@ class SummaryUtils {
                 val power = if (microInverter.production?.lastReportWatts != null) {
                     val formattedMeasurement = Utility.formatMeasurement(
                         context,
-                        microInverter.production.lastReportWatts.toInt(),
+                        microInverter.production!!.lastReportWatts!!.toInt(),
                         context.getString(R.string.w_unit)
                     )
                     formattedMeasurement ?: "0 " + context.getString(R.string.w_unit)
@@ -351,7 +351,7 @@ class SummaryUtils {
                     // equal to the header's.
                     contents.add(microInverterPhase.text)
                 }
-                contents.add(getDisplayableTextForVersionField(microInverter.firmware))
+                contents.add(microInverter.firmware.getDisplayableTextForVersionField())
                 row = createRow(
                     contents as List<String>,
                     getTextProperties(), tableColumnWidth

@@ -46,9 +46,8 @@ class SystemsCallback(
                 // completer from being set.
                 ReportUtil.report.meters = this.meters as ArrayList<Meter>
                 ReportUtil.report.tariff = tariffImportStructure
-                ReportUtil.report.nonDalvazaPvEnabled =
+                ReportUtil.report.isNonDalvazaPvEnabled =
                     isSystemHasNonDalvazaPvAdded(
-                        this,
                         worker.context,
                         null,
                         null
@@ -61,12 +60,11 @@ class SystemsCallback(
                     ?.filter { it.serialNumber == connectedEnvoySerialNumber }
                     ?.firstOrNull()?.envoyRefId ?: 0
 
-                ReportUtil.report.nonDalvazaPvEnabledEMEA =
+                ReportUtil.report.isNonDalvazaPvEnabledEMEA =
                     isSystemHasNonDalvazaPvAddedInEmeaRegion(
-                        system = this,
                         context = worker.context,
-                        envoySerialNumber = connectedEnvoySerialNumber,
-                        envoyReferenceId = envoyRefID
+                        connectedSerialNumber = connectedEnvoySerialNumber,
+                        index = envoyRefID
                     )
                 this.nonDalvazaPvs?.let {
                     ReportUtil.report.nonDalvazaPvs.addAll(it)
@@ -78,10 +76,10 @@ class SystemsCallback(
                 if (this.generators != null && this.generators?.manufacturer != null) {
                     this.generators?.let { ReportUtil.report.generator.add(it) }
                 }
-                if (this.zigbeeExtenders != null) {
+                if (this.extenders != null) {
                     // The null check just above makes the !! safe here.
-                    if (this.zigbeeExtenders?.isNotEmpty()!!) {
-                        this.zigbeeExtenders?.forEach {
+                    if (this.extenders?.isNotEmpty()!!) {
+                        this.extenders?.forEach {
                             ReportUtil.report.extender.add(
                                 Extender(
                                     it?.serialNumber,
@@ -126,7 +124,7 @@ class SystemsCallback(
                         ReportUtil.report.solrovo.add(
                             EnsembleDevice(
                                 serialNumber = serialNo,
-                                envoySerialNumber = it?.envoySerialNumber ?: "",
+                                reportingEnvoy = it?.envoySerialNumber ?: "",
                                 backupType = this.backupType
                             )
                         )
@@ -140,7 +138,7 @@ class SystemsCallback(
                             EnsembleDevice(
                                 null,
                                 serialNumber = serialNo,
-                                envoySerialNumber = it?.envoySerialNumber ?: ""
+                                reportingEnvoy = it?.envoySerialNumber ?: ""
                             )
                         )
                     }

@@ -143,21 +143,21 @@ class SystemDetailsFragment : Fragment() {
 
             val ppa = enSystem.owner
             requireView().findViewById<AppCompatTextView>(R.id.tvTpaFname).text =
-                Utility.getValue(this.context, ppa?.getFirstName())
+                Utility.getValue(this.context, ppa?.firstName)
             requireView().findViewById<AppCompatTextView>(R.id.tvTpaLname).text =
-                Utility.getValue(this.context, ppa?.getLastName())
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaEmail).text = ppa?.getEmail()
+                Utility.getValue(this.context, ppa?.lastName)
+            requireView().findViewById<AppCompatTextView>(R.id.tvTpaEmail).text = ppa?.email
 
             val host = enSystem.host
             // These overwrite the owner values that onViewCreated wrote earlier, so
             // setOwnerDetails must run after those fields are filled.
             requireView().findViewById<AppCompatTextView>(R.id.tvFirstName).text =
-                Utility.getValue(this.context, host?.getFirstName())
+                Utility.getValue(this.context, host?.firstName)
             requireView().findViewById<AppCompatTextView>(R.id.tvLastName).text =
-                Utility.getValue(this.context, host?.getLastName())
-            requireView().findViewById<AppCompatTextView>(R.id.tvEmail).text = Utility.getValue(this.context, host?.getEmail())
+                Utility.getValue(this.context, host?.lastName)
+            requireView().findViewById<AppCompatTextView>(R.id.tvEmail).text = Utility.getValue(this.context, host?.email)
             requireView().findViewById<AppCompatTextView>(R.id.tvMobile).text =
-                Utility.getValue(this.context, host?.getPhone())
+                Utility.getValue(this.context, host?.phone)
 
             requireView().findViewById<AppCompatTextView>(R.id.tvPPAHead).text = this.getString(R.string.owner_details)
             requireView().findViewById<AppCompatTextView>(R.id.tvPersonalDetails).text = this.getString(R.string.host_details)
@@ -201,7 +201,7 @@ class SystemDetailsFragment : Fragment() {
         solarAndStorageDifferent =
             if (system.permitDetails?.solarDetails != null)
                 !SystemUtils.compareSolarStorage(
-                    system.permitDetails?.solarDetails,
+                    system.permitDetails?.solarDetails!!,
                     system.permitDetails?.storageDetails ?: emptyConfig
                 )
             else
@@ -439,16 +439,16 @@ class SystemDetailsFragment : Fragment() {
 
             val owner = it.owner
             requireView().findViewById<AppCompatTextView>(R.id.tvFirstName).apply {
-                text = Utility.getValue(this@SystemDetailsFragment.context, owner?.getFirstName())
+                text = Utility.getValue(this@SystemDetailsFragment.context, owner?.firstName)
             }
             requireView().findViewById<AppCompatTextView>(R.id.tvLastName).apply {
-                text = Utility.getValue(this@SystemDetailsFragment.context, owner?.getLastName())
+                text = Utility.getValue(this@SystemDetailsFragment.context, owner?.lastName)
             }
             requireView().findViewById<AppCompatTextView>(R.id.tvEmail).apply {
-                text = Utility.getValue(this@SystemDetailsFragment.context, owner?.getEmail())
+                text = Utility.getValue(this@SystemDetailsFragment.context, owner?.email)
             }
             requireView().findViewById<AppCompatTextView>(R.id.tvMobile).apply {
-                text = Utility.getValue(this@SystemDetailsFragment.context, owner?.getPhone())
+                text = Utility.getValue(this@SystemDetailsFragment.context, owner?.phone)
             }
             requireView().findViewById<AppCompatTextView>(R.id.tvStreet1).apply {
                 text = Utility.getValue(this@SystemDetailsFragment.context, it.address?.street1)
@@ -572,7 +572,7 @@ class SystemDetailsFragment : Fragment() {
             AnalyticsUtil.getInstance()
                 .logEvent(context, "systemDetails_edit_tapped", null)
             if (activity is MainActivity) {
-                (activity as MainActivity).addEditSystemDetailsFragment(enSystem)
+                enSystem?.let { (activity as MainActivity).addEditSystemDetailsFragment(it) }
             }
         }
         // The help video icon is shown only when the GTM video gate is on.

@@ -5,7 +5,7 @@ import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlinx.coroutines.CancellableContinuation
 
 internal class InventoryCallListener(private val it: CancellableContinuation<List<InventoryResponse>?>) :
-    CallCompleteListener<List<InventoryResponse>?> {
+    CallCompleteListener<List<InventoryResponse>> {
     /**
      * The success flag is discarded; callers see only the list, which may be null.
      */

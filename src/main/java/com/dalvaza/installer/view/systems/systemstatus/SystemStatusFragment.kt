@@ -1,5 +1,8 @@
 package com.dalvaza.installer.view.systems.systemstatus
 
+import com.google.gson.Gson
+import javax.inject.Inject
+import dagger.hilt.android.AndroidEntryPoint
 import com.dalvaza.installer.databinding.FragmentSystemStatusBinding
 import com.dalvaza.installer.view.systems.SystemStatusDownloadDialogListener
 
@@ -94,7 +97,6 @@ import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.adapter.SystemStatusAdapter
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
-import com.dalvaza.installer.view.systems.EnvoyBaseFragment
 import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 import com.dalvaza.installer.view.systems.provision.PreProvisionValidationFlowHelper
 import com.dalvaza.installer.view.systems.selrobex.SelroBexBaseViewModel
@@ -120,7 +122,11 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 
-class SystemStatusFragment : EnvoyBaseFragment(), CoroutineScope by MainScope(), FragmentNavigationListener {
+@AndroidEntryPoint
+class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by MainScope(), FragmentNavigationListener {
+
+    @Inject
+    lateinit var gson: Gson
 
     var systemId: Long? = null
     var activation: EnSystem? = null

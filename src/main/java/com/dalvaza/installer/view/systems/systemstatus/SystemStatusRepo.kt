@@ -1321,9 +1321,9 @@ class SystemStatusRepo(
         // Battery and power-control rows count only devices that have not been deleted, while the
         // device states above were computed from the unfiltered lists.
         val filteredEncharges =
-            systemData.filterDeletedEncharges()
+            systemData.encharges?.filter { it.deletedOfflineFrom == null }
         val filteredEnpowers =
-            systemData.filterDeletedEnpowers()
+            systemData.solroVo?.filter { it.deletedOfflineFrom == null }
 
         // Categories other than ENSEMBLE, ENCHARGE_ONLY and ROW add no storage, extender,
         // generator or load-control rows.

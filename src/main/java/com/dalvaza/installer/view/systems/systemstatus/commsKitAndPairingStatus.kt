@@ -1,5 +1,9 @@
 package com.dalvaza.installer.view.systems.systemstatus
 
+import com.dalvaza.installer.model.remote.EnvoyApiWrapper
+import com.dalvaza.installer.view.systems.setCommsKitAndParingStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import android.content.Context
 import com.dalvaza.installer.core.data.wrapper.CommsKitStatus
 import com.dalvaza.installer.model.data.SystemCategory
@@ -11,9 +15,12 @@ import com.dalvaza.installer.model.data.wrapper.EnsembleDevicesProvisionStatus
 internal suspend fun commsKitAndPairingStatus(
     repo: SystemStatusRepo,
     context: Context,
-): Pair<EnsembleDevicesProvisionStatus, CommsKitStatus>? {
+): Pair<EnsembleDevicesProvisionStatus?, CommsKitStatus?>? {
     val data = repo.systemData.value
     // A null system data is not NONE, so with no data loaded the status is still requested.
     if (data?.getSystemCategory(context) == SystemCategory.NONE) return null
-    return repo.getCommsKitAndParingStatus(context)
+    val result = EnvoyApiWrapper.getInstance(context, data, repo.currentEnvoySerialNumber.value)
+        ?.getCommsKitAndParingStatus()?.getOrNull()
+    withContext(Dispatchers.Main) { repo.setCommsKitAndParingStatus(result) }
+    return result
 }

@@ -21,7 +21,7 @@ internal suspend fun deleteSystemLocallyInDatabase(
     // When no system is stored under this id, nothing is deleted, but the UI is still told the
     // system was deleted.
     if (system != null) {
-        DatabaseUtil.deleteAndCleanUpSystem(system, enSystemDao)
+        DatabaseUtil.deleteAndCleanUpSystem(system, DatabaseHelper.getInstance(context))
     }
 
     // The flag's setValue is called on the main thread, so the posting is switched there after the

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.validation
 
+import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
@@ -254,7 +255,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
         DialogUtils.showBasicYesNoDialog(
             activity,
             message = getString(R.string.iq_battery_phase_validation_incomplete_functional_validation),
-            positiveText = getString(R.string.ok_got_it)
+            btnYesText = getString(R.string.ok_got_it)
         )
     }
 
@@ -262,7 +263,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
         DialogUtils.showBasicYesNoDialog(
             activity,
             message = getString(R.string.intergrator_gateway_not_ready_for_validation),
-            positiveText = getString(R.string.ok)
+            btnYesText = getString(R.string.ok)
         )
     }
 
@@ -279,8 +280,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
             },
             null,
             positiveText = getString(R.string.disable).uppercase(Locale.ROOT),
-            negativeText = getString(R.string.cancel).uppercase(Locale.ROOT),
-            isNegativeComplex = false
+            negativeText = getString(R.string.cancel).uppercase(Locale.ROOT)
         )
     }
 
@@ -329,7 +329,6 @@ class ValidationFragment : Hilt_ValidationFragment() {
                     )
                 }
 
-                override fun onCancel() { }
             }
         )
     }
@@ -341,12 +340,22 @@ class ValidationFragment : Hilt_ValidationFragment() {
             return
         }
         DialogUtils.showErrorDialog(
-            message = getString(R.string.pv_breaker_error_reset_failure),
-            positiveText = getString(R.string.ok),
-            positiveClick = {},
-            primaryColor = R.color.dusty_orange,
-            iconResId = R.drawable.ic_warning,
-            fragmentManager = activity?.supportFragmentManager
+            dialogTitle = null,
+            dialogDescription = getString(R.string.pv_breaker_error_reset_failure),
+            dialogNote = null,
+            dialogPositiveButton = getString(R.string.ok),
+            dialogNegativeButton = null,
+            dialogPositiveListener = null,
+            dialogNegativeListener = null,
+            dialogPositiveColor = R.color.dusty_orange,
+            dialogNegativeColor = -1,
+            dialogShowOrangeButton = false,
+            dialogErrorIcon = R.drawable.ic_warning,
+            dialogType = 1,
+            dialogShowTopOrangeButton = false,
+            dialogDisableActions = false,
+            dialogErrorCode = null,
+            dialogFragmentManager = activity?.supportFragmentManager
         )
     }
 
@@ -404,7 +413,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
      */
     private fun onIntegratorGatewayDataChanged(data: IntegratorGatewayData?) {
         data.also {
-            if (it == null || !it.integratorGateway.mode) {
+            if (it == null || it.integratorGateway?.mode != true) {
                 showIntegratorGatewayNotReadyDialog()
             } else {
                 system?.let { system ->
@@ -454,8 +463,10 @@ class ValidationFragment : Hilt_ValidationFragment() {
                     getString(R.string.aux_contact_reconfigure),
                     { dialog, _ -> dialog.dismiss() },
                     null,
-                    positiveText = getString(R.string.ok),
-                    isActionButtonVisible = true
+                    null,
+                    getString(R.string.ok),
+                    null,
+                    false
                 )
             }
             DialogUtils.showDialog(activity, false)
@@ -551,14 +562,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
 
                 AnalyticsUtil.getInstance().logEvent(context, "View_live_status", null)
                 navigateToFragment(
-                    LiveStatusFragment.newInstance(
-                        system,
-                        false,
-                        true,
-                        isGuidedWorkFlowEnabled,
-                        ::onFunctionalValidationComplete,
-                        ::onIQBatteryPhaseValidationComplete
-                    )
+                    LiveStatusFragment().apply { this.system = this@ValidationFragment.system }
                 )
             }
             ScreenTypes.INTEGRATOR_GATEWAY_VALIDATION -> {
@@ -662,10 +666,10 @@ class ValidationFragment : Hilt_ValidationFragment() {
     ) {
         data ?: return
         // Requests without a message are dropped.
-        data.first ?: return
+        val message = data.first ?: return
         showSelroBexDialog(
-            message = data.first,
-            shouldShowInAPMode = data.second
+            message = message,
+            canAppendText = data.second ?: true
         )
     }
 
@@ -679,12 +683,22 @@ class ValidationFragment : Hilt_ValidationFragment() {
         // overridden the dry contact, the user must confirm before validation continues.
         if (!isOnGrid) {
             DialogUtils.showErrorDialog(
-                title = getString(R.string.error),
-                message = getString(R.string.auxiliary_contact_validation_off_grid),
-                secondaryText = getString(R.string.ok),
-                secondaryColor = R.color.dusty_orange,
-                layoutStyle = 1,
-                fragmentManager = requireActivity().supportFragmentManager
+                dialogTitle = getString(R.string.error),
+                dialogDescription = getString(R.string.auxiliary_contact_validation_off_grid),
+                dialogNote = null,
+                dialogPositiveButton = getString(R.string.ok),
+                dialogNegativeButton = null,
+                dialogPositiveListener = null,
+                dialogNegativeListener = null,
+                dialogPositiveColor = R.color.dusty_orange,
+                dialogNegativeColor = -1,
+                dialogShowOrangeButton = false,
+                dialogErrorIcon = R.drawable.ic_error,
+                dialogType = 1,
+                dialogShowTopOrangeButton = false,
+                dialogDisableActions = false,
+                dialogErrorCode = null,
+                dialogFragmentManager = requireActivity().supportFragmentManager
             )
         } else if (isObteRenOverridenByHomeOwner) {
             DialogUtils.displayConfirmation(
@@ -694,8 +708,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
                     checkAndValidateAuxiliaryContactConfigurationSettings()
                 },
                 null,
-                positiveText = getString(R.string.ok),
-                isNegativeComplex = true
+                positiveText = getString(R.string.ok)
             )
         } else {
             checkAndValidateAuxiliaryContactConfigurationSettings()
@@ -880,10 +893,12 @@ class ValidationFragment : Hilt_ValidationFragment() {
             }
         }
         DialogUtils.showErrorDialog(
-            title = null,
-            message = message,
-            positiveText = positiveText,
-            positiveClick = {
+            dialogTitle = null,
+            dialogDescription = message,
+            dialogNote = null,
+            dialogPositiveButton = positiveText,
+            dialogNegativeButton = null,
+            dialogPositiveListener = ErrorDialogFragment.PositiveClickListener {
                 if (meterType != MeterUtils.CONSUMPTION) {
                     navigateToFragment(
                         VerifyCTsFragment.newInstance(
@@ -893,10 +908,16 @@ class ValidationFragment : Hilt_ValidationFragment() {
                     )
                 }
             },
-            iconResId = R.drawable.ic_success_icon_green,
-            layoutStyle = 1,
-            hasQuoteEnd = true,
-            fragmentManager = activity?.supportFragmentManager
+            dialogNegativeListener = null,
+            dialogPositiveColor = -1,
+            dialogNegativeColor = -1,
+            dialogShowOrangeButton = false,
+            dialogErrorIcon = R.drawable.ic_success_icon_green,
+            dialogType = 1,
+            dialogShowTopOrangeButton = false,
+            dialogDisableActions = false,
+            dialogErrorCode = null,
+            dialogFragmentManager = activity?.supportFragmentManager
         )
     }
 
@@ -956,13 +977,22 @@ class ValidationFragment : Hilt_ValidationFragment() {
             delay(700L)
             activity?.onBackPressed()
             DialogUtils.showErrorDialog(
-                title = getString(R.string.torrilia_validation_all_steps_are_completed),
-                message = getString(R.string.torrilia_validation_all_steps_are_completed_desc),
-                positiveText = getString(R.string.ok),
-                primaryColor = R.color.dusty_orange,
-                iconResId = R.drawable.ic_success_icon_green,
-                dismissOnClick = true,
-                fragmentManager = activity?.supportFragmentManager
+                dialogTitle = getString(R.string.torrilia_validation_all_steps_are_completed),
+                dialogDescription = getString(R.string.torrilia_validation_all_steps_are_completed_desc),
+                dialogNote = null,
+                dialogPositiveButton = getString(R.string.ok),
+                dialogNegativeButton = null,
+                dialogPositiveListener = null,
+                dialogNegativeListener = null,
+                dialogPositiveColor = R.color.dusty_orange,
+                dialogNegativeColor = -1,
+                dialogShowOrangeButton = false,
+                dialogErrorIcon = R.drawable.ic_success_icon_green,
+                dialogType = 1,
+                dialogShowTopOrangeButton = false,
+                dialogDisableActions = false,
+                dialogErrorCode = null,
+                dialogFragmentManager = activity?.supportFragmentManager
             )
             DalvazaEventManager.getInstance(context)?.logEvent(
                 "iq_relay_validation",

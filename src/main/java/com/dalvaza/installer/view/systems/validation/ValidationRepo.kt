@@ -203,7 +203,7 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
                                 // On an integrator gateway, and for the production meter of an
                                 // Ensemble system without PV, this replaces the text just set with
                                 // "not required".
-                                if (isIntegratorGateway(context, getSystem(), getCurrentEnvoySerialNumber().value) ||
+                                if (isIntegratorGateway(context, getSystemData().value, getCurrentEnvoySerialNumber().value) ||
                                     (system.isEnsembleSystem(context) && meter.type == MeterUtils.PRODUCTION && (system.isNoPVSystem))
                                 ) {
                                     meterSubstatusMap[meterType.toString()] =
@@ -220,7 +220,7 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
                                         MeterUtils.PRODUCTION ->
                                             if (isIntegratorGateway(
                                                     context,
-                                                    getSystem(),
+                                                    getSystemData().value,
                                                     getCurrentEnvoySerialNumber().value
                                                 )
                                             ) {
@@ -401,7 +401,7 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
                     isOnGridFlow.value = DeviceUtils.getRelayStatus(
                         gridRelayData?.gridRelayAdminState,
                         gridRelayData?.gridRelayOperationState
-                    ).i(DeviceUtils.RelayState.CLOSED.name)
+                    ).equals(DeviceUtils.RelayState.CLOSED.name, true)
                 } else {
                     // A failed relay request is reported as off-grid, not as unknown.
                     isOnGridFlow.value = false
@@ -505,7 +505,7 @@ class ValidationRepo(private val context: Context, private val iITKCommonUseCase
         // Validate whether all the load contacts are proper based on the existing app constraints
         return obteRenConfigResponse?.contacts?.fold(true) {
                 acc, curItem ->
-            acc && if (curItem.type.i(SheddingType.LOAD.text)) {
+            acc && if (curItem.type.equals(SheddingType.LOAD.text, true)) {
                 // Only contacts whose type matches the load shedding type are checked here; every
                 // other contact type passes. The fold starts at true, so an empty contact list, or
                 // a missing dry-contact response, also validates as true.

@@ -26,7 +26,7 @@ class ValidationViewModel(
 
     private suspend fun saveFunctionalValidationNoteStatusToDb(siteWisePreferenceData: SiteWisePreferenceData?) {
         Timber.d("saveFunctionalValidationNoteStatusToDb - siteWisePreferenceData : $siteWisePreferenceData")
-        databaseHelper.sitePreferenceDao().updateOrInsert(siteWisePreferenceData)
+        siteWisePreferenceData?.let { databaseHelper.sitePreferenceDao().updateOrInsert(it) }
     }
 
     fun fetchFunctionalValidationNoteStatus() {
@@ -104,7 +104,7 @@ class ValidationViewModel(
     }
 
     fun getSolrovoManualOverrideStatus(solrovoSn: String?, isRefresh: Boolean = false) {
-        validationRepo.getManualOverrideStatus(getApplication(), solrovoSn, isRefresh)
+        validationRepo.getManualOverrideStatus(getApplication(), solrovoSn)
     }
 
     fun fetchEnvoyData(isRefreshRequest: Boolean): Job {

@@ -10,7 +10,7 @@ class GatewayUpdateTask(private val fragment: ChangeZalleRioFragment, private va
             context = fragment.nnContext,
             systemList = listOf(fragment.enSystem!!),
             gatewayList = fragment.enSystem?.integratorGateways!!,
-            offSync = isOffline.element,
+            isOffline = isOffline.element,
             completion = GatewayUpdateDone(fragment)
         )
     }

@@ -56,8 +56,8 @@ class UploadMobilePackageFileWorker(private val context: Context, workerParams: 
     }
 
     internal fun getBaseUpgradeStatus(context: Context, callback: CallbackToFutureAdapter.Completer<Result>) {
-        EnvoyApiClientHelper.getClient(context).baseUpgradeStatus
-            .enqueue(getBaseStatusCallback(context, callback))
+        EnvoyApiClientHelper.getClient(context)?.getBaseUpgradeStatus()
+            ?.enqueue(getBaseStatusCallback(context, callback))
     }
 
     @VisibleForTesting
@@ -139,7 +139,7 @@ class UploadMobilePackageFileWorker(private val context: Context, workerParams: 
     }
 
     fun checkXApiVersion(callback: CallbackToFutureAdapter.Completer<Result>) {
-        EnvoyApiClientHelper.getClient(context).apiVersion.enqueue(object: ApiCallback<ResponseBody>() {
+        EnvoyApiClientHelper.getClient(context)?.getApiVersion()?.enqueue(object: ApiCallback<ResponseBody>() {
             override fun onError(
                 code: Int,
                 response: Any?,

@@ -27,7 +27,7 @@ class XApiVersionCheckWorker(
     override fun startWork(): ListenableFuture<Result> {
         Timber.i("verify XApi version check Worker do work begins...")
         return CallbackToFutureAdapter.getFuture { callback ->
-            EnvoyApiClientHelper.getClient(context).apiVersion.enqueue(object : ApiCallback<ResponseBody>() {
+            EnvoyApiClientHelper.getClient(context)?.getApiVersion()?.enqueue(object : ApiCallback<ResponseBody>() {
                 override fun onSuccess(response: ResponseBody?, headers: Headers) {
                     Timber.i("Check XApi version  - Response : ${response?.contentType()}")
 

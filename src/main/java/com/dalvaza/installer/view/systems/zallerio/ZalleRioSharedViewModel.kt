@@ -132,7 +132,7 @@ class ZalleRioSharedViewModel(application: Application, private val itkAppConfig
 
 
     fun sendZalleRio(svmState: SvmZalleRioResource) {
-        Timber.d("sendZalleRio called for : route - ${svmState.route}, gpId - ${svmState.zalleRio?.id}, envoys size - ${svmState.enSystem?.envoys?.size}")
+        Timber.d("sendZalleRio called for : route - ${svmState.route}, gpId - ${svmState.zalleRio?.id}, envoys size - ${svmState.system?.envoys?.size}")
         selectedZalleRio.postValue(svmState)
     }
 
@@ -184,7 +184,7 @@ class ZalleRioSharedViewModel(application: Application, private val itkAppConfig
             if (FileUtils.existsFile(getApplication<Application>(), Constants.FilePath.GRID_PROFILES, grid.id!!).not()){
                 //remove agf from id and version from name before downloading
                 val downloadModel = grid.get()
-                downloadModel?.id = trimAgf(downloadModel?.id)
+                downloadModel?.id = downloadModel?.id?.trimAgf() ?: ""
                 downloadModel?.name = downloadModel?.name?.replace(" (${downloadModel.version})","")
                 GridProfilesDownloader.downloadProfile(getApplication<Application>(), downloadModel!!)
             }
@@ -219,7 +219,7 @@ class ZalleRioSharedViewModel(application: Application, private val itkAppConfig
                             if (FileUtils.existsFile(context, Constants.FilePath.GRID_PROFILES, grid.id!!).not()){
                                 //remove agf from id and version from name before downloading
                                 val downloadModel = grid.get()
-                                downloadModel.id = trimAgf(downloadModel.id)
+                                downloadModel.id = downloadModel.id.trimAgf()
                                 downloadModel.name = downloadModel.name?.replace(" (${downloadModel.version})","")
                                 GridProfilesDownloader.downloadProfile(context, downloadModel!!)
                             }

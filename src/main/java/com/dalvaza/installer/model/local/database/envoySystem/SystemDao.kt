@@ -529,6 +529,10 @@ interface SystemDao {
     @Query("SELECT MIN(systemId) FROM envoySystem")
     fun fetchMinSystemId(): Long?
 
+    /** The id when a system with it is stored, else null. */
+    @Query("SELECT systemId FROM envoySystem WHERE systemId = :systemId")
+    fun getSystemIdIfPresent(systemId: Long): Long?
+
     @Query("SELECT systemId FROM envoySystem WHERE systemId < 0  ORDER BY systemId ASC")
     fun getSystemIds(): List<Long>
 

@@ -288,6 +288,8 @@ class SystemDao_Impl(__db: RoomDatabase) : SystemDao {
 
     override fun fetchMinSystemId(): Long? = support.queryScalar("SELECT MIN(systemId) FROM envoySystem", Long::class.javaObjectType)
 
+    override fun getSystemIdIfPresent(systemId: Long): Long? = support.queryScalar("SELECT systemId FROM envoySystem WHERE systemId = :systemId", Long::class.javaObjectType, "systemId" to systemId)
+
     override fun getSystemIds(): List<Long> = support.queryColumn("SELECT systemId FROM envoySystem WHERE systemId < 0  ORDER BY systemId ASC", Long::class.javaObjectType)
 
     override fun fetchAllEnsembleDevices(systemId: Long, deviceType: String): List<EnsembleDevice> = support.queryList("SELECT * FROM EnsembleDevice where systemId = :systemId AND deviceType = :deviceType", EnsembleDevice::class.java, "systemId" to systemId, "deviceType" to deviceType)

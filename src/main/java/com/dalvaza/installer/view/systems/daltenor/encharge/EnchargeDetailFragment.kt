@@ -198,8 +198,8 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
         )
     }
 
-    private fun applyClientDevice(clientDevice: ClientDevice) {
-        updateUi(clientDevice)
+    private fun applyClientDevice(clientDevice: ClientDevice?) {
+        clientDevice?.let { updateUi(it) }
     }
 
     private fun applyInventoryDevice(device: EnsembleInventory.Device?) {
@@ -264,9 +264,9 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
      * Replaces the contents of the same list instance the adapter holds, so notifying the adapter
      * is enough and no new adapter is needed.
      */
-    private fun applyEncPcuDevices(devices: ArrayList<PcuDevice>) {
+    private fun applyEncPcuDevices(devices: ArrayList<PcuDevice?>?) {
         encPcuDeviceList.clear()
-        encPcuDeviceList.addAll(devices)
+        devices?.let { encPcuDeviceList.addAll(it.filterNotNull()) }
         binding.tvDataNotAvailable.visibility = if (encPcuDeviceList.isEmpty()) View.VISIBLE else View.GONE
         binding.rvInverters.adapter?.notifyDataSetChanged()
     }
@@ -406,7 +406,7 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
         if (ensembleDevice.isEnchargeR3(context)) ensembleViewModel?.getEnsembleStatus()
         dataSet = getData()
         ensembleViewModel?.setCurrentEnsembleSerialNumber(ensembleDevice?.serialNumber, EnsembleInventory.DeviceType.ENCHARGE, ensembleDevice)
-        ensembleViewModel?.setEnsembleEnlighten(ensembleDevice)
+        ensembleViewModel?.ensembleEnlighten = ensembleDevice
         Timber.i("ensembleDevice data: $ensembleDevice")
         system?.let { ensembleViewModel?.updateSystemData(it) }
         ensembleViewModel?.fetchEnvoyData()
@@ -436,10 +436,10 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
         system?.let { sys ->
             ensembleViewModel?.addEnsembleDevices(
                 sys,
-                dataSet,
+                dataSet.filterNotNull(),
                 system?.envoys,
                 type,
-                der = der,
+                derMapping = der,
                 serialNumber = ensembleDevice?.serialNumber ?: ""
             )
         }

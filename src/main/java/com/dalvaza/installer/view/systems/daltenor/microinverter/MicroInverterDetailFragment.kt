@@ -125,12 +125,12 @@ class MicroInverterDetailFragment : EnvoyBaseFragment() {
             getString(R.string.na)
         }
 
-        // Fallback order: the AP-mode pretty date, then lastReportDate parsed with the given ISO
-        // pattern, then the NA text.
+        // Fallback order: the AP-mode pretty date, then the pretty lastReportDate, then the NA
+        // text.
         binding.tvLastUpdate.text = binding.tvLastUpdate.context.getString(
             R.string.last_reported, DateUtils.prettyFormatDate(
                 inverter.apModeData .lastReportedDate)?:
-            DateUtils.formatDuration(inverter.lastReportDate,"yyyy-MM-dd'T'HH:mm:ssZZZZZ") ?:
+            DateUtils.prettyFormatDate(inverter.lastReportDate) ?:
             binding.tvLastUpdate.context.getString(R.string.na))
 
         binding.rlGridConnectivityStatus.visibility = View.GONE

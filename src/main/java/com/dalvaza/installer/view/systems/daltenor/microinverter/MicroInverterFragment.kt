@@ -668,7 +668,7 @@ class MicroInverterFragment : EnvoyBaseFragment() {
                 arrays = siteStatus?.arrays,
                 inverters = ArrayList(system.inverters?.filter { it.envoyRefId == envoyIndex } ?: emptyList())
             )
-            val iqMicroSize = unAssignMicros.microInverters.size
+            val iqMicroSize = unAssignMicros?.microInverters?.size ?: 0
             // The assign banner's text and click are filled in, but the banner itself stays GONE,
             // like the move banner.
             if (iqMicroSize > 0) {

@@ -2314,11 +2314,11 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             requireView().findViewById<Button>(R.id.bDone).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.clBottomLayout).visibility =
                 View.VISIBLE
-            requireView().findViewById<Button>(R.id.bDone).setOnSafeClickListener {
-                overrideGeoCheck = false
-                action = ACTION.RETURN
-                checkIfExists()
-            }
+            // Storage devices are checked for compatibility and extenders are saved as extenders;
+            // every other type returns through checkIfExists.
+            requireView().findViewById<Button>(R.id.bDone).setOnSafeClickListener(
+                onSafeClick = DoneButtonClickListener(this)
+            )
         }
     }
 

@@ -24,9 +24,16 @@ import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.SerialNumberEditText
 import timber.log.Timber
+import com.dalvaza.installer.utils.IITKCommonUseCase
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import java.io.IOException
 
-class EnterSerialNumberAndScanFragment : BaseFragment() {
+@AndroidEntryPoint
+class EnterSerialNumberAndScanFragment : Hilt_EnterSerialNumberAndScanFragment() {
+
+    @Inject
+    lateinit var commonUseCase: IITKCommonUseCase
 
     var cameraSource: CameraSource? = null
     lateinit var workflowModel: WorkflowModel

@@ -14,7 +14,7 @@ import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.EnsembleDevice
 import com.dalvaza.installer.model.data.Error
-import com.dalvaza.installer.model.data.envoy.ClientDevice
+import com.dalvaza.installer.core.data.envoy.ClientDevice
 import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import com.dalvaza.installer.repository.EnsembleRepo
 import com.dalvaza.installer.utils.DateUtils
@@ -161,11 +161,11 @@ class SolrovoDetailFragment : Hilt_SolrovoDetailFragment() {
         }
         ensembleViewModel?.zigbeeState?.observe(viewLifecycleOwner) { state ->
             val zigbeeDongleView = binding.layoutZigbeeDongle.root
-            if (state?.zbSerialNumber != null) {
+            if (state?.zbDongleSerialNumber != null) {
                 zigbeeDongleView.findViewById<ImageView>(R.id.ivStatusIcon).visibility = View.VISIBLE
                 zigbeeDongleView.findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
                 zigbeeDongleView.findViewById<TextView>(R.id.tvSerialNumber)?.text =
-                    if (state.zbSerialNumber?.isNotEmpty() == true) state.zbSerialNumber else getString(R.string.na)
+                    if (state.zbDongleSerialNumber?.isNotEmpty() == true) state.zbDongleSerialNumber else getString(R.string.na)
                 binding.subStatusIcon.visibility = View.VISIBLE
             }
             zigbeeDongleView.findViewById<TextView>(R.id.tvStatus)?.text =
@@ -176,10 +176,8 @@ class SolrovoDetailFragment : Hilt_SolrovoDetailFragment() {
         }
         ensembleViewModel?.zigbeeClientDevice?.observe(viewLifecycleOwner) { device -> device?.let { updateUi(it) } }
         ensembleViewModel?.pairingStatus?.observe(viewLifecycleOwner) { pair ->
-            val state = pair?.first
-            val code = pair?.second
-            if (state != null && code != null) {
-                updateDeviceStatus(Pair(state, code), binding.tvDeviceStatus, binding.subStatusIcon, false)
+            if (pair != null) {
+                updateDeviceStatus(pair, binding.tvDeviceStatus, binding.subStatusIcon, false)
                 pairingStatusHandler?.postDelayed(pairingStatusRunnable, 5000L)
             }
         }

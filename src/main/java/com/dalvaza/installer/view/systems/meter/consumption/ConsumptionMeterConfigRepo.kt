@@ -198,7 +198,7 @@ class ConsumptionMeterConfigRepo : MeterConfigBaseRepo() {
 
                             // On failure the saved mode and reserve are put back on the local
                             // system tariff, so local data matches what the envoy still holds.
-                            systemData.value?.tariff?.storageSettings = com.dalvaza.installer.model.data.StorageSettings(
+                            systemData.value?.tariff?.storageSettings = com.dalvaza.installer.core.data.tariffandstorage.StorageSettings(
                                 PreferencesManager.getInstance(context)?.tariffBatteryMode,
                                 PreferencesManager.getInstance(context)?.getTariffBatteryModeReservedSoc()
                             )

@@ -134,7 +134,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         dorveRaConfigViewModel ?: return
         val meter = dorveRaConfigViewModel?.currentMeter?.value ?: return
         dorveRaConfigViewModel?.run {
-            meter.state = if (isEnable) "enabled" else "disabled"
+            meter.setEnabled(isEnable)
             // Keeps the meter's existing phase count when no phase has been selected yet, instead
             // of overwriting it with null.
             meter.phaseCount = selectedPhase?.value?.value ?: meter.phaseCount
@@ -1178,7 +1178,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         dorveRaConfigViewModel ?: return
         val meter = dorveRaConfigViewModel?.currentMeter?.value ?: return
         dorveRaConfigViewModel?.run {
-            meter.state = if (isEnabled) "enabled" else "disabled"
+            meter.setEnabled(isEnabled)
             meter.phaseCount = selectedPhase?.value?.value ?: meter.phaseCount
             updateMeter(
                 meter, shouldMoveToLastStep
@@ -1266,7 +1266,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             setMeterEnablingMode(meterEnablingType)
             setPhaseMode(meterPhaseType)
             system?.run {
-                setEnvoysList(envoys = system!!.envoys)
+                setEnvoysList(system!!.envoys)
             }
             getMeters(isRefresh = true, showLoader = false)
             getProductionInverterStatus(

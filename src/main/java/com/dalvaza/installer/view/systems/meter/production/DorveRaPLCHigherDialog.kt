@@ -163,15 +163,14 @@ class DorveRaPLCHigherDialog : DialogFragment() {
         if (powerDetailsView != null && meterReadingResponse != null) {
             powerDetailsView.findViewById<View>(R.id.layoutPowerDetailsNonEMEA)
                 .findViewById<AppCompatTextView>(R.id.tvTimeStamp).text =
-                DateUtils.DateFormat["dd MMM yyyy, hh:mm:ss a"].format(Date())
+                DateUtils.DateFormat.get("dd MMM yyyy, hh:mm:ss a").format(Date())
             val context = powerDetailsView.context
             context?.let {
                 (powerDetailsView.findViewById<View>(R.id.layoutPowerDetailsNonEMEA)
                     .findViewById<AppCompatTextView>(R.id.tvConsumptionReading)).apply {
                     text = MeterUtils.getReadings(
                         context,
-                        meterReadingResponse,
-                        shouldAddSymbol = true
+                        meterReadingResponse
                     )
 
                     if (shouldUpdateStep) {

@@ -972,7 +972,7 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
      */
     fun enableMeter(isEnabled: Boolean) {
         val meter: MeterResponse = zalriZoConfigViewModel?.currentMeter?.value ?: return
-        meter.state = if (isEnabled) "enabled" else "disabled"
+        meter.setEnabled(isEnabled)
         meter.phaseCount =
             zalriZoConfigViewModel?.selectedPhase?.value?.value ?: meter.phaseCount
         zalriZoConfigViewModel?.updateMeter(meter)

@@ -21,7 +21,7 @@ suspend fun SuspendedScope<Either<CommsKitUpdateState.ApiFailed, CommsKitUpdateS
     val envoyVersion = with(effect) { useCase.fetchEnvoyCk2Version(ck2SerialNumber).bind() }
     // The raw version is parsed before the update check, and UpdateRequired carries the parsed
     // form.
-    val parsedVersion = parseEnvoyCk2Version(envoyVersion)
+    val parsedVersion = envoyVersion.parseEnvoyCk2Version()
     // Complete means no update is needed; the serial number is dropped in that case.
     val state = when {
         useCase.isCommsKitUpdateRequired(parsedVersion) -> CommsKitUpdateState.UpdateRequired(ck2SerialNumber, parsedVersion)

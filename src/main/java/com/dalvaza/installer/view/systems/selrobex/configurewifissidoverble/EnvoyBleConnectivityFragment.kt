@@ -255,8 +255,8 @@ class EnvoyBleConnectivityFragment : BaseFragment(), EnvoyBleRecyclerAdapter.OnC
             errorDialogFragment = EnErrorDialogFragment(
                 title = title.toUpCase(),
                 positiveBtnText = getString(R.string.ok).toUpCase(),
-                message = msg, imageViewSrc = icon,
-                positiveClickAction = positiveBtnAction
+                message = msg, icon = icon,
+                positiveBtnAction = positiveBtnAction
             )
             errorDialogFragment?.show(fragmentManager, "")
         }

@@ -64,6 +64,7 @@ class DerConfigurationFragment : Hilt_DerConfigurationFragment() {
                 enchargeList.getOrNull(position)?.let {
                     if (it.enchargePortSelected == isDerSelected) {
                         it.enchargePortSelected = !isDerSelected
+                        binding.rvEncharges.adapter?.notifyItemChanged(position)
                         updateCurrentData()
                     }
                 }

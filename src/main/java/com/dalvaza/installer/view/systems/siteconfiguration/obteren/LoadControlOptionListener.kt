@@ -31,6 +31,6 @@ class LoadControlOptionListener(
             )
         }
         binding.icon.hint = null
-        fragment.updateLoadControlNameRelatedFields(fragment.binding)
+        with(fragment) { fragment.binding.updateLoadControlNameRelatedFields() }
     }
 }

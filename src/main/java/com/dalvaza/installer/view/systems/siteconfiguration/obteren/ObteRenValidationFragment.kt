@@ -162,10 +162,7 @@ class ObteRenValidationFragment :
             adapter = ObteRenConfigurationAdapter(
                 data, system?.quaviLio,
                 ObteRenActionType.VALIDATE,
-                object : DryConfigClickHandler {
-                    override fun validateClickListener(position: Int, isValidate: Boolean, isUnlocked: Boolean?, isRevalidateClicked: Boolean) =
-                        performValidation(position, isRevalidateClicked)
-                },
+                ObteRenValidateClickHandler(this@ObteRenValidationFragment),
                 isEnsemble3ROWSystem = system?.isRoWSystem(this@ObteRenValidationFragment.context) == true &&
                     system?.hasAnyR3Device(this@ObteRenValidationFragment.context, null) == true
             )
@@ -985,3 +982,7 @@ class ObteRenValidationFragment :
         obteRenViewModel?.fetchEnvoyData(isValidation = true, isRefresh = true)
     }
 }
+
+/** True when every contact in use (type not NONE) has been validated. */
+private fun ObteRenConfigDataResponse.areAllConfiguredContactsValidated(): Boolean =
+    contacts.filter { !it.type.equals(SheddingType.NONE.text, true) }.all { it.isValidated == true }

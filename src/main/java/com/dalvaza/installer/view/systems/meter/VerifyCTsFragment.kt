@@ -1,0 +1,107 @@
+package com.dalvaza.installer.view.systems.meter
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringArrayResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.fragment.app.viewModels
+import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.MeterEnumData
+import com.dalvaza.installer.utils.service.SiteDataManager
+import com.dalvaza.installer.view.base.BaseFragment
+import com.dalvaza.installer.view.compose.components.EnButtonFilled
+import com.dalvaza.installer.view.compose.components.EnButtonTransparent
+import com.dalvaza.installer.view.compose.components.EnText
+
+/**
+ * Verifies the CTs of the production or the consumption meter from the gateway's current
+ * reading: the meter type's heading and steps, then the polarity and close-to-zero results.
+ * Continue hands the verified meter type to [onVerifyComplete]; Retry reads the meter again.
+ */
+class VerifyCTsFragment : BaseFragment() {
+
+    private var meterType: String = ""
+    private var onVerifyComplete: (String) -> Unit = {}
+    private val viewModel: MeterCTViewModel by viewModels()
+    private val meterError = mutableStateOf<MeterEnumData.MeterValidationErrors?>(null)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ComposeView(requireContext()).apply {
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                MaterialTheme {
+                    Surface(color = MaterialTheme.colors.background) { VerifyCTsScreen() }
+                }
+            }
+        }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.meterError.observe(viewLifecycleOwner) { meterError.value = it }
+        SiteDataManager.getInstance().site?.envoys?.let { viewModel.setEnvoy(ArrayList(it)) }
+        viewModel.getMeters(meterType)
+    }
+
+    @Composable
+    private fun VerifyCTsScreen() {
+        val screen = viewModel.getUIDetailsForCTVerification(meterType)
+        val error = meterError.value
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .verticalScroll(rememberScrollState())
+                .padding(16.dp)
+        ) {
+            EnText(text = stringResource(screen.headingRes), fontSize = 18.sp, fontWeight = FontWeight.Medium)
+            Spacer(Modifier.height(12.dp))
+            stringArrayResource(screen.bulletPoints).forEach { EnText(text = "\u2022 $it") }
+            Spacer(Modifier.height(16.dp))
+            error?.let {
+                viewModel.getErrorMessagesForCTs(requireContext(), meterType, it).forEach { (isError, message) ->
+                    EnText(
+                        text = message,
+                        color = colorResource(if (isError) R.color.lightish_red else R.color.green)
+                    )
+                }
+            }
+            Spacer(Modifier.height(24.dp))
+            EnButtonFilled(
+                modifier = Modifier.fillMaxWidth(),
+                text = stringResource(R.string._continue),
+                enabled = error == MeterEnumData.MeterValidationErrors.ERROR_NONE,
+            ) { onVerifyComplete(meterType) }
+            EnButtonTransparent(
+                modifier = Modifier.fillMaxWidth(),
+                text = stringResource(R.string.retry),
+                isVisible = error != null && error != MeterEnumData.MeterValidationErrors.ERROR_NONE,
+            ) { viewModel.getMeters(meterType) }
+        }
+    }
+
+    companion object {
+        fun newInstance(meterType: String, onVerifyComplete: (String) -> Unit) = VerifyCTsFragment().apply {
+            this.meterType = meterType
+            this.onVerifyComplete = onVerifyComplete
+        }
+    }
+}
