@@ -313,7 +313,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     val data = body as EnsemblePairingStatus?
                     ensemblePairingData.value = data?.toEnsembleDeviceStatus()
                     with(SiteDataManager.getInstance()) {
-                        pairingStatus = data
+                        pairingStatus = data?.toEnsembleDeviceStatus()
                         mapPairingStatusToSite()
                     }
                     callCompleteListener?.onComplete(true, data)

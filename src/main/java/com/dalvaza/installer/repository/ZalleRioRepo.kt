@@ -29,7 +29,7 @@ class ZalleRioRepo : BaseRepo() {
         // The default profile is kept as JSON in preferences; nothing is posted if context or
         // stored JSON is null.
         context?.let { PreferencesManager.getInstance(it) }?.let { preferenceManager ->
-            val profileJson = preferenceManager.defaultZalleRio
+            val profileJson = preferenceManager.nonEnsembleZalleRio
             if (profileJson != null) {
                 val profile =
                     ServerHelper.gson.fromJson(

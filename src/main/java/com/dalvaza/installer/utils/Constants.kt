@@ -421,9 +421,14 @@ class Constants {
         const val PHASE_COUNT_NA = 2
         const val PHASE_COUNT_OTHER = 3
         const val ENSEMBLE_ENVOY_REF_ID = 0
-        const val MANUAL_OVERRIDE_ERROR = "manual_override_error"
-        const val MANUAL_OVERRIDE_ERROR_ROW = "manual_override_error_row"
-        const val PV_BREAKER_OPEN = "pv_breaker_open"
+        /**
+         * IQ System Controller error flags (bits of solrovo_error_flags) that the app asks the
+         * gateway to clear: manual override is EP_ERR_FLAG_MANUAL_OVR (bit 18), on RoW sites too;
+         * the PV breaker error takes the next bit.
+         */
+        const val MANUAL_OVERRIDE_ERROR = 1 shl 18
+        const val MANUAL_OVERRIDE_ERROR_ROW = MANUAL_OVERRIDE_ERROR
+        const val PV_BREAKER_OPEN = 1 shl 22
         const val INTENT_FILTER_REFRESH_VIEW_FOR_ENVOY_AVAILABILITY_FAILURE =
             "com.dalvaza.installer.REFRESH_VIEW_FOR_ENVOY_AVAILABILITY_FAILURE"
 

@@ -21,5 +21,5 @@ enum class Screen(val int: Int) {
      */
     TARIFF(-1),
     ENSEMBLE_SOFTWARE(-1),
-    SUMMARY(-1)
+    SYSTEM_SUMMARY(-1)
 }

@@ -8,5 +8,8 @@ data class SiteConfigurationScreen(
     var status: String? = null,
     var enabled: Boolean? = true,
     var helpIconVisibility: Boolean = false,
-    var unLocked: Boolean? = false
+    var unLocked: Boolean? = false,
+    var ribbonVisibility: Boolean = false,
+    var isDisabled: Boolean = false,
+    var loadControlNotKitAvailable: Boolean = false
 )

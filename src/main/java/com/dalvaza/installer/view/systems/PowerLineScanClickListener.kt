@@ -26,7 +26,7 @@ class PowerLineScanClickListener (
         // started.
         fragment.isPLSTriggered = true
         val bundle = Bundle()
-        val fObj = AddDeviceSerialNumbersFragment.newInstance(fragment.system, DeviceType.ENVOY)
+        val fObj = AddDeviceSerialNumbersFragment.newInstance(fragment.system, DeviceType.ENVOY, envoyIndex = 0)
         bundle.putString("FORCE_ENVOY_SCAN", "FORCE_ENVOY_SCAN")
         fObj.arguments = bundle
         // Unchecked cast: throws if the fragment is detached or hosted by another activity.

@@ -50,6 +50,20 @@ import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.FileUtils
 import com.dalvaza.installer.utils.service.SiteDataManager
+import kotlinx.coroutines.withContext
+import com.dalvaza.installer.utils.SelroBexUIUtil
+import com.dalvaza.installer.utils.Constants
+import com.dalvaza.installer.repository.UpdateFullBackupCallback
+import com.dalvaza.installer.modules.network.ApiResult
+import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
+import com.dalvaza.installer.model.remote.EnvoyTariffApiCallAdapterImpl
+import com.dalvaza.installer.model.data.api.TariffRequest
+import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.model.data.DevicesStatus
+import com.dalvaza.installer.model.data.DeviceType
+import com.dalvaza.installer.model.data.DeviceResponse
+import com.dalvaza.installer.core.data.api.NewDeviceRequest
+import com.dalvaza.installer.core.data.SolrovoErrorState
 import com.dalvaza.installer.utils.MeterUtils
 import com.dalvaza.installer.utils.DerUtils
 import com.dalvaza.installer.utils.DatabaseUtil
@@ -1035,6 +1049,188 @@ open class SelroBexBaseRepo : BaseRepo() {
         } else {
             CoroutineScope(Dispatchers.IO).launch { DatabaseUtil().updateSystem(context, listOf(site)) }
         }
+    }
+
+    /** Whether the gateway's microinverters all communicate (ivp/peb/devstatus), posted to [isPCUsCommunicating]. */
+    fun getDeviceStatus(context: Context) {
+        EnvoyApiClientHelper.getClient(context)?.getDeviceStatus()?.enqueue(object : ApiCallback<DevicesStatus>() {
+            override fun onSuccess(response: DevicesStatus?, headers: Headers) {
+                val communicating = response?.counters?.pcu?.ctrlsCommunicating ?: 0
+                val expected = maxOf(1, systemData.value?.inverters?.size ?: 0)
+                Timber.i("PCUs communicating: $communicating of $expected")
+                isPCUsCommunicating.value = communicating >= expected
+            }
+
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
+                Timber.i("Device status error: $code")
+                isPCUsCommunicating.value = false
+            }
+        })
+    }
+
+    /**
+     * Stores the devices moved to another gateway: online, the moved devices ([devices].second,
+     * each with the new gateway ref id [devices].first) go to Enlighten first. The site is then
+     * stored locally (offline: as updated offline) and [responseData] reports the move.
+     */
+    fun updateDevices(
+        context: Context,
+        system: EnSystem,
+        devices: Pair<Int, ArrayList<NewDeviceRequest>>,
+        deviceType: DeviceType
+    ) {
+        val isOnline = NetworkUtility.isDeviceOnLine(context)
+        val storeLocally = {
+            DatabaseUtil.updateLocalDatabase(context, system, updatedOffline = !isOnline) {
+                responseData.postValue(true)
+            }
+        }
+        if (!isOnline) {
+            storeLocally()
+            return
+        }
+        val endPoint = when (deviceType) {
+            DeviceType.MICRO_INVERTERS -> OAuth2ApiClientHelper.Device.MICRO_INVERTERS.endPoint
+            DeviceType.AC_BATTERIES -> OAuth2ApiClientHelper.Device.AC_BATTERIES.endPoint
+            else -> OAuth2ApiClientHelper.Device.Q_RELAYS.endPoint
+        }
+        Timber.i("Moving ${devices.second.size} $endPoint to gateway ${devices.first}")
+        setLoading(context.getString(R.string.loading))
+        OAuth2ApiClientHelper.getInstance(context)?.addDevices(system.systemId, endPoint, devices.second)
+            ?.enqueue(object : ApiCallback<List<DeviceResponse>>() {
+                override fun onSuccess(response: List<DeviceResponse>?, headers: Headers) {
+                    setLoading()
+                    storeLocally()
+                }
+
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                    setLoading()
+                    setError(context.getString(R.string.unknown_error), Exception("$response"), ErrorShow.DIALOG, ErrorType.ENLIGHTEN)
+                }
+            })
+    }
+
+    /**
+     * Reads the IQ System Controller error flags of the gateway (ivp/ensemble/errors) into
+     * [isSolrovoErrorBitSet]: first the manual override error, second the PV breaker error.
+     */
+    fun getSolrovoErrorState(context: Context, eventId: String) {
+        EnvoyApiClientHelper.getClient(context)?.getSolrovoErrorState()?.enqueue(object : ApiCallback<SolrovoErrorState>() {
+            override fun onSuccess(response: SolrovoErrorState?, headers: Headers) {
+                val flags = response?.solrovoErrorFlags ?: 0
+                Timber.i("Solrovo error flags for $eventId: $flags")
+                isSolrovoErrorBitSet.value = Pair(
+                    flags and Constants.MANUAL_OVERRIDE_ERROR != 0,
+                    flags and Constants.PV_BREAKER_OPEN != 0
+                )
+            }
+
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
+                Timber.i("Solrovo error state for $eventId failed: $code")
+            }
+        })
+    }
+
+    /**
+     * Asks the gateway to clear [errorFlag] of the IQ System Controller errors; once it has, the
+     * flag is also cleared in [isSolrovoErrorBitSet].
+     */
+    fun clearSolrovoErrorFlag(context: Context, errorFlag: Int) {
+        val client = EnvoyApiClientHelper.getClient(context) ?: return
+        CoroutineScope(Dispatchers.Main).launch {
+            val result = client.clearSolrovoErrorKtx(hashMapOf("solrovo_error_flags" to errorFlag))
+            val current = isSolrovoErrorBitSet.value ?: Pair(false, false)
+            if (result is ApiResult.Success) {
+                isSolrovoErrorBitSet.value = Pair(
+                    current.first && errorFlag and Constants.MANUAL_OVERRIDE_ERROR == 0,
+                    current.second && errorFlag and Constants.PV_BREAKER_OPEN == 0
+                )
+            } else {
+                Timber.i("Clearing Solrovo error flag $errorFlag failed: $result")
+                isSolrovoErrorBitSet.value = current
+            }
+        }
+    }
+
+    /** The DC switch popup has been shown for the site: it is recorded so that it shows once. */
+    fun updateDCSwitchPopUpStatus(context: Context) {
+        val site = SiteDataManager.getInstance().site ?: systemData.value ?: return
+        site.dcSwitchPopUpShown = true
+        systemData.value?.dcSwitchPopUpShown = true
+        DatabaseUtil().updateSystem(context, listOf(site))
+    }
+
+    /**
+     * Whether the site's (first) gateway is connected to Enlighten, as Enlighten reports it; null
+     * when Enlighten can't be asked.
+     */
+    suspend fun callEnlightenForEnvoyInfo(context: Context, systemId: Long): Boolean? = withContext(Dispatchers.IO) {
+        val response = runCatching { OAuth2ApiClientHelper.getInstance(context)?.getEnvoyInfo(systemId)?.execute() }.getOrNull()
+        val envoys = response?.takeIf { it.isSuccessful }?.body() ?: return@withContext null
+        val connected = envoys.firstOrNull()?.let { SelroBexUIUtil.isEnvoyNetworkConnectedNonAPmode(it) } == true
+        isEnvoyEnlightenConnected.postValue(connected)
+        connected
+    }
+
+    /** Reads the ensemble inventory of the gateway, then checks the IQ Battery DC switches. */
+    fun getInventoryAndCheckDCSwitchCondition(context: Context) {
+        EnvoyApiClientHelper.getClient(context)?.getEnsembleInventory()?.enqueue(object : ApiCallback<List<EnsembleInventory>>() {
+            override fun onSuccess(response: List<EnsembleInventory>?, headers: Headers) {
+                response?.let { SiteDataManager.getInstance().ensembleInventory = it }
+                checkDCSwitchConditions(context)
+            }
+
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
+                Timber.i("Ensemble inventory error: $code")
+                isDCSwitchOffForEncharges.postValue(null)
+            }
+        })
+    }
+
+    /**
+     * Before the ESS upgrade the gateway's battery mode is set to full backup (reserve 100 %);
+     * UpdateFullBackupCallback reports it through [fullBackupForEssUpgraded].
+     */
+    fun updateFullBackupForEssUpgrade(context: Context, listener: CallCompleteListener<Any?>? = null) {
+        val callback = UpdateFullBackupCallback(this, context, listener)
+        val forwarding = object : ApiCallback<TariffRequest>() {
+            override fun onSuccess(response: TariffRequest?, headers: Headers) = callback.onSuccess(response, headers)
+            override fun onError(code: Int, response: Any?, headers: Headers?) = callback.onError(code, response, headers)
+        }
+        val adapter = EnvoyTariffApiCallAdapterImpl.getInstance(context)
+        adapter.getTariffFromEnvoy(context, systemData.value, object : ApiCallback<TariffRequest>() {
+            override fun onSuccess(response: TariffRequest?, headers: Headers) {
+                val request = response?.apply {
+                    tariff.storageMode = "backup"
+                    tariff.reservedSoc = 100f
+                } ?: return forwarding.onError(0, null, headers)
+                adapter.sendTariffToEnvoy(context, systemData.value, request, forwarding)
+            }
+
+            override fun onError(code: Int, response: Any?, headers: Headers?) = forwarding.onError(code, response, headers)
+        })
+    }
+
+    /** Reads the production meter's reading from the gateway into [prodMeterReading]. */
+    fun fetchDorveRaReading(context: Context, statusListener: StatusListener?) {
+        EnvoyApiClientHelper.getClient(context)?.getMetersReadings()?.enqueue(object : ApiCallback<ArrayList<MeterReadingsResponse>>() {
+            override fun onSuccess(response: ArrayList<MeterReadingsResponse>?, headers: Headers) {
+                val dorveRa = MeterUtils.getDorveRa(meters.value ?: SiteDataManager.getInstance().meter)
+                val reading = response?.firstOrNull { it.eid == dorveRa?.eid }
+                reading?.let { prodMeterReading.value = it }
+                statusListener?.onComplete(reading != null)
+            }
+
+            override fun onError(code: Int, response: Any?, headers: Headers?) {
+                statusListener?.onComplete(false)
+            }
+        })
+    }
+
+    /** The site as it is now is stored locally as updated offline, to be synced later. */
+    fun updatedOfflineToDb(context: Context) {
+        val system = systemData.value ?: return
+        CoroutineScope(Dispatchers.IO).launch { DatabaseUtil().updateSystem(context, listOf(system), offline = true) }
     }
 
     /**

@@ -9,7 +9,6 @@ import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragme
 import com.dalvaza.installer.view.systems.ViewStateObserver
 import com.dalvaza.installer.view.systems.DeviceClickListener
 import com.dalvaza.installer.view.systems.ActivityCreatedCallback
-import com.dalvaza.installer.view.systems.AddSerialNumbersOptionClickListener
 import com.dalvaza.installer.view.systems.BackNavigationClickListener
 import com.dalvaza.installer.view.systems.DeviceArrayRefresher
 import com.dalvaza.installer.view.systems.DeviceCountNavigationClickListener
@@ -786,7 +785,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
                     viewModel.isPhoneEnlightenConnected.value == true
                 ) {
                     val optionsDialog = MicroInvOptionsDialog()
-                    optionsDialog.listener = AddSerialNumbersOptionClickListener(this, deviceType)
+                    optionsDialog.listener = MicroInvOptionsListener(this, deviceType)
                     val manager = activity?.supportFragmentManager
                     try {
                         if (!optionsDialog.isAdded) {

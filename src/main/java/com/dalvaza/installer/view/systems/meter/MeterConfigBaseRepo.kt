@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems.meter
 
+import com.dalvaza.installer.core.data.envoy.EnvoyPhaseInfo
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
@@ -174,6 +175,46 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                     Timber.i("Storage CT Meter enabled -> ${response.toJson()}")
                 }
             })
+    }
+
+    /**
+     * Sends the phase imbalance (PIM) curve and threshold of the site's country to the gateway
+     * once both meters know their phase counts. Without PIM data for the country nothing is sent;
+     * settings the app has no data for are left to the gateway.
+     */
+    fun sendPhaseImbalanceToEnvoy(
+        context: Context,
+        productionPhaseCount: Int?,
+        consumptionPhaseCount: Int?,
+        envoySerialNumber: String?,
+    ) {
+        val country = (systemData.value ?: SiteDataManager.getInstance().site)?.country ?: return
+        CoroutineScope(Dispatchers.IO).launch {
+            val pimInfo = DatabaseHelper.getInstance(context).pimInfoDao().getPIMInfo()
+                .firstOrNull { it.countryCode.equals(country, ignoreCase = true) }
+            if (pimInfo == null) {
+                Timber.i("No PIM info for $country, phase imbalance not sent to $envoySerialNumber")
+                return@launch
+            }
+            val phaseInfo = EnvoyPhaseInfo(
+                enable = true,
+                acd_enable = null,
+                point_of_measurement = null,
+                curve = pimInfo.curve?.map { EnvoyPhaseInfo.PhaseImbalanceInfo(it.maxPhaseImbalance, it.meterAvgSec) },
+                acd_disconnect_sec = null,
+                deadband = pimInfo.threshold?.toDouble(),
+            )
+            Timber.i("PIM to $envoySerialNumber (production $productionPhaseCount / consumption $consumptionPhaseCount phases): ${phaseInfo.toJson()}")
+            EnvoyApiClientHelper.getClient(context)?.sendPhaseInfo(phaseInfo)?.enqueue(object : ApiCallback<ResponseBody>() {
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                    Timber.i("PIM values not sent -> ${response.toJson()}")
+                }
+
+                override fun onSuccess(response: ResponseBody?, headers: Headers) {
+                    Timber.i("PIM values sent to the gateway")
+                }
+            })
+        }
     }
 
     fun fetchProductionInverters(context: Context, statusListener: SelroBexBaseRepo.StatusListener?) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 internal suspend fun Flow<CommsKitUpdateState?>.collectFlowWithPredicate(
     shouldApplyDistinct: Boolean,
-    equalityPredicate: EqualityPredicate,
+    equalityPredicate: EqualityPredicate<CommsKitUpdateState?>,
     helper: PreProvisionValidationFlowHelper,
     commsKitUpdateUseCase: CommsKitUpdateUseCase,
     scope: CoroutineScope

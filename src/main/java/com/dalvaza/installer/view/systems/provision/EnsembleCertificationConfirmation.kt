@@ -11,7 +11,7 @@ class EnsembleCertificationConfirmation(
         // A declined confirmation leaves the flow where it is; no next step is taken.
         if (!isConfirmed) return
 
-        PreProvisionValidationFlowHelper.goToNextStep(isConnectedEnvoyHasExtendersOnly, helper)
+        helper.goToNextStep(isConnectedEnvoyHasExtendersOnly)
     }
 
 }

@@ -16,8 +16,7 @@ internal class MandatoryDetailsProceedAction(
         Timber.i("Grid And Storage details mandatory pop-up -> proceed")
         (fragment.activity as? MainActivity)?.addFragment(
             EditSystemDetailsFragment.newInstance(helper.system),
-            forward = true,
-            closeCurrent = true
+            isReplace = true
         )
     }
 }

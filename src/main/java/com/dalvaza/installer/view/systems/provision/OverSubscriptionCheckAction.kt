@@ -31,7 +31,7 @@ class OverSubscriptionCheckAction(
         // the status is either still awaiting a compatibility check or disabled. Any other status,
         // or a null system, falls through to the Battery Mode check.
         if(
-            helper.system?.isEnchargeOverSubscriptionMandatory(helper.applicationContext, skipAbCheck = true) == true &&
+            helper.system?.isEnchargeOverSubscriptionMandatory(helper.applicationContext, skipABGatingCheck = true) == true &&
             (
                 enchargeOversubScriptionStatus == EnchargeOverSubscriptionStatus.CHECK_FOR_COMPATIBILITY ||
                     enchargeOversubScriptionStatus == EnchargeOverSubscriptionStatus.DISABLED
@@ -65,7 +65,7 @@ class OverSubscriptionCheckAction(
                             isHtml = true,
                             btnYesText = fragment.context?.getString(R.string.configure),
                             btnNoText = fragment.context?.getString(R.string.cancel),
-                            okCallback = OverSubscriptionConfigureAction(
+                            okCallback = OverSubscriptionExportLimitingAction(
                                 helper
                             )
                         )

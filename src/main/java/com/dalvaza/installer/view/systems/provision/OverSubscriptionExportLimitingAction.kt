@@ -11,9 +11,9 @@ internal class OverSubscriptionExportLimitingAction(
         // MainActivity; the screen opens on the HOME tab without a forward transition.
         helper.fragmentReference.get()?.let { it.activity?.let { activity -> (activity as? MainActivity)?.addFragment(
             PCSExportLimitingFragment.newInstance(helper.system),
-            forward = false,
-            closeCurrent = true,
-            MainActivity.Tab.HOME
+            isReplace = true,
+            animate = false,
+            tab = MainActivity.Tab.HOME
         ) } }
     }
 }

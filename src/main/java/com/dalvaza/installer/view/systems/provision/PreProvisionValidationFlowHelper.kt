@@ -732,7 +732,7 @@ class PreProvisionValidationFlowHelper(
      * An envoy with only an extender skips the IQ8 certification and goes to the skip-warning step
      * instead.
      */
-    private fun goToNextStep(isConnectedEnvoyHasExtenderOnly: Boolean) {
+    internal fun goToNextStep(isConnectedEnvoyHasExtenderOnly: Boolean) {
         if (isConnectedEnvoyHasExtenderOnly) {
             performValidation(PreProvisioningStep.SKIP_IQ8_TRAINING_WARNING_CHECK)
         } else {

@@ -30,8 +30,7 @@ internal class ShowDeviceAndArrayAction(private val activity: FragmentActivity) 
 
             mainActivity.addFragment(
                 fragment = DeviceAndArrayFragment.newInstance(SiteDataManager.getInstance().site, false),
-                forward = true,
-                closeCurrent = true
+                isReplace = true
             )
         }
     }

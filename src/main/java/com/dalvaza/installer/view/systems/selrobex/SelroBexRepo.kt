@@ -45,7 +45,7 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import timber.log.Timber
 
-class SelroBexRepo : SelroBexBaseRepo() {
+open class SelroBexRepo : SelroBexBaseRepo() {
 
     companion object {}
 

@@ -20,7 +20,7 @@ import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.ITKAppConfig
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DalvazaEventManager
-import com.dalvaza.installer.utils.SystemUtils
+import com.dalvaza.installer.utils.system.SystemUtils
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.utils.service.SiteDataManager

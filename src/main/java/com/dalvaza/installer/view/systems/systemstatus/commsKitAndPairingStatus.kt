@@ -1,7 +1,6 @@
 package com.dalvaza.installer.view.systems.systemstatus
 
 import com.dalvaza.installer.model.remote.EnvoyApiWrapper
-import com.dalvaza.installer.view.systems.setCommsKitAndParingStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import android.content.Context
@@ -21,6 +20,6 @@ internal suspend fun commsKitAndPairingStatus(
     if (data?.getSystemCategory(context) == SystemCategory.NONE) return null
     val result = EnvoyApiWrapper.getInstance(context, data, repo.currentEnvoySerialNumber.value)
         ?.getCommsKitAndParingStatus()?.getOrNull()
-    withContext(Dispatchers.Main) { repo.setCommsKitAndParingStatus(result) }
+    withContext(Dispatchers.Main) { repo.ensemblePairingData.value = result?.first }
     return result
 }

@@ -800,8 +800,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
             )
         )
 
-        DialogUtils.showBottomSheet(
-            childFragmentManager,
+        showFilterBottomSheet(
             getString(R.string.filter_grid_profiles),
             selectedLocationFilterOption,
             locationFilterOptionsList,
@@ -825,25 +824,48 @@ class ChangeZalleRioFragment( private val system: EnSystem?
                 resetSearchText()
                 refreshProfileListBasedOnFilters(profileType)
             },
-            filterList = !isCountryFilterAllowed && (selectedLocationFilterCountryOption?.name != "US" || selectedLocationFilterCountryOption?.name != "AU"),
-            isCheckBox = true,
             checkboxTextKey = object : BottomOptionsSheet.BottomCheckboxSelected{
                 override fun onCheckboxSelected (isCheckBoxSaved : Boolean, profileType : String?) {
                     isCheckedSaved = isCheckBoxSaved
                     unsavedProfileType = profileType
                 }
             },
-            checkBoxSelectedAndProfileType = Pair(isCheckedSaved,unsavedProfileType),
-            onCheckProfileType = { _, _ -> }
+            checkBoxSelectedAndProfileType = Pair(isCheckedSaved,unsavedProfileType)
         )
+    }
+
+    /**
+     * Shows one of the grid profile filter sheets: [sortBy] is the profile type shown, [filterSort]
+     * runs on done, [checkboxTextKey] hears the saved-profile check box and [onBackPressed] the back
+     * button.
+     */
+    private fun showFilterBottomSheet(
+        title: String,
+        defaultItem: BottomOptionsSheet.OptionItem?,
+        options: List<BottomOptionsSheet.OptionItem>,
+        requestType: Int,
+        listener: BottomOptionsSheet.BottomOptionsSelected<BottomOptionsSheet.OptionItem>,
+        sortBy: String?,
+        filterSort: (Int, BottomOptionsSheet.OptionItem?, Int, String?) -> Unit = { _, _, _, _ -> },
+        checkboxTextKey: BottomOptionsSheet.BottomCheckboxSelected? = null,
+        checkBoxSelectedAndProfileType: Pair<Boolean, String?>? = null,
+        onBackPressed: () -> Unit = {},
+    ) {
+        val sheet = BottomOptionsSheet(title, options, profType = sortBy, checkboxListener = checkboxTextKey,
+            unsavedProfile = checkBoxSelectedAndProfileType)
+        sheet.listener = listener
+        sheet.dialogType = requestType
+        sheet.currentItem = defaultItem
+        sheet.btnDoneListener = filterSort
+        sheet.ibBackListener = onBackPressed
+        DialogUtils.launchDialog(sheet, childFragmentManager, BottomOptionsSheet::class.java.simpleName)
     }
 
     private fun showLocationFilterCountryPopup(){
         Timber.i("Filter country launched")
         if( countriesList.isEmpty()) return
 
-        DialogUtils.showBottomSheet(
-            childFragmentManager,
+        showFilterBottomSheet(
             getString(R.string.filter_grid_profiles),
             selectedLocationFilterCountryOption,
             countriesList,
@@ -887,8 +909,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
             else -> allStateList
         }
 
-        DialogUtils.showBottomSheet(
-            childFragmentManager,
+        showFilterBottomSheet(
             getString(R.string.filter_grid_profiles),
             selectedLocationFilterStateOption,
             stateList,

@@ -368,7 +368,7 @@ class EnvoyDetailsFragment : Hilt_EnvoyDetailsFragment() {
             }
             // systemData must be set before the fetches, which read the current system from the
             // repository.
-            updateSystemDataToRepo(system)
+            updateSystemData(system)
             fetchEnvoyInfo()
             fetchEnvoySummery(system.systemId)
         }

@@ -24,7 +24,7 @@ class SendCountryCodeToEnvoyUseCase(private val context: Context) {
         // triggered it.
         CoroutineScope(Dispatchers.IO).launch {
             val apiClient = EnvoyApiClientHelper.getClient(context)
-            when (val result = apiClient.sendCountryCode(hashMapOf("code" to countryCode))) {
+            when (val result = apiClient?.sendCountryCode(hashMapOf("code" to countryCode))) {
                 is ApiResult.Success -> {
                     Timber.i("sendCountryCodeToEnvoy success - ${toJson(result.data.response)}")
                     // Only a successful send is recorded as an event; getInstance may yield null,
@@ -35,7 +35,7 @@ class SendCountryCodeToEnvoyUseCase(private val context: Context) {
                     )
                 }
                 is ApiResult.Failure -> Timber.i("sendCountryCodeToEnvoy failed - ${result.data.code}")
-                is ApiResult.NoNetwork -> Timber.i("sendCountryCodeToEnvoy failed - no network")
+                is ApiResult.NoNetwork, null -> Timber.i("sendCountryCodeToEnvoy failed - no network")
             }
         }
     }
