@@ -137,5 +137,7 @@ class ABGatedFeatures(
         @SerializedName("ITK_Allow_IQ8PV_Support") val allowIQ8PVSupport: Boolean = false,
         @SerializedName("ITK_WiFi_ETH_CellModem_Mandatory") val wifiEthernetCellMandatory: Boolean = false,
         @SerializedName("ITK_FFT_Scan") val itkFFTScan: Boolean = false,
+        // The MID override check of the live status step (SystemStatusClickListener, view.systems.ActionClickListener).
+        @SerializedName("ITK_Override_MID") val overideMID: Boolean = false,
     )
 }

@@ -28,7 +28,7 @@ import kotlin.math.roundToInt
 import timber.log.Timber
 
 @AndroidEntryPoint
-class CANScanDialog : DialogFragment() {
+class CANScanDialog : Hilt_CANScanDialog() {
 
     private var envoySerialNumber: String? = null
     private lateinit var binding: DialogCanscanBinding

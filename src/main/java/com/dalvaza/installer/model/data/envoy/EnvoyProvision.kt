@@ -45,7 +45,7 @@ data class EnvoyProvision(var envoySerialNumber: String,
             var systemProfileVersion: Version? = null,
             var errorCode: ProvisionError? = null,
             var errorMessage: String? = null,
-            var isUpdated: Boolean? = null,
+            override var isUpdated: Boolean? = null,
             var message : String? = null) : ProvStatus() {
 
         override fun errorCode(): ProvisionError? = errorCode
@@ -69,7 +69,7 @@ data class EnvoyProvision(var envoySerialNumber: String,
     data class TariffStatus(
             var errorCode: ProvisionError? = null,
             var errorMessage: String? = null,
-            var isUpdated: Boolean? = null,
+            override var isUpdated: Boolean? = null,
             var message : String? = null) : ProvStatus() {
 
         override fun errorCode(): ProvisionError? = errorCode
@@ -91,7 +91,7 @@ data class EnvoyProvision(var envoySerialNumber: String,
             var generatorMode: GeneratorsStatusForToggleSwitch? = null,
             var errorCode: ProvisionError? = null,
             var errorMessage: String? = null,
-            var isUpdated: Boolean? = null,
+            override var isUpdated: Boolean? = null,
             var message : String? = null) : ProvStatus(){
 
         override fun errorCode(): ProvisionError? = errorCode
@@ -117,7 +117,7 @@ data class EnvoyProvision(var envoySerialNumber: String,
     data class PELSettingsStatus(
             var errorCode: ProvisionError? = null,
             var errorMessage: String? = null,
-            var isUpdated: Boolean? = null,
+            override var isUpdated: Boolean? = null,
             var message : String? = null) : ProvStatus() {
 
         override fun errorCode(): ProvisionError? = errorCode
@@ -139,7 +139,7 @@ data class EnvoyProvision(var envoySerialNumber: String,
             var envoyDevices: List<Device>? = null,
             var errorCode: ProvisionError? = null,
             var errorMessage: String? = null,
-            var isUpdated: Boolean? = null,
+            override var isUpdated: Boolean? = null,
             var message : String? = null) : ProvStatus() {
 
         override fun errorCode(): ProvisionError? = errorCode

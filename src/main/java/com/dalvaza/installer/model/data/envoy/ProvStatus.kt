@@ -9,6 +9,12 @@ abstract class ProvStatus {
     abstract fun message(): String?
     abstract fun errorMessage(): String?
     abstract fun isSuccessFul(): Boolean?
+    abstract var isUpdated: Boolean?
+
+    /** The name the provisioning callbacks use for [isUpdated]. */
+    var updated: Boolean?
+        get() = isUpdated
+        @JvmName("setUpdatedValue") set(value) { isUpdated = value }
 
     fun getDisplayMessage(context: Context, title: String): String {
         // A non-null error code shows the not-updated text plus the error message in brackets, if
