@@ -388,6 +388,9 @@ class EnsembleRepo : com.dalvaza.installer.view.systems.EnvoyInventoryRepo() {
      */
     open class EnsembleDeviceStatus(var ensembleDevice: EnsembleDevice?, var isDeleted: Boolean) {
         constructor() : this(null, false)
+
+        /** A string resource that replaces the generic failure text of the delete dialog. */
+        var showNewErrorMessage: Int? = null
     }
 
     override fun fetchEnvoyData(context: Context, listener: SelroBexBaseRepo.StatusListener?, isForced: Boolean, isRefreshRequest: Boolean) {

@@ -22,7 +22,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
+import retrofit2.Call
 import timber.log.Timber
 
 class EnsembleSoftwareRepo : SelroBexBaseRepo() {
@@ -50,6 +52,13 @@ class EnsembleSoftwareRepo : SelroBexBaseRepo() {
                 fetchEnsembleUpdateState(context, true)
             }
         })
+    }
+
+    /** Asks the Envoy for its Zigbee status; the listener hears when the device's entry is read. */
+    fun getZigbeeStatus(context: Context, listener: CallCompleteListener<Any?>?, serialNumber: String) {
+        @Suppress("UNCHECKED_CAST")
+        (EnvoyApiClientHelper.getClient(context)?.getZigbeeStatus() as Call<Any>?)
+            ?.enqueue(ZigbeeStatusCallback(this, context, listener, serialNumber))
     }
 
     fun extractVersion(version: String?, separator: String, removeString: Boolean): Version? {

@@ -5,7 +5,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.StorageSettings
-import com.dalvaza.installer.model.data.TariffRequest
+import com.dalvaza.installer.model.data.envoy.OldTariffRequest
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.PreConditionResponse
@@ -22,10 +22,10 @@ import timber.log.Timber
 class EnvoyTariffStatusCallback(
     liveStatusRepo: LiveStatusRepo,
     context: Context,
-    callCompleteListener: CallCompleteListener<TariffRequest?>?
+    callCompleteListener: CallCompleteListener<OldTariffRequest?>?
 ) : ApiCallback<Any>() {
     private var liveStatusRepo: LiveStatusRepo
-    private var callCompleteListener: CallCompleteListener<TariffRequest?>?
+    private var callCompleteListener: CallCompleteListener<OldTariffRequest?>?
     private val context: Context
 
     init {
@@ -35,7 +35,7 @@ class EnvoyTariffStatusCallback(
     }
 
     override fun onSuccess(body: Any?, headers: Headers) {
-        val tariffResponse = body as TariffRequest?
+        val tariffResponse = body as OldTariffRequest?
         Timber.i("Tariff details fetched from envoy - " + tariffResponse.toString())
         var text = context.getString(R.string.FT_tariff_status_disabled)
         var status: PreConditionState = PreConditionState.ERROR
@@ -54,14 +54,14 @@ class EnvoyTariffStatusCallback(
                 }
             }
             SiteDataManager.getInstance()
-                .previousBatteryConfig = StorageSettings(mode, tariffResponse.tariff!!.storageSettings!!.reserved_soc)
+                .previousBatteryConfig = StorageSettings(mode, tariffResponse.tariff!!.storageSettings!!.reservedSoc)
             // A reserve above 90 is lowered to 30, and a missing reserve also becomes 30; for
             // example 95 gives 30 and 40 stays 40.
-            if((tariffResponse.tariff!!.storageSettings!!.reserved_soc?.toFloat() ?: 0F) > 90f) {
+            if((tariffResponse.tariff!!.storageSettings!!.reservedSoc?.toFloat() ?: 0F) > 90f) {
                 /** If battery level set is > 90% then update battery level to 30% in tariff **/
                 liveStatusRepo.updateBackupForTariffFT(context, mode = "self-consumption", reserve_soc = 30F)
             } else {
-                liveStatusRepo.updateBackupForTariffFT(context, mode = "self-consumption", reserve_soc = tariffResponse.tariff!!.storageSettings!!.reserved_soc?.toFloat() ?: 30F)
+                liveStatusRepo.updateBackupForTariffFT(context, mode = "self-consumption", reserve_soc = tariffResponse.tariff!!.storageSettings!!.reservedSoc?.toFloat() ?: 30F)
             }
             // COMPLETE is reported as soon as the update is queued, before the envoy confirms it.
             text = context.getString(R.string.FT_tariff_status_enabled)

@@ -12,9 +12,9 @@ import com.dalvaza.installer.core.data.tariffandstorage.StorageSettings
 import com.dalvaza.installer.core.data.tariffandstorage.Tariff
 import com.dalvaza.installer.model.data.envoy.OldTariffRequest
 import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus
-import com.dalvaza.installer.model.data.envoy.GridRelayResponse
-import com.dalvaza.installer.model.data.envoy.LiveStatusEnableResponse
-import com.dalvaza.installer.model.data.envoy.LiveStatusResponse
+import com.dalvaza.installer.core.data.envoy.GridRelayResponse
+import com.dalvaza.installer.core.data.envoy.LiveStatusEnableResponse
+import com.dalvaza.installer.core.data.envoy.LiveStatusResponse
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
@@ -28,9 +28,11 @@ import com.dalvaza.installer.utils.LiveStatusUtil.LOADING_SOURCE
 import com.dalvaza.installer.utils.PreConditionResponse
 import com.dalvaza.installer.utils.PreConditionState
 import com.dalvaza.installer.utils.PreConditionType
+import com.dalvaza.installer.utils.service.SiteDataManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Headers
+import retrofit2.Call
 import timber.log.Timber
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -152,7 +154,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
         call?.enqueue(object : ApiCallback<LiveStatusResponse>() {
             override fun onSuccess(body: LiveStatusResponse?, headers: Headers) {
                 val responseBody = body as LiveStatusResponse?
-                val scStream = responseBody?.connection?.sc_stream
+                val scStream = responseBody?.connection?.scStream
                 // A null response or null sc_stream compares as not equal, so it is published as
                 // data rather than re-enabled.
                 if (scStream.equals("disabled")) {
@@ -182,6 +184,60 @@ class LiveStatusRepo : SelroBexBaseRepo() {
             }
         })
     }
+
+    /** Reads the grid relay state; a user request shows the relay progress until the answer. */
+    fun getGridRelayStatus(
+        context: Context,
+        source: LOADING_SOURCE?,
+        callCompleteListener: CallCompleteListener<GridRelayResponse?>? = null,
+    ) {
+        if (source == LOADING_SOURCE.USER) relayProgressState.value = RelayState.LOADING_PROGRESS
+        EnvoyApiClientHelper.getClient(context)?.getGridRelayStatus()
+            .enqueueAny(GridRelayStatusCallback(this, source, context, callCompleteListener))
+    }
+
+    /** Asks the Envoy to open or close the grid relay (mains_admin_state). */
+    fun toggleGridRelay(
+        context: Context,
+        gridRelayState: String,
+        callCompleteListener: CallCompleteListener<GridRelayResponse?>? = null,
+    ) {
+        EnvoyApiClientHelper.getClient(context)?.toggleGridRelay(hashMapOf("mains_admin_state" to gridRelayState))
+            .enqueueAny(ToggleGridRelayCallback(this, gridRelayState, context, callCompleteListener))
+    }
+
+    /** Functional test precondition: are the production and consumption meters enabled. */
+    fun fetchMetersStatus(context: Context, callCompleteListener: CallCompleteListener<Any?>? = null) {
+        meterStatusData.value = PreConditionResponse(
+            PreConditionType.METER_STATUS, PreConditionState.IN_PROGRESS, context.getString(R.string.loading), false
+        )
+        EnvoyApiClientHelper.getClient(context)?.getMeters()
+            .enqueueAny(FetchMetersStatusCallback(this, callCompleteListener, context))
+    }
+
+    /** Functional test precondition: the Envoy's tariff (battery mode), see EnvoyTariffStatusCallback. */
+    fun getEnvoyTariffStatus(context: Context, callCompleteListener: CallCompleteListener<OldTariffRequest?>? = null) {
+        tariffStatusData.value = PreConditionResponse(
+            PreConditionType.TARIFF_STATUS, PreConditionState.IN_PROGRESS, context.getString(R.string.loading), false
+        )
+        EnvoyApiClientHelper.getClient(context)?.getTariff()
+            .enqueueAny(EnvoyTariffStatusCallback(this, context, callCompleteListener))
+    }
+
+    /**
+     * Writes the battery mode and reserve saved before the functional test back to the Envoy
+     * (defaults: self-consumption, 30); RestoreBatteryConfigCallback clears the saved copy.
+     */
+    fun restoreBatteryConfig(context: Context) {
+        val previous = SiteDataManager.getInstance().previousBatteryConfig
+        getTariffForFT(previous?.mode ?: "self-consumption", previous?.reserved_soc ?: 30F)?.let { tariff ->
+            EnvoyApiClientHelper.getClient(context)?.setTariff(OldTariffRequest(tariff))
+                .enqueueAny(RestoreBatteryConfigCallback(this, context))
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Call<T>?.enqueueAny(callback: ApiCallback<Any>) = (this as Call<Any>?)?.enqueue(callback)
 
     /**
      * Mutates the tariff held in systemData in place and returns that same object, so the new

@@ -1,6 +1,7 @@
 package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.view.systems.SelroBexBaseRepo
+import com.dalvaza.installer.view.systems.SiteDataRepo
 
 import android.content.Context
 

@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
-import com.dalvaza.installer.model.data.TariffRequest
+import com.dalvaza.installer.model.data.envoy.OldTariffRequest
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.DatabaseUtil
@@ -22,7 +22,7 @@ class RestoreBatteryConfigCallback(private val liveStatusRepo: LiveStatusRepo,
                                    private val context: Context) : ApiCallback<Any>() {
 
     override fun onSuccess(body: Any?, headers: Headers) {
-        val tariffResponse = body as TariffRequest?
+        val tariffResponse = body as OldTariffRequest?
         Timber.i("Tariff details restored as user exit Functional Validation - Success")
         // Defaults to the self-consumption message; both naming styles of each mode give the same
         // message.

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.repository
 
+import retrofit2.Call
+import com.dalvaza.installer.firmwaredownload.EnvoyFirmwareVersionInfo
 import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 
 import android.content.Context
@@ -78,7 +80,7 @@ open class SelroBexRepo : SelroBexBaseRepo() {
             override fun onComplete(status: Boolean) {
 
                 // Mark this envoy as eligible for firmware package download when no package build time is stored
-                if (PreferencesManager.getInstance(context)?.envoyPackageBuildTime ?: 0L == 0L) {
+                if (PreferencesManager.getInstance(context)?.getBuildTime(EnvoyFirmwareVersionInfo.ENVOY_DEFAULT.buildTimeKey) ?: 0L == 0L) {
                     shouldDownloadFirmware.value = true
                 }
 
@@ -140,7 +142,7 @@ open class SelroBexRepo : SelroBexBaseRepo() {
                                                     // an update being available.
                                                     physicalEnvoy.packages?.let { packages ->
                                                         packages.firstOrNull { envoyPackageInfo ->
-                                                            envoyPackageInfo.pkgName == pepPackage.type
+                                                            envoyPackageInfo.name == pepPackage.type
                                                         }?.let { pkg ->
                                                             // The package exists on both the download and the gateway
                                                             if (Version(pepPackage.version).compareTo(Version(pkg.version)) >= 0) {
@@ -218,7 +220,8 @@ open class SelroBexRepo : SelroBexBaseRepo() {
                 setLoading(context.getString(R.string.fetching_networks))
                 // Both requests are asynchronous, so the setLoading() below runs before their
                 // responses arrive.
-                EnvoyApiClientHelper.getClient(context)?.wireless?.enqueue(GetWirelessNetworksCallback(this@SelroBexRepo, context))
+                val wirelessCall = EnvoyApiClientHelper.getClient(context)?.getWireless() as Call<Any>?
+                wirelessCall?.enqueue(WirelessNetworksCallback(this@SelroBexRepo, context))
 
                 // Fetch the tunnel connection status
                 EnvoyApiClientHelper.getClient(context)?.tunnelConnectionStatus()?.enqueue(GetTunnelConnectionCallback(this@SelroBexRepo))

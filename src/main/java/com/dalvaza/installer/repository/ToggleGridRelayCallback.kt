@@ -4,7 +4,7 @@ import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
-import com.dalvaza.installer.model.data.envoy.GridRelayResponse
+import com.dalvaza.installer.core.data.envoy.GridRelayResponse
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers

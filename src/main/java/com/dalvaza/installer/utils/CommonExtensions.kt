@@ -57,8 +57,11 @@ fun String.capitalizeWords(): String =
 fun ByteArray.toHexDecimalString(): String = joinToString("") { String.format("%02X", it) }
 
 /** True for null, blank, "NA" and "null" texts. */
-fun String?.isNullOrBlankOrNaOrNullString(): Boolean =
-    isNullOrBlank() || equals("NA", ignoreCase = true) || equals("null", ignoreCase = true)
+@OptIn(kotlin.contracts.ExperimentalContracts::class)
+fun String?.isNullOrBlankOrNaOrNullString(): Boolean {
+    kotlin.contracts.contract { returns(false) implies (this@isNullOrBlankOrNaOrNullString != null) }
+    return isNullOrBlank() || equals("NA", ignoreCase = true) || equals("null", ignoreCase = true)
+}
 
 /** The grid profile id without its "agf:" prefix. */
 fun String.trimAgf(): String = removePrefix(AGF_PREFIX)

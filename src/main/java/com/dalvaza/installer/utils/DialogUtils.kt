@@ -10,6 +10,7 @@ import android.content.res.Resources
 import android.graphics.Rect
 import android.os.Bundle
 import android.provider.Settings
+import android.text.method.LinkMovementMethod
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -333,7 +334,7 @@ object DialogUtils {
         binding: ViewBinding? = null,
         @ColorRes titleColor: Int = 0,
         title: String? = null,
-        message: String? = null,
+        message: CharSequence? = null,
         subMessage: String? = null,
         btnYesText: String? = null,
         btnNoText: String? = null,
@@ -345,13 +346,17 @@ object DialogUtils {
         isHtml: Boolean = false,
         showCloseButton: Boolean = false,
     ): AlertDialog? {
-        val text = listOfNotNull(message, subMessage).joinToString("\n\n")
+        // A message without sub message keeps its spans (clickable parts).
+        val text: CharSequence? = if (subMessage == null) message else listOfNotNull(message, subMessage).joinToString("\n\n")
         return alert(
-            context, title, if (isHtml) Utility.getHtmlSpan(text) else text,
+            context, title, if (isHtml) Utility.getHtmlSpan(text?.toString()) else text,
             btnYesText ?: ok(context), run(okCallback),
             btnNoText, run(cancelCallback), btnNeutralText, run(neutralCallback),
             isCancelable, binding?.root, icon
-        )?.also { dialog -> dialog.setOnDismissListener { dismissCallback?.invoke() } }
+        )?.also { dialog ->
+            dialog.setOnDismissListener { dismissCallback?.invoke() }
+            dialog.findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
+        }
     }
 
     @JvmStatic
@@ -394,12 +399,14 @@ object DialogUtils {
         extraDataSet: ArrayList<BottomOptionsSheet.OptionItem>? = null,
         dataSet: ArrayList<ZalleRio>? = null,
         dismissEnable: Boolean = false,
+        showSelection: Boolean = true,
     ): BottomOptionsSheet<T>? {
         manager ?: return null
         val sheet = BottomOptionsSheet(title, options, dismissOnItemClick = dismissEnable).apply {
             this.listener = listener
             this.dialogType = requestType
-            this.currentItem = defaultItem
+            // Without showSelection no row is marked as the current one.
+            this.currentItem = defaultItem.takeIf { showSelection }
             this.extraDataSet = extraDataSet
             this.dataSet = dataSet
             this.isCancellableOnScrimClick = dismissEnable

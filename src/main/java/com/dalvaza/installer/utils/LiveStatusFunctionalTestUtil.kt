@@ -222,7 +222,8 @@ object LiveStatusFunctionalTestUtil {
         if (systemData.value?.encharges.isNullOrEmpty() && systemData.value?.solroVo.isNullOrEmpty()) {
             return EnsembleFTPairingStatus(
                 false,
-                false, noOfEnchargeInReadyState = 0, noOfSolrovoDefined = 0, noOfEnchargeDefined = 0
+                false, numberofEnchargeReady = 0, totalSolrovo = 0, totalEncharge = 0,
+                solrovoGridPropagationStatus = false, numberofL1EnchargesReady = 0, totalL1Encharges = 0
             )
         }
 
@@ -311,7 +312,9 @@ object LiveStatusFunctionalTestUtil {
             enchargeStatus,
             noOfEnchargeDefined,
             noOfSolrovoDefined,
-            noOfEnchargeInReadyState
+            noOfEnchargeInReadyState,
+            // This generation does not read grid propagation or the L1 battery counts.
+            solrovoGridPropagationStatus = false, numberofL1EnchargesReady = 0, totalL1Encharges = 0
         )
 
     }

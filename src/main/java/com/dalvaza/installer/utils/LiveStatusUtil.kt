@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.envoy.LiveStatusResponse
+import com.dalvaza.installer.core.data.envoy.LiveStatusResponse
 import com.dalvaza.installer.view.custom.LiveStatusGridRelayView
 import com.dalvaza.installer.view.custom.LiveStatusView
 import java.lang.ref.WeakReference
@@ -114,20 +114,20 @@ object LiveStatusUtil {
 
             // Grid power is forced to 0 when the grid is unavailable, so no grid arrows or values
             // can be drawn.
-            gridData = if (isGridAvailable) metersData.grid?.agg_p_mw?:0 else 0
+            gridData = if (isGridAvailable) metersData.grid?.aggPMw?:0 else 0
 
             generatorData = 0
             // A failure reading generator power leaves it at 0 and does not stop the rest of the
             // update.
             try {
-                generatorData = metersData.generator?.agg_p_mw?:0
+                generatorData = metersData.generator?.aggPMw?:0
             }catch (e : Exception){
             }
 
-            solarData = metersData.pv?.agg_p_mw ?:0
-            storageData = metersData.storage?.agg_p_mw ?:0
-            loadData = metersData.load?.agg_p_mw ?:0
-            mainRelayState = metersData.main_relay_state
+            solarData = metersData.pv?.aggPMw ?:0
+            storageData = metersData.storage?.aggPMw ?:0
+            loadData = metersData.load?.aggPMw ?:0
+            mainRelayState = metersData.mainRelayState
             soc = metersData.soc
         }
 
@@ -253,9 +253,12 @@ object LiveStatusUtil {
             // The reference is read again here, so the widget is updated only if it still exists
             // at this point.
             val liveStatusWidget = liveStatusViewWeakRef.get()
+            // Battery import is charging and grid export (positive grid) is the import from the
+            // grid in the view's terms; this screen has no generator tile or hidden tiles.
             liveStatusWidget?.updateLiveData(
-                solarData, loadData, batteryImport,
-                batteryExport, gridExport, gridImport,soc,isGridAvailable,isEnsembleSystem, generatorData,genData)
+                solarData, loadData, storageData, gridData, batteryImport,
+                batteryExport, gridExport, gridImport,soc,isGridAvailable,isEnsembleSystem, generatorData,genData,
+                isEnchargeOnly = false, hideBattery = false, isGeneratorPresent = false, hideProduction = false)
         }
     }
 

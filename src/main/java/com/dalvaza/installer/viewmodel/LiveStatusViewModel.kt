@@ -3,15 +3,17 @@ package com.dalvaza.installer.viewmodel
 import android.app.Application
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.model.data.envoy.GridRelayResponse
-import com.dalvaza.installer.model.data.envoy.LiveStatusResponse
+import com.dalvaza.installer.core.data.envoy.GridRelayResponse
+import com.dalvaza.installer.core.data.envoy.LiveStatusResponse
 import com.dalvaza.installer.repository.LiveStatusRepo
 import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.LiveStatusUtil
 import com.dalvaza.installer.utils.PreConditionResponse
+import kotlinx.coroutines.launch
 
 class LiveStatusViewModel(application: Application) :
     SelroBexBaseViewModel<LiveStatusRepo>(application, LiveStatusRepo()) {
@@ -36,7 +38,7 @@ class LiveStatusViewModel(application: Application) :
     val liveStatusProgressStatus: MutableLiveData<LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE?> =
         liveStatusRepo.liveStatusProgressStatus  // live status progress state notifier
     var ensemblePairingData: MutableLiveData<PreConditionResponse?> =
-        liveStatusRepo.ensemblePairingData  // Ensemble paired status
+        liveStatusRepo.ensemblePairingPreCondition  // Ensemble paired status
     var meterStatusData: MutableLiveData<PreConditionResponse?> =
         liveStatusRepo.meterStatusData   // Meter status
     var tariffStatusData: MutableLiveData<PreConditionResponse?> =
@@ -92,9 +94,9 @@ class LiveStatusViewModel(application: Application) :
     }
 
     /**
-     * adminState may be null and is forwarded unchanged to the repo.
+     * adminState is forwarded unchanged to the repo.
      */
-    fun toggleGridRelay(adminState: String?) {
+    fun toggleGridRelay(adminState: String) {
         // toggles grid relay through envoy connectivity
         liveStatusRepo.toggleGridRelay(getApplication(), adminState)
     }
@@ -110,14 +112,18 @@ class LiveStatusViewModel(application: Application) :
      */
     fun fetchFTPreconditionEnsembleStatus(system: EnSystem?, enabled: Boolean, isRefresh: Boolean) {
         // The serial is passed through toString(), so a missing serial reaches the repo as the
-        // text "null" rather than as a null value.
-        liveStatusRepo.getEnsemblePairing(
-            getApplication(),
-            system,
-            currentEnvoySerialNumber?.value.toString(),
-            enabled,
-            isRefresh
-        )
+        // text "null" rather than as a null value. enabled marks an automatic retry, isRefresh a
+        // firmware update in progress.
+        viewModelScope.launch {
+            liveStatusRepo.getEnsemblePairing(
+                enabled,
+                getApplication(),
+                system,
+                currentEnvoySerialNumber?.value.toString(),
+                isRefresh,
+                null
+            )
+        }
     }
 
     /**

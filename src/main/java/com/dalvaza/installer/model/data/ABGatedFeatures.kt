@@ -139,5 +139,7 @@ class ABGatedFeatures(
         @SerializedName("ITK_FFT_Scan") val itkFFTScan: Boolean = false,
         // The MID override check of the live status step (SystemStatusClickListener, view.systems.ActionClickListener).
         @SerializedName("ITK_Override_MID") val overideMID: Boolean = false,
+        // The dry contact (ObteRen) steps of the status list and live status (SystemStatusRepo, FetchSystemDataLambda, LiveStatusFragment).
+        @SerializedName("ITK_Allow_ObteRen") val allowObteRen: Boolean = false,
     )
 }

@@ -39,7 +39,7 @@ class AppConfig {
      * Returns one entry per definition in map-value order. It is empty when the definitions are
      * null, and duplicates are kept.
      */
-    fun getSupportedPartNumbers(): ArrayList<String> {
+    val supportedPartNumbers: ArrayList<String> get() {
         val response = ArrayList<String>()
         if (envoyDefinitions != null) {
             for (definition in envoyDefinitions!!.values) {

@@ -21,6 +21,7 @@ import com.dalvaza.installer.model.data.devices.Battery
 import com.dalvaza.installer.model.data.devices.EnArray
 import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.data.devices.Extender
+import com.dalvaza.installer.model.data.devices.ExtendersEnlighten
 import com.dalvaza.installer.model.data.devices.HemsGateway
 import com.dalvaza.installer.model.data.devices.IntegratorGateway
 import com.dalvaza.installer.model.data.devices.Inverter
@@ -218,6 +219,10 @@ data class EnSystem(
     @Ignore @IgnoredOnParcel @SerializedName("solrovo") var solrovo: List<Solrovo?>? = null
     /** The message the activation update returns when its ensemble devices could not be saved. */
     @Ignore @IgnoredOnParcel @SerializedName("ensemble_error") var ensembleDeviceError: String? = null
+    /** The site's range extenders in the cloud's form; SiteDataRepoOnSuccess maps them into the local extender table. */
+    @Ignore @IgnoredOnParcel @SerializedName("zigbee_extenders") var zigbeeExtenders: List<ExtendersEnlighten?>? = null
+    /** The cloud's active and retired microinverter counts (SiteDataRepo's paged inverter fetch). */
+    @Ignore @IgnoredOnParcel @SerializedName("inverters_count") var expectedInvertersCount: ExpectedInvertersCount? = null
     val ensembleEnvoySN: String? get() = ensembleEnvoy
     @set:JvmName("setHomeOwnerAccessCompleteAlias")
     var homeOwnerAccessComplete: Boolean

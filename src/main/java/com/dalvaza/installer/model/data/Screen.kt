@@ -21,5 +21,6 @@ enum class Screen(val int: Int) {
      */
     TARIFF(-1),
     ENSEMBLE_SOFTWARE(-1),
-    SYSTEM_SUMMARY(-1)
+    SYSTEM_SUMMARY(-1),
+    SYSTEM_ACCESS_EMAIL(-1)
 }

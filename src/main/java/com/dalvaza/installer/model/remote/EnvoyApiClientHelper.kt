@@ -533,7 +533,7 @@ object EnvoyApiClientHelper {
         fun restartPageProcess(): Call<ResponseBody>
 
         @GET("installer/xapi?f=upgrade_start")
-        fun startUpgrade(@Query("force") force: String): Call<EnvoyUpgradeResponse>
+        fun startUpgrade(@Query("force") force: String?): Call<EnvoyUpgradeResponse>
 
         @GET("installer/xapi?f=upgrade_resume")
         fun startUpgradePkgfile(@Query("force") force: String): Call<EnvoyUpgradeResponse>

@@ -498,7 +498,7 @@ class OAuth2ApiClientHelper {
         @GET("api/v5/systems/{site_id}/system_config")
         @Headers("system-access-enabled: true", "Accept: application/json")
         fun getSystemConfig(
-            @Path(value = "site_id") siteId: Long, @Query("include") param: String
+            @Path(value = "site_id") siteId: Long, @Query("include") param: String?
         ): Call<SystemConfig>
 
         @POST("api/v4/users/self/validate_ensemble_certifications")

@@ -37,8 +37,8 @@ class OAuthApiClientHelper {
         @FormUrlEncoded
         @POST("decision_rule/feature_level_applicability")
         fun getAbGatingFeatures(
-            @Field("_enlighten_4_session") sessionID: String,
-            @Field("input[email]") email: String,
+            @Field("_enlighten_4_session") sessionID: String?,
+            @Field("input[email]") email: String?,
             @Field("input[app_version]") verison: String
         ): Call<ABGatedFeatures>
 

@@ -116,7 +116,7 @@ class OAuth2ApiClientKtxHelper {
         @GET("api/v4/resource_urls")
         suspend fun getEnlightenResourceUrl(
             @Query("res_type") type: Int,
-            @Query("device_id") deviceId: String,
+            @Query("device_id") deviceId: String?,
         ): ApiResult<EnlightenResourceUrl>
 
 

@@ -30,6 +30,12 @@ open class MicroInverterListAdapter(
 
     override fun getItemCount(): Int = data?.size ?: 0
 
+    /** Redraws the rows for the gateway's AP mode (local readings) or the cloud's. */
+    fun setApMode(apMode: Boolean) {
+        this.apMode = apMode
+        notifyDataSetChanged()
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         InverterViewHolder(
             view = LayoutInflater.from(parent.context).inflate(

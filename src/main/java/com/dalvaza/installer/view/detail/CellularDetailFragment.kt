@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.model.data.Envoy
-import com.dalvaza.installer.model.data.envoy.CellularResponse
+import com.dalvaza.installer.model.data.devices.Envoy
+import com.dalvaza.installer.core.data.envoy.CellularResponse
 import com.dalvaza.installer.repository.FetchEnvoyDataForCellular
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.custom.EnToolbar
@@ -192,6 +192,8 @@ class CellularDetailFragment : EnvoyBaseFragment() {
                     null,
                     null,
                     "800-00069-r01",
+                    null,
+                    null,
                     null,
                     null,
                     system?.systemId,

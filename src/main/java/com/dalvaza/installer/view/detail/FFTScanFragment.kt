@@ -23,7 +23,7 @@ import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.custom.CustomLineChart
 import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
-import com.dalvaza.installer.viewmodel.FFTScanViewModel
+import com.dalvaza.installer.view.systems.daltenor.envoy.FFTScanViewModel
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.LimitLine
 import com.github.mikephil.charting.data.Entry

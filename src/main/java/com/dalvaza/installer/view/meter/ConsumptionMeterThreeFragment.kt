@@ -71,7 +71,7 @@ class ConsumptionMeterThreeFragment : MeterBaseFragment(), CompoundButton.OnChec
             // The meter's active power at the moment this step opens is stored as the step's
             // starting reading; if no reading has arrived yet, null is stored.
             viewModel.currentMeterReading.value?.activePower.also {
-                viewModel.consumptionMeterConfigRepo.stepInitialReading = it
+                viewModel.consumptionMeterConfigRepo.saveStepInitialReadings(it)
             }
             viewModel.phaseError.observe(viewLifecycleOwner, Observer {
                 // Errors are shown only after Next has been tapped, so a phase error posted before

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.view.systems
 
+import com.dalvaza.installer.repository.EnsembleDeviceLocalDelete
 import com.dalvaza.installer.repository.EnsembleRepo
 
 import android.content.Context
@@ -28,9 +29,9 @@ class DeleteEnsembleDeviceLocallyCallback internal constructor(
         // the call itself succeeded.
         if (response != null && response.ensembleDeviceError != null) { // Ensemble device message could not be sent, removal failed
                 if (removingDevice) {
-                    // Puts the serial back into der3EnchargeList so the local system matches the
+                    // Puts the serial back into der3Encharges so the local system matches the
                     // device that was not removed; only done when removingDevice is set.
-                    enSystem.der = enSystem.der?.copy(der3EnchargeList = enSystem.getDer3EnchargeList().toMutableList().apply {
+                    enSystem.der = enSystem.der?.copy(der3Encharges = enSystem.getDer3EnchargeList().toMutableList().apply {
                         add(deletedDevice.serialNumber)
                     })
                 }
@@ -41,7 +42,7 @@ class DeleteEnsembleDeviceLocallyCallback internal constructor(
             Timber.i("PUT Activation api success, ensemble device delete")
             // Ensemble device message sent successfully
             CoroutineScope(Dispatchers.IO).launch {
-                notifyLocalDeviceDeleted(context, deletedDevice, repo)
+                EnsembleDeviceLocalDelete(repo, context, deletedDevice, enSystem).run()
             }
         }
     }
@@ -50,8 +51,8 @@ class DeleteEnsembleDeviceLocallyCallback internal constructor(
         Timber.i( "PUT Activation api error, ensemble device delete: $code / $response")
         if (removingDevice) {
             // Same restore as the success-with-error path, so both failure routes leave
-            // der3EnchargeList unchanged.
-            enSystem.der = enSystem.der?.copy(der3EnchargeList = enSystem.getDer3EnchargeList().toMutableList().apply {
+            // der3Encharges unchanged.
+            enSystem.der = enSystem.der?.copy(der3Encharges = enSystem.getDer3EnchargeList().toMutableList().apply {
                 add(deletedDevice.serialNumber)
             })
         }

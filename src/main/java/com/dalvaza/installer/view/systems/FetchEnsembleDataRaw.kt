@@ -7,7 +7,7 @@ import com.dalvaza.installer.model.data.envoy.EnsembleRawData
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * Suspends until EnsembleRawDataListener resumes the continuation; cancelling the caller abandons
+ * Suspends until EnvoyRawDataCompleteListener resumes the continuation; cancelling the caller abandons
  * the wait, but the request already sent still runs.
  */
 suspend fun EnsembleRepo.fetchEnsembleDataRaw(context: Context): EnsembleRawData? =
@@ -16,6 +16,6 @@ suspend fun EnsembleRepo.fetchEnsembleDataRaw(context: Context): EnsembleRawData
             context,
             currentEnsembleSerialNumber,
             isForceRequest,
-            EnsembleRawDataListener(cont)
+            EnvoyRawDataCompleteListener<EnsembleRawData>(cont)
         )
     }

@@ -101,13 +101,13 @@ internal fun processFetchedEnvoyInfo(
                 val list = operatingStateArrayList.mapNotNull {
                     val pcuDevice = if (it.serialNum != "000000000000") PcuDevice(it.serialNum, null)
                     else null
-                    pcuDevice?.pcuState = it.pcuState
+                    pcuDevice?.pcuState = it.getPcuState()
                     pcuDevice
                 }.toMutableList()
 
                 // Result: existing PCUs not in the raw data come first, then every raw-data PCU,
                 // which takes the part number from its existing match.
-                val pcuList = mutableListOf<PcuDevice>()
+                val pcuList = ArrayList<PcuDevice?>()
                 repo.ensemble?.encPcuDevices?.forEach { existing ->
                     val devc = list.find { it.serialNumber == existing?.serialNumber }
                     if (devc != null) {

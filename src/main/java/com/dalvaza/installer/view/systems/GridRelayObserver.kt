@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.envoy.GridRelayResponse
+import com.dalvaza.installer.core.data.envoy.GridRelayResponse
 import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.DeviceUtils.RelayState
 import com.dalvaza.installer.view.custom.ImageLabelView

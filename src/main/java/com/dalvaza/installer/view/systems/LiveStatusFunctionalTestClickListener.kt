@@ -211,7 +211,7 @@ class LiveStatusFunctionalTestClickListener(
                             // The button stays disabled until the checkbox is ticked; the
                             // checked-change listener re-evaluates it.
                             it.isEnabled = false
-                            fragment.updateFTButtonText(currentStep.nextButtonText)
+                            fragment.updateFTButtonText(currentStep.nextButtonText ?: "")
                         }
 
                         fragment.updateFTStepsHeader(currentStep.stepNumber, currentStep.ftType)

@@ -42,6 +42,7 @@ import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ApiCallback
+import com.dalvaza.installer.core.data.envoy.AutoESSUpdateStartResponse
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.view.systems.selrobex.SelroBexRepo.SelroBexType
@@ -241,6 +242,37 @@ open class SelroBexBaseRepo : BaseRepo() {
         EnvoyApiClientHelper.getClient(context)?.getGeneratorConfig()
             ?.enqueue(NetworkUtility.getCallback(isLoading, errorText, genConfigForDetection,
                 FetchGeneratorDataCallback(this, statusListener)))
+    }
+
+    /**
+     * Asks the gateway to update all its storage devices (ESS firmware); with
+     * [shouldSendCommissionOnly] it only commissions them.
+     */
+    fun updateAllEnsembleDevices(context: Context, shouldSendCommissionOnly: Boolean = false) {
+        val body = HashMap<String, String>()
+        if (shouldSendCommissionOnly) body["commission_only"] = "true"
+        EnvoyApiClientHelper.getClient(context)?.updateAllEnsembleDevices(body)
+            ?.enqueue(object : ApiCallback<AutoESSUpdateStartResponse>() {
+                override fun onSuccess(response: AutoESSUpdateStartResponse?, headers: Headers) {
+                    Timber.i("ESS update all requested: $response")
+                }
+
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                    setError(context.getString(R.string.update_failed), Exception(response.toString()),
+                        ErrorShow.TOAST, ErrorType.ENVOY)
+                }
+            })
+    }
+
+    /** The gateway confirmed that ESS auto update is off (for 8 hours). */
+    fun essUpdateDisableSuccessAction(context: Context) {
+        Timber.i("ESS auto update disabled on ${currentEnvoySerialNumber.value}")
+        essAutoUpdateEnabled.value = false
+    }
+
+    /** The gateway did not take the ESS auto update setting: sends it again. */
+    fun retryEssUpdate(context: Context, isUpdate: String) {
+        essAutoUpdateSettings(context, isUpdate)
     }
 
     /**

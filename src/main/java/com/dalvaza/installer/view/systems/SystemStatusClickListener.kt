@@ -32,7 +32,7 @@ import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
-import com.dalvaza.installer.view.envoy.EnsembleUpdateFragment
+import com.dalvaza.installer.view.systems.essupdate.EnsembleUpdateFragment
 import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.rates.TariffAndStorageFragment
@@ -282,9 +282,9 @@ class SystemStatusClickListener(internal val statusFragment: SystemStatusFragmen
                     if (statusFragment.viewModel.isPhoneEnvoyConnected.getValue() == true) {
                         if (statusFragment.activity is MainActivity) {
                             (statusFragment.activity as MainActivity).addFragment(
-                                EnsembleUpdateFragment().apply {
-                                    this.system = statusFragment.viewModel.systemData.getValue()
-                                },
+                                EnsembleUpdateFragment.newInstance(
+                                    statusFragment.viewModel.systemData.getValue(), false
+                                ) {},
                                 addToBackStack = true, animate = true
                             )
                         }

@@ -29,13 +29,25 @@ class WifiEthernetConnectionStatusListener(private val fragment: SystemStatusFra
             {
                 // With a link but some devices unreachable, the dialog is shown with true instead
                 // of provisioning.
-                fragment.showSelroBexInfoDialog(fragment.viewModel.currentEnvoySerialNumber.value, fragment.viewModel.systemData.value, false, deviceConnectivityStatus, true, ConnectivityStatusAction(fragment))
+                fragment.showSelroBexInfoDialog(fragment.viewModel.currentEnvoySerialNumber.value, fragment.viewModel.systemData.value, false, connectivityInfo(true), true, ConnectivityStatusAction(fragment))
             }
         }
         else
         {
             // With no link at all, the same dialog is shown with false.
-            fragment.showSelroBexInfoDialog(fragment.viewModel.currentEnvoySerialNumber.value, fragment.viewModel.systemData.value, false, deviceConnectivityStatus, false, ConnectivityStatusAction(fragment))
+            fragment.showSelroBexInfoDialog(fragment.viewModel.currentEnvoySerialNumber.value, fragment.viewModel.systemData.value, false, connectivityInfo(false), false, ConnectivityStatusAction(fragment))
         }
     }
+
+    /**
+     * The same status in the form the gateway-info dialog reads; this older status knows no comms
+     * kit serial check, so a detected comms kit counts as a valid one.
+     */
+    private fun connectivityInfo(isWifiEthernetPresent: Boolean) =
+        com.dalvaza.installer.core.data.envoy.EnvoyCommunicationDeviceConnectivityStatus(
+            isCellularModemPresent = deviceConnectivityStatus.cellularModem,
+            isCommsKitPresent = deviceConnectivityStatus.commsKit,
+            isWifiEthernetPresent = isWifiEthernetPresent,
+            isValidCommKitSerialNum = deviceConnectivityStatus.commsKit
+        )
 }

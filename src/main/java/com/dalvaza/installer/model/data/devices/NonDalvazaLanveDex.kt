@@ -1,9 +1,11 @@
 package com.dalvaza.installer.model.data.devices
 
 import android.os.Parcelable
+import com.dalvaza.installer.model.data.envoy.DeviceType
 import com.dalvaza.installer.core.data.utils.gson.LocalField
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import java.util.Date
 
 /**
  * A third-party (non-Dalvaza) PV string inverter of a system, as the cloud stores it; the gateway
@@ -47,7 +49,22 @@ data class NonDalvazaLanveDex(
     var updatedOffline: Boolean = false,
     @LocalField
     var deletedOfflineFrom: Long? = null,
-) : Parcelable {
+) : Device(), Parcelable {
+
+    // As a Device in the device lists: the serial is its id, the SKU its part number; the cloud
+    // gives it no status or report time.
+    override val deviceId: String?
+        get() = serialNumber
+    override val envoySerial: String?
+        get() = envoySerialNumber
+    override val deviceStatus: String?
+        get() = null
+    override val lastReportedDetails: Date?
+        get() = null
+    override val PN: String?
+        get() = sku
+    override val currentDeviceType: DeviceType
+        get() = DeviceType.NON_DALVAZA_PV
 
     /**
      * The photo of the serial number label: its content (data) as sent to the server, or, when

@@ -184,20 +184,9 @@ class RangeTestAddDeviceFragment : BaseFragment(),
 
         view.findViewById<AppCompatButton>(R.id.btSave).setOnClickListener {
             if (requestType == RequestType.EDIT_DEVICE) {
-                if (hasNetwork) {
-                    device?.let { device ->
-                        device.id = device.active_options[0].id
-                        // The counter is raised before the call so the view model can track the
-                        // pending request.
-                        viewModel.ongoingNetworkCalls++
-                        viewModel.addDevices(device)
-                    }
-                } else {
-                    // Offline edits and all add modes save locally and close the screen; online
-                    // edits go through the view model and stay open.
-                    addValidDevicesToDatabase(DatabaseHelper.getInstance(requireContext()))
-                    activity?.finish()
-                }
+                // Edits and all add modes save locally and close the screen.
+                addValidDevicesToDatabase(DatabaseHelper.getInstance(requireContext()))
+                activity?.finish()
 
             } else {
                 addValidDevicesToDatabase(DatabaseHelper.getInstance(requireContext()))

@@ -47,7 +47,7 @@ import com.dalvaza.installer.model.data.PELSettings
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.NetworkUtility
-import com.dalvaza.installer.repository.PowerScanRepo
+import com.dalvaza.installer.view.systems.PowerScanRepo
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.SystemUtils
 import com.dalvaza.installer.utils.Utility

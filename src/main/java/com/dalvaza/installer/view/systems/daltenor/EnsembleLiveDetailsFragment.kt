@@ -1,6 +1,7 @@
 package com.dalvaza.installer.view.systems.daltenor
 
 import android.Manifest
+import com.dalvaza.installer.model.data.ble.EnsObjxMessage
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
@@ -71,6 +72,11 @@ import okhttp3.internal.toHexString
 
 import timber.log.Timber
 
+/** The DMIR hash as the battery reports it in its version item, as bytes (shown in hex). */
+private val EnsObjxMessage.InventoryItem.ItemVersion.reference: ByteArray?
+    get() = revisionBytes.toByteArray().takeIf { hasRevision() }
+
+@OptIn(ExperimentalStdlibApi::class)
 class EnsembleLiveDetailsFragment : BaseFragment() {
 
     private var ensembleDevice: EnsembleDevice? = null

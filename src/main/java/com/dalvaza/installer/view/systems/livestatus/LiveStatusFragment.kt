@@ -49,7 +49,7 @@ import com.dalvaza.installer.model.data.Error
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.SystemCategory
-import com.dalvaza.installer.model.data.envoy.GridRelayResponse
+import com.dalvaza.installer.core.data.envoy.GridRelayResponse
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.utils.DeviceUtils

@@ -105,7 +105,7 @@ import com.dalvaza.installer.model.data.ProvisionType
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
-import com.dalvaza.installer.view.support.AddCaseFragment
+import com.dalvaza.installer.view.support.cases.AddCaseFragment
 import com.dalvaza.installer.view.support.ServiceFragment
 import com.google.android.material.snackbar.Snackbar
 

@@ -16,12 +16,24 @@ import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
+import com.dalvaza.installer.utils.system.SystemUtils
 import com.dalvaza.installer.repository.AddDeviceSerialsRepo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
+/**
+ * The PCS toast shows for a saved system when a PCS gate is on and the connected gateway can do PCS
+ * (no part number known counts as able, as in SystemUtils.isPcsCompatibleEnvoy).
+ */
+private suspend fun shouldShowPcsToastSuspend(context: Context, systemId: Long?, repo: AddDeviceCountRepo) {
+    val partNumber = SiteDataManager.getInstance().envoyInfo?.device?.partNumber
+    val show = systemId != null && SystemUtils.isPcsAbGatingFlagsEnabled(context) &&
+        SystemUtils.isPcsCompatibleEnvoy(partNumber, context)
+    withContext(Dispatchers.Main) { repo.pcsToastLiveData.value = show }
+}
 
 class AddDeviceCountRepo : AddDeviceSerialsRepo() {
 

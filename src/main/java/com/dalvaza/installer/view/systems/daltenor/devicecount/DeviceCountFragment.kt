@@ -86,6 +86,13 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
     private var isYesClickedOnPvRatioAlert = false
     private var isEnsembleEnvoySelected = false
     private var serialNumber: SerialNumber? = null
+    companion object {
+        /** The count screen of [system]; from an "add new" button too, since adding is done by raising a count there. */
+        @Suppress("UNUSED_PARAMETER")
+        fun newInstance(system: EnSystem?, isAddNewDeviceClicked: Boolean = false) =
+            DeviceCountFragment().apply { this.system = system }
+    }
+
     var system: EnSystem? = null
     lateinit var data : MutableList<DeviceCount>
 

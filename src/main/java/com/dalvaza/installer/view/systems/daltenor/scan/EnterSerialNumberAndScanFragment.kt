@@ -14,6 +14,9 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 import com.code.barcodescan.barcode.BarcodeProcessor
 import com.code.barcodescan.camera.CameraSource
 import com.code.barcodescan.camera.CameraSourcePreview
@@ -38,6 +41,9 @@ class EnterSerialNumberAndScanFragment : Hilt_EnterSerialNumberAndScanFragment()
     var cameraSource: CameraSource? = null
     lateinit var workflowModel: WorkflowModel
     var currentWorkflowState: WorkflowModel.WorkflowState? = null
+
+    /** Turns true when the host ends scanning (the array builder); the camera then stops. */
+    private var isScanCompleted: StateFlow<Boolean>? = null
 
     interface OnScanCodeListener{
         fun onResult(result: String)
@@ -164,6 +170,9 @@ class EnterSerialNumberAndScanFragment : Hilt_EnterSerialNumberAndScanFragment()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        viewLifecycleOwner.lifecycleScope.launch {
+            isScanCompleted?.collect { if (it) stopCameraPreview() }
+        }
         requireView().findViewById<Button>(R.id.btConfirm).setOnClickListener {
             val etSerialNumber = requireView().findViewById<SerialNumberEditText>(R.id.etSerialNumber)
             val text = etSerialNumber.text.toString()
@@ -195,6 +204,11 @@ class EnterSerialNumberAndScanFragment : Hilt_EnterSerialNumberAndScanFragment()
     }
 
     override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {}
+
+    companion object {
+        fun newInstance(isScanCompleted: StateFlow<Boolean>) =
+            EnterSerialNumberAndScanFragment().apply { this.isScanCompleted = isScanCompleted }
+    }
 
 
     fun startCameraPreview() {

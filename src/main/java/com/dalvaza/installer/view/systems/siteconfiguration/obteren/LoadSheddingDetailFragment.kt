@@ -27,7 +27,7 @@ import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.home.MainActivity.Tab
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
-import com.dalvaza.installer.viewmodel.ObteRenViewModel
+
 import java.util.Locale
 import okhttp3.ResponseBody
 import timber.log.Timber
@@ -85,7 +85,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
         if (system != null && null != obteRenViewModel) {
             // The system is pushed into the view model's repo before any fetch, so later
             // fetchEnvoyData calls have a system to work with.
-            obteRenViewModel!!.repo.systemData.value = system!!
+            obteRenViewModel!!.obteRenRepo.systemData.value = system!!
         }
 
         //set envoys to VM
@@ -393,7 +393,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                             SiteDataManager.getInstance().obteRen = data
                             system?.obteRen = SiteDataManager.getInstance().obteRen
                             system?.let {
-                                obteRenViewModel?.repo?.systemData?.value = it
+                                obteRenViewModel?.obteRenRepo?.systemData?.value = it
                             }
                             (activity as? MainActivity?)?.refreshObteRenScreen()
                             Tab.HOME.fragment.childFragmentManager.popBackStackImmediate()

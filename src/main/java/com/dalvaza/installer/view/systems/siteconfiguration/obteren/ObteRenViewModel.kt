@@ -42,7 +42,7 @@ import timber.log.Timber
 class ObteRenViewModel(application: Application) :
     MeterConfigViewModel<ObteRenRepo>(application, ObteRenRepo()) {
 
-    private val obteRenRepo = repository
+    val obteRenRepo = repository
     private val currentMeter = repository.currentMeter
     val currentMeterReading = repository.currentMeterReading
     val phasePowers = repository.phasePowers

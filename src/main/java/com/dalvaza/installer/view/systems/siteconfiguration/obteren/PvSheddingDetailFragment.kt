@@ -31,7 +31,7 @@ import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.envoy.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
-import com.dalvaza.installer.viewmodel.ObteRenViewModel
+
 import java.util.Locale
 
 class PvSheddingDetailFragment : EnvoyBaseFragment() {
@@ -85,7 +85,7 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
         obteRenViewModel = vm
         // The system is pushed into the view model's repositories before any refresh, so
         // fetchEnvoyData has a system and its envoys to work with.
-        system?.let { vm.repo.systemData.value = it }
+        system?.let { vm.obteRenRepo.systemData.value = it }
         system?.envoys?.let { vm.obteRenRepo.envoys.value = it }
         requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
             .refreshListener = (object : ReloadFrameLayout.OnRefreshListener {
@@ -357,7 +357,7 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
                 if(deviceUpdateResult != null) {
                     SiteDataManager.getInstance().obteRen = deviceUpdateResult
                     system?.obteRen = SiteDataManager.getInstance().obteRen
-                    system?.let { obteRenViewModel?.repo?.systemData?.value = it }
+                    system?.let { obteRenViewModel?.obteRenRepo?.systemData?.value = it }
                     dismissScreen()
                 }
             }
