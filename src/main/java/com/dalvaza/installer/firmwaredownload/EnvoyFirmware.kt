@@ -14,4 +14,8 @@ class EnvoyFirmware constructor(
     var ensemble80: FirmwareVersion?,
     var ensemble3Emea: FirmwareVersion?,
     var ensemble3Row: FirmwareVersion?
-)
+) {
+    /** The 6.1 and 7.0 builds the system status screen recommends; unset, it names the version itself. */
+    var ensemble_6_1: FirmwareVersion? = null
+    var ensemble_7_0: FirmwareVersion? = null
+}

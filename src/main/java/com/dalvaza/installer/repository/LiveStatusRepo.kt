@@ -186,6 +186,12 @@ class LiveStatusRepo : SelroBexBaseRepo() {
     }
 
     /** Reads the grid relay state; a user request shows the relay progress until the answer. */
+    /** Reads the gateway's meters into [areMetersEnabledData] (both production and consumption on). */
+    fun areMetersEnabled(context: Context, callCompleteListener: CallCompleteListener<Any?>?) {
+        EnvoyApiClientHelper.getClient(context)?.getMeters()
+            .enqueueAny(AreMetersEnabledCallback(this, callCompleteListener, context))
+    }
+
     fun getGridRelayStatus(
         context: Context,
         source: LOADING_SOURCE?,

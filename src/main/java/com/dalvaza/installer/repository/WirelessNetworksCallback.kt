@@ -22,7 +22,7 @@ private val context: Context
         }
         repo.wifiResponse.value = envoyWirelessResponse
         // The shared config receives the same response, null included.
-        SiteDataManager.getInstance().setEnvoyWirelessConfig(envoyWirelessResponse)
+        SiteDataManager.getInstance().wifiResponse = envoyWirelessResponse
     }
 
     override fun onError(statusCode: Int, responseObject: Any?, responseHeaders: Headers?) {

@@ -561,14 +561,10 @@ data class EnSystem(
     /** The DER3 Encharge list of the site's DER settings, empty when none. */
     fun getDer3EnchargeList(): List<String> = der?.der3Encharges.orEmpty()
 
-    /** Keeps only the Encharges that were not deleted offline. */
-    fun filterDeletedEncharges() {
-        encharges = encharges?.filter { it.deletedOfflineFrom == null }
-    }
+    /** The Encharges that were not deleted offline (the device list shows these). */
+    fun filterDeletedEncharges(): List<EnsembleDevice>? = encharges?.filter { it.deletedOfflineFrom == null }
 
-    fun filterDeletedEnpowers() {
-        solroVo = solroVo?.filter { it.deletedOfflineFrom == null }
-    }
+    fun filterDeletedEnpowers(): List<EnsembleDevice>? = solroVo?.filter { it.deletedOfflineFrom == null }
 
     /** Reads the stored tariff JSON into tariff. */
     fun calibrateTariff() {

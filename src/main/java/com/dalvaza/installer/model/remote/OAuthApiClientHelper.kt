@@ -20,6 +20,7 @@ import com.facebook.stetho.okhttp3.StethoInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.http.Field
+import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -33,6 +34,11 @@ import java.util.concurrent.TimeUnit
 class OAuthApiClientHelper {
 
     interface OAuthApiClient {
+
+        /** The app feedback form (message, e-mail, device and app version); the tree names no path, so it posts to api/v4/feedback. */
+        @FormUrlEncoded
+        @POST("api/v4/feedback")
+        fun submitFeedback(@FieldMap params: Map<String, String?>): Call<Any>
 
         @FormUrlEncoded
         @POST("decision_rule/feature_level_applicability")

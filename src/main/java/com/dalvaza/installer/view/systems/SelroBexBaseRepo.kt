@@ -122,6 +122,9 @@ open class SelroBexBaseRepo : BaseRepo() {
     @get:JvmName("isFirmwareUpdateInProgressLiveData")
     lateinit var isFirmwareUpdateInProgress: MutableLiveData<Boolean>
     lateinit var isSolrovoManualOverrideEnabled: MutableLiveData<Boolean?>
+
+    /** Whether a failed connection to the gateway in AP mode is tried again (ConnectToEnvoyCallback). */
+    var apModeRetryOnFailure = false
     @get:JvmName("mSeriesParameterDownloadLoadingLiveData")
     lateinit var mSeriesParameterDownloadLoading: MutableLiveData<String>
     lateinit var updateDerDetailsToEnvoy: MutableLiveData<DERDetails?>
@@ -966,16 +969,12 @@ open class SelroBexBaseRepo : BaseRepo() {
                             Timber.i(
                                 "getManualOverrideStatus - response : $body"
                             )
-                            body?.apply {
-                                if (this.dataRecords?.solrovoOverrideDetails?.epCurrentState == 0x8000) {
-                                    isSolrovoManualOverrideEnabled.value = true
-                                }
-                            }
+                            isSolrovoManualOverrideEnabled.value =
+                                body?.dataRecords?.solrovoOverrideDetails?.epCurrentState == 0x8000
                         } catch (ex: Exception) {
                             isSolrovoManualOverrideEnabled.value = false
                             Timber.i(ex.localizedMessage)
                         }
-                        isSolrovoManualOverrideEnabled.value = false
                         setLoading()
                     }
                 })

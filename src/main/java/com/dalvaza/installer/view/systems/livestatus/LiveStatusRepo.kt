@@ -407,6 +407,21 @@ open class LiveStatusRepo : SelroBexBaseRepo() {
         })
     }
 
+    /**
+     * Reads the meters once more for a three-phase consumption meter and logs the voltage of each
+     * of its channels, so a missing phase shows in the logs of the live status check.
+     */
+    suspend fun updateThreePMeterStatus(context: Context) {
+        val readings = try {
+            EnvoyApiClientHelper.getClient(context)?.getMetersReadings()?.execute()?.body()
+        } catch (e: Exception) {
+            Timber.e(e, "three-phase meter readings failed"); null
+        }
+        readings?.forEach { meter ->
+            Timber.i("Meter ${meter.eid} phases: ${meter.channels?.map { it.voltage }}")
+        }
+    }
+
     fun areMetersEnabled(context: Context, callCompleteListener: CallCompleteListener<Any>?) {
         // A missing system is treated as having PV.
         val isNoPVSystem = getSystemData().value?.isNoPVSystem ?: false

@@ -16,6 +16,10 @@ import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.DalvazaHelper
 import com.dalvaza.installer.model.remote.NetworkUtility
+import com.dalvaza.installer.model.remote.ApiCallback
+import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
+import com.dalvaza.installer.core.data.envoy.AccessEmailResponse
+import okhttp3.Headers
 import com.dalvaza.installer.synchronization.SyncFirmwareUpgradeRequest
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.JWTUtil
@@ -50,6 +54,25 @@ class SystemStatusViewModel(application: Application, val systemStatusRepo: Syst
     val unProvisionedDeviceStatusForUI = systemStatusRepo.unProvisionedDeviceStatusForUI
     val showAlertForTariff = systemStatusRepo.showAlertForTariff
     val systemAccessEmailResponse = systemStatusRepo.systemAccessEmailResponse
+
+    /** Asks the cloud to e-mail the homeowner for system access; its message (or error message) is shown. */
+    fun sendAccessMail(systemId: Long?) {
+        systemStatusRepo.isLoading.value = true
+        OAuth2ApiClientHelper.getInstance(getApplication())?.sendSystemAccessMail(systemId)
+            ?.enqueue(object : ApiCallback<AccessEmailResponse?>() {
+                override fun onSuccess(response: AccessEmailResponse?, headers: Headers) {
+                    response?.let { systemAccessEmailResponse.value = it.message }
+                    systemStatusRepo.isLoading.value = false
+                }
+
+                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                    response?.let {
+                        systemAccessEmailResponse.value = Gson().fromJson(it.toString(), AccessEmailResponse::class.java).message
+                    }
+                    systemStatusRepo.isLoading.value = false
+                }
+            })
+    }
 
     var wifiConnection = systemStatusRepo.wifiConnection
         private set

@@ -30,6 +30,7 @@ import com.dalvaza.installer.utils.UIUtils
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.utils.service.AbGatingManager
+import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.utils.system.SystemStatusUtils
 import com.dalvaza.installer.utils.toUpCase
@@ -607,9 +608,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
                     viewModel.systemData.value?.isGatewayWiringCheckCompleted = isSuccess
                     system?.isGatewayWiringCheckCompleted = isSuccess
                     CoroutineScope(Dispatchers.IO).launch {
-                        SiteDataManager.getInstance().updateGatewayWiringCheckStatusForSite(
-                            system?.isGatewayWiringCheckCompleted == true
-                        )
+                        SiteDataManager.getInstance().site?.let { DatabaseUtil().updateSystem(context, listOf(it)) }
                     }
                     if (isSuccess) {
                         updateEss()
