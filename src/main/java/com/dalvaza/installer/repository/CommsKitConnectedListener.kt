@@ -1,6 +1,6 @@
 package com.dalvaza.installer.repository
 
-import com.dalvaza.installer.model.data.envoy.ZigbeeStatus
+import com.dalvaza.installer.core.data.envoy.ZigbeeStatus
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 
 import kotlin.coroutines.Continuation

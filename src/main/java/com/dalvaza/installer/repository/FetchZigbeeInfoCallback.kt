@@ -4,7 +4,7 @@ import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
-import com.dalvaza.installer.model.data.envoy.ZigbeeStatus
+import com.dalvaza.installer.core.data.envoy.ZigbeeStatus
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import okhttp3.Headers
