@@ -6,7 +6,7 @@ object ApiPrefLoggingConstant {
      * Maps a fragment's simple class name to the readable screen name used in logs. Keys must
      * match class names exactly, and an unlisted fragment has no entry.
      */
-    val screenToClassNameMap = mapOf(
+    @JvmField val screenToClassNameMap = mapOf(
         "SplashScreenFragment" to "Splash screen",
         "WalkThroughFragment" to "Walk-through screen",
         "WalkthroughChildFragment" to "WalkThrough screen",

@@ -401,7 +401,7 @@ class Constants {
         const val CLOUD_URL_SETTING = "itk.cloud.url"
 
         /** The system the user is working on, as last loaded or saved. */
-        var enSystem: EnSystem? = null
+        @JvmField var enSystem: EnSystem? = null
 
         fun setEnSystem(system: EnSystem?) {
             enSystem = system

@@ -26,15 +26,15 @@ import timber.log.Timber
 
 object MeterUtils {
 
-    val PRODUCTION = "production"
+    const val PRODUCTION = "production"
 
-    val CONSUMPTION = "consumption"
+    const val CONSUMPTION = "consumption"
 
-    val GENERATOR = "generator"
+    const val GENERATOR = "generator"
 
-    val STORAGE_CT = "storage"
+    const val STORAGE_CT = "storage"
 
-    val STORAGE_PHASE_REVERSE = "cL3"
+    const val STORAGE_PHASE_REVERSE = "cL3"
     /**
      * Index 0 maps to L1 and index 1 to L2. Every other index, including negatives, maps to L3.
      */

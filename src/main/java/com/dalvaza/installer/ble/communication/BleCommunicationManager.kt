@@ -133,6 +133,7 @@ open class BleCommunicationManager : BleCommunication() {
 
     /** The phone's Bluetooth adapter, null when it has none. */
     @Suppress("DEPRECATION")
+    @JvmName("defaultBluetoothAdapter")
     private fun getBluetoothAdapter(): BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
 
     /**

@@ -35,6 +35,6 @@ data class NoticeInfo(
 ) : Parcelable {
     /** The same flag as [isReadInMain], under the name the banner screen sets. */
     var readInMain: Boolean
-        get() = isReadInMain
-        set(value) { isReadInMain = value }
+        @JvmName("readInMainValue") get() = isReadInMain
+        @JvmName("readInMainValue") set(value) { isReadInMain = value }
 }

@@ -49,10 +49,10 @@ class EnvoyUpgrade(
 ) {
     val mHandler = Handler(Looper.getMainLooper())
     var mRunnable: Runnable? = null
-    var currentTask: String? = null
-    var error: Error? = null
-    var isUpdateRequested = false
-    var isFileUploadInProgress = false
+    @JvmField var currentTask: String? = null
+    @JvmField var error: Error? = null
+    @JvmField var isUpdateRequested = false
+    @JvmField var isFileUploadInProgress = false
     /**
      * Keyed by file name so a name queued twice keeps only one call; fileCount still counts both,
      * so the count check then fails.

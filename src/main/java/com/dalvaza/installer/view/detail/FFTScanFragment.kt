@@ -163,6 +163,7 @@ class FFTScanFragment : EnvoyBaseFragment() {
 
 
     // Picks the PLC frequency range from the part number prefix of the connected Envoy.
+    @JvmName("detectEnvoyType")
     private fun getEnvoyType(): FrequencyRange {
         // The anchor ^ binds only to the first alternative, so 880-, 883- and 860- prefixes can
         // match anywhere in the part number, while 800- must start it.

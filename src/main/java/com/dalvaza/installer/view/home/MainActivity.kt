@@ -172,7 +172,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         }
     }
 
-    var activeTab = Tab.HOME
+    @JvmField var activeTab = Tab.HOME
 
     private val navigationListener = BottomNavigationView.OnNavigationItemSelectedListener { item ->
         val bundle = Bundle()
@@ -1165,6 +1165,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
 
     }
 
+    @JvmName("sharedViewModel")
     private fun getActivityViewModel(): MainActivitySharedViewModel = activityViewModel
 
     private fun setBottomNavigationItemSelection(@IdRes itemId: Int) {

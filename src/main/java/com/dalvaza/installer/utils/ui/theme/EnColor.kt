@@ -29,12 +29,12 @@ object EnColor {
     private val BrownGrey_50 = Color(0x809E9E9E)
 
     // Lower-camel names, as the Compose screens spell them; each is the same color as above.
-    val transparent = Transparent
-    val dustyOrange = DustyOrange
-    val dustyOrange_50 = DustyOrange_50
-    val grayishBrown = GrayishBrown
-    val white = White
-    val black_18 = Black_18
-    val black_38 = Black_38
-    val lightYellow = LightYellow
+    @get:JvmName("transparentColor") val transparent = Transparent
+    @get:JvmName("dustyOrangeColor") val dustyOrange = DustyOrange
+    @get:JvmName("dustyOrange_50Color") val dustyOrange_50 = DustyOrange_50
+    @get:JvmName("grayishBrownColor") val grayishBrown = GrayishBrown
+    @get:JvmName("whiteColor") val white = White
+    @get:JvmName("black_18Color") val black_18 = Black_18
+    @get:JvmName("black_38Color") val black_38 = Black_38
+    @get:JvmName("lightYellowColor") val lightYellow = LightYellow
 }

@@ -45,7 +45,7 @@ class DeviceListAdapter<T: Device>(
      * This value is read only while binding. setInApMode just stores it, so rows already on screen
      * keep the old mode until they are bound again.
      */
-    var isInApMode = false
+    @JvmField var isInApMode = false
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {

@@ -44,7 +44,7 @@ open class EnvoyProvisionRepo(context: Context? = null) : SelroBexRepo() {
 
     var envoyProvision: EnvoyProvision? = null
     val envoyProvisionStatus = MutableLiveData<List<ProvisionStatus>>()
-    val provisionState = MutableLiveData<ProvisionState>()
+    @JvmField val provisionState = MutableLiveData<ProvisionState>()
     val ensembleDevices = MutableLiveData<EnsembleDeviceSerials>()
     val ensembleDeviceToProvision = MutableLiveData<List<EnsembleDeviceSerial>>()
     var shouldStartProvision = false

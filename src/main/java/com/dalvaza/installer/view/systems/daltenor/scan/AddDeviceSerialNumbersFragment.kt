@@ -832,6 +832,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         }
     }
 
+    @JvmName("buildPhases")
     private fun getPhases(): List<Phase> {
         val phases = mutableListOf<Phase>()
         // AC batteries use their own phase list and every other device type uses the encharge
@@ -2005,6 +2006,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         return pendingPosition
     }
 
+    @JvmName("applySystem")
     private fun setSystem(system: EnSystem?) {
         // Envoy serials are appended to the list without clearing it, so calling this more than
         // once adds duplicate entries.

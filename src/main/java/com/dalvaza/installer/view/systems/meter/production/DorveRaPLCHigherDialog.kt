@@ -31,7 +31,7 @@ class DorveRaPLCHigherDialog : DialogFragment() {
      */
     private var message: String? = null
     private var buttonClickListener: ButtonClickListener? = null
-    var dorveRaConfigViewModel: DorveRaConfigViewModel? = null
+    @JvmField var dorveRaConfigViewModel: DorveRaConfigViewModel? = null
     private lateinit var tvPhasesArray: Array<TextView>
     /**
      * Both flags start true, so the first reading and the first phase-power values observed are
@@ -43,7 +43,7 @@ class DorveRaPLCHigherDialog : DialogFragment() {
     /**
      * When true, the reading text is drawn in red. It is never reset here.
      */
-    var shouldUpdateStep: Boolean = false
+    @JvmField var shouldUpdateStep: Boolean = false
 
 
     override fun onCreateView(

@@ -47,10 +47,10 @@ class ObteRenViewModel(application: Application) :
     val currentMeterReading = repository.currentMeterReading
     val phasePowers = repository.phasePowers
     private var selectedPhase = repository.selectedPhase
-    var areMetersEnabled = repository.areMetersEnabled
+    @JvmField var areMetersEnabled = repository.areMetersEnabled
     var deviceUpdated = repository.deviceUpdated
         private set
-    var obteRenStatus = repository.obteRenStatus
+    @JvmField var obteRenStatus = repository.obteRenStatus
     var isSolrovoReady = repository.isSolrovoReady
         private set
     var obteRenLoading = repository.obteRenLoading
