@@ -55,7 +55,6 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 import java.util.concurrent.TimeUnit
-import app.callbacks.base.BaseActivityRunnable
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -393,7 +392,7 @@ abstract class BaseActivity : AppCompatActivity() {
         Utility.showToast(this, getString(R.string.please_click_back_again_to_exit))
         // A second press within 2000 ms exits; after that the flag is reset and the toast is shown
         // again on the next press.
-        Handler(Looper.getMainLooper()).postDelayed(BaseActivityRunnable(this, 0), 2000)
+        Handler(Looper.getMainLooper()).postDelayed({ resetDoubleBackPress(this) }, 2000)
       }
     } else {
       super.onBackPressed()
