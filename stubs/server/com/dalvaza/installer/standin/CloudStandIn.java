@@ -1024,7 +1024,7 @@ public class CloudStandIn {
                 cases.add(supportCase);
                 JsonObject answer = new JsonObject();
                 answer.addProperty("case_number", number);
-                answer.addProperty("status", "New");
+                answer.addProperty("status", "success");
                 return StandInHttp.json(200, answer);
             }
             default:

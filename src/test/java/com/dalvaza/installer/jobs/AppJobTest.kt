@@ -1,0 +1,87 @@
+package com.dalvaza.installer.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.dalvaza.installer.ITKApplication
+import com.dalvaza.installer.R
+import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.standin.CloudStandIn
+import com.dalvaza.installer.standin.KeyStoreStandIn
+import com.google.firebase.FirebaseApp
+import com.dalvaza.installer.view.login.LoginActivity
+import com.dalvaza.installer.view.splash.SplashScreenActivity
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The jobs run from the app's own start (ITKApplication, SplashScreenActivity) against the cloud stand-in,
+ * which the app reaches through its cloud setting (Constants.CLOUD_URL_SETTING).
+ */
+abstract class AppJobTest {
+    protected lateinit var cloud: CloudStandIn
+    protected val app: ITKApplication get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startCloud() {
+        // On a device androidx.startup's provider initializes WorkManager; Robolectric starts no providers.
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        KeyStoreStandIn.install()
+        cloud = sharedCloud
+        if (cloud.user(EMAIL) == null) cloud.addUser(EMAIL, PASSWORD)
+    }
+
+    @After
+    fun resetApp() {
+        // Each test starts the app anew, which names the default Firebase app again.
+        FirebaseApp.clearInstancesForTest()
+    }
+
+    /** Lets the main looper and the app's background work run for [millis]. */
+    protected fun idle(millis: Long = 500) {
+        repeat((millis / 100).toInt()) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    /** Starts the app at its launcher screen and waits out the splash. */
+    protected fun startApp(): SplashScreenActivity {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        idle(3000)
+        return splash
+    }
+
+    /** The activity the given one started last, created and resumed. */
+    protected fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        check(intent.component?.className == type.name) { "started ${intent.component?.className}, not ${type.name}" }
+        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    }
+
+    /** Signs in through the sign-in screen the way a user does. */
+    protected fun signIn(login: LoginActivity, email: String = EMAIL, password: String = PASSWORD) {
+        login.findViewById<EditText>(R.id.etEmail).setText(email)
+        login.findViewById<EditText>(R.id.etPassword).setText(password)
+        login.findViewById<View>(R.id.btLogin).performClick()
+        idle(3000)
+    }
+
+    protected val prefs: PreferencesManager get() = PreferencesManager.getInstance(app)!!
+
+    companion object {
+        /** One cloud stand-in per test run: the app keeps its API clients, and their address, for the process. */
+        private val sharedCloud: CloudStandIn by lazy { CloudStandIn().apply { start(); pointAppAtThis() } }
+
+        const val EMAIL = "installer@example.com"
+        const val PASSWORD = "Secret-1"
+    }
+}
