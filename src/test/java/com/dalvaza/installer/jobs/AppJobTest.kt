@@ -2,6 +2,8 @@ package com.dalvaza.installer.jobs
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -20,6 +22,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /**
@@ -35,6 +38,12 @@ abstract class AppJobTest {
         // On a device androidx.startup's provider initializes WorkManager; Robolectric starts no providers.
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
         KeyStoreStandIn.install()
+        // The phone is online over Wi-Fi, as the app checks before each cloud call.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         cloud = sharedCloud
         if (cloud.user(EMAIL) == null) cloud.addUser(EMAIL, PASSWORD)
     }
