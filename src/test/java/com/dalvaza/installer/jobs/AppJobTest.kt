@@ -14,8 +14,10 @@ import com.dalvaza.installer.ITKApplication
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.standin.CloudStandIn
+import com.dalvaza.installer.utils.FetchAddressIntentService
 import com.dalvaza.installer.standin.KeyStoreStandIn
 import com.google.firebase.FirebaseApp
+import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.login.LoginActivity
 import com.dalvaza.installer.view.splash.SplashScreenActivity
 import org.junit.After
@@ -44,6 +46,10 @@ abstract class AppJobTest {
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The system hands a bound service's binder, with its name, to the one who binds it.
+        val address = Intent(app, FetchAddressIntentService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(address.component,
+            Robolectric.buildService(FetchAddressIntentService::class.java, address).create().get().onBind(address))
         cloud = sharedCloud
         if (cloud.user(EMAIL) == null) cloud.addUser(EMAIL, PASSWORD)
     }
@@ -82,6 +88,14 @@ abstract class AppJobTest {
         login.findViewById<EditText>(R.id.etPassword).setText(password)
         login.findViewById<View>(R.id.btLogin).performClick()
         idle(3000)
+    }
+
+    /** Walkthrough and sign-in on the first start, then the app started again as the signed-in user: the main screen. */
+    protected fun openMain(): MainActivity {
+        val splash = startApp()
+        splash.findViewById<View>(R.id.btnNext).performClick()
+        signIn(next(splash, LoginActivity::class.java))
+        return next(startApp(), MainActivity::class.java).also { idle(2000) }
     }
 
     protected val prefs: PreferencesManager get() = PreferencesManager.getInstance(app)!!
