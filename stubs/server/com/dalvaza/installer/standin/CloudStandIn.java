@@ -49,6 +49,8 @@ public class CloudStandIn {
         public String firstName = "Test";
         public String lastName = "Installer";
         public String country = "US";
+        public String state = "CA";
+        public String company = "Test Solar";
         public boolean itkAccess = true;
         public boolean consumer = false;
 
@@ -673,6 +675,11 @@ public class CloudStandIn {
         meters.addProperty("production_meters", 0);
         meters.addProperty("consumption_meters", 0);
         details.add("meters_enable_count", meters);
+        JsonObject company = new JsonObject();
+        company.addProperty("company_id", user.id);
+        company.addProperty("company_name", user.company);
+        company.addProperty("country", user.country);
+        company.addProperty("state", user.state);
         JsonObject contact = new JsonObject();
         contact.addProperty("country", user.country);
         contact.addProperty("phone", "");
@@ -683,6 +690,7 @@ public class CloudStandIn {
         JsonObject profile = new JsonObject();
         profile.addProperty("status", "success");
         profile.add("user_details", details);
+        profile.add("company_details", company);
         profile.add("support_contact_details", contact);
         profile.add("list_of_users_with_access", new JsonArray());
         return profile;

@@ -37,6 +37,7 @@ abstract class AppJobTest {
 
     @Before
     fun startCloud() {
+        answersOnMainThread()
         // On a device androidx.startup's provider initializes WorkManager; Robolectric starts no providers.
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
         KeyStoreStandIn.install()
@@ -96,6 +97,20 @@ abstract class AppJobTest {
         splash.findViewById<View>(R.id.btnNext).performClick()
         signIn(next(splash, LoginActivity::class.java))
         return next(startApp(), MainActivity::class.java).also { idle(2000) }
+    }
+
+    /**
+     * On a phone Retrofit hands each answer to the main thread (it sees the "Dalvik" VM); here it would answer on
+     * OkHttp's thread, where the app's LiveData refuse the value. Retrofit picks its platform once, when first used.
+     */
+    private fun answersOnMainThread() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, AppJobTest::class.java.classLoader)
+        } finally {
+            System.setProperty("java.vm.name", vm)
+        }
     }
 
     protected val prefs: PreferencesManager get() = PreferencesManager.getInstance(app)!!

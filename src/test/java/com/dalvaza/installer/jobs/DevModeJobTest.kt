@@ -1,0 +1,46 @@
+package com.dalvaza.installer.jobs
+
+import android.content.Context
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import com.dalvaza.installer.R
+import com.dalvaza.installer.view.dev.AllAbGatingFlagsActivity
+import com.dalvaza.installer.view.dev.DevModeActivity
+import com.dalvaza.installer.view.home.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J26: developer mode from the settings screen, the A/B flags, a developer setting saved. */
+@RunWith(RobolectricTestRunner::class)
+class DevModeJobTest : AppJobTest() {
+
+    /** Six taps on the version open developer mode; its flags list shows the cloud's flags; Done saves the gateway override. */
+    @Test
+    fun developerMode() {
+        cloud.setAbFeature("ITK_Allow_IQ8D_Support", true)
+        val main = openMain()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavView).selectedItemId = R.id.navigation_settings
+        idle(2000)
+        val version = MainActivity.Tab.SETTINGS.fragment.requireView().findViewById<View>(R.id.tvToolkitVersion)
+        repeat(6) { version.performClick() }
+        val dev = next(main, DevModeActivity::class.java)
+
+        dev.findViewById<View>(R.id.btn_show_all_ab_gated_flags).performClick()
+        val flags = next(dev, AllAbGatingFlagsActivity::class.java)
+        assertTrue(flags.abGatedFeaturesList.value.contains(Pair("ITK_Allow_IQ8D_Support", true)))
+
+        dev.findViewById<CompoundButton>(R.id.switch_override_ip).isChecked = true
+        dev.findViewById<EditText>(R.id.et_envoy_ip).setText("127.0.0.1:8443")
+        dev.findViewById<View>(R.id.tvOne).performClick()
+        val devPrefs = app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE)
+        assertTrue(devPrefs.getBoolean("override_ip", false))
+        assertEquals("127.0.0.1:8443", devPrefs.getString("envoy_ip", null))
+        assertTrue(dev.isFinishing)
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.dalvaza.installer.jobs
+
+import android.view.View
+import android.widget.EditText
+import com.dalvaza.installer.R
+import com.dalvaza.installer.view.forgotpassword.ForgotPasswordActivity
+import com.dalvaza.installer.view.login.LoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J03 forgot password, from the sign-in screen. */
+@RunWith(RobolectricTestRunner::class)
+class ForgotPasswordJobTest : AppJobTest() {
+
+    /** The reset request reaches the cloud for the typed email and the screen says the email is on its way. */
+    @Test
+    fun forgotPassword() {
+        val splash = startApp()
+        splash.findViewById<View>(R.id.btnNext).performClick()
+        val login = next(splash, LoginActivity::class.java)
+        login.findViewById<View>(R.id.tvForgotPassword).performClick()
+        val forgot = next(login, ForgotPasswordActivity::class.java)
+        forgot.findViewById<EditText>(R.id.etEmail).setText(EMAIL)
+        forgot.findViewById<View>(R.id.btnSubmit).performClick()
+        idle(2000)
+        assertEquals(listOf(EMAIL), cloud.passwordResets())
+        assertEquals(View.VISIBLE, forgot.findViewById<View>(R.id.clEmailSent).visibility)
+    }
+}
