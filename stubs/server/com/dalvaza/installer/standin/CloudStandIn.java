@@ -229,6 +229,13 @@ public class CloudStandIn {
         return create(user(ownerEmail), system.deepCopy());
     }
 
+    /** Changes a stored system as an edit on the web portal does (the fields given replace those it has). */
+    public synchronized void changeSystem(long id, JsonObject changes) {
+        JsonObject system = systems.get(id);
+        StandInHttp.merge(system, changes.deepCopy());
+        system.addProperty("updated_at", StandInHttp.now());
+    }
+
     public synchronized JsonObject system(long id) {
         JsonObject system = systems.get(id);
         return system == null ? null : system.deepCopy();

@@ -85,7 +85,10 @@ public class GatewayStandIn {
         long now = StandInHttp.now();
         state.put("home.json", JsonParser.parseString("{\"software_build_epoch\":" + now + ",\"is_nonvoy\":false,"
                 + "\"db_size\":0,\"db_percent_full\":\"0\",\"timezone\":\"UTC\",\"tariff\":\"single_rate\",\"alerts\":[],"
-                + "\"update_status\":\"satisfied\"}"));
+                + "\"update_status\":\"satisfied\",\"network\":{\"web_comm\":true,\"ever_reported_to_enlighten\":true,"
+                + "\"primary_interface\":\"eth0\",\"interfaces\":[{\"type\":\"ethernet\",\"interface\":\"eth0\","
+                + "\"mac\":\"00:1D:C0:00:00:01\",\"dhcp\":true,\"ip\":\"192.168.1.20\",\"carrier\":true,\"present\":true,"
+                + "\"configured\":true,\"supported\":true,\"status\":\"connected\"}]}}"));
         state.put("production.json", JsonParser.parseString("{\"production\":[],\"consumption\":[],\"storage\":[]}"));
         state.put("ivp/meters", JsonParser.parseString("[{\"eid\":704643328,\"state\":\"disabled\",\"measurementType\":"
                 + "\"production\",\"phaseMode\":\"split\",\"phaseCount\":2,\"meteringStatus\":\"normal\",\"statusFlags\":[]},"
@@ -94,6 +97,7 @@ public class GatewayStandIn {
         state.put("admin/lib/tariff", JsonParser.parseString("{\"tariff\":{}}"));
         state.put("admin/lib/wireless_display.json", JsonParser.parseString("{\"current_network\":{},\"sites\":[]}"));
         state.put("ivp/ensemble/inventory", new JsonArray());
+        state.put("ivp/eh/devs", new JsonArray());
         state.put("admin/lib/network_display.json", JsonParser.parseString("{\"ip\":\"0.0.0.0\",\"netmask\":\"0.0.0.0\","
                 + "\"primary_dns\":\"\",\"secondary_dns\":\"\",\"dhcp\":true,\"gateway\":\"0.0.0.0\"}"));
         state.put("installer/agf/index", JsonParser.parseString("{\"selected_profile_id\":null,\"selected_profile\":null}"));
@@ -261,6 +265,10 @@ public class GatewayStandIn {
                         command.addProperty("file", part.fileName);
                     }
                 }
+            } else if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                JsonObject form = new JsonObject();
+                StandInHttp.form(body).forEach(form::addProperty);
+                command.add("body", form);
             } else {
                 command.add("body", json);
             }

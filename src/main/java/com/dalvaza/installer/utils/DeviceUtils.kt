@@ -406,7 +406,7 @@ object DeviceUtils {
     }
 
     fun getShortPartNumber(partNumber: String): String? {
-        val matcher = Pattern.compile("").matcher(partNumber)
+        val matcher = Pattern.compile("^800-[0-9]+|880-[0-9]+|883-[0-9]+|860-[0-9]+").matcher(partNumber)
         return if (matcher.find()) matcher.group(0) else null
     }
 

@@ -20,6 +20,7 @@ enum class Screen(val int: Int) {
      * (built by position from R.array.system_status) never holds them, so they have no step.
      */
     TARIFF(-1),
+    SUMMARY(-1),
     ENSEMBLE_SOFTWARE(-1),
     SYSTEM_SUMMARY(-1),
     SYSTEM_ACCESS_EMAIL(-1)

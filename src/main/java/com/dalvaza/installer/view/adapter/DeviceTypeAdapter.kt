@@ -15,8 +15,8 @@ import com.dalvaza.installer.view.custom.CounterView
 import android.widget.TextView
 
 // Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
-private val View.counterView: CounterView get() = findViewById(R.id.counterView)
-private val View.tvDeviceType: TextView get() = findViewById(R.id.tvDeviceType)
+private val View.counterView: CounterView get() = findViewById(R.id.counter_view)
+private val View.tvDeviceType: TextView get() = findViewById(R.id.tv_device_type)
 class DeviceTypeAdapter(
     private val data: MutableList<DeviceCount>,
     private val onCountUpdateListener: CountUpdateListener

@@ -202,22 +202,22 @@ class SystemStatusAdapter(val systemId: Long?,
                     R.layout.item_view_system_status_type,
                     null
                 )
-            val tvStatus = view.findViewById<TextView>(R.id.tvStatus)
+            val tvStatus = view.findViewById<TextView>(R.id.tv_status)
             if (status != null) {
                 // NONE hides the icon; COMPLETE gets the tick and every other state gets the error
                 // icon.
-                view.findViewById<ImageView>(R.id.statusIcon).isVisible = status.state != State.NONE
+                view.findViewById<ImageView>(R.id.status_icon).isVisible = status.state != State.NONE
                 if (status.state != State.NONE) {
-                    view.findViewById<ImageView>(R.id.statusIcon).setImageDrawable(
+                    view.findViewById<ImageView>(R.id.status_icon).setImageDrawable(
                         parent.context.getDrawable(
                             if (status.state == State.COMPLETE) R.drawable.ic_tick_s_dark
                             else R.drawable.ic_error_o
                         )
                     )
                 }
-                view.findViewById<TextView>(R.id.tvStatus)
+                view.findViewById<TextView>(R.id.tv_status)
                     .setTextColor(ContextCompat.getColor(parent.context, R.color.greyish_brown))
-                view.findViewById<TextView>(R.id.tvStatusValue).apply {
+                view.findViewById<TextView>(R.id.tv_status_value).apply {
                     status.statusValue?.let {
                         isVisible = true
                         // Formatting with no arguments leaves the text unchanged unless the value
@@ -250,9 +250,9 @@ class SystemStatusAdapter(val systemId: Long?,
 
 
             } else {
-                view.findViewById<ImageView>(R.id.statusIcon).isVisible = false
-                view.findViewById<TextView>(R.id.tvStatusValue).isVisible = false
-                view.findViewById<TextView>(R.id.tvStatus)
+                view.findViewById<ImageView>(R.id.status_icon).isVisible = false
+                view.findViewById<TextView>(R.id.tv_status_value).isVisible = false
+                view.findViewById<TextView>(R.id.tv_status)
                     .setTextColor(ContextCompat.getColor(parent.context, R.color.black_30))
                 // With no status and no default message, the not-configured string is shown in
                 // grey.

@@ -64,6 +64,8 @@ class ContainerFragment : Fragment() {
         try {
             // last() throws on an empty child list; the catch below logs it instead of crashing.
             val activeFragment = childFragmentManager.fragments.last()
+            // The screen on top of the tab is the one the user now sees.
+            activeFragment.userVisibleHint = true
             // The listener check guards the cast, so a listener that is not a BaseFragment fails
             // the cast and is only logged.
             if (activeFragment is FragmentVisibleListener) {

@@ -41,7 +41,7 @@ class SyncProgressRunnable(
                 }
             }
             1 -> {
-                fragment.view?.findViewById<EnToolbar>(R.id.tbSystemStatus)?.showSecondaryLoader(true)
+                fragment.view?.findViewById<EnToolbar>(R.id.tb_system_status)?.showSecondaryLoader(true)
             }
         }
     }

@@ -59,7 +59,7 @@ class SystemStatusClickListener(internal val statusFragment: SystemStatusFragmen
 
             Timber.i("status screen : " + status.screen)
 
-            if (status.screen != Screen.ENSEMBLE_SOFTWARE || status.screen != Screen.POST_COMMISSIONING) {
+            if (status.screen != Screen.ENSEMBLE_SOFTWARE || status.screen != Screen.SUMMARY) {
                 // A pending step other than the tariff, or any step except system details when no
                 // system id exists yet, is blocked here. The user gets a connectivity prompt or a
                 // "complete prior steps" toast, and the click ends.
@@ -297,7 +297,11 @@ class SystemStatusClickListener(internal val statusFragment: SystemStatusFragmen
                     }
                 }
 
-                Screen.POST_COMMISSIONING -> if ((statusFragment.activity is MainActivity)) {
+                Screen.VALIDATION -> statusFragment.navigateToValidation(false)
+
+                Screen.POST_COMMISSIONING -> statusFragment.navigateToIxroLia(false)
+
+                Screen.SUMMARY -> if ((statusFragment.activity is MainActivity)) {
                     Timber.i(
                         "abGatedFeatures - overideMID : " + PreferencesManager.getInstance(
                             statusFragment.requireActivity()
@@ -406,7 +410,7 @@ class SystemStatusClickListener(internal val statusFragment: SystemStatusFragmen
                         }
                     } else {
                         Snackbar.make(
-                            statusFragment.requireView().findViewById<RecyclerView>(R.id.statusList),
+                            statusFragment.requireView().findViewById<RecyclerView>(R.id.rv_status_list),
                             statusFragment.getString(R.string.network_unavailable),
                             Snackbar.LENGTH_LONG
                         ).show()

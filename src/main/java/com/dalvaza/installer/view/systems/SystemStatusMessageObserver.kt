@@ -27,7 +27,7 @@ internal class SystemStatusMessageObserver constructor(private val kind: Int, pr
             // The message is shown until the user taps OK; a null message gives an empty snackbar.
             0 -> (target as SystemStatusFragment).apply {
                 Snackbar.make(
-                    requireView().findViewById<RecyclerView>(R.id.statusList),
+                    requireView().findViewById<RecyclerView>(R.id.rv_status_list),
                     (password as String?).orEmpty(),
                     Snackbar.LENGTH_INDEFINITE
                 ).setAction(
@@ -102,7 +102,7 @@ internal class SystemStatusMessageObserver constructor(private val kind: Int, pr
                 val showSpinner = password as String?
 
                 val disablePullToRefresh =
-                    requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).isDisabled
+                    requireView().findViewById<ReloadFrameLayout>(R.id.layout_pull_to_refresh).isDisabled
                 // When pull-to-refresh is disabled, the blocking dialog is used, but only if this
                 // fragment is the active one in the current tab.
                 if (disablePullToRefresh) {
@@ -248,7 +248,7 @@ internal class SystemStatusMessageObserver constructor(private val kind: Int, pr
                         }
                         // With data already loaded, loading is shown as the pull-to-refresh
                         // indicator; an empty string counts as not loading.
-                        requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
+                        requireView().findViewById<ReloadFrameLayout>(R.id.layout_pull_to_refresh)
                             .isRefreshing = !showSpinner.isNullOrEmpty()
                     }
 

@@ -53,7 +53,7 @@ internal class SystemStatusObserver(private val kind: Int, private val target: A
             2 -> (target as SystemStatusFragment).apply {
                 val isPhoneEnvoyConnected = password as? Boolean
                 val layoutPullToRefresh =
-                    requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
+                    requireView().findViewById<ReloadFrameLayout>(R.id.layout_pull_to_refresh)
                 // Pull-to-refresh is updated even when the value is null or not a Boolean; only
                 // the ribbon work below needs a value.
                 updatePullToRefresh(layoutPullToRefresh)

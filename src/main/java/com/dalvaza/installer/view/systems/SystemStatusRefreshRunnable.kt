@@ -12,7 +12,7 @@ import com.dalvaza.installer.view.custom.EnToolbar
  */
 internal class SystemStatusRefreshRunnable constructor(private val receiver: SystemStatusBroadcastReceiver?, private val intent: Intent) : Runnable {
     override fun run() {
-        val toolBar = receiver?.fragment?.view?.findViewById<EnToolbar>(R.id.tbSystemStatus)
+        val toolBar = receiver?.fragment?.view?.findViewById<EnToolbar>(R.id.tb_system_status)
         if (toolBar != null) {
             toolBar.showSecondaryLoader(false)
         }

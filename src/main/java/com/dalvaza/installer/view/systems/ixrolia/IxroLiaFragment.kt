@@ -61,7 +61,7 @@ class IxroLiaFragment : Hilt_IxroLiaFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = DataBindingUtil.inflate<FragmentIxroLiaBinding>(inflater, R.layout.fragment_ixro_lia, container, false)
+        val rootView = DataBindingUtil.inflate<FragmentIxroLiaBinding>(inflater, R.layout.fragment_post_commissioning, container, false)
             .also {
                 it.lifecycleOwner = this
                 binding = it
@@ -87,6 +87,14 @@ class IxroLiaFragment : Hilt_IxroLiaFragment() {
         viewModel.ixroLiaStatus.observe(viewLifecycleOwner) { list ->
             steps = ArrayList(list.orEmpty())
             (binding?.rvIxroLiaList?.adapter as? ValidationAdapter)?.updateAdapter(steps)
+        }
+        // The summary report and home-owner access rows below the steps.
+        binding?.rvBottomList?.run {
+            layoutManager = LinearLayoutManager(context)
+            adapter = ValidationAdapter(ArrayList(), viewModel as ScreenStatusBaseViewModel<SelroBexBaseRepo>) {}
+        }
+        viewModel.ixroLiaBottomStatus.observe(viewLifecycleOwner) { list ->
+            (binding?.rvBottomList?.adapter as? ValidationAdapter)?.updateAdapter(ArrayList(list.orEmpty()))
         }
         viewModel.screenClicked.observe(viewLifecycleOwner) { screen -> screen?.let { onActionClicked(it) } }
         viewModel.updateIxroLiaStatus()

@@ -150,17 +150,17 @@ class BackupTypeFragment : BaseFragment()  {
         // null case would skip both branches and only wire up the listeners.
         if (fullCheck == false) {
             requireView().findViewById<View>(R.id.llBackupType)
-                .findViewById<RadioGroup>(R.id.rgPartialHomeBackupContainer).visibility =
+                .findViewById<RadioGroup>(R.id.rg_partial_home_backup_container).visibility =
                 View.VISIBLE
             requireView().findViewById<View>(R.id.llBackupType)
-                .findViewById<ImageView>(R.id.ivPartialBackupSolrovoForMainPanel).setImageResource(
+                .findViewById<ImageView>(R.id.iv_partial_backup_solrovo_for_main_panel).setImageResource(
                     MeterUtils.getImageForPartialHomeBackupOfIqSystemControllerTypeForMainPanel(
                         context,
                         SiteDataManager.instance.site
                     )
                 )
             requireView().findViewById<View>(R.id.llBackupType)
-                .findViewById<ImageView>(R.id.ivPartialBackupSolrovoForMainBreaker).setImageResource(
+                .findViewById<ImageView>(R.id.iv_partial_backup_solrovo_for_main_breaker).setImageResource(
                     MeterUtils.getImageForPartialHomeBackupOfIqSystemControllerTypeForMainBreaker(
                         context,
                         SiteDataManager.instance.site
@@ -168,78 +168,78 @@ class BackupTypeFragment : BaseFragment()  {
                 )
 
             requireView().findViewById<View>(R.id.llBackupType)
-                .findViewById<ImageView>(R.id.ivWholeHomeBackup).visibility = View.GONE
+                .findViewById<ImageView>(R.id.iv_whole_home_backup).visibility = View.GONE
             requireView().findViewById<View>(R.id.llBackupType)
-                .findViewById<RadioButton>(R.id.rbPartial).isChecked = true
+                .findViewById<RadioButton>(R.id.rb_partial).isChecked = true
             // Stored partial type 0 leaves no panel checked, 1 selects the main service panel and
             // 2 selects the backup sub-panel. Any other value leaves the group as the layout
             // inflated it.
             when(partialBackupType) {
                 0 -> {
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<RadioGroup>(R.id.rgPartialHomeBackupContainer).clearCheck()
+                        .findViewById<RadioGroup>(R.id.rg_partial_home_backup_container).clearCheck()
                 }
                 1 -> {
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<RadioButton>(R.id.rbMainServicePanel).isChecked = true
+                        .findViewById<RadioButton>(R.id.rb_main_service_panel).isChecked = true
                 }
                 2 -> {
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<RadioButton>(R.id.rbBackupSubPanel).isChecked = true
+                        .findViewById<RadioButton>(R.id.rb_backup_sub_panel).isChecked = true
                 }
             }
         } else if (fullCheck == true) {
             requireView().findViewById<View>(R.id.llBackupType)
-                .findViewById<ImageView>(R.id.ivWholeHomeBackup).visibility = View.VISIBLE
+                .findViewById<ImageView>(R.id.iv_whole_home_backup).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.llBackupType)
-                .findViewById<ImageView>(R.id.ivWholeHomeBackup).setImageResource(
+                .findViewById<ImageView>(R.id.iv_whole_home_backup).setImageResource(
                     MeterUtils.getImageForWholeHomeBackupOfIqSystemControllerType(
                         context,
                         SiteDataManager.instance.site
                     )
                 )
             requireView().findViewById<View>(R.id.llBackupType)
-                .findViewById<RadioButton>(R.id.rbFull).isChecked = true
+                .findViewById<RadioButton>(R.id.rb_full).isChecked = true
         }
 
         // The initial state above is applied before this listener is set, so it does not fire for
         // the preset check. The images and visibility are set directly instead.
         requireView().findViewById<View>(R.id.llBackupType)
-            .findViewById<RadioGroup>(R.id.rgBackupType)?.setOnCheckedChangeListener { group, checkedId ->
+            .findViewById<RadioGroup>(R.id.rg_backup_type)?.setOnCheckedChangeListener { group, checkedId ->
                 if (group.findViewById<View>(checkedId) == requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<RadioButton>(R.id.rbPartial)
+                        .findViewById<RadioButton>(R.id.rb_partial)
                 ) {
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<RadioGroup>(R.id.rgPartialHomeBackupContainer).visibility = View.VISIBLE
+                        .findViewById<RadioGroup>(R.id.rg_partial_home_backup_container).visibility = View.VISIBLE
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<ImageView>(R.id.ivPartialBackupSolrovoForMainPanel).setImageResource(
+                        .findViewById<ImageView>(R.id.iv_partial_backup_solrovo_for_main_panel).setImageResource(
                             MeterUtils.getImageForPartialHomeBackupOfIqSystemControllerTypeForMainPanel(
                                 context,
                                 SiteDataManager.instance.site
                             )
                         )
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<ImageView>(R.id.ivPartialBackupSolrovoForMainBreaker).setImageResource(
+                        .findViewById<ImageView>(R.id.iv_partial_backup_solrovo_for_main_breaker).setImageResource(
                             MeterUtils.getImageForPartialHomeBackupOfIqSystemControllerTypeForMainBreaker(
                                 context,
                                 SiteDataManager.instance.site
                             )
                         )
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<ImageView>(R.id.ivWholeHomeBackup).visibility = View.GONE
+                        .findViewById<ImageView>(R.id.iv_whole_home_backup).visibility = View.GONE
                     // Switching to partial clears any earlier sub-choice. The user must then pick
                     // a panel again, or the save is refused by the check below.
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<RadioGroup>(R.id.rgPartialHomeBackupContainer).clearCheck()
+                        .findViewById<RadioGroup>(R.id.rg_partial_home_backup_container).clearCheck()
                 } else {
                     // Leaving partial hides the sub-choices but does not clear them. A full-backup
                     // save ignores them anyway.
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<RadioGroup>(R.id.rgPartialHomeBackupContainer).visibility = View.GONE
+                        .findViewById<RadioGroup>(R.id.rg_partial_home_backup_container).visibility = View.GONE
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<ImageView>(R.id.ivWholeHomeBackup).visibility = View.VISIBLE
+                        .findViewById<ImageView>(R.id.iv_whole_home_backup).visibility = View.VISIBLE
                     requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<ImageView>(R.id.ivWholeHomeBackup).setImageResource(
+                        .findViewById<ImageView>(R.id.iv_whole_home_backup).setImageResource(
                             MeterUtils.getImageForWholeHomeBackupOfIqSystemControllerType(
                                 context,
                                 SiteDataManager.instance.site
@@ -251,21 +251,19 @@ class BackupTypeFragment : BaseFragment()  {
         requireView().findViewById<Button>(R.id.btSave)
             .setOnClickListener {
                 val backupTypeGroup = requireView().findViewById<View>(R.id.llBackupType)
-                    .findViewById<RadioGroup>(R.id.rgBackupType)
+                    .findViewById<RadioGroup>(R.id.rg_backup_type)
                 // RadioGroup reports -1 when nothing is checked, so this branch requires a
                 // top-level backup choice before anything else is read.
                 if (backupTypeGroup.checkedRadioButtonId > -1) {
-                    // 2131298031 is the resource id of the full backup option
-                    val isFullBackUpSelected = backupTypeGroup.checkedRadioButtonId == 2131298031
+                    val isFullBackUpSelected = backupTypeGroup.checkedRadioButtonId == R.id.rb_full
                     val partialContainer = requireView().findViewById<View>(R.id.llBackupType)
-                        .findViewById<RadioGroup>(R.id.rgPartialHomeBackupContainer)
+                        .findViewById<RadioGroup>(R.id.rg_partial_home_backup_container)
                     val noMonitorSelected = partialContainer.checkedRadioButtonId == -1
                     // Any partial choice other than the main service panel maps to
                     // BACKUP_SUB_PANEL. Full backup always sends NONE, whatever is still checked
                     // in the partial group.
                     val consumptionMonitor = if (!isFullBackUpSelected) {
-                        // 2131298035 is the resource id of the main service panel option
-                        if (partialContainer.checkedRadioButtonId == 2131298035) {
+                        if (partialContainer.checkedRadioButtonId == R.id.rb_main_service_panel) {
                             EnsembleDeviceRequest.ConsumptionMonitor.MAIN_SERVICE_PANEL
                         } else {
                             EnsembleDeviceRequest.ConsumptionMonitor.BACKUP_SUB_PANEL

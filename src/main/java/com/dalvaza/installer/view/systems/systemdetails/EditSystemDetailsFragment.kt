@@ -69,7 +69,8 @@ import com.dalvaza.installer.model.data.Option
 import com.dalvaza.installer.core.data.system.Owner
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.model.remote.NetworkUtility
-import com.dalvaza.installer.view.custom.CustomToolbar
+import com.dalvaza.installer.view.custom.EnToolbar
+import com.dalvaza.installer.view.systems.SystemListObserver
 import com.google.gson.Gson
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -773,7 +774,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
         // object is dropped, because the whole address object is replaced below.
         if (countryObj?.regions.isNullOrEmpty().not())
             addressObj.put("state", countryObj?.getRegion(currentState))
-        addressObj.put("street1", requireView().findViewById<AppCompatEditText>(R.id.etStreetAdd1).text.toString().trim())
+        addressObj.put("street1", requireView().findViewById<EditText>(R.id.etStreetAdd1).text.toString().trim())
         addressObj.put("street2", requireView().findViewById<AppCompatEditText>(R.id.etStreetAdd2).text.toString().trim())
         addressObj.put("postal_code", requireView().findViewById<AppCompatEditText>(R.id.etZipCode).text.toString().trim())
         // Coordinates come from the loaded system, defaulting to 0. The form has no fields for
@@ -1255,6 +1256,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                 setNoMoreData(getString(R.string.message_no_system_config))
             }
         }
+        systemsViewModel?.gridProfiles?.observe(viewLifecycleOwner, SystemListObserver(this))
         systemsViewModel?.repository?.getUserProfile()?.observe(viewLifecycleOwner) { data ->
             data?.let {
                 updateInstallationDetailsVisibility()
@@ -1295,7 +1297,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                 }
             }
             // Setup toolbar
-            view.findViewById<CustomToolbar>(R.id.tbSystemDetails).apply {
+            view.findViewById<EnToolbar>(R.id.tbSystemDetails).apply {
                 addHeaderTitles(getString(R.string.system_details))
                 setNavigationIcon(R.drawable.ic_back)
                 setNavigationOnClickListener {

@@ -97,8 +97,8 @@ class SystemDetailsFragment : Fragment() {
             context,
             "ITK_Allow_IQ8D_Support"
         )
-        requireView().findViewById<AppCompatTextView>(R.id.tvOwnerHeading).text = this.getString(R.string.type)
-        requireView().findViewById<AppCompatTextView>(R.id.tvOwnerDetails).text = ownerType
+        requireView().findViewById<AppCompatTextView>(R.id.tv_owner_heading).text = this.getString(R.string.type)
+        requireView().findViewById<AppCompatTextView>(R.id.tv_owner_details).text = ownerType
         val country = enSystem.country ?: ""
         val isRowEnabled = DeviceUtils.shouldEnableRow(context, country)
         val isIq8dEnabled = DeviceUtils.shouldEnableIq8d(country, context)
@@ -108,11 +108,11 @@ class SystemDetailsFragment : Fragment() {
         if (ownerType == this.getString(R.string.commercial) &&
             enSystem.systemVoltage != null && ((isIq8dEnabled && isAbGatedFor) || isRowEnabled)
         ) {
-            requireView().findViewById<AppCompatTextView>(R.id.tvPhaseHeading).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(R.id.tvPhaseDetails).visibility =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_phase_heading).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_phase_details).visibility =
                 View.VISIBLE
 
-            requireView().findViewById<AppCompatTextView>(R.id.tvPhaseHeading).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_phase_heading).text =
                 SystemHelpers.concatFiveStrings(
                     this.getString(R.string.voltage),
                     " ",
@@ -120,11 +120,11 @@ class SystemDetailsFragment : Fragment() {
                     " ",
                     this.getString(R.string.phase)
                 )
-            requireView().findViewById<AppCompatTextView>(R.id.tvPhaseDetails).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_phase_details).text =
                 enSystem.systemVoltage
         } else {
-            requireView().findViewById<AppCompatTextView>(R.id.tvPhaseHeading).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(R.id.tvPhaseDetails).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_phase_heading).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_phase_details).visibility = View.GONE
         }
 
         // For a lease, the PPA or owner details come from getOwner, and the main personal block
@@ -132,48 +132,48 @@ class SystemDetailsFragment : Fragment() {
         // still hidden, so only the email shows.
         if (enSystem.isLease) {
             requireView().findViewById<View>(R.id.tpaDivider).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(R.id.tvPPAHead).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaEmailHint).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaEmail).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_PPAHead).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_email_hint).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_email).visibility = View.VISIBLE
 
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaFnameHint).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaFname).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaLnameHint).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaLname).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_fname_hint).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_fname).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_lname_hint).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_lname).visibility = View.GONE
 
             val ppa = enSystem.owner
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaFname).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_fname).text =
                 Utility.getValue(this.context, ppa?.firstName)
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaLname).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_lname).text =
                 Utility.getValue(this.context, ppa?.lastName)
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaEmail).text = ppa?.email
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_email).text = ppa?.email
 
             val host = enSystem.host
             // These overwrite the owner values that onViewCreated wrote earlier, so
             // setOwnerDetails must run after those fields are filled.
-            requireView().findViewById<AppCompatTextView>(R.id.tvFirstName).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_first_name).text =
                 Utility.getValue(this.context, host?.firstName)
-            requireView().findViewById<AppCompatTextView>(R.id.tvLastName).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_last_name).text =
                 Utility.getValue(this.context, host?.lastName)
-            requireView().findViewById<AppCompatTextView>(R.id.tvEmail).text = Utility.getValue(this.context, host?.email)
-            requireView().findViewById<AppCompatTextView>(R.id.tvMobile).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_email).text = Utility.getValue(this.context, host?.email)
+            requireView().findViewById<AppCompatTextView>(R.id.tv_mobile).text =
                 Utility.getValue(this.context, host?.phone)
 
-            requireView().findViewById<AppCompatTextView>(R.id.tvPPAHead).text = this.getString(R.string.owner_details)
+            requireView().findViewById<AppCompatTextView>(R.id.tv_PPAHead).text = this.getString(R.string.owner_details)
             requireView().findViewById<AppCompatTextView>(R.id.tvPersonalDetails).text = this.getString(R.string.host_details)
         } else {
             // Not a lease, so the personal block keeps the owner data and all TPA fields stay
             // hidden.
             requireView().findViewById<AppCompatTextView>(R.id.tvPersonalDetails).text = this.getString(R.string.owner_details)
 
-            requireView().findViewById<AppCompatTextView>(R.id.tvPPAHead).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaEmailHint).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaEmail).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_PPAHead).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_email_hint).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_email).visibility = View.GONE
 
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaFnameHint).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaFname).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaLnameHint).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(R.id.tvTpaLname).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_fname_hint).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_fname).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_lname_hint).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tpa_lname).visibility = View.GONE
         }
     }
 
@@ -334,7 +334,7 @@ class SystemDetailsFragment : Fragment() {
 
         requireView().findViewById<View>(R.id.pvModuleDetails)?.visibility = View.VISIBLE
         requireView().findViewById<View>(R.id.pvModuleDetails)
-            ?.findViewById<AppCompatTextView>(R.id.tvManufacturerName)
+            ?.findViewById<AppCompatTextView>(R.id.tv_manufacturer_name)
             ?.apply {
                 val manufacturerId = IQ8DUtils.getManufacturerId(enSystem, manufacturerIdMap)
                 // An id of -1 means the free-text manufacturer name stored on the system is shown
@@ -350,7 +350,7 @@ class SystemDetailsFragment : Fragment() {
             }
 
         requireView().findViewById<View>(R.id.pvModuleDetails)
-            ?.findViewById<AppCompatTextView>(R.id.tvModelName)
+            ?.findViewById<AppCompatTextView>(R.id.tv_model_name)
             ?.apply {
                 val modelId = IQ8DUtils.getModelId(enSystem)
                 // An id of -2 means the free-text model name is shown. Other ids are looked up in
@@ -365,13 +365,13 @@ class SystemDetailsFragment : Fragment() {
                 }
             }
         requireView().findViewById<View>(R.id.pvModuleDetails)
-            ?.findViewById<AppCompatTextView>(R.id.tvModuleType)
+            ?.findViewById<AppCompatTextView>(R.id.tv_module_type)
             ?.apply {
                 text = PVModuleType.getString(enSystem.pvModuleType)
                     ?: getString(R.string.not_available)
             }
         requireView().findViewById<View>(R.id.pvModuleDetails)
-            ?.findViewById<AppCompatTextView>(R.id.tvModulePowerRating)
+            ?.findViewById<AppCompatTextView>(R.id.tv_module_power_rating)
             ?.apply {
                 // Formats the power rating and appends the watt unit, for example "400 W". A null
                 // from the formatter shows "not available".
@@ -417,52 +417,52 @@ class SystemDetailsFragment : Fragment() {
         arguments?.getParcelable<EnSystem>("systemData")?.let {
             enSystem = it
             // Editing is offered only when isPrivileged is exactly true. Null hides it.
-            requireView().findViewById<AppCompatTextView>(R.id.tvEdit).visibility =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_edit).visibility =
                 if (it.isPrivileged == true) View.VISIBLE else View.GONE
-            requireView().findViewById<AppCompatTextView>(R.id.tvSystemName).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_system_name).apply {
                 text = it.systemName
             }
-            requireView().findViewById<AppCompatTextView>(R.id.tvInstallerId).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_installer_id).apply {
                 if (!isNullOrBlankOrNaOrNullString(it.reference)) text = it.reference.toString()
             }
 
             // An NMI value is shown when present. When it is missing, the field and label are
             // hidden, except for AU, where they stay visible.
-            requireView().findViewById<AppCompatTextView>(R.id.tvNMIId).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_NMIId).apply {
                 if (!isNullOrBlankOrNaOrNullString(it.nmi)) text = it.nmi.toString()
                 else if (it.address?.country != "AU") {
                     visibility = View.GONE
-                    requireView().findViewById<AppCompatTextView>(R.id.tvNMIIdLabel).visibility =
+                    requireView().findViewById<AppCompatTextView>(R.id.tv_NMIId_label).visibility =
                         View.GONE
                 }
             }
 
             val owner = it.owner
-            requireView().findViewById<AppCompatTextView>(R.id.tvFirstName).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_first_name).apply {
                 text = Utility.getValue(this@SystemDetailsFragment.context, owner?.firstName)
             }
-            requireView().findViewById<AppCompatTextView>(R.id.tvLastName).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_last_name).apply {
                 text = Utility.getValue(this@SystemDetailsFragment.context, owner?.lastName)
             }
-            requireView().findViewById<AppCompatTextView>(R.id.tvEmail).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_email).apply {
                 text = Utility.getValue(this@SystemDetailsFragment.context, owner?.email)
             }
-            requireView().findViewById<AppCompatTextView>(R.id.tvMobile).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_mobile).apply {
                 text = Utility.getValue(this@SystemDetailsFragment.context, owner?.phone)
             }
-            requireView().findViewById<AppCompatTextView>(R.id.tvStreet1).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_street1).apply {
                 text = Utility.getValue(this@SystemDetailsFragment.context, it.address?.street1)
             }
-            requireView().findViewById<AppCompatTextView>(R.id.tvStreet2).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_street2).apply {
                 text = Utility.getValue(this@SystemDetailsFragment.context, it.address?.street2)
             }
 
             // State starts hidden and is revealed only if a region code from the countries data
             // matches the address state.
-            requireView().findViewById<AppCompatTextView>(R.id.tvStateLabel).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_state_label).apply {
                 visibility = View.GONE
             }
-            requireView().findViewById<AppCompatTextView>(R.id.tvState).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_state).apply {
                 visibility = View.GONE
             }
 
@@ -470,21 +470,21 @@ class SystemDetailsFragment : Fragment() {
                 .forEach { country: CountriesResponse.Country? ->
                     if (country != null) {
                         if (country.code == it.address?.country) {
-                            requireView().findViewById<AppCompatTextView>(R.id.tvCountry).apply {
+                            requireView().findViewById<AppCompatTextView>(R.id.tv_country).apply {
                                 text = Utility.getValue(this@SystemDetailsFragment.context, country.name)
                             }
                             val regions = country.regions
                             if (!regions.isNullOrEmpty()) {
                                 for (region in regions) {
                                     if (region?.code == it.address?.state) {
-                                        requireView().findViewById<AppCompatTextView>(R.id.tvState)
+                                        requireView().findViewById<AppCompatTextView>(R.id.tv_state)
                                             .apply {
                                                 text = Utility.getValue(this@SystemDetailsFragment.context, region?.name)
                                             }
-                                        requireView().findViewById<AppCompatTextView>(R.id.tvStateLabel).apply {
+                                        requireView().findViewById<AppCompatTextView>(R.id.tv_state_label).apply {
                                             visibility = View.VISIBLE
                                         }
-                                        requireView().findViewById<AppCompatTextView>(R.id.tvState).apply {
+                                        requireView().findViewById<AppCompatTextView>(R.id.tv_state).apply {
                                             visibility = View.VISIBLE
                                         }
                                         // Stops at the first matching region, so duplicate codes
@@ -496,10 +496,10 @@ class SystemDetailsFragment : Fragment() {
                         }
                     }
                 }
-            requireView().findViewById<AppCompatTextView>(R.id.tvCity).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_city).apply {
                 text = Utility.getValue(this@SystemDetailsFragment.context, it.address?.city)
             }
-            requireView().findViewById<AppCompatTextView>(R.id.tvZipCode).apply {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_zip_code).apply {
                 text = Utility.getValue(this@SystemDetailsFragment.context, it.address?.postalCode)
             }
 
@@ -564,11 +564,11 @@ class SystemDetailsFragment : Fragment() {
             }
         }
 
-        requireView().findViewById<AppCompatImageButton>(R.id.ibBack).setOnClickListener {
+        requireView().findViewById<AppCompatImageButton>(R.id.ib_back).setOnClickListener {
             activity?.onBackPressed()
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.tvEdit).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_edit).setOnClickListener {
             AnalyticsUtil.getInstance()
                 .logEvent(context, "systemDetails_edit_tapped", null)
             if (activity is MainActivity) {

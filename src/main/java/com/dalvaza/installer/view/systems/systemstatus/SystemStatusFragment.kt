@@ -104,6 +104,8 @@ import com.dalvaza.installer.view.systems.zallerio.ZalleRioSharedViewModel
 import com.dalvaza.installer.model.data.ProvisionType
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
+import com.dalvaza.installer.view.systems.ixrolia.IxroLiaFragment
+import com.dalvaza.installer.view.systems.validation.ValidationFragment
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.view.support.cases.AddCaseFragment
 import com.dalvaza.installer.view.support.ServiceFragment
@@ -149,7 +151,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).let { updatePullToRefresh(it) }
+        requireView().findViewById<ReloadFrameLayout>(R.id.layout_pull_to_refresh).let { updatePullToRefresh(it) }
         Timber.i(SystemStatusFragment::class.java.simpleName, "Screen started")
         plsReceiver = PLSStatusReceiver(WeakReference(this@SystemStatusFragment))
         viewModel = ViewModelProvider(this).get(SystemStatusViewModel::class.java)
@@ -162,7 +164,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
                 // stale rows.
                 systemStatus.clear()
                 systemStatus.addAll(it)
-                requireView().findViewById<RecyclerView>(R.id.statusList)?.adapter?.notifyDataSetChanged()
+                requireView().findViewById<RecyclerView>(R.id.rv_status_list)?.adapter?.notifyDataSetChanged()
                 if (!gridAlert) {
                     gridAlert = true
                     // The grid-profile prompt is shown at most once per fragment instance, guarded
@@ -230,11 +232,11 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
         viewModel.systemData.observe(viewLifecycleOwner) {
             val system = it
             if (system != null) {
-                requireView().findViewById<EnToolbar>(R.id.tbSystemStatus).addHeaderTitles(
+                requireView().findViewById<EnToolbar>(R.id.tb_system_status).addHeaderTitles(
                     it.systemName ?: getString(R.string.unknown),
                     it.address?.street1
                 )
-                requireView().findViewById<EnToolbar>(R.id.tbSystemStatus)?.setOption_1_Visibility(true)
+                requireView().findViewById<EnToolbar>(R.id.tb_system_status)?.setOption_1_Visibility(true)
                 val abGatedFeatures = PreferencesManager.getInstance(context)?.abGatedFeatures
                 if (abGatedFeatures?.output?.allowEntrezSupport == true) {
                     val envoyCount = system.envoys?.size ?: 0
@@ -246,7 +248,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
                     }
                 }
             } else {
-                requireView().findViewById<RecyclerView>(R.id.statusList).visibility = View.GONE
+                requireView().findViewById<RecyclerView>(R.id.rv_status_list).visibility = View.GONE
             }
         }
         viewModel.profileDownloadStarted.observe(viewLifecycleOwner, SystemStatusObserver(7, this@SystemStatusFragment))
@@ -259,7 +261,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
                 // The network-error snackbar is shown only when no Envoy info is cached, so a
                 // phone talking to the Envoy directly is not told it is offline.
                 if (SiteDataManager.getInstance().envoyInfo == null) {
-                    Snackbar.make(requireView().findViewById(R.id.statusList), it, Snackbar.LENGTH_LONG).setAction(getString(R.string.retry)) {
+                    Snackbar.make(requireView().findViewById(R.id.rv_status_list), it, Snackbar.LENGTH_LONG).setAction(getString(R.string.retry)) {
                         fetchSystemStatus()
                     }.show()
                     Timber.i("${javaClass.simpleName}", "network error $it")
@@ -279,7 +281,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
             }
         }
 
-        requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
+        requireView().findViewById<ReloadFrameLayout>(R.id.layout_pull_to_refresh)
             .refreshListener = (object : ReloadFrameLayout.OnRefreshListener {
                 override fun onRefresh() {
                     fetchSystemStatus()
@@ -295,7 +297,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
                 .show()
         }
         viewModel.mSeriesParameterDownloadLoading.observe(viewLifecycleOwner, SystemStatusMessageObserver(2, this))
-        requireView().findViewById<AppCompatTextView>(R.id.viewLocationDisabled)
+        requireView().findViewById<AppCompatTextView>(R.id.view_location_disabled)
             .setOnClickListener { startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) }
         try {
             PLSService.isScanComplete.observe(viewLifecycleOwner, SystemStatusObserver(0, this@SystemStatusFragment))
@@ -360,8 +362,8 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
             LocalBroadcastManager.getInstance(it)
                 .registerReceiver(broadCastReceiver, IntentFilter("REFRESH_SYSTEM_STATUS_SCREEN"))
         }
-        view.findViewById<RecyclerView>(R.id.statusList).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        view.findViewById<RecyclerView>(R.id.statusList).adapter = SystemStatusAdapter(
+        view.findViewById<RecyclerView>(R.id.rv_status_list).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        view.findViewById<RecyclerView>(R.id.rv_status_list).adapter = SystemStatusAdapter(
             systemId,
             systemStatus,
             activation?.stage,
@@ -442,14 +444,14 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
             }
         }
         val title = getString(R.string.new_system)
-        view.findViewById<EnToolbar>(R.id.tbSystemStatus).apply {
+        view.findViewById<EnToolbar>(R.id.tb_system_status).apply {
             addHeaderTitles(title, null)
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener { checkSafeExit() }
             setOption_1(R.drawable.ic_directions_dark, NavigationBarMapListener(this, this@SystemStatusFragment, "", ""))
             setOption_2(R.drawable.ic_sync_dark, NavigationBarRefreshListener(this@SystemStatusFragment, "", ""))
         }
-        view.findViewById<EnToolbar>(R.id.tbSystemStatus)?.setOption_1_Visibility(false)
+        view.findViewById<EnToolbar>(R.id.tb_system_status)?.setOption_1_Visibility(false)
     }
 
     /**
@@ -508,9 +510,9 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
             updatePLSBanner(null)
         }
         if (systemId != null) {
-            requireView().findViewById<EnToolbar>(R.id.tbSystemStatus).setOptionsVisibility(View.VISIBLE)
+            requireView().findViewById<EnToolbar>(R.id.tb_system_status).setOptionsVisibility(View.VISIBLE)
         } else {
-            requireView().findViewById<EnToolbar>(R.id.tbSystemStatus).setOptionsVisibility(View.GONE)
+            requireView().findViewById<EnToolbar>(R.id.tb_system_status).setOptionsVisibility(View.GONE)
         }
         view?.post(StatusRefreshTask(0, this))
         // A second refresh runs one second after the first, giving slower state time to settle
@@ -936,17 +938,17 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
         // The banner only makes sense while the phone is connected to the Envoy; otherwise it is
         // always hidden, whatever the timer says.
         if (!(viewModel.isPhoneEnvoyConnected.value == true)) {
-            view?.findViewById<Group>(R.id.plsBanner)?.visibility = View.GONE
+            view?.findViewById<Group>(R.id.pls_banner)?.visibility = View.GONE
             return
         }
 
         if (timerValue != null) {
-            view?.findViewById<Group>(R.id.plsBanner)?.visibility = View.VISIBLE
+            view?.findViewById<Group>(R.id.pls_banner)?.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.tvPLSMinutesLeft)?.text = "($timerValue)"
 
         } else {
             view?.findViewById<TextView>(R.id.tvPLSMinutesLeft)?.text = ""
-            view?.findViewById<Group>(R.id.plsBanner)?.visibility = View.GONE
+            view?.findViewById<Group>(R.id.pls_banner)?.visibility = View.GONE
         }
     }
 
@@ -962,7 +964,31 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
 
 
     override fun fragmentBackbuttonClicked(previousFragment: Fragment?, enableGuidedWorkFlow: Boolean, rerouteToSettings: Boolean) {
+        // Provisioning left in the guided workflow (told from a timer thread): validation goes on from the next step.
+        if (enableGuidedWorkFlow) launch { navigateToValidation(true) }
+    }
 
+    /** Opens validation; its end comes back in [onValidationFragmentEndCallback]. */
+    internal fun navigateToValidation(isGuidedWorkFlowEnabled: Boolean) {
+        (activity as? MainActivity)?.addFragment(ValidationFragment.newInstance(viewModel.systemData.value, isGuidedWorkFlowEnabled, NavigateToValidationFragmentCallback(this)), true, true)
+    }
+
+    /** Opens the post-commissioning steps; their end comes back in [onIxroLiaComplete]. */
+    internal fun navigateToIxroLia(isGuidedWorkFlowEnabled: Boolean) {
+        (activity as? MainActivity)?.addFragment(IxroLiaFragment.newInstance(viewModel.systemData.value, isGuidedWorkFlowEnabled, ixroLiaCallback()), true, true)
+    }
+
+    /**
+     * Validation closed itself (told from a timer thread): in the guided workflow the post-commissioning steps
+     * follow, otherwise the status is reloaded.
+     */
+    fun onValidationFragmentEndCallback(isGuidedWorkFlowEnabled: Boolean) {
+        launch { if (isGuidedWorkFlowEnabled) navigateToIxroLia(true) else fetchSystemStatus() }
+    }
+
+    /** The post-commissioning steps ended: the status is reloaded. */
+    fun onIxroLiaComplete(isCompleted: Boolean) {
+        fetchSystemStatus()
     }
 
     /***
@@ -1056,7 +1082,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
 
 
         // Show the hint only when GPS is off while connected to Wi-Fi.
-        view?.findViewById<AppCompatTextView>(R.id.viewLocationDisabled)?.visibility =
+        view?.findViewById<AppCompatTextView>(R.id.view_location_disabled)?.visibility =
             if ((showIfGPSOff.invoke() && showIfOnSiteWiFi.invoke())) View.VISIBLE
             else View.GONE
 

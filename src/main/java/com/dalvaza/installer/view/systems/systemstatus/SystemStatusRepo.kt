@@ -2594,10 +2594,10 @@ class SystemStatusRepo(
                         selreRoRepo.getAndSaveEvChargersFromServer(systemId)
                     }
 
-                    // The value is set on the main thread so observers see completion before the
-                    // compatibility check and flag reset run.
+                    // The fetched site is shown, and completion posted, on the main thread before
+                    // the compatibility check and flag reset run.
                     withContext(Dispatchers.Main) {
-                        isStatusScreenFetchComplete.value = true
+                        finishSystemDataFetch(context)
                     }
 
                     checkSystemCompatibility(system)

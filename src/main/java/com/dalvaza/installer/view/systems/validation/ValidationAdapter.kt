@@ -178,13 +178,13 @@ class ValidationAdapter(
             @SuppressLint("InflateParams")
             val view = LayoutInflater.from(itemView.context)
                 .inflate(R.layout.item_view_system_status_type, null)
-            view.findViewById<ImageView>(R.id.statusIcon).visibility = View.GONE
-            view.findViewById<TextView>(R.id.tvStatusValue).visibility = View.GONE
+            view.findViewById<ImageView>(R.id.status_icon).visibility = View.GONE
+            view.findViewById<TextView>(R.id.tv_status_value).visibility = View.GONE
             if (screenType == METER_CONFIGURATION && systemSubStatus != null) {
-                view.findViewById<TextView>(R.id.tvStatusValue).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.tv_status_value).visibility = View.VISIBLE
                 var statusName = systemSubStatus.statusName
                 Timber.i("Status name : $statusName")
-                view.findViewById<TextView>(R.id.tvStatusValue).text = when {
+                view.findViewById<TextView>(R.id.tv_status_value).text = when {
                     statusName.contains("<NOT_CONFIGURED>") -> {
                         // The text before the marker is kept and the shown value becomes ": " plus
                         // the not-configured string. For example, "Production<NOT_CONFIGURED>"
@@ -196,7 +196,7 @@ class ValidationAdapter(
                         // This writes the trimmed name back into the item, so a later rebind of
                         // the same item no longer finds the marker and takes the else branch.
                         systemSubStatus.statusName = statusName
-                        view.findViewById<TextView>(R.id.tvStatusValue)
+                        view.findViewById<TextView>(R.id.tv_status_value)
                             .setTextColor(ContextCompat.getColor(parent.context, R.color.lightish_red))
                         ": ${parent.context.getString(R.string.not_configured)}"
                     }
@@ -205,7 +205,7 @@ class ValidationAdapter(
                         // "Consumption:Disabled" stores "Consumption" as the name and shows
                         // ":Disabled" as the value, starting with the colon.
                         systemSubStatus.statusName = statusName.substring(0, statusName.indexOf(":"))
-                        view.findViewById<TextView>(R.id.tvStatusValue).setTextColor(
+                        view.findViewById<TextView>(R.id.tv_status_value).setTextColor(
                             ContextCompat.getColor(
                                 parent.context,
                                 if (statusName.toLowCase()
@@ -223,24 +223,24 @@ class ValidationAdapter(
             }
             // A null sub-status leaves tvStatus empty. Only the default message argument is
             // passed, and it is not shown here.
-            view.findViewById<TextView>(R.id.tvStatus).text = systemSubStatus?.run {
+            view.findViewById<TextView>(R.id.tv_status).text = systemSubStatus?.run {
                 // The colour is reset to the default first because rows are freshly inflated, and
                 // a state only overrides it where it needs another colour.
-                view.findViewById<TextView>(R.id.tvStatus)
+                view.findViewById<TextView>(R.id.tv_status)
                     .setTextColor(ContextCompat.getColor(parent.context, R.color.greyish_brown))
                 val statusName = statusName
                 when (state) {
                     State.INCOMPLETE -> {
-                        view.findViewById<TextView>(R.id.tvStatus).setTextColor(
+                        view.findViewById<TextView>(R.id.tv_status).setTextColor(
                             ContextCompat.getColor(parent.context, R.color.lightish_red)
                         )
                     }
                     State.IN_PROGRESS -> {
-                        view.findViewById<SpinKitView>(R.id.progressIndicator).visibility =
+                        view.findViewById<SpinKitView>(R.id.progress_indicator).visibility =
                             View.VISIBLE
                     }
                     State.INFO -> {
-                        view.findViewById<TextView>(R.id.tvStatus).setTextColor(
+                        view.findViewById<TextView>(R.id.tv_status).setTextColor(
                             ContextCompat.getColor(parent.context, R.color.black_30)
                         )
                     }

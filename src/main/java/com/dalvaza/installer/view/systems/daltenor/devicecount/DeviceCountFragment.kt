@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceCount
+import com.dalvaza.installer.model.data.DeviceCountEnvoy
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam
@@ -48,7 +49,7 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import com.dalvaza.installer.view.custom.CustomEditText
-import com.dalvaza.installer.view.custom.CustomToolbar
+import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.custom.SelectEnsembleEnvoyDialog
 import com.dalvaza.installer.view.home.MainActivity
@@ -154,6 +155,15 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
                     }
                 }
             }
+        }
+
+        // The count request carries the device counts per gateway (multi_envoy_device_counts); the counts of this
+        // screen are the site's, so they stand for its first gateway.
+        system?.let {
+            val first = (it.multiEnvoyDeviceCount?.firstOrNull() ?: DeviceCountEnvoy(0)).copy(expPcuCount = it.expectedPcuCount,
+                expNsrCount = it.expectedNsrCount, expEnchargeCount = it.expectedEnchargeCount, expSolrovoCount = it.expectedSolrovoCount,
+                expGeneratorCount = it.expectedGeneratorCount, expAcbCount = it.expectedAcbCount)
+            it.multiEnvoyDeviceCount = listOf(first) + it.multiEnvoyDeviceCount.orEmpty().drop(1)
         }
 
         val pref = PreferencesManager.getInstance(context)
@@ -705,7 +715,7 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
     }
 
     private fun updateNavigationBar(mSiteName: String?, mSysPriceType: String? = null) {
-        requireView().findViewById<CustomToolbar>(R.id.tbDeviceNArray).apply {
+        requireView().findViewById<EnToolbar>(R.id.tbDeviceNArray).apply {
             this.addHeaderTitles(mSiteName ?: "", mSysPriceType)
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener {

@@ -1,0 +1,28 @@
+package com.dalvaza.installer.jobs
+
+import android.view.View
+import android.widget.EditText
+import com.dalvaza.installer.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J06: a site's details changed in the app's details form are saved in the cloud. */
+@RunWith(RobolectricTestRunner::class)
+class EditSystemJobTest : SiteJobTest() {
+
+    @Test
+    fun editedDetailsAreSavedInTheCloud() {
+        val id = cloud.addSystem(EMAIL, site("Harbor View", "Mobile"))
+        val main = openMain()
+        val form = editSiteName(main, openSite(main, "Harbor View"), "Harbor View East")
+        form.requireView().findViewById<EditText>(R.id.etCity).setText("Gulf Shores")
+        form.requireView().findViewById<View>(R.id.btSave).performClick()
+        waitFor { cloud.system(id)!!.get("system_name").asString != "Harbor View" }
+
+        val saved = cloud.system(id)!!
+        assertEquals("Harbor View East", saved.get("system_name").asString)
+        assertEquals("Gulf Shores", saved.getAsJsonObject("address").get("city").asString)
+    }
+}

@@ -1,0 +1,192 @@
+package com.dalvaza.installer.jobs
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.R
+import com.dalvaza.installer.standin.GatewayStandIn
+import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.systems.ixrolia.IxroLiaFragment
+import com.dalvaza.installer.view.systems.rates.TariffAndStorageFragment
+import com.dalvaza.installer.view.systems.rates.TariffEditorActivity
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+import com.dalvaza.installer.view.systems.validation.ValidationFragment
+import com.dalvaza.installer.view.systems.summary.EnvoySummaryFragment
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J16: the hub's validation row opens validation, which shows the meters of the gateway the phone is on. */
+@RunWith(RobolectricTestRunner::class)
+class ValidationJobTest : HubStepsJobTest() {
+
+    @Test
+    fun validationShowsTheGatewaysMeters() {
+        val gateway = GatewayStandIn(SERIAL, PART, "D8.2.4264")
+        gateway.startHttps()
+        gateway.trustTokensOf(cloud)
+        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
+        // The production meter was switched on at the gateway; consumption stays off.
+        val meters = gateway.get("ivp/meters").asJsonArray
+        meters[0].asJsonObject.addProperty("state", "enabled")
+        gateway.put("ivp/meters", meters)
+        // The gateway answers its device status as one that takes tokens does.
+        gateway.put("ivp/eh/devs", JsonObject())
+        cloud.addSystem(EMAIL, site("Meter Site"))
+        app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit()
+            .putBoolean("override_ip", true).putString("envoy_ip", gateway.hostPort())
+            .putString("envoy_serial", SERIAL).commit()
+        prefs.currentEnvoySerialNumber = SERIAL
+        prefs.setEntrezSupported(true)
+        try {
+            val main = openMain()
+            openHubRow(main, "Meter Site", "Validation")
+            val validation = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<ValidationFragment>().singleOrNull()
+            assertNotNull("validation opened", validation)
+            idle(5000)
+            val shownTexts = texts(laidOut(validation!!.requireView().findViewById(R.id.rv_validation_list)))
+            // Each meter row shows its name and, beside it, the state the gateway reported.
+            assertEquals(": Enabled", shownTexts[shownTexts.indexOf("Production meter") + 1])
+            assertEquals(": Disabled", shownTexts[shownTexts.indexOf("Consumption meter") + 1])
+        } finally {
+            gateway.shutdown()
+        }
+    }
+}
+
+/** J14: the post-commissioning screen's tariff step opens the tariff editor page of the site. */
+@RunWith(RobolectricTestRunner::class)
+class TariffJobTest : HubStepsJobTest() {
+
+    @Test
+    fun tariffStepOpensTheSitesTariffEditor() {
+        val id = cloud.addSystem(EMAIL, site("Tariff Site"))
+        val main = openMain()
+        openHubRow(main, "Tariff Site", "Post commissioning")
+        openStep(main, app.getString(R.string.tarrif))
+        val tariff = shown(main, TariffAndStorageFragment::class.java)
+        assertNotNull("tariff and storage shown", tariff)
+        tariff!!.requireView().findViewById<View>(R.id.btTariffEditor).performClick()
+        idle(1000)
+        val editor = next(main, TariffEditorActivity::class.java)
+        idle(3000)
+        val url = shadowOf(editor.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        assertTrue("$url", url.startsWith(cloud.url()) && url.contains("tariff?siteId=$id&"))
+    }
+}
+
+/** J17: the post-commissioning screen's summary report row makes the site's report as a PDF and offers to share it. */
+@RunWith(RobolectricTestRunner::class)
+class SummaryReportJobTest : HubStepsJobTest() {
+
+    @Test
+    fun summaryReportIsMadeAsPdf() {
+        // As on a device, the app's process bears the app's name (the manifest's default); WorkManager runs work only
+        // in the app's own process.
+        app.applicationInfo.processName = app.packageName
+        val id = cloud.addSystem(EMAIL, site("Report Site").apply { add("meters", JsonArray()) })
+        val main = openMain()
+        openHubRow(main, "Report Site", "Post commissioning")
+        val steps = shown(main, IxroLiaFragment::class.java)
+        assertNotNull("post-commissioning shown", steps)
+        rowWith(steps!!.requireView().findViewById(R.id.rvScreenStateCommission), app.getString(R.string.generate_summary_report))
+            .performClick()
+        idle(3000)
+        val summary = shown(main, EnvoySummaryFragment::class.java)
+        assertNotNull("summary report shown", summary)
+        idle(10000)
+        val reports = app.getExternalFilesDir(null)!!.walk().filter { it.name.endsWith(".pdf") }.toList()
+        val report = reports.single { it.name.contains("_${id}_") }
+        assertEquals("%PDF", String(report.readBytes().copyOf(4)))
+        assertTrue("share offered", summary!!.requireView().findViewById<View>(R.id.tbEnvoySummary)
+            .findViewById<View>(R.id.tvOne).visibility == View.VISIBLE)
+    }
+}
+
+/** The way to a hub step, as an installer taps it. */
+abstract class HubStepsJobTest : AppJobTest() {
+
+    /** A site with one gateway, as the web portal makes it. */
+    protected fun site(name: String) = JsonObject().apply {
+        addProperty("system_name", name)
+        addProperty("system_type", "residential")
+        addProperty("stage", 2)
+        addProperty("expected_envoy_count", 1)
+        add("envoys", JsonArray().apply {
+            add(JsonObject().apply {
+                addProperty("serial_number", SERIAL)
+                addProperty("part_number", PART)
+            })
+        })
+    }
+
+    /** Opens the site from the site list, then the named row of its hub. */
+    protected fun openHubRow(main: MainActivity, site: String, step: String) {
+        val sites = main.findViewById<RecyclerView>(R.id.rvSystemsList)
+        rowWith(sites, site).findViewById<View>(R.id.systemInfoLayout).performClick()
+        idle(4000)
+        val hub = shown(main, SystemStatusFragment::class.java)
+        assertNotNull("site hub shown", hub)
+        rowWith(hub!!.requireView().findViewById(R.id.rv_status_list), step).performClick()
+        idle(3000)
+    }
+
+    /** Taps the named step of the post-commissioning screen. */
+    protected fun openStep(main: MainActivity, step: String) {
+        val steps = shown(main, IxroLiaFragment::class.java)
+        assertNotNull("post-commissioning shown", steps)
+        rowWith(steps!!.requireView().findViewById(R.id.rvScreenStateDetails), step).performClick()
+        idle(3000)
+    }
+
+    /** The list measured and laid out as on a phone screen, so that its rows exist. */
+    protected fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return list
+    }
+
+    protected fun rowWith(list: RecyclerView, text: String): View {
+        laidOut(list)
+        for (i in 0 until list.childCount) {
+            if (texts(list.getChildAt(i)).any { it.startsWith(text) }) return list.getChildAt(i)
+        }
+        throw AssertionError("no row \"$text\" in ${texts(list)}")
+    }
+
+    protected fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The visible fragment of the given type, searched through every fragment manager of the activity. */
+    protected fun <T : Fragment> shown(activity: FragmentActivity, type: Class<T>): T? {
+        fun search(fragments: FragmentManager): T? {
+            for (fragment in fragments.fragments) {
+                if (type.isInstance(fragment) && fragment.isVisible) return type.cast(fragment)
+                search(fragment.childFragmentManager)?.let { return it }
+            }
+            return null
+        }
+        return search(activity.supportFragmentManager)
+    }
+
+    protected companion object {
+        const val SERIAL = "122334455667"
+        const val PART = "800-00654-r08"
+    }
+}

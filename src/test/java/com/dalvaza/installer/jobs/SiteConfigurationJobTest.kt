@@ -1,0 +1,42 @@
+package com.dalvaza.installer.jobs
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.Screen
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.URL
+
+/**
+ * J15: on an Ensemble site the hub's site configuration row lists the backup type; choosing whole home
+ * backup there and saving stores it with the site in the cloud.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SiteConfigurationJobTest : MainScreenJobTest() {
+
+    @Test
+    fun wholeHomeBackupIsStoredWithTheSite() {
+        // The cloud's app configuration, with the US among the Ensemble countries.
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
+        val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Cedar Court","stage":3,"country":"US",
+            "backup_type":1,"exp_solrovo_count":1,"envoys":[{"serial_number":"122233445566","part_number":"800-00555-r03"}],
+            "solrovos":[{"serial_number":"482233445566","reporting_envoy":"122233445566"}]}""").asJsonObject)
+        val main = openMain()
+
+        openHub(main).row(Screen.SITE_CONFIGURATION).performClick()
+        idle(2000)
+        tapRow(main.top.requireView().findViewById<RecyclerView>(R.id.rvSiteConfiguration), main.getString(R.string.select_backup_type))
+        val backup = main.top.requireView()
+        backup.findViewById<View>(R.id.rb_full).performClick()
+        backup.findViewById<View>(R.id.btSave).performClick()
+        waitFor { cloud.system(siteId)!!.get("backup_type").asInt == 2 }
+
+        assertEquals(2, cloud.system(siteId)!!.get("backup_type").asInt)
+    }
+}

@@ -1,0 +1,90 @@
+package com.dalvaza.installer.jobs
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.R
+import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.sitelisting.SystemsListFragment
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+import com.dalvaza.installer.view.systems.systemdetails.SystemDetailsFragment
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+import com.google.gson.JsonObject
+import org.robolectric.annotation.Config
+
+/** What the site jobs (J05, J06, J07) share: the sites on the main screen, a site's hub and its details form. */
+@Config(qualifiers = "w411dp-h2000dp")
+abstract class SiteJobTest : AppJobTest() {
+
+    /** The screen on top of the main screen's active tab. */
+    protected val MainActivity.top: Fragment? get() = activeTab.fragment.activeFragment
+
+    /** Lets the app run until [done] holds, for at most [millis]. */
+    protected fun waitFor(millis: Long = 15000, done: () -> Boolean) {
+        var left = millis
+        while (!done() && left > 0) {
+            idle(200)
+            left -= 200
+        }
+    }
+
+    /** The rows a list shows, laid out on a phone-sized screen. */
+    protected fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The names of the rows the site list shows. */
+    protected fun shownSites(screen: Fragment): List<String> =
+        rows(screen.requireView().findViewById(R.id.rvSystemsList)).mapNotNull { it.findViewById<TextView>(R.id.tvSystemName)?.text?.toString() }
+
+    /** The title the hub shows. */
+    protected val SystemStatusFragment.title: String
+        get() = requireView().findViewById<View>(R.id.tb_system_status).findViewById<TextView>(R.id.tvHeader).text.toString()
+
+    /** Taps the site named [name] in the site list and waits for its hub to show it. */
+    protected fun openSite(main: MainActivity, name: String): SystemStatusFragment {
+        val list = main.top as SystemsListFragment
+        waitFor { name in shownSites(list) }
+        rows(list.requireView().findViewById(R.id.rvSystemsList))
+            .first { it.findViewById<TextView>(R.id.tvSystemName)?.text?.toString() == name }
+            .findViewById<View>(R.id.systemInfoLayout).performClick()
+        idle(1000)
+        val hub = main.top as SystemStatusFragment
+        waitFor { hub.title == name && hub.systemStatus.isNotEmpty() }
+        return hub
+    }
+
+    /** From the hub: the system details step, its edit button, and the details form with the site's name changed. */
+    protected fun editSiteName(main: MainActivity, hub: SystemStatusFragment, name: String): EditSystemDetailsFragment {
+        rows(hub.requireView().findViewById(R.id.rv_status_list))[0].performClick()
+        idle(1000)
+        (main.top as SystemDetailsFragment).requireView().findViewById<View>(R.id.tv_edit).performClick()
+        idle(2000)
+        val form = main.top as EditSystemDetailsFragment
+        form.requireView().findViewById<EditText>(R.id.etSysName).setText(name)
+        return form
+    }
+
+    /** A site as the web portal makes it. */
+    protected fun site(name: String, city: String) = JsonObject().apply {
+        addProperty("system_name", name)
+        addProperty("system_type", "residential")
+        addProperty("stage", 1)
+        add("address", JsonObject().apply {
+            addProperty("street1", "1 Main Street")
+            addProperty("city", city)
+            addProperty("state", "Alabama")
+            addProperty("country", "US")
+            addProperty("postal_code", "36542")
+        })
+        add("owner", JsonObject().apply {
+            addProperty("first_name", "Pat")
+            addProperty("last_name", "Owner")
+            addProperty("email", "owner@example.com")
+        })
+    }
+}

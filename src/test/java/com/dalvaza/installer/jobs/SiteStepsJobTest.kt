@@ -1,0 +1,211 @@
+package com.dalvaza.installer.jobs
+
+import android.content.ComponentName
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.Screen
+import com.dalvaza.installer.standin.GatewayStandIn
+import com.dalvaza.installer.utils.service.FirmwareUpgradeService
+import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.settings.zallerio.ZalleRioFragment
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+import com.dalvaza.installer.view.systems.selrobex.EnvoyToEthernetFragment
+import com.dalvaza.installer.view.systems.selrobex.EthernetStaticFragment
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J08, J09, J12: a site's devices, its gateway's network and the grid profiles, from the app's start. One job per
+ * class: each class runs in a fresh JVM (the app keeps its singletons per process).
+ */
+@Config(qualifiers = "w411dp-h2000dp")
+abstract class SiteStepsJobTest : AppJobTest() {
+
+    /** The screen on top of the main screen's active tab. */
+    protected fun top(main: MainActivity): Fragment = main.activeTab.fragment.activeFragment!!
+
+    /** Opens the site from the site list, then the given step of its hub. */
+    protected fun openStep(main: MainActivity, site: String, step: Screen) {
+        rowWith(top(main).requireView().findViewById(R.id.rvSystemsList), site).findViewById<View>(R.id.systemInfoLayout).performClick()
+        idle(3000)
+        val hub = top(main) as SystemStatusFragment
+        val steps = laidOut(hub.requireView().findViewById(R.id.rv_status_list))
+        val row = (0 until steps.childCount).map { steps.getChildAt(it) }.firstOrNull { (it.tag as? Int)?.let { i -> hub.systemStatus[i].screen } == step }
+            ?: throw AssertionError("no $step step in ${hub.systemStatus.map { "${it.screen}:${it.state}" }}")
+        row.performClick()
+        idle(3000)
+    }
+
+    protected fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return list
+    }
+
+    protected fun rowWith(list: RecyclerView, text: String): View {
+        laidOut(list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
+            ?: throw AssertionError("no row \"$text\" in ${texts(list)}")
+    }
+
+    protected fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** A site as the web portal makes it. */
+    protected fun site(name: String) = JsonObject().apply {
+        addProperty("system_name", name)
+        addProperty("system_type", "residential")
+        addProperty("stage", 1)
+        add("address", JsonObject().apply {
+            addProperty("street1", "1 Main Street")
+            addProperty("city", "Gulf Shores")
+            addProperty("state", "Alabama")
+            addProperty("country", "US")
+            addProperty("postal_code", "36542")
+        })
+        add("owner", JsonObject().apply {
+            addProperty("first_name", "Pat")
+            addProperty("last_name", "Owner")
+            addProperty("email", "owner@example.com")
+        })
+    }
+
+    protected companion object {
+        const val GATEWAY_SERIAL = "122334455667"
+        const val PROFILE_ID = "5f0c0a1b2c3d4e5f60718293"
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class GridProfileJobTest : SiteStepsJobTest() {
+
+    /** J12: a profile from the cloud's list, made the default on the grid profiles screen, is kept and shown as the default. */
+    @Test
+    fun gridProfileMadeDefaultIsKept() {
+        cloud.addGridProfile(JsonObject().apply {
+            addProperty("id", PROFILE_ID)
+            addProperty("name", "IEEE 1547 Test Profile")
+            addProperty("description", "Test profile")
+            add("countries", JsonArray().apply { add("US") })
+            add("state_names", JsonArray().apply { add("California") })
+            add("states", JsonArray().apply { add("CA") })
+            addProperty("updated", "2026-01-01")
+        }, "profile package".toByteArray())
+        val main = openMain()
+        main.findViewById<View>(R.id.navigation_menu).performClick()
+        idle()
+        top(main).requireView().findViewById<View>(R.id.tvMenuSettings).performClick()
+        idle()
+        top(main).requireView().findViewById<View>(R.id.btZalleRioManageProfile).performClick()
+        idle(3000)
+
+        val screen = top(main) as ZalleRioFragment
+        val row = rowWith(screen.requireView().findViewById(R.id.rv_grid_profile), "IEEE 1547 Test Profile")
+        row.findViewById<View>(R.id.ivMoreOptions).performClick()
+        idle()
+        val options = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: (it as android.view.ViewGroup).getChildAt(0) as ListView }
+        val makeDefault = (0 until options.adapter.count).first { (options.adapter.getItem(it) as android.view.MenuItem).itemId == R.id.makeDefault }
+        options.performItemClick(null, makeDefault, options.adapter.getItemId(makeDefault))
+        idle(5000)
+
+        assertTrue("the default profile is kept", prefs.nonEnsembleZalleRio.orEmpty().contains(PROFILE_ID))
+        assertEquals("IEEE 1547 Test Profile", screen.binding.tvProfileName.text.toString())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceCountJobTest : SiteStepsJobTest() {
+
+    /** J08: device counts raised on the device count screen reach the cloud's system. */
+    @Test
+    fun deviceCountsReachTheCloud() {
+        val id = cloud.addSystem(EMAIL, site("Count Site").apply { add("envoys", JsonArray()) })
+        val main = openMain()
+        openStep(main, "Count Site", Screen.DEVICE_AND_ARRAY)
+
+        val counts = top(main) as DeviceCountFragment
+        val list = laidOut(counts.requireView().findViewById(R.id.deviceArray))
+        list.getChildAt(0).findViewById<View>(R.id.ivAdd).performClick() // one gateway
+        repeat(4) { list.getChildAt(1).findViewById<View>(R.id.ivAdd).performClick() } // four microinverters
+        counts.requireView().findViewById<View>(R.id.bDone).performClick()
+        idle(3000)
+
+        val system = cloud.system(id)
+        assertEquals(1, system.get("expected_envoy_count").asInt)
+        assertEquals(4, system.getAsJsonArray("multi_envoy_device_counts")[0].asJsonObject.get("exp_pcu_count").asInt)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class GatewayEthernetJobTest : SiteStepsJobTest() {
+
+    /** J09: a static address typed on the gateway's Ethernet screen reaches the gateway. */
+    @Test
+    fun gatewayEthernetGetsAStaticAddress() {
+        val gateway = GatewayStandIn(GATEWAY_SERIAL, "800-00654-r08", "D8.2.4264")
+        gateway.startHttps()
+        gateway.trustTokensOf(cloud)
+        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
+        try {
+            cloud.addSystem(EMAIL, site("Gateway Site").apply {
+                addProperty("stage", 2)
+                addProperty("expected_envoy_count", 1)
+                add("envoys", JsonArray().apply {
+                    add(JsonObject().apply {
+                        addProperty("serial_number", GATEWAY_SERIAL)
+                        addProperty("part_number", "800-00654-r08")
+                    })
+                })
+            })
+            // The developer setting that names the gateway's address (GatewayStandIn's header).
+            app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit().putBoolean("override_ip", true)
+                .putString("envoy_ip", gateway.hostPort()).putString("envoy_serial", GATEWAY_SERIAL).commit()
+            // The firmware upgrade service is not running: the gateway screen's binding (no flags) waits for it.
+            shadowOf(app).declareComponentUnbindable(ComponentName(app, FirmwareUpgradeService::class.java))
+            val main = openMain()
+            // This gateway's firmware takes tokens over HTTPS (Entrez), as the app learnt on an earlier visit.
+            prefs.currentEnvoySerialNumber = GATEWAY_SERIAL
+            prefs.setEntrezSupported(true)
+            openStep(main, "Gateway Site", Screen.GATEWAY_CONNECTIVITY)
+            idle(3000)
+
+            (top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewEthernet.performClick()
+            idle()
+            val ethernet = top(main) as EnvoyToEthernetFragment
+            ethernet.requireView().findViewById<View>(R.id.switchIp).performClick()
+            idle()
+            val static = ethernet.childFragmentManager.fragments.first { it is EthernetStaticFragment }.requireView()
+            static.findViewById<EditText>(R.id.etIpAddress).setText("192.168.1.50")
+            static.findViewById<EditText>(R.id.etNetmask).setText("255.255.255.0")
+            static.findViewById<EditText>(R.id.etGateway).setText("192.168.1.1")
+            static.findViewById<EditText>(R.id.etDnsServer).setText("8.8.8.8")
+            static.findViewById<EditText>(R.id.etSecondaryDns).setText("8.8.4.4")
+            static.findViewById<View>(R.id.btUpdate).performClick()
+            idle(2000)
+
+            val sent = gateway.commands().last { it.get("path").asString == "admin/lib/network_display.json" }.getAsJsonObject("body")
+            assertEquals("192.168.1.50", sent.get("deviceip").asString)
+            assertEquals("off", sent.get("dhcp").asString)
+        } finally {
+            gateway.shutdown()
+        }
+    }
+}
