@@ -574,11 +574,7 @@ public class CloudStandIn {
             config.add(key, stored);
             return StandInHttp.json(200, stored);
         }
-        if (what.equals("inverters_for_itk")) {
-            JsonObject answer = new JsonObject();
-            answer.add("inverters", devices(system, "inverters"));
-            return StandInHttp.json(200, answer);
-        }
+        if (what.equals("inverters_for_itk")) return StandInHttp.json(200, devices(system, "inverters"));
         if (what.equals("range_testing") || what.equals("send_system_access_email")
                 || what.equals("upgrade_m_series_firmware")) {
             return keep("systems/" + id + "/" + what, method, body, contentType);

@@ -23,11 +23,8 @@ abstract class SiteJobTest : AppJobTest() {
 
     /** Lets the app run until [done] holds, for at most [millis]. */
     protected fun waitFor(millis: Long = 15000, done: () -> Boolean) {
-        var left = millis
-        while (!done() && left > 0) {
-            idle(200)
-            left -= 200
-        }
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) idle(200)
     }
 
     /** The rows a list shows, laid out on a phone-sized screen. */

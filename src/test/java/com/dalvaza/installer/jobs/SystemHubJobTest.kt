@@ -23,8 +23,9 @@ class SystemHubJobTest : SiteJobTest() {
         // Renamed on the web portal meanwhile; the hub's sync icon brings the new name.
         cloud.changeSystem(id, JsonObject().apply { addProperty("system_name", "Harbor View East") })
         hub.requireView().findViewById<View>(R.id.tb_system_status).findViewById<View>(R.id.ivTwo).performClick()
-        waitFor { hub.title == "Harbor View East" }
+        val stored = { runBlocking { DatabaseHelper.getInstance(app).systemDao().fetchSystemByIdAsync(id) }?.systemName }
+        waitFor { hub.title == "Harbor View East" && stored() == "Harbor View East" }
         assertEquals("Harbor View East", hub.title)
-        assertEquals("Harbor View East", runBlocking { DatabaseHelper.getInstance(app).systemDao().fetchSystemByIdAsync(id) }?.systemName)
+        assertEquals("Harbor View East", stored())
     }
 }

@@ -362,9 +362,11 @@ object EnvoyApiClientHelper {
         fun getMeters(): Call<ArrayList<MeterResponse>>
 
         @PUT("ivp/meters")
+        @JvmSuppressWildcards
         fun setMeters(@Body meters: List<Map<String, Any?>>): Call<ArrayList<MeterResponse>>
 
         @PUT("ivp/meters")
+        @JvmSuppressWildcards
         fun setMeters(@Body meters: ArrayList<Map<String, Any?>>): Call<ArrayList<MeterResponse>>
 
         @GET("ivp/meters/readings")

@@ -58,25 +58,25 @@ class EnvoyProvisionAdapter(private val dataSet: List<ProvisionStatus>) :
             val item = dataSet[position]
             when (item.state) {
                 State.COMPLETE -> {
-                    holder.itemView.findViewById<ImageView>(R.id.statusIcon).visibility =
+                    holder.itemView.findViewById<ImageView>(R.id.status_icon).visibility =
                         View.VISIBLE
-                    holder.itemView.findViewById<ImageView>(R.id.statusIcon)
+                    holder.itemView.findViewById<ImageView>(R.id.status_icon)
                         .setImageResource(R.drawable.ic_tick_s_dark)
-                    holder.itemView.findViewById<SpinKitView>(R.id.progressIndicator).visibility =
+                    holder.itemView.findViewById<View>(R.id.enSpinnerInterop).visibility =
                         View.GONE
                 }
                 State.INCOMPLETE -> {
-                    holder.itemView.findViewById<ImageView>(R.id.statusIcon).visibility =
+                    holder.itemView.findViewById<ImageView>(R.id.status_icon).visibility =
                         View.VISIBLE
-                    holder.itemView.findViewById<ImageView>(R.id.statusIcon)
+                    holder.itemView.findViewById<ImageView>(R.id.status_icon)
                         .setImageResource(R.drawable.ic_error_o)
-                    holder.itemView.findViewById<SpinKitView>(R.id.progressIndicator).visibility =
+                    holder.itemView.findViewById<View>(R.id.enSpinnerInterop).visibility =
                         View.GONE
                 }
                 else -> {
-                    holder.itemView.findViewById<ImageView>(R.id.statusIcon).visibility =
+                    holder.itemView.findViewById<ImageView>(R.id.status_icon).visibility =
                         View.INVISIBLE
-                    holder.itemView.findViewById<SpinKitView>(R.id.progressIndicator).visibility =
+                    holder.itemView.findViewById<View>(R.id.enSpinnerInterop).visibility =
                         View.VISIBLE
                 }
             }
@@ -87,7 +87,7 @@ class EnvoyProvisionAdapter(private val dataSet: List<ProvisionStatus>) :
                 // Text with no colon, or with more than one, leaves both fields as they were, so a
                 // recycled row keeps the previous row's text.
                 if (status.size == 2) {
-                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvStatus).text =
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tv_status).text =
                         status[0].capitalize()
                     val statusText = status[1].capitalize()
                     val spannableStatusText = SpannableString(statusText)
@@ -115,7 +115,7 @@ class EnvoyProvisionAdapter(private val dataSet: List<ProvisionStatus>) :
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
-                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvStatusValue).text =
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tv_status_value).text =
                         spannableStatusText
                 }
             }

@@ -60,6 +60,9 @@ class ProvisionSelroBexObserver (private val model: EnvoyProvisionViewModel, pri
             }
 
             fragment.updateUi(true);
+            // Each connection reads the envoy's provisioning; a screen opened to start provisioning
+            // sends the missing devices (the repository's pending request).
+            model.verifyProvision()
 
             val viewModel = fragment.viewModel ?: return;
             val serialNumber = viewModel.currentEnvoySerialNumber?.value

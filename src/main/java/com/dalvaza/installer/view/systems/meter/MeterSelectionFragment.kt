@@ -1346,7 +1346,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
 	}
 
 	private fun setConsumptionMeterListener() {
-		requireView().findViewById<View>(R.id.btnConsumptionMeter).setOnClickListener {
+		requireView().findViewById<View>(R.id.clConsumptionMeter).setOnClickListener {
 			Timber.i("#meterSelection: #guidedworkflow Click detected on ConsumptionMeter")
 			if (canConsiderMeterClick()) {
 				onConsumptionMeterSelected()
@@ -1355,7 +1355,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
 	}
 
 	private fun setGeneratorMeterListener() {
-		requireView().findViewById<View>(R.id.btnGeneratorMeter).setOnClickListener {
+		requireView().findViewById<View>(R.id.clGeneratorMeter).setOnClickListener {
 			Timber.i("#meterSelection: #guidedworkflow Click detected on GeneratorMeter")
 			if (canConsiderMeterClick()) {
 				onGeneratorMeterSelected()

@@ -93,7 +93,7 @@ class EnvoyProvisionFragment :
     }
 
     internal fun quitFragment() {
-        Timber.i("btnProvisionAction text - ${requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).text}")
+        Timber.i("btnProvisionAction text - ${requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).text}")
         // Ensemble logs are turned into stored events only when this screen started a provision,
         // meaning isProvisionRequest was set in initViewModel.
         if (isProvisionRequest) {
@@ -355,7 +355,7 @@ class EnvoyProvisionFragment :
             ProvisionClickListener(0, this),
         )
 
-        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).setOnClickListener(
+        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).setOnClickListener(
             ProvisionClickListener(1, this),
         )
 
@@ -445,7 +445,7 @@ class EnvoyProvisionFragment :
         text: String,
         color: Int,
     ) {
-        requireView().findViewById<AppCompatTextView>(R.id.tvProvisionStatus).apply {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_provision_status).apply {
             visibility = View.VISIBLE
             this.text = text
             setTextColor(ContextCompat.getColor(context, color))
@@ -460,7 +460,7 @@ class EnvoyProvisionFragment :
     }
 
     fun setProgressText(text: String) {
-        requireView().findViewById<AppCompatTextView>(R.id.tvProvisionStatus).apply {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_provision_status).apply {
             visibility = View.VISIBLE
             this.text = text
             setTextColor(ContextCompat.getColor(context, R.color.greyish_brown))
@@ -469,7 +469,7 @@ class EnvoyProvisionFragment :
 
         requireView().findViewById<SpinKitView>(R.id.progressIndicator).visibility = View.VISIBLE
 
-        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).visibility = View.GONE
+        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).visibility = View.GONE
 
         requireView().findViewById<AppCompatTextView>(R.id.tvNegativeOption).visibility = View.GONE
 
@@ -480,8 +480,8 @@ class EnvoyProvisionFragment :
         if (isVisible) {
             // A new timer is made only when the bar is not already visible. Repeated calls while
             // the bar is shown do not restart the countdown or leave extra timers running.
-            if (requireView().findViewById<ProgressBar>(R.id.pbProvision).visibility != View.VISIBLE) {
-                requireView().findViewById<ProgressBar>(R.id.pbProvision).visibility = View.VISIBLE
+            if (requireView().findViewById<ProgressBar>(R.id.pb_provision).visibility != View.VISIBLE) {
+                requireView().findViewById<ProgressBar>(R.id.pb_provision).visibility = View.VISIBLE
                 // The countdown runs 30 000 ms and ticks every 1000 ms.
                 timer = object : CountDownTimer((WAITING_TIME_IN_SEC * 1000).toLong(), 1000) {
                     override fun onFinish() {
@@ -513,7 +513,7 @@ class EnvoyProvisionFragment :
                         // A tick can fire after the view is gone, and then requireView throws. The
                         // exception is swallowed, so a late tick changes nothing.
                         try {
-                            requireView().findViewById<ProgressBar>(R.id.pbProvision).progress = percent
+                            requireView().findViewById<ProgressBar>(R.id.pb_provision).progress = percent
                         } catch (e: Exception) {
                         }
                     }
@@ -523,7 +523,7 @@ class EnvoyProvisionFragment :
         } else {
             // Cancelling a null or finished timer does nothing. The bar is hidden either way.
             timer?.cancel()
-            requireView().findViewById<ProgressBar>(R.id.pbProvision).visibility = View.GONE
+            requireView().findViewById<ProgressBar>(R.id.pb_provision).visibility = View.GONE
         }
     }
 
@@ -531,7 +531,7 @@ class EnvoyProvisionFragment :
         visibility: Int,
         msg: String? = getString(R.string.note_that_you_cannot_close_this_screen_untill_provisioning_is_complete),
     ) {
-        requireView().findViewById<AppCompatTextView>(R.id.tvProvisionInfo).apply {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_provision_info).apply {
             text = msg
             this.visibility = visibility
             // The alert icon is chosen by comparing the message with the default note's text. Any
@@ -589,11 +589,11 @@ class EnvoyProvisionFragment :
                     updateProgressBarVisibility(false)
                     setMessageText("", R.color.greyish_brown)
 
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).visibility = View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).text = getString(R.string.provision_devies)
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).visibility = View.VISIBLE
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).text = getString(R.string.provision_devies)
                     // The button's tag carries the state so its click listener can tell what the
                     // button currently means.
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).tag = it
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).tag = it
 
                     requireView().findViewById<AppCompatTextView>(R.id.tvLastUpdate).visibility = View.VISIBLE
 
@@ -617,9 +617,9 @@ class EnvoyProvisionFragment :
 
                     setMessageText(getString(it.resId), R.color.green)
 
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).visibility = View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).text = getString(R.string.done)
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).tag = it
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).visibility = View.VISIBLE
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).text = getString(R.string.done)
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).tag = it
 
                     requireView().findViewById<EnToolbar>(R.id.tbEnvoyProvision).setOption_2_Visibility(true)
                     requireView().findViewById<EnToolbar>(R.id.tbEnvoyProvision).setOption_1_Visibility(true)
@@ -643,11 +643,11 @@ class EnvoyProvisionFragment :
 
                     setMessageText(getString(it.resId), R.color.red)
 
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).visibility = View.VISIBLE
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).visibility = View.VISIBLE
 
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).text = getString(R.string.done)
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).text = getString(R.string.done)
 
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).tag = it
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).tag = it
 
                     requireView().findViewById<EnToolbar>(R.id.tbEnvoyProvision).setOption_2_Visibility(true)
                     requireView().findViewById<EnToolbar>(R.id.tbEnvoyProvision).setOption_1_Visibility(true)
@@ -670,11 +670,11 @@ class EnvoyProvisionFragment :
 
                     setMessageText(getString(it.resId), R.color.green)
 
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).visibility = View.VISIBLE
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).visibility = View.VISIBLE
 
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).text = getString(R.string.done)
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).text = getString(R.string.done)
 
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).tag = it
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).tag = it
 
                     requireView().findViewById<EnToolbar>(R.id.tbEnvoyProvision).setOption_2_Visibility(true)
 
@@ -695,14 +695,14 @@ class EnvoyProvisionFragment :
                     if (shouldShowDismissAlert) {
                         val msg = getString(R.string.provision_info_request_sent_and_not_all_discovered)
                         updateProvisionInfo(View.VISIBLE, msg)
-                        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).visibility = View.VISIBLE
-                        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).text =
+                        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).visibility = View.VISIBLE
+                        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).text =
                             getString(R.string.done)
-                        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).tag = it
+                        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).tag = it
                     } else {
                         updateProvisionInfo(View.GONE)
-                        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).visibility = View.GONE
-                        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).tag = it
+                        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).visibility = View.GONE
+                        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).tag = it
                     }
 
                     updateProgressBarVisibility(false)
@@ -738,16 +738,16 @@ class EnvoyProvisionFragment :
                     updateProvisionInfo(View.VISIBLE, getString(R.string.provision_info_ble_discover))
                     setMessageText(getString(it.resId), R.color.lightish_red)
 
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).visibility = View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).text =
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).visibility = View.VISIBLE
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).text =
                         getString(R.string.yes_skip)
-                    requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).tag = it
+                    requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).tag = it
 
                     requireView().findViewById<AppCompatTextView>(R.id.tvNegativeOption).visibility = View.VISIBLE
                     requireView().findViewById<AppCompatTextView>(R.id.tvNegativeOption).text =
                         getString(R.string.no_wait)
                     requireView().findViewById<AppCompatTextView>(R.id.tvNegativeOption).tag = it
-                    requireView().findViewById<AppCompatTextView>(R.id.tvProvisionInfo).visibility = View.GONE
+                    requireView().findViewById<AppCompatTextView>(R.id.tv_provision_info).visibility = View.GONE
                 }
                 ProvisionState.ENSEMBLE_PROVISION_CONFIRMATION -> {
                     updateProvisionInfo(View.VISIBLE, getString(R.string.provision_info_ble_discover))
@@ -782,11 +782,11 @@ class EnvoyProvisionFragment :
                     } else {
                         setMessageText(msg, R.color.greyish_brown)
 
-                        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).visibility = View.VISIBLE
-                        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).text =
+                        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).visibility = View.VISIBLE
+                        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).text =
                             getString(R.string.yes_continue)
-                        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).tag = it
-                        requireView().findViewById<AppCompatTextView>(R.id.tvProvisionInfo).visibility = View.GONE
+                        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).tag = it
+                        requireView().findViewById<AppCompatTextView>(R.id.tv_provision_info).visibility = View.GONE
 
                         requireView().findViewById<AppCompatTextView>(R.id.tvNegativeOption).visibility = View.VISIBLE
                         requireView().findViewById<AppCompatTextView>(R.id.tvNegativeOption).text =
@@ -819,10 +819,10 @@ class EnvoyProvisionFragment :
             requireView().findViewById<EnToolbar>(R.id.tbEnvoyProvision).setOption_1_Visibility(true)
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.tvProvisionStatus).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(R.id.tv_provision_status).visibility = View.GONE
 
         requireView().findViewById<SpinKitView>(R.id.progressIndicator).visibility = View.GONE
-        requireView().findViewById<AppCompatButton>(R.id.btnProvisionAction).visibility = View.GONE
+        requireView().findViewById<AppCompatButton>(R.id.btn_provision_action).visibility = View.GONE
         requireView().findViewById<AppCompatTextView>(R.id.tvNegativeOption).visibility = View.GONE
         requireView().findViewById<AppCompatTextView>(R.id.tvLastUpdate).visibility = View.GONE
     }

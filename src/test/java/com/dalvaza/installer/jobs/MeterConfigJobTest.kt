@@ -1,0 +1,151 @@
+package com.dalvaza.installer.jobs
+
+import android.Manifest
+import android.content.Context
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.R
+import com.dalvaza.installer.standin.GatewayStandIn
+import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+import com.dalvaza.installer.view.systems.validation.ValidationFragment
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J13: opening the meter configuration of a site without PV switches the gateway's production meter on. */
+@RunWith(RobolectricTestRunner::class)
+class MeterConfigJobTest : GatewaySiteJobTest() {
+
+    @Test
+    fun productionMeterOfASiteWithoutPvIsSwitchedOn() {
+        val main = openMain()
+        openHubRow(main, SITE, "Validation")
+        rowWith(shown(main, ValidationFragment::class.java)!!.requireView().findViewById(R.id.rv_validation_list),
+            "Meter configuration").performClick()
+        idle(4000)
+        assertNotNull("meter configuration shown", shown(main, MeterSelectionFragment::class.java))
+
+        // The screen reads the site and the gateway's meters, then switches the production meter on.
+        repeat(10) { if (productionState() != "enabled") idle(1000) }
+        assertEquals("enabled", productionState())
+    }
+
+    private fun productionState(): String =
+        gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }
+            .single { it.get("measurementType").asString == "production" }.get("state").asString
+}
+
+/**
+ * A site of the cloud stand-in whose gateway is the gateway stand-in, and a phone on that gateway's network:
+ * the gateway is reached through the developer address setting and takes the cloud's Entrez tokens (HTTPS).
+ */
+abstract class GatewaySiteJobTest : AppJobTest() {
+    protected lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun siteWithGateway() {
+        // The installer has allowed location and turned it on: the app reads the gateway's Wi-Fi only then.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = app.getSystemService(LocationManager::class.java)
+        shadowOf(location).setLocationEnabled(true)
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+
+        gateway = GatewayStandIn(SERIAL, PART, "D8.2.4264")
+        gateway.startHttps()
+        gateway.trustTokensOf(cloud)
+        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
+        cloud.addSystem(EMAIL, site())
+        app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit()
+            .putBoolean("override_ip", true).putString("envoy_ip", gateway.hostPort())
+            .putString("envoy_serial", SERIAL).commit()
+        prefs.currentEnvoySerialNumber = SERIAL
+        prefs.setEntrezSupported(true)
+    }
+
+    @After
+    fun stopGateway() {
+        gateway.shutdown()
+    }
+
+    protected open fun site(): JsonObject = JsonObject().apply {
+        addProperty("system_name", SITE)
+        addProperty("stage", 2)
+        addProperty("expected_envoy_count", 1)
+        add("envoys", JsonArray().apply {
+            add(JsonObject().apply {
+                addProperty("serial_number", SERIAL)
+                addProperty("part_number", PART)
+            })
+        })
+    }
+
+    /** Opens the site from the site list, then the named step of its hub. */
+    protected fun openHubRow(main: MainActivity, site: String, step: String) {
+        val sites = main.findViewById<RecyclerView>(R.id.rvSystemsList)
+        layOut(sites)
+        rowWith(sites, site).findViewById<View>(R.id.systemInfoLayout).performClick()
+        idle(5000)
+        val hub = shown(main, SystemStatusFragment::class.java)
+        assertNotNull("site hub shown", hub)
+        // The installer joins the phone to the gateway's network: the system reports the network to the app.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.toList().forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        idle(4000)
+        rowWith(hub!!.requireView().findViewById(R.id.rv_status_list), step).performClick()
+        idle(4000)
+    }
+
+    protected fun rowWith(list: RecyclerView, text: String): View {
+        layOut(list)
+        for (i in 0 until list.childCount) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i)
+        }
+        throw AssertionError("no row \"$text\" in ${texts(list)}")
+    }
+
+    private fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The visible fragment of the given type, searched through every fragment manager of the activity. */
+    protected fun <T : Fragment> shown(activity: FragmentActivity, type: Class<T>): T? {
+        fun search(fragments: FragmentManager): T? {
+            for (fragment in fragments.fragments) {
+                if (type.isInstance(fragment) && fragment.isVisible) return type.cast(fragment)
+                search(fragment.childFragmentManager)?.let { return it }
+            }
+            return null
+        }
+        return search(activity.supportFragmentManager)
+    }
+
+    protected companion object {
+        const val SITE = "Gateway Site"
+        const val SERIAL = "122334455667"
+        const val PART = "800-00654-r08"
+    }
+}
