@@ -6,7 +6,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -111,6 +118,54 @@ abstract class AppJobTest {
         } finally {
             System.setProperty("java.vm.name", vm)
         }
+    }
+
+    /** The list measured and laid out as on a tall phone screen, so that its rows exist. */
+    protected fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return list
+    }
+
+    /** The rows of [list], laid out. */
+    protected fun rows(list: RecyclerView): List<View> = laidOut(list).let { laid -> (0 until laid.childCount).map { laid.getChildAt(it) } }
+
+    /** Every text a view and its children show. */
+    protected fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The visible fragment of the given type, searched through every fragment manager of the activity. */
+    protected fun <T : Fragment> shown(activity: FragmentActivity, type: Class<T>): T? {
+        fun search(fragments: FragmentManager): T? {
+            for (fragment in fragments.fragments) {
+                if (type.isInstance(fragment) && fragment.isVisible) return type.cast(fragment)
+                search(fragment.childFragmentManager)?.let { return it }
+            }
+            return null
+        }
+        return search(activity.supportFragmentManager)
+    }
+
+    /** A site as the web portal makes it. */
+    protected fun site(name: String, city: String = "Gulf Shores") = JsonObject().apply {
+        addProperty("system_name", name)
+        addProperty("system_type", "residential")
+        addProperty("stage", 1)
+        add("address", JsonObject().apply {
+            addProperty("street1", "1 Main Street")
+            addProperty("city", city)
+            addProperty("state", "Alabama")
+            addProperty("country", "US")
+            addProperty("postal_code", "36542")
+        })
+        add("owner", JsonObject().apply {
+            addProperty("first_name", "Pat")
+            addProperty("last_name", "Owner")
+            addProperty("email", "owner@example.com")
+        })
     }
 
     protected val prefs: PreferencesManager get() = PreferencesManager.getInstance(app)!!

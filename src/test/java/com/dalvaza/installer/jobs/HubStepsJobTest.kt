@@ -152,37 +152,12 @@ abstract class HubStepsJobTest : AppJobTest() {
         idle(3000)
     }
 
-    /** The list measured and laid out as on a phone screen, so that its rows exist. */
-    protected fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list
-    }
-
     protected fun rowWith(list: RecyclerView, text: String): View {
         laidOut(list)
         for (i in 0 until list.childCount) {
             if (texts(list.getChildAt(i)).any { it.startsWith(text) }) return list.getChildAt(i)
         }
         throw AssertionError("no row \"$text\" in ${texts(list)}")
-    }
-
-    protected fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The visible fragment of the given type, searched through every fragment manager of the activity. */
-    protected fun <T : Fragment> shown(activity: FragmentActivity, type: Class<T>): T? {
-        fun search(fragments: FragmentManager): T? {
-            for (fragment in fragments.fragments) {
-                if (type.isInstance(fragment) && fragment.isVisible) return type.cast(fragment)
-                search(fragment.childFragmentManager)?.let { return it }
-            }
-            return null
-        }
-        return search(activity.supportFragmentManager)
     }
 
     protected companion object {

@@ -23,24 +23,11 @@ abstract class MainScreenJobTest : AppJobTest() {
         while (!done() && System.currentTimeMillis() < end) idle(200)
     }
 
-    /** The rows of [list], all laid out as on a tall phone. */
-    protected fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
     /** Taps the row of [list] that shows [text]. */
     protected fun tapRow(list: RecyclerView, text: String) {
         val shown = rows(list).map { it to texts(it) }
         checkNotNull(shown.firstOrNull { text in it.second }) { "no row shows \"$text\": ${shown.map { it.second }}" }.first.performClick()
         idle(2000)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** Opens the hub of the only site on the main screen's list, as a tap on its row does. */

@@ -98,7 +98,7 @@ abstract class GatewaySiteJobTest : AppJobTest() {
     /** Opens the site from the site list, then the named step of its hub. */
     protected fun openHubRow(main: MainActivity, site: String, step: String) {
         val sites = main.findViewById<RecyclerView>(R.id.rvSystemsList)
-        layOut(sites)
+        laidOut(sites)
         rowWith(sites, site).findViewById<View>(R.id.systemInfoLayout).performClick()
         idle(5000)
         val hub = shown(main, SystemStatusFragment::class.java)
@@ -112,35 +112,11 @@ abstract class GatewaySiteJobTest : AppJobTest() {
     }
 
     protected fun rowWith(list: RecyclerView, text: String): View {
-        layOut(list)
+        laidOut(list)
         for (i in 0 until list.childCount) {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i)
         }
         throw AssertionError("no row \"$text\" in ${texts(list)}")
-    }
-
-    private fun layOut(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The visible fragment of the given type, searched through every fragment manager of the activity. */
-    protected fun <T : Fragment> shown(activity: FragmentActivity, type: Class<T>): T? {
-        fun search(fragments: FragmentManager): T? {
-            for (fragment in fragments.fragments) {
-                if (type.isInstance(fragment) && fragment.isVisible) return type.cast(fragment)
-                search(fragment.childFragmentManager)?.let { return it }
-            }
-            return null
-        }
-        return search(activity.supportFragmentManager)
     }
 
     protected companion object {

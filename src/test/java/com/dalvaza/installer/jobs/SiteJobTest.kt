@@ -27,13 +27,6 @@ abstract class SiteJobTest : AppJobTest() {
         while (!done() && System.currentTimeMillis() < end) idle(200)
     }
 
-    /** The rows a list shows, laid out on a phone-sized screen. */
-    protected fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
     /** The names of the rows the site list shows. */
     protected fun shownSites(screen: Fragment): List<String> =
         rows(screen.requireView().findViewById(R.id.rvSystemsList)).mapNotNull { it.findViewById<TextView>(R.id.tvSystemName)?.text?.toString() }
@@ -64,24 +57,5 @@ abstract class SiteJobTest : AppJobTest() {
         val form = main.top as EditSystemDetailsFragment
         form.requireView().findViewById<EditText>(R.id.etSysName).setText(name)
         return form
-    }
-
-    /** A site as the web portal makes it. */
-    protected fun site(name: String, city: String) = JsonObject().apply {
-        addProperty("system_name", name)
-        addProperty("system_type", "residential")
-        addProperty("stage", 1)
-        add("address", JsonObject().apply {
-            addProperty("street1", "1 Main Street")
-            addProperty("city", city)
-            addProperty("state", "Alabama")
-            addProperty("country", "US")
-            addProperty("postal_code", "36542")
-        })
-        add("owner", JsonObject().apply {
-            addProperty("first_name", "Pat")
-            addProperty("last_name", "Owner")
-            addProperty("email", "owner@example.com")
-        })
     }
 }

@@ -51,41 +51,10 @@ abstract class SiteStepsJobTest : AppJobTest() {
         idle(3000)
     }
 
-    protected fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list
-    }
-
     protected fun rowWith(list: RecyclerView, text: String): View {
         laidOut(list)
         return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
             ?: throw AssertionError("no row \"$text\" in ${texts(list)}")
-    }
-
-    protected fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** A site as the web portal makes it. */
-    protected fun site(name: String) = JsonObject().apply {
-        addProperty("system_name", name)
-        addProperty("system_type", "residential")
-        addProperty("stage", 1)
-        add("address", JsonObject().apply {
-            addProperty("street1", "1 Main Street")
-            addProperty("city", "Gulf Shores")
-            addProperty("state", "Alabama")
-            addProperty("country", "US")
-            addProperty("postal_code", "36542")
-        })
-        add("owner", JsonObject().apply {
-            addProperty("first_name", "Pat")
-            addProperty("last_name", "Owner")
-            addProperty("email", "owner@example.com")
-        })
     }
 
     protected companion object {
