@@ -25,7 +25,7 @@ class Constants {
             val CONFIG = "config"
             val DALVAZA = "dalvaza"
             val GRID_PROFILES = "grid_profiles"
-            val LOGS = "logs"
+            val LOGS = "logs/device"
             val REPORTS = "reports"
             val SECURITY = "security"
             val SUPPORT = "support"

@@ -4,9 +4,11 @@ import android.content.Context
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.TextView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.view.dev.AllAbGatingFlagsActivity
 import com.dalvaza.installer.view.dev.DevModeActivity
+import com.dalvaza.installer.view.dev.ShowLogActivity
 import com.dalvaza.installer.view.home.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -15,11 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J26: developer mode from the settings screen, the A/B flags, a developer setting saved. */
+/** J26: developer mode from the settings screen, the A/B flags, the day's log, a developer setting saved. */
 @RunWith(RobolectricTestRunner::class)
 class DevModeJobTest : AppJobTest() {
 
-    /** Six taps on the version open developer mode; its flags list shows the cloud's flags; Done saves the gateway override. */
+    /** Six taps on the version open developer mode; its flags list shows the cloud's flags; View logs lists the day's log; Done saves the gateway override. */
     @Test
     fun developerMode() {
         cloud.setAbFeature("ITK_Allow_IQ8D_Support", true)
@@ -33,6 +35,10 @@ class DevModeJobTest : AppJobTest() {
         dev.findViewById<View>(R.id.btn_show_all_ab_gated_flags).performClick()
         val flags = next(dev, AllAbGatingFlagsActivity::class.java)
         assertTrue(flags.abGatedFeaturesList.value.contains(Pair("ITK_Allow_IQ8D_Support", true)))
+
+        dev.findViewById<View>(R.id.btn_view_logs).performClick()
+        val logs = next(dev, ShowLogActivity::class.java).also { idle(1000) }
+        assertTrue("the day's log is listed", logs.findViewById<TextView>(R.id.logView).text.isNotEmpty())
 
         dev.findViewById<CompoundButton>(R.id.switch_override_ip).isChecked = true
         dev.findViewById<EditText>(R.id.et_envoy_ip).setText("127.0.0.1:8443")

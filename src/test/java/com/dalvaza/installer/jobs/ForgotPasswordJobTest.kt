@@ -6,6 +6,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.view.forgotpassword.ForgotPasswordActivity
 import com.dalvaza.installer.view.login.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,5 +28,6 @@ class ForgotPasswordJobTest : AppJobTest() {
         idle(2000)
         assertEquals(listOf(EMAIL), cloud.passwordResets())
         assertEquals(View.VISIBLE, forgot.findViewById<View>(R.id.clEmailSent).visibility)
+        assertFalse("the form is hidden", forgot.findViewById<View>(R.id.btnSubmit).isShown)
     }
 }
