@@ -72,6 +72,9 @@ class Constants {
         val privacyUrl: String get() = setting("${webHost}privacy")
         val aboutToolkit: String get() = setting("${webHost}about-toolkit")
 
+        /** The maps web API (place search): [MAPS_URL_SETTING] replaces the public address. */
+        val mapsApiUrl: String get() = java.lang.System.getProperty(MAPS_URL_SETTING)?.takeIf { it.isNotBlank() } ?: "https://maps.googleapis.com/maps/api/"
+
         /** Keys of the cloud's services: set on the machine through the same kind of setting. */
         val oAuth2Key: String get() = java.lang.System.getProperty("itk.oauth2.key").orEmpty()
         val oAuth2Secret: String get() = java.lang.System.getProperty("itk.oauth2.secret").orEmpty()
@@ -399,6 +402,9 @@ class Constants {
     companion object {
         /** The system property that points every cloud address at another server. */
         const val CLOUD_URL_SETTING = "itk.cloud.url"
+
+        /** The system property that points the maps web API (place search) at another server. */
+        const val MAPS_URL_SETTING = "itk.maps.url"
 
         /** The system the user is working on, as last loaded or saved. */
         @JvmField var enSystem: EnSystem? = null

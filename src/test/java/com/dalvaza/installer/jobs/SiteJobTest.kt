@@ -1,5 +1,9 @@
 package com.dalvaza.installer.jobs
 
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,7 +16,10 @@ import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragmen
 import com.dalvaza.installer.view.systems.systemdetails.SystemDetailsFragment
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
 import com.google.gson.JsonObject
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** What the site jobs (J05, J06, J07) share: the sites on the main screen, a site's hub and its details form. */
 @Config(qualifiers = "w411dp-h2000dp")
@@ -57,5 +64,25 @@ abstract class SiteJobTest : AppJobTest() {
         val form = main.top as EditSystemDetailsFragment
         form.requireView().findViewById<EditText>(R.id.etSysName).setText(name)
         return form
+    }
+
+    /** Back from the screens above the hub until [done] holds; the details form asks before it closes: yes. */
+    protected fun backUntil(main: MainActivity, done: () -> Boolean) {
+        repeat(4) {
+            if (done()) return
+            val asks = main.top is EditSystemDetailsFragment
+            main.onBackPressed()
+            idle(1000)
+            if (asks) (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick().also { idle(1000) }
+        }
+    }
+
+    /** The phone loses (false) or gets back (true) its Wi-Fi internet, as the app reads it before each cloud call. */
+    protected fun online(on: Boolean) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        if (on) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 class SyncAllUpdatedSitesAtOnce(context: Context, workerParams: WorkerParameters) :
     CoroutineWorker(context, workerParams) {
     override suspend fun doWork(): Result {
-        withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
             Timber.i("All System Sync -> Work Started")
             try {
                 val dbHelper = DatabaseHelper.getInstance(applicationContext)
@@ -72,11 +72,11 @@ class SyncAllUpdatedSitesAtOnce(context: Context, workerParams: WorkerParameters
                     // seconds.
                     delay(TimeUnit.SECONDS.toMillis(3))
                 }
+                Result.success()
             } catch (e: Exception) {
                 Timber.e("All System Sync -> Exception: $e")
                 Result.failure()
             }
         }
-        return Result.success()
     }
 }

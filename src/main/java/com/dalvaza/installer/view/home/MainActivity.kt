@@ -178,6 +178,8 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         val bundle = Bundle()
         when (item.itemId) {
             R.id.navigation_systems -> {
+                // Chosen again while it is shown (the tab, or a screen going to it), it brings its site list back on top.
+                if (activeTab == Tab.HOME) Tab.HOME.fragment.childFragmentManager.popBackStack(SystemsListFragment::class.java.simpleName, 0)
                 showTab(Tab.HOME)
                 bundle.putString("selected_tab", "Systems")
             }

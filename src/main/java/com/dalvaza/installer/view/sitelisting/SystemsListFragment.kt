@@ -375,7 +375,12 @@ class SystemsListFragment : BaseFragment(),
             ) {
                 if (fragment.activity is MainActivity) {
                     (fragment.activity as MainActivity).addFragment(
-                        SystemsLocationSearchFragment.newInstance { place -> fragment.setTitle(place.structuredFormatting.mainText ?: "") },
+                        SystemsLocationSearchFragment.newInstance { place ->
+                            fragment.setTitle(place.structuredFormatting.mainText ?: "")
+                            // The list (and its map) shows the sites of the town picked.
+                            fragment.viewModel.searchCategory = fragment.getString(R.string.city)
+                            fragment.viewModel.getSystems(place.structuredFormatting.mainText, loadMore = false, stage = fragment.selectedStage)
+                        },
                         true,
                         true
                     )

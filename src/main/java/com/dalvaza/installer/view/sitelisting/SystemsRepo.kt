@@ -519,9 +519,9 @@ class SystemsRepo : BaseRepo() {
         context?.let {
             if (NetworkUtility.isDeviceOnLine(context)) {
                 isLoading().value = true
-                // Place lookups use the public Google Maps Places endpoint with the geocode type
-                // and the environment's API key.
-                ApiClientHelper.createInstance("https://maps.googleapis.com/maps/api/")
+                // Place lookups use the environment's maps address (the public Places endpoint
+                // unless set otherwise) with the geocode type and the environment's API key.
+                ApiClientHelper.createInstance(Utility.getAppEnvironment().mapsApiUrl)
                     .places(
                         Utility.getAppEnvironment().googleApiKey,
                         "geocode", search

@@ -64,6 +64,7 @@ import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.Error
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.GridProfilesResponse
+import com.dalvaza.installer.model.data.PCUSyncErrorResponse
 import com.dalvaza.installer.model.data.ShowAs
 import com.dalvaza.installer.model.data.SystemCategory
 import com.dalvaza.installer.model.data.SystemStatus
@@ -83,6 +84,11 @@ import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.FileUtils
 import com.dalvaza.installer.utils.listeners.FragmentNavigationListener
 import com.dalvaza.installer.utils.IQ7GHelper
+import com.dalvaza.installer.utils.device.IQ8DDeleteEnvoyListener
+import com.dalvaza.installer.utils.device.IQ8DDialogListener
+import com.dalvaza.installer.utils.device.IQ8DUtils
+import com.dalvaza.installer.utils.device.IQ8InCompatibleListner
+import com.dalvaza.installer.utils.device.IQ8Utils
 import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.ServiceSelectionListener
 import com.dalvaza.installer.utils.SystemAccessEmailUIListener
@@ -447,7 +453,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
         view.findViewById<EnToolbar>(R.id.tb_system_status).apply {
             addHeaderTitles(title, null)
             setNavigationIcon(R.drawable.ic_back)
-            setNavigationOnClickListener { checkSafeExit() }
+            setNavigationOnClickListener { activity?.onBackPressed() }
             setOption_1(R.drawable.ic_directions_dark, NavigationBarMapListener(this, this@SystemStatusFragment, "", ""))
             setOption_2(R.drawable.ic_sync_dark, NavigationBarRefreshListener(this@SystemStatusFragment, "", ""))
         }
@@ -834,7 +840,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
             if (enSystem.synchronizing || !fetchSystemInfo || enSystem.createdOffline != true) {
                 val message = getString(R.string.synchronizing)
                 Utility.showMessage(context, message)
-                launch { viewModel.fetchSystemInfo(enSystem.systemId, isFragmentOnTop(), fetchSystemInfo) }
+                launchSync(enSystem, fetchSystemInfo)
                 Timber.i("Secondary sync")
 
             } else {
@@ -848,9 +854,11 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
         }
     }
 
+    /** Pushes what was changed on the phone (off the main thread: the push waits on each call), then fetches. */
     internal fun launchSync(enSystem: EnSystem, fetchSystemInfo: Boolean) {
         context?.let {
             launch {
+                withContext(Dispatchers.IO) { syncSystem(it, enSystem, SystemStatusSyncListener(this@SystemStatusFragment, it, enSystem, fetchSystemInfo)) }
                 viewModel.fetchSystemInfo(enSystem.systemId, isFragmentOnTop(), fetchSystemInfo)
             }
         }
@@ -1234,6 +1242,45 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
     fun syncSystem() {
         val context = context ?: return
         launch { SyncOnReceiveAction(this@SystemStatusFragment, context).invoke() }
+    }
+
+    /** Posts the steps that follow a sync on the main thread. */
+    internal val handler = Handler(Looper.getMainLooper())
+
+    /** Whether a push of this site is running (the toolbar shows its loader meanwhile). */
+    internal var isSyncInProgress = false
+
+    /**
+     * After a sync: the prompt for an ensemble gateway replacement. This version holds neither its
+     * screen nor its text, so nothing is shown.
+     */
+    internal val ensembleEnvoyReplacementDialogRunnable = Runnable { Timber.i("No ensemble gateway replacement prompt") }
+
+    /** The cloud refused IQ8 microinverters of this site: its dialog leads to the site's devices. */
+    internal fun handleIQ8Error(errorCode: Int, invalidSerialNumbers: List<String>, system: EnSystem) {
+        Timber.i("IQ8 sync error $errorCode for $invalidSerialNumbers")
+        IQ8Utils.handleIQ8Error(this, object : IQ8InCompatibleListner {
+            override fun addEnvoyClicked() = openDevices(system)
+        }, errorCode)
+    }
+
+    /** The cloud refused IQ8D microinverters of this site: its dialog leads to the site's devices. */
+    internal fun handleIQ8DError(serverError: PCUSyncErrorResponse, system: EnSystem, invalidSerialNumbers: List<String>) {
+        val context = context ?: return
+        Timber.i("IQ8D sync error ${serverError.errorCode} for $invalidSerialNumbers")
+        IQ8DUtils.handleIQ8DError(context, this, null, serverError.message ?: "", serverError.errorCode,
+            listener = object : IQ8DDialogListener {
+                override fun dialogDismissed() = Unit
+                override fun deleteIncompatabileIQ8DMicrosClicked() = openDevices(system)
+            },
+            envoyListener = object : IQ8DDeleteEnvoyListener {
+                override fun deleteEnvoyClicked() = openDevices(system)
+            },
+            envoyCreatedOffline = system.createdOffline)
+    }
+
+    private fun openDevices(system: EnSystem) {
+        (activity as? MainActivity)?.addFragment(DeviceAndArrayFragment.newInstance(system), true, true)
     }
 
     /**

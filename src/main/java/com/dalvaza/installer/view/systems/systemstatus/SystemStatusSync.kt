@@ -9,7 +9,7 @@ import com.dalvaza.installer.utils.logging.LogUploadCheckWorker
  * Checks for pending log uploads first, then pushes this system's data, reporting the outcome to
  * the listener.
  */
-private fun SystemStatusFragment.syncSystem(
+internal fun SystemStatusFragment.syncSystem(
     context: Context,
     system: EnSystem,
     listener: ITKSyncPush.OnSyncListener
