@@ -44,6 +44,7 @@ public class Gen {
         String appRes = args.length > 3 ? args[3] : "src/main/res";
         if (Files.isDirectory(Paths.get(appRes))) { cmd.add("-S"); cmd.add(appRes); }
         for (Path p : libRes) { cmd.add("-S"); cmd.add(p.toString()); }
+        if (Files.isDirectory(Paths.get("src/main/assets"))) { cmd.add("-A"); cmd.add("src/main/assets"); }
         cmd.addAll(List.of("-I", FRAMEWORK, "-I", delta.toString(), "-J", gen.toString(),
                 "-F", build.resolve("resources.ap_").toString(), "--output-text-symbols", gen.toString()));
         Process pr = new ProcessBuilder(cmd).redirectErrorStream(true).start();

@@ -3,7 +3,9 @@ package com.dalvaza.installer.jobs
 import android.view.View
 import android.widget.EditText
 import com.dalvaza.installer.R
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,5 +26,9 @@ class EditSystemJobTest : SiteJobTest() {
         val saved = cloud.system(id)!!
         assertEquals("Harbor View East", saved.get("system_name").asString)
         assertEquals("Gulf Shores", saved.getAsJsonObject("address").get("city").asString)
+        assertEquals("US", saved.getAsJsonObject("address").get("country").asString)
+        // Once saved, the form closes.
+        waitFor { main.top !is EditSystemDetailsFragment }
+        assertTrue(main.top !is EditSystemDetailsFragment)
     }
 }

@@ -127,8 +127,8 @@ class SystemsListViewModel(application: Application) :
         }
     }
 
-    fun updateSystem(id: Long, sysObject: JSONObject) {
-        systemsRepo.updateSystem(getApplication(), id, sysObject)
+    fun updateSystem(id: Long, sysObject: JSONObject, systemUpdateCompleted: () -> Unit = {}) {
+        systemsRepo.updateSystem(getApplication(), id, sysObject, systemUpdateCompleted = systemUpdateCompleted)
     }
 
     // TODO: Optimize this to check the list before updating

@@ -70,7 +70,7 @@ class OptionClickListener(private val fieldStatus: Int, private val setup: Setup
             // grid profile field
             1 -> {
                 // Grid profile selection is handled entirely by the fragment.
-                setup.fragment.launchZalleRioSelectionPopup()
+                setup.fragment.launchZalleRioSelectionPopup(setup.fragment)
             }
         }
     }

@@ -2,6 +2,7 @@ package com.dalvaza.installer.view.systems.systemdetails
 
 
 import com.dalvaza.installer.view.systems.CountryRegionUpdater
+import com.dalvaza.installer.view.systems.SetupFieldsRunnable
 import com.dalvaza.installer.view.systems.UpdateUiLambda
 import android.app.TimePickerDialog
 import android.os.Bundle
@@ -424,9 +425,9 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 
     internal fun updateUI(enSystem: EnSystem) {
         this.enSystem = enSystem
-        // This IO job starts before the fields below are filled, and the one at the end starts
-        // after. Neither is awaited, so they may run alongside this main-thread work.
-        CoroutineScope(Dispatchers.IO).launch { CountryRegionUpdater(this@EditSystemDetailsFragment, enSystem).update() }
+        // The site's country and state are looked up before the fields below show them. The IO job
+        // at the end is not awaited, so it may run alongside this main-thread work.
+        CountryRegionUpdater(this@EditSystemDetailsFragment, enSystem).update()
         enSystem.also { it ->
             ownerType = when (it.systemType) {
                 Constants.OwnerType.RESIDENTIAL.name.lowercase(Locale.getDefault()) -> getString(R.string.residential)
@@ -1349,6 +1350,9 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             }
         }
 
+        // Country, state and grid profile open their option sheets instead of taking typed text.
+        view.post(SetupFieldsRunnable(requireActivity(), this, view))
+
         requireView().findViewById<AppCompatCheckBox>(R.id.cbPpa)
             .setOnCheckedChangeListener { _, isChecked ->
                 switchCustomerType(isChecked)
@@ -1514,7 +1518,10 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                 return@launch
             }
             val sysId = if ((enSystem?.systemId ?: 0L) == 0L) request.optInt("system_id") else enSystem?.systemId?.toInt() ?: 0
-            if (sysId < 0) systemsViewModel?.createSystem(request) else systemsViewModel?.updateSystem(sysId.toLong(), request)
+            // An update, once answered, closes the form the way a create does.
+            if (sysId < 0) systemsViewModel?.createSystem(request) else systemsViewModel?.updateSystem(sysId.toLong(), request) {
+                systemsViewModel?.createSystemApiStatus?.value = true
+            }
         }
     }
 
@@ -1522,11 +1529,11 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
     suspend fun createSystemId(): Long = com.dalvaza.installer.view.systems.createSystemId(this).toLong()
 
     /**
-     * The starred contact fields (first name, last name and email of a third-party system) must
-     * be filled; each empty one is marked.
+     * The contact fields switchCustomerType stars for an end customer (first name, last name and
+     * email) must be filled; each empty one is marked.
      */
     fun checkValidation(): Pair<Boolean, String?> {
-        if (customerType != "Third Party") return Pair(true, null)
+        if (customerType != "Customer") return Pair(true, null)
         val root = requireView()
         val anyEmpty = listOf(R.id.tilFirstName to R.id.etFirstName, R.id.tilLastName to R.id.etLastName, R.id.tilEmail to R.id.etEmail)
             .map { (layout, field) -> showError(root.findViewById(layout), root.findViewById(field), false) }

@@ -873,9 +873,9 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
      */
     fun fetchSystemStatus(shouldSync: Boolean = false, forceLoad: Boolean = true) {
         launch {
-            // Without a system id there is nothing to load. An id that is not stored locally falls
-            // back to a server fetch, but only when forceLoad is set.
-            val currentSystemId = systemId ?: return@launch
+            // Without a system id (a new site) the new site's steps are shown. An id that is not
+            // stored locally falls back to a server fetch, but only when forceLoad is set.
+            val currentSystemId = systemId ?: return@launch viewModel.systemStatusRepo.updateSystemStatus()
             val enSystem = getSystemLocally(currentSystemId)
             if (enSystem == null) {
                 if (forceLoad) viewModel.fetchSystemInfo(currentSystemId, forceLoad)

@@ -1,0 +1,78 @@
+package com.dalvaza.installer.jobs
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.R
+import com.dalvaza.installer.view.custom.BottomOptionsSheet
+import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.sitelisting.SystemsListFragment
+import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J06: a site made with the list's add button, its details form and pickers is created in the cloud and listed. */
+@RunWith(RobolectricTestRunner::class)
+class CreateSystemJobTest : SiteJobTest() {
+
+    @Test
+    fun createdSiteIsInTheCloudAndTheList() {
+        cloud.addGridProfile(JsonParser.parseString("""{"id":"gp-us-1","name":"IEEE 1547 2018","countries":["US"]}""").asJsonObject,
+            "profile".toByteArray())
+        val main = openMain()
+        val list = main.top as SystemsListFragment
+        list.requireView().findViewById<View>(R.id.fabAdd).performClick()
+        idle(1000)
+        val hub = main.top as SystemStatusFragment
+        waitFor { hub.systemStatus.isNotEmpty() }
+        rows(hub.requireView().findViewById(R.id.rv_status_list))[0].performClick()
+        idle(2000)
+
+        val form = (main.top as EditSystemDetailsFragment).requireView()
+        fun type(id: Int, text: String) = form.findViewById<EditText>(id).setText(text)
+        type(R.id.etSysName, "Bay Cottage")
+        type(R.id.etFirstName, "Ada")
+        type(R.id.etLastName, "Lane")
+        type(R.id.etStreetAdd1, "5 Bay Road")
+        type(R.id.etCity, "Mobile")
+        type(R.id.etZipCode, "36602")
+        form.findViewById<View>(R.id.etCountry).performClick()
+        pick(main, "United States")
+        form.findViewById<View>(R.id.etState).performClick()
+        pick(main, "Alabama")
+        form.findViewById<View>(R.id.etZalleRio).performClick()
+        pick(main, "IEEE 1547 2018")
+
+        // The owner's email is required: the form refuses to save without it.
+        form.findViewById<View>(R.id.btSave).performClick()
+        idle(2000)
+        assertEquals(emptyList<Long>(), cloud.systemIds())
+        type(R.id.etEmail, "ada@example.com")
+        form.findViewById<View>(R.id.btSave).performClick()
+        waitFor { cloud.systemIds().isNotEmpty() }
+
+        val saved = cloud.system(cloud.systemIds().single())!!
+        assertEquals("Bay Cottage", saved.get("system_name").asString)
+        assertEquals("ada@example.com", saved.getAsJsonObject("owner").get("email").asString)
+        assertEquals("US", saved.getAsJsonObject("address").get("country").asString)
+        assertEquals("AL", saved.getAsJsonObject("address").get("state").asString)
+        assertEquals("gp-us-1", saved.get("requested_profile").asString)
+        waitFor { "Bay Cottage" in shownSites(list) }
+        assertEquals(listOf("Bay Cottage"), shownSites(list))
+    }
+
+    /** Picks [option] in the option sheet on top, as a user does: search, tap the row, done. */
+    private fun pick(main: MainActivity, option: String) {
+        idle(1000)
+        val sheet = main.supportFragmentManager.fragments.last { it is BottomOptionsSheet<*> }.requireView()
+        sheet.findViewById<EditText>(R.id.etSearch).takeIf { it.isShown }?.setText(option)
+        idle()
+        rows(sheet.findViewById<RecyclerView>(R.id.rvOptions)).first { row -> texts(row).any { option in it } }.performClick()
+        sheet.findViewById<View>(R.id.tvDone).performClick()
+        idle()
+    }
+}
