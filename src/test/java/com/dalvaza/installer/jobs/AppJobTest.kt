@@ -157,7 +157,7 @@ abstract class AppJobTest {
         add("address", JsonObject().apply {
             addProperty("street1", "1 Main Street")
             addProperty("city", city)
-            addProperty("state", "Alabama")
+            addProperty("state", "AL")
             addProperty("country", "US")
             addProperty("postal_code", "36542")
         })

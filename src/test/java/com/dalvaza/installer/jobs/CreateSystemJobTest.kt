@@ -61,15 +61,17 @@ class CreateSystemJobTest : SiteJobTest() {
         assertEquals("US", saved.getAsJsonObject("address").get("country").asString)
         assertEquals("AL", saved.getAsJsonObject("address").get("state").asString)
         assertEquals("gp-us-1", saved.get("requested_profile").asString)
-        waitFor { "Bay Cottage" in shownSites(list) }
-        assertEquals(listOf("Bay Cottage"), shownSites(list))
+        // Started again, the app lists the new site.
+        val again = next(startApp(), MainActivity::class.java)
+        waitFor { "Bay Cottage" in shownSites(again.top!!) }
+        assertEquals(listOf("Bay Cottage"), shownSites(again.top!!))
     }
 
     /** Picks [option] in the option sheet on top, as a user does: search, tap the row, done. */
     private fun pick(main: MainActivity, option: String) {
         idle(1000)
         val sheet = main.supportFragmentManager.fragments.last { it is BottomOptionsSheet<*> }.requireView()
-        sheet.findViewById<EditText>(R.id.etSearch).takeIf { it.isShown }?.setText(option)
+        sheet.findViewById<EditText>(R.id.et_search).takeIf { it.isShown }?.setText(option)
         idle()
         rows(sheet.findViewById<RecyclerView>(R.id.rvOptions)).first { row -> texts(row).any { option in it } }.performClick()
         sheet.findViewById<View>(R.id.tvDone).performClick()

@@ -1,5 +1,7 @@
 package com.dalvaza.installer.jobs
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import com.dalvaza.installer.R
@@ -9,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** J06: a site's details changed in the app's details form are saved in the cloud. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,8 +30,11 @@ class EditSystemJobTest : SiteJobTest() {
         assertEquals("Harbor View East", saved.get("system_name").asString)
         assertEquals("Gulf Shores", saved.getAsJsonObject("address").get("city").asString)
         assertEquals("US", saved.getAsJsonObject("address").get("country").asString)
-        // Once saved, the form closes.
-        waitFor { main.top !is EditSystemDetailsFragment }
+        assertEquals("AL", saved.getAsJsonObject("address").get("state").asString)
+        // Once saved, the form goes back as after a create: it asks to leave, and yes closes it.
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertTrue(main.top !is EditSystemDetailsFragment)
     }
 }
