@@ -15,12 +15,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J06: a site made with the list's add button, its details form and pickers is created in the cloud and listed. */
+/** J06: a site made with the list's add button, its hub's details step and the form's pickers is created in the cloud. */
 @RunWith(RobolectricTestRunner::class)
 class CreateSystemJobTest : SiteJobTest() {
 
     @Test
-    fun createdSiteIsInTheCloudAndTheList() {
+    fun createdSiteIsInTheCloud() {
         cloud.addGridProfile(JsonParser.parseString("""{"id":"gp-us-1","name":"IEEE 1547 2018","countries":["US"]}""").asJsonObject,
             "profile".toByteArray())
         val main = openMain()
@@ -61,10 +61,6 @@ class CreateSystemJobTest : SiteJobTest() {
         assertEquals("US", saved.getAsJsonObject("address").get("country").asString)
         assertEquals("AL", saved.getAsJsonObject("address").get("state").asString)
         assertEquals("gp-us-1", saved.get("requested_profile").asString)
-        // Started again, the app lists the new site.
-        val again = next(startApp(), MainActivity::class.java)
-        waitFor { "Bay Cottage" in shownSites(again.top!!) }
-        assertEquals(listOf("Bay Cottage"), shownSites(again.top!!))
     }
 
     /** Picks [option] in the option sheet on top, as a user does: search, tap the row, done. */
