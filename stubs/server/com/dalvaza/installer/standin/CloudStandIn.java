@@ -534,6 +534,7 @@ public class CloudStandIn {
                 return StandInHttp.message(404, "Array not found");
             }
         }
+        if (what.equals("devices") && rest.length == 2 && rest[1].equals("install_status")) return installStatus(id, json);
         if (what.equals("notes_and_attachments")) return notes(id, method, rest, body, contentType, json);
         if (what.equals("system_config")) {
             String include = url.queryParameter("include");
@@ -859,6 +860,40 @@ public class CloudStandIn {
             answer.add(response);
         }
         system.addProperty("updated_at", StandInHttp.now());
+        return StandInHttp.json(200, answer);
+    }
+
+    /**
+     * Install status of the asked serial numbers (the app's palantir): one MSG_TYPE_UPDATE message per
+     * serial; a serial that another system holds is not installable here (installer issue 1). The
+     * request is kept with the posted bodies.
+     */
+    private MockResponse installStatus(long id, JsonElement json) {
+        if (json == null || !json.isJsonObject() || !json.getAsJsonObject().has("serial_numbers")) {
+            return StandInHttp.message(422, "Expected serial_numbers");
+        }
+        JsonObject kept = new JsonObject();
+        kept.addProperty("path", "systems/" + id + "/devices/install_status");
+        kept.addProperty("method", "POST");
+        kept.add("body", json);
+        posted.add(kept);
+        JsonArray answer = new JsonArray();
+        for (JsonElement serial : json.getAsJsonObject().getAsJsonArray("serial_numbers")) {
+            String other = null;
+            for (Map.Entry<Long, JsonObject> system : systems.entrySet()) {
+                if (system.getKey() == id) continue;
+                for (String key : DEVICE_KEYS.values()) {
+                    if (hasDevice(system.getValue(), key, serial.getAsString())) other = key;
+                }
+            }
+            JsonObject status = new JsonObject();
+            status.addProperty("message_type", "MSG_TYPE_UPDATE");
+            status.add("uuid", serial);
+            status.addProperty("is_install_complete", other == null);
+            status.addProperty("installer_issue", other == null ? 0 : 1);
+            if (other != null) status.addProperty("issue_desc", "Serial number " + serial.getAsString() + " is already part of another system");
+            answer.add(status);
+        }
         return StandInHttp.json(200, answer);
     }
 

@@ -33,7 +33,6 @@ import io.ktor.client.request.header
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
-import io.ktor.http.URLProtocol
 import io.ktor.serialization.gson.gson
 
 import java.util.concurrent.TimeUnit
@@ -148,14 +147,9 @@ object NetworkModule {
             
             // Install DefaultRequest for common configuration
             install(DefaultRequest) {
-                // Set host from ServerHelper
-                host = ServerHelper.getHost(context)
-                
-                // Use https
-                url {
-                    // Requests with a relative URL get this host over HTTPS.
-                    protocol = URLProtocol.HTTPS
-                }
+                // The cloud's address from ServerHelper (its scheme, host and port, as the cloud
+                // setting gives them); requests with a relative URL resolve against it.
+                url(ServerHelper.getHost(context) + "/")
                 
                 // Set default headers
                 header(HttpHeaders.ContentType, ContentType.Application.Json)

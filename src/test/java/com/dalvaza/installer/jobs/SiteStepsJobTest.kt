@@ -3,18 +3,24 @@ package com.dalvaza.installer.jobs
 import android.content.ComponentName
 import android.content.Context
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.utils.service.FirmwareUpgradeService
+import com.dalvaza.installer.view.custom.MicroInvOptionsDialog
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.settings.zallerio.ZalleRioFragment
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
+import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
 import com.dalvaza.installer.view.systems.selrobex.EnvoyToEthernetFragment
 import com.dalvaza.installer.view.systems.selrobex.EthernetStaticFragment
 import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
@@ -25,9 +31,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J08, J09, J12: a site's devices, its gateway's network and the grid profiles, from the app's start. One job per
@@ -103,9 +111,13 @@ class GridProfileJobTest : SiteStepsJobTest() {
 @RunWith(RobolectricTestRunner::class)
 class DeviceCountJobTest : SiteStepsJobTest() {
 
-    /** J08: device counts raised on the device count screen reach the cloud's system. */
+    /**
+     * J08: counts set on the device count screen reach the cloud; the Devices and Arrays list then shows the site's
+     * device groups, and two microinverter serials typed there (a short one refused by the entry screen) pass the
+     * install-status check and reach the cloud's site.
+     */
     @Test
-    fun deviceCountsReachTheCloud() {
+    fun deviceCountsAndTypedSerialsReachTheCloud() {
         val id = cloud.addSystem(EMAIL, site("Count Site").apply { add("envoys", JsonArray()) })
         val main = openMain()
         openStep(main, "Count Site", Screen.DEVICE_AND_ARRAY)
@@ -113,13 +125,47 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         val counts = top(main) as DeviceCountFragment
         val list = laidOut(counts.requireView().findViewById(R.id.deviceArray))
         list.getChildAt(0).findViewById<View>(R.id.ivAdd).performClick() // one gateway
-        repeat(4) { list.getChildAt(1).findViewById<View>(R.id.ivAdd).performClick() } // four microinverters
+        repeat(2) { list.getChildAt(1).findViewById<View>(R.id.ivAdd).performClick() } // two microinverters
         counts.requireView().findViewById<View>(R.id.bDone).performClick()
         idle(3000)
+        assertEquals(1, cloud.system(id).get("expected_envoy_count").asInt)
+        assertEquals(2, cloud.system(id).getAsJsonArray("multi_envoy_device_counts")[0].asJsonObject.get("exp_pcu_count").asInt)
 
-        val system = cloud.system(id)
-        assertEquals(1, system.get("expected_envoy_count").asInt)
-        assertEquals(4, system.getAsJsonArray("multi_envoy_device_counts")[0].asJsonObject.get("exp_pcu_count").asInt)
+        val devices = top(main) as DeviceAndArrayFragment
+        val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray))
+        groups.first { it.tag == DeviceType.MICRO_INVERTERS }.performClick()
+        idle()
+        shown(main, MicroInvOptionsDialog::class.java)?.requireView()?.findViewById<View>(R.id.tvScanMI)?.performClick()
+        idle()
+        val serials = top(main) as AddDeviceSerialNumbersFragment
+        assertEquals(false, typeSerial(main, serials, 0, "12233445566")) // eleven digits
+        assertEquals(app.getString(R.string.not_a_valid_serial_number), ShadowToast.getTextOfLatestToast())
+        assertTrue(typeSerial(main, serials, 0, "122334455001"))
+        assertTrue(typeSerial(main, serials, 1, "122334455002"))
+        serials.requireView().findViewById<View>(R.id.bDone).performClick()
+        idle(5000)
+
+        val asked = cloud.posted().first { it.get("path").asString.endsWith("/devices/install_status") }
+        assertEquals(listOf("122334455001", "122334455002"), asked.getAsJsonObject("body").getAsJsonArray("serial_numbers").map { it.asString })
+        assertEquals(listOf("122334455001", "122334455002"),
+            cloud.system(id).getAsJsonArray("inverters").map { it.asJsonObject.get("serial_number").asString })
+    }
+
+    /** Types [serial] on the serial entry screen a row of the add-devices screen opens; true when the screen took it. */
+    private fun typeSerial(main: MainActivity, screen: AddDeviceSerialNumbersFragment, row: Int, serial: String): Boolean {
+        rows(screen.requireView().findViewById(R.id.rvDeviceList))[row].findViewById<View>(R.id.et_serial_number).performClick()
+        val asked = shadowOf(main).nextStartedActivityForResult.intent
+        val entry = Robolectric.buildActivity(SerialNumberActivity::class.java, asked).setup().get()
+        idle()
+        entry.findViewById<EditText>(R.id.etSerialNumber).apply {
+            setText(serial)
+            onEditorAction(EditorInfo.IME_ACTION_DONE)
+        }
+        idle()
+        if (!entry.isFinishing) return false
+        shadowOf(main).receiveResult(asked, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
+        idle()
+        return true
     }
 }
 

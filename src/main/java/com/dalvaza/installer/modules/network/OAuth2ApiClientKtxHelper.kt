@@ -32,6 +32,7 @@ import com.dalvaza.installer.model.remote.intercepter.OAuth2Interceptor
 import com.dalvaza.installer.model.remote.intercepter.OauthPasswordExpiryInterceptor
 import com.dalvaza.installer.model.remote.intercepter.SecondaryLoginInterceptor
 import com.dalvaza.installer.view.systems.daltenor.notes.Note
+import com.dalvaza.installer.view.systems.gatewayconnectivity.PalantirStatus
 import com.dalvaza.installer.view.systems.ixrolia.BatteryDataModel
 import com.dalvaza.installer.view.systems.ixrolia.ProfileDataModel
 import com.facebook.stetho.okhttp3.StethoInterceptor
@@ -168,6 +169,17 @@ class OAuth2ApiClientKtxHelper {
         suspend fun validateEnsembleDevice(@Body request: EnsembleDeviceValidationRequest):
                 ApiResult<EnsembleDeviceValidationResponse>
 
+
+        /**
+         * Install status of the site's devices by serial number (body: device_type, serial_numbers,
+         * skip_updates); see BaseGatewayConnectivityViewModel.palantir.
+         */
+        @POST("api/{api_version}/systems/{system_id}/devices/install_status")
+        suspend fun getDeviceInstallStatus(
+            @Path("api_version") apiVersion: String,
+            @Path("system_id") systemId: Long,
+            @Body body: HashMap<String, Any>
+        ): ApiResult<List<PalantirStatus>>
 
         @GET("api/v4/phase_imbalance_info")
         suspend fun getPIMInfo(): ApiResult<List<PIMCountryInfo>>

@@ -25,6 +25,11 @@ class SerialNumber(
     /** Marks a serial entered on an edit screen; EnchargeDetailFragment clears it for serials already stored. */
     @Ignore @Transient var isEdited: Boolean = false
 
+    /** The add-device screen's install-status check: checked, installed, and the issue it reported. */
+    @Ignore @Transient var isScanned: Boolean = false
+    @Ignore @Transient var isInstalled: Boolean = false
+    @Ignore @Transient var errorMsg: String? = null
+
     override fun equals(other: Any?): Boolean {
         if (other is SerialNumber) {
             return this.serialNumber == other.serialNumber

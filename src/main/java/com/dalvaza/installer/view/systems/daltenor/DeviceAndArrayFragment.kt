@@ -37,9 +37,11 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.DeviceAndArrayInfo.AddNotesInfo
 import com.dalvaza.installer.model.data.DeviceInfo
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
@@ -50,7 +52,9 @@ import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.view.systems.PowerScanRepo
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.SystemUtils
+import com.dalvaza.installer.utils.UIUtils
 import com.dalvaza.installer.utils.Utility
+import com.dalvaza.installer.view.support.videolibrary.model.DefaultTagMappingEnum
 import com.dalvaza.installer.utils.talletia.PLSAction
 import com.dalvaza.installer.utils.talletia.PLSService
 import com.dalvaza.installer.utils.talletia.PLSStatus
@@ -65,6 +69,8 @@ import com.dalvaza.installer.view.custom.MicroInvOptionsDialog
 import com.dalvaza.installer.view.systems.daltenor.solrovo.SolrovoDetailFragment
 import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorDetailsFragment
 import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
+import com.dalvaza.installer.view.systems.daltenor.notes.NotesAndAttachmentsFragment
+import view.systems.listeners.DeviceAndArrayClickListener
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
@@ -283,8 +289,13 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
             })
 
 
-        requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)?.adapter =
-            DeviceAndArrayAdapter(deviceStatusList, DeviceClickListener(0, this))
+        val deviceAdapter = DeviceAndArrayAdapter(deviceStatusList, DeviceClickListener(0, this))
+        // Where site notes are allowed, the list ends with the notes row (AddNotesInfo), which opens the site's notes.
+        val allowSiteNotes = PreferencesManager.getInstance(context)?.abGatedFeatures?.output?.allowSiteNotes == true
+        requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)?.adapter = if (!allowSiteNotes) deviceAdapter else ConcatAdapter(
+            deviceAdapter, EnvoyDataAdapter(listOf(AddNotesInfo(DeviceType.ADD_NOTES, emptyList())), { _, _, _ -> }, {}, { _, _, _ -> },
+                DeviceAndArrayClickListener(this, 0), { _, _, _ -> })
+        )
 
         // One listener instance serves all three scan controls, so they share the same action.
         var clickListener = DeviceClickListener(2, this)
@@ -412,6 +423,26 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     }
 
     companion object {
+        @JvmStatic
+        fun onAddNotesClicked(fragment: DeviceAndArrayFragment, view: View?) {
+            (fragment.activity as? MainActivity)?.addFragment(NotesAndAttachmentsFragment.newInstance(fragment.system), true, true)
+        }
+
+        @JvmStatic
+        fun onDeviceCountClicked(fragment: DeviceAndArrayFragment, view: View) {
+            DeviceCountNavigationClickListener(fragment, "", "").onClick(view)
+        }
+
+        @JvmStatic
+        fun onVideoLibraryClicked(fragment: DeviceAndArrayFragment, view: View?) {
+            UIUtils.loadVideoLibraryFragment(fragment.activity, DefaultTagMappingEnum.DEVICE_AND_ARRAY.id)
+        }
+
+        @JvmStatic
+        fun onNavigationBackClicked(fragment: DeviceAndArrayFragment, view: View?) {
+            fragment.activity?.onBackPressed()
+        }
+
         fun newInstance(
             system: EnSystem?,
             openPLSDialog: Boolean = false,

@@ -7,8 +7,16 @@ import com.dalvaza.installer.hems.data.model.ConnectivityModes
 import com.dalvaza.installer.hems.data.model.HemsDeviceData
 import com.dalvaza.installer.hems.util.HemsUtils
 import com.dalvaza.installer.model.data.DalvazaEventParam
+import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.model.data.ErrorShow
+import com.dalvaza.installer.model.data.ErrorType
+import com.dalvaza.installer.model.data.TranslatableException
+import com.dalvaza.installer.modules.network.ApiResult
+import com.dalvaza.installer.modules.network.OAuth2ApiClientKtxHelper
 import com.dalvaza.installer.utils.AppCoroutineDispatcher
 import com.dalvaza.installer.utils.DalvazaEventManager
+import com.dalvaza.installer.utils.IITKEnChargePostDeploymentUseCase
 import com.dalvaza.installer.view.systems.selrobex.SelroBexBaseViewModel
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusRepo
 import kotlinx.coroutines.launch
@@ -89,6 +97,38 @@ class BaseGatewayConnectivityViewModel(
                 repo.getHemsDeviceDataSingleShotLocally(systemId, getApplication())
             )
         }
+    }
+
+    /**
+     * Asks the cloud for the install status of the site's devices deviceNo (of kind deviceType) and
+     * hands each status it answers to onStatus, or null when it answers none; skipUpdates asks for
+     * the present status only. No network hands on null; a refused request throws its message.
+     */
+    suspend fun palantir(
+        skipUpdates: Boolean,
+        apiVersion: String,
+        deviceType: IITKEnChargePostDeploymentUseCase.Type,
+        system: EnSystem?,
+        deviceNo: List<String>,
+        onStatus: suspend (PalantirStatus?) -> Unit
+    ) {
+        val body = hashMapOf<String, Any>(
+            "device_type" to deviceType.name, "serial_numbers" to deviceNo, "skip_updates" to skipUpdates
+        )
+        val answer = withContext(appCoroutineDispatcher.io) {
+            OAuth2ApiClientKtxHelper.getInstance(getApplication())
+                .getDeviceInstallStatus(apiVersion, system?.systemId ?: 0L, body)
+        }
+        when (answer) {
+            is ApiResult.Success -> answer.data.response.ifEmpty { listOf(null) }.forEach { onStatus(it) }
+            is ApiResult.Failure -> throw TranslatableException(answer.data.response?.toString())
+            else -> onStatus(null)
+        }
+    }
+
+    /** Reports a failed call: its message, or the generic one, shown as showError says. */
+    fun setError(exception: Exception, showError: ErrorShow, type: ErrorType) {
+        repo.setError(exception.message ?: getApplication<Application>().getString(R.string.globalErrorMessage), exception, showError, type)
     }
 
     fun updateSystemStatus() {

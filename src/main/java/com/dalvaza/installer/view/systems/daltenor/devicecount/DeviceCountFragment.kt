@@ -157,13 +157,16 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
             }
         }
 
-        // The count request carries the device counts per gateway (multi_envoy_device_counts); the counts of this
-        // screen are the site's, so they stand for its first gateway.
+        // The count request carries the device counts per gateway (multi_envoy_device_counts), whose sums are the
+        // site's totals; the counts of this screen are the site's, so the other gateways keep theirs and the first
+        // gateway holds the rest.
         system?.let {
-            val first = (it.multiEnvoyDeviceCount?.firstOrNull() ?: DeviceCountEnvoy(0)).copy(expPcuCount = it.expectedPcuCount,
-                expNsrCount = it.expectedNsrCount, expEnchargeCount = it.expectedEnchargeCount, expSolrovoCount = it.expectedSolrovoCount,
-                expGeneratorCount = it.expectedGeneratorCount, expAcbCount = it.expectedAcbCount)
-            it.multiEnvoyDeviceCount = listOf(first) + it.multiEnvoyDeviceCount.orEmpty().drop(1)
+            val others = it.multiEnvoyDeviceCount.orEmpty().drop(1)
+            val first = (it.multiEnvoyDeviceCount?.firstOrNull() ?: DeviceCountEnvoy(0)).copy(expPcuCount = it.expectedPcuCount - others.sumOf { o -> o.expPcuCount },
+                expNsrCount = it.expectedNsrCount - others.sumOf { o -> o.expNsrCount }, expEnchargeCount = it.expectedEnchargeCount - others.sumOf { o -> o.expEnchargeCount },
+                expSolrovoCount = it.expectedSolrovoCount - others.sumOf { o -> o.expSolrovoCount },
+                expGeneratorCount = it.expectedGeneratorCount - others.sumOf { o -> o.expGeneratorCount }, expAcbCount = it.expectedAcbCount - others.sumOf { o -> o.expAcbCount })
+            it.multiEnvoyDeviceCount = listOf(first) + others
         }
 
         val pref = PreferencesManager.getInstance(context)

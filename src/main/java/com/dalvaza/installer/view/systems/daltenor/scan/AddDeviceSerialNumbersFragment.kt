@@ -6,6 +6,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.lifecycleScope
 import com.dalvaza.installer.R
 import com.dalvaza.installer.databinding.FragmentAddDevicesSerialsBinding
@@ -370,6 +371,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         // number. If a serial appears twice, the later row wins. Null rows are skipped, but rows
         // with an empty serial still get an entry.
         serialNumberIndex.clear()
+        movedOn = false
         val serialNumbers: List<String> = dataSet.filterNotNull().mapNotNull {
             if (it.serialNumber.isNullOrEmpty()) {
                 null
@@ -405,9 +407,213 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     }
                 }
 
-                // Serials already stored locally are reported by checkStatus; the rest are added.
                 else -> CoroutineScope(Dispatchers.IO).launch {
-                    checkIfExistsInLocalDatabase(serialNumbers.distinct())
+
+                    val deviceType = when (type) {
+                        DeviceType.ENCHARGE -> IITKEnChargePostDeploymentUseCase.Type.ENCHARGE
+                        DeviceType.SOLROVO -> IITKEnChargePostDeploymentUseCase.Type.SOLROVO
+                        else -> IITKEnChargePostDeploymentUseCase.Type.UNKNOWN
+                    }
+
+                    // Only rows currently bound to a view holder show the spinner. Rows that are
+                    // not laid out are skipped.
+                    binding.recyclerView.adapter?.let { rowAdapter ->
+                        (rowAdapter as? AddDeviceRowItemAdapter)?.run {
+                            (0 until itemCount).forEach { count ->
+                                (recyclerView?.findViewHolderForAdapterPosition(count) as? AddDeviceRowItemAdapter.AddDeviceViewHolder)?.run {
+
+                                    withContext(Dispatchers.Main) {
+                                        pb.show()
+                                        ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_pb_white_spinner))
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    // Micro-inverter checks always pass skipUpdates as true; for every other type
+                    // the flag comes from shouldEnvoyBeShownToInstallerComposeDropDown for this
+                    // system.
+                    val skipUpdates = if (type == DeviceType.MICRO_INVERTERS) true else shouldEnvoyBeShownToInstallerComposeDropDown(
+                        system?.systemId
+                    )
+
+                    Timber.i("checkIfExists shouldSkip: $skipUpdates")
+
+                    try {
+
+                        // The whole status exchange must finish within ACTION_TIMEOUT. When it
+                        // does not, the catch block runs with a TimeoutCancellationException.
+                        withTimeout(GeneralConstants.ACTION_TIMEOUT) {
+                            baseGatewayConnectivityViewModel.palantir(
+                                skipUpdates = skipUpdates,
+                                apiVersion = Utility.getApiVersion(),
+                                deviceType = deviceType,
+                                system = system,
+                                deviceNo = serialNumbers
+                            ) { status ->
+
+                                withContext(Dispatchers.Main) {
+
+                                    if (status != null) {
+
+                                        if (status.messageType == "MSG_TYPE_UPDATE" || type == DeviceType.MICRO_INVERTERS) {
+
+                                            // A status whose uuid is not in serialNumberIndex
+                                            // falls back to row 0.
+                                            // findViewHolderForAdapterPosition returns null for
+                                            // rows that are not laid out, so such rows keep their
+                                            // old state and icon.
+                                            val vh =
+                                                binding.recyclerView.findViewHolderForAdapterPosition(
+                                                    serialNumberIndex[status.uuid]
+                                                        ?: 0
+                                                ) as? AddDeviceRowItemAdapter.AddDeviceViewHolder
+
+                                            vh?.run {
+                                                // A null isInstallComplete counts as installed here.
+                                                // Only an explicit false takes the caution path.
+                                                if (status.isInstallComplete != false) {
+                                                    dataSet[adapterPosition]?.run {
+                                                        isScanned = true
+                                                        isInstalled = true
+                                                    }
+
+                                                    pb.hide()
+                                                    ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_check_green))
+
+                                                } else {
+
+                                                    // An installerIssue of 3 selects the geo-boundary
+                                                    // message. Otherwise the row shows the device's own
+                                                    // issueDesc, or the generic message when that is
+                                                    // null.
+                                                    val errorMessage =
+                                                        if (status.installerIssue.toInt() == 3) {
+                                                            context!!.getString(R.string.geoboundaryRange)
+                                                        } else if (status.issueDesc != null) {
+                                                            status.issueDesc
+                                                        } else {
+                                                            context!!.getString(
+                                                                R.string.globalErrorMessage
+                                                            )
+                                                        }
+
+                                                    dataSet[adapterPosition]?.run {
+                                                        isScanned = true
+                                                        isInstalled = false
+                                                        errorMsg = errorMessage
+                                                    }
+
+                                                    pb.hide()
+                                                    ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_caution_yellow))
+
+                                                }
+                                            }
+
+                                        } else {
+
+                                            val errorMessage = status.issueDesc ?: context!!.getString(
+                                                R.string.globalErrorMessage
+                                            )
+
+                                            serialNumbers.forEachIndexed { i, _ ->
+
+                                                val vh = binding.recyclerView.findViewHolderForAdapterPosition(
+                                                    serialNumberIndex[serialNumbers[i]] ?: 0
+                                                ) as? AddDeviceRowItemAdapter.AddDeviceViewHolder
+
+                                                vh?.run {
+                                                    dataSet[adapterPosition]?.run {
+                                                        isScanned = true
+                                                        isInstalled = false
+                                                        errorMsg = errorMessage
+                                                    }
+
+                                                    pb.hide()
+                                                    ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_caution_yellow))
+
+                                                }
+                                            }
+                                        }
+                                    } else {
+
+                                        serialNumbers.forEachIndexed { i, _ ->
+
+                                            val vh = binding.recyclerView.findViewHolderForAdapterPosition(
+                                                serialNumberIndex[serialNumbers[i]] ?: 0
+                                            ) as? AddDeviceRowItemAdapter.AddDeviceViewHolder
+
+                                            vh?.run {
+                                                dataSet[adapterPosition]?.run {
+                                                    isScanned = true
+                                                    isInstalled = true
+                                                }
+
+                                                pb.hide()
+                                                ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_check_green))
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            withContext(Dispatchers.Main) {
+                                moveToNextScreen(arrayType)
+                            }
+                        }
+
+                    } catch (e: Exception) {
+
+                        (binding.recyclerView.adapter as AddDeviceRowItemAdapter).run {
+                            (0 until itemCount).forEach { count ->
+                                (binding.recyclerView.findViewHolderForAdapterPosition(count) as? AddDeviceRowItemAdapter.AddDeviceViewHolder)?.run {
+                                    // Rows that already received a result keep it. Only rows still
+                                    // unscanned when the exception hit get the green check and the
+                                    // installed flag.
+                                    if (dataSet[count]?.isScanned == false) {
+                                        dataSet[count]?.run {
+                                            isScanned = true
+                                            isInstalled = true
+                                        }
+
+                                        pb.hide()
+                                        ivStatus.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_check_green))
+                                    }
+                                }
+                            }
+                        }
+                        // Only timeouts and TranslatableExceptions raise a toast. Every other
+                        // exception still ends in moveToNextScreen below.
+                        if (e is TimeoutCancellationException) {
+
+                            baseGatewayConnectivityViewModel.setError(
+                                exception = e,
+                                showError = ErrorShow.TOAST,
+                                type = ErrorType.ENLIGHTEN
+                            )
+
+                            withContext(Dispatchers.Main) {
+                                moveToNextScreen(arrayType)
+                            }
+
+                        }
+
+                        if (e is TranslatableException) {
+                            baseGatewayConnectivityViewModel.setError(
+                                exception = e,
+                                showError = ErrorShow.TOAST,
+                                type = ErrorType.ENLIGHTEN
+                            )
+                            withContext(Dispatchers.Main) {
+                                moveToNextScreen(arrayType)
+                            }
+                        }
+                    }
+
+                    // This call runs after the try/catch on every path that reaches it, whether
+                    // the request succeeded or failed.
+                    withContext(Dispatchers.Main) { moveToNextScreen(arrayType) }
                 }
             }
         } else {
@@ -451,6 +657,26 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             }
         }
     }
+
+    /** Set once the serials of one check went on to be added; checkIfExists clears it. */
+    private var movedOn = false
+
+    /**
+     * After the install-status check: the entered serials are added (serials already stored come
+     * back through checkStatus), and the add's result moves the screen on. The check calls this more
+     * than once; the serials are added once.
+     */
+    private suspend fun moveToNextScreen(arrayType: String?) {
+        if (movedOn) return
+        movedOn = true
+        Timber.i("moveToNextScreen arrayType: $arrayType")
+        val serialNumbers = dataSet.filterNotNull().mapNotNull { it.serialNumber.ifEmpty { null } }
+        withContext(Dispatchers.IO) { checkIfExistsInLocalDatabase(serialNumbers.distinct()) }
+    }
+
+    /** The installer picks the gateway from a drop-down when the site has more than one. */
+    private fun shouldEnvoyBeShownToInstallerComposeDropDown(systemId: Long?): Boolean =
+        system?.takeIf { it.systemId == systemId }?.envoys.orEmpty().size > 1
 
     fun checkStatus(
         oldData: HashMap<String, SerialNumber>,
@@ -1846,7 +2072,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     partNum = partNumber)
             dataSet[position]?.isValid = true
             binding.rvDeviceList.adapter?.notifyItemChanged(position)
-            (binding.rvDeviceList.adapter as? AddSerialNumberAdapter)?.setScanningPosition(-1)
+            (binding.rvDeviceList.adapter as? AddDeviceRowItemAdapter)?.setScanningPosition(-1)
             checkDoneButtonStatus()
 
             if (requireView().findViewById<Switch>(R.id.switch_auto_scan).isChecked) {
@@ -1906,7 +2132,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
     }
 
     private fun resetScannerIndicator() {
-        (binding.rvDeviceList.adapter as? AddSerialNumberAdapter)?.setScanningPosition(-1)
+        (binding.rvDeviceList.adapter as? AddDeviceRowItemAdapter)?.setScanningPosition(-1)
         binding.rvDeviceList.adapter?.notifyDataSetChanged()
     }
 
@@ -1985,7 +2211,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         if (forcePosition != null) {
             currentPosition = forcePosition
             newPosition = forcePosition
-            (binding.rvDeviceList.adapter as? AddSerialNumberAdapter)?.setScanningPosition(newPosition)
+            (binding.rvDeviceList.adapter as? AddDeviceRowItemAdapter)?.setScanningPosition(newPosition)
             binding.rvDeviceList.adapter?.notifyItemChanged(newPosition)
             binding.rvDeviceList.scrollToPosition(newPosition)
         } else {
@@ -1996,7 +2222,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 if (dataSet[i] ==  null) {
                     pendingPosition = i
                     currentPosition = i
-                    (binding.rvDeviceList.adapter as? AddSerialNumberAdapter)?.setScanningPosition(i)
+                    (binding.rvDeviceList.adapter as? AddDeviceRowItemAdapter)?.setScanningPosition(i)
                     binding.rvDeviceList.adapter?.notifyItemChanged(i)
                     binding.rvDeviceList.scrollToPosition(pendingPosition)
                     break
@@ -2040,13 +2266,14 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         binding.rvDeviceList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         val clickListener = View.OnClickListener { v -> onDeviceRowClicked(v) }
-        binding.rvDeviceList.adapter = AddSerialNumberAdapter(dataSet, type, clickListener)
+        binding.rvDeviceList.adapter = AddDeviceRowItemAdapter(dataSet, type, clickListener)
     }
 
     private fun onDeviceRowClicked(v: View) {
         when (v.id) {
 
-            R.id.bScan -> {
+            // The rows (AddDeviceRowItemAdapter) show a scan icon, the serial field, the phase field and a clear icon.
+            R.id.bScan, R.id.iv_scan_action -> {
                 AnalyticsUtil.getInstance().logEvent(context, "serial_scan_option_tap", null)
                 // For microinverters the scan button only marks the row as the next scan target
                 // and redraws the whole list; no serial entry screen is opened from here.
@@ -2079,7 +2306,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 }
             }
 
-            R.id.bEdit -> {
+            R.id.bEdit, R.id.et_serial_number -> {
                 // Manual edit is allowed only when no offline popup is needed for this device
                 // type; otherwise the network, device type and gating flag states are logged and
                 // an error dialog asks the user to connect.
@@ -2114,7 +2341,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 }
             }
 
-            R.id.bSelectPhase -> {
+            R.id.bSelectPhase, R.id.et_phase_select -> {
                 val pos = v.tag as Int
                 val obj = dataSet[pos]
                 // currentPosition records which row the phase sheet was opened for, because the
@@ -2132,7 +2359,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     )
                 }
             }
-            R.id.ivClearScan -> {
+            R.id.ivClearScan, R.id.iv_clear -> {
                 DialogUtils.displayConfirmation(
                     activity,
                     getString(R.string.sure_to_clear),
@@ -3321,3 +3548,7 @@ private fun ObteRenUtils.getUnlockedAndConfiguredCount(): Int =
     SiteDataManager.getInstance().site?.obteRen?.count {
         it.unlocked == true && !it.type.equals(SheddingType.NONE.text, true)
     } ?: 0
+
+/** The screen's list of rows (rv_device_list), by the name the install-status check reads it. */
+private val FragmentAddDevicesSerialsBinding.recyclerView: RecyclerView
+    get() = rvDeviceList

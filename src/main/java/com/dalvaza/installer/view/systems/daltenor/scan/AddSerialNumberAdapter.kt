@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
+import androidx.core.widget.ContentLoadingProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
@@ -21,7 +22,7 @@ import com.dalvaza.installer.view.custom.CustomEditText
 import com.google.android.material.textfield.TextInputLayout
 import timber.log.Timber
 
-class AddSerialNumberAdapter(
+class AddDeviceRowItemAdapter(
     private val data: List<SerialNumber?>,
     private val type: DeviceType,
     private val onClickListener: View.OnClickListener
@@ -33,7 +34,7 @@ class AddSerialNumberAdapter(
     private var scanningPosition = -1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        SerialNumberViewHolder(
+        AddDeviceViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.item_view_serial_number_scan_new,
                 parent,
@@ -44,18 +45,26 @@ class AddSerialNumberAdapter(
 
     override fun getItemCount(): Int = data.size
 
+    /** The list showing these rows, where the screen finds a row's holder by position. */
+    var recyclerView: RecyclerView? = null
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
+    }
+
     /**
      * Every visual property is reset before binding because holders are recycled; a reused
      * scanning row would otherwise keep its loader, highlight and hidden icon.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is SerialNumberViewHolder) {
-            holder.itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
+        if (holder is AddDeviceViewHolder) {
+            holder.itemView.findViewById<TextInputLayout>(R.id.til_serial_number)
                 .setBackgroundResource(R.drawable.shap_scan_device)
-            holder.itemView.findViewById<ImageView>(R.id.ivScanAction).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber).setHint(holder.itemView.context?.getString(R.string.scan_device))
-            holder.itemView.findViewById<ProgressBar>(R.id.pbScanActionLoader).visibility = View.GONE
-            holder.itemView.findViewById<CustomEditText>(R.id.etSerialNumber)
+            holder.itemView.findViewById<ImageView>(R.id.iv_scan_action).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextInputLayout>(R.id.til_serial_number).setHint(holder.itemView.context?.getString(R.string.scan_device))
+            holder.itemView.findViewById<ProgressBar>(R.id.pb_scan_action_loader).visibility = View.GONE
+            holder.itemView.findViewById<CustomEditText>(R.id.et_serial_number)
                 .setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(
                                 holder.itemView.context,
@@ -67,13 +76,13 @@ class AddSerialNumberAdapter(
             // The scanning look applies only to the row being scanned while it is still empty;
             // once a serial arrives the row falls back to the normal look.
             if (position == scanningPosition && data[position] == null) {
-                holder.itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
+                holder.itemView.findViewById<TextInputLayout>(R.id.til_serial_number)
                     .setBackgroundResource(R.drawable.shap_scan_device_selected)
-                holder.itemView.findViewById<ProgressBar>(R.id.pbScanActionLoader).visibility =
+                holder.itemView.findViewById<ProgressBar>(R.id.pb_scan_action_loader).visibility =
                     View.VISIBLE
-                holder.itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
+                holder.itemView.findViewById<TextInputLayout>(R.id.til_serial_number)
                     .setHint(holder.itemView.context?.getString(R.string.scanning))
-                holder.itemView.findViewById<CustomEditText>(R.id.etSerialNumber)
+                holder.itemView.findViewById<CustomEditText>(R.id.et_serial_number)
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(
                             holder.itemView.context,
@@ -81,26 +90,30 @@ class AddSerialNumberAdapter(
                         ), null, null, null
                     )
             } else if (!TextUtils.isEmpty(data[position]?.serialNumber))
-                    holder.itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
+                    holder.itemView.findViewById<TextInputLayout>(R.id.til_serial_number)
                         .setHint(holder.itemView.context?.getString(R.string.serial_number))
         }
     }
 
-    class SerialNumberViewHolder(itemView: View, onClickListener: View.OnClickListener) :
+    class AddDeviceViewHolder(itemView: View, onClickListener: View.OnClickListener) :
         RecyclerView.ViewHolder(itemView) {
 
+        /** The row's install-status spinner and icon, in place of its scan action. */
+        val pb: ContentLoadingProgressBar = itemView.findViewById(R.id.iv_scan_action_loader)
+        val ivStatus: ImageView = itemView.findViewById(R.id.iv_scan_action)
+
         init {
-            itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
+            itemView.findViewById<TextInputLayout>(R.id.til_serial_number)
                 .isHintAnimationEnabled = false
-            itemView.findViewById<CustomEditText>(R.id.etSerialNumber).apply {
+            itemView.findViewById<CustomEditText>(R.id.et_serial_number).apply {
                 // The serial and phase fields are read-only taps: with no key listener and no
                 // focus, a click goes to the shared listener instead of opening the keyboard.
                 keyListener = null
                 isFocusable = false
                 setOnClickListener(onClickListener)
             }
-            itemView.findViewById<TextInputLayout>(R.id.tilSelectPhase).apply {
-                itemView.findViewById<CustomEditText>(R.id.etPhaseSelect).apply {
+            itemView.findViewById<TextInputLayout>(R.id.til_select_phase).apply {
+                itemView.findViewById<CustomEditText>(R.id.et_phase_select).apply {
                     keyListener = null
                     isFocusable = false
                     setOnClickListener(onClickListener)
@@ -108,8 +121,8 @@ class AddSerialNumberAdapter(
             }
             // One listener serves every clickable view, so each view carries its row position in
             // its tag for the listener to find the entry.
-            itemView.findViewById<ImageView>(R.id.ivScanAction).setOnClickListener(onClickListener)
-            itemView.findViewById<ImageView>(R.id.ivClear).setOnClickListener(onClickListener)
+            itemView.findViewById<ImageView>(R.id.iv_scan_action).setOnClickListener(onClickListener)
+            itemView.findViewById<ImageView>(R.id.iv_clear).setOnClickListener(onClickListener)
         }
 
         // Phase selection is shown for AC batteries outside ensemble regions, and for
@@ -133,7 +146,7 @@ class AddSerialNumberAdapter(
             deviceType: DeviceType,
             onClickListener: View.OnClickListener
         ) {
-            itemView.findViewById<TextInputLayout>(R.id.tilSelectPhase).apply {
+            itemView.findViewById<TextInputLayout>(R.id.til_select_phase).apply {
                 visibility = if (shouldShowPhase(deviceType)) {
                     val phase =
                         MeterEnumData.PhaseTypeString.getPhaseType(validSerialNumber?.phaseNum ?: 0)
@@ -144,7 +157,7 @@ class AddSerialNumberAdapter(
                                     it.label
                                 }
                             }
-                    itemView.findViewById<CustomEditText>(R.id.etPhaseSelect).apply {
+                    itemView.findViewById<CustomEditText>(R.id.et_phase_select).apply {
                         // The tag is refreshed on each bind because a recycled holder may now sit
                         // at a different position.
                         tag = adapterPosition
@@ -155,13 +168,13 @@ class AddSerialNumberAdapter(
                     View.GONE
                 }
             }
-            itemView.findViewById<CustomEditText>(R.id.etSerialNumber).apply {
+            itemView.findViewById<CustomEditText>(R.id.et_serial_number).apply {
                 tag = adapterPosition
                 Timber.i("setting serial number for device $deviceType: ${validSerialNumber?.serialNumber}|")
                 setText(validSerialNumber?.serialNumber)
                 Utility.hideKeyboard(this)
             }
-            itemView.findViewById<ImageView>(R.id.ivClear).apply {
+            itemView.findViewById<ImageView>(R.id.iv_clear).apply {
                 tag = adapterPosition
                 visibility =
                     if (!TextUtils.isEmpty(validSerialNumber?.serialNumber)) View.VISIBLE else View.GONE
@@ -173,7 +186,7 @@ class AddSerialNumberAdapter(
                     }
                 )
             }
-            itemView.findViewById<ImageView>(R.id.ivScanAction).apply {
+            itemView.findViewById<ImageView>(R.id.iv_scan_action).apply {
                 tag = adapterPosition
             }
         }
