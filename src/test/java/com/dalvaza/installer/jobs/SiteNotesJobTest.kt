@@ -43,7 +43,7 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         rowWith(devices.requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.add_site_notes_pics)).performClick()
         idle(2000)
         val notes = top(main) as NotesAndAttachmentsFragment
-        shown(main, NotesFragment::class.java)!!.requireView().findViewById<View>(R.id.fabAddNote).performClick()
+        notes.childFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById<View>(R.id.fabAddNote).performClick()
         idle()
         val note = top(main) as NoteDetailFragment
         note.requireView().findViewById<EditText>(R.id.tvNoteDetails).setText("Meter is behind the garage")
@@ -53,7 +53,7 @@ class SiteNotesJobTest : SiteStepsJobTest() {
 
         notes.requireView().findViewById<TabLayout>(R.id.tabLayoutNotesPicsDocs).getTabAt(1)!!.select()
         idle()
-        val pictures = shown(main, PicsDocsFragment::class.java)!!
+        val pictures = notes.childFragmentManager.fragments.filterIsInstance<PicsDocsFragment>().single()
         pictures.requireView().findViewById<View>(R.id.fabUploadPicDoc).performClick()
         idle()
         val options = pictures.childFragmentManager.fragments.first { it is BottomOptionsSheet<*> }

@@ -135,7 +135,9 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray))
         groups.first { it.tag == DeviceType.MICRO_INVERTERS }.performClick()
         idle()
-        shown(main, MicroInvOptionsDialog::class.java)?.requireView()?.findViewById<View>(R.id.tvScanMI)?.performClick()
+        // Online, with fewer microinverters than expected, the app first asks how to add them.
+        main.supportFragmentManager.fragments.filterIsInstance<MicroInvOptionsDialog>().firstOrNull()
+            ?.requireView()?.findViewById<View>(R.id.tvScanMI)?.performClick()
         idle()
         val serials = top(main) as AddDeviceSerialNumbersFragment
         assertEquals(false, typeSerial(main, serials, 0, "12233445566")) // eleven digits

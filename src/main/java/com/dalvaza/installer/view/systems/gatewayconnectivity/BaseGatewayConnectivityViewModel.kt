@@ -120,7 +120,7 @@ class BaseGatewayConnectivityViewModel(
                 .getDeviceInstallStatus(apiVersion, system?.systemId ?: 0L, body)
         }
         when (answer) {
-            is ApiResult.Success -> answer.data.response.ifEmpty { listOf(null) }.forEach { onStatus(it) }
+            is ApiResult.Success -> for (status in answer.data.response.ifEmpty { listOf(null) }) onStatus(status)
             is ApiResult.Failure -> throw TranslatableException(answer.data.response?.toString())
             else -> onStatus(null)
         }
