@@ -144,7 +144,7 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         assertEquals(app.getString(R.string.not_a_valid_serial_number), ShadowToast.getTextOfLatestToast())
         assertTrue(typeSerial(main, serials, 0, "122334455001"))
         assertTrue(typeSerial(main, serials, 1, "122334455002"))
-        serials.requireView().findViewById<View>(R.id.bDone).performClick()
+        serials.requireView().findViewById<View>(R.id.tvDoLater).performClick() // the microinverter screen's "Later": keep them, no array yet
         idle(5000)
 
         val asked = cloud.posted().first { it.get("path").asString.endsWith("/devices/install_status") }
