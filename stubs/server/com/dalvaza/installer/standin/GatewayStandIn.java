@@ -12,7 +12,9 @@
  * authenticator of the app only answers challenges, and none is sent). startHttps() serves TLS with
  * a self-made certificate, as a gateway that takes tokens does: each request but info.xml must then
  * carry a Bearer token the test accepted (acceptToken / trustTokensOf) or the session cookie handed
- * out for one.
+ * out for one. Such a gateway answers plain http with 301 Moved Permanently, on the same address:
+ * the port hostPort() names looks at the first byte of each connection and hands a TLS handshake
+ * to the TLS server, anything else to a plain server that answers every request with 301.
  */
 package com.dalvaza.installer.standin;
 
@@ -32,7 +34,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +79,9 @@ public class GatewayStandIn {
     private final Map<String, byte[]> uploadedFiles = new HashMap<>();
     private CloudStandIn tokenIssuer;
     private boolean https;
+    /** With TLS: the plain server that answers 301, and the port that hands each connection to one of the two. */
+    private MockWebServer plain;
+    private ServerSocket front;
 
     public final String serialNumber;
     public final String partNumber;
@@ -149,11 +158,81 @@ public class GatewayStandIn {
         server.useHttps(context.getSocketFactory(), false);
         https = true;
         start();
+        plain = new MockWebServer();
+        plain.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // No Location: the app reads the 301 itself (its client would follow a Location).
+                return new MockResponse().setResponseCode(301).setHeader("Content-Type", "text/html").setBody("");
+            }
+        });
+        plain.start(InetAddress.getByName("127.0.0.1"), 0);
+        front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::handOn, "gateway-standin-front");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** Hands each connection of the front port to the TLS server (a TLS handshake starts with 0x16) or the plain one. */
+    private void handOn() {
+        while (!front.isClosed()) {
+            Socket client;
+            try {
+                client = front.accept();
+            } catch (IOException e) {
+                return;
+            }
+            Thread connection = new Thread(() -> {
+                try {
+                    PushbackInputStream in = new PushbackInputStream(client.getInputStream(), 1);
+                    int first = in.read();
+                    if (first < 0) {
+                        client.close();
+                        return;
+                    }
+                    in.unread(first);
+                    Socket backend = new Socket(InetAddress.getByName("127.0.0.1"), first == 0x16 ? server.getPort() : plain.getPort());
+                    Thread up = new Thread(() -> copy(in, backend, client));
+                    up.setDaemon(true);
+                    up.start();
+                    copy(backend.getInputStream(), client, backend);
+                } catch (IOException e) {
+                    closeQuietly(client);
+                }
+            });
+            connection.setDaemon(true);
+            connection.start();
+        }
+    }
+
+    /** Copies until either side ends, then closes both. */
+    private static void copy(InputStream from, Socket to, Socket other) {
+        byte[] buffer = new byte[8192];
+        try {
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = from.read(buffer)) >= 0; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+            // the other side closed
+        } finally {
+            closeQuietly(to);
+            closeQuietly(other);
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     /** "127.0.0.1:port": the value for the envoy_ip developer preference / CONNECTED_ENVOY_IP. */
     public String hostPort() {
-        return "127.0.0.1:" + server.getPort();
+        return "127.0.0.1:" + (front != null ? front.getLocalPort() : server.getPort());
     }
 
     public MockWebServer server() {
@@ -161,6 +240,8 @@ public class GatewayStandIn {
     }
 
     public void shutdown() throws IOException {
+        if (front != null) front.close();
+        if (plain != null) plain.shutdown();
         server.shutdown();
     }
 
@@ -254,6 +335,21 @@ public class GatewayStandIn {
             JsonElement stored = state.get(path);
             return stored == null ? StandInHttp.message(404, "Not found") : StandInHttp.json(200, stored);
         }
+        if (path.equals("admin/lib/network_display.json") && method.equals("POST") && contentType != null
+                && contentType.startsWith("application/x-www-form-urlencoded")) {
+            Map<String, String> form = StandInHttp.form(body);
+            JsonElement result = diagnostic(form.get("fname"), form);
+            if (result != null) {
+                JsonObject command = new JsonObject();
+                command.addProperty("path", path);
+                command.addProperty("method", method);
+                JsonObject sent = new JsonObject();
+                form.forEach(sent::addProperty);
+                command.add("body", sent);
+                commands.add(command);
+                return StandInHttp.json(200, result);
+            }
+        }
         if (COMMANDS.contains(path) || path.startsWith("installer/xapi?f=")) {
             JsonObject command = new JsonObject();
             command.addProperty("path", path);
@@ -269,6 +365,7 @@ public class GatewayStandIn {
                 JsonObject form = new JsonObject();
                 StandInHttp.form(body).forEach(form::addProperty);
                 command.add("body", form);
+                if (path.equals("admin/lib/wireless_display.json")) wireless(form);
             } else {
                 command.add("body", json);
             }
@@ -289,6 +386,125 @@ public class GatewayStandIn {
         }
         JsonElement now = state.get(path);
         return StandInHttp.json(200, now == null ? new JsonObject() : now);
+    }
+
+    /**
+     * The network tools of network_display.json: ping pings the address from this machine, the
+     * connectivity check and the route table are worked out from the gateway's network settings
+     * (home.json, network_display.json). Other form names are no diagnostic (null).
+     */
+    private JsonElement diagnostic(String name, Map<String, String> form) {
+        if ("ping".equals(name)) {
+            String address = form.getOrDefault("pingip", "");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("pingip", address);
+            answer.addProperty("interface", primaryInterface());
+            JsonArray results = new JsonArray();
+            try {
+                InetAddress host = InetAddress.getByName(address);
+                results.add("PING " + address + " (" + host.getHostAddress() + "): 56 data bytes");
+                long start = System.nanoTime();
+                boolean reachable = host.isReachable(1000);
+                long micros = (System.nanoTime() - start) / 1000;
+                results.add(reachable ? "64 bytes from " + host.getHostAddress() + ": seq=0 ttl=64 time=" + (micros / 1000) + "."
+                        + (micros % 1000 / 100) + " ms" : "Request timeout for icmp_seq 0");
+                results.add("1 packets transmitted, " + (reachable ? 1 : 0) + " packets received, " + (reachable ? 0 : 100) + "% packet loss");
+            } catch (IOException e) {
+                results.add("ping: bad address '" + address + "'");
+            }
+            answer.add("results", results);
+            return answer;
+        }
+        JsonObject settings = state.get("admin/lib/network_display.json").getAsJsonObject();
+        if ("getroute".equals(name)) {
+            JsonArray routes = new JsonArray();
+            String gateway = settings.get("gateway").getAsString();
+            if (!gateway.equals("0.0.0.0")) routes.add(route(routes.size(), "0.0.0.0", gateway, "0.0.0.0", "UG"));
+            String ip = settings.get("ip").getAsString();
+            String netmask = settings.get("netmask").getAsString();
+            if (!ip.equals("0.0.0.0")) routes.add(route(routes.size(), network(ip, netmask), "0.0.0.0", netmask, "U"));
+            return routes;
+        }
+        if ("connectivitycheck".equals(name)) {
+            JsonObject network = state.get("home.json").getAsJsonObject().getAsJsonObject("network");
+            String online = network.get("web_comm").getAsBoolean() ? "success" : "failed";
+            JsonObject answer = new JsonObject();
+            answer.addProperty("primary_interface", primaryInterface());
+            for (String key : Arrays.asList("connectivity_enlighten", "connectivity_dalvaza", "enlighten_dns_lookup",
+                    "dalvaza_dns_lookup", "google_dns_lookup", "google_ping")) {
+                answer.addProperty(key, online);
+            }
+            answer.addProperty("gateway_ping", reachable(settings.get("gateway").getAsString()));
+            answer.addProperty("primary_dns_ping", reachable(settings.get("primary_dns").getAsString()));
+            answer.addProperty("secondary_dns_ping", reachable(settings.get("secondary_dns").getAsString()));
+            return answer;
+        }
+        return null;
+    }
+
+    /** The Wi-Fi form: test_and_join makes the scanned network of that name the current one, forget drops it. */
+    private void wireless(JsonObject form) {
+        JsonObject display = state.get("admin/lib/wireless_display.json").getAsJsonObject();
+        if (form.has("#button_forget")) {
+            display.add("current_network", new JsonObject());
+            return;
+        }
+        if (!form.has("#button_test_and_join") || !form.has("essid")) return;
+        String ssid = form.get("essid").getAsString();
+        for (JsonElement site : display.getAsJsonArray("sites")) {
+            JsonObject scanned = site.getAsJsonObject();
+            boolean joined = scanned.has("ssid") && scanned.get("ssid").getAsString().equals(ssid);
+            scanned.addProperty("is_current_ssid", joined);
+            if (!joined) continue;
+            JsonObject current = new JsonObject();
+            current.addProperty("ssid", ssid);
+            current.add("ap_bssid", scanned.get("mac"));
+            current.add("bars", scanned.get("bars"));
+            current.add("channel", scanned.get("channel"));
+            current.add("security_mode", scanned.get("security_mode"));
+            current.add("encryption_type", scanned.get("encryption_type"));
+            current.addProperty("status", "connected");
+            display.add("current_network", current);
+        }
+    }
+
+    private String primaryInterface() {
+        return state.get("home.json").getAsJsonObject().getAsJsonObject("network").get("primary_interface").getAsString();
+    }
+
+    private JsonObject route(int entry, String destination, String gateway, String genmask, String flags) {
+        JsonObject route = new JsonObject();
+        route.addProperty("entry", entry);
+        route.addProperty("destination", destination);
+        route.addProperty("gateway", gateway);
+        route.addProperty("genmask", genmask);
+        route.addProperty("flags", flags);
+        route.addProperty("metric", 0);
+        route.addProperty("ref", 0);
+        route.addProperty("use", 0);
+        route.addProperty("iface", primaryInterface());
+        return route;
+    }
+
+    private static String network(String ip, String netmask) {
+        String[] a = ip.split("\\.");
+        String[] m = netmask.split("\\.");
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 4 && i < a.length && i < m.length; i++) {
+            if (i > 0) out.append('.');
+            out.append(Integer.parseInt(a[i]) & Integer.parseInt(m[i]));
+        }
+        return out.toString();
+    }
+
+    /** A set address pinged from this machine; an unset one ("", 0.0.0.0) is not configured. */
+    private static String reachable(String address) {
+        if (address.isEmpty() || address.equals("0.0.0.0")) return "not configured";
+        try {
+            return InetAddress.getByName(address).isReachable(500) ? "success" : "failed";
+        } catch (IOException e) {
+            return "failed";
+        }
     }
 
     private String info() {

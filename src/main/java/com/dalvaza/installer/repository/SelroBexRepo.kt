@@ -227,6 +227,7 @@ open class SelroBexRepo : SelroBexBaseRepo() {
                 EnvoyApiClientHelper.getClient(context)?.tunnelConnectionStatus()?.enqueue(GetTunnelConnectionCallback(this@SelroBexRepo))
 
                 setLoading()
+                statusListener?.onComplete(status)
             }
         })
     }

@@ -48,8 +48,6 @@ class ValidationJobTest : HubStepsJobTest() {
         app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit()
             .putBoolean("override_ip", true).putString("envoy_ip", gateway.hostPort())
             .putString("envoy_serial", SERIAL).commit()
-        prefs.currentEnvoySerialNumber = SERIAL
-        prefs.setEntrezSupported(true)
         try {
             val main = openMain()
             openHubRow(main, "Meter Site", "Validation")

@@ -74,8 +74,6 @@ abstract class GatewaySiteJobTest : AppJobTest() {
         app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit()
             .putBoolean("override_ip", true).putString("envoy_ip", gateway.hostPort())
             .putString("envoy_serial", SERIAL).commit()
-        prefs.currentEnvoySerialNumber = SERIAL
-        prefs.setEntrezSupported(true)
     }
 
     @After

@@ -150,9 +150,6 @@ class GatewayEthernetJobTest : SiteStepsJobTest() {
             // The firmware upgrade service is not running: the gateway screen's binding (no flags) waits for it.
             shadowOf(app).declareComponentUnbindable(ComponentName(app, FirmwareUpgradeService::class.java))
             val main = openMain()
-            // This gateway's firmware takes tokens over HTTPS (Entrez), as the app learnt on an earlier visit.
-            prefs.currentEnvoySerialNumber = GATEWAY_SERIAL
-            prefs.setEntrezSupported(true)
             openStep(main, "Gateway Site", Screen.GATEWAY_CONNECTIVITY)
             idle(3000)
 

@@ -552,6 +552,8 @@ class EnvoyProvisionFragment :
                 ProvisionState.ENSEMBLE_CHECKING_ONBOARDED_DEVICES,
                 ProvisionState.ENSEMBLE_COMMISSIONING_BOMBARDED,
                 ProvisionState.ENSEMBLE_PROVISIONING,
+                ProvisionState.PROVISION_VERIFYING,
+                ProvisionState.NON_ENSEMBLE_PROVISIONING,
                 -> {
                     // The disconnect dialog is needed only once provisioning is running after BLE
                     // has finished, and only while the phone is not connected to the Envoy. The
@@ -584,7 +586,7 @@ class EnvoyProvisionFragment :
                     requireView().findViewById<EnToolbar>(R.id.tbEnvoyProvision).setOption_1_Visibility(false)
                 }
 
-                ProvisionState.ENSEMBLE_SHOW_ALL_DEVICES -> {
+                ProvisionState.ENSEMBLE_SHOW_ALL_DEVICES, ProvisionState.PROVISION_VERIFICATION_COMPLETE -> {
                     updateProvisionInfo(View.GONE)
                     updateProgressBarVisibility(false)
                     setMessageText("", R.color.greyish_brown)

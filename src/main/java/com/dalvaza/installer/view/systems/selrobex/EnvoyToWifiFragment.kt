@@ -193,10 +193,10 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
                         val actualSSidName = if (ipAddress != "NA" && ipMask != "NA") {
                             "${getString(R.string.wifi_name)} ${currentNetwork.ssid} (${getString(R.string.connected)})"
                         } else "${getString(R.string.wifi_name)} ${currentNetwork.ssid} (${getString(R.string.not_connected)})"
-                        requireView().findViewById<AppCompatTextView>(R.id.tvWifiName).text = actualSSidName
-                        requireView().findViewById<AppCompatTextView>(R.id.tvIpAddress).text = getString(R.string.wifi_ip_address_s, ipAddress)
-                        requireView().findViewById<AppCompatTextView>(R.id.tvGateWayIp).text = getString(R.string.wifi_gateway_ip_s, ipMask)
-                        requireView().findViewById<WifiSignalView>(R.id.connectedNetworkWifiView).signalLevel = currentNetwork.bars
+                        requireView().findViewById<AppCompatTextView>(R.id.tv_wifi_name).text = actualSSidName
+                        requireView().findViewById<AppCompatTextView>(R.id.tv_ip_address).text = getString(R.string.wifi_ip_address_s, ipAddress)
+                        requireView().findViewById<AppCompatTextView>(R.id.tv_gate_way_ip).text = getString(R.string.wifi_gateway_ip_s, ipMask)
+                        requireView().findViewById<WifiSignalView>(R.id.connected_network_wifi_view).signalLevel = currentNetwork.bars
                     }
                 } else {
                     setScreen(Screen.SELECT_WIFI)
@@ -254,8 +254,8 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
         requireView().findViewById<CustomEditText>(R.id.etSSid).setOnClickListener(EnvoyToWifiClickListener(this, 1))
         requireView().findViewById<ConstraintLayout>(R.id.ssidContainer).setOnClickListener(EnvoyToWifiClickListener(this, 2))
         requireView().findViewById<Button>(R.id.btnConnect).setOnClickListener(EnvoyToWifiClickListener(this, 3))
-        requireView().findViewById<AppCompatTextView>(R.id.btnForgetNetwork).setOnClickListener(EnvoyToWifiClickListener(this, 4))
-        requireView().findViewById<AppCompatButton>(R.id.btnSelectAnotherNetwork).setOnClickListener(EnvoyToWifiClickListener(this, 5))
+        requireView().findViewById<AppCompatTextView>(R.id.btn_forget_network).setOnClickListener(EnvoyToWifiClickListener(this, 4))
+        requireView().findViewById<AppCompatButton>(R.id.btn_select_another_network).setOnClickListener(EnvoyToWifiClickListener(this, 5))
     }
 
     fun onSsidContainerClick(@Suppress("UNUSED_PARAMETER") view: View) {

@@ -1,0 +1,96 @@
+package com.dalvaza.installer.jobs
+
+import android.content.ComponentName
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.Screen
+import com.dalvaza.installer.standin.GatewayStandIn
+import com.dalvaza.installer.utils.service.FirmwareUpgradeService
+import com.dalvaza.installer.view.custom.BottomConnectOtherNetworkSheet
+import com.dalvaza.installer.view.support.connecttoenvoy.SelroBexActivity
+import com.dalvaza.installer.view.systems.selrobex.EnvoyDiagnosticFragment
+import com.dalvaza.installer.view.systems.selrobex.EnvoyDiagnosticResultsFragment
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J09: the gateway joins a Wi-Fi network picked on its Wi-Fi screen, then pings an address from its diagnostics. */
+@RunWith(RobolectricTestRunner::class)
+class GatewayWifiJobTest : SiteStepsJobTest() {
+
+    @Test
+    fun gatewayJoinsWifiAndPings() {
+        val gateway = GatewayStandIn(GATEWAY_SERIAL, "800-00654-r08", "D8.2.4264")
+        gateway.put("admin/lib/wireless_display.json", JsonParser.parseString("""{"current_network":{},"sites":[
+            {"ssid":"Home-1","mac":"00:11:22:33:44:01","bars":4,"channel":"6","secured":true,"security_mode":"WPA2 Personal",
+             "encryption_type":"CCMP","is_current_ssid":false,"unsupported":false,"wps":false},
+            {"ssid":"Home-2","mac":"00:11:22:33:44:02","bars":2,"channel":"11","secured":true,"security_mode":"WPA2 Personal",
+             "encryption_type":"CCMP","is_current_ssid":false,"unsupported":false,"wps":false}]}"""))
+        gateway.startHttps()
+        gateway.trustTokensOf(cloud)
+        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
+        try {
+            cloud.addSystem(EMAIL, site("Gateway Site").apply {
+                addProperty("stage", 2)
+                addProperty("expected_envoy_count", 1)
+                add("envoys", JsonArray().apply {
+                    add(JsonObject().apply {
+                        addProperty("serial_number", GATEWAY_SERIAL)
+                        addProperty("part_number", "800-00654-r08")
+                    })
+                })
+            })
+            app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit().putBoolean("override_ip", true)
+                .putString("envoy_ip", gateway.hostPort()).putString("envoy_serial", GATEWAY_SERIAL).commit()
+            shadowOf(app).declareComponentUnbindable(ComponentName(app, FirmwareUpgradeService::class.java))
+            val main = openMain()
+            openStep(main, "Gateway Site", Screen.GATEWAY_CONNECTIVITY)
+            idle(3000)
+
+            // Wi-Fi: pick the second network the gateway scanned, type its password and connect.
+            (top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewWifi.performClick()
+            val wifi = next(main, SelroBexActivity::class.java)
+            idle(2000)
+            wifi.findViewById<View>(R.id.ssidContainer).performClick()
+            idle()
+            val sheet = wifi.supportFragmentManager.fragments.first { it is BottomConnectOtherNetworkSheet<*> }.requireView()
+            rowWith(sheet.findViewById(R.id.rvOptions), "Home-2").performClick()
+            sheet.findViewById<View>(R.id.layout_select_network_stack).findViewById<View>(R.id.tvDone).performClick()
+            idle()
+            wifi.findViewById<EditText>(R.id.etPassword).setText("home-2-secret")
+            wifi.findViewById<View>(R.id.btnConnect).performClick()
+            idle(3000)
+
+            val join = gateway.commands().last { it.get("path").asString == "admin/lib/wireless_display.json" }.getAsJsonObject("body")
+            assertEquals("home-2-secret", join.get("password").asString)
+            val current = gateway.get("admin/lib/wireless_display.json").asJsonObject.getAsJsonObject("current_network")
+            assertEquals("Home-2", current.get("ssid").asString)
+            assertTrue(wifi.findViewById<TextView>(R.id.tv_wifi_name).text.contains("Home-2"))
+
+            // Diagnostics: a ping with no address is refused on the phone; one with an address runs on the gateway.
+            (top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.diagnosticTools.performClick()
+            idle()
+            val tools = top(main) as EnvoyDiagnosticFragment
+            tools.requireView().findViewById<View>(R.id.btnPing).performClick()
+            idle()
+            assertTrue(gateway.commands().none { it.getAsJsonObject("body")?.get("fname")?.asString == "ping" })
+            tools.requireView().findViewById<EditText>(R.id.editTextIP).setText("127.0.0.1")
+            tools.requireView().findViewById<View>(R.id.btnPing).performClick()
+            idle(3000)
+            val results = top(main) as EnvoyDiagnosticResultsFragment
+            assertTrue(results.requireView().findViewById<TextView>(R.id.tvPingResults).text.contains("64 bytes from 127.0.0.1"))
+        } finally {
+            gateway.shutdown()
+        }
+    }
+}
