@@ -140,7 +140,7 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
             Timber.e(" setSelectedSite -> Illegal State Exception -> $exception")
         }
     }
-    private fun onLoadingMessage(): Observer<String> {
+    private fun onLoadingMessage(): Observer<String?> {
         // A null message closes the loading dialog; any non-null message shows it with that text.
         return Observer { message -> DialogUtils.showDialog(activity, message != null, message) }
     }
