@@ -219,7 +219,10 @@ public class CloudStandIn {
         abFeatures.addProperty(name, on);
     }
 
-    /** A firmware or package file the cloud hands out through resource URLs. */
+    /**
+     * A firmware or package file the cloud hands out through resource URLs, by the asset name the app asks for
+     * (e.g. "packages/x.tgz.eepkg"); "&lt;esw_name&gt;/&lt;name&gt;" puts it in one firmware package only.
+     */
     public synchronized void putFile(String name, byte[] content) {
         files.put(name, content);
     }
@@ -299,8 +302,8 @@ public class CloudStandIn {
             byte[] content = uploads.get(s[1]);
             return content == null ? StandInHttp.message(404, "Not found") : new MockResponse().setBody(new Buffer().write(content));
         }
-        if (s.length == 2 && s[0].equals("files")) {
-            byte[] content = files.get(s[1]);
+        if (s.length >= 2 && s[0].equals("files")) {
+            byte[] content = files.get(String.join("/", Arrays.copyOfRange(s, 1, s.length)));
             return content == null ? StandInHttp.message(404, "Not found") : new MockResponse().setBody(new Buffer().write(content));
         }
 
@@ -950,9 +953,15 @@ public class CloudStandIn {
             JsonArray out = new JsonArray();
             JsonElement names = StandInHttp.parse(body);
             if (names != null && names.isJsonArray()) {
-                for (JsonElement name : names.getAsJsonArray()) {
-                    if (!files.containsKey(name.getAsString())) continue;
-                    out.add(resource(url() + "files/" + name.getAsString(), name.getAsString()));
+                // An asset may name several files ("upgrade_files,pkg_version,..."); a file put under
+                // "<esw_name>/<name>" belongs to that package only.
+                String esw = url.queryParameter("esw_name");
+                for (JsonElement asset : names.getAsJsonArray()) {
+                    for (String name : asset.getAsString().split(",")) {
+                        String key = files.containsKey(esw + "/" + name) ? esw + "/" + name : name;
+                        if (!files.containsKey(key)) continue;
+                        out.add(resource(url() + "files/" + key, name));
+                    }
                 }
             }
             return StandInHttp.json(200, out);

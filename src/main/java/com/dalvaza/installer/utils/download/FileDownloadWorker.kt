@@ -146,9 +146,8 @@ class FileDownloadWorker(
             Timber.i("#FirmwareDownload: Work finished $dir")
         }
 
-        // Success is always returned, even if files still failed after all retries; callers learn
-        // the outcome from the files on disk and the broadcasts.
-        return Result.success()
+        // Files that still failed after all retries fail the work, so its listeners hear of it.
+        return if (retryFiles.isEmpty()) Result.success() else Result.failure()
     }
 
     private suspend fun downloadFile(
