@@ -1,7 +1,9 @@
 package com.dalvaza.installer.jobs
 
+import android.app.DownloadManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.standin.GatewayStandIn
+import com.dalvaza.installer.utils.FileUtils
 import com.dalvaza.installer.utils.service.FirmwareUpgradeService
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.settings.zallerio.ZalleRioFragment
@@ -21,13 +24,20 @@ import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J08, J09, J12: a site's devices, its gateway's network and the grid profiles, from the app's start. One job per
@@ -57,6 +67,29 @@ abstract class SiteStepsJobTest : AppJobTest() {
             ?: throw AssertionError("no row \"$text\" in ${texts(list)}")
     }
 
+    /**
+     * Plays the phone's download service, which the host lacks (Robolectric's DownloadManager only records requests):
+     * fetches each queued download into its destination and tells the app it is complete.
+     */
+    protected fun finishDownloads() {
+        idle(2000)
+        val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        manager.query(DownloadManager.Query()).use { cursor ->
+            while (cursor.moveToNext()) {
+                val id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID))
+                val request = Shadow.extract<ShadowDownloadManager.ShadowRequest>(shadowOf(manager).getRequest(id))
+                if (request.status == DownloadManager.STATUS_SUCCESSFUL || request.status == DownloadManager.STATUS_FAILED) continue
+                val connection = URL(request.uri.toString()).openConnection() as HttpURLConnection
+                request.requestHeaders.forEach { connection.setRequestProperty(it.first, it.second) }
+                val done = connection.responseCode == 200
+                if (done) File(request.destination.path!!).apply { parentFile?.mkdirs() }.writeBytes(connection.inputStream.readBytes())
+                request.status = if (done) DownloadManager.STATUS_SUCCESSFUL else DownloadManager.STATUS_FAILED
+                app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.packageName))
+            }
+        }
+        idle(2000)
+    }
+
     protected companion object {
         const val GATEWAY_SERIAL = "122334455667"
         const val PROFILE_ID = "5f0c0a1b2c3d4e5f60718293"
@@ -66,18 +99,18 @@ abstract class SiteStepsJobTest : AppJobTest() {
 @RunWith(RobolectricTestRunner::class)
 class GridProfileJobTest : SiteStepsJobTest() {
 
-    /** J12: a profile from the cloud's list, made the default on the grid profiles screen, is kept and shown as the default. */
-    @Test
-    fun gridProfileMadeDefaultIsKept() {
-        cloud.addGridProfile(JsonObject().apply {
-            addProperty("id", PROFILE_ID)
-            addProperty("name", "IEEE 1547 Test Profile")
-            addProperty("description", "Test profile")
-            add("countries", JsonArray().apply { add("US") })
-            add("state_names", JsonArray().apply { add("California") })
-            add("states", JsonArray().apply { add("CA") })
-            addProperty("updated", "2026-01-01")
-        }, "profile package".toByteArray())
+    private fun profile(id: String, name: String) = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("name", name)
+        addProperty("description", "Test profile")
+        add("countries", JsonArray().apply { add("US") })
+        add("state_names", JsonArray().apply { add("California") })
+        add("states", JsonArray().apply { add("CA") })
+        addProperty("updated", "2026-01-01")
+    }
+
+    /** Menu -> Settings -> Manage profile. */
+    private fun openProfiles(): Pair<MainActivity, ZalleRioFragment> {
         val main = openMain()
         main.findViewById<View>(R.id.navigation_menu).performClick()
         idle()
@@ -85,16 +118,39 @@ class GridProfileJobTest : SiteStepsJobTest() {
         idle()
         top(main).requireView().findViewById<View>(R.id.btZalleRioManageProfile).performClick()
         idle(3000)
+        return main to top(main) as ZalleRioFragment
+    }
 
-        val screen = top(main) as ZalleRioFragment
-        val row = rowWith(screen.requireView().findViewById(R.id.rv_grid_profile), "IEEE 1547 Test Profile")
-        row.findViewById<View>(R.id.ivMoreOptions).performClick()
+    /** Taps the option of a profile's row menu. */
+    private fun choose(screen: ZalleRioFragment, profile: String, option: Int) {
+        rowWith(screen.requireView().findViewById(R.id.rv_grid_profile), profile).findViewById<View>(R.id.ivMoreOptions).performClick()
         idle()
         val options = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: (it as android.view.ViewGroup).getChildAt(0) as ListView }
-        val makeDefault = (0 until options.adapter.count).first { (options.adapter.getItem(it) as android.view.MenuItem).itemId == R.id.makeDefault }
-        options.performItemClick(null, makeDefault, options.adapter.getItemId(makeDefault))
-        idle(5000)
+        val item = (0 until options.adapter.count).first { (options.adapter.getItem(it) as android.view.MenuItem).itemId == option }
+        options.performItemClick(null, item, options.adapter.getItemId(item))
+    }
 
+    /**
+     * J12: Download stores the cloud's profile file under the profile's id (a file the cloud refuses is not reported as
+     * downloaded); the profile made the default is kept and shown as the default.
+     */
+    @Test
+    fun gridProfileDownloadedAndMadeDefault() {
+        cloud.addGridProfile(profile(PROFILE_ID, "IEEE 1547 Test Profile"), "profile package".toByteArray())
+        cloud.addGridProfile(profile("5f0c0a1b2c3d4e5f60718294", "Refused Profile"), null)
+        val (_, screen) = openProfiles()
+        choose(screen, "IEEE 1547 Test Profile", R.id.download)
+        finishDownloads()
+        assertEquals("profile package", FileUtils.getFile(app, "grid_profiles", PROFILE_ID).readText())
+        assertEquals(app.getString(R.string.grid_profile_downloaded_successfully), ShadowToast.getTextOfLatestToast())
+
+        choose(screen, "Refused Profile", R.id.download)
+        finishDownloads()
+        assertFalse(FileUtils.existsFile(app, "grid_profiles", "5f0c0a1b2c3d4e5f60718294"))
+        assertEquals("Downloading Refused Profile", ShadowToast.getTextOfLatestToast())
+
+        choose(screen, "IEEE 1547 Test Profile", R.id.makeDefault)
+        idle(5000)
         assertTrue("the default profile is kept", prefs.nonEnsembleZalleRio.orEmpty().contains(PROFILE_ID))
         assertEquals("IEEE 1547 Test Profile", screen.binding.tvProfileName.text.toString())
     }
