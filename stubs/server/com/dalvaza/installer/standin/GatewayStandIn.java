@@ -298,6 +298,8 @@ public class GatewayStandIn {
                 + "    <apiver>1</apiver>\n    <imeter>true</imeter>\n  </device>\n"
                 + "  <package name='rootfs'>\n    <pn>500-00001-r01</pn>\n    <version>" + software + "</version>\n"
                 + "    <build>0</build>\n  </package>\n"
+                + "  <package name='app'>\n    <pn>500-00002-r01</pn>\n    <version>" + software + "</version>\n"
+                + "    <build>0</build>\n  </package>\n"
                 + "  <build_info>\n    <build_id>standin</build_id>\n    <build_time_gmt>" + StandInHttp.now()
                 + "</build_time_gmt>\n  </build_info>\n  <web-tokens>" + https + "</web-tokens>\n</envoy_info>\n";
     }

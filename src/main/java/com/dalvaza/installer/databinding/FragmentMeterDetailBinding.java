@@ -120,13 +120,13 @@ public final class FragmentMeterDetailBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R.id.bt_meter_action;
+      id = R.id.btMeterAction;
       TextView btMeterAction = ViewBindings.findChildViewById(rootView, id);
       if (btMeterAction == null) {
         break missingId;
       }
 
-      id = R.id.connection_ribbon_view;
+      id = R.id.connectionRibbonView;
       // The generic lookup returns whatever type is asked for at this point, so a view in the
       // layout with this id but a different class throws ClassCastException here rather than
       // returning null.
@@ -135,55 +135,55 @@ public final class FragmentMeterDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.layout_pullToRefresh;
+      id = R.id.layoutPullToRefresh;
       ReloadFrameLayout layoutPullToRefresh = ViewBindings.findChildViewById(rootView, id);
       if (layoutPullToRefresh == null) {
         break missingId;
       }
 
-      id = R.id.ll_item_container;
+      id = R.id.llItemContainer;
       LinearLayout llItemContainer = ViewBindings.findChildViewById(rootView, id);
       if (llItemContainer == null) {
         break missingId;
       }
 
-      id = R.id.ll_type;
+      id = R.id.llType;
       LinearLayout llType = ViewBindings.findChildViewById(rootView, id);
       if (llType == null) {
         break missingId;
       }
 
-      id = R.id.sub_status_icon;
+      id = R.id.subStatusIcon;
       ImageView subStatusIcon = ViewBindings.findChildViewById(rootView, id);
       if (subStatusIcon == null) {
         break missingId;
       }
 
-      id = R.id.tb_meter_detail;
+      id = R.id.tbMeterDetail;
       EnToolbar tbMeterDetail = ViewBindings.findChildViewById(rootView, id);
       if (tbMeterDetail == null) {
         break missingId;
       }
 
-      id = R.id.tv_device_status;
+      id = R.id.tvDeviceStatus;
       TextView tvDeviceStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceStatus == null) {
         break missingId;
       }
 
-      id = R.id.tv_last_update;
+      id = R.id.tvLastUpdate;
       TextView tvLastUpdate = ViewBindings.findChildViewById(rootView, id);
       if (tvLastUpdate == null) {
         break missingId;
       }
 
-      id = R.id.tv_title;
+      id = R.id.tvTitle;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R.id.tv_type;
+      id = R.id.tvType;
       TextView tvType = ViewBindings.findChildViewById(rootView, id);
       if (tvType == null) {
         break missingId;

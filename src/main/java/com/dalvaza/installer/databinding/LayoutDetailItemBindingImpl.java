@@ -27,10 +27,10 @@ public class LayoutDetailItemBindingImpl extends LayoutDetailItemBinding {
     sIncludes = null;
     // Maps each view id to its slot in the bindings array; slot 0 is the root.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.tv_status, 1);
-    sViewsWithIds.put(R.id.tv_colon, 2);
-    sViewsWithIds.put(R.id.tv_status_value, 3);
-    sViewsWithIds.put(R.id.iv_image, 4);
+    sViewsWithIds.put(R.id.tvStatus, 1);
+    sViewsWithIds.put(R.id.tvColon, 2);
+    sViewsWithIds.put(R.id.tvStatusValue, 3);
+    sViewsWithIds.put(R.id.ivImage, 4);
   }
 
   // views

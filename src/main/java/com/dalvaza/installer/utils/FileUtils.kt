@@ -59,7 +59,7 @@ object FileUtils {
                 root = root + File.separator + directory
             }
             val filesDir = context.getExternalFilesDir(root)
-            getPath(filesDir!!, root, fileName)
+            getPath(filesDir!!, null, fileName)
         } catch (e: Exception) {
             Timber.e(e.localizedMessage)
             ""

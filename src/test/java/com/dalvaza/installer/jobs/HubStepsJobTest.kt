@@ -14,6 +14,7 @@ import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.ixrolia.IxroLiaFragment
 import com.dalvaza.installer.view.systems.rates.TariffAndStorageFragment
+import com.dalvaza.installer.view.systems.rates.StorageModeEditorActivity
 import com.dalvaza.installer.view.systems.rates.TariffEditorActivity
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
 import com.dalvaza.installer.view.systems.validation.ValidationFragment
@@ -22,11 +23,13 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J16: the hub's validation row opens validation, which shows the meters of the gateway the phone is on. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +88,37 @@ class TariffJobTest : HubStepsJobTest() {
         idle(3000)
         val url = shadowOf(editor.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertTrue("$url", url.startsWith(cloud.url()) && url.contains("tariff?siteId=$id&"))
+    }
+}
+
+/** J14: the tariff screen of a battery site shows its storage modes and opens their editor. */
+@RunWith(RobolectricTestRunner::class)
+class StorageModeJobTest : HubStepsJobTest() {
+
+    @Test
+    fun batterySiteOpensItsStorageModes() {
+        cloud.addSystem(EMAIL, batterySite("Battery Site"))
+        val main = openMain()
+        val storage = storageModeButton(main, "Battery Site")
+        assertEquals(View.VISIBLE, storage.visibility)
+        storage.performClick()
+        idle(1000)
+        next(main, StorageModeEditorActivity::class.java)
+    }
+}
+
+/** J14: a site the installer holds no privilege on is refused the editor with the app's own message. */
+@RunWith(RobolectricTestRunner::class)
+class StorageModeAccessJobTest : HubStepsJobTest() {
+
+    @Test
+    fun unprivilegedSiteIsRefused() {
+        cloud.addSystem(EMAIL, batterySite("Shared Site").apply { addProperty("is_privileged", false) })
+        val main = openMain()
+        storageModeButton(main, "Shared Site").performClick()
+        idle(1000)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.no_access_storage_mode)))
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }
 
@@ -152,6 +186,25 @@ abstract class HubStepsJobTest : AppJobTest() {
         idle(3000)
     }
 
+    /** The storage mode button of the site's tariff screen (post commissioning -> tariff). */
+    protected fun storageModeButton(main: MainActivity, site: String): View {
+        openHubRow(main, site, "Post commissioning")
+        openStep(main, app.getString(R.string.tarrif))
+        return shown(main, TariffAndStorageFragment::class.java)!!.requireView().findViewById(R.id.btBatteryStorageMode)
+    }
+
+    /** A site with one IQ Battery, as the cloud lists it: the device and its gateway's battery group. */
+    protected fun batterySite(name: String) = site(name).apply {
+        add("encharges", JsonArray().apply { add(JsonObject().apply {
+            addProperty("serial_number", BATTERY)
+            addProperty("part_number", "830-01760-r37")
+        }) })
+        add("encharge", JsonArray().apply { add(JsonObject().apply {
+            addProperty("envoy_serial_number", SERIAL)
+            add("encharge_serial_numbers", JsonArray().apply { add(BATTERY) })
+        }) })
+    }
+
     protected fun rowWith(list: RecyclerView, text: String): View {
         laidOut(list)
         for (i in 0 until list.childCount) {
@@ -163,5 +216,6 @@ abstract class HubStepsJobTest : AppJobTest() {
     protected companion object {
         const val SERIAL = "122334455667"
         const val PART = "800-00654-r08"
+        const val BATTERY = "482211000111"
     }
 }

@@ -6,9 +6,12 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
 /**
@@ -38,5 +41,67 @@ class SiteConfigurationJobTest : MainScreenJobTest() {
         waitFor { cloud.system(siteId)!!.get("backup_type").asInt == 2 }
 
         assertEquals(2, cloud.system(siteId)!!.get("backup_type").asInt)
+    }
+}
+
+/**
+ * J15: partial backup asks which panel the consumption CT monitors; with the main service panel chosen the choice is
+ * stored with the site and the site configuration row shows it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PartialBackupJobTest : MainScreenJobTest() {
+
+    @Test
+    fun partialBackupWithMainServicePanelIsStoredAndShown() {
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
+        val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Birch Lane","stage":3,"country":"US",
+            "backup_type":2,"exp_solrovo_count":1,"envoys":[{"serial_number":"122233445566","part_number":"800-00555-r03"}],
+            "solrovos":[{"serial_number":"482233445566","reporting_envoy":"122233445566"}]}""").asJsonObject)
+        val main = openMain()
+
+        openHub(main).row(Screen.SITE_CONFIGURATION).performClick()
+        idle(2000)
+        tapRow(main.top.requireView().findViewById<RecyclerView>(R.id.rvSiteConfiguration), main.getString(R.string.select_backup_type))
+        val backup = main.top.requireView()
+        backup.findViewById<View>(R.id.rb_partial).performClick()
+        backup.findViewById<View>(R.id.btSave).performClick()
+        idle(1000)
+        assertEquals(main.getString(R.string.please_select_consumption_ct_monitor), ShadowToast.getTextOfLatestToast())
+        backup.findViewById<View>(R.id.rb_main_service_panel).performClick()
+        backup.findViewById<View>(R.id.btSave).performClick()
+        waitFor { cloud.system(siteId)!!.get("backup_type").asInt == 1 }
+
+        assertEquals(1, cloud.system(siteId)!!.get("partial_backup_type").asInt)
+        main.onBackPressed()
+        idle(3000)
+        val rows = main.top.requireView().findViewById<RecyclerView>(R.id.rvSiteConfiguration)
+        assertTrue(texts(rows).toString(), texts(rows).contains(main.getString(R.string.partial_home_backup)))
+    }
+}
+
+/** J15: with the load-control paywall on and no kit purchased, the dry contact row offers the purchase instead of going on. */
+@RunWith(RobolectricTestRunner::class)
+class DryContactPaywallJobTest : MainScreenJobTest() {
+
+    @Test
+    fun dryContactRowShowsThePurchaseDialog() {
+        cloud.setAbFeature("ITK_LC_Paywall", true)
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
+        cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Aspen Row","stage":3,"country":"US",
+            "backup_type":2,"exp_solrovo_count":1,"envoys":[{"serial_number":"122233445566","part_number":"800-00555-r03"}],
+            "solrovos":[{"serial_number":"482233445566","reporting_envoy":"122233445566"}]}""").asJsonObject)
+        val main = openMain()
+
+        openHub(main).row(Screen.SITE_CONFIGURATION).performClick()
+        idle(2000)
+        val settings = main.top
+        tapRow(settings.requireView().findViewById<RecyclerView>(R.id.rvSiteConfiguration), main.getString(R.string.dry_contact_configuration))
+        idle(1000)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(main.getString(R.string.learn_more)))
+        assertEquals(settings, main.top)
     }
 }

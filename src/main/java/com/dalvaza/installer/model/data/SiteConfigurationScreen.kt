@@ -10,6 +10,9 @@ data class SiteConfigurationScreen(
     var helpIconVisibility: Boolean = false,
     var unLocked: Boolean? = false,
     var ribbonVisibility: Boolean = false,
-    var isDisabled: Boolean = false,
-    var loadControlNotKitAvailable: Boolean = false
-)
+    var isDisabled: Boolean = false
+) {
+    /** A row that no purchased load control kit unlocks yet: the adapter's lock reads it as unLocked. */
+    constructor(heading: String, status: String?, loadControlNotKitAvailable: Boolean) :
+        this(heading, status, unLocked = loadControlNotKitAvailable)
+}
