@@ -115,7 +115,9 @@ class StorageModeAccessJobTest : HubStepsJobTest() {
     fun unprivilegedSiteIsRefused() {
         cloud.addSystem(EMAIL, batterySite("Shared Site").apply { addProperty("is_privileged", false) })
         val main = openMain()
-        storageModeButton(main, "Shared Site").performClick()
+        val storage = storageModeButton(main, "Shared Site")
+        while (shadowOf(main).nextStartedActivity != null) continue
+        storage.performClick()
         idle(1000)
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.no_access_storage_mode)))
         assertNull(shadowOf(main).nextStartedActivity)

@@ -74,7 +74,7 @@ class PartialBackupJobTest : MainScreenJobTest() {
         waitFor { cloud.system(siteId)!!.get("backup_type").asInt == 1 }
 
         assertEquals(1, cloud.system(siteId)!!.get("partial_backup_type").asInt)
-        main.onBackPressed()
+        // Saved, the backup screen closes itself: the site configuration shows again.
         idle(3000)
         val rows = main.top.requireView().findViewById<RecyclerView>(R.id.rvSiteConfiguration)
         assertTrue(texts(rows).toString(), texts(rows).contains(main.getString(R.string.partial_home_backup)))
