@@ -11,7 +11,7 @@ import java.util.zip.*;
  * 1. lays out the sources to compile in BUILD/src as links: "ci" takes the patterns of build/ci/*.txt,
  *    "all" takes every file of src/main/java and stubs/; both leave out build/excluded.txt;
  * 2. extracts the res/ of each AAR (target/aars.txt, written by PrepAars) with the rewrites that aapt v1
- *    needs, and links it with src/main/res in one aapt call into BUILD/resources.ap_;
+ *    needs, and links it with src/main/res (and the assets beside it) in one aapt call into BUILD/resources.ap_;
  * 3. writes R.java of the app (inner classes not final) and, for each library package, an R whose inner
  *    classes extend the app's, so that library code reads the linked values;
  * 4. writes Robolectric's com/android/tools/test_config.properties.
@@ -43,6 +43,8 @@ public class Gen {
                 "--no-version-vectors", "-M", "src/main/AndroidManifest.xml"));
         String appRes = args.length > 3 ? args[3] : "src/main/res";
         if (Files.isDirectory(Paths.get(appRes))) { cmd.add("-S"); cmd.add(appRes); }
+        Path assets = Paths.get(appRes).resolveSibling("assets");
+        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         for (Path p : libRes) { cmd.add("-S"); cmd.add(p.toString()); }
         cmd.addAll(List.of("-I", FRAMEWORK, "-I", delta.toString(), "-J", gen.toString(),
                 "-F", build.resolve("resources.ap_").toString(), "--output-text-symbols", gen.toString()));

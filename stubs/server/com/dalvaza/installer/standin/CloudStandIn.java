@@ -320,6 +320,11 @@ public class CloudStandIn {
             return StandInHttp.message(200, "Password reset instructions sent to " + name);
         }
         if (path.equals("/api/v4/app_info") && method.equals("GET")) return appInfo();
+        if (path.equals("/api/v4/feedback") && method.equals("POST")) {
+            // Kept as the other posts; the answer has no content (the app reads no body from it).
+            keep("feedback", method, body, request.getHeader("Content-Type"));
+            return new MockResponse().setResponseCode(204);
+        }
         if (path.startsWith("/support_faq/") && !data.containsKey(path)) return StandInHttp.json(200, new JsonArray());
         if (method.equals("GET") && data.containsKey(path) && !path.startsWith("/api/")) {
             return StandInHttp.json(200, data.get(path));
@@ -1026,7 +1031,7 @@ public class CloudStandIn {
                 supportCase.add("site_name", system == null ? JsonNull.INSTANCE : system.get("system_name"));
                 supportCase.addProperty("subject", String.valueOf(form.get("subject")));
                 supportCase.addProperty("description", String.valueOf(form.get("description")));
-                supportCase.addProperty("customer_status", "New");
+                supportCase.addProperty("customer_status", "Submitted");
                 supportCase.addProperty("installer_name", user.firstName + " " + user.lastName);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -81,19 +81,19 @@ public final class FragmentAddDevicesRangeTestBinding implements ViewBinding {
   public static FragmentAddDevicesRangeTestBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.bt_add_another_device;
+      id = R.id.btAddAnotherDevice;
       AppCompatButton btAddAnotherDevice = ViewBindings.findChildViewById(rootView, id);
       if (btAddAnotherDevice == null) {
         break missingId;
       }
 
-      id = R.id.bt_save;
+      id = R.id.btSave;
       AppCompatButton btSave = ViewBindings.findChildViewById(rootView, id);
       if (btSave == null) {
         break missingId;
       }
 
-      id = R.id.rv_range_test_devices;
+      id = R.id.rvRangeTestDevices;
       RecyclerView rvRangeTestDevices = ViewBindings.findChildViewById(rootView, id);
       if (rvRangeTestDevices == null) {
         break missingId;
@@ -105,13 +105,13 @@ public final class FragmentAddDevicesRangeTestBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tb_add_devices_range_test;
+      id = R.id.tbAddDevicesRangeTest;
       EnToolbar tbAddDevicesRangeTest = ViewBindings.findChildViewById(rootView, id);
       if (tbAddDevicesRangeTest == null) {
         break missingId;
       }
 
-      id = R.id.tv_comms_instruction;
+      id = R.id.tvCommsInstruction;
       AppCompatTextView tvCommsInstruction = ViewBindings.findChildViewById(rootView, id);
       if (tvCommsInstruction == null) {
         break missingId;

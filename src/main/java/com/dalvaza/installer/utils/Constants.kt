@@ -49,7 +49,8 @@ class Constants {
         PREPROD("preprod", "https://api-preprod.portal.example/", "https://preprod.portal.example/"),
         PRODUCTION("production", "https://api.portal.example/", "https://portal.example/");
 
-        private fun setting(url: String): String {
+        /** The given address under the cloud setting; also for the addresses of the asset env.json (SystemUtils.getDynamicUrlForEnv). */
+        fun setting(url: String): String {
             val base = java.lang.System.getProperty(CLOUD_URL_SETTING)?.takeIf { it.isNotBlank() } ?: return url
             val path = URI(url).rawPath?.removePrefix("/").orEmpty()
             val query = URI(url).rawQuery?.let { "?$it" }.orEmpty()

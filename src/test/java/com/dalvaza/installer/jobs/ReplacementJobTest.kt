@@ -3,13 +3,22 @@ package com.dalvaza.installer.jobs
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
+import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.support.envoyreplacement.EnvoyReplacementFragment
 import com.dalvaza.installer.view.support.envoyreplacement.ReturnReplaceWebActivity
+import com.dalvaza.installer.view.support.systemrecovery.SystemRecoveryFragment
+import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
 import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -18,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
  * replacement device opens the cloud's replacement page of that site, signed in.
  */
 @RunWith(RobolectricTestRunner::class)
-class ReplacementJobTest : MainScreenJobTest() {
+class ReplacementJobTest : SupportTabJobTest() {
 
     @Test
     fun replaceDeviceOpensTheSitesReplacementPage() {
@@ -35,5 +44,69 @@ class ReplacementJobTest : MainScreenJobTest() {
         assertTrue(page, page.startsWith(cloud.url() + "systems/$siteId/install_replacement?"))
         val cookies = CookieManager.getInstance().getCookie(page).orEmpty()
         assertTrue(cookies, cookies.contains("_enlighten_4_session="))
+    }
+}
+
+/** J20: the support tab's Replace envoy row opens the replacement steps. */
+@RunWith(RobolectricTestRunner::class)
+class ReplaceEnvoyJobTest : SupportTabJobTest() {
+
+    @Test
+    fun replaceEnvoyOpensItsSteps() {
+        val main = openSupport()
+        tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.replace_envoy))
+        assertNotNull(shown(main, EnvoyReplacementFragment::class.java))
+    }
+}
+
+/** J20: two devices typed in on the range test's add-devices screen are saved and listed for the test. */
+@RunWith(RobolectricTestRunner::class)
+class RangeTestJobTest : SupportTabJobTest() {
+
+    @Test
+    fun rangeTestDevicesAreSaved() {
+        val main = openSupport()
+        tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.range_test))
+        main.top.requireView().findViewById<View>(R.id.btNext).performClick()
+        idle(2000)
+        val rows = main.top.requireView().findViewById<RecyclerView>(R.id.rvRangeTestDevices)
+        typeSerial(main, rows(rows)[0], "122334455661")
+        typeSerial(main, rows(rows)[1], "122334455662")
+        main.top.requireView().findViewById<View>(R.id.btSave).performClick()
+        idle(2000)
+        main.top.requireView().findViewById<View>(R.id.btNext).performClick()
+        idle(2000)
+
+        val added = main.top.requireView().findViewById<RecyclerView>(R.id.rvAddedDevices)
+        waitFor { (added.adapter?.itemCount ?: 0) == 2 }
+        assertEquals(listOf("122334455661", "122334455662"), rows(added).map { row -> texts(row).first { it.startsWith("1223") } })
+    }
+
+    /** Taps a device row's serial number and types [serial] on the serial number screen it opens. */
+    private fun typeSerial(main: MainActivity, row: View, serial: String) {
+        row.findViewById<View>(R.id.et_serial_number).performClick()
+        val asked = shadowOf(main).nextStartedActivityForResult
+        val entry = Robolectric.buildActivity(SerialNumberActivity::class.java, asked.intent).setup().get()
+        idle()
+        entry.findViewById<EditText>(R.id.etSerialNumber).setText(serial)
+        entry.findViewById<View>(R.id.bDone).performClick()
+        shadowOf(main).receiveResult(asked.intent, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
+        idle()
+    }
+}
+
+/** J20: the hub's service row opens system recovery for the site. */
+@RunWith(RobolectricTestRunner::class)
+class SystemRecoveryJobTest : SupportTabJobTest() {
+
+    @Test
+    fun systemRecoveryOpensFromTheHub() {
+        cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Elm Road","stage":3}""").asJsonObject)
+        val main = openMain()
+        val recovery = openHub(main).row(Screen.SERVICE).findViewById<View>(R.id.layout_system_recovery)
+        assertEquals(View.VISIBLE, recovery.visibility)
+        recovery.performClick()
+        idle()
+        assertNotNull(shown(main, SystemRecoveryFragment::class.java))
     }
 }

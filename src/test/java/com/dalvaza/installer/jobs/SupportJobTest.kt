@@ -5,29 +5,28 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
+import com.dalvaza.installer.view.home.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.URL
 
 /**
  * J19: from the support tab the installer opens the cases, writes a new case for one of the sites found by
- * its name and submits it; the support server holds the case and the app shows its number.
+ * its name and submits it; the support server holds the case and the app shows its number, then the case's
+ * details show its site, status and date.
  */
 @RunWith(RobolectricTestRunner::class)
-class SupportJobTest : MainScreenJobTest() {
+class SupportJobTest : SupportTabJobTest() {
 
     @Test
     fun newCaseReachesTheSupportServer() {
         val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Maple Street","stage":3}""").asJsonObject)
-        val main = openMain()
-
-        val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavView)
-        waitFor { tabs.menu.size() > 0 }
-        tabs.selectedItemId = R.id.navigation_support
-        idle()
+        val main = openSupport()
         tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.support_cases))
         main.top.requireView().findViewById<View>(R.id.fabCreateCase).performClick()
         idle()
@@ -46,5 +45,84 @@ class SupportJobTest : MainScreenJobTest() {
         assertEquals(siteId.toString(), case.get("site_id").asString)
         assertEquals("Gateway offline", case.get("subject").asString)
         assertEquals(case.get("case_number").asString, shown.text.toString())
+
+        // Back on the cases, the new case's details show its site, status and date.
+        form.findViewById<View>(R.id.btnCaseDone).performClick()
+        idle()
+        main.onBackPressed()
+        idle()
+        tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.support_cases))
+        val cases = main.top.requireView().findViewById<RecyclerView>(R.id.rvCasesList)
+        waitFor { (cases.adapter?.itemCount ?: 0) > 0 }
+        tapRow(cases, shown.text.toString())
+        val details = main.top.requireView()
+        waitFor { value(details, R.id.layoutCaseStatus).isNotEmpty() }
+        assertEquals("Maple Street", value(details, R.id.layoutSiteName))
+        assertEquals(main.getString(R.string.submitted), value(details, R.id.layoutCaseStatus))
+        val date = value(details, R.id.layoutDate)
+        assertTrue(date, date.matches(Regex("\\d{2} \\w{3} \\d{4}")))
+    }
+
+    /** The value of a case detail row. */
+    private fun value(details: View, id: Int): String = details.findViewById<View>(id).findViewById<TextView>(R.id.tvValue).text.toString()
+}
+
+/** J19: the contact screen shows its ways of contact, and the video library lists the videos of the app's configuration. */
+@RunWith(RobolectricTestRunner::class)
+class SupportContentJobTest : SupportTabJobTest() {
+
+    @Test
+    fun contactAndVideosShowTheirContent() {
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("video_library", JsonParser.parseString(
+            """{"videos_list":[{"title":"Installing the gateway","url":"https://www.youtube.com/watch?v=abc","tag":"gateway","language":["en"]}]}"""))
+        cloud.putData("/app_config.json", config)
+        val main = openSupport()
+        tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.support_contact))
+        assertTrue(texts(main.top.requireView()).contains(main.getString(R.string.write_to_us)))
+        main.onBackPressed()
+        idle()
+        tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.support_video_library))
+        val videos = main.top.requireView().findViewById<RecyclerView>(R.id.rvVideoList)
+        assertEquals(listOf("Installing the gateway"), rows(videos).flatMap { texts(it) }.filter { it.isNotEmpty() })
+    }
+}
+
+/** J19: feedback from the menu reaches the cloud and the success screen shows. */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackJobTest : SupportTabJobTest() {
+
+    @Test
+    fun feedbackReachesTheCloud() {
+        val main = openMain()
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavView)
+        waitFor { tabs.menu.size() > 0 }
+        tabs.selectedItemId = R.id.navigation_menu
+        idle()
+        MainActivity.Tab.MENU.fragment.requireView().findViewById<View>(R.id.tvMenuFeedback).performClick()
+        idle()
+        val form = main.top.requireView()
+        form.findViewById<EditText>(R.id.etSubject).setText("Scanner")
+        form.findViewById<EditText>(R.id.etDescription).setText("The scanner is slow.")
+        form.findViewById<View>(R.id.btSubmit).performClick()
+        waitFor { form.findViewById<View>(R.id.layoutFeedbackSuccess).visibility == View.VISIBLE }
+
+        val sent = cloud.posted().single { it.get("path").asString == "feedback" }.getAsJsonObject("body")
+        assertEquals("The scanner is slow.", sent.get("message").asString)
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.layoutFeedbackSuccess).visibility)
+    }
+}
+
+/** The support jobs (J19, J20) start on the support tab. */
+abstract class SupportTabJobTest : MainScreenJobTest() {
+
+    /** The main screen with its support tab open. */
+    protected fun openSupport(): MainActivity {
+        val main = openMain()
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavView)
+        waitFor { tabs.menu.size() > 0 }
+        tabs.selectedItemId = R.id.navigation_support
+        idle()
+        return main
     }
 }

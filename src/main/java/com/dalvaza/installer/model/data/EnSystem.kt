@@ -43,6 +43,7 @@ import com.dalvaza.installer.utils.system.SystemUtils
 import com.dalvaza.installer.view.systems.ixrolia.BatteryDataModel
 import com.dalvaza.installer.view.systems.ixrolia.ProfileDataModel
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
@@ -210,6 +211,10 @@ data class EnSystem(
     @Ignore @IgnoredOnParcel @Transient var userId: String? = null
     @Ignore @IgnoredOnParcel @Transient var softwareReleaseConfig: com.google.gson.JsonElement? = null
     @Ignore @IgnoredOnParcel @Transient var isSyncRequired: Boolean = false
+
+    /** The system as the cloud's JSON, without its local fields: the callers send it as the body of system updates. */
+    override fun toString(): String =
+        GsonBuilder().setExclusionStrategies(EnSystemToStringExclusionStrategy()).create().toJson(this)
 
     /*
      * The same values under the names some screens and services read and write them by.

@@ -969,7 +969,7 @@ object SystemUtils {
             Timber.i("url requested for invalid env")
             null
         }
-    }
+    }?.let { url -> Constants.Environment.values().first { it.envName == env }.setting(url) }
 
     /**
      * check if esub is active

@@ -67,11 +67,9 @@ class SupportNewUIFragment : BaseFragment() {
     private fun listItemClicked(selectedItem: SupportNewItems?) {
         selectedItem?.let {
             // Items are matched by their localized title text, so a label here must equal the
-            // title built in setUpDefaults. The list adds R.string.replace_envoy, which has no
-            // branch here, so tapping it does nothing unless that string resolves to the same text
-            // as another branch's title.
+            // title built in setUpDefaults.
             when (selectedItem.title) {
-                getString(R.string.support_return_replace) -> {
+                getString(R.string.replace_envoy) -> {
                     (activity as? MainActivity)?.addFragment(
                         EnvoyReplacementFragment.newInstance(),
                         true,

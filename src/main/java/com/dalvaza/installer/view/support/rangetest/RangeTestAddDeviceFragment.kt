@@ -121,7 +121,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
         view.findViewById<RecyclerView>(R.id.rvRangeTestDevices).adapter = RangeTestAddDeviceAdapter(deviceItems, object : View.OnClickListener {
             override fun onClick(v: View) {
                 when (v.id) {
-                    R.id.tvClearDeviceDetail -> {
+                    R.id.iv_clear -> {
                         Utility.displayConfirmation(activity, getString(R.string.sure_to_clear), { dialog, _ ->
                             val position = v.tag as Int
                             val device = deviceItems[position]
@@ -136,7 +136,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
                             }
                         }, NoOpClickListener())
                     }
-                    R.id.tvScanDeviceDetail -> {
+                    R.id.iv_scan_action -> {
                         //Analytics
                         AnalyticsUtil.getInstance().logEvent(context, "serial_scan_option_tap", null)
                         val position = v.tag as Int
@@ -154,7 +154,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
                         }
 
                     }
-                    R.id.tvRangeTestDeviceName -> {
+                    R.id.ll_device_name_container -> {
                         val position = v.tag as Int
                         Timber.i("Dropdown clicked")
                         currentPosition = position
@@ -171,7 +171,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
                             show(this@RangeTestAddDeviceFragment.childFragmentManager, "${BottomOptionsSheet::class.java.simpleName} : Requester : $dialogType")
                         }
                     }
-                    R.id.tvEditDeviceDetail -> {
+                    R.id.et_serial_number -> {
                         //Analytics
                         AnalyticsUtil.getInstance().logEvent(context, "serial_edit_option_tap", null)
                         val position = v.tag as Int
@@ -186,11 +186,11 @@ class RangeTestAddDeviceFragment : BaseFragment(),
             if (requestType == RequestType.EDIT_DEVICE) {
                 // Edits and all add modes save locally and close the screen.
                 addValidDevicesToDatabase(DatabaseHelper.getInstance(requireContext()))
-                activity?.finish()
+                activity?.onBackPressed()
 
             } else {
                 addValidDevicesToDatabase(DatabaseHelper.getInstance(requireContext()))
-                activity?.finish()
+                activity?.onBackPressed()
             }
         }
 

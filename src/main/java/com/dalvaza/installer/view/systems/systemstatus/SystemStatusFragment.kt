@@ -109,6 +109,7 @@ import com.dalvaza.installer.view.systems.validation.ValidationFragment
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 import com.dalvaza.installer.view.support.cases.AddCaseFragment
 import com.dalvaza.installer.view.support.ServiceFragment
+import com.dalvaza.installer.view.support.systemrecovery.SystemRecoveryFragment
 import com.google.android.material.snackbar.Snackbar
 
 import java.lang.ref.WeakReference
@@ -396,6 +397,8 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
                         } else {
                             Utility.showMessage(context, getString(R.string.unable_to_start_service))
                         }
+                    } else if (option == 2) {
+                        (activity as MainActivity).addFragment(SystemRecoveryFragment.newInstance(viewModel.systemData.value), true, true)
                     }
                 }
             },
