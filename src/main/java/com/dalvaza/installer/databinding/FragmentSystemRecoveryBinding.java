@@ -94,13 +94,13 @@ public final class FragmentSystemRecoveryBinding implements ViewBinding {
   public static FragmentSystemRecoveryBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.button_attempt_black_start;
+      id = R.id.buttonAttemptBlackStart;
       AppCompatButton buttonAttemptBlackStart = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonAttemptBlackStart == null) {
         break missingId;
       }
 
-      id = R.id.layout_bluetooth_permission;
+      id = R.id.layoutBluetoothPermission;
       View layoutBluetoothPermission = ViewBindings.findChildViewById(rootView, id);
       if (layoutBluetoothPermission == null) {
         break missingId;

@@ -5,8 +5,6 @@ import android.content.DialogInterface
 import android.webkit.WebView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.view.systems.bribetro.view.BribeTroActivity
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,14 +19,7 @@ class BatteryPageJobTest : HubStepsJobTest() {
     @Test
     fun batteryPageLoadsFromTheCloud() {
         cloud.setAbFeature("ITK_BATTERY_NEW_MODULE", true)
-        val id = cloud.addSystem(EMAIL, site("Battery Site").apply {
-            add("encharges", JsonArray().apply {
-                add(JsonObject().apply {
-                    addProperty("serial_number", "482211000001")
-                    addProperty("part_number", "B03-T10-US00-1-3")
-                })
-            })
-        })
+        val id = cloud.addSystem(EMAIL, site("Battery Site").apply { addProperty("exp_encharge_count", 1) })
         val main = openMain()
         openHubRow(main, "Battery Site", "Post commissioning")
         openStep(main, app.getString(R.string.battery))

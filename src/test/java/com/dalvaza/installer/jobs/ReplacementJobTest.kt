@@ -12,6 +12,7 @@ import com.dalvaza.installer.view.support.envoyreplacement.EnvoyReplacementFragm
 import com.dalvaza.installer.view.support.envoyreplacement.ReturnReplaceWebActivity
 import com.dalvaza.installer.view.support.systemrecovery.SystemRecoveryFragment
 import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
+import com.dalvaza.installer.view.systems.systemstatus.SystemStatusAdapter
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 /**
  * J20: on a commissioned site the hub's service row leads to return and replacement; installing a
@@ -65,6 +67,10 @@ class RangeTestJobTest : SupportTabJobTest() {
 
     @Test
     fun rangeTestDevicesAreSaved() {
+        // The range test is offered in the Ensemble countries of the cloud's app configuration.
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
         val main = openSupport()
         tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.range_test))
         main.top.requireView().findViewById<View>(R.id.btNext).performClick()
@@ -103,7 +109,9 @@ class SystemRecoveryJobTest : SupportTabJobTest() {
     fun systemRecoveryOpensFromTheHub() {
         cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Elm Road","stage":3}""").asJsonObject)
         val main = openMain()
-        val recovery = openHub(main).row(Screen.SERVICE).findViewById<View>(R.id.layout_system_recovery)
+        val steps = openHub(main).requireView().findViewById<RecyclerView>(R.id.rv_status_list)
+        val service = rows(steps).first { steps.getChildViewHolder(it) is SystemStatusAdapter.ServiceViewHolder }
+        val recovery = service.findViewById<View>(R.id.layout_system_recovery)
         assertEquals(View.VISIBLE, recovery.visibility)
         recovery.performClick()
         idle()

@@ -8,10 +8,12 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.view.home.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.net.URL
 
@@ -77,6 +79,8 @@ class SupportContentJobTest : SupportTabJobTest() {
         config.add("video_library", JsonParser.parseString(
             """{"videos_list":[{"title":"Installing the gateway","url":"https://www.youtube.com/watch?v=abc","tag":"gateway","language":["en"]}]}"""))
         cloud.putData("/app_config.json", config)
+        // On a device Picasso's provider hands it the app's context; Robolectric starts no providers.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val main = openSupport()
         tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.support_contact))
         assertTrue(texts(main.top.requireView()).contains(main.getString(R.string.write_to_us)))
