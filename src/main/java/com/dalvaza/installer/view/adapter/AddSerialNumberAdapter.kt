@@ -19,13 +19,13 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 
 // Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
-private val View.etPhaseSelect: EditText get() = findViewById(R.id.etPhaseSelect)
-private val View.etSerialNumber: EditText get() = findViewById(R.id.etSerialNumber)
-private val View.ivClear: ImageView get() = findViewById(R.id.ivClear)
-private val View.ivScanAction: View get() = findViewById(R.id.ivScanAction)
-private val View.pbScanActionLoader: View get() = findViewById(R.id.pbScanActionLoader)
-private val View.tilSelectPhase: View get() = findViewById(R.id.tilSelectPhase)
-private val View.tilSerialNumber: TextInputLayout get() = findViewById(R.id.tilSerialNumber)
+private val View.etPhaseSelect: EditText get() = findViewById(R.id.et_phase_select)
+private val View.etSerialNumber: EditText get() = findViewById(R.id.et_serial_number)
+private val View.ivClear: ImageView get() = findViewById(R.id.iv_clear)
+private val View.ivScanAction: View get() = findViewById(R.id.iv_scan_action)
+private val View.pbScanActionLoader: View get() = findViewById(R.id.pb_scan_action_loader)
+private val View.tilSelectPhase: View get() = findViewById(R.id.til_select_phase)
+private val View.tilSerialNumber: TextInputLayout get() = findViewById(R.id.til_serial_number)
 private val View.tvEnvoySerialNumber: TextView get() = findViewById(R.id.tvEnvoySerialNumber)
 
 class AddSerialNumberAdapter(

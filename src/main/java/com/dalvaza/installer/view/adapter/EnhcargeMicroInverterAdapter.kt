@@ -13,10 +13,10 @@ import android.widget.ImageView
 import android.widget.TextView
 
 // Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
-private val View.ivStatusIcon: ImageView get() = findViewById(R.id.ivStatusIcon)
-private val View.tvPartNumber: TextView get() = findViewById(R.id.tvPartNumber)
-private val View.tvSerialNumber: TextView get() = findViewById(R.id.tvSerialNumber)
-private val View.tvStatus: TextView get() = findViewById(R.id.tvStatus)
+private val View.ivStatusIcon: ImageView get() = findViewById(R.id.iv_status_icon)
+private val View.tvPartNumber: TextView get() = findViewById(R.id.tv_part_number)
+private val View.tvSerialNumber: TextView get() = findViewById(R.id.tv_serial_number)
+private val View.tvStatus: TextView get() = findViewById(R.id.tv_status)
 
 class EnhcargeMicroInverterAdapter (private val data: List<PcuDevice>?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -42,14 +42,14 @@ class EnvoyReplacementAdapter(private val headerSet: Array<String>?, descSet: Ar
                     findViewById<View>(R.id.rlTop).visibility
                 findViewById<DashLineView>(R.id.dashBottom).visibility =
                     if (position == (headerSet?.size ?: 1) - 1) View.GONE else View.VISIBLE
-                findViewById<ImageView>(R.id.ivArrow).visibility =
+                findViewById<ImageView>(R.id.iv_arrow).visibility =
                     findViewById<DashLineView>(R.id.dashBottom).visibility
                 // Step numbers start at 1.
-                findViewById<AppCompatTextView>(R.id.tvSerial).text =
+                findViewById<AppCompatTextView>(R.id.tv_serial).text =
                     (position + 1).toString()
-                findViewById<AppCompatTextView>(R.id.tvTitle).text =
+                findViewById<AppCompatTextView>(R.id.tv_title).text =
                     headerSet?.getOrNull(position)
-                findViewById<AppCompatTextView>(R.id.tvDesc).visibility = View.INVISIBLE
+                findViewById<AppCompatTextView>(R.id.tv_desc).visibility = View.INVISIBLE
 
             }
         }

@@ -13,7 +13,7 @@ import com.dalvaza.installer.R
 import android.widget.TextView
 
 // Views of the layout, looked up by id (they stood for kotlinx.android.synthetic).
-private val View.tvText: TextView get() = findViewById(R.id.tvText)
+private val View.tvText: TextView get() = findViewById(R.id.tv_text)
 
 class MeterNegativeReadingTipsAdapter(private val mDataList: List<String>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

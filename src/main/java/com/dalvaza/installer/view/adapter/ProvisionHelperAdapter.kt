@@ -35,18 +35,18 @@ class ProvisionHelperAdapter(
         // dataSet the last index is taken as 0.
         itemView.findViewById<DashLineView>(R.id.dashBottom).visibility =
             if (position == (dataSet?.size ?: 1) - 1) View.GONE else View.VISIBLE
-        itemView.findViewById<ImageView>(R.id.ivArrow).visibility =
+        itemView.findViewById<ImageView>(R.id.iv_arrow).visibility =
             itemView.findViewById<DashLineView>(R.id.dashBottom).visibility
 
-        itemView.findViewById<AppCompatTextView>(R.id.tvSerial).text =
+        itemView.findViewById<AppCompatTextView>(R.id.tv_serial).text =
             "${position + 1}"
         // The header is looked up by the same position as the data; a shorter headerSet leaves the
         // title empty, not a crash.
-        itemView.findViewById<AppCompatTextView>(R.id.tvTitle).text =
+        itemView.findViewById<AppCompatTextView>(R.id.tv_title).text =
             headerSet?.getOrNull(
                 position,
             )
-        itemView.findViewById<AppCompatTextView>(R.id.tvDesc).text =
+        itemView.findViewById<AppCompatTextView>(R.id.tv_desc).text =
             dataSet?.getOrNull(
                 position,
             )

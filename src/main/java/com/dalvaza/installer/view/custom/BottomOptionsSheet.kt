@@ -127,7 +127,7 @@ class BottomOptionsSheet<T : Option>(
     private fun initializeProfileTypeTextView(profType: String?) {
         when (profType) {
             context?.getString(R.string.most_common_profiles) -> {
-                requireView().findViewById<AppCompatRadioButton>(R.id.rbMostCommonProfile)?.isChecked = true
+                requireView().findViewById<AppCompatRadioButton>(R.id.rb_most_common_profile)?.isChecked = true
             }
 
             context?.getString(R.string.all_grid_profiles) -> {
@@ -135,7 +135,7 @@ class BottomOptionsSheet<T : Option>(
             }
 
             else -> {
-                requireView().findViewById<AppCompatRadioButton>(R.id.rbMostCommonProfile)?.isChecked = true
+                requireView().findViewById<AppCompatRadioButton>(R.id.rb_most_common_profile)?.isChecked = true
             }
         }
         Timber.i("Profile Selection Initialised")
@@ -249,7 +249,7 @@ class BottomOptionsSheet<T : Option>(
         binding.rgProfileType?.setOnCheckedChangeListener { _, checkedId ->
 
             profType =
-                if (checkedId == R.id.rbMostCommonProfile) getString(R.string.most_common_profiles)
+                if (checkedId == R.id.rb_most_common_profile) getString(R.string.most_common_profiles)
                 else getString(R.string.all_grid_profiles)
             // Radio changes report with the saved flag false; only Cancel and Done report it true.
             checkboxListener?.onCheckboxSelected(false, profType)

@@ -86,10 +86,10 @@ class MarkerInformationDialog : DialogFragment() {
      * empty text or fallbacks.
      */
     private fun setUpDefaults() {
-        requireView().findViewById<AppCompatTextView>(R.id.tvAddress).text = systemData?.address?.format()
-        requireView().findViewById<AppCompatTextView>(R.id.tvSystemName).text = systemData?.systemName
-        requireView().findViewById<AppCompatImageView>(R.id.ivSyncStatus).setImageResource(if (systemData?.isLocallyStored == true) R.drawable.ic_cloud_on_green else R.drawable.ic_cloud_off)
-        requireView().findViewById<AppCompatTextView>(R.id.tvSystemStatus).text = Utility.getSystemStatus(context, systemData?.status)
+        requireView().findViewById<AppCompatTextView>(R.id.tv_address).text = systemData?.address?.format()
+        requireView().findViewById<AppCompatTextView>(R.id.tv_system_name).text = systemData?.systemName
+        requireView().findViewById<AppCompatImageView>(R.id.iv_sync_status).setImageResource(if (systemData?.isLocallyStored == true) R.drawable.ic_cloud_on_green else R.drawable.ic_cloud_off)
+        requireView().findViewById<AppCompatTextView>(R.id.tv_system_status).text = Utility.getSystemStatus(context, systemData?.status)
 
         // Stage values are one-based relative to the Stage enum, so COMPLETE maps to its ordinal
         // plus one; a null stage never counts as commissioned.
@@ -104,25 +104,25 @@ class MarkerInformationDialog : DialogFragment() {
         // turns it pink.
         if (isCommissioned && !isNormal) {
             context?.let {
-                requireView().findViewById<AppCompatTextView>(R.id.tvSystemStatus)
+                requireView().findViewById<AppCompatTextView>(R.id.tv_system_status)
                         .setTextColor(ContextCompat.getColor(it, R.color.warm_pink))
             }
         } else if ((systemData?.stage
                 ?: 0) < (Constants.Stage.COMPLETE.ordinal + 1)
         ) {
-            requireView().findViewById<AppCompatTextView>(R.id.tvSystemStatus)
+            requireView().findViewById<AppCompatTextView>(R.id.tv_system_status)
                     .text = getString(R.string.incomplete_)
                 .plus(". ")
                 .plus(getString(R.string.stage_info, systemData?.stage, getString(SiteStage.fromValue(systemData?.stage).stringResId)))
             context?.let {
-                requireView().findViewById<AppCompatTextView>(R.id.tvSystemStatus)
+                requireView().findViewById<AppCompatTextView>(R.id.tv_system_status)
                         .setTextColor(ContextCompat.getColor(it, R.color.warm_pink))
             }
         } else {
             // Reached for commissioned systems whose status is NORMAL, and also for any stage
             // above COMPLETE's value.
             context?.let {
-                requireView().findViewById<AppCompatTextView>(R.id.tvSystemStatus)
+                requireView().findViewById<AppCompatTextView>(R.id.tv_system_status)
                         .setTextColor(ContextCompat.getColor(it, R.color.frog_green))
             }
         }
@@ -132,21 +132,21 @@ class MarkerInformationDialog : DialogFragment() {
         val id = systemData?.systemId ?: 0L
         // The text is already fully built, and an empty argument array is passed, so format
         // specifiers in the translated label are left unfilled and a stray "%" would throw.
-        requireView().findViewById<AppCompatTextView>(R.id.tvSystemId).text = String.format(
+        requireView().findViewById<AppCompatTextView>(R.id.tv_system_id).text = String.format(
             getString(R.string.site_id).plus(":").plus(if (id > 0) id.toString() else getString(R.string.na)), *arrayOf<Any>()
         )
     }
 
     private fun setUpClickListeners() {
-        requireView().findViewById<AppCompatButton>(R.id.btnDirection).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btn_direction).setOnClickListener {
             launchDirections(this, it)
         }
 
-        requireView().findViewById<AppCompatButton>(R.id.btnSync).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btn_sync).setOnClickListener {
             startSync(this, it)
         }
 
-        requireView().findViewById<ConstraintLayout>(R.id.clSiteInfo)?.setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(R.id.cl_site_info)?.setOnClickListener {
             openSystemStatus(this, it)
         }
     }
@@ -187,7 +187,7 @@ class MarkerInformationDialog : DialogFragment() {
                 override fun onSyncComplete(system: EnSystem?, isSynced: Boolean) {
                     // The callback may arrive after the dialog's view is gone, in which case
                     // requireView throws.
-                    fragment.requireView().findViewById<AppCompatImageView>(R.id.ivSyncStatus)?.let {
+                    fragment.requireView().findViewById<AppCompatImageView>(R.id.iv_sync_status)?.let {
                         it.setImageResource(if (isSynced) R.drawable.ic_cloud_on_green else R.drawable.ic_cloud_off)
                     }
                 }

@@ -56,7 +56,7 @@ class ProvisioningHelperDialog(
             itemView.tvDesc.text = descArray[index]
             binding.llItemContainer.addView(itemView.root)
         }
-        requireView().findViewById<AppCompatTextView>(R.id.btDone).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.bt_done).setOnClickListener {
             dismiss()
             ondismiss()
         }

@@ -191,8 +191,8 @@ class DevModeActivity : BaseActivity() {
             // Builds the support password from the serial number field with the fixed "installer"
             // argument. An empty field is passed through as an empty string.
             binding.tvPassword.text = NativeClass.emupwGetMobilePasswd(
-                findViewById<View>(R.id.layoutSerial)
-                    .findViewById<CustomEditText>(R.id.etSerialNumber).text.toString(),
+                findViewById<View>(R.id.layout_serial)
+                    .findViewById<CustomEditText>(R.id.et_serial_number).text.toString(),
                 "installer"
             )
         }
@@ -205,15 +205,15 @@ class DevModeActivity : BaseActivity() {
         serialNumberView.setOnClickListener {
             startSerialNumberActivity(
                 1,
-                findViewById<View>(R.id.layoutSerial)
-                    .findViewById<CustomEditText>(R.id.etSerialNumber).text.toString()
+                findViewById<View>(R.id.layout_serial)
+                    .findViewById<CustomEditText>(R.id.et_serial_number).text.toString()
             )
         }
         binding.layoutSerial.ivScanAction.setOnClickListener {
             startSerialNumberActivity(
                 0,
-                findViewById<View>(R.id.layoutSerial)
-                    .findViewById<CustomEditText>(R.id.etSerialNumber).text.toString()
+                findViewById<View>(R.id.layout_serial)
+                    .findViewById<CustomEditText>(R.id.et_serial_number).text.toString()
             )
         }
         binding.switchEnableStetho.setOnCheckedChangeListener { _, isChecked ->

@@ -37,7 +37,7 @@ internal suspend fun DevModeActivity.runAuthentication() {
         // The email field is read on the main thread because view access is not allowed from this
         // coroutine's dispatcher.
         userEmail = withContext(Dispatchers.Main) {
-            findViewById<AppCompatEditText>(R.id.etUserEmail).text.toString()
+            findViewById<AppCompatEditText>(R.id.et_user_email).text.toString()
         }
         // Suspends until validateInstaller reports its code. An empty or malformed email resolves
         // to 1001 at once, with no request sent.

@@ -22,7 +22,7 @@ class ConnectionStatusObserver(private val index: Int,
         when(index){
             0 -> {
                 val pair = t as Pair<String, Boolean>?
-                fragment.requireView().findViewById<ConnectionType>(R.id.viewWifi).setIpAddress(pair)
+                fragment.requireView().findViewById<ConnectionType>(R.id.view_wifi).setIpAddress(pair)
                 // The event is logged only when the pair reports connected; a null pair or false
                 // updates the view without logging.
                 if (pair?.second == true) {
@@ -32,7 +32,7 @@ class ConnectionStatusObserver(private val index: Int,
             }
             1 -> {
                 val pair = t as Pair<String, Boolean>?
-                fragment.requireView().findViewById<ConnectionType>(R.id.viewEthernet).setIpAddress(pair)
+                fragment.requireView().findViewById<ConnectionType>(R.id.view_ethernet).setIpAddress(pair)
                 if (pair?.second == true) {
                     DalvazaEventManager.getInstance(fragment.context)?.logEvent("envoy_connectivity", DalvazaEventParam(connectedNetworkType = "ethernet"))
                 }
@@ -40,14 +40,14 @@ class ConnectionStatusObserver(private val index: Int,
             }
             2 -> {
                 val pair = t as Pair<String, Boolean>?
-                fragment.requireView().findViewById<ConnectionType>(R.id.viewCellular).setIpAddress(pair)
+                fragment.requireView().findViewById<ConnectionType>(R.id.view_cellular).setIpAddress(pair)
                 // The cellular row is actionable only when a pair was received; the click listener
                 // checks this flag before opening the cellular detail screen.
-                fragment.requireView().findViewById<ConnectionType>(R.id.viewCellular).setAction(pair != null)
+                fragment.requireView().findViewById<ConnectionType>(R.id.view_cellular).setAction(pair != null)
                 val cellularResponse = SiteDataManager.getInstance().cellularResponse
                 val status = cellularResponse?.cellular?.status
                 // Signal strength is scaled to 1..4 bars; 0 when unknown
-                fragment.requireView().findViewById<ConnectionType>(R.id.viewCellular).setStrength(status?.rssi?.let { rssi ->
+                fragment.requireView().findViewById<ConnectionType>(R.id.view_cellular).setStrength(status?.rssi?.let { rssi ->
                     status.maxRssi?.let { maxRssi ->
                         if (rssi >= 0 && maxRssi >= rssi) {
                             (4 * rssi / maxRssi).let {

@@ -17,10 +17,10 @@ class ProvisionButtonObserver<T>(
         // The provision button is shown only when no provisioning detail exists and the phone is
         // connected to the envoy. A null or false connection state hides it.
         if (envoyProvisionDetail == null && viewModel.isPhoneEnvoyConnected.value == true) {
-            fragment.requireView().findViewById<AppCompatButton>(R.id.provisionEnvoy).visibility =
+            fragment.requireView().findViewById<AppCompatButton>(R.id.provision_envoy).visibility =
                 View.VISIBLE
         } else {
-            fragment.requireView().findViewById<AppCompatButton>(R.id.provisionEnvoy).visibility =
+            fragment.requireView().findViewById<AppCompatButton>(R.id.provision_envoy).visibility =
                 View.GONE
         }
 

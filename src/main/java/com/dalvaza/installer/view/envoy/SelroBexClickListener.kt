@@ -44,7 +44,7 @@ class SelroBexClickListener(private val index: Int,
                     if (fragment.activity is MainActivity) {
                         // Opens the cellular detail only when the observer marked the row
                         // actionable, which happens once cellular data has arrived.
-                        if (fragment.requireView().findViewById<ConnectionType>(R.id.viewCellular).action) {
+                        if (fragment.requireView().findViewById<ConnectionType>(R.id.view_cellular).action) {
                             (fragment.activity as MainActivity).addFragment(
                                 CellularDetailFragment().apply {
                                     system = fragment.system

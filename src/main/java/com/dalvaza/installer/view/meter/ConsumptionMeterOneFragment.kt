@@ -214,7 +214,7 @@ class ConsumptionMeterOneFragment : MeterBaseFragment(), CompoundButton.OnChecke
             val listItem = inflater.inflate(
                 R.layout.item_check_list, requireView().findViewById(R.id.llContainer), false
             )
-            val checkBox = listItem.findViewById<AppCompatCheckBox>(R.id.checkBox)
+            val checkBox = listItem.findViewById<AppCompatCheckBox>(R.id.check_box)
             checkBox.text = check
             // The state is set before the listener is attached, so this reset does not move
             // counter.

@@ -18,9 +18,9 @@ class LiveStatusTimerCancelListener(private val fragment: LiveStatusFragment) : 
 
     override fun onTimerCanceled() {
         Timber.i("onTimerCanceled..")
-        fragment.requireView().findViewById<ConstraintLayout>(R.id.layout_FT_timer).visibility =
+        fragment.requireView().findViewById<ConstraintLayout>(R.id.layoutFTTimer).visibility =
             View.GONE
-        fragment.requireView().findViewById<ConstraintLayout>(R.id.layout_functional_testing).visibility =
+        fragment.requireView().findViewById<ConstraintLayout>(R.id.layoutFunctionalTesting).visibility =
             View.VISIBLE
         fragment.requireView().findViewById<LinearLayout>(R.id.tvFTBottomButton).visibility =
             View.VISIBLE

@@ -18,9 +18,9 @@ class LiveStatusTimerListener(private val fragment: LiveStatusFragment) : TimerV
 
     override fun onTimerEnded() {
         Timber.i("onTimerEnded (5 mins)")
-        fragment.view?.findViewById<ConstraintLayout>(R.id.layout_FT_timer)?.visibility =
+        fragment.view?.findViewById<ConstraintLayout>(R.id.layoutFTTimer)?.visibility =
             View.GONE
-        fragment.view?.findViewById<ConstraintLayout>(R.id.layout_functional_testing)?.visibility =
+        fragment.view?.findViewById<ConstraintLayout>(R.id.layoutFunctionalTesting)?.visibility =
             View.VISIBLE
 
         fragment.view?.findViewById<LinearLayout>(R.id.tvFTBottomButton)?.visibility = View.VISIBLE

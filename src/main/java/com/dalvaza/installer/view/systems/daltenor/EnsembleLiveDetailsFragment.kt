@@ -220,8 +220,8 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
     }
 
     private fun setColumnValue(view: View, title: String, value: String?) {
-        view.findViewById<TextView>(R.id.tvTitle).text = title
-        view.findViewById<TextView>(R.id.tvContent).text = value
+        view.findViewById<TextView>(R.id.tv_title).text = title
+        view.findViewById<TextView>(R.id.tv_content).text = value
     }
 
     private fun setUpClickListeners() {
@@ -241,7 +241,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
         }
         // Each error's info text is joined with a blank line between entries. The string is
         // rebuilt on every click, so it reflects the last rendered micro.
-        requireView().findViewById<TextView>(R.id.tvPcuError).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_pcu_error).setOnClickListener {
             if (context == null) return@setOnClickListener
             if (pcuErrorList == null) return@setOnClickListener
 
@@ -253,7 +253,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
         }
 
         view?.findViewById<View>(R.id.layoutEnchargeRealTimeData)?.run {
-            this.findViewById<View>(R.id.tableColumn1)
+            this.findViewById<View>(R.id.table_column1)
                 .setOnClickListener {
                     // The selected index must be set before redrawing, because both calls below
                     // read miColumn.
@@ -261,19 +261,19 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
                     updateMiDetailsView(this)
                     showPcuData()
                 }
-            this.findViewById<View>(R.id.tableColumn2)
+            this.findViewById<View>(R.id.table_column2)
                 .setOnClickListener {
                     miColumn = 1
                     updateMiDetailsView(this)
                     showPcuData()
                 }
-            this.findViewById<View>(R.id.tableColumn3)
+            this.findViewById<View>(R.id.table_column3)
                 .setOnClickListener {
                     miColumn = 2
                     updateMiDetailsView(this)
                     showPcuData()
                 }
-            this.findViewById<View>(R.id.tableColumn4)
+            this.findViewById<View>(R.id.table_column4)
                 .setOnClickListener {
                     miColumn = 3
                     updateMiDetailsView(this)
@@ -484,11 +484,11 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
             // device.
             val lastUpdated = DateUtils.DateFormat.get("dd MMM yyyy, hh:mm a").format(Date())
             this.findViewById<TextView>(R.id.tvEncgargeLastUpdated).text = lastUpdated
-            this.findViewById<StateIndicatorView>(R.id.ecSignalStrength).setStrength(2)
+            this.findViewById<StateIndicatorView>(R.id.ec_signal_strength).setStrength(2)
             this.findViewById<TextView>(R.id.tvEcDBMSignal).findViewById<TextView>(R.id.tvEcDBMSignal).text = "-"
 
 
-            this.findViewById<TextView>(R.id.tvChargingPercent).text =
+            this.findViewById<TextView>(R.id.tv_charging_percent).text =
                 getDisplayString(ensembleDeviceData?.enchargePollData?.bmuLiveStatistics?.soc?.toPercentageValue())
             this.findViewById<TextView>(R.id.tvEnchargeState).text =
                 getString(R.string.encharge_state,
@@ -496,7 +496,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
                         EcState.getForIndex(ensembleDeviceData?.enchargePollData?.derivedEnchargeState)
                             ?.getDisplayText(context))
                        )
-            this.findViewById<TextView>(R.id.tvBmuState).text =
+            this.findViewById<TextView>(R.id.tv_bmu_state).text =
                 getString(R.string.bmu_state_s, getDisplayString(
                     BmuState.getForIndex(ensembleDeviceData?.enchargePollData?.bmuLiveStatistics?.bmuState)
                         ?.getDisplayText(context))
@@ -515,9 +515,9 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
             // When no LED status is present, 100 is passed instead.
             val flashPattern =
                 StatusIndicatorConstants.getFlashPattern(context, ensembleDeviceData?.enchargePollData?.ledStatus ?: 100)
-            this.findViewById<StatusIndicatorView>(R.id.siEnchargeStatus).setIndicatorType(flashPattern)
-            this.findViewById<TextView>(R.id.tvLedStatusIdle).text = flashPattern.detail
-            this.findViewById<TextView>(R.id.tvStateOfHealth).text =
+            this.findViewById<StatusIndicatorView>(R.id.si_encharge_status).setIndicatorType(flashPattern)
+            this.findViewById<TextView>(R.id.tv_led_status_idle).text = flashPattern.detail
+            this.findViewById<TextView>(R.id.tv_state_of_health).text =
                 getString(R.string.state_of_health, getDisplayString(ensembleDeviceData?.enchargePollData?.bmuLiveStatistics?.soh?.toPercentageValue()))
 
             this.findViewById<TextView>(R.id.tvEcBatteryControllerVersion).text =
@@ -545,10 +545,10 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
                 getString(R.string.bmu_dc_current, getDisplayString(ensembleDeviceData?.enchargePollData?.bmuLiveStatistics?.batPackCurr?.toDouble()?.div(10)?.toCurrentValue()))
 
             val columns = arrayOf(
-                this.findViewById<View>(R.id.tableColumn1),
-                this.findViewById<View>(R.id.tableColumn2),
-                this.findViewById<View>(R.id.tableColumn3),
-                this.findViewById<View>(R.id.tableColumn4)
+                this.findViewById<View>(R.id.table_column1),
+                this.findViewById<View>(R.id.table_column2),
+                this.findViewById<View>(R.id.table_column3),
+                this.findViewById<View>(R.id.table_column4)
             )
 
             // Each live PCU statistic fills the table column at the same index, and the array
@@ -597,14 +597,14 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
                 view?.findViewById<View>(R.id.layoutEnchargeRealTimeData) ?: return
 
             val layoutMicroinverterDetails =
-                layoutEnchargeRealTimeDataView.findViewById<View>(R.id.layoutMicroinvertersDetails)
+                layoutEnchargeRealTimeDataView.findViewById<View>(R.id.layout_microinverters_details)
                     ?: return
 
-            requireView().findViewById<TextView>(R.id.tvMicroinverterSnNumber).text =
+            requireView().findViewById<TextView>(R.id.tv_microinverter_sn_number).text =
                 getString(R.string.sn_number, getDisplayString(stat?.serialNumber))
 
             // Operating State
-            requireView().findViewById<TextView>(R.id.tvState).text =
+            requireView().findViewById<TextView>(R.id.tv_state).text =
                 getString(
                     R.string.microinverter_state, getDisplayString(
                         PcuOperatingState.getForId(
@@ -624,11 +624,11 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
             pcuErrorList = PcuCounterEvents.processError(layoutMicroinverterDetails.context, stat?.pcuCounterEvents).toMutableList()
             Timber.i("PCU counter events: ${stat?.pcuCounterEvents}")
             Timber.i("PCU error list: ${pcuErrorList.toJson()}")
-            requireView().findViewById<TextView>(R.id.tvPcuError)
+            requireView().findViewById<TextView>(R.id.tv_pcu_error)
                 .visibility = if (isErrorDetected) View.VISIBLE else View.GONE
 
             // Plc communication status
-            requireView().findViewById<TextView>(R.id.tvPlcCommunicationStatus).text =
+            requireView().findViewById<TextView>(R.id.tv_plc_communication_status).text =
                 getString(
                     R.string.plc_communication_status, getDisplayString(
                         PLCDeviceStatus.getForIndex(stat?.plccommstate)
@@ -637,38 +637,38 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
                 )
 
             // Reactive power
-            requireView().findViewById<TextView>(R.id.tvReactivePower).text =
+            requireView().findViewById<TextView>(R.id.tv_reactive_power).text =
                 getString(R.string.reactive_power, getDisplayString(stat?.vAr?.toPowerValue()))
 
             // FW version
-            requireView().findViewById<TextView>(R.id.tvDmirVersion).text =
+            requireView().findViewById<TextView>(R.id.tv_dmir_version).text =
                 getString(
                     R.string.fw_version,
                     getDisplayString(ensembleDeviceData?.pcuDmirVersion?.revision)
                 )
 
             //Ac Voltage
-            requireView().findViewById<TextView>(R.id.tvAcVoltage).text =
+            requireView().findViewById<TextView>(R.id.tv_ac_voltage).text =
                 getString(R.string.ac_voltage, getDisplayString(stat?.v?.toVoltageValue()))
 
             //DC Voltage
-            requireView().findViewById<TextView>(R.id.tvDcVoltage).text =
+            requireView().findViewById<TextView>(R.id.tv_dc_voltage).text =
                 getString(R.string.dc_voltage, getDisplayString(stat?.dcv?.toVoltageValue()))
 
             //AC Frequency
-            requireView().findViewById<TextView>(R.id.tvAcFrequency).text =
+            requireView().findViewById<TextView>(R.id.tv_ac_frequency).text =
                 getString(R.string.ac_frequency, getDisplayString(stat?.hz?.toFrequencyValue()))
 
             //DC Frequency
-            requireView().findViewById<TextView>(R.id.tvDcFrequency).text =
+            requireView().findViewById<TextView>(R.id.tv_dc_frequency).text =
                 getString(R.string.dc_frequency, getDisplayString(null))
 
             //AC Current
-            requireView().findViewById<TextView>(R.id.tvAcCurrent).text =
+            requireView().findViewById<TextView>(R.id.tv_ac_current).text =
                 getString(R.string.ac_current, getDisplayString(BigDecimal(stat?.a?.toString()).setScale(2, RoundingMode.HALF_EVEN).toCurrentValue()))
 
             //DC Current
-            requireView().findViewById<TextView>(R.id.tvDcCurrent).text =
+            requireView().findViewById<TextView>(R.id.tv_dc_current).text =
                 getString(R.string.dc_current, getDisplayString(BigDecimal(stat?.dca?.toString()).setScale(2, RoundingMode.HALF_EVEN).toCurrentValue()))
 
         } catch (e: Exception) {
@@ -681,20 +681,20 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
      * than 0, 1 or 2 selects the fourth column.
      */
     private fun updateMiDetailsView(enchargeView: View) {
-        enchargeView.findViewById<View>(R.id.tableColumn1)
+        enchargeView.findViewById<View>(R.id.table_column1)
             .setBackgroundResource(R.drawable.selector_mi_column_unselected)
-        enchargeView.findViewById<View>(R.id.tableColumn2)
+        enchargeView.findViewById<View>(R.id.table_column2)
             .setBackgroundResource(R.drawable.selector_mi_column_unselected)
-        enchargeView.findViewById<View>(R.id.tableColumn3)
+        enchargeView.findViewById<View>(R.id.table_column3)
             .setBackgroundResource(R.drawable.selector_mi_column_unselected)
-        enchargeView.findViewById<View>(R.id.tableColumn4)
+        enchargeView.findViewById<View>(R.id.table_column4)
             .setBackgroundResource(R.drawable.selector_mi_column_unselected)
 
         when (miColumn) {
-            0 -> enchargeView.findViewById<View>(R.id.tableColumn1)
-            1 -> enchargeView.findViewById<View>(R.id.tableColumn2)
-            2 -> enchargeView.findViewById<View>(R.id.tableColumn3)
-            else -> enchargeView.findViewById<View>(R.id.tableColumn4)
+            0 -> enchargeView.findViewById<View>(R.id.table_column1)
+            1 -> enchargeView.findViewById<View>(R.id.table_column2)
+            2 -> enchargeView.findViewById<View>(R.id.table_column3)
+            else -> enchargeView.findViewById<View>(R.id.table_column4)
         }.setBackgroundResource(R.drawable.selector_mi_column_selected)
     }
 
@@ -978,7 +978,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
             }
             // This must run after the setColumnValue above, which would otherwise leave the nft_l1
             // title on every version.
-            this.findViewById<View>(R.id.table1Column4).findViewById<TextView>(R.id.tvTitle).text =
+            this.findViewById<View>(R.id.table1Column4).findViewById<TextView>(R.id.tv_title).text =
                 when (version) {
                     "1.5" -> {
                         "NFT L1"

@@ -560,7 +560,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
                     requireView().findViewById<AppCompatButton>(R.id.btnUpdateAll).visibility =
                         View.GONE
                     requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)
-                        .findViewById<TextView>(R.id.tvUpgradeInfo).text =
+                        .findViewById<TextView>(R.id.tv_upgrade_info).text =
                         getString(R.string.envoy_is_gathering_device_details)
                     View.VISIBLE
                 } else {

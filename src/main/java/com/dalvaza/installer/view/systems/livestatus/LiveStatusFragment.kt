@@ -738,7 +738,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
         }
 
         requireView().findViewById<View>(R.id.layoutFunctionTest).visibility = View.VISIBLE
-        requireView().findViewById<RecyclerView>(R.id.recycler_functional_test)?.let { recyclerView ->
+        requireView().findViewById<RecyclerView>(R.id.recyclerFunctionalTest)?.let { recyclerView ->
             recyclerView.adapter = LiveStatusFunctionalTestAdapter(functionalTest.preconditions)
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         }
@@ -753,7 +753,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
         if (currentStep.uiType == UiType.CHECKBOX) {
             /* FT layout is visible or not */
             val isFtVisible =
-                requireView().findViewById<ConstraintLayout>(R.id.layout_functional_testing).visibility == View.VISIBLE
+                requireView().findViewById<ConstraintLayout>(R.id.layoutFunctionalTesting).visibility == View.VISIBLE
 
             if (isFtVisible) {
                 val isCheckBoxChecked =
@@ -890,7 +890,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
     }
 
     fun updateFunctionalTestPreConditionUIResponse(response: PreConditionResponse) {
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_functional_test)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerFunctionalTest)
         // Responses that arrive while the precondition list is hidden or missing are dropped, so a
         // late response cannot overwrite rows after the list is gone.
         if (recyclerView != null && recyclerView.visibility == View.VISIBLE) {
@@ -913,7 +913,7 @@ class LiveStatusFragment : EnvoyBaseFragment() {
             // the new state.
             LiveStatusFunctionalTestUtil.functionalTest.preconditions[index].state = response.state
             LiveStatusFunctionalTestUtil.functionalTest.preconditions[index].conditionStatusMsg = response.responseMsg
-            requireView().findViewById<RecyclerView>(R.id.recycler_functional_test).adapter?.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(R.id.recyclerFunctionalTest).adapter?.notifyDataSetChanged()
 
             if (functionalTest.systemType == SystemType.ENSEMBLE) {
                 requireView().findViewById<LinearLayout>(R.id.tvFTBottomButton)?.let { bottomButton ->

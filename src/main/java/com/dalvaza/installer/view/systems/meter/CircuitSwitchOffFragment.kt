@@ -97,7 +97,7 @@ class CircuitSwitchOffFragment : MeterBaseFragment(), CompoundButton.OnCheckedCh
         for (s in list) {
             val item: View = LayoutInflater.from(context)
                 .inflate(R.layout.item_check_list, requireView().findViewById(R.id.llContainer), false)
-            val checkBox: AppCompatCheckBox = item.findViewById(R.id.checkBox)
+            val checkBox: AppCompatCheckBox = item.findViewById(R.id.check_box)
             checkBox.text = s
             checkBox.isChecked = false
             checkBox.setOnCheckedChangeListener(this@CircuitSwitchOffFragment)

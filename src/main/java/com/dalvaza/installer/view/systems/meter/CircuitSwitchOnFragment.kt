@@ -76,11 +76,11 @@ class CircuitSwitchOnFragment : MeterBaseFragment(), CompoundButton.OnCheckedCha
                 requireView().findViewById(R.id.llCheckList),
                 false,
             )
-            val checkBox: AppCompatCheckBox = viewGroup.findViewById(R.id.checkBox)
+            val checkBox: AppCompatCheckBox = viewGroup.findViewById(R.id.check_box)
             checkBox.text = stringId
             checkBox.isChecked = false
             checkBox.setOnCheckedChangeListener(this)
-            val tvWarning: AppCompatTextView = viewGroup.findViewById(R.id.tvWarning)
+            val tvWarning: AppCompatTextView = viewGroup.findViewById(R.id.tv_warning)
             tvWarning.visibility = View.VISIBLE
             tvWarning.text = getString(R.string.profile_propogation_message_step_1)
             requireView().findViewById<LinearLayout>(R.id.llCheckList).addView(viewGroup)

@@ -44,22 +44,22 @@ class MeterNegativeReadingTipsAdapter(
             || mData == fragment.getString(R.string.make_sure_that_the_blue_and_white_wires_are_connected_to_the_correct_positions_in_the_terminal_block)
             || mData == fragment.getString(R.string.storage_step_one_bullet_one)
         ) {
-            holder.itemView.findViewById<AppCompatTextView>(R.id.tvText).text =
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tv_text).text =
                 if (isEnsembleSystem)
                     getSpannableString(mData, fragment.requireContext())
                 else
                     Utility.getHtmlSpan(mData)
         } else if (mData == fragment.getString(R.string.storage_step_one_bullet_two)) {
-            holder.itemView.findViewById<AppCompatTextView>(R.id.tvText).text =
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tv_text).text =
                 Utility.getHtmlSpan(mData)
         } else {
-            holder.itemView.findViewById<AppCompatTextView>(R.id.tvText).text =
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tv_text).text =
                 Utility.getHtmlSpan(mData)
         }
 
         // The movement method is set on every bind, including non-link rows, so touches past the
         // end of any row's text are consumed.
-        holder.itemView.findViewById<AppCompatTextView>(R.id.tvText).movementMethod =
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tv_text).movementMethod =
             CustomMovementMethod.instance
     }
 

@@ -47,7 +47,7 @@ internal suspend fun pollEssCollect(
                                 fragment.meterSelectionViewModel.firmwareUpdateEstimatedTime.value = it.estimatedTime
                                 SiteDataManager.getInstance().essInProgressDetails = Pair(true, it.estimatedTime)
                                 fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.visibility = View.VISIBLE
-                                fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.findViewById<AppCompatTextView>(R.id.tvUpgradeInfo).apply {
+                                fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.findViewById<AppCompatTextView>(R.id.tv_upgrade_info).apply {
                                     // The info line is hidden when the estimate equals the "na"
                                     // string, since there is no time to show.
                                     this?.isVisible = it.estimatedTime != fragment.getString(R.string.na)
@@ -59,7 +59,7 @@ internal suspend fun pollEssCollect(
                                 // otherwise it is empty, so a time of "5 min" becomes "5 min "
                                 // with a trailing space.
                                 val speed = if (it.speed > 0 && it.estimatedTime != fragment.getString(R.string.na)) "(${it.speed.formatBytesPerSec(activity)})" else ""
-                                fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.findViewById<AppCompatTextView>(R.id.tvUpgradeInfo)
+                                fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.findViewById<AppCompatTextView>(R.id.tv_upgrade_info)
                                     .apply {
                                         this?.text = String.format(
                                             fragment.getString(R.string.estimated_time_normal, "${it.estimatedTime} $speed")
@@ -77,7 +77,7 @@ internal suspend fun pollEssCollect(
                                     .apply {
                                         this?.text = fragment.getString(R.string.envoy_is_gathering_device_details)
                                     }
-                                fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.findViewById<AppCompatTextView>(R.id.tvUpgradeInfo).apply {
+                                fragment.requireView().findViewById<View>(R.id.solrovoFirmwareUpdateLayout)?.findViewById<AppCompatTextView>(R.id.tv_upgrade_info).apply {
                                     this?.isVisible = false
                                 }
                             }

@@ -144,12 +144,12 @@ class SystemStatusAdapter internal constructor(
             val statusView =
                 LayoutInflater.from(itemView.context)
                     .inflate(R.layout.item_view_system_status_type, null)
-            val text = statusView.findViewById<TextView>(R.id.tvStatus)
+            val text = statusView.findViewById<TextView>(R.id.tv_status)
             if (systemSubStatus != null) {
                 // NONE removes the icon and its space, while NOT_AVAILABLE keeps the space so text
                 // stays aligned with rows that do have an icon. COMPLETE shows a tick, and any
                 // other state shows the error icon.
-                statusView.findViewById<ImageView>(R.id.statusIcon).visibility =
+                statusView.findViewById<ImageView>(R.id.status_icon).visibility =
                     when (systemSubStatus.state) {
                         State.NONE -> {
                             View.GONE
@@ -158,7 +158,7 @@ class SystemStatusAdapter internal constructor(
                             View.INVISIBLE
                         }
                         else -> {
-                            statusView.findViewById<ImageView>(R.id.statusIcon).setImageDrawable(
+                            statusView.findViewById<ImageView>(R.id.status_icon).setImageDrawable(
                                 parent.context.getDrawable(
                                     when (systemSubStatus.state) {
                                         State.COMPLETE -> {
@@ -175,16 +175,16 @@ class SystemStatusAdapter internal constructor(
                     }
 
 
-                statusView.findViewById<TextView>(R.id.tvStatus).setTextColor(
+                statusView.findViewById<TextView>(R.id.tv_status).setTextColor(
                     ContextCompat.getColor(
                         parent.context,
                         R.color.greyish_brown
                     )
                 )
-                statusView.findViewById<TextView>(R.id.tvStatusValue).visibility =
+                statusView.findViewById<TextView>(R.id.tv_status_value).visibility =
                     if (systemSubStatus.statusValue != null) {
                         try {
-                            statusView.findViewById<TextView>(R.id.tvStatusValue).text =
+                            statusView.findViewById<TextView>(R.id.tv_status_value).text =
                                 String.format(": ${systemSubStatus.statusValue}").replace(" ", "\u00a0")
                         } catch (e: UnknownFormatConversionException) {
                             Timber.e(e)
@@ -194,9 +194,9 @@ class SystemStatusAdapter internal constructor(
                     } else {
                         View.GONE
                     }
-                statusView.findViewById<TextView>(R.id.tvSubStatus).visibility =
+                statusView.findViewById<TextView>(R.id.tv_sub_status).visibility =
                     if (systemSubStatus.subStatus != null) {
-                        statusView.findViewById<TextView>(R.id.tvSubStatus).text = systemSubStatus.subStatus
+                        statusView.findViewById<TextView>(R.id.tv_sub_status).text = systemSubStatus.subStatus
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -222,10 +222,10 @@ class SystemStatusAdapter internal constructor(
                     newStatus = spannable
                 }
             } else {
-                statusView.findViewById<ImageView>(R.id.statusIcon).visibility = View.GONE
-                statusView.findViewById<TextView>(R.id.tvStatusValue).visibility = View.GONE
-                statusView.findViewById<TextView>(R.id.tvSubStatus).visibility = View.GONE
-                statusView.findViewById<TextView>(R.id.tvStatus).setTextColor(
+                statusView.findViewById<ImageView>(R.id.status_icon).visibility = View.GONE
+                statusView.findViewById<TextView>(R.id.tv_status_value).visibility = View.GONE
+                statusView.findViewById<TextView>(R.id.tv_sub_status).visibility = View.GONE
+                statusView.findViewById<TextView>(R.id.tv_status).setTextColor(
                     ContextCompat.getColor(
                         parent.context,
                         R.color.black_30

@@ -272,7 +272,7 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
                     binding.webView.visibility = View.VISIBLE
                     // The native toolbar is hidden once a page has loaded, leaving the page's own
                     // close control.
-                    findViewById<EnToolbar>(R.id.tbArrayBuilder).visibility = View.GONE
+                    findViewById<EnToolbar>(R.id.tb_array_builder).visibility = View.GONE
                     DialogUtils.showDialog(this@ArrayBuilderActivity, false)
                 }
             })
@@ -397,7 +397,7 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
      * Updates the toolbar titles and its back navigation.
      */
     private fun updateNavigationBar(titleText: String, subText: String? = null) {
-        findViewById<EnToolbar>(R.id.tbArrayBuilder).apply {
+        findViewById<EnToolbar>(R.id.tb_array_builder).apply {
             addHeaderTitles(titleText, subText)
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener { onBackPressed() }
@@ -478,7 +478,7 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
             // JavaScript interface methods run on a background thread, so view changes are posted
             // to the UI thread.
             runOnUiThread {
-                findViewById<FrameLayout>(R.id.barcodeScannerContainer).visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.barcode_scanner_container).visibility = View.VISIBLE
                 // The flow is reset to false before the scan fragment is created, so the fragment
                 // starts in the scanning state.
                 isScanCompleted.value = false
@@ -489,14 +489,14 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
                     params.weight = 0.3f
                     layoutParams = params
                 }
-                findViewById<FrameLayout>(R.id.barcodeScannerContainer).apply {
+                findViewById<FrameLayout>(R.id.barcode_scanner_container).apply {
                     val params = layoutParams as LinearLayout.LayoutParams
                     params.weight = 0.7f
                     layoutParams = params
                 }
                 val fragment = EnterSerialNumberAndScanFragment.newInstance(isScanCompleted)
                 Utility.addFragment(
-                    this@ArrayBuilderActivity, fragment, R.id.barcodeScannerContainer,
+                    this@ArrayBuilderActivity, fragment, R.id.barcode_scanner_container,
                     R.anim.scale_up, R.anim.scale_down, true, false
                 )
             }
@@ -510,7 +510,7 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
                     params.weight = 1.0f
                     layoutParams = params
                 }
-                findViewById<FrameLayout>(R.id.barcodeScannerContainer).apply {
+                findViewById<FrameLayout>(R.id.barcode_scanner_container).apply {
                     val params = layoutParams as LinearLayout.LayoutParams
                     params.weight = 0.0f
                     layoutParams = params
@@ -544,7 +544,7 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
      * otherwise asks the user whether to leave the array builder.
      */
     override fun onBackPressed() {
-        if (findViewById<FrameLayout>(R.id.barcodeScannerContainer).visibility == View.VISIBLE) {
+        if (findViewById<FrameLayout>(R.id.barcode_scanner_container).visibility == View.VISIBLE) {
             // The flag records that the panel was closed from the back button, so the next back
             // press first tells the page the scan is complete.
             initial = true
@@ -579,7 +579,7 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
             params.weight = 1.0f
             layoutParams = params
         }
-        findViewById<FrameLayout>(R.id.barcodeScannerContainer).apply {
+        findViewById<FrameLayout>(R.id.barcode_scanner_container).apply {
             val params = layoutParams as LinearLayout.LayoutParams
             params.weight = 0.0f
             layoutParams = params

@@ -183,17 +183,17 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
         // number still shows the row, with "na".
         if (state?.zbDongleSerialNumber != null) {
             Timber.i("Encharge zb dongle_serial_number : ${state.zbDongleSerialNumber}")
-            zigbeeDongleView.findViewById<ImageView>(R.id.ivStatusIcon).visibility = View.VISIBLE
-            zigbeeDongleView.findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
-            zigbeeDongleView.findViewById<TextView>(R.id.tvSerialNumber)?.text =
+            zigbeeDongleView.findViewById<ImageView>(R.id.iv_status_icon).visibility = View.VISIBLE
+            zigbeeDongleView.findViewById<TextView>(R.id.tv_status).visibility = View.VISIBLE
+            zigbeeDongleView.findViewById<TextView>(R.id.tv_serial_number)?.text =
                 if (state.zbDongleSerialNumber?.isNotEmpty() == true) state.zbDongleSerialNumber else getString(R.string.na)
             binding.subStatusIcon.visibility = View.VISIBLE
         }
         // The connection text and colour are updated even for a null state, and then read as
         // disconnected.
-        zigbeeDongleView.findViewById<TextView>(R.id.tvStatus)?.text =
+        zigbeeDongleView.findViewById<TextView>(R.id.tv_status)?.text =
             if (state?.zbIsDeviceConnected == true) getString(R.string.connected) else getString(R.string.disconnected)
-        zigbeeDongleView.findViewById<ImageView>(R.id.ivStatusIcon).setImageResource(
+        zigbeeDongleView.findViewById<ImageView>(R.id.iv_status_icon).setImageResource(
             if (state?.zbIsDeviceConnected == true) R.drawable.shape_round_green else R.drawable.shape_round_orange
         )
     }
@@ -527,7 +527,7 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
     private fun renderItem(item: Pair<String, String?>) {
         val inflater = LayoutInflater.from(context)
         val row = inflater.inflate(R.layout.layout_detail_item, binding.llItemContainer, false)
-        row.findViewById<TextView>(R.id.tvStatus)?.text = item.first
+        row.findViewById<TextView>(R.id.tv_status)?.text = item.first
         // A null value is shown as "na".
         row.findViewById<TextView>(R.id.tvStatusValue)?.text = item.second ?: getString(R.string.na)
         binding.llItemContainer.addView(row)
@@ -666,9 +666,9 @@ class EnchargeDetailFragment : EnsembleBaseDetailFragment(),
         // into the GHz field set in the other branch.
         device.zigbeeLqi?.toInt()?.let {
             binding.layoutStrength.root.findViewById<RelativeLayout>(R.id.rlStrength)?.apply {
-                findViewById<StateIndicatorView>(R.id.stateIndicatorView_ghz)?.visibility = View.VISIBLE
-                findViewById<StateIndicatorView>(R.id.stateIndicatorView_ghz).setStrength(device.zigbeeLqi?.toInt() ?: 0)
-                findViewById<TextView>(R.id.tvPowerValue_ghz)?.text = getString(R.string.strength_ghz)
+                findViewById<StateIndicatorView>(R.id.stateIndicatorViewGhz)?.visibility = View.VISIBLE
+                findViewById<StateIndicatorView>(R.id.stateIndicatorViewGhz).setStrength(device.zigbeeLqi?.toInt() ?: 0)
+                findViewById<TextView>(R.id.tvPowerValueGhz)?.text = getString(R.string.strength_ghz)
             }
         } ?: run {
             binding.layoutStrength.root.findViewById<RelativeLayout>(R.id.rlStrength)

@@ -187,8 +187,8 @@ class EnchargeListFragmentOld : EnvoyBaseFragment() {
             if (it != null && it) {
                 if (system.isEmeaSystem(context)) {
                     with(binding.llLimitPowerOutput.root) {
-                        findViewById<AppCompatCheckBox>(R.id.checkBox).isChecked =
-                            !findViewById<AppCompatCheckBox>(R.id.checkBox).isChecked
+                        findViewById<AppCompatCheckBox>(R.id.check_box).isChecked =
+                            !findViewById<AppCompatCheckBox>(R.id.check_box).isChecked
                     }
                 }
             }

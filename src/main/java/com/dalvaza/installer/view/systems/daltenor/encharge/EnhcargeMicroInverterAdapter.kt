@@ -43,15 +43,15 @@ class EnhcargeMicroInverterAdapter(private val data: List<PcuDevice>?) :
             // UNKNOWN state falls back to the device's own status text and health check; any other
             // state uses its fixed label and error flag.
             val isAbnormal = inverter.pcuState == PCUState.UNKNOWN
-            itemView.findViewById<TextView>(R.id.tvSerialNumber).text = inverter.serialNumber
-            itemView.findViewById<TextView>(R.id.tvStatus).text =
+            itemView.findViewById<TextView>(R.id.tv_serial_number).text = inverter.serialNumber
+            itemView.findViewById<TextView>(R.id.tv_status).text =
                 if (isAbnormal) inverter.getDeviceStatusString(
                     itemView.context,
                     isApMode = false
                 ) else itemView.context.getString(inverter.pcuState.stringResId)
 
             // Null or empty part numbers show the n/a string, e.g. "Part number: N/A".
-            itemView.findViewById<TextView>(R.id.tvPartNumber).text =
+            itemView.findViewById<TextView>(R.id.tv_part_number).text =
                 itemView.context.getString(R.string.part_number) + ": " +
                     if (inverter.partNumber.isNullOrEmpty()) itemView.context.getString(R.string.na)
                     else inverter.partNumber?.capitalize()
@@ -60,7 +60,7 @@ class EnhcargeMicroInverterAdapter(private val data: List<PcuDevice>?) :
                     isApMode = false
                 ) else !inverter.pcuState.isError
             // Green for normal, orange otherwise.
-            itemView.findViewById<ImageView>(R.id.ivStatusIcon).setImageResource(
+            itemView.findViewById<ImageView>(R.id.iv_status_icon).setImageResource(
                 if (isDeviceNormal) R.drawable.shape_round_green else R.drawable.shape_round_orange
             )
         }

@@ -703,7 +703,7 @@ class MicroInverterFragment : EnvoyBaseFragment() {
                     view?.findViewById<View>(R.id.assignDevices)?.visibility = View.GONE
                     view?.findViewById<View?>(R.id.moveMicroInverters)?.visibility =
                         View.GONE
-                    requireView().findViewById<TextView>(R.id.tvMoveMicroInverters).setOnClickListener { view ->
+                    requireView().findViewById<TextView>(R.id.tv_move_micro_inverters).setOnClickListener { view ->
                         onArraysSwitchFromCountClick(view)
                     }
                 }

@@ -704,7 +704,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     )
                     title = getString(R.string.microinverters)
                     data = system?.inverters
-                    view?.findViewById<TextView>(R.id.tvScannedCount)?.visibility =
+                    view?.findViewById<TextView>(R.id.tv_scanned_count)?.visibility =
                         View.VISIBLE
                     // Shows the remaining inverter count, which is only computed in this branch;
                     // the scanned-count view is made visible just above.
@@ -978,7 +978,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     }
                 }
                 requireView().findViewById<View>(R.id.scanView).visibility = View.VISIBLE
-                requireView().findViewById<View>(R.id.microInverterActionLayout).visibility = View.GONE
+                requireView().findViewById<View>(R.id.micro_inverter_action_layout).visibility = View.GONE
                 requireView().findViewById<EnToolbar>(R.id.tbHome).findViewById<TextView>(R.id.tvOne).visibility = View.VISIBLE
                 requireView().findViewById<EnToolbar>(R.id.tbHome).findViewById<TextView>(R.id.tvOne).text = getString(R.string.done)
                 // Runs after the Done label is set, so any state it applies to that view is not
@@ -994,7 +994,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                         setNextScanItemView()
                     }
                 }
-                requireView().findViewById<TextView>(R.id.tvCancelScan).setOnClickListener { onCloseScannerClicked(it) }
+                requireView().findViewById<TextView>(R.id.tv_cancel_scan).setOnClickListener { onCloseScannerClicked(it) }
                 requireView().findViewById<AppCompatImageButton>(R.id.imgBtnSwitchCamera).setOnClickListener { onSwitchCameraClicked(it) }
                 requireView().findViewById<AppCompatImageButton>(R.id.imgBtnTorch).setOnClickListener { onTorchClicked(it) }
                 requireView().findViewById<AppCompatImageButton>(R.id.imgBtnScanner).setOnClickListener { onScannerTypeClicked(it) }
@@ -1003,7 +1003,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 // Data capture has to be attached to the camera preview container before the
                 // preview starts, and the torch UI is read only after the camera is running.
                 belritraUtils.setupScannerDataViewFullScreen(requireContext(), belritraViewModel,
-                    requireView().findViewById<View>(R.id.scanView)?.findViewById<FrameLayout>(R.id.cameraPreview) as ViewGroup
+                    requireView().findViewById<View>(R.id.scanView)?.findViewById<FrameLayout>(R.id.camera_preview) as ViewGroup
                 )
                 startCameraPreview()
                 updateTorchUi()
@@ -1064,16 +1064,16 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         // Switches between OLD_WAY and AIM_TO_SELECT. The "recommended for targeted scanning" hint
         // is shown only while AIM_TO_SELECT is active.
         val type= if (belritraViewModel.currentScannerType == Constants.ScannerType.OLD_WAY) {
-            requireView().findViewById<TextView>(R.id.tvRecommendedForTargetedScanning).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_recommended_for_targeted_scanning).visibility = View.VISIBLE
             Constants.ScannerType.AIM_TO_SELECT
         }
         else {
-            requireView().findViewById<TextView>(R.id.tvRecommendedForTargetedScanning).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tv_recommended_for_targeted_scanning).visibility = View.GONE
             Constants.ScannerType.OLD_WAY
         }
         // The new scanner type is attached to the same camera preview container that initScanner
         // used.
-        belritraViewModel.setCurrentScannerType(type,this@AddDeviceSerialNumbersFragment,requireView().findViewById<View>(R.id.scanView)?.findViewById<FrameLayout>(R.id.cameraPreview) as ViewGroup)
+        belritraViewModel.setCurrentScannerType(type,this@AddDeviceSerialNumbersFragment,requireView().findViewById<View>(R.id.scanView)?.findViewById<FrameLayout>(R.id.camera_preview) as ViewGroup)
         updateScannerUi()
     }
     private fun onToolTipDismissed (view: View) {
@@ -2260,10 +2260,10 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             requireView().findViewById<Button>(R.id.bDone).visibility = View.GONE
             requireView().findViewById<ConstraintLayout>(R.id.clBottomLayout).visibility = View.GONE
             requireView().findViewById<Switch>(R.id.switch_auto_scan).isChecked = true
-            requireView().findViewById<View>(R.id.enchargeActionLayout).visibility = View.GONE
-            requireView().findViewById<View>(R.id.microInverterActionLayout).visibility =
+            requireView().findViewById<View>(R.id.encharge_action_layout).visibility = View.GONE
+            requireView().findViewById<View>(R.id.micro_inverter_action_layout).visibility =
                 View.VISIBLE
-            requireView().findViewById<View>(R.id.microInverterActionLayout)
+            requireView().findViewById<View>(R.id.micro_inverter_action_layout)
                 .findViewById<RelativeLayout>(R.id.bProceedToCreateArray)
                 .setOnClickListener {
                     // Each exit path resets the geo override so a previous override does not carry
@@ -2275,7 +2275,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     checkIfExists("MICROINVERTERS")
                 }
 
-            requireView().findViewById<View>(R.id.microInverterActionLayout)
+            requireView().findViewById<View>(R.id.micro_inverter_action_layout)
                 .findViewById<TextView>(R.id.tvDoLater).setOnClickListener {
                     overrideGeoCheck = false
                     action = ACTION.RETURN
@@ -2287,11 +2287,11 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             requireView().findViewById<Button>(R.id.bDone).visibility = View.GONE
             requireView().findViewById<ConstraintLayout>(R.id.clBottomLayout).visibility =
                 View.GONE
-            requireView().findViewById<View>(R.id.microInverterActionLayout).visibility =
+            requireView().findViewById<View>(R.id.micro_inverter_action_layout).visibility =
                 View.GONE
-            requireView().findViewById<View>(R.id.enchargeActionLayout).visibility =
+            requireView().findViewById<View>(R.id.encharge_action_layout).visibility =
                 View.VISIBLE
-            requireView().findViewById<View>(R.id.enchargeActionLayout)
+            requireView().findViewById<View>(R.id.encharge_action_layout)
                 .findViewById<RelativeLayout>(R.id.bCreateEnchargeArray)
                 .setOnClickListener {
                     overrideGeoCheck = false
@@ -2299,7 +2299,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     checkIfExists("ENCHARGES")
                 }
             // Check the scanned devices for ensemble compatibility before leaving
-            requireView().findViewById<View>(R.id.enchargeActionLayout)
+            requireView().findViewById<View>(R.id.encharge_action_layout)
                 .findViewById<TextView>(R.id.tvDoItLater).setOnClickListener {
                     overrideGeoCheck = false
                     // Do-later for storage does not return directly; the scanned serial and part
@@ -2311,8 +2311,8 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     )
                 }
         } else {
-            requireView().findViewById<View>(R.id.microInverterActionLayout).visibility = View.GONE
-            requireView().findViewById<View>(R.id.enchargeActionLayout).visibility = View.GONE
+            requireView().findViewById<View>(R.id.micro_inverter_action_layout).visibility = View.GONE
+            requireView().findViewById<View>(R.id.encharge_action_layout).visibility = View.GONE
             requireView().findViewById<Button>(R.id.bDone).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.clBottomLayout).visibility =
                 View.VISIBLE
@@ -2810,7 +2810,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
     private fun updateScannedCount(scanned: Int, total: Int) {
         // The text is set only while the view exists; before creation or after destruction the
         // call does nothing.
-        view?.findViewById<TextView>(R.id.tvScannedCount)?.text =
+        view?.findViewById<TextView>(R.id.tv_scanned_count)?.text =
             String.format(getString(R.string.scanned_microinvetres), scanned, total)
     }
 
@@ -3313,7 +3313,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 // Views of fragment_add_devices_serials, looked up under the fragment's view.
 private val androidx.fragment.app.Fragment.tbHome: com.dalvaza.installer.view.custom.EnToolbar get() = requireView().findViewById(R.id.tbHome)
 private val androidx.fragment.app.Fragment.scanView: android.view.View get() = requireView().findViewById(R.id.scanView)
-private val androidx.fragment.app.Fragment.microInverterActionLayout: android.view.View get() = requireView().findViewById(R.id.microInverterActionLayout)
+private val androidx.fragment.app.Fragment.microInverterActionLayout: android.view.View get() = requireView().findViewById(R.id.micro_inverter_action_layout)
 private val androidx.fragment.app.Fragment.switchAutoScan: android.widget.Switch get() = requireView().findViewById(R.id.switch_auto_scan)
 
 /** How many dry contacts of the current site are unlocked and configured (a type other than none). */

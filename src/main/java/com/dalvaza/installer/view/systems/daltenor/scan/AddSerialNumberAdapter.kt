@@ -50,12 +50,12 @@ class AddSerialNumberAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is SerialNumberViewHolder) {
-            holder.itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
+            holder.itemView.findViewById<TextInputLayout>(R.id.til_serial_number)
                 .setBackgroundResource(R.drawable.shap_scan_device)
-            holder.itemView.findViewById<ImageView>(R.id.ivScanAction).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber).setHint(holder.itemView.context?.getString(R.string.scan_device))
-            holder.itemView.findViewById<ProgressBar>(R.id.pbScanActionLoader).visibility = View.GONE
-            holder.itemView.findViewById<CustomEditText>(R.id.etSerialNumber)
+            holder.itemView.findViewById<ImageView>(R.id.iv_scan_action).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextInputLayout>(R.id.til_serial_number).setHint(holder.itemView.context?.getString(R.string.scan_device))
+            holder.itemView.findViewById<ProgressBar>(R.id.pb_scan_action_loader).visibility = View.GONE
+            holder.itemView.findViewById<CustomEditText>(R.id.et_serial_number)
                 .setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(
                                 holder.itemView.context,
@@ -67,13 +67,13 @@ class AddSerialNumberAdapter(
             // The scanning look applies only to the row being scanned while it is still empty;
             // once a serial arrives the row falls back to the normal look.
             if (position == scanningPosition && data[position] == null) {
-                holder.itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
+                holder.itemView.findViewById<TextInputLayout>(R.id.til_serial_number)
                     .setBackgroundResource(R.drawable.shap_scan_device_selected)
-                holder.itemView.findViewById<ProgressBar>(R.id.pbScanActionLoader).visibility =
+                holder.itemView.findViewById<ProgressBar>(R.id.pb_scan_action_loader).visibility =
                     View.VISIBLE
-                holder.itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
+                holder.itemView.findViewById<TextInputLayout>(R.id.til_serial_number)
                     .setHint(holder.itemView.context?.getString(R.string.scanning))
-                holder.itemView.findViewById<CustomEditText>(R.id.etSerialNumber)
+                holder.itemView.findViewById<CustomEditText>(R.id.et_serial_number)
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(
                             holder.itemView.context,
@@ -81,7 +81,7 @@ class AddSerialNumberAdapter(
                         ), null, null, null
                     )
             } else if (!TextUtils.isEmpty(data[position]?.serialNumber))
-                    holder.itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
+                    holder.itemView.findViewById<TextInputLayout>(R.id.til_serial_number)
                         .setHint(holder.itemView.context?.getString(R.string.serial_number))
         }
     }
@@ -90,17 +90,17 @@ class AddSerialNumberAdapter(
         RecyclerView.ViewHolder(itemView) {
 
         init {
-            itemView.findViewById<TextInputLayout>(R.id.tilSerialNumber)
+            itemView.findViewById<TextInputLayout>(R.id.til_serial_number)
                 .isHintAnimationEnabled = false
-            itemView.findViewById<CustomEditText>(R.id.etSerialNumber).apply {
+            itemView.findViewById<CustomEditText>(R.id.et_serial_number).apply {
                 // The serial and phase fields are read-only taps: with no key listener and no
                 // focus, a click goes to the shared listener instead of opening the keyboard.
                 keyListener = null
                 isFocusable = false
                 setOnClickListener(onClickListener)
             }
-            itemView.findViewById<TextInputLayout>(R.id.tilSelectPhase).apply {
-                itemView.findViewById<CustomEditText>(R.id.etPhaseSelect).apply {
+            itemView.findViewById<TextInputLayout>(R.id.til_select_phase).apply {
+                itemView.findViewById<CustomEditText>(R.id.et_phase_select).apply {
                     keyListener = null
                     isFocusable = false
                     setOnClickListener(onClickListener)
@@ -108,8 +108,8 @@ class AddSerialNumberAdapter(
             }
             // One listener serves every clickable view, so each view carries its row position in
             // its tag for the listener to find the entry.
-            itemView.findViewById<ImageView>(R.id.ivScanAction).setOnClickListener(onClickListener)
-            itemView.findViewById<ImageView>(R.id.ivClear).setOnClickListener(onClickListener)
+            itemView.findViewById<ImageView>(R.id.iv_scan_action).setOnClickListener(onClickListener)
+            itemView.findViewById<ImageView>(R.id.iv_clear).setOnClickListener(onClickListener)
         }
 
         // Phase selection is shown for AC batteries outside ensemble regions, and for
@@ -133,7 +133,7 @@ class AddSerialNumberAdapter(
             deviceType: DeviceType,
             onClickListener: View.OnClickListener
         ) {
-            itemView.findViewById<TextInputLayout>(R.id.tilSelectPhase).apply {
+            itemView.findViewById<TextInputLayout>(R.id.til_select_phase).apply {
                 visibility = if (shouldShowPhase(deviceType)) {
                     val phase =
                         MeterEnumData.PhaseTypeString.getPhaseType(validSerialNumber?.phaseNum ?: 0)
@@ -144,7 +144,7 @@ class AddSerialNumberAdapter(
                                     it.label
                                 }
                             }
-                    itemView.findViewById<CustomEditText>(R.id.etPhaseSelect).apply {
+                    itemView.findViewById<CustomEditText>(R.id.et_phase_select).apply {
                         // The tag is refreshed on each bind because a recycled holder may now sit
                         // at a different position.
                         tag = adapterPosition
@@ -155,13 +155,13 @@ class AddSerialNumberAdapter(
                     View.GONE
                 }
             }
-            itemView.findViewById<CustomEditText>(R.id.etSerialNumber).apply {
+            itemView.findViewById<CustomEditText>(R.id.et_serial_number).apply {
                 tag = adapterPosition
                 Timber.i("setting serial number for device $deviceType: ${validSerialNumber?.serialNumber}|")
                 setText(validSerialNumber?.serialNumber)
                 Utility.hideKeyboard(this)
             }
-            itemView.findViewById<ImageView>(R.id.ivClear).apply {
+            itemView.findViewById<ImageView>(R.id.iv_clear).apply {
                 tag = adapterPosition
                 visibility =
                     if (!TextUtils.isEmpty(validSerialNumber?.serialNumber)) View.VISIBLE else View.GONE
@@ -173,7 +173,7 @@ class AddSerialNumberAdapter(
                     }
                 )
             }
-            itemView.findViewById<ImageView>(R.id.ivScanAction).apply {
+            itemView.findViewById<ImageView>(R.id.iv_scan_action).apply {
                 tag = adapterPosition
             }
         }

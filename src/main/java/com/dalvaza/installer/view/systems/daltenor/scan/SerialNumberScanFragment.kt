@@ -200,7 +200,7 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
         BelritraUtils().setupScannerDataViewFullScreen(
             requireContext(),
             belritraViewModel,
-            requireView().findViewById<FrameLayout>(R.id.cameraPreview)
+            requireView().findViewById<FrameLayout>(R.id.camera_preview)
         )
     }
 

@@ -162,15 +162,15 @@ class SolrovoDetailFragment : Hilt_SolrovoDetailFragment() {
         ensembleViewModel?.zigbeeState?.observe(viewLifecycleOwner) { state ->
             val zigbeeDongleView = binding.layoutZigbeeDongle.root
             if (state?.zbDongleSerialNumber != null) {
-                zigbeeDongleView.findViewById<ImageView>(R.id.ivStatusIcon).visibility = View.VISIBLE
-                zigbeeDongleView.findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
-                zigbeeDongleView.findViewById<TextView>(R.id.tvSerialNumber)?.text =
+                zigbeeDongleView.findViewById<ImageView>(R.id.iv_status_icon).visibility = View.VISIBLE
+                zigbeeDongleView.findViewById<TextView>(R.id.tv_status).visibility = View.VISIBLE
+                zigbeeDongleView.findViewById<TextView>(R.id.tv_serial_number)?.text =
                     if (state.zbDongleSerialNumber?.isNotEmpty() == true) state.zbDongleSerialNumber else getString(R.string.na)
                 binding.subStatusIcon.visibility = View.VISIBLE
             }
-            zigbeeDongleView.findViewById<TextView>(R.id.tvStatus)?.text =
+            zigbeeDongleView.findViewById<TextView>(R.id.tv_status)?.text =
                 getString(if (state?.zbIsDeviceConnected == true) R.string.connected else R.string.disconnected)
-            zigbeeDongleView.findViewById<ImageView>(R.id.ivStatusIcon).setImageResource(
+            zigbeeDongleView.findViewById<ImageView>(R.id.iv_status_icon).setImageResource(
                 if (state?.zbIsDeviceConnected == true) R.drawable.shape_round_green else R.drawable.shape_round_orange
             )
         }
@@ -195,7 +195,7 @@ class SolrovoDetailFragment : Hilt_SolrovoDetailFragment() {
         binding.llItemContainer.removeAllViews()
         itemsToDraw.forEach { item ->
             val row = LayoutInflater.from(context).inflate(R.layout.layout_detail_item, binding.llItemContainer, false)
-            row.findViewById<TextView>(R.id.tvStatus)?.text = item.first
+            row.findViewById<TextView>(R.id.tv_status)?.text = item.first
             row.findViewById<TextView>(R.id.tvStatusValue)?.text = item.second ?: getString(R.string.na)
             binding.llItemContainer.addView(row)
         }

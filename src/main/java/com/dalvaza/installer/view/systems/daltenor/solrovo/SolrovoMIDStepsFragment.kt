@@ -130,12 +130,12 @@ class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
      * The page number goes to the adapter along with the step strings for that page.
      */
     fun setRecylerUserGuide(userGuideSteps: List<String>, pageNumber: Int) {
-        requireView().findViewById<RecyclerView>(R.id.rvUserGuide).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rv_user_guide).layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(R.id.rvUserGuide).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.rv_user_guide).setHasFixedSize(true)
 
         val adapter = UserGuideAdapter(userGuideSteps, pageNumber)
-        requireView().findViewById<RecyclerView>(R.id.rvUserGuide).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rv_user_guide).adapter = adapter
     }
 
     /**
@@ -198,7 +198,7 @@ class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
         // override" status line is the one shown.
         showPreviousPageSteps()
 
-        requireView().findViewById<LinearLayout>(R.id.bottomButtonNext).setOnClickListener(
+        requireView().findViewById<LinearLayout>(R.id.bottom_button_next).setOnClickListener(
             ClickHandler(
                 0,
                 this@SolrovoMIDStepsFragment
@@ -219,7 +219,7 @@ class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
             )
         )
 
-        requireView().findViewById<ImageView>(R.id.imgCancel).setOnClickListener(
+        requireView().findViewById<ImageView>(R.id.img_cancel).setOnClickListener(
             ClickHandler(
                 3,
                 this@SolrovoMIDStepsFragment
@@ -288,13 +288,13 @@ class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.indicator2)
             .setImageDrawable(context?.getDrawable(R.drawable.shape_circle_dot_orange))
 
-        requireView().findViewById<AppCompatTextView>(R.id.tvHeader).text =
+        requireView().findViewById<AppCompatTextView>(R.id.tv_header).text =
             getString(R.string.system_power_on_sequence)
         requireView().findViewById<AppCompatTextView>(R.id.bottomText).visibility = View.GONE
 
 
         requireView()!!.let {
-            requireView().findViewById<AppCompatTextView>(R.id.tvTitle).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_title).text =
                 getString(R.string.follow_instructions_power_on_system)
         }
         requireView().findViewById<AppCompatTextView>(R.id.tvDisableOverrideStatus).visibility =
@@ -303,9 +303,9 @@ class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
             View.VISIBLE
 
         setRecylerUserGuide(resources.getStringArray(R.array.user_guide_system_power_on_sequence_page_2).asList(), 2)
-        requireView().findViewById<LinearLayout>(R.id.bottomButtonNext).visibility =
+        requireView().findViewById<LinearLayout>(R.id.bottom_button_next).visibility =
             View.GONE
-        requireView().findViewById<LinearLayout>(R.id.layoutBottomTwoButtons).visibility =
+        requireView().findViewById<LinearLayout>(R.id.layout_bottom_two_buttons).visibility =
             View.VISIBLE
 
         // The flag is set last, after every view has been updated for page 2.
@@ -321,10 +321,10 @@ class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.indicator2)
             .setImageDrawable(context?.getDrawable(R.drawable.shape_circle_dot_grey))
 
-        requireView().findViewById<AppCompatTextView>(R.id.tvHeader).text =
+        requireView().findViewById<AppCompatTextView>(R.id.tv_header).text =
             getString(R.string.disable_manual_override_solrovo)
         requireView()!!.let {
-            requireView().findViewById<AppCompatTextView>(R.id.tvTitle).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tv_title).text =
                 getString(R.string.follow_instructions_disable_manual_override)
         }
 
@@ -345,9 +345,9 @@ class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
         setRecylerUserGuide(resources.getStringArray(R.array.user_guide_system_power_on_sequence_page_1).asList(), 1)
         requireView().findViewById<AppCompatTextView>(R.id.bottomText).visibility = View.GONE
         // On page 1, Next is shown again and the two-button bar is hidden.
-        requireView().findViewById<LinearLayout>(R.id.bottomButtonNext).visibility =
+        requireView().findViewById<LinearLayout>(R.id.bottom_button_next).visibility =
             View.VISIBLE
-        requireView().findViewById<LinearLayout>(R.id.layoutBottomTwoButtons).visibility =
+        requireView().findViewById<LinearLayout>(R.id.layout_bottom_two_buttons).visibility =
             View.GONE
 
 

@@ -100,7 +100,7 @@ class ZalriZoOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeLi
                 R.layout.item_check_list,
                 llContainer, false
             )
-            view.findViewById<AppCompatCheckBox>(R.id.checkBox).apply {
+            view.findViewById<AppCompatCheckBox>(R.id.check_box).apply {
                 this.text = text
                 this.isChecked = false
                 this.setOnCheckedChangeListener(this@ZalriZoOneFragment)
