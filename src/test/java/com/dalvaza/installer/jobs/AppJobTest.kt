@@ -45,8 +45,7 @@ abstract class AppJobTest {
     @Before
     fun startCloud() {
         answersOnMainThread()
-        // On a device androidx.startup's provider initializes WorkManager; Robolectric starts no providers.
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        if (!WorkManager.isInitialized()) initWorkManager()
         KeyStoreStandIn.install()
         // The phone is online over Wi-Fi, as the app checks before each cloud call.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -60,6 +59,11 @@ abstract class AppJobTest {
             Robolectric.buildService(FetchAddressIntentService::class.java, address).create().get().onBind(address))
         cloud = sharedCloud
         if (cloud.user(EMAIL) == null) cloud.addUser(EMAIL, PASSWORD)
+    }
+
+    /** On a device androidx.startup's provider initializes WorkManager; Robolectric starts no providers. */
+    protected open fun initWorkManager() {
+        WorkManager.initialize(app, Configuration.Builder().build())
     }
 
     @After
