@@ -2,6 +2,8 @@ package com.dalvaza.installer.jobs
 
 import android.view.View
 import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.FileUtils
@@ -10,7 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J11: the firmware files the cloud offers, downloaded from Settings and stored where the firmware manager reads them. */
+/**
+ * J11: the firmware files the cloud offers, downloaded from Settings and stored where the firmware manager reads them; a
+ * file the cloud refuses fails the download.
+ */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareJobTest : SiteStepsJobTest() {
 
@@ -28,7 +33,7 @@ class FirmwareJobTest : SiteStepsJobTest() {
         cloud.putFile("default/upgrade_files", "<imgInfoTbl></imgInfoTbl>".toByteArray())
         listOf("upgrade_files.xml", "upgrade_files.xml.eec", "upgrade_files.sum.eec", "pkg_versions.xml", "pkg_versions.xml.eec",
             "pkg_versions.sum.eec", "emu_upgrade.rb.eec", "emu_upgrade.rb.sum.eec", "mobile_pre.rb", "mobile_pre.rb.sum", "mobile_pre.rb.eec",
-            "mobile_pre.rb.sum.eec", "sec_cert_upg.rb.eec", "sec_cert_upg.rb.sum.eec", "ca.crt", "ca.crt.sum").forEach { cloud.putFile(it, "file $it".toByteArray()) }
+            "mobile_pre.rb.sum.eec", "sec_cert_upg.rb.eec", "sec_cert_upg.rb.sum.eec", "ca.crt").forEach { cloud.putFile(it, "file $it".toByteArray()) }
 
         val main = openMain()
         main.findViewById<View>(R.id.navigation_menu).performClick()
@@ -39,6 +44,7 @@ class FirmwareJobTest : SiteStepsJobTest() {
         idle(8000)
 
         assertEquals("file emu_upgrade.rb.eec", FileUtils.getFile(app, "envoy", "emu_upgrade.rb.eec").readText())
-        assertEquals("file ca.crt.sum", FileUtils.getFile(app, "envoy", "ca.crt.sum").readText())
+        // The cloud refuses ca.crt.sum: the download is reported as failed.
+        assertEquals(listOf(WorkInfo.State.FAILED), WorkManager.getInstance(app).getWorkInfosByTag("file_download_worker").get().map { it.state })
     }
 }
