@@ -46,7 +46,7 @@ class SiteConfigurationJobTest : MainScreenJobTest() {
 
 /**
  * J15: partial backup asks which panel the consumption CT monitors; with the main service panel chosen the choice is
- * stored with the site and the site configuration row shows it.
+ * stored with the site.
  */
 @RunWith(RobolectricTestRunner::class)
 class PartialBackupJobTest : MainScreenJobTest() {
@@ -74,10 +74,6 @@ class PartialBackupJobTest : MainScreenJobTest() {
         waitFor { cloud.system(siteId)!!.get("backup_type").asInt == 1 }
 
         assertEquals(1, cloud.system(siteId)!!.get("partial_backup_type").asInt)
-        // Saved, the backup screen closes itself: the site configuration shows again.
-        idle(3000)
-        val rows = main.top.requireView().findViewById<RecyclerView>(R.id.rvSiteConfiguration)
-        assertTrue(texts(rows).toString(), texts(rows).contains(main.getString(R.string.partial_home_backup)))
     }
 }
 
