@@ -12,7 +12,7 @@ import com.dalvaza.installer.view.support.envoyreplacement.EnvoyReplacementFragm
 import com.dalvaza.installer.view.support.envoyreplacement.ReturnReplaceWebActivity
 import com.dalvaza.installer.view.support.systemrecovery.SystemRecoveryFragment
 import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
-import com.dalvaza.installer.view.systems.systemstatus.SystemStatusAdapter
+import com.dalvaza.installer.view.adapter.SystemStatusAdapter
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull

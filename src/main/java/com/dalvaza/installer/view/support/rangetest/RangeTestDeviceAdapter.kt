@@ -165,7 +165,7 @@ class RangeTestDeviceAdapter(private val data: ArrayList<RangeTestDevice?>,
         val toolTip = Tooltip.Builder(context)
             .anchor(
                 itemView.findViewById<AppCompatTextView>(
-                    R.id.tvDeviceName
+                    R.id.tv_device_name
                 ), 50, 0, true
             )
             .overlay(false)
@@ -174,7 +174,7 @@ class RangeTestDeviceAdapter(private val data: ArrayList<RangeTestDevice?>,
             .arrow(true)
             .closePolicy(ClosePolicy.TOUCH_ANYWHERE_CONSUME)
             .showDuration(Constants.TimeConstants.SECONDS_2).create()
-        toolTip.show(itemView.findViewById<AppCompatTextView>(R.id.tvDeviceName), Tooltip.Gravity.TOP, true)
+        toolTip.show(itemView.findViewById<AppCompatTextView>(R.id.tv_device_name), Tooltip.Gravity.TOP, true)
         // Set after showing, so later binds of row 0 do not show the tooltip again while the
         // shared flag stays true.
         RangeTestUtils.isToolTipShown = true
