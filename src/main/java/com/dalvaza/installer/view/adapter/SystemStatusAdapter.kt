@@ -275,7 +275,7 @@ class SystemStatusAdapter(val systemId: Long?,
             with(itemView) {
                 findViewById<ConstraintLayout>(R.id.layout_return).setOnClickListener(ServiceOptionClickListener(0, serviceUIListener))
                 findViewById<ConstraintLayout>(R.id.layout_create_case).setOnClickListener(ServiceOptionClickListener(1, serviceUIListener))
-                findViewById<ConstraintLayout>(R.id.layout_system_recovery).setOnClickListener(ServiceOptionClickListener(2, serviceUIListener))
+                findViewById<ConstraintLayout>(R.id.layout_system_recovery).setOnClickListener { serviceUIListener.onServiceOptionSelected(2) }
             }
         }
 
