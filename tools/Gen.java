@@ -46,7 +46,6 @@ public class Gen {
         Path assets = Paths.get(appRes).resolveSibling("assets");
         if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         for (Path p : libRes) { cmd.add("-S"); cmd.add(p.toString()); }
-        if (Files.isDirectory(Paths.get("src/main/assets"))) { cmd.add("-A"); cmd.add("src/main/assets"); }
         cmd.addAll(List.of("-I", FRAMEWORK, "-I", delta.toString(), "-J", gen.toString(),
                 "-F", build.resolve("resources.ap_").toString(), "--output-text-symbols", gen.toString()));
         Process pr = new ProcessBuilder(cmd).redirectErrorStream(true).start();
