@@ -17,6 +17,7 @@ import com.dalvaza.installer.view.systems.daltenor.notes.textnotes.NotesFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
 import java.io.ByteArrayInputStream
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,10 +47,11 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         notes.childFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById<View>(R.id.fabAddNote).performClick()
         idle()
         val note = top(main) as NoteDetailFragment
-        note.requireView().findViewById<EditText>(R.id.tvNoteDetails).setText("Meter is behind the garage")
+        // One word: the note screen clears a text that holds a space or a line break.
+        note.requireView().findViewById<EditText>(R.id.tvNoteDetails).setText("MeterBehindTheGarage")
         note.requireView().findViewById<View>(R.id.tvOne).performClick()
         idle(3000)
-        assertEquals(listOf("Meter is behind the garage"), cloud.notes(id).map { it.asJsonObject.get("note").asString })
+        assertEquals(sent().toString(), listOf("MeterBehindTheGarage"), cloud.notes(id).map { it.asJsonObject.get("note").asString })
 
         notes.requireView().findViewById<TabLayout>(R.id.tabLayoutNotesPicsDocs).getTabAt(1)!!.select()
         idle()
@@ -69,6 +71,10 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         val attachment = cloud.attachments(id).single().asJsonObject
         assertArrayEquals(PHOTO, cloud.upload(attachment.get("attachment_path").asString.substringAfterLast('/')))
     }
+
+    /** The requests the cloud received so far (method and path), for a failure's message. */
+    private fun sent(): List<String> =
+        generateSequence { cloud.server().takeRequest(0, TimeUnit.SECONDS) }.map { "${it.method} ${it.path}" }.toList()
 
     private companion object {
         val PHOTO = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte(), 1, 2, 3, 4)

@@ -133,7 +133,7 @@ class DeviceCountJobTest : SiteStepsJobTest() {
 
         val devices = top(main) as DeviceAndArrayFragment
         val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray))
-        groups.first { it.tag == DeviceType.MICRO_INVERTERS }.performClick()
+        (groups.firstOrNull { it.tag == DeviceType.MICRO_INVERTERS } ?: throw AssertionError("groups: ${groups.map { it.tag to texts(it) }}")).performClick()
         idle()
         // Online, with fewer microinverters than expected, the app first asks how to add them.
         main.supportFragmentManager.fragments.filterIsInstance<MicroInvOptionsDialog>().firstOrNull()

@@ -228,9 +228,10 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         })
         viewModel.isPhoneEnvoyConnected.observe(viewLifecycleOwner, ViewStateObserver(1, this))
         // The system passed through newInstance seeds the repository so observers get it before
-        // any fetch completes.
+        // any fetch completes, and its device list is asked for.
         system?.apply {
             viewModel.deviceAndArrayRepo.systemData.value = this
+            viewModel.getDeviceStatusList(this)
         }
         // PEL settings are fetched only for systems that allow PEL configuration and have a system
         // id.
