@@ -60,6 +60,7 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         idle()
         val options = pictures.childFragmentManager.fragments.first { it is BottomOptionsSheet<*> }
         rowWith(options.requireView().findViewById(R.id.rvOptions), app.getString(R.string.select_image)).performClick()
+        options.requireView().findViewById<View>(R.id.tvDone).performClick()
         idle()
         val photo = Uri.parse("content://media/external/images/media/7")
         shadowOf(app.contentResolver).registerInputStream(photo, ByteArrayInputStream(PHOTO))
@@ -68,7 +69,7 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         pictures.childFragmentManager.findFragmentByTag("KEY_PICTURE_DIALOG_FRAGMENT")!!.requireView().findViewById<View>(R.id.btnUpload).performClick()
         idle(5000)
 
-        val attachment = cloud.attachments(id).single().asJsonObject
+        val attachment = (cloud.attachments(id).singleOrNull() ?: throw AssertionError("no attachment; sent: ${sent()}")).asJsonObject
         assertArrayEquals(PHOTO, cloud.upload(attachment.get("attachment_path").asString.substringAfterLast('/')))
     }
 

@@ -2,6 +2,8 @@ package com.dalvaza.installer.jobs
 
 import android.content.ComponentName
 import android.content.Context
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -119,6 +122,9 @@ class DeviceCountJobTest : SiteStepsJobTest() {
     @Test
     fun deviceCountsAndTypedSerialsReachTheCloud() {
         val id = cloud.addSystem(EMAIL, site("Count Site").apply { add("envoys", JsonArray()) })
+        // The phone has a back camera (the serial screen's scanner opens it).
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics()
+            .also { shadowOf(it).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK) })
         val main = openMain()
         openStep(main, "Count Site", Screen.DEVICE_AND_ARRAY)
 
