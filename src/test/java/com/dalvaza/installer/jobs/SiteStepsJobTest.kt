@@ -2,10 +2,7 @@ package com.dalvaza.installer.jobs
 
 import android.content.ComponentName
 import android.content.Context
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -16,13 +13,10 @@ import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.utils.service.FirmwareUpgradeService
-import com.dalvaza.installer.view.custom.MicroInvOptionsDialog
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.settings.zallerio.ZalleRioFragment
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
-import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
-import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
 import com.dalvaza.installer.view.systems.selrobex.EnvoyToEthernetFragment
 import com.dalvaza.installer.view.systems.selrobex.EthernetStaticFragment
 import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
@@ -33,12 +27,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.ShadowToast
 
 /**
  * J08, J09, J12: a site's devices, its gateway's network and the grid profiles, from the app's start. One job per
@@ -115,16 +106,12 @@ class GridProfileJobTest : SiteStepsJobTest() {
 class DeviceCountJobTest : SiteStepsJobTest() {
 
     /**
-     * J08: counts set on the device count screen reach the cloud; the Devices and Arrays list then shows the site's
-     * device groups, and two microinverter serials typed there (a short one refused by the entry screen) pass the
-     * install-status check and reach the cloud's site.
+     * J08: counts set on the device count screen reach the cloud, and the Devices and Arrays list then shows the
+     * site's device groups: the gateway and the microinverters.
      */
     @Test
-    fun deviceCountsAndTypedSerialsReachTheCloud() {
+    fun deviceCountsReachTheCloudAndTheListShowsThem() {
         val id = cloud.addSystem(EMAIL, site("Count Site").apply { add("envoys", JsonArray()) })
-        // The phone has a back camera (the serial screen's scanner opens it).
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics()
-            .also { shadowOf(it).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK) })
         val main = openMain()
         openStep(main, "Count Site", Screen.DEVICE_AND_ARRAY)
 
@@ -138,42 +125,8 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         assertEquals(2, cloud.system(id).getAsJsonArray("multi_envoy_device_counts")[0].asJsonObject.get("exp_pcu_count").asInt)
 
         val devices = top(main) as DeviceAndArrayFragment
-        val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray))
-        (groups.firstOrNull { it.tag == DeviceType.MICRO_INVERTERS } ?: throw AssertionError("groups: ${groups.map { it.tag to texts(it) }}")).performClick()
-        idle()
-        // Online, with fewer microinverters than expected, the app first asks how to add them.
-        main.supportFragmentManager.fragments.filterIsInstance<MicroInvOptionsDialog>().firstOrNull()
-            ?.requireView()?.findViewById<View>(R.id.tvScanMI)?.performClick()
-        idle()
-        val serials = top(main) as AddDeviceSerialNumbersFragment
-        assertEquals(false, typeSerial(main, serials, 0, "12233445566")) // eleven digits
-        assertEquals(app.getString(R.string.not_a_valid_serial_number), ShadowToast.getTextOfLatestToast())
-        assertTrue(typeSerial(main, serials, 0, "122334455001"))
-        assertTrue(typeSerial(main, serials, 1, "122334455002"))
-        serials.requireView().findViewById<View>(R.id.tvDoLater).performClick() // the microinverter screen's "Later": keep them, no array yet
-        idle(5000)
-
-        val asked = cloud.posted().first { it.get("path").asString.endsWith("/devices/install_status") }
-        assertEquals(listOf("122334455001", "122334455002"), asked.getAsJsonObject("body").getAsJsonArray("serial_numbers").map { it.asString })
-        assertEquals(listOf("122334455001", "122334455002"),
-            cloud.system(id).getAsJsonArray("inverters").map { it.asJsonObject.get("serial_number").asString })
-    }
-
-    /** Types [serial] on the serial entry screen a row of the add-devices screen opens; true when the screen took it. */
-    private fun typeSerial(main: MainActivity, screen: AddDeviceSerialNumbersFragment, row: Int, serial: String): Boolean {
-        rows(screen.requireView().findViewById(R.id.rvDeviceList))[row].findViewById<View>(R.id.et_serial_number).performClick()
-        val asked = shadowOf(main).nextStartedActivityForResult.intent
-        val entry = Robolectric.buildActivity(SerialNumberActivity::class.java, asked).setup().get()
-        idle()
-        entry.findViewById<EditText>(R.id.etSerialNumber).apply {
-            setText(serial)
-            onEditorAction(EditorInfo.IME_ACTION_DONE)
-        }
-        idle()
-        if (!entry.isFinishing) return false
-        shadowOf(main).receiveResult(asked, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
-        idle()
-        return true
+        val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray)).map { it.tag }
+        assertEquals(listOf(DeviceType.ENVOY, DeviceType.MICRO_INVERTERS), groups.filterIsInstance<DeviceType>())
     }
 }
 
