@@ -46,7 +46,6 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.IgnoredOnParcel
-import com.dalvaza.installer.utils.extensions.toJson
 import kotlinx.parcelize.Parcelize
 import timber.log.Timber
 import java.util.Date
@@ -616,9 +615,6 @@ data class EnSystem(
             Triple(DeviceType.SOLROVO, expected?.expSolrovoCount ?: 0, getEnpowersOfEnvoy(envoySerialNumber).size)
         ).filter { it.second > 0 || it.third > 0 }
     }
-
-    /** The site as the cloud's JSON (what the sync sends and the screens hand on as EN_SYSTEM). */
-    override fun toString(): String = toJson()
 
     /**
      * A site needs a sync when it or any of its devices was created, updated or deleted offline.
