@@ -41,7 +41,13 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.DeviceAndArrayInfo
 import com.dalvaza.installer.model.data.DeviceAndArrayInfo.AddNotesInfo
+import com.dalvaza.installer.model.data.DeviceAndArrayInfo.EnvoyInfo
+import com.dalvaza.installer.model.data.SectionType
+import com.dalvaza.installer.view.systems.daltenor.evse.model.SelreRoRepoImpl
+import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoListFragment
+import view.systems.listeners.DeviceAndArrayResultListener
 import com.dalvaza.installer.model.data.DeviceInfo
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
@@ -84,6 +90,8 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     lateinit var viewModel: DeviceAndArrayViewModel
     var system: EnSystem? = null
     val deviceStatusList = ArrayList<DeviceInfo>()
+    // The IQ EV CHARGER group (SectionType.IQ_EV_CHARGER) shown below the devices
+    val selreRoGroup = ArrayList<DeviceAndArrayInfo>()
     var openPLSDialog = false
     var scanDuration = ""
     private lateinit var plsReceiver: PLSStatusReceiver
@@ -116,6 +124,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
             it?.apply {
                 deviceStatusList.clear()
                 deviceStatusList.addAll(this)
+                updateSelreRoGroup()
                 requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)
                     ?.post(DeviceArrayRefresher(ActivityCreatedCallback(this@DeviceAndArrayFragment)))
                 // A scan requested before the list arrived starts once it loads; the flag is
@@ -292,10 +301,16 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         val deviceAdapter = DeviceAndArrayAdapter(deviceStatusList, DeviceClickListener(0, this))
         // Where site notes are allowed, the list ends with the notes row (AddNotesInfo), which opens the site's notes.
         val allowSiteNotes = PreferencesManager.getInstance(context)?.abGatedFeatures?.output?.allowSiteNotes == true
-        requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)?.adapter = if (!allowSiteNotes) deviceAdapter else ConcatAdapter(
-            deviceAdapter, EnvoyDataAdapter(listOf(AddNotesInfo(DeviceType.ADD_NOTES, emptyList())), { _, _, _ -> }, {}, { _, _, _ -> },
+        // A charger of the EV group opens the site's EV chargers.
+        val selreRoAdapter = EnvoyDataAdapter(selreRoGroup, { _, _, _ -> openSelreRoList() }, {}, { _, _, _ -> },
+            DeviceAndArrayClickListener(this, 0), { _, _, _ -> })
+        requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)?.adapter = if (!allowSiteNotes) ConcatAdapter(deviceAdapter, selreRoAdapter) else ConcatAdapter(
+            deviceAdapter, selreRoAdapter, EnvoyDataAdapter(listOf(AddNotesInfo(DeviceType.ADD_NOTES, emptyList())), { _, _, _ -> }, {}, { _, _, _ -> },
                 DeviceAndArrayClickListener(this, 0), { _, _, _ -> })
         )
+
+        parentFragmentManager.setFragmentResultListener("HEMS_DEVICE_ADDITION", viewLifecycleOwner, DeviceAndArrayResultListener(this, 0))
+        parentFragmentManager.setFragmentResultListener("IQ_EV_CHARGER_ADDED", viewLifecycleOwner, DeviceAndArrayResultListener(this, 1))
 
         // One listener instance serves all three scan controls, so they share the same action.
         var clickListener = DeviceClickListener(2, this)
@@ -422,7 +437,32 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         }
     }
 
+    // The group lists the site's cached chargers padded to its expected count; none, no group.
+    private fun updateSelreRoGroup() {
+        selreRoGroup.clear()
+        val selreRoInfo = SelreRoRepoImpl.getInstance(requireContext()).getSelreRoDeviceInfoList(system?.expectedSelreRoCount ?: 0)
+        if (selreRoInfo.isNotEmpty()) {
+            selreRoGroup.add(EnvoyInfo(SectionType.IQ_EV_CHARGER.id, selreRoInfo, "", "", true, null, false))
+        }
+    }
+
+    private fun openSelreRoList() {
+        system?.let {
+            (activity as? MainActivity)?.addFragment(SelreRoListFragment.newInstance(it.systemId, it.expectedSelreRoCount), true, true, MainActivity.Tab.HOME)
+        }
+    }
+
     companion object {
+        @JvmStatic
+        fun onHemsDeviceAddedResult(fragment: DeviceAndArrayFragment, key: String, bundle: Bundle) {
+            fragment.system?.let { fragment.viewModel.getDeviceStatusList(it, isForceRequest = true, updateRvForHems = true) }
+        }
+
+        @JvmStatic
+        fun onSelreRoAddedResult(fragment: DeviceAndArrayFragment, key: String, bundle: Bundle) {
+            fragment.system?.let { fragment.viewModel.getDeviceStatusList(it, isForceRequest = true, updateSelreRoData = true) }
+        }
+
         @JvmStatic
         fun onAddNotesClicked(fragment: DeviceAndArrayFragment, view: View?) {
             (fragment.activity as? MainActivity)?.addFragment(NotesAndAttachmentsFragment.newInstance(fragment.system), true, true)

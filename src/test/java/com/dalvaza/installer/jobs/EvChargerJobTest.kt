@@ -1,0 +1,63 @@
+package com.dalvaza.installer.jobs
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.Screen
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoDetailFragment
+import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoListFragment
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class EvChargerJobTest : SiteStepsJobTest() {
+
+    private fun charger(firmware: String) = JsonObject().apply {
+        addProperty("serialNumber", SERIAL)
+        addProperty("commissioningStatus", 1)
+        addProperty("firmwareVersion", firmware)
+        addProperty("status", "NORMAL")
+    }
+
+    /** J22: the site's IQ EV CHARGER group on Devices and Arrays lists its chargers; a paired one opens its detail from the cloud. */
+    @Test
+    fun sitesChargersAndAChargersDetailOpen() {
+        val id = cloud.addSystem(EMAIL, site("Charger Site").apply {
+            add("envoys", JsonArray())
+            addProperty("expected_ev_charger_count", 2)
+        })
+        cloud.putData("/service/evse_controller/$id/ev_chargers/summary", JsonObject().apply { add("data", JsonArray().apply { add(charger("25.1.0")) }) })
+        cloud.putData("/service/evse_controller/$id/ev_chargers/$SERIAL/summary", JsonObject().apply { add("data", charger("25.3.7")) })
+        val main = openMain()
+        openStep(main, "Charger Site", Screen.DEVICE_AND_ARRAY)
+        val counts = top(main) as DeviceCountFragment
+        laidOut(counts.requireView().findViewById(R.id.deviceArray)).getChildAt(0).findViewById<View>(R.id.ivAdd).performClick()
+        counts.requireView().findViewById<View>(R.id.bDone).performClick()
+        idle(3000)
+
+        val devices = top(main) as DeviceAndArrayFragment
+        val group = rowWith(devices.requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.iq_ev_charger).uppercase())
+        rowWith(group.findViewById<RecyclerView>(R.id.rvDeviceArray), app.getString(R.string.iq_ev_charger)).performClick()
+        idle(3000)
+
+        val list = top(main) as SelreRoListFragment
+        val chargers = list.requireView().findViewById<RecyclerView>(R.id.selreRoRecyclerView)
+        val charger = app.getString(R.string.iq_ev_charger)
+        assertEquals(listOf("$charger 1", SERIAL, "$charger 2", app.getString(R.string.not_provisioned)), texts(laidOut(chargers)).filter { it.startsWith(charger) || it == SERIAL || it == app.getString(R.string.not_provisioned) })
+        rowWith(chargers, SERIAL).performClick()
+        idle(3000)
+        val detail = top(main) as SelreRoDetailFragment
+        assertTrue(texts(detail.requireView()).toString(), texts(detail.requireView()).any { it.contains("25.3.7") })
+    }
+
+    private companion object {
+        const val SERIAL = "202301000123"
+    }
+}
