@@ -26,7 +26,7 @@ class GeneratorEditDetailsCheckListener(
             0 -> {
                 // Only updates the model; no view changes, and nothing happens if generator is
                 // null.
-                detailsFragment.generator?.setChargeFromGen(isClicked)
+                detailsFragment.generator?.chargeFromGen = isClicked
             }
             1 -> {
                 Timber.i("Autostart oncheck : " + isClicked)

@@ -50,7 +50,7 @@ class GeneratorEditDetailsClickListener(
                 fragment.startSerialNumberActivity(
                     0,
                     fragment.requireView().findViewById<View>(R.id.scanGeneratorID)
-                        .findViewById<CustomEditText>(R.id.etSerialNumber).text.toString()
+                        .findViewById<CustomEditText>(R.id.et_serial_number).text.toString()
                 )
             }
             EDIT_QUIET_TIME_START_TIME_ID -> {
@@ -142,7 +142,7 @@ class GeneratorEditDetailsClickListener(
                     generatorObject.put(
                         "id",
                         fragment.requireView().findViewById<View>(R.id.scanGeneratorID)
-                            .findViewById<CustomEditText>(R.id.etSerialNumber)
+                            .findViewById<CustomEditText>(R.id.et_serial_number)
                             .text.toString().trim()
                     )
                     generatorObject.put(
@@ -598,7 +598,7 @@ class GeneratorEditDetailsClickListener(
                 fragment.startSerialNumberActivity(
                     1,
                     fragment.requireView().findViewById<View>(R.id.scanGeneratorID)
-                        .findViewById<CustomEditText>(R.id.etSerialNumber).text.toString()
+                        .findViewById<CustomEditText>(R.id.et_serial_number).text.toString()
                 )
             }
             CLEAR_SERIAL_NUMBER_LISTENER -> {

@@ -91,7 +91,7 @@ class GeneratorEditDetailsObserver<T>(val classType: Int, val detailsFragment: G
                     // non-null payload builds a new dialog even if dismiss threw.
                     if (Utility.progresDialog != null && Utility.progresDialog!!.isShowing) {
                         Utility.progresDialog?.dismiss()
-                    }
+                    } else Unit
                 } catch (e: IllegalArgumentException) {
                 } finally {
                     Utility.progresDialog = null
@@ -101,12 +101,12 @@ class GeneratorEditDetailsObserver<T>(val classType: Int, val detailsFragment: G
                 // Sets the scanned serial, or empty text for null, then reads it back from the
                 // view so the clear icon shows only when text is present.
                 detailsFragment.requireView().findViewById<View>(R.id.scanGeneratorID)
-                    .findViewById<CustomEditText>(R.id.etSerialNumber).setText(t as String? ?: "")
+                    .findViewById<CustomEditText>(R.id.et_serial_number).setText(t as String? ?: "")
                 detailsFragment.requireView().findViewById<View>(R.id.scanGeneratorID)
-                    .findViewById<ImageView>(R.id.ivClear).visibility =
+                    .findViewById<ImageView>(R.id.iv_clear).visibility =
                     if (TextUtils.isEmpty(
                             detailsFragment.requireView().findViewById<View>(R.id.scanGeneratorID)
-                                .findViewById<AppCompatEditText>(R.id.etSerialNumber).text.toString()
+                                .findViewById<AppCompatEditText>(R.id.et_serial_number).text.toString()
                         )
                     ) View.GONE else View.VISIBLE
 
@@ -143,7 +143,7 @@ class GeneratorEditDetailsObserver<T>(val classType: Int, val detailsFragment: G
             4 -> {
                 // The status screen is refreshed whether or not a payload came; the dialog below
                 // needs a non-null payload and an attached activity.
-                val systemId = detailsFragment.system?.getSystemId()
+                val systemId = detailsFragment.system?.systemId
                 val activity = detailsFragment.activity
                 if (activity is MainActivity) {
                     if (systemId != null) {
@@ -168,7 +168,7 @@ class GeneratorEditDetailsObserver<T>(val classType: Int, val detailsFragment: G
                         errorDialogFragment.positiveClickListener = null
                         // An empty listener rather than null, so the OK button still dismisses
                         // without running any action.
-                        errorDialogFragment.negativeClickListener = { }
+                        errorDialogFragment.negativeClickListener = ErrorDialogFragment.NegativeClickListener { }
                         errorDialogFragment.type = 1
                         errorDialogFragment.show(
                             it.supportFragmentManager,

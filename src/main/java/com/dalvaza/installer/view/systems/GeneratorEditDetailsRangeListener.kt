@@ -20,12 +20,12 @@ class GeneratorEditDetailsRangeListener(
                 // truncated by toInt.
                 detailsFragment.startSoc =  minValue.toInt()
                 detailsFragment.stopSoc =  maxValue.toInt()
-                detailsFragment.batteryOptimisationLimits = 
+                detailsFragment.batteryOptimisationLimits()
             }
             1 -> {
                 detailsFragment.startSocQuietTime =  minValue.toInt()
                 detailsFragment.stopSocQuietTime =  maxValue.toInt()
-                detailsFragment.quietTimeLimits = 
+                detailsFragment.quietTimeLimits()
             }
         }
     }

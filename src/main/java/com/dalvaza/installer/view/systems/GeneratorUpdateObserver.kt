@@ -10,7 +10,7 @@ import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.utils.DalvazaEventManager
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.home.MainActivity
-import com.dalvaza.installer.viewmodel.GeneratorViewModel
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorViewModel
 import timber.log.Timber
 
 class GeneratorUpdateObserver<T>(

@@ -20,7 +20,8 @@ class GeneratorViewModel(application: Application) :
         application,
         GeneratorRepo()
     ) {
-    private val generatorRepo = getRepository()
+    val generatorRepo = getRepository()
+    val repo get() = generatorRepo
     val apiError: MutableLiveData<String?> = generatorRepo.apiErrorRef
     /**
      * The setter is private, so the reference can't be replaced from outside; its value is changed
@@ -80,6 +81,10 @@ class GeneratorViewModel(application: Application) :
 
     fun saveGenerator(currentGenerator: GeneratorSettings, sysId: Long) {
         generatorRepo.saveGenerator(getApplication(),currentGenerator,sysId)
+    }
+
+    fun setSystemGenerators(sysId: Long, currentGenerator: GeneratorSettings) {
+        saveGenerator(currentGenerator, sysId)
     }
 
     fun unAssociateGeneratorToken(context: Context,systemId: Long) {
