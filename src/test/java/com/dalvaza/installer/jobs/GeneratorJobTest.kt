@@ -27,6 +27,7 @@ class GeneratorJobTest : SiteStepsJobTest() {
     @Test
     fun addedGeneratorWithExerciseAndQuietHoursReachesTheCloud() {
         val id = cloud.addSystem(EMAIL, site("Generator Site").apply {
+            addProperty("country", "US") // a region where batteries and generators are installed
             addProperty("expected_envoy_count", 1)
             addProperty("expected_generator_count", 1)
             add("envoys", JsonArray().apply { add(JsonObject().apply {
@@ -37,7 +38,8 @@ class GeneratorJobTest : SiteStepsJobTest() {
         val main = openMain()
         openStep(main, "Generator Site", Screen.DEVICE_AND_ARRAY)
         val devices = top(main) as DeviceAndArrayFragment
-        rows(devices.requireView().findViewById(R.id.rvDeviceArray)).first { it.tag == DeviceType.GENERATOR }.performClick()
+        val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray))
+        (groups.firstOrNull { it.tag == DeviceType.GENERATOR } ?: throw AssertionError("no generator in ${groups.map { it.tag }}")).performClick()
         idle()
 
         val view = (top(main) as GeneratorEditDetailsFragment).requireView()
