@@ -11,6 +11,8 @@ import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +28,12 @@ class GeneratorJobTest : SiteStepsJobTest() {
      */
     @Test
     fun addedGeneratorWithExerciseAndQuietHoursReachesTheCloud() {
+        // The cloud's app configuration, with the US among the Ensemble countries (where generators are added).
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
         val id = cloud.addSystem(EMAIL, site("Generator Site").apply {
-            addProperty("country", "US") // a region where batteries and generators are installed
+            addProperty("country", "US")
             addProperty("expected_envoy_count", 1)
             addProperty("expected_generator_count", 1)
             add("envoys", JsonArray().apply { add(JsonObject().apply {
