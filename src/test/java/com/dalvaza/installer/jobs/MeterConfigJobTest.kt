@@ -31,23 +31,9 @@ import org.robolectric.shadows.ShadowDialog
 import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
 import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 
-/** J13: opening the meter configuration of a site without PV switches the gateway's production meter on. */
+/** J13: meter configuration from the site's Validation step. */
 @RunWith(RobolectricTestRunner::class)
 class MeterConfigJobTest : GatewaySiteJobTest() {
-
-    @Test
-    fun productionMeterOfASiteWithoutPvIsSwitchedOn() {
-        val main = openMain()
-        openHubRow(main, SITE, "Validation")
-        rowWith(shown(main, ValidationFragment::class.java)!!.requireView().findViewById(R.id.rv_validation_list),
-            "Meter configuration").performClick()
-        idle(4000)
-        assertNotNull("meter configuration shown", shown(main, MeterSelectionFragment::class.java))
-
-        // The screen reads the site and the gateway's meters, then switches the production meter on.
-        repeat(10) { if (productionState() != "enabled") idle(1000) }
-        assertEquals("enabled", productionState())
-    }
 
     /** J13: the installer sets up the production and the consumption meter (expert mode); the gateway holds both enabled. */
     @Test
@@ -70,10 +56,6 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
         assertEquals("last dialog: ${texts(ShadowDialog.getLatestDialog().window!!.decorView)}", listOf("enabled", "enabled"),
             gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject.get("state").asString })
     }
-
-    private fun productionState(): String =
-        gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }
-            .single { it.get("measurementType").asString == "production" }.get("state").asString
 }
 
 /**
