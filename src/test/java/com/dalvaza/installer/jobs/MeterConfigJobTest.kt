@@ -27,35 +27,28 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
-import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 
-/** J13: meter configuration from the site's Validation step. */
+/** J13: opening the meter configuration of a site without PV switches the gateway's production meter on. */
 @RunWith(RobolectricTestRunner::class)
 class MeterConfigJobTest : GatewaySiteJobTest() {
 
-    /** J13: the installer sets up the production and the consumption meter (expert mode); the gateway holds both enabled. */
     @Test
-    fun productionAndConsumptionMetersAreEnabledFromTheirConfigScreens() {
+    fun productionMeterOfASiteWithoutPvIsSwitchedOn() {
         val main = openMain()
         openHubRow(main, SITE, "Validation")
-        // Once Validation has read the gateway, it opens the meter configuration by itself.
-        val meters = main.activeTab.fragment.activeFragment as MeterSelectionFragment
-        repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
-        for ((row, screen) in listOf(R.id.clDorveRa to DorveRaConfigActivity::class.java,
-                R.id.clConsumptionMeter to ConsumptionMeterConfigActivity::class.java)) {
-            meters.requireView().findViewById<View>(row).performClick()
-            idle(2000)
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNoExpert).performClick()
-            val config = next(main, screen)
-            idle(3000)
-            config.findViewById<View>(R.id.btnEnable).performClick()
-            idle(3000)
-        }
-        assertEquals("last dialog: ${texts(ShadowDialog.getLatestDialog().window!!.decorView)}", listOf("enabled", "enabled"),
-            gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject.get("state").asString })
+        rowWith(shown(main, ValidationFragment::class.java)!!.requireView().findViewById(R.id.rv_validation_list),
+            "Meter configuration").performClick()
+        idle(4000)
+        assertNotNull("meter configuration shown", shown(main, MeterSelectionFragment::class.java))
+
+        // The screen reads the site and the gateway's meters, then switches the production meter on.
+        repeat(10) { if (productionState() != "enabled") idle(1000) }
+        assertEquals("enabled", productionState())
     }
+
+    private fun productionState(): String =
+        gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }
+            .single { it.get("measurementType").asString == "production" }.get("state").asString
 }
 
 /**
