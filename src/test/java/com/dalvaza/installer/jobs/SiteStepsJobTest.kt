@@ -128,6 +128,8 @@ class GridProfileJobTest : SiteStepsJobTest() {
         rowWith(screen.requireView().findViewById(R.id.rv_grid_profile), profile).findViewById<View>(R.id.ivMoreOptions).performClick()
         idle()
         val options = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: (it as android.view.ViewGroup).getChildAt(0) as ListView }
+        val titles = (0 until options.adapter.count).map { (options.adapter.getItem(it) as android.view.MenuItem).title.toString() }
+        assertEquals("each option once", titles.distinct(), titles)
         val item = (0 until options.adapter.count).first { (options.adapter.getItem(it) as android.view.MenuItem).itemId == option }
         options.performItemClick(null, item, options.adapter.getItemId(item))
     }

@@ -63,7 +63,7 @@ class ManageZalleRioAdapter(
                         this.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 //display the popup
-                                val menuItem = viewHolder.popup.menu.findItem(R.id.menu_download)
+                                val menuItem = viewHolder.popup.menu.findItem(R.id.download)
                                 menuItem.title = viewHolder.itemView.context.getString(if (profile.isDownloaded)  R.string.update else R.string.download)
                                 viewHolder.popup.show()
                             }

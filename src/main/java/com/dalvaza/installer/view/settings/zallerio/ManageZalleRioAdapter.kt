@@ -163,9 +163,9 @@ class ManageZalleRioAdapter(val dataSet: ArrayList<GridProfilesResponse.ZalleRio
                 it.isVisible = profile.name?.contains("WHB") != true
             }
             // A profile that is already downloaded offers Update in place of Download.
-            popupMenu.findItem(R.id.menu_download).title = holder.itemView
+            popupMenu.findItem(R.id.download).title = holder.itemView
                 .context.getString(if (profile.isDownloaded) R.string.update else R.string.download)
-            popupMenu.findItem(R.id.menu_view_details).title =
+            popupMenu.findItem(R.id.description).title =
                 holder.itemView.context.getString(R.string.menu_view_details)
             holder.popup.show()
         }

@@ -413,10 +413,10 @@ class ChangeZalleRioFragment( private val system: EnSystem?
             with(menu) {
                 // Only "view details" is offered for the current selection; set-default and
                 // download are hidden.
-                findItem(R.id.menu_gp_set_default).isVisible = false
-                findItem(R.id.menu_gp_download).isVisible = false
-                findItem(R.id.menu_gp_preview).isVisible = true
-                findItem(R.id.menu_gp_preview).title = getString(R.string.menu_view_details)
+                findItem(R.id.makeDefault).isVisible = false
+                findItem(R.id.download).isVisible = false
+                findItem(R.id.description).isVisible = true
+                findItem(R.id.description).title = getString(R.string.menu_view_details)
             }
             setOnMenuItemClickListener { menuItem: MenuItem ->
                 val msg = menuCurrentSelectionZalleRio?.description ?: getString(R.string.na)
@@ -1041,7 +1041,7 @@ class ChangeZalleRioFragment( private val system: EnSystem?
         if (zalleRio == null) return
 
         when (optionViewId) {
-            R.id.menu_gp_preview -> {
+            R.id.description -> {
                 val msg = zalleRio.description ?: getString(R.string.na)
 
                 DialogUtils.showBasicYesNoDialog(
@@ -1403,10 +1403,10 @@ class ChangeZalleRioFragment( private val system: EnSystem?
 
                     ivMoreOptions.setOnClickListener {
                         with(popup.menu) {
-                            findItem(R.id.menu_gp_set_default).isVisible = false
-                            findItem(R.id.menu_gp_download).isVisible = false
-                            findItem(R.id.menu_gp_preview).isVisible = true
-                            findItem(R.id.menu_gp_preview).title = itemView.context.getString(R.string.menu_view_details)
+                            findItem(R.id.makeDefault).isVisible = false
+                            findItem(R.id.download).isVisible = false
+                            findItem(R.id.description).isVisible = true
+                            findItem(R.id.description).title = itemView.context.getString(R.string.menu_view_details)
                         }
                         popup.show()
                     }
