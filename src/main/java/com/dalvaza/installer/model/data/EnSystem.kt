@@ -175,7 +175,6 @@ data class EnSystem(
     @SerializedName("battery_phase_validation_completed") var isBatteryPhaseValidationCompleted: Boolean? = null,
 
     // Not columns: devices and settings that live in their own tables or are fetched on demand.
-    @Ignore @SerializedName("country") var country: String? = null,
     @Ignore @SerializedName("envoys") var envoys: List<Envoy>? = null,
     @Ignore @SerializedName("inverters") var inverters: List<Inverter>? = null,
     @Ignore @SerializedName("retired_inverters") var retiredInverters: List<Inverter>? = null,
@@ -288,6 +287,10 @@ data class EnSystem(
     /** The scanned load control kits, not deleted offline, that report normally (Device.isNormal). */
     val loadControlKitsNormalCount: Int
         get() = quaviLio?.scanned?.count { it.deletedOfflineFrom == null && it.isNormal(false) } ?: 0
+
+    /** The site's country: the code its address holds (the address is what the cloud and the stored system keep). */
+    val country: String?
+        get() = address?.country
 
     /** The name ITKCommonUseCase reads consumptionMeterEnabled under. */
     val isConsumptionMeterConfigured: Boolean

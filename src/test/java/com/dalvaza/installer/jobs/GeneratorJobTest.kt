@@ -1,0 +1,94 @@
+package com.dalvaza.installer.jobs
+
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import com.dalvaza.installer.R
+import com.dalvaza.installer.model.data.DeviceType
+import com.dalvaza.installer.model.data.Screen
+import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class GeneratorJobTest : SiteStepsJobTest() {
+
+    /**
+     * From the site's Devices and Arrays list a generator is added: its ratings, an auto start with warm-up, cool-down
+     * and a weekly exercise, battery optimisation with quiet hours across midnight; the cloud holds what was entered.
+     */
+    @Test
+    fun addedGeneratorWithExerciseAndQuietHoursReachesTheCloud() {
+        // The cloud's app configuration, with the US among the Ensemble countries (where generators are added).
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
+        val id = cloud.addSystem(EMAIL, site("Generator Site").apply {
+            addProperty("expected_envoy_count", 1)
+            addProperty("expected_generator_count", 1)
+            add("envoys", JsonArray().apply { add(JsonObject().apply {
+                addProperty("serial_number", GATEWAY_SERIAL)
+                addProperty("part_number", "800-00654-r08")
+            }) })
+        })
+        val main = openMain()
+        openStep(main, "Generator Site", Screen.DEVICE_AND_ARRAY)
+        val devices = top(main) as DeviceAndArrayFragment
+        val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray))
+        (groups.firstOrNull { it.tag == DeviceType.GENERATOR } ?: throw AssertionError("no generator in ${groups.map { it.tag }}")).performClick()
+        idle()
+
+        val view = (top(main) as GeneratorEditDetailsFragment).requireView()
+        fun type(field: Int, text: String) = view.findViewById<EditText>(field).setText(text)
+        fun pick(field: Int, hour: Int, minute: Int) {
+            view.findViewById<View>(field).performClick()
+            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(hour, minute) }
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        view.findViewById<View>(R.id.scanGeneratorID).findViewById<EditText>(R.id.et_serial_number).setText("GEN202600001")
+        type(R.id.etManufacturerName, "Kohler")
+        type(R.id.etModel, "20RCA")
+        type(R.id.etGeneratorType, "Standby")
+        type(R.id.etStartType, app.getString(R.string.auto))
+        type(R.id.etGeneratorNameplateRating, "20000")
+        type(R.id.etMaxContinuousGenAmps, "83")
+        type(R.id.etMaxGenEfficiency, "90")
+        type(R.id.etMinGenEfficiency, "20")
+        type(R.id.etMinutesOfWarmUp, "2")
+        type(R.id.etMinutesOfCoolDown, "5")
+        type(R.id.etInterval, "2")
+        type(R.id.etDuration, "20")
+        type(R.id.etDayInAWeek, "Tuesday")
+        pick(R.id.etTime, 9, 30)
+        view.findViewById<View>(R.id.tvBatteryOptimisation).performClick()
+        view.findViewById<View>(R.id.switchQuietTime).performClick()
+        pick(R.id.etQuietTimeStartTime, 22, 0)
+        pick(R.id.etQuietTimeStopTime, 6, 0)
+        view.findViewById<View>(R.id.btDone).performClick()
+        idle(3000)
+
+        val generator = cloud.system(id).getAsJsonObject("generators")
+        assertEquals(listOf("GEN202600001", "Kohler", "20RCA", "Standby", "Auto"),
+            listOf("id", "manufacturer", "model", "gen_type", "start_method").map { generator.get(it).asString })
+        assertEquals(listOf(20000, 83, 90, 20, 2, 5),
+            listOf("name_plate_rating_wat", "max_cont_gen_amps", "max_gen_efficiency_perc", "min_gen_loading_perc",
+                "warm_up_mins", "cool_down_mins").map { generator.get(it).asInt })
+        val exercise = generator.getAsJsonObject("exercise_config")
+        assertEquals(listOf("2", "570", "20", "Tue"), listOf("freq_in_weeks", "start", "duration", "day").map { exercise.get(it).asString })
+        // Quiet hours 22:00-06:00 split the day: quiet from midnight, normal until 22:00, quiet to midnight.
+        val periods = generator.getAsJsonObject("schedule").getAsJsonArray("default")[0].asJsonObject
+            .getAsJsonArray("days")[0].asJsonObject.getAsJsonArray("periods").map { it.asJsonObject }
+        assertEquals(listOf("quiet_0:0:360", "normal_1:360:960", "quiet_2:1320:120"),
+            periods.map { "${it.get("id").asString}:${it.get("start").asInt}:${it.get("duration").asInt}" })
+    }
+}
