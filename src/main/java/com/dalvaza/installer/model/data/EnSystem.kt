@@ -175,6 +175,7 @@ data class EnSystem(
     @SerializedName("battery_phase_validation_completed") var isBatteryPhaseValidationCompleted: Boolean? = null,
 
     // Not columns: devices and settings that live in their own tables or are fetched on demand.
+    @Ignore @SerializedName("country") private var countryCode: String? = null,
     @Ignore @SerializedName("envoys") var envoys: List<Envoy>? = null,
     @Ignore @SerializedName("inverters") var inverters: List<Inverter>? = null,
     @Ignore @SerializedName("retired_inverters") var retiredInverters: List<Inverter>? = null,
@@ -288,9 +289,10 @@ data class EnSystem(
     val loadControlKitsNormalCount: Int
         get() = quaviLio?.scanned?.count { it.deletedOfflineFrom == null && it.isNormal(false) } ?: 0
 
-    /** The site's country: the code its address holds (the address is what the cloud and the stored system keep). */
-    val country: String?
-        get() = address?.country
+    /** The site's country; a stored system keeps no country of its own, only its address's. */
+    var country: String?
+        get() = countryCode ?: address?.country
+        set(value) { countryCode = value }
 
     /** The name ITKCommonUseCase reads consumptionMeterEnabled under. */
     val isConsumptionMeterConfigured: Boolean

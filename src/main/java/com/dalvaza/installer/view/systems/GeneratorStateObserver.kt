@@ -184,7 +184,7 @@ class GeneratorStateObserver<T>(
                 if (value.toString() == (objClass as GeneratorDetailsFragment).getString(R.string.auto).lowercase(Locale.getDefault())) {
                     (objClass as GeneratorDetailsFragment).callApi = false
                     objClass.generator?.apply {
-                        suspended = false
+                        isSuspended = false
                     }
 
                     (objClass as GeneratorDetailsFragment).requireView()
@@ -195,7 +195,7 @@ class GeneratorStateObserver<T>(
                 } else if (value.toString() == objClass.getString(R.string.on).lowercase(Locale.getDefault())) {
                     (objClass as GeneratorDetailsFragment).callApi = false
                     objClass.generator?.apply {
-                        suspended = false
+                        isSuspended = false
                     }
 
                     (objClass as GeneratorDetailsFragment).requireView()
@@ -206,7 +206,7 @@ class GeneratorStateObserver<T>(
                 } else if (value.toString() == objClass.getString(R.string.off).lowercase(Locale.getDefault())) {
                     (objClass as GeneratorDetailsFragment).callApi = false
                     objClass.generator?.apply {
-                        suspended = true
+                        isSuspended = true
                     }
 
                     (objClass as GeneratorDetailsFragment).requireView()

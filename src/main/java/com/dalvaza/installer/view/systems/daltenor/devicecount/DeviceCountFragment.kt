@@ -53,6 +53,10 @@ import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.custom.SelectEnsembleEnvoyDialog
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.systems.AdapterRefreshRunnable
+import com.dalvaza.installer.view.systems.CountUpdateObserver
+import com.dalvaza.installer.view.systems.EnsembleAlertReplaceListener
+import com.dalvaza.installer.view.systems.ValidateGeneratorRefreshRunnable
 import com.google.android.material.switchmaterial.SwitchMaterial
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -82,11 +86,11 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
     private var generator: DeviceCount? = null
     private var solrovo: DeviceCount? = null
     private var encharge: DeviceCount? = null
-    private var acb: DeviceCount? = null
+    var acb: DeviceCount? = null
 
     private var isYesClickedOnPvRatioAlert = false
-    private var isEnsembleEnvoySelected = false
-    private var serialNumber: SerialNumber? = null
+    var isEnsembleEnvoySelected = false
+    var serialNumber: SerialNumber? = null
     companion object {
         /** The count screen of [system]; from an "add new" button too, since adding is done by raising a count there. */
         @Suppress("UNUSED_PARAMETER")
@@ -97,7 +101,7 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
     var system: EnSystem? = null
     lateinit var data : MutableList<DeviceCount>
 
-    private fun updateCountToRemote() {
+    fun updateCountToRemote() {
         eventsLogs.clear()
         var total = 0
         var retro = false
@@ -369,12 +373,7 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
             dialogView.findViewById<AppCompatButton>(R.id.ButtonCancel).setOnClickListener {
                 alertDialog.dismiss()
             }
-            dialogView.findViewById<AppCompatButton>(R.id.btAlertReplaceEnvoy).setOnClickListener {
-                // 0 and 1 are passed through as the "input_type" extra of the serial number
-                // screen.
-                startSerialNumberActivity(0)
-                alertDialog.dismiss()
-            }
+            dialogView.findViewById<AppCompatButton>(R.id.btAlertReplaceEnvoy).setOnClickListener(EnsembleAlertReplaceListener(alertDialog, this, it))
             dialogView.findViewById<AppCompatButton>(R.id.btAlertAddEnvoy).setOnClickListener {
                 startSerialNumberActivity(1)
                 alertDialog.dismiss()
@@ -464,7 +463,7 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
         return false
     }
 
-    private fun displayDataInUI() {
+    fun displayDataInUI() {
         // Encharge-only sites use the EMEA label array; both arrays must keep the same seven
         // positions used as deviceTypes indexes.
         val typeArray = if (system?.getSystemCategory(context) == SystemCategory.ENCHARGE_ONLY) resources.getStringArray(R.array.device_type_emea) else resources.getStringArray(R.array.device_type)
@@ -561,9 +560,7 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
         super.onActivityCreated(savedInstanceState)
         Timber.i(DeviceCountFragment::class.java.simpleName, "Screen started")
         countsViewModel = ViewModelProvider(this).get(AddDeviceCountsViewModel::class.java)
-        countsViewModel.isSiteDetailsFetched.observe(viewLifecycleOwner, Observer {
-
-        })
+        countsViewModel.isSiteDetailsFetched.observe(viewLifecycleOwner, CountUpdateObserver(0, this))
         countsViewModel.activationData.observe(viewLifecycleOwner, Observer { isUpdated ->
 
             if (isUpdated as? EnSystem != null) {
@@ -832,16 +829,11 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
         if(acb != null && (encharge?.count?:0) > 0) {
             if(this.system?.getSystemCategory(context)!=SystemCategory.ENCHARGE_ONLY) {
                 acb?.maxVal = system?.expectedAcbCount?:0
-                requireView().findViewById<RecyclerView>(R.id.deviceArray).post {
-                    // Position 2 is assumed to be the ACB row when refreshing the adapter.
-                    requireView().findViewById<RecyclerView>(R.id.deviceArray).adapter?.notifyItemChanged(2)
-                }
+                requireView().findViewById<RecyclerView>(R.id.deviceArray).post(AdapterRefreshRunnable(0, this))
             }
         }
         if(previousEnabledState != acb?.isEnabled) {
-            requireView().findViewById<RecyclerView>(R.id.deviceArray).post {
-                requireView().findViewById<RecyclerView>(R.id.deviceArray).adapter?.notifyItemChanged(2)
-            }
+            requireView().findViewById<RecyclerView>(R.id.deviceArray).post(AdapterRefreshRunnable(1, this))
         }
 
     }
@@ -862,10 +854,7 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
             }
         }
         if(previousEnabledState != generator?.isEnabled) {
-            requireView().findViewById<RecyclerView>(R.id.deviceArray).post {
-                // Position 5 is assumed to be the generator row when refreshing the adapter.
-                requireView().findViewById<RecyclerView>(R.id.deviceArray).adapter?.notifyItemChanged(5)
-            }
+            requireView().findViewById<RecyclerView>(R.id.deviceArray).post(ValidateGeneratorRefreshRunnable(generator!!, this, null))
         }
     }
 

@@ -16,7 +16,10 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
+import com.dalvaza.installer.view.systems.BackClickListener
+import com.dalvaza.installer.view.systems.EditDetailsClickListener
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
+import com.dalvaza.installer.view.systems.GeneratorStateObserver
 
 /**
  * Details of the system's generator: its identity and ratings and its control type; the settings
@@ -28,7 +31,9 @@ class GeneratorDetailsFragment : EnvoyBaseFragment() {
     var system: EnSystem? = null
     var generator: GeneratorSettings? = null
     var type: DeviceType = DeviceType.GENERATOR
-    var viewModel: GeneratorViewModel? = null
+    var generatorViewModel: GeneratorViewModel? = null
+    /** False while the suspend switch is set from the gateway's mode, so that no mode change is sent back. */
+    var callApi = true
     private lateinit var binding: FragmentGeneratorDetailBinding
 
     companion object {
@@ -41,7 +46,7 @@ class GeneratorDetailsFragment : EnvoyBaseFragment() {
     }
 
     override fun onConnectivityChange(isConnected: Boolean) {
-        viewModel?.fetchEnvoyData()
+        generatorViewModel?.fetchEnvoyData()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -54,49 +59,41 @@ class GeneratorDetailsFragment : EnvoyBaseFragment() {
         binding.tbDetails.apply {
             addHeaderTitles(type.value)
             setNavigationIcon(R.drawable.ic_back)
-            setNavigationOnClickListener { activity?.onBackPressed() }
+            setNavigationOnClickListener(BackClickListener(this@GeneratorDetailsFragment, "Generator Details"))
         }
         updatePullToRefresh(binding.layoutPullToRefresh)
         addDetails()
-        binding.tvGeneratorControlSettings.setOnClickListener {
-            (activity as? MainActivity)?.addFragment(
-                GeneratorEditDetailsFragment().apply {
-                    system = this@GeneratorDetailsFragment.system
-                    generator = this@GeneratorDetailsFragment.generator
-                }, true, true
-            )
-        }
+        binding.tvGeneratorControlSettings.setOnClickListener(EditDetailsClickListener(this, "Generator Details"))
         binding.btDeleteGenerator.setOnClickListener { confirmDelete() }
-        viewModel = ViewModelProvider(this).get(GeneratorViewModel::class.java).apply {
+        generatorViewModel = ViewModelProvider(this).get(GeneratorViewModel::class.java).apply {
             system?.let { updateSystemData(it) }
             isPhoneEnvoyConnected.observe(viewLifecycleOwner) { isConnected ->
                 updatePullToRefresh(binding.layoutPullToRefresh)
                 binding.connectionRibbonView.updateStatus(isConnected == true)
             }
-            loading.observe(viewLifecycleOwner) { message ->
-                if (binding.layoutPullToRefresh.isDisabled) {
-                    if (message != null) Utility.showProgressBar(activity, message) else Utility.hideProgressBar(activity)
-                } else {
-                    binding.layoutPullToRefresh.isRefreshing = !message.isNullOrEmpty()
-                }
-            }
+            loading.observe(viewLifecycleOwner, GeneratorStateObserver<String?>(1, this@GeneratorDetailsFragment))
             // The repository posts the literal text "null" when the removal failed.
             deviceDeleted.observe(viewLifecycleOwner) { message ->
                 if (message != null) showRemovalResult(message != "null", message)
             }
-            deviceDeletedError.observe(viewLifecycleOwner) { message ->
-                if (message != null) showRemovalResult(false, message)
-            }
+            deviceDeletedError.observe(viewLifecycleOwner, GeneratorStateObserver<String?>(0, this@GeneratorDetailsFragment))
+            generatorStatus.observe(viewLifecycleOwner, GeneratorStateObserver<String?>(2, this@GeneratorDetailsFragment))
+            apiError.observe(viewLifecycleOwner, GeneratorStateObserver<String?>(3, this@GeneratorDetailsFragment))
+            generatorStatusForToggleSwitch.observe(viewLifecycleOwner, GeneratorStateObserver<String?>(4, this@GeneratorDetailsFragment))
+            generatorStatusForToggleSwitchError.observe(viewLifecycleOwner, GeneratorStateObserver<String?>(5, this@GeneratorDetailsFragment))
             fetchEnvoyData()
         }
         binding.layoutPullToRefresh.setRefreshListener(object : ReloadFrameLayout.OnRefreshListener {
             override fun onRefresh() {
-                viewModel?.fetchEnvoyData()
+                generatorViewModel?.fetchEnvoyData()
             }
         })
     }
 
-    private fun addDetails() {
+    /** Shows the details again with the status the gateway gives for the generator. */
+    fun initUi(status: String) = addDetails(status)
+
+    private fun addDetails(status: String? = null) {
         val gen = generator
         binding.tvTypeValueGenerator.text = gen?.generatorType ?: getString(R.string.na)
         binding.tvOperationValueGenerator.text =
@@ -107,7 +104,7 @@ class GeneratorDetailsFragment : EnvoyBaseFragment() {
             getString(R.string.model) to gen?.model,
             getString(R.string.generator_type) to gen?.generatorType,
             getString(R.string.start_type) to gen?.startType
-        )
+        ) + listOfNotNull(status?.let { getString(R.string.status) to it })
         binding.llItemContainer.removeAllViews()
         rows.forEach { (label, value) ->
             val row = LayoutInflater.from(context).inflate(R.layout.layout_detail_item, binding.llItemContainer, false)
@@ -124,10 +121,10 @@ class GeneratorDetailsFragment : EnvoyBaseFragment() {
             { _, _ ->
                 val enSystem = system ?: return@displayConfirmation
                 val gen = generator
-                if (viewModel?.isPhoneEnvoyConnected?.value == true && gen != null) {
-                    viewModel?.deleteGeneratorFromEnvoy(gen, enSystem)
+                if (generatorViewModel?.isPhoneEnvoyConnected?.value == true && gen != null) {
+                    generatorViewModel?.deleteGeneratorFromEnvoy(gen, enSystem)
                 } else {
-                    viewModel?.deleteGeneratorFromLocal(enSystem.systemId)
+                    generatorViewModel?.deleteGeneratorFromLocal(enSystem.systemId)
                 }
             },
             null,
