@@ -78,6 +78,9 @@ public class GatewayStandIn {
     private final List<String> sessions = new ArrayList<>();
     private final Map<String, byte[]> uploadedFiles = new HashMap<>();
     private CloudStandIn tokenIssuer;
+    /** AC output of one microinverter in daylight (W). */
+    private static final double MICROINVERTER_WATTS = 240.0;
+    private int microinverters;
     private boolean https;
     /** With TLS: the plain server that answers 301, and the port that hands each connection to one of the two. */
     private MockWebServer plain;
@@ -261,6 +264,11 @@ public class GatewayStandIn {
         return out;
     }
 
+    /** Microinverters wired on the site's PV circuit (the site's hardware), producing in daylight. */
+    public synchronized void installMicroinverters(int count) {
+        microinverters = count;
+    }
+
     /** Commands the app sent (path, body), in order. */
     public synchronized List<JsonObject> commands() {
         return new ArrayList<>(commands);
@@ -326,7 +334,7 @@ public class GatewayStandIn {
                 JsonObject reading = new JsonObject();
                 reading.add("eid", meter.getAsJsonObject().get("eid"));
                 reading.addProperty("timestamp", StandInHttp.now());
-                reading.addProperty("activePower", 0.0);
+                meterReading(meter.getAsJsonObject(), reading);
                 readings.add(reading);
             }
             return StandInHttp.json(200, readings);
@@ -594,6 +602,30 @@ public class GatewayStandIn {
             out.add(entry);
         }
         return out;
+    }
+
+    /**
+     * What a meter's CTs measure, per phase channel at the line voltage: a production meter carries what the
+     * microinverters on the PV circuit deliver (installMicroinverters), split evenly over its phases; other
+     * meters read no power.
+     */
+    private void meterReading(JsonObject meter, JsonObject reading) {
+        int phases = meter.get("phaseCount").getAsInt();
+        double voltage = "split".equals(meter.get("phaseMode").getAsString()) ? 120.0 : 230.0;
+        double power = "production".equals(meter.get("measurementType").getAsString()) ? microinverters * MICROINVERTER_WATTS : 0.0;
+        reading.addProperty("activePower", power);
+        reading.addProperty("apparentPower", power);
+        JsonArray channels = new JsonArray();
+        for (int i = 0; i < phases; i++) {
+            JsonObject channel = new JsonObject();
+            channel.addProperty("eid", meter.get("eid").getAsLong() + i + 1);
+            channel.addProperty("activePower", power / phases);
+            channel.addProperty("apparentPower", power / phases);
+            channel.addProperty("voltage", voltage);
+            channel.addProperty("current", power / phases / voltage);
+            channels.add(channel);
+        }
+        reading.add("channels", channels);
     }
 
     private MockResponse meters(JsonElement json) {

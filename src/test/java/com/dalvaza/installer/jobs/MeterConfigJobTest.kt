@@ -5,18 +5,12 @@ import android.content.Context
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
-import com.dalvaza.installer.view.systems.validation.ValidationFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.After
@@ -27,22 +21,30 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 
-/** J13: opening the meter configuration of a site without PV switches the gateway's production meter on. */
+/** J13: meter configuration from the site's Validation step. */
 @RunWith(RobolectricTestRunner::class)
 class MeterConfigJobTest : GatewaySiteJobTest() {
 
+    /** J13: the installer sets up the production meter (expert mode) from its config screen; the gateway holds it enabled. */
     @Test
-    fun productionMeterOfASiteWithoutPvIsSwitchedOn() {
+    fun productionMeterIsEnabledFromItsConfigScreen() {
+        // The site's 12 microinverters are wired behind the production meter and the sun is up.
+        gateway.installMicroinverters(12)
         val main = openMain()
         openHubRow(main, SITE, "Validation")
-        rowWith(shown(main, ValidationFragment::class.java)!!.requireView().findViewById(R.id.rv_validation_list),
-            "Meter configuration").performClick()
-        idle(4000)
-        assertNotNull("meter configuration shown", shown(main, MeterSelectionFragment::class.java))
-
-        // The screen reads the site and the gateway's meters, then switches the production meter on.
-        repeat(10) { if (productionState() != "enabled") idle(1000) }
+        // Once Validation has read the gateway, it opens the meter configuration by itself.
+        val meters = main.activeTab.fragment.activeFragment as MeterSelectionFragment
+        repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
+        meters.requireView().findViewById<View>(R.id.clDorveRa).performClick()
+        idle(2000)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNoExpert).performClick()
+        val config = next(main, DorveRaConfigActivity::class.java)
+        idle(3000)
+        config.findViewById<View>(R.id.btnEnable).performClick()
+        idle(3000)
         assertEquals("enabled", productionState())
     }
 

@@ -560,7 +560,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
 
                 override fun onSuccess(response: ResponseBody?, headers: Headers) {
                     setLoading()
-                    Timber.i("Success reversePolarityCT: $phaseChannel, ${response?.toJson()}")
+                    Timber.i("Success reversePolarityCT: $phaseChannel, ${response?.string()}")
                     isPolarityCTReversed.value = true
                 }
             })
@@ -578,7 +578,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
                 }
 
                 override fun onSuccess(response: ResponseBody?, headers: Headers) {
-                    Timber.i("Meter Config In Progress -> Success : ${response.toJson()}")
+                    Timber.i("Meter Config In Progress -> Success : ${response?.string()}")
                 }
             }
         )
