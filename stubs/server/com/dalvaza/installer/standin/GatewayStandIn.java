@@ -5,6 +5,8 @@
  * stored there and read back by the next GET of that path; the device list of prov makes
  * inventory.json. Paths the app never wrote answer from a few defaults a gateway has out of the box
  * or from what the test put in (put), else 404.
+ * ivp/meters/readings is computed from the meters: a production meter reads the power of the
+ * microinverters on the PV circuit (installMicroinverters), split over its phases.
  *
  * The app names the gateway by address (172.30.1.1); the tests point it here with the developer
  * preferences override_ip=true and envoy_ip=hostPort() ("dev_pref"), or the connected gateway
