@@ -1,26 +1,44 @@
 package com.dalvaza.installer.jobs
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import androidx.work.Configuration
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+import com.dalvaza.installer.view.custom.BottomOptionsSheet
+import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.daltenor.notes.NotesAndAttachmentsFragment
+import com.dalvaza.installer.view.systems.daltenor.notes.filenotes.PicsDocsFragment
+import com.dalvaza.installer.view.systems.daltenor.notes.filenotes.UploadPictureDialogFragment
 import com.dalvaza.installer.view.systems.daltenor.notes.textnotes.NoteDetailFragment
 import com.dalvaza.installer.view.systems.daltenor.notes.textnotes.NotesFragment
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SiteNotesJobTest : SiteStepsJobTest() {
 
-    /** J18: from the site's Devices and Arrays list, a note added to the site reaches the cloud. */
+    /** WorkManager's test driver in place of the device's scheduler, which runs the upload work. */
+    override fun initWorkManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().build())
+    }
+
+    /** J18: from the site's Devices and Arrays list, a note, a photo and a document added to the site reach the cloud. */
     @Test
-    fun noteReachesTheCloud() {
+    fun notePhotoAndDocumentReachTheCloud() {
         cloud.setAbFeature("ITK_Site_Notes", true)
         val id = cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
         val main = openMain()
@@ -42,5 +60,36 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         note.requireView().findViewById<View>(R.id.tvOne).performClick()
         idle(3000)
         assertEquals(listOf("MeterBehindTheGarage"), cloud.notes(id).map { it.asJsonObject.get("note").asString })
+
+        // A photo from the phone's gallery and a PDF document are uploaded to the site.
+        val photo = File(app.cacheDir, "garage.png").apply {
+            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val document = File(app.cacheDir, "permit.pdf").apply { writeText("%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n") }
+        notes.requireView().findViewById<TabLayout>(R.id.tabLayoutNotesPicsDocs).getTabAt(1)!!.view.performClick()
+        idle()
+        val files = notes.childFragmentManager.fragments.filterIsInstance<PicsDocsFragment>().single()
+        pick(main, files, R.string.select_image, photo)
+        (files.childFragmentManager.findFragmentByTag("KEY_PICTURE_DIALOG_FRAGMENT") as UploadPictureDialogFragment)
+            .requireView().findViewById<View>(R.id.btnUpload).performClick()
+        idle(3000)
+        pick(main, files, R.string.select_pdf, document)
+        idle(3000)
+        val uploads = cloud.attachments(id).map { cloud.upload(it.asJsonObject.get("attachment_path").asString.substringAfterLast("uploads/")).toList() }
+        assertEquals(listOf(photo.readBytes().toList(), document.readBytes().toList()), uploads)
+    }
+
+    /** Taps upload and the option of its sheet; the phone's picker hands back the file. */
+    private fun pick(main: MainActivity, files: PicsDocsFragment, option: Int, file: File) {
+        files.binding.fabUploadPicDoc.performClick()
+        idle()
+        val sheet = files.childFragmentManager.fragments.last { it is BottomOptionsSheet<*> }.requireView()
+        rowWith(sheet.findViewById(R.id.rvOptions), app.getString(option)).performClick()
+        sheet.findViewById<View>(R.id.tvDone).performClick()
+        idle()
+        val asked = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.action)
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
     }
 }

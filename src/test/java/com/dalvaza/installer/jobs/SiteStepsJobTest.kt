@@ -4,12 +4,16 @@ import android.app.DownloadManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.belritra.datacapture.core.internal.sdk.AppAndroidEnvironmentInitProvider
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.Screen
@@ -18,7 +22,10 @@ import com.dalvaza.installer.utils.FileUtils
 import com.dalvaza.installer.utils.service.FirmwareUpgradeService
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.settings.zallerio.ZalleRioFragment
+import com.dalvaza.installer.view.custom.MicroInvOptionsDialog
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
+import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
 import com.dalvaza.installer.view.systems.selrobex.EnvoyToEthernetFragment
 import com.dalvaza.installer.view.systems.selrobex.EthernetStaticFragment
@@ -34,10 +41,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
 
@@ -163,11 +172,18 @@ class DeviceCountJobTest : SiteStepsJobTest() {
 
     /**
      * J08: counts set on the device count screen reach the cloud, and the Devices and Arrays list then shows the
-     * site's device groups: the gateway and the microinverters.
+     * site's device groups: the gateway and the microinverters. Two microinverter serials typed on the add-serials
+     * screen (a short one is refused) pass the install-status check and reach the cloud.
      */
     @Test
     fun deviceCountsReachTheCloudAndTheListShowsThem() {
         val id = cloud.addSystem(EMAIL, site("Count Site").apply { add("envoys", JsonArray()) })
+        // The scanning SDK's start-up provider, which Android runs as the app starts (Robolectric runs none), and the
+        // phone's back camera, which the scanning screen's camera manager opens (the host has none).
+        Robolectric.setupContentProvider(AppAndroidEnvironmentInitProvider::class.java)
+        val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(camera).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", camera)
         val main = openMain()
         openStep(main, "Count Site", Screen.DEVICE_AND_ARRAY)
 
@@ -178,11 +194,44 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         counts.requireView().findViewById<View>(R.id.bDone).performClick()
         idle(3000)
         assertEquals(1, cloud.system(id).get("expected_envoy_count").asInt)
-        assertEquals(2, cloud.system(id).getAsJsonArray("multi_envoy_device_counts")[0].asJsonObject.get("exp_pcu_count").asInt)
+        assertEquals(2, cloud.system(id).getAsJsonArray("multi_envoy_device_count")[0].asJsonObject.get("exp_pcu_count").asInt)
 
         val devices = top(main) as DeviceAndArrayFragment
         val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray)).map { it.tag }
         assertEquals(listOf(DeviceType.ENVOY, DeviceType.MICRO_INVERTERS), groups.filterIsInstance<DeviceType>())
+
+        rows(devices.requireView().findViewById(R.id.rvDeviceArray)).first { it.tag == DeviceType.MICRO_INVERTERS }.performClick()
+        idle()
+        (main.supportFragmentManager.findFragmentByTag("Devices and Array class") as MicroInvOptionsDialog).requireView().findViewById<View>(R.id.tvScanMI).performClick()
+        idle(2000)
+        val serials = top(main) as AddDeviceSerialNumbersFragment
+        val first = serialScreen(main, rows(serials.binding.rvDeviceList)[0])
+        typeSerial(main, first, "12233445567") // eleven digits
+        assertEquals(app.getString(R.string.not_a_valid_serial_number), ShadowToast.getTextOfLatestToast())
+        assertFalse(first.second.isFinishing)
+        typeSerial(main, first, "122334455671")
+        typeSerial(main, serialScreen(main, rows(serials.binding.rvDeviceList)[1]), "122334455672")
+        serials.requireView().findViewById<View>(R.id.micro_inverter_action_layout).findViewById<View>(R.id.tvDoLater).performClick()
+        idle(3000)
+
+        val checked = cloud.posted().last { it.get("path").asString == "systems/$id/devices/install_status" }
+        assertEquals(listOf("122334455671", "122334455672"), checked.getAsJsonObject("body").getAsJsonArray("serial_numbers").map { it.asString })
+        assertEquals(listOf("122334455671", "122334455672"), cloud.system(id).getAsJsonArray("inverters").map { it.asJsonObject.get("serial_number").asString }.sorted())
+    }
+
+    /** Taps a serial row's field: the serial number screen it opens, and the request that opened it. */
+    private fun serialScreen(main: MainActivity, row: View): Pair<Intent, SerialNumberActivity> {
+        row.findViewById<View>(R.id.et_serial_number).performClick()
+        val asked = shadowOf(main).nextStartedActivityForResult.intent
+        return asked to Robolectric.buildActivity(SerialNumberActivity::class.java, asked).setup().get().also { idle() }
+    }
+
+    /** Types a serial and presses the keyboard's Done; a serial the screen takes goes back to the screen that asked. */
+    private fun typeSerial(main: MainActivity, screen: Pair<Intent, SerialNumberActivity>, serial: String) {
+        val (asked, entry) = screen
+        entry.findViewById<EditText>(R.id.etSerialNumber).apply { setText(serial) }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        if (entry.isFinishing) shadowOf(main).receiveResult(asked, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
+        idle()
     }
 }
 
