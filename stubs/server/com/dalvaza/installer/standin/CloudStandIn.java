@@ -413,6 +413,7 @@ public class CloudStandIn {
                 systems.remove(id);
                 return new MockResponse().setResponseCode(204);
             }
+            if (method.equals("GET")) return StandInHttp.json(200, system);
             if (method.equals("PUT")) {
                 JsonObject changes = JsonParser.parseString(StandInHttp.form(body).get("system")).getAsJsonObject();
                 changes.remove("system_id");
@@ -544,6 +545,20 @@ public class CloudStandIn {
             }
         }
         if (what.equals("devices") && rest.length == 2 && rest[1].equals("install_status")) return installStatus(id, json);
+        if (what.equals("devices") && rest.length == 1 && method.equals("GET")) {
+            // The site's devices of the asked types, grouped by type (the device-list names of the system record).
+            Map<String, String> keys = Map.of("encharges", "encharges", "enpowers", "solrovos", "q_relays", "nsrs", "ac_batteries", "batteries");
+            JsonArray groups = new JsonArray();
+            String types = url.queryParameter("type");
+            for (String type : types == null ? new String[0] : types.split(",")) {
+                if (!keys.containsKey(type)) continue;
+                JsonObject group = new JsonObject();
+                group.addProperty("type", type);
+                group.add("devices", devices(system, keys.get(type)));
+                groups.add(group);
+            }
+            return StandInHttp.json(200, groups);
+        }
         if (what.equals("notes_and_attachments")) return notes(id, method, rest, body, contentType, json);
         if (what.equals("system_config")) {
             String include = url.queryParameter("include");
@@ -567,6 +582,10 @@ public class CloudStandIn {
             return StandInHttp.json(200, answer);
         }
         if (what.equals("generator_settings")) {
+            if (method.equals("GET")) {
+                JsonElement generators = system.get("generators");
+                return generators == null || generators.isJsonNull() ? new MockResponse().setResponseCode(204) : StandInHttp.json(200, generators);
+            }
             if (method.equals("DELETE")) system.remove("generators");
             else if (json != null) system.add("generators", json);
             return new MockResponse().setResponseCode(200);

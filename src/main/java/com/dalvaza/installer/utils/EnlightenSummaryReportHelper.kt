@@ -34,7 +34,7 @@ class EnlightenSummaryReportHelper {
                 listOf(listOf(report.zalleRio?.getProfileNameWithVersion() ?: na)))
             addSection(doc, context.getString(R.string.envoys),
                 listOf(context.getString(R.string.serial_number), context.getString(R.string.software_version), context.getString(R.string.status)),
-                report.envoySummary.map { listOf(it.name, it.envoySwVersion, it.statusText) })
+                report.envoySummary.map { listOf<String?>(it.name, it.envoySwVersion, it.statusText).map { value -> value ?: na } })
             addSection(doc, context.getString(R.string.microinverters),
                 listOf(context.getString(R.string.serial_number), context.getString(R.string.part_number)),
                 report.microinverters.map { listOf(it.serialNumber, it.partNumber ?: na) })

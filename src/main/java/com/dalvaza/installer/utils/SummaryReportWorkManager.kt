@@ -13,19 +13,27 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.dalvaza.installer.R
+import com.dalvaza.installer.ITKApplication
+import com.dalvaza.installer.model.data.ActivationData
 import com.dalvaza.installer.model.data.DalvazaEventParam
+import com.dalvaza.installer.model.data.EnlightenSummaryReport
+import com.dalvaza.installer.model.data.EnsembleDevice
+import com.dalvaza.installer.model.data.EnsembleResponse
+import com.dalvaza.installer.model.data.GeneratorSettings
+import com.dalvaza.installer.model.data.devices.Battery
+import com.dalvaza.installer.model.data.devices.Meter
+import com.dalvaza.installer.model.data.devices.QuaviLio
+import com.dalvaza.installer.model.data.devices.TorriLia
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.EnvoyInfoFromEnlighten
 import com.dalvaza.installer.model.data.SystemConfig
 import com.dalvaza.installer.model.data.SystemConfigParameters
 import com.dalvaza.installer.model.data.devices.Inverter
-import com.dalvaza.installer.model.data.devices.QuaviLio
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.systems.summary.GridVoltageSummaryCallback
 import com.dalvaza.installer.view.systems.summary.ReportUtil
-import com.dalvaza.installer.view.systems.summary.SystemsCallback
 import com.dalvaza.installer.view.systems.summary.workers.GetIntegratorGatewaySummaryWorker
 import com.google.common.util.concurrent.ListenableFuture
 import kotlin.jvm.internal.Ref
@@ -68,6 +76,9 @@ class SummaryReportWorkManager{
 
         val dataWorkers = mutableListOf(
             request(GetSystemsWorker::class.java),
+            request(GetActivationDataWorker::class.java),
+            request(GetDevicesStatusWorker::class.java),
+            request(GetGeneratorsWorker::class.java),
             request(GetMeterSummaryWorker::class.java),
             request(GetInverterSummaryWorker::class.java),
             request(GetGridVoltageSummaryWorker::class.java),
@@ -88,8 +99,10 @@ class SummaryReportWorkManager{
     }
 
     /**
-     * Fetches the system record; SystemsCallback copies its name, address, reference, owner
-     * email, grid profile, meters, tariff, devices and generator into the shared report.
+     * Fetches the system record and copies its name, address, reference, owner email, grid
+     * profile, meters, tariff, unassociated inverters and generator into the shared report. A
+     * failed call ends as failure; a successful call with an empty body still counts as success
+     * and adds nothing.
      */
     class GetSystemsWorker(val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
 
@@ -102,14 +115,232 @@ class SummaryReportWorkManager{
             // The future completes only when the request callback calls completer.set, so
             // WorkManager waits for the network reply and not just for startWork to return.
             return CallbackToFutureAdapter.getFuture { completer ->
+                // The inverters are asked for: the report lists those not associated.
                 OAuth2ApiClientHelper.getInstance(context)?.
-                getSystem(systemId)?.enqueue(SystemsCallback(completer, this))
+                getSystem(systemId, "battery_arrays")?.enqueue(object :
+                    ApiCallback<EnSystem>() {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
+                        Timber.i("Error : $error")
+                        completer.set(Result.failure())
+                    }
+
+                    override fun onSuccess(body: EnSystem?, headers: Headers) {
+                        Timber.i("Response : ${body?.systemName}")
+
+                        if (body!= null){
+
+                            // The report is created on first use because the workers may run in
+                            // any order, and the first one to write must create it.
+                            if (ReportUtil.summaryReport==null)
+                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                            ReportUtil.summaryReport!!.systemName = body.systemName
+                            if (ReportUtil.summaryReport==null)
+                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                            ReportUtil.summaryReport!!.address = body.address
+                            if (ReportUtil.summaryReport==null)
+                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                            ReportUtil.summaryReport!!.installerReference = body.reference
+                            if (ReportUtil.summaryReport==null)
+                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                            ReportUtil.summaryReport!!.ownerEmail = body.owner?.email
+                            if (ReportUtil.summaryReport==null)
+                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                            ReportUtil.summaryReport!!.zalleRio = body.requestedProfile?.let {
+                                val application = context.applicationContext as ITKApplication
+                                // The grid profile comes from the local database by the requested
+                                // profile id. It stays null when the system has no requested
+                                // profile.
+                                application.databaseHelper?.zalleRioDao()?.getZalleRioById(it)
+                            }
+                            // set meters
+                            if (ReportUtil.summaryReport==null)
+                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                            // This cast expects the response to hold its meters in an ArrayList;
+                            // any other list type throws here.
+                            ReportUtil.summaryReport!!.meters = body.meters as ArrayList<Meter>
+                            if (ReportUtil.summaryReport==null)
+                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                            ReportUtil.summaryReport!!.tariff = body.tariffImportStructure
+                            // set inverters not associated
+                            if (ReportUtil.summaryReport==null)
+                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                            ReportUtil.summaryReport!!.invertersNotAssociated = body.inverters as ArrayList<Inverter>
+
+                            // The system's generator is added only when it has a manufacturer.
+                            // GetGeneratorsWorker also adds to the same generator list, so the
+                            // report can hold entries from both sources.
+                            body.generators?.manufacturer?.let {
+                                body.generators?.let {generators->
+                                    if (ReportUtil.summaryReport==null)
+                                        ReportUtil.summaryReport = EnlightenSummaryReport()
+                                    ReportUtil.summaryReport!!.generator.add(generators)
+                                }
+
+                            }
+
+                        }
+
+                        completer.set(Result.success())
+                    }
+                })
             }
         }
 
         /** The system's load control kits (scanned and ordered) go into the report as they are. */
         fun setUpLoadControlKits(system: EnSystem) {
             ReportUtil.getReport().quaviLio = system.quaviLio ?: QuaviLio()
+        }
+    }
+
+    /**
+     * Builds the lists of Solrovo and Encharge serial numbers from activation data. These fill the
+     * report's "not associated" lists.
+     */
+    class GetActivationDataWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
+
+        override fun startWork(): ListenableFuture<Result> =
+            CallbackToFutureAdapter.getFuture { completer ->
+                Timber.i("GetActivationDataWorker do work begins...")
+                val systemId = inputData.getLong("system_id",0L)
+                // When no API client or call is available, no callback ever runs and the future
+                // stays unset.
+                return@getFuture OAuth2ApiClientHelper.getInstance(context)?.getSystemById(systemId)?.enqueue(object :
+                    ApiCallback<ActivationData>() {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
+                        Timber.i("Error : $error")
+
+                        completer.set(Result.failure())
+                    }
+
+                    override fun onSuccess(body: ActivationData?, headers: Headers) {
+
+                        Timber.i("Response - Encharge Count : ${body?.expectedEnchargeCount} Solrovo Count : ${body?.expectedSolrovoCount}")
+
+                        // Hash sets drop duplicate entries, as far as EnsembleDevice equality
+                        // allows, when the same serial appears more than once.
+                        val listofSolrovo = hashSetOf<EnsembleDevice>()
+                        val listofEncharge = hashSetOf<EnsembleDevice>()
+
+                        body?.solrovo?.forEach { solrovo->
+                            solrovo?.solrovoSerialNumbers?.forEach {serialNo->
+                                serialNo?.let {
+                                    // Null serial numbers are skipped. A missing envoy serial
+                                    // becomes an empty string and a missing backup type becomes 0.
+                                    val ensembleDetail = EnsembleDevice(serialNumber = it,
+                                                                            reportingEnvoy = solrovo.envoySerialNumber?:"",
+                                                                            backupType = body.backupType ?: 0)
+                                    listofSolrovo.add(ensembleDetail)
+                                }
+                            }
+                        }
+
+                        body?.encharge?.forEach {encharges->
+                            encharges?.enchargeSerialNumbers?.forEach {serialNo->
+                                serialNo?.let {
+                                    // Encharge entries carry no backup type; only Solrovo entries
+                                    // take it from the response.
+                                    val ensembleDetail = EnsembleDevice(serialNumber = it,
+                                                                            reportingEnvoy = encharges.envoySerialNumber?: "")
+                                    listofEncharge.add(ensembleDetail)
+                                }
+                            }
+                        }
+
+                        if (ReportUtil.summaryReport==null)
+                            ReportUtil.summaryReport = EnlightenSummaryReport()
+                        // These assignments replace any earlier lists rather than merging with
+                        // them.
+                        ReportUtil.summaryReport!!.enchargesNotAssociated =
+                            listofEncharge
+                        if (ReportUtil.summaryReport==null)
+                            ReportUtil.summaryReport = EnlightenSummaryReport()
+                        ReportUtil.summaryReport!!.solrovoNotAssociated =
+                            listofSolrovo
+
+                        completer.set(Result.success())
+                    }
+                })
+            }
+    }
+
+    /**
+     * Loads Encharge, Solrovo, Q relay and AC battery devices in one request; the type names
+     * listed below select the devices wanted.
+     */
+    class GetDevicesStatusWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
+
+        override fun startWork(): ListenableFuture<Result> {
+            Timber.i("GetDevicesStatusWorker do work begins...")
+            val systemId = inputData.getLong("system_id",0L)
+            val deviceType = "encharges,enpowers,q_relays,ac_batteries"
+
+            return CallbackToFutureAdapter.getFuture { completer ->
+                if ( SiteDataManager.getInstance().isEnvoyReportingStage() != true ) {
+                    Timber.i("GetDevicesStatusWorker Stage is less than 3")
+                    return@getFuture completer.set(Result.failure())
+                }
+                OAuth2ApiClientHelper.getInstance(context)?.
+                getEnsembleDevices(systemId, deviceType)?.enqueue(object :
+                    ApiCallback<List<EnsembleResponse>>() {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
+                        Timber.i("Error : $error")
+                        completer.set(Result.failure())
+                    }
+
+                    override fun onSuccess(body: List<EnsembleResponse>?, headers: Headers) {
+                        Timber.i("Response :$body")
+
+                        // Response groups with a type not listed here, or with no devices, are
+                        // ignored.
+                        body?.forEach {ensembleresponse->
+                            if (!ensembleresponse.devices.isNullOrEmpty())
+                            {
+                                if (ensembleresponse.type == "encharges"){
+                                    ensembleresponse.devices?.forEach { device->
+                                        if (device.status?.uppercase() != "RETIRED")
+                                        {
+                                            if (ReportUtil.summaryReport==null)
+                                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                                            ReportUtil.summaryReport!!.encharges.add(device)
+                                        }
+                                    }
+                                }
+                                else if (ensembleresponse.type == "enpowers"){
+                                    ensembleresponse.devices?.forEach { device->
+                                        if (device.status?.uppercase() != "RETIRED")
+                                        {
+                                            if (ReportUtil.summaryReport==null)
+                                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                                            ReportUtil.summaryReport!!.solrovo.add(device)
+                                        }
+                                    }
+                                }
+                                else if (ensembleresponse.type == "q_relays"){
+                                    ensembleresponse.devices?.forEach { device->
+                                        if (device.status?.uppercase() != "RETIRED")
+                                        {
+                                            if (ReportUtil.summaryReport==null)
+                                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                                            ReportUtil.summaryReport!!.qRelays.add(TorriLia(device))
+                                        }
+                                    }
+                                }
+                                else if (ensembleresponse.type == "ac_batteries"){
+                                    ensembleresponse.devices?.forEach { device->
+                                        if (device.status?.uppercase() != "RETIRED")
+                                        {
+                                            if (ReportUtil.summaryReport==null)
+                                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                                            ReportUtil.summaryReport!!.batteries.add(Battery(device))
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        completer.set(Result.success())
+                    }
+                })
+            }
         }
     }
 
@@ -278,6 +509,40 @@ class SummaryReportWorkManager{
             return CallbackToFutureAdapter.getFuture { completer ->
                 OAuth2ApiClientHelper.getInstance(context)?.getGridVoltageSummary(systemId)
                     ?.enqueue(GridVoltageSummaryCallback(completer, this))
+            }
+        }
+    }
+
+    /**
+     * Adds the system's generator settings to the report's generator list.
+     */
+    class GetGeneratorsWorker(private val context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams) {
+
+        override fun startWork(): ListenableFuture<Result> {
+            Timber.i("GetGeneratorWorker do work begins...")
+            val systemId = inputData.getLong("system_id",0L)
+
+            return CallbackToFutureAdapter.getFuture { completer ->
+                OAuth2ApiClientHelper.getInstance(context)?.
+                getSystemGenerators(systemId)?.enqueue(object : ApiCallback<GeneratorSettings>() {
+                    override fun onError(code: Int, error: Any?, headers: Headers?) {
+                        Timber.i("Error : $error")
+                        completer.set(Result.failure())
+                    }
+
+                    override fun onSuccess(body: GeneratorSettings?, headers: Headers) {
+                        Timber.i("Response : $body")
+                        // Handle the response body
+                        if (body!= null)
+                        {
+                            if (ReportUtil.summaryReport==null)
+                                ReportUtil.summaryReport = EnlightenSummaryReport()
+                            ReportUtil.summaryReport!!.generator.add(body)
+                        }
+
+                        completer.set(Result.success())
+                    }
+                })
             }
         }
     }

@@ -21,6 +21,9 @@ import com.dalvaza.installer.view.systems.validation.ValidationFragment
 import com.dalvaza.installer.view.systems.summary.EnvoySummaryFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.itextpdf.text.pdf.PdfReader
+import com.itextpdf.text.pdf.parser.PdfTextExtractor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -122,16 +125,22 @@ class StorageModeAccessJobTest : HubStepsJobTest() {
     }
 }
 
-/** J17: the post-commissioning screen's summary report row makes the site's report as a PDF and offers to share it. */
+/** J17: the post-commissioning screen's summary report row makes the site's report as a PDF, listing its devices, and offers to share it. */
 @RunWith(RobolectricTestRunner::class)
 class SummaryReportJobTest : HubStepsJobTest() {
 
     @Test
-    fun summaryReportIsMadeAsPdf() {
+    fun summaryReportListsTheSitesDevices() {
         // As on a device, the app's process bears the app's name (the manifest's default); WorkManager runs work only
         // in the app's own process.
         app.applicationInfo.processName = app.packageName
-        val id = cloud.addSystem(EMAIL, site("Report Site").apply { add("meters", JsonArray()) })
+        // A site whose gateway reports (stage 3), with its microinverters, battery and system controller.
+        val id = cloud.addSystem(EMAIL, batterySite("Report Site").apply {
+            addProperty("stage", 3)
+            add("meters", JsonArray())
+            add("inverters", JsonParser.parseString("""[{"serial_number":"$MICRO","part_number":"800-01391-r02","status":"normal"}]"""))
+            add("solrovos", JsonParser.parseString("""[{"serial_number":"$SOLROVO","part_number":"860-00276-r28","status":"normal"}]"""))
+        })
         val main = openMain()
         openHubRow(main, "Report Site", "Post commissioning")
         val steps = shown(main, IxroLiaFragment::class.java)
@@ -143,10 +152,16 @@ class SummaryReportJobTest : HubStepsJobTest() {
         assertNotNull("summary report shown", summary)
         idle(10000)
         val reports = app.getExternalFilesDir(null)!!.walk().filter { it.name.endsWith(".pdf") }.toList()
-        val report = reports.single { it.name.contains("_${id}_") }
-        assertEquals("%PDF", String(report.readBytes().copyOf(4)))
+        val report = PdfReader(reports.single { it.name.contains("_${id}_") }.readBytes())
+        val text = (1..report.numberOfPages).joinToString("\n") { PdfTextExtractor.getTextFromPage(report, it) }
+        assertTrue(text, text.contains("Report Site") && text.contains(MICRO) && text.contains(BATTERY) && text.contains(SOLROVO))
         assertTrue("share offered", summary!!.requireView().findViewById<View>(R.id.tbEnvoySummary)
             .findViewById<View>(R.id.tvOne).visibility == View.VISIBLE)
+    }
+
+    private companion object {
+        const val MICRO = "482301234567"
+        const val SOLROVO = "482355667788"
     }
 }
 

@@ -48,6 +48,10 @@ class EnlightenSummaryReport {
     val generator = HashSet<GeneratorSettings>()
     val extender = HashSet<Extender>()
     var tariff: String? = null
+    /** The site's inverters and the Solrovo / Encharge serials of its activation data (GetSystemsWorker, GetActivationDataWorker). */
+    var invertersNotAssociated: ArrayList<Inverter> = ArrayList()
+    var enchargesNotAssociated: HashSet<EnsembleDevice> = HashSet()
+    var solrovoNotAssociated: HashSet<EnsembleDevice> = HashSet()
     var isNonDalvazaPvEnabled = false
     var isNonDalvazaPvEnabledEMEA = false
     var pelSettings: PELSettings? = null

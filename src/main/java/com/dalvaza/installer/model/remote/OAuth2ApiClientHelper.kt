@@ -37,6 +37,7 @@ import com.dalvaza.installer.model.data.EnvoyReplacementApiResponse
 import com.dalvaza.installer.model.data.EnvoyResponse
 import com.dalvaza.installer.model.data.GeneratorListResponse
 import com.dalvaza.installer.model.data.GeneratorSettings
+import com.dalvaza.installer.model.data.EnsembleResponse
 import com.dalvaza.installer.model.data.GeneratorTokenDetails
 import com.dalvaza.installer.model.data.GridProfilesResponse
 import com.dalvaza.installer.model.data.IntegratorGatewayInfoFromEnlighten
@@ -308,6 +309,11 @@ class OAuth2ApiClientHelper {
         @DELETE("/api/v4/activations/{id}")
         fun deleteSystem(@Path("id") id: Long): Call<ResponseBody?>?
 
+        /** The site's activation data (the PUT below answers the same). */
+        @Headers("system-access-enabled: true")
+        @GET("api/v4/activations/{system_id}")
+        fun getSystemById(@Path("system_id") system_id: Long): Call<ActivationData>
+
         @FormUrlEncoded
         @Headers("system-access-enabled: true")
         @PUT("api/v4/activations/{system_id}")
@@ -403,6 +409,16 @@ class OAuth2ApiClientHelper {
         @GET("api/v4/generators")
         @Headers("system-access-enabled: true")
         fun getGenerators(): Call<GeneratorListResponse>
+
+        /** The site's generator settings; no content when it has none. */
+        @GET("/api/v4/systems/{id}/generator_settings")
+        @Headers("system-access-enabled: true")
+        fun getSystemGenerators(@Path("id") id: Long): Call<GeneratorSettings>
+
+        /** The site's devices of the given types (comma-separated), grouped by type. */
+        @GET("api/v4/systems/{id}/devices")
+        @Headers("system-access-enabled: true")
+        fun getEnsembleDevices(@Path("id") id: Long, @Query("type") deviceType: String): Call<List<EnsembleResponse>>
 
         @PUT("/api/v4/systems/{id}/generator_settings")
         @Headers("system-access-enabled: true")
