@@ -16,10 +16,10 @@ import com.dalvaza.installer.utils.DalvazaEventManager
  * profile must be set, uploaded, or reported as missing.
  */
 class UpdateEnvoyProfileCallback(
-    private val repo: EnvoyProvisionRepo,
-    private val systemProfile: GridProfilesResponse.ZalleRio,
-    private val context: Context,
-    private val callCompleteListener: CallCompleteListener<Any?>?,
+    val repo: EnvoyProvisionRepo,
+    val systemProfile: GridProfilesResponse.ZalleRio,
+    val context: Context,
+    val callCompleteListener: CallCompleteListener<Any?>?,
     private val isProvisionRequest: Boolean
 ) :
     CallCompleteListener<Any?> {
@@ -41,10 +41,10 @@ class UpdateEnvoyProfileCallback(
                     }
                     // The profile counts as active if either the selected name or the selected id
                     // equals the system id; only when neither does is it set on the envoy.
-                    if (agfProfilesResponse.selectedProfileName != systemProfile.id &&
+                    if (agfProfilesResponse.getSelectedProfileName() != systemProfile.id &&
                         agfProfilesResponse.selectedProfileId != systemProfile.id ) {
                         repo.setZalleRio(context, systemProfile,
-                            ZalleRioSetCallback(this, agfProfilesResponse)
+                            UpdateEnvoyProfileUploadListener(this, agfProfilesResponse)
                         )
                     } else {
                         repo.envoyProvision?.zalleRioStatus?.apply {
@@ -52,7 +52,7 @@ class UpdateEnvoyProfileCallback(
                             this.envoyProfileId = systemProfile.id
                             this.envoyProfileVersion = systemProfile.version
                             this.message = context.getString(R.string.updated)
-                            this.updated = true
+                            this.isUpdated = true
                         }
                         DalvazaEventManager.getInstance(context)?.logEvent(
                             "envoy_grid_profile_updated",
@@ -69,13 +69,13 @@ class UpdateEnvoyProfileCallback(
         // No usable profile was found: a provision request uploads the profile, while a plain
         // check marks the status as failed.
         if (isProvisionRequest) {
-            repo.uploadZalleRio(context, ProfileUpdateDoneCallback(this))
+            repo.uploadZalleRio(context, UpdateEnvoyProfileResultListener(this))
         } else {
             repo.envoyProvision?.zalleRioStatus?.apply {
                 this.message = null
                 this.errorCode = ProvisionError.API_FAILED
                 this.errorMessage = if (agfProfilesResponse == null) context.getString(R.string.api_failed) else null
-                this.updated = false
+                this.isUpdated = false
             }
             repo.updateProvisionStatusList(context)
             // The listener gets true even though the status is marked failed, so callers must read

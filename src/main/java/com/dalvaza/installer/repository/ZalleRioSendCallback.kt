@@ -5,12 +5,12 @@ import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.GridProfilesResponse
+import com.dalvaza.installer.model.data.SetZalleRioResponse
 import com.dalvaza.installer.model.data.envoy.ProvisionError
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.DalvazaEventManager
 import okhttp3.Headers
-import okhttp3.ResponseBody
 
 /**
  * profile is the grid profile that was sent; its id and version are recorded only when the envoy
@@ -21,9 +21,8 @@ class ZalleRioSendCallback(
     private val context: Context,
     private val listener: CallCompleteListener<Any?>,
     private val profile: GridProfilesResponse.ZalleRio
-) : ApiCallback<Any>() {
-    override fun onSuccess(data: Any?, headers: Headers) {
-        data as ResponseBody?
+) : ApiCallback<SetZalleRioResponse>() {
+    override fun onSuccess(data: SetZalleRioResponse?, headers: Headers) {
         repo.envoyProvision?.zalleRioStatus?.apply {
             errorCode = null
             // Id and version are copied together so the status never pairs one profile's id with
@@ -31,7 +30,7 @@ class ZalleRioSendCallback(
             envoyProfileId = profile.id
             envoyProfileVersion = profile.version
             message = context.getString(com.dalvaza.installer.R.string.updated)
-            updated = true
+            isUpdated = true
         }
 
         // Here the list refresh runs before the event log, while the other callbacks log first;
@@ -55,7 +54,7 @@ class ZalleRioSendCallback(
         repo.setError(
             context.getString(com.dalvaza.installer.R.string.unable_to_set_grid_profile),
             Exception(error.toString()),
-            showAs = ErrorShow.TOAST,
+            showError = ErrorShow.TOAST,
             errorType = ErrorType.ENVOY
         )
 
@@ -63,7 +62,7 @@ class ZalleRioSendCallback(
             errorCode = ProvisionError.API_FAILED
             // Failure leaves envoyProfileId and envoyProfileVersion at their previous values.
             errorMessage = context.getString(com.dalvaza.installer.R.string.unable_to_set_the_profile)
-            updated = false
+            isUpdated = false
         }
 
         repo.updateProvisionStatusList(context)

@@ -3,9 +3,12 @@ package com.dalvaza.installer.view.systems.provision
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
+import androidx.work.WorkManager
+import com.dalvaza.installer.model.data.AgfProfileRequest
 import com.dalvaza.installer.model.data.AgfProfilesResponse
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
+import com.dalvaza.installer.model.data.GridProfilesResponse
 import com.dalvaza.installer.model.data.envoy.DeviceType
 import com.dalvaza.installer.model.data.envoy.EnsembleDeviceSerial
 import com.dalvaza.installer.model.data.envoy.EnsembleDeviceSerials
@@ -24,17 +27,25 @@ import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.remote.EnvoyApiWrapper
 import com.dalvaza.installer.repository.fetchEnsemblePairing
 import com.dalvaza.installer.repository.SelroBexRepo
+import com.dalvaza.installer.repository.UpdateEnvoyProfileCallback
+import com.dalvaza.installer.repository.ZalleRioSendCallback
+import com.dalvaza.installer.utils.Constants
+import com.dalvaza.installer.utils.FileUtils
 import com.dalvaza.installer.utils.extensions.toJson
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.utils.service.XBeeBLEManager
+import com.dalvaza.installer.utils.trimAgf
+import com.dalvaza.installer.view.systems.zallerio.ZalleRioProdKeyValidateTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Headers
+import okhttp3.MultipartBody
 import okhttp3.ResponseBody
 import timber.log.Timber
 import java.util.Date
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds the provisioning state of the connected envoy (grid profile and device provisioning) and
@@ -49,6 +60,8 @@ open class EnvoyProvisionRepo(context: Context? = null) : SelroBexRepo() {
     val ensembleDeviceToProvision = MutableLiveData<List<EnsembleDeviceSerial>>()
     var shouldStartProvision = false
     var provisionRequest = false
+    /** The grid profile status of an upload the envoy refused with 401 (its local file is deleted). */
+    val zalleRioUploadError401 = MutableLiveData<EnvoyProvision.ZalleRioStatus?>()
 
     /** Per device key: (value, event name, time); stored as events when the screen quits. */
     val ensembleProvisionLogs = LinkedHashMap<String, Triple<String?, String, Date>>()
@@ -154,8 +167,9 @@ open class EnvoyProvisionRepo(context: Context? = null) : SelroBexRepo() {
     }
 
     /**
-     * Grid profile step: reads the envoy's grid profiles and records the selected one in the
-     * grid profile status; the listener gets whether the envoy answered.
+     * Grid profile step: reads the envoy's grid profiles; with the site's profile known it hands
+     * them to [UpdateEnvoyProfileCallback], else records the selected one in the grid profile
+     * status and the listener gets whether the envoy answered.
      */
     open fun startProfileAndTariffUpgrade(
         context: Context,
@@ -169,6 +183,13 @@ open class EnvoyProvisionRepo(context: Context? = null) : SelroBexRepo() {
         updateProvisionStatusList(context)
         EnvoyApiClientHelper.getClient(context)?.getAgfProfiles()?.enqueue(object : ApiCallback<AgfProfilesResponse>() {
             override fun onSuccess(response: AgfProfilesResponse?, headers: Headers) {
+                // With the site's profile known, the envoy gets it (set, or uploaded then set).
+                systemZalleRio(context)?.let {
+                    UpdateEnvoyProfileCallback(this@EnvoyProvisionRepo, it, context,
+                        CallCompleteListener { b, _ -> callCompleteListener?.onComplete(b, null) }, isProvisionRequest)
+                        .onComplete(true, response)
+                    return
+                }
                 val selected = response?.getSelectedProfileName()
                 provision?.zalleRioStatus?.apply {
                     envoyProfileId = response?.selectedProfileId
@@ -194,12 +215,49 @@ open class EnvoyProvisionRepo(context: Context? = null) : SelroBexRepo() {
         }) ?: callCompleteListener?.onComplete(false, null)
     }
 
+    /** The site's grid profile of the connected envoy, as stored when the profile list was fetched. */
+    private fun systemZalleRio(context: Context): GridProfilesResponse.ZalleRio? =
+        systemData.value?.envoys?.firstOrNull { it.serialNumber == currentEnvoySerialNumber.value }?.zalleRioId?.trimAgf()
+            ?.let { DatabaseHelper.getInstance(context)?.zalleRioDao()?.getZalleRioById(it)?.get() }
+
+    /** Makes the given grid profile the envoy's selected one. */
+    fun setZalleRio(context: Context, profile: GridProfilesResponse.ZalleRio, listener: CallCompleteListener<Any?>) {
+        EnvoyApiClientHelper.getClient(context)?.setAgfProfile(AgfProfileRequest(profile.name.orEmpty(), profile.version!!))
+            ?.enqueue(ZalleRioSendCallback(this, context, listener, profile)) ?: listener.onComplete(false, null)
+    }
+
+    /**
+     * Uploads the downloaded file of the connected envoy's site profile once the production key check has ended;
+     * without the file the listener gets false.
+     */
+    fun uploadZalleRio(context: Context, listener: CallCompleteListener<Any?>) {
+        val connectedEnvoyGpId = systemZalleRio(context)?.id
+        val part = connectedEnvoyGpId?.let { FileUtils.getMultipartFile(context, Constants.FilePath.GRID_PROFILES, it) }
+            ?: return listener.onComplete(false, null)
+        val file = Ref.ObjectRef<MultipartBody.Part>().apply { element = part }
+        ZalleRioProdKeyValidateTask.resetWorkStatus()
+        ZalleRioProdKeyValidateTask.updateZalleRioKeyForProductionIfRequired(context, WorkManager.getInstance(context))
+        CoroutineScope(Dispatchers.IO).launch {
+            uploadZalleRio(context, file, this@EnvoyProvisionRepo, connectedEnvoyGpId,
+                CallCompleteListener<ResponseBody> { b, body -> listener.onComplete(b, body) })
+        }
+    }
+
     /**
      * Device step: compares the devices the envoy has provisioned with the site's
      * microinverters and AC batteries; on a provision request the missing ones are sent to the
      * envoy first.
      */
     fun provisionEnvoy(context: Context, isProvisionRequest: Boolean = provisionRequest) {
+        // A provision request brings the site's grid profile to the envoy first, then its devices.
+        if (isProvisionRequest) {
+            startProfileAndTariffUpgrade(context, true, false, CallCompleteListener { _, _ -> provisionDevices(context, true) })
+            return
+        }
+        provisionDevices(context, false)
+    }
+
+    private fun provisionDevices(context: Context, isProvisionRequest: Boolean) {
         provisionRequest = isProvisionRequest
         val provision = currentProvision() ?: return
         val client = EnvoyApiClientHelper.getClient(context) ?: return

@@ -13,20 +13,20 @@ import kotlin.jvm.internal.Ref
  */
 internal suspend fun uploadZalleRio(
     context: Context,
-    file: Ref.ObjectRef<MultipartBody.Part?>,
+    file: Ref.ObjectRef<MultipartBody.Part>,
     repo: EnvoyProvisionRepo,
-    connectedEnvoyGpId: String?,
+    connectedEnvoyGpId: String,
     callCompleteListener: CallCompleteListener<ResponseBody>,
 ) {
     // collectLatest cancels the handler still running for an older status when a new one arrives,
     // so only the latest status drives the upload; this suspends until the flow completes.
     ZalleRioProdKeyValidateTask.workStatus.collectLatest(
-        uploadZalleRioStatus(
+        ZalleRioUploadAction(
             context = context,
             file = file,
             repo = repo,
             connectedEnvoyGpId = connectedEnvoyGpId,
             callCompleteListener = callCompleteListener
-        )
+        )::invoke
     )
 }

@@ -12,7 +12,7 @@ class ZalleRioUploadAction(
     private val context: Context,
     private val file: Ref.ObjectRef<MultipartBody.Part>,
     private val repo: EnvoyProvisionRepo,
-    private val connectedEnvoyGpId: String?,
+    private val connectedEnvoyGpId: String,
     private val callCompleteListener: CallCompleteListener<ResponseBody>
 ) {
     /**

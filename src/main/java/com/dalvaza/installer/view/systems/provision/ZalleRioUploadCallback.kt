@@ -20,7 +20,7 @@ import timber.log.Timber
 class ZalleRioUploadCallback(
     private val repo: EnvoyProvisionRepo,
     private val context: Context,
-    private val connectedEnvoyGpId: String?,
+    private val connectedEnvoyGpId: String,
     private val callCompleteListener: CallCompleteListener<ResponseBody>,
 ) : ApiCallback<ResponseBody>() {
 
@@ -39,7 +39,7 @@ class ZalleRioUploadCallback(
             message = null
             this.errorCode = ProvisionError.API_FAILED
             errorMessage = context.getString(R.string.upload_failed)
-            updated = false
+            isUpdated = false
         }
         // This must run after the status fields are set; otherwise the UI would show stale values.
         repo.updateProvisionStatusList(context)
