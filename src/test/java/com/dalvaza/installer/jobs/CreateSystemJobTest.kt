@@ -15,12 +15,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J06: a site made with the list's add button, its hub's details step and the form's pickers is created in the cloud. */
+/** J06: a site made with the list's add button, its hub's details step and the form's pickers is created in the cloud and listed. */
 @RunWith(RobolectricTestRunner::class)
 class CreateSystemJobTest : SiteJobTest() {
 
     @Test
-    fun createdSiteIsInTheCloud() {
+    fun createdSiteIsInTheCloudAndTheList() {
         cloud.addGridProfile(JsonParser.parseString("""{"id":"gp-us-1","name":"IEEE 1547 2018","countries":["US"]}""").asJsonObject,
             "profile".toByteArray())
         val main = openMain()
@@ -61,6 +61,9 @@ class CreateSystemJobTest : SiteJobTest() {
         assertEquals("US", saved.getAsJsonObject("address").get("country").asString)
         assertEquals("AL", saved.getAsJsonObject("address").get("state").asString)
         assertEquals("gp-us-1", saved.get("requested_profile").asString)
+        // Once created, the form goes back to the site list, which lists the new site.
+        waitFor { (main.top as? SystemsListFragment)?.let { "Bay Cottage" in shownSites(it) } == true }
+        assertEquals(listOf("Bay Cottage"), shownSites(main.top as SystemsListFragment))
     }
 
     /** Picks [option] in the option sheet on top, as a user does: search, tap the row, done. */

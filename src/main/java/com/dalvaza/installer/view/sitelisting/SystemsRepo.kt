@@ -24,6 +24,7 @@ import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.model.remote.ServerHelper
 import com.dalvaza.installer.modules.network.ApiResult
 import com.dalvaza.installer.modules.network.OAuth2ApiClientKtxHelper
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.extensions.toArrayList
@@ -141,6 +142,8 @@ class SystemsRepo : BaseRepo() {
                                         )
                                     }
                                 }
+                                // The created site becomes the current one: the form, closing, hands it to the hub.
+                                Constants.enSystem = response
                                 // postValue is used because this runs on an IO coroutine. The
                                 // loader is not cleared here.
                                 createSystemApiStatus.postValue(true)

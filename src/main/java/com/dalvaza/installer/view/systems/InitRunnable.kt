@@ -10,11 +10,11 @@ class InitRunnable(private val step: Int, val fragment: EditSystemDetailsFragmen
     override fun run() {
         when (step) {
             0 -> {
-                fragment.setInstallationDetailsListeners()
+                fragment.setInstallationDetailsListeners(fragment)
                 fragment.updateInstallationDetailsVisibility()
             }
             1 -> {
-                fragment.setAppDefaults()
+                fragment.setAppDefaults(fragment)
             }
             else -> throw NullPointerException()
         }

@@ -250,17 +250,17 @@ open class EnsembleBaseDetailFragment : EnvoyBaseFragment() {
             layoutStrength?.run {
                 relativeStrength = findViewById(R.id.rlStrength)
                 relativeStrength?.let {
-                    it.findViewById<StateIndicatorView>(R.id.stateIndicatorView_ghz)?.visibility = View.VISIBLE
+                    it.findViewById<StateIndicatorView>(R.id.stateIndicatorViewGhz)?.visibility = View.VISIBLE
                     // The strength is truncated to an Int, so 3.7 shows as 3.
-                    it.findViewById<StateIndicatorView>(R.id.stateIndicatorView_ghz).strength = toInt()
-                    it.findViewById<TextView>(R.id.tvPowerValue_ghz)?.text = getString(R.string.strength_ghz)
+                    it.findViewById<StateIndicatorView>(R.id.stateIndicatorViewGhz).strength = toInt()
+                    it.findViewById<TextView>(R.id.tvPowerValueGhz)?.text = getString(R.string.strength_ghz)
                 }
             }
         }
         if (relativeStrength == null) {
             layoutStrength?.run {
                 relativeStrength = findViewById(R.id.rlStrength)
-                tvPower = relativeStrength?.findViewById(R.id.tvPowerValue_ghz)
+                tvPower = relativeStrength?.findViewById(R.id.tvPowerValueGhz)
             }
             tvPower?.text = getString(R.string.na)
         }
@@ -345,17 +345,17 @@ open class EnsembleBaseDetailFragment : EnvoyBaseFragment() {
             if (ensembleDevice?.zigbeeSerialNumber != null) {
                 // The status icon and serial number are looked up in the fragment root view, while
                 // the status text comes from the dongle layout.
-                requireView().findViewById<ImageView>(R.id.ivStatusIcon).visibility = View.VISIBLE
-                layoutZigbeeDongle.findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
+                requireView().findViewById<ImageView>(R.id.iv_status_icon).visibility = View.VISIBLE
+                layoutZigbeeDongle.findViewById<TextView>(R.id.tv_status).visibility = View.VISIBLE
                 subStatusIcon?.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.tvSerialNumber)?.run {
+                requireView().findViewById<TextView>(R.id.tv_serial_number)?.run {
                     text = ensembleDevice?.zigbeeSerialNumber ?: getString(R.string.na)
                 }
 
-                layoutZigbeeDongle.findViewById<TextView>(R.id.tvStatus)?.run {
+                layoutZigbeeDongle.findViewById<TextView>(R.id.tv_status)?.run {
                     text = DeviceUtils.getStatus(layoutZigbeeDongle.context, ensembleDevice?.zigbeeStatus)
                 }
-                requireView().findViewById<ImageView>(R.id.ivStatusIcon).setImageResource(
+                requireView().findViewById<ImageView>(R.id.iv_status_icon).setImageResource(
                     if (ensembleDevice?.zigbeeStatus == getString(R.string.connected)) {
                         R.drawable.shape_round_green
                     } else {

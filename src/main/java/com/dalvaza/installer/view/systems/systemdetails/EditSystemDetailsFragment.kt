@@ -3,6 +3,7 @@ package com.dalvaza.installer.view.systems.systemdetails
 
 import com.dalvaza.installer.view.systems.CountryRegionUpdater
 import com.dalvaza.installer.view.systems.SetupFieldsRunnable
+import com.dalvaza.installer.view.systems.InitRunnable
 import com.dalvaza.installer.view.systems.UpdateUiLambda
 import android.app.TimePickerDialog
 import android.os.Bundle
@@ -63,6 +64,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
+import com.dalvaza.installer.view.home.ITKSharedEvents
+import com.dalvaza.installer.view.home.MainActivitySharedViewModel
 import com.dalvaza.installer.ITKApplication
 import com.dalvaza.installer.model.data.Address
 import com.dalvaza.installer.model.data.GridProfilesResponse
@@ -1239,7 +1243,11 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             clearFormError()
             data?.let {
                 showFormSuccess(getString(R.string.message_system_shared))
-                requireActivity().onBackPressed()
+                // The site list reloads when next shown: a site was created or changed.
+                if (it) (activity as? MainActivity)?.let { main -> ViewModelProvider(main)[MainActivitySharedViewModel::class.java].updateITKSharedEvent(ITKSharedEvents.ITKSystemListChanged) }
+                // A site just created: the hub takes the created site and the form goes to the list.
+                if (it && enSystem == null) SystemCreatedClickListener(this, requireActivity()).onPositiveButtonClicked()
+                else requireActivity().onBackPressed()
             }
         }
         systemsViewModel?.createSystemOfflineStatus?.observe(viewLifecycleOwner) { data ->
@@ -1352,6 +1360,8 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 
         // Country, state and grid profile open their option sheets instead of taking typed text.
         view.post(SetupFieldsRunnable(requireActivity(), this, view))
+        view.post(InitRunnable(0, this))
+        view.post(InitRunnable(1, this))
 
         requireView().findViewById<AppCompatCheckBox>(R.id.cbPpa)
             .setOnCheckedChangeListener { _, isChecked ->
