@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J06: a site made with the list's add button, its hub's details step and the form's pickers is created in the cloud and listed. */
+/** J06: a site made with the list's add button, its hub's details step and the form's pickers is created in the cloud, listed and opens. */
 @RunWith(RobolectricTestRunner::class)
 class CreateSystemJobTest : SiteJobTest() {
 
@@ -64,6 +64,7 @@ class CreateSystemJobTest : SiteJobTest() {
         // Once created, the form goes back to the site list, which lists the new site.
         waitFor { (main.top as? SystemsListFragment)?.let { "Bay Cottage" in shownSites(it) } == true }
         assertEquals(listOf("Bay Cottage"), shownSites(main.top as SystemsListFragment))
+        assertEquals("Bay Cottage", openSite(main, "Bay Cottage").title)
     }
 
     /** Picks [option] in the option sheet on top, as a user does: search, tap the row, done. */
