@@ -23,14 +23,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
+import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
 
 /** J13: meter configuration from the site's Validation step. */
 @RunWith(RobolectricTestRunner::class)
 class MeterConfigJobTest : GatewaySiteJobTest() {
 
-    /** J13: the installer sets up the production meter (expert mode) from its config screen; the gateway holds it enabled. */
+    /**
+     * J13: the installer sets up the production meter (expert mode) from its config screen, then the consumption meter
+     * from the same meter selection; the gateway holds both enabled.
+     */
     @Test
-    fun productionMeterIsEnabledFromItsConfigScreen() {
+    fun productionThenConsumptionMeterIsEnabledFromTheirConfigScreens() {
         // The site's 12 microinverters are wired behind the production meter and the sun is up.
         gateway.installMicroinverters(12)
         val main = openMain()
@@ -41,16 +45,26 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
         meters.requireView().findViewById<View>(R.id.clDorveRa).performClick()
         idle(2000)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNoExpert).performClick()
-        val config = next(main, DorveRaConfigActivity::class.java)
+        val production = next(main, DorveRaConfigActivity::class.java)
         idle(3000)
-        config.findViewById<View>(R.id.btnEnable).performClick()
+        production.findViewById<View>(R.id.btnEnable).performClick()
         idle(3000)
-        assertEquals("enabled", productionState())
+        assertEquals("enabled", meterState("production"))
+        production.onBackPressed()
+        idle(6000)
+        meters.requireView().findViewById<View>(R.id.clConsumptionMeter).performClick()
+        idle(2000)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNoExpert).performClick()
+        val consumption = next(main, ConsumptionMeterConfigActivity::class.java)
+        idle(3000)
+        consumption.findViewById<View>(R.id.btnEnable).performClick()
+        idle(3000)
+        assertEquals("enabled", meterState("net-consumption"))
     }
 
-    private fun productionState(): String =
+    private fun meterState(type: String): String =
         gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }
-            .single { it.get("measurementType").asString == "production" }.get("state").asString
+            .single { it.get("measurementType").asString == type }.get("state").asString
 }
 
 /**

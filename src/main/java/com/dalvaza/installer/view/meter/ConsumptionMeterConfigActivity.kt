@@ -210,6 +210,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
                 updateSelroBexStatus(isConnected)
             })
 
+            currentStep.observe(this@ConsumptionMeterConfigActivity, OnCreateStepObserver<Int>(this, this@ConsumptionMeterConfigActivity))
             currentStep.observe(this@ConsumptionMeterConfigActivity, Observer { currentStep ->
 
 
@@ -428,7 +429,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
 
     }
 
-    private fun changeHeaderTextColor(color: Int) {
+    fun changeHeaderTextColor(color: Int) {
         findViewById<AppCompatTextView>(R.id.tvReadingReport)?.let {
             it.visibility = View.VISIBLE
             it.text =
@@ -805,6 +806,27 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
 
     fun updateLoadType(type: Constants.LoadType) {
         consumptionMeterConfigViewModel?.loadType = type
+    }
+
+    /** Asks whether the total home load went up, showing the live readings in the dialog. */
+    fun showTotalHomeLoadDialog() {
+        dialog = TotalHomeLoadDialogFragment().apply {
+            envoyList = system?.envoys
+            buttonClickListener = TotalHomeLoadButtonListener(this@ConsumptionMeterConfigActivity)
+        }
+        dialog?.show(supportFragmentManager, TotalHomeLoadDialogFragment::class.java.simpleName)
+    }
+
+    companion object {
+        /** Shows the readings for the current step; with no reading the shown reading is cleared. */
+        fun updatePowerDetailsView(activity: ConsumptionMeterConfigActivity, response: MeterReadingsResponse?) {
+            if (response != null) activity.updatePowerDetailsView(response)
+            else activity.findViewById<TextView>(R.id.tvConsumptionReading).text = ""
+        }
+
+        fun changeHeaderTextColor(activity: ConsumptionMeterConfigActivity, color: Int) = activity.changeHeaderTextColor(color)
+
+        fun isDualEnvoy(activity: ConsumptionMeterConfigActivity): Boolean = activity.isDualEnvoy()
     }
 
 

@@ -62,13 +62,13 @@ class ConsumptionMeterFiveFragment : MeterBaseFragment() {
                 // Yes and No reuse the generation meter's config constants, so both wizards go
                 // through the same reading request.
                 model.getMeterReadings(
-                    GenerationMeterFourFragment.METER_CONFIG_YES
+                    GeneratorMeterFourFragment.METER_CONFIG_YES
                 )
             }
             val btnNo = this.btnNo
             btnNo.setOnClickListener {
                 model.getMeterReadings(
-                    GenerationMeterFourFragment.METER_CONFIG_NO)
+                    GeneratorMeterFourFragment.METER_CONFIG_NO)
             }
             val tvWiredHelper: TextView? = tvWiredHelper
             if (tvWiredHelper != null) {

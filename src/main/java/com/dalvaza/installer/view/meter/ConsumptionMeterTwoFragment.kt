@@ -22,6 +22,7 @@ import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.view.adapter.MeterNegativeReadingTipsAdapter
 import com.dalvaza.installer.view.custom.OfflineVideoPlayerActivity
 import com.dalvaza.installer.view.base.NetworkCallbackState
+import com.dalvaza.installer.view.systems.meter.MeterWiringDiagramDialog
 
 /**
  * Shows a checklist the installer must tick in full before Next is enabled. If a phase error or

@@ -25,6 +25,10 @@ class GeneratorMeterFourFragment : MeterBaseFragment(), CompoundButton.OnChecked
 
     companion object {
 
+        /** The installer's answers to a meter reading question: it matches (yes) or it does not (no). */
+        const val METER_CONFIG_YES = 1
+        const val METER_CONFIG_NO = 0
+
         private var mInstance: GeneratorMeterFourFragment? = null
 
         /** Each call replaces mInstance with a new fragment, as the meter screens' newInstance does. */

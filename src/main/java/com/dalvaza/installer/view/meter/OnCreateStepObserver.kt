@@ -12,6 +12,8 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.MeterEnumData
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.view.custom.HorizontalStepView
+import com.dalvaza.installer.view.systems.meter.EnableMeterFragment
+import com.dalvaza.installer.view.systems.meter.production.EnableProdMeterFragment
 import com.dalvaza.installer.viewmodel.ConsumptionMeterConfigViewModel
 
 import timber.log.Timber

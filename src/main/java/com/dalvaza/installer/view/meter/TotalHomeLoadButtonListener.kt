@@ -30,7 +30,7 @@ class TotalHomeLoadButtonListener(
             activity.changeHeaderTextColor(R.color.lightish_red)
             activity.findViewById<ImageView>(R.id.ivErrorIndication).visibility = View.VISIBLE
             val fragment = activity.supportFragmentManager?.findFragmentById(
-                R.id.fragmentContainerConsumptionMeterTwo
+                R.id.consumption_meter_container
             )
             // The tips only appear if screen two is the fragment currently in the container.
             if (fragment != null && fragment is ConsumptionMeterTwoFragment) {

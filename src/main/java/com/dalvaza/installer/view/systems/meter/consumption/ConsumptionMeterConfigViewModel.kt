@@ -21,6 +21,7 @@ import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.dalvaza.installer.utils.livestatus.LiveStatusUtil
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.systems.meter.MeterConfigViewModel
+import com.dalvaza.installer.view.meter.GeneratorMeterFourFragment
 
 import kotlin.math.absoluteValue
 
@@ -357,6 +358,11 @@ class ConsumptionMeterConfigViewModel (application: Application) : MeterConfigVi
 
     fun checkSelroBex() {
         consumptionMeterConfigRepo.checkSelroBex(getApplication())
+    }
+
+    /** A matching reading (yes) reads the meters again to go on; a mismatch (no) goes back to step one. */
+    fun getMeterReadings(answer: Int) {
+        if (answer == GeneratorMeterFourFragment.METER_CONFIG_YES) getMeters() else decreaseCurrentStepGoToStepOne()
     }
 
     fun decreaseCurrentStepGoToStepOne() = consumptionMeterConfigRepo.decreaseStepGoToStepOne()

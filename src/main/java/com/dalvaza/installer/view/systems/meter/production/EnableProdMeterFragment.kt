@@ -11,7 +11,7 @@ import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
 
 
 class EnableProdMeterFragment : MeterBaseFragment() {
-    private var meterType : String? = null
+    var meterType : String? = null
 
     // Any meterType other than "PRODUCTION_METER", including null, is treated as a consumption
     // meter.
