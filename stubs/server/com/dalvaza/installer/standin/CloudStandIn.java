@@ -342,6 +342,9 @@ public class CloudStandIn {
         // Everything else belongs to a signed-in user.
         User user = caller(request);
         if (user == null) return StandInHttp.message(401, "Unauthorized");
+        // The HEMS calls carry, in their own header, the token users/self/jwt_token issued to the caller.
+        if ((path.contains("/hems") || String.valueOf(url.queryParameter("include")).startsWith("hems_"))
+                && tokens.get(request.getHeader("hems-auth-token")) != user) return StandInHttp.message(401, "Unauthorized");
 
         if (method.equals("GET") && data.containsKey(path)) return StandInHttp.json(200, data.get(path));
         if (path.equals("/entrez/oauth_tokens")) return entrezToken(user, StandInHttp.parse(body));
@@ -558,12 +561,32 @@ public class CloudStandIn {
                 return StandInHttp.json(200, answer);
             }
             JsonObject answer = new JsonObject();
+            if (include != null && include.startsWith("hems_")) {
+                answer.add(include, hemsConfig(system, include));
+                return StandInHttp.json(200, answer);
+            }
             JsonObject config = config(id);
             if (include != null) {
                 for (String name : include.split(",")) {
                     if (config.has(name)) answer.add(name, config.get(name));
                 }
             }
+            return StandInHttp.json(200, answer);
+        }
+        if (what.equals("hems") && rest.length == 2 && rest[1].equals("devices") && method.equals("GET")) {
+            // The site's HEMS gateways as the cloud lists them; what a gateway reports of its own devices and links is not held.
+            JsonArray list = new JsonArray();
+            for (JsonElement gateway : devices(system, "hems_gateways")) {
+                JsonObject device = new JsonObject();
+                device.addProperty("name", "HEMS");
+                device.addProperty("type", 2);
+                device.add("serial_number", gateway.getAsJsonObject().get("serial_number"));
+                device.addProperty("status", "normal");
+                device.add("devices", new JsonArray());
+                list.add(device);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("devices", list);
             return StandInHttp.json(200, answer);
         }
         if (what.equals("generator_settings")) {
@@ -853,6 +876,7 @@ public class CloudStandIn {
             }
             copy(request, "part_num", device, "part_number");
             copy(request, "prov_envoy_serial_num", device, "envoy_serial_number");
+            copy(request, "envoy_serial_num", device, "envoy_serial_number");
             copy(request, "phase_num", device, "phase_num");
             copy(request, "envoy_ref_id", device, "envoy_ref_id");
             copy(request, "grid_profile_id", device, "grid_profile_id");
@@ -932,6 +956,34 @@ public class CloudStandIn {
         array.addProperty("updated_at", StandInHttp.now());
         arrays.add(array);
         return array;
+    }
+
+    /**
+     * The authorization (hems_auth_config) or activation (hems_activation_config) of the site's first HEMS gateway, as the
+     * gateway stands: granted once its owner authorized it, active once activated; activation waits on authorization (913).
+     */
+    private JsonObject hemsConfig(JsonObject system, String include) {
+        JsonObject answer = new JsonObject();
+        JsonArray gateways = devices(system, "hems_gateways");
+        if (gateways.size() == 0) {
+            answer.addProperty("reason", "no_hems_gateway");
+            return answer;
+        }
+        JsonObject gateway = gateways.get(0).getAsJsonObject();
+        boolean authorized = gateway.has("authorized") && gateway.get("authorized").getAsBoolean();
+        JsonObject state = new JsonObject();
+        state.add("serial_number", gateway.get("serial_number"));
+        if (include.equals("hems_auth_config")) {
+            state.addProperty("auth_status", authorized ? "granted" : "pending");
+        } else {
+            state.addProperty("activation_status", gateway.has("active") && gateway.get("active").getAsBoolean() ? "active" : "pending");
+            if (!authorized) state.addProperty("status_code", "913");
+        }
+        JsonObject data = new JsonObject();
+        data.add("hems_gateways", state);
+        answer.addProperty("reason", "ok");
+        answer.add("data", data);
+        return answer;
     }
 
     private JsonObject config(long systemId) {

@@ -10,6 +10,10 @@ import com.dalvaza.installer.view.systems.summary.EnvoySummaryFragment
 import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
 
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
+import com.dalvaza.installer.view.systems.systemstatus.IqGatewayConnectivityClick
+import com.dalvaza.installer.view.systems.systemstatus.IqGatewayProvisioningClick
+import com.dalvaza.installer.view.systems.gatewayconnectivity.GatewayConnectivityListFragment
+import com.dalvaza.installer.hems.util.HemsUtils
 
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
@@ -239,6 +243,16 @@ class SystemStatusClickListener(internal val statusFragment: SystemStatusFragmen
                             showToast(
                                 statusFragment.context,
                                 statusFragment.getString(R.string.no_envoy_added_error_message)
+                            )
+                        } else if (HemsUtils.isHemsValidated(statusFragment.viewModel.systemData.getValue())) {
+                            // A site with a HEMS gateway lists both gateways' connectivity.
+                            (statusFragment.activity as MainActivity).addFragment(
+                                GatewayConnectivityListFragment.newInstance(
+                                    statusFragment.viewModel.systemData.getValue()!!,
+                                    IqGatewayConnectivityClick(statusFragment),
+                                    IqGatewayProvisioningClick(statusFragment)
+                                ),
+                                addToBackStack = true, animate = true
                             )
                         } else {
                             (statusFragment.activity as MainActivity).addFragment(

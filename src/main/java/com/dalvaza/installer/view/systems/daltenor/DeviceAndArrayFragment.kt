@@ -45,6 +45,9 @@ import com.dalvaza.installer.model.data.DeviceAndArrayInfo
 import com.dalvaza.installer.model.data.DeviceAndArrayInfo.AddNotesInfo
 import com.dalvaza.installer.model.data.DeviceAndArrayInfo.EnvoyInfo
 import com.dalvaza.installer.model.data.SectionType
+import com.dalvaza.installer.model.data.DeviceStatus
+import com.dalvaza.installer.model.data.State
+import com.dalvaza.installer.hems.ui.fragment.HemsValidationFragment
 import com.dalvaza.installer.view.systems.daltenor.evse.model.SelreRoRepoImpl
 import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoListFragment
 import view.systems.listeners.DeviceAndArrayResultListener
@@ -90,7 +93,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     lateinit var viewModel: DeviceAndArrayViewModel
     var system: EnSystem? = null
     val deviceStatusList = ArrayList<DeviceInfo>()
-    // The IQ EV CHARGER group (SectionType.IQ_EV_CHARGER) shown below the devices
+    // The HEMS (SectionType.HEMS_GATEWAY) and IQ EV CHARGER (SectionType.IQ_EV_CHARGER) groups shown below the devices
     val selreRoGroup = ArrayList<DeviceAndArrayInfo>()
     var openPLSDialog = false
     var scanDuration = ""
@@ -302,8 +305,8 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         val deviceAdapter = DeviceAndArrayAdapter(deviceStatusList, DeviceClickListener(0, this))
         // Where site notes are allowed, the list ends with the notes row (AddNotesInfo), which opens the site's notes.
         val allowSiteNotes = PreferencesManager.getInstance(context)?.abGatedFeatures?.output?.allowSiteNotes == true
-        // A charger of the EV group opens the site's EV chargers.
-        val selreRoAdapter = EnvoyDataAdapter(selreRoGroup, { _, _, _ -> openSelreRoList() }, {}, { _, _, _ -> },
+        // The HEMS group's row opens the site's HEMS gateway validation; a charger of the EV group opens the site's EV chargers.
+        val selreRoAdapter = EnvoyDataAdapter(selreRoGroup, { _, index, _ -> if (index == SectionType.HEMS_GATEWAY.id) openHemsValidation() else openSelreRoList() }, {}, { _, _, _ -> },
             DeviceAndArrayClickListener(this, 0), { _, _, _ -> })
         requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)?.adapter = if (!allowSiteNotes) ConcatAdapter(deviceAdapter, selreRoAdapter) else ConcatAdapter(
             deviceAdapter, selreRoAdapter, EnvoyDataAdapter(listOf(AddNotesInfo(DeviceType.ADD_NOTES, emptyList())), { _, _, _ -> }, {}, { _, _, _ -> },
@@ -441,10 +444,22 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     // The group lists the site's cached chargers padded to its expected count; none, no group.
     private fun updateSelreRoGroup() {
         selreRoGroup.clear()
+        // The HEMS group, as the hub counts it: the validated HEMS gateways against the ones the site's counts hold.
+        val hemsCount = system?.hemsGateways?.size ?: 0
+        val expectedHemsCount = maxOf(system?.hemsDeviceCount?.size ?: 0, hemsCount)
+        if (expectedHemsCount > 0) {
+            selreRoGroup.add(EnvoyInfo(SectionType.HEMS_GATEWAY.id, listOf(DeviceInfo(DeviceType.HEMS, getString(R.string.hems), listOf(
+                DeviceStatus(if (hemsCount == expectedHemsCount) State.COMPLETE else State.INCOMPLETE, getString(R.string.validated), "$hemsCount/$expectedHemsCount")
+            ))), "", "", true, null, false))
+        }
         val selreRoInfo = SelreRoRepoImpl.getInstance(requireContext()).getSelreRoDeviceInfoList(system?.expectedSelreRoCount ?: 0)
         if (selreRoInfo.isNotEmpty()) {
             selreRoGroup.add(EnvoyInfo(SectionType.IQ_EV_CHARGER.id, selreRoInfo, "", "", true, null, false))
         }
+    }
+
+    private fun openHemsValidation() {
+        (activity as? MainActivity)?.addFragment(HemsValidationFragment.newInstance(system), true, true, MainActivity.Tab.HOME)
     }
 
     private fun openSelreRoList() {

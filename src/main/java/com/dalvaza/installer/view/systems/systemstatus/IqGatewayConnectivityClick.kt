@@ -3,7 +3,7 @@ package com.dalvaza.installer.view.systems.systemstatus
 /**
  * Routes a click callback to the fragment's gateway connectivity handler.
  */
-private class IqGatewayConnectivityClick(
+internal class IqGatewayConnectivityClick(
     private val fragment: SystemStatusFragment
 ) : () -> Unit {
     override fun invoke() = fragment.onClickIqGatewayConnectivity()

@@ -109,6 +109,7 @@ import com.dalvaza.installer.view.systems.selrobex.SelroBexBaseViewModel
 import com.dalvaza.installer.view.systems.zallerio.ZalleRioSharedViewModel
 import com.dalvaza.installer.model.data.ProvisionType
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
 import com.dalvaza.installer.view.systems.ixrolia.IxroLiaFragment
 import com.dalvaza.installer.view.systems.validation.ValidationFragment
@@ -1028,6 +1029,14 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
         viewModel.verifyCommunicationsInfo()
 
     }
+
+    // The gateway connectivity list's IQ Gateway row (IqGatewayConnectivityClick) opens the gateway's connectivity.
+    fun onClickIqGatewayConnectivity() {
+        (activity as? MainActivity)?.addFragment(SelroBexFragment.newInstance(viewModel.systemData.value), addToBackStack = true, animate = true)
+    }
+
+    // Its continue (IqGatewayProvisioningClick) goes on to provisioning.
+    fun onClickIqGatewayProvisioning() = startProvisionScreen()
 
     fun checkConnectivityAndStartProvision() {
         val isCellularModemCheckEnabled = DevPreferencesManager.getInstance(context)?.enableCellularModemCheck
