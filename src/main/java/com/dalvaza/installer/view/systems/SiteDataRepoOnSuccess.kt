@@ -117,7 +117,6 @@ internal suspend fun fetchSystemStatusOnSuccess(
         siteDataManager?.site?.multiEnvoyDeviceCount = response.multiEnvoyDeviceCount
         siteDataManager?.site?.updateDeviceCountsWithMultiEnvoyCounts()
         siteDataManager?.site?.integratorGateways = response.integratorGateways
-        siteDataManager?.site?.hemsGateways = response.hemsGateways
 
         // Validation state of each NSR device comes from the local TorriLia table, matched by serial
         // number; devices with no match keep their current flag.
