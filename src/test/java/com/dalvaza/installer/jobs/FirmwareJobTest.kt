@@ -42,9 +42,13 @@ class FirmwareJobTest : SiteStepsJobTest() {
         idle(3000)
         top(main).requireView().findViewById<View>(R.id.layoutFirmwareUpdate).performClick()
         idle(8000)
+        // The download runs on worker threads with its retries: wait (bounded) until it has ended.
+        val states = { WorkManager.getInstance(app).getWorkInfosByTag("file_download_worker").get().map { it.state } }
+        var waits = 0
+        while (states().any { !it.isFinished } && waits++ < 60) idle(1000)
 
         assertEquals("file emu_upgrade.rb.eec", FileUtils.getFile(app, "envoy", "emu_upgrade.rb.eec").readText())
         // The cloud refuses ca.crt.sum: the download is reported as failed.
-        assertEquals(listOf(WorkInfo.State.FAILED), WorkManager.getInstance(app).getWorkInfosByTag("file_download_worker").get().map { it.state })
+        assertEquals(listOf(WorkInfo.State.FAILED), states())
     }
 }
