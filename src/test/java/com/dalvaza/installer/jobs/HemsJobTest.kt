@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HemsJobTest : SiteStepsJobTest() {
 
-    /** J23: the HEMS group of Devices and Arrays takes the HEMS gateway's serial to the cloud, which keeps it with the site. */
+    /** J23: the HEMS group of Devices and Arrays takes the HEMS gateway's serial to the cloud, which keeps it with the site; the group then reads 1/1. */
     @Test
     fun hemsGatewayIsValidated() {
         val id = cloud.addSystem(EMAIL, site("Hems Site").apply {
@@ -43,6 +43,8 @@ class HemsJobTest : SiteStepsJobTest() {
         idle(5000)
         val gateway = cloud.system(id).getAsJsonArray("hems_gateways").single().asJsonObject
         assertEquals(HEMS_SERIAL, gateway.get("serial_number").asString)
+        val after = rowWith((top(main) as DeviceAndArrayFragment).requireView().findViewById(R.id.rvDeviceArray), hems.uppercase())
+        assertTrue(texts(after).toString(), texts(after).contains(": 1/1"))
     }
 
     private companion object {

@@ -81,6 +81,9 @@ internal suspend fun CoroutineScope.loadDeviceStatusList(
         repo.isForceRequestApiCallsInProgress = false
         repo.setLoading()
         SiteDataManager.getInstance().site?.let { site ->
+            // The site may have been re-read from the database while the status was fetched; it
+            // keeps the fetched HEMS gateways, so they are stored and shown.
+            updatedSystem?.let { site.hemsGateways = it.hemsGateways }
             DatabaseUtil.updateLocalDatabase(context, site, DatabaseHelper.getInstance(context))
             repo.updateData(context, site)
         }
