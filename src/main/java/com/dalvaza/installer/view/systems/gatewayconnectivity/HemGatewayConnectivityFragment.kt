@@ -266,7 +266,7 @@ class HemGatewayConnectivityFragment : Hilt_HemGatewayConnectivityFragment() {
     ) {
         // Only an explicit true counts as online; null data is shown as offline.
         val isOnline = hemsData?.connectedToCloud == true
-        with(option.findViewById<TextView>(R.id.txt_connection_status)) {
+        with(option.findViewById<TextView>(R.id.tvConnectionStatus)) {
             visibility = View.VISIBLE
             text = getString(if (isOnline) R.string.online else R.string.offline)
             // Colour is applied only while attached to a context, so a detached fragment keeps the
