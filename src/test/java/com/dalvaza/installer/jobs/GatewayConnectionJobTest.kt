@@ -1,28 +1,21 @@
 package com.dalvaza.installer.jobs
 
-import android.content.ComponentName
-import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.standin.GatewayStandIn
-import com.dalvaza.installer.utils.service.FirmwareUpgradeService
 import com.dalvaza.installer.view.custom.BottomConnectOtherNetworkSheet
 import com.dalvaza.installer.view.support.connecttoenvoy.SelroBexActivity
 import com.dalvaza.installer.view.systems.selrobex.EnvoyDiagnosticFragment
 import com.dalvaza.installer.view.systems.selrobex.EnvoyDiagnosticResultsFragment
 import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J09: the gateway joins a Wi-Fi network picked on its Wi-Fi screen, then pings an address from its diagnostics. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,25 +30,8 @@ class GatewayWifiJobTest : SiteStepsJobTest() {
             {"ssid":"Home-2","mac":"00:11:22:33:44:02","bars":2,"channel":"11","secured":true,"security_mode":"WPA2 Personal",
              "encryption_type":"CCMP","is_current_ssid":false,"unsupported":false,"wps":false}]}"""))
         gateway.startHttps()
-        gateway.trustTokensOf(cloud)
-        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
         try {
-            cloud.addSystem(EMAIL, site("Gateway Site").apply {
-                addProperty("stage", 2)
-                addProperty("expected_envoy_count", 1)
-                add("envoys", JsonArray().apply {
-                    add(JsonObject().apply {
-                        addProperty("serial_number", GATEWAY_SERIAL)
-                        addProperty("part_number", "800-00654-r08")
-                    })
-                })
-            })
-            app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit().putBoolean("override_ip", true)
-                .putString("envoy_ip", gateway.hostPort()).putString("envoy_serial", GATEWAY_SERIAL).commit()
-            shadowOf(app).declareComponentUnbindable(ComponentName(app, FirmwareUpgradeService::class.java))
-            val main = openMain()
-            openStep(main, "Gateway Site", Screen.GATEWAY_CONNECTIVITY)
-            idle(3000)
+            val main = openGatewayStep(gateway)
 
             // Wi-Fi: pick the second network the gateway scanned, type its password and connect.
             (top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewWifi.performClick()

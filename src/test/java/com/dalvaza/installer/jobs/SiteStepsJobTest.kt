@@ -61,6 +61,31 @@ abstract class SiteStepsJobTest : AppJobTest() {
     protected fun top(main: MainActivity): Fragment = main.activeTab.fragment.activeFragment!!
 
     /** Opens the site from the site list, then the given step of its hub. */
+    /** Opens the gateway connectivity step of a stage-2 site whose one gateway [gateway] (started) stands in for. */
+    protected fun openGatewayStep(gateway: GatewayStandIn): MainActivity {
+        gateway.trustTokensOf(cloud)
+        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
+        cloud.addSystem(EMAIL, site("Gateway Site").apply {
+            addProperty("stage", 2)
+            addProperty("expected_envoy_count", 1)
+            add("envoys", JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("serial_number", GATEWAY_SERIAL)
+                    addProperty("part_number", "800-00654-r08")
+                })
+            })
+        })
+        // The developer setting that names the gateway's address (GatewayStandIn's header).
+        app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit().putBoolean("override_ip", true)
+            .putString("envoy_ip", gateway.hostPort()).putString("envoy_serial", GATEWAY_SERIAL).commit()
+        // The firmware upgrade service is not running: the gateway screen's binding (no flags) waits for it.
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, FirmwareUpgradeService::class.java))
+        val main = openMain()
+        openStep(main, "Gateway Site", Screen.GATEWAY_CONNECTIVITY)
+        idle(3000)
+        return main
+    }
+
     protected fun openStep(main: MainActivity, site: String, step: Screen) {
         rowWith(top(main).requireView().findViewById(R.id.rvSystemsList), site).findViewById<View>(R.id.systemInfoLayout).performClick()
         idle(3000)
@@ -245,27 +270,8 @@ class GatewayEthernetJobTest : SiteStepsJobTest() {
     fun gatewayEthernetGetsAStaticAddress() {
         val gateway = GatewayStandIn(GATEWAY_SERIAL, "800-00654-r08", "D8.2.4264")
         gateway.startHttps()
-        gateway.trustTokensOf(cloud)
-        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
         try {
-            cloud.addSystem(EMAIL, site("Gateway Site").apply {
-                addProperty("stage", 2)
-                addProperty("expected_envoy_count", 1)
-                add("envoys", JsonArray().apply {
-                    add(JsonObject().apply {
-                        addProperty("serial_number", GATEWAY_SERIAL)
-                        addProperty("part_number", "800-00654-r08")
-                    })
-                })
-            })
-            // The developer setting that names the gateway's address (GatewayStandIn's header).
-            app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit().putBoolean("override_ip", true)
-                .putString("envoy_ip", gateway.hostPort()).putString("envoy_serial", GATEWAY_SERIAL).commit()
-            // The firmware upgrade service is not running: the gateway screen's binding (no flags) waits for it.
-            shadowOf(app).declareComponentUnbindable(ComponentName(app, FirmwareUpgradeService::class.java))
-            val main = openMain()
-            openStep(main, "Gateway Site", Screen.GATEWAY_CONNECTIVITY)
-            idle(3000)
+            val main = openGatewayStep(gateway)
 
             (top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewEthernet.performClick()
             idle()
