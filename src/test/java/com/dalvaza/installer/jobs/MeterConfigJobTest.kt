@@ -5,17 +5,26 @@ import android.content.Context
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
+import com.dalvaza.installer.view.systems.meter.VerifyCTsFragment
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,12 +40,14 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
 
     /**
      * J13: the installer sets up the production meter (expert mode) from its config screen, then the consumption meter
-     * from the same meter selection; the gateway holds both enabled.
+     * from the same meter selection; the gateway holds both enabled. Then the production CTs are verified: each of
+     * the meter's phases shows what the gateway reads.
      */
     @Test
     fun productionThenConsumptionMeterIsEnabledFromTheirConfigScreens() {
         // The site's 12 microinverters are wired behind the production meter and the sun is up.
         gateway.installMicroinverters(12)
+        cloud.setAbFeature("ITK_CT_VERIFY_Option", true)
         val main = openMain()
         openHubRow(main, SITE, "Validation")
         // Once Validation has read the gateway, it opens the meter configuration by itself.
@@ -60,11 +71,29 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
         consumption.findViewById<View>(R.id.btnEnable).performClick()
         idle(3000)
         assertEquals("enabled", meterState("net-consumption"))
+        consumption.onBackPressed()
+        idle(6000)
+        meters.requireView().findViewById<View>(R.id.btnVerifyCt).performClick()
+        idle(4000)
+        val verify = main.activeTab.fragment.activeFragment as VerifyCTsFragment
+        val phases = meter("production").get("phaseCount").asInt
+        assertEquals((1..phases).map { "L$it(${'A' + it - 1})" }, nodes(verify).flatMap { texts(it) }.filter { it.startsWith("L") }.map { it.substringBefore(' ') })
+        val proceed = nodes(verify).single { app.getString(R.string._continue) in texts(it) && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        assertTrue("continue enabled", proceed.config.getOrNull(SemanticsProperties.Disabled) == null)
+        proceed.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(2000)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.prod_ct_verified_success)))
     }
 
-    private fun meterState(type: String): String =
-        gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }
-            .single { it.get("measurementType").asString == type }.get("state").asString
+    private fun nodes(screen: VerifyCTsFragment): List<SemanticsNode> =
+        ((screen.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(true)
+
+    private fun texts(node: SemanticsNode): List<String> = node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()
+
+    private fun meter(type: String) =
+        gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }.single { it.get("measurementType").asString == type }
+
+    private fun meterState(type: String): String = meter(type).get("state").asString
 }
 
 /**
