@@ -6,6 +6,7 @@ import com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDetailsFragment
 import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeListFragmentOld
 import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeAndLayoutFragment
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.view.systems.ViewStateObserver
 import com.dalvaza.installer.view.systems.DeviceClickListener
 import com.dalvaza.installer.view.systems.ActivityCreatedCallback
@@ -50,6 +51,7 @@ import com.dalvaza.installer.model.data.State
 import com.dalvaza.installer.hems.ui.fragment.HemsValidationFragment
 import com.dalvaza.installer.view.systems.daltenor.evse.model.SelreRoRepoImpl
 import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoListFragment
+import view.systems.listeners.DeviceAndArrayObserver
 import view.systems.listeners.DeviceAndArrayResultListener
 import com.dalvaza.installer.model.data.DeviceInfo
 import com.dalvaza.installer.model.data.DeviceType
@@ -123,121 +125,19 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         updatePullToRefresh(pullToRefresh)
         plsReceiver = PLSStatusReceiver(WeakReference(this@DeviceAndArrayFragment))
         viewModel = ViewModelProvider(this).get(DeviceAndArrayViewModel::class.java)
-        viewModel.deviceStatusList.observe(viewLifecycleOwner, Observer { it ->
-            it?.apply {
-                deviceStatusList.clear()
-                deviceStatusList.addAll(this)
-                updateSelreRoGroup()
-                requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)
-                    ?.post(DeviceArrayRefresher(ActivityCreatedCallback(this@DeviceAndArrayFragment)))
-                // A scan requested before the list arrived starts once it loads; the flag is
-                // cleared after one launch so later list updates do not rescan.
-                if (isPLSTriggered) {
-                    launchAdvancePowerLineScan()
-                    isPLSTriggered = false
-                }
-            }
-        })
-        viewModel.systemData.observe(viewLifecycleOwner, Observer {
-            it?.apply {
-                this@DeviceAndArrayFragment.system = this
-            }
-        })
+        viewModel.deviceStatusList.observe(viewLifecycleOwner, DeviceAndArrayObserver(this, 1))
+        viewModel.systemData.observe(viewLifecycleOwner, DeviceAndArrayObserver(this, 2))
+        viewModel.activationData.observe(viewLifecycleOwner, DeviceAndArrayObserver(this, 6))
+        viewModel.showIEEEPopUpForIG.observe(viewLifecycleOwner, DeviceAndArrayObserver(this, 7))
+        viewModel.showIEEEPopUpForIQ.observe(viewLifecycleOwner, DeviceAndArrayObserver(this, 8))
+        viewModel.deviceAndArrayRepo.unexpectedError.observe(viewLifecycleOwner, DeviceAndArrayObserver(this, 9))
 
         viewModel.pelSettings.observe(viewLifecycleOwner, Observer {
             it?.apply {
                 updatePELUi(this)
             }
         })
-        viewModel.loading.observe(viewLifecycleOwner, Observer { it ->
-            val pullToRefresh =
-                requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
-            // With pull-to-refresh enabled, loading is shown by the refresh spinner and any
-            // blocking dialog is removed; when disabled, a non-cancelable dialog shows the message
-            // instead.
-            if (pullToRefresh == null || !pullToRefresh.isDisabled) {
-                try {
-                    Utility.progresDialog?.apply {
-                        if (isShowing) {
-                            dismiss()
-                        }
-                    }
-                } catch (e: IllegalArgumentException) {
-                } finally {
-                    Utility.progresDialog = null
-                }
-                val pullToRefresh =
-                    requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
-                // Any non-empty loading message keeps the spinner running; null or empty stops it.
-                pullToRefresh?.isRefreshing = !it.isNullOrEmpty()
-            } else {
-                if (it != null) {
-                    val activity = getActivity()
-                    val progresDialog = Utility.progresDialog
-                    // Only one shared dialog is kept in Utility; an already showing one is reused
-                    // and only its message text changes.
-                    if (progresDialog == null || !progresDialog.isShowing) {
-                        activity?.let { hostActivity ->
-                            Utility.progresDialog = Dialog(hostActivity)
-                        }
-                        Utility.progresDialog?.apply {
-                            setCancelable(false)
-                            setContentView(R.layout.progress_bar_layout)
-                        }
-                        try {
-                            Utility.progresDialog?.show()
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-
-                    }
-                    Utility.progresDialog?.apply {
-                        val messageView = findViewById<AppCompatTextView?>(R.id.tvMessage)
-                        messageView?.text = it
-                    }
-                } else {
-                    // stayLoading keeps the blocking dialog up even after loading ends with null.
-                    if (stayLoading) {
-                        val activity = getActivity()
-                        val progresDialog = Utility.progresDialog
-                        if (progresDialog == null || !progresDialog.isShowing) {
-                            activity?.let { hostActivity ->
-                                Utility.progresDialog = Dialog(hostActivity)
-                            }
-                            Utility.progresDialog?.apply {
-                                setCancelable(false)
-                                setContentView(R.layout.progress_bar_layout)
-                            }
-                            try {
-                                Utility.progresDialog?.show()
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                            }
-                        }
-                        // it is always null in this branch, so the message text is never updated
-                        // here.
-                        if (it != null) {
-                            Utility.progresDialog?.apply {
-                                val messageView = findViewById<AppCompatTextView?>(R.id.tvMessage)
-                                messageView?.text = it
-                            }
-                        }
-                    } else {
-                        try {
-                            val progresDialog = Utility.progresDialog
-                            if (progresDialog != null && progresDialog.isShowing) {
-                                progresDialog.dismiss()
-                            }
-                        } catch (e: IllegalArgumentException) {
-                        } finally {
-                            Utility.progresDialog = null
-                        }
-                    }
-
-                }
-            }
-
-        })
+        viewModel.loading.observe(viewLifecycleOwner, DeviceAndArrayObserver(this, 3))
         viewModel.isPhoneEnvoyConnected.observe(viewLifecycleOwner, ViewStateObserver(1, this))
         // The system passed through newInstance seeds the repository so observers get it before
         // any fetch completes, and its device list is asked for.
@@ -393,15 +293,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
             Timber.i(e)
         }
 
-        (activity as? MainActivity)?.isRefresh?.observe(viewLifecycleOwner, Observer<Any?> {
-            // The cast throws if isRefresh ever emits a non-Boolean value.
-            if (it as Boolean) {
-                system?.apply {
-                    viewModel.getDeviceStatusList(this, false)
-
-                }
-            }
-        })
+        (activity as? MainActivity)?.isRefresh?.observe(viewLifecycleOwner, DeviceAndArrayObserver(this, 0))
 
     }
 
@@ -458,6 +350,16 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         }
     }
 
+    private fun showMessageDialog(title: String?, message: String) {
+        DialogUtils.showErrorDialog(
+            title = title,
+            message = message,
+            positiveButtonText = getString(R.string.okay),
+            buttonCount = 1,
+            fragmentManager = activity?.supportFragmentManager,
+        )
+    }
+
     private fun openHemsValidation() {
         (activity as? MainActivity)?.addFragment(HemsValidationFragment.newInstance(system), true, true, MainActivity.Tab.HOME)
     }
@@ -497,6 +399,173 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
         @JvmStatic
         fun onNavigationBackClicked(fragment: DeviceAndArrayFragment, view: View?) {
             fragment.activity?.onBackPressed()
+        }
+
+        /** The home screen asks its screens to read their data again. */
+        @JvmStatic
+        fun onRefreshFlagChanged(fragment: DeviceAndArrayFragment, refresh: Boolean?) {
+            if (refresh == true) {
+                fragment.system?.apply {
+                    fragment.viewModel.getDeviceStatusList(this, false)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onDeviceStatusListChanged(fragment: DeviceAndArrayFragment, list: List<DeviceInfo>?) {
+            with(fragment) {
+                list?.apply {
+                    deviceStatusList.clear()
+                    deviceStatusList.addAll(this)
+                    updateSelreRoGroup()
+                    requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)
+                        ?.post(DeviceArrayRefresher(ActivityCreatedCallback(fragment)))
+                    // A scan requested before the list arrived starts once it loads; the flag is
+                    // cleared after one launch so later list updates do not rescan.
+                    if (isPLSTriggered) {
+                        launchAdvancePowerLineScan()
+                        isPLSTriggered = false
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onSystemChanged(fragment: DeviceAndArrayFragment, system: EnSystem?) {
+            system?.apply {
+                fragment.system = this
+            }
+        }
+
+        @JvmStatic
+        fun onLoadingStateChanged(fragment: DeviceAndArrayFragment, it: String?) {
+            with(fragment) {
+                val pullToRefresh =
+                    requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
+                // With pull-to-refresh enabled, loading is shown by the refresh spinner and any
+                // blocking dialog is removed; when disabled, a non-cancelable dialog shows the message
+                // instead.
+                if (pullToRefresh == null || !pullToRefresh.isDisabled) {
+                    try {
+                        Utility.progresDialog?.apply {
+                            if (isShowing) {
+                                dismiss()
+                            }
+                        }
+                    } catch (e: IllegalArgumentException) {
+                    } finally {
+                        Utility.progresDialog = null
+                    }
+                    val pullToRefresh =
+                        requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
+                    // Any non-empty loading message keeps the spinner running; null or empty stops it.
+                    pullToRefresh?.isRefreshing = !it.isNullOrEmpty()
+                } else {
+                    if (it != null) {
+                        val activity = getActivity()
+                        val progresDialog = Utility.progresDialog
+                        // Only one shared dialog is kept in Utility; an already showing one is reused
+                        // and only its message text changes.
+                        if (progresDialog == null || !progresDialog.isShowing) {
+                            activity?.let { hostActivity ->
+                                Utility.progresDialog = Dialog(hostActivity)
+                            }
+                            Utility.progresDialog?.apply {
+                                setCancelable(false)
+                                setContentView(R.layout.progress_bar_layout)
+                            }
+                            try {
+                                Utility.progresDialog?.show()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
+
+                        }
+                        Utility.progresDialog?.apply {
+                            val messageView = findViewById<AppCompatTextView?>(R.id.tvMessage)
+                            messageView?.text = it
+                        }
+                    } else {
+                        // stayLoading keeps the blocking dialog up even after loading ends with null.
+                        if (stayLoading) {
+                            val activity = getActivity()
+                            val progresDialog = Utility.progresDialog
+                            if (progresDialog == null || !progresDialog.isShowing) {
+                                activity?.let { hostActivity ->
+                                    Utility.progresDialog = Dialog(hostActivity)
+                                }
+                                Utility.progresDialog?.apply {
+                                    setCancelable(false)
+                                    setContentView(R.layout.progress_bar_layout)
+                                }
+                                try {
+                                    Utility.progresDialog?.show()
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
+                            }
+                            // it is always null in this branch, so the message text is never updated
+                            // here.
+                            if (it != null) {
+                                Utility.progresDialog?.apply {
+                                    val messageView = findViewById<AppCompatTextView?>(R.id.tvMessage)
+                                    messageView?.text = it
+                                }
+                            }
+                        } else {
+                            try {
+                                val progresDialog = Utility.progresDialog
+                                if (progresDialog != null && progresDialog.isShowing) {
+                                    progresDialog.dismiss()
+                                }
+                            } catch (e: IllegalArgumentException) {
+                            } finally {
+                                Utility.progresDialog = null
+                            }
+                        }
+
+                    }
+                }
+
+            }
+        }
+
+        /** A message for the user, shown in a dialog with one button. Nothing of the screen's model is observed for it. */
+        @JvmStatic
+        fun onDialogMessageChanged(fragment: DeviceAndArrayFragment, message: String?) {
+            message?.let { fragment.showMessageDialog(null, it) }
+        }
+
+        /** The gateway's phone connection: the first commit's ViewStateObserver (mode 1) serves it. */
+        @JvmStatic
+        fun onPhoneConnectionChanged(fragment: DeviceAndArrayFragment, connected: Boolean?) {
+            ViewStateObserver<Boolean?>(1, fragment).onChanged(connected)
+        }
+
+        /** The site as the cloud holds it after the devices were saved (moved to another gateway): the list is read again. */
+        @JvmStatic
+        fun onSystemSiteUpdated(fragment: DeviceAndArrayFragment, system: EnSystem?) {
+            system?.let {
+                fragment.system = it
+                fragment.viewModel.getDeviceStatusList(it, false)
+            }
+        }
+
+        /** Integrator gateways of the site that are not IEEE compliant (no message when all are). */
+        @JvmStatic
+        fun onIeeeIgIncompatible(fragment: DeviceAndArrayFragment, message: String?) {
+            message?.let { fragment.showMessageDialog(fragment.getString(R.string.warning), it) }
+        }
+
+        /** IQ gateways of the site that are not IEEE compliant (no message when all are). */
+        @JvmStatic
+        fun onIeeeIqIncompatible(fragment: DeviceAndArrayFragment, message: String?) {
+            message?.let { fragment.showMessageDialog(fragment.getString(R.string.warning), it) }
+        }
+
+        @JvmStatic
+        fun onUnexpectedErrorMessage(fragment: DeviceAndArrayFragment, message: String?) {
+            message?.let { fragment.showMessageDialog(fragment.getString(R.string.technical_error), it) }
         }
 
         fun newInstance(
