@@ -4,7 +4,7 @@
  * password), the tokens it issued, the systems the app created or edited with their devices, arrays,
  * notes, uploads and support cases. What the app posts is stored and what it gets back comes from
  * the store. Reference data the cloud owns (grid profiles, app config, notices, ...) is whatever the
- * test put in (putData / addGridProfile), with small empty defaults. Purchases answer unpaid; only a
+ * test put in (putData / addGridProfile / addHomeowner), with small empty defaults. Purchases answer unpaid; only a
  * test's own call (setPurchaseStatus) changes that. Unknown paths answer 404.
  *
  * Point the app at it with System.setProperty("itk.cloud.url", cloud.url()) (Constants.CLOUD_URL_SETTING):
@@ -135,6 +135,7 @@ public class CloudStandIn {
     private final List<String> passwordResets = new ArrayList<>();
     private final List<JsonObject> posted = new ArrayList<>();
     private final JsonArray gridProfiles = new JsonArray();
+    private final Map<String, JsonObject> homeowners = new HashMap<>();
     private final Map<String, byte[]> gridProfileFiles = new HashMap<>();
     private final JsonObject abFeatures = new JsonObject();
 
@@ -225,6 +226,11 @@ public class CloudStandIn {
      */
     public synchronized void putFile(String name, byte[] content) {
         files.put(name, content);
+    }
+
+    /** A homeowner account (email, first_name, last_name, phone), as if made on the web portal. */
+    public synchronized void addHomeowner(JsonObject owner) {
+        homeowners.put(owner.get("email").getAsString(), owner.deepCopy());
     }
 
     /** Adds a system owned by the user, as if made on the web portal; returns its id. */
@@ -389,6 +395,14 @@ public class CloudStandIn {
         }
         if (p.equals("activations") && method.equals("POST")) {
             JsonObject system = JsonParser.parseString(StandInHttp.form(body).get("system")).getAsJsonObject();
+            // An owner email that names a homeowner account under other details is refused with that account.
+            JsonObject owner = system.has("owner") && system.get("owner").isJsonObject() ? system.getAsJsonObject("owner") : null;
+            JsonObject account = owner == null || !owner.has("email") ? null : homeowners.get(owner.get("email").getAsString());
+            if (account != null && !(account.get("first_name").equals(owner.get("first_name")) && account.get("last_name").equals(owner.get("last_name")))) {
+                JsonObject error = new JsonObject();
+                error.add("existing_owner", account.deepCopy());
+                return StandInHttp.json(422, error);
+            }
             long id = create(user, system);
             return StandInHttp.json(201, systems.get(id));
         }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
+import com.dalvaza.installer.view.custom.AssociateAccountDialog
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.sitelisting.SystemsListFragment
@@ -15,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J06: a site made with the list's add button, its hub's details step and the form's pickers is created in the cloud, listed and opens. */
+/** J06: a site made with the list's add button, its hub's details step and the form's pickers is created in the cloud (with the owner account the cloud knows for the email), listed and opens. */
 @RunWith(RobolectricTestRunner::class)
 class CreateSystemJobTest : SiteJobTest() {
 
@@ -23,6 +24,7 @@ class CreateSystemJobTest : SiteJobTest() {
     fun createdSiteIsInTheCloudAndTheList() {
         cloud.addGridProfile(JsonParser.parseString("""{"id":"gp-us-1","name":"IEEE 1547 2018","countries":["US"]}""").asJsonObject,
             "profile".toByteArray())
+        cloud.addHomeowner(JsonParser.parseString("""{"email":"ada@example.com","first_name":"Ada","last_name":"Lane-Hart","phone":"2515550100"}""").asJsonObject)
         val main = openMain()
         val list = main.top as SystemsListFragment
         list.requireView().findViewById<View>(R.id.fabAdd).performClick()
@@ -53,11 +55,15 @@ class CreateSystemJobTest : SiteJobTest() {
         assertEquals(emptyList<Long>(), cloud.systemIds())
         type(R.id.etEmail, "ada@example.com")
         form.findViewById<View>(R.id.btSave).performClick()
+        // The cloud knows the email as Ada Lane-Hart's account: the user takes that account.
+        waitFor { main.supportFragmentManager.fragments.any { it is AssociateAccountDialog && it.isResumed } }
+        main.supportFragmentManager.fragments.first { it is AssociateAccountDialog }.requireView().findViewById<View>(R.id.btnAssociateAccount).performClick()
         waitFor { cloud.systemIds().isNotEmpty() }
 
         val saved = cloud.system(cloud.systemIds().single())!!
         assertEquals("Bay Cottage", saved.get("system_name").asString)
         assertEquals("ada@example.com", saved.getAsJsonObject("owner").get("email").asString)
+        assertEquals("Lane-Hart", saved.getAsJsonObject("owner").get("last_name").asString)
         assertEquals("US", saved.getAsJsonObject("address").get("country").asString)
         assertEquals("AL", saved.getAsJsonObject("address").get("state").asString)
         assertEquals("gp-us-1", saved.get("requested_profile").asString)

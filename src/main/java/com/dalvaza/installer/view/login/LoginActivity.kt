@@ -51,6 +51,10 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
 
     companion object {
         private const val FORGOT_PASSWORD_REQUEST_CODE = 1
+
+        /** The version label's long press, as LoginLongClickHandler's kind 0 calls it. */
+        @JvmStatic
+        fun onVersionLongClick(activity: LoginActivity, view: View): Boolean = activity.onVersionLongClick(view)
     }
 
     private val DEV_MODE_TRESHOULD = 5

@@ -10,7 +10,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 
-import shared.app.common.util.AppUtil
+import com.dalvaza.installer.utils.AppUtil
 
 class OwnerTypeClickListener(val activity: FragmentActivity, val fragment: EditSystemDetailsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {

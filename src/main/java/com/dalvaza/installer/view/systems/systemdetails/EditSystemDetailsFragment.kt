@@ -5,6 +5,12 @@ import com.dalvaza.installer.view.systems.CountryRegionUpdater
 import com.dalvaza.installer.view.systems.SetupFieldsRunnable
 import com.dalvaza.installer.view.systems.InitRunnable
 import com.dalvaza.installer.view.systems.UpdateUiLambda
+import com.dalvaza.installer.view.systems.NoInternetObserver
+import com.dalvaza.installer.view.systems.OwnerTypeClickListener
+import com.dalvaza.installer.view.systems.SaveClickListener
+import com.dalvaza.installer.view.custom.AssociateAccountDialog
+import login.LoginLongClickHandler
+import kotlin.jvm.internal.Ref
 import android.app.TimePickerDialog
 import android.os.Bundle
 import android.text.TextUtils
@@ -106,6 +112,87 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                     ) // True || False if the fragment should show the grid profile selection automatically
                 }
             }
+
+        /** The save button's long press (developer setting "auto fill"): fills the form with test data. */
+        @JvmStatic
+        fun onDetailsLongClick(fragment: EditSystemDetailsFragment, view: View): Boolean = fragment.run {
+            // Test Data
+            val sisterGrid1 = PreferencesManager.getInstance(context)?.nonEnsembleZalleRio
+            val zalleRio =
+                sisterGrid1?.let {
+                    ServerHelper.gson.fromJson(
+                        it,
+                        GridProfilesResponse.ZalleRio::class.java
+                    )
+                }
+            // Example: a time of 14:05 on 3 March in an English locale gives "03-March
+            // 02:05". The 12-hour pattern carries no AM/PM marker.
+            val timeStamp: String = SimpleDateFormat(
+                "dd-MMMM hh:mm",
+                Locale.getDefault()
+            ).format(Date(System.currentTimeMillis()))
+            val systemData = """
+{
+  "address": {
+    "city": "",
+    "country": "",
+    "latitude": 0,
+    "longitude": 0,
+    "postal_code": "",
+    "state": "",
+    "street1": ""
+  },
+  "batteries": [],
+  "battery_arrays": [],
+  "envoys": [],
+  "expected_acb_count": 0,
+  "expected_envoy_count": 0,
+  "expected_meter_count": 0,
+  "expected_pcu_count": 0,
+  "expected_nsr_count": 0,
+  "internet_connection": "none",
+  "is_lease": false,
+  "meters": [],
+  "inverters": [],
+  "arrays": [],
+  "system_name": "",
+  "owner": {
+    "email": "",
+    "first_name": "",
+    "last_name": "",
+    "phone": ""
+  },
+  "nsrs": [],
+  "reference": "",
+  "stage": 1,
+  "system_type": "residential"
+}
+""".trimIndent()
+            // The JSON template gives every list and count field an empty or zero default.
+            // The fields that follow are then overwritten before updateUI.
+            val enSystem = Gson().fromJson(systemData, EnSystem::class.java)
+            enSystem.systemName = "System $timeStamp"
+            enSystem.owner = Owner().apply {
+                firstName = "Developer"
+                lastName = "CodeCraft"
+                email = "dev.tester@mail.example"
+                phone = "1234567890"
+            }
+            // Gulf Shores, Alabama
+            enSystem.address = Address("", "", 0.0, 0.0, "", "", "", "").apply {
+                city = "Gulf Shores"
+                street1 = "100 Sample Street"
+                state = "Alabama"
+                country = "United States"
+                postalCode = "36542"
+                latitude = 30.246037
+                longitude = -87.700821
+            }
+            enSystem.requestedProfile = zalleRio?.id
+            enSystem.requestedProfileName = zalleRio?.name
+            updateUI(enSystem)
+            true
+        }
     }
 
     var systemsViewModel: SystemsListViewModel? = null
@@ -119,6 +206,8 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
     var solarAndStorageDifferent = false
     var solarSelected = false
     var storageSelected = false
+    /** Tag of the dialogs the screen shows. */
+    val TAG: String = EditSystemDetailsFragment::class.java.simpleName
 
 	internal fun launchZalleRioSelectionPopup(fragment: EditSystemDetailsFragment) {
 		if(fragment.activity == null) return
@@ -152,7 +241,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 			BottomOptionsSheet::class.java.simpleName + " : Requester : "  + 5)
 	}
 
-	internal fun logEvents(fragment: EditSystemDetailsFragment) {
+	internal fun logEvents(fragment: EditSystemDetailsFragment = this) {
 		val oldEnSystem = SiteDataManager.getInstance().site
 		val enSystem = Constants.enSystem
 		val events = ArrayList<Pair<String, DalvazaEventParam>>()
@@ -576,7 +665,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                             ).not()
                         } ?: false
                     requireView().findViewById<AppCompatCheckBox>(R.id.cbSolarStorage).isChecked =
-                        solarAndStorageDifferent
+                        !solarAndStorageDifferent
                 }
                 // Separate solar fields appear only when both types are selected and differ; when
                 // they match, or only one type is selected, a single storage section shows the
@@ -1230,18 +1319,18 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                     getString(R.string.message_network_error),
                     getString(R.string.action_retry)
                 ) {
-                    sendData()
+                    SaveClickListener(this).onClick(view)
                 }
             }
         }
         systemsViewModel?.apiError?.observe(viewLifecycleOwner) { error ->
             error?.let { showFormError(it) }
         }
-        // The form error is cleared on every emission, including null. Only a non-null result
-        // shows success and closes the screen.
+        // The form error is cleared on every emission, including null. Only a saved site (true)
+        // shows success and closes the screen; a refused create leaves the form to its error.
         systemsViewModel?.createSystemApiStatus?.observe(viewLifecycleOwner) { data ->
             clearFormError()
-            data?.let {
+            data?.takeIf { it }?.let {
                 showFormSuccess(getString(R.string.message_system_shared))
                 // The site list reloads when next shown: a site was created or changed.
                 if (it) (activity as? MainActivity)?.let { main -> ViewModelProvider(main)[MainActivitySharedViewModel::class.java].updateITKSharedEvent(ITKSharedEvents.ITKSystemListChanged) }
@@ -1250,14 +1339,13 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                 else requireActivity().onBackPressed()
             }
         }
-        systemsViewModel?.createSystemOfflineStatus?.observe(viewLifecycleOwner) { data ->
-            data?.let {
-                // data.first being true means no success message is shown and the screen stays
-                // open.
-                if (!data) {
-                    showFormSuccess(getString(R.string.message_system_added))
-                    requireActivity().onBackPressed()
-                }
+        systemsViewModel?.createSystemOfflineStatus?.observe(viewLifecycleOwner, NoInternetObserver(this))
+        // The cloud knows the typed email as another owner's (or host's): the user may save the site
+        // with that account, or type another email.
+        systemsViewModel?.existingOwnerOrHostData?.observe(viewLifecycleOwner) { owner ->
+            owner?.let {
+                AssociateAccountDialog.newInstance(it).apply { setOnAssociateEmailClick(ExistingOwnerSaver(this@EditSystemDetailsFragment, it)) }
+                    .show(requireActivity().supportFragmentManager, TAG)
             }
         }
         systemsViewModel?.gridProfiles?.observe(viewLifecycleOwner) { data ->
@@ -1321,19 +1409,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                 "${getString(R.string.owner).replace(":", " ")}${getString(R.string.type)}"
 
             // On owner type click
-            requireView().findViewById<CustomEditText>(R.id.etOwnerType).setOnClickListener {
-                val bottomSheetDialogFragment =
-                    BottomOptionsSheet(
-                            "${getString(R.string.owner)} ${getString(R.string.type)}",
-                            arrayListOf(
-                                BottomOptionsSheet.OptionItem(getString(R.string.commercial)),
-                                BottomOptionsSheet.OptionItem(getString(R.string.residential))
-                            )
-                        )
-                bottomSheetDialogFragment.dialogType = 1
-                bottomSheetDialogFragment.listener = this@EditSystemDetailsFragment
-                bottomSheetDialogFragment.show(childFragmentManager, bottomSheetDialogFragment.tag)
-            }
+            requireView().findViewById<CustomEditText>(R.id.etOwnerType).setOnClickListener(OwnerTypeClickListener(it, this@EditSystemDetailsFragment))
 
             // These delayed calls run 500 ms after the view is created, once data posted by the
             // ViewModel and the argument-driven updateUI may have landed. The same 500 ms delay is
@@ -1368,93 +1444,14 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                 switchCustomerType(isChecked)
             }
 
-        requireView().findViewById<Button>(R.id.btSave).setOnClickListener {
-            sendData()
-        }
+        requireView().findViewById<Button>(R.id.btSave).setOnClickListener(SaveClickListener(this))
 
         // Enable for long press to fill data
         DevPreferencesManager.getInstance(context)?.apply {
             // The long-press fill is wired only when the developer preference is on. Returning
             // true consumes the long press so no click follows.
             if (this.enableAutoFill) {
-                requireView().findViewById<Button>(R.id.btSave).setOnLongClickListener {
-                    // Test Data
-                    val sisterGrid1 = PreferencesManager.getInstance(context)?.nonEnsembleZalleRio
-                    val zalleRio =
-                        sisterGrid1?.let {
-                            ServerHelper.gson.fromJson(
-                                it,
-                                GridProfilesResponse.ZalleRio::class.java
-                            )
-                        }
-                    // Example: a time of 14:05 on 3 March in an English locale gives "03-March
-                    // 02:05". The 12-hour pattern carries no AM/PM marker.
-                    val timeStamp: String = SimpleDateFormat(
-                        "dd-MMMM hh:mm",
-                        Locale.getDefault()
-                    ).format(Date(System.currentTimeMillis()))
-                    val systemData = """
-{
-  "address": {
-    "city": "",
-    "country": "",
-    "latitude": 0,
-    "longitude": 0,
-    "postal_code": "",
-    "state": "",
-    "street1": ""
-  },
-  "batteries": [],
-  "battery_arrays": [],
-  "envoys": [],
-  "expected_acb_count": 0,
-  "expected_envoy_count": 0,
-  "expected_meter_count": 0,
-  "expected_pcu_count": 0,
-  "expected_nsr_count": 0,
-  "internet_connection": "none",
-  "is_lease": false,
-  "meters": [],
-  "inverters": [],
-  "arrays": [],
-  "system_name": "",
-  "owner": {
-    "email": "",
-    "first_name": "",
-    "last_name": "",
-    "phone": ""
-  },
-  "nsrs": [],
-  "reference": "",
-  "stage": 1,
-  "system_type": "residential"
-}
-""".trimIndent()
-                    // The JSON template gives every list and count field an empty or zero default.
-                    // The fields that follow are then overwritten before updateUI.
-                    val enSystem = Gson().fromJson(systemData, EnSystem::class.java)
-                    enSystem.systemName = "System $timeStamp"
-                    enSystem.owner = Owner().apply {
-                        firstName = "Developer"
-                        lastName = "CodeCraft"
-                        email = "dev.tester@mail.example"
-                        phone = "1234567890"
-                    }
-                    // Gulf Shores, Alabama
-                    enSystem.address = Address("", "", 0.0, 0.0, "", "", "", "").apply {
-                        city = "Gulf Shores"
-                        street1 = "100 Sample Street"
-                        state = "Alabama"
-                        country = "United States"
-                        postalCode = "36542"
-                        latitude = 30.246037
-                        longitude = -87.700821
-                    }
-                    enSystem.requestedProfile = zalleRio?.id
-                    enSystem.requestedProfileName = zalleRio?.name
-                    updateUI(enSystem)
-                    true
-                }
+                requireView().findViewById<Button>(R.id.btSave).setOnLongClickListener(LoginLongClickHandler(this@EditSystemDetailsFragment, 1))
             }
         }
 
@@ -1508,31 +1505,6 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
     /** Shows [message] with an [action] button that runs [retry]. */
     private fun setError(message: String, action: String, retry: () -> Unit) {
         view?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).setAction(action) { retry() }.show() }
-    }
-
-    /**
-     * Saves the form when it is valid: a new system (negative id) is created, an existing one
-     * updated; with no change the screen is left.
-     */
-    private fun sendData() {
-        val validity = checkValidation()
-        if (!validity.first) {
-            validity.second?.let { Utility.showMessage(context, it) }
-            return
-        }
-        AnalyticsUtil.getInstance().logEvent(context, "systemDetails_save_tapped", null)
-        launch {
-            val request = verifyChanges(createSystemId().toInt())
-            if (request == null) {
-                activity?.onBackPressed()
-                return@launch
-            }
-            val sysId = if ((enSystem?.systemId ?: 0L) == 0L) request.optInt("system_id") else enSystem?.systemId?.toInt() ?: 0
-            // An update, once answered, closes the form the way a create does.
-            if (sysId < 0) systemsViewModel?.createSystem(request) else systemsViewModel?.updateSystem(sysId.toLong(), request) {
-                systemsViewModel?.createSystemApiStatus?.value = true
-            }
-        }
     }
 
     /** A negative id for a system that is not stored in Enlighten yet. */
@@ -1881,6 +1853,16 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             null
     }
 
+    /** As [verifyChanges], with the account the cloud already knows as the site's owner (host of a lease). */
+    fun verifyChanges(id: Int, existingOwnerOrHost: Owner): JSONObject? = verifyChanges(id)?.apply {
+        put(if (optBoolean("is_lease")) "host" else "owner", JSONObject(ServerHelper.gson.toJson(existingOwnerOrHost)))
+    }
+
+    /** Saves the form, when valid, with [existingOwnerOrHost] for its owner (host of a lease). */
+    fun validateAndSave(existingOwnerOrHost: Owner) {
+        if (checkValidation().first) launch { SaveSystemDetailsTask(Ref.IntRef(), this@EditSystemDetailsFragment, existingOwnerOrHost).run() }
+    }
+
     override val coroutineContext: CoroutineContext
         get() = mainScope.coroutineContext
 }
@@ -1888,3 +1870,6 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 /** The date in [text], or null when it does not parse. */
 private fun SimpleDateFormat.safelyParseDateIfTextPresent(text: String): Date? =
     try { parse(text) } catch (e: ParseException) { null }
+
+/** Nothing changed, so nothing is saved: the form is left, as its save button does then. */
+internal fun reportVerificationFailure(fragment: EditSystemDetailsFragment) = BackPressOnSave(fragment).execute()

@@ -37,9 +37,9 @@ class SaveSystemDetailsTask(
 
         // A negative id marks a system that does not exist yet.
         if (systemId < 0) {
-            fragment.systemsViewModel.createSystem(jsonObject)
+            fragment.systemsViewModel?.createSystem(jsonObject)
         } else {
-            fragment.systemsViewModel.updateSystem(systemId, jsonObject)
+            fragment.systemsViewModel?.updateSystem(systemId.toLong(), jsonObject)
         }
     }
 }
