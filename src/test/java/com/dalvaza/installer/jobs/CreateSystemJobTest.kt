@@ -48,6 +48,8 @@ class CreateSystemJobTest : SiteJobTest() {
         pick(main, "Alabama")
         form.findViewById<View>(R.id.etZalleRio).performClick()
         pick(main, "IEEE 1547 2018")
+        form.findViewById<View>(R.id.etOwnerType).performClick()
+        pick(main, "Commercial")
 
         // The owner's email is required: the form refuses to save without it.
         form.findViewById<View>(R.id.btSave).performClick()
@@ -67,6 +69,7 @@ class CreateSystemJobTest : SiteJobTest() {
         assertEquals("US", saved.getAsJsonObject("address").get("country").asString)
         assertEquals("AL", saved.getAsJsonObject("address").get("state").asString)
         assertEquals("gp-us-1", saved.get("requested_profile").asString)
+        assertEquals("commercial", saved.get("system_type").asString)
         // Once created, the form goes back to the site list, which lists the new site.
         waitFor { (main.top as? SystemsListFragment)?.let { "Bay Cottage" in shownSites(it) } == true }
         assertEquals(listOf("Bay Cottage"), shownSites(main.top as SystemsListFragment))
