@@ -31,8 +31,7 @@ class EditSystemJobTest : SiteJobTest() {
         assertEquals("Gulf Shores", saved.getAsJsonObject("address").get("city").asString)
         assertEquals("US", saved.getAsJsonObject("address").get("country").asString)
         assertEquals("AL", saved.getAsJsonObject("address").get("state").asString)
-        // Saved, the form stays open; back asks to leave, and yes closes it.
-        main.onBackPressed()
+        // Once saved, the form goes back as after a create: it asks to leave, and yes closes it.
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()

@@ -89,27 +89,7 @@ class SystemsRepo : BaseRepo() {
 
                 OAuth2ApiClientHelper.getInstance(it)
                     ?.run { updateSystem(id, enSystem?.toString() ?: sysObject.toString()) }
-                    ?.enqueue(object : ApiCallback<EnSystem>() {
-                        override fun onSuccess(response: EnSystem?, headers: okhttp3.Headers) {
-                            // The local row is rewritten only from a non-null server response, and
-                            // only when the caller asks for it. On error nothing local changes,
-                            // and only the callback runs.
-                            if (shouldUpdateDbFromResponse && response != null) {
-                                this@SystemsRepo.createOrUpdateSystemLocally(
-                                    it,
-                                    sysObject,
-                                    false,
-                                    true,
-                                    response
-                                )
-                            }
-                            systemUpdateCompleted()
-                        }
-
-                        override fun onError(code: Int, error: Any?, headers: okhttp3.Headers?) {
-                            systemUpdateCompleted()
-                        }
-                    })
+                    ?.enqueue(UpdateSystemCallback(this, it, sysObject, enSystem, systemUpdateCompleted, shouldUpdateDbFromResponse, dbHelper))
             }
         }
     }

@@ -19,7 +19,7 @@ class UpdateSystemCallback(
     private val repo: SystemsRepo,
     private val context: Context,
     private val sysObject: JSONObject,
-    private val enSystem: EnSystem,
+    private val enSystem: EnSystem?,
     private val systemUpdateCompleted: () -> Unit,
     private val shouldUpdateDbFromResponse: Boolean,
     private val dbHelper: DatabaseHelper,
@@ -76,8 +76,7 @@ class UpdateSystemCallback(
             // LiveData-style values and the completion callback are touched on the main thread
             // only.
             withContext(Dispatchers.Main) {
-                repo.isLoading.value = false
-                systemUpdateCompleted.invoke()
+                updateSystemCompletedTask(repo, systemUpdateCompleted)
             }
         }
     }

@@ -1336,7 +1336,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                 if (it) (activity as? MainActivity)?.let { main -> ViewModelProvider(main)[MainActivitySharedViewModel::class.java].updateITKSharedEvent(ITKSharedEvents.ITKSystemListChanged) }
                 // A site just created: the hub takes the created site and the form goes to the list.
                 if (it && enSystem == null) SystemCreatedClickListener(this, requireActivity()).onPositiveButtonClicked()
-                else requireActivity().onBackPressed()
+                else BackPressOnSave(this).execute()
             }
         }
         systemsViewModel?.createSystemOfflineStatus?.observe(viewLifecycleOwner, NoInternetObserver(this))
