@@ -30,6 +30,14 @@ class RangeTestViewModel(application: Application) : BaseViewModel<RangeTestRepo
     var isRangeTestSavedLocally = repo.isRangeTestSavedLocally
     var isRangeTestSaved = repo.isRangeTestSaved
 
+    /** Calls the add-device screen's save has started through [addDevices]. */
+    var ongoingNetworkCalls = 0
+
+    /** Stores an edited device among the requested devices, through the repository's add. */
+    fun addDevices(device: RangeTestDevice) {
+        repo.addRequestedDevices(DatabaseHelper.getInstance(getApplication<Application>()), listOf(device))
+    }
+
     fun addDevice(device: RangeTestDevice, connection: RangeTestDeviceConnection) {
         Timber.i("Device to be added is %s and serial %s of type %s",
             device.deviceName, device.serialNumber, device.deviceType?.name)

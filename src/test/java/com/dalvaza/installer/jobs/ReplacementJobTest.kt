@@ -1,15 +1,21 @@
 package com.dalvaza.installer.jobs
 
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.DialogInterface
+import android.location.LocationManager
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.support.envoyreplacement.EnvoyReplacementFragment
 import com.dalvaza.installer.view.support.envoyreplacement.ReturnReplaceWebActivity
+import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 import com.dalvaza.installer.view.support.systemrecovery.SystemRecoveryFragment
 import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
 import com.dalvaza.installer.view.adapter.SystemStatusAdapter
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
 /**
@@ -61,7 +68,7 @@ class ReplaceEnvoyJobTest : SupportTabJobTest() {
     }
 }
 
-/** J20: two devices typed in on the range test's add-devices screen are saved and listed for the test. */
+/** J20: two devices typed in on the range test's add-devices screen are saved, listed for the test and scanned for. */
 @RunWith(RobolectricTestRunner::class)
 class RangeTestJobTest : SupportTabJobTest() {
 
@@ -86,6 +93,19 @@ class RangeTestJobTest : SupportTabJobTest() {
         val added = main.top.requireView().findViewById<RecyclerView>(R.id.rvAddedDevices)
         waitFor { (added.adapter?.itemCount ?: 0) == 2 }
         assertEquals(listOf("122334455661", "122334455662"), rows(added).map { row -> texts(row).first { it.startsWith("1223") } })
+
+        // With location and Bluetooth on, Next opens the range test, which scans for the two; none is in reach.
+        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(main.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(main.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        main.top.requireView().findViewById<View>(R.id.btNext).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(2000)
+        val none = checkNotNull(shown(main, RangeTestFragment::class.java)).requireView().findViewById<View>(R.id.tvNoAvailableDevices)
+        waitFor { none.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, none.visibility)
     }
 
     /** Taps a device row's serial number and types [serial] on the serial number screen it opens. */

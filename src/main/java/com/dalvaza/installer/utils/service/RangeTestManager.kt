@@ -1387,9 +1387,7 @@ class RangeTestManager {
          * A single shared manager keeps state across scan, configuration, discovery and range
          * test; init clears only the scan and discovery lists.
          */
-        val instance by lazy {
-            RangeTestManager()
-        }
+        val instance by lazy(RangeTestManagerFactory)
 
     }
 }

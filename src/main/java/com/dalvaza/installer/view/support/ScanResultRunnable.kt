@@ -46,6 +46,7 @@ class ScanResultRunnable constructor(
                 // nothing.
                 fragment.scanLeDevice(false)
             }
+            else -> {}
         }
     }
 }

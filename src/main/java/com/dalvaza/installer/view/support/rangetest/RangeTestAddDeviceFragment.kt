@@ -26,6 +26,7 @@ import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestDeviceType
 import com.dalvaza.installer.model.data.devices.SerialNumber
 import com.dalvaza.installer.model.local.database.DatabaseHelper
+import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.view.adapter.RangeTestAddDeviceAdapter
@@ -54,6 +55,8 @@ class RangeTestAddDeviceFragment : BaseFragment(),
     private var previousDevice: RangeTestDevice? = null
     private var spinnerItems = ArrayList<RangeTestDeviceType>()
     private lateinit var deviceItems: ArrayList<RangeTestDevice?>
+    private val hasNetwork: Boolean
+        get() = NetworkUtility.isDeviceOnLine(context)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_add_devices_range_test, container, false)
@@ -184,9 +187,19 @@ class RangeTestAddDeviceFragment : BaseFragment(),
 
         view.findViewById<AppCompatButton>(R.id.btSave).setOnClickListener {
             if (requestType == RequestType.EDIT_DEVICE) {
-                // Edits and all add modes save locally and close the screen.
-                addValidDevicesToDatabase(DatabaseHelper.getInstance(requireContext()))
-                activity?.onBackPressed()
+                if (hasNetwork) {
+                    device?.let { device ->
+                        // The counter is raised before the call so the view model can track the
+                        // pending request.
+                        viewModel.ongoingNetworkCalls++
+                        viewModel.addDevices(device)
+                    }
+                } else {
+                    // Offline edits and all add modes save locally and close the screen; online
+                    // edits go through the view model and stay open.
+                    addValidDevicesToDatabase(DatabaseHelper.getInstance(requireContext()))
+                    activity?.onBackPressed()
+                }
 
             } else {
                 addValidDevicesToDatabase(DatabaseHelper.getInstance(requireContext()))

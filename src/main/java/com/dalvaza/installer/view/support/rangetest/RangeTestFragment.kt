@@ -37,6 +37,7 @@ import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.custom.RangeTestResult
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.support.ScanResultRunnable
 import com.dalvaza.installer.viewmodel.RangeTestViewModel
 import com.github.ybq.android.spinkit.SpinKitView
 import timber.log.Timber
@@ -55,14 +56,14 @@ import kotlinx.coroutines.launch
 
 class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDeviceClickListener {
 
-    private lateinit var viewModel: RangeTestViewModel
+    lateinit var viewModel: RangeTestViewModel
 
     private lateinit var connectedDevicesAdapter: RangeTestDeviceAdapter
     private lateinit var availableDevicesAdapter: RangeTestDeviceAdapter
     private var connectedDevices: ArrayList<RangeTestDevice> = arrayListOf()
     private var availableDevices: ArrayList<RangeTestDevice> = arrayListOf()
 
-    private val scannedDevices = hashSetOf<RangeTestDevice>()
+    val scannedDevices = hashSetOf<RangeTestDevice>()
     private var isConfigured = false
     private var isEnvoy = false
 
@@ -136,13 +137,8 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         Timber.i(RangeTestFragment::class.java.simpleName, "Range Test Screen loaded")
         // The manager is a singleton that outlives this screen. Its lists are cleared here so that
         // devices from an earlier session do not show up in this one.
-        with(RangeTestManager.instance){
-            detectedDevices.clear()
-            requestedDevices?.clear()
-            availableDevices.clear()
-            rangeTestResponseMap = null
-            discoveredDeviceSet = null
-        }
+        // (init clears them, and the requested list only once a scan has set it.)
+        RangeTestManager.instance.init()
         viewModel.connectedBleDevices.observe(viewLifecycleOwner, Observer {
             connectedDevices.clear()
             it?.let { devices -> connectedDevices.addAll(devices) }
@@ -404,7 +400,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         }
     }
 
-    private fun scanLeDevice(enable: Boolean) {
+    fun scanLeDevice(enable: Boolean) {
         if (enable) {
             scannedDevices.clear()
             requireView().findViewById<View>(R.id.llTurnOnBleContainer)
@@ -794,12 +790,12 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
 
     /**
      * The scan in the form this screen calls it: scans for the requested devices for the given
-     * time, puts each match in the available list and then calls back.
+     * time, hands the result to [ScanResultRunnable] (the available list) and then calls back.
      */
     private fun RangeTestManager.scanDevices(activity: Activity, scanInterval: Long, onScanDone: () -> Unit) {
         viewLifecycleOwner.lifecycleScope.launch {
-            val (_, devices) = scanDevices(activity, scanInterval, requestedDevices)
-            devices?.forEach { viewModel.addDevice(it, RangeTestDeviceConnection.AVAILABLE) }
+            val (task, devices) = scanDevices(activity, scanInterval, requestedDevices)
+            activity.runOnUiThread(ScanResultRunnable(this@RangeTestFragment, task, devices))
             onScanDone()
         }
     }
