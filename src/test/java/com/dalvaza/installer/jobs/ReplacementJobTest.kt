@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
+import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.support.envoyreplacement.EnvoyReplacementFragment
 import com.dalvaza.installer.view.support.envoyreplacement.ReturnReplaceWebActivity
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import kotlinx.coroutines.runBlocking
 import java.net.URL
 
 /**
@@ -68,7 +70,7 @@ class ReplaceEnvoyJobTest : SupportTabJobTest() {
     }
 }
 
-/** J20: two devices typed in on the range test's add-devices screen are saved, listed for the test and scanned for. */
+/** J20: two devices typed in on the range test's add-devices screen are saved and listed, one is edited, and the range test scans for them. */
 @RunWith(RobolectricTestRunner::class)
 class RangeTestJobTest : SupportTabJobTest() {
 
@@ -94,7 +96,19 @@ class RangeTestJobTest : SupportTabJobTest() {
         waitFor { (added.adapter?.itemCount ?: 0) == 2 }
         assertEquals(listOf("122334455661", "122334455662"), rows(added).map { row -> texts(row).first { it.startsWith("1223") } })
 
-        // With location and Bluetooth on, Next opens the range test, which scans for the two; none is in reach.
+        // A device edited online (its row's settings, then Edit) is stored through the view model.
+        rows(added)[1].findViewById<View>(R.id.iv_device_settings).performClick()
+        idle()
+        main.top.requireView().findViewById<View>(R.id.tvOne).performClick()
+        idle()
+        typeSerial(main, rows(main.top.requireView().findViewById(R.id.rvRangeTestDevices))[0], "122334455663")
+        main.top.requireView().findViewById<View>(R.id.btSave).performClick()
+        val stored = { runBlocking { DatabaseHelper.getInstance(main).rangeTestDao().getAllRangeTestDevices().orEmpty().map { it.serialNumber } } }
+        waitFor { "122334455663" in stored() }
+        assertTrue(stored().toString(), "122334455663" in stored())
+        repeat(2) { main.onBackPressed(); idle() }
+
+        // With location and Bluetooth on, Next opens the range test, which scans for the listed devices; none is in reach.
         shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(main.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         shadowOf(main.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
