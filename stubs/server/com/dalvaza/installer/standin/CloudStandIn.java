@@ -984,7 +984,9 @@ public class CloudStandIn {
 
     /**
      * The authorization (hems_auth_config) or activation (hems_activation_config) of the site's first HEMS gateway, as the
-     * gateway stands: granted once its owner authorized it, active once activated; activation waits on authorization (913).
+     * gateway stands: granted once its owner authorized it. Activation waits on authorization (913); an authorized gateway
+     * linked to none of the site's gateways (the envoy serial its scan sent) is refused (914, the field named); else the
+     * request activates it.
      */
     private JsonObject hemsConfig(JsonObject system, String include) {
         JsonObject answer = new JsonObject();
@@ -1000,8 +1002,19 @@ public class CloudStandIn {
         if (include.equals("hems_auth_config")) {
             state.addProperty("auth_status", authorized ? "granted" : "pending");
         } else {
+            boolean linked = gateway.has("envoy_serial_number") && hasDevice(system, "envoys", gateway.get("envoy_serial_number").getAsString());
+            if (authorized && linked) gateway.addProperty("active", true);
             state.addProperty("activation_status", gateway.has("active") && gateway.get("active").getAsBoolean() ? "active" : "pending");
             if (!authorized) state.addProperty("status_code", "913");
+            else if (!linked) {
+                state.addProperty("status_code", "914");
+                JsonObject detail = new JsonObject();
+                detail.addProperty("name", "envoy_serial_num");
+                detail.addProperty("reason", "not a gateway of the site");
+                JsonArray details = new JsonArray();
+                details.add(detail);
+                state.add("details", details);
+            }
         }
         JsonObject data = new JsonObject();
         data.add("hems_gateways", state);

@@ -187,6 +187,8 @@ class DatabaseUtil {
 
     fun fetchSystemByIdAsync(context: Context, systemId: Long): Pair<EnSystem?, Boolean> {
         val system = DatabaseHelper.getInstance(context).systemDao().fetchSystemById(systemId)
+        // The site's gateways are kept in their own table; the site read back carries them.
+        system?.envoys = DatabaseHelper.getInstance(context).systemDao().fetchEnvoysById(systemId)
         return Pair(system, system != null)
     }
 

@@ -2,11 +2,14 @@ package com.dalvaza.installer.jobs
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
+import com.dalvaza.installer.hems.ui.fragment.HemsConfigurationFragment
 import com.dalvaza.installer.hems.ui.fragment.HemsValidationFragment
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+import com.dalvaza.installer.view.systems.ixrolia.IxroLiaFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -18,9 +21,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HemsJobTest : SiteStepsJobTest() {
 
-    /** J23: the HEMS group of Devices and Arrays takes the HEMS gateway's serial to the cloud, which keeps it with the site; the group then reads 1/1. */
+    /**
+     * J23: the HEMS group of Devices and Arrays takes the HEMS gateway's serial, with the site's gateway it links to, to the
+     * cloud, which keeps it with the site; the group then reads 1/1. Once the owner authorized it, Post commissioning's HEMS
+     * gateway configuration gets it activated and the step reads completed.
+     */
     @Test
-    fun hemsGatewayIsValidated() {
+    fun hemsGatewayIsValidatedAndConfigured() {
         val id = cloud.addSystem(EMAIL, site("Hems Site").apply {
             addProperty("stage", 2)
             addProperty("expected_envoy_count", 1)
@@ -45,6 +52,27 @@ class HemsJobTest : SiteStepsJobTest() {
         assertEquals(HEMS_SERIAL, gateway.get("serial_number").asString)
         val after = rowWith((top(main) as DeviceAndArrayFragment).requireView().findViewById(R.id.rvDeviceArray), hems.uppercase())
         assertTrue(texts(after).toString(), texts(after).contains(": 1/1"))
+        assertEquals(GATEWAY_SERIAL, gateway.get("envoy_serial_number").asString)
+
+        // The site's owner authorizes the HEMS gateway; the installer opens the site again and configures it.
+        gateway.addProperty("authorized", true)
+        cloud.changeSystem(id, JsonObject().apply { add("hems_gateways", JsonArray().apply { add(gateway) }) })
+        main.onBackPressed()
+        idle(1000)
+        main.onBackPressed()
+        idle(2000)
+        openStep(main, "Hems Site", Screen.POST_COMMISSIONING)
+        val configuration = app.getString(R.string.hems_gateway_configuration)
+        rowWith((top(main) as IxroLiaFragment).requireView().findViewById(R.id.rvScreenStateDetails), configuration).performClick()
+        idle(5000)
+        val screen = top(main) as HemsConfigurationFragment
+        assertEquals(app.getString(R.string.granted), screen.requireView().findViewById<TextView>(R.id.tv_authorization_status).text.toString())
+        assertEquals(app.getString(R.string.active), screen.requireView().findViewById<TextView>(R.id.tv_activation_status).text.toString())
+        assertTrue(cloud.system(id).getAsJsonArray("hems_gateways").single().asJsonObject.get("active").asBoolean)
+        screen.requireView().findViewById<View>(R.id.btn_bottom).performClick()
+        idle(3000)
+        val steps = top(main) as IxroLiaFragment
+        assertTrue(texts(rowWith(steps.requireView().findViewById(R.id.rvScreenStateDetails), configuration)).contains(app.getString(R.string.completed)))
     }
 
     private companion object {

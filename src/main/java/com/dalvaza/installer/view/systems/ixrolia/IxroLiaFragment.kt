@@ -1,6 +1,7 @@
 package com.dalvaza.installer.view.systems.ixrolia
 
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,12 +11,15 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.ixrolia.IxroLiaDialogListener
+import app.ixrolia.IxroLiaFragmentObserver
 import com.dalvaza.installer.R
 import com.dalvaza.installer.databinding.FragmentIxroLiaBinding
 import com.dalvaza.installer.hems.ui.fragment.HemsConfigurationFragment
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.State
 import com.dalvaza.installer.utils.DialogUtils
+import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.base.NetworkCallbackState
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
@@ -28,6 +32,7 @@ import com.dalvaza.installer.view.systems.validation.ScreenStatusBaseFragment
 import com.dalvaza.installer.view.systems.validation.ScreenStatusBaseViewModel
 import com.dalvaza.installer.view.systems.validation.ScreenTypes
 import com.dalvaza.installer.view.systems.validation.ValidationAdapter
+import com.google.android.material.snackbar.Snackbar
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -50,6 +55,70 @@ class IxroLiaFragment : Hilt_IxroLiaFragment() {
     private var steps = ArrayList<ScreenStatus>()
 
     companion object {
+        // The screen's streams and its walk-through dialog, as app.ixrolia's glue hands them on.
+        @JvmStatic
+        fun onPairChanged(fragment: IxroLiaFragment, message: Pair<*, *>?) {
+            val text = message?.first as? String ?: return
+            fragment.showSelroBexDialog(text, message.second as? Boolean ?: true)
+        }
+
+        @JvmStatic
+        fun onIntegerChanged(fragment: IxroLiaFragment, message: Int?) {
+            message?.let { DialogUtils.showEnvoyVersionIncompatibleDialog(fragment.activity, it) }
+        }
+
+        @JvmStatic
+        fun onTitleChanged(fragment: IxroLiaFragment, message: String?) {
+            message?.let { Utility.showSingleToast(fragment.context, it) }
+        }
+
+        @JvmStatic
+        fun onSubtitleChanged(fragment: IxroLiaFragment, message: String?) {
+            message?.let { DialogUtils.showAlertDialog(fragment.context, "", it) }
+        }
+
+        @JvmStatic
+        fun onMessageChanged(fragment: IxroLiaFragment, message: String?) {
+            DialogUtils.showDialog(fragment.activity, message != null, message)
+            fragment.binding?.layoutPullToRefresh?.setRefreshing(!message.isNullOrEmpty())
+        }
+
+        @JvmStatic
+        fun onItemsChanged(fragment: IxroLiaFragment, list: List<*>?) {
+            fragment.steps = ArrayList(list.orEmpty().filterIsInstance<ScreenStatus>())
+            (fragment.binding?.rvIxroLiaList?.adapter as? ValidationAdapter)?.updateAdapter(fragment.steps)
+        }
+
+        @JvmStatic
+        fun onOptionsChanged(fragment: IxroLiaFragment, list: List<*>?) {
+            (fragment.binding?.rvBottomList?.adapter as? ValidationAdapter)?.updateAdapter(ArrayList(list.orEmpty().filterIsInstance<ScreenStatus>()))
+        }
+
+        @JvmStatic
+        fun onTextChanged(fragment: IxroLiaFragment, message: String?) {
+            message?.let { text -> fragment.view?.let { Snackbar.make(it, text, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok) {}.show() } }
+        }
+
+        @JvmStatic
+        fun onVisibilityChanged(fragment: IxroLiaFragment, connected: Boolean?) {
+            fragment.binding?.connectionRibbonView?.updateStatus(connected == true)
+        }
+
+        @JvmStatic
+        fun onScreenChanged(fragment: IxroLiaFragment, screen: ScreenTypes?) {
+            screen?.let { fragment.onActionClicked(it) }
+        }
+
+        @JvmStatic
+        fun onPositiveClick(fragment: IxroLiaFragment, dialog: DialogInterface, which: Int) {
+            HomeOwnerWalkThroughConfirmAction({ dialog.dismiss() }, fragment).invoke()
+        }
+
+        @JvmStatic
+        fun onNegativeClick(fragment: IxroLiaFragment, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
+
         fun newInstance(system: EnSystem?, isGuidedWorkFlowEnabled: Boolean, onIxroLiaComplete: (Boolean) -> Unit) =
             IxroLiaFragment().apply {
                 arguments = Bundle().apply { putParcelable("EN_SYSTEM", system) }
@@ -84,19 +153,21 @@ class IxroLiaFragment : Hilt_IxroLiaFragment() {
                 viewModel.fetchEnvoyData(true)
             }
         }
-        viewModel.ixroLiaStatus.observe(viewLifecycleOwner) { list ->
-            steps = ArrayList(list.orEmpty())
-            (binding?.rvIxroLiaList?.adapter as? ValidationAdapter)?.updateAdapter(steps)
-        }
+        viewModel.isAPModeNotConnectedErrorMessage.observe(viewLifecycleOwner, IxroLiaFragmentObserver(0, this))
+        viewModel.isEnvoyVersionNotSupported.observe(viewLifecycleOwner, IxroLiaFragmentObserver(1, this))
+        viewModel.isNetworkNotConnectedErrorToastMessage.observe(viewLifecycleOwner, IxroLiaFragmentObserver(2, this))
+        viewModel.isNetworkNotConnectedErrorMessage.observe(viewLifecycleOwner, IxroLiaFragmentObserver(3, this))
+        viewModel.loading.observe(viewLifecycleOwner, IxroLiaFragmentObserver(4, this))
+        viewModel.ixroLiaStatus.observe(viewLifecycleOwner, IxroLiaFragmentObserver(5, this))
         // The summary report and home-owner access rows below the steps.
         binding?.rvBottomList?.run {
             layoutManager = LinearLayoutManager(context)
             adapter = ValidationAdapter(ArrayList(), viewModel as ScreenStatusBaseViewModel<SelroBexBaseRepo>) {}
         }
-        viewModel.ixroLiaBottomStatus.observe(viewLifecycleOwner) { list ->
-            (binding?.rvBottomList?.adapter as? ValidationAdapter)?.updateAdapter(ArrayList(list.orEmpty()))
-        }
-        viewModel.screenClicked.observe(viewLifecycleOwner) { screen -> screen?.let { onActionClicked(it) } }
+        viewModel.ixroLiaBottomStatus.observe(viewLifecycleOwner, IxroLiaFragmentObserver(6, this))
+        viewModel.systemAccessEmailResponse.observe(viewLifecycleOwner, IxroLiaFragmentObserver(7, this))
+        viewModel.isPhoneEnvoyConnected().observe(viewLifecycleOwner, IxroLiaFragmentObserver(8, this))
+        viewModel.screenClicked.observe(viewLifecycleOwner, IxroLiaFragmentObserver(9, this))
         viewModel.updateIxroLiaStatus()
         viewModel.updateIxroLiaBottomStatus()
         viewModel.fetchEnvoyData(false)
@@ -114,16 +185,11 @@ class IxroLiaFragment : Hilt_IxroLiaFragment() {
     fun onActionClicked(screenType: ScreenTypes) {
         val context = context ?: return
         when (screenType) {
-            ScreenTypes.HOME_OWNER_WALK_THROUGH -> {
-                var dialog: AlertDialog? = null
-                dialog = AlertDialog.Builder(context)
-                    .setTitle(R.string.home_owner_walkthrough)
-                    .setPositiveButton(R.string.ok) { _, _ ->
-                        HomeOwnerWalkThroughConfirmAction({ dialog?.dismiss() }, this).invoke()
-                    }
-                    .setNegativeButton(R.string.cancel, null)
-                    .show()
-            }
+            ScreenTypes.HOME_OWNER_WALK_THROUGH -> AlertDialog.Builder(context)
+                .setTitle(R.string.home_owner_walkthrough)
+                .setPositiveButton(R.string.ok, IxroLiaDialogListener(0, this))
+                .setNegativeButton(R.string.cancel, IxroLiaDialogListener(1, this))
+                .show()
             ScreenTypes.TARIFF, ScreenTypes.STORAGE_CONFIGURATION, ScreenTypes.BATTERY, ScreenTypes.PROFILE ->
                 lifecycleScope.launch(Dispatchers.IO) { navigateToWebModule(context, screenType) }
             ScreenTypes.SUMMARY_REPORT -> {
