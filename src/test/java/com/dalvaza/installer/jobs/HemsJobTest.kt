@@ -64,7 +64,10 @@ class HemsJobTest : SiteStepsJobTest() {
         openStep(main, "Hems Site", Screen.POST_COMMISSIONING)
         val configuration = app.getString(R.string.hems_gateway_configuration)
         rowWith((top(main) as IxroLiaFragment).requireView().findViewById(R.id.rvScreenStateDetails), configuration).performClick()
-        idle(5000)
+        // The cloud answers the authorization, then the activation, on worker threads.
+        val end = System.currentTimeMillis() + 15000
+        while ((top(main) as? HemsConfigurationFragment)?.view?.findViewById<TextView>(R.id.tv_activation_status)?.text.isNullOrEmpty()
+            && System.currentTimeMillis() < end) idle(200)
         val screen = top(main) as HemsConfigurationFragment
         assertEquals(app.getString(R.string.granted), screen.requireView().findViewById<TextView>(R.id.tv_authorization_status).text.toString())
         assertEquals(app.getString(R.string.active), screen.requireView().findViewById<TextView>(R.id.tv_activation_status).text.toString())
