@@ -67,7 +67,9 @@ class ProvisionJobTest : GatewaySiteJobTest() {
         val button = screen!!.requireView().findViewById<AppCompatButton>(R.id.btn_provision_action)
         assertEquals(View.VISIBLE, button.visibility)
         button.performClick()
-        idle(5000)
+        val end = System.currentTimeMillis() + 30000
+        while (gateway.provisionedSerials(1) != MICROS && System.currentTimeMillis() < end) idle(200)
+        idle(1000)
 
         assertArrayEquals(PACKAGE, gateway.uploadedFile(PROFILE_ID))
         assertEquals("IEEE 1547 Test Profile:1.2.0", gateway.get("installer/agf/index").asJsonObject["selected_profile"].asString)
