@@ -13,7 +13,7 @@ class SummaryCompleteRouter(
     val flag: Ref.BooleanRef,
     val repo: EnvoySummaryRepo,
     val kind: Int,
-) : CallCompleteListener {
+) : CallCompleteListener<Any?> {
 
     /**
      * The same flag and repo go to every handler, so all routers built for one summary refresh

@@ -3,6 +3,10 @@ package com.dalvaza.installer.view.systems.summary
 import com.dalvaza.installer.model.data.envoy.EnsemblePairingStatus
 import com.dalvaza.installer.model.data.can.CanDeviceList
 import com.dalvaza.installer.utils.SummaryReportWorkManager
+import app.summary.listeners.EnvoySummaryCompleteListener
+import app.summary.listeners.EnvoySummaryRepoObserver
+import app.summary.listeners.SummaryCompleteRouter
+import kotlin.jvm.internal.Ref
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
@@ -160,47 +164,23 @@ class EnvoySummaryRepo(
             }
         // Shared by all completion lambdas. Each lambda ORs in its own failure, so the flag only
         // ever goes from false to true.
-        var isError = false
+        val isError = Ref.BooleanRef()
         // Calling API's
         Timber.i("Loader started for create report Api Call")
         // fetch load control kits
         fetchLoadControlDetails()
         // 1.fetchESUBStatus
-        fetchESUBStatus { isSuccess, _ ->
-            isError = isError || !isSuccess
-            Timber.i("fetchESUBStatus Complete - isSuccess : $isSuccess - isError : $isError")
-            createReport(isError)
-        }
+        fetchESUBStatus(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_ESUB))
         // 2.fetchHome
-        fetchHome { isSuccess, _ ->
-            isError = isError || !isSuccess
-            Timber.i("fetchHome Complete - isSuccess : $isSuccess - isError : $isError")
-            createReport(isError)
-        }
+        fetchHome(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_HOME))
         // 3.fetchAgf
-        fetchAgf { isSuccess, _ ->
-            isError = isError || !isSuccess
-            Timber.i("fetchAgf Complete - isSuccess : $isSuccess - isError : $isError")
-            createReport(isError)
-        }
+        fetchAgf(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_AGF))
         // 4.fetchMeters
-        fetchMeters { isSuccess, _ ->
-            isError = isError || !isSuccess
-            Timber.i("fetchMeters Complete - isSuccess : $isSuccess - isError : $isError")
-            createReport(isError)
-        }
+        fetchMeters(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_METERS))
         // 5.fetchMetersReadings
-        fetchMetersReadings { isSuccess, _ ->
-            isError = isError || !isSuccess
-            Timber.i("fetchMetersReadings Complete - isSuccess : $isSuccess - isError : $isError")
-            createReport(isError)
-        }
+        fetchMetersReadings(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_METERS_READINGS))
         // 6.fetchNonEnsembleInventory
-        fetchNonEnsembleInventory { isSuccess, _ ->
-            isError = isError || !isSuccess
-            Timber.i("fetchNonEnsembleInventory Complete - isSuccess : $isSuccess - isError : $isError")
-            createReport(isError)
-        }
+        fetchNonEnsembleInventory(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_NON_ENSEMBLE))
         // Ensemble and generator data are only requested for ensemble or EMEA systems.
         if (getSystemData().value?.isEnsembleSystem(context) == true
             || getSystemData().value?.isEmeaSystem(context) == true
@@ -219,21 +199,14 @@ class EnvoySummaryRepo(
                 // Otherwise a fast completion could reach the threshold early, or never reach it.
                 totalCalls += 1
                 // 7.fetchEnsembleData
-                fetchEnsembleData { isSuccess, _ ->
-                    isError = isError || !isSuccess
-                    Timber.i("fetchEnsembleData Complete - isSuccess : $isSuccess - isError : $isError")
-                    createReport(isError)
-                }
+                fetchEnsembleData(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_ENSEMBLE))
             }
             // 8.fetchGeneratorData
             if (getSystemData().value?.generators != null && getSystemData().value?.generators?.manufacturer != null) {
                 // fetch generator details
                 totalCalls += 1
-                fetchGeneratorData { isSuccess, _ ->
-                    isError = isError || !isSuccess
-                    Timber.i("fetch Generator Complete - isSuccess : $isSuccess - isError : $isError")
-                    createReport(isError)
-                }
+                // kind 14: any kind past the named ones is the generator's
+                fetchGeneratorData(SummaryCompleteRouter(isError, this, 14))
             }
         }
         // The PCS settings fetch is needed only when at least one PCS feature is enabled in the
@@ -246,31 +219,19 @@ class EnvoySummaryRepo(
             totalCalls += 1
             Timber.i("fetching PCS Settings")
             // 9.fetchPcsData
-            fetchPcsData { isSuccess, _ ->
-                isError = isError || !isSuccess
-                Timber.i("fetch PCS Settings Complete - isSuccess : $isSuccess - isError : $isError")
-                createReport(isError)
-            }
+            fetchPcsData(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_PCS_SETTINGS))
         }
         if (aggregatePelDetail?.pelSettings?.pEL == true) {
             // 10.fetchAggregatePelData
             totalCalls += 1
             Timber.i("fetching Aggregate PEL Settings")
-            fetchAggregatePelData { isSuccess, _ ->
-                isError = isError || !isSuccess
-                Timber.i("fetch PCS Settings Complete - isSuccess : $isSuccess - isError : $isError")
-                createReport(isError)
-            }
+            fetchAggregatePelData(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_AGGREGATE))
         }
         if (SystemUtils.isBatteryModeSupported(context, getSystemData().value as EnSystem?)) {
             // 11.fetchBatteryModeData
             totalCalls += 1
             Timber.i("Battery Mode: fetchBatteryModeSettings for envoy Summary report Initiating")
-            fetchBatteryModeData { isSuccess, _ ->
-                isError = isError || !isSuccess
-                Timber.i("Battery Mode: fetch Complete - isSuccess : $isSuccess - isError : $isError")
-                createReport(isError)
-            }
+            fetchBatteryModeData(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_BATTERY_MODE))
         }
         // The version fetch covers every PCS feature plus aggregate PEL, so it can run even when
         // fetchPcsData was skipped.
@@ -283,11 +244,7 @@ class EnvoySummaryRepo(
             totalCalls += 1
             Timber.i("fetching pcs version details")
             // 12.fetchVersionDetails
-            fetchVersionDetails(context) { isSuccess, _ ->
-                isError = isError || !isSuccess
-                Timber.i("fetch PCS version details Complete - isSuccess : $isSuccess - isError : $isError")
-                createReport(isError)
-            }
+            @Suppress("UNCHECKED_CAST") fetchVersionDetails(context, SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_PCS_VERSION) as CallCompleteListener<EnvoyVersionResponse>)
         }
 
         // Zigbee status is fetched only for categorised systems whose connected envoy has
@@ -302,20 +259,12 @@ class EnvoySummaryRepo(
         ) {
             // 13.fetchZigbeeStatus
             totalCalls += 1
-            fetchZigbeeStatus { isSuccess, _ ->
-                isError = isError || !isSuccess
-                Timber.i("fetch Zigbee Status Complete - isSuccess : $isSuccess - isError : $isError")
-                createReport(isError)
-            }
+            fetchZigbeeStatus(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_ZIGBEE))
         }
         if (SystemUtils.shouldAllowPelSummary(context, getSystemData().value as EnSystem?)) {
             totalCalls += 1
             // 14.fetchPelSettings
-            fetchPelSettings { isSuccess, _ ->
-                isError = isError || !isSuccess
-                Timber.i("fetchPelSettings Complete - isSuccess : $isSuccess - isError : $isError")
-                createReport(isError)
-            }
+            fetchPelSettings(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_PEL_SETTINGS))
         }
         // Associated envoys are fetched only when the report's envoy is connected to an integrator
         // gateway.
@@ -326,11 +275,7 @@ class EnvoySummaryRepo(
             )
         ) {
             totalCalls += 1
-            fetchAssociatedEnvoyData { isSuccess, _ ->
-                isError = isError || !isSuccess
-                Timber.i("fetchAssociatedEnvoyData Complete - isSuccess : $isSuccess - isError : $isError")
-                createReport(isError)
-            }
+            fetchAssociatedEnvoyData(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_ASSOCIATED))
         }
     }
 
@@ -489,15 +434,11 @@ class EnvoySummaryRepo(
         fetchInventory { isInventorySuccess, _ ->
             fetchProductionInverters { isProductionSuccess, _ ->
                 fetchInverters { isInvertersSuccess, _ ->
-                    fetchMicroInverterPhase { isInverterPhaseSuccess, _ ->
-                        fetchNonDalvazaPvInverters { isPvInvertersSuccess, _ ->
-                            callCompleteListener?.onComplete(
-                                isInventorySuccess && isProductionSuccess && isInvertersSuccess
-                                        && isInverterPhaseSuccess && isPvInvertersSuccess,
-                                null
-                            )
-                        }
-                    }
+                    fetchMicroInverterPhase(
+                        EnvoySummaryCompleteListener(
+                            this, callCompleteListener, isInventorySuccess, isProductionSuccess, isInvertersSuccess
+                        )
+                    )
                 }
             }
         }
@@ -820,10 +761,8 @@ class EnvoySummaryRepo(
         getSystemData().value?.let { system ->
             val summaryReportWorkManager = SummaryReportWorkManager()
             summaryReportWorkManager.reportProgress.observe(
-                viewLifecycleOwner
-            ) { progress ->
-                reportProgress.postValue(progress)
-            }
+                viewLifecycleOwner, EnvoySummaryRepoObserver(this, 0)
+            )
             summaryReportWorkManager.createEnlightenSummaryReport(
                 context,
                 viewLifecycleOwner,
@@ -1136,6 +1075,106 @@ class EnvoySummaryRepo(
                     }
                 }
             })
+    }
+
+    /** One of the report's calls is done: a failure marks the report incomplete, and the last call builds it. */
+    private fun onReportCallComplete(isError: Ref.BooleanRef, isSuccess: Boolean?, call: String) {
+        isError.element = isError.element || isSuccess != true
+        Timber.i("$call Complete - isSuccess : $isSuccess - isError : ${isError.element}")
+        createReport(isError.element)
+    }
+
+    companion object {
+        @JvmStatic
+        fun onEsubStatusFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetchESUBStatus")
+
+        @JvmStatic
+        fun onHomeDataFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetchHome")
+
+        @JvmStatic
+        fun onAgfDataFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetchAgf")
+
+        @JvmStatic
+        fun onMetersFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetchMeters")
+
+        @JvmStatic
+        fun onMetersReadingsFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetchMetersReadings")
+
+        @JvmStatic
+        fun onNonEnsembleInventoryFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetchNonEnsembleInventory")
+
+        @JvmStatic
+        fun onEnsembleDataFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetchEnsembleData")
+
+        @JvmStatic
+        fun onGeneratorDataFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetch Generator")
+
+        @JvmStatic
+        fun onPcsSettingsFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetch PCS Settings")
+
+        @JvmStatic
+        fun onAggregatePelDataFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetch PCS Settings")
+
+        @JvmStatic
+        fun onBatteryModeDataFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "Battery Mode: fetch")
+
+        @JvmStatic
+        fun onPcsVersionFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: EnvoyVersionResponse?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetch PCS version details")
+
+        @JvmStatic
+        fun onZigbeeStatusFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetch Zigbee Status")
+
+        @JvmStatic
+        fun onPelSettingsFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetchPelSettings")
+
+        @JvmStatic
+        fun onAssociatedEnvoyDataFetched(isError: Ref.BooleanRef, repo: EnvoySummaryRepo, isSuccess: Boolean?, body: Any?) =
+            repo.onReportCallComplete(isError, isSuccess, "fetchAssociatedEnvoyData")
+
+        /** The phase is read: the non-Dalvaza inverters come last. */
+        @JvmStatic
+        fun onConfigCallComplete(
+            repo: EnvoySummaryRepo, callCompleteListener: CallCompleteListener<Any?>?, isInventorySuccess: Boolean?,
+            isProductionSuccess: Boolean?, isInvertersSuccess: Boolean?, isInverterPhaseSuccess: Boolean?, body: Any?
+        ) = @Suppress("UNCHECKED_CAST") repo.fetchNonDalvazaPvInverters(
+            EnvoySummaryCompleteListener(
+                callCompleteListener, isInventorySuccess, isProductionSuccess, isInvertersSuccess, isInverterPhaseSuccess
+            ) as CallCompleteListener<NonDalvazaLanveDexEnvoyData>
+        )
+
+        /** The last of the five inventory reads: the chain succeeds only if all five did. */
+        @JvmStatic
+        fun onNonDalvazaInverterCallComplete(
+            callCompleteListener: CallCompleteListener<Any?>?, isInventorySuccess: Boolean?, isProductionSuccess: Boolean?,
+            isInvertersSuccess: Boolean?, isInverterPhaseSuccess: Boolean?, isPvInvertersSuccess: Boolean?,
+            body: NonDalvazaLanveDexEnvoyData?
+        ) {
+            callCompleteListener?.onComplete(
+                isInventorySuccess == true && isProductionSuccess == true && isInvertersSuccess == true
+                        && isInverterPhaseSuccess == true && isPvInvertersSuccess == true,
+                null
+            )
+        }
+
+        /** The Enlighten report's progress text, passed on to the screen. */
+        @JvmStatic
+        fun onEnvoyStatusChanged(repo: EnvoySummaryRepo, progress: String?) {
+            repo.reportProgress.postValue(progress)
+        }
     }
 }
 

@@ -17,6 +17,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.summary.listeners.EnvoySummaryRepoObserver
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.PVCount
@@ -93,14 +94,7 @@ class PVOversubscriptionFragment : OverSubscriptionFragment(), MicroInverterCoun
         // The reminder appears only when the ViewModel reports true and the stored setting is
         // already enabled.
         pcsDetailViewModel.isPVOversubscriptionEnabled
-            .observe(viewLifecycleOwner, Observer { observeMessage ->
-                if (observeMessage == true) {
-                    val oversubscription = pcsDetailViewModel.pcsSetting.value?.pvOversubscription
-                    if (oversubscription?.enabled == true) {
-                        showPvOversubsciptionEnabledDialog()
-                    }
-                }
-            })
+            .observe(viewLifecycleOwner, EnvoySummaryRepoObserver(this, 1))
 
         // Called after the observer is registered, so the result of this fetch can trigger it.
         pcsDetailViewModel.fetchEnvoyData()
@@ -461,6 +455,16 @@ class PVOversubscriptionFragment : OverSubscriptionFragment(), MicroInverterCoun
     }
 
     companion object {
+        @JvmStatic
+        fun onOversubscriptionChanged(fragment: PVOversubscriptionFragment, observeMessage: Boolean?) {
+            if (observeMessage == true) {
+                val oversubscription = fragment.pcsDetailViewModel.pcsSetting.value?.pvOversubscription
+                if (oversubscription?.enabled == true) {
+                    fragment.showPvOversubsciptionEnabledDialog()
+                }
+            }
+        }
+
         /**
          * create a new instance of the fragment
          * @param pcsSettingData PCS settings that contain pv oversubscription data
