@@ -165,6 +165,29 @@ class SummaryReportJobTest : HubStepsJobTest() {
     }
 }
 
+/** J17 with the phone on the gateway's network: the summary report is built from what the gateway answers. */
+@RunWith(RobolectricTestRunner::class)
+class GatewaySummaryReportJobTest : GatewaySiteJobTest() {
+
+    override fun site(): JsonObject = super.site().apply { addProperty("stage", 3) }
+
+    @Test
+    fun summaryReportReadsTheGateway() {
+        val main = openMain()
+        openHubRow(main, SITE, "Post commissioning")
+        val steps = shown(main, IxroLiaFragment::class.java)
+        assertNotNull("post-commissioning shown", steps)
+        rowWith(steps!!.requireView().findViewById(R.id.rvScreenStateCommission), app.getString(R.string.generate_summary_report))
+            .performClick()
+        fun reports() = app.getExternalFilesDir(null)!!.walk().filter { it.name.endsWith(".pdf") && it.name.contains("_${SERIAL}_") }.toList()
+        val deadline = System.currentTimeMillis() + 30000
+        while (reports().isEmpty() && System.currentTimeMillis() < deadline) idle(1000)
+        val report = PdfReader(reports().single().readBytes())
+        val text = (1..report.numberOfPages).joinToString("\n") { PdfTextExtractor.getTextFromPage(report, it) }
+        assertTrue(text, text.contains(SERIAL))
+    }
+}
+
 /** The way to a hub step, as an installer taps it. */
 abstract class HubStepsJobTest : AppJobTest() {
 
