@@ -1,6 +1,8 @@
 package com.dalvaza.installer.jobs
 
 import android.view.View
+import android.webkit.CookieManager
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
@@ -8,6 +10,7 @@ import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
 import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoDetailFragment
 import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoListFragment
+import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoWebFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -15,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EvChargerJobTest : SiteStepsJobTest() {
@@ -55,6 +59,15 @@ class EvChargerJobTest : SiteStepsJobTest() {
         idle(3000)
         val detail = top(main) as SelreRoDetailFragment
         assertTrue(texts(detail.requireView()).toString(), texts(detail.requireView()).any { it.contains("25.3.7") })
+
+        // An unpaired charger opens the pairing page on the cloud setting; its script drives the BLE pairing, and the host's web view runs none.
+        main.onBackPressed()
+        idle(3000)
+        rowWith((top(main) as SelreRoListFragment).requireView().findViewById(R.id.selreRoRecyclerView), app.getString(R.string.not_provisioned)).performClick()
+        idle(3000)
+        val page = shadowOf((top(main) as SelreRoWebFragment).requireView().findViewById<WebView>(R.id.webview)).lastLoadedUrl
+        assertTrue("$page", page.startsWith("javascript:enhoNotifyLifecycleState("))
+        assertTrue(CookieManager.getInstance().getCookie(cloud.url() + "evse/").orEmpty().contains("_enlighten_4_session="))
     }
 
     private companion object {

@@ -17,11 +17,13 @@ import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.support.envoyreplacement.EnvoyReplacementFragment
 import com.dalvaza.installer.view.support.envoyreplacement.ReturnReplaceWebActivity
 import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
+import com.dalvaza.installer.view.support.systemrecovery.EnchargesDiscoveryFragment
 import com.dalvaza.installer.view.support.systemrecovery.SystemRecoveryFragment
 import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
 import com.dalvaza.installer.view.adapter.SystemStatusAdapter
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -149,6 +151,20 @@ class SystemRecoveryJobTest : SupportTabJobTest() {
         assertEquals(View.VISIBLE, recovery.visibility)
         recovery.performClick()
         idle()
-        assertNotNull(shown(main, SystemRecoveryFragment::class.java))
+        val screen = checkNotNull(shown(main, SystemRecoveryFragment::class.java)).requireView()
+
+        // Ticked, Attempt black start asks for Bluetooth; once on, refresh starts the scan for the site's batteries, which no device answers.
+        rows(screen.findViewById(R.id.rv_user_guide)).map { it.findViewById<View>(R.id.check_box) }.first { it.visibility == View.VISIBLE }.performClick()
+        screen.findViewById<View>(R.id.buttonAttemptBlackStart).performClick()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layoutBluetoothPermission).visibility)
+        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(main.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(main.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        screen.findViewById<View>(R.id.refreshContainer).performClick()
+        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+        waitFor { scanner.scanCallbacks.isNotEmpty() }
+        assertTrue(scanner.scanCallbacks.isNotEmpty())
+        assertFalse(checkNotNull(shown(main, EnchargesDiscoveryFragment::class.java)).requireView().findViewById<View>(R.id.buttonContinue).isEnabled)
     }
 }

@@ -741,7 +741,7 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
          * flags are common to all callers.
          */
         @get:JvmName("instance")
-        val instance: XbeeEnsembleDataManager by lazy { XbeeEnsembleDataManager() }
+        val instance: XbeeEnsembleDataManager by lazy(XbeeEnsembleDataManagerCompanionInstance2)
 
         @JvmStatic
         fun getInstance(): XbeeEnsembleDataManager = instance

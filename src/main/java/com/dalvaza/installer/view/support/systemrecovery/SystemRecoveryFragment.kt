@@ -130,8 +130,8 @@ class SystemRecoveryFragment : BaseFragment() {
         } else {
             // Without permission the button is hidden and the Bluetooth prompt shown in its place,
             // so the flow can only continue through the refresh container.
-            requireView().findViewById<View>(R.id.layout_bluetooth_permission).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatButton>(R.id.button_attempt_black_start).visibility = View.GONE
+            requireView().findViewById<View>(R.id.layoutBluetoothPermission).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatButton>(R.id.buttonAttemptBlackStart).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tvTurnOnBluetooth).text = getString(R.string.turn_on_bluetooth)
             requireView().findViewById<TextView>(R.id.tvBluetoothInstructions).text =
                 getString(R.string.grant_bluetooth_permission_instructions_blackstart)
