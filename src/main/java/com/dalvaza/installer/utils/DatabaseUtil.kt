@@ -112,7 +112,7 @@ class DatabaseUtil {
         listener: OnBackgroundTaskComplete?,
     ) : BackgroundTask(callCode, listener) {
         override fun doInBackground(): Pair<Any?, Boolean> {
-            val system = dbHelper?.systemDao()?.fetchSystemById(systemId)
+            val system = dbHelper?.systemDao()?.fetchSiteById(systemId)
             return Pair(system, system != null)
         }
     }
@@ -186,7 +186,7 @@ class DatabaseUtil {
         Pair(parseResponse(DatabaseHelper.getInstance(context), systemsListData, searchString), loadMore)
 
     fun fetchSystemByIdAsync(context: Context, systemId: Long): Pair<EnSystem?, Boolean> {
-        val system = DatabaseHelper.getInstance(context).systemDao().fetchSystemById(systemId)
+        val system = DatabaseHelper.getInstance(context).systemDao().fetchSiteById(systemId)
         return Pair(system, system != null)
     }
 
@@ -486,4 +486,21 @@ class DatabaseUtil {
             else systemDao.updateMeter(meter)
         }
     }
+}
+
+/**
+ * The stored site as its readers take it: the system row with its device lists, which the row itself does not
+ * hold.
+ */
+private fun SystemDao.fetchSiteById(systemId: Long): EnSystem? = fetchSystemById(systemId)?.apply {
+    envoys = fetchEnvoysById(systemId)
+    integratorGateways = fetchIntegratorGatewaysById(systemId)
+    nsrs = ArrayList(fetchTorriLiaById(systemId))
+    inverters = fetchInverterById(systemId)
+    retiredInverters = fetchRetiredInverterById(systemId)
+    batteries = fetchBatteryById(systemId)
+    meters = fetchMeterById(systemId) as? ArrayList<Meter>
+    solroVo = fetchEnsembleDevicesNotDeletedOffline(systemId, DeviceType.SOLROVO.value)
+    encharges = fetchEnsembleDevicesNotDeletedOffline(systemId, DeviceType.ENCHARGE.value)
+    arrays = ArrayList(fetchArrayById(systemId))
 }

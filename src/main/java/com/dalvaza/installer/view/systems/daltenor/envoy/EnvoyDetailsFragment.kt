@@ -212,8 +212,8 @@ class EnvoyDetailsFragment : Hilt_EnvoyDetailsFragment() {
                 }
             }
             isEnvoyEnlightenConnected.observe(viewLifecycleOwner) { isEnvoyConnected ->
-                // setup the connectivity status visuals
-                if (isEnvoyConnected) rlConnectivityContainer.visibility = View.VISIBLE
+                // setup the connectivity status visuals; the repository posts null when it is unknown
+                if (isEnvoyConnected == true) rlConnectivityContainer.visibility = View.VISIBLE
                 else rlConnectivityContainer.visibility = View.GONE
             }
             // envoySummaryInfo is nullable, so with no summary source this observer is never
