@@ -17,6 +17,9 @@
  * out for one. Such a gateway answers plain http with 301 Moved Permanently, on the same address:
  * the port hostPort() names looks at the first byte of each connection and hands a TLS handshake
  * to the TLS server, anything else to a plain server that answers every request with 301.
+ * startHttpsOnGatewayPorts() does the same on a loopback address of its own at the ports the app fixes
+ * (443, 80, and 8666 for the firmware upgrade's upload server); envoy_ip is then that bare address.
+ * The upgrade's installer/xapi calls answer from the upgrade's state (upgrade_init, auxup).
  */
 package com.dalvaza.installer.standin;
 
@@ -87,10 +90,16 @@ public class GatewayStandIn {
     /** With TLS: the plain server that answers 301, and the port that hands each connection to one of the two. */
     private MockWebServer plain;
     private ServerSocket front;
+    /** startHttpsOnGatewayPorts: the loopback address of its own, its second front port (80) and the upload server (8666). */
+    private String address;
+    private ServerSocket front80;
+    private MockWebServer uploadServer;
 
     public final String serialNumber;
     public final String partNumber;
     public final String software;
+    /** Upgrade: the upload server is up (auxup). */
+    private boolean uploadServerUp;
 
     public GatewayStandIn(String serialNumber, String partNumber, String software) {
         this.serialNumber = serialNumber;
@@ -142,6 +151,46 @@ public class GatewayStandIn {
 
     /** Serves TLS with a self-signed certificate made by the JDK's keytool; tokens are then required. */
     public void startHttps() throws Exception {
+        startHttps(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    /**
+     * Like startHttps, on a loopback address of its own (127.0.0.x) at the ports the app fixes for a gateway: 443 and
+     * 80 (each answered as startHttps's port is) and 8666, the upload server that auxup starts. The app then names the
+     * gateway by that bare address (hostPort()), as it names a gateway in the field.
+     */
+    public void startHttpsOnGatewayPorts() throws Exception {
+        java.util.Random random = new java.util.Random();
+        for (int tries = 0; address == null; tries++) {
+            InetAddress host = InetAddress.getByName("127.0.0." + (2 + random.nextInt(250)));
+            try (ServerSocket probe80 = new ServerSocket(80, 50, host); ServerSocket probe8666 = new ServerSocket(8666, 50, host)) {
+                // free at these ports
+            } catch (IOException e) {
+                if (tries > 20) throw e;
+                continue;
+            }
+            startHttps(host, 443);
+            front80 = new ServerSocket(80, 50, host);
+            Thread accept = new Thread(() -> handOn(front80), "gateway-standin-front-80");
+            accept.setDaemon(true);
+            accept.start();
+            uploadServer = new MockWebServer();
+            uploadServer.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    synchronized (GatewayStandIn.this) {
+                        if (!uploadServerUp) return StandInHttp.message(503, "Upload server not started");
+                        return route(request.getMethod(), request.getRequestUrl().encodedPath().substring(1),
+                                request.getBody().readByteArray(), request.getHeader("Content-Type"));
+                    }
+                }
+            });
+            uploadServer.start(host, 8666);
+            address = host.getHostAddress();
+        }
+    }
+
+    private void startHttps(InetAddress frontAddress, int frontPort) throws Exception {
         File store = File.createTempFile("gateway-standin", ".p12");
         store.delete();
         store.deleteOnExit();
@@ -172,14 +221,14 @@ public class GatewayStandIn {
             }
         });
         plain.start(InetAddress.getByName("127.0.0.1"), 0);
-        front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(this::handOn, "gateway-standin-front");
+        front = new ServerSocket(frontPort, 50, frontAddress);
+        Thread accept = new Thread(() -> handOn(front), "gateway-standin-front");
         accept.setDaemon(true);
         accept.start();
     }
 
     /** Hands each connection of the front port to the TLS server (a TLS handshake starts with 0x16) or the plain one. */
-    private void handOn() {
+    private void handOn(ServerSocket front) {
         while (!front.isClosed()) {
             Socket client;
             try {
@@ -235,8 +284,9 @@ public class GatewayStandIn {
         }
     }
 
-    /** "127.0.0.1:port": the value for the envoy_ip developer preference / CONNECTED_ENVOY_IP. */
+    /** "127.0.0.1:port" (startHttpsOnGatewayPorts: the bare address): the value for the envoy_ip developer preference / CONNECTED_ENVOY_IP. */
     public String hostPort() {
+        if (address != null) return address;
         return "127.0.0.1:" + (front != null ? front.getLocalPort() : server.getPort());
     }
 
@@ -246,6 +296,8 @@ public class GatewayStandIn {
 
     public void shutdown() throws IOException {
         if (front != null) front.close();
+        if (front80 != null) front80.close();
+        if (uploadServer != null) uploadServer.shutdown();
         if (plain != null) plain.shutdown();
         server.shutdown();
     }
@@ -321,6 +373,8 @@ public class GatewayStandIn {
     private MockResponse route(String method, String path, byte[] body, String contentType) {
         JsonElement json = StandInHttp.parse(body);
         if (path.equals("info.xml")) return StandInHttp.text(200, "text/xml", info());
+        MockResponse upgrade = upgrade(method, path);
+        if (upgrade != null) return upgrade;
         if (path.equals("prov")) return prov(method, json);
         if (path.equals("inventory.json") && method.equals("GET")) return StandInHttp.json(200, inventory());
         if (path.equals("ivp/meters") && method.equals("PUT")) return meters(json);
@@ -396,6 +450,44 @@ public class GatewayStandIn {
         }
         JsonElement now = state.get(path);
         return StandInHttp.json(200, now == null ? new JsonObject() : now);
+    }
+
+    /**
+     * The firmware upgrade's installer/xapi calls: upgrade_init starts one (empty answer, the upload server down),
+     * auxup starts the upload server. Null: not one of them.
+     */
+    private MockResponse upgrade(String method, String path) {
+        if (!method.equals("GET") || !path.startsWith("installer/xapi?f=")) return null;
+        switch (path.substring("installer/xapi?f=".length())) {
+            case "api_version":
+                return xapi(state.get(path));
+            case "upgrade_init":
+                record(method, path);
+                uploadServerUp = false;
+                return StandInHttp.text(200, "text/plain", "");
+            case "auxup":
+                record(method, path);
+                uploadServerUp = true;
+                JsonObject started = new JsonObject();
+                started.addProperty("timestamp", StandInHttp.now());
+                started.addProperty("uptime", "0");
+                started.addProperty("kbfree", 1048576);
+                return xapi(started);
+            default:
+                return null;
+        }
+    }
+
+    /** The xapi answers JSON under the bare media type, which the app compares exactly. */
+    private static MockResponse xapi(JsonElement body) {
+        return StandInHttp.json(200, body).setHeader("Content-Type", "application/json");
+    }
+
+    private void record(String method, String path) {
+        JsonObject command = new JsonObject();
+        command.addProperty("path", path);
+        command.addProperty("method", method);
+        commands.add(command);
     }
 
     /**

@@ -63,6 +63,15 @@ abstract class SiteStepsJobTest : AppJobTest() {
     /** Opens the site from the site list, then the given step of its hub. */
     /** Opens the gateway connectivity step of a stage-2 site whose one gateway [gateway] (started) stands in for. */
     protected fun openGatewayStep(gateway: GatewayStandIn): MainActivity {
+        addGatewaySite(gateway)
+        val main = openMain()
+        openStep(main, "Gateway Site", Screen.GATEWAY_CONNECTIVITY)
+        idle(3000)
+        return main
+    }
+
+    /** The stage-2 site "Gateway Site" whose one gateway [gateway] stands in for, and the setting that points the app at it. */
+    protected fun addGatewaySite(gateway: GatewayStandIn) {
         gateway.trustTokensOf(cloud)
         cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
         cloud.addSystem(EMAIL, site("Gateway Site").apply {
@@ -80,10 +89,6 @@ abstract class SiteStepsJobTest : AppJobTest() {
             .putString("envoy_ip", gateway.hostPort()).putString("envoy_serial", GATEWAY_SERIAL).commit()
         // The firmware upgrade service is not running: the gateway screen's binding (no flags) waits for it.
         shadowOf(app).declareComponentUnbindable(ComponentName(app, FirmwareUpgradeService::class.java))
-        val main = openMain()
-        openStep(main, "Gateway Site", Screen.GATEWAY_CONNECTIVITY)
-        idle(3000)
-        return main
     }
 
     protected fun openStep(main: MainActivity, site: String, step: Screen) {
