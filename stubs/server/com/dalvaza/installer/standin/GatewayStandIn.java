@@ -6,7 +6,9 @@
  * inventory.json. Paths the app never wrote answer from a few defaults a gateway has out of the box
  * or from what the test put in (put), else 404.
  * ivp/meters/readings is computed from the meters: a production meter reads the power of the
- * microinverters on the PV circuit (installMicroinverters), split over its phases.
+ * microinverters on the PV circuit (installMicroinverters), split over its phases; a storage meter
+ * reads the batteries' test power: drawn while the app has them charge (ivp/sc/sched acb_debug_mode 2),
+ * delivered while it has them discharge (ivp/sc/setp_override enable), else none.
  *
  * The app names the gateway by address (172.30.1.1); the tests point it here with the developer
  * preferences override_ip=true and envoy_ip=hostPort() ("dev_pref"), or the connected gateway
@@ -82,6 +84,8 @@ public class GatewayStandIn {
     private CloudStandIn tokenIssuer;
     /** AC output of one microinverter in daylight (W). */
     private static final double MICROINVERTER_WATTS = 240.0;
+    /** What the batteries deliver (positive) or draw (negative) in the storage meter test (W). */
+    private static final double BATTERY_TEST_WATTS = 1280.0;
     private int microinverters;
     private boolean https;
     /** With TLS: the plain server that answers 301, and the port that hands each connection to one of the two. */
@@ -608,13 +612,14 @@ public class GatewayStandIn {
 
     /**
      * What a meter's CTs measure, per phase channel at the line voltage: a production meter carries what the
-     * microinverters on the PV circuit deliver (installMicroinverters), split evenly over its phases; other
-     * meters read no power.
+     * microinverters on the PV circuit deliver (installMicroinverters), a storage meter what the batteries deliver
+     * or draw (batteryPower), split evenly over its phases; other meters read no power.
      */
     private void meterReading(JsonObject meter, JsonObject reading) {
         int phases = meter.get("phaseCount").getAsInt();
         double voltage = "split".equals(meter.get("phaseMode").getAsString()) ? 120.0 : 230.0;
-        double power = "production".equals(meter.get("measurementType").getAsString()) ? microinverters * MICROINVERTER_WATTS : 0.0;
+        String type = meter.get("measurementType").getAsString();
+        double power = "production".equals(type) ? microinverters * MICROINVERTER_WATTS : "storage".equals(type) ? batteryPower() : 0.0;
         reading.addProperty("activePower", power);
         reading.addProperty("apparentPower", power);
         JsonArray channels = new JsonArray();
@@ -628,6 +633,18 @@ public class GatewayStandIn {
             channels.add(channel);
         }
         reading.add("channels", channels);
+    }
+
+    /** The batteries' power as the storage CT sees it, from the test the app last started (ivp/sc/...). */
+    private double batteryPower() {
+        JsonElement discharge = state.get("ivp/sc/setp_override");
+        if (discharge != null && discharge.getAsJsonObject().has("enable") && discharge.getAsJsonObject().get("enable").getAsBoolean()) {
+            return BATTERY_TEST_WATTS;
+        }
+        JsonElement schedule = state.get("ivp/sc/sched");
+        boolean charging = schedule != null && schedule.getAsJsonObject().has("acb_debug_mode")
+                && schedule.getAsJsonObject().get("acb_debug_mode").getAsInt() == 2;
+        return charging ? -BATTERY_TEST_WATTS : 0.0;
     }
 
     private MockResponse meters(JsonElement json) {

@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.standin.GatewayStandIn
@@ -33,6 +34,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
+import com.dalvaza.installer.view.systems.meter.storage.ZalriZoConfigActivity
+import com.google.gson.JsonParser
+import java.net.URL
 
 /** J13: meter configuration from the site's Validation step. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +98,66 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
         gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }.single { it.get("measurementType").asString == type }
 
     private fun meterState(type: String): String = meter(type).get("state").asString
+}
+
+/**
+ * J13: a site with an IQ Battery 5P whose gateway reads a storage meter: the installer runs the storage meter's
+ * charge and discharge checks from the meter selection and enables it; the gateway holds it enabled.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StorageMeterJobTest : GatewaySiteJobTest() {
+
+    override fun site(): JsonObject = super.site().apply {
+        addProperty("exp_encharge_count", 1)
+        add("encharges", JsonParser.parseString("""[{"serial_number":"482211000111","part_number":"836-00750-r31","reporting_envoy":"$SERIAL"}]"""))
+        add("encharge", JsonParser.parseString("""[{"envoy_serial_number":"$SERIAL","encharge_serial_numbers":["482211000111"]}]"""))
+    }
+
+    @Test
+    fun storageMeterIsEnabledAfterItsChargeAndDischargeChecks() {
+        // The cloud's app configuration names the battery's part number an IQ Battery 5P.
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("scan_info", JsonParser.parseString("""{"comms_kit":[],"envoy":[],"micro":[],"lck":[],"q_relay":[],"solrovo":[],
+            "encharge":[{"part_num":"836-00750-r31","product":"ENCHARGE_R3_5P"}]}"""))
+        cloud.putData("/app_config.json", config)
+        // The gateway has a storage meter on the battery circuit.
+        gateway.put("ivp/meters", gateway.get("ivp/meters").asJsonArray.apply {
+            add(JsonParser.parseString("""{"eid":704643840,"state":"disabled","measurementType":"storage","phaseMode":"split",
+                "phaseCount":2,"meteringStatus":"normal","statusFlags":[]}"""))
+        })
+        val main = openMain()
+        openHubRow(main, SITE, "Validation")
+        val meters = main.activeTab.fragment.activeFragment as MeterSelectionFragment
+        repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
+        meters.requireView().findViewById<View>(R.id.clZalriZo).performClick()
+        idle(2000)
+        // The DC switch reminder comes first; its OK goes on to the storage meter.
+        val reminder = main.supportFragmentManager.findFragmentByTag("DC_SWITCH_ENCHARGE_IN_METERS") as DialogFragment
+        val ok = composeNodes(reminder.requireDialog().window!!.decorView)
+            .single { app.getString(R.string.ok) in (it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } ?: emptyList()) && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        ok.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(2000)
+        val storage = next(main, ZalriZoConfigActivity::class.java)
+        idle(3000)
+        // Charging: the installer ticks the check where it is shown (a first reading taken before the batteries
+        // started charging shows the tips instead) and goes on once the meter reads the batteries drawing power.
+        storage.findViewById<View?>(R.id.check_box)?.performClick()
+        storage.findViewById<View>(R.id.btnNext).performClick()
+        idle(3000)
+        // Discharging.
+        storage.findViewById<View>(R.id.btnNext).performClick()
+        idle(3000)
+        storage.findViewById<View>(R.id.btnEnable).performClick()
+        idle(3000)
+        val meter = gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }.single { it.get("measurementType").asString == "storage" }
+        assertEquals("enabled", meter.get("state").asString)
+    }
+
+    private fun composeNodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true)
+        is ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 }
 
 /**
