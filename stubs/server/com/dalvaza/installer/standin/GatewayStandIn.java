@@ -9,6 +9,10 @@
  * microinverters on the PV circuit (installMicroinverters), split over its phases; a storage meter
  * reads the batteries' test power: drawn while the app has them charge (ivp/sc/sched acb_debug_mode 2),
  * delivered while it has them discharge (ivp/sc/setp_override enable), else none.
+ * The grid relay (ivp/ensemble/relay) is closed unless a test opens it (openGridRelay: the site is off
+ * the grid) or the app sets mains_admin_state; the generator (ivp/ensemble/generator) runs while the
+ * app's last gen_mode request (ivp/ss/gen_mode gen_cmd) is "on", and then the consumption CTs, on the
+ * circuit the generator feeds, read what it delivers.
  *
  * The app names the gateway by address (172.30.1.1); the tests point it here with the developer
  * preferences override_ip=true and envoy_ip=hostPort() ("dev_pref"), or the connected gateway
@@ -89,7 +93,10 @@ public class GatewayStandIn {
     private static final double MICROINVERTER_WATTS = 240.0;
     /** What the batteries deliver (positive) or draw (negative) in the storage meter test (W). */
     private static final double BATTERY_TEST_WATTS = 1280.0;
+    /** What the generator delivers while it runs (W). */
+    private static final double GENERATOR_WATTS = 4800.0;
     private int microinverters;
+    private boolean gridRelayOpen;
     private boolean https;
     /** With TLS: the plain server that answers 301, and the port that hands each connection to one of the two. */
     private MockWebServer plain;
@@ -132,6 +139,7 @@ public class GatewayStandIn {
                 + ",\"serial_num\":\"" + serialNumber + "\"}");
         state.put("installer/xapi?f=upgrade_status", idle);
         state.put("installer/upgrade_status", idle.deepCopy());
+        state.put("ivp/ss/gen_mode", JsonParser.parseString("{\"gen_cmd\":\"off\"}"));
         state.put("installer/xapi?f=api_version", JsonParser.parseString("{\"api_version\":\"" + "4" + "\"}"));
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -328,6 +336,11 @@ public class GatewayStandIn {
     }
 
     /** Commands the app sent (path, body), in order. */
+    /** The site's grid relay opens: the site is off the grid. */
+    public synchronized void openGridRelay() {
+        gridRelayOpen = true;
+    }
+
     public synchronized List<JsonObject> commands() {
         return new ArrayList<>(commands);
     }
@@ -382,6 +395,13 @@ public class GatewayStandIn {
         if (path.equals("prov")) return prov(method, json);
         if (path.equals("inventory.json") && method.equals("GET")) return StandInHttp.json(200, inventory());
         if (path.equals("ivp/meters") && method.equals("PUT")) return meters(json);
+        if (path.equals("ivp/ensemble/relay")) return relay(method, json);
+        if (path.equals("ivp/ensemble/generator") && method.equals("GET")) {
+            JsonObject generator = new JsonObject();
+            generator.addProperty("admin_state", generatorOn() ? "on" : "off");
+            generator.addProperty("oper_state", generatorOn() ? "closed" : "open");
+            return StandInHttp.json(200, generator);
+        }
         if (path.equals("installer/agf/set_profile") && json != null && json.isJsonObject()) {
             JsonObject index = state.get("installer/agf/index").getAsJsonObject();
             index.add("selected_profile", json.getAsJsonObject().get("selected_profile"));
@@ -705,13 +725,15 @@ public class GatewayStandIn {
     /**
      * What a meter's CTs measure, per phase channel at the line voltage: a production meter carries what the
      * microinverters on the PV circuit deliver (installMicroinverters), a storage meter what the batteries deliver
-     * or draw (batteryPower), split evenly over its phases; other meters read no power.
+     * or draw (batteryPower), a consumption meter what the generator delivers while it runs (generatorOn),
+     * split evenly over its phases; other meters read no power.
      */
     private void meterReading(JsonObject meter, JsonObject reading) {
         int phases = meter.get("phaseCount").getAsInt();
         double voltage = "split".equals(meter.get("phaseMode").getAsString()) ? 120.0 : 230.0;
         String type = meter.get("measurementType").getAsString();
-        double power = "production".equals(type) ? microinverters * MICROINVERTER_WATTS : "storage".equals(type) ? batteryPower() : 0.0;
+        double power = "production".equals(type) ? microinverters * MICROINVERTER_WATTS : "storage".equals(type) ? batteryPower()
+                : type.endsWith("consumption") && generatorOn() ? GENERATOR_WATTS : 0.0;
         reading.addProperty("activePower", power);
         reading.addProperty("apparentPower", power);
         JsonArray channels = new JsonArray();
@@ -737,6 +759,30 @@ public class GatewayStandIn {
         boolean charging = schedule != null && schedule.getAsJsonObject().has("acb_debug_mode")
                 && schedule.getAsJsonObject().get("acb_debug_mode").getAsInt() == 2;
         return charging ? -BATTERY_TEST_WATTS : 0.0;
+    }
+
+    /** The generator runs while the app's last gen_mode request turned it on. */
+    private boolean generatorOn() {
+        JsonElement mode = state.get("ivp/ss/gen_mode");
+        return mode.getAsJsonObject().has("gen_cmd") && "on".equals(mode.getAsJsonObject().get("gen_cmd").getAsString());
+    }
+
+    /** The grid relay: the app's mains_admin_state moves it; it reads open or closed, the site off or on the grid. */
+    private MockResponse relay(String method, JsonElement json) {
+        if (!method.equals("GET") && json != null && json.isJsonObject() && json.getAsJsonObject().has("mains_admin_state")) {
+            gridRelayOpen = "open".equals(json.getAsJsonObject().get("mains_admin_state").getAsString());
+        }
+        String relay = gridRelayOpen ? "open" : "closed";
+        String mode = gridRelayOpen ? "multimode-offgrid" : "multimode-ongrid";
+        JsonObject status = new JsonObject();
+        status.addProperty("mains_admin_state", relay);
+        status.addProperty("mains_oper_state", relay);
+        status.addProperty("Enpwr_grid_mode", mode);
+        status.addProperty("Enchg_grid_mode", mode);
+        status.addProperty("Solar_grid_mode", mode);
+        status.addProperty("der1_state", 0);
+        status.addProperty("der2_state", 0);
+        return StandInHttp.json(200, status);
     }
 
     private MockResponse meters(JsonElement json) {

@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog
 import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
 import com.dalvaza.installer.view.systems.meter.storage.ZalriZoConfigActivity
+import com.dalvaza.installer.view.meter.GeneratorMeterConfigActivity
+import com.dalvaza.installer.utils.service.SiteDataManager
+import android.widget.CompoundButton
 import com.google.gson.JsonParser
 import java.net.URL
 
@@ -157,6 +160,66 @@ class StorageMeterJobTest : GatewaySiteJobTest() {
         is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true)
         is ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it)) }
         else -> emptyList()
+    }
+}
+
+/**
+ * J13: a site with a generator, off the grid: the installer runs the generator meter's checks from the meter
+ * selection (no power with the generator off, then the generator started from the app) and enables it; the gateway
+ * holds the generator running by the app's request with the grid relay open, the site the meter enabled.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GeneratorMeterJobTest : GatewaySiteJobTest() {
+
+    override fun site(): JsonObject = super.site().apply {
+        add("generators", JsonParser.parseString("""{"manufacturer":"Kohler","model":"RCA","gen_type":"standby"}"""))
+    }
+
+    @Test
+    fun generatorMeterIsEnabledAfterItsChecks() {
+        // The gateway's consumption meter was enabled on an earlier visit, and the site is off the grid.
+        gateway.put("ivp/meters", gateway.get("ivp/meters").asJsonArray.onEach {
+            if (it.asJsonObject.get("measurementType").asString == "net-consumption") it.asJsonObject.addProperty("state", "enabled")
+        })
+        gateway.openGridRelay()
+        val main = openMain()
+        openHubRow(main, SITE, "Validation")
+        val meters = main.activeTab.fragment.activeFragment as MeterSelectionFragment
+        repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
+        meters.requireView().findViewById<View>(R.id.clGeneratorMeter).performClick()
+        idle(2000)
+        val generator = next(main, GeneratorMeterConfigActivity::class.java)
+        idle(3000)
+        // No power with the generator off and the relay open.
+        tickAll(generator)
+        generator.findViewById<View>(R.id.btnNext).performClick()
+        idle(3000)
+        // The installer starts the generator from the app.
+        generator.findViewById<View>(R.id.btMeterAction).performClick()
+        idle(2000)
+        tickAll(generator)
+        generator.findViewById<View>(R.id.btnNext).performClick()
+        idle(3000)
+        tickAll(generator)
+        generator.findViewById<View>(R.id.btnNext).performClick()
+        idle(6000)
+        // The meter reads the generator's power.
+        tickAll(generator)
+        generator.findViewById<View>(R.id.btnEnable).performClick()
+        val deadline = System.currentTimeMillis() + 20000
+        while (SiteDataManager.getInstance().site?.generatorMeterEnabled != true && System.currentTimeMillis() < deadline) idle(500)
+        assertEquals("on", gateway.get("ivp/ss/gen_mode").asJsonObject.get("gen_cmd").asString)
+        assertTrue("generator meter enabled", SiteDataManager.getInstance().site?.generatorMeterEnabled == true)
+    }
+
+    private fun tickAll(screen: android.app.Activity) {
+        fun boxes(view: View): List<CompoundButton> = when (view) {
+            is CompoundButton -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { boxes(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        boxes(screen.findViewById(R.id.llContainer)).filter { !it.isChecked && it.isShown }.forEach { it.performClick() }
+        idle(500)
     }
 }
 

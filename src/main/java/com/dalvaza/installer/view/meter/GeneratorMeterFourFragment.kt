@@ -189,7 +189,7 @@ class GeneratorMeterFourFragment : MeterBaseFragment(), CompoundButton.OnChecked
                     false
                 )
 
-            inflatedView.findViewById<AppCompatCheckBox>(R.id.checkBox).apply {
+            inflatedView.findViewById<AppCompatCheckBox>(R.id.check_box).apply {
                 text = item
                 // Resetting the checkbox before attaching the listener keeps this assignment from
                 // firing onCheckedChanged.

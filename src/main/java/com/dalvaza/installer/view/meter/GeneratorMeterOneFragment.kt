@@ -154,7 +154,7 @@ class GeneratorMeterOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
                     false
                 )
 
-            inflatedView.findViewById<AppCompatCheckBox>(R.id.checkBox).apply {
+            inflatedView.findViewById<AppCompatCheckBox>(R.id.check_box).apply {
                 text = item
                 // Set before the listener is attached so the reset does not change counter.
                 this.isChecked = false

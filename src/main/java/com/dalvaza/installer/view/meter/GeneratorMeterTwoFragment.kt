@@ -91,7 +91,7 @@ class GeneratorMeterTwoFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
         )
         for (s in stringArray) {
             val layout = LayoutInflater.from(context).inflate(R.layout.item_check_list, llContainer, false)
-            val checkBox = layout.findViewById<AppCompatCheckBox>(R.id.checkBox)
+            val checkBox = layout.findViewById<AppCompatCheckBox>(R.id.check_box)
             checkBox.text = s
             checkBox.isChecked = false
             checkBox.setOnCheckedChangeListener(this)
