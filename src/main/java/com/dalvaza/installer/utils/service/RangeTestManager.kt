@@ -40,6 +40,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
@@ -100,7 +101,7 @@ class RangeTestManager {
                 if (detectedDevices.add(
                         RangeTestDevice(
                             deviceName = device.name ?: "<UNKNOWN>",
-                            xBeeMacAddress = device.address,
+                            macAddress = device.address,
                             rssi = result.rssi
                         )
                     )
@@ -119,7 +120,7 @@ class RangeTestManager {
                                     RangeTestDevice(
                                         serialNumber = rangeTestDevice.serialNumber,
                                         deviceName = rangeTestDevice.deviceName,
-                                        xBeeMacAddress = device.address,
+                                        macAddress = device.address,
                                         isConnected = false,
                                         isCoordinator = false,
                                         rssi = result.rssi,
@@ -695,7 +696,7 @@ class RangeTestManager {
             linkKey: ByteArray
         ): Pair<String?, BleError?> {
 
-            val isCoordinator = device.deviceType == RangeTestDeviceTypeEnum.Node1
+            val isCoordinator = device.deviceType in COORDINATOR_TYPES
 
             // Commands run in this order, one at a time; each waits for an OK before the next. The
             // coordinator gets CE 1 and two NR commands, the others get CE 0 with DC and CB.
@@ -951,7 +952,7 @@ class RangeTestManager {
 
         //Connect Against Coordinator
         val coordinator =
-            rangeTestDeviceList.find { rangeTestDevice -> rangeTestDevice.deviceType == RangeTestDeviceTypeEnum.Node1 }
+            rangeTestDeviceList.find { rangeTestDevice -> rangeTestDevice.deviceType in COORDINATOR_TYPES }
 
         val totalNumberOfDevices = rangeTestDeviceList.size
 
@@ -1062,7 +1063,7 @@ class RangeTestManager {
 
             val coordinator =
                 rangeTestDeviceList.find { rangeTestDevice ->
-                    rangeTestDevice.deviceType == RangeTestDeviceTypeEnum.Node1
+                    rangeTestDevice.deviceType in COORDINATOR_TYPES
                 }
 
             val (xBeeBLEDevice, bleError) = if (coordinator != null) {
@@ -1173,6 +1174,8 @@ class RangeTestManager {
                         this@channelFlow
                     )
                 }
+                // The answers arrive on the XBee's threads; terminateRangeTest closes the flow.
+                awaitClose()
 
             } else {
                 // As in discovery, COMM_ERROR ends the flow with no failure event.
@@ -1314,6 +1317,11 @@ class RangeTestManager {
         }
     }
 
+    /** Told of a step's outcome: the range test screen's handlers of the tasks. */
+    fun interface RangeTestTaskUpdateListener {
+        fun onTaskUpdate(task: RangeTestTask, data: Any?)
+    }
+
     companion object {
 
         enum class RangeTestTask {
@@ -1382,6 +1390,9 @@ class RangeTestManager {
         const val RANGE_TEST_TERMINATION_DELAY = Constants.TimeConstants.MINUTES_5
 
         private val GLOBAL_LINK_KEY = byteArrayOf(1, 2, 3)
+
+        /** The coordinator: the placement steps' Node 1, or the Envoy, which the range test screen marks coordinator. */
+        private val COORDINATOR_TYPES = setOf(RangeTestDeviceTypeEnum.Node1, RangeTestDeviceTypeEnum.Envoy)
 
         /**
          * A single shared manager keeps state across scan, configuration, discovery and range

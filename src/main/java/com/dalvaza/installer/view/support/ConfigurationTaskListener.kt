@@ -2,7 +2,8 @@ package com.dalvaza.installer.view.support
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.DeviceTypeName
+import android.content.DialogInterface
+import com.dalvaza.installer.model.data.RangeTestDeviceTypeEnum
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.service.RangeTestManager.Companion.RangeTestTask
 import com.dalvaza.installer.utils.service.RangeTestManager.RangeTestTaskUpdateListener
@@ -32,7 +33,7 @@ class ConfigurationTaskListener constructor(
                 when (task) {
                     RangeTestTask.CONFIGURATION_COMPLETE -> {
                         for (connectedDevice in fragment.connectedDevices) {
-                            if (connectedDevice != null && connectedDevice.deviceType == DeviceTypeName.Envoy) {
+                            if (connectedDevice != null && connectedDevice.deviceType == RangeTestDeviceTypeEnum.Envoy) {
                                 val deviceName = connectedDevice.deviceName
                                 // Keeps repeated completions from appending the coordinator suffix
                                 // twice; a null name becomes the text "null" followed by the
@@ -78,4 +79,9 @@ class ConfigurationTaskListener constructor(
             }
         }
     }
+}
+
+/** Closes the failed-configuration alert; the connected devices stay for another try. */
+private object ConfigurationFailedDialogListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
 }

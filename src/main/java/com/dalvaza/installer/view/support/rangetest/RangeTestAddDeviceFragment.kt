@@ -35,7 +35,6 @@ import com.dalvaza.installer.view.support.NoOpClickListener
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
-import com.dalvaza.installer.viewmodel.RangeTestViewModel
 import com.google.android.material.snackbar.Snackbar
 
 import timber.log.Timber

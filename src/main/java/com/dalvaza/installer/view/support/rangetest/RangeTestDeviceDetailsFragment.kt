@@ -21,7 +21,6 @@ import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.NetworkSignalView
 import com.dalvaza.installer.view.home.MainActivity
-import com.dalvaza.installer.viewmodel.RangeTestViewModel
 import timber.log.Timber
 import com.dalvaza.installer.view.base.NetworkCallbackState
 

@@ -16,7 +16,6 @@ import com.dalvaza.installer.model.data.RangeTestDeviceConnection
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.home.MainActivity
-import com.dalvaza.installer.viewmodel.RangeTestViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import timber.log.Timber
 import androidx.appcompat.widget.AppCompatButton

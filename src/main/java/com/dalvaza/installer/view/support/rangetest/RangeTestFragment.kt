@@ -37,8 +37,8 @@ import com.dalvaza.installer.view.custom.EnToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.custom.RangeTestResult
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.support.ConfigurationTaskListener
 import com.dalvaza.installer.view.support.ScanResultRunnable
-import com.dalvaza.installer.viewmodel.RangeTestViewModel
 import com.github.ybq.android.spinkit.SpinKitView
 import timber.log.Timber
 import java.text.SimpleDateFormat
@@ -58,9 +58,9 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
 
     lateinit var viewModel: RangeTestViewModel
 
-    private lateinit var connectedDevicesAdapter: RangeTestDeviceAdapter
+    lateinit var connectedDevicesAdapter: RangeTestDeviceAdapter
     private lateinit var availableDevicesAdapter: RangeTestDeviceAdapter
-    private var connectedDevices: ArrayList<RangeTestDevice> = arrayListOf()
+    var connectedDevices: ArrayList<RangeTestDevice> = arrayListOf()
     private var availableDevices: ArrayList<RangeTestDevice> = arrayListOf()
 
     val scannedDevices = hashSetOf<RangeTestDevice>()
@@ -70,7 +70,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
     private var retryDiscoveryCount = 0
     private var retryRangeTestCount = 0
     private var isDiscoveryStopped = false
-    private var isConfigurationStopped = false
+    var isConfigurationStopped = false
     private var isRangeTestStopped = false
     private var isScanning = false
     private var assignedSystem: EnSystem? = null
@@ -104,8 +104,10 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         requireView().findViewById<AppCompatButton>(R.id.btStartRangeTest).setOnClickListener {
             if (isConfigured) {
                 startDiscover()
-            } else {
+            } else if (connectedDevices.isEmpty()) {
                 verifyAndScanDevices()
+            } else {
+                startConfiguration()
             }
         }
 
@@ -200,6 +202,9 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                 updateNavigationBar()
             }
         })
+
+        // The configuration's outcome (complete or failed) comes from the view model's collector.
+        viewModel.rangeTestTask.observe(viewLifecycleOwner) { task -> task?.let { ConfigurationTaskListener(this).onTaskUpdate(it, null) } }
 
         viewModel.isRangeTestSavedLocally.observe(viewLifecycleOwner, Observer {
             if (it) {
@@ -418,6 +423,18 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             requireView().findViewById<ConstraintLayout>(R.id.llRangeTestContainer).visibility = View.VISIBLE
             isScanning = false
         }
+    }
+
+    /** Configures the connected devices through the view model: the coordinator and the others join one network. */
+    private fun startConfiguration() {
+        isConfigurationStopped = false
+        viewModel.updateRangeTestStoppedProcess(false)
+        Utility.showDialogRangeTest(this, true, getString(R.string.loading), null,
+            getString(R.string.stop_and_exit), true, Utility.IDialogInteractionListener {
+                isConfigurationStopped = true
+                viewModel.updateRangeTestStoppedProcess(true)
+            })
+        viewModel.configureDevices(ArrayList(connectedDevices))
     }
 
     private fun startDiscover() {
@@ -857,17 +874,9 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
         }
     }
 
-    /**
-     * Assigns the result to the system: stored locally and uploaded by the range test repository;
-     * its saved / saved-locally states reach this screen's observers.
-     */
+    /** Assigns the result to the system: the view model stores it and uploads it; its saved states reach this screen's observers. */
     private fun RangeTestViewModel.saveRangeTest(system: EnSystem?, responses: List<RangeTestResponsePair>, date: Date) {
-        system ?: return
-        val context = requireContext().applicationContext
-        val resultRepo = RangeTestRepo(context)
-        resultRepo.isRangeTestSaved.observe(viewLifecycleOwner) { saved -> saved?.let { repo.isRangeTestSaved.value = it } }
-        resultRepo.isRangeTestSavedLocally.observe(viewLifecycleOwner) { saved -> repo.isRangeTestSavedLocally.value = saved }
-        resultRepo.assignRangeTestResult(context, responses, date, system)
+        system?.let { assignRangeTestResult(ArrayList(responses), date, it) }
     }
 
     /** A link's arrow: green when the link succeeded, red otherwise (as RangeTestResult shows it). */

@@ -35,6 +35,7 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
     private var systemsCall: Call<SystemsListData>? = null
     val availableDevices = MutableLiveData<ArrayList<RangeTestDevice>>()
     val requestedDevices = MutableLiveData<ArrayList<RangeTestDevice>>()
+    val connectedDevices = MutableLiveData<ArrayList<RangeTestDevice>>()
     val scannedDevices = MutableLiveData<HashSet<RangeTestDevice>>()
     val systemsListData = MutableLiveData<SystemsListData>()
     val apiError = MutableLiveData<String>()
@@ -306,7 +307,8 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
     }
 
     fun reset() {
-        // Clears the list in place, without notifying observers of availableDevices.
+        // Clears the lists in place, without notifying observers of availableDevices.
+        connectedDevices.value?.clear()
         availableDevices.value?.clear()
         isRangeTestSavedLocally.value = false
         isRangeTestSaved.value = false

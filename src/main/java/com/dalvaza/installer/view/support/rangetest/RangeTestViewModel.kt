@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.RangeTestDevice
+import com.dalvaza.installer.model.data.RangeTestDeviceConnection
 import com.dalvaza.installer.model.data.RangeTestResponsePair
 import com.dalvaza.installer.model.data.SystemsListData
 import com.dalvaza.installer.model.local.database.DatabaseHelper
@@ -25,6 +26,7 @@ class RangeTestViewModel(application: Application) :
     val repo = repository
 
     val requestedBleDevices = repo.requestedDevices
+    val connectedBleDevices = repo.connectedDevices
     val availableBleDevices = repo.availableDevices
     val renamed = repo.renamed
 
@@ -42,6 +44,35 @@ class RangeTestViewModel(application: Application) :
     val rangeTestTask = repo.rangeTestTask
     val rangeTestProgress = repo.rangeTestProgress
     val currentStep = repo.currentStep
+
+    /** Calls the add-device screen's save has started through [addDevices]. */
+    var ongoingNetworkCalls = 0
+
+    /** Stores an edited device among the requested devices. */
+    fun addDevices(device: RangeTestDevice) {
+        repo.addRequestedDevices(DatabaseHelper.getInstance(getApplication<Application>()), listOf(device))
+    }
+
+    /** Adds the device to the list of the given connection, once; an available device already connected stays out. */
+    fun addDevice(device: RangeTestDevice, connection: RangeTestDeviceConnection) {
+        val list = if (connection == RangeTestDeviceConnection.CONNECTED) repo.connectedDevices else repo.availableDevices
+        val devices = list.value ?: arrayListOf()
+        if (connection == RangeTestDeviceConnection.REQUESTED || device in devices ||
+            (connection == RangeTestDeviceConnection.AVAILABLE && repo.connectedDevices.value?.contains(device) == true)) return
+        devices.add(device)
+        list.value = devices
+    }
+
+    /** Removes the device from the list of the given connection. */
+    fun removeDevice(device: RangeTestDevice, connection: RangeTestDeviceConnection) {
+        val list = when (connection) {
+            RangeTestDeviceConnection.REQUESTED -> repo.requestedDevices
+            RangeTestDeviceConnection.CONNECTED -> repo.connectedDevices
+            RangeTestDeviceConnection.AVAILABLE -> repo.availableDevices
+        }
+        list.value?.remove(device)
+        repo.run { list.notifyObserver() }
+    }
 
     /**
      * Get the current value of configuration step
