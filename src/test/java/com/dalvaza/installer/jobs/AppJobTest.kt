@@ -2,6 +2,7 @@ package com.dalvaza.installer.jobs
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -96,16 +97,16 @@ abstract class AppJobTest {
 
     /** Signs in through the sign-in screen the way a user does. */
     protected fun signIn(login: LoginActivity, email: String = EMAIL, password: String = PASSWORD) {
-        login.findViewById<EditText>(R.id.etEmail).setText(email)
-        login.findViewById<EditText>(R.id.etPassword).setText(password)
-        login.findViewById<View>(R.id.btLogin).performClick()
+        type(login.findViewById<EditText>(R.id.etEmail), email)
+        type(login.findViewById<EditText>(R.id.etPassword), password)
+        tap(login.findViewById<View>(R.id.btLogin))
         idle(3000)
     }
 
     /** Walkthrough and sign-in on the first start, then the app started again as the signed-in user: the main screen. */
     protected fun openMain(): MainActivity {
         val splash = startApp()
-        splash.findViewById<View>(R.id.btnNext).performClick()
+        tap(splash.findViewById<View>(R.id.btnNext))
         signIn(next(splash, LoginActivity::class.java))
         return next(startApp(), MainActivity::class.java).also { idle(2000) }
     }
@@ -124,15 +125,54 @@ abstract class AppJobTest {
         }
     }
 
-    /** The list measured and laid out as on a tall phone screen, so that its rows exist. */
-    protected fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list
+    /**
+     * [view] brought into its window as a user brings it: its scrolling parents scroll to it. Fails unless it is then
+     * shown on screen with a size.
+     */
+    protected fun <T : View> onScreen(view: T): T {
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = Rect()
+        check(view.isShown && view.getGlobalVisibleRect(shown) && !shown.isEmpty) { "${name(view)} is not on screen" }
+        return view
     }
 
-    /** The rows of [list], laid out. */
-    protected fun rows(list: RecyclerView): List<View> = laidOut(list).let { laid -> (0 until laid.childCount).map { laid.getChildAt(it) } }
+    /** Taps [view] where the screen shows it. */
+    protected fun tap(view: View) {
+        onScreen(view).performClick()
+    }
+
+    /** Types [text] into [field] where the screen shows it. */
+    protected fun type(field: TextView, text: String) {
+        onScreen(field).text = text
+    }
+
+    private fun name(view: View): String =
+        if (view.id == View.NO_ID) view.javaClass.simpleName else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
+
+    /** The rows that [list] shows in its window now. */
+    protected fun rows(list: RecyclerView): List<View> {
+        shadowOf(Looper.getMainLooper()).idle()
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The first row of [list] that [matches], the list scrolled as a user scrolls it until the row shows. */
+    protected fun row(list: RecyclerView, matches: (View) -> Boolean): View {
+        rows(list).firstOrNull(matches)?.let { return onScreen(it) }
+        for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(position)
+            idle(100)
+            rows(list).firstOrNull(matches)?.let { return onScreen(it) }
+        }
+        error("no row of ${name(list)} matches")
+    }
+
+    /** The row of [list] at [position], scrolled into the window. */
+    protected fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        idle(100)
+        return onScreen(checkNotNull(list.findViewHolderForAdapterPosition(position)) { "${name(list)} has no row $position" }.itemView)
+    }
 
     /** Every text a view and its children show. */
     protected fun texts(view: View): List<String> = when (view) {

@@ -40,7 +40,7 @@ class BackgroundSyncJobTest : SiteJobTest() {
         val main = openMain()
         val hub = openSite(main, "Oak Ridge")
         online(false)
-        editSiteName(main, hub, "Oak Ridge West").requireView().findViewById<View>(R.id.btSave).performClick()
+        tap(editSiteName(main, hub, "Oak Ridge West").requireView().findViewById<View>(R.id.btSave))
         idle(2000)
         // The Systems tab brings the site list back and closes the site.
         main.findViewById<BottomNavigationView>(R.id.bottomNavView).selectedItemId = R.id.navigation_systems

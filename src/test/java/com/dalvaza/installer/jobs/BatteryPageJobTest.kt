@@ -41,7 +41,7 @@ class WalkthroughJobTest : HubStepsJobTest() {
         val main = openMain()
         openHubRow(main, "Walk Site", "Post commissioning")
         openStep(main, app.getString(R.string.home_owner_walkthrough))
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap((ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         idle(3000)
 
         assertTrue(cloud.system(id).toString(), cloud.system(id).get("home_walkthrough_complete").asBoolean)

@@ -27,39 +27,39 @@ class CreateSystemJobTest : SiteJobTest() {
         cloud.addHomeowner(JsonParser.parseString("""{"email":"ada@example.com","first_name":"Ada","last_name":"Lane-Hart","phone":"2515550100"}""").asJsonObject)
         val main = openMain()
         val list = main.top as SystemsListFragment
-        list.requireView().findViewById<View>(R.id.fabAdd).performClick()
+        tap(list.requireView().findViewById<View>(R.id.fabAdd))
         idle(1000)
         val hub = main.top as SystemStatusFragment
         waitFor { hub.systemStatus.isNotEmpty() }
-        rows(hub.requireView().findViewById(R.id.rv_status_list))[0].performClick()
+        tap(rows(hub.requireView().findViewById(R.id.rv_status_list))[0])
         idle(2000)
 
         val form = (main.top as EditSystemDetailsFragment).requireView()
-        fun type(id: Int, text: String) = form.findViewById<EditText>(id).setText(text)
+        fun type(id: Int, text: String) = type(form.findViewById<EditText>(id), text)
         type(R.id.etSysName, "Bay Cottage")
         type(R.id.etFirstName, "Ada")
         type(R.id.etLastName, "Lane")
         type(R.id.etStreetAdd1, "5 Bay Road")
         type(R.id.etCity, "Mobile")
         type(R.id.etZipCode, "36602")
-        form.findViewById<View>(R.id.etCountry).performClick()
+        tap(form.findViewById<View>(R.id.etCountry))
         pick(main, "United States")
-        form.findViewById<View>(R.id.etState).performClick()
+        tap(form.findViewById<View>(R.id.etState))
         pick(main, "Alabama")
-        form.findViewById<View>(R.id.etZalleRio).performClick()
+        tap(form.findViewById<View>(R.id.etZalleRio))
         pick(main, "IEEE 1547 2018")
-        form.findViewById<View>(R.id.etOwnerType).performClick()
+        tap(form.findViewById<View>(R.id.etOwnerType))
         pick(main, "Commercial")
 
         // The owner's email is required: the form refuses to save without it.
-        form.findViewById<View>(R.id.btSave).performClick()
+        tap(form.findViewById<View>(R.id.btSave))
         idle(2000)
         assertEquals(emptyList<Long>(), cloud.systemIds())
         type(R.id.etEmail, "ada@example.com")
-        form.findViewById<View>(R.id.btSave).performClick()
+        tap(form.findViewById<View>(R.id.btSave))
         // The cloud knows the email as Ada Lane-Hart's account: the user takes that account.
         waitFor { main.supportFragmentManager.fragments.any { it is AssociateAccountDialog && it.isResumed } }
-        main.supportFragmentManager.fragments.first { it is AssociateAccountDialog }.requireView().findViewById<View>(R.id.btnAssociateAccount).performClick()
+        tap(main.supportFragmentManager.fragments.first { it is AssociateAccountDialog }.requireView().findViewById<View>(R.id.btnAssociateAccount))
         waitFor { cloud.systemIds().isNotEmpty() }
 
         val saved = cloud.system(cloud.systemIds().single())!!
@@ -80,10 +80,10 @@ class CreateSystemJobTest : SiteJobTest() {
     private fun pick(main: MainActivity, option: String) {
         idle(1000)
         val sheet = main.supportFragmentManager.fragments.last { it is BottomOptionsSheet<*> }.requireView()
-        sheet.findViewById<EditText>(R.id.et_search).takeIf { it.isShown }?.setText(option)
+        sheet.findViewById<EditText>(R.id.et_search).takeIf { it.isShown }?.let { type(it, option) }
         idle()
-        rows(sheet.findViewById<RecyclerView>(R.id.rvOptions)).first { row -> texts(row).any { option in it } }.performClick()
-        sheet.findViewById<View>(R.id.tvDone).performClick()
+        tap(row(sheet.findViewById<RecyclerView>(R.id.rvOptions)) { row -> texts(row).any { option in it } })
+        tap(sheet.findViewById<View>(R.id.tvDone))
         idle()
     }
 }

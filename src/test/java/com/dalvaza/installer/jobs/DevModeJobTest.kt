@@ -29,20 +29,20 @@ class DevModeJobTest : AppJobTest() {
         main.findViewById<BottomNavigationView>(R.id.bottomNavView).selectedItemId = R.id.navigation_settings
         idle(2000)
         val version = MainActivity.Tab.SETTINGS.fragment.requireView().findViewById<View>(R.id.tvToolkitVersion)
-        repeat(6) { version.performClick() }
+        repeat(6) { tap(version) }
         val dev = next(main, DevModeActivity::class.java)
 
-        dev.findViewById<View>(R.id.btn_show_all_ab_gated_flags).performClick()
+        tap(dev.findViewById<View>(R.id.btn_show_all_ab_gated_flags))
         val flags = next(dev, AllAbGatingFlagsActivity::class.java)
         assertTrue(flags.abGatedFeaturesList.value.contains(Pair("ITK_Allow_IQ8D_Support", true)))
 
-        dev.findViewById<View>(R.id.btn_view_logs).performClick()
+        tap(dev.findViewById<View>(R.id.btn_view_logs))
         val logs = next(dev, ShowLogActivity::class.java).also { idle(1000) }
         assertTrue("the day's log is listed", logs.findViewById<TextView>(R.id.logView).text.isNotEmpty())
 
         dev.findViewById<CompoundButton>(R.id.switch_override_ip).isChecked = true
-        dev.findViewById<EditText>(R.id.et_envoy_ip).setText("127.0.0.1:8443")
-        dev.findViewById<View>(R.id.tvOne).performClick()
+        type(dev.findViewById<EditText>(R.id.et_envoy_ip), "127.0.0.1:8443")
+        tap(dev.findViewById<View>(R.id.tvOne))
         val devPrefs = app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE)
         assertTrue(devPrefs.getBoolean("override_ip", false))
         assertEquals("127.0.0.1:8443", devPrefs.getString("envoy_ip", null))

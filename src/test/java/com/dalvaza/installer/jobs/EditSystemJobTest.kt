@@ -22,8 +22,8 @@ class EditSystemJobTest : SiteJobTest() {
         val id = cloud.addSystem(EMAIL, site("Harbor View", "Mobile"))
         val main = openMain()
         val form = editSiteName(main, openSite(main, "Harbor View"), "Harbor View East")
-        form.requireView().findViewById<EditText>(R.id.etCity).setText("Gulf Shores")
-        form.requireView().findViewById<View>(R.id.btSave).performClick()
+        type(form.requireView().findViewById<EditText>(R.id.etCity), "Gulf Shores")
+        tap(form.requireView().findViewById<View>(R.id.btSave))
         waitFor { cloud.system(id)!!.get("system_name").asString != "Harbor View" }
 
         val saved = cloud.system(id)!!
@@ -33,7 +33,7 @@ class EditSystemJobTest : SiteJobTest() {
         assertEquals("AL", saved.getAsJsonObject("address").get("state").asString)
         // Once saved, the form goes back as after a create: it asks to leave, and yes closes it.
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         idle()
         assertTrue(main.top !is EditSystemDetailsFragment)
     }

@@ -42,20 +42,20 @@ class EvChargerJobTest : SiteStepsJobTest() {
         val main = openMain()
         openStep(main, "Charger Site", Screen.DEVICE_AND_ARRAY)
         val counts = top(main) as DeviceCountFragment
-        laidOut(counts.requireView().findViewById(R.id.deviceArray)).getChildAt(0).findViewById<View>(R.id.ivAdd).performClick()
-        counts.requireView().findViewById<View>(R.id.bDone).performClick()
+        tap(row(counts.requireView().findViewById(R.id.deviceArray), 0).findViewById<View>(R.id.ivAdd))
+        tap(counts.requireView().findViewById<View>(R.id.bDone))
         idle(3000)
 
         val devices = top(main) as DeviceAndArrayFragment
         val group = rowWith(devices.requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.iq_ev_charger).uppercase())
-        rowWith(group.findViewById<RecyclerView>(R.id.rvDeviceArray), app.getString(R.string.iq_ev_charger)).performClick()
+        tap(rowWith(group.findViewById<RecyclerView>(R.id.rvDeviceArray), app.getString(R.string.iq_ev_charger)))
         idle(3000)
 
         val list = top(main) as SelreRoListFragment
         val chargers = list.requireView().findViewById<RecyclerView>(R.id.selreRoRecyclerView)
         val charger = app.getString(R.string.iq_ev_charger)
-        assertEquals(listOf("$charger 1", SERIAL, "$charger 2", app.getString(R.string.not_provisioned)), texts(laidOut(chargers)).filter { it.startsWith(charger) || it == SERIAL || it == app.getString(R.string.not_provisioned) })
-        rowWith(chargers, SERIAL).performClick()
+        assertEquals(listOf("$charger 1", SERIAL, "$charger 2", app.getString(R.string.not_provisioned)), texts(chargers).filter { it.startsWith(charger) || it == SERIAL || it == app.getString(R.string.not_provisioned) })
+        tap(rowWith(chargers, SERIAL))
         idle(3000)
         val detail = top(main) as SelreRoDetailFragment
         assertTrue(texts(detail.requireView()).toString(), texts(detail.requireView()).any { it.contains("25.3.7") })
@@ -63,7 +63,7 @@ class EvChargerJobTest : SiteStepsJobTest() {
         // An unpaired charger opens the pairing page on the cloud setting; its script drives the BLE pairing, and the host's web view runs none.
         main.onBackPressed()
         idle(3000)
-        rowWith((top(main) as SelreRoListFragment).requireView().findViewById(R.id.selreRoRecyclerView), app.getString(R.string.not_provisioned)).performClick()
+        tap(rowWith((top(main) as SelreRoListFragment).requireView().findViewById(R.id.selreRoRecyclerView), app.getString(R.string.not_provisioned)))
         idle(3000)
         val page = shadowOf((top(main) as SelreRoWebFragment).requireView().findViewById<WebView>(R.id.webview)).lastLoadedUrl
         assertTrue("$page", page.startsWith("javascript:enhoNotifyLifecycleState("))

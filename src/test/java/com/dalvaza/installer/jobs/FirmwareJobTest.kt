@@ -73,11 +73,11 @@ class FirmwareJobTest : SiteStepsJobTest() {
         try {
             addGatewaySite(gateway)
             val main = openMain()
-            main.findViewById<View>(R.id.navigation_menu).performClick()
+            tap(main.findViewById<View>(R.id.navigation_menu))
             idle()
-            top(main).requireView().findViewById<View>(R.id.tvMenuSettings).performClick()
+            tap(top(main).requireView().findViewById<View>(R.id.tvMenuSettings))
             idle(3000)
-            top(main).requireView().findViewById<View>(R.id.layoutFirmwareUpdate).performClick()
+            tap(top(main).requireView().findViewById<View>(R.id.layoutFirmwareUpdate))
             idle(8000)
             // The download runs on worker threads with its retries: wait (bounded) until it has ended.
             val states = { WorkManager.getInstance(app).getWorkInfosByTag("file_download_worker").get().map { it.state } }
@@ -95,9 +95,9 @@ class FirmwareJobTest : SiteStepsJobTest() {
             // The phone joins the gateway's own Wi-Fi (its access point), as the upgrade asks.
             val wifi = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("\"ENVOY_${GATEWAY_SERIAL.takeLast(6)}\"") }
             shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(wifi)
-            screen.binding.layoutEnvoyConnectAPModeDetails.layoutUpgrade.btnUpgrade.performClick()
+            tap(screen.binding.layoutEnvoyConnectAPModeDetails.layoutUpgrade.btnUpgrade)
             idle()
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE))
             idle()
             val started = shadowOf(app).allStartedServices.last()
             assertEquals(FirmwareUpgradeService::class.java.name, started.component?.className)

@@ -19,12 +19,12 @@ class ForgotPasswordJobTest : AppJobTest() {
     @Test
     fun forgotPassword() {
         val splash = startApp()
-        splash.findViewById<View>(R.id.btnNext).performClick()
+        tap(splash.findViewById<View>(R.id.btnNext))
         val login = next(splash, LoginActivity::class.java)
-        login.findViewById<View>(R.id.tvForgotPassword).performClick()
+        tap(login.findViewById<View>(R.id.tvForgotPassword))
         val forgot = next(login, ForgotPasswordActivity::class.java)
-        forgot.findViewById<EditText>(R.id.etEmail).setText(EMAIL)
-        forgot.findViewById<View>(R.id.btnSubmit).performClick()
+        type(forgot.findViewById<EditText>(R.id.etEmail), EMAIL)
+        tap(forgot.findViewById<View>(R.id.btnSubmit))
         idle(2000)
         assertEquals(listOf(EMAIL), cloud.passwordResets())
         assertEquals(View.VISIBLE, forgot.findViewById<View>(R.id.clEmailSent).visibility)

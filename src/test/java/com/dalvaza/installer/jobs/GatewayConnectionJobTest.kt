@@ -34,17 +34,17 @@ class GatewayWifiJobTest : SiteStepsJobTest() {
             val main = openGatewayStep(gateway)
 
             // Wi-Fi: pick the second network the gateway scanned, type its password and connect.
-            (top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewWifi.performClick()
+            tap((top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewWifi)
             val wifi = next(main, SelroBexActivity::class.java)
             idle(2000)
-            wifi.findViewById<View>(R.id.ssidContainer).performClick()
+            tap(wifi.findViewById<View>(R.id.ssidContainer))
             idle()
             val sheet = wifi.supportFragmentManager.fragments.first { it is BottomConnectOtherNetworkSheet<*> }.requireView()
-            rowWith(sheet.findViewById(R.id.rvOptions), "Home-2").performClick()
-            sheet.findViewById<View>(R.id.layout_select_network_stack).findViewById<View>(R.id.tvDone).performClick()
+            tap(rowWith(sheet.findViewById(R.id.rvOptions), "Home-2"))
+            tap(sheet.findViewById<View>(R.id.layout_select_network_stack).findViewById<View>(R.id.tvDone))
             idle()
-            wifi.findViewById<EditText>(R.id.etPassword).setText("home-2-secret")
-            wifi.findViewById<View>(R.id.btnConnect).performClick()
+            type(wifi.findViewById<EditText>(R.id.etPassword), "home-2-secret")
+            tap(wifi.findViewById<View>(R.id.btnConnect))
             idle(3000)
 
             val join = gateway.commands().last { it.get("path").asString == "admin/lib/wireless_display.json" }.getAsJsonObject("body")
@@ -54,14 +54,14 @@ class GatewayWifiJobTest : SiteStepsJobTest() {
             assertTrue(wifi.findViewById<TextView>(R.id.tv_wifi_name).text.contains("Home-2"))
 
             // Diagnostics: a ping with no address is refused on the phone; one with an address runs on the gateway.
-            (top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.diagnosticTools.performClick()
+            tap((top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.diagnosticTools)
             idle()
             val tools = top(main) as EnvoyDiagnosticFragment
-            tools.requireView().findViewById<View>(R.id.btnPing).performClick()
+            tap(tools.requireView().findViewById<View>(R.id.btnPing))
             idle()
             assertTrue(gateway.commands().none { it.getAsJsonObject("body")?.get("fname")?.asString == "ping" })
-            tools.requireView().findViewById<EditText>(R.id.editTextIP).setText("127.0.0.1")
-            tools.requireView().findViewById<View>(R.id.btnPing).performClick()
+            type(tools.requireView().findViewById<EditText>(R.id.editTextIP), "127.0.0.1")
+            tap(tools.requireView().findViewById<View>(R.id.btnPing))
             idle(3000)
             val results = top(main) as EnvoyDiagnosticResultsFragment
             assertTrue(results.requireView().findViewById<TextView>(R.id.tvPingResults).text.contains("64 bytes from 127.0.0.1"))

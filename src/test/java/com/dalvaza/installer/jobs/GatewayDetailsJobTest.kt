@@ -35,13 +35,13 @@ class GatewayDetailsJobTest : SiteStepsJobTest() {
         val main = openMain()
         openStep(main, "Gateway Site", Screen.DEVICE_AND_ARRAY)
         val groups = rows((top(main) as DeviceAndArrayFragment).requireView().findViewById(R.id.rvDeviceArray))
-        (groups.firstOrNull { it.tag == DeviceType.ENVOY } ?: throw AssertionError("no gateway in ${groups.map { it.tag }}")).performClick()
+        (groups.firstOrNull { it.tag == DeviceType.ENVOY } ?: throw AssertionError("no gateway in ${groups.map { it.tag }}")).let(::tap)
         idle()
 
         val details = top(main) as EnvoyDetailsFragment
         assertEquals(GATEWAY_SERIAL, details.envoy.serialNumber)
-        details.requireView().findViewById<View>(R.id.btDeleteEnvoy).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap(details.requireView().findViewById<View>(R.id.btDeleteEnvoy))
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         val deadline = System.currentTimeMillis() + 20_000
         while (cloud.system(id).getAsJsonArray("envoys").size() > 0 && System.currentTimeMillis() < deadline) idle()
         assertEquals(0, cloud.system(id).getAsJsonArray("envoys").size())

@@ -44,18 +44,18 @@ class GeneratorJobTest : SiteStepsJobTest() {
         openStep(main, "Generator Site", Screen.DEVICE_AND_ARRAY)
         val devices = top(main) as DeviceAndArrayFragment
         val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray))
-        (groups.firstOrNull { it.tag == DeviceType.GENERATOR } ?: throw AssertionError("no generator in ${groups.map { it.tag }}")).performClick()
+        (groups.firstOrNull { it.tag == DeviceType.GENERATOR } ?: throw AssertionError("no generator in ${groups.map { it.tag }}")).let(::tap)
         idle()
 
         val view = (top(main) as GeneratorEditDetailsFragment).requireView()
-        fun type(field: Int, text: String) = view.findViewById<EditText>(field).setText(text)
+        fun type(field: Int, text: String) = type(view.findViewById<EditText>(field), text)
         fun pick(field: Int, hour: Int, minute: Int) {
-            view.findViewById<View>(field).performClick()
+            tap(view.findViewById<View>(field))
             (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(hour, minute) }
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                .getButton(DialogInterface.BUTTON_POSITIVE).let(::tap)
             idle()
         }
-        view.findViewById<View>(R.id.scanGeneratorID).findViewById<EditText>(R.id.et_serial_number).setText("GEN202600001")
+        type(view.findViewById<View>(R.id.scanGeneratorID).findViewById<EditText>(R.id.et_serial_number), "GEN202600001")
         type(R.id.etManufacturerName, "Kohler")
         type(R.id.etModel, "20RCA")
         type(R.id.etGeneratorType, "Standby")
@@ -70,11 +70,11 @@ class GeneratorJobTest : SiteStepsJobTest() {
         type(R.id.etDuration, "20")
         type(R.id.etDayInAWeek, "Tuesday")
         pick(R.id.etTime, 9, 30)
-        view.findViewById<View>(R.id.tvBatteryOptimisation).performClick()
-        view.findViewById<View>(R.id.switchQuietTime).performClick()
+        tap(view.findViewById<View>(R.id.tvBatteryOptimisation))
+        tap(view.findViewById<View>(R.id.switchQuietTime))
         pick(R.id.etQuietTimeStartTime, 22, 0)
         pick(R.id.etQuietTimeStopTime, 6, 0)
-        view.findViewById<View>(R.id.btDone).performClick()
+        tap(view.findViewById<View>(R.id.btDone))
         idle(3000)
 
         val generator = cloud.system(id).getAsJsonObject("generators")

@@ -41,12 +41,12 @@ class HemsJobTest : SiteStepsJobTest() {
         val hems = app.getString(R.string.hems)
         val group = rowWith(devices.requireView().findViewById(R.id.rvDeviceArray), hems.uppercase())
         assertTrue(texts(group).toString(), texts(group).contains(": 0/1"))
-        rowWith(group.findViewById<RecyclerView>(R.id.rvDeviceArray), hems).performClick()
+        tap(rowWith(group.findViewById<RecyclerView>(R.id.rvDeviceArray), hems))
         idle(3000)
 
         val validation = top(main) as HemsValidationFragment
-        validation.requireView().findViewById<EditText>(R.id.et_serial_number).setText(HEMS_SERIAL)
-        validation.requireView().findViewById<View>(R.id.continue_button_layout).performClick()
+        type(validation.requireView().findViewById<EditText>(R.id.et_serial_number), HEMS_SERIAL)
+        tap(validation.requireView().findViewById<View>(R.id.continue_button_layout))
         idle(5000)
         val gateway = cloud.system(id).getAsJsonArray("hems_gateways").single().asJsonObject
         assertEquals(HEMS_SERIAL, gateway.get("serial_number").asString)
@@ -63,7 +63,7 @@ class HemsJobTest : SiteStepsJobTest() {
         idle(2000)
         openStep(main, "Hems Site", Screen.POST_COMMISSIONING)
         val configuration = app.getString(R.string.hems_gateway_configuration)
-        rowWith((top(main) as IxroLiaFragment).requireView().findViewById(R.id.rvScreenStateDetails), configuration).performClick()
+        tap(rowWith((top(main) as IxroLiaFragment).requireView().findViewById(R.id.rvScreenStateDetails), configuration))
         // The cloud answers the authorization, then the activation, on worker threads.
         val end = System.currentTimeMillis() + 15000
         while ((top(main) as? HemsConfigurationFragment)?.view?.findViewById<TextView>(R.id.tv_activation_status)?.text.isNullOrEmpty()
@@ -72,7 +72,7 @@ class HemsJobTest : SiteStepsJobTest() {
         assertEquals(app.getString(R.string.granted), screen.requireView().findViewById<TextView>(R.id.tv_authorization_status).text.toString())
         assertEquals(app.getString(R.string.active), screen.requireView().findViewById<TextView>(R.id.tv_activation_status).text.toString())
         assertTrue(cloud.system(id).getAsJsonArray("hems_gateways").single().asJsonObject.get("active").asBoolean)
-        screen.requireView().findViewById<View>(R.id.btn_bottom).performClick()
+        tap(screen.requireView().findViewById<View>(R.id.btn_bottom))
         idle(3000)
         val steps = top(main) as IxroLiaFragment
         assertTrue(texts(rowWith(steps.requireView().findViewById(R.id.rvScreenStateDetails), configuration)).contains(app.getString(R.string.completed)))

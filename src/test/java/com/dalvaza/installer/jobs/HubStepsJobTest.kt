@@ -61,7 +61,7 @@ class ValidationJobTest : HubStepsJobTest() {
                 .filterIsInstance<ValidationFragment>().singleOrNull()
             assertNotNull("validation opened", validation)
             idle(5000)
-            val shownTexts = texts(laidOut(validation!!.requireView().findViewById(R.id.rv_validation_list)))
+            val shownTexts = texts(validation!!.requireView().findViewById(R.id.rv_validation_list))
             // Each meter row shows its name and, beside it, the state the gateway reported.
             assertEquals(": Enabled", shownTexts[shownTexts.indexOf("Production meter") + 1])
             assertEquals(": Disabled", shownTexts[shownTexts.indexOf("Consumption meter") + 1])
@@ -83,7 +83,7 @@ class TariffJobTest : HubStepsJobTest() {
         openStep(main, app.getString(R.string.tarrif))
         val tariff = shown(main, TariffAndStorageFragment::class.java)
         assertNotNull("tariff and storage shown", tariff)
-        tariff!!.requireView().findViewById<View>(R.id.btTariffEditor).performClick()
+        tap(tariff!!.requireView().findViewById<View>(R.id.btTariffEditor))
         idle(1000)
         val editor = next(main, TariffEditorActivity::class.java)
         idle(3000)
@@ -102,7 +102,7 @@ class StorageModeJobTest : HubStepsJobTest() {
         val main = openMain()
         val storage = storageModeButton(main, "Battery Site")
         assertEquals(View.VISIBLE, storage.visibility)
-        storage.performClick()
+        tap(storage)
         idle(1000)
         next(main, StorageModeEditorActivity::class.java)
     }
@@ -118,7 +118,7 @@ class StorageModeAccessJobTest : HubStepsJobTest() {
         val main = openMain()
         val storage = storageModeButton(main, "Shared Site")
         while (shadowOf(main).nextStartedActivity != null) continue
-        storage.performClick()
+        tap(storage)
         idle(1000)
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.no_access_storage_mode)))
         assertNull(shadowOf(main).nextStartedActivity)
@@ -146,7 +146,7 @@ class SummaryReportJobTest : HubStepsJobTest() {
         val steps = shown(main, IxroLiaFragment::class.java)
         assertNotNull("post-commissioning shown", steps)
         rowWith(steps!!.requireView().findViewById(R.id.rvScreenStateCommission), app.getString(R.string.generate_summary_report))
-            .performClick()
+            .let(::tap)
         idle(3000)
         val summary = shown(main, EnvoySummaryFragment::class.java)
         assertNotNull("summary report shown", summary)
@@ -178,7 +178,7 @@ class GatewaySummaryReportJobTest : GatewaySiteJobTest() {
         val steps = shown(main, IxroLiaFragment::class.java)
         assertNotNull("post-commissioning shown", steps)
         rowWith(steps!!.requireView().findViewById(R.id.rvScreenStateCommission), app.getString(R.string.generate_summary_report))
-            .performClick()
+            .let(::tap)
         fun reports() = app.getExternalFilesDir(null)!!.walk().filter { it.name.endsWith(".pdf") && it.name.contains("_${SERIAL}_") }.toList()
         val deadline = System.currentTimeMillis() + 30000
         while (reports().isEmpty() && System.currentTimeMillis() < deadline) idle(1000)
@@ -208,11 +208,11 @@ abstract class HubStepsJobTest : AppJobTest() {
     /** Opens the site from the site list, then the named row of its hub. */
     protected fun openHubRow(main: MainActivity, site: String, step: String) {
         val sites = main.findViewById<RecyclerView>(R.id.rvSystemsList)
-        rowWith(sites, site).findViewById<View>(R.id.systemInfoLayout).performClick()
+        tap(rowWith(sites, site).findViewById<View>(R.id.systemInfoLayout))
         idle(4000)
         val hub = shown(main, SystemStatusFragment::class.java)
         assertNotNull("site hub shown", hub)
-        rowWith(hub!!.requireView().findViewById(R.id.rv_status_list), step).performClick()
+        tap(rowWith(hub!!.requireView().findViewById(R.id.rv_status_list), step))
         idle(3000)
     }
 
@@ -220,7 +220,7 @@ abstract class HubStepsJobTest : AppJobTest() {
     protected fun openStep(main: MainActivity, step: String) {
         val steps = shown(main, IxroLiaFragment::class.java)
         assertNotNull("post-commissioning shown", steps)
-        rowWith(steps!!.requireView().findViewById(R.id.rvScreenStateDetails), step).performClick()
+        tap(rowWith(steps!!.requireView().findViewById(R.id.rvScreenStateDetails), step))
         idle(3000)
     }
 
@@ -243,13 +243,7 @@ abstract class HubStepsJobTest : AppJobTest() {
         }) })
     }
 
-    protected fun rowWith(list: RecyclerView, text: String): View {
-        laidOut(list)
-        for (i in 0 until list.childCount) {
-            if (texts(list.getChildAt(i)).any { it.startsWith(text) }) return list.getChildAt(i)
-        }
-        throw AssertionError("no row \"$text\" in ${texts(list)}")
-    }
+    protected fun rowWith(list: RecyclerView, text: String): View = row(list) { row -> texts(row).any { it.startsWith(text) } }
 
     protected companion object {
         const val SERIAL = "122334455667"

@@ -26,7 +26,7 @@ abstract class MainScreenJobTest : AppJobTest() {
     /** Taps the row of [list] that shows [text]. */
     protected fun tapRow(list: RecyclerView, text: String) {
         val shown = rows(list).map { it to texts(it) }
-        checkNotNull(shown.firstOrNull { text in it.second }) { "no row shows \"$text\": ${shown.map { it.second }}" }.first.performClick()
+        tap(checkNotNull(shown.firstOrNull { text in it.second }) { "no row shows \"$text\": ${shown.map { it.second }}" }.first)
         idle(2000)
     }
 
@@ -35,7 +35,7 @@ abstract class MainScreenJobTest : AppJobTest() {
         val sites = (main.top as SystemsListFragment).requireView().findViewById<RecyclerView>(R.id.rvSystemsList)
         var site: View? = null
         waitFor { site = rows(sites).firstNotNullOfOrNull { it.findViewById<View>(R.id.systemInfoLayout) }; site != null }
-        checkNotNull(site) { "no site on the list" }.performClick()
+        tap(checkNotNull(site) { "no site on the list" })
         idle()
         val hub = main.top as SystemStatusFragment
         waitFor { hub.systemStatus.isNotEmpty() }

@@ -60,27 +60,27 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
         // Once Validation has read the gateway, it opens the meter configuration by itself.
         val meters = main.activeTab.fragment.activeFragment as MeterSelectionFragment
         repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
-        meters.requireView().findViewById<View>(R.id.clDorveRa).performClick()
+        tap(meters.requireView().findViewById<View>(R.id.clDorveRa))
         idle(2000)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNoExpert).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNoExpert))
         val production = next(main, DorveRaConfigActivity::class.java)
         idle(3000)
-        production.findViewById<View>(R.id.btnEnable).performClick()
+        tap(production.findViewById<View>(R.id.btnEnable))
         idle(3000)
         assertEquals("enabled", meterState("production"))
         production.onBackPressed()
         idle(6000)
-        meters.requireView().findViewById<View>(R.id.clConsumptionMeter).performClick()
+        tap(meters.requireView().findViewById<View>(R.id.clConsumptionMeter))
         idle(2000)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNoExpert).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNoExpert))
         val consumption = next(main, ConsumptionMeterConfigActivity::class.java)
         idle(3000)
-        consumption.findViewById<View>(R.id.btnEnable).performClick()
+        tap(consumption.findViewById<View>(R.id.btnEnable))
         idle(3000)
         assertEquals("enabled", meterState("net-consumption"))
         consumption.onBackPressed()
         idle(6000)
-        meters.requireView().findViewById<View>(R.id.btnVerifyCt).performClick()
+        tap(meters.requireView().findViewById<View>(R.id.btnVerifyCt))
         idle(4000)
         val verify = main.activeTab.fragment.activeFragment as VerifyCTsFragment
         val phases = meter("production").get("phaseCount").asInt
@@ -132,7 +132,7 @@ class StorageMeterJobTest : GatewaySiteJobTest() {
         openHubRow(main, SITE, "Validation")
         val meters = main.activeTab.fragment.activeFragment as MeterSelectionFragment
         repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
-        meters.requireView().findViewById<View>(R.id.clZalriZo).performClick()
+        tap(meters.requireView().findViewById<View>(R.id.clZalriZo))
         idle(2000)
         // The DC switch reminder comes first; its OK goes on to the storage meter.
         val reminder = main.supportFragmentManager.findFragmentByTag("DC_SWITCH_ENCHARGE_IN_METERS") as DialogFragment
@@ -144,13 +144,13 @@ class StorageMeterJobTest : GatewaySiteJobTest() {
         idle(3000)
         // Charging: the installer ticks the check where it is shown (a first reading taken before the batteries
         // started charging shows the tips instead) and goes on once the meter reads the batteries drawing power.
-        storage.findViewById<View?>(R.id.check_box)?.performClick()
-        storage.findViewById<View>(R.id.btnNext).performClick()
+        storage.findViewById<View?>(R.id.check_box)?.let(::tap)
+        tap(storage.findViewById<View>(R.id.btnNext))
         idle(3000)
         // Discharging.
-        storage.findViewById<View>(R.id.btnNext).performClick()
+        tap(storage.findViewById<View>(R.id.btnNext))
         idle(3000)
-        storage.findViewById<View>(R.id.btnEnable).performClick()
+        tap(storage.findViewById<View>(R.id.btnEnable))
         idle(3000)
         val meter = gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }.single { it.get("measurementType").asString == "storage" }
         assertEquals("enabled", meter.get("state").asString)
@@ -186,26 +186,26 @@ class GeneratorMeterJobTest : GatewaySiteJobTest() {
         openHubRow(main, SITE, "Validation")
         val meters = main.activeTab.fragment.activeFragment as MeterSelectionFragment
         repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
-        meters.requireView().findViewById<View>(R.id.clGeneratorMeter).performClick()
+        tap(meters.requireView().findViewById<View>(R.id.clGeneratorMeter))
         idle(2000)
         val generator = next(main, GeneratorMeterConfigActivity::class.java)
         idle(3000)
         // No power with the generator off and the relay open.
         tickAll(generator)
-        generator.findViewById<View>(R.id.btnNext).performClick()
+        tap(generator.findViewById<View>(R.id.btnNext))
         idle(3000)
         // The installer starts the generator from the app.
-        generator.findViewById<View>(R.id.btMeterAction).performClick()
+        tap(generator.findViewById<View>(R.id.btMeterAction))
         idle(2000)
         tickAll(generator)
-        generator.findViewById<View>(R.id.btnNext).performClick()
+        tap(generator.findViewById<View>(R.id.btnNext))
         idle(3000)
         tickAll(generator)
-        generator.findViewById<View>(R.id.btnNext).performClick()
+        tap(generator.findViewById<View>(R.id.btnNext))
         idle(6000)
         // The meter reads the generator's power.
         tickAll(generator)
-        generator.findViewById<View>(R.id.btnEnable).performClick()
+        tap(generator.findViewById<View>(R.id.btnEnable))
         val deadline = System.currentTimeMillis() + 20000
         while (SiteDataManager.getInstance().site?.generatorMeterEnabled != true && System.currentTimeMillis() < deadline) idle(500)
         assertEquals("on", gateway.get("ivp/ss/gen_mode").asJsonObject.get("gen_cmd").asString)
@@ -218,7 +218,7 @@ class GeneratorMeterJobTest : GatewaySiteJobTest() {
             is ViewGroup -> (0 until view.childCount).flatMap { boxes(view.getChildAt(it)) }
             else -> emptyList()
         }
-        boxes(screen.findViewById(R.id.llContainer)).filter { !it.isChecked && it.isShown }.forEach { it.performClick() }
+        boxes(screen.findViewById(R.id.llContainer)).filter { !it.isChecked && it.isShown }.forEach { tap(it) }
         idle(500)
     }
 }
@@ -268,8 +268,7 @@ abstract class GatewaySiteJobTest : AppJobTest() {
     /** Opens the site from the site list, then the named step of its hub. */
     protected fun openHubRow(main: MainActivity, site: String, step: String) {
         val sites = main.findViewById<RecyclerView>(R.id.rvSystemsList)
-        laidOut(sites)
-        rowWith(sites, site).findViewById<View>(R.id.systemInfoLayout).performClick()
+        tap(rowWith(sites, site).findViewById<View>(R.id.systemInfoLayout))
         idle(5000)
         val hub = shown(main, SystemStatusFragment::class.java)
         assertNotNull("site hub shown", hub)
@@ -277,17 +276,11 @@ abstract class GatewaySiteJobTest : AppJobTest() {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.toList().forEach { it.onAvailable(connectivity.activeNetwork!!) }
         idle(4000)
-        rowWith(hub!!.requireView().findViewById(R.id.rv_status_list), step).performClick()
+        tap(rowWith(hub!!.requireView().findViewById(R.id.rv_status_list), step))
         idle(4000)
     }
 
-    protected fun rowWith(list: RecyclerView, text: String): View {
-        laidOut(list)
-        for (i in 0 until list.childCount) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i)
-        }
-        throw AssertionError("no row \"$text\" in ${texts(list)}")
-    }
+    protected fun rowWith(list: RecyclerView, text: String): View = row(list) { texts(it).contains(text) }
 
     protected companion object {
         const val SITE = "Gateway Site"

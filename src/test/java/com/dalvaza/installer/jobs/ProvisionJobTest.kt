@@ -60,13 +60,13 @@ class ProvisionJobTest : GatewaySiteJobTest() {
         idle(1000)
         openHubRow(main, SITE, "Provision devices")
         // The installer has the training certificate.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE))
         idle(5000)
         val screen = shown(main, EnvoyProvisionFragment::class.java)
         assertNotNull("provisioning shown", screen)
         val button = screen!!.requireView().findViewById<AppCompatButton>(R.id.btn_provision_action)
         assertEquals(View.VISIBLE, button.visibility)
-        button.performClick()
+        tap(button)
         val end = System.currentTimeMillis() + 30000
         while (gateway.provisionedSerials(1) != MICROS && System.currentTimeMillis() < end) idle(200)
         idle(1000)
@@ -74,7 +74,7 @@ class ProvisionJobTest : GatewaySiteJobTest() {
         assertArrayEquals(PACKAGE, gateway.uploadedFile(PROFILE_ID))
         assertEquals("IEEE 1547 Test Profile:1.2.0", gateway.get("installer/agf/index").asJsonObject["selected_profile"].asString)
         assertEquals(MICROS, gateway.provisionedSerials(1))
-        val statusTexts = texts(laidOut(screen.requireView().findViewById<RecyclerView>(R.id.rvProvisionStatus)))
+        val statusTexts = texts(screen.requireView().findViewById<RecyclerView>(R.id.rvProvisionStatus))
         assertTrue("$statusTexts", statusTexts.any { it.contains("(2/2)") })
         assertEquals(View.VISIBLE, button.visibility)
     }
@@ -82,13 +82,13 @@ class ProvisionJobTest : GatewaySiteJobTest() {
     /** Menu -> Settings -> Manage profile -> the profile's Download; the phone's download service fetches it. */
     private fun downloadProfile(main: MainActivity) {
         fun top() = main.activeTab.fragment.activeFragment!!.requireView()
-        main.findViewById<View>(R.id.navigation_menu).performClick()
+        tap(main.findViewById<View>(R.id.navigation_menu))
         idle()
-        top().findViewById<View>(R.id.tvMenuSettings).performClick()
+        tap(top().findViewById<View>(R.id.tvMenuSettings))
         idle()
-        top().findViewById<View>(R.id.btZalleRioManageProfile).performClick()
+        tap(top().findViewById<View>(R.id.btZalleRioManageProfile))
         idle(3000)
-        rowWith(top().findViewById(R.id.rv_grid_profile), "IEEE 1547 Test Profile (1.2.0)").findViewById<View>(R.id.ivMoreOptions).performClick()
+        tap(rowWith(top().findViewById(R.id.rv_grid_profile), "IEEE 1547 Test Profile (1.2.0)").findViewById<View>(R.id.ivMoreOptions))
         idle()
         val options = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: (it as android.view.ViewGroup).getChildAt(0) as ListView }
         val item = (0 until options.adapter.count).first { (options.adapter.getItem(it) as android.view.MenuItem).itemId == R.id.download }

@@ -46,9 +46,9 @@ class ReplacementJobTest : SupportTabJobTest() {
     fun replaceDeviceOpensTheSitesReplacementPage() {
         val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Oak Lane","stage":3}""").asJsonObject)
         val main = openMain()
-        openHub(main).row(Screen.SERVICE).findViewById<View>(R.id.layout_return).performClick()
+        tap(openHub(main).row(Screen.SERVICE).findViewById<View>(R.id.layout_return))
         idle()
-        main.top.requireView().findViewById<View>(R.id.layoutReplaceDevice).findViewById<View>(R.id.btnDone).performClick()
+        tap(main.top.requireView().findViewById<View>(R.id.layoutReplaceDevice).findViewById<View>(R.id.btnDone))
 
         val web = next(main, ReturnReplaceWebActivity::class.java)
         val view = shadowOf(web.findViewById<WebView>(R.id.webView))
@@ -84,14 +84,14 @@ class RangeTestJobTest : SupportTabJobTest() {
         cloud.putData("/app_config.json", config)
         val main = openSupport()
         tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.range_test))
-        main.top.requireView().findViewById<View>(R.id.btNext).performClick()
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
         idle(2000)
         val rows = main.top.requireView().findViewById<RecyclerView>(R.id.rvRangeTestDevices)
         typeSerial(main, rows(rows)[0], "122334455661")
         typeSerial(main, rows(rows)[1], "122334455662")
-        main.top.requireView().findViewById<View>(R.id.btSave).performClick()
+        tap(main.top.requireView().findViewById<View>(R.id.btSave))
         idle(2000)
-        main.top.requireView().findViewById<View>(R.id.btNext).performClick()
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
         idle(2000)
 
         val added = main.top.requireView().findViewById<RecyclerView>(R.id.rvAddedDevices)
@@ -99,12 +99,12 @@ class RangeTestJobTest : SupportTabJobTest() {
         assertEquals(listOf("122334455661", "122334455662"), rows(added).map { row -> texts(row).first { it.startsWith("1223") } })
 
         // A device edited online (its row's settings, then Edit) is stored through the view model.
-        rows(added)[1].findViewById<View>(R.id.iv_device_settings).performClick()
+        tap(rows(added)[1].findViewById<View>(R.id.iv_device_settings))
         idle()
-        main.top.requireView().findViewById<View>(R.id.tvOne).performClick()
+        tap(main.top.requireView().findViewById<View>(R.id.tvOne))
         idle()
         typeSerial(main, rows(main.top.requireView().findViewById(R.id.rvRangeTestDevices))[0], "122334455663")
-        main.top.requireView().findViewById<View>(R.id.btSave).performClick()
+        tap(main.top.requireView().findViewById<View>(R.id.btSave))
         val stored = { runBlocking { DatabaseHelper.getInstance(main).rangeTestDao().getAllRangeTestDevices().orEmpty().map { it.serialNumber } } }
         waitFor { "122334455663" in stored() }
         assertTrue(stored().toString(), "122334455663" in stored())
@@ -115,9 +115,9 @@ class RangeTestJobTest : SupportTabJobTest() {
         shadowOf(main.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         shadowOf(main.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        main.top.requireView().findViewById<View>(R.id.btNext).performClick()
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
         idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         idle(2000)
         val none = checkNotNull(shown(main, RangeTestFragment::class.java)).requireView().findViewById<View>(R.id.tvNoAvailableDevices)
         waitFor { none.visibility == View.VISIBLE }
@@ -126,12 +126,12 @@ class RangeTestJobTest : SupportTabJobTest() {
 
     /** Taps a device row's serial number and types [serial] on the serial number screen it opens. */
     private fun typeSerial(main: MainActivity, row: View, serial: String) {
-        row.findViewById<View>(R.id.et_serial_number).performClick()
+        tap(row.findViewById<View>(R.id.et_serial_number))
         val asked = shadowOf(main).nextStartedActivityForResult
         val entry = Robolectric.buildActivity(SerialNumberActivity::class.java, asked.intent).setup().get()
         idle()
-        entry.findViewById<EditText>(R.id.etSerialNumber).setText(serial)
-        entry.findViewById<View>(R.id.bDone).performClick()
+        type(entry.findViewById<EditText>(R.id.etSerialNumber), serial)
+        tap(entry.findViewById<View>(R.id.bDone))
         shadowOf(main).receiveResult(asked.intent, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
         idle()
     }
@@ -149,19 +149,19 @@ class SystemRecoveryJobTest : SupportTabJobTest() {
         val service = rows(steps).first { steps.getChildViewHolder(it) is SystemStatusAdapter.ServiceViewHolder }
         val recovery = service.findViewById<View>(R.id.layout_system_recovery)
         assertEquals(View.VISIBLE, recovery.visibility)
-        recovery.performClick()
+        tap(recovery)
         idle()
         val screen = checkNotNull(shown(main, SystemRecoveryFragment::class.java)).requireView()
 
         // Ticked, Attempt black start asks for Bluetooth; once on, refresh starts the scan for the site's batteries, which no device answers.
-        rows(screen.findViewById(R.id.rv_user_guide)).map { it.findViewById<View>(R.id.check_box) }.first { it.visibility == View.VISIBLE }.performClick()
-        screen.findViewById<View>(R.id.buttonAttemptBlackStart).performClick()
+        rows(screen.findViewById(R.id.rv_user_guide)).map { it.findViewById<View>(R.id.check_box) }.first { it.visibility == View.VISIBLE }.let(::tap)
+        tap(screen.findViewById<View>(R.id.buttonAttemptBlackStart))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layoutBluetoothPermission).visibility)
         shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(main.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         shadowOf(main.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        screen.findViewById<View>(R.id.refreshContainer).performClick()
+        tap(screen.findViewById<View>(R.id.refreshContainer))
         val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
         waitFor { scanner.scanCallbacks.isNotEmpty() }
         assertTrue(scanner.scanCallbacks.isNotEmpty())

@@ -20,7 +20,7 @@ class SignInErrorJobTest : AppJobTest() {
     @Test
     fun wrongPasswordIsRefused() {
         val splash = startApp()
-        splash.findViewById<View>(R.id.btnNext).performClick()
+        tap(splash.findViewById<View>(R.id.btnNext))
         val login = next(splash, LoginActivity::class.java)
         signIn(login, password = "wrong")
         val error = login.findViewById<TextView>(R.id.tvError)

@@ -16,7 +16,7 @@ class SignInJobTest : AppJobTest() {
     @Test
     fun signInOpensPostLoginSetup() {
         val splash = startApp()
-        splash.findViewById<android.view.View>(com.dalvaza.installer.R.id.btnNext).performClick()
+        tap(splash.findViewById<android.view.View>(com.dalvaza.installer.R.id.btnNext))
         val login = next(splash, LoginActivity::class.java)
         signIn(login)
         assertTrue(prefs.isLoggedIn)

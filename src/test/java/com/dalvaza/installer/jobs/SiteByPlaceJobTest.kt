@@ -28,19 +28,19 @@ class SiteByPlaceJobTest : SiteJobTest() {
         val list = main.top as SystemsListFragment
         waitFor { shownSites(list).size == 2 }
 
-        list.requireView().findViewById<View>(R.id.tbHome).findViewById<View>(R.id.tvHeader).performClick()
+        tap(list.requireView().findViewById<View>(R.id.tbHome).findViewById<View>(R.id.tvHeader))
         idle(1000)
         val search = main.top as SystemsLocationSearchFragment
         val found = { rows(search.requireView().findViewById<RecyclerView>(R.id.rvLocation)).map { it.findViewById<TextView>(R.id.tvLocation).text.toString() } }
-        search.requireView().findViewById<EditText>(R.id.etSearch).setText("Nowhere")
+        type(search.requireView().findViewById<EditText>(R.id.etSearch), "Nowhere")
         idle(2000)
         assertEquals(emptyList<String>(), found())
         assertEquals(View.GONE, search.requireView().findViewById<View>(R.id.tvSearchLabel).visibility)
 
-        search.requireView().findViewById<EditText>(R.id.etSearch).setText("gulf")
+        type(search.requireView().findViewById<EditText>(R.id.etSearch), "gulf")
         waitFor { found().isNotEmpty() }
         assertEquals(listOf("Gulf Shores"), found())
-        rows(search.requireView().findViewById(R.id.rvLocation))[0].performClick()
+        tap(rows(search.requireView().findViewById(R.id.rvLocation))[0])
         idle(1000)
         waitFor { shownSites(list) == listOf("Oak Ridge") }
         assertEquals(listOf("Oak Ridge"), shownSites(list))

@@ -33,12 +33,12 @@ class SiteConfigurationJobTest : MainScreenJobTest() {
             "solrovos":[{"serial_number":"482233445566","reporting_envoy":"122233445566"}]}""").asJsonObject)
         val main = openMain()
 
-        openHub(main).row(Screen.SITE_CONFIGURATION).performClick()
+        tap(openHub(main).row(Screen.SITE_CONFIGURATION))
         idle(2000)
         tapRow(main.top.requireView().findViewById<RecyclerView>(R.id.rvSiteConfiguration), main.getString(R.string.select_backup_type))
         val backup = main.top.requireView()
-        backup.findViewById<View>(R.id.rb_full).performClick()
-        backup.findViewById<View>(R.id.btSave).performClick()
+        tap(backup.findViewById<View>(R.id.rb_full))
+        tap(backup.findViewById<View>(R.id.btSave))
         waitFor { cloud.system(siteId)!!.get("backup_type").asInt == 2 }
 
         assertEquals(2, cloud.system(siteId)!!.get("backup_type").asInt)
@@ -64,16 +64,16 @@ class PartialBackupJobTest : MainScreenJobTest() {
             "solrovo":[{"envoy_serial_number":"122233445566","solrovo_serial_numbers":["482233445566"]}]}""").asJsonObject)
         val main = openMain()
 
-        openHub(main).row(Screen.SITE_CONFIGURATION).performClick()
+        tap(openHub(main).row(Screen.SITE_CONFIGURATION))
         idle(2000)
         tapRow(main.top.requireView().findViewById<RecyclerView>(R.id.rvSiteConfiguration), main.getString(R.string.select_backup_type))
         val backup = main.top.requireView()
-        backup.findViewById<View>(R.id.rb_partial).performClick()
-        backup.findViewById<View>(R.id.btSave).performClick()
+        tap(backup.findViewById<View>(R.id.rb_partial))
+        tap(backup.findViewById<View>(R.id.btSave))
         idle(1000)
         assertEquals(main.getString(R.string.please_select_consumption_ct_monitor), ShadowToast.getTextOfLatestToast())
-        backup.findViewById<View>(R.id.rb_main_service_panel).performClick()
-        backup.findViewById<View>(R.id.btSave).performClick()
+        tap(backup.findViewById<View>(R.id.rb_main_service_panel))
+        tap(backup.findViewById<View>(R.id.btSave))
         waitFor { cloud.system(siteId)!!.get("backup_type").asInt == 1 }
 
         assertEquals(1, cloud.system(siteId)!!.get("partial_backup_type").asInt)
@@ -99,7 +99,7 @@ class DryContactPaywallJobTest : MainScreenJobTest() {
             "solrovos":[{"serial_number":"482233445566","reporting_envoy":"122233445566"}]}""").asJsonObject)
         val main = openMain()
 
-        openHub(main).row(Screen.SITE_CONFIGURATION).performClick()
+        tap(openHub(main).row(Screen.SITE_CONFIGURATION))
         idle(2000)
         val settings = main.top
         tapRow(settings.requireView().findViewById<RecyclerView>(R.id.rvSiteConfiguration), main.getString(R.string.dry_contact_configuration))
@@ -135,7 +135,7 @@ class ExportLimitingJobTest : MainScreenJobTest() {
             "encharge":[{"envoy_serial_number":"122233445566","encharge_serial_numbers":["482211000111"]}]}""").asJsonObject)
         val main = openMain()
 
-        openHub(main).row(Screen.SITE_CONFIGURATION).performClick()
+        tap(openHub(main).row(Screen.SITE_CONFIGURATION))
         idle(2000)
         tapRow(main.top.requireView().findViewById<RecyclerView>(R.id.rvSiteConfiguration), main.getString(R.string.pcs_export_limiting))
         val rows = rows(main.top.requireView().findViewById(R.id.rvPCSExport)).map { texts(it) }

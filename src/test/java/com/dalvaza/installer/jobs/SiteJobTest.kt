@@ -17,12 +17,10 @@ import com.dalvaza.installer.view.systems.systemdetails.SystemDetailsFragment
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
 import com.google.gson.JsonObject
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** What the site jobs (J05, J06, J07) share: the sites on the main screen, a site's hub and its details form. */
-@Config(qualifiers = "w411dp-h2000dp")
 abstract class SiteJobTest : AppJobTest() {
 
     /** The screen on top of the main screen's active tab. */
@@ -46,9 +44,8 @@ abstract class SiteJobTest : AppJobTest() {
     protected fun openSite(main: MainActivity, name: String): SystemStatusFragment {
         val list = main.top as SystemsListFragment
         waitFor { name in shownSites(list) }
-        rows(list.requireView().findViewById(R.id.rvSystemsList))
-            .first { it.findViewById<TextView>(R.id.tvSystemName)?.text?.toString() == name }
-            .findViewById<View>(R.id.systemInfoLayout).performClick()
+        tap(row(list.requireView().findViewById(R.id.rvSystemsList)) { it.findViewById<TextView>(R.id.tvSystemName)?.text?.toString() == name }
+            .findViewById<View>(R.id.systemInfoLayout))
         idle(1000)
         val hub = main.top as SystemStatusFragment
         waitFor { hub.title == name && hub.systemStatus.isNotEmpty() }
@@ -57,12 +54,12 @@ abstract class SiteJobTest : AppJobTest() {
 
     /** From the hub: the system details step, its edit button, and the details form with the site's name changed. */
     protected fun editSiteName(main: MainActivity, hub: SystemStatusFragment, name: String): EditSystemDetailsFragment {
-        rows(hub.requireView().findViewById(R.id.rv_status_list))[0].performClick()
+        tap(rows(hub.requireView().findViewById(R.id.rv_status_list))[0])
         idle(1000)
-        (main.top as SystemDetailsFragment).requireView().findViewById<View>(R.id.tv_edit).performClick()
+        tap((main.top as SystemDetailsFragment).requireView().findViewById<View>(R.id.tv_edit))
         idle(2000)
         val form = main.top as EditSystemDetailsFragment
-        form.requireView().findViewById<EditText>(R.id.etSysName).setText(name)
+        type(form.requireView().findViewById<EditText>(R.id.etSysName), name)
         return form
     }
 
@@ -73,7 +70,7 @@ abstract class SiteJobTest : AppJobTest() {
             val asks = main.top is EditSystemDetailsFragment
             main.onBackPressed()
             idle(1000)
-            if (asks) (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick().also { idle(1000) }
+            if (asks) (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).let(::tap).also { idle(1000) }
         }
     }
 

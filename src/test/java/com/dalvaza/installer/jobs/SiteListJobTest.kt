@@ -28,13 +28,13 @@ class SiteListJobTest : SiteJobTest() {
         waitFor { shownSites(list).size == 2 }
         assertEquals(setOf("Harbor View", "Oak Ridge"), shownSites(list).toSet())
 
-        list.requireView().findViewById<EditText>(R.id.etSearch).setText("Oak")
+        type(list.requireView().findViewById<EditText>(R.id.etSearch), "Oak")
         waitFor { shownSites(list).size == 1 }
         assertEquals(listOf("Oak Ridge"), shownSites(list))
 
         // On the first start the list's coach mark shows; "got it" closes it, and then the notices load.
         val help = main.supportFragmentManager.findFragmentByTag("dialog_tag") as DialogFragment
-        help.requireView().findViewById<View>(R.id.btCoachMarkGotIt).performClick()
+        tap(help.requireView().findViewById<View>(R.id.btCoachMarkGotIt))
         waitFor { list.childFragmentManager.findFragmentByTag("banner") != null }
         val banner = list.childFragmentManager.findFragmentByTag("banner")!!
         assertEquals("Portal maintenance tonight", banner.requireView().findViewById<TextView>(R.id.tvNoticeMsg).text.toString())

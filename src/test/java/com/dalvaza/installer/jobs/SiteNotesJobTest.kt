@@ -44,20 +44,20 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         val main = openMain()
         openStep(main, "Notes Site", Screen.DEVICE_AND_ARRAY)
         val counts = top(main) as DeviceCountFragment
-        laidOut(counts.requireView().findViewById(R.id.deviceArray)).getChildAt(0).findViewById<View>(R.id.ivAdd).performClick()
-        counts.requireView().findViewById<View>(R.id.bDone).performClick()
+        tap(row(counts.requireView().findViewById(R.id.deviceArray), 0).findViewById<View>(R.id.ivAdd))
+        tap(counts.requireView().findViewById<View>(R.id.bDone))
         idle(3000)
 
         val devices = top(main) as DeviceAndArrayFragment
-        rowWith(devices.requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.add_site_notes_pics)).performClick()
+        tap(rowWith(devices.requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.add_site_notes_pics)))
         idle(2000)
         val notes = top(main) as NotesAndAttachmentsFragment
-        notes.childFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById<View>(R.id.fabAddNote).performClick()
+        tap(notes.childFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById<View>(R.id.fabAddNote))
         idle()
         val note = top(main) as NoteDetailFragment
         // One word: the note screen clears a text that holds a space or a line break.
-        note.requireView().findViewById<EditText>(R.id.tvNoteDetails).setText("MeterBehindTheGarage")
-        note.requireView().findViewById<View>(R.id.tvOne).performClick()
+        type(note.requireView().findViewById<EditText>(R.id.tvNoteDetails), "MeterBehindTheGarage")
+        tap(note.requireView().findViewById<View>(R.id.tvOne))
         idle(3000)
         assertEquals(listOf("MeterBehindTheGarage"), cloud.notes(id).map { it.asJsonObject.get("note").asString })
 
@@ -66,12 +66,12 @@ class SiteNotesJobTest : SiteStepsJobTest() {
             outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         val document = File(app.cacheDir, "permit.pdf").apply { writeText("%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n") }
-        notes.requireView().findViewById<TabLayout>(R.id.tabLayoutNotesPicsDocs).getTabAt(1)!!.view.performClick()
+        tap(notes.requireView().findViewById<TabLayout>(R.id.tabLayoutNotesPicsDocs).getTabAt(1)!!.view)
         idle()
         val files = notes.childFragmentManager.fragments.filterIsInstance<PicsDocsFragment>().single()
         pick(main, files, R.string.select_image, photo)
         (files.childFragmentManager.findFragmentByTag("KEY_PICTURE_DIALOG_FRAGMENT") as UploadPictureDialogFragment)
-            .requireView().findViewById<View>(R.id.btnUpload).performClick()
+            .requireView().findViewById<View>(R.id.btnUpload).let(::tap)
         idle(3000)
         pick(main, files, R.string.select_pdf, document)
         idle(3000)
@@ -81,11 +81,11 @@ class SiteNotesJobTest : SiteStepsJobTest() {
 
     /** Taps upload and the option of its sheet; the phone's picker hands back the file. */
     private fun pick(main: MainActivity, files: PicsDocsFragment, option: Int, file: File) {
-        files.binding.fabUploadPicDoc.performClick()
+        tap(files.binding.fabUploadPicDoc)
         idle()
         val sheet = files.childFragmentManager.fragments.last { it is BottomOptionsSheet<*> }.requireView()
-        rowWith(sheet.findViewById(R.id.rvOptions), app.getString(option)).performClick()
-        sheet.findViewById<View>(R.id.tvDone).performClick()
+        tap(rowWith(sheet.findViewById(R.id.rvOptions), app.getString(option)))
+        tap(sheet.findViewById<View>(R.id.tvDone))
         idle()
         val asked = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, asked.action)

@@ -44,7 +44,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDownloadManager
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowToast
  * J08, J09, J12: a site's devices, its gateway's network and the grid profiles, from the app's start. One job per
  * class: each class runs in a fresh JVM (the app keeps its singletons per process).
  */
-@Config(qualifiers = "w411dp-h2000dp")
 abstract class SiteStepsJobTest : AppJobTest() {
 
     /** The screen on top of the main screen's active tab. */
@@ -92,21 +90,14 @@ abstract class SiteStepsJobTest : AppJobTest() {
     }
 
     protected fun openStep(main: MainActivity, site: String, step: Screen) {
-        rowWith(top(main).requireView().findViewById(R.id.rvSystemsList), site).findViewById<View>(R.id.systemInfoLayout).performClick()
+        tap(rowWith(top(main).requireView().findViewById(R.id.rvSystemsList), site).findViewById<View>(R.id.systemInfoLayout))
         idle(3000)
         val hub = top(main) as SystemStatusFragment
-        val steps = laidOut(hub.requireView().findViewById(R.id.rv_status_list))
-        val row = (0 until steps.childCount).map { steps.getChildAt(it) }.firstOrNull { (it.tag as? Int)?.let { i -> hub.systemStatus[i].screen } == step }
-            ?: throw AssertionError("no $step step in ${hub.systemStatus.map { "${it.screen}:${it.state}" }}")
-        row.performClick()
+        tap(row(hub.requireView().findViewById(R.id.rv_status_list)) { (it.tag as? Int)?.let { i -> hub.systemStatus[i].screen } == step })
         idle(3000)
     }
 
-    protected fun rowWith(list: RecyclerView, text: String): View {
-        laidOut(list)
-        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
-            ?: throw AssertionError("no row \"$text\" in ${texts(list)}")
-    }
+    protected fun rowWith(list: RecyclerView, text: String): View = row(list) { texts(it).contains(text) }
 
     /**
      * Plays the phone's download service, which the host lacks (Robolectric's DownloadManager only records requests):
@@ -153,18 +144,18 @@ class GridProfileJobTest : SiteStepsJobTest() {
     /** Menu -> Settings -> Manage profile. */
     private fun openProfiles(): Pair<MainActivity, ZalleRioFragment> {
         val main = openMain()
-        main.findViewById<View>(R.id.navigation_menu).performClick()
+        tap(main.findViewById<View>(R.id.navigation_menu))
         idle()
-        top(main).requireView().findViewById<View>(R.id.tvMenuSettings).performClick()
+        tap(top(main).requireView().findViewById<View>(R.id.tvMenuSettings))
         idle()
-        top(main).requireView().findViewById<View>(R.id.btZalleRioManageProfile).performClick()
+        tap(top(main).requireView().findViewById<View>(R.id.btZalleRioManageProfile))
         idle(3000)
         return main to top(main) as ZalleRioFragment
     }
 
     /** Taps the option of a profile's row menu. */
     private fun choose(screen: ZalleRioFragment, profile: String, option: Int) {
-        rowWith(screen.requireView().findViewById(R.id.rv_grid_profile), profile).findViewById<View>(R.id.ivMoreOptions).performClick()
+        tap(rowWith(screen.requireView().findViewById(R.id.rv_grid_profile), profile).findViewById<View>(R.id.ivMoreOptions))
         idle()
         val options = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: (it as android.view.ViewGroup).getChildAt(0) as ListView }
         val titles = (0 until options.adapter.count).map { (options.adapter.getItem(it) as android.view.MenuItem).title.toString() }
@@ -220,10 +211,10 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         openStep(main, "Count Site", Screen.DEVICE_AND_ARRAY)
 
         val counts = top(main) as DeviceCountFragment
-        val list = laidOut(counts.requireView().findViewById(R.id.deviceArray))
-        list.getChildAt(0).findViewById<View>(R.id.ivAdd).performClick() // one gateway
-        repeat(2) { list.getChildAt(1).findViewById<View>(R.id.ivAdd).performClick() } // two microinverters
-        counts.requireView().findViewById<View>(R.id.bDone).performClick()
+        val list = counts.requireView().findViewById<RecyclerView>(R.id.deviceArray)
+        tap(row(list, 0).findViewById<View>(R.id.ivAdd)) // one gateway
+        repeat(2) { tap(row(list, 1).findViewById<View>(R.id.ivAdd)) } // two microinverters
+        tap(counts.requireView().findViewById<View>(R.id.bDone))
         idle(3000)
         assertEquals(1, cloud.system(id).get("expected_envoy_count").asInt)
         assertEquals(2, cloud.system(id).getAsJsonArray("multi_envoy_device_count")[0].asJsonObject.get("exp_pcu_count").asInt)
@@ -232,9 +223,9 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray)).map { it.tag }
         assertEquals(listOf(DeviceType.ENVOY, DeviceType.MICRO_INVERTERS), groups.filterIsInstance<DeviceType>())
 
-        rows(devices.requireView().findViewById(R.id.rvDeviceArray)).first { it.tag == DeviceType.MICRO_INVERTERS }.performClick()
+        tap(row(devices.requireView().findViewById(R.id.rvDeviceArray)) { it.tag == DeviceType.MICRO_INVERTERS })
         idle()
-        (main.supportFragmentManager.findFragmentByTag("Devices and Array class") as MicroInvOptionsDialog).requireView().findViewById<View>(R.id.tvScanMI).performClick()
+        tap((main.supportFragmentManager.findFragmentByTag("Devices and Array class") as MicroInvOptionsDialog).requireView().findViewById<View>(R.id.tvScanMI))
         idle(2000)
         val serials = top(main) as AddDeviceSerialNumbersFragment
         val first = serialScreen(main, rows(serials.binding.rvDeviceList)[0])
@@ -243,7 +234,7 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         assertFalse(first.second.isFinishing)
         typeSerial(main, first, "122334455671")
         typeSerial(main, serialScreen(main, rows(serials.binding.rvDeviceList)[1]), "122334455672")
-        serials.requireView().findViewById<View>(R.id.micro_inverter_action_layout).findViewById<View>(R.id.tvDoLater).performClick()
+        tap(serials.requireView().findViewById<View>(R.id.micro_inverter_action_layout).findViewById<View>(R.id.tvDoLater))
         idle(3000)
 
         val checked = cloud.posted().last { it.get("path").asString == "systems/$id/devices/install_status" }
@@ -253,7 +244,7 @@ class DeviceCountJobTest : SiteStepsJobTest() {
 
     /** Taps a serial row's field: the serial number screen it opens, and the request that opened it. */
     private fun serialScreen(main: MainActivity, row: View): Pair<Intent, SerialNumberActivity> {
-        row.findViewById<View>(R.id.et_serial_number).performClick()
+        tap(row.findViewById<View>(R.id.et_serial_number))
         val asked = shadowOf(main).nextStartedActivityForResult.intent
         return asked to Robolectric.buildActivity(SerialNumberActivity::class.java, asked).setup().get().also { idle() }
     }
@@ -261,7 +252,7 @@ class DeviceCountJobTest : SiteStepsJobTest() {
     /** Types a serial and presses the keyboard's Done; a serial the screen takes goes back to the screen that asked. */
     private fun typeSerial(main: MainActivity, screen: Pair<Intent, SerialNumberActivity>, serial: String) {
         val (asked, entry) = screen
-        entry.findViewById<EditText>(R.id.etSerialNumber).apply { setText(serial) }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        entry.findViewById<EditText>(R.id.etSerialNumber).apply { type(this, serial) }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         if (entry.isFinishing) shadowOf(main).receiveResult(asked, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
         idle()
     }
@@ -278,18 +269,18 @@ class GatewayEthernetJobTest : SiteStepsJobTest() {
         try {
             val main = openGatewayStep(gateway)
 
-            (top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewEthernet.performClick()
+            tap((top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewEthernet)
             idle()
             val ethernet = top(main) as EnvoyToEthernetFragment
-            ethernet.requireView().findViewById<View>(R.id.switchIp).performClick()
+            tap(ethernet.requireView().findViewById<View>(R.id.switchIp))
             idle()
             val static = ethernet.childFragmentManager.fragments.first { it is EthernetStaticFragment }.requireView()
-            static.findViewById<EditText>(R.id.etIpAddress).setText("192.168.1.50")
-            static.findViewById<EditText>(R.id.etNetmask).setText("255.255.255.0")
-            static.findViewById<EditText>(R.id.etGateway).setText("192.168.1.1")
-            static.findViewById<EditText>(R.id.etDnsServer).setText("8.8.8.8")
-            static.findViewById<EditText>(R.id.etSecondaryDns).setText("8.8.4.4")
-            static.findViewById<View>(R.id.btUpdate).performClick()
+            type(static.findViewById<EditText>(R.id.etIpAddress), "192.168.1.50")
+            type(static.findViewById<EditText>(R.id.etNetmask), "255.255.255.0")
+            type(static.findViewById<EditText>(R.id.etGateway), "192.168.1.1")
+            type(static.findViewById<EditText>(R.id.etDnsServer), "8.8.8.8")
+            type(static.findViewById<EditText>(R.id.etSecondaryDns), "8.8.4.4")
+            tap(static.findViewById<View>(R.id.btUpdate))
             idle(2000)
 
             val sent = gateway.commands().last { it.get("path").asString == "admin/lib/network_display.json" }.getAsJsonObject("body")

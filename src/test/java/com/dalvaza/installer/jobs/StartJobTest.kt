@@ -21,7 +21,7 @@ class StartJobTest : AppJobTest() {
         val next = splash.findViewById<View>(R.id.btnNext)
         assertNotNull("walkthrough shown on the first start", next)
         assertTrue("Next can be seen", next.isShown && next.height > 0)
-        next.performClick()
+        tap(next)
         assertTrue(prefs.splashScreenCompleted())
         assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
     }

@@ -30,16 +30,16 @@ class SupportJobTest : SupportTabJobTest() {
         val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Maple Street","stage":3}""").asJsonObject)
         val main = openSupport()
         tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.support_cases))
-        main.top.requireView().findViewById<View>(R.id.fabCreateCase).performClick()
+        tap(main.top.requireView().findViewById<View>(R.id.fabCreateCase))
         idle()
         val form = main.top.requireView()
-        form.findViewById<EditText>(R.id.etSiteName).setText("Maple")
+        type(form.findViewById<EditText>(R.id.etSiteName), "Maple")
         val found = form.findViewById<RecyclerView>(R.id.recylerviewSiteName)
         waitFor { (found.adapter?.itemCount ?: 0) > 0 }
         tapRow(found, "Maple Street")
-        form.findViewById<EditText>(R.id.etSubject).setText("Gateway offline")
-        form.findViewById<EditText>(R.id.etCaseDescription).setText("The gateway stopped reporting.")
-        form.findViewById<View>(R.id.btnSubmitCase).performClick()
+        type(form.findViewById<EditText>(R.id.etSubject), "Gateway offline")
+        type(form.findViewById<EditText>(R.id.etCaseDescription), "The gateway stopped reporting.")
+        tap(form.findViewById<View>(R.id.btnSubmitCase))
         val shown = form.findViewById<TextView>(R.id.caseNumber)
         waitFor { shown.text.isNotEmpty() }
 
@@ -49,7 +49,7 @@ class SupportJobTest : SupportTabJobTest() {
         assertEquals(case.get("case_number").asString, shown.text.toString())
 
         // Back on the cases, the new case's details show its site, status and date.
-        form.findViewById<View>(R.id.btnCaseDone).performClick()
+        tap(form.findViewById<View>(R.id.btnCaseDone))
         idle()
         main.onBackPressed()
         idle()
@@ -103,12 +103,12 @@ class FeedbackJobTest : SupportTabJobTest() {
         waitFor { tabs.menu.size() > 0 }
         tabs.selectedItemId = R.id.navigation_menu
         idle()
-        MainActivity.Tab.MENU.fragment.requireView().findViewById<View>(R.id.tvMenuFeedback).performClick()
+        tap(MainActivity.Tab.MENU.fragment.requireView().findViewById<View>(R.id.tvMenuFeedback))
         idle()
         val form = main.top.requireView()
-        form.findViewById<EditText>(R.id.etSubject).setText("Scanner")
-        form.findViewById<EditText>(R.id.etDescription).setText("The scanner is slow.")
-        form.findViewById<View>(R.id.btSubmit).performClick()
+        type(form.findViewById<EditText>(R.id.etSubject), "Scanner")
+        type(form.findViewById<EditText>(R.id.etDescription), "The scanner is slow.")
+        tap(form.findViewById<View>(R.id.btSubmit))
         waitFor { form.findViewById<View>(R.id.layoutFeedbackSuccess).visibility == View.VISIBLE }
 
         val sent = cloud.posted().single { it.get("path").asString == "feedback" }.getAsJsonObject("body")

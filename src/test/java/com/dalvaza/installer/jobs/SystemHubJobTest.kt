@@ -31,14 +31,14 @@ class SystemHubJobTest : SiteJobTest() {
 
         // Renamed on the web portal meanwhile; the hub's sync icon brings the new name.
         cloud.changeSystem(id, JsonObject().apply { addProperty("system_name", "Harbor View East") })
-        hub.requireView().findViewById<View>(R.id.tb_system_status).findViewById<View>(R.id.ivTwo).performClick()
+        tap(hub.requireView().findViewById<View>(R.id.tb_system_status).findViewById<View>(R.id.ivTwo))
         val stored = { runBlocking { DatabaseHelper.getInstance(app).systemDao().fetchSystemByIdAsync(id) }?.systemName }
         waitFor { hub.title == "Harbor View East" && stored() == "Harbor View East" }
         assertEquals("Harbor View East", hub.title)
         assertEquals("Harbor View East", stored())
 
         // The hub's back arrow returns to the list and closes the site; the next site opens.
-        hub.requireView().findViewById<View>(R.id.tb_system_status).findViewById<View>(R.id.ivBack).performClick()
+        tap(hub.requireView().findViewById<View>(R.id.tb_system_status).findViewById<View>(R.id.ivBack))
         idle(1000)
         assertTrue(main.top is SystemsListFragment)
         assertNull(SiteDataManager.getInstance().site)
@@ -46,11 +46,11 @@ class SystemHubJobTest : SiteJobTest() {
 
         // Renamed offline; back online, the hub's sync sends it to the cloud.
         online(false)
-        editSiteName(main, nextHub, "Oak Ridge West").requireView().findViewById<View>(R.id.btSave).performClick()
+        tap(editSiteName(main, nextHub, "Oak Ridge West").requireView().findViewById<View>(R.id.btSave))
         idle(2000)
         backUntil(main) { main.top is SystemStatusFragment }
         online(true)
-        nextHub.requireView().findViewById<View>(R.id.tb_system_status).findViewById<View>(R.id.ivTwo).performClick()
+        tap(nextHub.requireView().findViewById<View>(R.id.tb_system_status).findViewById<View>(R.id.ivTwo))
         waitFor { cloud.system(next)!!.get("system_name").asString == "Oak Ridge West" }
         assertEquals("Oak Ridge West", cloud.system(next)!!.get("system_name").asString)
     }
