@@ -54,8 +54,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -76,7 +77,7 @@ public final class RangeTesterStandIn {
     private final int rssi;
     private final long xbeeAddress;
     private final Map<String, byte[]> settings = new ConcurrentHashMap<>();
-    private final ExecutorService radio = Executors.newSingleThreadExecutor();
+    private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
     private final SecureRandom random = new SecureRandom();
     private volatile boolean answering = true;
     private volatile byte[] panId = new byte[0];
@@ -181,7 +182,8 @@ public final class RangeTesterStandIn {
                 int end = start + 4 + (((bytes[start + 1] & 0xFF) << 8) | (bytes[start + 2] & 0xFF));
                 if (end > bytes.length) break;
                 byte[] frame = Arrays.copyOfRange(bytes, start, end);
-                radio.execute(() -> answer(frame));
+                // The radio answers after its turnaround over the air.
+                radio.schedule(() -> answer(frame), 50, TimeUnit.MILLISECONDS);
                 start = end;
             }
             received.reset();
@@ -261,7 +263,7 @@ public final class RangeTesterStandIn {
                     return settings.getOrDefault(command, new byte[0]);
                 }
                 if (!answering) return null;
-                settings.put(command, parameter);
+                settings.put(command, parameter == null ? new byte[0] : parameter);
                 if (command.equals("NR")) network = null;
                 return new byte[0];
         }

@@ -1,25 +1,24 @@
 package com.dalvaza.installer.jobs
 
-import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
-import android.location.LocationManager
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
-import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.model.local.database.DatabaseHelper
+import com.dalvaza.installer.standin.RangeTesterStandIn
+import com.dalvaza.installer.view.custom.BottomRangeTestSheet
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.support.envoyreplacement.EnvoyReplacementFragment
 import com.dalvaza.installer.view.support.envoyreplacement.ReturnReplaceWebActivity
 import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 import com.dalvaza.installer.view.support.systemrecovery.EnchargesDiscoveryFragment
 import com.dalvaza.installer.view.support.systemrecovery.SystemRecoveryFragment
-import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
 import com.dalvaza.installer.view.adapter.SystemStatusAdapter
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -28,9 +27,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.runBlocking
 import java.net.URL
@@ -111,10 +111,7 @@ class RangeTestJobTest : SupportTabJobTest() {
         repeat(2) { main.onBackPressed(); idle() }
 
         // With location and Bluetooth on, Next opens the range test, which scans for the listed devices; none is in reach.
-        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(main.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-        shadowOf(main.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        bluetoothOn(main)
         tap(main.top.requireView().findViewById<View>(R.id.btNext))
         idle()
         tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
@@ -123,17 +120,80 @@ class RangeTestJobTest : SupportTabJobTest() {
         waitFor { none.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, none.visibility)
     }
+}
 
-    /** Taps a device row's serial number and types [serial] on the serial number screen it opens. */
-    private fun typeSerial(main: MainActivity, row: View, serial: String) {
-        tap(row.findViewById<View>(R.id.et_serial_number))
-        val asked = shadowOf(main).nextStartedActivityForResult
-        val entry = Robolectric.buildActivity(SerialNumberActivity::class.java, asked.intent).setup().get()
+/**
+ * J20: a range test of two devices from the support tab to its saved result. The gateway's range tester (the
+ * coordinator) and a battery's are found by the scan and connected; the configuration fails while the battery's
+ * tester takes no setting and passes once it does; discovery finds both, the range test measures their link, and the
+ * result, assigned to a site, reaches the cloud.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SleepingSystemClock::class])
+class RangeTestRunJobTest : SupportTabJobTest() {
+
+    @Test
+    fun rangeTestResultReachesTheCloud() {
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
+        val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Birch Hill","stage":3}""").asJsonObject)
+        val main = openSupport()
+        tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.range_test))
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
+        idle(2000)
+        val rows = main.top.requireView().findViewById<RecyclerView>(R.id.rvRangeTestDevices)
+        typeSerial(main, row(rows, 0), "122334455661")
+        typeSerial(main, row(rows, 1), "122334455662")
+        tap(main.top.requireView().findViewById<View>(R.id.btSave))
+        idle(2000)
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
+        idle(2000)
+
+        // The gateway's and the battery's testers are on beside the phone; the battery's takes no setting yet.
+        bluetoothOn(main)
+        RangeTesterStandIn("122334455661", "00:13:A2:20:00:01", "password", -48).placeInReach()
+        val battery = RangeTesterStandIn("122334455662", "00:13:A2:20:00:02", "password", -61).apply { placeInReach(); answering(false) }
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
         idle()
-        type(entry.findViewById<EditText>(R.id.etSerialNumber), serial)
-        tap(entry.findViewById<View>(R.id.bDone))
-        shadowOf(main).receiveResult(asked.intent, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        idle(2000)
+        val screen = checkNotNull(shown(main, RangeTestFragment::class.java)).requireView()
+        val available = screen.findViewById<RecyclerView>(R.id.rvAvailableDevices)
+        waitFor { (available.adapter?.itemCount ?: 0) == 2 }
+        listOf("122334455662", "122334455661").forEach { serial -> tap(row(available) { serial in texts(it) }.findViewById<View>(R.id.cl_device_details_container)); idle() }
+        val start = screen.findViewById<TextView>(R.id.btStartRangeTest)
+        tap(start)
+        var alert: android.app.AlertDialog? = null
+        val failed = main.getString(R.string.failed_to_configure_devices)
+        waitFor(30) { alert = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && shadowOf(it).message == failed }; alert != null }
+        assertNotNull("configuration failure not reported", alert)
+        tap(alert!!.getButton(DialogInterface.BUTTON_POSITIVE))
+
+        battery.answering(true)
+        tap(start)
+        waitFor(90) { start.text == main.getString(R.string.start_range_test) }
+        tap(start)
+        var result: AlertDialog? = null
+        waitFor(180) { result = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.findViewById<View>(R.id.llResultSuccessful) != null }; result != null }
+        val dialog = checkNotNull(result) { "no range test result" }
+        assertEquals(main.getString(R.string.range_test_successful), dialog.findViewById<TextView>(R.id.tvRangeTestResult)!!.text.toString())
+        tap(dialog.findViewById<View>(R.id.llAssignSystemSpinner)!!)
+        idle(2000)
+        val sites = checkNotNull(shown(main, BottomRangeTestSheet::class.java)).requireView().findViewById<RecyclerView>(R.id.rvOptions)
+        waitFor { (sites.adapter?.itemCount ?: 0) > 0 }
+        tap(row(sites) { texts(it).any { name -> name.startsWith("Birch Hill") } })
         idle()
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
+        waitFor { cloud.posted().any { it.get("path").asString == "systems/$siteId/range_testing" } }
+
+        val sent = cloud.posted().single { it.get("path").asString == "systems/$siteId/range_testing" }.getAsJsonObject("body")
+        val link = sent.getAsJsonArray("range_test").single().asJsonObject
+        assertEquals(listOf("-61", "0"), listOf(link.get("rssi").asString, link.get("per").asString))
+        assertTrue(sent.get("is_success").asBoolean)
+        // The screen reports the save, offering to start over.
+        val saved = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(saved.isShowing && saved.getButton(DialogInterface.BUTTON_POSITIVE).text == main.getString(R.string.start_over))
     }
 }
 
@@ -157,10 +217,7 @@ class SystemRecoveryJobTest : SupportTabJobTest() {
         rows(screen.findViewById(R.id.rv_user_guide)).map { it.findViewById<View>(R.id.check_box) }.first { it.visibility == View.VISIBLE }.let(::tap)
         tap(screen.findViewById<View>(R.id.buttonAttemptBlackStart))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layoutBluetoothPermission).visibility)
-        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(main.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-        shadowOf(main.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        bluetoothOn(main)
         tap(screen.findViewById<View>(R.id.refreshContainer))
         val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
         waitFor { scanner.scanCallbacks.isNotEmpty() }

@@ -1,11 +1,15 @@
 package com.dalvaza.installer.jobs
 
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
 import com.squareup.picasso.PicassoProvider
@@ -15,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
 /**
@@ -128,5 +133,25 @@ abstract class SupportTabJobTest : MainScreenJobTest() {
         tabs.selectedItemId = R.id.navigation_support
         idle()
         return main
+    }
+
+    /** Taps a device row's serial number and types [serial] on the serial number screen it opens. */
+    protected fun typeSerial(main: MainActivity, row: View, serial: String) {
+        tap(row.findViewById<View>(R.id.et_serial_number))
+        val asked = shadowOf(main).nextStartedActivityForResult
+        val entry = Robolectric.buildActivity(SerialNumberActivity::class.java, asked.intent).setup().get()
+        idle()
+        type(entry.findViewById<EditText>(R.id.etSerialNumber), serial)
+        tap(entry.findViewById<View>(R.id.bDone))
+        shadowOf(main).receiveResult(asked.intent, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
+        idle()
+    }
+
+    /** Location and Bluetooth allowed and on, as the range test asks. */
+    protected fun bluetoothOn(main: MainActivity) {
+        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(main.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(main.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
     }
 }
