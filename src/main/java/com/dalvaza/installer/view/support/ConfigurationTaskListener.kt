@@ -1,8 +1,8 @@
 package com.dalvaza.installer.view.support
 
+import android.content.DialogInterface
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalvaza.installer.R
-import android.content.DialogInterface
 import com.dalvaza.installer.model.data.RangeTestDeviceTypeEnum
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.service.RangeTestManager.Companion.RangeTestTask
