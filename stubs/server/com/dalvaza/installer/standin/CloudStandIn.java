@@ -435,12 +435,7 @@ public class CloudStandIn {
                 JsonObject changes = JsonParser.parseString(StandInHttp.form(body).get("system")).getAsJsonObject();
                 changes.remove("system_id");
                 StandInHttp.merge(system, changes);
-                if (changes.has("multi_envoy_device_counts")) {
-                    // Sent as multi_envoy_device_counts, the gateways' counts are part of the system as
-                    // multi_envoy_device_count (the name the app reads them under).
-                    system.add("multi_envoy_device_count", system.remove("multi_envoy_device_counts"));
-                    siteTotals(system);
-                }
+                if (changes.has("multi_envoy_device_counts")) siteTotals(system);
                 system.addProperty("updated_at", StandInHttp.now());
                 return StandInHttp.json(200, system);
             }
@@ -968,14 +963,14 @@ public class CloudStandIn {
         return StandInHttp.json(200, answer);
     }
 
-    /** The site's expected counts are the sums of its gateways' counts (multi_envoy_device_count). */
+    /** The site's expected counts are the sums of its gateways' counts (multi_envoy_device_counts). */
     private static void siteTotals(JsonObject system) {
         String[][] names = {{"exp_pcu_count", "expected_pcu_count"}, {"exp_acb_count", "expected_acb_count"},
                 {"exp_nsr_count", "expected_nsr_count"}, {"exp_encharge_count", "expected_encharge_count"},
                 {"exp_solrovo_count", "expected_solrovo_count"}, {"exp_generator_count", "expected_generator_count"}};
         for (String[] name : names) {
             int sum = 0;
-            for (JsonElement counts : system.getAsJsonArray("multi_envoy_device_count")) {
+            for (JsonElement counts : system.getAsJsonArray("multi_envoy_device_counts")) {
                 JsonElement count = counts.getAsJsonObject().get(name[0]);
                 if (count != null && !count.isJsonNull()) sum += count.getAsInt();
             }

@@ -1,5 +1,6 @@
 package com.dalvaza.installer.jobs
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J09: the gateway joins a Wi-Fi network picked on its Wi-Fi screen, then pings an address from its diagnostics. */
+/** J09: a pull to refresh reads the gateway's status again; the gateway joins a Wi-Fi network picked on its Wi-Fi screen, then pings an address from its diagnostics. */
 @RunWith(RobolectricTestRunner::class)
 class GatewayWifiJobTest : SiteStepsJobTest() {
 
@@ -32,6 +33,16 @@ class GatewayWifiJobTest : SiteStepsJobTest() {
         gateway.startHttps()
         try {
             val main = openGatewayStep(gateway)
+
+            // The gateway's status changes (a new Ethernet address): a pull to refresh reads it again and shows it.
+            gateway.put("home.json", gateway.get("home.json").asJsonObject.apply {
+                getAsJsonObject("network").getAsJsonArray("interfaces")[0].asJsonObject.addProperty("ip", "192.168.1.21")
+            })
+            val screen = top(main) as SelroBexFragment
+            pull(screen.binding.layoutPullToRefresh)
+            idle(3000)
+            val ethernet = screen.binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewEthernet
+            assertEquals("192.168.1.21", ethernet.findViewById<TextView>(R.id.tvIpAddress).text.toString())
 
             // Wi-Fi: pick the second network the gateway scanned, type its password and connect.
             (top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewWifi.performClick()
@@ -68,5 +79,11 @@ class GatewayWifiJobTest : SiteStepsJobTest() {
         } finally {
             gateway.shutdown()
         }
+    }
+
+    /** A finger drawn down the screen past the refresh distance. */
+    private fun pull(view: View) {
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f)
+            .forEach { (action, y) -> view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0)) }
     }
 }

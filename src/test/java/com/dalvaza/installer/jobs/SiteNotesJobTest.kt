@@ -55,11 +55,10 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         notes.childFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById<View>(R.id.fabAddNote).performClick()
         idle()
         val note = top(main) as NoteDetailFragment
-        // One word: the note screen clears a text that holds a space or a line break.
-        note.requireView().findViewById<EditText>(R.id.tvNoteDetails).setText("MeterBehindTheGarage")
+        note.requireView().findViewById<EditText>(R.id.tvNoteDetails).setText("Meter behind the garage")
         note.requireView().findViewById<View>(R.id.tvOne).performClick()
         idle(3000)
-        assertEquals(listOf("MeterBehindTheGarage"), cloud.notes(id).map { it.asJsonObject.get("note").asString })
+        assertEquals(listOf("Meter behind the garage"), cloud.notes(id).map { it.asJsonObject.get("note").asString })
 
         // A photo from the phone's gallery and a PDF document are uploaded to the site.
         val photo = File(app.cacheDir, "garage.png").apply {

@@ -226,7 +226,7 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         counts.requireView().findViewById<View>(R.id.bDone).performClick()
         idle(3000)
         assertEquals(1, cloud.system(id).get("expected_envoy_count").asInt)
-        assertEquals(2, cloud.system(id).getAsJsonArray("multi_envoy_device_count")[0].asJsonObject.get("exp_pcu_count").asInt)
+        assertEquals(2, cloud.system(id).getAsJsonArray("multi_envoy_device_counts")[0].asJsonObject.get("exp_pcu_count").asInt)
 
         val devices = top(main) as DeviceAndArrayFragment
         val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray)).map { it.tag }

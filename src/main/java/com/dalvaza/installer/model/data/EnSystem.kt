@@ -148,7 +148,7 @@ data class EnSystem(
     @SerializedName("encharge_wiring_check_status") var enchargeWiringCheckStatus: Int? = null,
     @SerializedName("summary_report_complete") var isSummaryReportComplete: Boolean = false,
     @SerializedName("home_owner_access_complete") var isHomeOwnerAccessComplete: Boolean = false,
-    @SerializedName("multi_envoy_device_count") var multiEnvoyDeviceCount: List<DeviceCountEnvoy>? = null,
+    @SerializedName("multi_envoy_device_counts") var multiEnvoyDeviceCount: List<DeviceCountEnvoy>? = null,
     @SerializedName("exp_pcu_count") var expPcuCount: Int = 0,
     @SerializedName("exp_nsr_count") var expNsrCount: Int = 0,
     @SerializedName("exp_non_dalvaza_pv_count") var expNonDalvazaPvCount: Int = 0,

@@ -15,7 +15,7 @@ import kotlin.coroutines.resume
  * Runs the status and wireless-network fetches in parallel, then marks the fetch COMPLETE; when
  * fetchStatus is false it marks COMPLETE at once without fetching.
  */
-private suspend fun CoroutineScope.connectToEnvoyOnComplete(
+internal suspend fun CoroutineScope.connectToEnvoyOnComplete(
     repo: SelroBexRepo,
     fetchStatus: Boolean,
     context: Context

@@ -38,7 +38,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import okhttp3.Headers
 import okhttp3.ResponseBody
@@ -167,10 +166,9 @@ open class SelroBexRepo : SelroBexBaseRepo() {
         )
     }
 
-    /** Fetches the gateway status on the main thread when [fetchStatus] asks for it. */
-    private suspend fun fetchEnvoyStatus(fetchStatus: Boolean, context: Context) {
-        if (fetchStatus) withContext(Dispatchers.Main) { getEnvoyStatus(context, null, false, null) }
-    }
+    /** Fetches the gateway status and Wi-Fi networks when [fetchStatus] asks for them, then marks the fetch COMPLETE. */
+    private suspend fun CoroutineScope.fetchEnvoyStatus(fetchStatus: Boolean, context: Context) =
+        connectToEnvoyOnComplete(this@SelroBexRepo, fetchStatus, context)
 
     /** Whether a failed connection to the gateway in AP mode is tried again. */
     private fun updateApModeRetryOnFailureStatus(retryOnFailure: Boolean) {

@@ -196,8 +196,8 @@ class NoteDetailFragment : Hilt_NoteDetailFragment() {
                 s?.let {
                     updateNoteCharCount(s)
 
-                    // clear the text if it contains a newline or a space
-                    if (s.contains("\n") || s.contains(" ")) {
+                    // clear the text if it is only a newline or a space: a note doesn't start blank
+                    if (s.toString() == "\n" || s.toString() == " ") {
                         binding.tvNoteDetails.setText("")
                     }
 
