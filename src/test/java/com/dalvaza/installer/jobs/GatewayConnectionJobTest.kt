@@ -34,7 +34,7 @@ class GatewayWifiJobTest : SiteStepsJobTest() {
         try {
             val main = openGatewayStep(gateway)
 
-            // The gateway's status changes (a new Ethernet address): a pull to refresh reads it again and shows it.
+            // The gateway's status, with a new Ethernet address: a pull to refresh reads it and the screen shows it.
             gateway.put("home.json", gateway.get("home.json").asJsonObject.apply {
                 getAsJsonObject("network").getAsJsonArray("interfaces")[0].asJsonObject.addProperty("ip", "192.168.1.21")
             })
