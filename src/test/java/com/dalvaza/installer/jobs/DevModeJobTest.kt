@@ -2,7 +2,6 @@ package com.dalvaza.installer.jobs
 
 import android.content.Context
 import android.view.View
-import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.dalvaza.installer.R
@@ -40,7 +39,7 @@ class DevModeJobTest : AppJobTest() {
         val logs = next(dev, ShowLogActivity::class.java).also { idle(1000) }
         assertTrue("the day's log is listed", logs.findViewById<TextView>(R.id.logView).text.isNotEmpty())
 
-        dev.findViewById<CompoundButton>(R.id.switch_override_ip).isChecked = true
+        tap(dev.findViewById<View>(R.id.switch_override_ip))
         type(dev.findViewById<EditText>(R.id.et_envoy_ip), "127.0.0.1:8443")
         tap(dev.findViewById<View>(R.id.tvOne))
         val devPrefs = app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE)
