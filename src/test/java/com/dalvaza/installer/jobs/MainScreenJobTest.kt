@@ -25,8 +25,7 @@ abstract class MainScreenJobTest : AppJobTest() {
 
     /** Taps the row of [list] that shows [text]. */
     protected fun tapRow(list: RecyclerView, text: String) {
-        val shown = rows(list).map { it to texts(it) }
-        tap(checkNotNull(shown.firstOrNull { text in it.second }) { "no row shows \"$text\": ${shown.map { it.second }}" }.first)
+        tap(row(list) { text in texts(it) })
         idle(2000)
     }
 
@@ -45,9 +44,8 @@ abstract class MainScreenJobTest : AppJobTest() {
     /** The hub's row of the step that opens [screen]. */
     protected fun SystemStatusFragment.row(screen: Screen): View {
         val steps = requireView().findViewById<RecyclerView>(R.id.rv_status_list)
-        rows(steps)
         val at = systemStatus.indexOfFirst { it.screen == screen }
         check(at >= 0) { "no $screen step in ${systemStatus.map { "${it.screen}:${it.state}" }}" }
-        return checkNotNull(steps.findViewHolderForAdapterPosition(at)).itemView
+        return row(steps, at)
     }
 }

@@ -146,7 +146,7 @@ class SystemRecoveryJobTest : SupportTabJobTest() {
         cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Elm Road","stage":3}""").asJsonObject)
         val main = openMain()
         val steps = openHub(main).requireView().findViewById<RecyclerView>(R.id.rv_status_list)
-        val service = rows(steps).first { steps.getChildViewHolder(it) is SystemStatusAdapter.ServiceViewHolder }
+        val service = row(steps) { steps.getChildViewHolder(it) is SystemStatusAdapter.ServiceViewHolder }
         val recovery = service.findViewById<View>(R.id.layout_system_recovery)
         assertEquals(View.VISIBLE, recovery.visibility)
         tap(recovery)
