@@ -287,13 +287,13 @@ class SelroBexFragment : Hilt_SelroBexFragment(), EnvoyUpgrade.UpgradeStatusList
     }
 
     /**
-     * Shows or hides the firmware upgrade row; 0 keeps the current visibility and only refreshes
+     * Shows or hides the firmware upgrade row (a View visibility; 0 is View.VISIBLE) and refreshes
      * whether an upgrade is offered.
      */
     fun updateUpgradeButton(visibility: Int) {
         val upgrade = binding.layoutEnvoyConnectAPModeDetails.layoutUpgrade
         val upToDate = binding.layoutEnvoyConnectAPModeDetails.layoutSoftwareUptodate
-        if (visibility != 0) upgrade.root.visibility = visibility
+        upgrade.root.visibility = visibility
         val current = selroBexViewModel.currentEnvoyFirmwareVersion.value?.let { Version(it) }
         isUpgradeEnabled = current != null && upgradeToFirmwareVersion != null && upgradeToFirmwareVersion!! > current
         upgrade.btnUpgrade.isEnabled = isUpgradeEnabled
