@@ -1,5 +1,6 @@
 package com.dalvaza.installer.jobs
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J09: the gateway joins a Wi-Fi network picked on its Wi-Fi screen, then pings an address from its diagnostics. */
+/** J09: a pull to refresh reads the gateway's status again; the gateway joins a Wi-Fi network picked on its Wi-Fi screen, then pings an address from its diagnostics. */
 @RunWith(RobolectricTestRunner::class)
 class GatewayWifiJobTest : SiteStepsJobTest() {
 
@@ -32,6 +33,16 @@ class GatewayWifiJobTest : SiteStepsJobTest() {
         gateway.startHttps()
         try {
             val main = openGatewayStep(gateway)
+
+            // The gateway's status, with a new Ethernet address: a pull to refresh reads it and the screen shows it.
+            gateway.put("home.json", gateway.get("home.json").asJsonObject.apply {
+                getAsJsonObject("network").getAsJsonArray("interfaces")[0].asJsonObject.addProperty("ip", "192.168.1.21")
+            })
+            val screen = top(main) as SelroBexFragment
+            pull(screen.binding.layoutPullToRefresh)
+            idle(3000)
+            val ethernet = screen.binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewEthernet
+            assertEquals("192.168.1.21", onScreen(ethernet.findViewById<TextView>(R.id.tvIpAddress)).text.toString())
 
             // Wi-Fi: pick the second network the gateway scanned, type its password and connect.
             tap((top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewWifi)
@@ -68,5 +79,12 @@ class GatewayWifiJobTest : SiteStepsJobTest() {
         } finally {
             gateway.shutdown()
         }
+    }
+
+    /** A finger drawn down [view] where the screen shows it, from its top to its bottom: past the refresh distance. */
+    private fun pull(view: View) {
+        val bottom = onScreen(view).height - 10f
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to bottom, MotionEvent.ACTION_UP to bottom)
+            .forEach { (action, y) -> view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0)) }
     }
 }
