@@ -228,12 +228,12 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         tap((main.supportFragmentManager.findFragmentByTag("Devices and Array class") as MicroInvOptionsDialog).requireView().findViewById<View>(R.id.tvScanMI))
         idle(2000)
         val serials = top(main) as AddDeviceSerialNumbersFragment
-        val first = serialScreen(main, rows(serials.binding.rvDeviceList)[0])
+        val first = serialScreen(main, row(serials.binding.rvDeviceList, 0))
         typeSerial(main, first, "12233445567") // eleven digits
         assertEquals(app.getString(R.string.not_a_valid_serial_number), ShadowToast.getTextOfLatestToast())
         assertFalse(first.second.isFinishing)
         typeSerial(main, first, "122334455671")
-        typeSerial(main, serialScreen(main, rows(serials.binding.rvDeviceList)[1]), "122334455672")
+        typeSerial(main, serialScreen(main, row(serials.binding.rvDeviceList, 1)), "122334455672")
         tap(serials.requireView().findViewById<View>(R.id.micro_inverter_action_layout).findViewById<View>(R.id.tvDoLater))
         idle(3000)
 
