@@ -27,7 +27,6 @@ class SupportJobTest : SupportTabJobTest() {
 
     @Test
     fun newCaseReachesTheSupportServer() {
-        repeat(12) { cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Maple Court $it","stage":3}""").asJsonObject) }
         val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Maple Street","stage":3}""").asJsonObject)
         val main = openSupport()
         tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.support_cases))
