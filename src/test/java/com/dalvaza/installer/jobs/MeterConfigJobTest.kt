@@ -45,10 +45,16 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class MeterConfigJobTest : GatewaySiteJobTest() {
 
+    /** A residential site in the US: the meter selection knows the meters' phases and asks only wizard or expert. */
+    override fun site(): JsonObject = super.site().apply {
+        addProperty("system_type", "residential")
+        add("address", JsonObject().apply { addProperty("country", "US") })
+    }
+
     /**
-     * J13: the installer sets up the production meter (expert mode) from its config screen, then the consumption meter
-     * from the same meter selection; the gateway holds both enabled. Then the production CTs are verified: each of
-     * the meter's phases shows what the gateway reads.
+     * J13: the installer sets up the production meter (expert mode, the meter-enabling dialog's No) from its config
+     * screen, then the consumption meter from the same meter selection; the gateway holds both enabled. Then the
+     * production CTs are verified: each of the meter's phases shows what the gateway reads.
      */
     @Test
     fun productionThenConsumptionMeterIsEnabledFromTheirConfigScreens() {
@@ -62,7 +68,7 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
         repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
         tap(meters.requireView().findViewById<View>(R.id.clDorveRa))
         idle(2000)
-        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNoExpert))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNo))
         val production = next(main, DorveRaConfigActivity::class.java)
         idle(3000)
         tap(production.findViewById<View>(R.id.btnEnable))
@@ -72,7 +78,7 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
         idle(6000)
         tap(meters.requireView().findViewById<View>(R.id.clConsumptionMeter))
         idle(2000)
-        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNoExpert))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNo))
         val consumption = next(main, ConsumptionMeterConfigActivity::class.java)
         idle(3000)
         tap(consumption.findViewById<View>(R.id.btnEnable))
