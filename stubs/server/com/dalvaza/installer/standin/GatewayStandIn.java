@@ -25,10 +25,13 @@
  * to the TLS server, anything else to a plain server that answers every request with 301.
  * startHttpsOnGatewayPorts() does the same on a loopback address of its own at the ports the app fixes
  * (443, 80, and 8666 for the firmware upgrade's upload server); envoy_ip is then that bare address.
- * The upgrade's installer/xapi calls answer from the upgrade's state (upgrade_init, auxup).
+ * The upgrade's installer/xapi calls answer from the upgrade's state (upgrade_init, auxup, upgrade_start,
+ * upgrade_status). The upload server asks for HTTP Digest credentials (RFC 7616, MD5, qop auth): the
+ * installer and the gateway's own password, NativeClass.emupwGetMobilePasswd of its serial.
  */
 package com.dalvaza.installer.standin;
 
+import com.dalvaza.installer.utils.NativeClass;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,9 +41,13 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -50,7 +57,10 @@ import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -58,6 +68,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GatewayStandIn {
 
@@ -111,6 +123,13 @@ public class GatewayStandIn {
     public final String software;
     /** Upgrade: the upload server is up (auxup). */
     private boolean uploadServerUp;
+    /** Upgrade: when upgrade_start started installing the uploaded files (ms), 0 before; -1 when files were missing. */
+    private long installStarted;
+    /** How long installing the uploaded images takes (ms). */
+    private static final long INSTALL_MILLIS = 2000;
+    private static final String REALM = "gateway";
+    /** The upload server's Digest nonces handed out. */
+    private final List<String> nonces = new ArrayList<>();
 
     public GatewayStandIn(String serialNumber, String partNumber, String software) {
         this.serialNumber = serialNumber;
@@ -137,8 +156,7 @@ public class GatewayStandIn {
         state.put("installer/agf/index", JsonParser.parseString("{\"selected_profile_id\":null,\"selected_profile\":null}"));
         JsonElement idle = JsonParser.parseString("{\"status_code\":0,\"reason_code\":0,\"message_key\":\"\",\"timestamp\":" + now
                 + ",\"serial_num\":\"" + serialNumber + "\"}");
-        state.put("installer/xapi?f=upgrade_status", idle);
-        state.put("installer/upgrade_status", idle.deepCopy());
+        state.put("installer/upgrade_status", idle);
         state.put("ivp/ss/gen_mode", JsonParser.parseString("{\"gen_cmd\":\"off\"}"));
         state.put("installer/xapi?f=api_version", JsonParser.parseString("{\"api_version\":\"" + "4" + "\"}"));
         server.setDispatcher(new Dispatcher() {
@@ -192,6 +210,12 @@ public class GatewayStandIn {
                 public MockResponse dispatch(RecordedRequest request) {
                     synchronized (GatewayStandIn.this) {
                         if (!uploadServerUp) return StandInHttp.message(503, "Upload server not started");
+                        if (!signedIn(request)) {
+                            String nonce = UUID.randomUUID().toString().replace("-", "");
+                            nonces.add(nonce);
+                            return StandInHttp.text(401, "text/plain", "Unauthorized").setHeader("WWW-Authenticate",
+                                    "Digest realm=\"" + REALM + "\", nonce=\"" + nonce + "\", qop=\"auth\", algorithm=MD5");
+                        }
                         return route(request.getMethod(), request.getRequestUrl().encodedPath().substring(1),
                                 request.getBody().readByteArray(), request.getHeader("Content-Type"));
                     }
@@ -497,8 +521,81 @@ public class GatewayStandIn {
                 started.addProperty("uptime", "0");
                 started.addProperty("kbfree", 1048576);
                 return xapi(started);
+            case "upgrade_start":
+                record(method, path);
+                List<String> needed = neededFiles();
+                installStarted = needed != null && uploadedFiles.keySet().containsAll(needed) ? System.currentTimeMillis() : -1;
+                return xapi(upgradeStatus());
+            case "upgrade_status":
+                return xapi(upgradeStatus());
             default:
                 return null;
+        }
+    }
+
+    /** Not started 0; installing 202; installed (INSTALL_MILLIS after the start) 200; started with files missing 500. */
+    private JsonObject upgradeStatus() {
+        int code = installStarted == 0 ? 0 : installStarted < 0 ? 500
+                : System.currentTimeMillis() - installStarted < INSTALL_MILLIS ? 202 : 200;
+        JsonObject status = new JsonObject();
+        status.addProperty("status_code", code);
+        status.addProperty("reason_code", code == 500 ? 2500 : 0);
+        status.addProperty("message_key", "");
+        status.addProperty("timestamp", StandInHttp.now());
+        return status;
+    }
+
+    /**
+     * What an upgrade needs: the upgrade's six control files, and for each image the uploaded image table
+     * (upgrade_files.xml.eec) lists for this gateway's part number, its package and its checksum package. Null: no
+     * readable table was uploaded.
+     */
+    private List<String> neededFiles() {
+        List<String> needed = new ArrayList<>(Arrays.asList("upgrade_files.xml.eec", "upgrade_files.sum.eec",
+                "pkg_versions.xml.eec", "pkg_versions.sum.eec", "emu_upgrade.rb.eec", "emu_upgrade.rb.sum.eec"));
+        try {
+            NodeList devices = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(uploadedFiles.get("upgrade_files.xml.eec"))).getElementsByTagName("devInfo");
+            for (int i = 0; i < devices.getLength(); i++) {
+                Element device = (Element) devices.item(i);
+                if (!partNumber.equals(device.getAttribute("devPartNum"))) continue;
+                NodeList images = device.getElementsByTagName("imgInfoEntry");
+                for (int j = 0; j < images.getLength(); j++) {
+                    String name = ((Element) images.item(j)).getAttribute("name");
+                    needed.add(name + ".eepkg");
+                    needed.add(name.replace(".tgz", ".sum") + ".eepkg");
+                }
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return needed;
+    }
+
+    /** The upload server's Digest check: user installer, a nonce it handed out, the response hash of the gateway's password. */
+    private boolean signedIn(RecordedRequest request) {
+        String authorization = request.getHeader("Authorization");
+        if (authorization == null || !authorization.startsWith("Digest ")) return false;
+        Map<String, String> fields = new HashMap<>();
+        Matcher field = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(authorization.substring(7));
+        while (field.find()) fields.put(field.group(1), field.group(2) != null ? field.group(2) : field.group(3));
+        if (!"installer".equals(fields.get("username")) || !REALM.equals(fields.get("realm")) || !"auth".equals(fields.get("qop"))
+                || !nonces.contains(fields.get("nonce")) || !request.getPath().equals(fields.get("uri"))) return false;
+        String ha1 = md5("installer:" + REALM + ":" + NativeClass.emupwGetMobilePasswd(serialNumber, "installer"));
+        String ha2 = md5(request.getMethod() + ":" + fields.get("uri"));
+        return md5(ha1 + ":" + fields.get("nonce") + ":" + fields.get("nc") + ":" + fields.get("cnonce") + ":auth:" + ha2)
+                .equals(fields.get("response"));
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.ISO_8859_1))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -27,11 +27,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 
 /**
  * J11: the firmware package the cloud offers, downloaded from Settings and stored where the firmware manager reads it (a
- * file the cloud refuses fails the download), is offered on the site gateway's screen and its upgrade starts.
+ * file the cloud refuses fails the download), is offered on the site gateway's screen and its upgrade runs to its end
+ * on the gateway.
  */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareJobTest : SiteStepsJobTest() {
@@ -42,7 +44,7 @@ class FirmwareJobTest : SiteStepsJobTest() {
     }
 
     @Test
-    fun firmwareDownloadedAndGatewayUpgradeStarted() {
+    fun firmwareDownloadedAndGatewayUpgraded() {
         // The cloud's app configuration: the US among the Ensemble countries (the installer's country gets the Ensemble
         // package), the gateway's part number; the package holds one image for that part.
         val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
@@ -60,7 +62,9 @@ class FirmwareJobTest : SiteStepsJobTest() {
         cloud.putFile("ensemble/pkg_version", versions)
         cloud.putFile("ensemble/mobile_pkg_info", "<root></root>".toByteArray())
         cloud.putFile("ensemble/upgrade_files", upgradeFiles.toByteArray())
-        listOf("upgrade_files.xml.eec", "upgrade_files.sum.eec", "pkg_versions.xml.eec",
+        // The gateway reads the upgrade's image table from its upload (upgrade_files.xml.eec).
+        cloud.putFile("upgrade_files.xml.eec", upgradeFiles.toByteArray())
+        listOf("upgrade_files.sum.eec", "pkg_versions.xml.eec",
             "pkg_versions.sum.eec", "emu_upgrade.rb.eec", "emu_upgrade.rb.sum.eec", "mobile_pre.rb", "mobile_pre.rb.sum", "mobile_pre.rb.eec",
             "mobile_pre.rb.sum.eec", "sec_cert_upg.rb.eec", "sec_cert_upg.rb.sum.eec", "ca.crt").forEach { cloud.putFile(it, "file $it".toByteArray()) }
         cloud.putFile("upgrade_files.xml", upgradeFiles.toByteArray())
@@ -104,15 +108,19 @@ class FirmwareJobTest : SiteStepsJobTest() {
             @Suppress("DEPRECATION")
             assertEquals("7.3.130", started.getParcelableExtra<FirmwareVersion>("upgrade_version_info")?.versionName)
 
-            // The phone runs the started service: the gateway starts the upgrade and its upload server. The package's
-            // images go to that server through a client signing in with the gateway's password, which the project's
-            // native library computes (README, "Not in the tree"): the upgrade stops there.
-            Robolectric.buildService(FirmwareUpgradeService::class.java, started).create().startCommand(0, 1)
-            var stop: Throwable? = null
+            // The phone runs the started service: the gateway starts the upgrade and its upload server, the files go up
+            // one by one (the images to the upload server, signing in with the gateway's password), the upgrade starts
+            // and its status is polled until the gateway has installed it; then the service stops itself.
+            val service = Robolectric.buildService(FirmwareUpgradeService::class.java, started).create().startCommand(0, 1).get()
             waits = 0
-            while (stop == null && waits++ < 20) stop = runCatching { idle(1000) }.exceptionOrNull()
-            assertTrue("$stop", stop is UnsatisfiedLinkError)
-            assertEquals(listOf("installer/xapi?f=upgrade_init", "installer/xapi?f=auxup"), gateway.commands().map { it["path"].asString })
+            while (!shadowOf(service).isStoppedBySelf && waits++ < 60) idle(1000)
+            assertEquals(listOf("installer/xapi?f=upgrade_init", "installer/xapi?f=auxup") + List(2) { "upload" }
+                + List(6) { "installer/xapi?f=upload" } + "installer/xapi?f=upgrade_start", gateway.commands().map { it["path"].asString })
+            assertEquals(listOf("app.sum.eepkg", "app.tgz.eepkg", "emu_upgrade.rb.eec", "emu_upgrade.rb.sum.eec", "pkg_versions.sum.eec",
+                "pkg_versions.xml.eec", "upgrade_files.sum.eec", "upgrade_files.xml.eec"), gateway.commands().mapNotNull { it["file"]?.asString })
+            assertEquals(image.toList(), gateway.uploadedFile("app.tgz.eepkg").toList())
+            assertEquals("Firmware upgrade is complete", ShadowToast.getTextOfLatestToast())
+            assertTrue(shadowOf(service).isStoppedBySelf)
         } finally {
             gateway.shutdown()
         }
