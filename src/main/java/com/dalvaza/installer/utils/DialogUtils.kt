@@ -25,10 +25,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
+import com.dalvaza.installer.model.data.EnsembleDevice
 import com.dalvaza.installer.model.data.Error
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.Option
@@ -40,6 +43,7 @@ import com.dalvaza.installer.utils.device.IQ8InCompatibleListner
 import com.dalvaza.installer.utils.listeners.AddLoadControlListner
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
+import com.dalvaza.installer.view.support.systemrecovery.BlackstartSuccessAdapter
 import timber.log.Timber
 
 fun DialogFragment.setWidthPercent(percentage: Int) {
@@ -968,12 +972,13 @@ object DialogUtils {
         onDone: () -> Unit,
         isVisible: Boolean,
     ) {
-        if (isVisible) return
-        blackstartSuccessDialog = alert(
-            context, null,
-            context?.getString(R.string.ok_got_it).let { "${discoveredDevices?.size ?: 0}/${selectedDevices?.size ?: 0}" },
-            ok(context), run(onDone)
-        )
+        if (isVisible || context == null) return
+        // Each battery read after the reboot, and whether it was recovered.
+        val results = RecyclerView(context).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = BlackstartSuccessAdapter(selectedDevices?.filterIsInstance<EnsembleDevice>(), HashMap(discoveredDevices.orEmpty()))
+        }
+        blackstartSuccessDialog = alert(context, null, null, ok(context), run(onDone), view = results)
     }
 
     /** Shows the storage-site check before provisioning: a non-storage gateway can't take storage devices. */

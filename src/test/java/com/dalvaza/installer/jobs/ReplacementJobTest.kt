@@ -1,6 +1,5 @@
 package com.dalvaza.installer.jobs
 
-import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.view.View
 import android.webkit.CookieManager
@@ -11,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.model.local.database.DatabaseHelper
+import com.dalvaza.installer.standin.BatteryStandIn
 import com.dalvaza.installer.standin.RangeTesterStandIn
 import com.dalvaza.installer.view.custom.BottomRangeTestSheet
 import com.dalvaza.installer.view.home.MainActivity
@@ -18,6 +18,7 @@ import com.dalvaza.installer.view.support.envoyreplacement.EnvoyReplacementFragm
 import com.dalvaza.installer.view.support.envoyreplacement.ReturnReplaceWebActivity
 import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
 import com.dalvaza.installer.view.support.systemrecovery.EnchargesDiscoveryFragment
+import com.dalvaza.installer.view.support.systemrecovery.StartBlackstartFragment
 import com.dalvaza.installer.view.support.systemrecovery.SystemRecoveryFragment
 import com.dalvaza.installer.view.adapter.SystemStatusAdapter
 import com.google.gson.JsonParser
@@ -197,31 +198,71 @@ class RangeTestRunJobTest : SupportTabJobTest() {
     }
 }
 
-/** J20: the hub's service row opens system recovery for the site. */
+/**
+ * J20: system recovery of a storage site's two batteries, from the hub: both are found in reach and show their state of
+ * charge; the one at 0% can't be selected; the other is recovered through the black start, as the result lists.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SleepingSystemClock::class])
 class SystemRecoveryJobTest : SupportTabJobTest() {
 
     @Test
-    fun systemRecoveryOpensFromTheHub() {
-        cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Elm Road","stage":3}""").asJsonObject)
+    fun aBatteryIsRecoveredThroughTheBlackStart() {
+        cloud.addSystem(EMAIL, site("Elm Road").apply {
+            addProperty("stage", 3)
+            add("envoys", JsonParser.parseString("""[{"serial_number":"$GATEWAY","part_number":"800-00654-r08"}]"""))
+            add("encharges", JsonParser.parseString("""[{"serial_number":"$CHARGED","part_number":"830-01760-r37"},
+                {"serial_number":"$EMPTY","part_number":"830-01760-r37"}]"""))
+            add("encharge", JsonParser.parseString("""[{"envoy_serial_number":"$GATEWAY","encharge_serial_numbers":["$CHARGED","$EMPTY"]}]"""))
+        })
+        // The batteries are on beside the phone, with the password the app gives batteries.
+        val charged = BatteryStandIn(CHARGED, "00:13:A2:20:00:11", "030609", 40, -55).apply { placeInReach() }
+        val empty = BatteryStandIn(EMPTY, "00:13:A2:20:00:12", "030609", 0, -60).apply { placeInReach() }
         val main = openMain()
         val steps = openHub(main).requireView().findViewById<RecyclerView>(R.id.rv_status_list)
-        val service = row(steps) { steps.getChildViewHolder(it) is SystemStatusAdapter.ServiceViewHolder }
-        val recovery = service.findViewById<View>(R.id.layout_system_recovery)
-        assertEquals(View.VISIBLE, recovery.visibility)
-        tap(recovery)
+        tap(row(steps) { steps.getChildViewHolder(it) is SystemStatusAdapter.ServiceViewHolder }.findViewById<View>(R.id.layout_system_recovery))
         idle()
         val screen = checkNotNull(shown(main, SystemRecoveryFragment::class.java)).requireView()
-
-        // Ticked, Attempt black start asks for Bluetooth; once on, refresh starts the scan for the site's batteries, which no device answers.
         rows(screen.findViewById(R.id.rv_user_guide)).map { it.findViewById<View>(R.id.check_box) }.first { it.visibility == View.VISIBLE }.let(::tap)
         tap(screen.findViewById<View>(R.id.buttonAttemptBlackStart))
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layoutBluetoothPermission).visibility)
         bluetoothOn(main)
         tap(screen.findViewById<View>(R.id.refreshContainer))
-        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
-        waitFor { scanner.scanCallbacks.isNotEmpty() }
-        assertTrue(scanner.scanCallbacks.isNotEmpty())
-        assertFalse(checkNotNull(shown(main, EnchargesDiscoveryFragment::class.java)).requireView().findViewById<View>(R.id.buttonContinue).isEnabled)
+        idle()
+
+        // The scan finds both.
+        val discovery = checkNotNull(shown(main, EnchargesDiscoveryFragment::class.java)).requireView()
+        val found = discovery.findViewById<TextView>(R.id.buttonContinue)
+        waitFor { found.isEnabled }
+        idle()
+        assertEquals(List(2) { main.getString(R.string.communicating) }, rows(discovery.findViewById(R.id.rvEncharges)).map { it.findViewById<TextView>(R.id.tvStatus).text.toString() })
+        tap(found)
+        idle()
+
+        // Their states of charge are read; the battery at 0% can't be selected, the other one can.
+        val blackstart = checkNotNull(shown(main, StartBlackstartFragment::class.java)).requireView()
+        val batteries = blackstart.findViewById<RecyclerView>(R.id.rvEncharges)
+        fun battery(serial: String) = row(batteries) { texts(it).any { text -> text.endsWith(serial) } }
+        val soc = { serial: String -> battery(serial).findViewById<TextView>(R.id.tvSoc).text.toString() }
+        waitFor(60) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing != true }
+        assertEquals(listOf("${main.getString(R.string.soc)} 40%", "${main.getString(R.string.soc)} NA"), listOf(soc(CHARGED), soc(EMPTY)))
+        val start = blackstart.findViewById<TextView>(R.id.buttonContinue)
+        tap(battery(EMPTY).findViewById<View>(R.id.ivSystemSelected))
+        assertFalse(start.isEnabled)
+        tap(battery(CHARGED).findViewById<View>(R.id.ivSystemSelected))
+        tap(start)
+
+        // The black start's commands, the reset, and the reading after the reboot: the result lists the battery as recovered.
+        var result: List<String> = emptyList()
+        waitFor(330) { result = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) }.orEmpty(); CHARGED in result }
+        assertEquals(listOf(CHARGED, "Success"), result.dropWhile { it != CHARGED }.take(2))
+        assertFalse(EMPTY in result)
+        assertTrue(charged.recovered())
+        assertFalse(empty.recovered())
+    }
+
+    private companion object {
+        const val GATEWAY = "122334455667"
+        const val CHARGED = "482211000111"
+        const val EMPTY = "482211000112"
     }
 }

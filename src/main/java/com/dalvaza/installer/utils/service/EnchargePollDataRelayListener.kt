@@ -34,11 +34,11 @@ class EnchargePollDataRelayListener(
     private val request: EnsembleRequest,
     private val manager: XbeeEnsembleDataManager,
     private val coroutine: CancellableContinuation<Any?>,
-    private val acknowledgement: Ref.ObjectRef<ByteArray>,
+    private val acknowledgement: Ref.ObjectRef<ByteArray?>,
     private val noOfFragments: Ref.IntRef,
     private val responsePayload: LinkedList<ByteArray>,
     private val responseReceived: Ref.BooleanRef,
-    private val uid: DalvazaUID) : IUserDataRelayReceiveListener{
+    private val uid: DalvazaUID?) : IUserDataRelayReceiveListener{
 
     /**
      * Every exit that resumes checks coroutine.isActive first, except the accepted INVENTORY_RSP

@@ -483,7 +483,12 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
                 // listener is current.
                 @Suppress("UNCHECKED_CAST")
                 val anyContinuation = continuation as CancellableContinuation<Any?>
-                localRelayListener = FetchEnsembleDeviceDataListener(request, this@XbeeEnsembleDataManager, anyContinuation, dataToSend, packetCount, receivedPackets, shouldWait, uid)
+                // The poll's answer is the battery's statistics, which the poll listener decodes.
+                localRelayListener = if (request == EnsembleRequest.ENS_OBJ_MODEL_POLL_REQ) {
+                    EnchargePollDataRelayListener(request, this@XbeeEnsembleDataManager, anyContinuation, dataToSend, packetCount, receivedPackets, shouldWait, uid)
+                } else {
+                    FetchEnsembleDeviceDataListener(request, this@XbeeEnsembleDataManager, anyContinuation, dataToSend, packetCount, receivedPackets, shouldWait, uid)
+                }
 
                 CoroutineScope(Dispatchers.IO).launch {
                     awaitBleResponse(request, uid, this@XbeeEnsembleDataManager, shouldWait, anyContinuation)

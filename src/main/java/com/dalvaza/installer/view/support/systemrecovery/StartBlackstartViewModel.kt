@@ -208,9 +208,9 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
     private fun stopScanIfAllDevicesDiscoveredAfterReboot() {
         var allContainDiscoveredDevice = true
         for ((_, deviceValue) in selectedEnsembleDeviceHashMap.orEmpty()) {
-            // Only the entry returned first by the inner map's iterator is checked. An empty inner
-            // map throws NoSuchElementException, which the caller's catch logs.
-            if (deviceValue.entries.iterator().next().key.scanResult?.device?.address.isNullOrEmpty()) {
+            // Found again once the scan after the reboot added its entry (the one without a site
+            // device).
+            if (rediscovered(deviceValue)?.device?.address.isNullOrEmpty()) {
                 allContainDiscoveredDevice = false
             }
             if (allContainDiscoveredDevice.not()) {
@@ -235,6 +235,9 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
             )
         }
     }
+
+    private fun rediscovered(device: HashMap<DiscoveredDevices, EnsembleDeviceData>?): ScanResult? =
+        device?.keys?.firstOrNull { it.ensembleDevice == null }?.scanResult
 
     @Synchronized
     private fun updateList(data: ScanResult) {
@@ -633,7 +636,7 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
         discoveredDevices: DiscoveredDevices?
     ) {
         clearCache()
-        initBleDevice(discoveredDevices?.scanResult)
+        initBleDevice(rediscovered(selectedEnsembleDeviceHashMap?.get(discoveredDevices?.ensembleDevice?.serialNumber)))
 
         Timber.i("#blackstart: " + "fetching operating state after reboot for : ${discoveredDevices?.ensembleDevice?.serialNumber}")
         XbeeEnsembleDataManager.instance.fetchDeviceData(context, isBlackstart,
@@ -769,11 +772,10 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
         when (isOperationComplete) {
             true -> {
                 // every device got its commands: wait for the reboot, then rediscover them
+                // Scanning stops and BLE disconnects before the wait, since the devices reboot
+                // (before the launch: it cancels jobDiscoveredDevices).
+                stopOrDisconnectScan(true)
                 jobDiscoveredDevices = viewModelScope.launch(Dispatchers.IO) {
-                    // Scanning stops and BLE disconnects before the wait, since the devices
-                    // reboot.
-                    stopOrDisconnectScan(true)
-
                     Timber.i("#blackstart: " + "Waiting for 90 seconds")
                     clearCache()
                     delay(Constants.TimeConstants.SECONDS_90)
