@@ -61,6 +61,8 @@ public abstract class XBeeBleStandIn {
     private static final UUID REQUEST = UUID.fromString("7DDDCA00-3E05-4651-9254-44074792C590");
     private static final UUID RESPONSE = UUID.fromString("F9279EE9-2CD0-410C-81CC-ADF11E4E5AEA");
     private static final BigInteger N = srpConstant("N"), G = srpConstant("g");
+    /** The time one relay frame takes over the air. */
+    private static final long AIR_TIME_MS = 200;
 
     protected final String serial;
     private final String name;
@@ -196,8 +198,12 @@ public abstract class XBeeBleStandIn {
                     byte[] value = command(at.getCommand(), at.getParameter());
                     if (value != null) send(new ATCommandResponsePacket(at.getFrameID(), ATCommandStatus.OK, at.getCommand(), value));
                 } else if (packet instanceof UserDataRelayPacket) {
-                    for (byte[] data : relay(((UserDataRelayPacket) packet).getData())) {
-                        send(new UserDataRelayOutputPacket(application, data));
+                    List<byte[]> answers = relay(((UserDataRelayPacket) packet).getData());
+                    for (int i = 0; i < answers.size(); i++) {
+                        UserDataRelayOutputPacket output = new UserDataRelayOutputPacket(application, answers.get(i));
+                        // Each answer takes its own time over the air: Digi's library hands every frame to the app's
+                        // listeners on a thread of its own, so frames that came at once could reach them out of order.
+                        radio.schedule(() -> send(output), AIR_TIME_MS * i, TimeUnit.MILLISECONDS);
                     }
                 }
             } catch (Exception e) {
