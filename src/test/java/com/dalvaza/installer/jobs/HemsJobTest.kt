@@ -9,6 +9,7 @@ import com.dalvaza.installer.hems.ui.fragment.HemsConfigurationFragment
 import com.dalvaza.installer.hems.ui.fragment.HemsValidationFragment
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+import com.dalvaza.installer.view.systems.gatewayconnectivity.GatewayConnectivityListFragment
 import com.dalvaza.installer.view.systems.ixrolia.IxroLiaFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -76,6 +77,15 @@ class HemsJobTest : SiteStepsJobTest() {
         idle(3000)
         val steps = top(main) as IxroLiaFragment
         assertTrue(texts(rowWith(steps.requireView().findViewById(R.id.rvScreenStateDetails), configuration)).contains(app.getString(R.string.completed)))
+
+        // The hub's Gateway connectivity step lists both gateways on a screen that covers the hub whole.
+        main.onBackPressed()
+        idle(1000)
+        main.onBackPressed()
+        idle(2000)
+        openStep(main, "Hems Site", Screen.GATEWAY_CONNECTIVITY)
+        val list = (top(main) as GatewayConnectivityListFragment).requireView()
+        assertEquals((list.parent as View).height, list.height)
     }
 
     private companion object {
