@@ -142,7 +142,7 @@ internal class AnimatedHintView(
                 }
 
                 Anchor.CENTER_RIGHT -> {
-                    topMargin += (parentHeight - hintView.height)
+                    topMargin += ((parentHeight - hintView.height) / 2)
                     addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 }
 
