@@ -106,7 +106,11 @@ internal class OkHttpHttpsTask private constructor(
             if (state == NativeHttpsTaskState.CANCELLED) {
                 return
             }
-            this.response = buildResponse(response)
+            try {
+                this.response = buildResponse(response)
+            } catch (exception: IOException) {
+                error = exception
+            }
             state = NativeHttpsTaskState.COMPLETED
         }
         session.delegate?.didComplete(session, this)
