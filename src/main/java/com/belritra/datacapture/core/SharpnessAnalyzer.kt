@@ -124,15 +124,15 @@ internal class SharpnessAnalyzer {
         for (x in 1 until totalX) {
             for (y in 1 until totalY) {
                 // Read 3×3 neighbourhood (center + 8 neighbours)
-                val ym1xm1 = (yBuffer[(y - 1) * width + (x - 1)] + 128) and 0xFF
-                val ym1x = (yBuffer[(y - 1) * width + x] + 128) and 0xFF
-                val ym1xp1 = (yBuffer[(y - 1) * width + (x + 1)] + 128) and 0xFF
-                val yxm1 = (yBuffer[y * width + (x - 1)] + 128) and 0xFF
-                val yx = (yBuffer[y * width + x] + 128) and 0xFF
-                val yxp1 = (yBuffer[y * width + (x + 1)] + 128) and 0xFF
-                val yp1xm1 = (yBuffer[(y + 1) * width + (x - 1)] + 128) and 0xFF
-                val yp1x = (yBuffer[(y + 1) * width + x] + 128) and 0xFF
-                val yp1xp1 = (yBuffer[(y + 1) * width + (x + 1)] + 128) and 0xFF
+                val ym1xm1 = yBuffer[(y - 1) * width + (x - 1)].toInt() and 0xFF
+                val ym1x = yBuffer[(y - 1) * width + x].toInt() and 0xFF
+                val ym1xp1 = yBuffer[(y - 1) * width + (x + 1)].toInt() and 0xFF
+                val yxm1 = yBuffer[y * width + (x - 1)].toInt() and 0xFF
+                val yx = yBuffer[y * width + x].toInt() and 0xFF
+                val yxp1 = yBuffer[y * width + (x + 1)].toInt() and 0xFF
+                val yp1xm1 = yBuffer[(y + 1) * width + (x - 1)].toInt() and 0xFF
+                val yp1x = yBuffer[(y + 1) * width + x].toInt() and 0xFF
+                val yp1xp1 = yBuffer[(y + 1) * width + (x + 1)].toInt() and 0xFF
 
                 // Gradient responses of the two kernels
                 val sobelX = sobelX0 * ym1xm1 + sobelX1 * ym1x + sobelX2 * ym1xp1 +
