@@ -18,6 +18,7 @@ import com.dalvaza.installer.ble.utils.buildWifiListRequest
 import com.dalvaza.installer.ble.utils.convertExceptionsToString
 import com.mivinix.installer.CommandType
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resumeWithException
 import timber.log.Timber
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -41,8 +42,8 @@ class BleManager : BleCommunicationManager() {
                 // immediately and no task update is reported.
                 xbeeDevice?.let {
                     // The coroutine stays suspended until the registered user data listener
-                    // resumes it through the continuation. On the exception paths nothing here
-                    // resumes it, so the caller stays suspended unless it is cancelled.
+                    // resumes it through the continuation. On the exception paths it is resumed
+                    // with the exception once the failure has been reported.
                     suspendCancellableCoroutine { continuation ->
                         val outputStream = ByteArrayOutputStream()
 
@@ -92,6 +93,7 @@ class BleManager : BleCommunicationManager() {
                                     convertExceptionsToString(callbackException)
                                 )
                             }
+                            continuation.resumeWithException(exception)
                         } catch (exception: XBeeException) {
                             // The XBeeException handler comes after InterfaceNotOpenException, so
                             // that more specific case is reported by the branch above.
@@ -106,6 +108,7 @@ class BleManager : BleCommunicationManager() {
                                     convertExceptionsToString(callbackException)
                                 )
                             }
+                            continuation.resumeWithException(exception)
                         } catch (exception: IOException) {
                             // IOException from building the data stream or sending is reported
                             // with the same failure task.
@@ -120,6 +123,7 @@ class BleManager : BleCommunicationManager() {
                                     convertExceptionsToString(callbackException)
                                 )
                             }
+                            continuation.resumeWithException(exception)
                         }
                     }
                 }
@@ -154,8 +158,8 @@ class BleManager : BleCommunicationManager() {
                             // device.
                             xbeeDevice?.sendUserDataRelay(XBeeLocalInterface.SERIAL, outputStream.toByteArray())
 
-                            // SetWifiUserDataListener takes the same continuation, so only it
-                            // resumes this wait.
+                            // SetWifiUserDataListener takes the same continuation, so it
+                            // resumes this wait once the send succeeds.
                             xbeeDevice?.addUserDataRelayListener(
                                 SetWifiUserDataListener(
                                     bleCommunicationManager = this,
@@ -179,6 +183,7 @@ class BleManager : BleCommunicationManager() {
                                     convertExceptionsToString(callbackException)
                                 )
                             }
+                            continuation.resumeWithException(exception)
                         } catch (exception: IOException) {
                             try {
                                 taskUpdateListener.onTaskUpdate(
@@ -191,6 +196,7 @@ class BleManager : BleCommunicationManager() {
                                     convertExceptionsToString(callbackException)
                                 )
                             }
+                            continuation.resumeWithException(exception)
                         }
                     }
                 }
