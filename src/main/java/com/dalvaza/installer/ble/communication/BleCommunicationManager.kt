@@ -95,6 +95,7 @@ open class BleCommunicationManager : BleCommunication() {
     }
 
     fun startScan(taskUpdateListener: TaskUpdateListener) = CoroutineScope(Dispatchers.IO).launch {
+        scanCallback?.let { getBluetoothAdapter()?.bluetoothLeScanner?.stopScan(it) }
         // Results from an earlier scan are dropped so connect only matches devices seen in this
         // scan.
         discoveredDevices.clear()
