@@ -38,7 +38,7 @@ class SetWifiResponseListener(
                 if (continuation.isActive) continuation.resume(null)
             }
         } catch (e: InvalidProtocolBufferException) {
-            // A parse failure notifies the listener without resuming the continuation.
+            // A parse failure notifies the listener and then resumes the continuation.
             try {
                 taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCH_FAILED, convertExceptionsToString(e))
             } catch (e: BleCallbackException) {
@@ -47,6 +47,7 @@ class SetWifiResponseListener(
                     convertExceptionsToString(e)
                 )
             }
+            if (continuation.isActive) continuation.resume(null)
         } catch (e: BleCallbackException) {
             try {
                 taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCH_FAILED, convertExceptionsToString(e))
