@@ -45,8 +45,8 @@ class WifiListResponseListener(
                 return
             }
         } catch (e: InvalidProtocolBufferException) {
-            // On a parse failure the listener is notified but the continuation is not resumed
-            // here.
+            // On a parse failure the listener is notified and the continuation is resumed
+            // in the finally block.
             try {
                 taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCH_FAILED, convertExceptionsToString(e))
             } catch (e: BleCallbackException) {
@@ -60,6 +60,8 @@ class WifiListResponseListener(
             }
         } catch (e: BleCallbackException) {
             taskUpdateListener.onTaskUpdate(Task.ENSEMBLE_DATA_FETCH_FAILED, convertExceptionsToString(e))
+        } finally {
+            if (continuation.isActive) continuation.resume(null)
         }
     }
 }
