@@ -9,10 +9,10 @@ data class StartWiringTestResultResponse(@SerializedName("status") val status: S
                                          @SerializedName("code") val code: Int): StartWiringTestResponse() {
 
     /**
-     * Throws NoSuchElementException for a code with no matching entry, such as -3; it never falls
-     * back to UNKNOWN.
+     * Returns UNKNOWN for a code with no matching entry, such as -3.
      */
     fun toEnvoyStatus(): StartWiringTestEnvoyStatus {
-        return StartWiringTestEnvoyStatus.values().first { it.code == code }
+        return StartWiringTestEnvoyStatus.values().firstOrNull { it.code == code }
+            ?: StartWiringTestEnvoyStatus.UNKNOWN
     }
 }
