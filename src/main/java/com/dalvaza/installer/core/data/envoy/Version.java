@@ -29,6 +29,13 @@ public final class Version implements Comparable<Version>, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // Zero-padding and ignoreBuild can chain any two parsable versions into equality,
+        // so only a constant hash stays consistent with equals.
+        return 0;
+    }
+
+    @Override
     public int compareTo(Version anotherVersion) {
         // Any version, even an empty one, sorts above a null or empty other version.
         if (anotherVersion == null || anotherVersion.version == null || anotherVersion.version.isEmpty())
