@@ -46,10 +46,14 @@ data class Address(
 
     /**
      * Coordinates are deliberately left out, so two addresses differing only in latitude or
-     * longitude compare equal; hashCode still includes them.
+     * longitude compare equal; hashCode leaves them out too.
      */
     override fun equals(other: Any?): Boolean {
         return other is Address && city == other.city && state == other.state && street1 == other.street1 && street2 == other.street2 && postalCode == other.postalCode && country == other.country
+    }
+
+    override fun hashCode(): Int {
+        return listOf(city, state, street1, street2, postalCode, country).hashCode()
     }
 
     /**
