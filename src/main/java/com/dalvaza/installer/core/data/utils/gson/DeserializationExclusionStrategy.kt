@@ -6,15 +6,15 @@ import com.google.gson.FieldAttributes
 /**
  * Gson exclusion strategy that inspects fields on classes and
  * excludes fields that are annotated with [LocalField] whose
- * shouldSkipDeserialization() returns false.
+ * shouldSkipDeserialization() returns true.
  */
 class DeserializationExclusionStrategy : ExclusionStrategy {
 
     override fun shouldSkipField(f: FieldAttributes): Boolean {
         val field = f.getAnnotation(LocalField::class.java)
-        // A field without the annotation yields null, and null == false is false, so unannotated
-        // fields are kept; only an annotation returning false excludes the field.
-        return field?.shouldSkipDeserialization == false
+        // A field without the annotation yields null, and null == true is false, so unannotated
+        // fields are kept; only an annotation returning true excludes the field.
+        return field?.shouldSkipDeserialization == true
     }
 
     /**
