@@ -6,15 +6,15 @@ import com.google.gson.FieldAttributes
 /**
  * Gson exclusion strategy that inspects fields on classes and
  * excludes fields that are annotated with [LocalField] whose
- * shouldSkipSerialization() returns false.
+ * shouldSkipSerialization() returns true.
  */
 class SerializationExclusionStrategy : ExclusionStrategy {
 
     override fun shouldSkipField(f: FieldAttributes): Boolean {
         val field = f.getAnnotation(LocalField::class.java)
-        // Unannotated fields give null, which is not equal to false, so they are serialized; only
-        // a false return excludes the field.
-        return field?.shouldSkipSerialization == false
+        // Unannotated fields give null, which is not equal to true, so they are serialized; only
+        // a true return excludes the field.
+        return field?.shouldSkipSerialization == true
     }
 
     /**
