@@ -74,8 +74,8 @@ class AppDefaultSettingsRepo(
                 // get existing Types and delete, so on every refresh,
                 // we will always have fresh list and no redundant values in db
                 appDefaultSettingsDao.deleteAppDefaultSettingsType(
-                    settingName = appSetting.type,
-                    settingsType = settingType.type
+                    settingName = appSetting.type.toLowCase(),
+                    settingsType = settingType.type.toLowCase()
                 )
 
                 // The returned type id is unused at the top level; only sub-type saves need it for
