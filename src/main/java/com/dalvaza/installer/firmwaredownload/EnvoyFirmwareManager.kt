@@ -133,7 +133,7 @@ class EnvoyFirmwareManager(private val context: Context) {
         context.sendBroadcast(Intent("FILE_DOWNLOAD_COMPLETE"))
         // The counter is only decremented here on success; a failed download leaves it above zero,
         // which keeps isDownloadInProgress set until the process restarts the companion state.
-        downloadIncompleteCount--
+        if (downloadIncompleteCount > 0) downloadIncompleteCount--
         Timber.i("Firmware Download ---->  downloadedFirmwareRelatedFiles count $downloadIncompleteCount")
         if (downloadIncompleteCount == 0) {
             isDownloadInProgress = false
@@ -228,7 +228,10 @@ class EnvoyFirmwareManager(private val context: Context) {
                 // A version with no build time never reaches onDownloadSuccess, so its share of
                 // the counter is released here; the guard stops the counter going below zero when
                 // this path runs without upgradeFirmware having counted it.
-                if (downloadIncompleteCount > 0) downloadIncompleteCount--
+                if (downloadIncompleteCount > 0) {
+                    downloadIncompleteCount--
+                    if (downloadIncompleteCount == 0) isDownloadInProgress = false
+                }
 
                 envoyFirmwareVersion.versionName?.let {
                     Utility.showToastAnywhere(
