@@ -192,20 +192,23 @@ enum class EnvoyFirmwareVersionInfo(val directory: String,
             if (DevPreferencesManager.getInstance(context)?.overrideMasterUrl == true) {
                 return MASTER_PACKAGE.directory
             }
-            // Entries are checked in declaration order and the first prefix match wins, so
-            // ENVOY_DEFAULT ("04.") is picked before MASTER_PACKAGE, which shares that prefix and
-            // is also excluded explicitly. Example: "07.01.12" starts with "07." first, so it maps
-            // to iq7am_5_0 rather than ensemble_7_1; more specific prefixes must be declared
-            // earlier to be reachable.
+            // Entries are checked in declaration order and the longest prefix match wins; among
+            // equal prefixes the earlier entry wins, so ENVOY_DEFAULT ("04.") is picked before
+            // MASTER_PACKAGE, which shares that prefix and is also excluded explicitly. Example:
+            // "07.01.12" matches both "07." and "07.01", so it maps to ensemble_7_1 rather than
+            // iq7am_5_0.
+            var bestMatch: EnvoyFirmwareVersionInfo? = null
             EnvoyFirmwareVersionInfo.values().forEach { packageInfo ->
                 if ((version.startsWith(packageInfo.firmwareVersionSuffix)) &&
-                        (packageInfo != MASTER_PACKAGE )) {
-                    return packageInfo.directory
+                        (packageInfo != MASTER_PACKAGE ) &&
+                        (bestMatch == null || packageInfo.firmwareVersionSuffix.length >
+                                bestMatch!!.firmwareVersionSuffix.length)) {
+                    bestMatch = packageInfo
                 }
             }
             // Returns an empty string when no prefix matches, e.g. for a version starting "09.";
             // callers must handle this rather than expect a directory.
-            return ""
+            return bestMatch?.directory ?: ""
         }
 
         /**
