@@ -30,7 +30,7 @@ class IntegratorGatewayValidationFragment : Hilt_IntegratorGatewayValidationFrag
         ) = IntegratorGatewayValidationFragment().also { fragment ->
             fragment.system = system
             // The gateway data is never put in the arguments, so it is lost when the fragment is
-            // recreated and requestMetersData would then hit an uninitialized lateinit.
+            // recreated and requestMetersData then skips the meter fetch.
             fragment.integratorGatewayData = integratorGatewayData
 
             fragment.arguments = Bundle().also { bundle ->
@@ -78,6 +78,7 @@ class IntegratorGatewayValidationFragment : Hilt_IntegratorGatewayValidationFrag
     }
 
     private fun requestMetersData() {
+        if (!::integratorGatewayData.isInitialized) return
         viewModel.fetchMeters(system, integratorGatewayData)
     }
 
