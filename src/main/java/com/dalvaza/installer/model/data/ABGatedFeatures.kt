@@ -19,7 +19,7 @@ class ABGatedFeatures(
     fun toJsonObject(): JsonObject {
         // The result depends on toString returning exactly the JSON of output. If toString is
         // changed to return anything else, this parse changes or fails with it.
-        return ServerHelper.gson.fromJson(toString(), JsonObject::class.java)
+        return ServerHelper.gson.fromJson(toString(), JsonObject::class.java) ?: JsonObject()
     }
 
     /**
