@@ -346,10 +346,10 @@ class ITKAppConfig(
                         false, 4, "", "", it.family, it.region, 0
                     )
                 }
-                // The copy keeps the same family and region, so an entry from the first enum keeps
-                // its empty family and region.
+                // The copy takes the second enum's family and region, so an entry from the first
+                // enum gains them.
                 envoyList[it.partNumber]?.let { oldObj ->
-                    envoyList[oldObj.partNumber] = oldObj.copy(family = oldObj.family, region = oldObj.region)
+                    envoyList[oldObj.partNumber] = oldObj.copy(family = it.family, region = it.region)
                 }
             }
             return envoyList.values.toList()
