@@ -137,6 +137,7 @@ data class ManufacturerModels
                 if (context != null && manufacturerDetails != null) {
                     manufacturers = null
                     models = null
+                    manufacturerIdMap = null
                     val manufacturerData =
                         ServerHelper.gson.toJson(manufacturerDetails, ManufacturerModels::class.java)
                     FileUtils.writeToFile(
