@@ -121,7 +121,7 @@ data class Meter(
             // The arguments are positional, so each read must line up with the write order and
             // flag layout used in writeToParcel.
             return Meter(
-                parcel.readString(),
+                parcel.readString() ?: "",
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
