@@ -123,7 +123,7 @@ data class RangeTestDevice(@PrimaryKey var serialNumber: String = "",
 
     /** Trims the device name at its "(" marker. */
     fun getCleanDeviceName(): String? {
-        return if(deviceName?.startsWith("(") == true) {
+        return if((deviceName?.indexOf("(") ?: -1) > 0) {
             deviceName?.substring(0, deviceName?.indexOf("(") ?: 0)
         } else deviceName
     }
