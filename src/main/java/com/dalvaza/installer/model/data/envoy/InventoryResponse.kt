@@ -12,16 +12,19 @@ import java.util.Date
 class InventoryResponse {
     private var type: String? = null
     var devices: ArrayList<InventoryDevice>? = null
+        get() = field?.onEach { it.responseType = type }
         private set
 
     val deviceType: DeviceType?
         get() = DeviceType.fromValue(type)
 
     /**
-     * Inner class, so each device reports the device type of the response that contains it;
-     * instances are tied to their enclosing InventoryResponse.
+     * Each device reports the device type of the response that contains it;
+     * the type is handed to the device when it is read through devices.
      */
-    inner class InventoryDevice : Device() {
+    class InventoryDevice : Device() {
+        @Transient
+        internal var responseType: String? = null
         var phase: String? = null
 
         @SerializedName("device_status")
@@ -78,7 +81,7 @@ class InventoryResponse {
         override val PN: String
             get() = partNumber ?: ""
         override val currentDeviceType: DeviceType?
-            get() = this@InventoryResponse.deviceType
+            get() = DeviceType.fromValue(responseType)
         override val deviceId: String?
             get() = serialNumber
         // These base-class values are never present in inventory data, so they always return null.
