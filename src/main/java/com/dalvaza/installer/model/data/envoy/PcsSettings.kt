@@ -124,16 +124,22 @@ data class PcsSettings(
         var pVOversubscription: String? = null
     ) : Parcelable {
 
-        // Identity-based equality, hashing and string form instead of the data class defaults
+        // Field-based equality and hashing; identity-based string form instead of the data class default
         override fun equals(other: Any?): Boolean {
-            // Delegating to Any makes two offerings with equal fields unequal. As a result,
-            // PcsSettings equality and hashing, which include pcsOffering, are identity-based for
-            // that field.
-            return super.equals(other)
+            // Two offerings with equal fields are equal, so PcsSettings equality and hashing,
+            // which include pcsOffering, compare that field by value.
+            if (this === other) return true
+            if (other !is PcsOffering) return false
+            return enchargeOversubscription == other.enchargeOversubscription &&
+                mPUAvoidance == other.mPUAvoidance &&
+                pVOversubscription == other.pVOversubscription
         }
 
         override fun hashCode(): Int {
-            return super.hashCode()
+            var result = enchargeOversubscription?.hashCode() ?: 0
+            result = 31 * result + (mPUAvoidance?.hashCode() ?: 0)
+            result = 31 * result + (pVOversubscription?.hashCode() ?: 0)
+            return result
         }
 
         override fun toString(): String {
