@@ -45,6 +45,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -281,10 +282,10 @@ class Converters {
                 // Without it, Gson would build its default map objects instead of EnArray
                 // instances.
                 val type = object : TypeToken<ArrayList<EnArray>>() {}.type
-                // Date fields inside EnArray are parsed with the pattern "MMM dd, yyyy HH:mm:ss".
-                // The writer below uses a default Gson instance, so any change to this pattern has
+                // Date fields inside EnArray are parsed with the default date and time styles.
+                // The writer below uses a default Gson instance, so any change to this format has
                 // to stay compatible with the text that writer produces.
-                val gson = GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create()
+                val gson = GsonBuilder().setDateFormat(DateFormat.DEFAULT, DateFormat.DEFAULT).create()
                 gson.fromJson<ArrayList<EnArray>>(it, type)
             }
         }
