@@ -442,8 +442,9 @@ class PreferencesManager private constructor(val context: Context) {
             )
             if (microInverterPopupForSystemIdSet != null && microInverterPopupForSystemIdSet.isNotEmpty()) {
                 if (!microInverterPopupForSystemIdSet.contains(systemId.toString())) {
-                    microInverterPopupForSystemIdSet.add(systemId.toString())
-                    mPreferences.edit().putStringSet("MICRO_INVERTER_SCAN_POPUP_STATUS_IDS", microInverterPopupForSystemIdSet).apply()
+                    val microInverterPopupForSystemIdSetUpdated: MutableSet<String> = HashSet(microInverterPopupForSystemIdSet)
+                    microInverterPopupForSystemIdSetUpdated.add(systemId.toString())
+                    mPreferences.edit().putStringSet("MICRO_INVERTER_SCAN_POPUP_STATUS_IDS", microInverterPopupForSystemIdSetUpdated).apply()
                 }
             } else {
                 val microInverterPopupForSystemIdSetNew: MutableSet<String> = HashSet()
@@ -479,11 +480,13 @@ class PreferencesManager private constructor(val context: Context) {
             if (enchargePopupForSystemIdSet != null && enchargePopupForSystemIdSet.isNotEmpty()) {
                 if (!enchargePopupForSystemIdSet.contains(systemId.toString())) {
 
-                    enchargePopupForSystemIdSet.add(systemId.toString())
+                    val enchargePopupForSystemIdSetUpdated: MutableSet<String> =
+                        HashSet(enchargePopupForSystemIdSet)
+                    enchargePopupForSystemIdSetUpdated.add(systemId.toString())
                     mPreferences.edit()
                         .putStringSet(
                             "ENCHARGE_SCAN_POPUP_STATUS_IDS",
-                            enchargePopupForSystemIdSet
+                            enchargePopupForSystemIdSetUpdated
                         ).apply()
                 }
             } else {
