@@ -54,28 +54,24 @@ abstract class ApiCallback<T>(private val canTriggerOnNoNetwork: Boolean = false
             onSuccess(response.body(), response.headers())
         } else { //Error processing
             Timber.i("API Request Failure")
-            // A "Bad Gateway" status message reports 500 with no body, and processing then
-            // continues, so onError can be called more than once for one response.
+            // A "Bad Gateway" status message reports 500 with no body.
+            // A 401 from a URL containing "entrez" passes the raw body string to onError.
             if (errorMsg.contains("Bad Gateway")) {
                 onError(500, null, response.headers())
-            }
-
-            // A 401 from a URL containing "entrez" passes the raw body string to onError, in
-            // addition to the JSON attempts that follow.
-            if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && call.request().url.toString().contains("entrez")) {
+            } else if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && call.request().url.toString().contains("entrez")) {
                 onError(response.code(), errorResponseBody, response.headers())
-            }
-
-            // The body is tried as a JSON object, then as a JSON array, and only then through
-            // fromResponse, which yields null unless the code is 422.
-            try {
-                onError(response.code(), JSONObject(errorResponseBody), response.headers())
-            } catch (ignored: Exception) {
+            } else {
+                // The body is tried as a JSON object, then as a JSON array, and only then through
+                // fromResponse, which yields null unless the code is 422.
                 try {
-                    onError(response.code(), JSONArray(errorResponseBody), response.headers())
+                    onError(response.code(), JSONObject(errorResponseBody), response.headers())
                 } catch (ignored: Exception) {
-                    //Use Manual conversion to unknown error from server
-                    onError(response.code(), fromResponse(response), response.headers())
+                    try {
+                        onError(response.code(), JSONArray(errorResponseBody), response.headers())
+                    } catch (ignored: Exception) {
+                        //Use Manual conversion to unknown error from server
+                        onError(response.code(), fromResponse(response), response.headers())
+                    }
                 }
             }
         }
