@@ -33,9 +33,8 @@ class AuthMSInterceptor(private val mContext: Context) : Interceptor {
             val apiClient = OAuthApiClientHelper.getInstance(mContext)
             val preferencesManager = PreferencesManager.getInstance(mContext)
             if (preferencesManager != null) {
-                // The listener's return values are discarded, so every path ends at the final
-                // return of the original 403; a retried response produced inside the listener is
-                // dropped.
+                // A retried response produced inside the listener is stored in original, so the
+                // final return passes it on.
                 validateRefreshToken(apiClient, preferencesManager.oAuth2RefreshToken, preferencesManager.environment.oAuth2Key, object : RefreshTokenValidateListener {
                     override fun currentRefreshTokenIsValid(): Response {
                         Timber.d("currentRefreshTokenIsValid.get access token[grant type - refresh token] and send new access token in header")
@@ -48,7 +47,7 @@ class AuthMSInterceptor(private val mContext: Context) : Interceptor {
                             if (res?.code() == 200) {
                                 val accessToken = res.body()
                                 if (accessToken != null) {
-                                    return getUpdatedHeaderForSuccessResponse(chain, original, accessToken)
+                                    return getUpdatedHeaderForSuccessResponse(chain, original, accessToken).also { original = it }
                                 }
                             }
                         } catch (e: IOException) {
@@ -64,7 +63,7 @@ class AuthMSInterceptor(private val mContext: Context) : Interceptor {
 
                     override fun newRefreshTokenFetchSuccess(response: OAuth2AccessToken): Response {
                         Timber.d("newRefreshTokenFetchSuccess.. send new access token in header ")
-                        return getUpdatedHeaderForSuccessResponse(chain, original, response)
+                        return getUpdatedHeaderForSuccessResponse(chain, original, response).also { original = it }
                     }
                 })
             }
@@ -133,23 +132,25 @@ class AuthMSInterceptor(private val mContext: Context) : Interceptor {
             }
 
             Timber.d("call OAuth2AccessToken with password.. ")
-            // With an expired refresh token, a new token is requested by password grant. It is
-            // enqueued asynchronously, so the interceptor has already returned before this result
-            // arrives.
+            // With an expired refresh token, a new token is requested by password grant. It runs
+            // synchronously on the interceptor's thread, so the result arrives before it returns.
             call = apiClient?.getOAuth2AccessToken(application_id.orEmpty(), email, password, "password")
-            call?.enqueue(object : ApiCallback<OAuth2AccessToken>() {
-                override fun onSuccess(response: OAuth2AccessToken?, headers: Headers) {
+            try {
+                val res = call?.execute()
+                if (res != null && res.isSuccessful) {
                     // A null body on success calls neither listener method.
-                    if (response != null) {
-                        refreshTokenValidateListener.newRefreshTokenFetchSuccess(response)
+                    val body = res.body()
+                    if (body != null) {
+                        refreshTokenValidateListener.newRefreshTokenFetchSuccess(body)
                     }
-                }
-
-                override fun onError(code: Int, response: Any?, headers: Headers?) {
+                } else {
                     Timber.d("OAuth2AccessToken on refresh token expiry - api error")
                     refreshTokenValidateListener.newRefreshTokenFetchFailed()
                 }
-            })
+            } catch (e: IOException) {
+                Timber.d("OAuth2AccessToken on refresh token expiry - api error")
+                refreshTokenValidateListener.newRefreshTokenFetchFailed()
+            }
         } else {
             refreshTokenValidateListener.currentRefreshTokenIsValid()
         }
