@@ -72,9 +72,11 @@ object DalvazaHelper {
         callCompleteListener: CallCompleteListener<GeneratorListResponse>? = null
     ) {
         if (context == null) return
-        // When offline, this returns without calling the listener, so callers waiting on it get no
-        // result.
-        if (!NetworkUtility.isDeviceOnLine(context)) return
+        // When offline, the listener is told of the failure at once and no request is made.
+        if (!NetworkUtility.isDeviceOnLine(context)) {
+            callCompleteListener?.onComplete(false, null)
+            return
+        }
         OAuth2ApiClientHelper.getInstance(context)?.getGenerators()?.enqueue(object :
             ApiCallback<GeneratorListResponse?>() {
             override fun onSuccess(response: GeneratorListResponse?, headers: Headers) {
@@ -192,12 +194,15 @@ object DalvazaHelper {
                                         )
                                     }
                                 }
-                                // The list is cleared only for a non-null profile. A successful
-                                // call with a null body leaves every listener queued, so the size
-                                // never returns to 1 and later fetchProfile calls never reach the
-                                // API again.
-                                profileListeners.clear()
                             }
+                            if (response == null && (!fetchAppConfig || allowCallback)) {
+                                profileListeners.forEach { listener ->
+                                    listener?.onComplete(false, null)
+                                }
+                            }
+                            // The list is cleared whether or not a profile came back, so a later
+                            // fetchProfile call reaches the API again.
+                            profileListeners.clear()
                         }
 
                         override fun onError(code: Int, response: Any?, headers: Headers?) {
@@ -332,7 +337,10 @@ object DalvazaHelper {
             appConfigResult?.let {
                 Timber.i("fetchProfileAndAppConfig updating app config response")
                 ITKAppConfig.persistData(context, it)
-
+                OAuth2ApiClientHelper.reset()
+                OAuthApiClientHelper.reset()
+                OAuth2ApiClientKtxHelper.reset()
+                EntrezAuthApiClientHelper.reset()
             }
             // Success is reported only when both responses are present. A partial result has still
             // been persisted before false is reported.
