@@ -16,7 +16,7 @@ class EntrezResponseInterceptor(private val mContext: Context, private val token
      * reported and returned as is.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        val response = chain.proceed(chain.request())
+        var response = chain.proceed(chain.request())
 
         //Handle Session and Jwt token failure
         val isAuthFailed = response.code == 401
@@ -41,9 +41,12 @@ class EntrezResponseInterceptor(private val mContext: Context, private val token
                 // The failed response must be closed before proceeding again, or its connection is
                 // leaked.
                 response.close()
-                // The retry's response skips the Set-Cookie capture below, so a session cookie set
-                // on it is not stored.
-                return chain.proceed(requestBuilder.build())
+                // The retry's response goes through the Set-Cookie capture below, and a second 401
+                // on it is reported as a token expiry.
+                response = chain.proceed(requestBuilder.build())
+                if (response.code == 401) {
+                    authMSTokenExpiry(response.request.url)
+                }
             } else { //Means Entrez Token is expired
                 authMSTokenExpiry(response.request.url)
             }
