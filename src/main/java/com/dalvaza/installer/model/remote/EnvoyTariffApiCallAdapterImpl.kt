@@ -193,6 +193,7 @@ class EnvoyTariffApiCallAdapterImpl(
             } else {
                 // Envoy does not support dtschedule, so nothing is sent
                 log("Tariff data is in new format")
+                apiCallback.onError(DT_SCHEDULE_INVALID_FORMAT_FAILURE_CODE, null, null)
             }
         }
     }
