@@ -229,6 +229,7 @@ class NetworkUtility {
 
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     isLoading.value = false
+                    ServerHelper.getErrorResponse(response).takeIf { it.isNotEmpty() }?.let { error.value = it }
                     networkCallBack.onComplete(false)
                 }
             }
