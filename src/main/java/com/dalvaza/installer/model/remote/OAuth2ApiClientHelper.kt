@@ -187,7 +187,7 @@ class OAuth2ApiClientHelper {
             @Path("system") system: Long, @Path("id") arrayId: Long
         ): Call<ResponseBody?>?
 
-        @DELETE("api/v4/systems/{system}/itk_battery_arrays/{id}")
+        @DELETE("api/v4/systems/{system}/pv_arrays/{id}")
         fun deleteMicroinverterArray(
             @Path("system") system: Long, @Path("id") arrayId: Long
         ): Call<ResponseBody?>?
