@@ -22,10 +22,13 @@ abstract class SuspendableTask<I, O>(initialValue: O) {
         _isRunning.set(true)
         val deferred = CompletableDeferred<O>()
         completableDeferred = deferred
-        value = run(input)
-        deferred.complete(value)
-        completableDeferred = null
-        _isRunning.set(false)
+        try {
+            value = run(input)
+        } finally {
+            deferred.complete(value)
+            completableDeferred = null
+            _isRunning.set(false)
+        }
     }
 
     /**
