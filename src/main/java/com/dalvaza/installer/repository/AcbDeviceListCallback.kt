@@ -36,7 +36,7 @@ class AcbDeviceListCallback(
     override fun onSuccess(data: Any?, headers: Headers) {
         val responseBody = data as List<DeviceResponse>?
         try {
-            // An empty or null list does nothing, not even stop loading.
+            // An empty or null list stores nothing and only stops loading.
             if ((responseBody?.size ?: 0) > 0) {
                 val batteryResponseList = HashMap<Int, LinkedList<DeviceResponse>>()
                 if (responseBody != null) {
@@ -92,6 +92,8 @@ class AcbDeviceListCallback(
                         )
                     }
                 }
+            } else {
+                repo.setLoading()
             }
         } catch (e: Exception) {
             repo.setLoading()
