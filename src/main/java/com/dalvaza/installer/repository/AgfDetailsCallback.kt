@@ -4,6 +4,7 @@ import com.dalvaza.installer.model.data.AgfProfileResponse
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import okhttp3.Headers
 import okhttp3.ResponseBody
@@ -42,6 +43,10 @@ class AgfDetailsCallback(
             repo.envoyReport?.agfProfileResponse = agfProfileResponse
             listener?.onComplete(true, null)
         } catch (e: IOException) {
+            listener?.onComplete(false, null)
+        } catch (e: JsonParseException) {
+            listener?.onComplete(false, null)
+        } catch (e: IllegalStateException) {
             listener?.onComplete(false, null)
         }
 
