@@ -84,7 +84,7 @@ class AssignArrayCallback(
     override fun onSuccess(response: EnArray??, headers: Headers) {
         // The body is cast but never read; success alone is treated as proof the assignment
         // reached the cloud.
-        val res = response as ResponseBody?
+        val res = response as EnArray?
         if (!isAuto) {
             microInverterAndArrayRepo.setLoading()
         }
