@@ -53,6 +53,8 @@ class ConsumptionMeterConfigRepo : MeterConfigBaseRepo() {
         setLoading(context.getString(R.string.loading))
         super.connectToEnvoy(context, ip, serialNumber, false, object : StatusListener {
             override fun onComplete(connected: Boolean) {
+                setLoading()
+                listener?.onComplete(connected)
                 if (connected) {
                     val correctAddress = EnvoyHelper.checkAPMode(
                         context,
