@@ -48,9 +48,21 @@ class CreateNewCaseCallback(
     override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         repo.isLoading.value = false
         if (errorMessage != null){
-            // A body that is not valid JSON for CaseCreationError throws here, before loading
-            // state is reported as an error.
-            val errorResponse = ServerHelper.gson.fromJson(errorMessage.toString(), CaseCreationError::class.java)
+            // A body that is empty or not valid JSON for CaseCreationError is reported with the
+            // try-again-later text.
+            val errorResponse = try {
+                ServerHelper.gson.fromJson(errorMessage.toString(), CaseCreationError::class.java)
+            } catch (e: Exception) {
+                null
+            }
+            if (errorResponse == null) {
+                repo.setError(
+                    ServerHelper.formatError(context, null, context.getString(R.string.try_again_later)),
+                    Exception("Case creation API error :$errorMessage"),
+                    ErrorShow.DIALOG,
+                    ErrorType.ENLIGHTEN)
+                return
+            }
             Timber.i("createNewCase error response : ${errorResponse.messages}")
             var errorString = context.getString(R.string.unknown_error)
             if (errorResponse.status != null){
