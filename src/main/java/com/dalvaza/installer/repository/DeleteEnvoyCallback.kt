@@ -17,6 +17,8 @@ class DeleteEnvoyCallback(private val repo: EnvoyDetailRepo, private val context
             if (jsonObject.has("errorMessages")) {
                 val errorArray = jsonObject.optJSONArray("errorMessages")
                 repo.errorText.value = errorArray.get(0).toString()
+            } else {
+                repo.errorText.value = context.getString(R.string.unknown_error)
             }
         } catch (e: Exception) {
             repo.errorText.value = context.getString(R.string.unknown_error)
