@@ -112,7 +112,7 @@ class DeviceAndArrayRepo : com.dalvaza.installer.view.systems.SiteDataRepo() {
                 if (site != null) {
                     updateData(context, site)
                 } else {
-                    updateData(context, systemData)
+                    updateData(context, updatedSystem ?: systemData)
                 }
                 if (fetchEnvoyInfo) {
                     fetchEnvoyData(context, object : SelroBexBaseRepo.StatusListener {
@@ -121,7 +121,7 @@ class DeviceAndArrayRepo : com.dalvaza.installer.view.systems.SiteDataRepo() {
                         if (updatedSite != null) {
                             updateData(context, updatedSite)
                         } else {
-                            updateData(context, systemData)
+                            updateData(context, updatedSystem ?: systemData)
                         }
                         setLoading()
                         // isForceRequest is reset only once the last refresh step has finished, on
