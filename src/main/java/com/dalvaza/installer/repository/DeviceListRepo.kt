@@ -56,10 +56,10 @@ class DeviceListRepo : SiteDataRepo() {
                                             object : CallCompleteListener<Any?> {
                                                 override fun onComplete(success: Boolean?, obj: Any?) {
                                                     // Resumes exactly once per callback; a null or
-                                                    // non-list result throws ClassCastException inside
+                                                    // non-list result resumes with null inside
                                                     // the coroutine, and a listener that never calls
                                                     // back leaves this async suspended forever.
-                                                    cont.resumeWith(Result.success(obj as List<*>))
+                                                    cont.resumeWith(Result.success(obj as? List<*>))
                                                 }
                                             })
                                     }
@@ -68,7 +68,7 @@ class DeviceListRepo : SiteDataRepo() {
                                     suspendCoroutine { cont ->
                                         fetchEnsemblePairingStatus(context, object : CallCompleteListener<Any?> {
                                             override fun onComplete(success: Boolean?, obj: Any?) {
-                                                cont.resumeWith(Result.success(obj as EnsemblePairingStatus))
+                                                cont.resumeWith(Result.success(obj as? EnsemblePairingStatus))
                                             }
                                         })
                                     }
@@ -86,7 +86,7 @@ class DeviceListRepo : SiteDataRepo() {
                                     suspendCoroutine { cont ->
                                         fetchInventory(context, isForceRequest, object : CallCompleteListener<Any?> {
                                             override fun onComplete(success: Boolean?, obj: Any?) {
-                                                cont.resumeWith(Result.success(obj as List<*>))
+                                                cont.resumeWith(Result.success(obj as? List<*>))
                                             }
                                         })
                                     }
@@ -99,7 +99,7 @@ class DeviceListRepo : SiteDataRepo() {
                                         suspendCoroutine { cont ->
                                             fetchProductionInverters(context, isForceRequest, object : CallCompleteListener<Any?> {
                                                 override fun onComplete(success: Boolean?, obj: Any?) {
-                                                    cont.resumeWith(Result.success(obj as List<*>))
+                                                    cont.resumeWith(Result.success(obj as? List<*>))
                                                 }
                                             })
                                         }
@@ -108,7 +108,7 @@ class DeviceListRepo : SiteDataRepo() {
                                         suspendCoroutine { cont ->
                                             fetchInverterCommunication(context, isForceRequest, object : CallCompleteListener<Any?> {
                                                 override fun onComplete(success: Boolean?, obj: Any?) {
-                                                    cont.resumeWith(Result.success(obj as HashMap<*, *>))
+                                                    cont.resumeWith(Result.success(obj as? HashMap<*, *>))
                                                 }
                                             })
                                         }
@@ -213,9 +213,9 @@ class DeviceListRepo : SiteDataRepo() {
             val deviceStatusJob = suspendCoroutine { cont ->
                 fetchDeviceStatus(context, systemId, isForceRequest, object : CallCompleteListener<Any?> {
                     override fun onComplete(success: Boolean?, obj: Any?) {
-                        // Unlike the nullable casts above, this cast needs a non-null list; a null
-                        // result makes the coroutine throw before the list is published.
-                        cont.resumeWith(Result.success(obj as List<*>))
+                        // Like the nullable casts above, this cast allows a missing list; a null
+                        // result still lets the list be published.
+                        cont.resumeWith(Result.success(obj as? List<*>))
                     }
                 })
             }
@@ -223,7 +223,7 @@ class DeviceListRepo : SiteDataRepo() {
             val customerInventoryJob = suspendCoroutine { cont ->
                 fetchInverterSummery(context, systemId, isForceRequest, object : CallCompleteListener<Any?> {
                     override fun onComplete(success: Boolean?, obj: Any?) {
-                        cont.resumeWith(Result.success(obj as List<*>))
+                        cont.resumeWith(Result.success(obj as? List<*>))
                     }
                 })
             }
