@@ -30,8 +30,8 @@ class EnchargeOversubscriptionCallback(
     override fun onSuccess(data: Any?, headers: Headers) {
         val pcsSettingData = data as PcsSettingData?
         repo.setLoading()
-        // The listener receives false even on success.
-        callCompleteListener?.onComplete(false, pcsSettingData)
+        // The listener receives true along with the returned data.
+        callCompleteListener?.onComplete(true, pcsSettingData)
     }
 
 }
