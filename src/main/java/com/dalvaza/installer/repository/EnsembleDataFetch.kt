@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 import common.helper.version.util.AppUtil
@@ -55,7 +56,7 @@ internal class EnsembleDataFetch(
                     repo = repo,
                     context = context
                 )
-            )
+            ) ?: continuation.resume(null)
         }
 
         // A null inventory means the request failed and is reported as false.
