@@ -170,10 +170,9 @@ class EnvoySummaryRepo : SelroBexBaseRepo() {
                 }
 
                 if (SystemUtils.shouldAllowPelSummary(context, systemData.value)) {
-                    // This assigns 8 outright, discarding any ensemble, generator or PCS
-                    // increments made above; with all of them enabled, nine calls run but the
-                    // report fires at the eighth.
-                    totalCalls = 8
+                    // This increments rather than assigns, so the ensemble, generator and PCS
+                    // calls counted above are kept in the total.
+                    totalCalls++
                     val pelSettingsListener = StepCallback(8, this@EnvoySummaryRepo, isReportReady, context)
                     EnvoyApiClientHelper.getClient(context)
                             ?.getPELSettings()
