@@ -34,6 +34,9 @@ class FFTScanRepo : EnvoyInventoryRepo() {
     val fftData = MutableLiveData<Pair<List<Entry>, List<Entry>>>()
     val configData = MutableLiveData<ChartConfig>()
 
+    @Volatile
+    private var streamDisposable: Disposable? = null
+
 
     @SuppressLint("LogNotTimber")
     override fun connectToEnvoy(
@@ -73,6 +76,8 @@ class FFTScanRepo : EnvoyInventoryRepo() {
 
                                 override fun onSubscribe(d: Disposable) {
                                     Timber.e("onSubscribe")
+                                    streamDisposable?.dispose()
+                                    streamDisposable = d
                                 }
 
                                 override fun onNext(response: ResponseBody) {
