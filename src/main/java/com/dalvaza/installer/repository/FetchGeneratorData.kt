@@ -7,6 +7,7 @@ import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -23,12 +24,12 @@ class FetchGeneratorData(
         // Nothing is fetched, and the listener is never called, until system data is present.
         repo.systemData.value ?: return
 
-        // If the client or call is null, the continuation is never resumed and run() stays
-        // suspended.
+        // If the client or call is null, the continuation is resumed with null.
         val generatorConfigResponse: GenConfigResponse? = suspendCoroutine { cont ->
             val webService = EnvoyApiClientHelper.getClient(context)
             val call = webService?.getGeneratorConfig()
-            call?.enqueue(GeneratorConfigContinuationCallback(cont, repo, context))
+            if (call == null) cont.resume(null)
+            else call.enqueue(GeneratorConfigContinuationCallback(cont, repo, context))
         }
         if (generatorConfigResponse != null)
             repo.envoyReport?.generatorConfig?.add(generatorConfigResponse)
@@ -36,7 +37,8 @@ class FetchGeneratorData(
         val generatorStatusResponse: String? = suspendCoroutine { cont ->
             val webService = EnvoyApiClientHelper.getClient(context)
             val call = webService?.getGeneratorStatus()
-            call?.enqueue(GeneratorStatusCallback(cont, repo, context))
+            if (call == null) cont.resume(null)
+            else call.enqueue(GeneratorStatusCallback(cont, repo, context))
         }
         // When status is missing or the fetch failed, a "not available" entry is appended in its
         // place.
