@@ -14,12 +14,14 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun EnvoyInventoryFetch.fetchMeters(scope: CoroutineScope) = suspendCoroutine<Boolean> { continuation ->
     val listener = object : SelroBexBaseRepo.StatusListener {
         override fun onComplete(isCompleted: Boolean) {
-            // Only resume while the calling scope's job is still active
+            // Resume with the result only while the calling scope's job is still active
             scope.coroutineContext[Job]?.let {
-                // If the scope's job is cancelled, the continuation is never resumed, so the
-                // suspended caller stays suspended.
+                // If the scope's job is cancelled, the continuation is resumed with false so the
+                // suspended caller does not stay suspended.
                 if (it.isActive) {
                     continuation.resume(isCompleted)
+                } else {
+                    continuation.resume(false)
                 }
             }
         }
@@ -33,12 +35,12 @@ suspend fun EnvoyInventoryFetch.fetchMeters(scope: CoroutineScope) = suspendCoro
     val isOversubscribed = pcsSupported || eCharge || pvOverSubs
 
     if (getFromApi || SiteDataManager.getInstance().meter == null || isOversubscribed) {
-        // A null client means no request is made and the listener never fires, leaving this call
-        // suspended.
+        // A null client means no request is made and completion is reported as false.
         val api = EnvoyApiClientHelper.getClient(this.context)?.getMeters()
         api?.enqueue(
             NetworkUtility.getCallback(this.repo.isLoading, this.repo.errorText, this.repo.meters, FetchMeterData(this.repo, this.context, listener))
         )
+        if (api == null) listener.onComplete(false)
     } else {
         // With a cached meter and no forced request, completion is reported immediately without
         // network access.
