@@ -18,7 +18,13 @@ class GeneratorConfigVerifyListener(val envoyRepo: EnvoyProvisionRepo, val appCo
     override fun onComplete(success: Boolean, rspObj: Any?)
     {
         // Generator config data that we fetched with the generator config end-point on the Envoy
-        val genConfigData = rspObj as GenConfigResponse
+        val genConfigData = rspObj as? GenConfigResponse
+        if (!success || genConfigData == null)
+        {
+            Timber.w("Generator config not received from envoy")
+            completeListener?.onComplete(false, null)
+            return
+        }
 
         if(EnvoyProvisionRepo.compareGeneratorConfig(envoyRepo, genConfigData))
         {
