@@ -120,7 +120,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                             SiteDataManager.getInstance()!!
                             continuation.resume(response)
                         }
-                    })
+                    }) ?: continuation.resume(null)
             } else {
                 continuation.resume(null)
             }
@@ -185,7 +185,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                             val isGeneratorTurnedOn = response?.isGeneratorTurnedOn()
                             it.resume(isGeneratorTurnedOn)
                         }
-                    })
+                    }) ?: it.resume(null)
             } else {
                 it.resume(null)
             }
