@@ -17,8 +17,13 @@ class GeneratorModeVerifyListener(val outer: GeneratorConfigVerifyListener) : Ca
 {
     override fun onComplete(success: Boolean, rspObj: Any?)
     {
-        // The cast throws if rspObj is null or another type; success is not checked first.
-        val genStatus = rspObj as GeneratorsStatusForToggleSwitch
+        // If rspObj is null or another type, the chain ends here with failure.
+        val genStatus = rspObj as? GeneratorsStatusForToggleSwitch
+        if (genStatus == null)
+        {
+            outer.completeListener?.onComplete(false, null)
+            return
+        }
 
         if(EnvoyProvisionRepo.compareGeneratorMode(outer.envoyRepo, genStatus))
         {
