@@ -28,8 +28,10 @@ class GetRecentCasesCallback(private val repo: SupportCaseRepo, private val cont
     override fun onError(errorCode: Int, errorMessage: Any?, headers: Headers?) {
         // The structure matches CreateNewCaseCallback, but errors show on screen and 500 and 403
         // map to contact-availability messages.
-        if (errorMessage != null){
-            val errorResponse = ServerHelper.gson.fromJson(errorMessage.toString(), CaseCreationError::class.java)
+        val errorResponse = errorMessage?.let {
+            runCatching { ServerHelper.gson.fromJson(it.toString(), CaseCreationError::class.java) }.getOrNull()
+        }
+        if (errorResponse != null){
             Timber.i("getRecentCases error response : ${errorResponse.messages}")
             var errorString = context.getString(R.string.unknown_error)
             if (errorResponse.status != null){
@@ -44,7 +46,7 @@ class GetRecentCasesCallback(private val repo: SupportCaseRepo, private val cont
                 Exception(errorResponse.toString()),
                 ErrorShow.ONSCREEN,
                 ErrorType.ENLIGHTEN)
-            // Loading is cleared only after the error is set, and is skipped if parsing throws.
+            // Loading is cleared only after the error is set.
             repo.isLoading.value = false
 
         }else {
