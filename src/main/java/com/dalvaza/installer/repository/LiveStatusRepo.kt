@@ -318,11 +318,19 @@ class LiveStatusRepo : SelroBexBaseRepo() {
                 )
             }
         }
-        // If getClient returns null, the call is never enqueued and this continuation is never
-        // resumed, so the coroutine stays suspended.
+        // If getClient returns null, the call is never enqueued and the failure result is
+        // returned at once.
         val data = suspendCoroutine<PreConditionResponse?> {
             val apiService = EnvoyApiClientHelper.getClient(context)
             val call = apiService?.getPairingStatus()
+            if (call == null) {
+                it.resume(
+                    PreConditionResponse(
+                        PreConditionType.ENSEMBLE_STATUS, PreConditionState.ERROR,
+                        context.getString(R.string.FT_ensemble_status_failure), false
+                    )
+                )
+            }
             call?.enqueue(object : ApiCallback<EnsemblePairingStatus>() {
                 override fun onSuccess(body: EnsemblePairingStatus?, headers: Headers) {
                     val responseBody = body as EnsemblePairingStatus?
