@@ -69,7 +69,7 @@ class LoginCallback(
                             equal + 1
                         ), "UTF-8"
                     ) else null
-                fields[name] = value!!
+                fields[name] = value
             }
             val oauthToken = fields["oauth_token"]
             val oauthTokenSecret = fields["oauth_token_secret"]
