@@ -120,6 +120,9 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
                     }
                   },
                   true)
+            } else {
+              validateMeterData(context)
+              setLoading()
             }
           }
         })
@@ -149,7 +152,7 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
                 listener.onComplete(true, body)
               }
             })
-      }
+      } ?: listener.onComplete(false, null)
       } ?: run {
         listener.onComplete(false, null)
       }
@@ -188,7 +191,7 @@ class MeterSelectionRepo : MeterConfigBaseRepo() {
                 listener.onComplete(true, body)
               }
             })
-      }
+      } ?: listener.onComplete(false, null)
     } ?: run {
       listener.onComplete(false, null)
     }
