@@ -33,7 +33,7 @@ class NonEnsembleInventoryCallback(
         val productionListener = object : CallCompleteListener<Any?> {
             override fun onComplete(isProductionSuccess: Boolean, result: Any?) {
                 // If the client or endpoint is null, the inverters request is never enqueued and
-                // this listener never runs, so the caller is not notified.
+                // this listener is called directly with a failed result.
                 val invertersListener = object : CallCompleteListener<Any?> {
                     override fun onComplete(isInvertersSuccess: Boolean, result: Any?) {
                         // Only one combined flag reaches the caller; if any of the three requests
@@ -48,13 +48,13 @@ class NonEnsembleInventoryCallback(
                 //to fetch inverters
                 EnvoyApiClientHelper.getClient(context)?.getInvertersAgfStatus()?.enqueue(
                     FetchInvertersCallback(repo, invertersListener, context)
-                )
+                ) ?: invertersListener.onComplete(false, null)
             }
         }
 
         //to fetch production
         EnvoyApiClientHelper.getClient(context)?.getProductionStatus()?.enqueue(
             ProductionInvertersCallback(repo, productionListener, context)
-        )
+        ) ?: productionListener.onComplete(false, null)
     }
 }
