@@ -18,8 +18,8 @@ class ObteRenConfigCallback(
     override fun onError(status: Int, error: Any?, headers: Headers?) {
         callCompleteListener?.onComplete(false,null)
         // The error body is parsed as JSON; a message field, when present, is shown to the user.
-        val responseBody = JSONObject(error.toString())
-        if (responseBody.has("message")) {
+        val responseBody = runCatching { JSONObject(error.toString()) }.getOrNull()
+        if (responseBody?.has("message") == true) {
             repo.obteRenError.value = responseBody.get("message").toString()
         }
 
