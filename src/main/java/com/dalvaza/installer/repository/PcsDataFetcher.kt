@@ -43,7 +43,7 @@ class PcsDataFetcher(
                             cont.resume(null)
                         }
                     }
-                )
+                ) ?: cont.resume(null)
             }
             pcsEnvoy?.let {
                 repo.envoyReport?.pcsData?.add(it)
