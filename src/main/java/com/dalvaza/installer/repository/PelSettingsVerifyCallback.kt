@@ -59,8 +59,8 @@ internal class PelSettingsVerifyCallback(
 
         // Reached when the Envoy body is null or differs, so the local copy is sent to the Envoy.
         localData?.systemId = null
-        // With no local settings the listener is never called and the status list is not
-        // refreshed.
+        // With no local settings there is nothing to send, so the status list is refreshed and
+        // the listener is told the settings were not verified.
         if (localData != null) {
             val pel = DynamicPELSettings(localData)
             EnvoyApiClientHelper.getClient(context)?.setPELSettings(pel)?.apply {
@@ -73,6 +73,9 @@ internal class PelSettingsVerifyCallback(
 
                 }))
             }
+        } else {
+            repo.updateProvisionStatusList(context)
+            callCompleteListener.onComplete(false, null)
         }
     }
 }
