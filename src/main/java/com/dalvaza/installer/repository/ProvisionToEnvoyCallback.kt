@@ -34,9 +34,9 @@ class ProvisionToEnvoyCallback(
 
         Timber.i("Provisioning is completed")
 
-        // Success resumes with false, the same as the error path, so the waiting caller cannot
+        // Success resumes with true, unlike the error path, so the waiting caller can
         // tell the two apart by this value.
-        continuation.resume(false)
+        continuation.resume(true)
     }
 
     /**
