@@ -20,9 +20,9 @@ class SearchSiteByNameIdCallback(private val repo: SupportCaseRepo, private val 
         response as SystemsListData?
         Timber.i("searchSitebyNameId - onSuccess : ${response?.systems?.size}")
         repo.siteSearchResponse.value = response
-        // A null response or null systems list throws here, after the null is already published to
+        // A null response or null systems list logs no sites here, after the null is already published to
         // observers.
-        for (site in response?.systems!!){
+        for (site in response?.systems.orEmpty()){
             Timber.i("searchSitebyNameId - onSuccess : Site - ${site?.systemName}")
         }
     }
