@@ -40,11 +40,13 @@ class SendGeneratorScheduleCallback(
         )
         // Runs after the status fields are set so the refreshed list shows the new state.
         repo.updateProvisionStatusList(context)
+
+        listener?.onComplete(true, null)
     }
 
     /**
-     * Unlike onSuccess, this path calls the listener, so a caller waiting on the listener hears
-     * back only on failure.
+     * Like onSuccess, this path calls the listener, so a caller waiting on the listener hears
+     * back on failure as well.
      */
     override fun onError(code: Int, error: Any?, headers: Headers?) {
         repo.setError(
