@@ -24,7 +24,7 @@ class SendObteRenConfigCallback(
             val responseBody: JSONObject = error as JSONObject
             if (responseBody.has("message")) {
                 val errorBody = responseBody.optJSONArray("message")
-                if (errorBody.length() > 0) {
+                if (errorBody != null && errorBody.length() > 0) {
                     errorBody[0].toString().let {
                         repo.networkError.value = it
                         return
