@@ -335,21 +335,23 @@ class SettingsRepo : BaseRepo() {
                 var isProfileDownloading = false
                 // An empty cursor skips the loop because count is 0. The loop stops at the last
                 // row, or early once both kinds of download have been seen.
-                cursor.moveToFirst()
-                while (cursor.count > 0) {
-                    val description =
-                        cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION))
-                    // Running downloads are told apart only by the description string they were
-                    // queued with, so these resources must match what the enqueueing code sets.
-                    if (description == context.getString(R.string.envoy_software)) {
-                        isProcessOfFirmwareDownloadingRunning = true
-                    } else if (description == context.getString(R.string.grid_profile)) {
-                        isProfileDownloading = true
+                cursor.use {
+                    cursor.moveToFirst()
+                    while (cursor.count > 0) {
+                        val description =
+                            cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION))
+                        // Running downloads are told apart only by the description string they were
+                        // queued with, so these resources must match what the enqueueing code sets.
+                        if (description == context.getString(R.string.envoy_software)) {
+                            isProcessOfFirmwareDownloadingRunning = true
+                        } else if (description == context.getString(R.string.grid_profile)) {
+                            isProfileDownloading = true
+                        }
+                        if (cursor.isLast || (isProcessOfFirmwareDownloadingRunning && isProfileDownloading)) {
+                            break
+                        }
+                        cursor.moveToNext()
                     }
-                    if (cursor.isLast || (isProcessOfFirmwareDownloadingRunning && isProfileDownloading)) {
-                        break
-                    }
-                    cursor.moveToNext()
                 }
 
                 // The checksum flags are only ever set here and reset in updateEnvoyFirmware. A
