@@ -302,7 +302,7 @@ class SystemStatusRepo(internal val context: Context) : SiteDataRepo() {
             //TOU tariff - 3
             updateTariff(
                 context,
-                systemStatusList[indexCount],
+                systemStatusList[index],
                 systemStatusList[indexCount + 1], 3
             )
             indexCount += 1
