@@ -22,8 +22,8 @@ class SystemsRepoUpdateSystemCallback(
 
     override fun onError(code: Int, `object`: Any?, headers: Headers?) {
         // A non-JSON error body makes the edit get saved locally as an offline update, and the
-        // generic error is still posted. A JSON body without messages only posts the generic
-        // error.
+        // generic error is still posted. A JSON body without messages clears the loading state
+        // and posts the generic error.
         if (`object`is JSONObject) {
             if (`object`.has("errorMessages")) {
                 val errorMessages = `object`.optJSONArray("errorMessages")
@@ -33,6 +33,7 @@ class SystemsRepoUpdateSystemCallback(
                     return
                 }
             }
+            repo.isLoading.value = false
         } else {
             // isLoading is cleared later, by onTaskComplete after the local save.
             repo.createOrUpdateSystemLocally(
