@@ -65,9 +65,9 @@ class VerifyGeneratorUpgradeCallback(private val upgradeStep: GeneratorUpgradeSt
         if (call != null) {
             call.enqueue(SendGeneratorScheduleCallback(repo, context, listener))
         } else {
-            // Without a client the listener is never called, so the caller gets no completion
-            // signal.
+            // Without a client the listener is told the schedule was not sent.
             Timber.i("Generator Schedule details not sent to envoy")
+            listener?.onComplete(false, null)
         }
     }
 }
