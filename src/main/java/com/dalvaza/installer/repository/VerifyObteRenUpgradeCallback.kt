@@ -49,12 +49,14 @@ class VerifyObteRenUpgradeCallback(
                 repo.sendObteRenConfigItemToEnvoy(context, 0, obteRenConfigs, listener, lastItem)
             } else {
                 Timber.i("Dry Contact config details sent to envoy")
-                // With nothing to send, the listener is never called and the status list is not
-                // refreshed here.
+                // With nothing to send, the error is recorded, the status list is refreshed and
+                // the listener is called.
                 repo.envoyProvision?.obteRenStatus?.apply {
                     this.errorCode = ProvisionError.NO_DRY_CONTACT_ON_SYSTEM
                     this.updated = false
                 }
+                repo.updateProvisionStatusList(context)
+                listener?.onComplete(true, null)
             }
         }
     }
