@@ -10,6 +10,7 @@ import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -22,12 +23,13 @@ suspend fun SelroBexBaseRepo.verifyWirelessCommsInfo(context: Context) = corouti
     val commsKitConnected = async {
         suspendCoroutine {
             val callCompleteListener = CommsKitConnectedListener<Any?>(it)
-            // If getClient returns null, nothing is enqueued, the continuation is never resumed
-            // and this call stays suspended.
+            // If getClient returns null, nothing is enqueued and the check resumes
+            // as not connected.
             EnvoyApiClientHelper
                 .getClient(context)
                 ?.getZigbeeStatus()
                 ?.enqueue(FetchZigbeeInfoCallback(this@verifyWirelessCommsInfo, callCompleteListener))
+                ?: it.resume(false)
         }
     }
     cellularModemAndCommsKitConnectivity.postValue(
