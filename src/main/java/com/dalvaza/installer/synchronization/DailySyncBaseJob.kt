@@ -31,8 +31,8 @@ open class DailySyncBaseJob(
         private const val VALUE_TAG = "Start_Time"
 
         /**
-         * Unknown tags fall back to a DailySyncBaseJob request. Each request records its creation
-         * time so doWork can tell how late it fired.
+         * Unknown tags fall back to a DailySyncBaseJob request. Each request records its scheduled
+         * run time so doWork can tell how late it fired.
          */
         private fun buildRequest(context: Context, tag: String): OneTimeWorkRequest {
             // Cellular sync needs the preference set; without it, or without a PreferencesManager,
@@ -42,7 +42,7 @@ open class DailySyncBaseJob(
                 if (cellular) NetworkType.CONNECTED else NetworkType.UNMETERED
             ).build()
             val delay = getDelay(context)
-            val inputData = Data.Builder().putLong(VALUE_TAG, System.currentTimeMillis()).build()
+            val inputData = Data.Builder().putLong(VALUE_TAG, System.currentTimeMillis() + delay).build()
 
             return if (tag == "daily_sync_pull_job") {
                 OneTimeWorkRequest.Builder(DailySyncPullJob::class.java).addTag(tag)
