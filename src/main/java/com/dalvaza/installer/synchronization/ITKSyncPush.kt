@@ -102,6 +102,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
     private var shouldRetry = true
     private var networkTimerHandler: Handler? = null
     private var networkTimerRunnable: Runnable? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     /**
      * Copies the locally saved functional validation, functional testing and
@@ -872,8 +873,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                 extenderLocalData.sysId = enSystem.systemId
                 mDBHelper?.extenderDao()?.deleteExtender(extenderLocalData)
                 // After a deleted extender is removed locally, the system's extender list is set
-                // to null. The loop keeps going over the list it started with, but the success
-                // pass below sees no extenders.
+                // to null. The loop keeps going over the list it started with.
                 enSystem.extenders = null
             }
 
@@ -891,9 +891,8 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                 )?.executeRequest()
             val isExtenderCreateSuccessful: Boolean? = response?.isSuccessful
             if (isExtenderCreateSuccessful == true) {
-                // On success, every extender still in the system list has its flags cleared and is
-                // saved, not only the ones that were sent.
-                for (extender in enSystem.extenders ?: emptyList()) {
+                // On success, every extender that was sent has its flags cleared and is saved.
+                for (extender in extendersToAdd) {
                     if (extender != null) {
                         extender.createdOffline = false
                         extender.updatedOffline = false
@@ -1238,6 +1237,8 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
         updateGatewaysList: ArrayList<Any>,
         dbHelper: DatabaseHelper?
     ) {
+        gatewaysList.clear()
+        updateGatewaysList.clear()
         // Gateways created or updated offline are queued for upload. Those deleted offline are
         // removed locally instead.
         enSystem?.integratorGateways?.forEach { integratorGateway ->
@@ -2651,7 +2652,8 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
     }
 
     /**
-     * Also cancels any pending network check so it cannot fire after the sync has ended.
+     * Also cancels any pending network check and unregisters the network watcher so neither can
+     * fire after the sync has ended.
      */
     private fun removeForegroundNotification() {
         val notificationManager =
@@ -2660,6 +2662,10 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
         // The runnable is removed but both references are kept; only invokeSyncLambda clears them.
         networkTimerRunnable?.let { runnable ->
             networkTimerHandler?.removeCallbacks(runnable)
+        }
+        networkCallback?.let {
+            (mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it)
+            networkCallback = null
         }
     }
 
@@ -3101,10 +3107,9 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
         val connectivityManager: ConnectivityManager =
             mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-        // A new NetworkCallback is registered on every call to sync(), including calls made from
-        // the Runnable, and none is ever unregistered, so each network loss can fire once for
-        // every earlier call.
-        connectivityManager.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
+        // One NetworkCallback is registered on the first call to sync(); later calls, including
+        // calls made from the Runnable, reuse it until the sync ends and unregisters it.
+        if (networkCallback == null) connectivityManager.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
             override fun onLost(network: Network) {
                 super.onLost(network)
                 // onLost fires for each network that matches the request; the retry is queued only
@@ -3119,7 +3124,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                     }
                 }
             }
-        })
+        }.also { networkCallback = it })
 
         // After the watcher is set up, the real work is handed to the two-argument overload with
         // no arguments.
