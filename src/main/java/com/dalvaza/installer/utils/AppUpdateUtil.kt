@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -82,18 +83,19 @@ object AppUpdateUtil {
                         // Missing store data leaves playstoreVersion holding empty strings, so the
                         // label becomes "V (" followed by ")".
                         this@AppUpdateUtil.appVersion = "V " + playstoreVersionValue.versionName + "(" + playstoreVersionValue.versionCode + ")"
+                        val currentCode = currentVersionCode(context)
                         val normalVersionValue = Version(
-                            "3.34.3(10)", "900"                           // Get the current running version from the application.
+                            "3.34.3(10)", "" + currentCode                // Get the current running version from the application.
                         )
                         Timber.i("force upgrade Version - $forceUpdateValue playstoreVersion - $playstoreVersionValue current App version - $normalVersionValue")
-                        // The force and store codes are compared with the fixed 900 in this
-                        // branch, not with normalVersionValue, which is only logged. A missing
+                        // The force and store codes are compared with the running app's
+                        // version code. A missing
                         // code counts as 0, so it never triggers an update.
-                        if ((forceUpdateVersion?.version_code ?: 0) > 900) {
+                        if ((forceUpdateVersion?.version_code ?: 0) > currentCode) {
                             Timber.i("App Update response : Force update ")
                             this@AppUpdateUtil.showForceAppUpdateDialog(context) // Force update available
                             isFoundAvailableVersion = true
-                        } else if ((storeVersion?.version_code ?: 0) > 900) {
+                        } else if ((storeVersion?.version_code ?: 0) > currentCode) {
                             Timber.i("App Update response : Flexible update ")
                             this@AppUpdateUtil.showFlexibleAppUpdateDialog(context) // Flexible update Available
                         } else {
@@ -121,6 +123,12 @@ object AppUpdateUtil {
         // false on every path shown. Callers learn the outcome through updateListener, not from
         // this value.
         return isFoundAvailableVersion
+    }
+
+    private fun currentVersionCode(context: Context): Long {
+        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        @Suppress("DEPRECATION")
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
     }
 
     fun checkInAppUpdate(context: Context, listener: AppUpdateListener) {
