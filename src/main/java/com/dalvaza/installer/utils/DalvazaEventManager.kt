@@ -21,6 +21,7 @@ import com.google.gson.GsonBuilder
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,8 +45,8 @@ class DalvazaEventManager {
         eventParam.osVersion = Build.VERSION.RELEASE
 
         var locationManager: LocationManager? = null
-        // Either fine or coarse permission is enough to query the last known GPS fix; with
-        // neither, no distance is added.
+        // Either fine or coarse permission lets the last known GPS fix be queried; with
+        // neither, or if the query is refused, no distance is added.
         if ((ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -61,7 +62,11 @@ class DalvazaEventManager {
         }
 
         locationManager?.let { lm ->
-            val location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            val location = try {
+                lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            } catch (e: SecurityException) {
+                null
+            }
             location?.let {
                 val siteLocation =
                     Location(LocationManager.GPS_PROVIDER).also {
@@ -249,7 +254,10 @@ class DalvazaEventManager {
             Timber.i("DalvazaEvent@Sync - Performing the sync")
             // The flag is set inside the launched coroutine, after syncLogs has returned and
             // released its lock.
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e ->
+                isSyncInProgress = false
+                Timber.i("Unable to sync events ${e.message}")
+            }) {
                 isSyncInProgress = true
                 val eventsList =
                     DatabaseHelper.getInstance(context).eventsDao().getAllEventsForValidSiteId()
