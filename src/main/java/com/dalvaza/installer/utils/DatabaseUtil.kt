@@ -91,7 +91,7 @@ class DatabaseUtil {
         callCode: Int,
         listener: OnBackgroundTaskComplete?,
     ) : BackgroundTask(callCode, listener) {
-        override fun doInBackground(): Pair<Any?, Boolean> = Pair(parseResponse(dbHelper, data, search), loadMore)
+        override fun doInBackground(): Pair<Any?, Boolean> = Pair(parseResponse(dbHelper, data, search, loadMore), loadMore)
     }
 
     class CreateOrUpdateSysAsync(
@@ -183,7 +183,7 @@ class DatabaseUtil {
         Pair(fetchLocalSystems(DatabaseHelper.getInstance(context), searchString, envoyType), loadMore)
 
     fun parseResponseAsync(context: Context, systemsListData: SystemsListData?, loadMore: Boolean, searchString: String?): Pair<SystemsListData?, Boolean> =
-        Pair(parseResponse(DatabaseHelper.getInstance(context), systemsListData, searchString), loadMore)
+        Pair(parseResponse(DatabaseHelper.getInstance(context), systemsListData, searchString, loadMore), loadMore)
 
     fun fetchSystemByIdAsync(context: Context, systemId: Long): Pair<EnSystem?, Boolean> {
         val system = DatabaseHelper.getInstance(context).systemDao().fetchSiteById(systemId)
@@ -314,7 +314,10 @@ class DatabaseUtil {
          * Stores the page of sites from the cloud. A site with changes not yet sent stays as the
          * phone has it; sites created on the phone and not yet sent come first on the first page.
          */
-        private fun parseResponse(dbHelper: DatabaseHelper?, data: SystemsListData?, search: String?): SystemsListData? {
+        private fun parseResponse(dbHelper: DatabaseHelper?, data: SystemsListData?, search: String?): SystemsListData? =
+            parseResponse(dbHelper, data, search, false)
+
+        private fun parseResponse(dbHelper: DatabaseHelper?, data: SystemsListData?, search: String?, loadMore: Boolean): SystemsListData? {
             data ?: return null
             val systemDao = dbHelper?.systemDao() ?: return data
             val merged = ArrayList<EnSystem>()
@@ -327,7 +330,7 @@ class DatabaseUtil {
                     merged.add(remote)
                 }
             }
-            val offlineCreated = systemDao.fetchOfflineSys(true).filter { offline -> merged.none { it.systemId == offline.systemId } }
+            val offlineCreated = if (loadMore) emptyList<EnSystem>() else systemDao.fetchOfflineSys(true).filter { offline -> merged.none { it.systemId == offline.systemId } }
                 .filter { search.isNullOrBlank() || it.systemName?.contains(search, ignoreCase = true) == true }
             return SystemsListData(data.next, ArrayList(offlineCreated + merged))
         }
