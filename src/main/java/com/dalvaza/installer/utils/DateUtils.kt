@@ -40,9 +40,9 @@ object DateUtils {
             val expiryDate = getDate(dateToCompare, "dd-MM-yyyy")
             if (currentDate != null && expiryDate != null) {
                 val diffInMillis = abs(currentDate.time - expiryDate.time)
-                // 86,400,000 ms per day; a DST day of 23 or 25 hours can still divide to the
-                // expected whole count after truncation.
-                return diffInMillis / (24 * 60 * 60 * 1000)
+                // 86,400,000 ms per day; adding half a day before dividing rounds a DST day of
+                // 23 or 25 hours to the expected whole count.
+                return (diffInMillis + 12 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000)
             }
         } catch (e: Exception) {
         }
