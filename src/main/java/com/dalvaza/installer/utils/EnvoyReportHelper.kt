@@ -266,9 +266,8 @@ object EnvoyReportHelper {
 
             var pcsSiteConfiguration: Boolean? = false
 
-            // The !! throws when pcsData is null; the exception is caught below, the document is
-            // still closed, and the report is logged as failed.
-            if (envoyReport.pcsData!!.isNotEmpty()) {
+            // When pcsData is null or empty the PCS section is omitted.
+            if (envoyReport.pcsData?.isNotEmpty() == true) {
                 pcsSiteConfiguration =
                         envoyReport.pcsData?.get(0)?.pcsOffering?.mpuAvoidance
 
@@ -529,7 +528,7 @@ object EnvoyReportHelper {
                 table.addCell(getCell(context, 14, 1, R.string.status)) // bold
                 // content
                 envoyReport.generatorConfig.let {
-                    it.forEach { generator ->
+                    it.forEachIndexed { index, generator ->
                         table.addCell(getCell(14, 0, generator?.manufacturer ?: context.getString(R.string.na)))
                         table.addCell(getCell(14, 0, generator?.model ?: context.getString(R.string.na)))
                         table.addCell(getCell(14, 0, generator?.generatorType ?: context.getString(R.string.na)))
@@ -547,10 +546,9 @@ object EnvoyReportHelper {
                                 } ?: context.getString(R.string.na)
                             )
                         )
-                        // Every generator row shows the first generatorStatus entry, not a
-                        // per-generator status. An empty generatorStatus list makes this index
-                        // throw, which fails the report.
-                        table.addCell(getCell(14, 0, envoyReport.generatorStatus[0] ?: context.getString(R.string.na)))
+                        // Each generator row shows the generatorStatus entry at the same index,
+                        // or "n/a" when there is no such entry.
+                        table.addCell(getCell(14, 0, envoyReport.generatorStatus.getOrNull(index) ?: context.getString(R.string.na)))
                     }
                 }
                 doc.add(table)
