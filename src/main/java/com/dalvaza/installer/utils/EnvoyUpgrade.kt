@@ -118,13 +118,14 @@ class EnvoyUpgrade(
                                 }
 
                                 override fun onError(i: Int, o: Any?, headers: Headers?) {
-                                    // One failed base upload removes itself and cancels the
-                                    // others; no error is reported here, so the listener still
-                                    // shows the base-files task.
+                                    // One failed base upload removes itself, cancels the
+                                    // others, reports the error and clears the active task.
                                     upgrade.fileUploads.remove(name)
                                     upgrade.fileUploads.forEach {
                                         it.value?.cancel()
                                     }
+                                    upgrade.setError(context.getString(R.string.upload_envoy_files_failed), Exception("Base file upload failed: $o"), ErrorShow.TOAST, ErrorType.ENVOY)
+                                    upgrade.setLoading()
                                 }
                             })
                         }
@@ -447,6 +448,11 @@ class EnvoyUpgrade(
                             baseUpgradeStatus?.enqueue(BaseStatusCallback(upgrade, context))
                         }
                     }, 3000)
+                }
+
+                else -> {
+                    upgrade.setError(context.getString(R.string.unknown_error_envoy), Exception("Base File upgrade failed, status code: ${versionResponse?.statusCode}"), ErrorShow.TOAST, ErrorType.ENVOY)
+                    upgrade.setLoading()
                 }
             }
         }
