@@ -158,7 +158,7 @@ object FileUtils {
         collectedFileChecksumInfo?.let {
             try {
                 if(! collectedFileChecksumInfo.containsKey(firmwareFileName)){
-                    return true
+                    return file.exists()
                 }
                 val fileInfo = collectedFileChecksumInfo[firmwareFileName]
                 fileInfo?.let {
@@ -292,7 +292,7 @@ object FileUtils {
             val exec = FirebasePerfUrlConnection.instrument(url.openConnection())
             val c = exec as HttpURLConnection
             c.requestMethod = "GET"
-            c.doOutput = true
+            c.doOutput = false
             c.connect()
             input = c.inputStream
             val buffer = ByteArray(1024)
