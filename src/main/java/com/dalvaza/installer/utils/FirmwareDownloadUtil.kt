@@ -239,6 +239,7 @@ object FirmwareDownloadUtil {
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                             }
+                            inProgress = false
                         } else {
                             val envoyFirmwareManager = EnvoyFirmwareManager()
                             val message = context.getString(R.string.downloading)
