@@ -139,7 +139,12 @@ class FirmwareSecurityUpdateWorkManager {
         }
 
         private fun runStartWork(worker: CheckXApiAccessblityWorker, completer: CallbackToFutureAdapter.Completer<Result>) {
-            EnvoyApiClientHelper.getClient(worker.context)?.getApiVersion()?.enqueue(object : ApiCallback<ResponseBody>() {
+            val versionCall = EnvoyApiClientHelper.getClient(worker.context)?.getApiVersion()
+            if (versionCall == null) {
+                completer.set(Result.failure())
+                return
+            }
+            versionCall.enqueue(object : ApiCallback<ResponseBody>() {
                 override fun onError(responseCode: Int, error: Any?, headers: Headers?) {
                     Timber.i("Check XApi Accessblity  - Error : $error")
                     completer.set(Result.failure())
@@ -265,6 +270,8 @@ class FirmwareSecurityUpdateWorkManager {
                         // Still in progress: poll the status again after a delay
                         val progressHandler = Handler(Looper.getMainLooper())
                         progressHandler.postDelayed({ getBaseUpgradeStatus(context, callback) }, 3000)
+                    } else {
+                        callback.set(Result.failure())
                     }
                 }
             }
@@ -313,7 +320,14 @@ class FirmwareSecurityUpdateWorkManager {
 
         @Throws(IOException::class)
         private fun enqueueFile(context: Context, fileName: String) {
-            if (FileUtils.existsFile(context, path!!, fileName)) {
+            val movedName = when (fileName) {
+                Files.SEC_CERT_UPG.fileName -> Files.EMU_UPGRADE_EEC.fileName
+                Files.SEC_CERT_UPG_RB.fileName -> Files.EMU_UPGRADE_SUM_EEC.fileName
+                else -> fileName
+            }
+            if (FileUtils.existsFile(context, path!!, fileName) ||
+                File(context.filesDir, "$path/${Constants.FilePath.SECURITY}/$movedName").exists()
+            ) {
                 fileCount++
                 val firmwareDirectory = File(context.filesDir, path)
                 val securityDirectory = File(firmwareDirectory, "/${Constants.FilePath.SECURITY}")
@@ -395,7 +409,11 @@ class FirmwareSecurityUpdateWorkManager {
                     }
                     worker.fileUploadTimer.start()
                     this.uploadNextFile(worker.context, worker.fileUploads, completer, worker.fileUploadTimer)
+                } else {
+                    completer.set(Result.failure())
                 }
+            } else {
+                completer.set(Result.failure())
             }
         }
 
