@@ -189,7 +189,13 @@ object GridProfilesDownloader {
 
             // Setting the data to local DB
             (data?.gridProfiles ?: arrayListOf()).forEach { zalleRio ->
-                zalleRio?.let { zalleRioDao?.insert(ZalleRio.convert(it)) }
+                zalleRio?.let {
+                    // A stored profile whose file still needs a download keeps its old row; the
+                    // download job stores the new one.
+                    if (zalleRioDao?.getZalleRioById(it.id) == null || !shouldUpgradeProfile(context, zalleRioDao, it)) {
+                        zalleRioDao?.insert(ZalleRio.convert(it))
+                    }
+                }
             }
 
             // Removed the profiles present in the table but not present in the latest API response remove them
@@ -212,7 +218,7 @@ object GridProfilesDownloader {
                     zalleRio?.let {
                         // Check if grid profile should be upgraded
                         if (shouldUpgradeProfile(context, zalleRioDao, it)) {
-                            val downloadItem = getZalleRioToDownloadItem(it, zalleRioDao, context)
+                            val downloadItem = getZalleRioToDownloadItem(it, if (shouldDownload) zalleRioDao else null, context)
                             downloadItem?.let { item ->
                                 downloadList.add(item)
                                 if (shouldDownload) {
