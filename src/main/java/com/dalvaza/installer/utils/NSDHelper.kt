@@ -165,7 +165,11 @@ class NSDHelper() {
         override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {
             Timber.i("onStopDiscoveryFailed $errorCode")
             if (mNsdManager != null) {
-                mNsdManager?.stopServiceDiscovery(this)
+                try {
+                    mNsdManager?.stopServiceDiscovery(this)
+                } catch (e: IllegalArgumentException) {
+                    Timber.i("Discovery listener no longer registered: %s", e.message)
+                }
             }
         }
 
