@@ -26,6 +26,7 @@ object NetworkConnectionHelper {
     private var mWifiManager: WifiManager? = null
     private var mWifiConfig: WifiConfiguration? = null
     private var mConnectivityManager: ConnectivityManager? = null
+    private var mApModeNetworkCallback: ConnectivityManager.NetworkCallback? = null
     /**
      * Built once when the object is first used. On Q and above this opens the inline Wi-Fi panel;
      * older versions open the full Wi-Fi settings screen.
@@ -225,11 +226,13 @@ object NetworkConnectionHelper {
                             // the configured list.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 Timber.i( "OS version is Android Q and above..Using network specifier..")
-                                val networkSpecifier =
+                                val specifierBuilder =
                                     WifiNetworkSpecifier.Builder()
                                         .setSsid(apModeNetworkId)
-                                        .setWpa2Passphrase("")
-                                        .build()
+                                if (conf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
+                                    specifierBuilder.setWpa2Passphrase("")
+                                }
+                                val networkSpecifier = specifierBuilder.build()
 
                                 val request =
                                     NetworkRequest.Builder()
@@ -237,9 +240,10 @@ object NetworkConnectionHelper {
                                         .setNetworkSpecifier(networkSpecifier)
                                         .build()
 
+                                releaseApModeNetworkRequest()
                                 mConnectivityManager?.requestNetwork(
                                     request,
-                                    @RequiresApi(Build.VERSION_CODES.Q)
+                                    (@RequiresApi(Build.VERSION_CODES.Q)
                                     object :
                                         ConnectivityManager.NetworkCallback() {
                                         override fun onAvailable(network: Network) {
@@ -266,7 +270,7 @@ object NetworkConnectionHelper {
                                             Timber.i( "OS version is Android Q and above.. Network callback - onUnavailable..")
                                             logNetworkStatus(context)
                                         }
-                                    }
+                                    }).also { mApModeNetworkCallback = it }
                                 )
                                 // Set as soon as the request is filed. The actual outcome arrives
                                 // later through the callbacks above.
@@ -292,6 +296,18 @@ object NetworkConnectionHelper {
             }
         }
         return connResultStatus
+    }
+
+    private fun releaseApModeNetworkRequest() {
+        val callback = mApModeNetworkCallback ?: return
+        mApModeNetworkCallback = null
+        try {
+            mConnectivityManager?.unregisterNetworkCallback(callback)
+        } catch (e: IllegalArgumentException) {
+            Timber.i("Network callback already released")
+        }
+        // The released callback gets no onLost, so the binding to its network is dropped here.
+        unbindApModeNetwork()
     }
 
     private fun logNetworkStatus(context: Context?) {
