@@ -26,10 +26,10 @@ class NonDalvazaLanveDexUtils {
             if (pvInverters.size != systemPvInverters.size) return false
                 Timber.i("pvInverters: ${Gson().toJson(pvInverters)}")
                 Timber.i("systemLanveDex: ${Gson().toJson(systemPvInverters)}")
-            // Every system inverter is compared against every other inverter, not pairwise by
-            // index, so with more than one distinct inverter per list the result is false.
-            systemPvInverters.forEach { inverter ->
-                pvInverters.forEach { lanveDex ->
+            // Each system inverter is compared pairwise by index with the inverter at the same
+            // position in the other list.
+            systemPvInverters.forEachIndexed { index, inverter ->
+                pvInverters[index].let { lanveDex ->
                     if (inverter.manufacturerName != lanveDex.manufacturerName) return false
                     if (inverter.modelName != lanveDex.modelName) return false
                     if (inverter.sku != lanveDex.sku) return false
