@@ -372,7 +372,7 @@ class SummaryReportWorkManager{
             Timber.i("Report generate begins..")
             // Success or failure of generation is logged as an analytics event under one event
             // name with different status values.
-            if (EnlightenSummaryReportHelper().generate(context, reportFileName, ReportUtil.getReport())) {
+            val result = if (EnlightenSummaryReportHelper().generate(context, reportFileName, ReportUtil.getReport())) {
                 DalvazaEventManager.getInstance(context)?.logEvent(
                     "summary_report_generation_status",
                     DalvazaEventParam(status = "done")
@@ -390,7 +390,7 @@ class SummaryReportWorkManager{
             // Clearing the shared report makes the next run start from an empty report instead of
             // adding to this one's lists.
             ReportUtil.clearData()
-            return Result.success(reportData)
+            return result
         }
     }
 
