@@ -194,22 +194,23 @@ internal suspend fun CoroutineScope.updateLocalDatabaseBody(
 
                 // If any stored Solrovo or Encharge device has pending offline changes, it is kept
                 // and no incoming ensemble devices are stored, so the server copy cannot overwrite
-                // local edits. Devices without pending changes are still deleted, even when
-                // skipDelete ends up true.
+                // local edits. When skipDelete is true, devices without pending changes are kept
+                // as well.
                 var skipDelete = false
                 val solroVoDevices = systemTable.fetchEnsembleDevicesNotDeletedOffline(systemToBeMigrated.systemId, DeviceType.SOLROVO.value)
+                val enChargeDevices = systemTable.fetchEnsembleDevicesNotDeletedOffline(systemToBeMigrated.systemId, DeviceType.ENCHARGE.value)
+                skipDelete = (solroVoDevices + enChargeDevices).any { it.createdOffline || it.updatedOffline || it.deletedOfflineFrom != null }
                 solroVoDevices.forEach {
                     if (it.createdOffline || it.updatedOffline || it.deletedOfflineFrom != null) {
                         skipDelete = true
-                    } else {
+                    } else if (!skipDelete) {
                         systemTable.deleteEnsembleDevice(it)
                     }
                 }
-                val enChargeDevices = systemTable.fetchEnsembleDevicesNotDeletedOffline(systemToBeMigrated.systemId, DeviceType.ENCHARGE.value)
                 enChargeDevices.forEach {
                     if (it.createdOffline || it.updatedOffline || it.deletedOfflineFrom != null) {
                         skipDelete = true
-                    } else {
+                    } else if (!skipDelete) {
                         systemTable.deleteEnsembleDevice(it)
                     }
                 }
