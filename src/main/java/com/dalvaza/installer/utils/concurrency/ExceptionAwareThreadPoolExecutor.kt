@@ -28,8 +28,9 @@ class ExceptionAwareThreadPoolExecutor(
             } catch (ie: InterruptedException) {
                 //thrown when thread is interrupted
             } catch (ee: ExecutionException) {
-                // thrown when the task itself failed with an exception
-                ee.cause
+                // thrown when the task itself failed with an exception; it is printed, not
+                // rethrown, as a throw here would end the pool's thread and crash the app
+                (ee.cause ?: ee).printStackTrace()
             } catch (e: Exception) {
                 // any other exception
             }
