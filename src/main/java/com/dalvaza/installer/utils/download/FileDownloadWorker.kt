@@ -224,8 +224,13 @@ class FileDownloadWorker(
                         if (!dirFile.exists()) {
                             dirFile.mkdirs()
                         }
-                        file.outputStream().use { output ->
-                            input.copyTo(output)
+                        try {
+                            file.outputStream().use { output ->
+                                input.copyTo(output)
+                            }
+                        } catch (e: Exception) {
+                            file.delete()
+                            throw e
                         }
 
                         applicationContext.sendBroadcast(Intent(FIRMWARE_FILES_UPDATED))
