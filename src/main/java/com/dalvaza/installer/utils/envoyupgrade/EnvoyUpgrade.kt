@@ -242,6 +242,8 @@ class EnvoyUpgrade(
      */
     private fun uploadUpgradeToEnvoy(context: Context) {
         setLoading(context.getString(R.string.uploading_base_files))
+        fileCount = 0
+        fileUploads.clear()
 
         // Stale copies are removed first so the existence checks below only see files made in this
         // run.
@@ -297,7 +299,7 @@ class EnvoyUpgrade(
             return
         }
         // Base files are sent in parallel; the base upgrade starts only when the last success
-        // empties the map. On any error the rest are cancelled and no status is reported.
+        // empties the map. On any error the rest are cancelled and the failure is reported.
         for (fileNmae in fileUploads.keys) {
             fileUploads[fileNmae]?.enqueue(object : ApiCallback<FileEnvoyResponse>() {
                 override fun onError(errorCode: Int, body: Any?, headers: Headers?) {
@@ -305,6 +307,12 @@ class EnvoyUpgrade(
                     for (call in fileUploads.values) {
                         call?.cancel()
                     }
+                    setLoading(null)
+                    setError(
+                        context.getString(R.string.upload_envoy_files_failed),
+                        Exception("Envoy base file upload failed: ${body?.toString()}"),
+                        ErrorShow.DIALOG, ErrorType.ENVOY
+                    )
                 }
 
                 override fun onSuccess(
