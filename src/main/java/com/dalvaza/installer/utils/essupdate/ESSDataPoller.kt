@@ -56,8 +56,9 @@ class ESSDataPoller(private val context: Context) : EssPoller {
                 }
             }
             // Clearing the flag on completion lets a later start() poll again after cancellation.
-            essJob?.invokeOnCompletion {
-                stop()
+            val job = essJob
+            job?.invokeOnCompletion {
+                if (essJob === job) stop()
             }
         }
     }
