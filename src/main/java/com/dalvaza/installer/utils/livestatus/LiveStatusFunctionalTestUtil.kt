@@ -295,10 +295,10 @@ object LiveStatusFunctionalTestUtil {
             }
         }
 
-        // id can still be -1 here, because this check does not repeat the id != -1 guard; -1
-        // passes the size check and indexing with it throws. Progress fields are only copied on
+        // id can still be -1 here, so this check repeats the id != -1 guard before the size
+        // check. Progress fields are only copied on
         // ESS retry responses.
-        if(response.isEssProgressRetry && id < functionalTest.preconditions.size) {
+        if(response.isEssProgressRetry && id != -1 && id < functionalTest.preconditions.size) {
             functionalTest.preconditions[id].progress = response.progress
             functionalTest.preconditions[id].timeLeft = response.timeLeft
             functionalTest.preconditions[id].latestBytesPerSec = response.latestBytesPerSec
