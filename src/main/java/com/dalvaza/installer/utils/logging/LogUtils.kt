@@ -52,9 +52,7 @@ class LogUtils {
                         File(getLogDirectory(ctx, "/logs/access")),
                         File(getLogDirectory(ctx, "/logs"))
                     )
-                // Directories are visited in list order; if any is missing or empty the method
-                // returns at once, leaving the zip without metadata and with its stream never
-                // closed.
+                // Directories are visited in list order; any that is missing or empty is skipped.
                 for (logDir in fileArray) {
                     if (logDir.exists() && logDir.listFiles()!!.isNotEmpty()) {
                         // One 1 KB copy buffer is shared by every file in this directory.
@@ -64,7 +62,7 @@ class LogUtils {
                                 addFileToZip(dataOutputStream, file, data)
                             }
                     } else {
-                        return
+                        continue
                     }
                 }
                 // Metadata is written only after every directory has been added.
