@@ -89,7 +89,7 @@ class BlackstartRelayListener(
                 ZigbeeMsg.PayloadCase.APP_MSG_REQ -> {
                     // fragNum is zero-based. With maxFrags 3 the fragments are 0, 1 and 2, and
                     // assembly happens when fragment 2 arrives. Fragments are appended in arrival
-                    // order, and this listener never clears the list.
+                    // order, and the list is cleared when an assembled inventory reply is rejected.
                     val fragmentNum = zbMessage.appMsgReq.fragNum
                     noOfFragments.element = zbMessage.appMsgReq.maxFrags
                     responsePayload.add(zbMessage.appMsgReq.payloadBytes.toByteArray())
@@ -160,12 +160,13 @@ class BlackstartRelayListener(
                                     Timber.i("PROTO - <###<< INVENTORY_RSP accepted as revision exist")
                                     responseReceived.element = true
                                     manager.localRelayListener = null
-                                    val versionToShow = responseVersion as? EnchargeLiveStatistics
+                                    val versionToShow = responseVersion
                                     coroutine.resume(versionToShow)
                                     Timber.i("PROTO - <###<< Version to show: $versionToShow")
                                     return
                                 } else {
                                     Timber.i("PROTO - <###<< INVENTORY_RSP rejected as revision missing || different response")
+                                    responsePayload.clear()
                                 }
                             }
 
