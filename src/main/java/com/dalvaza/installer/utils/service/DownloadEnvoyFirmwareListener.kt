@@ -17,11 +17,12 @@ class DownloadEnvoyFirmwareListener(private val upgradeUrl: String, private val 
     }
 
     /**
-     * Only clears the downloading flag; the caller's listener is not notified of the failure.
+     * Clears the downloading flag and notifies the caller's listener of the failure.
      */
     override fun onError(response: ErrorResponse?) {
         Timber.i("Firmware Download -- Failed $upgradeUrl -> $filePath")
         PreferencesManager.getInstance(context)?.isDownloadingEnvoySoftware = false
+        callCompleteListener?.onComplete(false, filePath)
     }
 
     override fun onStatus(progress: Int) {
