@@ -93,6 +93,7 @@ class EnchargeInventoryRelayListener3(
                         val appMessageDecoded = BitUtils.assembleFragments(responsePayload).let {
                             EnsObjxMessage.EnsObjMdlMessage.parseFrom(it)
                         }
+                        responsePayload.clear()
                         Timber.i(
                                 "PROTO - ### App Message Payload Case " + appMessageDecoded.payloadCase
                         )
