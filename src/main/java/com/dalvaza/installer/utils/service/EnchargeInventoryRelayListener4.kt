@@ -192,10 +192,12 @@ class EnchargeInventoryRelayListener(
                                         coroutine.resumeWith(Result.success(version))
                                         Timber.i("PROTO - <###<< Version to show: $version")
                                         return
-                                    } else
+                                    } else {
                                             Timber.i(
                                                     "PROTO - <###<< INVENTORY_RSP rejected as revision missing || different response"
                                             )
+                                            responsePayload.clear()
+                                    }
                                 }
                                 else -> {}
                             }
