@@ -79,7 +79,8 @@ class EnchargeInventoryRelayListener5 constructor(
                            val byteString = Req.payloadBytes
                            val byteArrayPayload = byteString.toByteArray()
                            // Fragments are appended in arrival order, and assembleFragments gets
-                           // them in that order. The list is not cleared here.
+                           // them in that order. The list is cleared when an assembled
+                           // inventory reply is rejected.
                            responsePayload.add(byteArrayPayload)
 
 
@@ -174,6 +175,7 @@ class EnchargeInventoryRelayListener5 constructor(
                                            return
                                        }
                                        Timber.i("PROTO - <###<< INVENTORY_RSP rejected as revision missing || different response")
+                                       responsePayload.clear()
 
 
                                    }
