@@ -79,7 +79,7 @@ class EnchargeInventoryRelayListener6 constructor(
                            val byteString = Req.payloadBytes
                            val byteArrayPayload = byteString.toByteArray()
                            // Fragments are appended in arrival order, and assembleFragments gets
-                           // them in that order. The list is not cleared here.
+                           // them in that order. The list is cleared once assembled.
                            responsePayload.add(byteArrayPayload)
 
 
@@ -89,6 +89,7 @@ class EnchargeInventoryRelayListener6 constructor(
                            if (fragNumber == noOfFragments.element - 1) {
 
                                val network = EnsObjxMessage.EnsObjMdlMessage.parseFrom(BitUtils.assembleFragments(responsePayload))
+                               responsePayload.clear()
                                Timber.i("PROTO - ### App Message Payload Case ${network.payloadCase}")
                                when (network.payloadCase) {
                                    EnsObjxMessage.EnsObjMdlMessage.PayloadCase.POLL_RSP -> {
