@@ -85,8 +85,9 @@ class EnchargeInventoryRelayListener7(
                             // recent maxFrags decides when assembly happens.
                             noOfFragments.element = zbMessage.appMsgReq.maxFrags
                             val payloadBytes = zbMessage.appMsgReq.payloadBytes
-                            // Fragments are appended in arrival order and the list is never
-                            // cleared here. Assembly relies on them arriving in sequence.
+                            // Fragments are appended in arrival order and the list is cleared
+                            // only when an assembled inventory response is rejected. Assembly
+                            // relies on them arriving in sequence.
                             responsePayload.add(payloadBytes.toByteArray())
 
                             Timber.i("PROTO - <###<< APP_MSG_REQ Response ${fragNum + 1}/${noOfFragments.element}")
@@ -179,6 +180,7 @@ class EnchargeInventoryRelayListener7(
                                             return
                                         } else {
                                             Timber.i("PROTO - <###<< INVENTORY_RSP rejected as revision missing || different response")
+                                            responsePayload.clear()
                                         }
 
                                     }
