@@ -85,8 +85,8 @@ class EnchargeInventoryRelayListener8(
                             // recent maxFrags decides when assembly happens.
                             noOfFragments.element = zbMessage.appMsgReq.maxFrags
                             val payloadBytes = zbMessage.appMsgReq.payloadBytes
-                            // Fragments are appended in arrival order and the list is never
-                            // cleared here. Assembly relies on them arriving in sequence.
+                            // Fragments are appended in arrival order and the list is cleared
+                            // once assembled. Assembly relies on them arriving in sequence.
                             responsePayload.add(payloadBytes.toByteArray())
 
                             Timber.i("PROTO - <###<< APP_MSG_REQ Response ${fragNum + 1}/${noOfFragments.element}")
@@ -96,6 +96,7 @@ class EnchargeInventoryRelayListener8(
                             if (fragNum == noOfFragments.element - 1) {
 
                                 val assembledResponse = BitUtils.assembleFragments(responsePayload)
+                                responsePayload.clear()
                                 val ensObjMessage = EnsObjMdlMessage.parseFrom(assembledResponse)
 
                                 Timber.i("PROTO - ### App Message Payload Case ${ensObjMessage.payloadCase}")
