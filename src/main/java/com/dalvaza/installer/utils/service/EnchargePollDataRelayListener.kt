@@ -83,7 +83,7 @@ class EnchargePollDataRelayListener(
                             // a position. Assembly happens when the fragment whose fragNum equals
                             // maxFrags - 1 arrives. For example, with maxFrags 3, the frame with
                             // fragNum 2 triggers assembly of whatever has been collected. The list
-                            // is never cleared here.
+                            // is cleared when an assembled inventory reply is rejected.
                             responsePayload.add(zigbeeMessage.appMsgReq.payloadBytes.toByteArray())
                             Timber.i("PROTO - <###<< APP_MSG_REQ Response ${responseIndex + 1}/${noOfFragments.element}")
                             if (responseIndex == noOfFragments.element - 1) {
@@ -161,6 +161,7 @@ class EnchargePollDataRelayListener(
                                             return
                                         } else {
                                             Timber.i("PROTO - <###<< INVENTORY_RSP rejected as revision missing || different response")
+                                            responsePayload.clear()
                                         }
                                     }
                                     else -> {
