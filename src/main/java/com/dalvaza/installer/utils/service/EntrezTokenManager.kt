@@ -27,9 +27,13 @@ object EntrezTokenManager {
 
         val tokens = databaseHelper.entrezDao().getAllTokens()
         Timber.d("Entrez Tokens size : ${tokens.size}")
-        // With no stored tokens this returns before the un-commissioned fetch below, so an empty
-        // table triggers no fetch at all.
-        if (tokens.isEmpty()) return
+        // With no stored tokens the un-commissioned token is fetched straight away before
+        // returning.
+        if (tokens.isEmpty()) {
+            Timber.d("No tokens stored.. fetch un-commissioned token..")
+            fetchToken(context, "un-commissioned")
+            return
+        }
 
         var hasUnCommissionedToken = false
 
