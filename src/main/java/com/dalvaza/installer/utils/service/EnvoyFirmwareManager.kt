@@ -141,7 +141,10 @@ class EnvoyFirmwareManager {
     }
 
     suspend fun fetchPackageVersions(ipAddress: String): EnvoyPackageVersionsResponse? = suspendCoroutine { continuation ->
-        if (ipAddress.indexOf(":") < 0) continuation.resume(null)
+        if (ipAddress.indexOf(":") < 0) {
+            continuation.resume(null)
+            return@suspendCoroutine
+        }
         val apiClient = ApiClientHelper.createInstance(ipAddress)
         apiClient.envoyPackageVersions().enqueue(FetchPackageVersionsCallback(continuation))
     }
