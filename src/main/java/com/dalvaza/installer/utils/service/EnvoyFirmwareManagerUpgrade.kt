@@ -179,7 +179,7 @@ internal suspend fun EnvoyFirmwareManager.upgradeFirmware(context: Context, down
         // The envoy package must exist for any firmware binary to download. If the envoy manifest
         // failed, ensemble files are never fetched, even when their URLs and manifests are
         // present.
-        if (envoyPackage != null) {
+        if (envoyPackage != null && envoyUrl != null) {
             // buildTimeDefault is set before the download starts so that the callback can use it
             // for the envoy build.
             buildTimeDefault = envoyPackage.buildTimeGMT
