@@ -159,8 +159,8 @@ class FetchEnsembleDeviceDataListener(
                                     }
                                     manager.localRelayListener = null
                                     if (coroutine.isActive) coroutine.resume(
-                                        when (pollResponse) {
-                                            is ItemVersion -> {
+                                        when (request) {
+                                            EnsembleRequest.ENS_OBJ_MODEL_ENCHARGE_PHASE_REQ -> {
                                                 pollResponse
                                             }
                                             else -> {
