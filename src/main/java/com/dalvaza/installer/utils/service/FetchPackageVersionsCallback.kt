@@ -16,8 +16,13 @@ class FetchPackageVersionsCallback(
         val body = response
         val serializer = Persister()
         // Persister parses the body as XML; a null body passes a null stream, and a parse
-        // exception propagates instead of resuming the continuation.
-        val packageVersions: EnvoyPackageVersionsResponse? = serializer.read(EnvoyPackageVersionsResponse::class.java, body?.byteStream())
+        // failure resumes the continuation with null.
+        val packageVersions: EnvoyPackageVersionsResponse? = try {
+            serializer.read(EnvoyPackageVersionsResponse::class.java, body?.byteStream())
+        } catch (e: Exception) {
+            Timber.i("Firmware Download -- Failed to parse Package Versions -> $e")
+            null
+        }
         continuation.resume(packageVersions)
     }
 
