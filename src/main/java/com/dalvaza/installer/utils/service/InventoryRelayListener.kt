@@ -87,6 +87,7 @@ class InventoryRelayListener(
                         // fragment numbered 2.
                         if (fragmentNum == noOfFragments.element - 1) {
                             val appMessage = EnsObjxMessage.EnsObjMdlMessage.parseFrom(BitUtils.assembleFragments(responsePayload))
+                            responsePayload.clear()
                             Timber.i("PROTO - ### App Message Payload Case ${appMessage.payloadCase}")
 
                             when (appMessage.payloadCase) {
