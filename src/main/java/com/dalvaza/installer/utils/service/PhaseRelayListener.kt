@@ -150,6 +150,7 @@ class PhaseRelayListener (
                                         return
                                     }
                                     Timber.i("PROTO - <###<< INVENTORY_RSP rejected as revision missing || different response")
+                                    responsePayload.clear()
                                 }
                                 else -> {
                                     // other payloads are only acknowledged below
