@@ -16,11 +16,11 @@ class RangeTestCommandSender(
 ) {
 
     /**
-     * Resends the range test command as a retry. It does nothing only when the process is stopped,
-     * the test is finished and the device is known to be closed all at once.
+     * Resends the range test command as a retry. It does nothing when the process is stopped,
+     * the test is finished or the device is known to be closed.
      */
     suspend operator fun invoke() {
-        if (manager.isProcessStopped && manager.isRangeTestFinished && xbeeDevice?.isOpen == false) {
+        if (manager.isProcessStopped || manager.isRangeTestFinished || xbeeDevice?.isOpen == false) {
             return
         }
         // The count rises before the send, so the first retry records 1.
