@@ -36,8 +36,8 @@ class RangeTestListener(
                 manager.mutex.withLock {
                     Timber.i("RangeTest - " + " Range Test Response - " + data.toHexDecimalString())
                     // Only a payload whose first byte is GET_RESULTS_RSP is parsed; other relay
-                    // traffic is logged and dropped. An empty payload makes this index throw.
-                    if (data[0] == RangeTestManager.Companion.BleCommands.GET_RESULTS_RSP.value) {
+                    // traffic, and an empty payload, is logged and dropped.
+                    if (data.isNotEmpty() && data[0] == RangeTestManager.Companion.BleCommands.GET_RESULTS_RSP.value) {
                         val response = RangeTestResponse(data)
                         // Results are grouped by parent MAC; a response without one goes under "".
                         val parentMacAddress = response.getParentMacAddress().orEmpty()
