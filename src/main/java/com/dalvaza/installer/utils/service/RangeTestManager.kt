@@ -45,7 +45,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import timber.log.Timber
 
 class RangeTestManager {
@@ -604,9 +604,8 @@ class RangeTestManager {
         val connectResult = Ref.ObjectRef<Pair<XBeeBLEDevice?, BleError?>>()
         connectResult.element = Pair(null, BleError.ERROR) // Initialize with default value
 
-        // withTimeout throws TimeoutCancellationException after 60 seconds rather than returning
-        // the default, so the preset ERROR pair is returned only when the attempt itself gives it.
-        withTimeout(Constants.TimeConstants.SECONDS_60) {
+        // The attempt is given 60 seconds; if it takes longer, the preset ERROR pair is returned.
+        withTimeoutOrNull(Constants.TimeConstants.SECONDS_60) {
             connectResult.element = connectBleAttempt(context, rangeTestDevice, password)
         }
 
@@ -851,14 +850,14 @@ class RangeTestManager {
                         Timber.i("RangeTest -  ${device.deviceType} configured")
 
                         // If the commands have not finished in that time, the device is closed and
-                        // its address is still returned without an error.
+                        // a communication error is returned.
                         if (!isConfigurationComplete) {
                             xBeeBLEDevice.removePacketListener(packetListener)
                             disconnectBLE(device, xBeeBLEDevice)
                             if (continuation.isActive) continuation.resume(
                                 Pair(
-                                    xBeeBLEDevice.get64BitAddress().toString(),
-                                    null
+                                    null,
+                                    BleError.COMM_ERROR
                                 )
                             )
                         }
@@ -947,6 +946,7 @@ class RangeTestManager {
     ): Flow<Pair<RangeTestTask, List<Discovery>>> = channelFlow {
 
         isProcessStopped = false
+        isDiscoveryFinished = false
 
         Timber.i("RangeTest -  Started to discover")
 
@@ -1027,7 +1027,7 @@ class RangeTestManager {
             // is compared with the requested count.
             val discoveredDeviceCount = discoveredDeviceSet.size - ENVOY_PLACEMENT_INDEX
 
-            if (discoveredDeviceSet.isNotEmpty() && discoveredDeviceCount >= totalNumberOfDevices && !isProcessStopped) {
+            if (discoveredDeviceSet.isNotEmpty() && discoveredDeviceCount >= totalNumberOfDevices && !isProcessStopped && !isClosedForSend) {
                 Timber.i("Discovery Success")
                 send(
                     Pair(
@@ -1035,7 +1035,7 @@ class RangeTestManager {
                         discoveredDeviceSet.toList()
                     )
                 )
-            } else if (!isProcessStopped && !isConnectionFailed) {
+            } else if (!isProcessStopped && !isConnectionFailed && !isClosedForSend) {
                 Timber.i("Discovery failed due to device count")
                 val intent =
                     Intent(Constants.INTENT_FILTER_REFRESH_VIEW_FOR_ENVOY_AVAILABILITY_FAILURE)
@@ -1056,6 +1056,8 @@ class RangeTestManager {
     ): Flow<Pair<RangeTestTask, Int>> = channelFlow {
 
         isProcessStopped = false
+        rangeTestCommandRetryCount = 1
+        commandCounter = 0
 
         try {
 
@@ -1175,7 +1177,12 @@ class RangeTestManager {
                     )
                 }
                 // The answers arrive on the XBee's threads; terminateRangeTest closes the flow.
-                awaitClose()
+                awaitClose {
+                    rangeTestRetryHandler.removeCallbacksAndMessages(null)
+                    terminateRangeTestHandler.removeCallbacksAndMessages(null)
+                    xBeeBLEDevice.removeUserDataRelayListener(rangeTestListener)
+                    disconnectBLE(coordinator, xBeeBLEDevice)
+                }
 
             } else {
                 // As in discovery, COMM_ERROR ends the flow with no failure event.
