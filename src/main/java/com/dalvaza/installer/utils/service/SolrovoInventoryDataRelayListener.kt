@@ -70,12 +70,13 @@ class SolrovoInventoryDataRelayListener(
                             noOfFragments.element = zigbeeMessage.appMsgReq.maxFrags
                             // Fragments are stored in arrival order, and fragNum is used only to
                             // detect the last one (fragNum == maxFrags - 1). Out-of-order or
-                            // duplicate fragments are assembled as they came. The list is not
-                            // cleared here.
+                            // duplicate fragments are assembled as they came. The list is
+                            // cleared once the last fragment has been assembled.
                             responsePayload.add(zigbeeMessage.appMsgReq.payloadBytes.toByteArray())
                             Timber.i("PROTO - <###<< APP_MSG_REQ Response ${responseIndex + 1}/${noOfFragments.element}")
                             if (responseIndex == noOfFragments.element - 1) {
                                 val payloadBytes: ByteArray = BitUtils.assembleFragments(responsePayload)
+                                responsePayload.clear()
                                 val enSObjxMessage: EnsObjMdlMessage =
                                     EnsObjMdlMessage.parseFrom(payloadBytes)
                                 Timber.i("PROTO - ### App Message Payload Case ${enSObjxMessage.payloadCase}")
