@@ -158,6 +158,7 @@ class SolrovoInventoryRelayListener2(
                                     // sends the acknowledgement and waits for another reply.
                                     if (!responseHar || inventoryItem.type.uid != requestUid) {
                                         Timber.i("PROTO - <###<< INVENTORY_RSP rejected as revision missing || different response")
+                                        responsePayload.clear()
                                     } else {
                                         Timber.i("PROTO - <###<< INVENTORY_RSP accepted as revision exist")
                                         responseReceived.element = true
