@@ -149,6 +149,7 @@ class SolrovoInventoryRelayListener3(
                                             return
                                         } else {
                                             Timber.i("PROTO - <###<< INVENTORY_RSP rejected as revision missing || different response")
+                                            responsePayload.clear()
                                         }
                                     }
                                     else -> {}
