@@ -166,7 +166,7 @@ class SolrovoPollDataListener(
 									responseReceived.element = true
 									manager.localRelayListener = null
 									// Unlike the other paths, this resume has no isActive check.
-									coroutine.resume(version as? DalvazaMatrix)
+									coroutine.resume(version)
 									Timber.i("PROTO - <###<< Version to show: $version")
 									return
 								} else {
