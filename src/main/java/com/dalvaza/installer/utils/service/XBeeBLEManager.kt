@@ -93,6 +93,7 @@ class XBeeBLEManager private constructor() : XBeeBleCommunicationManager() {
     }
 
     fun destroy() {
+        stopScan()
         status = Status.NOT_INITIATED
         clearEnsembleDevices()
         statusListener = null
@@ -183,7 +184,6 @@ class XBeeBLEManager private constructor() : XBeeBleCommunicationManager() {
                 Activity.RESULT_OK -> if (isScanRequest) validateAndStartScan() else statusListener?.onAllPermissionGranted()
                 else -> {
                     status = Status.BLUETOOTH_ACTION_REJECTED
-                    isNecessaryPermissionsGranted(isScanRequest = isScanRequest)
                     statusListener?.onPermissionRejected()
                 }
             }
@@ -203,7 +203,8 @@ class XBeeBLEManager private constructor() : XBeeBleCommunicationManager() {
             100 -> {
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Timber.i("#permission: Permission assigned as granted for location")
-                    validateAndStartScan()
+                    if (isScanRequest) validateAndStartScan()
+                    else if (isNecessaryPermissionsGranted(isScanRequest = false)) statusListener?.onAllPermissionGranted()
                 } else {
                     Timber.i("#permission: Permission denied for location")
                     status = Status.LOCATION_PERMISSION_REJECTED
@@ -597,7 +598,7 @@ class XBeeBLEManager private constructor() : XBeeBleCommunicationManager() {
                 Timber.i("skipping pan id verification for Range Extender")
                 return true
             }
-            if (frame1Str == response) {
+            if (frame1Str.substring(2) == response?.substring(2)) {
                 Timber.i("#$i verification success for ${ensembleDeviceSerial.serialNumber}")
                 return true
             }
@@ -707,7 +708,7 @@ class XBeeBLEManager private constructor() : XBeeBleCommunicationManager() {
                     when (frameType) {
                         BleFrameTypes.BLE_FRAME_TYPE_ZB_READ_LINK_KEY -> {
                             linkKeyFromE3 = response
-                            if (response != linkKeyFromServer) {
+                            if (response?.substring(4) != linkKeyFromServer) {
                                 Timber.i("Link Key mismatch")
                                 disconnectBLE(ensembleDeviceSerial, device)
                                 isLinkKeyDidNotMatchFound = true
