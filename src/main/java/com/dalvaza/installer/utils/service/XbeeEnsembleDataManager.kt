@@ -211,7 +211,8 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
             EnsembleRequest.SET_OFF_GRID,
             EnsembleRequest.BMC1,
             EnsembleRequest.BMC2,
-            EnsembleRequest.RESET -> {
+            EnsembleRequest.RESET,
+            EnsembleRequest.ENS_OBJ_MODEL_ENCHARGE_PHASE_REQ -> {
                 Timber.i("Request ${request.name}, UID: ${uid?.name}")
                 appMessageRequest =
                     appMessageRequest.setAppMsgReq(getEnsRequestAppMessage(request, uid))
