@@ -618,10 +618,10 @@ object RangeTestUtils {
         response ?: return
         val currentResponse = getCurrentResponsePair(rangeTestResponse, step)
             ?: return
-        // The averages start from the pair's current values while dividing only by the link count,
-        // so the previous value adds to the sum.
-        var averageRssi = currentResponse.rssi
-        var averagePer = currentResponse.per
+        // The averages start from zero and are divided by the link count, so only the current
+        // samples add to the sum.
+        var averageRssi = 0
+        var averagePer = 0
         var links = ArrayList<RangeTestResponse>()
         val node1 = devices.filterNotNull().filter { it.deviceType == RangeTestDeviceTypeEnum.Node1 }.getOrNull(0)
         val node2 = devices.filterNotNull().filter { it.deviceType == RangeTestDeviceTypeEnum.Node2 }.getOrNull(0)
