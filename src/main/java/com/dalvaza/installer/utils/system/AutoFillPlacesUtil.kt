@@ -37,6 +37,7 @@ class AutoFillPlacesUtil(private val context: WeakReference<Context>?) {
         // A new session token for every query, so the calls are not grouped into one session.
         val token = AutocompleteSessionToken.newInstance()
         val placeList: ArrayList<AutocompletePrediction> = ArrayList()
+        var filled = false
 
         val request =
             FindAutocompletePredictionsRequest.builder()
@@ -50,10 +51,13 @@ class AutoFillPlacesUtil(private val context: WeakReference<Context>?) {
         // calling thread; calling it from the main thread would deadlock until the timeout.
         val task = placesClient.findAutocompletePredictions(request)
             .addOnSuccessListener {
-                handleSuggestionsResult(
-                    placeList,
-                    it
-                )
+                synchronized(placeList) {
+                    if (!filled)
+                        handleSuggestionsResult(
+                            placeList,
+                            it
+                        )
+                }
             }
             .addOnFailureListener {
                 handleSuggestionsError(it)
@@ -72,11 +76,14 @@ class AutoFillPlacesUtil(private val context: WeakReference<Context>?) {
 
         // The list is cleared and refilled from the task result so it does not depend on whether
         // the success listener has run yet, and predictions are not added twice.
-        if (task.isSuccessful) {
-            placeList.clear()
-            val suggestionsList = task.result
-            if (suggestionsList != null)
-                placeList.addAll(suggestionsList.autocompletePredictions)
+        synchronized(placeList) {
+            if (task.isSuccessful) {
+                placeList.clear()
+                val suggestionsList = task.result
+                if (suggestionsList != null)
+                    placeList.addAll(suggestionsList.autocompletePredictions)
+            }
+            filled = true
         }
         return placeList
     }
