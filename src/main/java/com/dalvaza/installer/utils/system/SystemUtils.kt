@@ -1986,7 +1986,7 @@ object SystemUtils {
             else -> {
                 val modules: MutableList<Module> = mutableListOf()
                 arrays.forEach { array ->
-                    modules.addAll(array.modules!!)
+                    array.modules?.let { modules.addAll(it) }
                 }
                 modules.map { it.serialNum }
             }
@@ -3338,7 +3338,7 @@ object SystemUtils {
 
         // The count list is replaced by a mutable copy holding the swapped entries.
         val kpiList = system?.multiEnvoyDeviceCount?.toMutableList()
-        defaultEnvoyKpiData?.let { kpiList?.set(defaultRefId, it) }
+        defaultEnvoyKpiData?.let { kpi -> kpiList?.let { list -> list[list.indexOfFirst { it.envoyId == defaultRefId }] = kpi } }
 
         //Put the reporting envoy KPI data back into deviceCountList
         if (reportingEnvoyKpiRefId != -1) {
@@ -3347,7 +3347,7 @@ object SystemUtils {
             // assertion is never reached.
             reportingEnvoyKpiData?.let { kpiList?.set(reportingEnvoyKpiRefId!!, it) }
         }
-        if (kpiList != null) system.multiEnvoyDeviceCount = kpiList
+        if (kpiList != null) system?.multiEnvoyDeviceCount = kpiList
         //Store the swapped envoy ids on the system object
         system?.swapEnvoyRefIds = EnvoyRefIds(defaultRefId, envoyIndex)
         return Triple(chargers, gridDevices, deviceStagedEnvoysIds)
