@@ -51,8 +51,13 @@ class PLSService : LifecycleService(), Runnable {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Timber.i("PLSService : Initialising PLS Scanner")
-        // Registered on every start command with a new receiver instance; onDestroy unregisters
-        // only the latest one.
+        // Registered on every start command with a new receiver instance; the previous one is
+        // unregistered first, and onDestroy unregisters the latest one.
+        if (this::receiver.isInitialized) {
+            applicationContext?.let {
+                LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver)
+            }
+        }
         receiver = InstructionReceiver(WeakReference(this))
         val filter = IntentFilter().also {
             it.addAction(PLSInstruction.DURATION.name)
