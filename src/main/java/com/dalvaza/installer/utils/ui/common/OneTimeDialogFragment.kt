@@ -22,8 +22,8 @@ abstract class OneTimeDialogFragment<VB : ViewBinding>(
         private set
 
     /**
-     * Set only by this class's show and dismiss overrides, so a dismissal it does not route
-     * through them leaves it true.
+     * Set only by this class's show and dismiss overrides and on restore, so a dismissal it does
+     * not route through them leaves it true.
      */
     private var isShowing = false
 
@@ -48,6 +48,12 @@ abstract class OneTimeDialogFragment<VB : ViewBinding>(
     fun dismissAndRun(block: () -> Unit) = {
         dismiss()
         block()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment restored from saved state was showing when its state was saved.
+        if (savedInstanceState != null) isShowing = true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
