@@ -45,6 +45,8 @@ class EnvoyWiringCheck(
         // start() returns only after the whole sequence ends or is cancelled.
         coroutineScope {
             isAlreadyStarted = true
+            isENPInInventory = false
+            isDER1Closed = false
 
             wiringTestJob = launch {
                 sendProvisioningCommand(context = context)
