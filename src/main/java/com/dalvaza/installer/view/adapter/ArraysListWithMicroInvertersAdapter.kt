@@ -33,8 +33,8 @@ class ArraysListWithMicroInvertersAdapter(
 
         // Set array data
         array?.let {
-            // This block is skipped when the item or its array is null. A recycled row then keeps
-            // the texts and tag from its earlier binding.
+            // This block is skipped when the item or its array is null. The else branch below then
+            // clears the texts and tag from the row's earlier binding.
             tempHolder.itemView.findViewById<TextView>(R.id.tvTitle).text = array.label
             tempHolder.itemView.findViewById<TextView>(R.id.tvNumberModules).text =
                 String.format(
@@ -58,6 +58,10 @@ class ArraysListWithMicroInvertersAdapter(
             // which array's envoy was tapped.
             tempHolder.itemView.findViewById<TextView>(R.id.tvEnvoy).tag = array
 
+        } ?: run {
+            tempHolder.itemView.findViewById<TextView>(R.id.tvTitle).text = ""
+            tempHolder.itemView.findViewById<TextView>(R.id.tvEnvoy).text = ""
+            tempHolder.itemView.findViewById<TextView>(R.id.tvEnvoy).tag = null
         }
 
         Timber.i("inverters - $inverters")
