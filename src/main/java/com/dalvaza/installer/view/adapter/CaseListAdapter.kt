@@ -88,6 +88,8 @@ class CaseListAdapter(
                     holder.itemView.tvCaseCategory.visibility = View.VISIBLE
                     holder.itemView.tvCaseCategory.text =
                         context.getString(R.string.previous_cases)
+                } else {
+                    holder.itemView.tvCaseCategory.visibility = View.GONE
                 }
                 holder.itemView.apply {
                     tvCaseId.text = validateValue(it.caseNumber)
@@ -95,6 +97,8 @@ class CaseListAdapter(
                     if (position < MIN_RECENT_CASES) {
                         tvCaseStatus.visibility = View.VISIBLE
                         tvCaseStatus.text = validateValue(it.customerStatus)
+                    } else {
+                        tvCaseStatus.visibility = View.GONE
                     }
 
                     if (it.createdDate != null) {
