@@ -38,7 +38,7 @@ class DeviceAndArrayAdapter(
     }
 
     // Rows are recycled, so every view changed for one row must be set again for the next; tvInfo
-    // is made visible here but never hidden when deviceSpecialInfo is null, and ivLoader is hidden
+    // is hidden again when deviceSpecialInfo is null, and ivLoader is hidden
     // only for AUTOSCAN_COMPLETE.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is DeviceViewHolder) {
@@ -51,6 +51,8 @@ class DeviceAndArrayAdapter(
             if (deviceInfo.deviceSpecialInfo != null) {
                 tvInfo.visibility = View.VISIBLE
                 tvInfo.text = deviceInfo.deviceSpecialInfo
+            } else {
+                tvInfo.visibility = View.GONE
             }
 
             // Status rows are inflated fresh on every bind, so the old ones must be cleared first
