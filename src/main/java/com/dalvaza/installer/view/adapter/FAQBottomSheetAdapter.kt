@@ -60,8 +60,9 @@ class FAQBottomSheetAdapter(
     class BottomSheetMenuViewHolder(val view:View): RecyclerView.ViewHolder(view) {
         fun bind(item: FaqTopic, topicSelectionListener: FaqTopicSelectionListener, items: List<FaqTopic>, preferencesManager: PreferencesManager?) {
             view.findViewById<AppCompatCheckBox>(R.id.checkboxFaq).text = item.topicName
-            // The old listener is still attached when isChecked is set here, so a recycled row can
-            // report and overwrite the previous topic before the new listener is installed.
+            // The old listener is detached before isChecked is set here, so a recycled row does not
+            // report or overwrite the previous topic before the new listener is installed.
+            view.findViewById<AppCompatCheckBox>(R.id.checkboxFaq).setOnCheckedChangeListener(null)
             view.findViewById<AppCompatCheckBox>(R.id.checkboxFaq).isChecked = item.isChecked
 
             // Text colour is set from the bound state so a recycled row does not keep the previous
