@@ -59,18 +59,23 @@ class MicroInverterCountAdapter(
         }
         Timber.i("Item bound is %s of count %s", item?.type, item?.count)
 
+        (holder.itemView.etMicroinverterCount.getTag(R.id.etMicroinverterCount) as? TextWatcher)?.let {
+            holder.itemView.etMicroinverterCount.removeTextChangedListener(it)
+        }
         item?.let {
             holder.itemView.etMicroinverterCount.setText(item.count.toString())
         }
-        // Only the first row hides its delete icon. A recycled holder is never set back to visible
+        // Only the first row hides its delete icon. A recycled holder is set back to visible
         // here.
         if (position == 0 && holder.adapterPosition == 0) {
             viewHolder.itemView.findViewById<ImageView>(R.id.ivDeleteItem).visibility = View.GONE
+        } else {
+            viewHolder.itemView.findViewById<ImageView>(R.id.ivDeleteItem).visibility = View.VISIBLE
         }
 
-        // Each bind adds another watcher without removing earlier ones, so a recycled view can
-        // carry watchers that still write to items bound before.
-        holder.itemView.etMicroinverterCount.addTextChangedListener(object : TextWatcher {
+        // Each bind removes the watcher of the earlier bind before adding its own, so a recycled
+        // view writes only to the item bound now.
+        val countWatcher = object : TextWatcher {
             override fun afterTextChanged(engage: Editable?) {
                 // Empty text counts as 0. Text that is not a whole number makes toInt throw.
                 item?.count = engage?.toString()?.let { s ->
@@ -83,7 +88,9 @@ class MicroInverterCountAdapter(
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
-        })
+        }
+        holder.itemView.etMicroinverterCount.addTextChangedListener(countWatcher)
+        holder.itemView.etMicroinverterCount.setTag(R.id.etMicroinverterCount, countWatcher)
 
         holder.itemView.spMicroinverterType.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
