@@ -101,6 +101,7 @@ class ObteRenConfigurationAdapter(private var data: ArrayList<ObteRenConfigData>
                     } else {
                         ivNavigate.visibility = View.GONE
                         btnConfigure.visibility = View.VISIBLE
+                        setOnClickListener(null)
                         tvObteRenStatus.text = "$configurationState${itemView.context.getString(R.string.not_configured)}"
                     }
                 }
@@ -109,6 +110,7 @@ class ObteRenConfigurationAdapter(private var data: ArrayList<ObteRenConfigData>
                     // validate mode leaves the row views as they were.
                     if (obteRenConfigData.isConfigured == false) {
                         ivNavigate.visibility = View.GONE
+                        ivValidated.visibility = View.GONE
                         btnConfigure.visibility = View.VISIBLE
                         // The button is shown but disabled: validation needs a configured contact
                         // first.
@@ -116,6 +118,7 @@ class ObteRenConfigurationAdapter(private var data: ArrayList<ObteRenConfigData>
                         tvObteRenStatus.text = "$configurationState${itemView.context.getString(R.string.not_configured)}"
                     } else if (obteRenConfigData.isValidated == false) {
                         ivNavigate.visibility = View.GONE
+                        ivValidated.visibility = View.GONE
                         btnConfigure.visibility = View.VISIBLE
                         btnConfigure.isEnabled = true
                         tvObteRenStatus.text = "$configurationState${
@@ -124,9 +127,8 @@ class ObteRenConfigurationAdapter(private var data: ArrayList<ObteRenConfigData>
                             )
                         }"
                     } else if (obteRenConfigData.isValidated == true) {
-                        // Holders are recycled and ivValidated is never hidden here or elsewhere,
-                        // nor isEnabled reset, so a reused row can keep these states from an
-                        // earlier item.
+                        // Holders are recycled and isEnabled is not reset here, so a reused row
+                        // can keep that state from an earlier item.
                         ivNavigate.visibility = View.GONE
                         ivValidated.visibility = View.VISIBLE
                         btnConfigure.visibility = View.GONE
