@@ -117,7 +117,7 @@ class SingleRateAdapter(tariff: Tariff?, val clickListener: View.OnClickListener
     // Fills the spinner with month names in the default locale; spinner position equals the
     // 0-based month index stored in start.
     fun initMonthAdapter(context: Context, spMonth: Spinner) {
-        val months = DateFormatSymbols().months
+        val months = DateFormatSymbols().months.filter { it.isNotEmpty() }
 
         val monthAdapter = ArrayAdapter<String>(context, R.layout.spinner_item, months)
         monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -320,7 +320,7 @@ class SingleRateAdapter(tariff: Tariff?, val clickListener: View.OnClickListener
                         // (September), and the row at 0 shows index 3 (April). If no season starts
                         // later, it wraps to the earliest start.
                         val startMonth = it.start
-                        val months = DateFormatSymbols().months
+                        val months = DateFormatSymbols().months.filter { it.isNotEmpty() }
                         var endMonth = months.size
                         var minMonth = months.size
                         for (tempSeasonData in mSeasons) {
@@ -347,8 +347,8 @@ class SingleRateAdapter(tariff: Tariff?, val clickListener: View.OnClickListener
                         endMonth -= 1
 
 
-                        // months comes from DateFormatSymbols, whose array includes a 13th entry
-                        // after December; months.size counts it.
+                        // months comes from DateFormatSymbols with its empty 13th entry dropped;
+                        // months.size counts only the real months.
                         tvEndMonth.text = months[endMonth]
 
                         // selectedView may be null before the spinner is laid out, which is why
@@ -404,7 +404,7 @@ class SingleRateAdapter(tariff: Tariff?, val clickListener: View.OnClickListener
 
                         // Same end-month calculation as the weekend branch above.
                         val startMonth = it.start
-                        val months = DateFormatSymbols().months
+                        val months = DateFormatSymbols().months.filter { it.isNotEmpty() }
                         var endMonth = months.size
                         var minMonth = months.size
                         for (tempSeasonData in mSeasons) {
