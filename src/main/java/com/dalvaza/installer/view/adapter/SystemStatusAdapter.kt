@@ -220,9 +220,8 @@ class SystemStatusAdapter(val systemId: Long?,
                 view.findViewById<TextView>(R.id.tv_status_value).apply {
                     status.statusValue?.let {
                         isVisible = true
-                        // Formatting with no arguments leaves the text unchanged unless the value
-                        // holds '%' sequences, which can throw.
-                        this.text = ": $it".format(*arrayOf<Any>())
+                        // The value is shown as it is, after a colon.
+                        this.text = ": $it"
                     } ?: run {
                         isVisible = false
                     }
