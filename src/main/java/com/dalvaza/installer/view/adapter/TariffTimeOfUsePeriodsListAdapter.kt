@@ -89,6 +89,7 @@ class TariffTimeOfUsePeriodsListAdapter(private val mContext: Context, periods: 
         val rate: EditText = view.findViewById(R.id.rate)
         val remove: ImageButton = view.findViewById(R.id.remove)
         val tvTouEditMoneyUnit: TextView = view.findViewById(R.id.tvTouEditMoneyUnit)
+        var boundPosition: Int = 0
     }
 
     override fun getCount(): Int {
@@ -133,7 +134,7 @@ class TariffTimeOfUsePeriodsListAdapter(private val mContext: Context, periods: 
                     // Skips the change caused by binding, so only user edits write back to the
                     // item and notify the listener.
                     if (!mUpdatingViews[0]) {
-                        mItems.get(position).rate = text.toString()
+                        mItems.get(holder.boundPosition).rate = text.toString()
                         mListener.onChange()
                     }
                     mUpdatingViews[0] = false
@@ -148,7 +149,7 @@ class TariffTimeOfUsePeriodsListAdapter(private val mContext: Context, periods: 
                     parentView: AdapterView<*>?, selectedItemView: View?,
                     selectedIndex: Int, id: Long
                 ) {
-                    mItems.get(position).from = selectedIndex
+                    mItems.get(holder.boundPosition).from = selectedIndex
                     mListener.onChange()
                 }
             }
@@ -160,7 +161,7 @@ class TariffTimeOfUsePeriodsListAdapter(private val mContext: Context, periods: 
                     parentView: AdapterView<*>?, selectedItemView: View?,
                     selectedIndex: Int, id: Long
                 ) {
-                    mItems.get(position).to = selectedIndex
+                    mItems.get(holder.boundPosition).to = selectedIndex
                     mListener.onChange()
                 }
             }
@@ -173,6 +174,7 @@ class TariffTimeOfUsePeriodsListAdapter(private val mContext: Context, periods: 
             holder = view.tag as ViewHolder
         }
 
+        holder.boundPosition = position
         val item = mItems.get(position)
         holder.title.text = mContext.getString(R.string.period_number, position + 1)
         // Triggers onTextChanged once; the flag set above keeps it from counting as an edit.
