@@ -118,7 +118,7 @@ class TimeUseAdapter(
 
 
     fun initMonthAdapter(context: Context, monthSpinner: Spinner) {
-        val months: Array<String> = DateFormatSymbols().months
+        val months: Array<String> = DateFormatSymbols().months.filter { it.isNotEmpty() }.toTypedArray()
         val monthAdapter: ArrayAdapter<String> =
             ArrayAdapter(context, R.layout.spinner_item, months)
         monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -222,7 +222,7 @@ class TimeUseAdapter(
                             // is 9, so the end is month index 8. For start 9 no later start
                             // exists, so the earliest start 0 is used, becomes 12, and the end is
                             // index 11.
-                            val end = DateFormatSymbols().months
+                            val end = DateFormatSymbols().months.filter { it.isNotEmpty() }
                             var index = end.size
                             var min = end.size
                             mSeasons.forEach { newItem ->
@@ -271,7 +271,7 @@ class TimeUseAdapter(
                         // The season ends in the month before the next season starts,
                         // wrapping around to the earliest season start.
                         viewHolder.itemView.tvEndMonth.text = let {
-                            val end = DateFormatSymbols().months
+                            val end = DateFormatSymbols().months.filter { it.isNotEmpty() }
                             var index = end.size
                             var min = end.size
                             mSeasons.forEach { newItem ->
