@@ -139,7 +139,7 @@ class VersionHistoryAdapter(var data: List<VersionHistoryData>?, private val onS
             itemView.findViewById<TextView>(R.id.btnShowDetail).setOnClickListener {
                 // adapterPosition is read when the click happens, not at bind time, so it follows
                 // later moves of the row.
-                val versionHistoryData = this@VersionHistoryAdapter.data?.get(adapterPosition)
+                val versionHistoryData = this@VersionHistoryAdapter.data?.getOrNull(adapterPosition)
                 // Entries without a link do nothing on click.
                 versionHistoryData?.link?.let {
                     onShowDetailsClick(it)
@@ -148,13 +148,13 @@ class VersionHistoryAdapter(var data: List<VersionHistoryData>?, private val onS
         }
 
         /**
-         * A null argument leaves that view unchanged. Description and features only become visible
+         * A null argument clears the title or hides that view. Description and features only become visible
          * when a value is present.
          */
         fun updateVersionHistoryUi(title: String?, description: String?, features: List<String>?) {
-            title?.let {
-                itemView.findViewById<TextView>(R.id.tvTitle).text = it
-            }
+            itemView.findViewById<TextView>(R.id.tvTitle).text = title
+            itemView.findViewById<TextView>(R.id.tvDescription).visibility = if (description != null) View.VISIBLE else View.GONE
+            itemView.findViewById<RecyclerView>(R.id.rvFeatures).visibility = if (features != null) View.VISIBLE else View.GONE
             description?.let {
                 itemView.findViewById<TextView>(R.id.tvDescription).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tvDescription).text = it
