@@ -38,7 +38,7 @@ class ZalleRioAdapter(
 
                 // An empty query returns the full source list itself, not a copy, so null entries
                 // come back after filtering.
-                var filteredList: ArrayList<GridProfilesResponse.ZalleRio?>? = dataSet
+                var filteredList: ArrayList<GridProfilesResponse.ZalleRio?>? = dataSet ?: arrayListOf()
                 if (charString.isNotEmpty()) {
 
                     filteredList = ArrayList<GridProfilesResponse.ZalleRio?>()
@@ -58,7 +58,7 @@ class ZalleRioAdapter(
             }
 
             override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults?) {
-                // A null or missing result throws a cast exception here.
+                // performFiltering never stores a null list, so the cast holds.
                 localDataSet = filterResults?.values as ArrayList<GridProfilesResponse.ZalleRio?>
                 // Tells the listener whether the filtered list is empty so it can show or hide a
                 // no-data view.
