@@ -283,10 +283,9 @@ open class BaseRepo {
                                         // errorText is set with value, not postValue, so this
                                         // callback must run on the main thread.
                                         errorText.value = errorMsgArray[0].toString()
-                                        // This early return skips callCompleteListener, so a
-                                        // server error with at least one message never reports
-                                        // completion; only other error shapes call
-                                        // onComplete(false, null).
+                                        // This early return skips the shared onComplete call
+                                        // below, so completion is reported here first.
+                                        callCompleteListener?.onComplete(false, null)
                                         return
                                     }
                                 }
