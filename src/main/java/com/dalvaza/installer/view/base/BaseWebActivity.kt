@@ -66,7 +66,8 @@ open class BaseWebActivity : BaseActivity() {
     }
 
     fun clearCookies() {
-        // This only flushes stored cookies to disk; it does not remove them.
+        // Removes all stored cookies and writes the change to disk.
+        CookieManager.getInstance().removeAllCookies(null)
         CookieManager.getInstance().flush()
     }
 }
