@@ -356,6 +356,8 @@ class BottomOptionsSheet<T : Option>(
                 (data as? OptionItem).let {
                     if (it?.makeBold == true) {
                         itemBinding.cbItemName.setTypeface(null, Typeface.BOLD)
+                    } else {
+                        itemBinding.cbItemName.setTypeface(null, Typeface.NORMAL)
                     }
                 }
                 // Two Options count as the same choice when both title and uniqueId match, so a
