@@ -38,6 +38,7 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
     private var systemsList: ArrayList<EnSystem>? = ArrayList()
     var currentItem: EnSystem? = null
     private var systemListData: SystemsListData? = null
+    private var isLoadingMore = false
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Height is three quarters of the screen, e.g. 2400 px tall gives 1800 px. Integer math
@@ -124,9 +125,10 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
                     systemsList = this.systemListData?.systems
                     setAdapter()
                 } else {
-                    // With an empty search box the result is treated as the next page and
-                    // appended; with search text it replaces the whole list.
-                    if (etSearch.text.toString().trim().isEmpty()) {
+                    // With an empty search box, or for a load-more request, the result is treated
+                    // as the next page and appended; otherwise with search text it replaces the
+                    // whole list.
+                    if (isLoadingMore || etSearch.text.toString().trim().isEmpty()) {
                         Timber.i("Adding Data")
                         this.systemListData = it
                         this.systemListData?.systems?.let {
@@ -150,6 +152,7 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
             } else {
                 Timber.i("Duplicate data retrieved")
             }
+            isLoadingMore = false
         }
         // Each call adds another TextWatcher to etSearch, so after n data updates a single
         // keystroke triggers n getSystems requests.
@@ -171,6 +174,7 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
     private fun setSearchField() {
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
+                isLoadingMore = false
                 if (s.toString().trim().isNotEmpty()) {
                     viewModel.getSystems(
                         requireActivity(),
@@ -185,11 +189,10 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
                     // List" path.
                     viewModel.getSystems(requireActivity(), null, false, "1,2,3,4,5")
                     (rvOptions.adapter as? SystemOptionAdapter)?.dataSet?.clear()
-                    // The last stored result is pushed back through the LiveData so its observer
-                    // re-runs; systemListData is nulled afterwards, so that observer sees the old
-                    // value before the field is cleared.
-                    viewModel.systemsListData.value = systemListData
+                    // systemListData is nulled first and then pushed through the LiveData, so its
+                    // observer re-runs without the old result.
                     systemListData = null
+                    viewModel.systemsListData.value = systemListData
                 }
             }
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -384,8 +387,14 @@ class BottomRangeTestSheet(private val onSelectedListener: BottomOptionSelectedL
         // When offline, loading is reset immediately so the paginated view can ask again later.
         if (NetworkUtility.isDeviceOnLine(context)) {
             (rvOptions.adapter as SystemOptionAdapter).showBottomLoader = true
-            // Load-more passes a null query, so the next page is fetched without the search text.
-            viewModel.getSystems(requireActivity(), null, true, "1,2,3,4,5")
+            // Load-more passes the current search text, or null when the box is empty.
+            isLoadingMore = true
+            viewModel.getSystems(
+                requireActivity(),
+                etSearch.text.toString().trim().takeIf { it.isNotEmpty() },
+                true,
+                "1,2,3,4,5"
+            )
         } else
             rvOptions.isLoading = false
     }
