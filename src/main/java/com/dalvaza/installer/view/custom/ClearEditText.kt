@@ -108,10 +108,9 @@ class ClearEditText(context: Context, attrs: AttributeSet) :
                     bounds = drRight!!.bounds
                 }
                 if (bounds != null) {
-                    // The x test uses view.right, a position in the parent, while event.x is local
-                    // to this view, so the box lines up only when the view starts at the parent's
-                    // left edge.
-                    if (x >= view.right - bounds.width() - paddingRight && x <= view.right - view.paddingRight + paddingRight && y >= view.paddingTop - paddingRight && y <= view.height - view.paddingBottom + paddingRight) {
+                    // The x test uses view.width, since event.x is local to this view, so the box
+                    // lines up wherever the view sits in its parent.
+                    if (x >= view.width - bounds.width() - paddingRight && x <= view.width - view.paddingRight + paddingRight && y >= view.paddingTop - paddingRight && y <= view.height - view.paddingBottom + paddingRight) {
                         // Clearing the text triggers onTextChanged, which switches the icon back
                         // once this view is registered as a TextWatcher.
                         setText("")
