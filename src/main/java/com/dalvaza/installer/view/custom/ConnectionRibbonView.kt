@@ -128,11 +128,11 @@ class ConnectionRibbonView : ConstraintLayout {
         if (show) {
             binding.btnNetworkConnect.visibility = GONE
             binding.connectProgressbar.visibility = VISIBLE
+        } else {
+            // Otherwise the progress bar is hidden and the button is shown again.
+            binding.connectProgressbar.visibility = GONE
+            binding.btnNetworkConnect.visibility = VISIBLE
         }
-        // These two lines run even when show is true, so the progress bar is hidden again straight
-        // away and the button stays visible.
-        binding.connectProgressbar.visibility = GONE
-        binding.btnNetworkConnect.visibility = VISIBLE
     }
 
     /**
@@ -211,6 +211,8 @@ class ConnectionRibbonView : ConstraintLayout {
         skipSingleEnvoyCheck: Boolean = false,
     ) {
         val system = SiteDataManager.getInstance().site
+        // A status update ends any connect or disconnect wait started by showProgress(true).
+        binding.connectProgressbar.visibility = GONE
         if (canShowConnectionRibbon(system)) {
             val messagePair: Pair<String, Int> = getConnectionStatusMessage(isApModeConnected, isBleConnected)
             Timber.d("Connection Ribbon status message :${messagePair.first}")
