@@ -149,11 +149,11 @@ class CounterView : FrameLayout, TextWatcher {
         }
         val last = counter
         // Empty or non-digit text counts as 0 and is then raised to minCount. Digits beyond the
-        // Int range make toInt throw.
+        // Int range count as Int.MAX_VALUE.
         counter = if (TextUtils.isEmpty(charSequence) || !TextUtils.isDigitsOnly(charSequence)) {
             0
         } else {
-            charSequence.toString().toInt()
+            charSequence.toString().toIntOrNull() ?: Int.MAX_VALUE
         }
 
         // The alphas follow the raw typed value, before clamping; for example, typing 12000 with
