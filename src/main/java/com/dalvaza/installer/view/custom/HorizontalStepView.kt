@@ -205,9 +205,12 @@ class HorizontalStepView(context: Context?, attrs: AttributeSet?, defStyleAttr: 
         val height = MeasureSpec.getSize(heightMeasureSpec)
 
         val defaultWidth = width.toFloat()
-        // viewWidth is overwritten with the measured width, but lineWidth is not recomputed from
-        // it.
+        // viewWidth is overwritten with the measured width, and lineWidth is recomputed from it
+        // (the two-step layout keeps its screen-based spacing).
         viewWidth = defaultWidth
+        if (noOfSteps != 2) {
+            lineWidth = (viewWidth - paddingLeft - paddingRight - this.minWidth * noOfSteps) / (noOfSteps - 1)
+        }
         if (height > 0) viewHeight = height.toFloat()
         // Centres the circles vertically; e.g. a 150px height with 36px circles gives 57px above.
         verticalPadding = (viewHeight - this.minWidth) / (2)
