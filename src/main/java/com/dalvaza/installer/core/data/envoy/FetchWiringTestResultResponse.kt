@@ -11,10 +11,10 @@ data class FetchWiringTestResultResponse(
     val timestamp: String
 ) {
     /**
-     * Throws NoSuchElementException when code matches no entry, for example 3; UNKNOWN is returned
-     * only when code is -5.
+     * Returns UNKNOWN for a code with no matching entry, for example 3.
      */
     fun toEnvoyStatus(): FetchWiringTestEnvoyStatus {
-        return FetchWiringTestEnvoyStatus.values().first { it.code == code }
+        return FetchWiringTestEnvoyStatus.values().firstOrNull { it.code == code }
+            ?: FetchWiringTestEnvoyStatus.UNKNOWN
     }
 }
