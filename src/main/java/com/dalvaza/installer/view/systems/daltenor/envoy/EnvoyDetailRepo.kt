@@ -270,7 +270,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
                                 error = errorJsonArray[0].toString()
                             }
                         }
-                        if (error != null) errorText.value = error
+                        errorText.value = error ?: context.getString(R.string.unknown_error)
                     } catch (ex: Exception) {
                         errorText.value = context.getString(R.string.unknown_error)
                     }
