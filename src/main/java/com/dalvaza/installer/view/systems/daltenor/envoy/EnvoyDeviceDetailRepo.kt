@@ -636,6 +636,8 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
                     } else {
                         errorText.value = errorMessage.get(0).toString()
                     }
+                } else {
+                    errorText.value = context.getString(R.string.unknown_error)
                 }
             } catch (e: Exception) {
                 errorText.value = context.getString(R.string.unknown_error)
