@@ -59,6 +59,8 @@ class DeleteDevicesCallback(
 
                 }
 
+            } else {
+                repo.errorText.value = context.getString(R.string.unknown_error)
             }
 
         } catch (e: Exception) {
