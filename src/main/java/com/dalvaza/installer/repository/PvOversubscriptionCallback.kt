@@ -29,8 +29,8 @@ class PvOversubscriptionCallback(
     override fun onSuccess(data: Any?, headers: Headers) {
         val pcsSettingData = data as PcsSettingData?
         repo.setLoading()
-        // As in the Encharge callback, success is still reported to the listener as false.
-        callCompleteListener?.onComplete(false, pcsSettingData)
+        // As in the Encharge callback, success is reported to the listener as true.
+        callCompleteListener?.onComplete(true, pcsSettingData)
     }
 
 }
