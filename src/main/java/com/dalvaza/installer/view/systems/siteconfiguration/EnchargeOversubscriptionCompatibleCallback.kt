@@ -30,8 +30,7 @@ class EnchargeOversubscriptionCompatibleCallback(
             repo.setLoading()
         }
         Timber.i("PCS Improvements:  sendEnchargeOverSubscriptionCompatible -  api success $response")
-        // Success still reports false as the first argument; callers can only tell success apart
-        // by the non-null response.
-        callCompleteListener?.onComplete(false, response)
+        // Success reports true as the first argument, along with the response.
+        callCompleteListener?.onComplete(true, response)
     }
 }
