@@ -37,8 +37,7 @@ class PvOversubscriptionResultCallback(
         {
             repo.setLoading()
         }
-        // Success also reports false as the first argument, so listeners can only tell success
-        // from failure by the null response.
-        callCompleteListener?.onComplete(false, response)
+        // Success reports true as the first argument, along with the response.
+        callCompleteListener?.onComplete(true, response)
     }
 }
