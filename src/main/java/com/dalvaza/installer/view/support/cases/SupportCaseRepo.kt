@@ -192,13 +192,14 @@ class SupportCaseRepo : BaseRepo() {
             }
 
             override fun onError(responseCode: Int, errorResponse: Any?, headers: Headers?) {
-                if (errorResponse != null) {
+                // A body that does not parse as the case-creation error shape is handled like no
+                // body.
+                val recentCasesError: CaseCreationError? = errorResponse?.let {
+                    runCatching { ServerHelper.gson.fromJson(it.toString(), CaseCreationError::class.java) }.getOrNull()
+                }
+                if (recentCasesError != null) {
                     // Errors here reuse the case-creation error shape. The body's status, not
                     // responseCode, chooses between the two contact-availability messages.
-                    val recentCasesError: CaseCreationError = ServerHelper.gson.fromJson(
-                        errorResponse.toString(),
-                        CaseCreationError::class.java
-                    )
                     Timber.i("getRecentCases error response")
                     var defaultErrorMessage = context.getString(R.string.unknown_error)
                     val status = recentCasesError.status
@@ -222,8 +223,8 @@ class SupportCaseRepo : BaseRepo() {
                     )
                     isLoading.setValue(false)
                 } else {
-                    // Without a body, the same 500 and 403 mapping is applied to the HTTP response
-                    // code instead.
+                    // Without a parsable body, the same 500 and 403 mapping is applied to the HTTP
+                    // response code instead.
                     isLoading.setValue(false)
                     var defaultErrorMessage = context.getString(R.string.unknown_error)
                     if (responseCode == 500) {
