@@ -62,8 +62,8 @@ class GetPelSettingsFromEnvoyCallback(
             // Clearing systemId on the stored entity before wrapping it keeps that field out of
             // the payload sent to the envoy.
             pelSettings?.systemId = null
-            // If no stored settings exist or systemData is empty, nothing is sent and the listener
-            // is never called.
+            // If no stored settings exist or systemData is empty, nothing is sent; the status list
+            // is refreshed and the listener is told the settings were not verified.
             pelSettings?.let { settings ->
                 // Push the locally stored settings to the envoy; completion is reported as success
                 repo.sendPelSettingsToEnvoy(
@@ -73,6 +73,10 @@ class GetPelSettingsFromEnvoyCallback(
                         listener.onComplete(true, null)
                     }
                 )
+            }
+            if (pelSettings == null) {
+                repo.updateProvisionStatusList(context)
+                listener.onComplete(false, null)
             }
         }
     }
