@@ -699,7 +699,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     }
                 }
             })
-        }
+        } ?: statusListener?.onComplete(false, null)
     }
 
     /**
