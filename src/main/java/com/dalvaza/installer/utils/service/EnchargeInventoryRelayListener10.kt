@@ -95,8 +95,8 @@ import java.util.LinkedList
                                     noOfFragments.element = responseObjxMessage.appMsgReq.maxFrags
                                     // Fragments are appended in arrival order and never reordered
                                     // by fragNum, so assembly assumes in-order delivery. The list
-                                    // is shared and is not cleared here, so a later message
-                                    // reusing it would carry older fragments.
+                                    // is shared and is cleared when an assembled inventory reply
+                                    // is rejected.
                                     responsePayload.add(responseObjxMessage.appMsgReq.payloadBytes.toByteArray())
                                     Timber.i("PROTO - <###<< APP_MSG_REQ Response ${fragmentNumber + 1}/${noOfFragments.element}")
 
@@ -191,6 +191,7 @@ import java.util.LinkedList
                                                     return
                                                 } else {
                                                     Timber.i("PROTO - <###<< INVENTORY_RSP rejected as revision missing || different response")
+                                                    responsePayload.clear()
                                                 }
                                             }
 
