@@ -258,10 +258,9 @@ class EnvoySummaryFragment : Hilt_EnvoySummaryFragment(), PermissionUtility.Perm
                         val message2 = "Work Report state : $workInfo"
                         Timber.i(message2)
                         workInfo?.apply {
-                            // isFinished is also true for FAILED and CANCELLED, so the "done"
-                            // event and PDF load run even when no output name was written; the
-                            // file name then becomes "null.pdf".
-                            if (state?.isFinished == true) {
+                            // Only a succeeded report worker has written the file and its
+                            // output name; a failed one shows no PDF and no Share.
+                            if (state == WorkInfo.State.SUCCEEDED) {
                                 DalvazaEventManager.getInstance(context)?.logEvent(
                                     "summary_report_generation_status", DalvazaEventParam(
                                         step = "done"
