@@ -89,6 +89,7 @@ class FetchEnsembleDeviceDataListener(
                                     responsePayload
                                 )
                             )
+                            responsePayload.clear()
                             Timber.i("PROTO - ### App Message Payload Case " + ensObjMdlMessage.payloadCase)
                             when (ensObjMdlMessage.payloadCase) {
                                 INVENTORY_RSP -> {
