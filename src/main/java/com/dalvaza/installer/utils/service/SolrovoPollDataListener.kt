@@ -97,8 +97,8 @@ class SolrovoPollDataListener(
 					 */
 					val currentFragment = msg.appMsgReq.fragNum
 					noOfFragments.element = msg.appMsgReq.maxFrags
-					// Fragments are appended in arrival order, and the list is never cleared here,
-					// so it must start empty for each request.
+					// Fragments are appended in arrival order, and the list is cleared once the
+					// last fragment has been assembled.
 					responsePayload.add(msg.appMsgReq.payloadBytes.toByteArray())
 					Timber.i(
 						"PROTO - <###<< APP_MSG_REQ Response ${currentFragment + 1}/${noOfFragments.element}"
@@ -113,6 +113,7 @@ class SolrovoPollDataListener(
 						 * */
 						val entireMessage =
 							EnsObjxMessage.EnsObjMdlMessage.parseFrom(BitUtils.assembleFragments(responsePayload))
+						responsePayload.clear()
 						Timber.i("PROTO - ### App Message Payload Case ${entireMessage.payloadCase}")
 						when (entireMessage.payloadCase) {
 							EnsObjxMessage.EnsObjMdlMessage.PayloadCase.POLL_RSP -> {
