@@ -107,6 +107,7 @@ class SolrovoInventoryRelayListener4(
                     // assembled bytes.
                     if (fn == noOfFragments.element - 1) {
                         val newMsg = EnsObjxMessage.EnsObjMdlMessage.parseFrom(BitUtils.assembleFragments(responsePayload))
+                        responsePayload.clear()
                         Timber.i("PROTO - ### App Message Payload Case ${newMsg.payloadCase}")
 
                         when (newMsg.payloadCase) {
