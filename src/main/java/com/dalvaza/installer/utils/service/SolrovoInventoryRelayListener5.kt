@@ -104,6 +104,7 @@ class SolrovoInventoryRelayListener5(
                     // corrupt the message.
                     if (fn == noOfFragments.element - 1) {
                         val newMsg = EnsObjxMessage.EnsObjMdlMessage.parseFrom(BitUtils.assembleFragments(responsePayload))
+                        responsePayload.clear()
                         Timber.i("PROTO - ### App Message Payload Case ${newMsg.payloadCase}")
 
                         when (newMsg.payloadCase) {
