@@ -399,7 +399,7 @@ class RangeTestManager {
                             )
                         }
 
-                    } else if (data.data.first() == BleCommands.DEVICE_DISCOVERY_RSP.value) {
+                    } else if (data.data.firstOrNull() == BleCommands.DEVICE_DISCOVERY_RSP.value) {
                         Timber.i("RangeTest -  Received Discovery packet")
                         if (data.data.size > 2) {
                             try {
