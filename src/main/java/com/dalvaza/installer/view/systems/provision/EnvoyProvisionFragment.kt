@@ -227,6 +227,7 @@ class EnvoyProvisionFragment :
         super.onDestroy()
         (activity as? MainActivity?)?.hideBottomNavigation(false)
         val xBeeBLEManager = XBeeBLEManager.getInstance()
+        xBeeBLEManager.stopScan()
         xBeeBLEManager.status = XBeeBLEManager.Status.NOT_INITIATED
         xBeeBLEManager.detectedDevices = HashSet()
         xBeeBLEManager.ensembleDevices = ArrayList()
