@@ -94,23 +94,26 @@ class CaseListAdapter(private var dataset: ArrayList<CaseDetails>?, private val 
             caseHolder.bind(model, clickListener)
 
             model?.let {
-                // Header visibility is set to VISIBLE but never reset to GONE, so a recycled row
-                // can keep a stale header.
+                // Rows without a header hide it, so a recycled row does not keep a stale header.
                 if (isShowRecentHeader(position)) {
                     caseHolder.itemView.findViewById<AppCompatTextView>(R.id.tvCaseCategory).visibility = View.VISIBLE
                     caseHolder.itemView.findViewById<AppCompatTextView>(R.id.tvCaseCategory).text = context.getString(R.string.recent_cases)
                 } else if (isShowOlderHeader(position)) {
                     caseHolder.itemView.findViewById<AppCompatTextView>(R.id.tvCaseCategory).visibility = View.VISIBLE
                     caseHolder.itemView.findViewById<AppCompatTextView>(R.id.tvCaseCategory).text = context.getString(R.string.previous_cases)
+                } else {
+                    caseHolder.itemView.findViewById<AppCompatTextView>(R.id.tvCaseCategory).visibility = View.GONE
                 }
 
                 caseHolder.itemView.findViewById<AppCompatTextView>(R.id.tvCaseId).text = CaseUtil.validateValue(it.caseNumber)
 
                 // Status is shown only for the first two (recent) rows, for example positions 0
-                // and 1, and is never hidden again on rebinding.
+                // and 1, and hidden for the others.
                 if (position < MIN_RECENT_CASES) {
                     caseHolder.itemView.findViewById<AppCompatTextView>(R.id.tvCaseStatus).visibility = View.VISIBLE
                     caseHolder.itemView.findViewById<AppCompatTextView>(R.id.tvCaseStatus).text = CaseUtil.getCaseStatus(context, it)
+                } else {
+                    caseHolder.itemView.findViewById<AppCompatTextView>(R.id.tvCaseStatus).visibility = View.GONE
                 }
 
                 it.createdDate?.let {
