@@ -265,12 +265,14 @@ class DeviceAndArrayAdapter(
             itemView.findViewById<ImageView>(R.id.arrow)
                 ?.visibility = if (shouldArrowBeShown) View.VISIBLE else View.GONE
             itemView.findViewById<TextView>(R.id.tvConfig)?.text = deviceInfo.deviceName
-            // The info view is only made visible, never hidden, so a null value keeps the previous
-            // visibility on a recycled row.
+            // The info view is hidden when there is no special info, so a recycled row does not
+            // keep the previous device's text.
             itemView.findViewById<TextView>(R.id.tvInfo)?.let { infoView ->
                 if (null != deviceInfo.deviceSpecialInfo) {
                     infoView.visibility = View.VISIBLE
                     infoView.text = deviceInfo.deviceSpecialInfo
+                } else {
+                    infoView.visibility = View.GONE
                 }
             }
 
