@@ -185,7 +185,7 @@ class SystemStatusAdapter internal constructor(
                     if (systemSubStatus.statusValue != null) {
                         try {
                             statusView.findViewById<TextView>(R.id.tv_status_value).text =
-                                String.format(": ${systemSubStatus.statusValue}").replace(" ", "\u00a0")
+                                ": ${systemSubStatus.statusValue}".replace(" ", "\u00a0")
                         } catch (e: UnknownFormatConversionException) {
                             Timber.e(e)
                         }
