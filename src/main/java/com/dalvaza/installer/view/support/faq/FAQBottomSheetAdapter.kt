@@ -26,8 +26,9 @@ class FAQBottomSheetAdapter(private var items: List<FaqTopic>, private val topic
 
         fun bind(item: FaqTopic, topicSelectionListener: FaqTopicSelectionListener, items: List<FaqTopic>, preferencesManager: PreferencesManager) {
             view.findViewById<AppCompatCheckBox>(R.id.checkboxFaq).text = item.topicName
-            // The state is set before the listener is attached below, so a recycled row's old
-            // listener can still fire here with the previous item.
+            // The old listener is detached before the state is set, so a recycled row's old
+            // listener cannot fire here with the previous item.
+            view.findViewById<AppCompatCheckBox>(R.id.checkboxFaq).setOnCheckedChangeListener(null)
             view.findViewById<AppCompatCheckBox>(R.id.checkboxFaq).isChecked = item.isChecked
             updateCheckBoxUI(view.findViewById<AppCompatCheckBox>(R.id.checkboxFaq), view.findViewById<AppCompatCheckBox>(R.id.checkboxFaq).isChecked, view.context)
 
