@@ -76,7 +76,7 @@ class VersionHistoryAdapter(
             onShowDetailsClick: (String) -> Unit, view: View,
         ) {
             // A row without a link ignores the click.
-            adapter.data?.get(holder.adapterPosition)?.link?.let { link ->
+            adapter.data?.getOrNull(holder.adapterPosition)?.link?.let { link ->
                 onShowDetailsClick(link)
             }
         }
@@ -149,15 +149,17 @@ class VersionHistoryAdapter(
         }
 
         /**
-         * Null parts are skipped and keep whatever the recycled row showed before; description and
-         * features are only made visible, never hidden again.
+         * A null title clears the title, and null description or features hide that view, so a
+         * recycled row does not keep what it showed before.
          */
         private fun updateVersionHistoryUi(
             title: String?,
             desc: String?,
             features: List<String>?
         ) {
-            title?.let { itemView.findViewById<TextView>(R.id.tvTitle).text = it }
+            itemView.findViewById<TextView>(R.id.tvTitle).text = title
+            itemView.findViewById<TextView>(R.id.tvDescription).visibility = if (desc != null) View.VISIBLE else View.GONE
+            itemView.findViewById<RecyclerView>(R.id.rvFeatures).visibility = if (features != null) View.VISIBLE else View.GONE
             desc?.let { setDescriptionVisibilityAndText(it) }
             features?.let { setFeaturesData(it) }
         }
