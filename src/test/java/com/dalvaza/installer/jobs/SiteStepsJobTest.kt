@@ -213,6 +213,10 @@ class DeviceCountJobTest : SiteStepsJobTest() {
         val counts = top(main) as DeviceCountFragment
         val list = counts.requireView().findViewById<RecyclerView>(R.id.deviceArray)
         tap(row(list, 0).findViewById<View>(R.id.ivAdd)) // one gateway
+        // A count longer than any the row allows is typed by mistake: the row stops at its maximum; then it is cleared.
+        type(row(list, 1).findViewById<EditText>(R.id.etDeviceCount), "99999999999")
+        assertEquals(0.5f, row(list, 1).findViewById<View>(R.id.ivAdd).alpha) // plus is dimmed at the maximum
+        type(row(list, 1).findViewById<EditText>(R.id.etDeviceCount), "0")
         repeat(2) { tap(row(list, 1).findViewById<View>(R.id.ivAdd)) } // two microinverters
         tap(counts.requireView().findViewById<View>(R.id.bDone))
         idle(3000)
