@@ -89,6 +89,7 @@ class FetchEnsembleDeviceDataListener(
                                     responsePayload
                                 )
                             )
+                            responsePayload.clear()
                             Timber.i("PROTO - ### App Message Payload Case " + ensObjMdlMessage.payloadCase)
                             when (ensObjMdlMessage.payloadCase) {
                                 INVENTORY_RSP -> {
@@ -159,8 +160,8 @@ class FetchEnsembleDeviceDataListener(
                                     }
                                     manager.localRelayListener = null
                                     if (coroutine.isActive) coroutine.resume(
-                                        when (pollResponse) {
-                                            is ItemVersion -> {
+                                        when (request) {
+                                            EnsembleRequest.ENS_OBJ_MODEL_ENCHARGE_PHASE_REQ -> {
                                                 pollResponse
                                             }
                                             else -> {
