@@ -186,8 +186,8 @@ class MarkerInformationDialog : DialogFragment() {
             fragment.syncClickListener?.onSyncTapped(fragment.systemData, object : OnSyncCompleteListener {
                 override fun onSyncComplete(system: EnSystem?, isSynced: Boolean) {
                     // The callback may arrive after the dialog's view is gone, in which case
-                    // requireView throws.
-                    fragment.requireView().findViewById<AppCompatImageView>(R.id.iv_sync_status)?.let {
+                    // the icon update is skipped.
+                    fragment.view?.findViewById<AppCompatImageView>(R.id.iv_sync_status)?.let {
                         it.setImageResource(if (isSynced) R.drawable.ic_cloud_on_green else R.drawable.ic_cloud_off)
                     }
                 }
