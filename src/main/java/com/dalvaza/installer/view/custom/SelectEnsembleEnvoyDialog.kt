@@ -72,6 +72,7 @@ class SelectEnsembleEnvoyDialog : DialogFragment() {
             // still reports a serial.
             selectedEnvoySerialNo = selectedItem?.serialNo
 
+            existingEnvoysSize = envoys?.size ?: 0
             // Add a row to add a new Envoy
             if ((expectedEnvoyCount ?: 0) > 0 && (expectedEnvoyCount != null && expectedEnvoyCount != existingEnvoysSize)
             ) {
