@@ -83,7 +83,7 @@ class StatusIndicatorView(context: Context, attrs: AttributeSet?) : View(context
         super.onDraw(canvas)
         indicatorType?.currentPeriod?.let {
             circlePaint.color = it.color
-            circlePaint.alpha = viewAlpha
+            circlePaint.alpha = if (it.animation != null) viewAlpha else 255
             if (it.animation != null) {
                 canvas.drawCircle(
                     (canvas.width / 2.0).toFloat(),
