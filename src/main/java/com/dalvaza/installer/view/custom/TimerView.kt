@@ -70,8 +70,7 @@ class TimerView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
 
     private fun initUI() {
         val inflater = LayoutInflater.from(context)
-        // Each call adds a fresh copy of the timer layout to this view; setTimerDuration calls it
-        // again.
+        // Each call adds a fresh copy of the timer layout to this view, so it runs once from init.
         val timerView = inflater.inflate(R.layout.layout_timer, null)
 
         tvStartTimer = timerView.findViewById(R.id.tvStartTimer)
@@ -161,7 +160,7 @@ class TimerView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
 
     fun setTimerDuration(timer: Long) {
         timerLength = timer
-        initUI()
+        tvTimer.text = formatDisplayTime(timerLength)
     }
 
     fun updateCancelText(textToDisplay: String) {
