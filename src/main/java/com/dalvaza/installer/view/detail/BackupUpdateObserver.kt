@@ -12,13 +12,13 @@ class BackupUpdateObserver<T>(private val model: EnsembleViewModel, private val 
             fragment.updateDERMappingUi(derDetails.der)
             // Backup type 2 is the full backup type
             val isFullBackup = fragment.ensembleDevice?.backupType?.let { it == 2 }
-            // The !! throws if the device or its consumptionMonitor is null, even when the backup
-            // type is unknown.
-            val consumptionMonitor = fragment.ensembleDevice?.consumptionMonitor!!
-            // The backup type is saved again with the new DER only when it is known; the UI has
-            // already been updated either way.
+            // The consumptionMonitor is null if the device or its monitor is not loaded yet.
+            val consumptionMonitor = fragment.ensembleDevice?.consumptionMonitor
+            // The backup type is saved again with the new DER only when it and the consumption
+            // monitor are known; the UI has already been updated either way.
             isFullBackup?.let { isFullBackupValue ->
-                model.repo.updateSolrovoBackupType(model.getApplication<Application>(), isFullBackupValue, consumptionMonitor, derDetails.der)
+                if (consumptionMonitor != null)
+                    model.repo.updateSolrovoBackupType(model.getApplication<Application>(), isFullBackupValue, consumptionMonitor, derDetails.der)
             }
         }
     }
