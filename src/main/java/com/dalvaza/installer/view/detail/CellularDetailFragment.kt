@@ -160,9 +160,9 @@ class CellularDetailFragment : EnvoyBaseFragment() {
         val rssi = cellular?.status?.rssi
         val maxRssi = cellular?.status?.maxRssi
         var strengthLevel: Int? = null
-        // A negative reading, a missing max or a reading above max hides the indicator. With a
-        // zero max only a zero reading passes, and that divides by zero.
-        if (rssi != null && maxRssi != null && rssi >= 0 && maxRssi >= rssi) {
+        // A negative reading, a missing max or a reading above max hides the indicator. A zero
+        // max hides it too.
+        if (rssi != null && maxRssi != null && rssi >= 0 && maxRssi > 0 && maxRssi >= rssi) {
             // Scale the reading to four bars, showing at least one
             val level = rssi * 4 / maxRssi
             strengthLevel = if (level < 1) 1 else level
