@@ -24,10 +24,13 @@ class EnsembleStateObserver<T>(private val model: EnsembleViewModel, private val
         model.currentDevice.value?.der?.let { der ->
             fragment.system?.der = der
         }
-        // The throws fire when the current device has no backupType or consumptionMonitor, even if
-        // there is no site to write to.
-        SiteDataManager.getInstance().site?.backupType = model.currentDevice.value?.backupType ?: throw NullPointerException()
-        SiteDataManager.getInstance().site?.partialBackupType = model.currentDevice.value?.consumptionMonitor ?: throw NullPointerException()
+        // A backupType or consumptionMonitor that the current device does not have yet is skipped.
+        model.currentDevice.value?.backupType?.let { bt ->
+            SiteDataManager.getInstance().site?.backupType = bt
+        }
+        model.currentDevice.value?.consumptionMonitor?.let { cm ->
+            SiteDataManager.getInstance().site?.partialBackupType = cm
+        }
         fragment.system?.let { enSystem ->
             fragment.ensembleViewModel?.repo?.systemData?.value = enSystem
         }
