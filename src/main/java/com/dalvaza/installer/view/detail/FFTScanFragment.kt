@@ -300,10 +300,11 @@ class FFTScanFragment : EnvoyBaseFragment() {
             val bitmap = Bitmap.createBitmap(chartLayout.width, chartLayout.height, Bitmap.Config.RGB_565)
             val canvas = Canvas(bitmap)
 
-            // If the layout has a background, only the background is drawn, not the chart views
+            // If the layout has a background, the background is drawn, then the chart views
             // themselves.
             chartLayout.background?.run {
                 draw(canvas)
+                chartLayout.draw(canvas)
             }?:let {
                 canvas.drawColor(Color.WHITE)
                 chartLayout.draw(canvas)
