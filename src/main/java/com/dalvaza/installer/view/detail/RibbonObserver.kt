@@ -30,10 +30,9 @@ class RibbonObserver<T>(private val fragment: SolrovoDetailFragment) : Observer<
                 }
             }
         }
-        // This runs no matter how many envoys there are, and the !! throws if the value is null,
-        // even when the ribbon was hidden above.
+        // This runs only while the ribbon is visible, and a null value counts as unsupported.
         fragment.requireView().findViewById<AppCompatTextView>(R.id.tvRibbonView).apply {
-            fragment.updateEnvoyStatusRibbon(this, isSunlightBackupSupported!!)
+            if (visibility == View.VISIBLE) fragment.updateEnvoyStatusRibbon(this, isSunlightBackupSupported == true)
         }
         fragment.setDeleteButtonVisibility()
         fragment.updateStatus()
