@@ -59,7 +59,9 @@ class ShowLogActivity : BaseActivity() {
             } catch (ex: Throwable) {
                 // Sharing stays disabled when the read fails, so the user can't share a file that
                 // couldn't be read.
-                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                findViewById<TextView>(R.id.logView).post {
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                }
                 Timber.e(ex.localizedMessage)
             }
         }
