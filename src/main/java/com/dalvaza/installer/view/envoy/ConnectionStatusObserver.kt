@@ -49,7 +49,7 @@ class ConnectionStatusObserver(private val index: Int,
                 // Signal strength is scaled to 1..4 bars; 0 when unknown
                 fragment.requireView().findViewById<ConnectionType>(R.id.view_cellular).setStrength(status?.rssi?.let { rssi ->
                     status.maxRssi?.let { maxRssi ->
-                        if (rssi >= 0 && maxRssi >= rssi) {
+                        if (rssi >= 0 && maxRssi > 0 && maxRssi >= rssi) {
                             (4 * rssi / maxRssi).let {
                                 // Integer division truncates, so any non-zero fraction below a
                                 // quarter still shows one bar; e.g. rssi 10, maxRssi 100 gives
