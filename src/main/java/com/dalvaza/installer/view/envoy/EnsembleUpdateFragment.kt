@@ -313,7 +313,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
                             //minimum version required
                             var isAnySolrovoDeviceToUpdate = false
                             it[DeviceType.SOLROVO.value]?.forEach { solrovo ->
-                                if (solrovo.version?.compareTo("20.34")!! < 0) {
+                                if (solrovo.version?.let { v -> Version(v) < Version("20.34") } == true) {
                                     isAnySolrovoDeviceToUpdate = true
                                 }
                             }
@@ -377,6 +377,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
                 }
                 // The next poll is scheduled after every emission, including an empty list. Each
                 // fetch that emits again keeps the 5-second loop running until onPause.
+                ensembleUpdateHandler.removeCallbacks(ensembleFirmwareStateRunnable)
                 ensembleUpdateHandler.postDelayed(ensembleFirmwareStateRunnable, 5000)
             })
 
