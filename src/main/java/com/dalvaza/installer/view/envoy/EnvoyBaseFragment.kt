@@ -308,6 +308,9 @@ abstract class EnvoyBaseFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        cellularAlertDialog?.dismiss()
+        cellularAlertDialog = null
+        cellularLayoutView = null
         super.onDestroyView()
     }
 }
