@@ -31,15 +31,15 @@ class EnvoyConnectHelpFragment : BaseFragment() {
             .into(ivThumbnail, object : Callback {
                 override fun onSuccess() {
                     // Stretch only a real thumbnail to fill the frame; the safe call is needed
-                    // because the load can finish after the view is destroyed, when the synthetic
+                    // because the load can finish after the view is destroyed, when the fragment's
                     // view is null.
-                    ivThumbnail?.scaleType = ImageView.ScaleType.FIT_XY
+                    view?.findViewById<ImageView>(R.id.ivThumbnail)?.scaleType = ImageView.ScaleType.FIT_XY
                 }
 
                 override fun onError(e: Exception) {
                     // The placeholder icon is kept at its own size rather than stretched, and this
                     // also runs after the view may be gone.
-                    ivThumbnail?.scaleType = ImageView.ScaleType.CENTER_INSIDE
+                    view?.findViewById<ImageView>(R.id.ivThumbnail)?.scaleType = ImageView.ScaleType.CENTER_INSIDE
                 }
             })
 
