@@ -41,7 +41,7 @@ internal class LocationPermissionStatusListener(private val listener: ConnectEnv
 
             //Alert user to turn on location.
             val context = listener.fragment.context
-            val alertText = listener.fragment.getString(R.string.location_turned_off_alert)
+            val alertText = context?.getString(R.string.location_turned_off_alert).orEmpty()
             // A detached fragment has no context, so no toast is shown in that case.
             if (context != null) {
                 try {
