@@ -823,7 +823,9 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         // The fragment for the current activeTab is added under its simple class name as the tag.
         // showTab reuses that same tag, so for any tab there is only ever a single container in
         // supportFragmentManager.
-        supportFragmentManager.beginTransaction().add(
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filterIsInstance<ContainerFragment>().forEach { transaction.remove(it) }
+        transaction.add(
             R.id.container, activeTab.fragment,
             activeTab.fragment.javaClass.simpleName
         ).commit()
@@ -863,6 +865,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         // Cancelling the MainScope stops pending location lookups that were launched from this
         // activity.
         cancel()
+        mLocationManager.removeUpdates(this)
         if (sessionreceiver != null) {
             // The receiver is registered against the activity context but unregistered against
             // applicationContext. LocalBroadcastManager is a single process-wide instance, so both
