@@ -365,5 +365,6 @@ class CircuitSwitchOnFragment : MeterBaseFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        infoView = null
     }
 }
