@@ -99,6 +99,12 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
         handler.removeCallbacks(autoCompleteRunnable)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("METER_MODE", meterEnablingType)
+        outState.putSerializable("PHASE", meterPhaseType)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_consumption_meter_config)
@@ -887,7 +893,6 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
         // (never set) also lets the screen close at once. Only an explicit false defers the close
         // until the tariff is restored.
         if (consumptionMeterConfigViewModel?.previousBatteryModeUpdated?.value != false) {
-            super.onBackPressed()
             // Remove pending callbacks
             handler.removeCallbacks(autoCompleteRunnable)
             // Result code 121 with METER_SELECTION_PARAM_CIRCUIT tells the calling screen that the
@@ -898,6 +903,7 @@ class ConsumptionMeterConfigActivity : BaseActivity(), CoroutineScope by MainSco
                 returnIntent.putExtra("METER_SELECTION_PARAM_CIRCUIT", true)
                 setResult(121, returnIntent)
             }
+            super.onBackPressed()
             finish()
         } else {
             consumptionMeterConfigViewModel?.consumptionMeterConfigRepo?.updateTariffToPreviousValue(
