@@ -22,9 +22,9 @@ class ConsumptionMeterErrorObserver(
     private val model: ConsumptionMeterConfigViewModel,
     private val activity: ConsumptionMeterConfigActivity
 ) :
-    Observer<String> {
+    Observer<String?> {
 
-    override fun onChanged(error: String) {
+    override fun onChanged(error: String?) {
         if (error != null) {
             // A non-null error, even an empty one, is logged as a failed next step.
             activity.nextStepEvent("consumption_next_step_failed")
