@@ -77,6 +77,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
     lateinit var tvPhasesArray: Array<TextView>
     var system: EnSystem? = null
     var isNotNow = false
+    private var isPollingPausedForEnvoy = false
 
     fun enableScreenNavigationBar(title: String) {
         findViewById<EnToolbar>(R.id.tbMeterConfig)?.run {
@@ -228,7 +229,7 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                 hProgressView.currentStep = productionStep.int + 1
                 showCombinedPowerProduction(false)
                 val fragment = when (productionStep) {
-                    ProductionScreen.ENABLE_METER -> {
+                    ProductionScreen.ENABLE_METER, ProductionScreen.ENABLE_EXPERT -> {
                         hideProgressBar()
                         findViewById<LinearLayout>(R.id.llPhaseView).visibility = View.GONE
                         EnableMeterFragment.newInstance(
@@ -394,6 +395,12 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         removeAutoCompleteRunnable()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("METER_MODE", meterEnablingType)
+        outState.putSerializable("PHASE", meterPhaseType)
+    }
+
     /**
      * Show/hide Combined Power Production
      */
@@ -481,14 +488,19 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         updateEnvoyStatusRibbon(findViewById(R.id.tvRibbonView), show)
         if (!show) {
             // The isVisible checks make repeated updates idempotent. The dialog is shown once, and
-            // polling is restarted only when the dialog was actually up.
+            // polling is restarted only when it was paused here.
             if (!envoyDisconnectedStatusDialog.isVisible) {
                 removeAutoCompleteRunnable()
+                isPollingPausedForEnvoy = true
                 envoyDisconnectedStatusDialog.show(supportFragmentManager, "")
             }
-        } else if (envoyDisconnectedStatusDialog.isVisible) {
+        } else if (isPollingPausedForEnvoy) {
+            isPollingPausedForEnvoy = false
+            removeAutoCompleteRunnable()
             handler.postDelayed(autoCompleteRunnable, 5000L)
-            envoyDisconnectedStatusDialog.dismiss()
+            if (envoyDisconnectedStatusDialog.isVisible) {
+                envoyDisconnectedStatusDialog.dismiss()
+            }
         }
     }
 
