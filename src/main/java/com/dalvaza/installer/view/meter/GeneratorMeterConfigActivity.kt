@@ -82,6 +82,8 @@ class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
 
     private lateinit var envoyDisconnectedStatusDialog: ErrorDialogFragment
 
+    private var pollingStoppedByDisconnect = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_generator_meter_config)
@@ -137,9 +139,10 @@ class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
         system?.let { generatorMeterConfigViewModel?.repo?.systemData?.value = it }
         system?.let { generatorMeterConfigViewModel?.generatorMeterConfigRepo?.envoys?.value = it.envoys }
         generatorMeterConfigViewModel?.getMeters(true)
-        // Setting step 0 triggers the step observer, which shows the first fragment and logs the
-        // step.
-        generatorMeterConfigViewModel?.currentStep?.value = 0
+        // Setting step 0 when no step is kept yet triggers the step observer, which shows the
+        // first fragment and logs the step.
+        if (generatorMeterConfigViewModel?.currentStep?.value == null)
+            generatorMeterConfigViewModel?.currentStep?.value = 0
 
         generatorMeterConfigViewModel?.loading?.observe(this,
             GeneratorMeterEventObserver(
@@ -429,11 +432,15 @@ class GeneratorMeterConfigActivity : BaseActivity(), CoroutineScope {
         if (!connected && !envoyDisconnectedStatusDialog.isVisible) {
             //showing the disconnected dialog to the user
             handler.removeCallbacks(autoCompleteRunnable)
+            pollingStoppedByDisconnect = true
             envoyDisconnectedStatusDialog.show(supportFragmentManager, "")
-        } else if (connected && envoyDisconnectedStatusDialog.isVisible) {
+        } else if (connected && pollingStoppedByDisconnect) {
             //hiding the disconnected dialog and resuming the refresh
+            pollingStoppedByDisconnect = false
+            handler.removeCallbacks(autoCompleteRunnable)
             handler.postDelayed(autoCompleteRunnable, 5000)
-            envoyDisconnectedStatusDialog.dismiss()
+            if (envoyDisconnectedStatusDialog.isVisible)
+                envoyDisconnectedStatusDialog.dismiss()
         }
     }
 
