@@ -71,9 +71,11 @@ class LanneLixActivity : BaseActivity() {
         val viewModelProvider = ViewModelProvider(this)
         envoyReplacementViewModel =
             viewModelProvider.get(EnvoyReplacementViewModel::class.java).apply {
-                // This runs on every onCreate, including recreation, so the flow always restarts
-                // at step one and the step observer adds its fragment.
-                currentStep.setValue(EnvoyReplacementStep.STEP_ONE)
+                // This runs only on a fresh start, so the flow begins at step one and the step
+                // observer adds its fragment; recreation keeps the surviving view model's step.
+                if (savedInstanceState == null) {
+                    currentStep.setValue(EnvoyReplacementStep.STEP_ONE)
+                }
             }
 
         envoyReplacementViewModel?.apply {
