@@ -11,8 +11,8 @@ import com.dalvaza.installer.view.refresh.ReloadFrameLayout
  * Shows progress text either in a shared blocking dialog or as the pull-to-refresh spinner. A null
  * message means finished.
  */
-class ProgressDialogObserver(private val fragment: MeterSelectionFragment) : Observer<String> {
-    override fun onChanged(msg: String) {
+class ProgressDialogObserver(private val fragment: MeterSelectionFragment) : Observer<String?> {
+    override fun onChanged(msg: String?) {
         // Despite the name, this holds the layout's isDisabled flag. When it is true, progress
         // goes to the dialog instead of the spinner.
         val pullToRefreshEnabled: Boolean =
