@@ -63,7 +63,7 @@ class ReadingStatusObserver(
                 }
                 Utility.progresDialog?.findViewById<AppCompatTextView>(R.id.tvMessage)
                     ?.apply {
-                        text = this@apply
+                        text = t as String
                     }
             } ?: run {
                 try {
