@@ -56,6 +56,7 @@ import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.VerticalSpace
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -86,7 +87,7 @@ private fun EnText(
  * changes, not only when the user finishes the flow.
  */
 class PermissionsDialogFragment(private val destroyHost: () -> Unit) : DialogFragment() {
-    var autoDownloadWifi = false
+    var autoDownloadWifi = true
     var autoDownloadWifiCellular = false
 
     /**
@@ -141,6 +142,7 @@ class PermissionsDialogFragment(private val destroyHost: () -> Unit) : DialogFra
             } else {
                 DalvazaHelper.fetchProfile(context, CheckProfileDownloadListener<Profile>(context), true)
             }
+            it.resume(Unit)
         }
 
     private fun logEvent(isSkipping: Boolean) {
