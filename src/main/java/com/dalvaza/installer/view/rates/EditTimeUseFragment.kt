@@ -294,7 +294,7 @@ class EditTimeUseFragment : BaseFragment(), View.OnClickListener {
                 // start; it is skipped when the rows already wrap round to meet it.
                 if (i == items.size - 1) {
                     val notFilled = item.to + 1
-                    val to = notFilled
+                    val to = if (items.size > 1 && notFilled == 24) 0 else notFilled
                     if (to != items[0].from || items.size == 1) {
                         // An end of 24 is folded to 0 (midnight) when there are several rows; with
                         // a single row the filler keeps 24 * 60 = 1440.
