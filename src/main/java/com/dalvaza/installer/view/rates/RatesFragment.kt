@@ -90,6 +90,15 @@ class RatesFragment: BaseFragment(), AdapterView.OnItemSelectedListener, View.On
         // battery config change. Both are bound to the fragment's lifecycle, not the view's.
         viewModel?.isLoading?.observe(this, RatesObserver(0,this))
         viewModel?.isBatteryConfigChanged?.observe(this, RatesObserver(1,this))
+        context?.let {
+            val intentFilter = IntentFilter()
+            intentFilter.addAction("REFRESH_RATES_SCREEN")
+            intentFilter.addAction("REFRESH_BATTERY_SOC")
+            // The receiver is registered here and unregistered in onDestroy, so it lives for the
+            // whole fragment, not just the view.
+            LocalBroadcastManager.getInstance(it)
+                .registerReceiver(broadCastReceiver, intentFilter)
+        }
     }
 
     override fun onDestroyView() {
@@ -98,15 +107,6 @@ class RatesFragment: BaseFragment(), AdapterView.OnItemSelectedListener, View.On
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        context?.let {
-            val intentFilter = IntentFilter()
-            intentFilter.addAction("REFRESH_RATES_SCREEN")
-            intentFilter.addAction("REFRESH_BATTERY_SOC")
-            // The receiver is registered here but unregistered in onDestroy, so it lives for the
-            // whole fragment, not just the view.
-            LocalBroadcastManager.getInstance(it)
-                .registerReceiver(broadCastReceiver, intentFilter)
-        }
         requireView().findViewById<TextView>(R.id.tvChange)?.setOnClickListener {
             if (currentSystem?.isPrivileged() == true) {
                 (activity as? MainActivity)?.run {
@@ -141,9 +141,9 @@ class RatesFragment: BaseFragment(), AdapterView.OnItemSelectedListener, View.On
         // Listeners are attached 500 ms later so the selections made by updateScreen do not fire
         // onItemSelected and open edit screens.
         requireView().findViewById<Spinner>(R.id.spRatesType)?.postDelayed({
-            requireView().findViewById<Spinner>(R.id.spRatesType).onItemSelectedListener = this
-            requireView().findViewById<Spinner>(R.id.spBuyBackTariff).onItemSelectedListener = this
-            requireView().findViewById<Spinner>(R.id.spBatteryConfig).onItemSelectedListener = this
+            view?.findViewById<Spinner>(R.id.spRatesType)?.onItemSelectedListener = this
+            view?.findViewById<Spinner>(R.id.spBuyBackTariff)?.onItemSelectedListener = this
+            view?.findViewById<Spinner>(R.id.spBatteryConfig)?.onItemSelectedListener = this
         }, 500)
         snackbarUpdate = Snackbar
             .make(requireView().findViewById(R.id.layoutRates), R.string.tariff_changes_provision, Snackbar.LENGTH_INDEFINITE)
@@ -323,9 +323,9 @@ class RatesFragment: BaseFragment(), AdapterView.OnItemSelectedListener, View.On
         // end.
         requireView().findViewById<LinearLayout>(R.id.btCopyToBuyBack)?.visibility = if(currentSystem?.isPrivileged() == true) View.VISIBLE else View.GONE
         requireView().findViewById<Spinner>(R.id.spRatesType)?.postDelayed({
-            requireView().findViewById<Spinner>(R.id.spRatesType)?.onItemSelectedListener = this
-            requireView().findViewById<Spinner>(R.id.spBuyBackTariff)?.onItemSelectedListener = this
-            requireView().findViewById<Spinner>(R.id.spBatteryConfig)?.onItemSelectedListener = this
+            view?.findViewById<Spinner>(R.id.spRatesType)?.onItemSelectedListener = this
+            view?.findViewById<Spinner>(R.id.spBuyBackTariff)?.onItemSelectedListener = this
+            view?.findViewById<Spinner>(R.id.spBatteryConfig)?.onItemSelectedListener = this
         }, 500)
         editing = false
     }
@@ -683,7 +683,7 @@ class RatesFragment: BaseFragment(), AdapterView.OnItemSelectedListener, View.On
                             snackbarUpdate?.show()
                         }
                         // The redraw passes true, so the battery info dialog is shown again.
-                        if (currentSystem?.isPrivileged() == true) {
+                        if (currentSystem?.isPrivileged() == true && view != null) {
                             updateScreen(true)
                         }
                     }
@@ -697,7 +697,9 @@ class RatesFragment: BaseFragment(), AdapterView.OnItemSelectedListener, View.On
                             val batterySoc = intent.getIntExtra("battery_soc",0)
                             val currentTariff = currentSystem?.tariff
                             currentTariff?.storageSettings = StorageSettings(currentSystem?.tariff?.storageSettings?.mode, batterySoc.toFloat())
-                            updateBatterySocText()
+                            if (view != null) {
+                                updateBatterySocText()
+                            }
                             currentSystem?.let { system ->
                                 viewModel?.updateBatteryConfig(system,TariffUtility.hasMultiplePeriods(system.tariff), null, true)
                             }
