@@ -135,8 +135,8 @@ class TariffAndStorageFragment : BaseFragment(), View.OnClickListener, DatabaseU
                 addAction("REFRESH_RATES_SCREEN")
                 addAction("REFRESH_BATTERY_SOC")
             }
-            // Registered per view but removed only in onDestroy, so the receiver outlives the view
-            // between onDestroyView and onDestroy.
+            // Registered per view and removed in onDestroyView, so the receiver lives only as long
+            // as the view.
             LocalBroadcastManager.getInstance(it).registerReceiver(broadCastReceiver, filter)
         }
         viewModel?.isPhoneEnvoyConnected?.observe(viewLifecycleOwner, Observer<Boolean> { isConnected ->
@@ -471,6 +471,9 @@ class TariffAndStorageFragment : BaseFragment(), View.OnClickListener, DatabaseU
     }
 
     override fun onDestroyView() {
+        context?.let {
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(broadCastReceiver)
+        }
         super.onDestroyView()
     }
 
