@@ -178,6 +178,7 @@ class TariffEditorActivity : BaseActivity() {
 
             override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
                 Timber.i("System Request: ${req.url} -> ${if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) rerr.description else ""}")
+                if (!req.isForMainFrame) return
                 var title = getString(R.string.error)
                 var description: String = getString(R.string.could_not_load_tariff_editor)
                 var positiveBtnText: String = getString(R.string.retry)
