@@ -205,8 +205,8 @@ class ReloadFrameLayout : FrameLayout, PullToRefresh.OnRefreshListener {
         // Bottom padding grows with targetTop so content stays reachable while the target is
         // shifted down.
         mTarget?.setPadding(mTargetPaddingLeft, mTargetPaddingTop, mTargetPaddingRight, mTargetPaddingBottom + targetTop)
-        // Only downward offsets are applied, so the target is never pushed above its laid-out top.
-        setTargetOffsetTop(if (offset >= 0) offset else 0)
+        // Upward offsets stop at the laid-out top, so the target is never pushed above it.
+        setTargetOffsetTop(maxOf(offset, mLoadingView.measuredHeight - (mTarget?.top ?: 0)))
     }
 
     private fun onSecondaryPointerUp(ev: MotionEvent) {
@@ -349,7 +349,7 @@ class ReloadFrameLayout : FrameLayout, PullToRefresh.OnRefreshListener {
                     // Target position: up to the full limit from the drag, plus the eased extra.
                     val targetY = ((slingShotDist * boundedDragPercent) + extraMove).toInt()
                     val offset = targetY - mCurrentOffsetTop
-                    setTargetOffsetTop(if (offset < 0) 0 else offset)
+                    setTargetOffsetTop(maxOf(offset, mLoadingView.measuredHeight - mCurrentOffsetTop))
                     return true
                 }
                 MotionEventCompat.ACTION_POINTER_UP -> onSecondaryPointerUp(ev)
