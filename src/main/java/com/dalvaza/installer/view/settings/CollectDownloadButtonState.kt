@@ -24,13 +24,13 @@ internal suspend fun SettingsFragment.collectDownloadButtonState(
     // Collection restarts whenever the owner returns to the given state.
     lifecycleOwner.repeatOnLifecycle(state) {
 
-        if (needDistinct) {
+        val source = if (needDistinct) {
             flow.distinctUntilChanged { old, new ->
                 equality.areEquivalent(old, new)
             }
-        }
+        } else flow
 
-        flow.collect { value ->
+        source.collect { value ->
             val it = value as SettingsRepo.UpgradeButtonState
             Timber.i("download button state: $it")
             // When the fragment is detached, only this value is skipped and later values are still
