@@ -23,13 +23,15 @@ internal suspend fun SettingsFragment.collectGridProfilesDownloadListener(
     // below it, and restarts on the next return.
     lifecycleOwner.repeatOnLifecycle(state) {
 
-        if (needDistinct) {
+        val source = if (needDistinct) {
             flow.distinctUntilChanged { old, new ->
                 equality.areEquivalent(old, new)
             }
+        } else {
+            flow
         }
 
-        flow.collect { value ->
+        source.collect { value ->
             val it = value as GridProfilesDownloadListener
             when (it) {
                 is GridProfilesDownloadListener.OnSuccess -> model.updateGridProfilesOnSuccess(it.successFromDownloadManager)
