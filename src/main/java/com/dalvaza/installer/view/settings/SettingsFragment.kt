@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -281,12 +282,17 @@ class SettingsFragment : BaseFragment(), CoroutineScope by MainScope(), Permissi
     }
 
     /**
-     * Starts the download whatever the grant result was, unlike onPermissionStatusUpdated which
-     * requires a grant.
+     * Starts the download only when every permission was granted and the button is still in
+     * UPDATE_NOW, so a start already made from onPermissionStatusUpdated is not repeated.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        startSoftwareDownload()
+        if (grantResults.isNotEmpty() &&
+            grantResults.all { it == PackageManager.PERMISSION_GRANTED } &&
+            viewModel.firmwareDownloadAction.value == SettingsRepo.UpgradeButtonState.UPDATE_NOW
+        ) {
+            startSoftwareDownload()
+        }
     }
 
     /**
