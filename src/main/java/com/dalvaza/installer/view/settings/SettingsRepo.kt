@@ -337,10 +337,8 @@ class SettingsRepo : BaseRepo() {
                 // Runs after every response, so the button is reconciled with the on-disk download
                 // state.
                 updateFirmwareFileDownloadStatus(context)
-                // Loading is cleared here only when a download was requested.
-                if (continueDownload) {
-                    setLoading()
-                }
+                // Loading is cleared here after every response.
+                setLoading()
             }
         )
     }
@@ -432,7 +430,7 @@ class SettingsRepo : BaseRepo() {
         if (totalZalleRioAfterDownload in 1..numFilesDownloadedBeforeDownload) {
             Timber.i("Grid Profile Download Started...marking gridProfiles UpToDate since all files downloaded")
             // set upToDate to true
-            gridProfilesUpToDate.postValue(true)
+            gridProfilesUpToDate.value = true
             setLoading()
         }
     }
