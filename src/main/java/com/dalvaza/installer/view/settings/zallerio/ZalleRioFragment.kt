@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Filter
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -242,15 +243,17 @@ class ZalleRioFragment : Hilt_ZalleRioFragment(), ManageZalleRioAdapter.OnProfil
                     // Even an empty query is passed to the adapter filter, which restores the full
                     // list when the search box is cleared.
                     val query = s.toString().trim().length
-                    if (query > 0) {
-                        (binding.rvZalleRio.adapter as ManageZalleRioAdapter).filter.filter(s.toString().trim())
-                    } else {
-                        (binding.rvZalleRio.adapter as ManageZalleRioAdapter).filter.filter("")
-                    }
                     // The empty-state label follows the adapter's item count, which reflects the
                     // filtered list, not dataSet.
-                    tvNoZalleRio.visibility =
-                        if ((binding.rvZalleRio.adapter as ManageZalleRioAdapter).itemCount > 0) View.GONE else View.VISIBLE
+                    val listener = Filter.FilterListener {
+                        tvNoZalleRio.visibility =
+                            if ((binding.rvZalleRio.adapter as ManageZalleRioAdapter).itemCount > 0) View.GONE else View.VISIBLE
+                    }
+                    if (query > 0) {
+                        (binding.rvZalleRio.adapter as ManageZalleRioAdapter).filter.filter(s.toString().trim(), listener)
+                    } else {
+                        (binding.rvZalleRio.adapter as ManageZalleRioAdapter).filter.filter("", listener)
+                    }
                 }
             })
         }
