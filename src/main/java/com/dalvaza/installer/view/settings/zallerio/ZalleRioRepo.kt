@@ -165,7 +165,10 @@ class ZalleRioRepo : BaseRepo() {
 
     suspend fun fetchZalleRioListFromApiAndStoreItInDb(context: Context?): List<ZalleRio> {
         return suspendCancellableCoroutine { continuation ->
-            if (context!=null)
+            if (context == null) {
+                continuation.resume(emptyList())
+                return@suspendCancellableCoroutine
+            }
                 if(!NetworkUtility.isDeviceOnLine(context)) {
                     CoroutineScope(Dispatchers.IO).launch {
                         // Offline, the locally stored grid profiles are returned instead.
