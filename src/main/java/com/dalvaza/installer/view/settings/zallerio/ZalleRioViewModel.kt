@@ -89,7 +89,7 @@ class ZalleRioViewModel(application: Application) : BaseViewModel<ZalleRioRepo>(
 
   suspend fun requestZalleRioListFromApi() {
     Timber.d("requestZalleRioListFromApi - begins")
-    var gridList: List<ZalleRio> = listOf()
+    var gridList: List<ZalleRio> = zalleRioList.value ?: listOf()
     // Each list is fetched only while its LiveData is still null. postValue sets the value
     // asynchronously, so a second call made right away can fetch again.
     if (zalleRioList.value == null) {
@@ -99,8 +99,8 @@ class ZalleRioViewModel(application: Application) : BaseViewModel<ZalleRioRepo>(
     Timber.d("requestZalleRioListFromApi - firebase starts, enlighten done")
 
     if (firebaseZalleRioList.value == null) {
-      // When the grid list was already loaded, gridList is still the empty list here, so this
-      // fetch receives no grid profiles.
+      // When the grid list was already loaded, gridList holds the loaded profiles here, so this
+      // fetch receives them.
       val firebaseGridList = repo.fetchFirebaseZalleRioListFromApiAndStoreItInDb(getApplication(), gridList)
       firebaseGridProfiles.postValue(firebaseGridList)
     }
