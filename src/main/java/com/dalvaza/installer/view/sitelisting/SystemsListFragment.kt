@@ -605,7 +605,7 @@ class SystemsListFragment : BaseFragment(),
         // The location listener is unregistered so the activity stops calling this destroyed
         // fragment.
         if (activity is MainActivity) (activity as? MainActivity)?.setLocationChangeListener(null)
-        viewModel.clearCache()
+        if (this::viewModel.isInitialized) viewModel.clearCache()
         super.onDestroy()
     }
 
@@ -861,7 +861,7 @@ class SystemsListFragment : BaseFragment(),
                     view,
                     event
                 )
-            ) binding.etSearch.text.clear() else onTouchMainSearchBar(event)
+            ) clearSearchBar() else onTouchMainSearchBar(event)
             true
         })
         binding.ivBack.setOnClickListener { closeSearchMode(this, it) }
