@@ -155,6 +155,11 @@ class SystemsLocationSearchFragment : Fragment() {
         viewModel.getRecentSearchedPlaces()
     }
 
+    override fun onDestroyView() {
+        handler.removeCallbacks(autoCompleteRunnable)
+        super.onDestroyView()
+    }
+
     private fun setDataToAdapter(places: List<Place>?, isRecentSearch: Boolean = false) {
         // A null list only hides the label and keeps the previous entries.
         if (places == null) {
@@ -227,36 +232,42 @@ class SystemsLocationSearchFragment : Fragment() {
         var address = emptyList<Address>()
 
         val geocoder = context?.let { Geocoder(it, Locale.getDefault()) }
+        val serviceNotAvailable = getString(R.string.service_not_available)
 
-        try {
-            // Missing coordinates fall back to 0.0, 0.0, and at most one address is requested.
-            address = geocoder?.getFromLocation(latitude ?: 0.0, longitude ?: 0.0, 1) ?: emptyList()
+        Thread {
+            try {
+                // Missing coordinates fall back to 0.0, 0.0, and at most one address is requested.
+                address = geocoder?.getFromLocation(latitude ?: 0.0, longitude ?: 0.0, 1) ?: emptyList()
 
-        } catch (ioException: IOException) {
-            errorMessage = getString(R.string.service_not_available)
-            Timber.i("$errorMessage $ioException")
-        } catch (illegalArgumentException: IllegalArgumentException) {
-            //Do nothing
-        }
-
-        if (address.isEmpty()) {
-            // An IOException already set the service message, so the address text is left
-            // unchanged and only the toast is shown.
-            if (errorMessage.isEmpty()) {
-                errorMessage = getString(R.string.no_address_found)
-                requireView().findViewById<AppCompatTextView>(R.id.tvAddress).text = getString(R.string.unknown_location)
-                Timber.i("$errorMessage")
+            } catch (ioException: IOException) {
+                errorMessage = serviceNotAvailable
+                Timber.i("$errorMessage $ioException")
+            } catch (illegalArgumentException: IllegalArgumentException) {
+                //Do nothing
             }
-            Utility.showToast(context, errorMessage)
-        } else {
-            val fetchAddress = address[0]
-            // Shows locality and admin area, for example "Springfield, Illinois"; a missing part
-            // appears as "null".
-            requireView().findViewById<AppCompatTextView>(R.id.tvAddress).text =
-                String.format("%s, %s",
-                    /* If there's a locality, this will be the town */
-                    fetchAddress.locality,
-                    fetchAddress.adminArea)
-        }
+
+            handler.post {
+                if (view == null) return@post
+                if (address.isEmpty()) {
+                    // An IOException already set the service message, so the address text is left
+                    // unchanged and only the toast is shown.
+                    if (errorMessage.isEmpty()) {
+                        errorMessage = getString(R.string.no_address_found)
+                        requireView().findViewById<AppCompatTextView>(R.id.tvAddress).text = getString(R.string.unknown_location)
+                        Timber.i("$errorMessage")
+                    }
+                    Utility.showToast(context, errorMessage)
+                } else {
+                    val fetchAddress = address[0]
+                    // Shows locality and admin area, for example "Springfield, Illinois"; a missing part
+                    // appears as "null".
+                    requireView().findViewById<AppCompatTextView>(R.id.tvAddress).text =
+                        String.format("%s, %s",
+                            /* If there's a locality, this will be the town */
+                            fetchAddress.locality,
+                            fetchAddress.adminArea)
+                }
+            }
+        }.start()
     }
 }
