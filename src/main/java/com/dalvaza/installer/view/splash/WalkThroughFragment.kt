@@ -60,7 +60,7 @@ class WalkThroughFragment : BaseFragment(), Runnable {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        activity?.supportFragmentManager?.let {
+        childFragmentManager.let {
             requireView().findViewById<ViewPager>(R.id.vpIntro)?.adapter = WalkThroughPageAdapter(it)
         }
         requireView().findViewById<CircleIndicator>(R.id.circleIndicator).setViewPager(requireView().findViewById(R.id.vpIntro))
