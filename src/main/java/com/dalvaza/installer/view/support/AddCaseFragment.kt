@@ -206,13 +206,14 @@ class AddCaseFragment : BaseFragment() ,Runnable{
     }
 
     override fun onDestroy() {
-        // Pending searches are removed here; a post still queued after the view is destroyed but
-        // before onDestroy would hit requireView and throw.
+        // Pending searches are removed here as well as in onDestroyView, so none runs without a
+        // view.
         deBouncer?.removeCallbacks(this)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
+        deBouncer?.removeCallbacks(this)
         super.onDestroyView()
     }
 
