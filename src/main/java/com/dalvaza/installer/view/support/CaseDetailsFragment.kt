@@ -72,10 +72,10 @@ class CaseDetailsFragment : BaseFragment() {
             // The observer is bound to viewLifecycleOwner, so it stops receiving updates once the
             // view is destroyed and is not added twice when the view is recreated.
             viewModel.repo.caseDetailsResponse.observe(viewLifecycleOwner, object :
-                Observer<CaseDetails> {
+                Observer<CaseDetails?> {
                 // A null value is only logged; the details layout keeps its prior visibility, and
                 // no fallback message is shown.
-                override fun onChanged(details: CaseDetails) {
+                override fun onChanged(details: CaseDetails?) {
                     details?.let {
                         // The parameter is true on success here: it shows the details layout and
                         // hides the no-data text, regardless of its name "error".
@@ -192,8 +192,8 @@ class CaseDetailsFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // A non-null message shows the shared progress dialog or updates its text; null dismisses
         // it and clears the shared reference.
-        viewModel.loading.observe(viewLifecycleOwner, object : Observer<String> {
-            override fun onChanged(message: String) {
+        viewModel.loading.observe(viewLifecycleOwner, object : Observer<String?> {
+            override fun onChanged(message: String?) {
                 val context: Context? = activity
                 if (message != null) {
                     // A new dialog is built only when none is showing, so a later message just
