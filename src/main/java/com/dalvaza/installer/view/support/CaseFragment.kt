@@ -111,6 +111,7 @@ class CaseFragment : BaseFragment(), Runnable {
     }
 
     override fun onDestroyView() {
+        deBouncer?.removeCallbacks(this)
         super.onDestroyView()
     }
 
@@ -310,7 +311,10 @@ class CaseFragment : BaseFragment(), Runnable {
                                     requireView().findViewById<AppCompatTextView>(R.id.tvSearchResults)?.visibility =
                                         View.VISIBLE
                                     showErrorUI(false)
-                                    (requireView().findViewById<RecyclerView>(R.id.rvCasesList)?.adapter as CaseListAdapter).apply {
+                                    val rvCases = requireView().findViewById<RecyclerView>(R.id.rvCasesList)
+                                    (rvCases?.adapter as? CaseListAdapter ?: CaseListAdapter(dataSet) { caseDetails: CaseDetails? ->
+                                        listItemClicked(caseDetails)
+                                    }.also { rvCases?.adapter = it }).apply {
                                         viewType = 1
 
                                         dataset = response.cases
