@@ -144,6 +144,7 @@ class ConnectToEnvoyActivity : BaseActivity() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame != true) return
                 try {
                     if (Utility.progresDialog != null && Utility.progresDialog!!.isShowing) {
                         Utility.progresDialog!!.dismiss()
