@@ -11,11 +11,11 @@ class DataSetUpdater(private val index: Int, private val fragment: FAQBottomShee
     override fun run() {
         when(index){
             // The view may be gone by the time the posted update runs. In that case the null
-            // adapter fails the cast and throws.
+            // adapter is skipped and nothing is updated.
             0 -> (fragment.view
-                ?.findViewById<RecyclerView>(R.id.recyclerTopics)?.adapter as FAQBottomSheetAdapter).updateDataSet(ref.element)
+                ?.findViewById<RecyclerView>(R.id.recyclerTopics)?.adapter as? FAQBottomSheetAdapter)?.updateDataSet(ref.element)
             1 -> (fragment.view
-                ?.findViewById<RecyclerView>(R.id.recyclerTopics)?.adapter as FAQBottomSheetAdapter).updateDataSet(ref.element)
+                ?.findViewById<RecyclerView>(R.id.recyclerTopics)?.adapter as? FAQBottomSheetAdapter)?.updateDataSet(ref.element)
         }
     }
 
