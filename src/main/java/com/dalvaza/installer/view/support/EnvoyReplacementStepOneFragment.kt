@@ -77,8 +77,9 @@ class EnvoyReplacementStepOneFragment : BaseFragment(), BottomOptionsSheet.Botto
             keyListener = null
         }
 
-        // The list is appended to without being cleared, so recreating the view while the fragment
-        // lives adds each serial again; null envoys become items with a null option.
+        // The list is rebuilt each time the view is created; null envoys become items with a null
+        // option.
+        envoys.clear()
         system?.envoys?.forEach {
             envoys.add(BottomOptionsSheet.OptionItem(it?.serialNumber))
         }
