@@ -142,12 +142,15 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment() {
     }
 
     /**
-     * The receiver is registered in every onResume but unregistered only here, so each resume adds
-     * a registration on the same receiver object.
+     * The receiver is registered in every onResume and unregistered in the matching onPause.
      */
     override fun onDestroy() {
-        context?.unregisterReceiver(locationProviderStateChangeReceiver)
         super.onDestroy()
+    }
+
+    override fun onPause() {
+        context?.unregisterReceiver(locationProviderStateChangeReceiver)
+        super.onPause()
     }
 
     override fun onResume() {
