@@ -68,6 +68,7 @@ class FAQFragment : BaseFragment(), Runnable, FaqTopicSelectionListener {
     }
 
     override fun onDestroyView() {
+        deBouncer?.removeCallbacks(this)
         super.onDestroyView()
 
     }
