@@ -42,11 +42,11 @@ class ObteRenValidationBottomSheetFragment(
     }
 
     /**
-     * The dismiss callback fires only while btDisconnect is GONE; if the view is already gone,
+     * The dismiss callback fires only while btnDisconnectPv is GONE; if the view is already gone,
      * findViewById yields null and nothing is reported.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        val button = view?.findViewById<AppCompatButton>(R.id.btDisconnect)
+        val button = view?.findViewById<Button>(R.id.btnDisconnectPv)
         if (button != null && button.visibility == View.GONE) {
             validationClickListener.onDialogDismissedListener()
         }
