@@ -126,6 +126,7 @@ class ReturnReplaceWebActivity : BaseActivity(), EnterSerialNumberAndScanFragmen
         // or cancel dialog. Retry restarts from the login page.
         webView.webViewClient = object : WebViewClient() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+                if (!request.isForMainFrame) return
                 showErrorDialog(getString(R.string.error), getString(R.string.could_not_load_service), getString(R.string.retry),
                         getString(R.string.cancel), 2, PositiveClickListener {
                     loadLoginPage()
