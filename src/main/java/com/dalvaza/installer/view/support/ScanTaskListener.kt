@@ -17,6 +17,6 @@ class ScanTaskListener(private val fragment: RangeTestFragment) :
     override fun onTaskUpdate(updatedTask: RangeTestManager.Companion.RangeTestTask, newValue: Any?) {
         // Updates arriving after the fragment detaches from its activity are silently dropped,
         // since activity is null.
-        fragment.activity?.runOnUiThread(TaskUpdateRunnable(this@ScanTaskListener, updatedTask, newValue))
+        fragment.activity?.runOnUiThread(TaskUpdateRunnable(fragment, updatedTask, newValue))
     }
 }
