@@ -16,8 +16,8 @@ import timber.log.Timber
  * Pushes one connectivity status into the status view and re-evaluates the screen; index picks
  * which status (0, 1 or 2).
  */
-class StatusObserver(private val index:Int, private val viewModel:SelroBexViewModel, private val fragment:EnvoyReplacementStepThreeFragment):Observer<Any>{
-    override fun onChanged(t: Any) {
+class StatusObserver(private val index:Int, private val viewModel:SelroBexViewModel, private val fragment:EnvoyReplacementStepThreeFragment):Observer<Any?>{
+    override fun onChanged(t: Any?) {
         when(index){
             0->{
                 // Null values are ignored for this index, leaving the last shown state.
