@@ -20,6 +20,7 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.systems.SiteDataRepo
 import okhttp3.Headers
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
 import java.util.Locale
@@ -49,6 +50,7 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
         call?.enqueue(object : ApiCallback<CommunityResponse>() {
             override fun onSuccess(response: CommunityResponse?, headers: Headers) {
                 Timber.i("Response Success:")
+                setLoading()
                 response?.let { _data ->
                     communityResponse.value = _data
                 }
@@ -56,6 +58,7 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
 
             override fun onError(code: Int, response: Any?, headers: Headers?) {
                 Timber.i("Error :")
+                setLoading()
                 // A failed request still emits, with null, so observers can tell it finished.
                 communityResponse.value = null
             }
@@ -141,8 +144,8 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
                     } else if (response != null) {
                         // The error body is parsed as JSON; a "message" field is shown as is, else
                         // a fixed fetch-failed text.
-                        val json = JSONObject(response.toString())
-                        if (json.has("message")) {
+                        val json = try { JSONObject(response.toString()) } catch (e: JSONException) { null }
+                        if (json != null && json.has("message")) {
                             networkError.value = json.get("message").toString()
                         } else {
                             networkError.value = context.getString(R.string.could_not_fetch_sites)
