@@ -284,9 +284,9 @@ class CaseFragment : BaseFragment(), Runnable {
         tvSearchResults?.visibility = View.VISIBLE
         showErrorUI(false)
 
-        (rvCasesList?.adapter as? CaseListAdapter)?.apply {
-            updateDataSet(CaseListAdapter.TYPE_SEARCH_RESULT, response.cases)
-        }
+        val adapter = rvCasesList.adapter as? CaseListAdapter
+            ?: CaseListAdapter(dataSet) { listItem: CaseDetails? -> listItemClicked(listItem) }.also { rvCasesList.adapter = it }
+        adapter.updateDataSet(CaseListAdapter.TYPE_SEARCH_RESULT, response.cases)
 
     }
 
