@@ -29,6 +29,7 @@ import timber.log.Timber
 
 class SupportCaseRepo : BaseRepo() {
     var searchProgressCount = 0
+    private var latestSiteSearchId = 0
     val recentCasesResponse = MutableLiveData<RecentCaseResponse>()
     val caseDetailsResponse = MutableLiveData<CaseDetails>()
     val searchDetailsResponse = MutableLiveData<SearchCaseResponse>()
@@ -329,11 +330,12 @@ class SupportCaseRepo : BaseRepo() {
     fun searchSiteByNameId(context: Context, textToSearch: String) {
         Timber.i("searchSiteByNameId : %s", textToSearch)
         // Counts searches still in flight. Each call adds one here and its callback takes one
-        // away. Only the reply that brings the count back to zero is published, so an older,
-        // slower search cannot overwrite the results of the newest query. For example, type "ab"
-        // then "abc": the count goes 1, 2, then 1 when the "ab" reply lands (dropped), then 0 when
-        // the "abc" reply lands (shown).
+        // away. Each call also takes a new request id, and only the reply to the newest id is
+        // published, so an older, slower search cannot overwrite the results of the newest query.
+        // For example, type "ab" then "abc": the "abc" reply is shown whenever it lands, and the
+        // "ab" reply is dropped.
         searchProgressCount++
+        val requestId = ++latestSiteSearchId
         val deviceEids = null
         // Sent unchanged as the summary field list on every site search. deviceEids is always null
         // here.
@@ -344,7 +346,7 @@ class SupportCaseRepo : BaseRepo() {
                 override fun onSuccess(systemsListData: SystemsListData?, headers: Headers) {
                     Timber.i("searchSitebyNameId - onSuccess : %s", systemsListData?.systems?.size)
                     searchProgressCount--
-                    if (searchProgressCount == 0) {
+                    if (requestId == latestSiteSearchId) {
                         siteSearchResponse.value = systemsListData
                     }
                     // Runs on every reply, published or not, so the log can show sites from a
@@ -356,9 +358,9 @@ class SupportCaseRepo : BaseRepo() {
 
                 override fun onError(responseCode: Int, errorResponse: Any?, headers: Headers?) {
                     Timber.i("searchSitebyNameId - onError")
-                    // The error path must also decrement, or the count never returns to zero and
-                    // no later success would ever be published. Note that an error does not
-                    // publish anything to siteSearchResponse, even when the count reaches zero.
+                    // The error path must also decrement, or the count never returns to zero.
+                    // Note that an error does not publish anything to siteSearchResponse, even
+                    // when the count reaches zero.
                     searchProgressCount--
                     val defaultErrorMessage = context.getString(R.string.unknown_error)
                     setError(
