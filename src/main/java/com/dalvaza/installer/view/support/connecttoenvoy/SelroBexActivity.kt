@@ -28,6 +28,7 @@ class SelroBexActivity : BaseActivity() {
     private var system: EnSystem? = null
     private var connectivityType: SelroBexType? = null
     private var replaceEnvoySn: String? = null
+    private var isNetworkConnected: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,7 +117,7 @@ class SelroBexActivity : BaseActivity() {
                         // is dropped.
                         val fragment = supportFragmentManager.findFragmentByTag("CellularDetailFragment")
                         fragment?.let {
-                            (it as CellularDetailFragment).onConnectivityChange(true, tag)
+                            (it as CellularDetailFragment).onConnectivityChange(isNetworkConnected, tag)
                         }
                     } else {
                         Timber.i("#permission: Permission denied for location")
@@ -132,6 +133,7 @@ class SelroBexActivity : BaseActivity() {
      * value is.
      */
     override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
+        isNetworkConnected = isConnected
         checkApMode(tag)
     }
 }
