@@ -95,6 +95,7 @@ class EnvoyReplacementStepOneFragment : BaseFragment(),
         }
 
         // get all envoys
+        envoys.clear()
         system?.envoys?.forEach { envoy ->
             envoys.add(OptionItem(envoy.serialNumber))
         }
