@@ -1004,9 +1004,8 @@ class EnvoyReplacementStepThreeFragment : EnvoyBaseFragment(),
     private fun displayFirmwareProgressUI() {
         Timber.i("displayFirmwareProgressUI - isFirmwareUpdating : $isFirmwareUpdating $firmwareUpgradeComplete")
         binding.tvFirmwareStatus.isVisible = false
-        // The progress indicator stays on until an upgrade finishes. Before any upgrade,
-        // firmwareUpgradeComplete is false, so this branch also runs.
-        if (isFirmwareUpdating || !firmwareUpgradeComplete) {
+        // The progress indicator is shown only while an upgrade is running.
+        if (isFirmwareUpdating) {
             updateUpgradeButtonText(true)
             binding.progressIndicator.isVisible = true
         } else {
