@@ -43,9 +43,10 @@ class LanneLixActivity : Hilt_LanneLixActivity() {
         )
         envoyReplacementViewModel?.let {
             with(it) {
-                // Runs on every onCreate, so recreating the activity sends the flow back to step
-                // one and replaces any fragment restored by the fragment manager.
-                updateEnvoyReplacementStep(LanneLixEnvoyRequest.EnvoyReplacementStep.STEP_ONE)
+                // Runs only on first creation, so recreating the activity keeps the retained step.
+                if (savedInstanceState == null) {
+                    updateEnvoyReplacementStep(LanneLixEnvoyRequest.EnvoyReplacementStep.STEP_ONE)
+                }
                 loading.observe(this@LanneLixActivity, LanneLixActivityObserver(this@LanneLixActivity, 0))
                 error.observe(this@LanneLixActivity, LanneLixActivityObserver(this@LanneLixActivity, 1))
                 // Each step change builds a new fragment and pushes it through addFragment, so the
