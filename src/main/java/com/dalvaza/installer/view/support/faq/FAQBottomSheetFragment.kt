@@ -101,9 +101,9 @@ class FAQBottomSheetFragment(private val topicSelectionListener: FaqTopicSelecti
                 topicsSelectedList.remove(topicSelected.topicName)
             }
 
-            // Unchecking "all topics", or dropping to one selected entry, unchecks every row and
-            // empties the selection.
-            if (topicSelected.topicName == getString(R.string.all_topics) || topicsSelectedList.size == 1) {
+            // Unchecking "all topics", or leaving only "all topics" selected, unchecks every row
+            // and empties the selection.
+            if (topicSelected.topicName == getString(R.string.all_topics) || topicsSelectedList == listOf(getString(R.string.all_topics))) {
                 val disabledTopicList = enableAllTopics(topicsList, false)
                 requireView().recyclerTopics.post {
                     onDisabledTopicsUpdate(this, disabledTopicList)
