@@ -149,6 +149,12 @@ class FAQFragment : BaseFragment(), FaqTopicSelectionListener, Runnable {
         return inflater.inflate(R.layout.fragment_faq, container, false)
     }
 
+    override fun onDestroyView() {
+        // Cancels a pending debounced search so run() does not touch views after they are destroyed.
+        deBouncer?.removeCallbacks(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // Cancels a pending debounced search so run() does not touch views after the fragment is
         // destroyed.
