@@ -18,6 +18,8 @@ import com.dalvaza.installer.model.data.RangeTestDeviceConnection
 class ConfiguredDevicesDialog(private val devices: ArrayList<RangeTestDevice>) : DialogFragment() {
     private lateinit var binding: DialogRangeTestConfiguredDevicesBinding
 
+    constructor() : this(ArrayList())
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DialogRangeTestConfiguredDevicesBinding.inflate(inflater, container, false)
         return binding.root
