@@ -187,7 +187,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
         view.findViewById<AppCompatButton>(R.id.btSave).setOnClickListener {
             if (requestType == RequestType.EDIT_DEVICE) {
                 if (hasNetwork) {
-                    device?.let { device ->
+                    deviceItems.firstOrNull()?.let { device ->
                         // The counter is raised before the call so the view model can track the
                         // pending request.
                         viewModel.ongoingNetworkCalls++
@@ -208,9 +208,8 @@ class RangeTestAddDeviceFragment : BaseFragment(),
 
         view.findViewById<AppCompatButton>(R.id.btAddAnotherDevice).setOnClickListener {
             deviceItems.add(RangeTestDevice())
-            // A new row is appended, so the index past the end is refreshed instead of inserting
-            // at a position.
-            requireView().findViewById<RecyclerView>(R.id.rvRangeTestDevices).adapter?.notifyItemChanged(deviceItems.size)
+            // A new row is appended, so it is reported as inserted at the last device position.
+            requireView().findViewById<RecyclerView>(R.id.rvRangeTestDevices).adapter?.notifyItemInserted(deviceItems.size - 1)
             checkSaveButtonStatus()
 
         }
