@@ -72,7 +72,7 @@ class RangeTestChoiceDialog(
             // The answers are read only on confirm. devicesCloser stays null when the devices are
             // not close, and getNode uses a fallback in that case.
             installingBoth = binding.cbQuestion1Encharge.isChecked && binding.cbQuestion1Solrovo.isChecked
-            areDevicesClose = binding.rgQuestion2.checkedRadioButtonId == binding.rbQuestion2Yes.id
+            areDevicesClose = installingBoth && binding.rgQuestion2.checkedRadioButtonId == binding.rbQuestion2Yes.id
             if (areDevicesClose) {
                 devicesCloser = when (binding.rgQuestion3.checkedRadioButtonId) {
                     binding.rbQuestion3Both.id -> {
