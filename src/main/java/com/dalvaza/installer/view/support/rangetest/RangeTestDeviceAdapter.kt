@@ -208,11 +208,12 @@ class RangeTestDeviceAdapter(private val data: ArrayList<RangeTestDevice?>,
         override fun areContentsTheSame(oldPosition: Int, newPosition: Int): Boolean {
             val oldDevice = oldList[oldPosition]
             val newDevice = newList[newPosition]
-            // Only these three flags are compared; a change in name, serial or RSSI alone within
-            // the same identity will not rebind the row.
+            // Only these three flags and the RSSI percentage are compared; a change in name or
+            // serial alone within the same identity will not rebind the row.
             return oldDevice?.isConnected == newDevice?.isConnected &&
                     oldDevice?.isDetected == newDevice?.isDetected &&
-                    oldDevice?.isCoordinator == newDevice?.isCoordinator
+                    oldDevice?.isCoordinator == newDevice?.isCoordinator &&
+                    oldDevice?.getRssiInPercentage() == newDevice?.getRssiInPercentage()
         }
 
         override fun getChangePayload(oldPosition: Int, newPosition: Int): Any? {
