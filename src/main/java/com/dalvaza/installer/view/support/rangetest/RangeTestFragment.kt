@@ -345,7 +345,8 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
 
     private fun verifyAndScanDevices() {
         // This guards against starting a second scan while one is running. The flag is cleared
-        // only in scanLeDevice(false), which runs when the scan callback finishes.
+        // only in scanLeDevice(false), which runs when the scan callback finishes or when the
+        // requested device list has not been loaded yet.
         if (isScanning)
             return
         val (permissionsGranted, permissions) = RangeTestManager.instance.isNecessaryPermissionsGranted(requireActivity())
@@ -391,7 +392,8 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             requireView().findViewById<ConstraintLayout>(R.id.llRangeTestContainer).visibility = View.VISIBLE
             scanLeDevice(true)
             // A scan starts only when the requested device list has already been loaded. If it is
-            // still null, the spinner and the isScanning flag stay set until a later call.
+            // still null, the spinner and the isScanning flag are reset, and the list observer
+            // starts the scan once the list arrives.
             viewModel.requestedBleDevices.value?.let { devices ->
                 val rangeTestManager = RangeTestManager.instance
                 rangeTestManager.requestedDevices = devices
@@ -401,7 +403,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                 rangeTestManager.scanDevices(activity, 5 * 1000L) {
                     this@RangeTestFragment.activity?.runOnUiThread { scanLeDevice(false) }
                 }
-            }
+            } ?: scanLeDevice(false)
         }
     }
 
@@ -473,7 +475,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             // The delay is posted on the looper of the current thread. This callback runs through
             // runOnUiThread, so that is the main looper.
             Looper.myLooper()?.let {
-                Handler(it).postDelayed({ startDiscover() }, 60000L)
+                Handler(it).postDelayed({ if (!isDiscoveryStopped && view != null) startDiscover() }, 60000L)
             }
         } else if (discoveredDeviceCount == 0) {
             retryDiscoveryCount = 0
