@@ -185,9 +185,14 @@ class RangeTestRepo(private val context: Context) : BaseRepo() {
         withContext(Dispatchers.Main) {
             scanStatus.value = true
         }
-        // With no requested devices the scan is skipped, but scanStatus stays true, so later calls
-        // also return early until reset() clears it.
-        val currentRequestedDevices = requestedDevices.value ?: return
+        // With no requested devices the scan is skipped and scanStatus is cleared, so a later call
+        // can scan again.
+        val currentRequestedDevices = requestedDevices.value ?: run {
+            withContext(Dispatchers.Main) {
+                scanStatus.value = null
+            }
+            return
+        }
         val scan =
             RangeTestManager.instance.scanDevices(context, 5000, currentRequestedDevices)
         val scannedDevices = scan.second
