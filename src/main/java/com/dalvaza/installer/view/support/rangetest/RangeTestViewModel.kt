@@ -3,6 +3,7 @@ package com.dalvaza.installer.view.support.rangetest
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestDeviceConnection
@@ -12,7 +13,7 @@ import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.utils.service.RangeTestManager
 import com.dalvaza.installer.view.base.BaseViewModel
 import java.util.Date
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -44,6 +45,11 @@ class RangeTestViewModel(application: Application) :
     val rangeTestTask = repo.rangeTestTask
     val rangeTestProgress = repo.rangeTestProgress
     val currentStep = repo.currentStep
+
+    private var rangeTestJob: Job? = null
+    private var discoverJob: Job? = null
+    private var configureJob: Job? = null
+    private var scanJob: Job? = null
 
     /** Calls the add-device screen's save has started through [addDevices]. */
     var ongoingNetworkCalls = 0
@@ -192,10 +198,10 @@ class RangeTestViewModel(application: Application) :
      * @param selectedDevices is list of selected devices to perform range test
      */
     fun performRangeTest(selectedDevices: ArrayList<RangeTestDevice>) {
-        // The scope is created per call and never kept, so the launched work is not cancelled when
-        // this view model is cleared and keeps running on the IO pool after the screen closes;
-        // repeated taps start parallel runs.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The work runs in the view model's scope, so it is cancelled when this view model is
+        // cleared; a tap while a run is still active starts nothing new.
+        if (rangeTestJob?.isActive == true) return
+        rangeTestJob = viewModelScope.launch(Dispatchers.IO) {
             repo.performRangeTest(selectedDevices)
         }
     }
@@ -207,7 +213,8 @@ class RangeTestViewModel(application: Application) :
     fun discoverDevices(selectedDevices: ArrayList<RangeTestDevice>) {
         // Runs on the IO pool like the range test itself, so the caller returns at once and
         // results arrive only through the exposed live data.
-        CoroutineScope(Dispatchers.IO).launch {
+        if (discoverJob?.isActive == true) return
+        discoverJob = viewModelScope.launch(Dispatchers.IO) {
             repo.discoverDevices(selectedDevices)
         }
     }
@@ -217,7 +224,9 @@ class RangeTestViewModel(application: Application) :
      * @param selectedDevices is the list of selected devices to configure
      */
     fun configureDevices(selectedDevices: ArrayList<RangeTestDevice>) {
-        CoroutineScope(Dispatchers.IO).launch {
+        // A new run replaces one still active, so configuring again after a stop is not refused.
+        configureJob?.cancel()
+        configureJob = viewModelScope.launch(Dispatchers.IO) {
             repo.configureDevices(selectedDevices)
         }
     }
@@ -226,7 +235,8 @@ class RangeTestViewModel(application: Application) :
      * Scan for nearby ble devices
      */
     fun scanDevices() {
-        CoroutineScope(Dispatchers.IO).launch {
+        if (scanJob?.isActive == true) return
+        scanJob = viewModelScope.launch(Dispatchers.IO) {
             repo.scanDevices()
         }
     }
