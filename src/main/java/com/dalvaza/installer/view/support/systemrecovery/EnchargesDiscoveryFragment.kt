@@ -56,10 +56,12 @@ class EnchargesDiscoveryFragment : BaseFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        // viewModel is lateinit and set in onViewCreated, so this relies on the view having been
-        // created first.
-        viewModel.getStateEnchargeDiscovery().value = null
-        viewModel.stopOrDisconnectScan(false)
+        // viewModel is lateinit and set in onViewCreated, so it is only touched once the view has
+        // been created.
+        if (::viewModel.isInitialized) {
+            viewModel.getStateEnchargeDiscovery().value = null
+            viewModel.stopOrDisconnectScan(false)
+        }
     }
 
 
