@@ -80,8 +80,10 @@ class StartBlackstartFragment : BaseFragment(), OnClickEncharge {
         super.onDestroy()
         // Scanning is stopped and state cleared here as well as on exit, so leaving by the toolbar
         // back button or system back still ends the scan.
-        viewModel.stopOrDisconnectScan(true)
-        viewModel.clearAll()
+        if (::viewModel.isInitialized) {
+            viewModel.stopOrDisconnectScan(true)
+            viewModel.clearAll()
+        }
     }
 
     override fun onClick(ensembleHashMap: HashMap<String, HashMap<DiscoveredDevices, EnsembleDeviceData>>?) {
