@@ -64,11 +64,11 @@ class VideoLibraryRepo(
         tag?.let { tagList ->
             val taggedVideoList = mutableListOf<Videos>()
             // Outer loop is over tags, so results are grouped by requested tag order, and a video
-            // matching two tags is added twice. Matching is substring containment on the single
+            // matching two tags is added once. Matching is substring containment on the single
             // tag string.
             tagList.forEach { tagName ->
                 videosForSelectedDeviceLanguage.forEach { video ->
-                    if (video.tag.contains(tagName)) {
+                    if (video.tag.contains(tagName) && taggedVideoList.none { it === video }) {
                         taggedVideoList.add(video)
                     }
                 }
