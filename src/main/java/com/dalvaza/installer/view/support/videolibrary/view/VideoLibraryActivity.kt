@@ -16,6 +16,7 @@ class VideoLibraryActivity: Hilt_VideoLibraryActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_library)
+        if (savedInstanceState != null) return
 
 
         // A missing "tag_code" extra arrives as -1 and is passed on unchanged to the new fragment.
