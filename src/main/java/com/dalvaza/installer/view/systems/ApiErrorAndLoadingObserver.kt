@@ -9,9 +9,9 @@ import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import timber.log.Timber
 
 // 0: shows the API error dialog, 1: shows or hides the progress dialog
-class ApiErrorAndLoadingObserver(val commissioningState: Int, val owner: Any) : Observer<Any> {
+class ApiErrorAndLoadingObserver(val commissioningState: Int, val owner: Any) : Observer<Any?> {
 
-    override fun onChanged(data: Any) {
+    override fun onChanged(data: Any?) {
 
         when (commissioningState) {
             0 -> {
