@@ -159,7 +159,12 @@ class ArrayBuilderActivity : BaseActivity(),
                     arrayOf(Uri.parse(data))
                 } else {
                     val extras = intent.extras
-                    val photo = extras?.get("data") as Bitmap
+                    val photo = extras?.get("data") as? Bitmap
+                    if (photo == null) {
+                        imagePathCallback?.onReceiveValue(null)
+                        imagePathCallback = null
+                        return
+                    }
                     // The name is "JPEG_", the localized date and "_", followed by random digits
                     // and ".jpg" from createTempFile. If getExternalFilesDir returns null, the
                     // file goes to the default temp directory.
