@@ -76,6 +76,10 @@ class ConnectToEnvoyCallback(
                     ErrorShow.DIALOG,
                     ErrorType.ENVOY
                 )
+                repo.isPhoneEnvoyConnected.value = false
+                SiteDataManager.getInstance().apModeEnvoySN = "NA"
+                repo.isEnvoySecurityPackageOutOfDate.value = false
+                if (statusListener != null) statusListener.onComplete(false)
             } else if (repo.apModeRetryOnFailure && !repo.isEnvoyInfoMaxRetryCompleted && !repo.isEnvoyInfoRetryInProgress) {
                 Timber.i("retry Envoy Info Api Request...")
                 repo.isEnvoyInfoRetryInProgress = true
