@@ -64,7 +64,7 @@ class DeleteConfirmListener(
                         initUi3.fragment.generatorViewModel
                     if (viewModel != null) {
                         val systemId =
-                            initUi3.fragment.system?.systemId!!.toLong()
+                            initUi3.fragment.system?.systemId?.toLong() ?: return
                         val generatorRepo: GeneratorRepo =
                             viewModel.generatorRepo
                         val context: Context = viewModel.getApplication<Application>()
