@@ -36,6 +36,7 @@ class DeleteEnsembleDeviceLocallyCallback internal constructor(
                     })
                 }
             Timber.i("PUT Activation api success with error message, ensemble device delete : ${response.ensembleDeviceError}")
+            repo.setLoading()
             repo.deviceDeleted.value = EnsembleRepo.EnsembleDeviceStatus(deletedDevice, false)
 
         } else {
