@@ -108,7 +108,7 @@ class EnchargeListFragment : EnvoyBaseFragment() {
         val addedSerials = HashSet<String>()
         encharges.clear()
         encharges.addAll(this.system.encharges ?: ArrayList())
-        requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)?.adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.rvEncharges)?.adapter?.notifyDataSetChanged()
         // Must run before the check below, because the assign banner only shows while the add-more
         // banner is hidden.
         updateAddMoreDeviceViewVisibility()
