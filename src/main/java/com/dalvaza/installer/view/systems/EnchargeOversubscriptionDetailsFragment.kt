@@ -164,12 +164,12 @@ internal class EnchargeOversubscriptionDetailsFragment : BaseFragment() {
     }
 
     /**
-     * This can run before onViewCreated; the lateinit model would then throw even with the ?.
-     * call, so the system null check does not fully guard it.
+     * This can run before onViewCreated, so the fetch is skipped until the lateinit model has
+     * been set.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (system != null) {
+        if (system != null && this::pcsDetailViewModel.isInitialized) {
             pcsDetailViewModel?.let {
                 system?.envoys
                 it.fetchEnvoyData()
