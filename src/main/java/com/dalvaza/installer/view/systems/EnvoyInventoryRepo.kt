@@ -327,7 +327,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                             continuation.resume(Result.success(response))
                         }
                     }
-                })
+                }) ?: continuation.resume(Result.failure(Exception("Envoy client not available")))
         }
     }
 
@@ -542,7 +542,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                         continuation.resume(Result.failure(Exception(response?.toString())))
                     }
                 }
-            })
+            }) ?: continuation.resume(Result.failure(Exception("Envoy client not available")))
         }
     }
 }
