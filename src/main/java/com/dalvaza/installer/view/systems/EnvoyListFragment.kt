@@ -144,6 +144,8 @@ class EnvoyListFragment : BaseFragment() {
 
         inner class EnvoyListViewHolder(private val itemBinding: ItemEnvoyStatusBinding) :
             RecyclerView.ViewHolder(itemBinding.root) {
+            private val defaultTitleColors = itemBinding.tvEnvoySerialNum.textColors
+            private val defaultBackground = itemBinding.root.background
             fun setData(data: EnvoyListModel?) {
                 val context = itemBinding.llEnvoyDetails.context
                 // When data is null the title still renders, with the serial shown as the text
@@ -168,6 +170,9 @@ class EnvoyListFragment : BaseFragment() {
                 itemBinding.root.background = ContextCompat.getDrawable(context, R.drawable.shape_envoy_list)
                     isConnectedToItkStatus.root.setBackgroundColor(ContextCompat.getColor(context, R.color.off_white_80))
                     lastSyncedStatus.root.setBackgroundColor(ContextCompat.getColor(context, R.color.off_white_80))
+                } else {
+                    itemBinding.tvEnvoySerialNum.setTextColor(defaultTitleColors)
+                    itemBinding.root.background = defaultBackground
                 }
                 itemBinding.llEnvoyDetails.addView(isConnectedToItkStatus.root)
                 // Row order in the card is fixed: ITK status, last synced, associated devices,
