@@ -14,13 +14,15 @@ class EnvoyTokenCallback(
     override fun onError(code: Int, responseBody: Any?, headers: Headers?) {
         Timber.i("Unable to obtain token for %s from AuthMS", envoySerialNumber)
         // Only a 401 whose body is a String containing "Invalid Serial Number" is reported as
-        // "un-commissioned"; any other 401 leaves the listener uncalled.
+        // "un-commissioned"; any other error is reported with a null result.
         if (code == 401) {
             if (responseBody is String && responseBody.contains("Invalid Serial Number")) {
                 callCompleteListener?.onComplete(
                     false,
                     "un-commissioned"
                 )
+            } else {
+                callCompleteListener?.onComplete(false, null)
             }
         } else
             callCompleteListener?.onComplete(false, null)
