@@ -19,7 +19,7 @@ import com.dalvaza.installer.utils.trimVersionInName
 import com.dalvaza.installer.view.systems.zallerio.ZalleRioProdKeyValidateTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import okhttp3.Headers
 import okhttp3.ResponseBody
@@ -66,11 +66,11 @@ object EnvoyZalleRioHelper{
         ZalleRioProdKeyValidateTask.updateZalleRioKeyForProductionIfRequired(context, workManager)
         CoroutineScope(Dispatchers.IO).launch {
             // Upload only once the production key validation work reports success
-            ZalleRioProdKeyValidateTask.workStatus.collectLatest {
+            ZalleRioProdKeyValidateTask.workStatus.first { it }.let {
                 if(it) {
                     val multiPartFile = FileUtils.getMultipartFile(context, Constants.FilePath.GRID_PROFILES, zalleRio.id)
-                    // If the profile file is missing, nothing is uploaded and proceedToNextSteps
-                    // is never called on this path.
+                    // If the profile file is missing, nothing is uploaded and the flow moves on
+                    // to the next steps.
                     if(multiPartFile!=null){
                         EnvoyApiClientHelper.getClient(context)?.uploadAgfProfile(multiPartFile)
                             ?.enqueue(object : ApiCallback<ResponseBody?>() {
@@ -85,6 +85,8 @@ object EnvoyZalleRioHelper{
                                     setZalleRioToEnvoy(context, zalleRio, proceedToNextSteps)
                                 }
                             })
+                    }else{
+                        proceedToNextSteps()
                     }
                 }
             }
