@@ -80,12 +80,6 @@ class GeneratorEditDetailsStateObserver<T>(
                         )
                         View.VISIBLE
                     } else View.GONE
-                // Runs for every value, including systems without envoys; a null value throws
-                // here.
-                fragment.updateEnvoyStatusRibbon(
-                    fragment.requireView().findViewById(R.id.tvRibbonViewGenerator),
-                    isEnvoyOnline!!
-                )
                 return
             }
         }
