@@ -15,6 +15,8 @@ import com.dalvaza.installer.model.data.PcsSettingData
 import com.dalvaza.installer.utils.Utility
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import timber.log.Timber
 
 /**
@@ -268,7 +270,7 @@ class MainPanelCompatibilityClickListener(private val ordinal: Int, private val 
                                                                 // CEILING rounding at two decimals rounds up, so
                                                                 // 7.999 is shown as "8".
                                                                 val decimalFormatter =
-                                                                DecimalFormat("#.##")
+                                                                DecimalFormat("#.##", DecimalFormatSymbols(Locale.ROOT))
                                                             decimalFormatter.roundingMode =
                                                                 RoundingMode.CEILING
                                                             // Worked example: busbar 200 and breaker 200 gives
