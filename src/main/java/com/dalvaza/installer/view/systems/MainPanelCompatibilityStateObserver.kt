@@ -13,8 +13,8 @@ import timber.log.Timber
  * A single observer type serves two LiveData streams, selected by ordinal. The type parameter T is
  * not used; values are cast inside onChanged.
  */
-class MainPanelCompatibilityStateObserver<T>(private val ordinal: Int, private val fragment: MainPanelCompatibilityFragment) : Observer<Any> {
-    override fun onChanged(it: Any) {
+class MainPanelCompatibilityStateObserver<T>(private val ordinal: Int, private val fragment: MainPanelCompatibilityFragment) : Observer<Any?> {
+    override fun onChanged(it: Any?) {
         when (ordinal) {
             0 -> {
                 // Null values are ignored. An unknown key still shows a dialog, but with only the
