@@ -180,6 +180,7 @@ class MicroInverterFragment : EnvoyBaseFragment() {
         system = newSystem
         inverters.clear()
         system.inverters?.let { inverters.addAll(it) }
+        refreshMicroinvertersList()
         val rvDeviceArray = requireView().findViewById<RecyclerView>(R.id.rvDeviceArray)
         if (rvDeviceArray != null && rvDeviceArray.adapter != null) {
             rvDeviceArray.adapter!!.notifyDataSetChanged()
