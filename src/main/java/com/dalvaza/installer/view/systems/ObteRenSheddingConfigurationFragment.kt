@@ -142,10 +142,10 @@ class ObteRenSheddingConfigurationFragment : EnvoyBaseFragment(), BottomOptionsS
         val high = requireView().findViewById<CrystalRangeSeekbar>(R.id.sbBatterySoc)?.selectedMaxValue?.toInt() ?: 70
         val low = requireView().findViewById<CrystalRangeSeekbar>(R.id.sbBatterySoc)?.selectedMinValue?.toInt() ?: 30
         val contactor = when (obteRen) {
-            ObteRenType.NC1 -> requireContext().getString(R.string.normally_open)
-            ObteRenType.NC2 -> requireContext().getString(R.string.normally_open)
-            ObteRenType.NO1 -> requireContext().getString(R.string.normally_closed)
-            ObteRenType.NO2 -> requireContext().getString(R.string.normally_closed)
+            ObteRenType.NC1 -> requireContext().getString(R.string.normally_closed)
+            ObteRenType.NC2 -> requireContext().getString(R.string.normally_closed)
+            ObteRenType.NO1 -> requireContext().getString(R.string.normally_open)
+            ObteRenType.NO2 -> requireContext().getString(R.string.normally_open)
             else -> requireContext().getString(R.string.normally_open_text)
         }
         val sheddingType = requireView().findViewById<CustomEditText>(R.id.etSheddingType).text.toString()
