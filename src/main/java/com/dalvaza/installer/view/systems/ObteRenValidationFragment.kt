@@ -305,12 +305,12 @@ class ObteRenValidationFragment : EnvoyBaseFragment() {
                             val contactName = obteRenData.name
                             val obteRenDetailsList = ArrayList<ObteRenConfigDataResponseItem>()
                             // The stored details are rebuilt as the full config to upload. Only
-                            // the entry whose name matches exactly, case-sensitively, is flagged
+                            // the entry whose name matches, ignoring case, is flagged
                             // validated.
                             system?.systemId?.toString()?.let {
                                 val details = DatabaseHelper.getInstance(requireActivity().application)?.dryContactdao()?.fetchObteRenDetails(it)
                                 details?.contacts?.forEach {
-                                    if (contactName == it.obteRen) {
+                                    if (contactName?.lowercase(Locale.ROOT) == it.obteRen?.lowercase(Locale.ROOT)) {
                                         it.isValidated = true
                                     }
                                     obteRenDetailsList.add(it)
@@ -635,6 +635,7 @@ class ObteRenValidationFragment : EnvoyBaseFragment() {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacks(autoCompleteRunnable)
         super.onDestroyView()
     }
 
