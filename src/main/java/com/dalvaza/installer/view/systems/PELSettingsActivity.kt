@@ -106,7 +106,7 @@ class PELSettingsActivity: BaseActivity() {
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                showError()
+                if (request.isForMainFrame) showError()
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -206,6 +206,7 @@ class PELSettingsActivity: BaseActivity() {
             }
             }
         }
+        if (call == null) showError()
     }
 
     //Handle android back event and show confirmation
