@@ -132,12 +132,12 @@ class PVOversubscriptionDetailFragment : BaseFragment() {
     }
 
     /**
-     * The fetch happens only once a system is set. It assumes onViewCreated has already assigned
-     * the lateinit view model.
+     * The fetch happens only once a system is set and onViewCreated has assigned the lateinit
+     * view model.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (system != null)
+        if (system != null && ::pcsDetailViewModel.isInitialized)
             pcsDetailViewModel?.fetchEnvoyData()
     }
 
