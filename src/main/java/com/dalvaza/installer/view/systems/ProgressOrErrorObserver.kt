@@ -17,8 +17,8 @@ import timber.log.Timber
  * Kind 0 shows or hides the shared progress dialog, kind 1 shows a server error; any other kind
  * throws.
  */
-internal class ProgressOrErrorObserver(private val kind: Int, private val fragment: DeviceCountFragment) : Observer<Any> {
-	override fun onChanged(value: Any) {
+internal class ProgressOrErrorObserver(private val kind: Int, private val fragment: DeviceCountFragment) : Observer<Any?> {
+	override fun onChanged(value: Any?) {
 		when (kind) {
 			0 -> {
 				val message: String? = value as String?
