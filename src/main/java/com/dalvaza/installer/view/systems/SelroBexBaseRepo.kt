@@ -422,6 +422,9 @@ open class SelroBexBaseRepo : BaseRepo() {
                         ErrorType.ENVOY
                     )
                     isPhoneEnvoyConnected.value = false
+                    if (!(statusCode == HttpURLConnection.HTTP_MOVED_PERM && entrezEnabled)) {
+                        statusListener?.onComplete(false)
+                    }
                 }
 
                 override fun onSuccess(body: ResponseBody?, headers: Headers) {
@@ -433,8 +436,8 @@ open class SelroBexBaseRepo : BaseRepo() {
                         cookies = headers.get("Set-Cookie")
 
                         // The info body is XML and is parsed with Simple XML; a parse failure
-                        // lands in the catch below, which clears loading but never calls the
-                        // listener.
+                        // lands in the catch below, which clears loading and reports failure to
+                        // the listener.
                         val physicalEnvoy: PhysicalEnvoy? = Persister().read(
                             PhysicalEnvoy::class.java,
                             FileUtils.getStringFromResponseBody(body)
@@ -524,7 +527,10 @@ open class SelroBexBaseRepo : BaseRepo() {
 
                     } catch (e: Exception) {
                         Timber.e(e.localizedMessage)
+                        SiteDataManager.getInstance().disconnectEnvoy()
+                        isPhoneEnvoyConnected.value = false
                         setLoading()
+                        statusListener?.onComplete(false)
                     }
                 }
             })
@@ -913,6 +919,9 @@ open class SelroBexBaseRepo : BaseRepo() {
                     callCompleteListener?.onComplete(true, body)
                 }
             })
+        } ?: run {
+            setLoading()
+            callCompleteListener?.onComplete(false, null)
         }
     }
 
