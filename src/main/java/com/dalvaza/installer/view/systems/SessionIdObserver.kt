@@ -126,7 +126,9 @@ class SessionIdObserver(private val type: Int, private val arrayBuilderActivity:
                                     .toString()
 
                             Timber.i(errorMessage)
-                            arrayBuilderActivity.showError()
+                            if (request.isForMainFrame) {
+                                arrayBuilderActivity.showError()
+                            }
                         }
 
                         // API level 24 and above
