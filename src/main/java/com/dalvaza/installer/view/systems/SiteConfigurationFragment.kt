@@ -309,11 +309,11 @@ class SiteConfigurationFragment : BaseFragment(), SiteConfigurationItemsAdapter.
         // Shown only for IQ8 PV systems with the gated flag on. The item is hidden when the site
         // has exactly one envoy and that envoy's part-number prefix is listed in either
         // PcsNonCompatibleEnvoy or MSeriesEnvoy. If the system is IQ8 and envoys is null or empty,
-        // the !! and [0] throw.
+        // no envoy is excluded.
         val showPvOversubscriptionSupported =
-            if (iQ8PlusForOverSubScription && !((Constants.PcsNonCompatibleEnvoy.ENVOYS.contains(Regex("^800-[0-9]+|880-[0-9]+|883-[0-9]+|860-[0-9]+").find(system?.envoys!![0].partNumber.orEmpty())?.value) && system?.envoys?.size == 1) || ((Constants.MSeriesEnvoy.ENVOYS.contains(
+            if (iQ8PlusForOverSubScription && !((Constants.PcsNonCompatibleEnvoy.ENVOYS.contains(Regex("^800-[0-9]+|880-[0-9]+|883-[0-9]+|860-[0-9]+").find(system?.envoys?.firstOrNull()?.partNumber.orEmpty())?.value) && system?.envoys?.size == 1) || ((Constants.MSeriesEnvoy.ENVOYS.contains(
                     Regex("^800-[0-9]+|880-[0-9]+|883-[0-9]+|860-[0-9]+").find(
-                        system?.envoys!![0].partNumber.orEmpty()
+                        system?.envoys?.firstOrNull()?.partNumber.orEmpty()
                     )?.value
                 )) && system?.envoys?.size == 1)) &&
                 PreferencesManager.getInstance(
@@ -358,12 +358,12 @@ class SiteConfigurationFragment : BaseFragment(), SiteConfigurationItemsAdapter.
 
         val iQ8PlusForEnchargeOverSubScription = system?.isIQ8PVSystem ?: false
         // Uses the same envoy exclusions as PV oversubscription, and also requires the Encharge
-        // gated flag and an Encharge reported by the system. The same !!/[0] rule applies when
-        // envoys is null or empty.
+        // gated flag and an Encharge reported by the system. A null or empty envoys list likewise
+        // excludes nothing.
         val showEncharegeOversubscription =
-            if (iQ8PlusForEnchargeOverSubScription && !((Constants.PcsNonCompatibleEnvoy.ENVOYS.contains(Regex("^800-[0-9]+|880-[0-9]+|883-[0-9]+|860-[0-9]+").find(system?.envoys!![0].partNumber.orEmpty())?.value) && system?.envoys?.size == 1) || ((Constants.MSeriesEnvoy.ENVOYS.contains(
+            if (iQ8PlusForEnchargeOverSubScription && !((Constants.PcsNonCompatibleEnvoy.ENVOYS.contains(Regex("^800-[0-9]+|880-[0-9]+|883-[0-9]+|860-[0-9]+").find(system?.envoys?.firstOrNull()?.partNumber.orEmpty())?.value) && system?.envoys?.size == 1) || ((Constants.MSeriesEnvoy.ENVOYS.contains(
                     Regex("^800-[0-9]+|880-[0-9]+|883-[0-9]+|860-[0-9]+").find(
-                        system?.envoys!![0].partNumber.orEmpty()
+                        system?.envoys?.firstOrNull()?.partNumber.orEmpty()
                     )?.value
                 )) && system?.envoys?.size == 1)) && PreferencesManager.getInstance(
                 context
