@@ -188,6 +188,7 @@ class StorageArraysFragment : BaseFragment() {
         showHideError(getString(R.string.no_layouts_are_available))
         // Launched only after the view is wired so the result path finds a ready viewModel.
         if (launchArrayBuilder) {
+            launchArrayBuilder = false
             launchLayoutBuilderActivity()
         }
     }
