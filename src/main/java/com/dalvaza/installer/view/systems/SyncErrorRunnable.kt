@@ -54,6 +54,6 @@ class SyncErrorRunnable(val owner: SyncListener, private val errorResponse: Erro
         // Both steps run on success and on failure.
         owner.owner.fragment.reloadWithOfflineStatus()
         // This hides the loader shown by syncType.
-        owner.owner.fragment.requireView().findViewById<EnToolbar>(R.id.tbHome).showSecondaryLoader(false)
+        owner.owner.fragment.view?.findViewById<EnToolbar>(R.id.tbHome)?.showSecondaryLoader(false)
     }
 }
