@@ -119,7 +119,7 @@ class SystemDetailsFragment : Fragment() {
                     // View updates must run on the main thread; the context check covers the
                     // fragment having been detached by then, with "NA" as the fallback.
                     CoroutineScope(Dispatchers.Main).launch {
-                        requireView().findViewById<AppCompatTextView>(R.id.tvZalleRio).text = context?.let { if (profileName == null || profileName == "null" || profileName == "") it.getString(R.string.not_available) else profileName } ?: "NA"
+                        view?.findViewById<AppCompatTextView>(R.id.tvZalleRio)?.text = context?.let { if (profileName == null || profileName == "null" || profileName == "") it.getString(R.string.not_available) else profileName } ?: "NA"
                     }
                     // Stores the resolved name back on the shared system object, so the edit
                     // screen opened from here can read it.
@@ -228,14 +228,14 @@ class SystemDetailsFragment : Fragment() {
                 val permitDetailsMandatory = ITKAppConfig.createInstance(requireActivity())?.isPermitDetailsMandatory ?: true
                 Timber.i("Is Installation Details Mandatory? %s", permitDetailsMandatory)
                 // Solar and storage are shown separately when any of their dates or the AHJ differ
-                solarAndStorageDifferent = system.permitDetails?.solarDetails?.let { solar ->
+                solarAndStorageDifferent = (system.permitDetails?.solarDetails ?: emptyDetails).let { solar ->
                     val storage = system.permitDetails?.storageDetails ?: emptyDetails
                     solar.contractSignedDate != storage.contractSignedDate ||
                         solar.permitAHJ != storage.permitAHJ ||
                         solar.permitCompleteDate != storage.permitCompleteDate ||
                         solar.permitSubmissionDate != storage.permitSubmissionDate ||
                         solar.hardwareInstallationDate != storage.hardwareInstallationDate
-                } ?: false
+                }
                 // When details are mandatory but neither part is filled, one combined empty block
                 // is shown instead of two.
                 if (permitDetailsMandatory && !solarSelected && !storageSelected) {
