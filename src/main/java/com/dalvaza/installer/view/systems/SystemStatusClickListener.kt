@@ -63,7 +63,7 @@ class SystemStatusClickListener(internal val statusFragment: SystemStatusFragmen
 
             Timber.i("status screen : " + status.screen)
 
-            if (status.screen != Screen.ENSEMBLE_SOFTWARE || status.screen != Screen.SUMMARY) {
+            if (status.screen != Screen.ENSEMBLE_SOFTWARE && status.screen != Screen.SUMMARY) {
                 // A pending step other than the tariff, or any step except system details when no
                 // system id exists yet, is blocked here. The user gets a connectivity prompt or a
                 // "complete prior steps" toast, and the click ends.
