@@ -48,7 +48,7 @@ internal class SystemStatusSyncSuccessRunnable(
         }
 
         // If there are newly created Ids to redirect to
-        if (newIds.containsKey(system.element!!.systemId)) {
+        if (system.element != null && newIds.containsKey(system.element!!.systemId)) {
             fragment.refreshDevicesScreen(system.element!!)
             // Replace system and API Ressources by their assigned Ids.
             newIds[system.element!!.systemId].also {
@@ -62,7 +62,7 @@ internal class SystemStatusSyncSuccessRunnable(
                     }
                 }
             }
-        } else {
+        } else if (system.element != null) {
             // Only update local model
             fragment.viewModel.refreshSystemLocally(system.element!!)
         }
