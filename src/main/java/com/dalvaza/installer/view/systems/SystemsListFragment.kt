@@ -949,7 +949,7 @@ class SystemsListFragment : BaseFragment(), PaginatedRecyclerView.OnLoadBottomLi
     if (isVisibleToUser) {
       // The refresh is posted so swipeRefresh is updated after it is laid out; the safe calls skip
       // it when the view is not there.
-      this@SystemsListFragment.swipeRefresh?.post {
+      view?.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefresh)?.post {
         Timber.i("Refreshing get systems..")
         swipeRefresh?.isRefreshing = true
         viewModel.getSystems(
