@@ -81,6 +81,7 @@ class SystemsListObserver<T>(private val type: Int, private val fragment: System
                                     // checks refresh view is active or not
                                     if (fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing) {
                                         (adapter as? SystemsListAdapter)?.dataset?.clear()
+                                        fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                                     }
                                     // When systems is null, nothing is appended and refreshSearch
                                     // stays set, so the next page with data still clears first.
@@ -103,8 +104,7 @@ class SystemsListObserver<T>(private val type: Int, private val fragment: System
                                 ?.clear()
                             (fragment.requireView().findViewById<PaginatedRecyclerView>(R.id.rvSystemsList).adapter as? SystemsListAdapter)?.dataset
                                 ?.addAll(systemsListData.systems ?: ArrayList())
-                            // Only this branch ends the refresh spinner; in a search the spinner
-                            // stays on after the list is updated.
+                            // The refresh spinner ends once the list is replaced.
                             fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing  = false
                         }
                         //Plot the systems as pins on the map
