@@ -104,6 +104,7 @@ class SystemsLocationSearchFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacks(autoCompleteRunnable)
         super.onDestroyView()
     }
 
