@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 class WebViewActivityViewModel: ViewModel() {
-    private val _viewState = MutableLiveData<Boolean>()
+    private val _viewState = MutableLiveData<Boolean?>()
     val viewState: LiveData<Boolean?> = _viewState
 
 
