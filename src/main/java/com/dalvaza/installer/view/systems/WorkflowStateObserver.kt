@@ -28,6 +28,8 @@ class WorkflowStateObserver(
     private val fragment: AddDeviceSerialNumbersFragment,
     private val isShowedAlert: Ref.BooleanRef
 ) : Observer<WorkflowModel.WorkflowState?> {
+  private var barcodeObserver: Observer<String?>? = null
+
   override fun onChanged(workflowState: WorkflowModel.WorkflowState?) {
     // Repeated or null states are ignored, so the camera is started or stopped once per actual
     // transition.
@@ -49,9 +51,9 @@ class WorkflowStateObserver(
       }
     }
 
-    // A new scannedBarcode observer is registered on every state change that passes the filter
-    // above, so one scan can reach several observers; the shared isShowedAlert flag keeps repeat
-    // dialogs from stacking.
+    // A new scannedBarcode observer replaces the previous one on every state change that passes
+    // the filter above; the shared isShowedAlert flag keeps repeat dialogs from stacking.
+    barcodeObserver?.let { fragment.workflowModel.scannedBarcode.removeObserver(it) }
     fragment.workflowModel.scannedBarcode.observe(
         fragment.viewLifecycleOwner,
         object : Observer<String?> {
@@ -187,7 +189,7 @@ class WorkflowStateObserver(
               }
             }
           }
-        })
+        }.also { barcodeObserver = it })
   }
 
   /** True when the site already has non IQ7G micros on the connected envoy. */
