@@ -701,7 +701,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
                                 launchPLSInitDialog(this)
                             }
                         } else {
-                            updatePLSStatusToAdapter(getString(R.string.scan_complete))
+                            updatePLSStatusToAdapter(getString(R.string.scan_complete), true)
                         }
                     }
                     PLSStatus.SCAN_CLOSURE.name -> {
@@ -748,7 +748,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
                                 }
 
                                 PLSStatus.SCAN_COMPLETE -> {
-                                    updatePLSStatusToAdapter(getString(R.string.scan_complete))
+                                    updatePLSStatusToAdapter(getString(R.string.scan_complete), true)
                                 }
                                 PLSStatus.SCAN_FAILED -> {
                                     updatePLSStatusToAdapter(getString(R.string.scan_failed))
