@@ -169,7 +169,7 @@ class DeviceListAdapter<T: Device>(
                             val unixSeconds = device.placed_on?.toLong()
                             val format = SimpleDateFormat("dd MMMM yyyy")
                             val date = unixSeconds?.times(1000)?.let { Date(it) }
-                            format.format(date).toString()
+                            date?.let { format.format(it).toString() } ?: itemView.context?.getString(R.string.na)
                         }
                     } else {
                         ""
