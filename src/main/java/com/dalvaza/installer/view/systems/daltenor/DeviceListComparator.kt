@@ -16,7 +16,7 @@ class DeviceListComparator: Comparator<DeviceAndArrayInfo> {
         // ascending order. Any pair that is not two EnvoyInfo items compares as equal.
         if (o1 is DeviceAndArrayInfo.EnvoyInfo && o2 is DeviceAndArrayInfo.EnvoyInfo) {
             return if (o1.index == -1 && o2.index == -1) {
-                1
+                0
             } else if (o1.index == -1 && o2.index != -1) {
                 1
             } else if (o1.index != -1 && o2.index == -1) {
