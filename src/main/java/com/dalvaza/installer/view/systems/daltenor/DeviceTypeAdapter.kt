@@ -39,6 +39,7 @@ class DeviceTypeAdapter(
     private val shouldNotSupportIqbWithAcb: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var viewHolderList: ArrayList<DeviceViewHolder> = ArrayList(data.size)
+    private val holderData: ArrayList<DeviceCount> = ArrayList(data)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is DeviceViewHolder) {
@@ -59,10 +60,10 @@ class DeviceTypeAdapter(
         val binding =
             ItemViewSystemCountsBinding.inflate(inflater, parent, false)
 
-        // Each holder gets the list passed to the constructor. After setData swaps the list,
-        // existing holders still check mixing rules against the old one.
+        // Each holder shares one list that setData refreshes, so existing holders check mixing
+        // rules against the current entries.
         return DeviceViewHolder(
-            data, isHemsAdded, binding, onCountUpdateListener, helpClickListener,
+            holderData, isHemsAdded, binding, onCountUpdateListener, helpClickListener,
             checkCertificationListener, incrementGeneratorListener, generatorTokenUpdateListener,
             manageGeneratorTokenListener, shouldNotSupportIqbWithAcb
         )
@@ -73,11 +74,13 @@ class DeviceTypeAdapter(
     }
 
     /**
-     * Only swaps the reference. The RecyclerView is not told, so the caller must notify it for the
-     * change to show.
+     * Swaps the reference and refreshes the list shared with holders. The RecyclerView is not
+     * told, so the caller must notify it for the change to show.
      */
     fun setData(data: ArrayList<DeviceCount>) {
         this.data = data
+        holderData.clear()
+        holderData.addAll(data)
     }
 
     class DeviceViewHolder(
@@ -295,8 +298,8 @@ class DeviceTypeAdapter(
                                             deviceCount,
                                             object : CertificationConfirmationListener {
                                                 // Runs later, after the dialog, and redoes the
-                                                // increment that was undone above. The count is not
-                                                // sent through onCountUpdateListener here.
+                                                // increment that was undone above, then reports the
+                                                // count through onCountUpdateListener.
                                                 override fun onConfirmed(isConfirmed: Boolean) {
                                                     if (isConfirmed) {
                                                         if (deviceCount.deviceType == DeviceType.GENERATOR.value &&
@@ -315,10 +318,12 @@ class DeviceTypeAdapter(
                                                             if (result == Constants.GeneratorToken.ASSIGNED_TO_SITE) {
                                                                 view.incrementCounter()
                                                                 deviceCount.count = view.counter
+                                                                onCountUpdateListener.onCountUpdate(deviceCount)
                                                             }
                                                         } else {
                                                             view.incrementCounter()
                                                             deviceCount.count = view.counter
+                                                            onCountUpdateListener.onCountUpdate(deviceCount)
                                                         }
                                                     }
                                                 }
