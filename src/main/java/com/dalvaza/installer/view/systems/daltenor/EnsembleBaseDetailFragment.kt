@@ -81,13 +81,20 @@ open class EnsembleBaseDetailFragment : EnvoyBaseFragment() {
         attachedActivity = null
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (pairingStatusHandler == null) {
+            pairingStatusHandler = Handler()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // Removing callbacks before dropping the handler stops a queued pairing refresh from
         // running after the fragment stops.
         pairingStatusHandler?.removeCallbacks(pairingStatusRunnable)
-        // The handler is never recreated here, so after the first stop any later post on
-        // pairingStatusHandler is a no-op.
+        // The handler is recreated in onStart, so posts on pairingStatusHandler resume once the
+        // fragment starts again.
         pairingStatusHandler = null
     }
 
@@ -404,7 +411,7 @@ open class EnsembleBaseDetailFragment : EnvoyBaseFragment() {
         if (isDeviceR3) {
             tvDeviceStatus?.text =
                 ensembleDevice?.deviceStatus?.uppercase(Locale.ROOT)?.run {
-                    val deviceStatus = EnDeviceStatus.valueOf(this)
+                    val deviceStatus = EnDeviceStatus.values().firstOrNull { it.name == this } ?: return@run null
                     when (deviceStatus) {
                         EnDeviceStatus.NORMAL -> {
                             R.string.connected
