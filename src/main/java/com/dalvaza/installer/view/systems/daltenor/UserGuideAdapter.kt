@@ -67,6 +67,9 @@ class UserGuideAdapter(private var data: List<UserGuide>?, private var page: Int
                 userGuideAdapter.subText?.let {
                     binding.tvSubStatus.visibility = View.VISIBLE
                     binding.tvSubStatus.text = it
+                } ?: run {
+                    binding.tvSubStatus.visibility = View.GONE
+                    binding.tvSubStatus.text = null
                 }
 
                 // Rows without a number hide it either fully or keep its space, and get a fixed
