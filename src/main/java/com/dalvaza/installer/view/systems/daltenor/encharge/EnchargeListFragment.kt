@@ -134,8 +134,8 @@ class EnchargeListFragment : EnvoyBaseFragment() {
                     (parentFragment as? EnchargeAndLayoutFragment)?.onEnchargeRefresh()
                 }
             })
-        // The tariff default below is picked from the stored system's tariff but written onto the
-        // site's tariff, so the stored record itself is never changed here.
+        // The tariff default below is picked from and written onto the site's tariff, so the
+        // stored record itself is never changed here.
         var systemRef =
             DatabaseHelper.getInstance(requireContext()).systemDao()?.fetchSystemById(system.systemId)
         // Give the site tariff default storage settings when the stored system has none
@@ -144,10 +144,10 @@ class EnchargeListFragment : EnvoyBaseFragment() {
                 // Time-of-use tariffs default to a 0% reserve and "cost_savings"; any other tariff
                 // (including a null one) defaults to a 30% reserve and "self-consumption".
                 val defaultBatteryReserve = if (
-                    TariffUtility.isTimeOfUse(systemRef?.tariff)
+                    TariffUtility.isTimeOfUse(it)
                 ) 0F else 30F
                 val defaultMode = if (
-                    TariffUtility.isTimeOfUse(systemRef?.tariff)
+                    TariffUtility.isTimeOfUse(it)
                 ) "cost_savings" else "self-consumption"
                 it.storageSettings = StorageSettings(defaultMode, defaultBatteryReserve)
             }
