@@ -70,9 +70,9 @@ class IQBatteryPhaseValidationRepo(private val context: Context) : SelroBexBaseR
             SystemUtils.getFormattedEnsembleVersion(solrovoVersion, "/")
 
         // Upgrade is flagged only when both versions are known and the minimum sorts after the
-        // current one. The comparison is on plain strings, so it is lexicographic, not numeric. A
+        // current one. The numeric parts of the versions are compared in order. A
         // null version on either side counts as having the minimum.
-        val isUpGradeAvailable: Boolean = (ensembleVersion != null && minSolrovoVersion != null && minSolrovoVersion.compareTo(ensembleVersion) > 0)
+        val isUpGradeAvailable: Boolean = (ensembleVersion != null && minSolrovoVersion != null && compareVersions(minSolrovoVersion, ensembleVersion) > 0)
         isSolrovoHasMinimumVersion.postValue(!isUpGradeAvailable)
     }
 
@@ -300,5 +300,16 @@ class IQBatteryPhaseValidationRepo(private val context: Context) : SelroBexBaseR
     }
     fun setPhaseValidationLoading(message: String?) {
         phaseValidationLoading.postValue(message)
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split(Regex("\\D+")).filter { it.isNotEmpty() }
+        val pb = b.split(Regex("\\D+")).filter { it.isNotEmpty() }
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.toLongOrNull() ?: 0L
+            val y = pb.getOrNull(i)?.toLongOrNull() ?: 0L
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 }
