@@ -149,6 +149,7 @@ class IQBatteryPhaseValidationViewModel(
         val phaseCount3 = list?.count { it.phaseDetected?.toInt() == 3 } ?: 0
         var mismatch = 0
         val max = max(phaseCount1, max(phaseCount2, phaseCount3))
+        val maxPhase = if (phaseCount1 == max) 1 else if (phaseCount2 == max) 2 else 3
         val min = min(
             if (phaseCount1 > 0) phaseCount1 else Int.MAX_VALUE,
             min(
@@ -164,9 +165,9 @@ class IQBatteryPhaseValidationViewModel(
         val diff = max - if (min == Int.MIN_VALUE) 0 else min
         if (diff > 1) {
             list?.onEach {
-                it.isValid = it.phaseDetected?.toInt() != max
+                it.isValid = it.phaseDetected?.toInt() != maxPhase
                 it.status = StatusType.COMPLETED
-                if (it.phaseDetected?.toInt() == max) {
+                if (it.phaseDetected?.toInt() == maxPhase) {
                     mismatch++
                 }
             }
