@@ -449,13 +449,13 @@ class SelreRoWebFragment : BaseFragment() {
 
         // A login response without a manager token is treated as a failure and shows the retry
         // dialog instead of loading the page.
-        viewModel.loginResponse.observe(this) { response ->
+        viewModel.loginResponse.observe(viewLifecycleOwner) { response ->
             response.managerToken?.let { loadEVSEPage(response) } ?: showError()
         }
-        viewModel.sessionIdError.observe(this) {
+        viewModel.sessionIdError.observe(viewLifecycleOwner) {
             showError()
         }
-        viewModel.mErrorMessage.observe(this) {
+        viewModel.mErrorMessage.observe(viewLifecycleOwner) {
             showError()
         }
 
