@@ -135,8 +135,8 @@ class GeneratorDetailsFragment : EnvoyBaseFragment() {
 
     private fun showRemovalResult(isRemoved: Boolean, message: String) {
         val dialog = ErrorDialogFragment().apply {
-            mDescription = if (isRemoved) message else getString(R.string.unknown_error)
-            mPositiveButton = getString(R.string.ok)
+            mDescription = if (isRemoved) message else this@GeneratorDetailsFragment.getString(R.string.unknown_error)
+            mPositiveButton = this@GeneratorDetailsFragment.getString(R.string.ok)
             mPositiveButtonColor = R.color.dusty_orange
             if (isRemoved) {
                 mErrorIcon = R.drawable.ic_success_icon_green
