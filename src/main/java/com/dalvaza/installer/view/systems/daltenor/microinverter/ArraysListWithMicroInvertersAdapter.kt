@@ -53,6 +53,7 @@ class ArraysListWithMicroInvertersAdapter(
          * stays with the recycled view and is not reset by setData.
          */
         init {
+            itemView.setOnClickListener(onClickListener)
             // Toggles between the collapsed module count and the expanded inverter list
             itemView.findViewById<ImageButton>(R.id.ivExpand).setOnClickListener {
                 if (itemView.findViewById<RecyclerView>(R.id.rvInverters).visibility == View.VISIBLE) {
@@ -69,6 +70,9 @@ class ArraysListWithMicroInvertersAdapter(
         }
 
         fun setData(array: EnArray?, inverters: List<Inverter>?, microInvertersForArray: List<Module>?) {
+            // The row carries its array as a tag, so the shared click listener can tell which
+            // array was tapped.
+            itemView.tag = array
             array?.let {
                 itemView.findViewById<TextView>(R.id.tvTitle).text = it.label
 
