@@ -23,10 +23,25 @@ class ChangeMicrosListAdapter(
      * the one used for binding.
      */
     private lateinit var binding: ItemViewMicrosOptionsBinding
+    private val selectedPositions = mutableSetOf<Int>()
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as? ChangeMicrosDataHolder)?.let {
             // Holders that are not ChangeMicrosDataHolder are skipped without binding.
-            it.setData(data[position], onMicroSelected,deviceType)
+            val isSelected = position in selectedPositions
+            ItemViewMicrosOptionsBinding.bind(it.itemView).apply {
+                rbOptionSelected.setOnCheckedChangeListener(null)
+                rbOptionSelected.isChecked = isSelected
+                tvOptionText.setTextColor(
+                    ContextCompat.getColor(
+                        root.context, if (isSelected) R.color.dusty_orange
+                        else R.color.greyish_brown
+                    )
+                )
+            }
+            it.setData(data[position], { pos, checked ->
+                if (checked) selectedPositions.add(pos) else selectedPositions.remove(pos)
+                onMicroSelected(pos, checked)
+            }, deviceType)
         }
     }
 
@@ -69,8 +84,8 @@ class ChangeMicrosListAdapter(
                     " ("+ getMicroType(data) +")"
                     else ""}"
 
-            // The listener is replaced on each bind and stays attached while isChecked changes, so
-            // a recycled button's earlier checked state can fire it with the new row's position.
+            // The listener is replaced on each bind, after onBindViewHolder has set the checked
+            // state with no listener attached, so only the user's changes fire it.
             binding.rbOptionSelected.setOnCheckedChangeListener { compoundButton, isChecked ->
                 binding.tvOptionText.setTextColor(
                     ContextCompat.getColor(
