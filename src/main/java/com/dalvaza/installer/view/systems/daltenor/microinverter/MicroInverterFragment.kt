@@ -85,14 +85,14 @@ class MicroInverterFragment : EnvoyBaseFragment() {
             system: EnSystem,
             envoyIndex: Int,
         ): MicroInverterFragment {
-            // system is set directly and also put into the arguments, so onCreate can restore it
-            // after the framework recreates the fragment. envoyIndex goes only into the field, so
-            // a recreated instance falls back to -1.
+            // system and envoyIndex are set directly and also put into the arguments, so onCreate
+            // can restore them after the framework recreates the fragment.
             val fragment = MicroInverterFragment()
             fragment.system = system
             fragment.envoyIndex = envoyIndex
             val args = Bundle()
             args.putParcelable("SYSTEM", system)
+            args.putInt("ENVOY_INDEX", envoyIndex)
             fragment.arguments = args
             return fragment
         }
@@ -761,6 +761,7 @@ class MicroInverterFragment : EnvoyBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        envoyIndex = arguments?.getInt("ENVOY_INDEX", envoyIndex) ?: envoyIndex
         // Restores only when newInstance did not already set the field, that is after recreation.
         if (!::system.isInitialized) {
             if (arguments?.containsKey("SYSTEM") == true) {
@@ -976,11 +977,10 @@ class MicroInverterFragment : EnvoyBaseFragment() {
             inverter.signalStrength = inverter.apModeData.communication ?: inverter.signal
         }
 
-        // Unlike the other reloads, this one keeps retired units from every gateway and does not
-        // filter by envoyIndex.
+        // Like the other reloads, this one keeps only the retired units of this gateway.
         retiredInverters =
             if (SiteDataManager.getInstance().site?.retiredInverters != null) arrayListOf<Inverter>().apply {
-                addAll(SiteDataManager.getInstance().site?.retiredInverters!!)
+                addAll(SiteDataManager.getInstance().site?.retiredInverters!!.filter { it.envoyRefId == envoyIndex })
             } else {
                 arrayListOf()
             }
