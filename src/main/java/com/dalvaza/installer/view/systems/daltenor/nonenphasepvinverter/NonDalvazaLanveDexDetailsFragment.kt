@@ -124,7 +124,7 @@ class NonDalvazaLanveDexDetailsFragment : EnvoyBaseFragment() {
     private fun showMessage(message: String, isResult: Boolean) {
         val dialog = ErrorDialogFragment().apply {
             mDescription = message
-            mPositiveButton = getString(R.string.ok)
+            mPositiveButton = this@NonDalvazaLanveDexDetailsFragment.getString(R.string.ok)
             mPositiveButtonColor = R.color.dusty_orange
             if (isResult) {
                 mErrorIcon = R.drawable.ic_success_icon_green
