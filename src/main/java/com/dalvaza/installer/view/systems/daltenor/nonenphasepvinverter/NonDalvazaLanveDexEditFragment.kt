@@ -107,7 +107,7 @@ class NonDalvazaLanveDexEditFragment : EnvoyBaseFragment() {
     private fun showMessage(message: String, isResult: Boolean) {
         val dialog = ErrorDialogFragment().apply {
             mDescription = message
-            mPositiveButton = getString(R.string.ok)
+            mPositiveButton = this@NonDalvazaLanveDexEditFragment.getString(R.string.ok)
             mPositiveButtonColor = R.color.dusty_orange
             if (isResult) {
                 mErrorIcon = R.drawable.ic_success_icon_green
