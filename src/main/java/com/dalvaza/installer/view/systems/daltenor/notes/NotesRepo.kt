@@ -36,11 +36,12 @@ class NotesRepo(private val notesService: NotesApiEndPointsService) : BaseRepo()
         } catch (e: ResponseException) {
             response = e.response
         } catch (e: Exception) {
-            // any other failure leaves the flow without an emitted state
+            // any other failure is reported as an error state
+            emit(ApiState.error(context.getString(R.string.unknown_error)))
         }
 
-        // response is null only when a non-ResponseException was thrown; the flow then completes
-        // with no emission, so collectors must not wait on a terminal state.
+        // response is null only when a non-ResponseException was thrown; the error state for that
+        // case has already been emitted above.
         response?.onSuccess {
             emit(ApiState.success(response.body<NotesAndAttachmentsResponse>()))
         }
@@ -64,7 +65,8 @@ class NotesRepo(private val notesService: NotesApiEndPointsService) : BaseRepo()
         } catch (e: ResponseException) {
             response = e.response
         } catch (e: Exception) {
-            // any other failure leaves the flow without an emitted state
+            // any other failure is reported as an error state
+            emit(ApiState.error(context.getString(R.string.unknown_error)))
         }
 
         response?.onSuccess {
@@ -89,7 +91,8 @@ class NotesRepo(private val notesService: NotesApiEndPointsService) : BaseRepo()
         } catch (e: ResponseException) {
             response = e.response
         } catch (e: Exception) {
-            // any other failure leaves the flow without an emitted state
+            // any other failure is reported as an error state
+            emit(ApiState.error(context.getString(R.string.unknown_error)))
         }
 
         response?.onSuccess {
