@@ -42,20 +42,22 @@ internal suspend fun updateAttachmentFlow(
         .addFormDataPart("attachment_name", attachmentName ?: "")
         .build()
     val client = OAuth2ApiClientKtxHelper.getInstance(context)
-    // The request runs outside the try, so exceptions it throws reach the caller instead of
+    // Exceptions thrown by the request are held and rethrown inside the try, so they reach
     // onFailure.
-    val attachmentResponse = client.updateAttachment(attachmentId, systemId, body)
+    val attachmentResponse = runCatching { client.updateAttachment(attachmentId, systemId, body) }
     try {
-        // On a non-successful response nothing is emitted and neither callback runs.
-        if (attachmentResponse.isSuccessful) {
+        // A non-successful response is reported through the error path below.
+        if (attachmentResponse.getOrThrow().isSuccessful) {
             // The note only carries a time-based id, enough for callers to tell this update apart.
             val note = Note().apply { id = System.currentTimeMillis().toString() }
             collector.emit(ApiState.success(note))
             onSuccess()
+        } else {
+            throw IllegalStateException()
         }
     } catch (e: Throwable) {
         val errorMessage = context.getString(R.string.api_failed)
-        val error = attachmentResponse.errorBody()?.toString() ?: errorMessage
+        val error = attachmentResponse.getOrNull()?.errorBody()?.toString() ?: errorMessage
         repo.setError(
             errorMessage,
             Exception(error),
