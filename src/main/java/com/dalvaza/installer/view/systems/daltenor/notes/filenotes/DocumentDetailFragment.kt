@@ -150,7 +150,7 @@ class DocumentDetailFragment : Hilt_DocumentDetailFragment() {
                         Timber.i("#notesAndAttachments: " + "PDF Download failed: $error")
                         showLoader(show = false)
                         activity.showErrorPopup(
-                            message = getString(R.string.something_went_wrong_try_again)
+                            message = nnContext.getString(R.string.something_went_wrong_try_again)
                         )
                     }
                 })
