@@ -184,9 +184,8 @@ class PictureDetailFragment : Hilt_PictureDetailFragment() {
                 else -> {}
             }
         }
-        // Collection is tied to the activity's lifecycle through nnActivity, not to this
-        // fragment's view lifecycle.
-        nnActivity.collectLatestLifecycleFlow(viewModel.updatedAttachmentStateFlow) {
+        // Collection is tied to this fragment's view lifecycle.
+        viewLifecycleOwner.collectLatestLifecycleFlow(viewModel.updatedAttachmentStateFlow) {
             when (it.status) {
                 ApiStatus.SUCCESS -> {
                     showLoader(false)
