@@ -369,8 +369,8 @@ class QuaviLioRepo : EnvoyInventoryRepo() {
 
             })
         } else {
-            // Offline, the change is saved locally with createdOffline and updatedOffline set so
-            // it can be synced later. The user then gets an error stating that it will sync later,
+            // Offline, the change is saved locally with updatedOffline set so it can be synced
+            // later. The user then gets an error stating that it will sync later,
             // not a success message.
             CoroutineScope(Dispatchers.IO).launch {
                 if(newEnvoySN != null)
@@ -394,7 +394,7 @@ class QuaviLioRepo : EnvoyInventoryRepo() {
        val systemDao = (DatabaseHelper.getInstance(context)?.systemDao() ?: return)
         (system.quaviLio?.scanned?.filterTo(ArrayList()){ loadControlSerialNumber == it.serial_number })?.forEach {
             it.envoy_serial_number = envoySn
-            if (isCreatedOffline){ it.updatedOffline = true ; it.createdOffline = true }
+            if (isCreatedOffline){ it.updatedOffline = true }
         }
         systemDao.updateSystem(listOf(system))
         system.quaviLio?.let { systemDao.updateQuaviLio(it) }
