@@ -298,7 +298,7 @@ class BelritraViewModel(application: Application) : AndroidViewModel(application
                 // This listener is only added in setCameraPosition, so removing it here means one
                 // position change causes one rebuild and a later OFF does not swap the camera
                 // again.
-                dataCaptureManager.camera?.removeListener(this)
+                frameSource.removeListener(this)
             }
         }
     }
