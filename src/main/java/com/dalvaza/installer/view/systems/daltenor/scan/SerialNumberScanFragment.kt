@@ -223,7 +223,7 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
 
     override fun onStart() {
         super.onStart()
-        // The preview starts on every onStart and is stopped in onPause, onDetach and onDestroy,
+        // The preview starts on every onStart and is stopped in onStop, onDetach and onDestroy,
         // so returning to the screen restarts the camera.
         startCameraPreview()
     }
@@ -234,8 +234,8 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
         Timber.i("SerialNumberScanFragment: Camera scan ended")
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         stopCameraPreview()
     }
 
