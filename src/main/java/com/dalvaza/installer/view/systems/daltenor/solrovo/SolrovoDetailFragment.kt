@@ -66,8 +66,8 @@ class SolrovoDetailFragment : Hilt_SolrovoDetailFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val application = activity?.application ?: return
-        ensembleViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
-            .create(EnsembleViewModel::class.java)
+        ensembleViewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
+            .get(EnsembleViewModel::class.java)
         updatePullToRefresh(binding.layoutPullToRefresh)
         updateNavigationBar(type.value, binding.tbDetails)
         setZalleRioNameBasedOnReportingEnvoy(binding.tvZalleRio)
