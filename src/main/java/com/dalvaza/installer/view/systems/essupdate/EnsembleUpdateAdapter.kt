@@ -130,6 +130,11 @@ class EnsembleUpdateAdapter(
             // Views are recycled, so each path explicitly resets the visibility it depends on.
             // Skipping a reset would leak state such as a tick or spinner from an earlier row.
             hideDownloadingProgressBar()
+            itemView.findViewById<TextView>(R.id.tvUpdateErrorMsg).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.ivEnchargeDownloadStatus).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tvUpdatingStatus).setTextColor(
+                ContextCompat.getColor(itemView.context, R.color.black_38)
+            )
             if (data.isUptoDate == true) {
                 itemView.findViewById<ImageView>(R.id.ivEnchargeDownloadStatus).visibility = View.GONE
                 itemView.findViewById<ProgressBar>(R.id.pbLoader).visibility = View.GONE
