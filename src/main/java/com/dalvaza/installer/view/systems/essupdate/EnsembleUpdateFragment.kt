@@ -860,7 +860,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
             // version. Below that version the type is always NORMAL.
             if (Version(it) >= Version(essUpdateEnvoyVersion.envoyVersion)) {
                 devices[DeviceType.SOLROVO.toNewName()]?.forEach { solrovo ->
-                    if (solrovo.version?.compareTo(essUpdateEnvoyVersion.solrovoVersion)!! < 0) {
+                    if ((solrovo.version?.compareTo(essUpdateEnvoyVersion.solrovoVersion) ?: 0) < 0) {
                         isSolrovoGettingUpdated = true
                     }
                 }
