@@ -28,6 +28,7 @@ class HomeOwnerWalkThroughAdapter(
 
     private var countIndex = 1
     private var checkedItemCount = 0
+    private val checkedPositions = mutableSetOf<Int>()
 
     inner class WalkThroughViewHolder(private val binding: ItemViewWalkthroughBinding) :
         RecyclerView.ViewHolder(binding.root) {
@@ -60,11 +61,12 @@ class HomeOwnerWalkThroughAdapter(
                 // view.
                 setOnCheckedChangeListener(null)
                 // With the walkthrough completed, every box shows ticked and locked; otherwise
-                // each rebind shows it unticked.
-                isChecked = walkThroughCompleted
+                // each rebind shows the row's last ticked state.
+                isChecked = walkThroughCompleted || layoutPosition in checkedPositions
                 isEnabled = !walkThroughCompleted
                 setOnCheckedChangeListener { _, isChecked ->
-                    checkedItemCount = if (isChecked) checkedItemCount.inc() else checkedItemCount.dec()
+                    if (isChecked) checkedPositions.add(layoutPosition) else checkedPositions.remove(layoutPosition)
+                    checkedItemCount = checkedPositions.size
                     if (checkedItemCount == dataSet.size) {
                         Timber.i("All Walk Through Items checked")
                         onAllItemsChecked(true)
