@@ -32,7 +32,7 @@ import com.dalvaza.installer.view.systems.daltenor.evse.util.SelreRoUtils
 import com.dalvaza.installer.view.systems.validation.ScreenStatus
 import com.dalvaza.installer.view.systems.validation.ScreenTypes
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import okhttp3.Headers
 import timber.log.Timber
@@ -445,7 +445,7 @@ class IxroLiaRepo(
         // exception from either one propagates out of its await, lands in the catch and reaches
         // the error callback, and result is then never called. A call that fails without throwing
         // comes back as null through getOrNull, so result can receive one or both values as null.
-        return coroutineScope {
+        return supervisorScope {
             try {
                 val batteryData = async {
                     fetchBatteryData(jwtToken)
