@@ -266,10 +266,9 @@ class LiveStatusFragment : EnvoyBaseFragment() {
                         (viewModel?.gridRelayStatus?.value as GridRelayResponse?)?.gridRelayOperationState.toString()
                     ) ?: ""
                 try {
-                    // `!!` throws when solroVo is null on a non-null system. The surrounding try
-                    // catches that along with `system!!`, and the update is skipped with only a
-                    // log line.
-                    val systemHasSolrovo = system?.let { enSystem -> enSystem.solroVo?.isNotEmpty()!! } ?: false
+                    // A null solroVo counts as no Solrovo. The surrounding try catches a failure of
+                    // `system!!`, and the update is skipped with only a log line.
+                    val systemHasSolrovo = system?.let { enSystem -> enSystem.solroVo?.isNotEmpty() == true } ?: false
                     LiveStatusUtil.liveStatusUiUpdate(
                         it,
                         WeakReference(requireView().findViewById<LiveStatusView>(R.id.liveStatusView)),
@@ -895,7 +894,8 @@ class LiveStatusFragment : EnvoyBaseFragment() {
         // late response cannot overwrite rows after the list is gone.
         if (recyclerView != null && recyclerView.visibility == View.VISIBLE) {
             // Row of the precondition list the response belongs to
-            val index = if (LiveStatusFunctionalTestUtil.functionalTest.systemType == SystemType.ENSEMBLE) {
+            val index = if (LiveStatusFunctionalTestUtil.functionalTest.systemType == SystemType.ENSEMBLE ||
+                LiveStatusFunctionalTestUtil.functionalTest.systemType == SystemType.ENCHARGE_ONLY) {
                 // Maps the precondition response to its row in the ensemble list: ordinal 1 goes
                 // to row 1, ordinal 2 to row 2, and every other ordinal to row 0. A non-ensemble
                 // test has a single row, so it always writes row 0.
