@@ -120,12 +120,15 @@ class LiveStatusFunctionalTestAdapter(
                     itemView.findViewById<ImageView>(R.id.statusIcon).visibility = View.INVISIBLE
                     itemView.findViewById<AppCompatTextView>(R.id.tvStatus)
                         .setTextColor(ContextCompat.getColor(context, R.color.black))
+                    itemView.findViewById<ConstraintLayout>(R.id.progressContainer).visibility =
+                        View.GONE
                     if (data.condition == PreConditionType.ENSEMBLE_STATUS || data.condition == PreConditionType.SOLROVO_STATUS) {
-                        // The progress panel is shown only when the status text already contains
+                        // The progress panel is shown only when the new status message contains
                         // the firmware upgrade progress string. Any other ENSEMBLE_STATUS or
                         // SOLROVO_STATUS message hides it.
-                        if (itemView.findViewById<AppCompatTextView>(R.id.tvStatus).text
-                                .contains(itemView.context.getString(R.string.functional_test_firmware_upgrade_progress))
+                        if (data.conditionStatusMsg?.contains(
+                                itemView.context.getString(R.string.functional_test_firmware_upgrade_progress)
+                            ) == true
                         ) {
                             // Ensemble update in progress, so display progress bar with time left
                             Timber.i("Ensemble update in progress.. display progress bar with time left")
@@ -168,9 +171,8 @@ class LiveStatusFunctionalTestAdapter(
                     }
                 }
             }
-            // The status text is set only after the branch above has read it, so the
-            // firmware-progress check sees the message from the previous bind of this recycled
-            // row, not the message from data.
+            // The status text is set after the branch above; the firmware-progress check reads
+            // the message from data directly.
             itemView.findViewById<AppCompatTextView>(R.id.tvStatus).text = data.conditionStatusMsg
         }
     }
