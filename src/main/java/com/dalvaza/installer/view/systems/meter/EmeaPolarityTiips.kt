@@ -87,7 +87,7 @@ fun PolarityTips(
 ) {
     // Both branches share one layout and differ only in their string resources and item count. The
     // second branch adds two more bullets.
-    if (isForConsumptionMeter) {
+    if (!isForConsumptionMeter) {
         Column(
             modifier = modifier,
             verticalArrangement = Arrangement.Top,
