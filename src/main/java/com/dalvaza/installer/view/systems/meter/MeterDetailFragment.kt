@@ -400,7 +400,7 @@ class MeterDetailFragment : EnvoyBaseFragment() {
                 powerValueList.add(
                     Pair(
                         ("${powerItemList[3]} ${meterResponse?.getPhaseStringForEachPhase(index)}"),
-                        if (isMeterEnabled()) MeterUtils.getVoltageReadings(meterReadingResponse?.channels?.get(index)?.voltage) else getString(
+                        if (isMeterEnabled()) MeterUtils.getVoltageReadings(meterReadingResponse?.channels?.getOrNull(index)?.voltage) else getString(
                             R.string.na
                         )
                     )
