@@ -1863,6 +1863,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
     private fun onConsumptionReConfigureConfirmed(dialog: DialogInterface?, which: Int) {
         // Reached from the Configure button of the consumption reconfigure dialog; the dialog is
         // dismissed at the end on every branch.
+        alertDialog = null
         if (!meterSelectionViewModel.isEnabledAndConfigured(MeterUtils.PRODUCTION) &&
             envoyType.canChangePhase
         ) {
