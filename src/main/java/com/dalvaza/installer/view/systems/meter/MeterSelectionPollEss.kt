@@ -28,12 +28,12 @@ internal suspend fun pollEssCollect(
     ) {
         
         owner.repeatOnLifecycle(lifecycleState) {
-            if (distinct) {
+            val source = if (distinct) {
                 flow.distinctUntilChanged { old, new ->
                     predicate.areEquivalent(old, new)
                 }
-            }
-            flow.collect {
+            } else flow
+            source.collect {
                 Timber.i("#meterSelection: Current Ess state -> $it")
                 // Compared with false because isMeterEnabled can return null; a null result does
                 // not count as disabled.
