@@ -171,11 +171,9 @@ class ConsumptionMeterTwoFragment : MeterBaseFragment(),
         }
         tvEnableMeter.apply {
             setSkipOptionVisibility()
-            // The alert dialog listener is only attached by the first click
+            // A click shows the alert dialog
             setOnClickListener {
-                setOnClickListener {
-                    (activity as? ConsumptionMeterConfigActivity)?.showAlertDialog()
-                }
+                (activity as? ConsumptionMeterConfigActivity)?.showAlertDialog()
             }
         }
     }
@@ -244,6 +242,7 @@ class ConsumptionMeterTwoFragment : MeterBaseFragment(),
     fun hideErrors() {
         llContainer.removeAllViews()
         emeaPolarityTips.visibility = View.GONE
+        llContainer.visibility = View.VISIBLE
         for (item in checklistArray) {
             val itemView = LayoutInflater.from(context).inflate(R.layout.item_check_list, llContainer, false)
             val checkBox = itemView.findViewById<AppCompatCheckBox>(R.id.checkBox)
