@@ -365,6 +365,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
         }
         // Each device list update schedules the next poll 5 seconds later, so polling goes on for
         // as long as the ViewModel keeps posting lists. onPause removes the runnable.
+        ensembleUpdateHandler?.removeCallbacks(ensembleFirmwareStateRunnable)
         ensembleUpdateHandler?.postDelayed(ensembleFirmwareStateRunnable, 5000)
     }
 
@@ -860,7 +861,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
             // version. Below that version the type is always NORMAL.
             if (Version(it) >= Version(essUpdateEnvoyVersion.envoyVersion)) {
                 devices[DeviceType.SOLROVO.toNewName()]?.forEach { solrovo ->
-                    if ((solrovo.version?.compareTo(essUpdateEnvoyVersion.solrovoVersion) ?: 0) < 0) {
+                    if (solrovo.version?.let { v -> Version(v) < Version(essUpdateEnvoyVersion.solrovoVersion) } == true) {
                         isSolrovoGettingUpdated = true
                     }
                 }
