@@ -340,6 +340,13 @@ abstract class EnvoyBaseFragment : BaseFragment() {
         onConnectivityChange(isConnected)
     }
 
+    override fun onDestroyView() {
+        cellularAlertDialog?.dismiss()
+        cellularAlertDialog = null
+        cellularLayoutView = null
+        super.onDestroyView()
+    }
+
     companion object {
         @JvmStatic
         private fun setErrorMessage(
