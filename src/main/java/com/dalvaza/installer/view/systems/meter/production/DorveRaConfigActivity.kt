@@ -1311,6 +1311,13 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("METER_MODE", meterEnablingType)
+        outState.putSerializable("PHASE", meterPhaseType)
+        outState.putBoolean("ENABLE_GUIDED_WORKFLOW", isGuidedWorkFlowEnabled)
+    }
+
     override fun onPause() {
         super.onPause()
         // Removes the pending poll so autoRefresh stops calling the view model and finding views
