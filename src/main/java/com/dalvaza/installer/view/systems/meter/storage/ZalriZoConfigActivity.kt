@@ -1014,6 +1014,13 @@ class ZalriZoConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
         setClickListeners()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("METER_MODE", meterEnablingType)
+        outState.putSerializable("PHASE", meterPhaseType)
+        outState.putBoolean("ENABLE_GUIDED_WORKFLOW", isGuidedWorkFlowEnabled)
+    }
+
     override fun onPause() {
         super.onPause()
         handler.removeCallbacks(autoCompleteRunnable)
