@@ -358,12 +358,12 @@ class AddCaseFragment : BaseFragment(), Runnable {
     }
 
     /**
-     * The pending debounced search is cancelled so run() cannot touch views after the fragment is
+     * The pending debounced search is cancelled so run() cannot touch views after the view is
      * gone.
      */
-    override fun onDestroy() {
+    override fun onDestroyView() {
         deBouncer?.removeCallbacks(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
