@@ -104,6 +104,7 @@ class ConnectToEnvoyActivity : BaseActivity() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame != true) return
                 // The dialog calls can throw if the activity is going away when the callback
                 // fires, so failures are logged instead of crashing.
                 try {
