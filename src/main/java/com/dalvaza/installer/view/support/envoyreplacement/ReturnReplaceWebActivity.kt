@@ -123,6 +123,7 @@ class ReturnReplaceWebActivity : BaseWebActivity(),
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+                if (!request.isForMainFrame) return
                 showError()
             }
 
