@@ -347,6 +347,11 @@ class CaseFragment : BaseFragment(), Runnable {
         deBouncer?.removeCallbacks(this)
         super.onDestroy()
     }
+
+    override fun onDestroyView() {
+        deBouncer?.removeCallbacks(this)
+        super.onDestroyView()
+    }
     /**
      * The token and case reload happens only when this fragment is the top one.
      */
