@@ -705,7 +705,7 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
         if (requestCode == 1) {
 
             var results: Array<Uri>? = null
-            if (resultCode == RESULT_OK && intent != null) {
+            if (resultCode == RESULT_OK && intent != null && (intent.dataString != null || intent.extras?.get("data") is Bitmap)) {
                 val dataString = intent.dataString
                 if (dataString == null) {
                     // capture image
@@ -724,8 +724,8 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
                 }
             }
 
-            // Results are null when the chooser was cancelled or returned no intent; the callback
-            // is cleared after use so it is answered only once.
+            // Results are null when the chooser was cancelled or returned neither a URI nor a
+            // thumbnail; the callback is cleared after use so it is answered only once.
             imagePathCallback?.onReceiveValue(results)
             imagePathCallback = null
 
