@@ -248,8 +248,7 @@ class EnchargeListFragment : EnvoyBaseFragment() {
         if (this.system.encharges != null) {
             encharges.addAll(this.system.encharges!!)
         }
-        // This notifies the rvEnvoy list, not rvEncharges, which holds the encharges.
-        view?.findViewById<RecyclerView>(R.id.rvEnvoy)?.adapter?.notifyDataSetChanged()
+        view?.findViewById<RecyclerView>(R.id.rvEncharges)?.adapter?.notifyDataSetChanged()
         updateAddMoreDeviceViewVisibility()
         // A null array list leaves the assign prompt hidden, while the list and add-more prompt
         // are still refreshed.
