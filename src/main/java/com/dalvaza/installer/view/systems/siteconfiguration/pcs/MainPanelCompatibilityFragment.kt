@@ -19,6 +19,7 @@ import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.PcsSettingData
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.Utility
+import com.dalvaza.installer.utils.extensions.parseToDouble
 import com.dalvaza.installer.utils.extensions.parseToFloat
 import com.dalvaza.installer.utils.extensions.parseToFloatOrNull
 import com.dalvaza.installer.utils.logging.ActivationLogUtils
@@ -278,7 +279,7 @@ class MainPanelCompatibilityFragment : BaseFragment() {
             PcsSettingData.PvOversubscription(
                 true,
                 null,
-                df.format((1.2 * busBarRating) - serviceBreakerRating).toDouble(),
+                df.format((1.2 * busBarRating) - serviceBreakerRating).parseToDouble(),
                 "pv_oversubscription"
             )
 
