@@ -613,6 +613,12 @@ class ObteRenValidationFragment :
         }
     }
 
+    override fun onDestroyView() {
+        handler.removeCallbacks(autoCompleteRunnable)
+        obteRenHandler.removeCallbacks(obteRenAutoCompleteRunnable)
+        super.onDestroyView()
+    }
+
     private fun autoRefresh() {
         obteRenViewModel?.getReadings(isRefresh = false, showLoader = true)
         // The runnable reschedules itself every 4000 ms until autoCompleteRunnable is removed by
@@ -693,7 +699,7 @@ class ObteRenValidationFragment :
                 activity?.application?.let { application ->
                     DatabaseHelper.getInstance(application).dryContactdao()
                         ?.fetchObteRenDetails(id)?.contacts?.forEach { contact ->
-                            if (obteRenName == contact.obteRen) {
+                            if (obteRenName.equals(contact.obteRen, true)) {
                                 contact.isValidated = true
                             }
                             contacts.add(contact)
