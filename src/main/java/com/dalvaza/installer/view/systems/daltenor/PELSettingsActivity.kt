@@ -62,14 +62,13 @@ class PELSettingsActivity : BaseWebActivity() {
         DialogUtils.showDialog(this, true, getString(R.string.loading))
 
         webView.webViewClient = object : WebViewClient() {
-            // This overload reports failures of any resource, not only the main page, so a failed
-            // sub-resource also shows the error.
+            // Only a failure of the main page shows the error; failed sub-resources are ignored.
             override fun onReceivedError(
                 view: WebView,
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
-                showError()
+                if (request.isForMainFrame) showError()
             }
 
             /*keeps navigation inside the web view on older devices when a link on the page is clicked*/
