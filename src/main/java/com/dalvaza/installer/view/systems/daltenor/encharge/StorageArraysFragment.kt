@@ -70,7 +70,10 @@ class StorageArraysFragment : BaseFragment() {
         showHideError(getString(R.string.no_layouts_are_available))
         // Runs after the listeners and adapter are set, so the builder opens on top of a fully
         // wired list.
-        if (launchArrayBuilder) launchLayoutBuilderActivity()
+        if (launchArrayBuilder) {
+            launchArrayBuilder = false
+            launchLayoutBuilderActivity()
+        }
     }
 
     private fun launchLayoutBuilderActivity() {
