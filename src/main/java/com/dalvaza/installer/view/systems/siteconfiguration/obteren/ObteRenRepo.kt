@@ -3,6 +3,7 @@ package com.dalvaza.installer.view.systems.siteconfiguration.obteren
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.R
+import com.dalvaza.installer.core.data.envoy.Version
 import com.dalvaza.installer.model.data.ObteRenConfigData
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse
 import com.dalvaza.installer.model.data.ObteRenConfigDataResponse.ObteRenConfigDataResponseItem
@@ -649,11 +650,11 @@ class ObteRenRepo : MeterConfigBaseRepo() {
         val minSolrovoVersion =
             mHelper.getMinSolrovoVersion(mHelper.getEnsembleVersionForEssUpgrade().type)
         val solrovoVersion = SystemUtils.getFormattedEnsembleVersion(this.solrovoVersion, "/")
-        // status is true only when the minimum version sorts after the current one. If either
+        // status is true only when the minimum version is above the current one. If either
         // version is missing, the Solrovo is reported as having the minimum version. This uses the
         // solrovoVersion property set by checkSolrovoUpgradeState, so that call should run first.
         val status = if (solrovoVersion != null && minSolrovoVersion != null)
-            minSolrovoVersion.compareTo(solrovoVersion) > 0
+            Version(minSolrovoVersion) > Version(solrovoVersion)
         else false
         isSolrovoHasMinimumVersion.postValue(!status)
     }
