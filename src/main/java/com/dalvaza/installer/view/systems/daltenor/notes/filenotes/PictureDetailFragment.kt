@@ -279,7 +279,7 @@ class PictureDetailFragment : Hilt_PictureDetailFragment() {
                 override fun onError(error: com.downloader.Error?) {
                     Timber.i("#notesAndAttachments: Image Download Failed")
                     activity.showErrorPopup(
-                        message = getString(R.string.something_went_wrong_try_again)
+                        message = nnContext.getString(R.string.something_went_wrong_try_again)
                     )
                     showLoader(false)
                 }
