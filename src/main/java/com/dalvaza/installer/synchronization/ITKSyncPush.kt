@@ -1144,9 +1144,8 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
         deviceRequestLCk.clear()
         updateRequestLCk.clear()
         enSystem?.quaviLio?.scanned?.forEach {
-            // Only kit entries created offline are uploaded. Entries that were only updated
-            // offline are not sent.
-            if (it.createdOffline && !deviceDeleted(it.deletedOfflineFrom)) {
+            // Kit entries created or updated offline (an envoy change) are uploaded.
+            if ((it.createdOffline || it.updatedOffline) && !deviceDeleted(it.deletedOfflineFrom)) {
                 val partNumber = getPartNumber(DeviceType.LOAD_CONTROL_KIT)
                 deviceRequestLCk.add(
                     NewDeviceRequest(
