@@ -265,11 +265,9 @@ class ConsumptionMeterTwoFragment : MeterBaseFragment(),
     val tvEnableCMSystem = requireView().findViewById<TextView>(R.id.tvEnableMeter)
     // This link is hidden for Ensemble systems.
     tvEnableCMSystem.visibility = if((activity as? ConsumptionMeterConfigActivity)?.isEnsembleSystem()==true)View.GONE else View.VISIBLE
-    // the first click only installs the listener that shows the alert
+    // A click shows the alert dialog
     tvEnableCMSystem.setOnClickListener {
-        tvEnableCMSystem.setOnClickListener {
-            (activity as? ConsumptionMeterConfigActivity)?.showAlertDialog()
-        }
+        (activity as? ConsumptionMeterConfigActivity)?.showAlertDialog()
     }
 
     (activity as ConsumptionMeterConfigActivity).consumptionMeterConfigViewModel?.phaseError?.observe(
