@@ -164,6 +164,17 @@ class VersionHistoryAdapter(
             features?.let { setFeaturesData(it) }
         }
 
+        private fun isNewerVersion(version: String, current: String): Boolean {
+            val a = version.split(".").map { it.toInt() }
+            val b = current.split(".").map { it.toInt() }
+            for (i in 0 until maxOf(a.size, b.size)) {
+                val x = a.getOrElse(i) { 0 }
+                val y = b.getOrElse(i) { 0 }
+                if (x != y) return x > y
+            }
+            return false
+        }
+
         fun setData(versionHistory: VersionHistoryData?) {
             versionHistory?.let {
                 itemView.findViewById<TextView>(R.id.tvDate).text = it.date
@@ -196,10 +207,9 @@ class VersionHistoryAdapter(
                         itemView.findViewById<TextView>(R.id.tvNewVersionLabel).text =
                             itemView.context.resources.getString(R.string.current_version_label)
                     } else {
-                        // Versions are compared as integers after removing the dots, e.g. "2.10.1"
-                        // gives 2101 and "2.9.0" gives 290; both must be made of digits and dots
-                        // only.
-                        if ((versionHistory.version.replace(".", "").toInt() > currentVersion.replace(".", "").toInt())) {
+                        // Versions are compared part by part as integers, e.g. "2.10.1" is newer
+                        // than "2.9.0"; both must be made of digits and dots only.
+                        if (isNewerVersion(versionHistory.version, currentVersion)) {
                             itemView.findViewById<TextView>(R.id.tvNewVersionLabel).text =
                                 itemView.context.resources.getString(R.string.new_label)
                         } else {
