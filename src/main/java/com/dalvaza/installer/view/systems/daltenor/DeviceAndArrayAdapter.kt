@@ -257,10 +257,11 @@ class DeviceAndArrayAdapter(
 
         fun setData(deviceInfo: DeviceInfo, position: Int, shouldArrowBeShown: Boolean) {
             itemView.tag = deviceInfo.deviceType
-            // Alpha is only ever lowered here and never reset, so a recycled row may keep 0.5
-            // after rebinding to an enabled item.
+            // Alpha is lowered for disabled rows and reset otherwise, since rows are recycled.
             if (deviceInfo.deviceType != DeviceType.ENVOY && !deviceInfo.isEnabled) {
                 itemView.findViewById<ConstraintLayout>(R.id.statusContainer)?.alpha = 0.5f
+            } else {
+                itemView.findViewById<ConstraintLayout>(R.id.statusContainer)?.alpha = 1f
             }
             itemView.findViewById<ImageView>(R.id.arrow)
                 ?.visibility = if (shouldArrowBeShown) View.VISIBLE else View.GONE
