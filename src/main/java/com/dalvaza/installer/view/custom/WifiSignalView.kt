@@ -17,7 +17,8 @@ class WifiSignalView @JvmOverloads constructor(
     context, attrs, defStyle
 ) {
     /**
-     * Expected 0..3; values of 0 or below grey the dot, and the setter redraws at once.
+     * Expected 0..4 (the dot, then three arcs); values of 0 or below grey the dot, and the setter
+     * redraws at once.
      */
     var signalLevel = 0
         @JvmName("assignSignalLevel") set(value) {
