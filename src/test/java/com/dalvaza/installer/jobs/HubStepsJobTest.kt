@@ -1,10 +1,12 @@
 package com.dalvaza.installer.jobs
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.systems.daltenor.encharge.IQBatteryPhaseValidationFragment
 import com.dalvaza.installer.view.systems.ixrolia.IxroLiaFragment
 import com.dalvaza.installer.view.systems.rates.TariffAndStorageFragment
 import com.dalvaza.installer.view.systems.rates.StorageModeEditorActivity
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
 /** J16: the hub's validation row opens validation, which shows the meters of the gateway the phone is on. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +72,76 @@ class ValidationJobTest : HubStepsJobTest() {
         } finally {
             gateway.shutdown()
         }
+    }
+}
+
+/**
+ * J16 on a rest-of-world site: the validation's IQ Battery phase check, with the gateway detecting three batteries on
+ * phase 1 and one on phase 2, marks the three on the crowded phase as the imbalance.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BatteryPhaseValidationJobTest : HubStepsJobTest() {
+
+    @Test
+    fun unevenPhasesMarkTheCrowdedPhasesBatteries() {
+        val gateway = GatewayStandIn(SERIAL, PART, "D8.2.4264")
+        gateway.startHttps()
+        gateway.trustTokensOf(cloud)
+        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
+        cloud.setAbFeature("ITK_ROW_Phase_Validation", true)
+        // The cloud's app configuration, with Australia among the rest-of-world countries.
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("solrovo_r3_3_phase_countries", JsonParser.parseString("""["AU"]"""))
+        cloud.putData("/app_config.json", config)
+        // Three batteries put on L1 and one on L2, with the system controller, all on the gateway.
+        val phases = mapOf("482211000121" to 1, "482211000122" to 1, "482211000123" to 1, "482211000124" to 2)
+        cloud.addSystem(EMAIL, site("Phase Site").apply {
+            add("address", JsonParser.parseString("""{"city":"Perth","country":"AU"}"""))
+            add("encharges", JsonArray().apply { phases.forEach { (serial, phase) -> add(JsonParser.parseString(
+                """{"serial_number":"$serial","part_number":"830-01760-r37","reporting_envoy":"$SERIAL","phase":"${if (phase == 1) "L1(A)" else "L2(B)"}"}""")) } })
+            add("encharge", JsonArray().apply { add(JsonObject().apply {
+                addProperty("envoy_serial_number", SERIAL)
+                add("encharge_serial_numbers", JsonArray().apply { phases.keys.forEach(::add) })
+            }) })
+            add("solrovos", JsonParser.parseString("""[{"serial_number":"$SOLROVO","reporting_envoy":"$SERIAL"}]"""))
+            add("solrovo", JsonParser.parseString("""[{"envoy_serial_number":"$SERIAL","solrovo_serial_numbers":["$SOLROVO"]}]"""))
+        })
+        // The system controller is paired; the gateway's phase test ends with each battery found on the phase it was put on.
+        gateway.put("ivp/zb/pairing_status", JsonParser.parseString("""{"serial_nums":[{"device_type":17,"serial_num":"$SOLROVO","state":4}]}"""))
+        gateway.put("ivp/ensemble/device_list", JsonObject().apply {
+            add("devices", JsonArray().apply {
+                add(JsonParser.parseString("""{"device_type":17,"serial_number":"$SOLROVO","status":"connected","auto_der_status":5}"""))
+                phases.forEach { (serial, phase) -> add(JsonParser.parseString(
+                    """{"device_type":13,"serial_number":"$serial","status":"connected","dev_info":{"DER_Index":$phase}}""")) }
+            })
+        })
+        gateway.put("ivp/eh/devs", JsonObject())
+        app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit()
+            .putBoolean("override_ip", true).putString("envoy_ip", gateway.hostPort())
+            .putString("envoy_serial", SERIAL).commit()
+        try {
+            val main = openMain()
+            openHubRow(main, "Phase Site", "Validation")
+            val validation = shown(main, ValidationFragment::class.java)
+            assertNotNull("validation opened", validation)
+            tap(rowWith(validation!!.requireView().findViewById(R.id.rv_validation_list), app.getString(R.string.iq_battery_phase_validation)))
+            idle(3000)
+            val check = shown(main, IQBatteryPhaseValidationFragment::class.java)
+            assertNotNull("phase validation opened", check)
+            // Validate: the gateway runs its phase test and the app reads where it found each battery.
+            tap(check!!.requireView().findViewById<View>(R.id.btnPhaseValidation))
+            idle(8000)
+            val list = check.requireView().findViewById<RecyclerView>(R.id.rvPhaseValidation)
+            val pink = ContextCompat.getColor(app, R.color.light_pink_50)
+            val marked = phases.keys.filter { (rowWith(list, it).background as? ColorDrawable)?.color == pink }
+            assertEquals(phases.filterValues { it == 1 }.keys.toList(), marked)
+        } finally {
+            gateway.shutdown()
+        }
+    }
+
+    private companion object {
+        const val SOLROVO = "482255667788"
     }
 }
 
