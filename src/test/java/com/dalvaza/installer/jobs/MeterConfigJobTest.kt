@@ -2,10 +2,12 @@ package com.dalvaza.installer.jobs
 
 import android.Manifest
 import android.content.Context
+import android.content.DialogInterface
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -107,6 +109,50 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
         gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }.single { it.get("measurementType").asString == type }
 
     private fun meterState(type: String): String = meter(type).get("state").asString
+}
+
+/**
+ * J13: a US site with an IQ Battery whose production and load-only consumption meters were enabled on an earlier
+ * visit: the meter selection offers to reconfigure the consumption meter; its Configure brings up the consumption
+ * meter-enabling dialog, whose Continue opens the consumption meter's config screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConsumptionMeterReconfigureJobTest : GatewaySiteJobTest() {
+
+    override fun site(): JsonObject = super.site().apply {
+        addProperty("system_type", "residential")
+        add("address", JsonObject().apply { addProperty("country", "US") })
+        add("encharges", JsonParser.parseString("""[{"serial_number":"482211000111","part_number":"836-00750-r31","reporting_envoy":"$SERIAL"}]"""))
+        add("encharge", JsonParser.parseString("""[{"envoy_serial_number":"$SERIAL","encharge_serial_numbers":["482211000111"]}]"""))
+    }
+
+    @Test
+    fun loadOnlyConsumptionMeterIsReconfiguredFromTheReconfigureDialog() {
+        // The cloud's app configuration names the US an Ensemble country.
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
+        // The gateway's production meter and its consumption meter, measuring the load only, were enabled before.
+        gateway.put("ivp/meters", gateway.get("ivp/meters").asJsonArray.onEach {
+            it.asJsonObject.addProperty("state", "enabled")
+            if (it.asJsonObject.get("measurementType").asString == "net-consumption") it.asJsonObject.addProperty("measurementType", "total-consumption")
+        })
+        val main = openMain()
+        openHubRow(main, SITE, "Validation")
+        val meters = main.activeTab.fragment.activeFragment as MeterSelectionFragment
+        repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
+        idle(2000)
+        // Once the meter selection has read the load-only consumption meter, it offers to reconfigure it.
+        val reconfigure = showing(app.getString(R.string.consumption_meter_reconfigure_message)) as AlertDialog
+        tap(reconfigure.getButton(DialogInterface.BUTTON_POSITIVE))
+        idle(2000)
+        val enabling = showing(app.getString(R.string.consumption_enable_meter))
+        assertNotNull("meter-enabling dialog shown after Configure", enabling)
+        tap(enabling!!.findViewById<View>(R.id.btnYes))
+        next(main, ConsumptionMeterConfigActivity::class.java)
+    }
+
+    private fun showing(text: String) = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in texts(it.window!!.decorView) }
 }
 
 /**
