@@ -184,9 +184,8 @@ class PictureDetailFragment : Hilt_PictureDetailFragment() {
                 else -> {}
             }
         }
-        // Collection is tied to the activity's lifecycle through nnActivity, not to this
-        // fragment's view lifecycle.
-        nnActivity.collectLatestLifecycleFlow(viewModel.updatedAttachmentStateFlow) {
+        // Collection is tied to this fragment's view lifecycle.
+        viewLifecycleOwner.collectLatestLifecycleFlow(viewModel.updatedAttachmentStateFlow) {
             when (it.status) {
                 ApiStatus.SUCCESS -> {
                     showLoader(false)
@@ -280,7 +279,7 @@ class PictureDetailFragment : Hilt_PictureDetailFragment() {
                 override fun onError(error: com.downloader.Error?) {
                     Timber.i("#notesAndAttachments: Image Download Failed")
                     activity.showErrorPopup(
-                        message = getString(R.string.something_went_wrong_try_again)
+                        message = nnContext.getString(R.string.something_went_wrong_try_again)
                     )
                     showLoader(false)
                 }
