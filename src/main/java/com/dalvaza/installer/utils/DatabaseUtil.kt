@@ -112,7 +112,7 @@ class DatabaseUtil {
         listener: OnBackgroundTaskComplete?,
     ) : BackgroundTask(callCode, listener) {
         override fun doInBackground(): Pair<Any?, Boolean> {
-            val system = dbHelper?.systemDao()?.fetchSiteById(systemId)
+            val system = dbHelper?.let { it.systemDao().fetchSiteById(systemId, it.generatorDao()) }
             return Pair(system, system != null)
         }
     }
@@ -186,7 +186,7 @@ class DatabaseUtil {
         Pair(parseResponse(DatabaseHelper.getInstance(context), systemsListData, searchString, loadMore), loadMore)
 
     fun fetchSystemByIdAsync(context: Context, systemId: Long): Pair<EnSystem?, Boolean> {
-        val system = DatabaseHelper.getInstance(context).systemDao().fetchSiteById(systemId)
+        val system = DatabaseHelper.getInstance(context).run { systemDao().fetchSiteById(systemId, generatorDao()) }
         return Pair(system, system != null)
     }
 
@@ -492,10 +492,10 @@ class DatabaseUtil {
 }
 
 /**
- * The stored site as its readers take it: the system row with its device lists, which the row itself does not
- * hold.
+ * The stored site as its readers take it: the system row with its device lists and its generator (kept by
+ * [generatorDao]), which the row itself does not hold.
  */
-private fun SystemDao.fetchSiteById(systemId: Long): EnSystem? = fetchSystemById(systemId)?.apply {
+private fun SystemDao.fetchSiteById(systemId: Long, generatorDao: GeneratorDao): EnSystem? = fetchSystemById(systemId)?.apply {
     envoys = fetchEnvoysById(systemId)
     integratorGateways = fetchIntegratorGatewaysById(systemId)
     nsrs = ArrayList(fetchTorriLiaById(systemId))
@@ -506,4 +506,5 @@ private fun SystemDao.fetchSiteById(systemId: Long): EnSystem? = fetchSystemById
     solroVo = fetchEnsembleDevicesNotDeletedOffline(systemId, DeviceType.SOLROVO.value)
     encharges = fetchEnsembleDevicesNotDeletedOffline(systemId, DeviceType.ENCHARGE.value)
     arrays = ArrayList(fetchArrayById(systemId))
+    generators = generatorDao.fetchGeneratorsById(systemId)?.get()
 }
