@@ -1,19 +1,24 @@
 package com.dalvaza.installer.jobs
 
+import android.app.AlertDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.Screen
+import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
+import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorDetailsFragment
 import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +30,7 @@ class GeneratorJobTest : SiteStepsJobTest() {
     /**
      * From the site's Devices and Arrays list a generator is added: its ratings, an auto start with warm-up, cool-down
      * and a weekly exercise, battery optimisation with quiet hours across midnight; the cloud holds what was entered.
+     * Reopened, the list's generator row shows its details, where it is removed: the result shows and the cloud drops it.
      */
     @Test
     fun addedGeneratorWithExerciseAndQuietHoursReachesTheCloud() {
@@ -42,10 +48,12 @@ class GeneratorJobTest : SiteStepsJobTest() {
         })
         val main = openMain()
         openStep(main, "Generator Site", Screen.DEVICE_AND_ARRAY)
-        val devices = top(main) as DeviceAndArrayFragment
-        val groups = rows(devices.requireView().findViewById(R.id.rvDeviceArray))
-        (groups.firstOrNull { it.tag == DeviceType.GENERATOR } ?: throw AssertionError("no generator in ${groups.map { it.tag }}")).let(::tap)
-        idle()
+        fun tapGenerator() {
+            val groups = rows((top(main) as DeviceAndArrayFragment).requireView().findViewById(R.id.rvDeviceArray))
+            (groups.firstOrNull { it.tag == DeviceType.GENERATOR } ?: throw AssertionError("no generator in ${groups.map { it.tag }}")).let(::tap)
+            idle()
+        }
+        tapGenerator()
 
         val view = (top(main) as GeneratorEditDetailsFragment).requireView()
         fun type(field: Int, text: String) = type(view.findViewById<EditText>(field), text)
@@ -90,5 +98,16 @@ class GeneratorJobTest : SiteStepsJobTest() {
             .getAsJsonArray("days")[0].asJsonObject.getAsJsonArray("periods").map { it.asJsonObject }
         assertEquals(listOf("quiet_0:0:360", "normal_1:360:960", "quiet_2:1320:120"),
             periods.map { "${it.get("id").asString}:${it.get("start").asInt}:${it.get("duration").asInt}" })
+
+        // Back to the site list, the site's Devices and Arrays reopened: the generator row opens its details.
+        repeat(2) { main.onBackPressed(); idle() }
+        openStep(main, "Generator Site", Screen.DEVICE_AND_ARRAY)
+        tapGenerator()
+        tap((top(main) as GeneratorDetailsFragment).requireView().findViewById<View>(R.id.btDeleteGenerator))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).let(::tap)
+        idle(3000)
+        val result = checkNotNull(shown(main, ErrorDialogFragment::class.java)) { "no removal result" }.requireView()
+        assertEquals(app.getString(R.string.ok), result.findViewById<TextView>(R.id.bt_report).text.toString())
+        assertNull(cloud.system(id).get("generators"))
     }
 }
