@@ -44,20 +44,12 @@ class ValidationJobTest : HubStepsJobTest() {
 
     @Test
     fun validationShowsTheGatewaysMeters() {
-        val gateway = GatewayStandIn(SERIAL, PART, "D8.2.4264")
-        gateway.startHttps()
-        gateway.trustTokensOf(cloud)
-        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
+        val gateway = gatewayOfThePhone()
         // The production meter was switched on at the gateway; consumption stays off.
         val meters = gateway.get("ivp/meters").asJsonArray
         meters[0].asJsonObject.addProperty("state", "enabled")
         gateway.put("ivp/meters", meters)
-        // The gateway answers its device status as one that takes tokens does.
-        gateway.put("ivp/eh/devs", JsonObject())
         cloud.addSystem(EMAIL, site("Meter Site"))
-        app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit()
-            .putBoolean("override_ip", true).putString("envoy_ip", gateway.hostPort())
-            .putString("envoy_serial", SERIAL).commit()
         try {
             val main = openMain()
             openHubRow(main, "Meter Site", "Validation")
@@ -84,10 +76,7 @@ class BatteryPhaseValidationJobTest : HubStepsJobTest() {
 
     @Test
     fun unevenPhasesMarkTheCrowdedPhasesBatteries() {
-        val gateway = GatewayStandIn(SERIAL, PART, "D8.2.4264")
-        gateway.startHttps()
-        gateway.trustTokensOf(cloud)
-        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
+        val gateway = gatewayOfThePhone()
         cloud.setAbFeature("ITK_ROW_Phase_Validation", true)
         // The cloud's app configuration, with Australia among the rest-of-world countries.
         val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
@@ -115,10 +104,6 @@ class BatteryPhaseValidationJobTest : HubStepsJobTest() {
                     """{"device_type":13,"serial_number":"$serial","status":"connected","dev_info":{"DER_Index":$phase}}""")) }
             })
         })
-        gateway.put("ivp/eh/devs", JsonObject())
-        app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit()
-            .putBoolean("override_ip", true).putString("envoy_ip", gateway.hostPort())
-            .putString("envoy_serial", SERIAL).commit()
         try {
             val main = openMain()
             openHubRow(main, "Phase Site", "Validation")
@@ -277,6 +262,20 @@ abstract class HubStepsJobTest : AppJobTest() {
                 addProperty("part_number", PART)
             })
         })
+    }
+
+    /** The site's gateway, started and trusting the cloud's tokens, which the developer settings point the phone at. */
+    protected fun gatewayOfThePhone(): GatewayStandIn {
+        val gateway = GatewayStandIn(SERIAL, PART, "D8.2.4264")
+        gateway.startHttps()
+        gateway.trustTokensOf(cloud)
+        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
+        // The gateway answers its device status as one that takes tokens does.
+        gateway.put("ivp/eh/devs", JsonObject())
+        app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit()
+            .putBoolean("override_ip", true).putString("envoy_ip", gateway.hostPort())
+            .putString("envoy_serial", SERIAL).commit()
+        return gateway
     }
 
     /** Opens the site from the site list, then the named row of its hub. */
