@@ -94,7 +94,9 @@ class GeneratorMeterOneFragment : MeterBaseFragment() {
      * All timers that could later click the button or show a toast are cancelled here.
      */
     override fun onDestroy() {
-        // The 30 second DER timer and the 10 minute multimode timer are not cancelled here.
+        // The 30 second DER timer and the 10 minute multimode timer are cancelled too.
+        waitFor30SecToDerToSet(false)
+        miMultiModeOperationProgressTimer?.cancel()
         waitFor90SecAndCheckEnchargeMode(false)
         waitFor90SecToOffGridRequest(false)
         super.onDestroy()
@@ -203,9 +205,9 @@ class GeneratorMeterOneFragment : MeterBaseFragment() {
                     requireView().findViewById<SpinKitView>(R.id.progressIndicator).visibility = View.VISIBLE
                 }
             }
-            // This posted callback is not tied to the view lifecycle. It keeps polling until
+            // This posted callback keeps polling while the view exists, until
             // is90SecTimerRunning becomes false.
-            Handler(Looper.getMainLooper()).postDelayed({ checkTimerStatusAndSendOffgridRequest() }, 5000)
+            Handler(Looper.getMainLooper()).postDelayed({ if (view != null) checkTimerStatusAndSendOffgridRequest() }, 5000)
         } else {
             Timber.i("#generatorMeter: 90 Sec Timer is not running.. sending Off grid request..")
             // The Encharge mode timer starts together with the command. If the relay has not
@@ -555,6 +557,7 @@ class GeneratorMeterOneFragment : MeterBaseFragment() {
      */
     private fun updateMiMultiModeOperationProgressBarUI(showOrHide: Boolean) {
         if (showOrHide) {
+            miMultiModeOperationProgressTimer?.cancel()
             miMultiModeOperationProgressTimer = object : CountDownTimer(WAITING_TIME_IN_SEC * 1000L, 1000L) {
                 override fun onTick(millisUntilFinished: Long) {
                     Timber.i("#generatorMeter: MI Multi-mode check operation milliseconds : $millisUntilFinished : Gen ONE")
