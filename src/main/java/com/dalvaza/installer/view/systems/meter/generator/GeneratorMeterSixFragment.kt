@@ -358,9 +358,9 @@ class GeneratorMeterSixFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
 
             }
             generatorMeterConfigViewModel?.generatorState?.observe(viewLifecycleOwner, generatorState)
-            // Unlike the other observers this one is bound to the activity lifecycle, so it
-            // outlives the view and can touch the views after they are destroyed.
-            generatorMeterConfigViewModel?.generatorStatusRequest?.observe(fragActivity, generatorStatusRequest)
+            // Like the other observers this one is bound to the view lifecycle, so it stops
+            // when the views are destroyed.
+            generatorMeterConfigViewModel?.generatorStatusRequest?.observe(viewLifecycleOwner, generatorStatusRequest)
             generatorMeterConfigViewModel?.gridRelayStatus?.observe(viewLifecycleOwner, gridRelayStatus)
             generatorMeterConfigViewModel?.isPCUsCommunicating?.observe(viewLifecycleOwner, pcUsCommunicating)
             generatorMeterConfigViewModel?.isDCSwitchOffForEncharges?.observe(viewLifecycleOwner, Observer {
@@ -457,6 +457,12 @@ class GeneratorMeterSixFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initUi()
+    }
+
+    override fun onDestroyView() {
+        miMultiModeOperationInProgress = false
+        miMultiModeOperationProgressTimer?.cancel()
+        super.onDestroyView()
     }
 
     private fun onSetUp(view: View) {
@@ -586,6 +592,7 @@ class GeneratorMeterSixFragment : MeterBaseFragment(), CompoundButton.OnCheckedC
         if (isShow) {
             // 600 * 1000 ms = 10 minutes; if multimode is not confirmed in that time, onFinish
             // raises an envoy error dialog and resets the turn-off UI.
+            miMultiModeOperationProgressTimer?.cancel()
             miMultiModeOperationProgressTimer = object : CountDownTimer(1000 * WAITING_TIME_IN_SEC_600.toLong(), 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     Timber.i("MI Multi-mode check operation milliseconds : $millisUntilFinished : Gen Six")
