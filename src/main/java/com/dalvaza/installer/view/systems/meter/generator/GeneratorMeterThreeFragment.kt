@@ -321,10 +321,11 @@ class GeneratorMeterThreeFragment : MeterBaseFragment(), CompoundButton.OnChecke
                 WAITING_TIME_IN_SEC * 1000L, 1000
             ) {
                 override fun onFinish() {
-                    // When time runs out, the flag clears so the next off state restores the
-                    // turn-on button. The current UI is not refreshed here.
+                    // When time runs out, the flag clears and the off state UI is shown again,
+                    // restoring the turn-on button.
                     isGeneratorOpreationInProgress = false
                     Timber.i("#generatorMeter: Generator Turn on operation max time [90 sec] finished..")
+                    if (view != null) onGeneratorStateChanged(false)
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
