@@ -730,14 +730,13 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
             meterReadingResponse.second?.run {
                 // In expert mode, readings are forwarded to the fragment tagged
                 // "EnableMeterFragment". addFragment tags fragments with their simple class name.
-                // The cast is not null-safe, so a reading arriving before that fragment is added
-                // throws.
+                // A reading arriving before that fragment is added is not forwarded.
                 if (meterEnablingType == MeterEnumData.MeterEnablingMode.EXPERT) {
                     val fragment =
                         this@DorveRaConfigActivity.supportFragmentManager.findFragmentByTag(
                             "EnableMeterFragment"
-                        ) as MeterBaseFragment
-                    fragment.channelData(this)
+                        ) as? MeterBaseFragment
+                    fragment?.channelData(this)
                 }
                 updatePowerDetailsView(this)
             }
@@ -1159,11 +1158,11 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
 
         //Disabling the meter if its not in Enable meter screen to discard the config change
         Timber.i("#dorveRa: closeActivity: isApModeConnected = $isApModeConnected")
-        // When aborting in AP mode before the ENABLE_METER step, the meter is disabled instead of
+        // When aborting in AP mode before the ENABLE_METER step with a loaded meter, the meter is disabled instead of
         // exiting at once. The disable callback in changeStatusOfDorveRa then calls
         // exitScreen(false). When not connected, or already on ENABLE_METER, the screen exits
         // directly with meterEnabled.
-        if (isApModeConnected == true && dorveRaConfigViewModel?.currentStep?.value != MeterEnumData.ProductionScreen.ENABLE_METER) {
+        if (isApModeConnected == true && dorveRaConfigViewModel?.currentStep?.value != MeterEnumData.ProductionScreen.ENABLE_METER && dorveRaConfigViewModel?.currentMeter?.value != null) {
             Timber.i("#dorveRa: Disabling production meter on abort: ${dorveRaConfigViewModel?.currentStep?.value}")
             changeStatusOfDorveRa(
                 isEnable = false
