@@ -86,10 +86,12 @@ class ZalriZoOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeLi
         addCheckListViews()
     }
     private fun addCheckListViews() {
-        // resetCounter runs before size is set below, so on the first build counter becomes the
-        // previous size (0) rather than the new item count.
+        // resetCounter runs before size is set below; counter is set to the new item count once
+        // size is known.
         resetCounter()
         llContainer.removeAllViews()
+        llContainer.visibility = View.VISIBLE
+        layoutValidate.visibility = View.VISIBLE
 
         val textList: ArrayList<String> = arrayListOf(
             getString(R.string.storage_meter_step_one_checkbox_message)
@@ -108,9 +110,9 @@ class ZalriZoOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeLi
 
             llContainer.addView(view)
         }
-        // size is set only after the views are built; resetCounter reads the value from the
-        // previous call.
+        // size is set only after the views are built; counter then starts at the new item count.
         size = textList.size
+        counter = size
     }
     private fun updateNextButtonText(buttonState: Constants.ButtonState) {
         this.buttonState = buttonState
@@ -224,9 +226,9 @@ class ZalriZoOneFragment : MeterBaseFragment(), CompoundButton.OnCheckedChangeLi
         else
             Constants.ButtonState.TRY_AGAIN
 
-        // Any phaseError update enables the button, even a null one arriving while checklist items
-        // are still unchecked.
-        btnNext.isEnabled = true
+        // An error enables the button; a null update enables it only when no checklist items are
+        // still unchecked.
+        btnNext.isEnabled = errorMsg != null || counter == 0
         // The checklist or tips view is swapped only when the state actually flips between NEXT
         // and TRY_AGAIN, so repeated errors or repeated successes keep the current list and its
         // checkbox state.
