@@ -22,7 +22,7 @@ private suspend fun EnvoyProvisionFragment.collectFlowOnLifecycle(
     state: Lifecycle.State,
     flow: Flow<ProvisioningUIEvents>,
     distinctOnly: Boolean,
-    equalityPredicate: EqualityPredicate
+    equalityPredicate: EqualityPredicate<ProvisioningUIEvents>
 ) {
     // Collection restarts each time the owner reaches the given state and is cancelled when it
     // drops below it, so events are not handled while the view is stopped.
