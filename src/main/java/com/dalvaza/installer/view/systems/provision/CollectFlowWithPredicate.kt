@@ -18,9 +18,11 @@ internal suspend fun Flow<CommsKitUpdateState?>.collectFlowWithPredicate(
     commsKitUpdateUseCase: CommsKitUpdateUseCase,
     scope: CoroutineScope
 ) {
-    if (shouldApplyDistinct) {
-        // The distinct flow is not used; the original flow is collected below
+    val source = if (shouldApplyDistinct) {
+        // Consecutive equivalent states are dropped before collection
         this.distinctUntilChanged(equalityPredicate::areEquivalent)
+    } else {
+        this
     }
-    this.collect(CommsKitUpdateStateCollector(helper, commsKitUpdateUseCase, scope))
+    source.collect(CommsKitUpdateStateCollector(helper, commsKitUpdateUseCase, scope))
 }
