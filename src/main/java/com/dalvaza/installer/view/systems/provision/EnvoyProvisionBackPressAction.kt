@@ -25,7 +25,9 @@ internal class EnvoyProvisionBackPressAction(
      */
     override fun invoke(): Boolean {
         // Guided workflow is switched off before the listener is notified, so the listener
-        // receives the already-cleared enableGuidedWorkFlow value.
+        // receives the already-cleared enableGuidedWorkFlow value; the pops below use the value
+        // from before it was cleared.
+        val wasGuidedWorkFlow = fragment.enableGuidedWorkFlow
         fragment.setGuidedWorkFlow(false)
         fragment.fragmentNavigationListener?.fragmentBackbuttonClicked(
             fragment, fragment.enableGuidedWorkFlow, false
@@ -43,7 +45,7 @@ internal class EnvoyProvisionBackPressAction(
                     (fragment.activity as? MainActivity)?.getActiveTab()?.fragment?.childFragmentManager?.popBackStack()
                     // In guided workflow a second entry is popped as well, except on step 5, so
                     // the user leaves both this screen and the one that opened it.
-                    if (fragment.enableGuidedWorkFlow && !fragment.isStep5) {
+                    if (wasGuidedWorkFlow && !fragment.isStep5) {
                         (fragment.activity as? MainActivity)?.getActiveTab()?.fragment?.childFragmentManager?.popBackStack()
                     }
                 } else {
@@ -58,7 +60,7 @@ internal class EnvoyProvisionBackPressAction(
                         ProvisionState.ENSEMBLE_PROVISION_INCOMPLETE_WITH_LINK_KEY_MISMATCH,
                         null -> {
                             (fragment.activity as? MainActivity)?.getActiveTab()?.fragment?.childFragmentManager?.popBackStack()
-                            if (fragment.enableGuidedWorkFlow && !fragment.isStep5) {
+                            if (wasGuidedWorkFlow && !fragment.isStep5) {
                                 (fragment.activity as? MainActivity)?.getActiveTab()?.fragment?.childFragmentManager?.popBackStack()
                             }
                         }
