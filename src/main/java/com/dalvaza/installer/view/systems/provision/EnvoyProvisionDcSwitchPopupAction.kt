@@ -68,10 +68,10 @@ internal class EnvoyProvisionDcSwitchPopupAction(
      * @return Always `false`.
      */
     override fun invoke(): Boolean {
-        // On a second call this quits at once, but execution continues, so quitFragment can be
-        // called a second time further down.
+        // On a second call this quits at once and returns without running the checks again.
         if (fragment.dcSwitchConditionsChecked) {
             fragment.quitFragment()
+            return false
         }
         // Marked before any branching, so back press and any later call see the checks as already
         // done.
