@@ -134,7 +134,7 @@ class EnvoyProvisionFragment :
                                         systemId,
                                         it.first,
                                         it.second.toString(),
-                                        SimpleDateFormat("YYYY-MM-dd HH:mm:ss Z", Locale.getDefault()).format(it.third),
+                                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault()).format(it.third),
                                     )
                                 }
                                 // Stored only when both the manager's context and the events DAO are available
