@@ -83,9 +83,9 @@ class EnvoyProvisionInfoViewModel (application: Application):
       }
       else -> emptyList()
     }
-    // Rows are appended to the existing list, so calling this twice duplicates them; mutating in
-    // place does not assign a new value to the state holder.
-    _infoList.value.addAll(listData)
+    // Rows replace the existing list, so calling this twice does not duplicate them; a new value
+    // is assigned to the state holder.
+    _infoList.value = listData.toMutableList()
   }
 
   /**
