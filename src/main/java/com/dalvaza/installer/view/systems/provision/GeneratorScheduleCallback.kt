@@ -41,10 +41,12 @@ class GeneratorScheduleCallback(
     }
 
     override fun onSuccess(response: GenScheduleRequest?, headers: Headers) {
+        var scheduleMatched = false
         response?.let {
             // The schedule is stored either way; only a match clears the error and marks it
             // updated.
             if (repo.compareGeneratorSchedule(it)) {
+                scheduleMatched = true
                 repo.envoyProvision?.generatorStatus?.apply {
                     errorCode = null
                     generatorSchedule = it
@@ -80,9 +82,8 @@ class GeneratorScheduleCallback(
 
             override fun onSuccess(response: GeneratorsStatusForToggleSwitch?, headers: Headers) {
                 response?.let {
-                    // A mode match sets updated to true even when the schedule did not match, so
-                    // the final flag reflects the mode check.
-                    if (repo.compareGeneratorMode(it)) {
+                    // Updated is set to true only when both the schedule and the mode match.
+                    if (repo.compareGeneratorMode(it) && scheduleMatched) {
                         repo.envoyProvision?.generatorStatus?.apply {
                             errorCode = null
                             generatorMode = it
