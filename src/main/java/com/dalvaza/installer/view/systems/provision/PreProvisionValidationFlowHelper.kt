@@ -1103,8 +1103,8 @@ class PreProvisionValidationFlowHelper(
                     btnYesText = negativeButtonText,
                     btnNeutralText = applicationContext.getString(R.string.cancel),
                     message = sunlightBackupClickableMessage,
-                    okCallback = positiveClick,
-                    cancelCallback = negativeClick
+                    okCallback = negativeClick,
+                    cancelCallback = positiveClick
                 )
             }
         }
@@ -1535,7 +1535,7 @@ class PreProvisionValidationFlowHelper(
                     systemLocal,
                     connectedEnvoySerialNumberLocal,
                     pcsMinVersion,
-                    { performValidation(PreProvisioningStep.ESUB_CHECK) }
+                    { performValidation(PreProvisioningStep.NAVIGATE_TO_PROVISION_SCREEN) }
                 )
                 // Cancelling the comms kit dialog stops the state collection, so later states from
                 // the use case are no longer handled.
@@ -1548,10 +1548,10 @@ class PreProvisionValidationFlowHelper(
                 commsKitUpdateUseCase.invoke()
             } else {
                 // Cancels any collection still running from an earlier supported run before moving
-                // on to the breaker check.
+                // on to the provision screen.
                 commsKitStateCollectionJob?.cancel()
                 withContext(Dispatchers.Main) {
-                    performValidation(PreProvisioningStep.ESUB_CHECK)
+                    performValidation(PreProvisioningStep.NAVIGATE_TO_PROVISION_SCREEN)
                 }
             }
         }
