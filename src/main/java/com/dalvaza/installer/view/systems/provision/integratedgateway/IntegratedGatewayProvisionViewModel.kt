@@ -149,7 +149,8 @@ class IntegratedGatewayProvisionViewModel(
             }
         }.produceIn(viewModelScope)
         log("waiting for provisioning to complete")
-        receiverChannel.receive()
+        while (!receiverChannel.receive()) Unit
+        receiverChannel.cancel()
         log("provisioning completed")
     }
 
