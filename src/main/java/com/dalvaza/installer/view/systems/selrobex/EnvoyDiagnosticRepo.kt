@@ -57,12 +57,12 @@ class EnvoyDiagnosticRepo : SelroBexBaseRepo() {
      * @param context current context
      */
     fun envoyDiagnosticNetworkConnect(context: Context) {
-        // The loader is set before the client is fetched. If getClient returns null, no callback
-        // runs and nothing clears the loader.
+        // The loader is set before the client is fetched. If getClient returns null, the loader is
+        // cleared at once.
         setLoading(context.getString(R.string.loading))
         val client = EnvoyApiClientHelper.getClient(context)
         client?.let {
-            // If the call is null, nothing is enqueued, so the loader stays shown.
+            // If the call is null, nothing is enqueued and the loader is cleared.
             it.checkEnvoyNetworkConnectivity("connectivitycheck")?.enqueue(object
                 : ApiCallback<EnvoyNetworkConnectCheckResponse>() {
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
@@ -86,8 +86,8 @@ class EnvoyDiagnosticRepo : SelroBexBaseRepo() {
                     setLoading()
                 }
 
-            })
-        }
+            }) ?: setLoading()
+        } ?: setLoading()
     }
 
     /**
@@ -96,8 +96,8 @@ class EnvoyDiagnosticRepo : SelroBexBaseRepo() {
      * @param context current context
      */
     fun envoyDiagnosticNetworkRoute(context: Context) {
-        // The loader behaves the same way here: if getClient or the call is null, it is never
-        // cleared.
+        // The loader behaves the same way here: if getClient or the call is null, it is cleared
+        // at once.
         setLoading(context.getString(R.string.loading))
         val client = EnvoyApiClientHelper.getClient(context)
         client?.let {
@@ -120,8 +120,8 @@ class EnvoyDiagnosticRepo : SelroBexBaseRepo() {
                     envoyNetworkRouteData.value = response
                     setLoading()
                 }
-            })
-        }
+            }) ?: setLoading()
+        } ?: setLoading()
     }
 
     /**
@@ -154,8 +154,8 @@ class EnvoyDiagnosticRepo : SelroBexBaseRepo() {
                     setLoading()
                 }
 
-            })
-        }
+            }) ?: setLoading()
+        } ?: setLoading()
     }
 
 }
