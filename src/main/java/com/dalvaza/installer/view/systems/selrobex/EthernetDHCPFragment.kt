@@ -67,7 +67,7 @@ class EthernetDHCPFragment : EnvoyBaseFragment() {
         val dialog = ErrorDialogFragment().apply {
             if (success) mErrorIcon = R.drawable.ic_success_icon_green
             mDescription = message
-            mPositiveButton = getString(R.string.ok)
+            mPositiveButton = this@EthernetDHCPFragment.getString(R.string.ok)
             mPositiveButtonColor = R.color.dusty_orange
         }
         DialogUtils.launchDialog(dialog, activity?.supportFragmentManager, "")
