@@ -181,8 +181,8 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
     }
 
     private fun setUpClickListeners() {
-        // Each watcher copies its field into the matching property. The flag is raised only on
-        // non-empty text.
+        // Each watcher copies its field into the matching property. The flag follows whether the
+        // text is non-empty.
         binding?.etIpAddress?.addTextChangedListener(object: TextWatcher{
             override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) { }
 
@@ -193,9 +193,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
                 // Any edit counts as a change and arms the button, including edits caused by
                 // setText from the view model observers, because setText fires afterTextChanged.
                 set_enabled = true
-                if(ipAddr.isNotEmpty()){
-                    ipAddr_entered = true
-                }
+                ipAddr_entered = ipAddr.isNotEmpty()
                 enableButton()
             }
 
@@ -209,9 +207,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             override fun afterTextChanged(s: Editable?) {
                 gateway = etGateway.text.toString()
                 set_enabled = true
-                if(gateway.isNotEmpty()){
-                    gateway_entered = true
-                }
+                gateway_entered = gateway.isNotEmpty()
                 enableButton()
             }
 
@@ -225,9 +221,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             override fun afterTextChanged(s: Editable?) {
                 netMask = etNetmask.text.toString()
                 set_enabled = true
-                if(netMask.isNotEmpty()){
-                    netmask_entered = true
-                }
+                netmask_entered = netMask.isNotEmpty()
                 enableButton()
             }
 
@@ -241,9 +235,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             override fun afterTextChanged(s: Editable?) {
                 primaryDns = etDnsServer.text.toString()
                 set_enabled = true
-                if(primaryDns.isNotEmpty()){
-                    primaryDns_entered = true
-                }
+                primaryDns_entered = primaryDns.isNotEmpty()
                 enableButton()
             }
 
@@ -257,9 +249,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
             override fun afterTextChanged(s: Editable?) {
                 secondaryDns = etSecondaryDns.text.toString()
                 set_enabled = true
-                if(secondaryDns.isNotEmpty()){
-                    secondaryDns_entered = true
-                }
+                secondaryDns_entered = secondaryDns.isNotEmpty()
                 enableButton()
             }
 
@@ -331,8 +321,7 @@ class EthernetStaticFragment : EnvoyBaseFragment() {
 
     /**
      * The Update button is enabled only when all five *_entered flags and set_enabled are true.
-     * The flags never go back to false in this fragment, so clearing a field after it was filled
-     * leaves its flag set.
+     * Clearing a field after it was filled sets its flag back to false.
      */
     private fun enableButton() {
         binding.btUpdate.isEnabled =
