@@ -47,6 +47,8 @@ class FirmwareUpdateStatusAdapter(private val dataSet: List<FirmwareUpdateStatus
                     itemView.findViewById<SpinKitView>(R.id.progressIndicator).visibility =
                         View.GONE
                     itemView.findViewById<TextView>(R.id.tvHypen).visibility = View.VISIBLE
+                    itemView.findViewById<AppCompatTextView>(R.id.tvUpdateStatus).visibility =
+                        View.VISIBLE
                     itemView.findViewById<AppCompatTextView>(R.id.tvUpdateProgressStatus).visibility =
                         View.GONE
                 }
@@ -56,6 +58,8 @@ class FirmwareUpdateStatusAdapter(private val dataSet: List<FirmwareUpdateStatus
                         visibility = View.VISIBLE
                         setImageResource(R.drawable.ic_tick_s_dark)
                     }
+                    itemView.findViewById<AppCompatTextView>(R.id.tvUpdateStatus).visibility =
+                        View.VISIBLE
                     itemView.findViewById<SpinKitView>(R.id.progressIndicator).visibility =
                         View.GONE
                     itemView.findViewById<TextView>(R.id.tvHypen).visibility = View.GONE
@@ -69,6 +73,7 @@ class FirmwareUpdateStatusAdapter(private val dataSet: List<FirmwareUpdateStatus
                     itemView.findViewById<ImageView>(R.id.updateStatusIcon).visibility =
                         View.GONE
                     itemView.findViewById<AppCompatTextView>(R.id.tvUpdateStatus).apply {
+                        visibility = View.VISIBLE
                         setTypeface(typeface, Typeface.BOLD)
                     }
                     itemView.findViewById<TextView>(R.id.tvHypen).visibility = View.GONE
