@@ -143,6 +143,7 @@ open class SelroBexRepo : SelroBexBaseRepo() {
             isRefreshRequest,
             object : StatusListener{
                 override fun onComplete(isSuccess: Boolean) {
+                    statusListener?.onComplete(isSuccess)
                     if (!isSuccess) {
                         // On failure the state still goes to COMPLETE so that fetchEnvoyData can
                         // be called again. None of the follow-up requests are made.
