@@ -114,6 +114,7 @@ class EnvoyBleConnectivityFragment : BaseFragment(), EnvoyBleRecyclerAdapter.OnC
         scanJob?.cancel()
         scanJob = null
         viewModel.stopScan()
+        viewModel.permissionState.removeObservers(viewLifecycleOwner)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,11 +196,11 @@ class EnvoyBleConnectivityFragment : BaseFragment(), EnvoyBleRecyclerAdapter.OnC
                     viewModel.stopScan()
                     withContext(Dispatchers.Main) {
                         updateDiscoveredStatus(getString(R.string.not_discovered))
+                        showBleDialog(
+                            msg = getString(R.string.envoy_ble_connectivity_unable_to_discover),
+                            icon = R.drawable.ic_error
+                        )
                     }
-                    showBleDialog(
-                        msg = getString(R.string.envoy_ble_connectivity_unable_to_discover),
-                        icon = R.drawable.ic_error
-                    )
                 }
             }
         }
