@@ -84,10 +84,9 @@ class EnvoyBleRecyclerAdapter(
     }
 
     /**
-     * Counts the constructor list, not pairList, so after update the row count stays at the
-     * original size.
+     * Counts pairList, so after update the row count follows the new list.
      */
-    override fun getItemCount(): Int = envoyList.size
+    override fun getItemCount(): Int = pairList.size
 
     override fun getItemViewType(position: Int): Int {
         // Each position is its own view type, so holders are never reused across positions.
