@@ -100,8 +100,8 @@ class SiteConfigurationFragment : BaseFragment(),
     /**
      * This has a side effect: it updates obteRenOverridenByHomeOwner, which
      * onAuxContactConfigurationClicked reads later. A stored DB record replaces the list taken
-     * from SiteDataManager. If there is a context and a system but no record, the list becomes
-     * null and the flag becomes false.
+     * from SiteDataManager. If there is a context and a system but no record, the list from
+     * SiteDataManager is kept and the flag becomes false.
      */
     private fun getObteRenStatusStatus(): String? {
         system?.obteRen = SiteDataManager.getInstance().obteRen
@@ -113,7 +113,9 @@ class SiteConfigurationFragment : BaseFragment(),
                 val obteRenResponse = DatabaseHelper.getInstance(it).dryContactdao().fetchObteRenDetails(
                     systemId.toString()
                 )
-                obteRenList = obteRenResponse?.contacts
+                if (obteRenResponse != null) {
+                    obteRenList = obteRenResponse.contacts
+                }
                 obteRenOverridenByHomeOwner = obteRenResponse?.modifiedByHomeOwner == true
             }
         }
@@ -297,7 +299,7 @@ class SiteConfigurationFragment : BaseFragment(),
         // the rows are rebuilt.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK && data != null) {
             val backupType = data.getIntExtra("SITE_CONFIG", 0)
-            system?.solroVo?.get(0)?.backupType = backupType
+            system?.solroVo?.getOrNull(0)?.backupType = backupType
             system?.backupType = backupType
             updateConfigData()
         }
@@ -379,6 +381,13 @@ class SiteConfigurationFragment : BaseFragment(),
     override fun onConnectivityChange(isConnected : Boolean, tag : NetworkCallbackState) {
         pcsDetailViewModel.fetchEnvoyData()
     }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (system == null) {
+            system = arguments?.getParcelable("SYSTEM")
+        }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
