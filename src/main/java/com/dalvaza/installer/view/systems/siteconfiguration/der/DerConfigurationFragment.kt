@@ -54,6 +54,7 @@ class DerConfigurationFragment : Hilt_DerConfigurationFragment() {
         }
 
         val der3Encharges = system?.getDer3EnchargeList().orEmpty()
+        enchargeList.clear()
         system?.encharges?.forEach {
             enchargeList.add(DerConfigurationData(it.serialNumber, !der3Encharges.contains(it.serialNumber)))
         }
