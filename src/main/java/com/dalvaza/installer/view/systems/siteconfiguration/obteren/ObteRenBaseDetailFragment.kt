@@ -43,7 +43,7 @@ open class ObteRenBaseDetailFragment : EnvoyBaseFragment() {
         (activity as? MainActivity)?.refreshObteRenScreen()
         // Pops from the active tab's child fragment manager, not this fragment's own. The pop is
         // skipped once state is saved, because popping then would throw.
-        val fragmentManager = (activity as MainActivity).activeTab.fragment.childFragmentManager
+        val fragmentManager = (activity as? MainActivity ?: return).activeTab.fragment.childFragmentManager
         if (!fragmentManager.isStateSaved) {
             fragmentManager.popBackStackImmediate()
         }
@@ -90,7 +90,7 @@ open class ObteRenBaseDetailFragment : EnvoyBaseFragment() {
                 ActivationLogUtils.logObteRenEvent(context, "dry_contact_configuration_updated_to_envoy", dryContacts)
                 dismissScreen()
             } else {
-                Utility.showToast(context, getString(R.string.there_was_an_error_while_sending_dry_contact_to_envoy), Toast.LENGTH_LONG)
+                Utility.showToast(context, context.getString(R.string.there_was_an_error_while_sending_dry_contact_to_envoy), Toast.LENGTH_LONG)
                 dismissScreen()
             }
 
