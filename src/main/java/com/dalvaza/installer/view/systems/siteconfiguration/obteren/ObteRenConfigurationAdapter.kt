@@ -289,6 +289,9 @@ class ObteRenConfigurationAdapter(
                         }
                         itemView.findViewById<Button>(R.id.btnConfigure).tag =
                             ObteRenActionType.VALIDATE
+                        itemView.findViewById<Button>(R.id.btnConfigure).setTextColor(
+                            ContextCompat.getColor(context, R.color.white)
+                        )
                         itemView.findViewById<Button>(R.id.btnConfigure).background = ContextCompat.getDrawable(itemView.context, R.drawable.selector_orange_button)
                     } else if (data.isValidated == true) {
                         Timber.i("Dry Contact Validation ${data.name} is validated and status is  ${data.status}")
