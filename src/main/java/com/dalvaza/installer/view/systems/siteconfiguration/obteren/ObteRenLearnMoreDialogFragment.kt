@@ -56,14 +56,15 @@ class ObteRenLearnMoreDialogFragment(
             // text below.
             ZoomableImage(modifier = Modifier.clipToBounds(), resourceId = imageResource)
             val text = AnnotatedString(okText)
-            // The click offset is ignored, so a tap anywhere on the OK text dismisses; onDisMiss
-            // is never called here.
+            // The click offset is ignored, so a tap anywhere on the OK text dismisses and then
+            // calls onDisMiss.
             ClickableText(
                 text = text,
                 modifier = Modifier.align(Alignment.End),
                 style = TextStyle(color = colorResource(id = R.color.dusty_orange), fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.SansSerif, textAlign = TextAlign.Right),
                 onClick = {
                     dismiss()
+                    onDisMiss()
                 },
             )
         }
