@@ -321,6 +321,11 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                     if (((contact.endTime) ?: 0) > 72000) {
                         contact.endTime = 57600
                     }
+                    if (((contact.startTime) ?: 0) > ((contact.endTime) ?: 0)) {
+                        val defaultTime = system?.getDefaultTimeScheduledMode()
+                        contact.startTime = defaultTime?.first
+                        contact.endTime = defaultTime?.second
+                    }
                 }
             }
             // A disabled contact always ends up with the default window, overriding any adjustment
@@ -451,8 +456,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
 
         val obteRenConfigObjToSend =
             ObteRenUtils.getObteRenConfigFromSystemObteRen(obteRen)
-        // Nothing happens, not even a callback, when checkAPMode returns null. Callers waiting on
-        // the listener, such as the serial send chain, then never complete.
+        // When checkAPMode returns null, nothing is sent and the listener reports failure.
         EnvoyHelper.checkAPMode(context, envoys.value)?.let {
             setLoading(context.getString(R.string.loading))
             EnvoyApiClientHelper.getClient(
@@ -478,7 +482,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                         callCompleteListener?.onComplete(false, null)
                     }
                 })
-        }
+        } ?: callCompleteListener?.onComplete(false, null)
     }
 
     /**
@@ -624,7 +628,10 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                         if (index < obteRenData.size - 1) {
                             closeObteRenStatusSerially(index + 1, context, obteRenData)
                         } else {
-                            getObteRenStatus(context)
+                            getObteRenStatus(
+                                context,
+                                callCompleteListener = CallCompleteListener { _, _ -> setObteRenLoading() }
+                            )
                         }
                     }
 
