@@ -185,9 +185,9 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
                                                         // The toast is wrapped in a try because the fragment
                                                         // may already be detached by the time the callback
                                                         // fires; the screen is dismissed either way.
-                                                        val toastActivity = requireActivity()
-                                                        val message = getString(R.string.there_was_an_error_while_sending_dry_contact_to_envoy)
                                                         try {
+                                                            val toastActivity = requireActivity()
+                                                            val message = getString(R.string.there_was_an_error_while_sending_dry_contact_to_envoy)
                                                             if (!TextUtils.isEmpty(message)) {
                                                                 Toast.makeText(toastActivity, message, Toast.LENGTH_LONG).show()
                                                             }
@@ -200,7 +200,7 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
                                                     // is written with the disabled contact even when the
                                                     // Envoy rejected or never received it.
                                                     obteRenViewModel?.createOrUpdateObteRenLocally(
-                                                        requireActivity(),
+                                                        act,
                                                         ObteRenConfigDataResponse(
                                                             system?.systemId.toString(),
                                                             false,
