@@ -23,7 +23,7 @@ import timber.log.Timber
  * Function - To show the Dialog to guide user to follow the steps.
  */
 
-class SunlightBackupGuidanceDialog(private val isInApMode: LiveData<Boolean>?) : DialogFragment() {
+class SunlightBackupGuidanceDialog(private val isInApMode: LiveData<Boolean>? = null) : DialogFragment() {
 
     /**
      * Binding is nullable because it exists only between onCreateView and view teardown. All
