@@ -241,8 +241,8 @@ class GenericWebViewFragment : EnvoyBaseFragment() {
 
     inner class JavaScriptInterface {
         /**
-         * Runs on a WebView background thread, not the main thread, so onActionEvent pops the back
-         * stack off the UI thread.
+         * Runs on a WebView background thread, not the main thread, so onActionEvent is posted to
+         * the UI thread.
          */
         @JavascriptInterface
         fun activationPostMessage(jsonData: String?) {
@@ -254,7 +254,11 @@ class GenericWebViewFragment : EnvoyBaseFragment() {
                     ServerHelper.gson.fromJson(jsonData, ArEventObject::class.java)
                 Timber.i("Activation revamp post message Object $arEventObj")
                 // A missing event becomes "", which matches no case in onActionEvent.
-                arEventObj?.let { it1 -> this@GenericWebViewFragment.onActionEvent(it1.event ?: "", it1.getPayLoadData()) }
+                arEventObj?.let { it1 ->
+                    activity?.runOnUiThread {
+                        this@GenericWebViewFragment.onActionEvent(it1.event ?: "", it1.getPayLoadData())
+                    }
+                }
             } catch (e: Exception) {
                 Timber.i("Activation revamp post banner Exception while parsing $e")
             }
