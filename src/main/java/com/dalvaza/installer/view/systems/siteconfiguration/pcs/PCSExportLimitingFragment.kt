@@ -62,6 +62,7 @@ class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigu
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (system == null) system = arguments?.getParcelable("SYSTEM")
         // Both view models are scoped to the activity, so state such as pcsSetting is shared with
         // other fragments of the same activity and survives this fragment.
         pcsDetailViewModel = ViewModelProvider(requireActivity()).get(PcsDetailViewModel::class.java)
@@ -86,8 +87,8 @@ class PCSExportLimitingFragment : Hilt_PCSExportLimitingFragment(),  SiteConfigu
          * @return A new instance of fragment PCSExportLimitingFragment.
          */
         fun newInstance(system: EnSystem?) = PCSExportLimitingFragment().apply {
-            // The field is set directly, so system stays null if the fragment is recreated by the
-            // system; only the bundle copy survives.
+            // The field is set directly; if the fragment is recreated by the system, it is read
+            // back from the bundle copy in onViewCreated.
             this.system = system
             val bundle = Bundle()
             bundle.putParcelable("SYSTEM", system)
