@@ -4,6 +4,7 @@ import com.dalvaza.installer.model.data.AgfProfileResponse
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.ServerHelper
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import java.io.IOException
 import okhttp3.Headers
@@ -20,14 +21,14 @@ class AgfDetailsCallback(
 
     override fun onSuccess(body: ResponseBody?, headers: Headers) {
         try {
-            // A body that is not a JSON object throws from asJsonObject, which the IOException
-            // catch does not handle.
+            // A body that is not a JSON object throws from asJsonObject; it is reported as a
+            // failure below.
             val jsonObject = JsonParser().parse(body?.string()).asJsonObject
             // The profile document is keyed by language; only the entry for this language is used.
             val agfProfileResponseElement = jsonObject[language]
             // A JSON null entry yields an empty response, so the selected name and id still get
             // stored.
-            val agfProfileResponse: AgfProfileResponse = if (agfProfileResponseElement.isJsonNull)
+            val agfProfileResponse: AgfProfileResponse = if (agfProfileResponseElement == null || agfProfileResponseElement.isJsonNull)
                 AgfProfileResponse()
             else ServerHelper.gson.fromJson(agfProfileResponseElement, AgfProfileResponse::class.java)
 
@@ -44,6 +45,10 @@ class AgfDetailsCallback(
         } catch (e: IOException) {
             // The listener reports failure when reading the body fails; nothing is stored in the
             // report.
+            listener?.onComplete(false, null)
+        } catch (e: JsonParseException) {
+            listener?.onComplete(false, null)
+        } catch (e: IllegalStateException) {
             listener?.onComplete(false, null)
         }
     }
