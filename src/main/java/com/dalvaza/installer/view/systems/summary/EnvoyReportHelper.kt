@@ -441,15 +441,15 @@ object EnvoyReportHelper {
                 titleString.append(context.resources.getQuantityString(R.plurals.n_string_inverters,
                     size,
                     size))
-                // The inverter label is always appended, even for zero, but the separator is only
-                // added when there is at least one, so an empty-only title has no ", " to trim.
-                if (size > 0) titleString.append(", ")
+                // The inverter label is always appended, even for zero, and is always followed by
+                // the separator, so the title always has a ", " to trim.
+                titleString.append(", ")
             } else {
                 val size = envoyReport.microinverters.size
                 titleString.append(context.resources.getQuantityString(R.plurals.n_microinverters,
                     size,
                     size))
-                if (size > 0) titleString.append(", ")
+                titleString.append(", ")
             }
 
             // Solrovo
@@ -519,8 +519,7 @@ object EnvoyReportHelper {
             // Generate hardware title
             var title = titleString.toString()
             // Every appended label ends with ", ", so cutting at the last one drops the trailing
-            // separator. If nothing was appended, lastIndexOf returns -1 and substring throws,
-            // which the catch below turns into a failed report.
+            // separator.
             title = title.substring(0, title.lastIndexOf(", "))
 
             // Draw hardware title
