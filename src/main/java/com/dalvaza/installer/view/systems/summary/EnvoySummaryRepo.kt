@@ -120,9 +120,9 @@ class EnvoySummaryRepo(
                         Timber.i("Loader Dismissed after Generating Envoy summary report")
                     }
                     reportFileName.value = fileName
-                    // Set again after generation so that a retry during or after a finished run is
-                    // still rejected by fetchDataFromEnvoy.
-                    apModeSummaryInProgressOrCompleted = true
+                    // Cleared after generation so that a later request can start a new run in
+                    // fetchDataFromEnvoy.
+                    apModeSummaryInProgressOrCompleted = false
                 }
             }
         } else {
@@ -742,6 +742,11 @@ class EnvoySummaryRepo(
         scope.launch {
             // Returns without calling the listener, which stalls the completion count.
             if (getSystemData().value == null) return@launch
+            // The extender status is read from the pairing status, so it is loaded first when the
+            // ensemble fetch has not stored it yet.
+            if (envoyReport?.pairingConnectionStatus == null) {
+                envoyReport?.pairingConnectionStatus = getEnsemblePairingStatus().second
+            }
             // Runs in Background
             fetchZigbeeStatusData()?.let { extendersList ->
                 envoyReport?.extender = extendersList
