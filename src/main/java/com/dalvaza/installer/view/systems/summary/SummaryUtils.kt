@@ -654,10 +654,10 @@ class SummaryUtils {
                     return DeviceType.S_SERIES
                 }
 
-                // Indexing [0] throws on an empty string, because only null is filtered out above.
+                // An empty string has no first character and falls through to UNKNOWN.
                 // "AGF" and "TPM" are matched before the first-letter checks, so their own first
                 // letters do not decide the series.
-                it.uppercase()[0] == 'S' -> {
+                it.uppercase().firstOrNull() == 'S' -> {
                     return DeviceType.S_SERIES
                 }
 
@@ -665,7 +665,7 @@ class SummaryUtils {
                     return DeviceType.M_SERIES
                 }
 
-                it.uppercase()[0] == 'M' -> {
+                it.uppercase().firstOrNull() == 'M' -> {
                     return DeviceType.M_SERIES
                 }
             }
@@ -704,16 +704,15 @@ class SummaryUtils {
 
     fun getMeterStatus(meterMap: HashMap<String, String>, type: String, context: Context): String {
         if (meterMap.size > 0) {
-            // The key is lowercased for containsKey but not for the lookups. A map whose keys are
-            // lowercase only returns a value when type is already lowercase; otherwise
-            // meterMap[type] is empty and the method falls through to "not configured".
+            // The key is lowercased for containsKey and for the lookups, so a map whose keys are
+            // lowercase returns a value for type in any case.
             if (meterMap.containsKey(type.lowercase(Locale.getDefault())) && !TextUtils.isEmpty(
-                    meterMap[type]
+                    meterMap[type.lowercase(Locale.getDefault())]
                 )
             ) {
                 // The non-null assertion holds because the isEmpty check above has just rejected a
                 // null value for this same key.
-                return meterMap[type]!!
+                return meterMap[type.lowercase(Locale.getDefault())]!!
             }
         }
         return context.getString(R.string.not_configured)
