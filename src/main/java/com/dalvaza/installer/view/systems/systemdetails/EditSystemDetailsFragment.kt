@@ -464,15 +464,12 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
         }
         val timePickerListener =
             TimePickerDialog.OnTimeSetListener { _: TimePicker?, selectedHour: Int, selectedMinute: Int ->
-                val time = String.format(Locale.ENGLISH, "%02d:%02d", selectedHour, selectedMinute)
                 c[Calendar.HOUR_OF_DAY] = selectedHour
                 c[Calendar.MINUTE] = selectedMinute
 
-                // The pattern quotes "at" but not the time, so the digits and colon are read as
-                // pattern characters. "09:05" puts out the zero-padded hour (9 gives 09), the day
-                // of month for "05", with the colon passed through, rather than the typed text.
-                textView.setText(SimpleDateFormat("MMM dd, yyyy 'at' " + time + "",
-                    Locale.US).format(c.time))
+                // The field is written with the same date-time pattern that is used to read it
+                // back when saving and when reopening the picker.
+                textView.setText(fragment.dateTimeFormat.format(c.time))
             }
         val timePickerDialog = TimePickerDialog(fragment.requireActivity(),
             timePickerListener,
