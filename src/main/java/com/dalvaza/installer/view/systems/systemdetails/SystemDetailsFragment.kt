@@ -196,8 +196,9 @@ class SystemDetailsFragment : Fragment() {
         storageSelected = !SystemUtils.checkIfInstallationDetailsEmpty(system.permitDetails?.storageDetails)
         val isInstallationDetailsMandatory = DeviceUtils
             .isPermitInstallationDetailsMandatory(requireActivity())
-        // Solar and storage count as different only when solar details exist and do not match
-        // storage. A missing storage block is compared as an empty config.
+        // Solar and storage count as different when solar details exist and do not match
+        // storage, or when solar details are missing and storage has data. A missing storage
+        // block is compared as an empty config.
         solarAndStorageDifferent =
             if (system.permitDetails?.solarDetails != null)
                 !SystemUtils.compareSolarStorage(
@@ -205,7 +206,7 @@ class SystemDetailsFragment : Fragment() {
                     system.permitDetails?.storageDetails ?: emptyConfig
                 )
             else
-                false
+                storageSelected
         // With mandatory details and nothing filled in, the flag is forced false so only the
         // combined card is drawn and the storage card stays hidden.
         if (isInstallationDetailsMandatory && !solarSelected && !storageSelected) {
