@@ -50,7 +50,7 @@ private suspend fun SystemStatusFragment.onSystemStatusClick(scope: CoroutineSco
 
     // Fragment transactions must run on the main thread.
     scope.launch(Dispatchers.Main) {
-        val main = activity as MainActivity
+        val main = activity as? MainActivity ?: return@launch
         main.addFragment(
             EnvoyListFragment.newInstance(
                 viewModel.systemData.value as EnSystem?,
