@@ -501,9 +501,13 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
     override fun onPause() {
         super.onPause()
         try {
-            // The download receiver may never have been registered here; any exception thrown
-            // while unregistering is caught, which also skips the unregisters after it.
-            activity?.unregisterReceiver(downloadCompleteReceiver)
+            // The download receiver may never have been registered here; an exception thrown
+            // while unregistering it is caught on its own, so the unregisters after it still run.
+            try {
+                activity?.unregisterReceiver(downloadCompleteReceiver)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
             activity?.unregisterReceiver(gpsSwitchStateReceiver)
             unregisterPelReceiver()
         } catch (e: Exception) {
