@@ -166,9 +166,9 @@ class SystemStatusRepo(
             }
         }
         Timber.i("areAllEnsembleDevicesProvisioned: Value of count $count")
-        // True when at least one of Encharge or Solrovo has every device counted as normal; a
-        // system with neither type returns false.
-        return count > 0
+        // True when every present type of Encharge or Solrovo has all its devices counted as
+        // normal; a system with neither type returns false.
+        return count > 0 && count == listOf(enChargeDevices, solroVoDevices).count { !it.isNullOrEmpty() }
     }
 
     /**
@@ -2204,8 +2204,7 @@ class SystemStatusRepo(
                     }
                 }
             // The aux/DER table: either one NOT_CONFIGURED gives PENDING, otherwise COMPLETE.
-            // Comparing by name is equivalent to comparing the enum values. The combination where
-            // both are NOT_CONFIGURED matches no branch and keeps the earlier COMPLETE.
+            // Comparing by name is equivalent to comparing the enum values.
             if (auxContactConfigStatus.name == ConfigStatus.CONFIGURED.name &&
                 briveLinStatus.name == ConfigStatus.CONFIGURED.name
             ) {
@@ -2238,6 +2237,10 @@ class SystemStatusRepo(
                 briveLinStatus.name == ConfigStatus.CONFIGURED.name
             ) {
                 systemStatus.state = SystemState.COMPLETE
+            } else if (auxContactConfigStatus.name == ConfigStatus.NOT_CONFIGURED.name &&
+                briveLinStatus.name == ConfigStatus.NOT_CONFIGURED.name
+            ) {
+                systemStatus.state = SystemState.PENDING
             }
 
             // Oversubscription, import limiting or battery mode not configured marks the step as pending
