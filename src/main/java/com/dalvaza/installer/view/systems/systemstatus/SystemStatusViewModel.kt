@@ -33,6 +33,7 @@ import com.dalvaza.installer.view.systems.daltenor.evse.util.SelreRoUtils
 import com.dalvaza.installer.view.systems.selrobex.SelroBexBaseViewModel
 import com.dalvaza.installer.view.systems.validation.ScreenTypes
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -67,7 +68,11 @@ class SystemStatusViewModel(application: Application, val systemStatusRepo: Syst
 
                 override fun onError(code: Int, response: Any?, headers: Headers?) {
                     response?.let {
-                        systemAccessEmailResponse.value = Gson().fromJson(it.toString(), AccessEmailResponse::class.java).message
+                        try {
+                            systemAccessEmailResponse.value = Gson().fromJson(it.toString(), AccessEmailResponse::class.java).message
+                        } catch (e: JsonParseException) {
+                            Timber.e(e)
+                        }
                     }
                     systemStatusRepo.isLoading.value = false
                 }
