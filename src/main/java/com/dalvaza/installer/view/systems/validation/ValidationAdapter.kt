@@ -82,8 +82,8 @@ class ValidationAdapter(
         data.clear()
         // Store deep copies so later changes to the new list items do not leak into the adapter
         val rrList = ArrayList<ScreenStatus>(newList.size)
-        // Each item is stored as a deep copy. addStatus rewrites statusName on bound items, and
-        // without the copy that edit would reach the caller's list and later diffs.
+        // Each item is stored as a deep copy, so the adapter's items stay apart from the caller's
+        // list.
         newList.forEach { item -> rrList.add(item.deepCopy()) }
         data.addAll(rrList)
         result.dispatchUpdatesTo(this)
@@ -123,8 +123,8 @@ class ValidationAdapter(
 
             itemBinding.tvHeading.text = context.getString(screenStatus.screen.headingRes)
 
-            // Enabled state and the arrow are only set for the walkthrough screen. Other screens
-            // keep whatever the recycled view last had.
+            // Enabled state and the arrow follow the item for the walkthrough screen. Other screens
+            // are always enabled with the arrow shown.
             if (screenStatus.screen == HOME_OWNER_WALK_THROUGH) {
                 itemBinding.root.isEnabled = screenStatus.isEnabled
                 if (isCommercial) {
@@ -138,6 +138,10 @@ class ValidationAdapter(
                     itemBinding.root.findViewById<AppCompatImageView>(R.id.arrow).visibility =
                         View.INVISIBLE
                 }
+            } else {
+                itemBinding.root.isEnabled = true
+                itemBinding.root.findViewById<AppCompatImageView>(R.id.arrow).visibility =
+                    View.VISIBLE
             }
             // Rows from a previous bind are cleared so a recycled holder does not stack old status
             // rows on top of new ones.
@@ -180,6 +184,7 @@ class ValidationAdapter(
                 .inflate(R.layout.item_view_system_status_type, null)
             view.findViewById<ImageView>(R.id.status_icon).visibility = View.GONE
             view.findViewById<TextView>(R.id.tv_status_value).visibility = View.GONE
+            var shownName: String? = null
             if (screenType == METER_CONFIGURATION && systemSubStatus != null) {
                 view.findViewById<TextView>(R.id.tv_status_value).visibility = View.VISIBLE
                 var statusName = systemSubStatus.statusName
@@ -193,18 +198,18 @@ class ValidationAdapter(
                             0,
                             statusName.indexOf("<NOT_CONFIGURED>")
                         )
-                        // This writes the trimmed name back into the item, so a later rebind of
-                        // the same item no longer finds the marker and takes the else branch.
-                        systemSubStatus.statusName = statusName
+                        // The trimmed name is shown as the status while the item keeps its
+                        // marker for later rebinds.
+                        shownName = statusName
                         view.findViewById<TextView>(R.id.tv_status_value)
                             .setTextColor(ContextCompat.getColor(parent.context, R.color.lightish_red))
                         ": ${parent.context.getString(R.string.not_configured)}"
                     }
                     statusName.contains(":") -> {
                         // The name is split at the first colon. For example,
-                        // "Consumption:Disabled" stores "Consumption" as the name and shows
+                        // "Consumption:Disabled" shows "Consumption" as the name and shows
                         // ":Disabled" as the value, starting with the colon.
-                        systemSubStatus.statusName = statusName.substring(0, statusName.indexOf(":"))
+                        shownName = statusName.substring(0, statusName.indexOf(":"))
                         view.findViewById<TextView>(R.id.tv_status_value).setTextColor(
                             ContextCompat.getColor(
                                 parent.context,
@@ -221,14 +226,13 @@ class ValidationAdapter(
                     else -> statusName
                 }
             }
-            // A null sub-status leaves tvStatus empty. Only the default message argument is
-            // passed, and it is not shown here.
+            // A null sub-status shows the default message argument in tvStatus.
             view.findViewById<TextView>(R.id.tv_status).text = systemSubStatus?.run {
                 // The colour is reset to the default first because rows are freshly inflated, and
                 // a state only overrides it where it needs another colour.
                 view.findViewById<TextView>(R.id.tv_status)
                     .setTextColor(ContextCompat.getColor(parent.context, R.color.greyish_brown))
-                val statusName = statusName
+                val statusName = shownName ?: statusName
                 when (state) {
                     State.INCOMPLETE -> {
                         view.findViewById<TextView>(R.id.tv_status).setTextColor(
@@ -248,7 +252,7 @@ class ValidationAdapter(
                 }
                 statusName
             } ?: kotlin.run {
-                ""
+                defaultMsg
             }
             parent.addView(view)
         }
