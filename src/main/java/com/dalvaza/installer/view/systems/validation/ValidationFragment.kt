@@ -728,6 +728,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
                 // autoCompleteRunnable cannot cancel this delayed start.
                 Handler(Looper.getMainLooper())
                     .postDelayed( {
+                        if (!isAdded) return@postDelayed
                         DialogUtils.showDialog(
                             activity, true, getString(R.string.loading_for_manual_disable)
                         )
