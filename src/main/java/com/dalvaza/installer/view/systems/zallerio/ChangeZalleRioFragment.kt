@@ -753,8 +753,8 @@ class ChangeZalleRioFragment( private val system: EnSystem?
     }
 
     /**
-     * Touches views, so it always runs on Main. Gating the filter off also clears the location
-     * choices, so later lists are filtered by country code alone.
+     * Touches views, so it always runs on Main. Gating the filter off clears the state choice and
+     * resets the country to the user's default, so later lists are filtered by country code alone.
      */
     private fun disableZalleRioFilterIfAbGated() = CoroutineScope(Dispatchers.Main).launch {
         Timber.i("isZalleRioFilterAllowed: $isZalleRioFilterAllowed")
@@ -763,7 +763,10 @@ class ChangeZalleRioFragment( private val system: EnSystem?
         } else {
             binding.tvFilterSort.gone()
             selectedLocationFilterStateOption = null
-            selectedLocationFilterCountryOption = null
+            selectedLocationFilterCountryOption = BottomOptionsSheet.OptionItem(
+                defaultCountryName,
+                defaultCountryName,
+                defaultCountryCode, type = OptionType.GRID_PROFILE_COUNTRY)
         }
     }
 
