@@ -25,10 +25,11 @@ class RestartPageProcessWorker(private val context: Context, workerParams: Worke
             val isRestartPageRequired = inputData.getBoolean("RESTART_PAGE_REQUIRED", false)
             Timber.i("Profile restart page api required ? :: $isRestartPageRequired")
 
-            // Success is set here, but execution carries on, so the restart request and timer
-            // still run; later sets on the completer have no effect.
+            // Success is set here and the worker returns without sending the restart request
+            // or starting the timer.
             if(!isRestartPageRequired) {
                 completer.set(Result.success())
+                return@getFuture "RestartPageProcessWorker"
             }
             EnvoyApiClientHelper.getClient(context)!!.restartPageProcess()
                 .enqueue(object : ApiCallback<ResponseBody>() {
