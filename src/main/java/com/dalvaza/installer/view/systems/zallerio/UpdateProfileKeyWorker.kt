@@ -34,11 +34,11 @@ class UpdateProfileKeyWorker(private val context: Context, workerParams: WorkerP
             inputData.getBoolean("UPDATE_PROFILE_KEY_REQUIRED", false)
         Timber.i("isUpdateProfileKeyVersionSatisfied :: $isUpdateProfileKeyVersionSatisfied")
 
-        // The completer ignores later sets, so after a failure here the request below still goes
-        // out but cannot change the result.
+        // After a failure here the work returns at once and the request below is not sent.
         return CallbackToFutureAdapter.getFuture { callback ->
             if(!isUpdateProfileKeyVersionSatisfied) {
                 callback.set(Result.failure())
+                return@getFuture null
             }
 
             EnvoyApiClientHelper.getClient(context)!!.updateProfileKey()
