@@ -203,8 +203,7 @@ class UploadMobilePackageFileWorker(private val context: Context, workerParams: 
                 val statusCode = response?.statusCode
                 Timber.i("Base Status Callback - statusCode :  $statusCode ${response?.messageKey}")
 
-                // Any status other than 200 or 202, including a null response, sets no result, so
-                // the work never completes.
+                // Any status other than 200 or 202, including a null response, fails the work.
                 when {
                     (statusCode == 200) -> {
                         Timber.i("Base Status Callback complete...")
@@ -217,6 +216,10 @@ class UploadMobilePackageFileWorker(private val context: Context, workerParams: 
                         // Each 202 schedules one more poll on the main thread with no retry limit,
                         // every 3000 ms.
                         handler.postDelayed({ getBaseUpgradeStatus(context, callback) }, 3000L)
+                    }
+
+                    else -> {
+                        callback.set(Result.failure())
                     }
                 }
             }
