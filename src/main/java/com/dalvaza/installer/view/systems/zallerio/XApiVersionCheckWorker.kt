@@ -11,7 +11,6 @@ import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.gson.Gson
 import okhttp3.Headers
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.ResponseBody
 import timber.log.Timber
 
@@ -31,7 +30,7 @@ class XApiVersionCheckWorker(
                 override fun onSuccess(response: ResponseBody?, headers: Headers) {
                     Timber.i("Check XApi version  - Response : ${response?.contentType()}")
 
-                    if ("application/json".toMediaTypeOrNull() == response?.contentType()) {
+                    if (response?.contentType()?.let { it.type == "application" && it.subtype == "json" } == true) {
                         // Reading the stream to text inside use closes the body afterwards; a null
                         // body gives a null string here.
                         val resp = response?.byteStream()?.bufferedReader().use { it?.readText() }
