@@ -88,7 +88,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
 
         // From Android 12 (API 31) enabling or disabling the adapter needs BLUETOOTH_CONNECT.
         // Without it the caller gets the same "0" failure as a refused toggle.
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 
             try {
                 callback.onFailure("0");
@@ -171,7 +171,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
     private void requestBluetoothEnable(Activity activity) {
 
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             requestLocationPermission(activity);
             return;
@@ -263,7 +263,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
         if (bleDevice == null || bluetoothGattCallback == null)
             return false;
         try {
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
                 requestLocationPermission(activity);
                 return false;
@@ -292,15 +292,16 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
             bleDevice = null;
         }
         if (bluetoothGatt != null) {
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
                 requestLocationPermission(activity);
                 return;
             }
             bluetoothGatt.disconnect();
-            // Clearing the handle straight after disconnect() means close() is never called on it
-            // here. A later connectToGATTServer() makes a fresh BluetoothGatt.
+            // The handle is cleared straight after disconnect(); close() runs in the disconnected
+            // callback. A later connectToGATTServer() makes a fresh BluetoothGatt.
             bluetoothGatt = null;
+            isServiceDiscoveryComplete = false;
         }
     }
 
@@ -436,7 +437,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
         // see a missing device as disconnected. -1 below marks a missing permission.
         if (bleDevice == null) return BluetoothDevice.DEVICE_TYPE_UNKNOWN;
         final BluetoothManager bluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             requestLocationPermission(activity);
             return -1;
@@ -446,7 +447,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
 
     public String getName() {
         if (bleDevice == null) return null;
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             requestLocationPermission(activity);
             // Returns an empty string rather than null when permission is missing, so callers can
@@ -458,7 +459,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
 
     public ParcelUuid[] getUuid() {
         if (bleDevice == null) return null;
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             requestLocationPermission(activity);
             return null;
@@ -520,7 +521,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
         if (charac == null) {
             return false;
         }
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             requestLocationPermission(activity);
             return false;
@@ -564,7 +565,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
         if (!charac.setValue(bytes)) {
             return false;
         }
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             requestLocationPermission(activity);
             return false;
@@ -692,6 +693,9 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
                     }
                 }
             }
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                gatt.close();
+            }
         }
 
         @Override
@@ -706,7 +710,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
                 it.remove();
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     Log.w(TAG, "onServicesDiscovered received: " + status);
-                    // Once set, nothing in this class clears this flag, including disconnect().
+                    // disconnect() clears this flag when it drops the handle.
                     isServiceDiscoveryComplete = true;
                     try {
                         callbackMessage.onSuccess(status);
