@@ -23,16 +23,16 @@ public final class LayoutHelpers {
 
     public static StaticLayout.Builder obtainLayoutBuilder(CharSequence source, TextPaint paint,
                                                            int width) {
-        // The builder is given start 0 and end 0, so it lays out an empty range of the source, not
-        // the full text.
-        return StaticLayout.Builder.obtain(source, 0, 0, paint, width);
+        // The builder is given start 0 and end source.length(), so it lays out the full text of
+        // the source.
+        return StaticLayout.Builder.obtain(source, 0, source.length(), paint, width);
     }
 
     public static StaticLayout.Builder obtainStringLayoutBuilder(String source, TextPaint paint,
                                                                  int width) {
-        // Same call as obtainLayoutBuilder but typed to String; the 0 to 0 range likewise covers
-        // no characters.
-        return StaticLayout.Builder.obtain(source, 0, 0, paint, width);
+        // Same call as obtainLayoutBuilder but typed to String; the range likewise covers the
+        // whole string.
+        return StaticLayout.Builder.obtain(source, 0, source.length(), paint, width);
     }
 
     /**
