@@ -33,7 +33,7 @@ public class SplitErrors {
             for (String line : Files.readAllLines(log)) {
                 line = line.replaceAll("\u001B\\[[0-9;]*m", "");
                 Matcher m = kt.matcher(line);
-                if (!m.find()) { m = jv.matcher(line); if (!m.find()) continue; }
+                if (!m.find()) { m = jv.matcher(line); if (!m.find() || line.contains("[WARNING]") || m.group(4).startsWith("warning:")) continue; }
                 Path f = Paths.get(m.group(1));
                 if (!f.startsWith(src)) continue;
                 String orig = f.toString();
