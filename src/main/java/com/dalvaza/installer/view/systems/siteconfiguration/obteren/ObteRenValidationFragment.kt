@@ -404,14 +404,15 @@ class ObteRenValidationFragment :
                         checkESSAndFullBackUpAndExit()
                     } else {
                         // Up to 3 retries after the first failure, so at most 4 attempts in total.
-                        // Once the retries run out, retryForFullBackupInProgress is cleared but
-                        // nothing exits the screen.
+                        // Once the retries run out, retryForFullBackupInProgress is cleared and
+                        // the screen is dismissed.
                         if (retryCountForFullBackup < 3) {
                             retryCountForFullBackup++
                             retryForFullBackupInProgress = true
                             obteRenViewModel?.updateFullBackupForEssUpgrade()
                         } else {
                             retryForFullBackupInProgress = false
+                            dismissScreen()
                         }
                     }
                 }
