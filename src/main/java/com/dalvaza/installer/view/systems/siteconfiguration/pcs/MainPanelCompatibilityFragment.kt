@@ -469,7 +469,10 @@ class MainPanelCompatibilityFragment : BaseFragment() {
          * Follow observer implementation for PCS setting value changed
          */
         @JvmStatic fun onPcsSettingChanged(fragment: MainPanelCompatibilityFragment, pcsSettingData: PcsSettingData?) {
-            pcsSettingData?.let { fragment.updateUi(it) }
+            pcsSettingData?.let {
+                fragment.pcsSettingData = it
+                fragment.updateUi(it)
+            }
         }
 
         /**
@@ -760,9 +763,9 @@ class MainPanelCompatibilityFragment : BaseFragment() {
                         fragment.requireView().findViewById<ConstraintLayout>(R.id.llBusbarRating),
                         fragment.requireView().findViewById<AppCompatEditText>(R.id.etExportCurrentLimit)
                     )
-                    // Integer.parseInt throws on any non-integer text, including decimals. Empty
+                    // Text that does not parse as a number counts as 0. Empty
                     // text never reaches here because the empty check above returns first.
-                    if (Integer.parseInt(fragment.requireView().findViewById<AppCompatEditText>(R.id.etExportCurrentLimit).text.toString()) < 0) {
+                    if (fragment.getIntValue(fragment.requireView().findViewById<AppCompatEditText>(R.id.etExportCurrentLimit).text.toString()) < 0) {
                         Utility.showToast(
                             fragment.context,
                             fragment.getString(R.string.cannot_enter_a_value_less_than_0)
