@@ -238,8 +238,9 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                         system?.obteRen = updatedObteRenConfigs
 
                         SiteDataManager.getInstance().obteRen = updatedObteRenConfigs
+                        val act = requireActivity()
                         obteRenViewModel?.sendObteRenConfigToEnvoy(
-                            requireActivity(),
+                            act,
                             removeNC1,
                             CallCompleteListener { status, obj ->
                                 obj as  ResponseBody?
@@ -252,8 +253,8 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                                     Tab.HOME.fragment.childFragmentManager.popBackStackImmediate()
                                 } else {
                                     Utility.toast(
-                                        requireActivity(),
-                                        getString(R.string.there_was_an_error_while_sending_dry_contact_to_envoy)
+                                        act,
+                                        act.getString(R.string.there_was_an_error_while_sending_dry_contact_to_envoy)
                                     )
                                     (activity as? MainActivity)?.refreshObteRenScreen()
                                     Tab.HOME.fragment.childFragmentManager.popBackStackImmediate()
@@ -262,7 +263,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                                 // result was, so local data can show the contact as disabled even
                                 // when the Envoy rejected it.
                                 obteRenViewModel?.createOrUpdateObteRenLocally(
-                                    requireActivity(),
+                                    act,
                                     ObteRenConfigDataResponse(
                                         system?.systemId.toString(), false, true, false, updatedObteRenConfigs
                                     ), false
