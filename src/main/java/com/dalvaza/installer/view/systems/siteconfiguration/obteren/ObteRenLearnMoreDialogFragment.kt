@@ -36,10 +36,10 @@ import com.dalvaza.installer.view.compose.components.ZoomableImage
  * Shows a zoomable image and a content with the help of this dialog fragment
  */
 class ObteRenLearnMoreDialogFragment(
-    private val content:String,
-    @DrawableRes private val imageResource:Int,
-    private val okText:String,
-    private val onDisMiss: () -> Unit
+    private val content:String = "",
+    @DrawableRes private val imageResource:Int = 0,
+    private val okText:String = "",
+    private val onDisMiss: () -> Unit = {}
 ) : DialogFragment() {
     @Composable
     fun LearnMoreDialog(){
@@ -71,9 +71,14 @@ class ObteRenLearnMoreDialogFragment(
     }
 
     /**
-     * Constructor parameters are not saved in arguments, so recreating this fragment after a
-     * configuration change needs a no-arg constructor this class lacks.
+     * Constructor parameters are not saved in arguments, so a dialog recreated after a
+     * configuration change has nothing to show and is dismissed.
      */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
