@@ -31,6 +31,7 @@ import com.dalvaza.installer.view.systems.daltenor.evse.model.SelreRoRepo
 import com.dalvaza.installer.view.systems.daltenor.evse.util.SelreRoUtils
 import com.dalvaza.installer.view.systems.validation.ScreenStatus
 import com.dalvaza.installer.view.systems.validation.ScreenTypes
+import com.google.gson.JsonParseException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -306,8 +307,12 @@ class IxroLiaRepo(
                     // shown. When the body is null, only the loading state is reset and the
                     // completion callback still runs.
                     response?.let {
-                        systemAccessEmailResponse.value =
-                            ServerHelper.gson.fromJson(it.toString(), AccessEmailResponse::class.java).message
+                        try {
+                            systemAccessEmailResponse.value =
+                                ServerHelper.gson.fromJson(it.toString(), AccessEmailResponse::class.java).message
+                        } catch (e: JsonParseException) {
+                            Timber.e(e)
+                        }
                         isLoading().value = false
                     }
                     setLoading()
