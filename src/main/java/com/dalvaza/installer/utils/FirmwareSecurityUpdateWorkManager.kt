@@ -29,7 +29,6 @@ import java.io.File
 import java.io.IOException
 
 import okhttp3.Headers
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.ResponseBody
 
 import retrofit2.Call
@@ -155,7 +154,7 @@ class FirmwareSecurityUpdateWorkManager {
                     // A JSON content type from the version endpoint counts as already accessible,
                     // so no upload is needed. Any other type, including a null body, triggers the
                     // base file upload and upgrade.
-                    if ("application/json".toMediaTypeOrNull() == response?.contentType()) {
+                    if (response?.contentType()?.let { it.type == "application" && it.subtype == "json" } == true) {
                         completer.set(Result.success())
                     } else {
                         worker.uploadUpgradeToEnvoy(worker.context, path!!, completer)
