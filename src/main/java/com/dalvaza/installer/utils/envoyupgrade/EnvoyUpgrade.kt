@@ -25,7 +25,6 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
 import com.google.gson.Gson
 import okhttp3.Headers
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.ResponseBody
 import retrofit2.Call
 import timber.log.Timber
@@ -456,7 +455,7 @@ class EnvoyUpgrade(
                 if (isSuccess) {
                     // A body that is not JSON is treated as an older gateway and takes the
                     // base-file path.
-                    if ("application/json".toMediaTypeOrNull() == body.contentType()) {
+                    if (body.contentType()?.let { it.type == "application" && it.subtype == "json" } == true) {
                         val xApiVersionResponse = Gson().fromJson(
                             body.byteStream()?.bufferedReader()?.use { it.readText() },
                             XApiVersionResponse::class.java
