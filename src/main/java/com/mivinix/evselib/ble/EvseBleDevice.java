@@ -91,6 +91,11 @@ public class EvseBleDevice extends ENHOBleDeviceCommHandler {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             Log.d("ENHO", "onConnectionStateChange, status : " + status + ";newState : " + newState);
             Log.d("ENHO", "No. of listeneres : " + connectionStateChangeListenerQueue.size());
+            // The callback's own handle is closed on disconnect, since disconnect() has already
+            // cleared bluetoothGatt by the time this arrives.
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                gatt.close();
+            }
             // Connection listeners are not removed here. They stay registered until clearCallbacks
             // runs, and every later state change reaches them again.
             for (ENHOBleCallback cb : connectionStateChangeListenerQueue) {
