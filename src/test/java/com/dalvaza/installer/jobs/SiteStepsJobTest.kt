@@ -22,12 +22,14 @@ import com.dalvaza.installer.utils.FileUtils
 import com.dalvaza.installer.utils.service.FirmwareUpgradeService
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.settings.zallerio.ZalleRioFragment
+import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.custom.MicroInvOptionsDialog
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 import com.dalvaza.installer.view.systems.daltenor.scan.AddDeviceSerialNumbersFragment
 import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
 import com.dalvaza.installer.view.systems.selrobex.EnvoyToEthernetFragment
+import com.dalvaza.installer.view.systems.selrobex.EthernetDHCPFragment
 import com.dalvaza.installer.view.systems.selrobex.EthernetStaticFragment
 import com.dalvaza.installer.view.systems.selrobex.SelroBexFragment
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
@@ -66,6 +68,13 @@ abstract class SiteStepsJobTest : AppJobTest() {
         openStep(main, "Gateway Site", Screen.GATEWAY_CONNECTIVITY)
         idle(3000)
         return main
+    }
+
+    /** Taps Ethernet on the gateway connectivity step: the gateway's Ethernet screen. */
+    protected fun openEthernet(main: MainActivity): EnvoyToEthernetFragment {
+        tap((top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewEthernet)
+        idle()
+        return top(main) as EnvoyToEthernetFragment
     }
 
     /** The stage-2 site "Gateway Site" whose one gateway [gateway] stands in for, and the setting that points the app at it. */
@@ -273,9 +282,7 @@ class GatewayEthernetJobTest : SiteStepsJobTest() {
         try {
             val main = openGatewayStep(gateway)
 
-            tap((top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewEthernet)
-            idle()
-            val ethernet = top(main) as EnvoyToEthernetFragment
+            val ethernet = openEthernet(main)
             tap(ethernet.requireView().findViewById<View>(R.id.switchIp))
             idle()
             val static = ethernet.childFragmentManager.fragments.first { it is EthernetStaticFragment }.requireView()
@@ -290,6 +297,35 @@ class GatewayEthernetJobTest : SiteStepsJobTest() {
             val sent = gateway.commands().last { it.get("path").asString == "admin/lib/network_display.json" }.getAsJsonObject("body")
             assertEquals("192.168.1.50", sent.get("deviceip").asString)
             assertEquals("off", sent.get("dhcp").asString)
+        } finally {
+            gateway.shutdown()
+        }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class GatewayEthernetDhcpJobTest : SiteStepsJobTest() {
+
+    /** J09: Get new IP on the Ethernet screen's DHCP page has the gateway renew its address; the success is shown. */
+    @Test
+    fun gatewayEthernetRenewsItsDhcpAddress() {
+        val gateway = GatewayStandIn(GATEWAY_SERIAL, "800-00654-r08", "D8.2.4264")
+        gateway.startHttps()
+        try {
+            val main = openGatewayStep(gateway)
+
+            // The screen opens on its DHCP page (the static switch off).
+            val ethernet = openEthernet(main)
+            val dhcp = ethernet.childFragmentManager.fragments.first { it is EthernetDHCPFragment }.requireView()
+            tap(dhcp.findViewById<View>(R.id.btGetNewIP))
+            idle(3000)
+
+            val sent = gateway.commands().filter { it.get("path").asString == "admin/lib/network_display.json" }.map { it.getAsJsonObject("body") }
+            assertEquals(listOf("set", "getnewipaddr"), sent.takeLast(2).map { it.get("fname").asString })
+            assertEquals("eth0", sent.last().get("interface").asString)
+            val result = checkNotNull(shown(main, ErrorDialogFragment::class.java)) { "no DHCP result" }.requireView()
+            assertEquals(app.getString(R.string.dhcp_success), result.findViewById<TextView>(R.id.tv_desc).text.toString())
+            assertEquals(app.getString(R.string.ok), result.findViewById<TextView>(R.id.bt_report).text.toString())
         } finally {
             gateway.shutdown()
         }
