@@ -1,6 +1,8 @@
 package com.dalvaza.installer.jobs
 
 import android.app.AlertDialog
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 /** J06: a site's details changed in the app's details form are saved in the cloud. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,5 +39,39 @@ class EditSystemJobTest : SiteJobTest() {
         tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         idle()
         assertTrue(main.top !is EditSystemDetailsFragment)
+    }
+}
+
+/** J06: a hardware installation date picked with its time in the details form is saved in the cloud with that time. */
+@RunWith(RobolectricTestRunner::class)
+class HardwareInstallationDateJobTest : SiteJobTest() {
+
+    @Test
+    fun pickedInstallationDateAndTimeAreSavedInTheCloud() {
+        cloud.setAbFeature("ITK_Allow_Site_Permit_And_Installation", true)
+        val id = cloud.addSystem(EMAIL, site("Harbor View", "Mobile"))
+        val main = openMain()
+        val form = editSiteName(main, openSite(main, "Harbor View"), "Harbor View")
+        tap(form.requireView().findViewById<View>(R.id.cbStorage))
+        tap(form.requireView().findViewById<View>(R.id.layoutStorageDetails).findViewById<View>(R.id.etHardwareInstallationDate))
+        idle()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).let {
+            it.updateDate(2024, Calendar.MARCH, 5)
+            tap(it.getButton(DialogInterface.BUTTON_POSITIVE))
+        }
+        idle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).let {
+            it.updateTime(9, 5)
+            tap(it.getButton(DialogInterface.BUTTON_POSITIVE))
+        }
+        idle()
+        tap(form.requireView().findViewById<View>(R.id.btSave))
+        waitFor { cloud.system(id)!!.has("permit_details") }
+
+        val storage = cloud.system(id)!!.getAsJsonObject("permit_details").getAsJsonObject("storage")
+        val picked = Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, 5, 9, 5) }.timeInMillis
+        // The form keeps the seconds of the moment the picker opened; the minute is the one picked.
+        val saved = storage.get("hardware_installation_date")?.asLong
+        assertEquals(picked, saved?.let { it - it % 60_000 })
     }
 }
