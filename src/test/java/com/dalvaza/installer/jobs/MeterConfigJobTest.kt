@@ -26,6 +26,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
 import com.dalvaza.installer.view.systems.meter.storage.ZalriZoConfigActivity
+import com.dalvaza.installer.view.systems.meter.storage.ZalriZoTwoFragment
 import com.dalvaza.installer.view.meter.GeneratorMeterConfigActivity
 import com.dalvaza.installer.utils.service.SiteDataManager
 import android.widget.CompoundButton
@@ -160,7 +162,53 @@ class ConsumptionMeterReconfigureJobTest : GatewaySiteJobTest() {
  * charge and discharge checks from the meter selection and enables it; the gateway holds it enabled.
  */
 @RunWith(RobolectricTestRunner::class)
-class StorageMeterJobTest : GatewaySiteJobTest() {
+class StorageMeterJobTest : StorageMeterSiteJobTest() {
+
+    @Test
+    fun storageMeterIsEnabledAfterItsChargeAndDischargeChecks() {
+        val storage = openStorageMeter()
+        idle(3000)
+        // Charging: the installer ticks the check where it is shown (a first reading taken before the batteries
+        // started charging shows the tips instead) and goes on once the meter reads the batteries drawing power.
+        storage.findViewById<View?>(R.id.check_box)?.let(::tap)
+        tap(storage.findViewById<View>(R.id.btnNext))
+        idle(3000)
+        // Discharging.
+        tap(storage.findViewById<View>(R.id.btnNext))
+        idle(3000)
+        tap(storage.findViewById<View>(R.id.btnEnable))
+        idle(3000)
+        val meter = gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }.single { it.get("measurementType").asString == "storage" }
+        assertEquals("enabled", meter.get("state").asString)
+    }
+}
+
+/**
+ * J13: the storage meter's charging step asks the installer to confirm its checklist: once the screen's own refresh
+ * has read the batteries charging, Next stays disabled until the checklist box is ticked, then goes on to discharging.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StorageMeterChecklistJobTest : StorageMeterSiteJobTest() {
+
+    @Test
+    fun chargingStepNextWaitsForTheChecklist() {
+        val storage = openStorageMeter()
+        // The screen refreshes the meter's readings by itself every 5 seconds.
+        idle(6000)
+        val next = storage.findViewById<View>(R.id.btnNext)
+        assertFalse("Next enabled before the checklist is ticked", next.isEnabled)
+        tap(storage.findViewById<View>(R.id.check_box))
+        assertTrue("Next enabled once the checklist is ticked", next.isEnabled)
+        tap(next)
+        idle(3000)
+        assertNotNull("discharging step shown", shown(storage, ZalriZoTwoFragment::class.java))
+    }
+}
+
+/**
+ * A site with an IQ Battery 5P whose gateway reads a storage meter, reached from the site's Validation step.
+ */
+abstract class StorageMeterSiteJobTest : GatewaySiteJobTest() {
 
     override fun site(): JsonObject = super.site().apply {
         addProperty("exp_encharge_count", 1)
@@ -168,8 +216,8 @@ class StorageMeterJobTest : GatewaySiteJobTest() {
         add("encharge", JsonParser.parseString("""[{"envoy_serial_number":"$SERIAL","encharge_serial_numbers":["482211000111"]}]"""))
     }
 
-    @Test
-    fun storageMeterIsEnabledAfterItsChargeAndDischargeChecks() {
+    /** Opens the storage meter's config screen from the meter selection, past the DC switch reminder. */
+    protected fun openStorageMeter(): ZalriZoConfigActivity {
         // The cloud's app configuration names the battery's part number an IQ Battery 5P.
         val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
         config.add("scan_info", JsonParser.parseString("""{"comms_kit":[],"envoy":[],"micro":[],"lck":[],"q_relay":[],"solrovo":[],
@@ -192,20 +240,7 @@ class StorageMeterJobTest : GatewaySiteJobTest() {
             .single { app.getString(R.string.ok) in (it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } ?: emptyList()) && it.config.getOrNull(SemanticsActions.OnClick) != null }
         ok.config[SemanticsActions.OnClick].action!!.invoke()
         idle(2000)
-        val storage = next(main, ZalriZoConfigActivity::class.java)
-        idle(3000)
-        // Charging: the installer ticks the check where it is shown (a first reading taken before the batteries
-        // started charging shows the tips instead) and goes on once the meter reads the batteries drawing power.
-        storage.findViewById<View?>(R.id.check_box)?.let(::tap)
-        tap(storage.findViewById<View>(R.id.btnNext))
-        idle(3000)
-        // Discharging.
-        tap(storage.findViewById<View>(R.id.btnNext))
-        idle(3000)
-        tap(storage.findViewById<View>(R.id.btnEnable))
-        idle(3000)
-        val meter = gateway.get("ivp/meters").asJsonArray.map { it.asJsonObject }.single { it.get("measurementType").asString == "storage" }
-        assertEquals("enabled", meter.get("state").asString)
+        return next(main, ZalriZoConfigActivity::class.java)
     }
 
     private fun composeNodes(view: View): List<SemanticsNode> = when (view) {
