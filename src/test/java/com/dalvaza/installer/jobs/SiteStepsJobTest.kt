@@ -70,11 +70,18 @@ abstract class SiteStepsJobTest : AppJobTest() {
         return main
     }
 
-    /** Taps Ethernet on the gateway connectivity step: the gateway's Ethernet screen. */
-    protected fun openEthernet(main: MainActivity): EnvoyToEthernetFragment {
-        tap((top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewEthernet)
-        idle()
-        return top(main) as EnvoyToEthernetFragment
+    /** Opens the gateway's Ethernet screen from its connectivity step (Ethernet tapped) and runs [body] on it. */
+    protected fun onEthernetScreen(body: (MainActivity, EnvoyToEthernetFragment, GatewayStandIn) -> Unit) {
+        val gateway = GatewayStandIn(GATEWAY_SERIAL, "800-00654-r08", "D8.2.4264")
+        gateway.startHttps()
+        try {
+            val main = openGatewayStep(gateway)
+            tap((top(main) as SelroBexFragment).binding.layoutEnvoyConnectAPModeDetails.connectivityDetails.viewEthernet)
+            idle()
+            body(main, top(main) as EnvoyToEthernetFragment, gateway)
+        } finally {
+            gateway.shutdown()
+        }
     }
 
     /** The stage-2 site "Gateway Site" whose one gateway [gateway] stands in for, and the setting that points the app at it. */
@@ -276,30 +283,21 @@ class GatewayEthernetJobTest : SiteStepsJobTest() {
 
     /** J09: a static address typed on the gateway's Ethernet screen reaches the gateway. */
     @Test
-    fun gatewayEthernetGetsAStaticAddress() {
-        val gateway = GatewayStandIn(GATEWAY_SERIAL, "800-00654-r08", "D8.2.4264")
-        gateway.startHttps()
-        try {
-            val main = openGatewayStep(gateway)
+    fun gatewayEthernetGetsAStaticAddress() = onEthernetScreen { _, ethernet, gateway ->
+        tap(ethernet.requireView().findViewById<View>(R.id.switchIp))
+        idle()
+        val static = ethernet.childFragmentManager.fragments.first { it is EthernetStaticFragment }.requireView()
+        type(static.findViewById<EditText>(R.id.etIpAddress), "192.168.1.50")
+        type(static.findViewById<EditText>(R.id.etNetmask), "255.255.255.0")
+        type(static.findViewById<EditText>(R.id.etGateway), "192.168.1.1")
+        type(static.findViewById<EditText>(R.id.etDnsServer), "8.8.8.8")
+        type(static.findViewById<EditText>(R.id.etSecondaryDns), "8.8.4.4")
+        tap(static.findViewById<View>(R.id.btUpdate))
+        idle(2000)
 
-            val ethernet = openEthernet(main)
-            tap(ethernet.requireView().findViewById<View>(R.id.switchIp))
-            idle()
-            val static = ethernet.childFragmentManager.fragments.first { it is EthernetStaticFragment }.requireView()
-            type(static.findViewById<EditText>(R.id.etIpAddress), "192.168.1.50")
-            type(static.findViewById<EditText>(R.id.etNetmask), "255.255.255.0")
-            type(static.findViewById<EditText>(R.id.etGateway), "192.168.1.1")
-            type(static.findViewById<EditText>(R.id.etDnsServer), "8.8.8.8")
-            type(static.findViewById<EditText>(R.id.etSecondaryDns), "8.8.4.4")
-            tap(static.findViewById<View>(R.id.btUpdate))
-            idle(2000)
-
-            val sent = gateway.commands().last { it.get("path").asString == "admin/lib/network_display.json" }.getAsJsonObject("body")
-            assertEquals("192.168.1.50", sent.get("deviceip").asString)
-            assertEquals("off", sent.get("dhcp").asString)
-        } finally {
-            gateway.shutdown()
-        }
+        val sent = gateway.commands().last { it.get("path").asString == "admin/lib/network_display.json" }.getAsJsonObject("body")
+        assertEquals("192.168.1.50", sent.get("deviceip").asString)
+        assertEquals("off", sent.get("dhcp").asString)
     }
 }
 
@@ -308,26 +306,17 @@ class GatewayEthernetDhcpJobTest : SiteStepsJobTest() {
 
     /** J09: Get new IP on the Ethernet screen's DHCP page has the gateway renew its address; the success is shown. */
     @Test
-    fun gatewayEthernetRenewsItsDhcpAddress() {
-        val gateway = GatewayStandIn(GATEWAY_SERIAL, "800-00654-r08", "D8.2.4264")
-        gateway.startHttps()
-        try {
-            val main = openGatewayStep(gateway)
+    fun gatewayEthernetRenewsItsDhcpAddress() = onEthernetScreen { main, ethernet, gateway ->
+        // The screen opens on its DHCP page (the static switch off).
+        val dhcp = ethernet.childFragmentManager.fragments.first { it is EthernetDHCPFragment }.requireView()
+        tap(dhcp.findViewById<View>(R.id.btGetNewIP))
+        idle(3000)
 
-            // The screen opens on its DHCP page (the static switch off).
-            val ethernet = openEthernet(main)
-            val dhcp = ethernet.childFragmentManager.fragments.first { it is EthernetDHCPFragment }.requireView()
-            tap(dhcp.findViewById<View>(R.id.btGetNewIP))
-            idle(3000)
-
-            val sent = gateway.commands().filter { it.get("path").asString == "admin/lib/network_display.json" }.map { it.getAsJsonObject("body") }
-            assertEquals(listOf("set", "getnewipaddr"), sent.takeLast(2).map { it.get("fname").asString })
-            assertEquals("eth0", sent.last().get("interface").asString)
-            val result = checkNotNull(shown(main, ErrorDialogFragment::class.java)) { "no DHCP result" }.requireView()
-            assertEquals(app.getString(R.string.dhcp_success), result.findViewById<TextView>(R.id.tv_desc).text.toString())
-            assertEquals(app.getString(R.string.ok), result.findViewById<TextView>(R.id.bt_report).text.toString())
-        } finally {
-            gateway.shutdown()
-        }
+        val sent = gateway.commands().filter { it.get("path").asString == "admin/lib/network_display.json" }.map { it.getAsJsonObject("body") }
+        assertEquals(listOf("set", "getnewipaddr"), sent.takeLast(2).map { it.get("fname").asString })
+        assertEquals("eth0", sent.last().get("interface").asString)
+        val result = checkNotNull(shown(main, ErrorDialogFragment::class.java)) { "no DHCP result" }.requireView()
+        assertEquals(app.getString(R.string.dhcp_success), result.findViewById<TextView>(R.id.tv_desc).text.toString())
+        assertEquals(app.getString(R.string.ok), result.findViewById<TextView>(R.id.bt_report).text.toString())
     }
 }
