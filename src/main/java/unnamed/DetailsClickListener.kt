@@ -8,8 +8,8 @@ import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragmen
 /**
  * Clicks in the installation-details part of the system details form. index 6 opens or closes the
  * section; the date fields (solar 7 to 10, storage 14 and 0 to 2) open a date picker, followed by a
- * time picker for the hardware installation dates; the help
- * icons (solar 11 to 13, storage 3 to 5) explain their field.
+ * time picker for the hardware installation dates (10, 2); the help icons (solar 11 to 13, storage 3
+ * to 5) explain their field.
  */
 class DetailsClickListener(private val index: Int, private val fragment: EditSystemDetailsFragment) :
     View.OnClickListener {
