@@ -19,7 +19,7 @@ import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J27: a site renamed offline is sent to the cloud by the background sync once the phone is back online. */
+/** A site renamed offline is sent to the cloud by the background sync once the phone is back online. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundSyncJobTest : SiteJobTest() {
 

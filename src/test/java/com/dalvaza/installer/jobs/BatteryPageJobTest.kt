@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J24: the post-commissioning screen's battery step opens the site's battery page from the cloud. */
+/** The post-commissioning screen's battery step opens the site's battery page from the cloud. */
 @RunWith(RobolectricTestRunner::class)
 class BatteryPageJobTest : HubStepsJobTest() {
 
@@ -31,7 +31,7 @@ class BatteryPageJobTest : HubStepsJobTest() {
     }
 }
 
-/** J24: the home-owner walkthrough confirmed on the post-commissioning screen is marked complete in the cloud. */
+/** The home-owner walkthrough confirmed on the post-commissioning screen is marked complete in the cloud. */
 @RunWith(RobolectricTestRunner::class)
 class WalkthroughJobTest : HubStepsJobTest() {
 

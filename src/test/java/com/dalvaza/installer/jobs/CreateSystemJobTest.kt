@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J06: a site made with the list's add button, its hub's details step and the form's pickers is created in the cloud (with the owner account the cloud knows for the email), listed and opens. */
+/** A site made with the list's add button, its hub's details step and the form's pickers is created in the cloud (with the owner account the cloud knows for the email), listed and opens. */
 @RunWith(RobolectricTestRunner::class)
 class CreateSystemJobTest : SiteJobTest() {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J26: developer mode from the settings screen, the A/B flags, the day's log, a gateway password, a developer setting saved. */
+/** Developer mode from the settings screen, the A/B flags, the day's log, a gateway password, a developer setting saved. */
 @RunWith(RobolectricTestRunner::class)
 class DevModeJobTest : AppJobTest() {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** J06: a site's details changed in the app's details form are saved in the cloud. */
+/** A site's details changed in the app's details form are saved in the cloud. */
 @RunWith(RobolectricTestRunner::class)
 class EditSystemJobTest : SiteJobTest() {
 
@@ -42,7 +42,7 @@ class EditSystemJobTest : SiteJobTest() {
     }
 }
 
-/** J06: a hardware installation date picked with its time in the details form is saved in the cloud with that time. */
+/** A hardware installation date picked with its time in the details form is saved in the cloud with that time. */
 @RunWith(RobolectricTestRunner::class)
 class HardwareInstallationDateJobTest : SiteJobTest() {
 

@@ -30,7 +30,7 @@ class EvChargerJobTest : SiteStepsJobTest() {
         addProperty("status", "NORMAL")
     }
 
-    /** J22: the site's IQ EV CHARGER group on Devices and Arrays lists its chargers; a paired one opens its detail from the cloud. */
+    /** The site's IQ EV CHARGER group on Devices and Arrays lists its chargers; a paired one opens its detail from the cloud. */
     @Test
     fun sitesChargersAndAChargersDetailOpen() {
         val id = cloud.addSystem(EMAIL, site("Charger Site").apply {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 
 /**
- * J11: the firmware package the cloud offers, downloaded from Settings and stored where the firmware manager reads it (a
+ * The firmware package the cloud offers, downloaded from Settings and stored where the firmware manager reads it (a
  * file the cloud refuses fails the download), is offered on the site gateway's screen and its upgrade runs to its end
  * on the gateway.
  */

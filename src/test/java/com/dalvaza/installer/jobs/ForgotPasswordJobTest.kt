@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J03 forgot password, from the sign-in screen. */
+/** Forgot password, from the sign-in screen. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordJobTest : AppJobTest() {
 

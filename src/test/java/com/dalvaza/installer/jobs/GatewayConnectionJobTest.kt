@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J09: a pull to refresh reads the gateway's status again; the gateway joins a Wi-Fi network picked on its Wi-Fi screen, then pings an address from its diagnostics. */
+/** A pull to refresh reads the gateway's status again; the gateway joins a Wi-Fi network picked on its Wi-Fi screen, then pings an address from its diagnostics. */
 @RunWith(RobolectricTestRunner::class)
 class GatewayWifiJobTest : SiteStepsJobTest() {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 class GatewayDetailsJobTest : SiteStepsJobTest() {
 
     /**
-     * J08: from the site's Devices and Arrays the site's one gateway opens its details; deleting it (confirmed) retires
+     * From the site's Devices and Arrays the site's one gateway opens its details; deleting it (confirmed) retires
      * it from the cloud.
      */
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 class HemsJobTest : SiteStepsJobTest() {
 
     /**
-     * J23: the HEMS group of Devices and Arrays takes the HEMS gateway's serial, with the site's gateway it links to, to the
+     * The HEMS group of Devices and Arrays takes the HEMS gateway's serial, with the site's gateway it links to, to the
      * cloud, which keeps it with the site; the group then reads 1/1. Once the owner authorized it, Post commissioning's HEMS
      * gateway configuration gets it activated and the step reads completed.
      */

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
-/** J16: the hub's validation row opens validation, which shows the meters of the gateway the phone is on. */
+/** The hub's validation row opens validation, which shows the meters of the gateway the phone is on. */
 @RunWith(RobolectricTestRunner::class)
 class ValidationJobTest : HubStepsJobTest() {
 
@@ -68,7 +68,7 @@ class ValidationJobTest : HubStepsJobTest() {
 }
 
 /**
- * J16 on a rest-of-world site: the validation's IQ Battery phase check, with the gateway detecting three batteries on
+ * On a rest-of-world site: the validation's IQ Battery phase check, with the gateway detecting three batteries on
  * phase 1 and one on phase 2, marks the three on the crowded phase as the imbalance.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -130,7 +130,7 @@ class BatteryPhaseValidationJobTest : HubStepsJobTest() {
     }
 }
 
-/** J14: the post-commissioning screen's tariff step opens the tariff editor page of the site. */
+/** The post-commissioning screen's tariff step opens the tariff editor page of the site. */
 @RunWith(RobolectricTestRunner::class)
 class TariffJobTest : HubStepsJobTest() {
 
@@ -151,7 +151,7 @@ class TariffJobTest : HubStepsJobTest() {
     }
 }
 
-/** J14: the tariff screen of a battery site shows its storage modes and opens their editor. */
+/** The tariff screen of a battery site shows its storage modes and opens their editor. */
 @RunWith(RobolectricTestRunner::class)
 class StorageModeJobTest : HubStepsJobTest() {
 
@@ -167,7 +167,7 @@ class StorageModeJobTest : HubStepsJobTest() {
     }
 }
 
-/** J14: a site the installer holds no privilege on is refused the editor with the app's own message. */
+/** A site the installer holds no privilege on is refused the editor with the app's own message. */
 @RunWith(RobolectricTestRunner::class)
 class StorageModeAccessJobTest : HubStepsJobTest() {
 
@@ -184,7 +184,7 @@ class StorageModeAccessJobTest : HubStepsJobTest() {
     }
 }
 
-/** J17: the post-commissioning screen's summary report row makes the site's report as a PDF, listing its devices, and offers to share it. */
+/** The post-commissioning screen's summary report row makes the site's report as a PDF, listing its devices, and offers to share it. */
 @RunWith(RobolectricTestRunner::class)
 class SummaryReportJobTest : HubStepsJobTest() {
 
@@ -224,7 +224,7 @@ class SummaryReportJobTest : HubStepsJobTest() {
     }
 }
 
-/** J17 with the phone on the gateway's network: the summary report is built from what the gateway answers. */
+/** With the phone on the gateway's network: the summary report is built from what the gateway answers. */
 @RunWith(RobolectricTestRunner::class)
 class GatewaySummaryReportJobTest : GatewaySiteJobTest() {
 

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16: the hub's live status row opens live status, which shows the figures the gateway reports and follows them. */
+/** The hub's live status row opens live status, which shows the figures the gateway reports and follows them. */
 @RunWith(RobolectricTestRunner::class)
 class LiveStatusJobTest : GatewaySiteJobTest() {
 

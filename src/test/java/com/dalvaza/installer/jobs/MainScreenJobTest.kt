@@ -11,7 +11,7 @@ import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.sitelisting.SystemsListFragment
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
 
-/** What the support and site jobs (J15, J19, J20) share: the screen on top of the main screen, its lists' rows, a site's hub. */
+/** What the support and site jobs share: the screen on top of the main screen, its lists' rows, a site's hub. */
 abstract class MainScreenJobTest : AppJobTest() {
 
     /** The screen on top of the main screen's active tab. */

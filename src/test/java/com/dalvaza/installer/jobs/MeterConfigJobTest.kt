@@ -45,7 +45,7 @@ import android.widget.CompoundButton
 import com.google.gson.JsonParser
 import java.net.URL
 
-/** J13: meter configuration from the site's Validation step. */
+/** Meter configuration from the site's Validation step. */
 @RunWith(RobolectricTestRunner::class)
 class MeterConfigJobTest : GatewaySiteJobTest() {
 
@@ -56,7 +56,7 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
     }
 
     /**
-     * J13: the installer sets up the production meter (expert mode, the meter-enabling dialog's No) from its config
+     * The installer sets up the production meter (expert mode, the meter-enabling dialog's No) from its config
      * screen, then the consumption meter from the same meter selection; the gateway holds both enabled. Then the
      * production CTs are verified: each of the meter's phases shows what the gateway reads.
      */
@@ -114,7 +114,7 @@ class MeterConfigJobTest : GatewaySiteJobTest() {
 }
 
 /**
- * J13: a US site with an IQ Battery whose production and load-only consumption meters were enabled on an earlier
+ * A US site with an IQ Battery whose production and load-only consumption meters were enabled on an earlier
  * visit: the meter selection offers to reconfigure the consumption meter; its Configure brings up the consumption
  * meter-enabling dialog, whose Continue opens the consumption meter's config screen.
  */
@@ -158,7 +158,7 @@ class ConsumptionMeterReconfigureJobTest : GatewaySiteJobTest() {
 }
 
 /**
- * J13: a site with an IQ Battery 5P whose gateway reads a storage meter: the installer runs the storage meter's
+ * A site with an IQ Battery 5P whose gateway reads a storage meter: the installer runs the storage meter's
  * charge and discharge checks from the meter selection and enables it; the gateway holds it enabled.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -184,7 +184,7 @@ class StorageMeterJobTest : StorageMeterSiteJobTest() {
 }
 
 /**
- * J13: the storage meter's charging step asks the installer to confirm its checklist: once the screen's own refresh
+ * The storage meter's charging step asks the installer to confirm its checklist: once the screen's own refresh
  * has read the batteries charging, Next stays disabled until the checklist box is ticked, then goes on to discharging.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -251,7 +251,7 @@ abstract class StorageMeterSiteJobTest : GatewaySiteJobTest() {
 }
 
 /**
- * J13: a site with a generator, off the grid: the installer runs the generator meter's checks from the meter
+ * A site with a generator, off the grid: the installer runs the generator meter's checks from the meter
  * selection (no power with the generator off, then the generator started from the app) and enables it; the gateway
  * holds the generator running by the app's request with the grid relay open, the site the meter enabled.
  */

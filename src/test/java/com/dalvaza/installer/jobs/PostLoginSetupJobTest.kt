@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J04: the setup after the first sign-in (location, firmware auto-download) and the default grid profile it leads to. */
+/** The setup after the first sign-in (location, firmware auto-download) and the default grid profile it leads to. */
 @RunWith(RobolectricTestRunner::class)
 class PostLoginSetupJobTest : AppJobTest() {
 

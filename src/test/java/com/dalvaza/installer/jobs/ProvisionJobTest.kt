@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * J10: the provision button of the provisioning screen hands the site's grid profile (downloaded beforehand) and its
+ * The provision button of the provisioning screen hands the site's grid profile (downloaded beforehand) and its
  * microinverters to the gateway.
  */
 @RunWith(RobolectricTestRunner::class)

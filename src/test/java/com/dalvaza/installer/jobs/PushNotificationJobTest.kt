@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J25: a push message with a notification part is shown, and tapping it opens the app's start. */
+/** A push message with a notification part is shown, and tapping it opens the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationJobTest : AppJobTest() {
 

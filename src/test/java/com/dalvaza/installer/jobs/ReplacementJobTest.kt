@@ -37,7 +37,7 @@ import kotlinx.coroutines.runBlocking
 import java.net.URL
 
 /**
- * J20: on a commissioned site the hub's service row leads to return and replacement; installing a
+ * On a commissioned site the hub's service row leads to return and replacement; installing a
  * replacement device opens the cloud's replacement page of that site, signed in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -61,7 +61,7 @@ class ReplacementJobTest : SupportTabJobTest() {
     }
 }
 
-/** J20: the support tab's Replace envoy row opens the replacement steps. */
+/** The support tab's Replace envoy row opens the replacement steps. */
 @RunWith(RobolectricTestRunner::class)
 class ReplaceEnvoyJobTest : SupportTabJobTest() {
 
@@ -73,7 +73,7 @@ class ReplaceEnvoyJobTest : SupportTabJobTest() {
     }
 }
 
-/** J20: two devices typed in on the range test's add-devices screen are saved and listed, one is edited, and the range test scans for them. */
+/** Two devices typed in on the range test's add-devices screen are saved and listed, one is edited, and the range test scans for them. */
 @RunWith(RobolectricTestRunner::class)
 class RangeTestJobTest : SupportTabJobTest() {
 
@@ -124,7 +124,7 @@ class RangeTestJobTest : SupportTabJobTest() {
 }
 
 /**
- * J20: a range test of two devices from the support tab to its saved result. The gateway's range tester (the
+ * A range test of two devices from the support tab to its saved result. The gateway's range tester (the
  * coordinator) and a battery's are found by the scan and connected; the configuration fails while the battery's
  * tester takes no setting and passes once it does; discovery finds both, the range test measures their link, and the
  * result, assigned to a site, reaches the cloud.
@@ -199,7 +199,7 @@ class RangeTestRunJobTest : SupportTabJobTest() {
 }
 
 /**
- * J20: system recovery of a storage site's two batteries, from the hub: both are found in reach and show their state of
+ * System recovery of a storage site's two batteries, from the hub: both are found in reach and show their state of
  * charge; the one at 0% can't be selected; the other is recovered through the black start, as the result lists.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** J21: settings with the user's profile, version history, logout. */
+/** Settings with the user's profile, version history, logout. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest : AppJobTest() {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J02 sign in, its error path (SignInJobTest has the right password). */
+/** Sign in, its error path (SignInJobTest has the right password). */
 @RunWith(RobolectricTestRunner::class)
 class SignInErrorJobTest : AppJobTest() {
 

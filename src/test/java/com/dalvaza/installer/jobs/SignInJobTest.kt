@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J02: signing in with the cloud's user stores the session and opens the post-login setup. */
+/** Signing in with the cloud's user stores the session and opens the post-login setup. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobTest : AppJobTest() {
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J05: the site list's place search finds a town by its name, and picking it lists the sites of that town. */
+/** The site list's place search finds a town by its name, and picking it lists the sites of that town. */
 @RunWith(RobolectricTestRunner::class)
 class SiteByPlaceJobTest : SiteJobTest() {
 

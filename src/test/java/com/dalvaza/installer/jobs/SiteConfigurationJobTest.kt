@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
 /**
- * J15: on an Ensemble site the hub's site configuration row lists the backup type; choosing whole home
+ * On an Ensemble site the hub's site configuration row lists the backup type; choosing whole home
  * backup there and saving stores it with the site in the cloud.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +46,7 @@ class SiteConfigurationJobTest : MainScreenJobTest() {
 }
 
 /**
- * J15: partial backup asks which panel the consumption CT monitors; with the main service panel chosen the choice is
+ * Partial backup asks which panel the consumption CT monitors; with the main service panel chosen the choice is
  * stored with the site.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +84,7 @@ class PartialBackupJobTest : MainScreenJobTest() {
     }
 }
 
-/** J15: with the load-control paywall on and no kit purchased, the dry contact row offers the purchase instead of going on. */
+/** With the load-control paywall on and no kit purchased, the dry contact row offers the purchase instead of going on. */
 @RunWith(RobolectricTestRunner::class)
 class DryContactPaywallJobTest : MainScreenJobTest() {
 
@@ -110,7 +110,7 @@ class DryContactPaywallJobTest : MainScreenJobTest() {
 }
 
 /**
- * J15: an Ensemble 3 site with IQ8 microinverters and an R3 battery reaches PCS export limiting from its site
+ * An Ensemble 3 site with IQ8 microinverters and an R3 battery reaches PCS export limiting from its site
  * configuration; the export limiting screen lists main panel upgrade avoidance and the battery's oversubscription.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** What the site jobs (J05, J06, J07) share: the sites on the main screen, a site's hub and its details form. */
+/** What the site jobs share: the sites on the main screen, a site's hub and its details form. */
 abstract class SiteJobTest : AppJobTest() {
 
     /** The screen on top of the main screen's active tab. */

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J05: the main screen lists the installer's sites from the cloud, the search narrows them, and the cloud's notice shows. */
+/** The main screen lists the installer's sites from the cloud, the search narrows them, and the cloud's notice shows. */
 @RunWith(RobolectricTestRunner::class)
 class SiteListJobTest : SiteJobTest() {
 

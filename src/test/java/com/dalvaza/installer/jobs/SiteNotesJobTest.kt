@@ -36,7 +36,7 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().build())
     }
 
-    /** J18: from the site's Devices and Arrays list, a note, a photo and a document added to the site reach the cloud. */
+    /** From the site's Devices and Arrays list, a note, a photo and a document added to the site reach the cloud. */
     @Test
     fun notePhotoAndDocumentReachTheCloud() {
         cloud.setAbFeature("ITK_Site_Notes", true)

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J08, J09, J12: a site's devices, its gateway's network and the grid profiles, from the app's start. One job per
+ * A site's devices, its gateway's network and the grid profiles, from the app's start. One job per
  * class: each class runs in a fresh JVM (the app keeps its singletons per process).
  */
 abstract class SiteStepsJobTest : AppJobTest() {
@@ -181,7 +181,7 @@ class GridProfileJobTest : SiteStepsJobTest() {
     }
 
     /**
-     * J12: Download stores the cloud's profile file under the profile's id (a file the cloud refuses is not reported as
+     * Download stores the cloud's profile file under the profile's id (a file the cloud refuses is not reported as
      * downloaded); the profile made the default is kept and shown as the default.
      */
     @Test
@@ -210,7 +210,7 @@ class GridProfileJobTest : SiteStepsJobTest() {
 class DeviceCountJobTest : SiteStepsJobTest() {
 
     /**
-     * J08: counts set on the device count screen reach the cloud, and the Devices and Arrays list then shows the
+     * Counts set on the device count screen reach the cloud, and the Devices and Arrays list then shows the
      * site's device groups: the gateway and the microinverters. Two microinverter serials typed on the add-serials
      * screen (a short one is refused) pass the install-status check and reach the cloud.
      */
@@ -281,7 +281,7 @@ class DeviceCountJobTest : SiteStepsJobTest() {
 @RunWith(RobolectricTestRunner::class)
 class GatewayEthernetJobTest : SiteStepsJobTest() {
 
-    /** J09: a static address typed on the gateway's Ethernet screen reaches the gateway. */
+    /** A static address typed on the gateway's Ethernet screen reaches the gateway. */
     @Test
     fun gatewayEthernetGetsAStaticAddress() = onEthernetScreen { _, ethernet, gateway ->
         tap(ethernet.requireView().findViewById<View>(R.id.switchIp))
@@ -304,7 +304,7 @@ class GatewayEthernetJobTest : SiteStepsJobTest() {
 @RunWith(RobolectricTestRunner::class)
 class GatewayEthernetDhcpJobTest : SiteStepsJobTest() {
 
-    /** J09: Get new IP on the Ethernet screen's DHCP page has the gateway renew its address; the success is shown. */
+    /** Get new IP on the Ethernet screen's DHCP page has the gateway renew its address; the success is shown. */
     @Test
     fun gatewayEthernetRenewsItsDhcpAddress() = onEthernetScreen { main, ethernet, gateway ->
         // The screen opens on its DHCP page (the static switch off).

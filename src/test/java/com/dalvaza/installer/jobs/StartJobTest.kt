@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J01: the first start shows the walkthrough after the update check, then the sign-in screen. */
+/** The first start shows the walkthrough after the update check, then the sign-in screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobTest : AppJobTest() {
 
@@ -31,7 +31,7 @@ class StartJobTest : AppJobTest() {
     }
 }
 
-/** J01 in a process of its own: the update check's skip flag, once stored, lasts as long as the process. */
+/** In a process of its own: the update check's skip flag, once stored, lasts as long as the process. */
 @RunWith(RobolectricTestRunner::class)
 class StartUpdateJobTest : AppJobTest() {
     /** A store version newer than the running app's is offered at the start; Later goes on to the walkthrough. */

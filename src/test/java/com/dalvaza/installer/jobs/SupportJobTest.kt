@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
 /**
- * J19: from the support tab the installer opens the cases, writes a new case for one of the sites found by
+ * From the support tab the installer opens the cases, writes a new case for one of the sites found by
  * its name and submits it; the support server holds the case and the app shows its number, then the case's
  * details show its site, status and date.
  */
@@ -74,7 +74,7 @@ class SupportJobTest : SupportTabJobTest() {
     private fun value(details: View, id: Int): String = details.findViewById<View>(id).findViewById<TextView>(R.id.tvValue).text.toString()
 }
 
-/** J19: the contact screen shows its ways of contact, and the video library lists the videos of the app's configuration. */
+/** The contact screen shows its ways of contact, and the video library lists the videos of the app's configuration. */
 @RunWith(RobolectricTestRunner::class)
 class SupportContentJobTest : SupportTabJobTest() {
 
@@ -97,7 +97,7 @@ class SupportContentJobTest : SupportTabJobTest() {
     }
 }
 
-/** J19: feedback from the menu reaches the cloud and the success screen shows. */
+/** Feedback from the menu reaches the cloud and the success screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackJobTest : SupportTabJobTest() {
 
@@ -122,7 +122,7 @@ class FeedbackJobTest : SupportTabJobTest() {
     }
 }
 
-/** The support jobs (J19, J20) start on the support tab. */
+/** The support jobs start on the support tab. */
 abstract class SupportTabJobTest : MainScreenJobTest() {
 
     /** The main screen with its support tab open. */

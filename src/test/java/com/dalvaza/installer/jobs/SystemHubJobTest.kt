@@ -16,8 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J07: a site opened from the list shows its hub with the steps, and the hub's sync brings in what changed in the
- * cloud; back from the hub returns to the list, and the hub's sync sends what was changed offline (J27).
+ * A site opened from the list shows its hub with the steps, and the hub's sync brings in what changed in the
+ * cloud; back from the hub returns to the list, and the hub's sync sends what was changed offline.
  */
 @RunWith(RobolectricTestRunner::class)
 class SystemHubJobTest : SiteJobTest() {
