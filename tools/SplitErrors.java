@@ -3,23 +3,23 @@ import java.util.*;
 import java.util.regex.*;
 
 /**
- * Sorts the compiler errors of tools/whole-tree.sh by file and by part (the parts of ../shared/PLAN.md)
- * into target/errors/P01.txt ... P11.txt, stubs.txt, other.txt, all.txt and summary.txt.
+ * Sorts the compiler errors of tools/whole-tree.sh by file and by part of the tree (PARTS, by path)
+ * into target/errors/model.txt ... glue.txt, stubs.txt, other.txt, all.txt and summary.txt.
  * Usage: java tools/SplitErrors.java BUILD_SRC LOG...
  */
 public class SplitErrors {
     static final String[][] PARTS = {
-        {"P01", "com/dalvaza/installer/(model|core|defaultSettings|generated|modules)/"},
-        {"P02", "com/dalvaza/installer/(utils|ble|firbase)/|com/(mivinix|belritra|pelviza|code|espressif|example)/|androidx/|ch/|gnu/"},
-        {"P03", "com/dalvaza/installer/(repository|synchronization|firmwaredownload|viewmodel|di|hems|integratorgateway|view/base)/|com/dalvaza/installer/[^/]+$"},
-        {"P04", "com/dalvaza/installer/(databinding|view/custom|view/refresh)/"},
-        {"P05", "com/dalvaza/installer/view/(adapter|compose|coachmark|detail|dev|envoy|feedback|forgotpassword|gridprofiles|home|login|menu|postloginsetup|settings|sitelisting|splash)/"},
-        {"P06", "com/dalvaza/installer/view/(meter|rates|support)/"},
-        {"P07", "com/dalvaza/installer/view/systems/(bribetro|homeownerwalkthrough|essupdate|gatewayconnectivity)/|com/dalvaza/installer/view/systems/[^/]+$"},
-        {"P08", "com/dalvaza/installer/view/systems/daltenor/"},
-        {"P09", "com/dalvaza/installer/view/systems/(meter|provision|siteconfiguration|preprovision)/"},
-        {"P10", "com/dalvaza/installer/view/systems/"},
-        {"P11", "^(?!com/)[a-z0-9]+/"},
+        {"model", "com/dalvaza/installer/(model|core|defaultSettings|generated|modules)/"},
+        {"utils", "com/dalvaza/installer/(utils|ble|firbase)/|com/(mivinix|belritra|pelviza|code|espressif|example)/|androidx/|ch/|gnu/"},
+        {"data", "com/dalvaza/installer/(repository|synchronization|firmwaredownload|viewmodel|di|hems|integratorgateway|view/base)/|com/dalvaza/installer/[^/]+$"},
+        {"views", "com/dalvaza/installer/(databinding|view/custom|view/refresh)/"},
+        {"screens", "com/dalvaza/installer/view/(adapter|compose|coachmark|detail|dev|envoy|feedback|forgotpassword|gridprofiles|home|login|menu|postloginsetup|settings|sitelisting|splash)/"},
+        {"support", "com/dalvaza/installer/view/(meter|rates|support)/"},
+        {"systems", "com/dalvaza/installer/view/systems/(bribetro|homeownerwalkthrough|essupdate|gatewayconnectivity)/|com/dalvaza/installer/view/systems/[^/]+$"},
+        {"daltenor", "com/dalvaza/installer/view/systems/daltenor/"},
+        {"provisioning", "com/dalvaza/installer/view/systems/(meter|provision|siteconfiguration|preprovision)/"},
+        {"systems-other", "com/dalvaza/installer/view/systems/"},
+        {"glue", "^(?!com/)[a-z0-9]+/"},
     };
 
     public static void main(String[] args) throws Exception {
@@ -46,7 +46,7 @@ public class SplitErrors {
         Map<String, StringBuilder> parts = new TreeMap<>();
         Map<String, int[]> counts = new TreeMap<>();
         StringBuilder all = new StringBuilder();
-        for (String p : new String[]{"P01", "P02", "P03", "P04", "P05", "P06", "P07", "P08", "P09", "P10", "P11", "stubs", "other"}) {
+        for (String p : new String[]{"model", "utils", "data", "views", "screens", "support", "systems", "daltenor", "provisioning", "systems-other", "glue", "stubs", "other"}) {
             parts.put(p, new StringBuilder());
             counts.put(p, new int[2]);
         }
@@ -55,10 +55,10 @@ public class SplitErrors {
             for (String l : new LinkedHashSet<>(e.getValue())) { parts.get(part).append(l).append('\n'); all.append(l).append('\n'); counts.get(part)[1]++; }
             counts.get(part)[0]++;
         }
-        StringBuilder sum = new StringBuilder("part  files-with-errors  errors\n");
+        StringBuilder sum = new StringBuilder("part          files-with-errors  errors\n");
         for (Map.Entry<String, StringBuilder> e : parts.entrySet()) {
             Files.writeString(out.resolve(e.getKey() + ".txt"), e.getValue());
-            sum.append(String.format("%-5s %8d %8d%n", e.getKey(), counts.get(e.getKey())[0], counts.get(e.getKey())[1]));
+            sum.append(String.format("%-13s %8d %8d%n", e.getKey(), counts.get(e.getKey())[0], counts.get(e.getKey())[1]));
         }
         Files.writeString(out.resolve("all.txt"), all);
         Files.writeString(out.resolve("files-with-errors.txt"), String.join("\n", byFile.keySet()) + "\n");

@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Compiles the whole tree (src/main/java and stubs/, less build/excluded.txt) in app/target-all and writes
-# every error by file and by part into target/errors/ (summary.txt, P01.txt ... P11.txt, stubs.txt, all.txt).
+# every error by file and by part into target/errors/ (summary.txt, model.txt ... glue.txt, stubs.txt, all.txt).
 # Kotlin first; javac then compiles every Java file against the libraries and the CI build's classes.
 set -u
 cd "$(dirname "$0")/.."
