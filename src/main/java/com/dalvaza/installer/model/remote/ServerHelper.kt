@@ -186,7 +186,7 @@ object ServerHelper {
 
     val gson: Gson by lazy { getGsonBuilder(false).create() }
 
-    fun getGsonLienent(): Gson {
+    fun getGsonLenient(): Gson {
         val gsonBuilder = getGsonBuilder(true)
         return gsonBuilder.create()
     }
@@ -259,7 +259,7 @@ object ServerHelper {
         get() = GsonConverterFactory.create(gson)
 
     internal val gsonConverterLenient: GsonConverterFactory
-        get() = GsonConverterFactory.create(getGsonLienent())
+        get() = GsonConverterFactory.create(getGsonLenient())
 
     fun getWebsiteUrl(context: Context?): String {
         return Utility.getEnvironment(context).websiteUrl
