@@ -44,7 +44,7 @@ class StepsClickListener(
 
                 val userGuideList =
                     fragment.resources.getStringArray(R.array.user_guide_system_power_on_sequence_page_2)
-                fragment.setRecylerUserGuide(userGuideList.asList(), 2)
+                fragment.setRecyclerUserGuide(userGuideList.asList(), 2)
                 fragment.requireView().findViewById<LinearLayout>(R.id.bottomButtonNext).visibility =
                     View.GONE
                 fragment.requireView().findViewById<LinearLayout>(R.id.layoutBottomTwoButtons).visibility =

@@ -65,7 +65,7 @@ class SystemPowerOnSequenceStepsFragment : Fragment() {
     /**
      * fill the recycler view with the user guide steps of the given page
      */
-    fun setRecylerUserGuide(list: List<String>, currentPage: Int) {
+    fun setRecyclerUserGuide(list: List<String>, currentPage: Int) {
         // Replaces the layout manager and adapter on each page switch instead of updating data.
         requireView().findViewById<RecyclerView>(R.id.rvUserGuide).layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -91,7 +91,7 @@ class SystemPowerOnSequenceStepsFragment : Fragment() {
             .setText(getString(R.string.disable_manual_override_solrovo))
 
         val userGuideList = resources.getStringArray(R.array.user_guide_system_power_on_sequence_page_1)
-        setRecylerUserGuide(userGuideList.asList(), 1)
+        setRecyclerUserGuide(userGuideList.asList(), 1)
         requireView().findViewById<LinearLayout>(R.id.bottomButtonNext).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.layoutBottomTwoButtons).visibility = View.GONE
     }

@@ -129,7 +129,7 @@ class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
     /**
      * The page number goes to the adapter along with the step strings for that page.
      */
-    fun setRecylerUserGuide(userGuideSteps: List<String>, pageNumber: Int) {
+    fun setRecyclerUserGuide(userGuideSteps: List<String>, pageNumber: Int) {
         requireView().findViewById<RecyclerView>(R.id.rv_user_guide).layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.rv_user_guide).setHasFixedSize(true)
@@ -302,7 +302,7 @@ class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.tvOverrideStatusDisabled).visibility =
             View.VISIBLE
 
-        setRecylerUserGuide(resources.getStringArray(R.array.user_guide_system_power_on_sequence_page_2).asList(), 2)
+        setRecyclerUserGuide(resources.getStringArray(R.array.user_guide_system_power_on_sequence_page_2).asList(), 2)
         requireView().findViewById<LinearLayout>(R.id.bottom_button_next).visibility =
             View.GONE
         requireView().findViewById<LinearLayout>(R.id.layout_bottom_two_buttons).visibility =
@@ -342,7 +342,7 @@ class SolrovoMIDStepsFragment : Hilt_SolrovoMIDStepsFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.tvOverrideStatusDisabled).visibility =
                 View.GONE
         }
-        setRecylerUserGuide(resources.getStringArray(R.array.user_guide_system_power_on_sequence_page_1).asList(), 1)
+        setRecyclerUserGuide(resources.getStringArray(R.array.user_guide_system_power_on_sequence_page_1).asList(), 1)
         requireView().findViewById<AppCompatTextView>(R.id.bottomText).visibility = View.GONE
         // On page 1, Next is shown again and the two-button bar is hidden.
         requireView().findViewById<LinearLayout>(R.id.bottom_button_next).visibility =
