@@ -845,7 +845,7 @@ class RangeTestManager {
 
                         // This blocks the calling thread for 20 seconds while the packet listener
                         // works through the commands.
-                        SystemClock.sleep(20000)
+                        SystemClock.sleep(Constants.TimeConstants.SECONDS_20)
 
                         Timber.i("RangeTest -  ${device.deviceType} configured")
 

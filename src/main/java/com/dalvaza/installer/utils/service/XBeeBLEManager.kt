@@ -376,7 +376,7 @@ class XBeeBLEManager private constructor() : XBeeBleCommunicationManager() {
                     disconnectBLE(ensembleDeviceSerial, xbeeDevice)
                     return Triple(null, null, BleError.PAN_ID_MISMATCH)
                 }
-                SystemClock.sleep(1000)
+                SystemClock.sleep(Constants.TimeConstants.SECONDS_1)
                 xbeeDevice.sendUserDataRelay(xbli, linkKey)
 
                 Timber.i("Disconnecting as link keys have been sent")
@@ -590,7 +590,7 @@ class XBeeBLEManager private constructor() : XBeeBleCommunicationManager() {
             Timber.i("#$i Sending pan id for ${ensembleDeviceSerial.serialNumber}")
             xbeeDevice.sendUserDataRelay(xbeeLocalInterface, frameId)
             // don't remove delay , this operation needed
-            delay(1000)
+            delay(Constants.TimeConstants.SECONDS_1)
             val response = getPanIdFromE3(xbeeDevice, ensembleDeviceSerial)
             Timber.i("#$i read pan id for ${ensembleDeviceSerial.serialNumber}: $response " +
                     "deviceType ${ensembleDeviceSerial.deviceType}")
