@@ -58,7 +58,7 @@ class EnvoyWiringCheck(
                 }
 
                 // Wait for ENP inventory status for 1 minute. Then fail the test if ENP is not added to inventory
-                withTimeoutOrNull(timeMillis = 60 * 1000) {
+                withTimeoutOrNull(timeMillis = Constants.TimeConstants.SECONDS_60) {
                     // Polls at 0, 5, 10 seconds and so on, about 12 checks inside the 60 second
                     // window.
                     while (!isENPInInventory) {
@@ -85,7 +85,7 @@ class EnvoyWiringCheck(
 
                 // Check ENVOY ap-mode connection after 10 seconds
                 Timber.i("#envWiringTest: Check ap-mode connection after 10 seconds delay")
-                delay(10 * 1000)
+                delay(Constants.TimeConstants.SECONDS_10)
                 // After the reset the phone is expected to be on the Envoy access point; anything
                 // else is reported as an error.
                 currentState.value = if (EnvoyHelper.isConnectedViaAPMode(context = context)) {
@@ -104,7 +104,7 @@ class EnvoyWiringCheck(
                     while (!isDER1Closed) {
                         checkDER1StateInRelay(context = context)
                         // Poll the relay state every 30 seconds
-                        delay(30 * 1000)
+                        delay(Constants.TimeConstants.SECONDS_30)
                     }
                 }
 
