@@ -708,22 +708,22 @@ class StartBlackstartViewModel(application: Application) : AndroidViewModel(appl
                 EnsembleRequest.SET_OFF_GRID -> {
                     // Each step waits 30 s before the next command. The four steps add 120 s of
                     // waiting per device before the next device starts.
-                    delay(30000)
+                    delay(Constants.TimeConstants.SECONDS_30)
                     fetchInfo(context, discoveredDevices, EnsembleRequest.BMC1, toGetSoc)
                 }
 
                 EnsembleRequest.BMC1 -> {
-                    delay(30000)
+                    delay(Constants.TimeConstants.SECONDS_30)
                     fetchInfo(context, discoveredDevices, EnsembleRequest.BMC2, toGetSoc)
                 }
 
                 EnsembleRequest.BMC2 -> {
-                    delay(30000)
+                    delay(Constants.TimeConstants.SECONDS_30)
                     fetchInfo(context, discoveredDevices, EnsembleRequest.RESET, toGetSoc)
                 }
 
                 EnsembleRequest.RESET -> {
-                    delay(30000)
+                    delay(Constants.TimeConstants.SECONDS_30)
                     // A device that gets through RESET is marked finished, so iteration moves to
                     // the next selected serial.
                     deviceCompletedBlackstartHashmap[discoveredDevices.ensembleDevice?.serialNumber.toString()] =
