@@ -354,7 +354,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                     if (fetchStatus)
                         // Runs the status task after a one second delay, only when the caller
                         // asked for status.
-                        Handler().postDelayed({ getEnvoyStatus(context) }, 1000)
+                        Handler().postDelayed({ getEnvoyStatus(context) }, Constants.TimeConstants.SECONDS_1)
                     Timber.i("Phone to Envoy connection successful!")
                     statusListener?.apply {
                         onComplete(true)
@@ -501,7 +501,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                             // Status is fetched one second after connecting, giving the device
                             // time after the connection is made; it is posted on a Handler made on
                             // the calling thread, which needs a Looper.
-                            Handler().postDelayed({ getEnvoyStatus(context) }, 1000)
+                            Handler().postDelayed({ getEnvoyStatus(context) }, Constants.TimeConstants.SECONDS_1)
 
                         // Once Entrez is flagged, success is not reported here: the dev status
                         // call decides the outcome and calls the listener, and the early return
