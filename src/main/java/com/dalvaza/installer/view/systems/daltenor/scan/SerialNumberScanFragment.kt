@@ -106,7 +106,7 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
                 }
 
                 mRunnable?.let {
-                    mHandler.postDelayed(it, 10000)
+                    mHandler.postDelayed(it, Constants.TimeConstants.SECONDS_10)
                 }
             }
         }
