@@ -531,7 +531,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
         view?.post(StatusRefreshTask(0, this))
         // A second refresh runs one second after the first, giving slower state time to settle
         // before the status is read again.
-        Handler(Looper.getMainLooper()).postDelayed(StatusRefreshTask(1, this), 1000)
+        Handler(Looper.getMainLooper()).postDelayed(StatusRefreshTask(1, this), Constants.TimeConstants.SECONDS_1)
         val showManualOverrideInstructions = SiteDataManager.getInstance().showManualOverrideInstructions
         if (showManualOverrideInstructions) {
             if (viewModel.systemData.value?.isEnsembleSystem(context) == true && viewModel.systemData.value?.isSystemHasSolrovo(context) == true) {
