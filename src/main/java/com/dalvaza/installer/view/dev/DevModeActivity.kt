@@ -655,7 +655,7 @@ class DevModeActivity : BaseActivity() {
                         if (connectedNWSSID.trim() != userProvidedSSID.trim()) {
                             updateCurrentNetworkUI(NetworkConnectionHelper.getSSID(applicationContext), true, false)
                         }
-                    }, 60000)
+                    }, Constants.TimeConstants.SECONDS_60)
                 } else {
                     Utility.showToast(
                         this, "${getString(R.string.dev_mode_already_connected)} $ssid", Toast.LENGTH_SHORT
