@@ -1414,7 +1414,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             view.postDelayed({
                 updateOwnerTypeTextView()
                 updateInstallationDetailsVisibility()
-            }, 500)
+            }, Constants.TimeConstants.HALF_SECOND)
         }
 
         // Fetch grid profiles and the user profile
@@ -1454,7 +1454,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 
         view.postDelayed({
             updateInstallationDetailsVisibility()
-        }, 500)
+        }, Constants.TimeConstants.HALF_SECOND)
 
         arguments?.getParcelable<EnSystem>("systemData")?.let {
             // Show loading progress
@@ -1465,7 +1465,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
             // Update UI
             view.postDelayed({
                 updateUI(it)
-            }, 500)
+            }, Constants.TimeConstants.HALF_SECOND)
         }
 
         if (arguments?.getBoolean("SHOW_GRID_POPUP") == true) {
@@ -1482,7 +1482,7 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
 
         view.postDelayed({
             updateOwnerTypeTextView()
-        }, 500)
+        }, Constants.TimeConstants.HALF_SECOND)
     }
 
     /** Shows the progress dialog while the view model is loading. */
