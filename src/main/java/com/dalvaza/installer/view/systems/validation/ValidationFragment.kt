@@ -733,7 +733,7 @@ class ValidationFragment : Hilt_ValidationFragment() {
                             activity, true, getString(R.string.loading_for_manual_disable)
                         )
                         getTheCurrentStatusOfManualOverride()
-                    }, 1000L)
+                    }, Constants.TimeConstants.SECONDS_1)
             } else {
                 // The poll state is reset here, before branching, so that the error-bit observer
                 // handles later updates normally again.
