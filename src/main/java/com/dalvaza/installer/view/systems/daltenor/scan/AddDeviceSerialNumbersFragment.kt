@@ -3400,10 +3400,10 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
 
         // Only request code 201 is handled, and only when the results array is non-empty. A grant
         // resumes the frame source; a denial logs the event and shows a toast.
-        if (requestCode == 201 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PermissionUtility.CAMERA_PERMISSION_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Timber.i("#permission: Permission assigned as granted for camera")
             resumeFrameSource()
-        } else if (requestCode == 201 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        } else if (requestCode == PermissionUtility.CAMERA_PERMISSION_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Timber.i("#permission: Permission denied for camera")
             ActivationLogUtils.logErrorEvent(context, "camera_permission_denied")
             Utility.showToast(context, getString(R.string.camera_permission), 1)

@@ -28,6 +28,7 @@ import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.custom.SerialNumberEditText
 import timber.log.Timber
 import com.dalvaza.installer.utils.IITKCommonUseCase
+import com.dalvaza.installer.utils.PermissionUtility
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import java.io.IOException
@@ -137,7 +138,7 @@ class EnterSerialNumberAndScanFragment : Hilt_EnterSerialNumberAndScanFragment()
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 201 is the request code passed to requestPermissions in startCameraPreview. The preview
         // starts only if the first result is a grant.
-        if (requestCode == 201 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PermissionUtility.CAMERA_PERMISSION_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startCameraPreview()
         }
     }
@@ -232,7 +233,7 @@ class EnterSerialNumberAndScanFragment : Hilt_EnterSerialNumberAndScanFragment()
             } else {
                 context?.apply {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        this@EnterSerialNumberAndScanFragment.requestPermissions(arrayOf(Manifest.permission.CAMERA), 201)
+                        this@EnterSerialNumberAndScanFragment.requestPermissions(arrayOf(Manifest.permission.CAMERA), PermissionUtility.CAMERA_PERMISSION_REQUEST_CODE)
                     }
                 }
             }

@@ -284,12 +284,12 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only results for request code 201 are handled. An empty grantResults, as when the
         // request is cancelled, takes neither branch and nothing happens.
-        if (requestCode == 201 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PermissionUtility.CAMERA_PERMISSION_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Timber.i("#permission: Permission assigned as granted for camera")
             // Re-enters startCameraPreview, which now finds the permission granted and resumes the
             // frame source.
             startCameraPreview()
-        } else if (requestCode == 201 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        } else if (requestCode == PermissionUtility.CAMERA_PERMISSION_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Timber.i("#permission: Permission denied for camera")
             ActivationLogUtils.logErrorEvent(context, "camera_permission_denied")
             Utility.showToast(requireContext(), getString(R.string.camera_permission), Toast.LENGTH_LONG)
