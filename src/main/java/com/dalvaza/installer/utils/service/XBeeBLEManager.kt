@@ -27,6 +27,7 @@ import com.dalvaza.installer.model.data.envoy.EnsembleDeviceSerial
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DeviceUtils
+import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.toHexDecimalString
 import java.lang.ref.WeakReference
@@ -168,7 +169,7 @@ class XBeeBLEManager private constructor() : XBeeBleCommunicationManager() {
             status = Status.LOCATION_PERMISSION_REQUESTED
             fragmentReference?.get()?.requestPermissions(
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                100
+                PermissionUtility.LOCATION_PERMISSION_REQUEST_CODE
             )
         }
         return false
@@ -200,7 +201,7 @@ class XBeeBLEManager private constructor() : XBeeBleCommunicationManager() {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            100 -> {
+            PermissionUtility.LOCATION_PERMISSION_REQUEST_CODE -> {
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Timber.i("#permission: Permission assigned as granted for location")
                     if (isScanRequest) validateAndStartScan()

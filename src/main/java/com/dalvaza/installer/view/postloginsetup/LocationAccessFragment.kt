@@ -116,7 +116,7 @@ class LocationAccessFragment : Hilt_LocationAccessFragment() {
 
         // Only results for request code 100 are handled here. Any other code is passed to super
         // and ignored.
-        if (requestCode == 100) {
+        if (requestCode == PermissionUtility.LOCATION_PERMISSION_REQUEST_CODE) {
             // grantResults can be empty when the request is interrupted, so empty counts as
             // denied. Only the first permission's result is checked.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -1126,7 +1126,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
                     // Request code 100 must match the check in onRequestPermissionsResult.
                     requestPermissions(
                         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                        100
+                        PermissionUtility.LOCATION_PERMISSION_REQUEST_CODE
                     )
                     showLayout(LayoutView.LOCATION)
                 }
@@ -1165,7 +1165,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Rescans only when the first result of request 100 (fine location) is granted. An empty
         // result array, as after an interrupted request, is ignored.
-        if (requestCode == 100
+        if (requestCode == PermissionUtility.LOCATION_PERMISSION_REQUEST_CODE
             && grantResults.isNotEmpty()
             && grantResults[0] == PackageManager.PERMISSION_GRANTED
         ) {

@@ -34,6 +34,7 @@ import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.DalvazaEventManager
 import com.dalvaza.installer.utils.FragmentNavigationListener
+import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.utils.service.XBeeBLEManager
@@ -260,7 +261,7 @@ class EnvoyProvisionFragment :
         val xBeeBLEManager = XBeeBLEManager.getInstance()
         // Request 100 is the permission request. Only the first grant result is checked, and an
         // empty result counts as rejected.
-        if (requestCode == 100) {
+        if (requestCode == PermissionUtility.LOCATION_PERMISSION_REQUEST_CODE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 xBeeBLEManager.validateAndStartScan()
             } else {
