@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import androidx.annotation.WorkerThread
 import com.dalvaza.installer.firmwaredownload.EnvoyFirmwareManager
 import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.model.remote.NetworkConstants
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.utils.GridProfilesDownloader
 import java.util.Calendar
@@ -28,9 +29,9 @@ class SyncPull {
             Timber.i("SYNC-JOB: Initiating")
             // Connection type 202 allows any network, 201 restricts downloads to Wi-Fi.
             val autoDownloadOverCellular = PreferencesManager.getInstance(context)
-                ?.getAutoDownloadConnectionType() == 202
+                ?.getAutoDownloadConnectionType() == NetworkConstants.AutoDownloadPref.WIFI_CELLULAR
             val autoDownloadOverWifi = PreferencesManager.getInstance(context)
-                ?.getAutoDownloadConnectionType() == 201
+                ?.getAutoDownloadConnectionType() == NetworkConstants.AutoDownloadPref.WIFI_ONLY
             Timber.i("SYNC-JOB: State Auto download Over Cellular : $autoDownloadOverCellular")
             val connMgr =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?

@@ -16,6 +16,7 @@ import com.dalvaza.installer.model.data.ITKAppConfig
 import com.dalvaza.installer.model.data.Profile
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.DalvazaHelper
+import com.dalvaza.installer.model.remote.NetworkConstants
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
@@ -84,7 +85,7 @@ PermissionUtility.PermissionStatusListener
          // 201 and 202 are the values continueToNextScreen stores when auto download is enabled;
          // 200, stored on skip, fails this test.
          val xAutoDownloadFlow =
-            (connectionType == 202 || connectionType == 201)
+            (connectionType == NetworkConstants.AutoDownloadPref.WIFI_CELLULAR || connectionType == NetworkConstants.AutoDownloadPref.WIFI_ONLY)
          val connManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
          val mWifi = connManager?.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
@@ -136,7 +137,7 @@ PermissionUtility.PermissionStatusListener
       if (isBtnEnableClicked) {
          val isWifiEnabled = requireView().findViewById<CheckBox>(R.id.cbEnableWifi).isChecked
          // Wi-Fi checked stores 201; cellular checked stores 202.
-         val connType = if (isWifiEnabled) 201 else 202
+         val connType = if (isWifiEnabled) NetworkConstants.AutoDownloadPref.WIFI_ONLY else NetworkConstants.AutoDownloadPref.WIFI_CELLULAR
          val preferencesManager = PreferencesManager.getInstance(context)
          preferencesManager?.setAutoDownloadFrequency(connType)
          preferencesManager?.isFirmwareAutoDownload = true
@@ -144,7 +145,7 @@ PermissionUtility.PermissionStatusListener
          showNextScreen()
       } else {
          val preferencesManager = PreferencesManager.getInstance(context)
-         preferencesManager?.setAutoDownloadFrequency(200)
+         preferencesManager?.setAutoDownloadFrequency(NetworkConstants.AutoDownloadPref.NONE)
          preferencesManager?.isFirmwareAutoDownload = false
          logEvent(true)
          showNextScreen()

@@ -3,6 +3,7 @@ package com.dalvaza.installer.view.postloginsetup
 import android.content.Context
 import android.net.ConnectivityManager
 import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.model.remote.NetworkConstants
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.service.AbGatingManager
@@ -19,8 +20,8 @@ class CheckAndStartDownloadAction(
         val permissionsCheck = PermissionUtility.checkFileAccessPermissions(context)
 
         // A null PreferencesManager makes both comparisons false, so no download starts.
-        val connectivityPreferenceWifi = PreferencesManager.getInstance(context)?.getAutoDownloadConnectionType() == 202
-        val connectivityPreferenceCellular = PreferencesManager.getInstance(context)?.getAutoDownloadConnectionType() == 201
+        val connectivityPreferenceWifi = PreferencesManager.getInstance(context)?.getAutoDownloadConnectionType() == NetworkConstants.AutoDownloadPref.WIFI_CELLULAR
+        val connectivityPreferenceCellular = PreferencesManager.getInstance(context)?.getAutoDownloadConnectionType() == NetworkConstants.AutoDownloadPref.WIFI_ONLY
         // Either stored connection-type value qualifies, but line 30 still requires a connected
         // Wi-Fi network and the device being online.
         val connectivityPreference = connectivityPreferenceWifi || connectivityPreferenceCellular

@@ -51,6 +51,7 @@ import com.dalvaza.installer.model.data.Profile
 import com.dalvaza.installer.model.local.database.envoySystem.SystemHelpers
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.DalvazaHelper
+import com.dalvaza.installer.model.remote.NetworkConstants
 import com.dalvaza.installer.utils.HorizontalSpace
 import com.dalvaza.installer.utils.PermissionUtility
 import com.dalvaza.installer.utils.Utility
@@ -191,8 +192,8 @@ class PermissionsDialogFragment(private val destroyHost: () -> Unit) : DialogFra
             when {
                 // When both boxes are checked, Wi-Fi only wins and 201 is stored. Cellular is
                 // chosen only when the Wi-Fi flag is false.
-                autoDownloadWifi -> 201
-                else -> 202
+                autoDownloadWifi -> NetworkConstants.AutoDownloadPref.WIFI_ONLY
+                else -> NetworkConstants.AutoDownloadPref.WIFI_CELLULAR
             })
         preferencesManager?.isFirmwareAutoDownload = true
         logEvent(false)
@@ -466,7 +467,7 @@ class PermissionsDialogFragment(private val destroyHost: () -> Unit) : DialogFra
         // Request code 100 is the location request and 202 is the storage request. Together they
         // drive the chain location, then storage, then the next screen.
         when (requestCode) {
-            100 -> {
+            PermissionUtility.LOCATION_PERMISSION_REQUEST_CODE -> {
                 // An empty grantResults array, as happens when the request is interrupted, is
                 // treated as a denial. Only the first entry is checked.
                 if (grantResults.isNotEmpty() &&
@@ -489,7 +490,7 @@ class PermissionsDialogFragment(private val destroyHost: () -> Unit) : DialogFra
                 }
             }
 
-            202 -> {
+            PermissionUtility.FILE_PERMISSION_REQUEST_CODE -> {
                 if (grantResults.isNotEmpty() &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED
                 ) {

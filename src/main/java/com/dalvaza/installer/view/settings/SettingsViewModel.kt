@@ -8,6 +8,7 @@ import com.dalvaza.installer.model.data.GridProfilesResponse
 import com.dalvaza.installer.model.data.Profile
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ErrorResponse
+import com.dalvaza.installer.model.remote.NetworkConstants
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.utils.GridProfilesDownloadListener
 import com.dalvaza.installer.view.base.BaseViewModel
@@ -106,8 +107,8 @@ class SettingsViewModel(application: Application) : BaseViewModel<SettingsRepo>(
       PreferencesManager.getInstance(getApplication())?.getAutoDownloadConnectionType()
     // When the connection type is 200, the frequency is forced to 201. Other connection types
     // leave the stored frequency unchanged.
-    if (autoConnectionType == 200) {
-      PreferencesManager.getInstance(getApplication())?.setAutoDownloadFrequency(201)
+    if (autoConnectionType == NetworkConstants.AutoDownloadPref.NONE) {
+      PreferencesManager.getInstance(getApplication())?.setAutoDownloadFrequency(NetworkConstants.AutoDownloadPref.WIFI_ONLY)
     }
   }
 
