@@ -195,7 +195,7 @@ public class EvseManager implements BleScanListener, WiFiScanListener, Provision
                 return;
             }
         }
-        context.startActivityForResult(enableBtIntent, 1);
+        context.startActivityForResult(enableBtIntent, Constant.PERMISSION_REQUEST_BLUETOOTH);
     }
 
     /**
@@ -304,7 +304,7 @@ public class EvseManager implements BleScanListener, WiFiScanListener, Provision
                     try {
                         // Show the dialog by calling startResolutionForResult().
                         ResolvableApiException resolvable = (ResolvableApiException) e;
-                        resolvable.startResolutionForResult(context, 5);
+                        resolvable.startResolutionForResult(context, EvseConstants.REQUEST_CHECK_LOCATION_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }

@@ -23,6 +23,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.ContextCompat;
 
+import com.mivinix.evselib.Constant;
 import com.mivinix.evselib.ENHOCallback;
 import com.mivinix.evselib.ENHOCallbackException;
 import com.mivinix.evselib.Utils;
@@ -178,7 +179,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
         }
         // Request code 1 is what the host Activity sees in onActivityResult for this enable
         // prompt.
-        activity.startActivityForResult(enableBtIntent, 1);
+        activity.startActivityForResult(enableBtIntent, Constant.PERMISSION_REQUEST_BLUETOOTH);
     }
 
     /**

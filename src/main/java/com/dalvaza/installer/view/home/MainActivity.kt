@@ -110,6 +110,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.mivinix.evselib.Constant
+import com.mivinix.evselib.EvseConstants
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -905,7 +907,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
             // Request code 100 covers location. Updates are requested only when the first result
             // is granted and fine location is confirmed as granted. Any denial, including an empty
             // result, shows a Snackbar with a retry action.
-            100 -> {
+            PermissionUtility.LOCATION_PERMISSION_REQUEST_CODE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED
@@ -929,7 +931,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
 
             // Codes 2, 3 and 4 are passed on only when the EV charger web screen is the active
             // fragment. In any other case they are dropped.
-            2, 3, 4 -> {
+            Constant.PERMISSION_REQUEST_LOCATION, EvseConstants.PERMISSION_REQUEST_CAMERA, EvseConstants.PERMISSION_REQUEST_LOCATION_FOR_BLE -> {
                 val activeFragment = activeTab.fragment.activeFragment
                 if (activeFragment is SelreRoWebFragment) {
                     activeFragment.onRequestPermissionsResult(requestCode, grantResults)
@@ -938,7 +940,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
 
             // The firmware check runs whatever the outcome, even before the result is read. A
             // selected profile is downloaded again only once access has been granted.
-            202 -> {
+            PermissionUtility.FILE_PERMISSION_REQUEST_CODE -> {
                 checkAndDownloadFirmware()
                 Timber.i("File access permission callback")
                 if (grantResults.isNotEmpty()) {

@@ -36,6 +36,8 @@ import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.daltenor.arraybuilder.ArrayBuilderViewModel
 import com.dalvaza.installer.view.systems.daltenor.evse.js.SelreRoWebJsInterface
 import com.dalvaza.installer.view.systems.daltenor.evse.util.SelreRoUtils
+import com.mivinix.evselib.Constant
+import com.mivinix.evselib.EvseConstants
 import com.mivinix.evselib.EvseHelper
 import com.mivinix.evselib.EvseManager
 import com.mivinix.evselib.JsNativeBridgeComm
@@ -173,7 +175,7 @@ class SelreRoWebFragment : BaseFragment() {
         activity?.let {
             val evseManager = EvseManager.getInstance(binding.webview)
             when (requestCode) {
-                1 -> {
+                Constant.PERMISSION_REQUEST_BLUETOOTH -> {
                     when (resultCode) {
                         // A cancelled or first-user result goes straight back to the manager; any
                         // other result moves on to location permission, then to the location
@@ -197,7 +199,7 @@ class SelreRoWebFragment : BaseFragment() {
                 }
                 // Code 4 keeps asking until permissions are held, then goes on to the location
                 // settings prompt.
-                4 -> {
+                EvseConstants.PERMISSION_REQUEST_LOCATION_FOR_BLE -> {
                     if (evseManager.hasPermissions(activity!!)) {
                         evseManager.requestDeviceLocationSettings(activity!!)
                     } else {
@@ -207,7 +209,7 @@ class SelreRoWebFragment : BaseFragment() {
                 }
                 // When code 5 returns OK with all permissions held, both location and Bluetooth
                 // are reported as granted at once; without OK the settings prompt is shown again.
-                5 -> {
+                EvseConstants.REQUEST_CHECK_LOCATION_SETTINGS -> {
                     if (resultCode == Activity.RESULT_OK) {
                         if (evseManager.hasPermissions(activity!!)) {
                             evseManager.locationPermissionResult(1)
@@ -278,10 +280,10 @@ class SelreRoWebFragment : BaseFragment() {
     fun onActivityResult(requestCode: Int, resultCode: Int) {
         Timber.i("#IQSelreRoWeb: >>>> onActivityResult: requestCode : $requestCode; resultCode : $resultCode")
         when (requestCode) {
-            1,
-            4,
-            5 -> onPermissionResult(requestCode, resultCode)
-            3 -> {
+            Constant.PERMISSION_REQUEST_BLUETOOTH,
+            EvseConstants.PERMISSION_REQUEST_LOCATION_FOR_BLE,
+            EvseConstants.REQUEST_CHECK_LOCATION_SETTINGS -> onPermissionResult(requestCode, resultCode)
+            EvseConstants.PERMISSION_REQUEST_CAMERA -> {
                 EvseManager.getInstance(binding.webview).requestCameraPermission(activity)
             }
         }
@@ -342,13 +344,13 @@ class SelreRoWebFragment : BaseFragment() {
                         + " granted : " + grantResults.toList()
             )
             when {
-                (requestCode == 2 || requestCode == 4) && grantResults[0] == PackageManager.PERMISSION_GRANTED -> {
+                (requestCode == Constant.PERMISSION_REQUEST_LOCATION || requestCode == EvseConstants.PERMISSION_REQUEST_LOCATION_FOR_BLE) && grantResults[0] == PackageManager.PERMISSION_GRANTED -> {
                     activity?.let {
                         if (evseManager.hasPermissions(activity!!))
                             evseManager.requestDeviceLocationSettings(activity!!)
                     }
                 }
-                (requestCode == 2 || requestCode == 4) && grantResults[0] == PackageManager.PERMISSION_DENIED -> {
+                (requestCode == Constant.PERMISSION_REQUEST_LOCATION || requestCode == EvseConstants.PERMISSION_REQUEST_LOCATION_FOR_BLE) && grantResults[0] == PackageManager.PERMISSION_DENIED -> {
                     // On Android 12 and later Bluetooth scan and connect are runtime permissions
                     // apart from location, so the denial reports which group is missing: "2"
                     // location, "3" Bluetooth, "1" camera. Bluetooth counts as missing only when
@@ -400,10 +402,10 @@ class SelreRoWebFragment : BaseFragment() {
                         )
                     }
                 }
-                requestCode == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED -> {
+                requestCode == EvseConstants.PERMISSION_REQUEST_CAMERA && grantResults[0] == PackageManager.PERMISSION_GRANTED -> {
                     evseManager.cameraPermissionResult(1)
                 }
-                requestCode == 3 && grantResults[0] == PackageManager.PERMISSION_DENIED -> {
+                requestCode == EvseConstants.PERMISSION_REQUEST_CAMERA && grantResults[0] == PackageManager.PERMISSION_DENIED -> {
                     evseManager.onDenyPermission(
                         arrayOf(
                             "1"
