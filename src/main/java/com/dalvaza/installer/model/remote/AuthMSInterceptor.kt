@@ -7,6 +7,7 @@ import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.utils.JWTUtil
 
 import java.io.IOException
+import java.net.HttpURLConnection
 
 import okhttp3.Headers
 import okhttp3.Interceptor
@@ -44,7 +45,7 @@ class AuthMSInterceptor(private val mContext: Context) : Interceptor {
                         try {
                             // This refresh request runs synchronously on the interceptor's thread.
                             val res = call?.execute()
-                            if (res?.code() == 200) {
+                            if (res?.code() == HttpURLConnection.HTTP_OK) {
                                 val accessToken = res.body()
                                 if (accessToken != null) {
                                     return getUpdatedHeaderForSuccessResponse(chain, original, accessToken).also { original = it }

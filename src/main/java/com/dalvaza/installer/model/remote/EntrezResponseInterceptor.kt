@@ -5,6 +5,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.service.SiteDataManager
+import java.net.HttpURLConnection
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -19,7 +20,7 @@ class EntrezResponseInterceptor(private val mContext: Context, private val token
         var response = chain.proceed(chain.request())
 
         //Handle Session and Jwt token failure
-        val isAuthFailed = response.code == 401
+        val isAuthFailed = response.code == HttpURLConnection.HTTP_UNAUTHORIZED
 
         if (isAuthFailed) {
             // Checks the request that reached the server, since a cookie in it means the session
@@ -44,7 +45,7 @@ class EntrezResponseInterceptor(private val mContext: Context, private val token
                 // The retry's response goes through the Set-Cookie capture below, and a second 401
                 // on it is reported as a token expiry.
                 response = chain.proceed(requestBuilder.build())
-                if (response.code == 401) {
+                if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     authMSTokenExpiry(response.request.url)
                 }
             } else { //Means Entrez Token is expired

@@ -6,6 +6,7 @@ import com.dalvaza.installer.model.data.Reason
 import com.dalvaza.installer.model.data.Resource
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.modules.network.ApiResult
+import java.net.HttpURLConnection
 import org.json.JSONObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -75,7 +76,7 @@ object SessionAndTokenManager {
                                     // Password expiry is reported only when the body flags it and
                                     // the status code is 401.
                                     val isPasswordExpired =
-                                        responseBody.optBoolean("password_expired") && suc.data.code == 401
+                                        responseBody.optBoolean("password_expired") && suc.data.code == HttpURLConnection.HTTP_UNAUTHORIZED
                                     if (isPasswordExpired) {
                                         return@withContext Resource.Failure(
                                             Reason.PASSWORD_EXPIRED,

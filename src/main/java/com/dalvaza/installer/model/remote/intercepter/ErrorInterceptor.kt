@@ -5,6 +5,7 @@ import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.GoogleAnalyticsLogger
 import com.dalvaza.installer.utils.logging.ActivationLogUtils
 import com.dalvaza.installer.utils.logging.LogUtils
+import java.net.HttpURLConnection
 import okhttp3.Interceptor
 import okhttp3.Response
 import timber.log.Timber
@@ -52,7 +53,7 @@ class ErrorInterceptor(private val mContext: Context) : Interceptor {
         GoogleAnalyticsLogger.instance
             .logEnvoyApiToGA(mContext, request, response, timeConsumed)
         // A 301 counts as unsuccessful to OkHttp but is kept out of error logging here.
-        if (!response.isSuccessful && response.code != 301) {
+        if (!response.isSuccessful && response.code != HttpURLConnection.HTTP_MOVED_PERM) {
             LogUtils.logIpAddress()
             var ignore = false
             // any stops at the first match, leaving ignore true.

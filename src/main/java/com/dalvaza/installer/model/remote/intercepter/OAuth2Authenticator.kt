@@ -8,6 +8,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
 import java.io.IOException
+import java.net.HttpURLConnection
 
 class OAuth2Authenticator(private val mContext: Context) : Authenticator {
 
@@ -64,7 +65,7 @@ class OAuth2Authenticator(private val mContext: Context) : Authenticator {
         )
         return try {
             val refreshResponse = call?.execute()
-            if (refreshResponse?.code() == 200) {
+            if (refreshResponse?.code() == HttpURLConnection.HTTP_OK) {
                 val oAuth2AccessToken = refreshResponse.body()
                 if (oAuth2AccessToken != null) {
                     val pm =

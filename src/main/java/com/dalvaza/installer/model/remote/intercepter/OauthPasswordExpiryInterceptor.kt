@@ -1,6 +1,7 @@
 package com.dalvaza.installer.model.remote.intercepter
 
 import com.dalvaza.installer.utils.SessionHandler
+import java.net.HttpURLConnection
 import okhttp3.Interceptor
 import okhttp3.Response
 import org.json.JSONObject
@@ -15,7 +16,7 @@ class OauthPasswordExpiryInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
-        if (response.code == 401) {
+        if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             val isPasswordExpired = try {
                 JSONObject(response.peekBody(Long.MAX_VALUE).string()).optBoolean("password_expired")
             } catch (e: Exception) {
