@@ -6,6 +6,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.remote.ApiCallback
+import java.net.HttpURLConnection
 
 import okhttp3.Headers
 
@@ -15,7 +16,7 @@ class GetJWTokenCallback(private val repo: ArrayBuilderRepo, private val context
         repo.isLoading.value = false
         // A 401 is treated as an expired session and gets its own message; every other code gets a
         // general load failure.
-        if (errorCode == 401)
+        if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED)
             repo.sessionIdError.value =  context.getString(R.string.array_builder_session_expired)
         else
             repo.sessionIdError.value = context.getString(R.string.could_not_load_array_builder)

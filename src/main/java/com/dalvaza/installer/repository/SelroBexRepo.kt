@@ -28,6 +28,7 @@ import okhttp3.Headers
 import okhttp3.ResponseBody
 import org.simpleframework.xml.core.Persister
 import timber.log.Timber
+import java.net.HttpURLConnection
 import java.util.regex.Pattern
 
 open class SelroBexRepo : SelroBexBaseRepo() {
@@ -301,7 +302,7 @@ open class SelroBexRepo : SelroBexBaseRepo() {
                 // Defaults to false when preferences or the gated feature output are missing.
                 val entrezSupportEnabled = PreferencesManager.getInstance(context)?.abGatedFeatures?.output?.allowEntrezSupport ?: false
                 // 301: moved permanently
-                if (code == 301 && entrezSupportEnabled) {
+                if (code == HttpURLConnection.HTTP_MOVED_PERM && entrezSupportEnabled) {
                     Timber.i("Trying with https [Entrez]..")
                     PreferencesManager.getInstance(context)?.setEntrezSupported(true)
 

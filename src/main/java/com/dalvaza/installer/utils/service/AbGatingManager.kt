@@ -12,6 +12,7 @@ import com.dalvaza.installer.model.remote.OAuthApiClientHelper
 import com.dalvaza.installer.model.remote.SessionAndTokenManager
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
+import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -45,7 +46,7 @@ object AbGatingManager {
                 // A 401 triggers a forced relogin that calls getAbGatingFeatures again, with the
                 // request counter still counting; the listener is answered by that retry, not
                 // here.
-                if (code == 401) {
+                if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     loginAndFetchABGatingFeatures(context, fetchUncommissioned, callCompleteListener)
                 } else {
                     callCompleteListener?.onComplete(false, null)

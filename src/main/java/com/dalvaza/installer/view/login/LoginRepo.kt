@@ -22,6 +22,7 @@ import com.dalvaza.installer.utils.analytics.AnalyticsUtil
 import com.dalvaza.installer.view.base.BaseRepo
 import com.dalvaza.installer.view.sitelisting.SystemsRepo
 import androidx.lifecycle.MutableLiveData
+import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -56,7 +57,7 @@ class LoginRepo : BaseRepo() {
                 val ps = if (errBody is JSONObject && errBody.has("password_expired")) {
                     errBody.optBoolean("password_expired")
                 } else false
-                if (errCode == 401 && ps) {
+                if (errCode == HttpURLConnection.HTTP_UNAUTHORIZED && ps) {
                     passwordExpired.postValue(true)
                 } else {
                     hasItkAccessError.postValue(ServerHelper.getErrorResponse(errBody))
@@ -97,7 +98,7 @@ class LoginRepo : BaseRepo() {
                 if (context != null) {
                     PreferencesManager.getInstance(context)?.logout(context)
                 }
-                if (errCode == 401) {
+                if (errCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     loginErrorRef.value = context?.getString(R.string.invalid_user_or_password)
                 } else if (errCode == 403 && errBody is JSONObject && errBody.has("error_description")) {
                     loginErrorRef.setValue(errBody.optString("error_description"))

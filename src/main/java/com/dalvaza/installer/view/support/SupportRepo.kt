@@ -23,6 +23,7 @@ import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
+import java.net.HttpURLConnection
 import java.util.Locale
 
 /**
@@ -139,7 +140,7 @@ class SupportRepo : SiteDataRepo(), ISupportRepoInterface {
                     setLoading()
                     // 401 is raised as its own flag so it can be handled apart from other
                     // failures.
-                    if (code == 401) {
+                    if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         connectToEnvoyError.value = true
                     } else if (response != null) {
                         // The error body is parsed as JSON; a "message" field is shown as is, else

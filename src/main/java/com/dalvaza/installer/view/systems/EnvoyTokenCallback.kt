@@ -2,6 +2,7 @@ package com.dalvaza.installer.view.systems
 
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.listeners.CallCompleteListener
+import java.net.HttpURLConnection
 import okhttp3.Headers
 import okhttp3.ResponseBody
 import timber.log.Timber
@@ -15,7 +16,7 @@ class EnvoyTokenCallback(
         Timber.i("Unable to obtain token for %s from AuthMS", envoySerialNumber)
         // Only a 401 whose body is a String containing "Invalid Serial Number" is reported as
         // "un-commissioned"; any other error is reported with a null result.
-        if (code == 401) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             if (responseBody is String && responseBody.contains("Invalid Serial Number")) {
                 callCompleteListener?.onComplete(
                     false,

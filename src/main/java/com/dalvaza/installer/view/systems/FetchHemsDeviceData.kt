@@ -11,6 +11,7 @@ import com.dalvaza.installer.modules.network.ApiResult
 import com.dalvaza.installer.modules.network.OAuth2ApiClientKtxHelper
 import com.dalvaza.installer.utils.extensions.hems
 import com.google.gson.Gson
+import java.net.HttpURLConnection
 import timber.log.Timber
 
 /**
@@ -58,7 +59,7 @@ suspend fun SiteDataRepo.fetchHemsDeviceDataTask(
             }
             // A 401 also calls resetJwtToken; the generic retry message is posted for every
             // failure.
-            if (response.data.code == 401) resetJwtToken(context)
+            if (response.data.code == HttpURLConnection.HTTP_UNAUTHORIZED) resetJwtToken(context)
             // TODO : clean handle in network utils
             unexpectedError.postValue(context.getString(R.string.please_try_again_after_sometime))
         }

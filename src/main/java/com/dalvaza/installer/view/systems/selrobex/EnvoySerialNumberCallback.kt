@@ -6,6 +6,7 @@ import com.dalvaza.installer.model.data.envoy.PhysicalEnvoy
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.utils.FileUtils
+import java.net.HttpURLConnection
 import okhttp3.Headers
 import okhttp3.ResponseBody
 import org.simpleframework.xml.core.Persister
@@ -18,7 +19,7 @@ class EnvoySerialNumberCallback(
         Timber.i("Couldn't fetch the envoy info - %s",responseCode)
         // A 301 response is taken as a redirect to https, so Entrez is flagged as supported and
         // the serial number request is sent again.
-        if (responseCode==301) {
+        if (responseCode==HttpURLConnection.HTTP_MOVED_PERM) {
             Timber.i("Trying with https [Entrez]..")
             PreferencesManager.getInstance(context)?.setEntrezSupported(true)
             repo.getEnvoySerialNumber(context,envoyIp)

@@ -16,6 +16,7 @@ import com.dalvaza.installer.model.remote.SessionAndTokenManager
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.base.BaseRepo
+import java.net.HttpURLConnection
 import okhttp3.Headers
 
 /**
@@ -92,7 +93,7 @@ class ArrayBuilderRepo : BaseRepo() {
             is Resource.Failure -> {
                 // Only a 401 gets the session-expired text; every other failure code shares the
                 // generic load message.
-                if (resource.code == 401) sessionIdError.value =
+                if (resource.code == HttpURLConnection.HTTP_UNAUTHORIZED) sessionIdError.value =
                     context.getString(R.string.array_builder_session_expired)
                 else sessionIdError.value =
                     context.getString(R.string.could_not_load_array_builder)
