@@ -8,9 +8,11 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.app.ActivityCompat
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.splash.SplashScreenActivity
+import java.net.HttpURLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
@@ -53,8 +55,8 @@ internal suspend fun DevModeActivity.runAuthentication() {
     }
     runOnUiThread {
         when (authStatus) {
-            200, 5000 -> {
-                if (authStatus == 200) {
+            HttpURLConnection.HTTP_OK, 5000 -> {
+                if (authStatus == HttpURLConnection.HTTP_OK) {
                     // Only a 200 stores the entered email. 5000 clears the secondary account
                     // without reading the field.
                     preferencesManager.secondaryLogin(this, userEmail)
@@ -63,7 +65,7 @@ internal suspend fun DevModeActivity.runAuthentication() {
                 }
                 // This blocks the UI thread for one second before the dialog is dismissed and the
                 // app restarts.
-                SystemClock.sleep(1000L)
+                SystemClock.sleep(Constants.TimeConstants.SECONDS_1)
                 DialogUtils.showDialog(this, false)
                 val intent = Intent(applicationContext, SplashScreenActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -82,7 +84,7 @@ internal suspend fun DevModeActivity.runAuthentication() {
             }
             // A 422 gets the dev-mode wording and a 401 the generic one. Both let the user retry
             // through authenticate().
-            401, 422 -> {
+            HttpURLConnection.HTTP_UNAUTHORIZED, 422 -> {
                 DialogUtils.showDialog(this, false)
                 DialogUtils.showBasicYesNoDialog(
                     this,
