@@ -60,6 +60,7 @@ import com.dalvaza.installer.synchronization.DailySyncBaseJob
 import com.dalvaza.installer.utils.AWSUtil
 import com.dalvaza.installer.utils.AppUpdateUtil
 import com.dalvaza.installer.utils.ApplicationTracker
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.FetchAddressIntentService
 import com.dalvaza.installer.utils.GridProfilesDownloader
@@ -405,7 +406,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         // closed. The progress dialog stays up until then.
         Handler(Looper.getMainLooper()).postDelayed({
             navigateToSplashAfterLogout()
-        }, 1000)
+        }, Constants.TimeConstants.SECONDS_1)
     }
 
     private fun secondaryUserView() {
@@ -1130,7 +1131,7 @@ class MainActivity : Hilt_MainActivity(), LocationListener, CoroutineScope by Ma
         // clicked. activeTab is read before that, right after the selection changes.
         Handler(Looper.getMainLooper()).postDelayed({
             clickMenuSettings(menuFragment)
-        }, 500)
+        }, Constants.TimeConstants.HALF_SECOND)
     }
 
     fun syncSystem() {
