@@ -28,6 +28,7 @@ import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestDeviceConnection
 import com.dalvaza.installer.model.data.RangeTestResponsePair
 import com.dalvaza.installer.model.local.database.DatabaseHelper
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.service.RangeTestManager
 import com.dalvaza.installer.utils.service.RangeTestManager.Companion.PermissionStatus
@@ -475,7 +476,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             // The delay is posted on the looper of the current thread. This callback runs through
             // runOnUiThread, so that is the main looper.
             Looper.myLooper()?.let {
-                Handler(it).postDelayed({ if (!isDiscoveryStopped && view != null) startDiscover() }, 60000L)
+                Handler(it).postDelayed({ if (!isDiscoveryStopped && view != null) startDiscover() }, Constants.TimeConstants.SECONDS_60)
             }
         } else if (discoveredDeviceCount == 0) {
             retryDiscoveryCount = 0
@@ -489,7 +490,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             retryDiscoveryCount = 0
             Looper.myLooper()?.let {
                 // A short pause before the range test starts, after discovery has finished.
-                Handler(it).postDelayed({ startRangeTest(discoveredDeviceCount) }, 1000L)
+                Handler(it).postDelayed({ startRangeTest(discoveredDeviceCount) }, Constants.TimeConstants.SECONDS_1)
             }
         }
     }
