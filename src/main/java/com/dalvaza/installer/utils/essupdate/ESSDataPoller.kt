@@ -4,6 +4,7 @@ import android.content.Context
 import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.modules.network.ApiResult
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.extensions.toJson
 import kotlinx.coroutines.Job
@@ -43,9 +44,9 @@ class ESSDataPoller(private val context: Context) : EssPoller {
                 while (true) {
                     // based on current State fetch model .. for in Progress state shorter timer for other state Longer Timer
                     val delayTime = when (currentState.value) {
-                        is EssState.ESSInProgress -> 10000L
-                        is EssState.GatheringInfo -> 10000L
-                        else -> 60000L
+                        is EssState.ESSInProgress -> Constants.TimeConstants.SECONDS_10
+                        is EssState.GatheringInfo -> Constants.TimeConstants.SECONDS_10
+                        else -> Constants.TimeConstants.SECONDS_60
                     }
 
                     delay(delayTime)

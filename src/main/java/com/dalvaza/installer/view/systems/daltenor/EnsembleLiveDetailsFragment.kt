@@ -42,6 +42,7 @@ import com.dalvaza.installer.model.data.ble.EnsembleDeviceData
 import com.dalvaza.installer.model.data.ble.PLCDeviceStatus
 import com.dalvaza.installer.model.data.ble.PcuCounterEvents
 import com.dalvaza.installer.model.data.ble.PcuOperatingState
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DateUtils
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.PermissionUtility
@@ -99,7 +100,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
      * lastFetch. Exceptions are logged, so a failed tick never crashes the handler thread.
      */
     private val fetchInfoRunnable = Runnable {
-        if (Date().time - lastFetch > 10 * 1_000L) {
+        if (Date().time - lastFetch > Constants.TimeConstants.SECONDS_10) {
             try {
                 fetchInfo()
             } catch (e: Exception) {
@@ -216,7 +217,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
             // thread, so it always sees a non-null value.
             handler = (if (Looper.myLooper() != null) Handler(Looper.myLooper()!!) else null)
         }
-        handler?.postDelayed(fetchInfoRunnable, 10 * 1_000L)
+        handler?.postDelayed(fetchInfoRunnable, Constants.TimeConstants.SECONDS_10)
     }
 
     private fun setColumnValue(view: View, title: String, value: String?) {
@@ -1040,7 +1041,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
             ctx,
             false,
             ensembleDevice,
-            30 * 1_000L,
+            Constants.TimeConstants.SECONDS_30,
             object :
                 XbeeEnsembleDataManager.XBeeTaskUpdateListener {
                 override fun onTaskUpdate(

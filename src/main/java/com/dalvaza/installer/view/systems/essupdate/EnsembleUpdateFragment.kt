@@ -26,6 +26,7 @@ import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData
 import com.dalvaza.installer.model.data.state.hasAnyR3Device
 import com.dalvaza.installer.model.data.wrapper.EnsembleDevicesProvisionStatus
 import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.toLowCase
 import com.dalvaza.installer.utils.formatBytesPerSec
 import com.dalvaza.installer.utils.gone
@@ -446,7 +447,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
                     }
                 }
                 showCommsErrorUI(solrovoCommIssueList, enchargeCommIssueList)
-                pairingStatusHandler?.postDelayed(pairingStatusRunnable, 10 * 1000)
+                pairingStatusHandler?.postDelayed(pairingStatusRunnable, Constants.TimeConstants.SECONDS_10)
             }
         } else { // Device upgrade has been completed
             Timber.i("Ess update is not in progress..")
@@ -455,7 +456,7 @@ class EnsembleUpdateFragment : EnvoyBaseFragment() {
                 // Once the update has finished, one final pairing fetch runs 10 seconds later on a
                 // fresh handler. That handler is not cleared in onPause or onDestroyView. The flag
                 // stops it from being queued again.
-                Handler(Looper.getMainLooper()).postDelayed(pairingStatusRunnable, 10 * 1000)
+                Handler(Looper.getMainLooper()).postDelayed(pairingStatusRunnable, Constants.TimeConstants.SECONDS_10)
                 isFetchEnsembleRefreshCalled = true
             }
         }
