@@ -27,6 +27,7 @@ import com.dalvaza.installer.model.data.envoy.Site
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.SelroBexUIUtil
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.FirmwareSecurityUpdateWorkManager
@@ -427,7 +428,7 @@ open class SelroBexRepo : SelroBexBaseRepo() {
         try {
             // Joining a network over BLE gets a fixed 120-second limit. A timeout or any other
             // failure reports the SSID as not sent.
-            withTimeout(120000L) {
+            withTimeout(Constants.TimeConstants.MINUTES_2) {
                 bleManager.fetchData(
                     2,
                     Transport(ssid = ssid, passKey = password),

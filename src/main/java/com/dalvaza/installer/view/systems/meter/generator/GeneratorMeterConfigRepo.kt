@@ -14,6 +14,7 @@ import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.model.data.envoy.MeterResponse
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DeviceUtils
 import com.dalvaza.installer.utils.EnvoyHelper
 import com.dalvaza.installer.utils.MeterUtils
@@ -547,7 +548,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
         job = scope.launch(Dispatchers.IO) {
             try {
                 // 90000 ms is 90 s, which is about 18 polls at the 5 s interval.
-                withTimeout(90000) { // 1 minute 30 seconds
+                withTimeout(Constants.TimeConstants.SECONDS_90) { // 1 minute 30 seconds
                     while (this.isActive) {
                         // LiveData.value is read from an IO thread here. Only the writes are moved
                         // to Main.
