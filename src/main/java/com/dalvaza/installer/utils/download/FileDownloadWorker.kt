@@ -18,6 +18,7 @@ import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.modules.network.ApiResult
 import com.dalvaza.installer.modules.network.OAuth2ApiClientKtxHelper
 import com.dalvaza.installer.modules.network.getOrNull
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.FileUtils
 import com.dalvaza.installer.utils.NotificationUtils
 import java.io.File
@@ -331,7 +332,7 @@ class FileDownloadWorker(
         while (NetworkUtility.isDeviceOnLine(context)
                 .not() && System.currentTimeMillis() - currentTime < 30 * 1000
         ) {
-            delay(2000)
+            delay(Constants.TimeConstants.SECONDS_2)
         }
         Timber.i("#FirmwareDownload: Work validating network, either network valid or timer ran out : $currentTime")
     }

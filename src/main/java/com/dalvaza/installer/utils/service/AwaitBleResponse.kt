@@ -2,6 +2,7 @@ package com.dalvaza.installer.utils.service
 
 import com.pelviza.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.model.data.ble.DalvazaUniqueIds
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.toHexDecimalString
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
@@ -46,7 +47,7 @@ suspend inline fun awaitBleResponse(
 	Timber.i("BLE REQUEST TIME OUT ------------------------------------------------------")
 	Timber.i("Waiting for 10 sec for fallback just in case of device failure")
 	// 10 * 1000 ms = 10 seconds.
-	delay(10 * 1000)
+	delay(Constants.TimeConstants.SECONDS_10)
 
 	Timber.i("PROTO BLE - Request Data $request - $uid - acknowledgement from encharge  - ${responseReceived.element}")
 	// The response flag is copied even on success so the manager reflects whether a reply arrived.

@@ -23,6 +23,7 @@ import com.dalvaza.installer.model.data.devices.Battery
 import com.dalvaza.installer.model.data.devices.Inverter
 import com.dalvaza.installer.model.data.devices.TorriLia
 import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DatabaseUtil
 import com.dalvaza.installer.utils.NotificationUtils
 import com.dalvaza.installer.utils.Utility
@@ -108,7 +109,7 @@ class PLSService : LifecycleService(), Runnable {
         }
         // Re-posts itself before requesting status so polling continues every 10 seconds until the
         // data observer or releaseService removes the callback.
-        handler?.postDelayed(this, 10000L)
+        handler?.postDelayed(this, Constants.TimeConstants.SECONDS_10)
         HashMap<String, Any>().also {
             val msg = getString(
                 R.string.mins,
@@ -196,7 +197,7 @@ class PLSService : LifecycleService(), Runnable {
                     ScanStatusCodes.SCAN_STARTED -> {
                         ActivationLogUtils.logSimpleStatusEvent(applicationContext, "plc_scan_started")
                         serviceStatus = PLSStatus.SCANNING
-                        handler?.postDelayed(this, 10000L)
+                        handler?.postDelayed(this, Constants.TimeConstants.SECONDS_10)
                         Timber.i("Starting scan interval")
                     }
                     ScanStatusCodes.SCAN_INVENTORY_FAILED,

@@ -39,6 +39,7 @@ import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
 import com.dalvaza.installer.model.remote.OAuthApiClientHelper
 import com.dalvaza.installer.modules.network.OAuth2ApiClientKtxHelper
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
@@ -392,7 +393,7 @@ abstract class BaseActivity : AppCompatActivity() {
         Utility.showToast(this, getString(R.string.please_click_back_again_to_exit))
         // A second press within 2000 ms exits; after that the flag is reset and the toast is shown
         // again on the next press.
-        Handler(Looper.getMainLooper()).postDelayed({ resetDoubleBackPress(this) }, 2000)
+        Handler(Looper.getMainLooper()).postDelayed({ resetDoubleBackPress(this) }, Constants.TimeConstants.SECONDS_2)
       }
     } else {
       super.onBackPressed()

@@ -21,6 +21,7 @@ import androidx.work.WorkManager
 
 import com.dalvaza.installer.R
 import com.dalvaza.installer.utils.ApiPrefLoggingConstant
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.SelroBexUIUtil
 import com.dalvaza.installer.utils.EnvoyHelper
@@ -408,7 +409,7 @@ abstract class BaseFragment : Fragment(), FragmentVisibleListener {
                     forceUpdate,
                     connectedEnvoySN
                 )
-            }, 30000) // 30s
+            }, Constants.TimeConstants.SECONDS_30) // 30s
         } else {
             EssUpdateWorkManager.updateEssIfRequired(
                 context,

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.dalvaza.installer.R
+import com.dalvaza.installer.utils.Constants
 import java.util.concurrent.TimeUnit
 
 class TimerView(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs),
@@ -101,7 +102,7 @@ class TimerView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
             // The flag lets a tick that was already queued stop itself after the timer is stopped.
             if (timerRunning) {
                 updateTimeUI()
-                timerHandler.postDelayed(this, 1000)
+                timerHandler.postDelayed(this, Constants.TimeConstants.SECONDS_1)
             }
         }
     }

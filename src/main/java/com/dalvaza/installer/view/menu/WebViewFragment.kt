@@ -28,6 +28,7 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.LoginResponse
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.WebUtils
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.JavaScriptInterface
 import com.dalvaza.installer.utils.Utility
@@ -135,7 +136,7 @@ class WebViewFragment : BaseFragment() {
     override fun onResume() {
         // Polls the navigation state every 1000 ms. checkForNavigation posts itself again, so the
         // loop runs until onPause or onDestroy removes the callback.
-        handler.postDelayed(checkForNavigationRunnable, 1 * 1000.toLong())
+        handler.postDelayed(checkForNavigationRunnable, Constants.TimeConstants.SECONDS_1)
         // The first resume after creation is skipped because onViewCreated already starts
         // authentication. Later resumes re-check visibility only when this fragment is on top.
         if (skipOnResume) {
@@ -189,7 +190,7 @@ class WebViewFragment : BaseFragment() {
         // Passing false only inspects the history without navigating. A true result means there is
         // nothing to go back to, so it is negated to enable the button.
         binding.webGoBack.isEnabled = !canGoBack(false)
-        handler.postDelayed(checkForNavigationRunnable, 1 * 1000.toLong())
+        handler.postDelayed(checkForNavigationRunnable, Constants.TimeConstants.SECONDS_1)
     }
 
     private fun getCookieMap(loginResponse: LoginResponse): HashMap<String, String> {

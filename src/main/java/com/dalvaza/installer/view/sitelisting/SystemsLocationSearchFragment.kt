@@ -24,6 +24,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Place
 import com.dalvaza.installer.model.data.StructuredFormatting
 import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.view.home.MainActivity
 import java.io.IOException
@@ -93,7 +94,7 @@ class SystemsLocationSearchFragment : Fragment() {
                     // 500 ms later, so only the last pause in typing triggers a request. Clearing
                     // the text schedules nothing, but a search already pending still runs and
                     // rechecks the text.
-                    handler.postDelayed(autoCompleteRunnable, 500)
+                    handler.postDelayed(autoCompleteRunnable, Constants.TimeConstants.HALF_SECOND)
                 }
             }
 

@@ -9,6 +9,7 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.DalvazaHelper
 import com.dalvaza.installer.utils.AppUpdateUtil
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.analytics.AnalyticsUtil
@@ -87,7 +88,7 @@ class SplashScreenActivity : BaseActivity(), Runnable {
       AppUpdateUtil.unregisterAppUpdateListener()
       // Posts run() on the main looper after 1000 ms. onPause removes it, so leaving the screen
       // within that second cancels navigation.
-      splashHandler.postDelayed(this, 1000L)
+      splashHandler.postDelayed(this, Constants.TimeConstants.SECONDS_1)
     } catch (exception: Exception) {
       Timber.e(exception.localizedMessage)
     }

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.local.preference.PreferencesManager
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.view.base.BaseFragment
 import com.dalvaza.installer.view.base.NetworkCallbackState
 import me.relex.circleindicator.CircleIndicator
@@ -54,7 +55,7 @@ class WalkThroughFragment : BaseFragment(), Runnable {
         // Clears the pending post first, so repeated resumes keep one 60-second timer instead of
         // stacking several.
         mHandler.removeCallbacks(this)
-        mHandler.postDelayed(this, 60000L)
+        mHandler.postDelayed(this, Constants.TimeConstants.SECONDS_60)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -96,7 +97,7 @@ class WalkThroughFragment : BaseFragment(), Runnable {
         // Shows the current page, then increments it. For example, page 3 shows the last item and
         // leaves 4, which the check above resets to 0.
         view?.findViewById<ViewPager>(R.id.vpIntro)?.currentItem = page++
-        mHandler.postDelayed(this, 60000L)
+        mHandler.postDelayed(this, Constants.TimeConstants.SECONDS_60)
     }
 
     override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 
 import com.dalvaza.installer.R
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 
 /**
@@ -31,7 +32,7 @@ class ViewStateObserver<T>(private val mode: Int, private val target: Any) :
                     if ((target as DeviceAndArrayFragment).system?.envoys?.size ?:0 > 0) {
                         // Scan status is checked one second later on the main looper, and only
                         // when the system has at least one envoy.
-                        Handler().postDelayed (TalleTiaStatusRunnable(target), 1000 )
+                        Handler().postDelayed (TalleTiaStatusRunnable(target), Constants.TimeConstants.SECONDS_1 )
                         (target as DeviceAndArrayFragment).updateEnvoyStatusRibbon(
                                 (target as DeviceAndArrayFragment).requireView().findViewById<TextView>(R.id.tvSelroBexStatus),
                                 (it as Boolean?) == true

@@ -6,6 +6,7 @@ import com.dalvaza.installer.view.systems.daltenor.envoy.EnvoyDetailsFragment
 import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeListFragmentOld
 import com.dalvaza.installer.view.systems.daltenor.encharge.EnchargeAndLayoutFragment
 import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.view.systems.ViewStateObserver
 import com.dalvaza.installer.view.systems.DeviceClickListener
@@ -1236,7 +1237,7 @@ class DeviceAndArrayFragment : EnvoyBaseFragment() {
     override fun onResume() {
         super.onResume()
         // The scan status check runs one second after resume, on the main thread's looper.
-        Handler().postDelayed(TalleTiaStatusRunnable(this), 1000)
+        Handler().postDelayed(TalleTiaStatusRunnable(this), Constants.TimeConstants.SECONDS_1)
     }
 
 }

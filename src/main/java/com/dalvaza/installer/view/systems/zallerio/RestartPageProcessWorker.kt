@@ -6,6 +6,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
+import com.dalvaza.installer.utils.Constants
 import com.google.common.util.concurrent.ListenableFuture
 import okhttp3.Headers
 import okhttp3.ResponseBody
@@ -49,7 +50,7 @@ class RestartPageProcessWorker(private val context: Context, workerParams: Worke
                 }
             }
             // Completes after 30000 ms (30 seconds) on a Timer thread.
-            Timer().schedule(timerTask, 30000)
+            Timer().schedule(timerTask, Constants.TimeConstants.SECONDS_30)
             // Returned as the debug tag that CallbackToFutureAdapter attaches to the future.
             timerTask
         }

@@ -24,6 +24,7 @@ import com.dalvaza.installer.model.data.devices.EnArray
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.model.remote.ServerHelper
+import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.device.IQ8DUtils
@@ -378,7 +379,7 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
         // connection state and not the moment of the change.
         Handler().postDelayed({
             showArrayBuilderButton()
-        }, 2000)
+        }, Constants.TimeConstants.SECONDS_2)
         val system = system
         if (system != null) {
             val systemId = system.systemId

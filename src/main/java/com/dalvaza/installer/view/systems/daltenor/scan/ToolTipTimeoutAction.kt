@@ -3,6 +3,7 @@ package com.dalvaza.installer.view.systems.daltenor.scan
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalvaza.installer.R
+import com.dalvaza.installer.utils.Constants
 
 internal class ToolTipTimeoutAction(private val fragment: AddDeviceSerialNumbersFragment):
     () -> Unit {
@@ -12,7 +13,7 @@ internal class ToolTipTimeoutAction(private val fragment: AddDeviceSerialNumbers
         fragment.mRunnable?.let {
             // The runnable is stored on the fragment so it can be cancelled; 10000 ms is the 10
             // second delay.
-            fragment.mHandler.postDelayed(it, 10000)
+            fragment.mHandler.postDelayed(it, Constants.TimeConstants.SECONDS_10)
         }
     }
 
