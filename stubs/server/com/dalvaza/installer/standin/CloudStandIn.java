@@ -931,7 +931,7 @@ public class CloudStandIn {
 
     /**
      * Install status of the asked serial numbers (the app's palantir): one MSG_TYPE_UPDATE message per
-     * serial; a serial that another system holds is not installable here (installer issue 1). The
+     * serial; a serial that another system holds is not installable here (installer_issue 1). The
      * request is kept with the posted bodies.
      */
     private MockResponse installStatus(long id, JsonElement json) {
