@@ -21,7 +21,7 @@ import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.OAuthApiClientHelper
 import com.dalvaza.installer.model.remote.ServerHelper
 import com.dalvaza.installer.utils.Utility
-import com.dalvaza.installer.utils.service.AuthenticationManagerLogin1
+import com.dalvaza.installer.utils.service.WebSessionLoginCallback
 import com.dalvaza.installer.view.base.BaseActivity
 import com.dalvaza.installer.view.custom.CustomToolbar
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
@@ -202,7 +202,7 @@ class PELSettingsActivity: BaseActivity() {
             preferenceManager.userPassword?.let { userPassword ->
                 preferenceManager.oAuth2Token?.let { authToken ->
                     call = OAuthApiClientHelper.getInstance(this)?.getJWToken(userName, userPassword, authToken)
-                    call?.enqueue(AuthenticationManagerLogin1(authenticationCompletion, this))
+                    call?.enqueue(WebSessionLoginCallback(authenticationCompletion, this))
             }
             }
         }

@@ -10,7 +10,7 @@ import timber.log.Timber
  * The answer of the sign-in for a web session: the completion gets whether it worked and the
  * session id.
  */
-class AuthenticationManagerLogin1(
+class WebSessionLoginCallback(
     private val completion: (Boolean, String?) -> Unit,
     private val context: Context,
 ) : Callback<HashMap<String, String>> {
