@@ -747,7 +747,7 @@ class XbeeEnsembleDataManager : XBeeBleCommunicationManager() {
          * flags are common to all callers.
          */
         @get:JvmName("instance")
-        val instance: XbeeEnsembleDataManager by lazy(XbeeEnsembleDataManagerCompanionInstance2)
+        val instance: XbeeEnsembleDataManager by lazy(XbeeEnsembleDataManagerFactory)
 
         @JvmStatic
         fun getInstance(): XbeeEnsembleDataManager = instance

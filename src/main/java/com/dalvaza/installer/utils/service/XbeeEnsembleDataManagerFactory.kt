@@ -4,7 +4,7 @@ package com.dalvaza.installer.utils.service
  * Each invocation builds a new manager and runs init before returning it, so callers never see an
  * uninitialised instance.
  */
-internal object XbeeEnsembleDataManagerCompanionInstance2 : () -> XbeeEnsembleDataManager {
+internal object XbeeEnsembleDataManagerFactory : () -> XbeeEnsembleDataManager {
     override fun invoke() = XbeeEnsembleDataManager().also {
         it.init()
     }
