@@ -1115,7 +1115,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                 } else {
                     // The PCS path closes this screen, when closeOnCompletion is set, right before
                     // the activation screen opens.
-                    launchPcsActivation(GoToDerOrPcsLambda1(this))
+                    launchPcsActivation(SolrovoR3GPcsActivationCloseAction(this))
                 }
             } else if (noSolrovo) {
                 // When no solrovo but we do have non IQ combiner, launch DER 3.0
@@ -1130,7 +1130,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
                     }
                 } else {
                     // When no solrovo and encharge over-subscription is not enabled yet, launch PCS Activation
-                    launchPcsActivation(GoToDerOrPcsLambda2(this))
+                    launchPcsActivation(NoSolrovoPcsActivationCloseAction(this))
                 }
             } else if (closeOnCompletion) {
                 activity?.onBackPressed()

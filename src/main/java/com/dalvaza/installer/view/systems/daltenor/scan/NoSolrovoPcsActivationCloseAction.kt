@@ -1,6 +1,6 @@
 package com.dalvaza.installer.view.systems.daltenor.scan
 
-internal class GoToDerOrPcsLambda2(private val fragment: AddDeviceSerialNumbersFragment) :
+internal class NoSolrovoPcsActivationCloseAction(private val fragment: AddDeviceSerialNumbersFragment) :
     () -> Unit {
 
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.dalvaza.installer.view.systems.daltenor.scan
 
-internal class GoToDerOrPcsLambda1(private val fragment: AddDeviceSerialNumbersFragment) :
+internal class SolrovoR3GPcsActivationCloseAction(private val fragment: AddDeviceSerialNumbersFragment) :
     () -> Unit {
 
     override fun invoke() {
