@@ -42,15 +42,15 @@ internal suspend fun SiteDataRepo.fetchInverters(
         // Each page is started with async before any await, so all pages of both kinds run at
         // once.
         val each: Deferred<Boolean> = scope.async {
-            fetchInvertersApiCall1(context, systemId, i, perPageSize)
+            fetchActiveInvertersPage(context, systemId, i, perPageSize)
         }
         activeApiCallList.add(each)
     }
 
-    val API2Calls: Int = ceil(max(retiredPvsCount, siteRetiredPvs).toDouble() / perPageSize.toDouble()).toInt()
-    for (i in 0 until API2Calls) {
+    val retiredApiCalls: Int = ceil(max(retiredPvsCount, siteRetiredPvs).toDouble() / perPageSize.toDouble()).toInt()
+    for (i in 0 until retiredApiCalls) {
         val each: Deferred<Boolean> = scope.async {
-            fetchInvertersApiCall2(this, context, systemId, i, perPageSize)
+            fetchRetiredInvertersPage(this, context, systemId, i, perPageSize)
         }
         retiredApiCallList.add(each)
     }
