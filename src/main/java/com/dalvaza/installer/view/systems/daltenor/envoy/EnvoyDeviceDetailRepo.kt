@@ -219,7 +219,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
                     setLoading()
                     Timber.i("Device not Provisioned as device is not in prov")
                     CoroutineScope(Dispatchers.IO).launch {
-                        deleteDevicesApModeOffline2(
+                        deleteDevicesApModeOfflineNotProvisioned(
                             context,
                             systemId,
                             deviceType,
@@ -233,7 +233,7 @@ class EnvoyDeviceDetailRepo : EnvoyInventoryRepo() {
                 setLoading()
                 Timber.i("Device not Provisioned, get prov api failed")
                 CoroutineScope(Dispatchers.IO).launch {
-                    deleteDevicesApModeOffline3(
+                    deleteDevicesApModeOfflineProvisioningFailed(
                         context,
                         systemId,
                         deviceType,

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Marks the device with the given serial number as offline locally.
  */
-suspend fun EnvoyDeviceDetailRepo.deleteDevicesApModeOffline2(
+suspend fun EnvoyDeviceDetailRepo.deleteDevicesApModeOfflineNotProvisioned(
     context: Context,
     systemId: Long,
     deviceType: String,

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Marks the device with the given serial number as offline locally.
  */
-suspend fun EnvoyDeviceDetailRepo.deleteDevicesApModeOffline3(
+suspend fun EnvoyDeviceDetailRepo.deleteDevicesApModeOfflineProvisioningFailed(
     context: Context,
     systemId: Long,
     deviceType: String,
