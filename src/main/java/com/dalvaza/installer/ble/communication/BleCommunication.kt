@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
-import com.pelviza.xbee.api.android.XBeeBLEDevice
+import com.digi.xbee.api.android.XBeeBLEDevice
 import com.pelviza.xbee.api.exceptions.BluetoothAuthenticationException
 import com.pelviza.xbee.api.exceptions.XBeeException
 import com.dalvaza.installer.ble.scanner.BleError

@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Context
 
-import com.pelviza.xbee.api.android.XBeeBLEDevice
+import com.digi.xbee.api.android.XBeeBLEDevice
 import com.dalvaza.installer.ble.scanner.BleError
 import com.dalvaza.installer.ble.utils.convertExceptionsToString
 import com.dalvaza.installer.ble.xbee.XBeeEntity

@@ -1,6 +1,6 @@
 package com.dalvaza.installer.utils.service
 
-import com.pelviza.xbee.api.android.XBeeBLEDevice
+import com.digi.xbee.api.android.XBeeBLEDevice
 import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener
 import com.pelviza.xbee.api.models.UserDataRelayMessage
 import com.dalvaza.installer.model.data.RangeTestDevice

@@ -13,7 +13,7 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.pelviza.xbee.api.android.XBeeBLEDevice
+import com.digi.xbee.api.android.XBeeBLEDevice
 import com.pelviza.xbee.api.exceptions.XBeeException
 import com.pelviza.xbee.api.listeners.IPacketReceiveListener
 import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener

@@ -15,7 +15,7 @@ import android.os.SystemClock
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.pelviza.xbee.api.android.XBeeBLEDevice
+import com.digi.xbee.api.android.XBeeBLEDevice
 import com.pelviza.xbee.api.exceptions.BluetoothAuthenticationException
 import com.pelviza.xbee.api.exceptions.XBeeException
 import com.pelviza.xbee.api.models.UserDataRelayMessage

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.content.Context
-import com.pelviza.xbee.api.android.XBeeBLEDevice
+import com.digi.xbee.api.android.XBeeBLEDevice
 import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener
 import com.pelviza.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.R

@@ -1,10 +1,10 @@
-// Stand-in for the XBee library's classes under com.pelviza.xbee.api (a renamed copy of Digi's
-// XBee library that is only partly in the tree). The served com.digi.xbee:xbee-java-library 1.3.1
-// does the work; this package hands on to it.
+// Stand-in for the Bluetooth part of Digi's XBee Android library (com.digi.xbee.api.android), which
+// no registry here serves. The served com.digi.xbee:xbee-java-library 1.3.1 does the work; this
+// package hands on to it.
 // An XBee reached over Bluetooth Low Energy: Digi's XBeeDevice on a GATT link, which
 // authenticates with the Bluetooth password on open(). Errors come out as this package's
 // exception types.
-package com.pelviza.xbee.api.android;
+package com.digi.xbee.api.android;
 
 import android.content.Context;
 

@@ -1,11 +1,11 @@
-// Stand-in for the XBee library's classes under com.pelviza.xbee.api (a renamed copy of Digi's
-// XBee library that is only partly in the tree). The served com.digi.xbee:xbee-java-library 1.3.1
-// does the work; this package hands on to it.
+// Stand-in for the Bluetooth part of Digi's XBee Android library (com.digi.xbee.api.android), which
+// no registry here serves. The served com.digi.xbee:xbee-java-library 1.3.1 does the work; this
+// package hands on to it.
 // The Bluetooth Low Energy link to an XBee over Android's GATT API (the part Digi ships in its
 // Android library, which is not served): writes go to the XBee API request characteristic and
 // indications of the API response characteristic feed the input stream, both through Digi's
 // cipher once authentication has set the keys.
-package com.pelviza.xbee.api.android;
+package com.digi.xbee.api.android;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
