@@ -10,15 +10,13 @@ import android.content.Context;
 
 import com.digi.xbee.api.XBeeDevice;
 import com.digi.xbee.api.connection.IConnectionInterface;
+import com.digi.xbee.api.listeners.IPacketReceiveListener;
+import com.digi.xbee.api.listeners.IUserDataRelayReceiveListener;
 import com.digi.xbee.api.models.PowerLevel;
+import com.digi.xbee.api.models.XBee64BitAddress;
+import com.digi.xbee.api.models.XBeeLocalInterface;
 import com.pelviza.xbee.api.exceptions.InterfaceNotOpenException;
 import com.pelviza.xbee.api.exceptions.XBeeException;
-import com.pelviza.xbee.api.listeners.IPacketReceiveListener;
-import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener;
-import com.pelviza.xbee.api.models.UserDataRelayMessage;
-import com.pelviza.xbee.api.models.XBee64BitAddress;
-import com.pelviza.xbee.api.models.XBeeLocalInterface;
-import com.pelviza.xbee.api.packet.XBeePacket;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -33,8 +31,10 @@ public class XBeeBLEDevice {
     }
 
     private final Device device;
-    private final Map<IUserDataRelayReceiveListener, com.digi.xbee.api.listeners.IUserDataRelayReceiveListener> relayListeners = new IdentityHashMap<>();
-    private final Map<IPacketReceiveListener, com.digi.xbee.api.listeners.IPacketReceiveListener> packetListeners = new IdentityHashMap<>();
+    // Each add registers a wrapper of its own (a listener added twice hears each frame twice);
+    // remove drops the wrapper added last.
+    private final Map<IUserDataRelayReceiveListener, IUserDataRelayReceiveListener> relayListeners = new IdentityHashMap<>();
+    private final Map<IPacketReceiveListener, IPacketReceiveListener> packetListeners = new IdentityHashMap<>();
 
     public XBeeBLEDevice(Context context, String deviceAddress, String password) {
         device = new Device(new BleConnectionInterface(context == null ? null : context.getApplicationContext(), deviceAddress), password);
@@ -61,7 +61,7 @@ public class XBeeBLEDevice {
 
     public void sendUserDataRelay(XBeeLocalInterface iface, byte[] data) throws XBeeException {
         try {
-            device.sendUserDataRelay(iface.toDigi(), data);
+            device.sendUserDataRelay(iface, data);
         } catch (com.digi.xbee.api.exceptions.XBeeException e) {
             throw XBeeException.of(e);
         } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
@@ -90,12 +90,11 @@ public class XBeeBLEDevice {
     }
 
     public XBee64BitAddress get64BitAddress() {
-        com.digi.xbee.api.models.XBee64BitAddress address = device.get64BitAddress();
-        return address == null ? null : new XBee64BitAddress(address);
+        return device.get64BitAddress();
     }
 
     public void addUserDataRelayListener(IUserDataRelayReceiveListener listener) throws InterfaceNotOpenException {
-        com.digi.xbee.api.listeners.IUserDataRelayReceiveListener digi = message -> listener.userDataRelayReceived(new UserDataRelayMessage(message));
+        IUserDataRelayReceiveListener digi = message -> listener.userDataRelayReceived(message);
         try {
             device.addUserDataRelayListener(digi);
         } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
@@ -107,7 +106,7 @@ public class XBeeBLEDevice {
     }
 
     public void removeUserDataRelayListener(IUserDataRelayReceiveListener listener) {
-        com.digi.xbee.api.listeners.IUserDataRelayReceiveListener digi;
+        IUserDataRelayReceiveListener digi;
         synchronized (relayListeners) {
             digi = relayListeners.remove(listener);
         }
@@ -117,7 +116,7 @@ public class XBeeBLEDevice {
     }
 
     public void addPacketListener(IPacketReceiveListener listener) throws InterfaceNotOpenException {
-        com.digi.xbee.api.listeners.IPacketReceiveListener digi = packet -> listener.packetReceived(new XBeePacket(packet));
+        IPacketReceiveListener digi = packet -> listener.packetReceived(packet);
         try {
             device.addPacketListener(digi);
         } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
@@ -129,7 +128,7 @@ public class XBeeBLEDevice {
     }
 
     public void removePacketListener(IPacketReceiveListener listener) {
-        com.digi.xbee.api.listeners.IPacketReceiveListener digi;
+        IPacketReceiveListener digi;
         synchronized (packetListeners) {
             digi = packetListeners.remove(listener);
         }

@@ -1,7 +1,7 @@
 package com.dalvaza.installer.ble.communication
 
-import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener
-import com.pelviza.xbee.api.models.UserDataRelayMessage
+import com.digi.xbee.api.listeners.IUserDataRelayReceiveListener
+import com.digi.xbee.api.models.UserDataRelayMessage
 
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer

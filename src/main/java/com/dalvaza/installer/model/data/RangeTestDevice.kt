@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
-import com.pelviza.xbee.api.models.XBee64BitAddress
+import com.digi.xbee.api.models.XBee64BitAddress
 
 @Entity(tableName = "RangeTestDevice")
 data class RangeTestDevice(@PrimaryKey var serialNumber: String = "",

@@ -1,6 +1,6 @@
 package com.dalvaza.installer.utils.service
 
-import com.pelviza.xbee.api.models.XBeeLocalInterface
+import com.digi.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.model.data.ble.DalvazaUniqueIds
 import com.dalvaza.installer.utils.toHexDecimalString
 import kotlin.coroutines.resume

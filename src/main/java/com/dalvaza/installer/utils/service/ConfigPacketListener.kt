@@ -1,8 +1,8 @@
 package com.dalvaza.installer.utils.service
 
 import com.digi.xbee.api.android.XBeeBLEDevice
-import com.pelviza.xbee.api.listeners.IPacketReceiveListener
-import com.pelviza.xbee.api.packet.XBeePacket
+import com.digi.xbee.api.listeners.IPacketReceiveListener
+import com.digi.xbee.api.packet.XBeePacket
 import com.dalvaza.installer.model.data.RangeTestDevice
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref

@@ -2,7 +2,7 @@ package com.dalvaza.installer.utils.service
 
 import android.annotation.SuppressLint
 import android.content.Context
-import com.pelviza.xbee.api.models.XBeeLocalInterface
+import com.digi.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.model.data.Discovery
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.utils.service.RangeTestManager.Companion.BleCommands

@@ -1,8 +1,8 @@
 package com.dalvaza.installer.utils.service
 
-import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener
-import com.pelviza.xbee.api.models.UserDataRelayMessage
-import com.pelviza.xbee.api.models.XBeeLocalInterface
+import com.digi.xbee.api.listeners.IUserDataRelayReceiveListener
+import com.digi.xbee.api.models.UserDataRelayMessage
+import com.digi.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.ble.DalvazaUniqueIds
 import com.dalvaza.installer.model.data.ble.EnsObjxMessage

@@ -15,10 +15,10 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.digi.xbee.api.android.XBeeBLEDevice
 import com.pelviza.xbee.api.exceptions.XBeeException
-import com.pelviza.xbee.api.listeners.IPacketReceiveListener
-import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener
-import com.pelviza.xbee.api.models.XBeeLocalInterface
-import com.pelviza.xbee.api.packet.XBeePacket
+import com.digi.xbee.api.listeners.IPacketReceiveListener
+import com.digi.xbee.api.listeners.IUserDataRelayReceiveListener
+import com.digi.xbee.api.models.XBeeLocalInterface
+import com.digi.xbee.api.packet.XBeePacket
 import com.dalvaza.installer.model.data.Discovery
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestDeviceTypeEnum

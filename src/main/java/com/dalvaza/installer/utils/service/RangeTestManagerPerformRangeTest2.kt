@@ -2,7 +2,7 @@ package com.dalvaza.installer.utils.service
 
 import android.content.Context
 import com.digi.xbee.api.android.XBeeBLEDevice
-import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener
+import com.digi.xbee.api.listeners.IUserDataRelayReceiveListener
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestResponse
 import com.dalvaza.installer.utils.Constants

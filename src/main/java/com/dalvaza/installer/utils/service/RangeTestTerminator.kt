@@ -1,7 +1,7 @@
 package com.dalvaza.installer.utils.service
 
 import com.digi.xbee.api.android.XBeeBLEDevice
-import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener
+import com.digi.xbee.api.listeners.IUserDataRelayReceiveListener
 import com.dalvaza.installer.model.data.RangeTestDevice
 import com.dalvaza.installer.model.data.RangeTestResponse
 import com.dalvaza.installer.utils.support.RangeTestUtils

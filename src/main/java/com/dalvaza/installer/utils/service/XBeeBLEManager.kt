@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment
 import com.digi.xbee.api.android.XBeeBLEDevice
 import com.pelviza.xbee.api.exceptions.BluetoothAuthenticationException
 import com.pelviza.xbee.api.exceptions.XBeeException
-import com.pelviza.xbee.api.models.UserDataRelayMessage
-import com.pelviza.xbee.api.models.XBeeLocalInterface
+import com.digi.xbee.api.models.UserDataRelayMessage
+import com.digi.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.BuildConfig
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.envoy.DeviceType

@@ -5,8 +5,8 @@ import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.content.Context
 import com.digi.xbee.api.android.XBeeBLEDevice
-import com.pelviza.xbee.api.listeners.IUserDataRelayReceiveListener
-import com.pelviza.xbee.api.models.XBeeLocalInterface
+import com.digi.xbee.api.listeners.IUserDataRelayReceiveListener
+import com.digi.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.R
 import com.dalvaza.installer.core.data.ble.EnchargeBLE
 import com.dalvaza.installer.core.data.ble.XBeeEntity

@@ -1,7 +1,7 @@
 package com.dalvaza.installer.core.data.ble
 
 import android.os.Parcelable
-import com.pelviza.xbee.api.models.XBee64BitAddress
+import com.digi.xbee.api.models.XBee64BitAddress
 import kotlinx.parcelize.Parcelize
 
 @Parcelize

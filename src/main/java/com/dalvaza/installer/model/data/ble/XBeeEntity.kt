@@ -3,7 +3,7 @@ package com.dalvaza.installer.model.data.ble
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.pelviza.xbee.api.models.XBee64BitAddress
+import com.digi.xbee.api.models.XBee64BitAddress
 
 data class XBeeEntity(
     val name: String,
