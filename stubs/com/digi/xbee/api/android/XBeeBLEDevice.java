@@ -2,21 +2,21 @@
 // no registry here serves. The served com.digi.xbee:xbee-java-library 1.3.1 does the work; this
 // package hands on to it.
 // An XBee reached over Bluetooth Low Energy: Digi's XBeeDevice on a GATT link, which
-// authenticates with the Bluetooth password on open(). Errors come out as this package's
-// exception types.
+// authenticates with the Bluetooth password on open(). Errors come out as Digi's exception
+// types, but an interface that is not open as com.pelviza.xbee.api's InterfaceNotOpenException.
 package com.digi.xbee.api.android;
 
 import android.content.Context;
 
 import com.digi.xbee.api.XBeeDevice;
 import com.digi.xbee.api.connection.IConnectionInterface;
+import com.digi.xbee.api.exceptions.XBeeException;
 import com.digi.xbee.api.listeners.IPacketReceiveListener;
 import com.digi.xbee.api.listeners.IUserDataRelayReceiveListener;
 import com.digi.xbee.api.models.PowerLevel;
 import com.digi.xbee.api.models.XBee64BitAddress;
 import com.digi.xbee.api.models.XBeeLocalInterface;
 import com.pelviza.xbee.api.exceptions.InterfaceNotOpenException;
-import com.pelviza.xbee.api.exceptions.XBeeException;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -43,11 +43,11 @@ public class XBeeBLEDevice {
     public void open() throws XBeeException {
         try {
             device.open();
-        } catch (com.digi.xbee.api.exceptions.XBeeException e) {
+        } catch (XBeeException e) {
             if (device.isOpen()) {
                 device.close();
             }
-            throw XBeeException.of(e);
+            throw e;
         }
     }
 
@@ -62,8 +62,6 @@ public class XBeeBLEDevice {
     public void sendUserDataRelay(XBeeLocalInterface iface, byte[] data) throws XBeeException {
         try {
             device.sendUserDataRelay(iface, data);
-        } catch (com.digi.xbee.api.exceptions.XBeeException e) {
-            throw XBeeException.of(e);
         } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
             throw new InterfaceNotOpenException(e.getMessage(), e);
         }
@@ -72,8 +70,6 @@ public class XBeeBLEDevice {
     public void setParameter(String parameter, byte[] value) throws XBeeException {
         try {
             device.setParameter(parameter, value);
-        } catch (com.digi.xbee.api.exceptions.XBeeException e) {
-            throw XBeeException.of(e);
         } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
             throw new InterfaceNotOpenException(e.getMessage(), e);
         }
@@ -82,8 +78,6 @@ public class XBeeBLEDevice {
     public PowerLevel getPowerLevel() throws XBeeException {
         try {
             return device.getPowerLevel();
-        } catch (com.digi.xbee.api.exceptions.XBeeException e) {
-            throw XBeeException.of(e);
         } catch (com.digi.xbee.api.exceptions.InterfaceNotOpenException e) {
             throw new InterfaceNotOpenException(e.getMessage(), e);
         }

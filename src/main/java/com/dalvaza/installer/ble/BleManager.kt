@@ -2,7 +2,7 @@ package com.dalvaza.installer.ble
 
 import android.content.Context
 import com.pelviza.xbee.api.exceptions.InterfaceNotOpenException
-import com.pelviza.xbee.api.exceptions.XBeeException
+import com.digi.xbee.api.exceptions.XBeeException
 import com.digi.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.ble.communication.BleCallbackException
 import com.dalvaza.installer.ble.communication.BleCommunicationManager

@@ -8,8 +8,8 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
 import com.digi.xbee.api.android.XBeeBLEDevice
-import com.pelviza.xbee.api.exceptions.BluetoothAuthenticationException
-import com.pelviza.xbee.api.exceptions.XBeeException
+import com.digi.xbee.api.exceptions.BluetoothAuthenticationException
+import com.digi.xbee.api.exceptions.XBeeException
 import com.dalvaza.installer.ble.scanner.BleError
 import com.dalvaza.installer.ble.utils.convertExceptionsToString
 import timber.log.Timber

@@ -2,8 +2,8 @@ package com.dalvaza.installer.utils.service
 
 import android.content.Context
 import com.digi.xbee.api.android.XBeeBLEDevice
-import com.pelviza.xbee.api.exceptions.BluetoothAuthenticationException
-import com.pelviza.xbee.api.exceptions.XBeeException
+import com.digi.xbee.api.exceptions.BluetoothAuthenticationException
+import com.digi.xbee.api.exceptions.XBeeException
 import com.dalvaza.installer.model.data.RangeTestDevice
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine

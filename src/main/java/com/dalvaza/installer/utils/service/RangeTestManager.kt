@@ -14,7 +14,7 @@ import android.os.SystemClock
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.digi.xbee.api.android.XBeeBLEDevice
-import com.pelviza.xbee.api.exceptions.XBeeException
+import com.digi.xbee.api.exceptions.XBeeException
 import com.digi.xbee.api.listeners.IPacketReceiveListener
 import com.digi.xbee.api.listeners.IUserDataRelayReceiveListener
 import com.digi.xbee.api.models.XBeeLocalInterface

@@ -16,8 +16,8 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.digi.xbee.api.android.XBeeBLEDevice
-import com.pelviza.xbee.api.exceptions.BluetoothAuthenticationException
-import com.pelviza.xbee.api.exceptions.XBeeException
+import com.digi.xbee.api.exceptions.BluetoothAuthenticationException
+import com.digi.xbee.api.exceptions.XBeeException
 import com.digi.xbee.api.models.UserDataRelayMessage
 import com.digi.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.BuildConfig

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import com.digi.xbee.api.android.XBeeBLEDevice
-import com.pelviza.xbee.api.exceptions.BluetoothAuthenticationException
-import com.pelviza.xbee.api.exceptions.XBeeException
+import com.digi.xbee.api.exceptions.BluetoothAuthenticationException
+import com.digi.xbee.api.exceptions.XBeeException
 import com.dalvaza.installer.core.data.ble.XBeeEntity
 import com.dalvaza.installer.utils.Utility
 import com.dalvaza.installer.utils.isBluetoothPermissionGranted
