@@ -1,6 +1,6 @@
 /*
  * Stand-in for a battery (IQ Battery) as the app reaches it over Bluetooth LE for system recovery (XbeeEnsembleDataManager,
- * through com.pelviza.xbee.api and Digi's served library). Placed in reach (placeInReach) with its serial number, state
+ * through com.digi.xbee.api.android and Digi's served library). Placed in reach (placeInReach) with its serial number, state
  * of charge and Bluetooth password, it advertises its serial number; its Bluetooth LE side (GATT, unlock, AT commands)
  * is XBeeBleStandIn's. Its controller answers the app's relay frames (ZbMessage: one byte 0x0a, one byte of length, a
  * ZigbeeMsg) on the radio's serial interface: a request (AppMsgReq) is acknowledged (AppMsgRsp); a poll of its live

@@ -1,6 +1,6 @@
 /*
  * Stand-in for a range tester: the XBee radio an installer sets beside a gateway or a battery for the range test, which
- * the app reaches over Bluetooth LE (RangeTestManager, through com.pelviza.xbee.api and Digi's served library).
+ * the app reaches over Bluetooth LE (RangeTestManager, through com.digi.xbee.api.android and Digi's served library).
  * Placed in reach (placeInReach), it is in the host's (Robolectric's) LE scan as "<serial> RngTstr"; its Bluetooth LE
  * side (GATT, unlock, AT commands) is XBeeBleStandIn's, and it answers the range test's user data relay requests (link
  * key, PAN ID, reset, discovery, results) and the AT settings CE, DC, CB, AC, WR, NR. At a reset it joins the network

@@ -1,5 +1,5 @@
 /*
- * The Bluetooth LE side of an XBee radio that the app reaches through com.pelviza.xbee.api (Digi's served library),
+ * The Bluetooth LE side of an XBee radio that the app reaches through com.digi.xbee.api (Digi's served library),
  * shared by the stand-ins of the devices that carry one (RangeTesterStandIn, BatteryStandIn). Placed in reach
  * (placeInReach), it is in the host's (Robolectric's) LE scan under its name, and a GATT connection to it offers the
  * XBee API service: it does the device's side of Digi's Bluetooth unlock (SRP with its Bluetooth password, then
