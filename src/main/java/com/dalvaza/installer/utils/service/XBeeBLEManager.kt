@@ -15,11 +15,11 @@ import android.os.SystemClock
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.pelviza.xbee.api.android.XBeeBLEDevice
-import com.pelviza.xbee.api.exceptions.BluetoothAuthenticationException
-import com.pelviza.xbee.api.exceptions.XBeeException
-import com.pelviza.xbee.api.models.UserDataRelayMessage
-import com.pelviza.xbee.api.models.XBeeLocalInterface
+import com.digi.xbee.api.android.XBeeBLEDevice
+import com.digi.xbee.api.exceptions.BluetoothAuthenticationException
+import com.digi.xbee.api.exceptions.XBeeException
+import com.digi.xbee.api.models.UserDataRelayMessage
+import com.digi.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.BuildConfig
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.envoy.DeviceType
