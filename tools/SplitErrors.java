@@ -10,7 +10,7 @@ import java.util.regex.*;
 public class SplitErrors {
     static final String[][] PARTS = {
         {"model", "com/dalvaza/installer/(model|core|defaultSettings|generated|modules)/"},
-        {"utils", "com/dalvaza/installer/(utils|ble|firbase)/|com/(mivinix|belritra|pelviza|code|espressif|example)/|androidx/|ch/|gnu/"},
+        {"utils", "com/dalvaza/installer/(utils|ble|firbase)/|com/(mivinix|belritra|pelviza|digi|code|espressif|example)/|androidx/|ch/|gnu/"},
         {"data", "com/dalvaza/installer/(repository|synchronization|firmwaredownload|viewmodel|di|hems|integratorgateway|view/base)/|com/dalvaza/installer/[^/]+$"},
         {"views", "com/dalvaza/installer/(databinding|view/custom|view/refresh)/"},
         {"screens", "com/dalvaza/installer/view/(adapter|compose|coachmark|detail|dev|envoy|feedback|forgotpassword|gridprofiles|home|login|menu|postloginsetup|settings|sitelisting|splash)/"},

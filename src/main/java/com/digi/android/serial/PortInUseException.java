@@ -1,4 +1,4 @@
-package com.pelviza.android.serial;
+package com.digi.android.serial;
 
 /**
  * Exception thrown when attempting to open a serial port that is already open.

@@ -1,4 +1,4 @@
-package com.pelviza.android.pwm;
+package com.digi.android.pwm;
 
 /**
  * Exception class indicating that an PWM operation has not been performed successfully.

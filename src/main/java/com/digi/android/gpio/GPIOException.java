@@ -1,4 +1,4 @@
-package com.pelviza.android.gpio;
+package com.digi.android.gpio;
 
 /**
  * Exception class indicating that a GPIO operation has not been performed successfully.

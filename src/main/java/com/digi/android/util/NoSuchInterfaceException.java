@@ -1,4 +1,4 @@
-package com.pelviza.android.util;
+package com.digi.android.util;
 
 /**
  * Exception that indicates that the network interface is not accessible,

@@ -1,4 +1,4 @@
-package com.pelviza.android.system.cpu.exception;
+package com.digi.android.system.cpu.exception;
 
 import java.util.HashMap;
 

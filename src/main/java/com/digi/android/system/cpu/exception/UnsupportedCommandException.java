@@ -1,4 +1,4 @@
-package com.pelviza.android.system.cpu.exception;
+package com.digi.android.system.cpu.exception;
 
 /**
  * This exception is thrown when the programmer tries to launch a command that is not

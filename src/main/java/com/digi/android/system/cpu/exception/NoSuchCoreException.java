@@ -1,4 +1,4 @@
-package com.pelviza.android.system.cpu.exception;
+package com.digi.android.system.cpu.exception;
 
 /**
  * This exception is thrown when the required core is not registered in the platform.

@@ -1,4 +1,4 @@
-package com.pelviza.android.serial;
+package com.digi.android.serial;
 
 /**
  * Exception thrown when attempting to set unsupported serial parameters.
