@@ -4,7 +4,6 @@ import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.core.data.envoy.Version
 import com.dalvaza.installer.model.data.ITKAppConfig
-import com.dalvaza.installer.model.data.state.EnvoyDetails
 import com.dalvaza.installer.model.local.preference.DevPreferencesManager
 import timber.log.Timber
 
@@ -265,8 +264,8 @@ enum class EnvoyFirmwareVersionInfo(val directory: String,
                     minimumVersionKey)
             // A parsed version from the remote config map takes precedence; the hard-coded default
             // is used only when the key is absent or has no parsed version.
-            val firebaseVersion: Version = (ITKAppConfig.envoyInfoMap[minimumVersionKey] as
-                    EnvoyDetails?)?.parsedVersion ?: Version(defaultVersion)
+            val firebaseVersion: Version = ITKAppConfig.envoyInfoMap[minimumVersionKey]?.parsedVersion
+                    ?: Version(defaultVersion)
             Timber.i("firebaseVersion: ${firebaseVersion} " +
                     "firebaseKey: ${minimumVersionKey} " +
                     "for ${envoyFirmwareVersionInfo.directory}")
