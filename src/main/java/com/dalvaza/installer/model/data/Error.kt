@@ -29,7 +29,7 @@ class Error(
      */
     override fun equals(other: Any?): Boolean {
         if (other is Error) {
-            val error = other as Error
+            val error = other
             return message == error.message && exception.message != null && exception.message == error.exception.message
         }
         return false
