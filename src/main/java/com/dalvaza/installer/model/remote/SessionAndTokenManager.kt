@@ -58,7 +58,7 @@ object SessionAndTokenManager {
                     ?.getJWTokenSuspend(pref?.userEmail, pref?.userPassword)?.let { apiResult ->
                         when (apiResult) {
                             is ApiResult.Success<LoginResponse> -> {
-                                val suc = apiResult as ApiResult.Success<LoginResponse>
+                                val suc = apiResult
                                 Timber.i("Session and token fetch success")
                                 // The fetch time is reset only on success, so failures leave any
                                 // earlier cache and its timestamp unchanged.
@@ -68,7 +68,7 @@ object SessionAndTokenManager {
                             }
 
                             is ApiResult.Failure<LoginResponse> -> {
-                                val suc = apiResult as ApiResult.Failure<LoginResponse>
+                                val suc = apiResult
                                 Timber.i("Session and token fetch failed ${suc.data.code}")
                                 val responseBody = suc.data.response
                                 if (responseBody is JSONObject) {
