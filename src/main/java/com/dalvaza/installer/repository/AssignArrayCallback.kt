@@ -82,9 +82,8 @@ class AssignArrayCallback(
      * @param headers Response headers
      */
     override fun onSuccess(response: EnArray??, headers: Headers) {
-        // The body is cast but never read; success alone is treated as proof the assignment
+        // The body is never read; success alone is treated as proof the assignment
         // reached the cloud.
-        val res = response as EnArray?
         if (!isAuto) {
             microInverterAndArrayRepo.setLoading()
         }

@@ -39,7 +39,7 @@ internal class CheckPcsDataCallback(
     }
 
     override fun onSuccess(body: PCSEnvoy?, headers: Headers) {
-        val dalvazaEnvoy = body as PCSEnvoy?
+        val dalvazaEnvoy = body
 
         if (pcsData?.mainPanelCompatibility?.enabled == true) {
             val modelNo = repo.envoyInfo.value?.device?.partNumber ?: ""

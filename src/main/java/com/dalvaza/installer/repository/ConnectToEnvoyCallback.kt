@@ -36,7 +36,7 @@ class ConnectToEnvoyCallback(
     override fun onSuccess(response: ResponseBody?, headers: Headers) {
 
         // The response body is XML and gets parsed into PhysicalEnvoy.
-        val body = response as ResponseBody?
+        val body = response
         val persister = Persister()
         val envoy = persister.read(PhysicalEnvoy::class.java, FileUtils.getStringFromResponseBody(body))
 

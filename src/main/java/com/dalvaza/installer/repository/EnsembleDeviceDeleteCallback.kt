@@ -20,7 +20,7 @@ import okhttp3.ResponseBody
 class EnsembleDeviceDeleteCallback(private val repo: EnsembleRepo, private val context: Context, private val deletedDevice: EnsembleDevice, private val enSystem: EnSystem) : ApiCallback<ResponseBody>() {
 
     override fun onSuccess(data: ResponseBody?, headers: Headers) {
-        val responseBody = data as ResponseBody?
+        val responseBody = data
         repo.setLoading()
         // The UI is told about the deletion right away. The database bookkeeping then runs later
         // on IO.

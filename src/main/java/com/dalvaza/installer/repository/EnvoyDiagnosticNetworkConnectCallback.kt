@@ -31,9 +31,8 @@ class EnvoyDiagnosticNetworkConnectCallback(
     }
 
     override fun onSuccess(response: EnvoyNetworkConnectCheckResponse?, headers: Headers) {
-        // A safe-nullable cast, so a null body posts null to observers; any other non-matching
-        // type throws ClassCastException.
-        val data = response as EnvoyNetworkConnectCheckResponse?
+        // A null body posts null to observers.
+        val data = response
         Timber.i("Envoy Diagnostic Network Connect response - $data")
         envoyDiagnosticRepo.envoyNetworkCheckData.value = data
         envoyDiagnosticRepo.setLoading()

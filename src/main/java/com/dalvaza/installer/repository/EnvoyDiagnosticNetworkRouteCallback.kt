@@ -29,10 +29,9 @@ class EnvoyDiagnosticNetworkRouteCallback(
     }
 
     override fun onSuccess(response: List<EnvoyNetworkRouteResponse>?, headers: Headers) {
-        // Generics are erased at runtime, so only the List type is checked here; a wrong element
+        // Generics are erased at runtime, so only the List type is checked on entry; a wrong element
         // type fails later, when an observer reads an element.
-        @Suppress("UNCHECKED_CAST")
-        val data = response as List<EnvoyNetworkRouteResponse>?
+        val data = response
         Timber.i("Envoy Diagnostic Network Route response - $data")
         envoyDiagnosticRepo.envoyNetworkRouteData.value = data
         envoyDiagnosticRepo.setLoading()

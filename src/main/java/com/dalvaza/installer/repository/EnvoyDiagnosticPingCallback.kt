@@ -31,7 +31,7 @@ class EnvoyDiagnosticPingCallback(
     }
 
     override fun onSuccess(response: EnvoyPingResponse?, headers: Headers) {
-        val data = response as EnvoyPingResponse?
+        val data = response
         Timber.i("Envoy Diagnostic Ping response - ${data?.toString()}")
         // Assigning value must happen on the main thread; LiveData throws if this callback runs on
         // a background thread.

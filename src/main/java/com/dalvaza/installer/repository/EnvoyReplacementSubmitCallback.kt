@@ -49,7 +49,7 @@ class EnvoyReplacementSubmitCallback(
     }
 
     override fun onSuccess(o: ResponseBody?, headers: Headers) {
-        val response = o as ResponseBody?
+        val response = o
         repo.setLoading()
         // Posting via value requires calling on the main thread.
         repo.submitResponse.value = response

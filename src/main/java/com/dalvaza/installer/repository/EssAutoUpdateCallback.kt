@@ -17,7 +17,7 @@ class EssAutoUpdateCallback(private val repo: SelroBexBaseRepo,
 
         // The body stream is read once and closed by use, so data must not be read again after
         // this.
-        val response = data as ResponseBody?
+        val response = data
         val responseString =
             response?.byteStream()?.bufferedReader()?.use { it.readText() }
 

@@ -36,7 +36,7 @@ class FetchArraysCallback(
     }
 
     override fun onSuccess(response: ArraysResponse?, headers: Headers) {
-        val arrayResponse = response as ArraysResponse?
+        val arrayResponse = response
         val event = Bundle()
         event.putLong("system_id", systemId)
         AnalyticsUtil.getInstance().logEvent(context, "get_array_success", event)

@@ -2,7 +2,6 @@ package com.dalvaza.installer.repository
 
 import com.dalvaza.installer.view.systems.SelroBexBaseRepo
 
-import com.dalvaza.installer.model.data.GenConfigResponse
 import com.dalvaza.installer.model.remote.NetworkUtility
 import com.dalvaza.installer.utils.service.SiteDataManager
 
@@ -14,9 +13,9 @@ class FetchGeneratorDataCallback(
     override fun onComplete(success: Boolean) {
         val site = SiteDataManager.getInstance().site
         // A generator counts as detected only when the cached config carries a manufacturer; a
-        // missing or differently typed config gives false.
+        // missing config gives false.
         site?.generatorDetectedAPMode =
-            (repo.genConfigForDetection?.value as? GenConfigResponse)?.manufacturer != null
+            repo.genConfigForDetection?.value?.manufacturer != null
 
         val sys = repo.systemData.value
         // Copied from the site after it is set, so both hold the same value; with no site loaded

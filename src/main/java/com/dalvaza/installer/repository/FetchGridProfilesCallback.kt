@@ -13,7 +13,7 @@ class FetchGridProfilesCallback(
     private val context: Context
 ) : ApiCallback<GridProfilesResponse>() {
     override fun onSuccess(o: GridProfilesResponse?, headers: Headers) {
-        val gridProfilesResponse = o as GridProfilesResponse?
+        val gridProfilesResponse = o
         zalleRioRepo.profiles = gridProfilesResponse
         // Profiles must be assigned before verification, since verifyLocalProfiles reads the
         // profiles field.

@@ -19,7 +19,6 @@ internal class GeneratorConfigCallback(
   private val listener: CallCompleteListener<Any?>?
 ) : ApiCallback<GenConfigResponse>() {
   override fun onSuccess(data: GenConfigResponse?, headers: Headers) {
-    data as GenConfigResponse?
     Timber.i("Generator config details fetched from envoy")
     listener?.onComplete(true, data)
   }

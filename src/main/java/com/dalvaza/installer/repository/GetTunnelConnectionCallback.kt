@@ -16,7 +16,7 @@ class GetTunnelConnectionCallback(private val repo : SelroBexRepo) : ApiCallback
     }
 
     override fun onSuccess(response: HashMap<String, Boolean>?, headers: Headers) {
-        val responseMap = response as HashMap<String, Boolean>?
+        val responseMap = response
         Timber.i("Successfully fetched the tunnel connection")
         // A missing or non-true "tunnel_open" value, or a null response, reads as closed.
         repo.isTunnelConnectionOpen.value = Pair(responseMap?.get("tunnel_open") == true, false)

@@ -19,7 +19,6 @@ class PelSettingsSendCallback(
      * Status is refreshed before the listener runs, so the listener sees the updated list.
      */
     override fun onSuccess(data: ResponseBody?, headers: Headers) {
-        data as ResponseBody?
         Timber.i("PEL settings updated successfully ${data?.toString()}")
         repo.envoyProvision?.pelSettingsStatus?.apply {
             errorCode = null

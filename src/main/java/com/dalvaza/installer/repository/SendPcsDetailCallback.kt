@@ -21,7 +21,7 @@ class SendPcsDetailCallback(private val repo: SelroBexBaseRepo,
 
     override fun onSuccess(data: ResponseBody?, responseHeaders: Headers) {
         // The response body is not read; only the call reaching here counts as success.
-        val pcsSettingResponse: ResponseBody? = data as ResponseBody?
+        val pcsSettingResponse: ResponseBody? = data
         val isDynamicExportLimitEnabled =
             pcsData?.pcsSettings?.pcsOffering?.mPUAvoidance ?: false
 

@@ -16,7 +16,7 @@ class UpdatePowerProductionStateCallback(private val callCompleteListener: CallC
     }
 
     override fun onSuccess(data: ResponseBody?, headers: Headers) {
-        val responseBody = data as ResponseBody?
+        val responseBody = data
         callCompleteListener?.onComplete(true, responseBody)
     }
 }
