@@ -324,7 +324,7 @@ class EnsembleRepo : com.dalvaza.installer.view.systems.EnvoyInventoryRepo() {
                         OAuth2ApiClientHelper.getInstance(context)?.updateSystem(sysId, ensembleDeviceRequest.toString())
                                 ?.enqueue(object : ApiCallback<EnSystem>() {
                                     override fun onSuccess(data: EnSystem?, headers: Headers) {
-                                        val system = data as EnSystem?
+                                        val system = data
                                         systemData.value?.let { data ->
                                             data.solroVo?.let {
                                                 // The online save passes true and the offline save

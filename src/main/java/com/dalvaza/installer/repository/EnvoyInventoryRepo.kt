@@ -74,7 +74,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
             override fun onSuccess(body: AgfProfilesResponse?, headers: Headers) {
                 // A null body is accepted and stored, which clears the cached profile so the next
                 // non-forced call fetches again.
-                val envoyProfile = body as AgfProfilesResponse?
+                val envoyProfile = body
                 Timber.i("Successfully fetched envoy grid profile")
                 SiteDataManager.getInstance().envoyProfile = envoyProfile
                 callCompleteListener.onComplete(true, envoyProfile)
@@ -120,10 +120,10 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
             }
 
             override fun onSuccess(body: ArrayList<InventoryResponse>?, headers: Headers) {
-                // The unchecked cast trusts the API to return this list type; a different body
+                // The callback trusts the API to return this list type; a different body
                 // fails with ClassCastException inside the callback.
                 val inventoryList: ArrayList<InventoryResponse>? =
-                    body as ArrayList<InventoryResponse>?
+                    body
                 envoyInventory.value = inventoryList
                 // The cache is written before mapping, so the site reflects this response and
                 // later non-forced calls reuse it.
@@ -178,7 +178,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
             }
 
             override fun onSuccess(body: HashMap<String, Int>?, headers: Headers) {
-                val inverterCommunicationDetails = body as HashMap<String, Int>?
+                val inverterCommunicationDetails = body
 
                 inverterCommunication.value = inverterCommunicationDetails
                 with(SiteDataManager.getInstance()) {
@@ -228,7 +228,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
             override fun onSuccess(body: ArrayList<ProductionStatusResponse>?, headers: Headers) {
                 // The value is set through the LiveData setter, so this callback must run on the
                 // main thread.
-                val inverterProductionDetails = body as ArrayList<ProductionStatusResponse>?
+                val inverterProductionDetails = body
                 inverterProduction.value = inverterProductionDetails
                 with(SiteDataManager.getInstance()) {
                     inverterProduction = inverterProductionDetails
@@ -275,7 +275,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
             }
 
             override fun onSuccess(body: List<EnsembleInventory>?, headers: Headers) {
-                val ensembleInventoryData = body as List<EnsembleInventory>?
+                val ensembleInventoryData = body
                 ensembleInventory.value = ensembleInventoryData
                 with(SiteDataManager.getInstance()) {
                     ensembleInventory = ensembleInventoryData
@@ -310,7 +310,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                 }
 
                 override fun onSuccess(body: EnsemblePairingStatus?, headers: Headers) {
-                    val data = body as EnsemblePairingStatus?
+                    val data = body
                     ensemblePairingData.value = data?.toEnsembleDeviceStatus()
                     with(SiteDataManager.getInstance()) {
                         pairingStatus = data?.toEnsembleDeviceStatus()

@@ -105,7 +105,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
         val call = apiService?.enableLiveStatus(requestMap)
         call?.enqueue(object : ApiCallback<LiveStatusEnableResponse>() {
             override fun onSuccess(body: LiveStatusEnableResponse?, headers: Headers) {
-                val responseBody = body as LiveStatusEnableResponse?
+                val responseBody = body
                 Timber.i(
                     "Enable Live Status status fetched [Envoy] success - " + responseBody.toString()
                 )
@@ -153,7 +153,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
         val call = apiService?.getLiveStatus()
         call?.enqueue(object : ApiCallback<LiveStatusResponse>() {
             override fun onSuccess(body: LiveStatusResponse?, headers: Headers) {
-                val responseBody = body as LiveStatusResponse?
+                val responseBody = body
                 val scStream = responseBody?.connection?.scStream
                 // A null response or null sc_stream compares as not equal, so it is published as
                 // data rather than re-enabled.
@@ -333,7 +333,7 @@ class LiveStatusRepo : SelroBexBaseRepo() {
             }
             call?.enqueue(object : ApiCallback<EnsemblePairingStatus>() {
                 override fun onSuccess(body: EnsemblePairingStatus?, headers: Headers) {
-                    val responseBody = body as EnsemblePairingStatus?
+                    val responseBody = body
                     Timber.i("Ensemble Pairing data fetched" + responseBody?.serialNums.toString())
                     Timber.i("Firmware Update InProgress : " + firmwareUpdateInProgress)
                     val ftResponse: EnsembleFTPairingStatus =
