@@ -85,9 +85,9 @@ fun Context?.getLifeCycleOwner(): AppCompatActivity? {
     // null context or for any non-wrapper context.
     if (this is ContextWrapper) {
         if (this is AppCompatActivity) {
-            return this as AppCompatActivity
+            return this
         }
-        return (this as ContextWrapper).baseContext.getLifeCycleOwner()
+        return this.baseContext.getLifeCycleOwner()
     }
     return null
 }
