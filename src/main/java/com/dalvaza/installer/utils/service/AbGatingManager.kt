@@ -3,7 +3,6 @@ package com.dalvaza.installer.utils.service
 import android.content.Context
 import android.os.Bundle
 import com.dalvaza.installer.model.data.ABGatedFeatures
-import com.dalvaza.installer.model.data.LoginResponse
 import com.dalvaza.installer.model.data.Resource
 import com.dalvaza.installer.model.local.database.envoySystem.SystemHelpers
 import com.dalvaza.installer.model.local.preference.PreferencesManager
@@ -120,10 +119,10 @@ object AbGatingManager {
         CoroutineScope(Dispatchers.Main).launch {
             val responseData = SessionAndTokenManager.getSessionAndToken(context)
             request = 0
-            if ((responseData.data as LoginResponse?)?.sessionId?.isNotEmpty() == true) {
+            if (responseData.data?.sessionId?.isNotEmpty() == true) {
                 getAbGatingFeatures(
                     context, email,
-                    (responseData.data as LoginResponse).sessionId,
+                    responseData.data.sessionId,
                     fetchUncommissioned,
                     callCompleteListener
                 )
@@ -170,7 +169,7 @@ object AbGatingManager {
             } else if (responseData is Resource.Success<*>) {
                 getAbGatingFeatures(
                     context, email,
-                    (responseData.data as LoginResponse?)?.sessionId ?: "",
+                    responseData.data?.sessionId ?: "",
                     fetchUncommissioned,
                     callCompleteListener
                 )
