@@ -15,10 +15,8 @@ import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dalvaza.installer.R
-import com.dalvaza.installer.core.data.envoy.EnvoyScanResponse
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
-import com.dalvaza.installer.model.data.EnvoyReport
 import com.dalvaza.installer.model.data.devices.Battery
 import com.dalvaza.installer.model.data.devices.Inverter
 import com.dalvaza.installer.model.data.devices.TorriLia
@@ -94,11 +92,11 @@ class PLSService : LifecycleService(), Runnable {
         Timber.i("PLSService : Running timer, left : ${timeCounter / 6}")
         // Finalises when scan data exists and scanIsDone is true or unknown; only an explicit
         // false keeps polling. With no data yet the loop keeps going.
-        if (repo?.data?.value != null && (repo?.data?.value as EnvoyScanResponse?)?.newDeviceScan?.scanIsDone != false) {
+        if (repo?.data?.value != null && repo?.data?.value?.newDeviceScan?.scanIsDone != false) {
             HashMap<String, Any>().also {
                 it[PLSAction.STATUS_CODE.name] = ScanStatusCodes.SCAN_FINALISED.name
                 it["EN_SYSTEM"] = enSystem.toString()
-                it[PLSAction.DATA.name] = (repo?.data?.value as EnvoyScanResponse?) ?: ""
+                it[PLSAction.DATA.name] = repo?.data?.value ?: ""
                 Utility.sendBroadcast(applicationContext, PLSAction.STATUS_CODE.name, it)
             }
             isScanProgress.postValue(false)
@@ -112,7 +110,7 @@ class PLSService : LifecycleService(), Runnable {
         HashMap<String, Any>().also {
             val msg = getString(
                 R.string.mins,
-                (repo?.data?.value as EnvoyScanResponse?)?.newDeviceScan?.remainingMinutes
+                repo?.data?.value?.newDeviceScan?.remainingMinutes
                     ?: defaultScanDuration
             )
             it[PLSAction.SCAN_TIMER.name] = msg
@@ -232,7 +230,7 @@ class PLSService : LifecycleService(), Runnable {
                 HashMap<String, Any>().also {
                     it[PLSAction.STATUS_CODE.name] = codes.name
                     it["EN_SYSTEM"] = enSystem.toString()
-                    (repo.data.value as EnvoyScanResponse?)?.let { resp ->
+                    repo.data.value?.let { resp ->
                         it[PLSAction.DATA.name] = resp
                     }
                     Utility.sendBroadcast(applicationContext, PLSAction.STATUS_CODE.name, it)
@@ -351,7 +349,7 @@ class PLSService : LifecycleService(), Runnable {
                             }
                         }
                         ActivationLogUtils.logAllDevicesScannedEvent(
-                            repo.systemData.value as EnSystem?, applicationContext, null
+                            repo.systemData.value, applicationContext, null
                         )
                     }
                     showForegroundNotification(status = false)
@@ -391,10 +389,10 @@ class PLSService : LifecycleService(), Runnable {
             serviceStatus?.name,
             enSystem,
             defaultScanDuration,
-            (repo?.data?.value as EnvoyScanResponse?)?.newDeviceScan?.remainingMinutes
+            repo?.data?.value?.newDeviceScan?.remainingMinutes
                 ?: timeCounter,
-            repo?.data?.value as EnvoyScanResponse?,
-            (repo?.envoyReport?.value as EnvoyReport?)?.toString(),
+            repo?.data?.value,
+            repo?.envoyReport?.value?.toString(),
         )
         val map = HashMap<String, Any>().also {
             it[PLSStatus.SCAN_STATUS.name] = scanningStatus.toString()
