@@ -21,14 +21,14 @@ class DerMappingClickListener(private val action: Int, private val owner: Any): 
                 // Return if neither dropdown has the IQ8 PV value
                 if ((owner as DerMappingDialog).requireView()
                         .findViewById<AppCompatSpinner>(R.id.spinnerDer1).selectedItem.toString()
-                        != (owner as DerMappingDialog).resources.getString(R.string.iq8_pv) &&
-                    (owner as DerMappingDialog).requireView()
+                        != owner.resources.getString(R.string.iq8_pv) &&
+                    owner.requireView()
                         .findViewById<AppCompatSpinner>(R.id.spinnerDer2).selectedItem.toString()
-                        != (owner as DerMappingDialog).resources.getString(R.string.iq8_pv)) {
+                        != owner.resources.getString(R.string.iq8_pv)) {
                     // Show selection error message
-                    val activity = (owner as DerMappingDialog).activity
+                    val activity = owner.activity
                     val message =
-                            (owner as DerMappingDialog).resources.getString(R.string.der_mapping_value_selection_error)
+                            owner.resources.getString(R.string.der_mapping_value_selection_error)
                     // The toast is skipped when the dialog has no activity or the message is
                     // empty; errors while showing it are printed and swallowed.
                     if (activity != null) {
@@ -45,10 +45,10 @@ class DerMappingClickListener(private val action: Int, private val owner: Any): 
                 }
 
                 // Send data to any interface implementation
-               (owner as DerMappingDialog).derMappingSaveListener.onSave(
-                   der1 = (owner as DerMappingDialog)
+               owner.derMappingSaveListener.onSave(
+                   der1 = owner
                        .requireView().findViewById<AppCompatSpinner>(R.id.spinnerDer1).selectedItem.toString(),
-                   der2 = (owner as DerMappingDialog)
+                   der2 = owner
                        .requireView().findViewById<AppCompatSpinner>(R.id.spinnerDer2).selectedItem.toString()
                )
             }

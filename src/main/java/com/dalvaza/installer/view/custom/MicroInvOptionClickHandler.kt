@@ -13,6 +13,6 @@ class MicroInvOptionClickHandler(val action: Int, val toClick: Any) : View.OnCli
             2 -> (toClick as MicroInvOptionsDialog).listener?.onOptionSelected(Constants.MicroInverterScanOptions.CANCEL)
             else -> throw NullPointerException()
         }
-        (toClick as MicroInvOptionsDialog).dismiss()
+        toClick.dismiss()
     }
 }
