@@ -117,7 +117,7 @@ class FFTScanFragment : EnvoyBaseFragment() {
             try {
                 plotChart(
                     chart = chartLayout.findViewById<CustomLineChart>(R.id.chartPower),
-                    entries = it.second as List<Entry>,
+                    entries = it.second,
                     type = ChartType.POWER_SPECTRUM
                 )
             } catch (ex: Exception) {
