@@ -21,7 +21,7 @@ class ApModeAlertShowListener(private val fragment: EnvoyProvisionFragment) : Di
              * This button either proceeds BLE Provisioning if phone is connected to Envoy
              * or shows toast to connect to Envoy via AP Mode
              */
-            if (fragment.viewModel?.isPhoneEnvoyConnected?.value as? Boolean == true) {
+            if (fragment.viewModel?.isPhoneEnvoyConnected?.value == true) {
                 // The dialog is dismissed only once provisioning has started; on the other branch
                 // it stays open so the user can connect and tap again.
                 fragment.viewModel?.envoyProvisionRepository?.startBleProvision()
