@@ -39,7 +39,7 @@ private fun MainActivity.showFilePermissionAlert(selectedGrid: GridProfilesRespo
             if (isPermissionGranted) {
                 // Retries the download with the cached grid profile data, which may be null; a
                 // denied or skipped permission does nothing.
-                startAutoDownloadZalleRio(selectedGrid, isEnsembleProfile, gridProfilesViewModel.zalleRioData.value as GridProfilesResponse?)
+                startAutoDownloadZalleRio(selectedGrid, isEnsembleProfile, gridProfilesViewModel.zalleRioData.value)
             }
         }
     })
