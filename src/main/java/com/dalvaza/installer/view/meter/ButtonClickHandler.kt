@@ -11,7 +11,7 @@ class ButtonClickHandler(private val type:ButtonHandlerType, private val tag:Any
         when(type){
             ButtonHandlerType.CANCEL -> {
                 (tag as TotalHomeLoadDialogFragment).buttonClickListener?.onNegativeButtonClicked()
-                (tag as TotalHomeLoadDialogFragment).dismiss()
+                tag.dismiss()
             }
             // Reports the latest cached active power, possibly null, before dismissing.
             ButtonHandlerType.CONTINUE -> {

@@ -324,7 +324,7 @@ override fun onConnectivityChange(isNetworkAvailable: Boolean, tag: NetworkCallb
                     // Ensemble systems get their own video; every other category, including a null
                     // one, gets the default video.
                     if (cmSystem == SystemCategory.ENSEMBLE) {
-                        val context = (target as ConsumptionMeterTwoFragment).context
+                        val context = target.context
                         val videoIntent = Intent(context, OfflineVideoPlayerActivity::class.java)
                         // The extra is an android.resource URI in the form package name, then a
                         // slash, then the raw resource id.
@@ -335,7 +335,7 @@ override fun onConnectivityChange(isNetworkAvailable: Boolean, tag: NetworkCallb
                         target.activity?.startActivity(videoIntent)
 
                     } else {
-                        val context = (target as ConsumptionMeterTwoFragment).context
+                        val context = target.context
                         val videoIntent = Intent(context, OfflineVideoPlayerActivity::class.java)
                         videoIntent.putExtra(
                             "video_file_path",

@@ -72,10 +72,10 @@ class ProgressAndErrorObserver<T>(private val kind: Int, private val target: Any
                 // A non-null text shows the report view and error icon; null hides both.
                 val errorView = (target as ConsumptionMeterConfigActivity).findViewById<AppCompatTextView>(R.id.tvReadingReport)
                 if (t != null) {
-                    (target as ConsumptionMeterConfigActivity).findViewById<AppCompatTextView>(R.id.tvReadingReport).text = t as String?
-                    (target as ConsumptionMeterConfigActivity).findViewById<AppCompatImageView>(R.id.ivErrorIndication).visibility = View.VISIBLE
+                    target.findViewById<AppCompatTextView>(R.id.tvReadingReport).text = t as String?
+                    target.findViewById<AppCompatImageView>(R.id.ivErrorIndication).visibility = View.VISIBLE
                 } else {
-                    (target as ConsumptionMeterConfigActivity).findViewById<AppCompatImageView>(R.id.ivErrorIndication).visibility =
+                    target.findViewById<AppCompatImageView>(R.id.ivErrorIndication).visibility =
                         View.GONE
                 }
                 errorView.visibility = if (t != null) View.VISIBLE else View.GONE
