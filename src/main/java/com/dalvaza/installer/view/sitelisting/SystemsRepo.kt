@@ -687,7 +687,7 @@ class SystemsRepo : BaseRepo() {
         val currentCountrySettings = settingsList.firstOrNull { it.type == "manufacturer_list".toLowCase()
                                     && it.countriesList.contains(currentCountry) } ?: return emptyList()
         Timber.i("getThirdPartyStorageDeviceList found current country in: $currentCountrySettings")
-        val stringOfManufacturers = currentCountrySettings.configMap["oem_manufacturers"] as String?
+        val stringOfManufacturers = currentCountrySettings.configMap["oem_manufacturers"]
         Timber.i("getThirdPartyStorageDeviceList manufacturer list is $stringOfManufacturers")
 
         // The stored list looks like a JSON array, e.g. ["A", "B"]. Brackets and quotes are
