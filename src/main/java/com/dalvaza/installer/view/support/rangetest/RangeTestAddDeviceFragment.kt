@@ -261,7 +261,7 @@ class RangeTestAddDeviceFragment : BaseFragment(),
 
 
     override fun onBottomOptionsSelected(dialogType: Int, option: RangeTestDeviceType?, requestCode: Int) {
-        val selectedItem = option as RangeTestDeviceType?
+        val selectedItem = option
         currentPosition?.let { position ->
             selectedItem.let { item ->
                 when (item?.rangeTestDeviceTypeEnum) {

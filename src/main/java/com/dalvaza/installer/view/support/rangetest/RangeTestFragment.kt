@@ -561,7 +561,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
                     SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()).format(Date()))
             dialogView.findViewById<ConstraintLayout>(R.id.llAssignSystemSpinner)?.setOnClickListener {
                 showRangeTestBottomSheet(BottomRangeTestSheet.BottomOptionSelectedListener { system ->
-                    assignedSystem = system as? EnSystem
+                    assignedSystem = system
                 })
             }
         } else {
