@@ -8,7 +8,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.dalvaza.installer.R
 import com.dalvaza.installer.databinding.FragmentBlackstartEnchargesBinding
-import com.dalvaza.installer.model.data.BleScanStatus
 import com.dalvaza.installer.model.data.DiscoveredDevices
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.view.base.BaseFragment
@@ -138,7 +137,7 @@ class EnchargesDiscoveryFragment : BaseFragment() {
             // Only encharges whose serial maps to a status with discovered set are passed on,
             // together with their scan result; the same rule as the adapter's isDiscovered.
             val devicedDiscovered =
-                viewModel.getStateEnchargeDiscovery().value as HashMap<String, BleScanStatus>?
+                viewModel.getStateEnchargeDiscovery().value
             enSystem?.encharges?.forEach { device ->
                 if (devicedDiscovered != null && devicedDiscovered.containsKey(device.serialNumber) &&
                         devicedDiscovered[device.serialNumber]!=null && devicedDiscovered[device.serialNumber]!!.discovered){
