@@ -6,12 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.core.data.envoy.EnvoyProductionResponse
 import com.dalvaza.installer.core.data.envoy.ProductionStatusResponse
 import com.dalvaza.installer.model.data.AgfProfilesResponse
-import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.EnsembleStatusResponse
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.GenConfigResponse
-import com.dalvaza.installer.model.data.GridModeInfo
 import com.dalvaza.installer.model.data.State
 import com.dalvaza.installer.model.data.SystemSubStatus
 import com.dalvaza.installer.model.data.can.CanEnsembleProvisionRequest
@@ -129,8 +127,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     // manufacturer. A null response means not detected.
                     SiteDataManager.instance.site?.generatorDetectedAPMode =
                         response?.manufacturer != null
-                    ((systemData.value)
-                        as EnSystem?)?.generatorDetectedAPMode =
+                    systemData.value?.generatorDetectedAPMode =
                         SiteDataManager.instance.site?.generatorDetectedAPMode
                     callCompleteListener.onComplete(true, response)
                 }
@@ -311,7 +308,6 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
                     override fun onSuccess(response: EnsembleStatusResponse?, headers: Headers) {
                         Timber.i("getEnsembleStatus API Success..")
                         response?.inventory?.serialNums?.forEach { (serialNo, details) ->
-                            details as GridModeInfo
                             // A part number is stored under its serial only when it is non-empty,
                             // so any earlier stored value is not blanked.
                             if (details.partNumber.isNotEmpty()) {
@@ -358,7 +354,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
     fun getIQBatteryPhaseValidationStatus(context: Context): SystemSubStatus {
         // A null value, whether because there is no system or because the flag was never set,
         // reads as incomplete.
-        val isCompleted = (systemData.value as EnSystem?)?.isBatteryPhaseValidationCompleted
+        val isCompleted = systemData.value?.isBatteryPhaseValidationCompleted
         return SystemSubStatus(
             if (isCompleted == true) State.COMPLETE else State.INCOMPLETE,
             context.getString(if (isCompleted == true) R.string.completed else R.string.not_completed)
@@ -366,7 +362,7 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
     }
 
     fun getIQGatewayWiringCheckStatus(context: Context): SystemSubStatus {
-        val isCompleted = (systemData.value as EnSystem?)?.isGatewayWiringCheckCompleted
+        val isCompleted = systemData.value?.isGatewayWiringCheckCompleted
         return SystemSubStatus(
             if (isCompleted == true) State.COMPLETE else State.INCOMPLETE,
             if (isCompleted == null) context.getString(R.string.not_completed)
@@ -425,22 +421,22 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         // which of them lands in which name.
         val (isComplete, isScanned) = if (isPhoneEnvoyConnected.value == true) {
             // Taking latest inverters from the site data
-            val enSystem = (systemData.value) as EnSystem?
+            val enSystem = systemData.value
             enSystem?.apply {
                 inverters = SiteDataManager.instance.site?.inverters
             }
             //Taking expPcuCount from mulitEnvoy system response
             //taking envoyRefId to index in multiEnvoyCount and expPcuCount from that list
             val envoyRefId =
-                (systemData.value as EnSystem?)?.envoys?.find { envoy ->
+                systemData.value?.envoys?.find { envoy ->
                     envoy.serialNumber == envoyInfo.value?.device?.serialNumber
                 }?.envoyRefId ?: 0
             // The expected microinverter count is looked up per Envoy, keyed by envoyRefId. It
             // defaults to 0 when no entry matches.
             val expPcuCount =
-                (systemData.value as EnSystem?)?.multiEnvoyDeviceCount?.find { deviceCount -> deviceCount.envoyId == envoyRefId }?.expPcuCount ?: 0
+                systemData.value?.multiEnvoyDeviceCount?.find { deviceCount -> deviceCount.envoyId == envoyRefId }?.expPcuCount ?: 0
 
-            val inverterSNstatus = (systemData.value as EnSystem?)?.inverters?.filter {
+            val inverterSNstatus = systemData.value?.inverters?.filter {
                 // filtering microinverters linked to this envoy
                 it.envoyRefId == envoyRefId
             }
@@ -472,11 +468,11 @@ open class EnvoyInventoryRepo : SelroBexBaseRepo() {
         } else {
             //Non-AP Mode, if the last reported date is not available
             //assuming it is not complete
-            val isReporting = (systemData.value as EnSystem?)?.inverters?.all { it.lastReportDate != null } ?: false
-            val expPcuCount = (systemData.value as EnSystem?)?.expPcuCount
+            val isReporting = systemData.value?.inverters?.all { it.lastReportDate != null } ?: false
+            val expPcuCount = systemData.value?.expPcuCount
             // When both expPcuCount and the inverter list are null, they compare equal and this
             // yields true.
-            val isScanned = expPcuCount == (systemData.value as EnSystem?)?.inverters?.size
+            val isScanned = expPcuCount == systemData.value?.inverters?.size
             Timber.i("""
                 ~~~NON-AP-MODE~~~
                 isAllMIsReporting: $isReporting

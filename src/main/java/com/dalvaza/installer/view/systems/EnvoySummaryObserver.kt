@@ -104,7 +104,7 @@ class EnvoySummaryObserver<T>(
                     /**
                      * Load pdf file in PDFView
                      */
-                    (fragment as EnvoySummaryFragment).requireView().findViewById<PDFView>(R.id.pdfView)
+                    fragment.requireView().findViewById<PDFView>(R.id.pdfView)
                         .fromFile(fragment.mFile)
                         .spacing(10).load()
                 }

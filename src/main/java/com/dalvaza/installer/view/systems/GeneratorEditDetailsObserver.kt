@@ -114,7 +114,7 @@ class GeneratorEditDetailsObserver<T>(val classType: Int, val detailsFragment: G
                 val dalvazaEventManager = DalvazaEventManager.getInstance(detailsFragment.context)
                 dalvazaEventManager?.logEvent(
                     "generator_serial_number_scanned",
-                    DalvazaEventParam(generatorSerial = t as String? ?: ""))
+                    DalvazaEventParam(generatorSerial = t ?: ""))
             }
             3 -> {
                 t?.let {
@@ -136,7 +136,7 @@ class GeneratorEditDetailsObserver<T>(val classType: Int, val detailsFragment: G
                     // the message and the error text is a format argument.
                     Timber.i(
                         detailsFragment.javaClass.simpleName,
-                        "Generator Edit details screen error " + t as String
+                        "Generator Edit details screen error " + t
                     )
                 }
             }
@@ -147,7 +147,7 @@ class GeneratorEditDetailsObserver<T>(val classType: Int, val detailsFragment: G
                 val activity = detailsFragment.activity
                 if (activity is MainActivity) {
                     if (systemId != null) {
-                        (activity as MainActivity).refreshSystemStatusScreen(systemId)
+                        activity.refreshSystemStatusScreen(systemId)
                     }
 
                 }

@@ -39,7 +39,7 @@ class GeneratorStateObserver<T>(
                     errorDialogFragment.mDescription = value
                     errorDialogFragment.mPositiveButton = objClass.getString(R.string.okay)
 
-                    val fm = (objClass as GeneratorDetailsFragment).activity?.supportFragmentManager
+                    val fm = objClass.activity?.supportFragmentManager
                     try {
                         // The dialog is always new here, so this check is always true; the catch
                         // keeps a show after state save from crashing the screen.
@@ -108,7 +108,7 @@ class GeneratorStateObserver<T>(
                 if ((objClass as GeneratorDetailsFragment).requireView()
                         .findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).isDisabled
                 ) {
-                    val activity = (objClass as GeneratorDetailsFragment).activity
+                    val activity = objClass.activity
                     if (value is String) {
                         if (Utility.progresDialog == null || Utility.progresDialog?.isShowing != true) {
                             activity?.let {
@@ -138,12 +138,12 @@ class GeneratorStateObserver<T>(
                         }
                     }
                 } else {
-                    (objClass as GeneratorDetailsFragment).requireView()
+                    objClass.requireView()
                         .findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).isRefreshing =
                         value is String && (value as String).isNotEmpty()
                     // Any non-String value also dismisses a dialog left from an earlier message.
                     if (value !is String) {
-                        val activity = (objClass as GeneratorDetailsFragment).activity
+                        val activity = objClass.activity
                         try {
                             if (Utility.progresDialog?.isShowing == true) {
                                 Utility.progresDialog?.dismiss()
@@ -182,57 +182,57 @@ class GeneratorStateObserver<T>(
                 // callApi is held false around the switch changes so the listener does not send a
                 // mode request back for a state that came from the server.
                 if (value.toString() == (objClass as GeneratorDetailsFragment).getString(R.string.auto).lowercase(Locale.getDefault())) {
-                    (objClass as GeneratorDetailsFragment).callApi = false
+                    objClass.callApi = false
                     objClass.generator?.apply {
                         isSuspended = false
                     }
 
-                    (objClass as GeneratorDetailsFragment).requireView()
+                    objClass.requireView()
                         .findViewById<SwitchCompat>(R.id.switchSuspendGenerator).isEnabled = true
-                    (objClass as GeneratorDetailsFragment).requireView()
+                    objClass.requireView()
                         .findViewById<SwitchCompat>(R.id.switchSuspendGenerator).isChecked = false
-                    (objClass as GeneratorDetailsFragment).callApi = true
+                    objClass.callApi = true
                 } else if (value.toString() == objClass.getString(R.string.on).lowercase(Locale.getDefault())) {
-                    (objClass as GeneratorDetailsFragment).callApi = false
+                    objClass.callApi = false
                     objClass.generator?.apply {
                         isSuspended = false
                     }
 
-                    (objClass as GeneratorDetailsFragment).requireView()
+                    objClass.requireView()
                         .findViewById<SwitchCompat>(R.id.switchSuspendGenerator).isEnabled = true
-                    (objClass as GeneratorDetailsFragment).requireView()
+                    objClass.requireView()
                         .findViewById<SwitchCompat>(R.id.switchSuspendGenerator).isChecked = false
-                    (objClass as GeneratorDetailsFragment).callApi = true
+                    objClass.callApi = true
                 } else if (value.toString() == objClass.getString(R.string.off).lowercase(Locale.getDefault())) {
-                    (objClass as GeneratorDetailsFragment).callApi = false
+                    objClass.callApi = false
                     objClass.generator?.apply {
                         isSuspended = true
                     }
 
-                    (objClass as GeneratorDetailsFragment).requireView()
+                    objClass.requireView()
                         .findViewById<SwitchCompat>(R.id.switchSuspendGenerator).isEnabled = true
-                    (objClass as GeneratorDetailsFragment).callApi = false
-                    (objClass as GeneratorDetailsFragment).requireView()
+                    objClass.callApi = false
+                    objClass.requireView()
                         .findViewById<SwitchCompat>(R.id.switchSuspendGenerator).isChecked = true
-                    (objClass as GeneratorDetailsFragment).callApi = true
+                    objClass.callApi = true
                 } else {
-                    (objClass as GeneratorDetailsFragment).callApi = false
-                    (objClass as GeneratorDetailsFragment).requireView()
+                    objClass.callApi = false
+                    objClass.requireView()
                         .findViewById<SwitchCompat>(R.id.switchSuspendGenerator).isEnabled = true
-                    (objClass as GeneratorDetailsFragment).requireView()
+                    objClass.requireView()
                         .findViewById<SwitchCompat>(R.id.switchSuspendGenerator).isChecked = false
-                    (objClass as GeneratorDetailsFragment).callApi = true
+                    objClass.callApi = true
                 }
 
-                (objClass as GeneratorDetailsFragment).system?.generators =
-                    (objClass as GeneratorDetailsFragment).generator
+                objClass.system?.generators =
+                    objClass.generator
                 //  Save In Site
                 SiteDataManager.getInstance().site?.generators =
                     objClass?.generator
                 //  Save In system
 
-                (objClass as GeneratorDetailsFragment).system?.let {
-                    (objClass as GeneratorDetailsFragment).generatorViewModel?.repo?.systemData?.value = it
+                objClass.system?.let {
+                    objClass.generatorViewModel?.repo?.systemData?.value = it
                 }
             }
             // A null value re-enables the switch; any other value disables it, and a non-empty
@@ -244,7 +244,7 @@ class GeneratorStateObserver<T>(
                 } else {
                     (objClass as GeneratorDetailsFragment).requireView()
                         .findViewById<SwitchCompat>(R.id.switchSuspendGenerator).isEnabled = false
-                    val context = (objClass as GeneratorDetailsFragment).context
+                    val context = objClass.context
                     try {
                         context?.let {
                             if (value is String && !TextUtils.isEmpty(value)) {

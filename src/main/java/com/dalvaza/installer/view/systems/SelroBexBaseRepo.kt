@@ -348,7 +348,6 @@ open class SelroBexBaseRepo : BaseRepo() {
                 }
 
                 override fun onSuccess(body: ResponseBody?, headers: Headers) {
-                    body as ResponseBody?
                     setLoading()
                     isPhoneEnvoyConnected.value = true
                     if (fetchStatus)
@@ -428,7 +427,6 @@ open class SelroBexBaseRepo : BaseRepo() {
                 }
 
                 override fun onSuccess(body: ResponseBody?, headers: Headers) {
-                    body as ResponseBody?
                     try {
 
                         // The Set-Cookie header is kept for later requests; it is null when the
@@ -553,7 +551,6 @@ open class SelroBexBaseRepo : BaseRepo() {
                 }
 
                 override fun onSuccess(body: ArrayList<MeterResponse>?, headers: Headers) {
-                    body as ArrayList<MeterResponse>?
                     body?.let {
                         Timber.i("Meter status response received..")
                         SiteDataManager.getInstance().meter = body
@@ -697,7 +694,7 @@ open class SelroBexBaseRepo : BaseRepo() {
                 }
 
                 override fun onSuccess(body: CellularResponse?, headers: Headers) {
-                    val cellularResponse = body as CellularResponse?
+                    val cellularResponse = body
                     this@SelroBexBaseRepo.cellularInfo.value = cellularResponse
                     SiteDataManager.getInstance().cellularResponse = cellularResponse
                     statusListener?.apply {
@@ -860,7 +857,6 @@ open class SelroBexBaseRepo : BaseRepo() {
                 }
 
                 override fun onSuccess(body: EnvoyStatus?, headers: Headers) {
-                    body as EnvoyStatus?
                     Timber.i(
                         "Envoy status fetched successfully"
                     )
@@ -906,7 +902,6 @@ open class SelroBexBaseRepo : BaseRepo() {
                 }
 
                 override fun onSuccess(body: EnsembleUpdateStateData?, headers: Headers) {
-                    body as EnsembleUpdateStateData?
                     Timber.i(
                         "firmware state fetched successfully"
                     )
@@ -973,7 +968,6 @@ open class SelroBexBaseRepo : BaseRepo() {
                     }
 
                     override fun onSuccess(body: SolrovoManualOverrideResponse?, headers: Headers) {
-                        body as SolrovoManualOverrideResponse?
                         try {
                             Timber.i(
                                 "getManualOverrideStatus - response : $body"
@@ -1021,7 +1015,6 @@ open class SelroBexBaseRepo : BaseRepo() {
                 }
 
                 override fun onSuccess(body: DERDetails?, headers: Headers) {
-                    body as DERDetails?
                     Timber.i("Solrovo DER details updated successfully $body")
                     // A null body leaves the previous value in place.
                     body?.apply {

@@ -28,23 +28,23 @@ class ViewStateObserver<T>(private val mode: Int, private val target: Any) :
             1 -> {
                 val envoyStatus = (target as DeviceAndArrayFragment).view?.findViewById<TextView>(R.id.tvSelroBexStatus)
                 envoyStatus?.let { statusView ->
-                    if ((target as DeviceAndArrayFragment).system?.envoys?.size ?:0 > 0) {
+                    if (target.system?.envoys?.size ?:0 > 0) {
                         // Scan status is checked one second later on the main looper, and only
                         // when the system has at least one envoy.
                         Handler().postDelayed (TalleTiaStatusRunnable(target), 1000 )
-                        (target as DeviceAndArrayFragment).updateEnvoyStatusRibbon(
-                                (target as DeviceAndArrayFragment).requireView().findViewById<TextView>(R.id.tvSelroBexStatus),
+                        target.updateEnvoyStatusRibbon(
+                                target.requireView().findViewById<TextView>(R.id.tvSelroBexStatus),
                                 (it as Boolean?) == true
                         )
                     }
                     // The status view is hidden when envoys is null or empty.
-                    statusView.visibility = if ((target as DeviceAndArrayFragment).system?.envoys?.size ?:0 > 0) View.VISIBLE else View.GONE
+                    statusView.visibility = if (target.system?.envoys?.size ?:0 > 0) View.VISIBLE else View.GONE
                 }
-                (target as DeviceAndArrayFragment).updatePelUiInApMode()
+                target.updatePelUiInApMode()
 
-                val reloadFrameLayout = (target as DeviceAndArrayFragment).requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
+                val reloadFrameLayout = target.requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh)
 
-                (target as DeviceAndArrayFragment).updatePullToRefresh(reloadFrameLayout)
+                target.updatePullToRefresh(reloadFrameLayout)
             }
             else -> throw NullPointerException()
         }
