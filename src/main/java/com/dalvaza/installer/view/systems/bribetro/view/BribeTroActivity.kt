@@ -98,8 +98,8 @@ class BribeTroActivity : BaseActivity() {
                     SessionAndTokenManager.getSessionAndToken(this@BribeTroActivity)
             // The page needs a session id. When the response has no data or no session id, the
             // loading state is cleared and a retry dialog is shown instead.
-            if (tokenResponse.data != null && (tokenResponse.data as LoginResponse).sessionId != null) {
-                loadBatteryProfilePage(tokenResponse.data as LoginResponse)
+            if (tokenResponse.data != null && tokenResponse.data.sessionId != null) {
+                loadBatteryProfilePage(tokenResponse.data)
             } else {
                 viewModel.isLoading.value = false
                 showError()
