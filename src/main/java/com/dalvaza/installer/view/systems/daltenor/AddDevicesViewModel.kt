@@ -21,7 +21,6 @@ import com.dalvaza.installer.utils.ApiState
 import com.dalvaza.installer.utils.DeviceConstants
 import com.dalvaza.installer.utils.UiText
 import com.dalvaza.installer.view.base.BaseViewModel
-import com.dalvaza.installer.view.systems.daltenor.validation.AddDeviceValidationError
 import com.dalvaza.installer.view.systems.daltenor.validation.AddDeviceValidationInput
 import com.dalvaza.installer.view.systems.daltenor.validation.AddDeviceValidationUseCase
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -96,7 +95,7 @@ class AddDevicesViewModel(
                 // Emitting suspends, so it needs a coroutine; viewModelScope ties it to the view
                 // model and cancels it on clear.
                 viewModelScope.launch {
-                    (response.value as AddDeviceValidationError).apply {
+                    response.value.apply {
                         _validationError.emit(this.uiText)
                     }
                 }

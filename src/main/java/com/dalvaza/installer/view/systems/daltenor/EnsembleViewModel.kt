@@ -196,7 +196,7 @@ class EnsembleViewModel(context: Application) : SelroBexBaseViewModel<EnsembleRe
   fun isEnchargeR3InIpama(context: Context?,type : DeviceType,ensembleDevice: EnsembleDevice?): Boolean {
     if (type==DeviceType.ENCHARGE && ensembleDevice?.isEnchargeR35PDevice(context) == true) {
       val systemData = this.systemData.value
-      return DeviceUtils.doesSiteBelongToIpama(context, (systemData as? EnSystem)?.country)
+      return DeviceUtils.doesSiteBelongToIpama(context, systemData?.country)
     }
     return false
   }

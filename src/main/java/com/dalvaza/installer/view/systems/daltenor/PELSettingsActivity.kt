@@ -133,7 +133,7 @@ class PELSettingsActivity : BaseWebActivity() {
             // Without a session id nothing is loaded; the dialog is dismissed and no error is
             // shown.
             resource.data?.sessionId?.let {
-                loadPELSettingsPage(resource.data as LoginResponse)
+                loadPELSettingsPage(resource.data)
                 return@launch
             }
         }

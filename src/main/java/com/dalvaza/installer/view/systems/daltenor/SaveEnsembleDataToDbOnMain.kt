@@ -4,7 +4,6 @@ import com.dalvaza.installer.repository.AddDeviceSerialsRepo
 
 import android.content.Context
 import com.dalvaza.installer.model.data.DeviceType
-import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.utils.logging.ActivationLogUtils
 
 internal suspend fun saveEnsembleDataToDbOnMain(
@@ -17,7 +16,7 @@ internal suspend fun saveEnsembleDataToDbOnMain(
     if (isOnline) {
         repo.setLoading()
     }
-    ActivationLogUtils.logAllDevicesScannedEvent(repo.systemData.value as EnSystem?, context, deviceType)
+    ActivationLogUtils.logAllDevicesScannedEvent(repo.systemData.value, context, deviceType)
     // True is published whether the save was online or not.
     repo.responseData.value = true
 }
