@@ -98,7 +98,7 @@ class ArrayBuilderRepo : BaseRepo() {
                     context.getString(R.string.could_not_load_array_builder)
             }
             is Resource.Success -> {
-                val response = resource.data as LoginResponse?
+                val response = resource.data
                 if (response?.managerToken == null) {
                     setError(
                         context.getString(R.string.unknown_error),
