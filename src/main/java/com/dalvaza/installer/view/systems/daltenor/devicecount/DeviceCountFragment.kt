@@ -563,7 +563,7 @@ class DeviceCountFragment : Hilt_DeviceCountFragment(), DatabaseUtil.OnBackgroun
         countsViewModel.isSiteDetailsFetched.observe(viewLifecycleOwner, CountUpdateObserver(0, this))
         countsViewModel.activationData.observe(viewLifecycleOwner, Observer { isUpdated ->
 
-            if (isUpdated as? EnSystem != null) {
+            if (isUpdated != null) {
                 DalvazaEventManager.getInstance(context)?.logEvents(eventsLogs)
                 system?.run {
                     (activity as? MainActivity)?.refreshSystemStatusScreen(this.systemId)
