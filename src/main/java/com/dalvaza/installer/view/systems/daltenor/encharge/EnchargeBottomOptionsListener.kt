@@ -26,7 +26,7 @@ internal class EnchargeBottomOptionsListener(
         // The delete button is touched only when the phone is connected to an envoy, and shown
         // only if that envoy is the newly selected one.
         val isPhoneEnvoyConnected = fragment.ensembleViewModel?.isPhoneEnvoyConnected()?.value == true
-        val enhanEnvoySerial = fragment.ensembleViewModel?.currentEnvoySerialNumber?.value as String?
+        val enhanEnvoySerial = fragment.ensembleViewModel?.currentEnvoySerialNumber?.value
         val isCurrentEnvoySelectedForChange = enhanEnvoySerial == fragment.selectedEnvoyOption?.value
         if (isPhoneEnvoyConnected) fragment.binding.btDeleteEncharge.visibility =
             if (isCurrentEnvoySelectedForChange) View.VISIBLE else View.GONE

@@ -99,7 +99,7 @@ class IQBatteryPhaseValidationViewModel(
 
     fun changePhasesAndUpdateDB(context: Context?, system: EnSystem?) {
         context?.let {
-            val encharges = ((systemData.value as? EnSystem)?.encharges ?: arrayListOf())
+            val encharges = (systemData.value?.encharges ?: arrayListOf())
             val list = enchargeValidationStatusList.value
             Timber.i("#IQBatteryPhaseValidation: " + "Encharges Local Info ${encharges.toJson()}")
             Timber.i("#IQBatteryPhaseValidation: " + "Encharges from Envoy Info ${list.toJson()}")
