@@ -295,7 +295,7 @@ class ExtenderDetailFragment : Hilt_ExtenderDetailFragment(), BottomOptionsSheet
             VISIBLE
         } else if (ensembleViewModel?.isPhoneEnvoyConnected?.value == true) {
             if (system?.isPrivileged == true) {
-                val value = ensembleViewModel?.currentEnvoySerialNumber?.value as String?
+                val value = ensembleViewModel?.currentEnvoySerialNumber?.value
                 if(value == extender?.reportingEnvoy) VISIBLE else GONE
             } else GONE
         } else GONE
@@ -447,7 +447,7 @@ class ExtenderDetailFragment : Hilt_ExtenderDetailFragment(), BottomOptionsSheet
         binding.tvSerialNum.text = selectedEnvoyOption?.value
         extenderViewModel.sendExtenderEnvoyChangeRequestThroughApi(selectedEnvoyOption?.value, getString(R.string.extender), extender?.serialNumber, extender?.reportingEnvoy, system, "CHANGE_ENVOY_EXTENDER")
         val connected = ensembleViewModel?.isPhoneEnvoyConnected?.value == true
-        val value = ensembleViewModel?.currentEnvoySerialNumber?.value as String?
+        val value = ensembleViewModel?.currentEnvoySerialNumber?.value
         val sameEnvoySerialNum = value == selectedEnvoyOption?.value
         // The delete button is only recomputed while connected; otherwise it keeps its current
         // visibility.
