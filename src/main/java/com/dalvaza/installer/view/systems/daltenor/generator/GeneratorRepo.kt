@@ -11,7 +11,6 @@ import com.dalvaza.installer.model.data.GeneratorSettings
 import com.dalvaza.installer.model.data.GeneratorTokenDetails
 import com.dalvaza.installer.model.data.GeneratorsStatus
 import com.dalvaza.installer.model.data.GeneratorsStatusForToggleSwitch
-import com.dalvaza.installer.model.data.LoginResponse
 import com.dalvaza.installer.model.data.Resource
 import com.dalvaza.installer.model.data.devices.Envoy
 import com.dalvaza.installer.model.local.database.DatabaseHelper
@@ -405,10 +404,10 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                         Timber.e("Login Json Failure - ${response.code}")
                     }
                     is Resource.Success -> {
-                        val data = response.data as? LoginResponse
+                        val data = response.data
                         val session = data?.sessionId
                         Timber.i("Login Json success")
-                        enlmToken.value = (response.data as? LoginResponse)?.managerToken
+                        enlmToken.value = response.data?.managerToken
                         getGeneratorToken(context, systemId)
                     }
                     is Resource.Loading -> {}
