@@ -3225,7 +3225,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
         // A hard cast, so attaching to any host other than MainActivity throws here.
         // attachedActivity is just the nullable view of the same host.
         myActivity = context as MainActivity
-        attachedActivity = context as? MainActivity
+        attachedActivity = context
     }
     override fun onCodeAdded(barcode: Barcode?) {
         // get the barcode data (human readable)
