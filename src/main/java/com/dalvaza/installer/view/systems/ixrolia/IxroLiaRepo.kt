@@ -11,7 +11,6 @@ import com.dalvaza.installer.model.data.Profile
 import com.dalvaza.installer.model.data.State.COMPLETE
 import com.dalvaza.installer.model.data.State.INCOMPLETE
 import com.dalvaza.installer.model.data.SystemSubStatus
-import com.dalvaza.installer.model.data.envoy.PhysicalEnvoy
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.OAuth2ApiClientHelper
@@ -420,7 +419,7 @@ class IxroLiaRepo(
 
             val showStorageSection = SystemStatusUtils.shouldShowSection(
                 context, system, ScreenTypes.STORAGE_CONFIGURATION,
-                isPhoneEnvoyConnected().value == true, envoyInfo.value as? PhysicalEnvoy)
+                isPhoneEnvoyConnected().value == true, envoyInfo.value)
 
             // The storage and battery branches are taken only when showStorageSection is true, and
             // the new-module gate picks between them. When the storage section is hidden, the two
