@@ -5,7 +5,6 @@ import android.content.Context
 import com.dalvaza.installer.R
 import com.dalvaza.installer.core.data.envoy.Version
 import com.dalvaza.installer.firmwaredownload.EnvoyFirmwareVersion
-import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.GridModeInfo
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.modules.network.getOrNull
@@ -23,7 +22,7 @@ import timber.log.Timber
  */
 suspend fun checkBatteryPhaseAssociation(viewModel: LiveStatusRepo, context: Context) {
     // Every early return here posts nothing, so batteryPhaseAssociated keeps its previous value.
-    val system = viewModel.systemData.value as EnSystem? ?: return
+    val system = viewModel.systemData.value ?: return
     val connectedEncharges = system.getEnchargesOfConnectedEnvoy(viewModel.currentEnvoySerialNumber.value)
         ?: return
     // The ensemble status is not requested when there are no connected batteries or the firmware

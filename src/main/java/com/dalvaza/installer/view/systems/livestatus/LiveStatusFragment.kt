@@ -49,7 +49,6 @@ import com.dalvaza.installer.model.data.Error
 import com.dalvaza.installer.model.data.ErrorShow
 import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.SystemCategory
-import com.dalvaza.installer.core.data.envoy.GridRelayResponse
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.model.local.preference.PreferencesManager
 import com.dalvaza.installer.utils.DeviceUtils
@@ -262,8 +261,8 @@ class LiveStatusFragment : EnvoyBaseFragment() {
                 // falls back to "".
                 val currentState =
                     DeviceUtils.getRelayStatus(
-                        (viewModel?.gridRelayStatus?.value as GridRelayResponse?)?.gridRelayAdminState.toString(),
-                        (viewModel?.gridRelayStatus?.value as GridRelayResponse?)?.gridRelayOperationState.toString()
+                        viewModel?.gridRelayStatus?.value?.gridRelayAdminState.toString(),
+                        viewModel?.gridRelayStatus?.value?.gridRelayOperationState.toString()
                     ) ?: ""
                 try {
                     // A null solroVo counts as no Solrovo. The surrounding try catches a failure of
@@ -640,10 +639,10 @@ class LiveStatusFragment : EnvoyBaseFragment() {
                     requireView().findViewById<LiveStatusGridRelayView>(R.id.live_grid_relayview)
                         ?.let { view ->
                             val textView = view.findViewById<TextView>(R.id.textRelayStatus)
-                            if (textView.text == view.context.getString(R.string.grid_status_progress_on_grid)) (view as LiveStatusGridRelayView).showOffGridRelayUI() else if (textView.text == view.context.getString(
+                            if (textView.text == view.context.getString(R.string.grid_status_progress_on_grid)) view.showOffGridRelayUI() else if (textView.text == view.context.getString(
                                     R.string.grid_status_progress_off_grid
                                 )
-                            ) (view as LiveStatusGridRelayView).showOnGridRelayUI()
+                            ) view.showOnGridRelayUI()
                         }
                 }
             }
