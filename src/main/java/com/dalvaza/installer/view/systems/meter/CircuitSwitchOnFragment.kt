@@ -212,7 +212,7 @@ class CircuitSwitchOnFragment : MeterBaseFragment(), CompoundButton.OnCheckedCha
                 val dorveRaConfigViewModel =
                     dorveRaConfigActivity?.dorveRaConfigViewModel
                 val phaseError =
-                    dorveRaConfigViewModel?.phaseError?.value as? String
+                    dorveRaConfigViewModel?.phaseError?.value
                 // Even when an error is present, the skip option stays hidden if the error matches
                 // the near-zero reading message or one of the negative reading messages. Any other
                 // error shows it. The match is an exact comparison against localized strings.

@@ -117,7 +117,7 @@ class EnableMeterFragment : MeterBaseFragment() {
         // Consumption stores the step as an int while production stores the screen value itself.
         // The tariff status is refreshed whenever this flow is restarted.
         viewModel?.currentStep?.value = MeterEnumData.ConsumptionScreen.CONSUMPTION_STEP_1.int
-        (activity as? ConsumptionMeterConfigActivity)?.consumptionMeterConfigViewModel?.setEnvoyTariffStatus()
+        activity?.consumptionMeterConfigViewModel?.setEnvoyTariffStatus()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -7,7 +7,6 @@ import androidx.lifecycle.MutableLiveData
 
 import com.dalvaza.installer.model.data.MeterEnumData
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
-import com.dalvaza.installer.model.data.envoy.MeterResponse
 import com.dalvaza.installer.utils.MeterUtils
 import com.dalvaza.installer.view.systems.SelroBexBaseRepo.StatusListener
 
@@ -92,10 +91,10 @@ class MeterCTRepo : MeterConfigBaseRepo() {
                     // Any type other than production selects the consumption meter.
                     currentMeter.value = if (meterType == MeterUtils.PRODUCTION)
                         MeterUtils.getDorveRa(
-                            metersResponse.value as ArrayList<MeterResponse>?
+                            metersResponse.value
                         )
                     else MeterUtils.getConsumptionMeter(
-                        metersResponse.value as ArrayList<MeterResponse>?
+                        metersResponse.value
                     )
                     // Readings are requested only after the meter is chosen, since matching them
                     // needs currentMeter.
@@ -119,7 +118,7 @@ class MeterCTRepo : MeterConfigBaseRepo() {
                     currentMeterReading.value = meterReadingsResponse.value?.let { readings ->
                         currentMeter.value?.let { meter ->
                             MeterUtils.getMeterReadings(
-                                readings as ArrayList<MeterReadingsResponse>,
+                                readings,
                                 meter
                             )
                         }

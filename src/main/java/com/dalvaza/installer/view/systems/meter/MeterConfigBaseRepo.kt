@@ -317,10 +317,10 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
             return
         }
         Timber.i("Live status data fetch [Envoy] getLiveStatus (is ap mode connected) - %s", isPhoneEnvoyConnected.value)
-        Timber.i("Live status data fetch [Envoy] getLiveStatus (isVersion > 6.00) - %s", (systemData.value as EnSystem?)?.shouldShowLiveStatusInMeters(currentEnvoyFirmwareVersion.value))
+        Timber.i("Live status data fetch [Envoy] getLiveStatus (isVersion > 6.00) - %s", systemData.value?.shouldShowLiveStatusInMeters(currentEnvoyFirmwareVersion.value))
         // A null system or null result passes this check. Only an explicit false stops the fetch,
         // and it does so before the progress state is set.
-        if ((systemData.value as EnSystem?)?.shouldShowLiveStatusInMeters(currentEnvoyFirmwareVersion.value) == false) return
+        if (systemData.value?.shouldShowLiveStatusInMeters(currentEnvoyFirmwareVersion.value) == false) return
         if (source == LiveStatusUtil.LOADING_SOURCE.USER) {
             liveStatusProgressStatus.value = LiveStatusUtil.LIVE_STATUS_PROGRESS_STATE.LOADING_PROGRESS
         }
@@ -629,7 +629,7 @@ open class MeterConfigBaseRepo : SiteDataRepo() {
         // stored row are all changed together, and isUpdatedOffline marks the row as changed
         // locally.
         CoroutineScope(Dispatchers.IO).launch {
-            val system = systemData.value as EnSystem?
+            val system = systemData.value
             system?.apply {
                 isUpdatedOffline = true
                 // Types other than consumption or production still mark the system as updated

@@ -216,23 +216,23 @@ class MeterDetailFragment : EnvoyBaseFragment() {
             when (type) {
                 1 -> {
                     meterReadingResponse =
-                        meterDetailViewModel?.meterDetailsRepo?.dorveRaReading?.value as? MeterReadingsResponse?
+                        meterDetailViewModel?.meterDetailsRepo?.dorveRaReading?.value
                     meterResponse =
-                        meterDetailViewModel?.meterDetailsRepo?.dorveRa?.value as? MeterResponse?
+                        meterDetailViewModel?.meterDetailsRepo?.dorveRa?.value
                 }
 
                 4 -> {
                     meterReadingResponse =
-                        meterDetailViewModel?.meterDetailsRepo?.zalriZoReading?.value as? MeterReadingsResponse?
+                        meterDetailViewModel?.meterDetailsRepo?.zalriZoReading?.value
                     meterResponse =
-                        meterDetailViewModel?.meterDetailsRepo?.zalriZo?.value as? MeterResponse?
+                        meterDetailViewModel?.meterDetailsRepo?.zalriZo?.value
                 }
 
                 else -> {
                     meterReadingResponse =
-                        meterDetailViewModel?.meterDetailsRepo?.consumptionMeterReading?.value as? MeterReadingsResponse?
+                        meterDetailViewModel?.meterDetailsRepo?.consumptionMeterReading?.value
                     meterResponse =
-                        meterDetailViewModel?.meterDetailsRepo?.consumptionMeter?.value as? MeterResponse?
+                        meterDetailViewModel?.meterDetailsRepo?.consumptionMeter?.value
                 }
             }
             // The meter responses are replaced before the UI is rebuilt. updateButtonColour runs

@@ -391,7 +391,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
         handleMeterLocationChange()
 
         if (meterType == production) {
-            val dorveRaValue = SystemHelpers.getDorveRaValue(this) as MeterResponse?
+            val dorveRaValue = SystemHelpers.getDorveRaValue(this)
             phase = dorveRaValue?.phaseCount
             requireView().findViewById<TextView>(R.id.tvProductionPhase).apply {
                 ParcelStringUtils.setTextConcat(getString(R.string.production_meter),": ", getSelectedPhase(), this)
@@ -412,7 +412,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
 
         // The envoy type cannot change the phase mapping
         if (envoyType.canChangePhase == false) {
-            val dorveRaValue = SystemHelpers.getDorveRaValue(this) as MeterResponse?
+            val dorveRaValue = SystemHelpers.getDorveRaValue(this)
                 ?: meterSelectionViewModel.consumptionMeter.value
             phase = dorveRaValue?.phaseCount
 
@@ -1263,7 +1263,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
 				Timber.i("#meterSelection: #guidedworkflow $phase")
 				when (meterType) {
 					MeterUtils.PRODUCTION -> {
-						(meterSelectionViewModel.dorveRa.value as MeterResponse?)?.phaseCount = phase ?: 1
+						meterSelectionViewModel.dorveRa.value?.phaseCount = phase ?: 1
 						// If the DC switch popup check returns false, the chain stops here and the
 						// next meter is not launched from this result.
 						if (!checkAndDisplayDCSwitchOnPopup(activityResult)) return
@@ -1445,8 +1445,8 @@ class MeterSelectionFragment(private val system: EnSystem?,
 			updatedMeter.observe(viewLifecycleOwner) { meter ->
 				if (meter == MeterUtils.PRODUCTION && !envoyType.canChangePhase) {
 					if (meterSelectionViewModel.isEnabledAndConfigured(MeterUtils.CONSUMPTION)) {
-						(meterSelectionViewModel.consumptionMeter.value as MeterResponse?)?.run {
-							(meterSelectionViewModel.dorveRa.value as MeterResponse?)?.let {
+						meterSelectionViewModel.consumptionMeter.value?.run {
+							meterSelectionViewModel.dorveRa.value?.let {
 								phaseCount = it.phaseCount
 							} ?: run {
 								phaseCount = 1
@@ -1886,7 +1886,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
                         MeterUtils.CONSUMPTION,
                         MeterEnumData.MeterEnablingMode.NORMAL,
                         MeterEnumData.PhaseType.from(
-                            (SystemHelpers.getDorveRaValue(this) as MeterResponse?)
+                            SystemHelpers.getDorveRaValue(this)
                                 ?.phaseMode?.phaseCount ?: 1
                         )
                     )
@@ -1908,7 +1908,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
                         MeterEnumData.PhaseType.from(
                             DeviceUtils.getMaxMeterPhaseForEnvoy(
                                 context,
-                                (SystemHelpers.getDorveRaValue(this) as MeterResponse?)
+                                SystemHelpers.getDorveRaValue(this)
                             )
                         ) ?: MeterEnumData.PhaseType.PHASE_ONE,
                         MeterUtils.CONSUMPTION,
@@ -1919,7 +1919,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
                         MeterUtils.CONSUMPTION,
                         MeterEnumData.MeterEnablingMode.NORMAL,
                         MeterEnumData.PhaseType.from(
-                            (SystemHelpers.getDorveRaValue(this) as MeterResponse?)
+                            SystemHelpers.getDorveRaValue(this)
                                 ?.phaseMode?.phaseCount ?: 1
                         )
                     )
@@ -1929,7 +1929,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
                     MeterEnumData.PhaseType.from(
                         DeviceUtils.getMaxMeterPhaseForEnvoy(
                             context,
-                            (SystemHelpers.getDorveRaValue(this) as MeterResponse?)
+                            SystemHelpers.getDorveRaValue(this)
                         )
                     ) ?: MeterEnumData.PhaseType.PHASE_ONE,
                     MeterUtils.CONSUMPTION,
@@ -2129,7 +2129,7 @@ class MeterSelectionFragment(private val system: EnSystem?,
         phaseSelectionLayoutBinding.btnNoExpert.isVisible = !shouldHideExpertModeForMeters(meterType)
         // ROW sites default to three phases; the production meter's phase mode overrides the default
         var maxPhase = if (system?.getSystemCategory(context) == SystemCategory.ROW) 3 else 1
-        (SystemHelpers.getDorveRaValue(this@MeterSelectionFragment) as MeterResponse?)?.phaseMode?.let {
+        SystemHelpers.getDorveRaValue(this@MeterSelectionFragment)?.phaseMode?.let {
             maxPhase = it.phaseCount
         }
         Timber.i("#meterSelection: phase selection dialog will be shown => maxPhase: $maxPhase")
@@ -2200,16 +2200,16 @@ class MeterSelectionFragment(private val system: EnSystem?,
 
         // EMEA Standard Meter Setting
         if (MeterUtils.isEmea3PMeterSupportAvailable(context, meterType)) {
-            val value = meterSelectionViewModel.meterMap.value as Map<String, MeterData>?
+            val value = meterSelectionViewModel.meterMap.value
             val status: EnStatus? = value?.get(MeterUtils.PRODUCTION)?.status
             // The production meter counts as enabled if either the view model's meter map reports
             // ENABLED or the stored production meter response is enabled and configured.
             val isProdMeterEnabled =
-                (status == EnStatus.ENABLED) || (SystemHelpers.getDorveRaValue(this) as MeterResponse?)?.isEnabledAndConfigured == true
+                (status == EnStatus.ENABLED) || SystemHelpers.getDorveRaValue(this)?.isEnabledAndConfigured == true
 
             // A missing production meter or a missing phase count counts as one phase, so the
             // single-phase buttons stay visible unless a known count other than 1 is reported.
-            val isProdMeterPhaseTwoOrThree = ((SystemHelpers.getDorveRaValue(this) as MeterResponse?)?.phaseCount
+            val isProdMeterPhaseTwoOrThree = (SystemHelpers.getDorveRaValue(this)?.phaseCount
                 ?: 1) != 1 && isProdMeterEnabled
             Timber.i("#meterSelection: isProdMeterEnabled: $isProdMeterEnabled, isProdMeterPhaseTwoOrThree: $isProdMeterPhaseTwoOrThree")
 
@@ -2561,11 +2561,11 @@ class MeterSelectionFragment(private val system: EnSystem?,
         // ENABLED or the stored meter response is enabled and configured. Either is enough.
         val isOptimizerReporting = meterDataList?.get(MeterUtils.PRODUCTION)?.status == EnStatus.ENABLED
                 ||
-                (EnvoySystemUtils.getMeterResponse(this) as MeterResponse?)?.isEnabledAndConfigured == true
+                EnvoySystemUtils.getMeterResponse(this)?.isEnabledAndConfigured == true
 
         // A missing meter response is treated as single phase, so split phase can never be
         // inferred without one.
-        val productionPhaseCount = (EnvoySystemUtils.getMeterResponse(this) as MeterResponse?)?.phaseCount ?: 1
+        val productionPhaseCount = EnvoySystemUtils.getMeterResponse(this)?.phaseCount ?: 1
         val isProductionSplitPhase = productionPhaseCount != 1 && isOptimizerReporting
 
         // EMEA three-phase meters go to three phases for the second option or when production already has more than one phase

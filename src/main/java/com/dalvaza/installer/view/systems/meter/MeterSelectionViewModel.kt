@@ -4,7 +4,6 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.dalvaza.installer.core.data.envoy.LiveStatusResponse
-import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.EnsembleDevice
 import com.dalvaza.installer.model.data.MeterEnumData.PhaseType
 import com.dalvaza.installer.model.data.devices.Envoy
@@ -164,7 +163,7 @@ class MeterSelectionViewModel(application: Application) :
      */
     suspend fun checkDCSwitchConditions() {
         val encharges: List<EnsembleDevice>? =
-            (systemData.value as EnSystem?)?.getEnchargesOfConnectedEnvoy(currentEnvoySerialNumber.value)
+            systemData.value?.getEnchargesOfConnectedEnvoy(currentEnvoySerialNumber.value)
         if (encharges.isNullOrEmpty()) {
             withContext(Dispatchers.Main) {
                 shouldShowDCSwitchPopup.value = false
