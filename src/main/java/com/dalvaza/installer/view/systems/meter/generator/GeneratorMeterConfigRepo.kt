@@ -11,7 +11,6 @@ import com.dalvaza.installer.model.data.ErrorType
 import com.dalvaza.installer.model.data.GeneratorsStatus
 import com.dalvaza.installer.model.data.GeneratorsStatusForToggleSwitch
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
-import com.dalvaza.installer.model.data.envoy.MeterResponse
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.dalvaza.installer.model.remote.EnvoyApiClientHelper
 import com.dalvaza.installer.utils.DeviceUtils
@@ -383,10 +382,10 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                     // The consumption meter is looked up again just to copy its phaseCount,
                     // defaulting to 0 when no consumption meter exists.
                     currentMeter.value =
-                        MeterUtils.getConsumptionMeter(metersResponse.value as ArrayList<MeterResponse>?)
+                        MeterUtils.getConsumptionMeter(metersResponse.value)
                     currentMeter.value?.apply {
                         phaseCount =
-                            MeterUtils.getConsumptionMeter(metersResponse.value as ArrayList<MeterResponse>?)?.phaseCount
+                            MeterUtils.getConsumptionMeter(metersResponse.value)?.phaseCount
                                 ?: 0
                     }
                     // Readings are fetched only after the meter list succeeds, because matching a
@@ -407,7 +406,7 @@ class GeneratorMeterConfigRepo : MeterConfigBaseRepo() {
                     // Stays null if either the readings or the current meter is missing.
                     // phasePowers is then computed from a null reading.
                     currentMeterReading.value =
-                        (meterReadingsResponse.value as ArrayList<MeterReadingsResponse>?)?.let { readings ->
+                        meterReadingsResponse.value?.let { readings ->
                             currentMeter.value?.let { meter ->
                                 MeterUtils.getMeterReadings(readings, meter)
                             }
