@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
 import com.dalvaza.installer.utils.DateUtils
 import com.dalvaza.installer.utils.MeterUtils
@@ -145,7 +144,7 @@ class DorveRaPLCHigherDialog : DialogFragment() {
 
 
             // These systems show two phases, so the third phase box is hidden.
-            if ((it.systemData.value as EnSystem?)?.isSystem30AndEnsemble(context) == true) {
+            if (it.systemData.value?.isSystem30AndEnsemble(context) == true) {
                 requireView().findViewById<View>(R.id.layoutPowerDetailsNonEMEA)
                     .findViewById<TextView>(R.id.tvPhase3).visibility =
                     View.GONE
