@@ -6,7 +6,6 @@ import com.dalvaza.installer.utils.Constants
 import com.dalvaza.installer.utils.DialogUtils
 import com.dalvaza.installer.utils.logging.ActivationLogUtils
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
-import com.dalvaza.installer.view.systems.EnvoyBaseFragment
 import com.dalvaza.installer.view.systems.provision.commskitupdate.CommsKitUpdateDialogState
 import com.dalvaza.installer.view.systems.provision.commskitupdate.CommsKitUpdateState
 import com.dalvaza.installer.view.systems.provision.commskitupdate.CommsKitUpdateUseCase
@@ -28,7 +27,7 @@ internal class CommsKitUpdateStateCollector(
         // Dialogs and fragment managers must be touched on the main thread, so every branch runs
         // there whatever dispatcher the flow emits on.
         withContext(Dispatchers.Main) {
-            (helper.fragmentReference.get() as? EnvoyBaseFragment)?.activity?.let { activity ->
+            helper.fragmentReference.get()?.activity?.let { activity ->
                 when (value) {
                     CommsKitUpdateState.Initiated -> {
                         // Show loading...

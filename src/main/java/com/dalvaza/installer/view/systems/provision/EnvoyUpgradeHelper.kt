@@ -17,7 +17,6 @@ import com.dalvaza.installer.model.data.PcsSettingData
 import com.dalvaza.installer.model.data.SystemCategory
 import com.dalvaza.installer.model.data.devices.SolrovoType
 import com.dalvaza.installer.model.data.isSystemHasNonDalvazaPvAdded
-import com.dalvaza.installer.model.data.state.EnvoyDetails
 import com.dalvaza.installer.model.data.state.hasAnyEnChargeR3
 import com.dalvaza.installer.model.data.state.hasAnySolrovoR3
 import com.dalvaza.installer.model.data.state.hasAnyProvisionedEnchargeR3
@@ -469,22 +468,22 @@ class EnvoyUpgradeHelper(
         // is 7.3.120.
         if (envoyFirmwareVersionInfo == EnvoyFirmwareVersionInfo.IEEE_COMPLIANCE_7_3 && hasIQ8D){
             // If the config map has no entry, the bucket's baseVersion is used.
-            val ieeeMinimumVersion = (ITKAppConfig.envoyInfoMap["ieee_compatible"] as? EnvoyDetails)?.parsedVersion
+            val ieeeMinimumVersion = ITKAppConfig.envoyInfoMap["ieee_compatible"]?.parsedVersion
                 ?: Version(EnvoyFirmwareVersionInfo.IEEE_COMPLIANCE_7_3.baseVersion)
-            val iq8dMinimumVersion = (ITKAppConfig.envoyInfoMap["iq8d"] as? EnvoyDetails)?.parsedVersion
+            val iq8dMinimumVersion = ITKAppConfig.envoyInfoMap["iq8d"]?.parsedVersion
                 ?: Version(EnvoyFirmwareVersionInfo.ENVOY_ENSEMBLE_7_1.baseVersion)
             Timber.i("ieeeMinimumVersion: $ieeeMinimumVersion iq8dMinimumVersion : $iq8dMinimumVersion")
             return if(!EnvoyFirmwareVersion.isCurrentFirmwareGreaterThanOrEqualTo(ieeeMinimumVersion,iq8dMinimumVersion)) iq8dMinimumVersion else ieeeMinimumVersion
         }
         else if (versionString == "combiner_5_iq8x" && hasAnyR3Device){
-            val combiner5iq8xVersion = (ITKAppConfig.envoyInfoMap["combiner_5_iq8x"] as? EnvoyDetails)?.parsedVersion
+            val combiner5iq8xVersion = ITKAppConfig.envoyInfoMap["combiner_5_iq8x"]?.parsedVersion
                 ?: Version(
                     EnvoyFirmwareVersionInfo.getDefaultFirebaseMinimumVersion(
                         EnvoyFirmwareVersionInfo.ENVOY_ENSEMBLE_8_0,
                         "combiner_5_iq8x"
                     )
                 )
-            val ensemble80DefaultVersion = (ITKAppConfig.envoyInfoMap["ensemble_3_0_NA"] as? EnvoyDetails)?.parsedVersion
+            val ensemble80DefaultVersion = ITKAppConfig.envoyInfoMap["ensemble_3_0_NA"]?.parsedVersion
                 ?: Version(
                     EnvoyFirmwareVersionInfo.getDefaultFirebaseMinimumVersion(
                     EnvoyFirmwareVersionInfo.ENVOY_ENSEMBLE_8_0,
