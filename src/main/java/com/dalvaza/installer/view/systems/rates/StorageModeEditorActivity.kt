@@ -174,7 +174,7 @@ class StorageModeEditorActivity : BaseActivity() {
             // Only the sessionId is checked. A missing manager token still loads the page, and an
             // empty cookie value is sent for it.
             if (token.data?.sessionId != null) {
-                loadStorageModePage((token.data as LoginResponse))
+                loadStorageModePage(token.data)
             } else {
                 // Loading is cleared so that back works again while the retry dialog is shown.
                 viewModel.isLoading.value = false
