@@ -345,7 +345,7 @@ class EnvoyToWifiFragment : EnvoyBaseFragment(), BottomConnectOtherNetworkSheet.
                 title = getString(R.string.forget_network),
                 message = getString(
                     R.string.forget_network_confirmation,
-                    (viewModel.wifiResponse.value?.currentNetwork?.ssid ?: getString(R.string.this_)) as String
+                    viewModel.wifiResponse.value?.currentNetwork?.ssid ?: getString(R.string.this_)
                 ),
                 btnYesText = getString(R.string.yes),
                 btnNoText = getString(R.string.cancel),
