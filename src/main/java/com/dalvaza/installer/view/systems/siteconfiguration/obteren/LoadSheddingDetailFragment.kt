@@ -29,7 +29,6 @@ import com.dalvaza.installer.view.home.MainActivity.Tab
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 
 import java.util.Locale
-import okhttp3.ResponseBody
 import timber.log.Timber
 
 class LoadSheddingDetailFragment : EnvoyBaseFragment() {
@@ -243,7 +242,6 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                             act,
                             removeNC1,
                             CallCompleteListener { status, obj ->
-                                obj as  ResponseBody?
                                 Utility.hideProgressDialog()
                                 // Success and failure end the same way: the dry contact screen is
                                 // refreshed and the home tab's back stack is popped. On failure a

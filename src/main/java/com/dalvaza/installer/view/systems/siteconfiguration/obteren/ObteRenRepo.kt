@@ -21,7 +21,6 @@ import com.dalvaza.installer.model.data.envoy.EnsembleInventory
 import com.dalvaza.installer.model.data.envoy.EnsembleUpdateStateData
 import com.dalvaza.installer.model.data.envoy.MeterMeasurementType
 import com.dalvaza.installer.model.data.envoy.MeterReadingsResponse
-import com.dalvaza.installer.model.data.envoy.MeterResponse
 import com.dalvaza.installer.model.data.envoy.SkipMeterCheck
 import com.dalvaza.installer.model.data.getDryContacts
 import com.dalvaza.installer.model.data.state.getDefaultTimeScheduledMode
@@ -780,7 +779,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
             override fun onComplete(isSuccess: Boolean) {
                 if (isSuccess) {
                     currentMeter.value =
-                        MeterUtils.getDorveRa(metersResponse.value as ArrayList<MeterResponse>?)
+                        MeterUtils.getDorveRa(metersResponse.value)
                     val list = SiteDataManager.getInstance().meter
                     var productionIsConfigured = false
                     var consumptionIsConfigured = false
@@ -911,7 +910,7 @@ class ObteRenRepo : MeterConfigBaseRepo() {
                 }
             }
 
-            val systemDryContacts = ((systemData.value as EnSystem?)?.getSystemDryContacts(context))?.contacts
+            val systemDryContacts = (systemData.value?.getSystemDryContacts(context))?.contacts
             if (systemDryContacts != null && systemDryContacts.isNotEmpty()) {
                 // Spinner updates are suppressed for the whole revert run, because
                 // setObteRenLoading returns early while this is false.

@@ -30,7 +30,6 @@ import com.dalvaza.installer.model.data.ObteRenType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.DalvazaEventParam
 import com.dalvaza.installer.model.data.SheddingType
-import com.dalvaza.installer.model.data.envoy.PhysicalEnvoy
 import com.dalvaza.installer.model.data.state.hasAnyR3Device
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.utils.Constants
@@ -895,7 +894,7 @@ class ObteRenValidationFragment :
     private fun checkIfAllConfiguredContactsValidated() {
         val nextscreen = SystemStatusUtils.getNextAvailableScreen(context, system,
             ScreenTypes.AUXILIARY_CONTACT_VALIDATION, (obteRenViewModel?.isPhoneEnvoyConnected?.value?: false),
-            obteRenViewModel?.envoyInfo?.value as PhysicalEnvoy?)
+            obteRenViewModel?.envoyInfo?.value)
 
         val isConfiguredValidated = system?.obteRen?.let { contact ->
             ObteRenConfigDataResponse(

@@ -353,7 +353,7 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
         it.isPhoneEnvoyConnected.observe(viewLifecycleOwner, PvSheddingStatusObserver(0,this))
             it.deviceUpdated.observe(viewLifecycleOwner) {
                 hideProgress()
-                val deviceUpdateResult = it as ArrayList<ObteRenConfigDataResponse.ObteRenConfigDataResponseItem>?
+                val deviceUpdateResult = it
                 if(deviceUpdateResult != null) {
                     SiteDataManager.getInstance().obteRen = deviceUpdateResult
                     system?.obteRen = SiteDataManager.getInstance().obteRen
@@ -362,7 +362,7 @@ class PvSheddingDetailFragment : EnvoyBaseFragment() {
                 }
             }
             it.loading.observe(viewLifecycleOwner) {
-                progress(it as String?)
+                progress(it)
                 // Pull-to-refresh shows its spinner only while the loading message is non-null and
                 // not empty.
                 requireView().findViewById<ReloadFrameLayout>(R.id.layoutPullToRefresh).setRefreshing(it != null && it.isNotEmpty())
