@@ -227,7 +227,7 @@ class EnvoySummaryRepo(
             Timber.i("fetching Aggregate PEL Settings")
             fetchAggregatePelData(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_AGGREGATE))
         }
-        if (SystemUtils.isBatteryModeSupported(context, getSystemData().value as EnSystem?)) {
+        if (SystemUtils.isBatteryModeSupported(context, getSystemData().value)) {
             // 11.fetchBatteryModeData
             totalCalls += 1
             Timber.i("Battery Mode: fetchBatteryModeSettings for envoy Summary report Initiating")
@@ -261,7 +261,7 @@ class EnvoySummaryRepo(
             totalCalls += 1
             fetchZigbeeStatus(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_ZIGBEE))
         }
-        if (SystemUtils.shouldAllowPelSummary(context, getSystemData().value as EnSystem?)) {
+        if (SystemUtils.shouldAllowPelSummary(context, getSystemData().value)) {
             totalCalls += 1
             // 14.fetchPelSettings
             fetchPelSettings(SummaryCompleteRouter(isError, this, SummaryCompleteRouter.K_PEL_SETTINGS))
@@ -341,7 +341,7 @@ class EnvoySummaryRepo(
                     // system's tariffImportStructure rather than from the envoy status. If it is
                     // missing, a "not available" string is used.
                     val tariffValue = if (dynamicTariffHelper.isDtScheduleSupportedByConnectedEnvoy(
-                            getSystemData().value as EnSystem?
+                            getSystemData().value
                         )
                     ) getSystemData().value?.let {
                         it.tariffImportStructure ?: context.getString(R.string.itk_not_available)
@@ -773,7 +773,7 @@ class EnvoySummaryRepo(
                 viewLifecycleOwner,
                 system.systemId,
                 workManager,
-                SystemUtils.shouldAllowPelSummary(context, getSystemData().value as EnSystem?)
+                SystemUtils.shouldAllowPelSummary(context, getSystemData().value)
             )
         }
 
