@@ -1210,9 +1210,8 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
     private var savedGrid: String? = null
 
     override fun onBottomOptionsSelected(type: Int, data: BottomOptionsSheet.OptionItem?, position: Int) {
-        // A null option, or one that is not an OptionItem cast to null, ends the callback with no
-        // change to any field.
-        val item = (data as BottomOptionsSheet.OptionItem?) ?: return
+        // A null option ends the callback with no change to any field.
+        val item = data ?: return
         // The type codes match the ids passed to BottomOptionsSheet.newInstance: 1 is owner type
         // (opened below), 2 country, 3 state, 5 grid profile. Any other code is ignored.
         when (type) {
