@@ -56,8 +56,7 @@ class MeterReadingsResponse {
 
     fun isProductionTotalPowerHigher(totalPower: Int?, currentPower: Float): Boolean {
         // A null totalPower counts as 0, so any positive currentPower is reported as higher.
-        val productionCondition: Boolean = currentPower > (totalPower?.toFloat() ?: 0F)
-        return productionCondition
+        return currentPower > (totalPower?.toFloat() ?: 0F)
     }
 
     fun isProductionInRange(context: Context, totalPower: Int?, currentPower: Float): Boolean {
