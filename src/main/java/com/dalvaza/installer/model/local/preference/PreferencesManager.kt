@@ -750,8 +750,7 @@ class PreferencesManager private constructor(val context: Context) {
 
             if (preferences.isNotEmpty() && preferences.containsKey(envoySerialNumber)) {
 
-                val updateStartTime: Long = preferences[envoySerialNumber] ?: 0
-                return updateStartTime
+                return preferences[envoySerialNumber] ?: 0
 
             } else {
 
@@ -878,8 +877,7 @@ class PreferencesManager private constructor(val context: Context) {
 
             if (preferences.isNotEmpty() && preferences.containsKey(envoySerialNumber)) {
 
-                val updateStartTime: Long = preferences[envoySerialNumber] ?: 0
-                return updateStartTime
+                return preferences[envoySerialNumber] ?: 0
 
             } else {
 
