@@ -139,8 +139,7 @@ class HelpDialogFragment : FullScreenDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.dialog_fragment_help, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_fragment_help, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

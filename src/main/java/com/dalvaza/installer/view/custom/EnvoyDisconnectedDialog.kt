@@ -53,8 +53,7 @@ class EnvoyDisconnectedDialog : Hilt_EnvoyDisconnectedDialog {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.dialog_envoy_disconnected, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_envoy_disconnected, container, false)
     }
 
     @SuppressLint("SetTextI18n")

@@ -332,8 +332,7 @@ class EnvoySummaryFragment : Hilt_EnvoySummaryFragment(), PermissionUtility.Perm
         savedInstanceState: Bundle?
     ): View {
         val layout = R.layout.fragment_envoy_summary
-        val view = inflater.inflate(layout, container, false)
-        return view
+        return inflater.inflate(layout, container, false)
     }
 
     override fun onRequestPermissionsResult(
