@@ -43,8 +43,7 @@ class SupportFragment: BaseFragment() {
 
     companion object {
         fun newInstance(): SupportFragment {
-            val fragment = SupportFragment()
-            return fragment
+            return SupportFragment()
         }
     }
 

@@ -31,8 +31,7 @@ class CaseDetailsFragment : BaseFragment() {
     private lateinit var viewModel: SupportCaseViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val rootView = inflater.inflate(R.layout.fragment_cases_details, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_cases_details, container, false)
     }
 
     /**
@@ -210,8 +209,7 @@ class CaseDetailsFragment : BaseFragment() {
     companion object {
         fun newInstance(): CaseDetailsFragment {
 
-            val fragment = CaseDetailsFragment()
-            return fragment
+            return CaseDetailsFragment()
         }
     }
 
