@@ -42,8 +42,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_load_shedding_detail, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_load_shedding_detail, container, false)
     }
 
 
@@ -117,7 +116,6 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
 
         // If configData or its socLow is null, the SOC text falls back to 30%.
         val socLow: Int = configData?.socLow ?: 30
-        val socHigh = configData?.socHigh
 
         val tvOperationMode = requireView().findViewById<AppCompatTextView>(R.id.tvOperationMode)
         tvOperationMode?.visibility = View.VISIBLE
