@@ -273,8 +273,7 @@ class SystemsRepo : BaseRepo() {
     }
 
     internal fun jsonToEnSystem(sysObject: JSONObject): EnSystem? {
-        val ensys = ServerHelper.gson.fromJson(sysObject.toString(), EnSystem::class.java)
-        return ensys
+        return ServerHelper.gson.fromJson(sysObject.toString(), EnSystem::class.java)
     }
 
     /**
