@@ -491,8 +491,7 @@ public abstract class ENHOBleDeviceCommHandler implements ENHOBleScanListener {
         if (bleDevice == null) return "";
         // getUuid() returns an array, so this prints the array reference rather than its contents.
         // An unset device yields "".
-        String toto = this.getName() + "|" + this.getUuid() + "|" + this.getAddress();
-        return toto;
+        return this.getName() + "|" + this.getUuid() + "|" + this.getAddress();
     }
 
     @TargetApi(18)
