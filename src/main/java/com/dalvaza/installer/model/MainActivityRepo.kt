@@ -117,7 +117,6 @@ class MainActivityRepo(private val context: Context, private val dbHelper: Datab
                 }
 
                 is ApiResult.Failure -> {
-                    val error = response.data
                     Timber.i("Failed to Fetch PIM Info")
                     updatePimToastLiveData()
                 }
