@@ -28,7 +28,6 @@ class InvalidateSessionOnLogoutUseCase(
             val cookie = "_enlighten_4_session=$sessionId;"
             when (val result = client.logout(cookie)) {
                 is ApiResult.Success -> {
-                    val body = result.data
                     Timber.i("invalidateSessionOnLogout success")
                 }
                 is ApiResult.Failure -> {
