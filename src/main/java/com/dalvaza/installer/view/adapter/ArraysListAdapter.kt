@@ -51,7 +51,6 @@ class ArraysListAdapter(
             // Row labels are one-based, so position 0 shows "1.".
             val num = position + 1
             val currentData: Array? = data?.get(position)
-            val count = data?.size
             currentData?.let { data ->
                 with(holder.itemView) {
                     // Lookups are null-safe because the two layouts may not contain the same
