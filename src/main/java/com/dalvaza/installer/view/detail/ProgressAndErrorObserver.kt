@@ -66,7 +66,6 @@ class ProgressAndErrorObserver<T>(
                         }
                     }
                 } else {
-                    val context = fragment.activity
                     try {
                         if (Utility.progresDialog != null && Utility.progresDialog!!.isShowing) {
                             Utility.progresDialog?.dismiss()

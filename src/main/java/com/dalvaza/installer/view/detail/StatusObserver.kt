@@ -75,7 +75,6 @@ class StatusObserver(private val position :Int, private val fragment: EnchargeDe
                    // The dialog is dismissed here too, in case it was shown while refresh was
                    // disabled.
                    if (message == null) {
-                       val activity = fragment.activity
                        try {
                            if (Utility.progresDialog != null && Utility.progresDialog?.isShowing == true) {
                                Utility.progresDialog?.dismiss()
