@@ -143,7 +143,6 @@ class GeneratorStateObserver<T>(
                         value is String && (value as String).isNotEmpty()
                     // Any non-String value also dismisses a dialog left from an earlier message.
                     if (value !is String) {
-                        val activity = objClass.activity
                         try {
                             if (Utility.progresDialog?.isShowing == true) {
                                 Utility.progresDialog?.dismiss()
