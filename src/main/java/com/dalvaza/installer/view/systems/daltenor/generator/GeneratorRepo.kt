@@ -404,8 +404,6 @@ class GeneratorRepo : EnvoyInventoryRepo() {
                         Timber.e("Login Json Failure - ${response.code}")
                     }
                     is Resource.Success -> {
-                        val data = response.data
-                        val session = data?.sessionId
                         Timber.i("Login Json success")
                         enlmToken.value = response.data?.managerToken
                         getGeneratorToken(context, systemId)
