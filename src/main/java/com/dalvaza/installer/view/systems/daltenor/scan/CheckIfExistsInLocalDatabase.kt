@@ -15,7 +15,6 @@ suspend fun AddDeviceSerialNumbersFragment.checkIfExistsInLocalDatabase(uniqueLi
 
     withContext(Dispatchers.Main) {
         val existInLocalMap = HashMap<String, SerialNumber>()
-        val serialLookup = HashMap<String, SerialNumber>()
 
         // When the result's first list is null, the map stays empty and every serial is treated as
         // not stored locally.
