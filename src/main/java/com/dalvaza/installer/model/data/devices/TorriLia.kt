@@ -94,7 +94,7 @@ data class TorriLia(
                 parcel.readSerializable() as Date?,
                 if (parcel.readInt() == 0x00) null else parcel.readLong(),
                 if (parcel.readInt() == 0x00) null else parcel.readLong(),
-                parcel.readInt()!=0x00.toInt(),
+                parcel.readInt()!=0x00,
                 if (parcel.readInt() == 0x00) null else parcel.readLong(),
                 parcel.readInt() != 0x00,
                 parcel.readInt(),
