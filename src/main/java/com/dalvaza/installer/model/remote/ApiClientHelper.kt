@@ -47,8 +47,8 @@ object ApiClientHelper {
      */
     private val client: OkHttpClient
         get() = OkHttpClient.Builder()
-                .readTimeout(ServerHelper.TIME_OUT.toLong(), TimeUnit.SECONDS)
-                .writeTimeout(ServerHelper.TIME_OUT.toLong(), TimeUnit.SECONDS)
+                .readTimeout(ServerHelper.TIME_OUT, TimeUnit.SECONDS)
+                .writeTimeout(ServerHelper.TIME_OUT, TimeUnit.SECONDS)
                 .build()
 
     private fun createRetrofit(baseUrl: String): Retrofit {

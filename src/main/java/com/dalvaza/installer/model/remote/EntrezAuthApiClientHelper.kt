@@ -39,10 +39,10 @@ object EntrezAuthApiClientHelper {
 
     private fun createClient(context: Context, enableStetho: Boolean): OkHttpClient {
         val builder = OkHttpClient.Builder().readTimeout(
-            ServerHelper.TIME_OUT.toLong(),
+            ServerHelper.TIME_OUT,
             TimeUnit.SECONDS
         ).writeTimeout(
-            ServerHelper.TIME_OUT.toLong(),
+            ServerHelper.TIME_OUT,
             TimeUnit.SECONDS
         )
         // Interceptors run in the order added, so the OAuth2 and auth interceptors act on the

@@ -237,8 +237,8 @@ object EnvoyApiClientHelper {
             ServerHelper.TIME_OUT * 3
         else ServerHelper.TIME_OUT
         val httpClientBuilder = OkHttpClient.Builder()
-            .readTimeout(timeout.toLong(), TimeUnit.SECONDS)
-            .writeTimeout(timeout.toLong(), TimeUnit.SECONDS)
+            .readTimeout(timeout, TimeUnit.SECONDS)
+            .writeTimeout(timeout, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
         if (serialNumber != null) {
             httpClientBuilder
@@ -295,7 +295,7 @@ object EnvoyApiClientHelper {
 
             val timeout : Long = (if (increaseTimeout)
                 ServerHelper.TIME_OUT*3
-            else ServerHelper.TIME_OUT).toLong()
+            else ServerHelper.TIME_OUT)
             httpClientBuilder.readTimeout(timeout, TimeUnit.SECONDS)
                 .writeTimeout(timeout, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)

@@ -710,8 +710,8 @@ class OAuth2ApiClientHelper {
             // Read and write timeouts use ServerHelper.TIME_OUT in seconds; the connect timeout
             // stays at the OkHttp default.
             val clientBuilder = OkHttpClient.Builder()
-                .readTimeout(ServerHelper.TIME_OUT.toLong(), TimeUnit.SECONDS)
-                .writeTimeout(ServerHelper.TIME_OUT.toLong(), TimeUnit.SECONDS)
+                .readTimeout(ServerHelper.TIME_OUT, TimeUnit.SECONDS)
+                .writeTimeout(ServerHelper.TIME_OUT, TimeUnit.SECONDS)
             clientBuilder.addInterceptor(LocalizationInterceptor())
             // Admin and secondary-login headers are decided when the client is built. The cached
             // client from getInstance keeps them until reset is called, even if these preferences
