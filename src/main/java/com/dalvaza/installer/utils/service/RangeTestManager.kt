@@ -1163,7 +1163,7 @@ class RangeTestManager {
                 //Schedule the range test termination
                 terminateRangeTestHandler.postDelayed(
                     terminateRangeTestRunnable!!,
-                    RANGE_TEST_TERMINATION_DELAY.toLong()
+                    RANGE_TEST_TERMINATION_DELAY
                 )
 
                 //Start range test
