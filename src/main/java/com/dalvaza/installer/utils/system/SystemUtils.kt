@@ -1405,7 +1405,7 @@ object SystemUtils {
                 else {
                     var addedToStateMap = false
                     validStateNames.forEach { stateName ->
-                        val key = toUpCase(stateName.trim().toString()) ?: ""
+                        val key = toUpCase(stateName.trim()) ?: ""
                         stateMap.getOrPut(key) { ArrayList() }.add(zalleRio)
                         addedToStateMap = true
                     }
@@ -1417,7 +1417,7 @@ object SystemUtils {
                 validCountryNames.forEach { countryName ->
                     val realname = countries?.find { it?.name?.isNotBlank() == true && it?.code?.let { code -> toLowCase(code) } == toLowCase(countryName) }?.name
                     realname?.let {
-                        val key = toUpCase(realname.trim().toString())
+                        val key = toUpCase(realname.trim())
                         key?.let {
                             countryMap.getOrPut(key) { ArrayList() }.add(zalleRio)
                         }
