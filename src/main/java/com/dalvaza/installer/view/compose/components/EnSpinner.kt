@@ -73,8 +73,8 @@ fun EnSpinner(size: Dp = 24.dp, enState: EnState) {
                         // the canvas.
                         val radius = canvasWidth * 0.5f - newCircleWidth
                         val angle = Math.toRadians(eachAngleFraction).toFloat()
-                        val x = (radius * cos(index * angle)).toFloat()
-                        val y = (radius * sin(index * angle)).toFloat()
+                        val x = radius * cos(index * angle)
+                        val y = radius * sin(index * angle)
                         // Translation is relative to the current origin; draw at the center
                         // offset, then undo it so the next dot starts from the same origin.
                         it.transform.translate(left = x, top = y)
