@@ -56,7 +56,7 @@ class DerMappingDialog : DialogFragment() {
         // Fills the metrics with full screen width so the dialog spans edge to edge; height wraps
         // content.
         activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
-        val width = (displayMetrics.widthPixels).toInt()
+        val width = displayMetrics.widthPixels
         dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 

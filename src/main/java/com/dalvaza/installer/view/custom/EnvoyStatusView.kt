@@ -182,14 +182,14 @@ class EnvoyStatusView @JvmOverloads constructor(
 
 
         // Horizontal midpoint of the left connector line, used as the centre for text.
-        var fontX = (leftPaddingOffSet + bmpLeft.width).toFloat() + ((((viewWidth/2) - (bmpCenterConnected.width / 2)) - (leftPaddingOffSet + bmpLeft.width))/2)
+        var fontX = (leftPaddingOffSet + bmpLeft.width) + ((((viewWidth/2) - (bmpCenterConnected.width / 2)) - (leftPaddingOffSet + bmpLeft.width))/2)
         // The label is raised for states 1 and 2 to make room for their animations.
         var fontY = (leftPaddingOffSet + (bmpCenterConnected.height *
                                                 (if(envoySoftwareUpgradeState == 1)
                                                     0.8f
                                                 else if(envoySoftwareUpgradeState == 2)
                                                     0.75f
-                                                else 0.9f))).toFloat()
+                                                else 0.9f)))
 
         textPaint.textAlign = Paint.Align.CENTER
         // Each part is drawn on its own line, moving down by one font line height.
