@@ -29,7 +29,6 @@ import com.dalvaza.installer.view.home.MainActivity.Tab
 import com.dalvaza.installer.view.refresh.ReloadFrameLayout
 
 import java.util.Locale
-import okhttp3.ResponseBody
 import timber.log.Timber
 
 class LoadSheddingDetailFragment : EnvoyBaseFragment() {
@@ -43,8 +42,7 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_load_shedding_detail, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_load_shedding_detail, container, false)
     }
 
 
@@ -118,7 +116,6 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
 
         // If configData or its socLow is null, the SOC text falls back to 30%.
         val socLow: Int = configData?.socLow ?: 30
-        val socHigh = configData?.socHigh
 
         val tvOperationMode = requireView().findViewById<AppCompatTextView>(R.id.tvOperationMode)
         tvOperationMode?.visibility = View.VISIBLE
@@ -243,7 +240,6 @@ class LoadSheddingDetailFragment : EnvoyBaseFragment() {
                             act,
                             removeNC1,
                             CallCompleteListener { status, obj ->
-                                obj as  ResponseBody?
                                 Utility.hideProgressDialog()
                                 // Success and failure end the same way: the dry contact screen is
                                 // refreshed and the home tab's back stack is popped. On failure a
