@@ -13,8 +13,7 @@ class FetchGridProfilesCallback(
     private val context: Context
 ) : ApiCallback<GridProfilesResponse>() {
     override fun onSuccess(o: GridProfilesResponse?, headers: Headers) {
-        val gridProfilesResponse = o
-        zalleRioRepo.profiles = gridProfilesResponse
+        zalleRioRepo.profiles = o
         // Profiles must be assigned before verification, since verifyLocalProfiles reads the
         // profiles field.
         zalleRioRepo.verifyLocalProfiles(context)

@@ -13,8 +13,7 @@ class FetchZigbeeInfoCallback(private val repo: SelroBexBaseRepo, private val st
 
     override fun onSuccess(data: ZigbeeStatus?, responseHeaders: Headers) {
         // A null body is passed through to the listener as a successful result.
-        val zigbeeStatus = data
-        statusListener?.onComplete(true, zigbeeStatus)
+        statusListener?.onComplete(true, data)
 
     }
 

@@ -16,7 +16,6 @@ class UpdatePowerProductionStateCallback(private val callCompleteListener: CallC
     }
 
     override fun onSuccess(data: ResponseBody?, headers: Headers) {
-        val responseBody = data
-        callCompleteListener?.onComplete(true, responseBody)
+        callCompleteListener?.onComplete(true, data)
     }
 }
