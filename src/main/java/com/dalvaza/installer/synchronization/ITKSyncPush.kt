@@ -2156,8 +2156,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                 } else if (response?.isSuccessful == false) {
                     try {
                         val errorResponse = getErrorResponse(response.errorBody()?.string())
-                        val error = R.string.retiring_q_relays
-                        appendError(error, errorResponse)
+                        appendError(R.string.retiring_q_relays, errorResponse)
                     } catch (e: Exception) {
                         Timber.e(e, "Exception while deleting local Q-Relays from server")
                     }
@@ -2197,8 +2196,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                     } else if (response?.isSuccessful == false) {
                         try {
                             val errorResponse = getErrorResponse(response.errorBody()?.string())
-                            val error = R.string.deleting_microinverters_arrays
-                            appendError(error, errorResponse)
+                            appendError(R.string.deleting_microinverters_arrays, errorResponse)
                         } catch (e: Exception) {
                             Timber.e(e, "Exception while deleting local microinverters arrays from server")
                         }
@@ -2245,8 +2243,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                         enSystem.generators = null
                         try {
                             val errorResponse = getErrorResponse(response.errorBody()?.string())
-                            val error = R.string.deleting_generator
-                            appendError(error, errorResponse)
+                            appendError(R.string.deleting_generator, errorResponse)
                         } catch (e: Exception) {
                             Timber.e(e, "Exception while deleting generators from server")
                         }
@@ -2304,8 +2301,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                 } else if (response?.isSuccessful == false) {
                     try {
                         val errorResponse = getErrorResponse(response.errorBody()?.string())
-                        val error = R.string.deleting_extender
-                        appendError(error, errorResponse)
+                        appendError(R.string.deleting_extender, errorResponse)
                     } catch (e: Exception) {
                         Timber.e(e, "Exception while deleting extenders from server")
                     }
@@ -2340,8 +2336,7 @@ class ITKSyncPush(val mContext: Context, private val isOfflineSync: Boolean = fa
                     } else if (response?.isSuccessful == false) {
                         try {
                             val errorResponse = getErrorResponse(response.errorBody()?.string())
-                            val error = R.string.deleting_batteries_arrays
-                            appendError(error, errorResponse)
+                            appendError(R.string.deleting_batteries_arrays, errorResponse)
                         } catch (e: Exception) {
                             Timber.e(e, "Exception while deleting ACB Batteries from server")
                         }
