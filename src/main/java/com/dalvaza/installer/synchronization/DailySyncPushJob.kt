@@ -19,8 +19,7 @@ class DailySyncPushJob(
     override fun run(shouldRun: Boolean) {
         if (shouldRun) {
             Timber.i("SYNC-JOB: Sync Push Initiating")
-            val syncPush = ITKSyncPush(context)
-            syncPush.sync()
+            ITKSyncPush(context).sync()
 
             Timber.i("SYNC-JOB: Sync Events Push Initiating")
             DalvazaEventManager.getInstance(context)?.syncLogs()

@@ -64,8 +64,7 @@ class SyncPull {
 
             if (isFirmwareAutoDownload && canDownloadOnWifi && shouldRun(softwareDownloadfrequency)) {
                 Timber.i("SYNC-JOB: Firmware Download Started...")
-                val downloader = EnvoyFirmwareManager.newInstance(context)
-                downloader.checkAndUpgradeFirmware()
+                EnvoyFirmwareManager.newInstance(context).checkAndUpgradeFirmware()
             }
         }
     }
