@@ -54,8 +54,7 @@ object NetworkConnectionHelper {
                     // Configured SSIDs and passphrases are stored wrapped in double quotes, for
                     // example MyAP becomes "MyAP".
                     wifiConfig.SSID = String.format("\"%s\"", ssid)
-                    val password = pass
-                    wifiConfig.preSharedKey = String.format("\"%s\"", password)
+                    wifiConfig.preSharedKey = String.format("\"%s\"", pass)
                     Timber.i("Setting wifi config params..  ")
                     wifiConfig.status = WifiConfiguration.Status.ENABLED
                     wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP)
