@@ -425,9 +425,7 @@ object LiveStatusFunctionalTestUtil {
                 list2.add(step6)
                 val totalSteps = list2.size
 
-                val currentStep = step1
-
-                fTSteps = FTSteps(totalSteps, 1, currentStep, list2, false)
+                fTSteps = FTSteps(totalSteps, 1, step1, list2, false)
 
                 functionalTest.ftSteps = fTSteps
             }
@@ -563,9 +561,7 @@ object LiveStatusFunctionalTestUtil {
 
                 val totalSteps = list2.size
 
-                val currentStep = list2.first()
-
-                fTSteps = FTSteps(totalSteps, 1, currentStep, list2, false)
+                fTSteps = FTSteps(totalSteps, 1, list2.first(), list2, false)
 
                 functionalTest.ftSteps = fTSteps
             }
@@ -671,9 +667,7 @@ object LiveStatusFunctionalTestUtil {
                 list2.add(step6)
                 val totalSteps = list2.size
 
-                val currentStep = step1
-
-                fTSteps = FTSteps(totalSteps, 1, currentStep, list2, false)
+                fTSteps = FTSteps(totalSteps, 1, step1, list2, false)
 
                 functionalTest.ftSteps = fTSteps
             }
