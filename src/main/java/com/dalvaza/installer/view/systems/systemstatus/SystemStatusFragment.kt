@@ -641,8 +641,7 @@ class SystemStatusFragment : Hilt_SystemStatusFragment(), CoroutineScope by Main
                         manager?.executePendingTransactions()
                     }
                 } catch (e: Exception) {
-                    val message = e.localizedMessage
-                    Timber.e(message)
+                    Timber.e(e.localizedMessage)
                 }
             }
             else -> return

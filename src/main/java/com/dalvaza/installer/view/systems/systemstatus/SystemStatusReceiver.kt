@@ -14,8 +14,7 @@ class SystemStatusReceiver(
 ) : BroadcastReceiver() {
 
     private fun refreshFromIntent(fragment: SystemStatusFragment, intent: Intent) {
-        val systemAny = fragment.binding.tbSystemStatus
-        systemAny.showSecondaryLoader(false)
+        fragment.binding.tbSystemStatus.showSecondaryLoader(false)
         if (intent.hasExtra("system_id")) {
             intent.getParcelableExtra<EnSystem>("system_id")?.let {
                 fragment.viewModel.refreshSystemLocally(it)

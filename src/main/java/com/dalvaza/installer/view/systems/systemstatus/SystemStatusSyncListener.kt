@@ -82,8 +82,7 @@ internal class SystemStatusSyncListener(
             )
             fragment.isSyncInProgress = false
 
-            val systemAny = fragment.binding.tbSystemStatus
-            systemAny.showSecondaryLoader(false)
+            fragment.binding.tbSystemStatus.showSecondaryLoader(false)
             Timber.i("#ITKSync: Error message is $response")
             Timber.i(
                 "#ITKSync: serverErrorError is ${serverError.toJson()}"
@@ -198,8 +197,7 @@ internal class SystemStatusSyncListener(
                 // blocking dialog.
                 ITKSyncPush.SyncType.SYNC_TYPE_UPDATE -> {
                     fragment.isSyncInProgress = true
-                    val systemAny = fragment.binding.tbSystemStatus
-                    systemAny.showSecondaryLoader(true)
+                    fragment.binding.tbSystemStatus.showSecondaryLoader(true)
                 }
 
                 ITKSyncPush.SyncType.SYNC_TYPE_CREATE -> {
@@ -223,8 +221,7 @@ internal class SystemStatusSyncListener(
     override fun onFinishWithouActions(errorResponse: ErrorResponse?) {
         fragment.activity?.runOnUiThread {
             fragment.isSyncInProgress = false
-            val systemAny = fragment.binding.tbSystemStatus
-            systemAny.showSecondaryLoader(false)
+            fragment.binding.tbSystemStatus.showSecondaryLoader(false)
             DialogUtils.showDialog(fragment.activity, false)
             Utility.showToast(context, context.getString(R.string.system_already_synchronized))
             LocalBroadcastManager.getInstance(context)
