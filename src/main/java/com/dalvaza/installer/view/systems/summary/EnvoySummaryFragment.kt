@@ -197,8 +197,7 @@ class EnvoySummaryFragment : Hilt_EnvoySummaryFragment(), PermissionUtility.Perm
                                     fm?.executePendingTransactions()
                                 }
                             } catch (e: Exception) {
-                                val errorMessage = e.localizedMessage
-                                Timber.e(errorMessage)
+                                Timber.e(e.localizedMessage)
                             }
                         }
                         else -> {}
@@ -255,8 +254,7 @@ class EnvoySummaryFragment : Hilt_EnvoySummaryFragment(), PermissionUtility.Perm
                         // Only the first WorkInfo under the tag is looked at; if more than one is
                         // queued, the others are ignored.
                         val workInfo = workInfoList?.getOrNull(0)
-                        val message2 = "Work Report state : $workInfo"
-                        Timber.i(message2)
+                        Timber.i("Work Report state : $workInfo")
                         workInfo?.apply {
                             // Only a succeeded report worker has written the file and its
                             // output name; a failed one shows no PDF and no Share.
@@ -267,8 +265,7 @@ class EnvoySummaryFragment : Hilt_EnvoySummaryFragment(), PermissionUtility.Perm
                                     )
                                 )
                                 val reportFileName = outputData.getString("report_file_name")
-                                val message3 = "Report File name : $reportFileName"
-                                Timber.i(message3)
+                                Timber.i("Report File name : $reportFileName")
                                 val tbEnvoySummary =
                                     requireView().findViewById<EnToolbar>(R.id.tbEnvoySummary)
                                 val tvOne = tbEnvoySummary.findViewById<TextView>(R.id.tvOne)
@@ -309,7 +306,6 @@ class EnvoySummaryFragment : Hilt_EnvoySummaryFragment(), PermissionUtility.Perm
 
             setNavigationIcon(R.drawable.ic_back)
             setNavigationOnClickListener {
-                val activity = activity
                 activity?.onBackPressed()
             }
             // The Share label stays hidden until a report file is resolved, because the observers
@@ -331,8 +327,7 @@ class EnvoySummaryFragment : Hilt_EnvoySummaryFragment(), PermissionUtility.Perm
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val layout = R.layout.fragment_envoy_summary
-        return inflater.inflate(layout, container, false)
+        return inflater.inflate(R.layout.fragment_envoy_summary, container, false)
     }
 
     override fun onRequestPermissionsResult(
