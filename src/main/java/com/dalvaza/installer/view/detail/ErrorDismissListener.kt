@@ -13,7 +13,6 @@ class ErrorDismissListener(private val owner: TorriliaDetailFragment) : ErrorDia
         if (activity is MainActivity) {
             activity.refreshSystemStatusScreen(systemId)
         }
-        val activity1 = owner.activity
-        activity1?.onBackPressed()
+        owner.activity?.onBackPressed()
     }
 }

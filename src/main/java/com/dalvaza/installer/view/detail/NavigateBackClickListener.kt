@@ -8,7 +8,6 @@ import android.view.View
  */
 class NavigateBackClickListener(private val owner: TorriliaDetailFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        val activity = owner.activity
-        activity?.onBackPressed()
+        owner.activity?.onBackPressed()
     }
 }
