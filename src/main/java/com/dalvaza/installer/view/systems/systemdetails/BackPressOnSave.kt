@@ -7,7 +7,6 @@ class BackPressOnSave(
      * Does nothing when the fragment is detached.
      */
     fun execute() {
-        val theActivity = fragment.activity
-        theActivity?.onBackPressed()
+        fragment.activity?.onBackPressed()
     }
 }
