@@ -15,8 +15,7 @@ internal class SystemStatusAccessMailAlertListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // The id is read at click time, so a changed fragment systemId is honoured.
-        val mSysId = fragment.systemId
-        fragment.viewModel.sendAccessMail(mSysId)
+        fragment.viewModel.sendAccessMail(fragment.systemId)
         dialog?.dismiss()
     }
 }
