@@ -57,7 +57,6 @@ class ConsumptionMeterFiveFragment : MeterBaseFragment() {
         if (activity != null) {
             val model =
                 ViewModelProviders.of(activity).get(ConsumptionMeterConfigViewModel::class.java)
-            val btnYes = this.btnYes
             btnYes.setOnClickListener {
                 // Yes and No reuse the generation meter's config constants, so both wizards go
                 // through the same reading request.
@@ -65,7 +64,6 @@ class ConsumptionMeterFiveFragment : MeterBaseFragment() {
                     GeneratorMeterFourFragment.METER_CONFIG_YES
                 )
             }
-            val btnNo = this.btnNo
             btnNo.setOnClickListener {
                 model.getMeterReadings(
                     GeneratorMeterFourFragment.METER_CONFIG_NO)
@@ -76,7 +74,6 @@ class ConsumptionMeterFiveFragment : MeterBaseFragment() {
                     R.string.does_the_homes_utility_meter_approximately_match_this_reading
                 )
             }
-            val tvTroubleShooter = tvTroubleShooter
             tvTroubleShooter.setOnClickListener {
                 val builder = AlertDialog.Builder(context)
                 builder.setMessage(getString(R.string.utility_meter_trouble_shooter))
@@ -99,9 +96,7 @@ class ConsumptionMeterFiveFragment : MeterBaseFragment() {
             val isEnsembleSystem = activity1 is ConsumptionMeterConfigActivity &&activity1.isEnsembleSystem()
             tvEnableMeterUtility.visibility = if (isEnsembleSystem) View.GONE else View.VISIBLE
             tvEnableMeterUtility.setOnClickListener {
-                val activity2=getActivity()
-
-                (activity2 as? ConsumptionMeterConfigActivity)?.showAlertDialog()
+                (getActivity() as? ConsumptionMeterConfigActivity)?.showAlertDialog()
             }
         }
     }

@@ -13,7 +13,6 @@ suspend fun ConsumptionMeterConfigActivity.saveMeterToDb(
     dbHelper: DatabaseHelper
 ) {
     system?.systemId?.let {
-        val sId = it
-        DatabaseUtil.saveOrUpdateMeterToDb(dbHelper, currentMeter, sId)
+        DatabaseUtil.saveOrUpdateMeterToDb(dbHelper, currentMeter, it)
     }
 }
