@@ -24,9 +24,8 @@ class DefaultSocConverter {
         if (defaultSOC == null) {
             return null
         }
-        val gson = Gson()
 
-        return gson.toJson(defaultSOC)
+        return Gson().toJson(defaultSOC)
     }
 
 }

@@ -13,9 +13,8 @@ class ExerciseConfigConverter {
         if (exerciseConfig == null) {
             return null
         }
-        val gson = Gson()
 
-        return gson.fromJson(exerciseConfig, ExerciseConfig::class.java)
+        return Gson().fromJson(exerciseConfig, ExerciseConfig::class.java)
     }
 
     @TypeConverter
@@ -23,9 +22,8 @@ class ExerciseConfigConverter {
         if (exerciseConfig == null) {
             return null
         }
-        val gson = Gson()
 
-        return gson.toJson(exerciseConfig)
+        return Gson().toJson(exerciseConfig)
     }
 
 }

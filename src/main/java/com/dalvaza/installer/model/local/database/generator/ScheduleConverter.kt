@@ -25,8 +25,7 @@ class ScheduleConverter {
         return if (defaultValue == null) {
             null
         } else {
-            val gson = Gson()
-            gson.toJson(defaultValue)
+            Gson().toJson(defaultValue)
         }
     }
 }
