@@ -126,8 +126,7 @@ object FileUtils {
     ): EnvoyUpgradeFilesResponse? {
         return try {
             val xml = readFile(context, path, fileName)
-            val serializer = Persister()
-            serializer.read(EnvoyUpgradeFilesResponse::class.java, xml)
+            Persister().read(EnvoyUpgradeFilesResponse::class.java, xml)
         } catch (ex: Exception) {
             null
         }
@@ -289,8 +288,7 @@ object FileUtils {
             val output = FileOutputStream(file)
             val url = URL(fileURL)
             Timber.d("Download", " Download guide:---- started")
-            val exec = FirebasePerfUrlConnection.instrument(url.openConnection())
-            val c = exec as HttpURLConnection
+            val c = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
             c.requestMethod = "GET"
             c.doOutput = false
             c.connect()
@@ -418,8 +416,7 @@ object FileUtils {
         directory: String,
         fileName: String? = null,
     ): Date? {
-        val path = getFilePath(context, directory, fileName)
-        val ms = File(path).lastModified()
+        val ms = File(getFilePath(context, directory, fileName)).lastModified()
         return if (ms > 0)
             Date(ms)
         else
@@ -544,8 +541,7 @@ object FileUtils {
     ): FirmwarePkgInfo? {
         return try {
             val xml = readFile(context, path, fileName)
-            val serializer = Persister()
-            serializer.read(FirmwarePkgInfo::class.java, xml)
+            Persister().read(FirmwarePkgInfo::class.java, xml)
         } catch (ex: Exception) {
             null
         }
@@ -558,8 +554,7 @@ object FileUtils {
     ): EnvoyPackageVersionsResponse? {
         return try {
             val xml = readFile(context, path, fileName)
-            val serializer = Persister()
-            serializer.read(EnvoyPackageVersionsResponse::class.java, xml)
+            Persister().read(EnvoyPackageVersionsResponse::class.java, xml)
         } catch (ex: Exception) {
             null
         }
