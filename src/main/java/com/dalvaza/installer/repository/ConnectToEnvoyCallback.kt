@@ -37,8 +37,7 @@ class ConnectToEnvoyCallback(
 
         // The response body is XML and gets parsed into PhysicalEnvoy.
         val body = response
-        val persister = Persister()
-        val envoy = persister.read(PhysicalEnvoy::class.java, FileUtils.getStringFromResponseBody(body))
+        val envoy = Persister().read(PhysicalEnvoy::class.java, FileUtils.getStringFromResponseBody(body))
 
         repo.envoyInfo = envoy
         val serialNumber = envoy?.device?.serialNumber
