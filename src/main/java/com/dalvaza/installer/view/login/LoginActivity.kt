@@ -111,8 +111,7 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
     fun onPasswordExpired(password: Boolean?) {
         password?.let {
             if (password) {
-                val inflater = layoutInflater
-                DialogUtils.showPasswordExpiredDialog(inflater, this, this, false)
+                DialogUtils.showPasswordExpiredDialog(layoutInflater, this, this, false)
             }
         }
     }
@@ -200,8 +199,7 @@ class LoginActivity : Hilt_LoginActivity(), BottomOptionsSheet.BottomOptionsSele
         loginSuccess?.let {
             if (loginSuccess) {
                 Timber.i(this.javaClass.simpleName, "Login success")
-                val intent = Intent(this, GeneralSetupActivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(this, GeneralSetupActivity::class.java))
                 finish()
             }
         }

@@ -160,8 +160,7 @@ class LoginRepo : BaseRepo() {
                         AbGatingManager.fetchABGatingFeatures(context, true)
                         if (context != null) {
                             CoroutineScope(Dispatchers.IO).launch {
-                                val repo = SystemsRepo()
-                                repo.fetchSystems(
+                                SystemsRepo().fetchSystems(
                                     context,
                                     DatabaseHelper.getInstance(context),
                                     OAuth2ApiClientKtxHelper.getInstance(context),
