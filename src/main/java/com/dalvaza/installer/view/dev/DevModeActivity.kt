@@ -81,8 +81,7 @@ class DevModeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         binding = ActivityDevModeBinding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
 
         setUpToolbar()
         initSecondaryLogin()
