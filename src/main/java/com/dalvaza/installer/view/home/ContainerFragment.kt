@@ -47,8 +47,7 @@ class ContainerFragment : Fragment() {
         }
 
         // The most recently added child counts as active; empty when no child is attached.
-        val fragList = childFragmentManager.fragments
-        return fragList.lastOrNull()
+        return childFragmentManager.fragments.lastOrNull()
     }
 
     fun isFragmentOnTop(fragment: Fragment) = activeFragment == fragment
