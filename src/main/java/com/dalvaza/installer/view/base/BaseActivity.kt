@@ -225,8 +225,7 @@ abstract class BaseActivity : AppCompatActivity() {
   override fun attachBaseContext(base: Context?) {
     super.attachBaseContext(base)
     // To avoid increasing font size on user side
-    val configuration = resources.configuration
-    adjustFontScale(configuration)
+    adjustFontScale(resources.configuration)
   }
 
   fun logEvent(
@@ -241,8 +240,7 @@ abstract class BaseActivity : AppCompatActivity() {
     Timber.i("#apiPerformanceLog: | ${javaClass.simpleName} onCreate called")
 
     // To avoid increasing font size on user side
-    val configuration = resources.configuration
-    adjustFontScale(configuration)
+    adjustFontScale(resources.configuration)
     setUpScreenShotProtection()
     setUpNetworkChangeListener()
     syncAllUpdatedSitesAtOncePeriodically()
