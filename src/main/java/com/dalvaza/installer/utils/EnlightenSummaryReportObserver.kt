@@ -35,8 +35,7 @@ class EnlightenSummaryReportObserver<T>(private val manager: SummaryReportWorkMa
 
                 if (workInfo != null && workInfo.state == WorkInfo.State.SUCCEEDED) {
                     // The task is succeeded
-                    val taskId = workInfo.id
-                    Timber.i("work succeeded : $taskId")
+                    Timber.i("work succeeded : ${workInfo.id}")
                     workInfoSuccessCount++
                     manager.reportProgress.postValue(context.getString(R.string.loading_, workInfoSuccessCount, workInfoList.size))
                 }

@@ -51,8 +51,7 @@ class InAppRating(private val context: WeakReference<Context>?) {
                 val reviewInfo = task.result
                 showInAppDialog(activity, reviewInfo)
             }else{
-                val ex = task.exception
-                Timber.e(ex)
+                Timber.e(task.exception)
             }
         }
     }
