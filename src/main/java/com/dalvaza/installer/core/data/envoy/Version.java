@@ -87,8 +87,7 @@ public final class Version implements Comparable<Version>, Parcelable {
 
     private String[] getParts(Version version) {
         // Everything except digits and dots is removed first, so "v1.2-beta3" becomes "1.23".
-        String point = version.toString().replaceAll("[^\\d.]", "");
-        return point.split("\\.");
+        return version.toString().replaceAll("[^\\d.]", "").split("\\.");
     }
 
     /**
