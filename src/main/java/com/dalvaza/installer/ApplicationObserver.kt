@@ -28,8 +28,7 @@ class ApplicationObserver(private val context: WeakReference<Context>?) : Lifecy
         context?.get()?.let {
             val prefs = PreferencesManager.getInstance(it)
             if (prefs?.isLoggedIn == true) {
-                val tracker = ApplicationTracker.getInstance(it)
-                tracker?.appClosed()
+                ApplicationTracker.getInstance(it)?.appClosed()
             }
             it.stopService(Intent(it, CellularService::class.java))
             ActivationLogUtils.logApplicationForegroundEvent(it, false)
@@ -100,8 +99,7 @@ class ApplicationObserver(private val context: WeakReference<Context>?) : Lifecy
             // Foreground tracking and AB gating fetch run only for a logged-in user. The fetch
             // also needs the device to be online.
             if (prefs?.isLoggedIn == true) {
-                val tracker = ApplicationTracker.getInstance(it)
-                tracker?.appStarted()
+                ApplicationTracker.getInstance(it)?.appStarted()
                 ApplicationTracker.getInstance(it)?.updateAppStartedCount()
                 ActivationLogUtils.logApplicationForegroundEvent(it, true)
                 if (NetworkUtility.isDeviceOnLine(it)) {
