@@ -35,15 +35,13 @@ class HemsConfigurationViewModel(application: Application) : BaseViewModel<HemsR
     fun getHemsAuthorizationStatus(system: EnSystem) {
         // viewModelScope cancels the request when the view model is cleared.
         viewModelScope.launch {
-            val application = getApplication<Application>()
-            repo.getHemsAuthorizationStatus(system, application)
+            repo.getHemsAuthorizationStatus(system, getApplication<Application>())
         }
     }
 
     fun getHemsActivationStatus(system : EnSystem, showLoader : Boolean =true) {
         viewModelScope.launch {
-            val application = getApplication<Application>()
-            repo.getHemsActivationStatus(system, application, showLoader)
+            repo.getHemsActivationStatus(system, getApplication<Application>(), showLoader)
         }
     }
 
@@ -51,7 +49,6 @@ class HemsConfigurationViewModel(application: Application) : BaseViewModel<HemsR
      * Runs on the caller's thread, unlike the status calls, which launch in viewModelScope.
      */
     fun resetJwtToken(){
-        val application = getApplication<Application>()
-        repo.resetJwtToken(application)
+        repo.resetJwtToken(getApplication<Application>())
     }
 }
