@@ -814,8 +814,7 @@ class CircuitSwitchOnFragment : MeterBaseFragment(), CompoundButton.OnCheckedCha
             view: CircuitSwitchOnFragment,
             it: View,
         ) {
-            val dorveRaHelpFragment = RiskOfElectricShockHelpFragment()
-            dorveRaHelpFragment.show(
+            RiskOfElectricShockHelpFragment().show(
                 view.childFragmentManager,
                 "RiskOfElectricShockHelpFragment",
             )
