@@ -545,8 +545,7 @@ class SiteConfigurationFragment : BaseFragment(),
                 )
             )
         }
-        val siteConfigRecycler = binding.rvSiteConfiguration
-        siteConfigRecycler.adapter?.notifyDataSetChanged()
+        binding.rvSiteConfiguration.adapter?.notifyDataSetChanged()
     }
 
     /**

@@ -8,7 +8,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class SocCollector(private val fragment: ObteRenSheddingConfigurationFragment) :
     FlowCollector<Pair<Int, Int>> {
     override suspend fun emit(value: Pair<Int, Int>) {
-        val layoutLoadShedding = fragment.binding.layoutLoadShedding
-        fragment.updateModeDetails(layoutLoadShedding, fragment.operationMode)
+        fragment.updateModeDetails(fragment.binding.layoutLoadShedding, fragment.operationMode)
     }
 }
