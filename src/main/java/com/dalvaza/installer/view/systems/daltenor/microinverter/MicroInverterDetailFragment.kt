@@ -81,8 +81,7 @@ class MicroInverterDetailFragment : EnvoyBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val layoutPullToRefresh = binding.layoutPullToRefresh
-        updatePullToRefresh(layoutPullToRefresh)
+        updatePullToRefresh(binding.layoutPullToRefresh)
         updateNavigationBar(getString(R.string.microinverter))
         // updateUi and initUi run before setObservers creates viewModel. On this first pass every
         // isPhoneEnvoyConnected check sees null, so status, delete button and grid profile state
