@@ -58,8 +58,7 @@ class ProvisionClickListener (private val _where: Int, private val _this: Any) :
                             // recognised as one the user started.
                             self.isProvisionRequest = true
                             val viewModel = self.viewModel ?: return;
-                            val repository = viewModel.envoyProvisionRepository
-                            repository.provisionEnvoy(viewModel.getApplication(), true)
+                            viewModel.envoyProvisionRepository.provisionEnvoy(viewModel.getApplication(), true)
                         } else {
                             val message = self.getString(
                                 R.string.connect_to_envoy_via_ap_mode_to_proceed_with_provisioning
