@@ -137,8 +137,7 @@ class ReturnReplaceWebActivity : BaseWebActivity(),
                 view: WebView,
                 request: WebResourceRequest
             ): Boolean {
-                val uri = request.url
-                return shouldOverrideUrlLoading(uri)
+                return shouldOverrideUrlLoading(request.url)
             }
 
             private fun shouldOverrideUrlLoading(uri: Uri): Boolean {
