@@ -1591,8 +1591,7 @@ class PreferencesManager private constructor(val context: Context) {
         setAbGatedFeatures(abGatedFeatures)
         // Pending firmware file downloads must not continue under the logged-out session.
         WorkManager.getInstance(context).cancelAllWorkByTag("file_download_worker")
-        val useCase = InvalidateSessionOnLogoutUseCase(context, SessionAndTokenManager)
-        useCase.invoke()
+        InvalidateSessionOnLogoutUseCase(context, SessionAndTokenManager).invoke()
         // The API clients are reset so they stop using the old tokens; they pick up fresh
         // credentials afterward.
         OAuthApiClientHelper.reset()
