@@ -99,8 +99,7 @@ object AppUpdateUtil {
                             Timber.i("App Update response : Flexible update ")
                             this@AppUpdateUtil.showFlexibleAppUpdateDialog(context) // Flexible update Available
                         } else {
-                            val sharedPrefs1 = PreferencesManager.getInstance(context)
-                            sharedPrefs1?.storeValue(
+                            PreferencesManager.getInstance(context)?.storeValue(
                                 "RATINGS_APP_VERSION_POPUP_SHOWN",
                                 true
                             )       // Already up to date. No need to display the update dialog till the play store update
@@ -172,8 +171,7 @@ object AppUpdateUtil {
                     updateListener?.startAppUpdate(false)
                 }
                 .setNegativeButton(R.string.later) { dialog, _ ->
-                    val sharedPrefs = PreferencesManager.getInstance(context)
-                    sharedPrefs?.storeValue("RATINGS_APP_VERSION_POPUP_SHOWN", true)
+                    PreferencesManager.getInstance(context)?.storeValue("RATINGS_APP_VERSION_POPUP_SHOWN", true)
                     updateListener?.appUpdateLater()
                     dialog.dismiss()
                 }
