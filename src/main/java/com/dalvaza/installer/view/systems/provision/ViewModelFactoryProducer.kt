@@ -15,8 +15,7 @@ internal class ViewModelFactoryProducer(
 ) :
     () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
-        val o = ownerProducer()
-        return (o as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+        return (ownerProducer() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
             ?: thisViewModels.defaultViewModelProviderFactory
     }
 }
