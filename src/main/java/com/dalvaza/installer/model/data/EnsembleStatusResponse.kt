@@ -20,7 +20,6 @@ data class EnsembleStatusResponse(@SerializedName("inventory") val inventory: In
      * input add nothing.
      */
     fun getDeviceInfoListBySerialNos(serialNumber: List<String>): List<GridModeInfo> {
-        val m = inventory.serialNums.filter { it.key in serialNumber }
-        return m.values.toList()
+        return inventory.serialNums.filter { it.key in serialNumber }.values.toList()
     }
 }
