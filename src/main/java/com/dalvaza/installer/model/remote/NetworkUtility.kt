@@ -51,8 +51,7 @@ class NetworkUtility {
         ): Int {
             a?.run {
                 name?.let { str1 ->
-                    val str2 = b?.name ?: ""
-                    return str1.compareTo(str2)
+                    return str1.compareTo(b?.name ?: "")
                 }
             }
             return 0

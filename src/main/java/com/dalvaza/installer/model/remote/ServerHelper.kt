@@ -162,8 +162,7 @@ object ServerHelper {
                 // instead.
                 if (messageArray != null) {
                     var message: String
-                    val i = 0 until messageArray.length()
-                    val iterator = i.iterator()
+                    val iterator = (0 until messageArray.length()).iterator()
                     while (iterator.hasNext()) {
                         val index = iterator.nextInt()
                         message = messageArray.get(index).toString()
