@@ -50,8 +50,7 @@ fun DialogFragment.setWidthPercent(percentage: Int) {
     val percent = percentage.toFloat() / 100
     // Uses the whole device screen width rather than the window's, so the percentage applies to
     // the full display.
-    val dm = Resources.getSystem().displayMetrics
-    val rect = dm.run { Rect(0, 0, widthPixels, heightPixels) }
+    val rect = Resources.getSystem().displayMetrics.run { Rect(0, 0, widthPixels, heightPixels) }
     val percentWidth = rect.width() * percent
     // Only the width is fixed; the height still wraps its content.
     dialog?.window?.setLayout(percentWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -268,8 +268,7 @@ object SystemUtils {
                 val iqPvCount = (system.expectedPcuCount - such1.size)
                 if (iqPvCount > 0) {
                     Constants.MicroinvertersPowerOnTypes["IQ6"]?.let {
-                        val s = iqPvCount * (it)
-                        such += s
+                        such += iqPvCount * (it)
                     }
 
                 }
