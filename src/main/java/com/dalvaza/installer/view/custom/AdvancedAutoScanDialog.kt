@@ -405,9 +405,7 @@ class AdvancedAutoScanDialog : DialogFragment() {
             }
 
             PLSStatus.SCANNING.name -> {
-                val x = scanStatus.data?.newDeviceScan?.remainingMinutes
-
-                Timber.i("scanStatus.timeCounter -> $x")
+                Timber.i("scanStatus.timeCounter -> ${scanStatus.data?.newDeviceScan?.remainingMinutes}")
                 // Duration, counter and system are taken from the service, so a reopened dialog
                 // continues the running scan's values.
                 defaultScanDuration = scanStatus.defaultScanDuration

@@ -79,8 +79,7 @@ class EnvoyDisconnectedDialog : Hilt_EnvoyDisconnectedDialog {
         if (NetworkUtility.isDeviceOnLine(context)) {
             // Falls back to a fixed video when no link is found for this subtag.
             val url = commonUseCase.getLinksBasedOnSubtag("Wiring", "Gateway Breaker") ?: "https://www.youtube.com/watch?v=drGwts7tblU"
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            startActivity(intent)
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } else {
             // With no connection the browser is not opened and a toast is shown instead.
             Utility.showToast(context, context?.getString(R.string.connection_error))
