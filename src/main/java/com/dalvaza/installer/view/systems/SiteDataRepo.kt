@@ -421,8 +421,7 @@ open class SiteDataRepo : EnvoyInventoryRepo() {
         response: EnSystem
     ) {
         Timber.d("checkAndGetMergedOfflineNonEnsembleDevicesResponse..")
-        val db = DatabaseHelper.getInstance(context)
-        db?.systemDao()?.let { dao ->
+        DatabaseHelper.getInstance(context)?.systemDao()?.let { dao ->
             val systemId = SiteDataManager.getInstance().siteId?.toLong() ?: return
             val offlineInvertersList =
                 dao.fetchInvertersBySysIdOffline(systemId)?.filter { it.createdOffline }

@@ -94,8 +94,7 @@ internal class SystemStatusObserver(private val kind: Int, private val target: A
                     if (!it) {
                         // Only the first solroVo entry is checked; get(0) throws if the list
                         // exists but is empty.
-                        val sn = viewModel.systemData.value?.solroVo?.get(0)?.serialNumber
-                        sn?.let {
+                        viewModel.systemData.value?.solroVo?.get(0)?.serialNumber?.let {
                             viewModel.systemStatusRepo.getManualOverrideStatus(viewModel.getApplication<Application>(), it)
                         }
                     } else {
