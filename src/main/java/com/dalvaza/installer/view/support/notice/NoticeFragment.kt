@@ -97,8 +97,7 @@ class NoticeFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(R.id.recylerNotices).adapter =
                     NoticeDetailsAdapter(this) {
                         try {
-                            val intent = Intent(Intent.ACTION_VIEW, it.parseWebpageUrl())
-                            startActivity(intent)
+                            startActivity(Intent(Intent.ACTION_VIEW, it.parseWebpageUrl()))
                         } catch (e: ActivityNotFoundException) {
                             Timber.e("Exception while launching activity ${e.message}")
                         }
