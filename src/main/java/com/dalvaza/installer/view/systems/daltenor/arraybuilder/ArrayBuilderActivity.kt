@@ -226,8 +226,7 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
                     // The privacy policy opens in an external browser and is never loaded inside
                     // the array builder.
                     if (urlString.contains("legal/privacy-policy")) {
-                        val browserIntent = Intent(Intent.ACTION_VIEW, url)
-                        startActivity(browserIntent)
+                        startActivity(Intent(Intent.ACTION_VIEW, url))
                         return true
                     }
                     // Both overloads share the same check so that older and newer web view
@@ -237,8 +236,7 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
 
                 override fun shouldOverrideUrlLoading(view: WebView, urlString: String): Boolean {
                     if (urlString.contains("legal/privacy-policy")) {
-                        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
-                        startActivity(browserIntent)
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(urlString)))
                         return true
                     }
                     val uri = Uri.parse(urlString)
