@@ -173,8 +173,7 @@ class EnvoyBleConnectivityFragment : BaseFragment(), EnvoyBleRecyclerAdapter.OnC
     /*** Ask user to turn on the Bluetooth */
     private fun askToTurnOnBluetooth() {
         // ask for turn on Bluetooth
-        val turnOnBt = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-        startActivityForResult(turnOnBt, 101)
+        startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 101)
     }
 
     /*** Start Scan job to scan for the configured discovery time */
