@@ -18,8 +18,7 @@ class SystemCreateFailedClickListener(
                 // With no current system the refresh is skipped, yet the screen is still
                 // dismissed.
                 Constants.enSystem?.let { system ->
-                    val systemId = system.systemId
-                    (activity as? MainActivity)?.refreshSystemStatusScreen(systemId)
+                    (activity as? MainActivity)?.refreshSystemStatusScreen(system.systemId)
                 }
                 dismissScreen()
             }

@@ -15,8 +15,7 @@ class SystemCreatedClickListener(
      */
     override fun onPositiveButtonClicked() {
         Constants.enSystem?.let {
-            val systemId = it.systemId
-            (activity as? MainActivity)?.refreshSystemStatusScreen(systemId)
+            (activity as? MainActivity)?.refreshSystemStatusScreen(it.systemId)
         }
         fragment.dismissScreen()
     }
