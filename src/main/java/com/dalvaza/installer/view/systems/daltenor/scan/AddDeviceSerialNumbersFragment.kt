@@ -3213,8 +3213,7 @@ class AddDeviceSerialNumbersFragment : Hilt_AddDeviceSerialNumbersFragment(),
             // current system, if one is set.
             activity?.onBackPressed()
             system?.let {
-                val systemId = it.systemId
-                (activity as? MainActivity)?.refreshSystemStatusScreen(systemId)
+                (activity as? MainActivity)?.refreshSystemStatusScreen(it.systemId)
             }
         }
     }
