@@ -26,9 +26,8 @@ class CheckAndStartDownloadAction(
         // Wi-Fi network and the device being online.
         val connectivityPreference = connectivityPreferenceWifi || connectivityPreferenceCellular
 
-        val cm1 = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        val netInfo1 = cm1?.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        val isWifiConnected = netInfo1?.isConnected == true
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        val isWifiConnected = connectivityManager?.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.isConnected == true
 
         val validDownloadConditionMet = connectivityPreference && isWifiConnected && NetworkUtility.isDeviceOnLine(context)
 
