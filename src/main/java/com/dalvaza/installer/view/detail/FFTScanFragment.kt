@@ -172,9 +172,7 @@ class FFTScanFragment : EnvoyBaseFragment() {
         val envoyInfo = SiteDataManager.getInstance().envoyInfo ?: return FrequencyRange.OTHER
         // A missing device or part number becomes an empty string, which matches nothing and falls
         // through to OTHER.
-        val m : String = envoyInfo.device?.partNumber ?: ""
-
-        val maxMatcher: Matcher = pattern.matcher(m)
+        val maxMatcher: Matcher = pattern.matcher(envoyInfo.device?.partNumber ?: "")
 
         var env: String? = null
         // Only the first match is used; the digits after the dash are part of the key looked up in
