@@ -20,11 +20,11 @@ class CheckAndStartDownloadAction(
         val permissionsCheck = PermissionUtility.checkFileAccessPermissions(context)
 
         // A null PreferencesManager makes both comparisons false, so no download starts.
-        val connectivityPreferenceWifi = PreferencesManager.getInstance(context)?.getAutoDownloadConnectionType() == NetworkConstants.AutoDownloadPref.WIFI_CELLULAR
-        val connectivityPreferenceCellular = PreferencesManager.getInstance(context)?.getAutoDownloadConnectionType() == NetworkConstants.AutoDownloadPref.WIFI_ONLY
-        // Either stored connection-type value qualifies, but line 30 still requires a connected
+        val connectivityPreferenceWifiCellular = PreferencesManager.getInstance(context)?.getAutoDownloadConnectionType() == NetworkConstants.AutoDownloadPref.WIFI_CELLULAR
+        val connectivityPreferenceWifiOnly = PreferencesManager.getInstance(context)?.getAutoDownloadConnectionType() == NetworkConstants.AutoDownloadPref.WIFI_ONLY
+        // Either stored connection-type value qualifies, but the condition below still requires a connected
         // Wi-Fi network and the device being online.
-        val connectivityPreference = connectivityPreferenceWifi || connectivityPreferenceCellular
+        val connectivityPreference = connectivityPreferenceWifiCellular || connectivityPreferenceWifiOnly
 
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         val isWifiConnected = connectivityManager?.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.isConnected == true
