@@ -247,6 +247,32 @@ class GatewaySummaryReportJobTest : GatewaySiteJobTest() {
     }
 }
 
+/** The gateway's inventory lists its microinverters without an admin state: the summary report still counts them. */
+@RunWith(RobolectricTestRunner::class)
+class GatewayInventoryReportJobTest : GatewaySiteJobTest() {
+
+    override fun site(): JsonObject = super.site().apply { addProperty("stage", 3) }
+
+    @Test
+    fun summaryReportCountsTheGatewaysMicroinverters() {
+        @Suppress("UNCHECKED_CAST")
+        val provisioned = GatewayStandIn::class.java.getDeclaredField("provisioned").apply { isAccessible = true }
+            .get(gateway) as MutableMap<Int, MutableMap<String, MutableList<String>>>
+        provisioned[1] = linkedMapOf("800-00633-r02" to mutableListOf("482300000001", "482300000002"))
+        val main = openMain()
+        openHubRow(main, SITE, "Post commissioning")
+        val steps = shown(main, IxroLiaFragment::class.java)
+        assertNotNull("post-commissioning shown", steps)
+        tap(rowWith(steps!!.requireView().findViewById(R.id.rvScreenStateCommission), app.getString(R.string.generate_summary_report)))
+        fun reports() = app.getExternalFilesDir(null)!!.walk().filter { it.name.endsWith(".pdf") && it.name.contains("_${SERIAL}_") }.toList()
+        val deadline = System.currentTimeMillis() + 30000
+        while (reports().isEmpty() && System.currentTimeMillis() < deadline) idle(1000)
+        val report = PdfReader(reports().single().readBytes())
+        val text = (1..report.numberOfPages).joinToString("\n") { PdfTextExtractor.getTextFromPage(report, it) }
+        assertTrue(text, text.contains("2 microinverters"))
+    }
+}
+
 /** The way to a hub step, as an installer taps it. */
 abstract class HubStepsJobTest : AppJobTest() {
 

@@ -64,9 +64,9 @@ class InventoryResponse {
         var adminStateInt: Int = 0
             private set
 
-        // admin_state values start at 1
-        val adminState: AdminStateNonEnsemble
-            get() = AdminStateNonEnsemble.values()[adminStateInt - 1]
+        // admin_state values start at 1; a missing or unknown admin_state gives null
+        val adminState: AdminStateNonEnsemble?
+            get() = AdminStateNonEnsemble.values().getOrNull(adminStateInt - 1)
         var percentFull: Int? = null
             private set
         var production: ProductionStatusResponse? = null
