@@ -234,8 +234,8 @@ object DeviceUtils {
         Timber.d("getMergedListOfDevices..")
         devicesFromEnlighten?.let { Timber.d("DevicesFromEnlighten : " + it.size) }
         devicesFromDatabase?.let { Timber.d("DevicesFromDatabase : " + it.size) }
-        if (devicesFromEnlighten?.isEmpty() == true) return devicesFromDatabase ?: emptyList()
-        if (devicesFromDatabase?.isEmpty() == true) return devicesFromEnlighten
+        if (devicesFromEnlighten.isNullOrEmpty()) return devicesFromDatabase ?: emptyList()
+        if (devicesFromDatabase.isNullOrEmpty()) return devicesFromEnlighten
 
         val mergedList = ArrayList<T>()
         mergedList.addAll(devicesFromDatabase!!)
