@@ -27,7 +27,7 @@ public final class EthernetStaticObserver implements Observer {
 
     @Override
     public final void onChanged(Object o) {
-        // Modes 0 to 5 route to the error message, gateway, IP address, primary DNS, secondary DNS
+        // Modes 0 to 5 route to the loading message, gateway, IP address, primary DNS, secondary DNS
         // and netmask handlers; every other value applies the Ethernet type.
         switch (mode) {
             case 0:
