@@ -23,13 +23,13 @@ class UserProfileFragment : BaseFragment() {
 
 
     /**
-     * The type is kept only in a field, not in the fragment arguments, so a fragment recreated by
-     * the system falls back to "USER_PROFILE" whatever type was passed here.
+     * The type is kept in the fragment arguments, so a fragment recreated by the system shows the
+     * same type that was passed here.
      */
     companion object {
         fun newInstance(type: String): UserProfileFragment {
             val fragment = UserProfileFragment()
-            fragment.type = type
+            fragment.arguments = Bundle().apply { putString("type", type) }
             return fragment
         }
     }
@@ -38,6 +38,7 @@ class UserProfileFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        type = arguments?.getString("type") ?: type
         binding = FragmentUserProfileBinding.inflate(inflater, container, false)
         return binding.root
     }
