@@ -83,12 +83,14 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
             system: EnSystem?,
             launchArrayBuilder: Boolean = false, isMoveMicros: Boolean = false
         ): ArraysFragment {
-            // Values are plain fields, not arguments in a Bundle, so a fragment recreated by the
-            // system starts with the defaults (false, false, null system).
+            // Values are plain fields; only the move-micros flag is also kept in the arguments, so
+            // a fragment recreated by the system keeps its mode and starts with the other defaults
+            // (false, null system).
             val fragment = ArraysFragment()
             fragment.system = system
             fragment.launchArrayBuilder = launchArrayBuilder
             fragment.isMoveMicros = isMoveMicros
+            fragment.arguments = Bundle().apply { putBoolean("is_move_micros", isMoveMicros) }
             return fragment
         }
     }
@@ -98,6 +100,7 @@ class ArraysFragment : EnvoyBaseFragment(), BottomOptionsSheet.BottomOptionsSele
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        isMoveMicros = arguments?.getBoolean("is_move_micros", isMoveMicros) ?: isMoveMicros
         return inflater.inflate(
             R.layout.fragment_arrays,
             container,
