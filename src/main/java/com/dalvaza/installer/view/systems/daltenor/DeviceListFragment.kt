@@ -90,11 +90,14 @@ class DeviceListFragment : EnvoyBaseFragment() {
                 this.isAddEnvoyForIQ7G = isAddEnvoyForIQ7G
                 this.envoyIndex = envoyIndex
                 this.fragmentNavigationListener = fragmentNavigationListener
-                // Only the system and the device type name are saved. The type is stored by enum
-                // name so that DeviceType.valueOf in onCreate can restore it.
+                // The system, the device type name, the IQ7G flag and the envoy index are saved.
+                // The type is stored by enum name so that DeviceType.valueOf in onCreate can
+                // restore it.
                 arguments = Bundle().apply {
                     putParcelable("SYSTEM", system)
                     putString("device_type", deviceType.name)
+                    putBoolean("is_add_envoy_for_iq7g", isAddEnvoyForIQ7G)
+                    putInt("envoy_index", envoyIndex)
                 }
             }
 
@@ -508,9 +511,9 @@ class DeviceListFragment : EnvoyBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Factory-made instances already have these fields set, so the arguments are read only
-        // when the fields are uninitialized, as after the fragment is recreated. Only the system
-        // and the device type are kept in the arguments. The envoy index, the IQ7G flag and the
-        // listener fall back to their defaults here.
+        // when the fields are uninitialized, as after the fragment is recreated. The envoy index
+        // and the IQ7G flag are read back from the arguments when present; the listener falls
+        // back to its default here.
         if(!::deviceType.isInitialized) {
             arguments?.apply {
                 if(containsKey("device_type")) getString("device_type")?.let {
@@ -524,6 +527,10 @@ class DeviceListFragment : EnvoyBaseFragment() {
                     system = it
                 }
             }
+        }
+        arguments?.apply {
+            isAddEnvoyForIQ7G = getBoolean("is_add_envoy_for_iq7g", isAddEnvoyForIQ7G)
+            envoyIndex = getInt("envoy_index", envoyIndex)
         }
         Timber.i("DeviceListFragment", "$deviceType List Screen started")
     }
