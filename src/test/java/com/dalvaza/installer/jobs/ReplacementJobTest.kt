@@ -1,6 +1,9 @@
 package com.dalvaza.installer.jobs
 
+import android.Manifest
+import android.content.Context
 import android.content.DialogInterface
+import android.location.LocationManager
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -11,9 +14,12 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.Screen
 import com.dalvaza.installer.model.local.database.DatabaseHelper
 import com.dalvaza.installer.standin.BatteryStandIn
+import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.standin.RangeTesterStandIn
+import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.custom.BottomRangeTestSheet
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.support.braledex.ReplaceEnsembleDeviceFragment
 import com.dalvaza.installer.view.support.envoyreplacement.EnvoyReplacementFragment
 import com.dalvaza.installer.view.support.envoyreplacement.ReturnReplaceWebActivity
 import com.dalvaza.installer.view.support.rangetest.RangeTestFragment
@@ -267,5 +273,53 @@ class SystemRecoveryJobTest : SupportTabJobTest() {
         const val GATEWAY = "122334455667"
         const val CHARGED = "482211000111"
         const val EMPTY = "482211000112"
+    }
+}
+
+/**
+ * Replacing an Ensemble device of a site with one IQ Battery (Ensemble 3): picking its battery controller (BMCC)
+ * as the device type offers the site's battery as the old device.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReplaceEnsembleDeviceJobTest : SupportTabJobTest() {
+
+    @Test
+    fun theOldDeviceIsTheSitesBattery() {
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("scan_info", JsonParser.parseString("""{"encharge":[{"part_num":"830-01760-r37","product":"ENCHARG_IQ5P"}]}"""))
+        cloud.putData("/app_config.json", config)
+        cloud.addSystem(EMAIL, site("Ash Court").apply {
+            addProperty("stage", 3)
+            addProperty("exp_encharge_count", 1)
+            add("envoys", JsonParser.parseString("""[{"serial_number":"$GATEWAY","part_number":"800-00654-r08"}]"""))
+            add("encharges", JsonParser.parseString("""[{"serial_number":"$BATTERY","part_number":"830-01760-r37"}]"""))
+            add("encharge", JsonParser.parseString("""[{"envoy_serial_number":"$GATEWAY","encharge_serial_numbers":["$BATTERY"]}]"""))
+        })
+        // The phone is on the site's gateway, with location allowed and on.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply { setLocationEnabled(true); setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
+        cloud.setAbFeature("ITK_Allow_Entrez_Support", true)
+        val gateway = GatewayStandIn(GATEWAY, "800-00654-r08", "D8.2.4264").apply { startHttps(); trustTokensOf(cloud) }
+        app.getSharedPreferences("dev_pref", Context.MODE_PRIVATE).edit()
+            .putBoolean("override_ip", true).putString("envoy_ip", gateway.hostPort()).putString("envoy_serial", GATEWAY).commit()
+        val main = openMain()
+        tap(openHub(main).row(Screen.SERVICE).findViewById<View>(R.id.layout_return))
+        idle(5000)
+        tap(main.top.requireView().findViewById<View>(R.id.layoutReplaceEnsembleDevice).findViewById<View>(R.id.btnDone))
+        idle(2000)
+
+        val screen = checkNotNull(shown(main, ReplaceEnsembleDeviceFragment::class.java)).requireView()
+        tap(screen.findViewById<View>(R.id.etDeviceType))
+        idle()
+        val sheet = main.supportFragmentManager.fragments.last { it is BottomOptionsSheet<*> }.requireView()
+        tap(row(sheet.findViewById<RecyclerView>(R.id.rvOptions)) { main.getString(R.string.bmcc_battery_controller) in texts(it) })
+        sheet.findViewById<View>(R.id.tvDone).takeIf { it.isShown }?.let(::tap)
+        idle()
+        assertEquals(BATTERY, screen.findViewById<TextView>(R.id.etOldDevice).text.toString())
+    }
+
+    private companion object {
+        const val GATEWAY = "122334455667"
+        const val BATTERY = "482211000111"
     }
 }

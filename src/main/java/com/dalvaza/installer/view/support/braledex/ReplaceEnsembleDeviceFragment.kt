@@ -520,7 +520,8 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
 
     /**
      * Changing the type clears both serials, because the old-device list and the titles depend on
-     * the type. The device lists are then rebuilt for the new type.
+     * the type. The device lists are rebuilt for the new type before the old-device list is taken
+     * from them.
      */
     private fun onDeviceTypeSelected(selectedOption: OptionItem){
         val oldDevice = currentDeviceTypeInput.getOrNull()
@@ -538,8 +539,8 @@ class ReplaceEnsembleDeviceFragment : Hilt_ReplaceEnsembleDeviceFragment() {
         newEnsembleDeviceInput.absent()
         showOrHideInfoText(true)
         updateNextButton()
-        updateOldDeviceList()
         updateEachDevicesList()
+        updateOldDeviceList()
     }
 
     private fun resetData() {
