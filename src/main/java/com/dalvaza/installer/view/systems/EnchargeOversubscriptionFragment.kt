@@ -31,7 +31,7 @@ class EnchargeOversubscriptionFragment : BaseFragment() {
 
     lateinit var pcsDetailViewModel: PcsDetailViewModel
     var system: EnSystem? = null
-    private var pcsSettingData: PcsSettingData? = null
+    var pcsSettingData: PcsSettingData? = null
 
     companion object {
         const val TAG = "EnchargeOversubscriptionFragment"
