@@ -29,7 +29,7 @@ import java.util.Locale
 class HemsConfigurationFragment : BaseFragment() {
 
     private lateinit var binding: HemsConfigLayoutBinding
-    private lateinit var onComplete: () -> Unit
+    private var onComplete: (() -> Unit)? = null
     private var system: EnSystem? = null
     private lateinit var viewModel: HemsConfigurationViewModel
     /**
@@ -57,7 +57,9 @@ class HemsConfigurationFragment : BaseFragment() {
             system: EnSystem?,
             onComplete: () -> Unit
         ) = HemsConfigurationFragment().apply {
-            this.system = system
+            // The system is kept in the arguments, so a recreated screen reads it back in
+            // onViewCreated. A callback cannot be kept there, so a recreated screen has none.
+            arguments = Bundle().apply { putParcelable("EN_SYSTEM", system) }
             this.onComplete = onComplete
         }
     }
@@ -66,7 +68,7 @@ class HemsConfigurationFragment : BaseFragment() {
         Timber.i("onBackPressed : called")
         if (viewModel.activationData.value?.status?.lowercase(Locale.ROOT) == HemsActivationState.ACTIVE.status){
             Timber.i("invoking onComplete as status is Activated")
-            onComplete.invoke()
+            onComplete?.invoke()
         }
         // Back is always consumed here. onComplete only fires once activation is active, so until
         // then the user stays on this screen.
@@ -94,6 +96,7 @@ class HemsConfigurationFragment : BaseFragment() {
         // the fragment.
         viewModel = ViewModelProvider(this)[HemsConfigurationViewModel::class.java]
         initUI()
+        system = arguments?.getParcelable("EN_SYSTEM")
         system?.let {
             viewModel.getHemsAuthorizationStatus(system = it)
         }
