@@ -69,10 +69,12 @@ class IntegratorGatewayDetailsFragment : Hilt_IntegratorGatewayDetailsFragment()
             integratorGateway: IntegratorGateway,
             system: EnSystem
         ) = IntegratorGatewayDetailsFragment().also {
-            // These are set on the instance rather than passed as arguments, so they are not
-            // restored if the system recreates the fragment.
-            it.system = system
-            it.integratorGateway = integratorGateway
+            // These are kept in the arguments, so onCreateView reads them back when the system
+            // recreates the fragment.
+            it.arguments = Bundle().apply {
+                putParcelable("SYSTEM", system)
+                putParcelable("INTEGRATOR_GATEWAY", integratorGateway)
+            }
         }
     }
 
@@ -93,6 +95,8 @@ class IntegratorGatewayDetailsFragment : Hilt_IntegratorGatewayDetailsFragment()
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        system = requireArguments().getParcelable<EnSystem>("SYSTEM")!!
+        integratorGateway = requireArguments().getParcelable<IntegratorGateway>("INTEGRATOR_GATEWAY")!!
         binding = FragmentIntegratorGatewayDetailsBinding.inflate(inflater, container, false)
         return binding.root
     }
