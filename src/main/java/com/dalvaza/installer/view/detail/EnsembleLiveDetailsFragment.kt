@@ -78,10 +78,9 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
     companion object {
         fun newInstance(ensembleDevice: EnsembleDevice?): EnsembleLiveDetailsFragment {
             return EnsembleLiveDetailsFragment().apply {
-                this.ensembleDevice = ensembleDevice
-                // Set here rather than from arguments, so these values don't survive the fragment
-                // being recreated by the system.
-                isSolrovo = ensembleDevice?.deviceType == DeviceType.SOLROVO.value
+                // Kept in the arguments, so onCreateView reads the device back when the system
+                // recreates the fragment.
+                arguments = Bundle().apply { putParcelable("ENSEMBLE_DEVICE", ensembleDevice) }
             }
         }
 
@@ -95,6 +94,8 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        ensembleDevice = arguments?.getParcelable("ENSEMBLE_DEVICE")
+        isSolrovo = ensembleDevice?.deviceType == DeviceType.SOLROVO.value
         return FragmentEnsembleLiveDetailsBinding.inflate(inflater, container, false).apply {
             binding = this
         }.root
