@@ -111,13 +111,12 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
 
     companion object {
         /**
-         * The device and the isSolrovo flag are set directly on the instance, not through fragment
-         * arguments.
+         * The device is kept in the fragment arguments, so onCreateView reads it back, and sets
+         * the isSolrovo flag from it, also when the system recreates the fragment.
          */
         fun newInstance(ensembleDevice: EnsembleDevice?): EnsembleLiveDetailsFragment {
             val fragment = EnsembleLiveDetailsFragment()
-            fragment.ensembleDevice = ensembleDevice
-            fragment.isSolrovo = ensembleDevice?.deviceType == DeviceType.SOLROVO.value
+            fragment.arguments = Bundle().apply { putParcelable("ENSEMBLE_DEVICE", ensembleDevice) }
             return fragment
         }
     }
@@ -447,7 +446,7 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
     }
 
     /**
-     * The title depends on isSolrovo, which newInstance sets before the fragment is attached.
+     * The title depends on isSolrovo, which onCreateView sets from the device in the arguments.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -461,6 +460,8 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        ensembleDevice = arguments?.getParcelable("ENSEMBLE_DEVICE")
+        isSolrovo = ensembleDevice?.deviceType == DeviceType.SOLROVO.value
         binding = FragmentEnsembleLiveDetailsBinding.inflate(inflater, container, false)
         return binding.root
     }
