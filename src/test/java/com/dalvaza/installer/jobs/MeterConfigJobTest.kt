@@ -16,6 +16,8 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.dalvaza.installer.R
 import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.view.home.MainActivity
@@ -28,6 +30,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -206,6 +209,24 @@ class StorageMeterChecklistJobTest : StorageMeterSiteJobTest() {
 }
 
 /**
+ * The phone turns while the DC switch reminder is shown: the system recreates the main screen, and the reminder,
+ * whose OK action is gone with the old screen, closes instead of crashing the app.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DcSwitchReminderRecreateJobTest : StorageMeterSiteJobTest() {
+
+    @Test
+    fun reminderClosesWhenTheScreenIsRecreated() {
+        val main = openReminder()
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("DC_SWITCH_ENCHARGE_IN_METERS"))
+        main.recreate()
+        idle(2000)
+        val again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<MainActivity>().single()
+        assertNull(again.supportFragmentManager.findFragmentByTag("DC_SWITCH_ENCHARGE_IN_METERS"))
+    }
+}
+
+/**
  * A site with an IQ Battery 5P whose gateway reads a storage meter, reached from the site's Validation step.
  */
 abstract class StorageMeterSiteJobTest : GatewaySiteJobTest() {
@@ -218,6 +239,18 @@ abstract class StorageMeterSiteJobTest : GatewaySiteJobTest() {
 
     /** Opens the storage meter's config screen from the meter selection, past the DC switch reminder. */
     protected fun openStorageMeter(): ZalriZoConfigActivity {
+        val main = openReminder()
+        // The DC switch reminder comes first; its OK goes on to the storage meter.
+        val reminder = main.supportFragmentManager.findFragmentByTag("DC_SWITCH_ENCHARGE_IN_METERS") as DialogFragment
+        val ok = composeNodes(reminder.requireDialog().window!!.decorView)
+            .single { app.getString(R.string.ok) in (it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } ?: emptyList()) && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        ok.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(2000)
+        return next(main, ZalriZoConfigActivity::class.java)
+    }
+
+    /** The main screen on the meter selection, where the storage meter's tap has shown the DC switch reminder. */
+    protected fun openReminder(): MainActivity {
         // The cloud's app configuration names the battery's part number an IQ Battery 5P.
         val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
         config.add("scan_info", JsonParser.parseString("""{"comms_kit":[],"envoy":[],"micro":[],"lck":[],"q_relay":[],"solrovo":[],
@@ -234,13 +267,7 @@ abstract class StorageMeterSiteJobTest : GatewaySiteJobTest() {
         repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
         tap(meters.requireView().findViewById<View>(R.id.clZalriZo))
         idle(2000)
-        // The DC switch reminder comes first; its OK goes on to the storage meter.
-        val reminder = main.supportFragmentManager.findFragmentByTag("DC_SWITCH_ENCHARGE_IN_METERS") as DialogFragment
-        val ok = composeNodes(reminder.requireDialog().window!!.decorView)
-            .single { app.getString(R.string.ok) in (it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } ?: emptyList()) && it.config.getOrNull(SemanticsActions.OnClick) != null }
-        ok.config[SemanticsActions.OnClick].action!!.invoke()
-        idle(2000)
-        return next(main, ZalriZoConfigActivity::class.java)
+        return main
     }
 
     private fun composeNodes(view: View): List<SemanticsNode> = when (view) {

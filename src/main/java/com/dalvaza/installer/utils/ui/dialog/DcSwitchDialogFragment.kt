@@ -48,10 +48,19 @@ import timber.log.Timber
  * @param onDoneClick The callback to invoke when the 'ok' button is clicked.
  */
 class DcSwitchDialogFragment(
-    private val dcSwitchDialogType: DcSwitchDialogType,
+    private val dcSwitchDialogType: DcSwitchDialogType = DcSwitchDialogType.SwitchOff(EnSystem()),
     private val canCancel: Boolean = false,
-    private val onDoneClick: () -> Unit,
+    private val onDoneClick: () -> Unit = {},
 ) : DialogFragment() {
+
+    /**
+     * The type and callback are not saved in arguments, so a dialog recreated after a
+     * configuration change has no OK action to run and is dismissed.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
