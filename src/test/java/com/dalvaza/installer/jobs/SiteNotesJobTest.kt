@@ -5,6 +5,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import com.dalvaza.installer.utils.ui.dialog.EnErrorDialogFragment
 import android.widget.EditText
 import androidx.work.Configuration
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -23,6 +31,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,5 +99,47 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         assertEquals(Intent.ACTION_GET_CONTENT, asked.action)
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         idle()
+    }
+}
+
+/**
+ * The phone turns while the warning for a note over 500 characters is shown: the system recreates the main screen,
+ * and the old warning, whose texts and OK action are gone with the old screen, does not come back blank.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NoteLimitRecreateJobTest : SiteStepsJobTest() {
+
+    @Test
+    fun warningDoesNotComeBackBlank() {
+        cloud.setAbFeature("ITK_Site_Notes", true)
+        cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
+        val main = openMain()
+        openStep(main, "Notes Site", Screen.DEVICE_AND_ARRAY)
+        val counts = top(main) as DeviceCountFragment
+        tap(row(counts.requireView().findViewById(R.id.deviceArray), 0).findViewById<View>(R.id.ivAdd))
+        tap(counts.requireView().findViewById<View>(R.id.bDone))
+        idle(3000)
+        tap(rowWith((top(main) as DeviceAndArrayFragment).requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.add_site_notes_pics)))
+        idle(2000)
+        val notes = top(main) as NotesAndAttachmentsFragment
+        tap(notes.childFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById<View>(R.id.fabAddNote))
+        idle()
+        type((top(main) as NoteDetailFragment).requireView().findViewById<EditText>(R.id.tvNoteDetails), "a".repeat(501))
+        idle()
+        assertEquals(1, main.supportFragmentManager.fragments.count { it is EnErrorDialogFragment })
+        main.recreate()
+        idle(2000)
+        val again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<MainActivity>().single()
+        val title = app.getString(R.string.max_character_limit_for_note)
+        again.supportFragmentManager.fragments.filterIsInstance<EnErrorDialogFragment>().forEach {
+            assertTrue("warning shown without its title", title in composeTexts(it.requireDialog().window!!.decorView))
+        }
+    }
+
+    /** The texts a Compose view shows. */
+    private fun composeTexts(view: View): List<String> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } ?: emptyList() }
+        is ViewGroup -> (0 until view.childCount).flatMap { composeTexts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

@@ -75,6 +75,10 @@ class EnErrorDialogFragment(
 ) :
     DialogFragment() {
 
+    // The no-argument constructor the system recreates the fragment with; Kotlin makes none from
+    // the defaults above because some parameters are value classes.
+    constructor() : this(isCancellable = false)
+
     // Thin wrapper over Text with this dialog's defaults: 16sp, normal weight, GrayishBrown,
     // centred, full width.
     @Composable
@@ -316,7 +320,13 @@ class EnErrorDialogFragment(
     }
 
     // The constructor parameters are not kept in arguments, so a fragment rebuilt by the system
-    // after a configuration change or process death gets the default values.
+    // after a configuration change or process death has no texts or button actions and is
+    // dismissed.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
