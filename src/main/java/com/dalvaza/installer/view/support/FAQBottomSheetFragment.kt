@@ -21,7 +21,7 @@ import timber.log.Timber
  * The sheet is its own topic listener for the adapter, and it reports the final selection to
  * topicSelectionListener only when Apply is pressed.
  */
-class FAQBottomSheetFragment(val topicSelectionListener: FaqTopicSelectionListener) :
+class FAQBottomSheetFragment(val topicSelectionListener: FaqTopicSelectionListener? = null) :
     BottomSheetDialogFragment(), FaqTopicSelectionListener {
 
     var topicsList: ArrayList<FaqTopic>? = ArrayList()
@@ -67,6 +67,15 @@ class FAQBottomSheetFragment(val topicSelectionListener: FaqTopicSelectionListen
             }
 
         }
+    }
+
+    /**
+     * The listener is not saved in arguments, so a sheet recreated after a configuration change
+     * could not report its selection and is dismissed.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
@@ -171,7 +180,7 @@ class FAQBottomSheetFragment(val topicSelectionListener: FaqTopicSelectionListen
                     PreferencesManager.getInstance(fragment.context)?.saveFAQTopics(updatedList)
 
                     // The listener receives the same list object that the sheet holds, not a copy.
-                    fragment.topicSelectionListener.faqTopicsToSearch(fragment.topicsSelectedList!!)
+                    fragment.topicSelectionListener?.faqTopicsToSearch(fragment.topicsSelectedList!!)
                 }
             }
         }
