@@ -19,11 +19,11 @@ class ObteRenButtonClickListener(
             // may also call onDialogDismissedListener.
             0 -> {
                 fragment.dialog?.dismiss()
-                fragment.validationClickListener.onNoClickListener()
+                fragment.validationClickListener?.onNoClickListener()
             }
             1 -> {
                 fragment.dialog?.dismiss()
-                fragment.validationClickListener.onYesClickListener()
+                fragment.validationClickListener?.onYesClickListener()
             }
             // After PV is disconnected, this switches to the ordinal 0 question state: production
             // panel shown, disconnect button hidden, yes/no container revealed, then the listener
@@ -38,10 +38,10 @@ class ObteRenButtonClickListener(
                 fragment.requireView()
                     .findViewById<ConstraintLayout>(R.id.clTotalProductionSelectionContainer).visibility =
                     View.VISIBLE
-                fragment.validationClickListener.onDisconnectPvClickListener()
+                fragment.validationClickListener?.onDisconnectPvClickListener()
             }
             3 -> {
-                fragment.validationClickListener.onReloadClickListener()
+                fragment.validationClickListener?.onReloadClickListener()
             }
             else -> throw NullPointerException()
         }

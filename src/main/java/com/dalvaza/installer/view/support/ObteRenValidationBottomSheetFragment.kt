@@ -22,12 +22,21 @@ import java.util.Locale
  * validationClickListener, and the layout depends on data.sheddingType.
  */
 class ObteRenValidationBottomSheetFragment(
-    val validationClickListener: ValidationClickListener,
-    val data: ObteRenConfigData
+    val validationClickListener: ValidationClickListener? = null,
+    val data: ObteRenConfigData = ObteRenConfigData()
 ) : BottomSheetDialogFragment() {
     val dateFormat = SimpleDateFormat("dd MMM yyyy, h:mm:ss aaa", Locale.getDefault())
 
     var tvPhasesArray: Array<TextView?>? = null
+
+    /**
+     * The listener and data are not saved in arguments, so a sheet recreated after a
+     * configuration change could not report its answers and is dismissed.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         layoutInflater: LayoutInflater,
@@ -48,7 +57,7 @@ class ObteRenValidationBottomSheetFragment(
     override fun onDismiss(dialog: DialogInterface) {
         val button = view?.findViewById<Button>(R.id.btnDisconnectPv)
         if (button != null && button.visibility == View.GONE) {
-            validationClickListener.onDialogDismissedListener()
+            validationClickListener?.onDialogDismissedListener()
         }
         super.onDismiss(dialog)
     }
