@@ -43,19 +43,25 @@ import com.dalvaza.installer.utils.ui.theme.EnColor
 
 /**
  * Dialog whose texts, image and two callbacks come in through the constructor. They live only in
- * fields and not in the arguments bundle, so a recreated instance would not have them.
+ * fields and not in the arguments bundle, so a recreated instance does not have them and is
+ * dismissed.
  */
 class EnvoyRebootWarningDialog(
-    private val header: String,
-    private val subHeader: String,
-    @DrawableRes private val noteImageResource: Int,
-    private val noteHeader: String,
-    private val noteSubHeader: String,
-    private val proceed: String,
-    private val cancel: String,
-    private val onProceedAction: () -> Unit,
-    private val onCancelAction: () -> Unit
+    private val header: String = "",
+    private val subHeader: String = "",
+    @DrawableRes private val noteImageResource: Int = 0,
+    private val noteHeader: String = "",
+    private val noteSubHeader: String = "",
+    private val proceed: String = "",
+    private val cancel: String = "",
+    private val onProceedAction: () -> Unit = {},
+    private val onCancelAction: () -> Unit = {}
 ) : DialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
