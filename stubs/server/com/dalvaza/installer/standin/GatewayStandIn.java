@@ -354,6 +354,11 @@ public class GatewayStandIn {
         return out;
     }
 
+    /** Devices an earlier visit provisioned on this gateway (the site's history): dev_type, part number, serials. */
+    public synchronized void provisionEarlier(int devType, String partNum, String... serials) {
+        provisioned.computeIfAbsent(devType, k -> new LinkedHashMap<>()).put(partNum, new ArrayList<>(List.of(serials)));
+    }
+
     /** Microinverters wired on the site's PV circuit (the site's hardware), producing in daylight. */
     public synchronized void installMicroinverters(int count) {
         microinverters = count;

@@ -255,10 +255,7 @@ class GatewayInventoryReportJobTest : GatewaySiteJobTest() {
 
     @Test
     fun summaryReportCountsTheGatewaysMicroinverters() {
-        @Suppress("UNCHECKED_CAST")
-        val provisioned = GatewayStandIn::class.java.getDeclaredField("provisioned").apply { isAccessible = true }
-            .get(gateway) as MutableMap<Int, MutableMap<String, MutableList<String>>>
-        provisioned[1] = linkedMapOf("800-00633-r02" to mutableListOf("482300000001", "482300000002"))
+        gateway.provisionEarlier(1, "800-00633-r02", "482300000001", "482300000002")
         val main = openMain()
         openHubRow(main, SITE, "Post commissioning")
         val steps = shown(main, IxroLiaFragment::class.java)
