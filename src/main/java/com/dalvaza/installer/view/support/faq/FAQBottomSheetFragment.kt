@@ -28,10 +28,19 @@ private val View.buttonApply: AppCompatButton
  * Also acts as its own FaqTopicSelectionListener for row toggles, and forwards the final selection
  * to the outer listener on Apply.
  */
-class FAQBottomSheetFragment(private val topicSelectionListener: FaqTopicSelectionListener) : BottomSheetDialogFragment(), FaqTopicSelectionListener {
+class FAQBottomSheetFragment(private val topicSelectionListener: FaqTopicSelectionListener? = null) : BottomSheetDialogFragment(), FaqTopicSelectionListener {
 
     private var topicsList: ArrayList<FaqTopic> = arrayListOf()
     private var topicsSelectedList: ArrayList<String> = arrayListOf()
+
+    /**
+     * The listener is not saved in arguments, so a sheet recreated after a configuration change
+     * could not report its selection and is dismissed.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -190,7 +199,7 @@ class FAQBottomSheetFragment(private val topicSelectionListener: FaqTopicSelecti
             }
 
             fragment.updateTopicSelectionState()
-            fragment.topicSelectionListener.faqTopicsToSearch(fragment.topicsSelectedList)
+            fragment.topicSelectionListener?.faqTopicsToSearch(fragment.topicsSelectedList)
         }
     }
 
