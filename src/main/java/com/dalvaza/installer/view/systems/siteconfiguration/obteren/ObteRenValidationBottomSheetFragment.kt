@@ -28,13 +28,22 @@ import java.util.Locale
  * the contact's shedding type, and every answer is reported back through validationClickListener.
  */
 class ObteRenValidationBottomSheetFragment(
-    private val validationClickListener: ValidationClickListener,
-    private val data: ObteRenConfigData,
-    private val isEnsemble3ROWSystem: Boolean
+    private val validationClickListener: ValidationClickListener? = null,
+    private val data: ObteRenConfigData = ObteRenConfigData(),
+    private val isEnsemble3ROWSystem: Boolean = false
 ) : BottomSheetDialogFragment() {
 
        private val dateFormat: SimpleDateFormat = DateUtils.DateFormat.get("dd MMM yyyy, hh:mm:ss a")
        private lateinit var tvPhasesArray: Array<TextView>
+
+       /**
+        * The listener and data are not saved in arguments, so a sheet recreated after a
+        * configuration change could not report its answers and is dismissed.
+        */
+       override fun onCreate(savedInstanceState: Bundle?) {
+           super.onCreate(savedInstanceState)
+           if (savedInstanceState != null) dismiss()
+       }
 
        override fun onCreateView(
            inflater: LayoutInflater,
@@ -104,11 +113,11 @@ class ObteRenValidationBottomSheetFragment(
            requireView().findViewById<Button>(R.id.btnDisconnectPv).visibility = View.GONE
            requireView().findViewById<ConstraintLayout>(R.id.clTotalProductionSelectionContainer).visibility = View.VISIBLE
 
-           validationClickListener.onDisconnectPvClickListener()
+           validationClickListener?.onDisconnectPvClickListener()
        }
 
     private fun handleReloadClick(view: View) {
-        validationClickListener.onReloadClickListener()
+        validationClickListener?.onReloadClickListener()
        }
 
        /**
@@ -117,12 +126,12 @@ class ObteRenValidationBottomSheetFragment(
         */
        private fun handleNoClick(view: View) {
            dialog?.dismiss()
-           validationClickListener.onNoClickListener()
+           validationClickListener?.onNoClickListener()
        }
 
        private fun handleYesClick(view: View) {
            dialog?.dismiss()
-           validationClickListener.onYesClickListener()
+           validationClickListener?.onYesClickListener()
        }
 
     /**
@@ -131,7 +140,7 @@ class ObteRenValidationBottomSheetFragment(
      */
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        validationClickListener.onDialogDismissedListener()
+        validationClickListener?.onDialogDismissedListener()
     }
 
     @SuppressLint("SetTextI18n")
