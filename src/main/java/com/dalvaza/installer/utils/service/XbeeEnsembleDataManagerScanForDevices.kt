@@ -45,14 +45,13 @@ internal suspend fun XbeeEnsembleDataManager.scanForDevices(
     bluetoothAdapter?.bluetoothLeScanner?.startScan(scanCallback)
 
     // Blackstart scans keep running; otherwise the scan stops after the interval
+    delay(scanInterval)
     if (!isBlackstart) {
-        delay(scanInterval)
         Timber.i("Stopping the scan")
         stopScan()
     }
 
-    // Reached right after starting a blackstart scan, so there bleDevice is usually still null and
-    // SCAN_FAILED is sent while scanning continues.
+    // Reached once the interval has passed; a blackstart scan goes on after SCAN_FAILED is sent.
     Timber.i("BLE device: ${ServerHelper.gson.toJson(bleDevice)}")
     if (bleDevice == null) withContext(Dispatchers.Main) {
         taskUpdateListener.onTaskUpdate(XBeeTask.SCAN_FAILED, bleDevice)
