@@ -61,9 +61,10 @@ object FirmwareDownloadUtil {
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                             }
+                            inProgress = false
                         } else {
                             // Built only once the device is online, so an offline tap starts no
-                            // download and leaves inProgress and the shown timestamp untouched.
+                            // download and leaves the shown timestamp untouched.
                             val envoyFirmwareManager = EnvoyFirmwareManager()
                             val message = context.getString(R.string.downloading)
                             try {
