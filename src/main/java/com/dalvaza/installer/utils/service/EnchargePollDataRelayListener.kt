@@ -5,6 +5,7 @@ import com.digi.xbee.api.models.UserDataRelayMessage
 import com.digi.xbee.api.models.XBeeLocalInterface
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.ble.EnchargeLiveStatistics
+import com.dalvaza.installer.model.data.ble.DalvazaMatrix
 import com.dalvaza.installer.model.data.ble.DalvazaUniqueIds.DalvazaUID
 import com.dalvaza.installer.model.data.ble.EnsObjxMessage.EnsObjMdlMessage
 import com.dalvaza.installer.model.data.ble.EnsObjxMessage.EnsObjMdlMessage.PayloadCase.INVENTORY_RSP
@@ -124,9 +125,10 @@ class EnchargePollDataRelayListener(
                                         }
                                         manager.localRelayListener = null
                                         if (coroutine.isActive) {
-                                            // Only an EnchargeLiveStatistics result is passed on.
-                                            // Any other decoded type resumes with null.
-                                            coroutine.resume(if (response is EnchargeLiveStatistics) response else null)
+                                            // Only the statistics the poll's caller reads are passed
+                                            // on: EnchargeLiveStatistics, or a Solrovo's
+                                            // DalvazaMatrix. Any other decoded type resumes with null.
+                                            coroutine.resume(if (response is EnchargeLiveStatistics || response is DalvazaMatrix) response else null)
                                         }
                                         return
                                     }
