@@ -5,9 +5,6 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Screen
-import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
-import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
 import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoDetailFragment
 import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoListFragment
 import com.dalvaza.installer.view.systems.daltenor.evse.ui.SelreRoWebFragment
@@ -40,13 +37,7 @@ class EvChargerJobTest : SiteStepsJobTest() {
         cloud.putData("/service/evse_controller/$id/ev_chargers/summary", JsonObject().apply { add("data", JsonArray().apply { add(charger("25.1.0")) }) })
         cloud.putData("/service/evse_controller/$id/ev_chargers/$SERIAL/summary", JsonObject().apply { add("data", charger("25.3.7")) })
         val main = openMain()
-        openStep(main, "Charger Site", Screen.DEVICE_AND_ARRAY)
-        val counts = top(main) as DeviceCountFragment
-        tap(row(counts.requireView().findViewById(R.id.deviceArray), 0).findViewById<View>(R.id.ivAdd))
-        tap(counts.requireView().findViewById<View>(R.id.bDone))
-        idle(3000)
-
-        val devices = top(main) as DeviceAndArrayFragment
+        val devices = openDevicesAndArrays(main, "Charger Site")
         val group = rowWith(devices.requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.iq_ev_charger).uppercase())
         tap(rowWith(group.findViewById<RecyclerView>(R.id.rvDeviceArray), app.getString(R.string.iq_ev_charger)))
         idle(3000)

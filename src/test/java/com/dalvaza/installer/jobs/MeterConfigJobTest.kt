@@ -16,8 +16,6 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
 import com.dalvaza.installer.R
 import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.view.home.MainActivity
@@ -219,9 +217,7 @@ class DcSwitchReminderRecreateJobTest : StorageMeterSiteJobTest() {
     fun reminderClosesWhenTheScreenIsRecreated() {
         val main = openReminder()
         assertNotNull(main.supportFragmentManager.findFragmentByTag("DC_SWITCH_ENCHARGE_IN_METERS"))
-        main.recreate()
-        idle(2000)
-        val again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<MainActivity>().single()
+        val again = recreated(main)
         assertNull(again.supportFragmentManager.findFragmentByTag("DC_SWITCH_ENCHARGE_IN_METERS"))
     }
 }
@@ -268,12 +264,6 @@ abstract class StorageMeterSiteJobTest : GatewaySiteJobTest() {
         tap(meters.requireView().findViewById<View>(R.id.clZalriZo))
         idle(2000)
         return main
-    }
-
-    private fun composeNodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true)
-        is ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }
 

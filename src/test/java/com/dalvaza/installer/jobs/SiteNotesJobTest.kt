@@ -5,21 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
 import com.dalvaza.installer.utils.ui.dialog.EnErrorDialogFragment
 import android.widget.EditText
 import androidx.work.Configuration
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalvaza.installer.R
-import com.dalvaza.installer.model.data.Screen
-import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
-import com.dalvaza.installer.view.systems.daltenor.devicecount.DeviceCountFragment
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.home.MainActivity
 import com.dalvaza.installer.view.systems.daltenor.notes.NotesAndAttachmentsFragment
@@ -51,13 +43,7 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         cloud.setAbFeature("ITK_Site_Notes", true)
         val id = cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
         val main = openMain()
-        openStep(main, "Notes Site", Screen.DEVICE_AND_ARRAY)
-        val counts = top(main) as DeviceCountFragment
-        tap(row(counts.requireView().findViewById(R.id.deviceArray), 0).findViewById<View>(R.id.ivAdd))
-        tap(counts.requireView().findViewById<View>(R.id.bDone))
-        idle(3000)
-
-        val devices = top(main) as DeviceAndArrayFragment
+        val devices = openDevicesAndArrays(main, "Notes Site")
         tap(rowWith(devices.requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.add_site_notes_pics)))
         idle(2000)
         val notes = top(main) as NotesAndAttachmentsFragment
@@ -114,12 +100,7 @@ class NoteLimitRecreateJobTest : SiteStepsJobTest() {
         cloud.setAbFeature("ITK_Site_Notes", true)
         cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
         val main = openMain()
-        openStep(main, "Notes Site", Screen.DEVICE_AND_ARRAY)
-        val counts = top(main) as DeviceCountFragment
-        tap(row(counts.requireView().findViewById(R.id.deviceArray), 0).findViewById<View>(R.id.ivAdd))
-        tap(counts.requireView().findViewById<View>(R.id.bDone))
-        idle(3000)
-        tap(rowWith((top(main) as DeviceAndArrayFragment).requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.add_site_notes_pics)))
+        tap(rowWith(openDevicesAndArrays(main, "Notes Site").requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.add_site_notes_pics)))
         idle(2000)
         val notes = top(main) as NotesAndAttachmentsFragment
         tap(notes.childFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById<View>(R.id.fabAddNote))
@@ -127,19 +108,10 @@ class NoteLimitRecreateJobTest : SiteStepsJobTest() {
         type((top(main) as NoteDetailFragment).requireView().findViewById<EditText>(R.id.tvNoteDetails), "a".repeat(501))
         idle()
         assertEquals(1, main.supportFragmentManager.fragments.count { it is EnErrorDialogFragment })
-        main.recreate()
-        idle(2000)
-        val again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<MainActivity>().single()
+        val again = recreated(main)
         val title = app.getString(R.string.max_character_limit_for_note)
         again.supportFragmentManager.fragments.filterIsInstance<EnErrorDialogFragment>().forEach {
-            assertTrue("warning shown without its title", title in composeTexts(it.requireDialog().window!!.decorView))
+            assertTrue("warning shown without its title", composeNodes(it.requireDialog().window!!.decorView).any { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == title } == true })
         }
-    }
-
-    /** The texts a Compose view shows. */
-    private fun composeTexts(view: View): List<String> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } ?: emptyList() }
-        is ViewGroup -> (0 until view.childCount).flatMap { composeTexts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

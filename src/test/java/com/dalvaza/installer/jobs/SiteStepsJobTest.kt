@@ -113,6 +113,16 @@ abstract class SiteStepsJobTest : AppJobTest() {
         idle(3000)
     }
 
+    /** A site's Devices and Arrays list, once one gateway is counted on its device count screen. */
+    protected fun openDevicesAndArrays(main: MainActivity, site: String): DeviceAndArrayFragment {
+        openStep(main, site, Screen.DEVICE_AND_ARRAY)
+        val counts = top(main) as DeviceCountFragment
+        tap(row(counts.requireView().findViewById(R.id.deviceArray), 0).findViewById<View>(R.id.ivAdd))
+        tap(counts.requireView().findViewById<View>(R.id.bDone))
+        idle(3000)
+        return top(main) as DeviceAndArrayFragment
+    }
+
     protected fun rowWith(list: RecyclerView, text: String): View = row(list) { texts(it).contains(text) }
 
     /**
