@@ -31,14 +31,14 @@ internal suspend fun SelroBexBaseRepo.fetchEnsembleInventory(
 ): List<EnsembleInventory>? =
     coroutineScope {
 
-        // suspendCoroutine cannot be cancelled; a failure still resumes with null, so the caller
-        // cannot tell an error from an empty result.
-        suspendCoroutine { continuation ->
+        // Cancelling the caller ends the wait at once; a failure still resumes with null, so the
+        // caller cannot tell an error from an empty result.
+        suspendCancellableCoroutine { continuation ->
             getEnsembleInventory(context, object : CallCompleteListener<List<EnsembleInventory>?> {
                 override fun onComplete(success: Boolean, data: List<EnsembleInventory>?) {
-                    // If the scope is no longer active, the continuation is never resumed and this
-                    // call stays suspended.
-                    if (isActive) {
+                    // A completion after cancellation is dropped; the cancelled call has already
+                    // returned.
+                    if (continuation.isActive) {
                         continuation.resume(data)
                     }
                 }

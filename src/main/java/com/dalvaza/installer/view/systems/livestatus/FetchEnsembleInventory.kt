@@ -9,7 +9,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 //returns the List of Ensemble Inventory reported to the repo's callback
 suspend fun CoroutineScope.fetchEnsembleInventory(viewModel: LiveStatusRepo, context: Context): List<EnsembleInventory>? =
-    suspendCoroutine { continuation ->
+    suspendCancellableCoroutine { continuation ->
         EnvoyInventoryRepo().fetchEnsembleInventory(context, true, EnsembleInventoryCallback(this,continuation))
     }
 
