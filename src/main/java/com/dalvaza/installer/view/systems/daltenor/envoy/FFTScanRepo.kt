@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Headers
 import okhttp3.ResponseBody
+import retrofit2.Call
 import timber.log.Timber
 import java.io.BufferedReader
 import java.io.IOException
@@ -31,13 +32,18 @@ class FFTScanRepo : EnvoyInventoryRepo() {
     val fftData = MutableLiveData<Pair<List<Entry>, List<Entry>>>()
     val configData = MutableLiveData<ChartConfig>()
 
+    // The open spectrum stream; cancelling it closes the connection, which ends the reading loop.
+    private var psdCall: Call<ResponseBody>? = null
+
     /**
      * Starts the stream only after connectToEnvoy reports success, using the cookies from that
      * connection.
      */
     private fun fetchFFT(context: Context) {
         setLoading(context.getString(R.string.loading))
-        EnvoyApiClientHelper.getClient(context)?.streamPsd(cookies ?: "")?.enqueue(object : ApiCallback<ResponseBody>() {
+        psdCall?.cancel()
+        psdCall = EnvoyApiClientHelper.getClient(context)?.streamPsd(cookies ?: "")
+        psdCall?.enqueue(object : ApiCallback<ResponseBody>() {
             override fun onError(code: Int, response: Any?, headers: Headers?) {
                 Timber.e("onError")
                 setLoading()
@@ -76,6 +82,11 @@ class FFTScanRepo : EnvoyInventoryRepo() {
             }
 
         })
+    }
+
+    /** Closes the spectrum stream, when the scan screen is left. */
+    fun stopFFT() {
+        psdCall?.cancel()
     }
 
     private suspend fun processData(data: String) {

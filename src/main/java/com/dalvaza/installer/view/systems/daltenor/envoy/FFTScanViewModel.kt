@@ -18,5 +18,11 @@ class FFTScanViewModel(application: Application) :
         repository.fetchEnvoyData(getApplication(), fetchStatus = false)
     }
 
+    // The screen is left for good: its spectrum stream is closed.
+    override fun onCleared() {
+        repository.stopFFT()
+        super.onCleared()
+    }
+
 
 }
