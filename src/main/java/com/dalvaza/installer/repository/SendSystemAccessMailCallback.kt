@@ -5,6 +5,7 @@ import android.content.Context
 import com.dalvaza.installer.model.data.envoy.AccessEmailResponse
 import com.dalvaza.installer.model.remote.ApiCallback
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import okhttp3.Headers
 
@@ -17,20 +18,23 @@ class SendSystemAccessMailCallback(
 ) : ApiCallback<Any>() {
 
     /**
-     * An error body is parsed as JSON so its message can be shown; a malformed body makes Gson
-     * throw.
+     * An error body is parsed as JSON so its message can be shown; a body that does not parse
+     * shows no message.
      */
     override fun onError(code: Int, data: Any?, headers: Headers?) {
         Timber
             .i("sendSystemAccessMailRequest - error : $data")
         data?.let {
-            val response: AccessEmailResponse = Gson().fromJson(it.toString(),
-                AccessEmailResponse::class.java)
-            repo.systemAccessEmailResponse.value = response.message
-            // Loading is only cleared when error data exists, so a null body leaves the loading
-            // flag as it is.
-            repo.isLoading.value = false
+            try {
+                val response: AccessEmailResponse = Gson().fromJson(it.toString(),
+                    AccessEmailResponse::class.java)
+                repo.systemAccessEmailResponse.value = response.message
+            } catch (e: JsonParseException) {
+                Timber.e(e)
+            }
         }
+        // Loading is cleared with or without error data.
+        repo.isLoading.value = false
 
 
     }
