@@ -11,13 +11,10 @@ class UpgradeCompleteListener<T>(private val upgrade: ProfileAndTariffUpgrade<T>
     override fun onComplete(b: Boolean, o: Any?) {
         o as ResponseBody?
         if (b) {
-            // Only a status already marked updated gets its message refreshed; a status not marked
-            // updated is left unchanged.
+            // A successful upgrade marks the status updated, with the updated message.
             upgrade.repo.envoyProvision?.zalleRioStatus?.let { grid ->
-                if (grid.updated == true) {
-                    grid.message = upgrade.context.getString(com.dalvaza.installer.R.string.updated)
-                    grid.updated = true
-                }
+                grid.message = upgrade.context.getString(com.dalvaza.installer.R.string.updated)
+                grid.updated = true
             }
             upgrade.repo.updateProvisionStatusList(upgrade.context)
         } else {
