@@ -24,8 +24,11 @@ class EnsembleListener(
 ) : CallCompleteListener<Any> {
 
     override fun onComplete(success: Boolean?, result: Any?) {
-        // A null packageVersionsEnsemble ends the chain here, so none of the later firmware or
-        // upgrade-file downloads run.
+        // A null packageVersionsEnsemble skips the ensemble firmware download, but the chain goes
+        // on to the later firmware and upgrade-file downloads.
+        if (packageVersionsEnsemble == null) {
+            Ensemble61Listener(this).onComplete(success, result)
+        }
         packageVersionsEnsemble?.let { versions ->
             outer.manager.buildTimeEnsemble = versions.buildTimeGMT
 
