@@ -30,10 +30,12 @@ class AggregatePowerExportDetailsFragment : BaseFragment() {
             system: EnSystem?
         ): AggregatePowerExportDetailsFragment {
             val fragment = AggregatePowerExportDetailsFragment()
-            // Arguments are held in plain fields, not a Bundle, so they are lost if the fragment
-            // is recreated by the system; the observer below then repopulates the settings.
+            // The settings are held in a plain field, so they are lost if the fragment is
+            // recreated by the system; the observer below then repopulates them. The system is
+            // also kept in the arguments and read back in onViewCreated.
             fragment.aggregatePelSettingData = aggregatePelSettingData
             fragment.system = system
+            fragment.arguments = Bundle().apply { putParcelable("SYSTEM", system) }
             return fragment
         }
     }
@@ -87,6 +89,7 @@ class AggregatePowerExportDetailsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (system == null) system = arguments?.getParcelable("SYSTEM")
         // The ViewModel is scoped to the activity, so this screen shares its Envoy data and PEL
         // settings with other fragments of the same activity.
         pcsDetailViewModel = requireActivity().run {

@@ -28,13 +28,15 @@ class AggregatePowerExportFragment : BaseFragment() {
 
     companion object{
         /**
-         * These values are kept in fields, not in the arguments bundle, so they are not part of
-         * the fragment's saved state.
+         * The settings are kept in a field only, so they are not part of the fragment's saved
+         * state; the system is also kept in the arguments and read back in onViewCreated when
+         * the framework recreates the fragment.
          */
         fun newInstance(aggregarePelSettingData: AggregatePelSettingsData?, system: EnSystem?): AggregatePowerExportFragment {
             return AggregatePowerExportFragment().apply {
                 this.aggregarePelSettingData = aggregarePelSettingData
                 this.system = system
+                arguments = Bundle().apply { putParcelable("SYSTEM", system) }
             }
         }
     }
@@ -50,6 +52,7 @@ class AggregatePowerExportFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (system == null) system = arguments?.getParcelable("SYSTEM")
         // The view model is scoped to the activity, so observers here share state with other
         // screens of the same activity.
         pcsDetailViewModel = ViewModelProvider(requireActivity()).get(PcsDetailViewModel::class.java)
