@@ -100,8 +100,8 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
                             pcsSettingDao.getPcsDetail(systemId.toString())
                         else null
                     // The offline flags are copied from the server result before the local save,
-                    // so the stored row records whether this change was made offline; a null
-                    // result clears both flags.
+                    // so the stored row records whether this change was made offline; a failed
+                    // call saves nothing, so the stored row keeps its flags and setting.
                     pcsSetting2?.updatedOffline = data?.updatedOffline
                     pcsSetting2?.createdOffline = data?.createdOffline
                     // setValue, unlike postValue, must run on the main thread, so this listener
@@ -109,7 +109,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
                     // observers then receive null.
                     pcsSetting.setValue(data)
                     // update details in local
-                    if (pcsSetting2 != null) {
+                    if (isSuccess == true && pcsSetting2 != null) {
                         // Only the encharge flag is copied into the stored row; every other
                         // locally stored field keeps its previous value.
                         pcsSetting2.getEnchargeOversubscription().setEnabled(
@@ -120,8 +120,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
                     // Posted after the local save so observers see the server value even when no
                     // local row was updated.
                     isEnchargeOversubscriptionEnabled.setValue(data?.enchargeOversubscription?.enabled)
-                    // Runs whether or not the call succeeded, because isSuccess is never checked
-                    // here.
+                    // Runs whether or not the call succeeded.
                     pcsRepo.setLoading()
                 }
             })
@@ -151,7 +150,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
                     pcsSetting2?.createdOffline = data?.createdOffline
                     pcsSetting.setValue(data)
                     // update details in local
-                    if (pcsSetting2 != null) {
+                    if (isSuccess == true && pcsSetting2 != null) {
                         pcsSetting2.getPvOversubscription().setEnabled(
                             data?.pvOversubscription?.enabled
                         )
@@ -187,14 +186,14 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
                     pcsSetting2?.createdOffline = data?.createdOffline
                     pcsSetting.setValue(data)
                     // update details in local
-                    if (pcsSetting2 != null) {
+                    if (isSuccess == true && pcsSetting2 != null) {
                         // The enabled value comes from the server result, which is null when the
                         // call returned no data.
                         pcsSetting2.getMainPanelCompatibility().setEnabled(
                             data?.mainPanelCompatibility?.enabled
                         )
-                        // Set to true on every completion that finds a stored row, without regard
-                        // to isSuccess or the returned enabled value.
+                        // Set to true on every successful completion that finds a stored row,
+                        // without regard to the returned enabled value.
                         pcsSetting2.getMainPanelCompatibility().enabledInEnlighten = true
                         createOrUpdateSystemLocally(pcsSetting2, systemId)
                     }

@@ -15,7 +15,8 @@ import timber.log.Timber
 
 /**
  * Each setting is loaded from the repository with a fallback to the database copy. Each update
- * callback writes the response to its LiveData and merges it into the stored record.
+ * callback writes the response to its LiveData and, when the call succeeded, merges it into the
+ * stored record.
  */
 class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDetailRepo>(application, PcsDetailRepo()) {
 
@@ -93,7 +94,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
      * Send the instruction to update [PcsSettingData.MainPanelCompatibility] of the system
      */
     fun sendMainPanelCompatible(pcsData: MainPanelAvoidanceData, systemId: Long?) {
-        pcsRepo.sendMainPanelCompatible(getApplication(), pcsData) { _, data ->
+        pcsRepo.sendMainPanelCompatible(getApplication(), pcsData) { isSuccess, data ->
             Timber.i("PCS Improvements: Data Received from repo MainPanelAvoidanceData $data")
 
             val databaseHelper = DatabaseHelper.getInstance(getApplication())
@@ -109,7 +110,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
             // enabledInEnlighten is always set to true here, whatever the response says.
             updatedPcsDetail?.mainPanelCompatibility?.isEnabledInEnlighten = true
 
-            if(updatedPcsDetail!=null) {
+            if(updatedPcsDetail!=null && isSuccess == true) {
                 createOrUpdateSystemLocally(updatedPcsDetail,systemId)
             }
 
@@ -123,7 +124,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
      * Send the instruction to update [AggregatePelSettingsData] of the system
      */
     fun sendAggregatePelData(pcsData: AggregatePelSettingsData, systemId: Long?) {
-        pcsRepo.sendAggregatePel(getApplication(), pcsData) { _, data ->
+        pcsRepo.sendAggregatePel(getApplication(), pcsData) { isSuccess, data ->
             Timber.i("PCS Improvements: Saving data to database Aggregate PEL setting $data")
 
             val databaseHelper = DatabaseHelper.getInstance(getApplication())
@@ -135,7 +136,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
             // keep their stored values.
             updatedPcsDetail?.pelSettings?.PEL = data?.pelSettings?.PEL
 
-            if(updatedPcsDetail!=null) {
+            if(updatedPcsDetail!=null && isSuccess == true) {
                 createOrUpdateSystemLocally(updatedPcsDetail,systemId)
             }
 
@@ -155,7 +156,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
      */
     fun sendPvOversubscriptionCompatible(pvOversubscriptionData: PcsSettingData.PvOversubscription, systemId: Long?,
                                          showLoader: Boolean = true, skipCallBack: Boolean = false) {
-        pcsRepo.sendPvOversubscriptionCompatible(getApplication(), pvOversubscriptionData, showLoader) { _, data ->
+        pcsRepo.sendPvOversubscriptionCompatible(getApplication(), pvOversubscriptionData, showLoader) { isSuccess, data ->
             Timber.i("PCS Improvements: Data Received from repo pvOversubscriptionData $data")
 
             val databaseHelper = DatabaseHelper.getInstance(getApplication())
@@ -169,7 +170,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
             }
             updatedPcsDetail?.pvOversubscription?.enabled = data?.pvOversubscription?.enabled
 
-            if(updatedPcsDetail!=null) {
+            if(updatedPcsDetail!=null && isSuccess == true) {
                 createOrUpdateSystemLocally(updatedPcsDetail,systemId)
             }
 
@@ -185,7 +186,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
      */
     fun sendPvOversubscriptionAndMPUCompatible(pvOversubscriptionData: PcsSettingData.PvOversubscription, systemId: Long?,
                                                showLoader:Boolean, mpuData: MainPanelAvoidanceData) {
-        pcsRepo.sendPvAndMPU(getApplication(), pvOversubscriptionData, showLoader, { _, data ->
+        pcsRepo.sendPvAndMPU(getApplication(), pvOversubscriptionData, showLoader, { isSuccess, data ->
             Timber.i("PCS Improvements: sendPvAndMPU device received data $data")
 
             val databaseHelper = DatabaseHelper.getInstance(getApplication())
@@ -195,7 +196,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
             pcsSetting.value = data
             updatedPcsDetail?.pvOversubscription?.enabled = data?.pvOversubscription?.enabled
 
-            if(updatedPcsDetail!=null) {
+            if(updatedPcsDetail!=null && isSuccess == true) {
                 // Saves the PV oversubscription change before the main panel fields are set, so
                 // this first write stores the old main panel state and the second write below adds
                 // the new one.
@@ -207,7 +208,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
             updatedPcsDetail?.mainPanelCompatibility?.enabled = data?.mainPanelCompatibility?.enabled
             updatedPcsDetail?.mainPanelCompatibility?.isEnabledInEnlighten = true
 
-            if(updatedPcsDetail!=null) {
+            if(updatedPcsDetail!=null && isSuccess == true) {
                 createOrUpdateSystemLocally(updatedPcsDetail,systemId)
             }
 
@@ -219,7 +220,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
      * Send the instruction to update [PcsSettingData.enchargeOversubscription] of the system
      */
     fun sendEnchargeOversubscriptionCompatible(enchargeOversubscriptionData: PcsSettingData.EnchargeOversubscription, systemId: Long?, showLoader: Boolean = true) {
-        pcsRepo.sendEnchargeOversubscriptionCompatible(getApplication(), enchargeOversubscriptionData, showLoader) { _, data ->
+        pcsRepo.sendEnchargeOversubscriptionCompatible(getApplication(), enchargeOversubscriptionData, showLoader) { isSuccess, data ->
             val databaseHelper = DatabaseHelper.getInstance(getApplication())
             val updatedPcsDetail = systemId?.toString()?.let { databaseHelper.pcsSettingDao()?.getPcsDetail(it) }
             updatedPcsDetail?.updatedOffline = data?.updatedOffline
@@ -227,7 +228,7 @@ class PcsDetailViewModel(application: Application) : SelroBexBaseViewModel<PcsDe
             pcsSetting.value = data
             updatedPcsDetail?.enchargeOversubscription?.enabled = data?.enchargeOversubscription?.enabled
 
-            if(updatedPcsDetail!=null) {
+            if(updatedPcsDetail!=null && isSuccess == true) {
                 createOrUpdateSystemLocally(updatedPcsDetail,systemId)
             }
             isEnchargeOversubscriptionEnabled.value = data?.enchargeOversubscription?.enabled
