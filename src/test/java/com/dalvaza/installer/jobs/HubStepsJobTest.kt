@@ -14,8 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.sitelisting.SystemsListFragment
 import com.dalvaza.installer.view.systems.daltenor.encharge.IQBatteryPhaseValidationFragment
 import com.dalvaza.installer.view.systems.ixrolia.IxroLiaFragment
+import com.dalvaza.installer.view.systems.microvalidation.MicroInverterValidationFragment
+import com.dalvaza.installer.view.systems.microvalidation.MicroInverterValidationListFragment
 import com.dalvaza.installer.view.systems.rates.TariffAndStorageFragment
 import com.dalvaza.installer.view.systems.rates.StorageModeEditorActivity
 import com.dalvaza.installer.view.systems.rates.TariffEditorActivity
@@ -61,6 +64,36 @@ class ValidationJobTest : HubStepsJobTest() {
             // Each meter row shows its name and, beside it, the state the gateway reported.
             assertEquals(": Enabled", shownTexts[shownTexts.indexOf("Production meter") + 1])
             assertEquals(": Disabled", shownTexts[shownTexts.indexOf("Consumption meter") + 1])
+        } finally {
+            gateway.shutdown()
+        }
+    }
+}
+
+/**
+ * The phone turns while the validation's list of microinverters is shown: the system recreates the main screen, which
+ * comes back on the site list instead of crashing on the rebuilt list.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MicroListRecreateJobTest : HubStepsJobTest() {
+
+    @Test
+    fun mainScreenComesBackFromTheMicroinverterList() {
+        val gateway = gatewayOfThePhone()
+        // The site's microinverter, whose production its gateway reports.
+        cloud.addSystem(EMAIL, site("Micro Site").apply {
+            add("inverters", JsonParser.parseString("""[{"serial_number":"482301234567","part_number":"800-01391-r02","envoy_serial_number":"$SERIAL"}]"""))
+        })
+        gateway.put("api/v1/production/inverters", JsonParser.parseString("""[{"serialNumber":"482301234567","devType":1,"lastReportWatts":240}]"""))
+        try {
+            val main = openMain()
+            openHubRow(main, "Micro Site", "Validation")
+            tap(rowWith(shown(main, ValidationFragment::class.java)!!.requireView().findViewById(R.id.rv_validation_list), app.getString(R.string.microinverter_validation_optional)))
+            idle(3000)
+            tap(shown(main, MicroInverterValidationFragment::class.java)!!.requireView().findViewById<View>(R.id.ListOfMicroinverters))
+            idle(3000)
+            assertNotNull("microinverter list shown", shown(main, MicroInverterValidationListFragment::class.java))
+            assertNotNull("site list shown", shown(recreated(main), SystemsListFragment::class.java))
         } finally {
             gateway.shutdown()
         }

@@ -26,20 +26,22 @@ class MicroInverterValidationListFragment : EnvoyBaseFragment() {
     private lateinit var system: EnSystem
     private val viewModel: DeviceListViewModel by viewModels()
     /**
-     * -1 stays until newInstance sets it. A fragment built any other way would match no inverter
-     * in connected mode.
+     * -1 stays unless the arguments newInstance writes carry the index. A fragment built any other
+     * way would match no inverter in connected mode.
      */
     private var envoyIndex: Int = -1
 
     companion object {
         /**
-         * The system and index live only in fields, not in arguments, so onViewCreated's use of
-         * system needs this factory to have run first.
+         * The system and index are kept in the arguments, so onCreateView reads them back, also
+         * when the system recreates the fragment.
          */
         fun newInstance(system: EnSystem, envoyIndex: Int): MicroInverterValidationListFragment {
             return MicroInverterValidationListFragment().apply {
-                this.system = system
-                this.envoyIndex = envoyIndex
+                arguments = Bundle().apply {
+                    putParcelable("SYSTEM", system)
+                    putInt("ENVOY_INDEX", envoyIndex)
+                }
             }
         }
     }
@@ -56,6 +58,8 @@ class MicroInverterValidationListFragment : EnvoyBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        system = requireArguments().getParcelable<EnSystem>("SYSTEM")!!
+        envoyIndex = requireArguments().getInt("ENVOY_INDEX", envoyIndex)
         binding = FragmentMicroInverterValidationListBinding.inflate(inflater, container, false)
         return binding.root
     }
