@@ -33,23 +33,23 @@ class DeviceProvisioningListFragment :
 
     companion object {
         /**
-         * Values are set as fields rather than arguments, so system and onClickIQGateway are not
-         * restored if the fragment is recreated, and both lateinit properties would throw on first
-         * access.
+         * The system is kept in the arguments, so onCreateView reads it back, also when the
+         * fragment is recreated. A callback cannot be kept there, so a recreated fragment has no
+         * onClickIQGateway and its Envoy row then opens nothing.
          */
         fun newInstance(
             system: EnSystem,
             onClickIQGateway: (DeviceProvisioningListFragment, SelroBexBaseViewModel<out SelroBexBaseRepo>) -> Unit
         ): DeviceProvisioningListFragment {
             val fragment = DeviceProvisioningListFragment()
-            fragment.system = system
+            fragment.arguments = Bundle().apply { putParcelable("SYSTEM", system) }
             fragment.onClickIQGateway = onClickIQGateway
             return fragment
         }
     }
 
     private lateinit var binding: LayoutGatewayListFragmentBinding
-    private lateinit var onClickIQGateway: (DeviceProvisioningListFragment, SelroBexBaseViewModel<out SelroBexBaseRepo>) -> Unit
+    private var onClickIQGateway: ((DeviceProvisioningListFragment, SelroBexBaseViewModel<out SelroBexBaseRepo>) -> Unit)? = null
     private lateinit var system: EnSystem
 
     private val viewModel by viewModels<BaseGatewayConnectivityViewModel>()
@@ -59,7 +59,7 @@ class DeviceProvisioningListFragment :
             // Envoy provisioning needs the phone attached to the Envoy; a null or false connection
             // state shows the AP-mode dialog instead of opening the flow.
             if (viewModel.isPhoneEnvoyConnected.value == true) {
-                onClickIQGateway.invoke(this, viewModel)
+                onClickIQGateway?.invoke(this, viewModel)
             } else {
                 showSelroBexDialog(getString(R.string.connect_to_envoy_via_ap_mode_to_proceed_with_provisioning))
             }
@@ -264,6 +264,7 @@ class DeviceProvisioningListFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        system = requireArguments().getParcelable<EnSystem>("SYSTEM")!!
         binding = LayoutGatewayListFragmentBinding.inflate(inflater, container, false)
         return binding.root
     }
