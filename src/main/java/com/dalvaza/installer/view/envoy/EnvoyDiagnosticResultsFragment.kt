@@ -35,8 +35,9 @@ class EnvoyDiagnosticResultsFragment : EnvoyBaseFragment() {
     // 1 = ping, 2 = network connectivity check, 3 = route check
     private var diagnosticType: Int? = -1
     /**
-     * Set only through newInstance and not saved in arguments, so after the fragment is recreated
-     * this is null and diagnosticType is -1, which shows the generic title and starts no request.
+     * Set through newInstance's arguments, which onViewCreated reads back, also after the fragment
+     * is recreated. Without them this is null and diagnosticType is -1, which shows the generic
+     * title and starts no request.
      */
     private var valueToPing: String? = null
     private lateinit var viewModel: EnvoyDiagnosticViewModel
@@ -45,10 +46,11 @@ class EnvoyDiagnosticResultsFragment : EnvoyBaseFragment() {
         @JvmStatic
         fun newInstance(diagnosticType: Int, valueToPing: String?) =
             EnvoyDiagnosticResultsFragment().apply {
-                // Plain fields rather than a Bundle; they survive only as long as this instance
-                // does.
-                this.diagnosticType = diagnosticType
-                this.valueToPing = valueToPing
+                // Kept in the arguments Bundle, so they survive when the fragment is recreated.
+                arguments = Bundle().apply {
+                    putInt("DIAGNOSTIC_TYPE", diagnosticType)
+                    putString("VALUE_TO_PING", valueToPing)
+                }
             }
     }
 
@@ -61,6 +63,10 @@ class EnvoyDiagnosticResultsFragment : EnvoyBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        arguments?.apply {
+            diagnosticType = getInt("DIAGNOSTIC_TYPE", -1)
+            valueToPing = getString("VALUE_TO_PING")
+        }
         val title: String = when {
             diagnosticType == 1 -> {
                 getString(R.string.ping)

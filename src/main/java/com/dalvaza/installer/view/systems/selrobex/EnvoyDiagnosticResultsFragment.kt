@@ -30,8 +30,8 @@ import java.util.Date
 class EnvoyDiagnosticResultsFragment : EnvoyBaseFragment() {
 
     /**
-     * Stays -1 when newInstance is not used, so the title falls back to the generic tools title
-     * and no diagnostic request is sent.
+     * Read back from the arguments in onViewCreated. Stays -1 when newInstance is not used, so the
+     * title falls back to the generic tools title and no diagnostic request is sent.
      */
     private var diagnosticType: Int? = -1
     private var valueToPing: String? = null
@@ -40,19 +40,25 @@ class EnvoyDiagnosticResultsFragment : EnvoyBaseFragment() {
     companion object {
 
         /**
-         * The arguments are kept in plain fields rather than a Bundle, so they are lost if the
-         * fragment is recreated, which leaves diagnosticType at -1.
+         * The type and the address are kept in the arguments Bundle, so onViewCreated reads them
+         * back, also when the fragment is recreated.
          */
         fun newInstance(diagType: Int, userInput: String?): EnvoyDiagnosticResultsFragment {
             val fragment = EnvoyDiagnosticResultsFragment()
-            fragment.diagnosticType = diagType
-            fragment.valueToPing = userInput
+            fragment.arguments = Bundle().apply {
+                putInt("DIAGNOSTIC_TYPE", diagType)
+                putString("VALUE_TO_PING", userInput)
+            }
             return fragment
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        arguments?.apply {
+            diagnosticType = getInt("DIAGNOSTIC_TYPE", -1)
+            valueToPing = getString("VALUE_TO_PING")
+        }
         // 1: ping, 2: network connect check, 3: route check
         val navigationBarTitle =
             when (diagnosticType) {
