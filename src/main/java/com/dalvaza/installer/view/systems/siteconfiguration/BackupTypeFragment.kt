@@ -39,12 +39,12 @@ class BackupTypeFragment : BaseFragment()  {
     companion object {
 
         /**
-         * The system is held only in a field, not in the arguments bundle. A fragment recreated by
-         * the framework therefore starts with a null system.
+         * The system is kept in the arguments bundle, so onCreateView reads it back, also when the
+         * framework recreates the fragment.
          */
         fun newInstance(system: EnSystem?): BackupTypeFragment {
             return BackupTypeFragment().apply {
-                this.system = system
+                arguments = Bundle().apply { putParcelable("SYSTEM", system) }
             }
         }
     }
@@ -53,6 +53,7 @@ class BackupTypeFragment : BaseFragment()  {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        system = arguments?.getParcelable("SYSTEM")
         binding = FragmentBackupTypeBinding.inflate(inflater, container, false)
         return binding.root
     }
