@@ -59,12 +59,12 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
             isOfflineScanRestricted: Boolean,
             deviceType: DeviceType?
         ) =
-            SerialNumberScanFragment().apply fragment@{
+            SerialNumberScanFragment().apply {
                 arguments = Bundle().apply {
-                    this@fragment.serialnumber = serialnumber
-                    this@fragment.validateSerialNumber = validateSerialNumber
-                    this@fragment.isOfflineScanRestricted = isOfflineScanRestricted
-                    this@fragment.deviceType = deviceType
+                    putString("serial_number", serialnumber)
+                    putSerializable("validate_serial_number", validateSerialNumber)
+                    putBoolean("is_offline_scan_restricted", isOfflineScanRestricted)
+                    putSerializable("device_type", deviceType)
                 }
             }
 
@@ -86,6 +86,17 @@ class SerialNumberScanFragment : Hilt_SerialNumberScanFragment(),
     private var deviceType: DeviceType? = null
     val mHandler = Handler(Looper.getMainLooper())
     var mRunnable: Runnable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Read back from the arguments, so a fragment the framework recreates keeps its mode.
+        arguments?.let {
+            serialnumber = it.getString("serial_number")
+            validateSerialNumber = it.getSerializable("validate_serial_number") as DeviceTypeSerialNumberValidation
+            isOfflineScanRestricted = it.getBoolean("is_offline_scan_restricted")
+            deviceType = it.getSerializable("device_type") as DeviceType?
+        }
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
