@@ -1,5 +1,6 @@
 package com.dalvaza.installer.jobs
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -9,10 +10,12 @@ import android.widget.TextView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.Screen
+import com.dalvaza.installer.model.data.devices.SerialNumber
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorDetailsFragment
 import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorEditDetailsFragment
+import com.dalvaza.installer.view.systems.daltenor.scan.SerialNumberActivity
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -21,7 +24,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,5 +114,38 @@ class GeneratorJobTest : SiteStepsJobTest() {
         val result = checkNotNull(shown(main, ErrorDialogFragment::class.java)) { "no removal result" }.requireView()
         assertEquals(app.getString(R.string.ok), result.findViewById<TextView>(R.id.bt_report).text.toString())
         assertNull(cloud.system(id).get("generators"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class GeneratorSerialRecreateJobTest : SiteStepsJobTest() {
+
+    /** A generator serial typed on the serial number screen is the one it returns after the screen is recreated. */
+    @Test
+    fun typedGeneratorSerialSurvivesRecreation() {
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
+        cloud.addSystem(EMAIL, site("Generator Site").apply {
+            addProperty("expected_envoy_count", 1)
+            addProperty("expected_generator_count", 1)
+            add("envoys", JsonArray().apply { add(JsonObject().apply {
+                addProperty("serial_number", GATEWAY_SERIAL)
+                addProperty("part_number", "800-00654-r08")
+            }) })
+        })
+        val main = openMain()
+        openStep(main, "Generator Site", Screen.DEVICE_AND_ARRAY)
+        tap(row((top(main) as DeviceAndArrayFragment).requireView().findViewById(R.id.rvDeviceArray)) { it.tag == DeviceType.GENERATOR })
+        idle()
+        tap((top(main) as GeneratorEditDetailsFragment).requireView().findViewById<View>(R.id.scanGeneratorID)
+            .findViewById<View>(R.id.et_serial_number))
+        val asked = shadowOf(main).nextStartedActivityForResult.intent
+        val screen = Robolectric.buildActivity(SerialNumberActivity::class.java, asked).setup().also { idle() }
+        type(screen.get().findViewById<EditText>(R.id.etSerialNumberGenerator), "GEN202600001")
+        val entry = screen.recreate().get().also { idle() }
+        tap(entry.findViewById<View>(R.id.bDone))
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).resultCode)
+        assertEquals("GEN202600001", shadowOf(entry).resultIntent.getParcelableExtra<SerialNumber>("serial_number")?.serialNumber)
     }
 }

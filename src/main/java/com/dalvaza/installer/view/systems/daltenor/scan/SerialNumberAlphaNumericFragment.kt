@@ -43,6 +43,14 @@ class SerialNumberAlphaNumericFragment : BaseFragment() {
      */
     private var device: String = ""
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            serialnumber = it.getString("serial_number")
+            device = it.getString("device", "")
+        }
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         Timber.i("Screen started: SerialNumberAlphaNumericFragment")
@@ -137,12 +145,15 @@ class SerialNumberAlphaNumericFragment : BaseFragment() {
 
     companion object {
         /**
-         * Values are set on fields, not in the arguments bundle.
+         * Values are kept in the arguments bundle, so a fragment the framework recreates keeps
+         * them.
          */
         fun newInstance(serialnumber: String, device: String) =
             SerialNumberAlphaNumericFragment().apply {
-                this.serialnumber = serialnumber
-                this.device = device
+                arguments = Bundle().apply {
+                    putString("serial_number", serialnumber)
+                    putString("device", device)
+                }
             }
     }
 
