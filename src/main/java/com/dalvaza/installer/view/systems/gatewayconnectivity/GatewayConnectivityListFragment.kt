@@ -35,8 +35,8 @@ class GatewayConnectivityListFragment : Hilt_GatewayConnectivityListFragment() {
     private val viewModel: BaseGatewayConnectivityViewModel by viewModels()
 
     private lateinit var system: EnSystem
-    private lateinit var onClickIQGateway: () -> Unit
-    private lateinit var onClickContinue: () -> Unit
+    private var onClickIQGateway: () -> Unit = {}
+    private var onClickContinue: () -> Unit = {}
     private lateinit var binding: LayoutGatewayListFragmentBinding
     private var modesAdapter: IQGatewayConnectivityModeAdapter? = null
 
@@ -47,13 +47,19 @@ class GatewayConnectivityListFragment : Hilt_GatewayConnectivityListFragment() {
             onClickContinue: () -> Unit
         ): GatewayConnectivityListFragment =
             GatewayConnectivityListFragment().apply {
-                // These fields are plain properties, not arguments, so they are lost if the
-                // framework recreates the fragment. After that, system and the unguarded callbacks
-                // throw when used.
-                this.system = system
+                // The system is kept in the arguments; the callbacks can't be, so in a fragment the
+                // framework recreates they stay no-ops and the IQ Gateway rows do nothing.
+                arguments = Bundle().apply { putParcelable("SYSTEM", system) }
                 this.onClickIQGateway = onClickIQGateway
                 this.onClickContinue = onClickContinue
             }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.getParcelable<EnSystem>("SYSTEM")?.let {
+            system = it
+        }
     }
 
     /**
@@ -112,12 +118,7 @@ class GatewayConnectivityListFragment : Hilt_GatewayConnectivityListFragment() {
 
     private fun handleClickEvents() {
         binding.iqGateway.rootLayout.setOnClickListener {
-            // Guarded because the callbacks are set only through newInstance; a fragment recreated
-            // by the framework skips that, and calling an uninitialised lateinit throws. The two
-            // listeners below have no such guard.
-            if (::onClickIQGateway.isInitialized) {
-                onClickIQGateway.invoke()
-            }
+            onClickIQGateway.invoke()
         }
 
         binding.iqGatewayConnectivityModeLayout.rvConnectivityModesWrapper.setOnClickListener {
