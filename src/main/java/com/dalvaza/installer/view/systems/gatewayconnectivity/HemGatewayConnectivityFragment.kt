@@ -49,15 +49,21 @@ class HemGatewayConnectivityFragment : Hilt_HemGatewayConnectivityFragment() {
     companion object {
 
         /**
-         * system and onClickContinue are set only through this factory and are not saved in
-         * arguments, so a fragment recreated by the system would hit uninitialised lateinit
-         * properties.
+         * system is kept in the arguments, so a fragment recreated by the system reads it back;
+         * onClickContinue is set only through this factory and is not saved.
          */
         fun newInstance(system: EnSystem, onClickContinue: () -> Unit): HemGatewayConnectivityFragment {
             val fragment = HemGatewayConnectivityFragment()
-            fragment.system = system
+            fragment.arguments = Bundle().apply { putParcelable("SYSTEM", system) }
             fragment.onClickContinue = onClickContinue
             return fragment
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.getParcelable<EnSystem>("SYSTEM")?.let {
+            system = it
         }
     }
 
