@@ -40,15 +40,25 @@ class SystemStatusWebViewFragment : BaseFragment() {
     private var isShowingError = false
 
     /**
-     * Arguments are kept in plain fields rather than a Bundle, so a fragment recreated by the
-     * system falls back to systemId 0 and statusType 0.
+     * Arguments are kept in a Bundle, so a fragment recreated by the system reads back its
+     * systemId and statusType in onCreate.
      */
     companion object {
         fun newInstance(systemId: Long, statusType: Int?): SystemStatusWebViewFragment {
             val fragment = SystemStatusWebViewFragment()
-            fragment.systemId = systemId
-            fragment.statusType = statusType
+            fragment.arguments = Bundle().apply {
+                putLong("SYSTEM_ID", systemId)
+                putSerializable("STATUS_TYPE", statusType)
+            }
             return fragment
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            systemId = it.getLong("SYSTEM_ID")
+            statusType = it.getSerializable("STATUS_TYPE") as Int?
         }
     }
 
