@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.Screen
-import com.dalvaza.installer.model.data.devices.SerialNumber
 import com.dalvaza.installer.view.custom.ErrorDialogFragment
 import com.dalvaza.installer.view.systems.daltenor.DeviceAndArrayFragment
 import com.dalvaza.installer.view.systems.daltenor.generator.GeneratorDetailsFragment
@@ -120,7 +119,7 @@ class GeneratorJobTest : SiteStepsJobTest() {
 @RunWith(RobolectricTestRunner::class)
 class GeneratorSerialRecreateJobTest : SiteStepsJobTest() {
 
-    /** A generator serial typed on the serial number screen is the one it returns after the screen is recreated. */
+    /** A generator serial typed on the serial number screen, recreated before Done, reaches the generator's serial field. */
     @Test
     fun typedGeneratorSerialSurvivesRecreation() {
         val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
@@ -146,6 +145,9 @@ class GeneratorSerialRecreateJobTest : SiteStepsJobTest() {
         val entry = screen.recreate().get().also { idle() }
         tap(entry.findViewById<View>(R.id.bDone))
         assertEquals(Activity.RESULT_OK, shadowOf(entry).resultCode)
-        assertEquals("GEN202600001", shadowOf(entry).resultIntent.getParcelableExtra<SerialNumber>("serial_number")?.serialNumber)
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(entry).resultIntent)
+        idle()
+        assertEquals("GEN202600001", (top(main) as GeneratorEditDetailsFragment).requireView().findViewById<View>(R.id.scanGeneratorID)
+            .findViewById<EditText>(R.id.et_serial_number).text.toString())
     }
 }

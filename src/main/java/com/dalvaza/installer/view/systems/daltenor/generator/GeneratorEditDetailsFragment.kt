@@ -13,7 +13,7 @@ import com.dalvaza.installer.databinding.FragmentEditGeneratorDetailsBinding
 import com.dalvaza.installer.model.data.DeviceType
 import com.dalvaza.installer.model.data.EnSystem
 import com.dalvaza.installer.model.data.GeneratorSettings
-import com.dalvaza.installer.model.data.SerialNumber
+import com.dalvaza.installer.model.data.devices.SerialNumber
 import com.dalvaza.installer.utils.service.SiteDataManager
 import com.dalvaza.installer.view.custom.CustomEditText
 import com.dalvaza.installer.view.systems.EnvoyBaseFragment
