@@ -59,22 +59,19 @@ class UploadAttachmentsWorker(private val context: Context, workerParams: Worker
 
 
         var response: Response<Note>? = null
-        // Any action other than create or edit makes no request, leaving response null, so the
-        // work fails with code -1.
-        when (attachmentAction) {
-            "VALUE_CREATE" -> {
-                response = OAuth2ApiClientKtxHelper.getInstance(context)
-                    .createAttachment(ensystemId, multiPartBody)
-            }
-            "VALUE_EDIT" -> {
-                response = OAuth2ApiClientKtxHelper.getInstance(context)
-                    .updateAttachment(attachmentId,ensystemId, multiPartBody)
-            }
-        }
-
         return try {
-            // Both the request and any exception it throws happen before this try, so the catches
-            // only cover the result handling below.
+            // Any action other than create or edit makes no request, leaving response null, so the
+            // work fails with code -1. A request that throws is reported below and fails with -1 too.
+            when (attachmentAction) {
+                "VALUE_CREATE" -> {
+                    response = OAuth2ApiClientKtxHelper.getInstance(context)
+                        .createAttachment(ensystemId, multiPartBody)
+                }
+                "VALUE_EDIT" -> {
+                    response = OAuth2ApiClientKtxHelper.getInstance(context)
+                        .updateAttachment(attachmentId,ensystemId, multiPartBody)
+                }
+            }
             if (response?.isSuccessful == true) {
                 Result.success(sendResult(attachmentType, attachmentAction, response.code()))
             } else {
