@@ -63,9 +63,9 @@ object DateUtils {
             } catch (e: Exception) {
                 Timber.e("Exception : ${e.localizedMessage}")
             }
-            // If parsing failed, inputDate is still null here and format throws, so a malformed
-            // non-null input is not turned into an empty string.
-            val outputString = outputFormat.format(inputDate)
+            // If parsing failed, inputDate is still null here and the result is empty, as for a
+            // null input.
+            val outputString = inputDate?.let { outputFormat.format(it) } ?: ""
             outputString.replace("-", " ")
         } else {
             ""
