@@ -258,7 +258,7 @@ class NoteDetailFragment : Hilt_NoteDetailFragment() {
 
     private fun subscribeToData() {
         // add observer for failed or successful create new note request
-        nnActivity.collectLatestLifecycleFlow(flow = viewModel.createdNoteStateFlow) { state ->
+        viewLifecycleOwner.collectLatestLifecycleFlow(flow = viewModel.createdNoteStateFlow) { state ->
             when (state.status) {
                 ApiStatus.SUCCESS -> {
                     // The result is emitted before the progress dialog is hidden and the screen is
@@ -279,7 +279,7 @@ class NoteDetailFragment : Hilt_NoteDetailFragment() {
         }
 
         // add observer for failed or successful update existing note request
-        nnActivity.collectLatestLifecycleFlow(flow = viewModel.updatedNoteStateFlow) { state ->
+        viewLifecycleOwner.collectLatestLifecycleFlow(flow = viewModel.updatedNoteStateFlow) { state ->
             when (state.status) {
                 ApiStatus.SUCCESS -> {
                     sharedViewModel.taskSharedFlow.emit(Task(true, TaskType.UPDATE_NOTE))
