@@ -1,10 +1,14 @@
 package com.dalvaza.installer.jobs
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.dalvaza.installer.utils.ui.dialog.EnErrorDialogFragment
@@ -14,6 +18,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalvaza.installer.R
 import com.dalvaza.installer.view.custom.BottomOptionsSheet
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.login.LoginActivity
 import com.dalvaza.installer.view.systems.daltenor.notes.NotesAndAttachmentsFragment
 import com.dalvaza.installer.view.systems.daltenor.notes.filenotes.PicsDocsFragment
 import com.dalvaza.installer.view.systems.daltenor.notes.filenotes.UploadPictureDialogFragment
@@ -22,12 +27,15 @@ import com.dalvaza.installer.view.systems.daltenor.notes.textnotes.NotesFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SiteNotesJobTest : SiteStepsJobTest() {
@@ -113,5 +121,81 @@ class NoteLimitRecreateJobTest : SiteStepsJobTest() {
         again.supportFragmentManager.fragments.filterIsInstance<EnErrorDialogFragment>().forEach {
             assertTrue("warning shown without its title", composeNodes(it.requireDialog().window!!.decorView).any { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == title } == true })
         }
+    }
+}
+
+/** A note deleted from its row's menu, once the installer confirms, is gone from the site. */
+@RunWith(RobolectricTestRunner::class)
+class NoteDeleteJobTest : NotesTabJobTest() {
+
+    @Test
+    fun noteDeletedFromItsMenu() {
+        cloud.setAbFeature("ITK_Site_Notes", true)
+        val id = cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
+        val main = openMain()
+        openNotes(main)
+        addNote(main, "Meter behind the garage")
+        tap(rowWith(shown(main, NotesFragment::class.java)!!.requireView().findViewById(R.id.rvNotes), "Meter behind the garage").findViewById<View>(R.id.ivMoreOptions))
+        idle()
+        val options = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: (it as ViewGroup).getChildAt(0) as ListView }
+        val item = (0 until options.adapter.count).first { (options.adapter.getItem(it) as MenuItem).itemId == R.id.delete_option }
+        options.performItemClick(null, item, options.adapter.getItemId(item))
+        idle()
+        val confirm = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("confirmation asked", app.getString(R.string.delete_note_warning), confirm?.let { shadowOf(it).message.toString() })
+        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE))
+        idle(2000)
+        assertEquals(0, cloud.notes(id).size())
+    }
+}
+
+/**
+ * A note is saved and its screen closes; the phone then sends the app to the background and back. The closed screen
+ * does not hand its save on again: the notes are not asked for anew.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NoteSavedOnceJobTest : NotesTabJobTest() {
+
+    @Test
+    fun closedNoteScreenStaysDone() {
+        cloud.setAbFeature("ITK_Site_Notes", true)
+        cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
+        // openMain's steps, keeping the main screen's controller.
+        val splash = startApp()
+        tap(splash.findViewById<View>(R.id.btnNext))
+        signIn(next(splash, LoginActivity::class.java))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(startApp()).nextStartedActivity).setup()
+        idle(2000)
+        val main = controller.get()
+        openNotes(main)
+        addNote(main, "Meter behind the garage")
+        generateSequence { cloud.server().takeRequest(0, TimeUnit.SECONDS) }.count()
+        controller.pause().stop()
+        idle()
+        controller.restart().start().resume()
+        idle(2000)
+        val asked = generateSequence { cloud.server().takeRequest(0, TimeUnit.SECONDS) }.map { "${it.method} ${it.path}" }.filter { "notes_and_attachments" in it }
+        assertEquals(emptyList<String>(), asked.toList())
+    }
+}
+
+/** The notes tab of a site's notes and attachments. */
+abstract class NotesTabJobTest : SiteStepsJobTest() {
+
+    /** From the Devices and Arrays list of the site "Notes Site", its notes. */
+    protected fun openNotes(main: MainActivity) {
+        tap(rowWith(openDevicesAndArrays(main, "Notes Site").requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.add_site_notes_pics)))
+        idle(2000)
+    }
+
+    /** Add, the note typed, Done: the note's screen closes on the saved note. */
+    protected fun addNote(main: MainActivity, text: String) {
+        tap(shown(main, NotesFragment::class.java)!!.requireView().findViewById<View>(R.id.fabAddNote))
+        idle()
+        val note = top(main) as NoteDetailFragment
+        type(note.requireView().findViewById<EditText>(R.id.tvNoteDetails), text)
+        tap(note.requireView().findViewById<View>(R.id.tvOne))
+        idle(3000)
+        assertTrue("note screen closed", top(main) is NotesAndAttachmentsFragment)
     }
 }

@@ -54,7 +54,7 @@ class NotesFragment : Hilt_NotesFragment() {
         super.onAttach(context)
         nnContext = context
         // The cast throws ClassCastException if the host activity is not MainActivity. nnActivity
-        // is needed later for addFragment and for collecting flows.
+        // is needed later for addFragment.
         nnActivity = context as MainActivity
     }
 
@@ -148,7 +148,7 @@ class NotesFragment : Hilt_NotesFragment() {
         // A null note is ignored, so no dialog opens and nothing is deleted.
         if (note == null) return
         when (viewId) {
-            R.id.menuDelete -> {
+            R.id.delete_option -> {
                 DialogUtils.showBasicYesNoDialog(
                     context = nnContext,
                     message = getString(R.string.delete_note_warning),
@@ -171,7 +171,7 @@ class NotesFragment : Hilt_NotesFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun subscribeToData() {
-        nnActivity.collectLatestLifecycleFlow(viewModel.notesAndAttachmentsListsSharedFlow) { state ->
+        viewLifecycleOwner.collectLatestLifecycleFlow(viewModel.notesAndAttachmentsListsSharedFlow) { state ->
             when (state.status) {
                 ApiStatus.SUCCESS -> {
                     // This replaces the whole list instead of merging. Missing data or a missing
@@ -195,7 +195,7 @@ class NotesFragment : Hilt_NotesFragment() {
             }
         }
 
-        nnActivity.collectLatestLifecycleFlow(viewModel.createdNoteStateFlow) { state ->
+        viewLifecycleOwner.collectLatestLifecycleFlow(viewModel.createdNoteStateFlow) { state ->
             when (state.status) {
                 ApiStatus.SUCCESS -> {
                     // The shimmer is shown before the reload, and the list flow's SUCCESS or ERROR
@@ -207,16 +207,16 @@ class NotesFragment : Hilt_NotesFragment() {
                 else -> {}
             }
         }
-        nnActivity.collectLatestLifecycleFlow(viewModel.deletedNoteStateFlow) { state ->
+        viewLifecycleOwner.collectLatestLifecycleFlow(viewModel.deletedNoteStateFlow) { state ->
             when (state.status) {
                 ApiStatus.ERROR -> activity.showErrorPopup(message = state.message)
                 else -> {}
             }
         }
 
-        // This flow is scoped to the activity, so a task posted by NoteDetailFragment is still
-        // here when this fragment shows again after going back.
-        nnActivity.collectLatestLifecycleFlow(sharedViewModel.taskSharedFlow) { task ->
+        // This flow is scoped to the activity but keeps no task for a later collector: a task
+        // posted while NoteDetailFragment is shown is covered by the load when this view is made again.
+        viewLifecycleOwner.collectLatestLifecycleFlow(sharedViewModel.taskSharedFlow) { task ->
             if (task == null) return@collectLatestLifecycleFlow
             // Only complete tasks are handled. An incomplete task returns before the reset to null
             // below, so it stays in the shared flow.
