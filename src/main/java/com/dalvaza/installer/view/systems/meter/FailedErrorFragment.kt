@@ -33,16 +33,18 @@ class FailedErrorFragment : MeterBaseFragment() {
         var mInstance: FailedErrorFragment? = null
 
         /**
-         * Arguments go into fields rather than a Bundle, so a fragment recreated by the system has
-         * a null meterType and takes the consumption path.
+         * Arguments go into a Bundle, so a fragment recreated by the system keeps its meterType
+         * and shows the same failure.
          */
         fun newInstance(
             meterType: String,
             isDualEnvoy: Boolean = false
         ): FailedErrorFragment? {
             mInstance = FailedErrorFragment()
-            mInstance?.meterType = meterType
-            mInstance?.isDualEnvoy = isDualEnvoy
+            mInstance?.arguments = Bundle().apply {
+                putString("meterType", meterType)
+                putBoolean("isDualEnvoy", isDualEnvoy)
+            }
 
             return mInstance
         }
@@ -66,6 +68,12 @@ class FailedErrorFragment : MeterBaseFragment() {
                 (activity as? ConsumptionMeterConfigActivity)?.enableMeter(true)
             }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        meterType = arguments?.getString("meterType") ?: meterType
+        isDualEnvoy = arguments?.getBoolean("isDualEnvoy") ?: isDualEnvoy
     }
 
     override fun onCreateView(
