@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.systems.meter.MeterDetailFragment
 import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
 import com.dalvaza.installer.view.systems.meter.VerifyCTsFragment
 import com.dalvaza.installer.view.systems.systemstatus.SystemStatusFragment
@@ -43,6 +44,7 @@ import com.dalvaza.installer.view.systems.meter.storage.ZalriZoTwoFragment
 import com.dalvaza.installer.view.meter.GeneratorMeterConfigActivity
 import com.dalvaza.installer.utils.service.SiteDataManager
 import android.widget.CompoundButton
+import android.widget.TextView
 import com.google.gson.JsonParser
 import java.net.URL
 
@@ -264,6 +266,32 @@ abstract class StorageMeterSiteJobTest : GatewaySiteJobTest() {
         tap(meters.requireView().findViewById<View>(R.id.clZalriZo))
         idle(2000)
         return main
+    }
+}
+
+/**
+ * The production meter was enabled when the meter selection read it and has since been disabled at the gateway:
+ * its details screen reads it disabled, and its action button offers to enable it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeterDetailEnableJobTest : GatewaySiteJobTest() {
+
+    @Test
+    fun disabledMeterOffersEnable() {
+        gateway.put("ivp/meters", gateway.get("ivp/meters").asJsonArray.onEach { it.asJsonObject.addProperty("state", "enabled") })
+        val main = openMain()
+        openHubRow(main, SITE, "Validation")
+        val meters = main.activeTab.fragment.activeFragment as MeterSelectionFragment
+        repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
+        idle(2000)
+        gateway.put("ivp/meters", gateway.get("ivp/meters").asJsonArray.onEach {
+            if (it.asJsonObject.get("measurementType").asString == "production") it.asJsonObject.addProperty("state", "disabled")
+        })
+        tap(meters.requireView().findViewById<View>(R.id.clDorveRa))
+        idle(3000)
+        val detail = shown(main, MeterDetailFragment::class.java)
+        assertNotNull("meter details shown", detail)
+        assertEquals(app.getString(R.string.enable_meter_caps), detail!!.requireView().findViewById<TextView>(R.id.btMeterAction).text.toString())
     }
 }
 

@@ -252,8 +252,7 @@ class MeterDetailFragment : EnvoyBaseFragment() {
             btText = getString(R.string.disable_meter_caps)
             R.color.dusty_orange
         } else {
-            // Both branches set the same label; only the looked-up colour differs.
-            btText = getString(R.string.disable_meter_caps)
+            btText = getString(R.string.enable_meter_caps)
             R.color.green
         }
 
