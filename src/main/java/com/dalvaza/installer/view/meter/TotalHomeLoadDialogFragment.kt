@@ -22,12 +22,18 @@ import java.util.Locale
 
 /**
  * Dialog showing the live home consumption reading; the caller sets envoyList and
- * buttonClickListener before it is shown, as neither is restored from arguments.
+ * buttonClickListener before it is shown, as neither is restored from arguments, so a dialog
+ * recreated by the system is dismissed.
  */
 class TotalHomeLoadDialogFragment: DialogFragment() {
     var consumptionMeterConfigViewModel: ConsumptionMeterConfigViewModel? = null
     var envoyList: List<Envoy>? = null
     var buttonClickListener:ButtonClickListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.layout_total_home_load_dialog, container, false)

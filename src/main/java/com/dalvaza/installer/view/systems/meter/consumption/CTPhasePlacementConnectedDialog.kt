@@ -38,6 +38,15 @@ class CTPhasePlacementConnectedDialog : DialogFragment() {
         buttonClickListener = listener
     }
 
+    /**
+     * The listener is not saved in arguments, so a dialog recreated after a configuration change
+     * could not report its answer and is dismissed.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

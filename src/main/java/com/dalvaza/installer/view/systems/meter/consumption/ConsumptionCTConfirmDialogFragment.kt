@@ -15,8 +15,8 @@ import com.dalvaza.installer.R
 import com.dalvaza.installer.model.data.EnsembleDeviceRequest
 
 /**
- * Arguments passed through the constructor are lost when the system recreates the fragment, which
- * then uses the no-argument constructor's defaults.
+ * Arguments passed through the constructor, and the listener, are lost when the system recreates
+ * the fragment, so a recreated dialog is dismissed.
  */
 class ConsumptionCTConfirmDialogFragment(
     private val isFullBackUpSelected: Boolean,
@@ -31,10 +31,15 @@ class ConsumptionCTConfirmDialogFragment(
     }
 
     /**
-     * Used on recreation; falls back to partial backup with no sub-type, which shows the third
-     * diagram and requires the checkbox.
+     * Used on recreation; such a dialog has neither the backup choice nor the listener and is
+     * dismissed in onCreate.
      */
     constructor() : this(isFullBackUpSelected = false, partialSubType = EnsembleDeviceRequest.ConsumptionMonitor.NONE)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     private fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         requireView().findViewById<AppCompatTextView>(R.id.btnPositive).isEnabled = isChecked

@@ -26,7 +26,8 @@ import java.util.Date
 class DorveRaPLCHigherDialog : DialogFragment() {
     /**
      * Every setter must be called before the dialog is shown. None of these values survive
-     * recreation, so after a restore the message is null and the view model is absent.
+     * recreation, so a restored dialog, its message, view model and listener gone, is dismissed
+     * in onCreate.
      */
     private var message: String? = null
     private var buttonClickListener: ButtonClickListener? = null
@@ -44,6 +45,11 @@ class DorveRaPLCHigherDialog : DialogFragment() {
      */
     @JvmField var shouldUpdateStep: Boolean = false
 
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
