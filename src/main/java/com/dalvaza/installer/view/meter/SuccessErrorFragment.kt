@@ -28,15 +28,20 @@ class SuccessErrorFragment : MeterBaseFragment() {
             isSuccess: Boolean
         ): SuccessErrorFragment? {
             mInstance = SuccessErrorFragment()
-            // meterType lives only in a field, not in arguments, so it is null if the system
-            // recreates the fragment and the screen then falls into the consumption branch.
-            mInstance?.meterType = meterType
+            // meterType goes into arguments, so a fragment recreated by the system reads it back
+            // in onCreate and shows the same meter.
+            mInstance?.arguments = Bundle().apply { putString("meterType", meterType) }
             return mInstance
 
         }
     }
 
     var meterType: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        meterType = arguments?.getString("meterType") ?: meterType
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -27,6 +27,11 @@ class EnableProdMeterFragment : MeterBaseFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        meterType = arguments?.getString("meterType") ?: meterType
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initUi()
@@ -39,11 +44,12 @@ class EnableProdMeterFragment : MeterBaseFragment() {
     companion object {
         var mInstance: EnableProdMeterFragment? = null
         /**
-         * Set meterType here before the fragment's view is created, since initUi reads it.
+         * meterType goes into arguments, read back in onCreate before initUi reads it, so a
+         * fragment recreated by the system keeps it.
          */
         fun newInstance(meterType: String) : EnableProdMeterFragment? {
             mInstance = EnableProdMeterFragment()
-            mInstance?.meterType = meterType
+            mInstance?.arguments = Bundle().apply { putString("meterType", meterType) }
             return mInstance
         }
     }
