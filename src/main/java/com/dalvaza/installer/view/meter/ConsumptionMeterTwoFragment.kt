@@ -191,7 +191,7 @@ class ConsumptionMeterTwoFragment : MeterBaseFragment(),
                     ),
                     false
                 )
-                val checkBox: AppCompatCheckBox = itemCheckBox.findViewById(R.id.checkBox)
+                val checkBox: AppCompatCheckBox = itemCheckBox.findViewById(R.id.check_box)
                 checkBox.text = phaseMessage
                 checkBox.isChecked = checkBoxState
                 checkBox.setOnCheckedChangeListener(this@ConsumptionMeterTwoFragment)
@@ -243,7 +243,7 @@ class ConsumptionMeterTwoFragment : MeterBaseFragment(),
             ),
             false
         )
-        val checkBox: AppCompatCheckBox = itemView.findViewById(R.id.checkBox)
+        val checkBox: AppCompatCheckBox = itemView.findViewById(R.id.check_box)
         checkBox.text = phaseMessage
         // The box is unchecked before the listener is attached, so this does not fire
         // onCheckedChanged or change counter.
