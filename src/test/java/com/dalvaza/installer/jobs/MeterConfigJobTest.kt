@@ -1,6 +1,7 @@
 package com.dalvaza.installer.jobs
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.location.LocationManager
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvaza.installer.R
 import com.dalvaza.installer.standin.GatewayStandIn
 import com.dalvaza.installer.view.home.MainActivity
+import com.dalvaza.installer.view.systems.meter.CircuitSwitchOffFragment
+import com.dalvaza.installer.view.systems.meter.CircuitSwitchOnFragment
 import com.dalvaza.installer.view.systems.meter.MeterDetailFragment
 import com.dalvaza.installer.view.systems.meter.MeterSelectionFragment
 import com.dalvaza.installer.view.systems.meter.VerifyCTsFragment
@@ -39,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.dalvaza.installer.view.systems.meter.production.DorveRaConfigActivity
 import com.dalvaza.installer.view.meter.ConsumptionMeterConfigActivity
+import com.dalvaza.installer.view.meter.ConsumptionMeterTwoFragment
 import com.dalvaza.installer.view.systems.meter.storage.ZalriZoConfigActivity
 import com.dalvaza.installer.view.systems.meter.storage.ZalriZoTwoFragment
 import com.dalvaza.installer.view.meter.GeneratorMeterConfigActivity
@@ -352,6 +356,72 @@ class GeneratorMeterJobTest : GatewaySiteJobTest() {
         }
         boxes(screen.findViewById(R.id.llContainer)).filter { !it.isChecked && it.isShown }.forEach { tap(it) }
         idle(500)
+    }
+}
+
+/**
+ * The installer sets up the production meter with the wizard (the meter-enabling dialog's Yes): its first step asks
+ * to confirm the PV circuit is on; once that is ticked, Next reads the meter and goes on to the switch-off step.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProductionMeterWizardJobTest : MeterWizardSiteJobTest() {
+
+    @Test
+    fun circuitOnStepGoesOnToSwitchOff() {
+        gateway.installMicroinverters(12)
+        val production = openWizard(R.id.clDorveRa, DorveRaConfigActivity::class.java)
+        idle(3000)
+        val step = shown(production, CircuitSwitchOnFragment::class.java)!!
+        tap(step.requireView().findViewById(R.id.check_box))
+        idle(2000)
+        tap(step.requireView().findViewById(R.id.btnNext))
+        idle(3000)
+        assertNotNull("switch-off step shown", shown(production, CircuitSwitchOffFragment::class.java))
+    }
+}
+
+/**
+ * The installer sets up the consumption meter with the wizard: past its first step (PV breakers off), the second
+ * step lists the CT checks; once all are ticked, Next asks for the site's total home load.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConsumptionMeterWizardJobTest : MeterWizardSiteJobTest() {
+
+    @Test
+    fun ctChecklistGoesOnToTheHomeLoad() {
+        val consumption = openWizard(R.id.clConsumptionMeter, ConsumptionMeterConfigActivity::class.java)
+        idle(3000)
+        tap(consumption.findViewById(R.id.check_box))
+        tap(consumption.findViewById(R.id.btnNext))
+        idle(3000)
+        val step = shown(consumption, ConsumptionMeterTwoFragment::class.java)!!.requireView()
+        val checks = step.findViewById<ViewGroup>(R.id.llContainer)
+        (0 until checks.childCount).mapNotNull { checks.getChildAt(it).findViewById<View>(R.id.check_box) }.forEach(::tap)
+        idle(2000)
+        tap(step.findViewById(R.id.btnNext))
+        idle(2000)
+        assertNotNull("home load asked", consumption.supportFragmentManager.findFragmentByTag("TotalHomeLoadDialogFragment"))
+    }
+}
+
+/** A US residential site, whose meter selection asks wizard or expert for each meter. */
+abstract class MeterWizardSiteJobTest : GatewaySiteJobTest() {
+
+    override fun site(): JsonObject = super.site().apply {
+        addProperty("system_type", "residential")
+        add("address", JsonObject().apply { addProperty("country", "US") })
+    }
+
+    /** Taps the meter's row of the meter selection, then the meter-enabling dialog's Yes (the wizard). */
+    protected fun <T : Activity> openWizard(row: Int, type: Class<T>): T {
+        val main = openMain()
+        openHubRow(main, SITE, "Validation")
+        val meters = main.activeTab.fragment.activeFragment as MeterSelectionFragment
+        repeat(10) { if (meters.meterSelectionViewModel.isPhoneEnvoyConnected.value != true) idle(1000) }
+        tap(meters.requireView().findViewById<View>(row))
+        idle(2000)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes))
+        return next(main, type)
     }
 }
 
