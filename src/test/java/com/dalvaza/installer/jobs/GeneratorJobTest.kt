@@ -28,8 +28,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/** A site "Generator Site" expecting a gateway and a generator, in the US, where the cloud's app configuration adds generators. */
+abstract class GeneratorSiteJobTest : SiteStepsJobTest() {
+
+    protected fun addGeneratorSite() = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject.let { config ->
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
+        cloud.addSystem(EMAIL, site("Generator Site").apply {
+            addProperty("expected_envoy_count", 1)
+            addProperty("expected_generator_count", 1)
+            add("envoys", JsonArray().apply { add(JsonObject().apply {
+                addProperty("serial_number", GATEWAY_SERIAL)
+                addProperty("part_number", "800-00654-r08")
+            }) })
+        })
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
-class GeneratorJobTest : SiteStepsJobTest() {
+class GeneratorJobTest : GeneratorSiteJobTest() {
 
     /**
      * From the site's Devices and Arrays list a generator is added: its ratings, an auto start with warm-up, cool-down
@@ -38,18 +55,7 @@ class GeneratorJobTest : SiteStepsJobTest() {
      */
     @Test
     fun addedGeneratorWithExerciseAndQuietHoursReachesTheCloud() {
-        // The cloud's app configuration, with the US among the Ensemble countries (where generators are added).
-        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
-        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
-        cloud.putData("/app_config.json", config)
-        val id = cloud.addSystem(EMAIL, site("Generator Site").apply {
-            addProperty("expected_envoy_count", 1)
-            addProperty("expected_generator_count", 1)
-            add("envoys", JsonArray().apply { add(JsonObject().apply {
-                addProperty("serial_number", GATEWAY_SERIAL)
-                addProperty("part_number", "800-00654-r08")
-            }) })
-        })
+        val id = addGeneratorSite()
         val main = openMain()
         openStep(main, "Generator Site", Screen.DEVICE_AND_ARRAY)
         fun tapGenerator() {
@@ -117,22 +123,12 @@ class GeneratorJobTest : SiteStepsJobTest() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class GeneratorSerialRecreateJobTest : SiteStepsJobTest() {
+class GeneratorSerialRecreateJobTest : GeneratorSiteJobTest() {
 
     /** A generator serial typed on the serial number screen, recreated before Done, reaches the generator's serial field. */
     @Test
     fun typedGeneratorSerialSurvivesRecreation() {
-        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
-        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
-        cloud.putData("/app_config.json", config)
-        cloud.addSystem(EMAIL, site("Generator Site").apply {
-            addProperty("expected_envoy_count", 1)
-            addProperty("expected_generator_count", 1)
-            add("envoys", JsonArray().apply { add(JsonObject().apply {
-                addProperty("serial_number", GATEWAY_SERIAL)
-                addProperty("part_number", "800-00654-r08")
-            }) })
-        })
+        addGeneratorSite()
         val main = openMain()
         openStep(main, "Generator Site", Screen.DEVICE_AND_ARRAY)
         tap(row((top(main) as DeviceAndArrayFragment).requireView().findViewById(R.id.rvDeviceArray)) { it.tag == DeviceType.GENERATOR })

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
-class SiteNotesJobTest : SiteStepsJobTest() {
+class SiteNotesJobTest : NotesTabJobTest() {
 
     /** WorkManager's test driver in place of the device's scheduler, which runs the upload work. */
     override fun initWorkManager() {
@@ -51,9 +51,7 @@ class SiteNotesJobTest : SiteStepsJobTest() {
         cloud.setAbFeature("ITK_Site_Notes", true)
         val id = cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
         val main = openMain()
-        val devices = openDevicesAndArrays(main, "Notes Site")
-        tap(rowWith(devices.requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.add_site_notes_pics)))
-        idle(2000)
+        openNotes(main)
         val notes = top(main) as NotesAndAttachmentsFragment
         tap(notes.childFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById<View>(R.id.fabAddNote))
         idle()
@@ -101,15 +99,14 @@ class SiteNotesJobTest : SiteStepsJobTest() {
  * and the old warning, whose texts and OK action are gone with the old screen, does not come back blank.
  */
 @RunWith(RobolectricTestRunner::class)
-class NoteLimitRecreateJobTest : SiteStepsJobTest() {
+class NoteLimitRecreateJobTest : NotesTabJobTest() {
 
     @Test
     fun warningDoesNotComeBackBlank() {
         cloud.setAbFeature("ITK_Site_Notes", true)
         cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
         val main = openMain()
-        tap(rowWith(openDevicesAndArrays(main, "Notes Site").requireView().findViewById(R.id.rvDeviceArray), app.getString(R.string.add_site_notes_pics)))
-        idle(2000)
+        openNotes(main)
         val notes = top(main) as NotesAndAttachmentsFragment
         tap(notes.childFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById<View>(R.id.fabAddNote))
         idle()
