@@ -244,11 +244,11 @@ class NoteDetailFragment : Hilt_NoteDetailFragment() {
                 override fun handleOnBackPressed() {
                     Timber.i("#notesAndAttachments: ${this@NoteDetailFragment.javaClass.simpleName} back pressed")
                     // Emitting null on the shared flow tells listeners the screen closed with no
-                    // task. The callback consumes the back press, so this handler alone does not
-                    // pop the fragment.
+                    // task. The callback consumes the back press, so it pops the fragment itself.
                     CoroutineScope(Dispatchers.IO).launch {
                         sharedViewModel.taskSharedFlow.emit(null)
                     }
+                    parentFragmentManager.popBackStack()
                 }
             },
         )
@@ -297,7 +297,7 @@ class NoteDetailFragment : Hilt_NoteDetailFragment() {
     }
 
     private fun onNavigationClick(view: View) {
-        // Same null emission as the back callback, but this path also navigates back itself.
+        // Same null emission as the back callback; this path goes back through the activity.
         CoroutineScope(Dispatchers.IO).launch {
             sharedViewModel.taskSharedFlow.emit(null)
         }
