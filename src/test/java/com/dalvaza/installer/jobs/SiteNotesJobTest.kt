@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -62,13 +63,9 @@ class SiteNotesJobTest : NotesTabJobTest() {
         assertEquals(listOf("Meter behind the garage"), cloud.notes(id).map { it.asJsonObject.get("note").asString })
 
         // A photo from the phone's gallery and a PDF document are uploaded to the site.
-        val photo = File(app.cacheDir, "garage.png").apply {
-            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val photo = photo()
         val document = File(app.cacheDir, "permit.pdf").apply { writeText("%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n") }
-        tap(notes.requireView().findViewById<TabLayout>(R.id.tabLayoutNotesPicsDocs).getTabAt(1)!!.view)
-        idle()
-        val files = notes.childFragmentManager.fragments.filterIsInstance<PicsDocsFragment>().single()
+        val files = openFiles(notes)
         pick(main, files, R.string.select_image, photo)
         (files.childFragmentManager.findFragmentByTag("KEY_PICTURE_DIALOG_FRAGMENT") as UploadPictureDialogFragment)
             .requireView().findViewById<View>(R.id.btnUpload).let(::tap)
@@ -77,20 +74,6 @@ class SiteNotesJobTest : NotesTabJobTest() {
         idle(3000)
         val uploads = cloud.attachments(id).map { cloud.upload(it.asJsonObject.get("attachment_path").asString.substringAfterLast("uploads/")).toList() }
         assertEquals(listOf(photo.readBytes().toList(), document.readBytes().toList()), uploads)
-    }
-
-    /** Taps upload and the option of its sheet; the phone's picker hands back the file. */
-    private fun pick(main: MainActivity, files: PicsDocsFragment, option: Int, file: File) {
-        tap(files.binding.fabUploadPicDoc)
-        idle()
-        val sheet = files.childFragmentManager.fragments.last { it is BottomOptionsSheet<*> }.requireView()
-        tap(rowWith(sheet.findViewById(R.id.rvOptions), app.getString(option)))
-        tap(sheet.findViewById<View>(R.id.tvDone))
-        idle()
-        val asked = shadowOf(main).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_GET_CONTENT, asked.action)
-        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        idle()
     }
 }
 
@@ -157,12 +140,7 @@ class NoteSavedOnceJobTest : NotesTabJobTest() {
     fun closedNoteScreenStaysDone() {
         cloud.setAbFeature("ITK_Site_Notes", true)
         cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
-        // openMain's steps, keeping the main screen's controller.
-        val splash = startApp()
-        tap(splash.findViewById<View>(R.id.btnNext))
-        signIn(next(splash, LoginActivity::class.java))
-        val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(startApp()).nextStartedActivity).setup()
-        idle(2000)
+        val controller = openMainKept()
         val main = controller.get()
         openNotes(main)
         addNote(main, "Meter behind the garage")
@@ -176,8 +154,53 @@ class NoteSavedOnceJobTest : NotesTabJobTest() {
     }
 }
 
+/**
+ * Upload is tapped on a photo and the installer leaves the app at once; back in it, the upload dialog is closed, not
+ * shown again with buttons that no longer close it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PhotoUploadLeftJobTest : NotesTabJobTest() {
+
+    @Test
+    fun uploadDialogClosedOnReturn() {
+        cloud.setAbFeature("ITK_Site_Notes", true)
+        cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
+        val controller = openMainKept()
+        val main = controller.get()
+        openNotes(main)
+        val files = openFiles(top(main) as NotesAndAttachmentsFragment)
+        pick(main, files, R.string.select_image, photo())
+        tap((files.childFragmentManager.findFragmentByTag("KEY_PICTURE_DIALOG_FRAGMENT") as UploadPictureDialogFragment).requireView().findViewById(R.id.btnUpload))
+        controller.pause().stop()
+        idle()
+        controller.restart().start().resume()
+        idle()
+        assertEquals(null, files.childFragmentManager.findFragmentByTag("KEY_PICTURE_DIALOG_FRAGMENT"))
+    }
+}
+
 /** The notes tab of a site's notes and attachments. */
 abstract class NotesTabJobTest : SiteStepsJobTest() {
+
+    /** openMain's steps, keeping the main screen's controller. */
+    protected fun openMainKept(): ActivityController<MainActivity> {
+        val splash = startApp()
+        tap(splash.findViewById<View>(R.id.btnNext))
+        signIn(next(splash, LoginActivity::class.java))
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(startApp()).nextStartedActivity).setup().also { idle(2000) }
+    }
+
+    /** The pictures and documents tab of the notes screen. */
+    protected fun openFiles(notes: NotesAndAttachmentsFragment): PicsDocsFragment {
+        tap(notes.requireView().findViewById<TabLayout>(R.id.tabLayoutNotesPicsDocs).getTabAt(1)!!.view)
+        idle()
+        return notes.childFragmentManager.fragments.filterIsInstance<PicsDocsFragment>().single()
+    }
+
+    /** A small photo on the phone. */
+    protected fun photo() = File(app.cacheDir, "garage.png").apply {
+        outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
 
     /** From the Devices and Arrays list of the site "Notes Site", its notes. */
     protected fun openNotes(main: MainActivity) {
@@ -194,5 +217,19 @@ abstract class NotesTabJobTest : SiteStepsJobTest() {
         tap(note.requireView().findViewById<View>(R.id.tvOne))
         idle(3000)
         assertTrue("note screen closed", top(main) is NotesAndAttachmentsFragment)
+    }
+
+    /** Taps upload and the option of its sheet; the phone's picker hands back the file. */
+    protected fun pick(main: MainActivity, files: PicsDocsFragment, option: Int, file: File) {
+        tap(files.binding.fabUploadPicDoc)
+        idle()
+        val sheet = files.childFragmentManager.fragments.last { it is BottomOptionsSheet<*> }.requireView()
+        tap(rowWith(sheet.findViewById(R.id.rvOptions), app.getString(option)))
+        tap(sheet.findViewById<View>(R.id.tvDone))
+        idle()
+        val asked = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.action)
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
     }
 }

@@ -192,14 +192,16 @@ class UploadPictureDialogFragment : Hilt_UploadPictureDialogFragment() {
                         this.attachmentType = AttachmentType.IMAGE.value
                     })
                    // The scope is not tied to this fragment's lifecycle, so the launched work can
-                   // outlive the dialog. dismiss() is switched back to Main because fragment
-                   // transactions must run on the main thread. The emit may suspend until
-                   // collectors take the task, and only after that does the dialog close.
+                   // outlive the dialog. The dismiss is switched back to Main because fragment
+                   // transactions must run on the main thread; by then the screen may have been
+                   // left or recreated, so it runs only while added and allows state loss. The
+                   // emit may suspend until collectors take the task, and only after that does
+                   // the dialog close.
                    CoroutineScope(Dispatchers.IO).launch {
                        val result = sharedViewModel.taskSharedFlow.emit(task)
                        Timber.i("#notesAndAttachments: " + "Value Create Result $result")
                        withContext(Dispatchers.Main){
-                           dismiss()
+                           if (isAdded) dismissAllowingStateLoss()
                        }
                    }
                 }
@@ -217,7 +219,7 @@ class UploadPictureDialogFragment : Hilt_UploadPictureDialogFragment() {
                     CoroutineScope(Dispatchers.IO).launch {
                         sharedViewModel.updateImageTaskLiveData.postValue(task)
                         withContext(Dispatchers.Main) {
-                            dismiss()
+                            if (isAdded) dismissAllowingStateLoss()
                         }
                     }
                 }
