@@ -309,9 +309,9 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
 
 
                     this@EnsembleLiveDetailsFragment.ensembleDeviceData?.appVersion?.revision?.apply {
-                        // The result of substring is discarded, so this line changes nothing on
-                        // screen. It does throw if revision is shorter than 2 characters.
-                        substring(0, 2)
+                        // The result of take is discarded, so this line changes nothing on
+                        // screen.
+                        take(2)
                     }
 
                     findViewById<StateIndicatorView>(R.id.epSignalStrength).setStrength(2)
@@ -968,12 +968,14 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
                 showLoader(true, msg)
 
                 // The 5000L is passed to scanForDevices. The callback runs only for a found
-                // device, and no branch here handles the case where nothing is found.
+                // device, so the check posted below handles the case where nothing is found.
+                var deviceFound = false
                 XbeeEnsembleDataManager.getInstance()
                     .scanForDevices(
                         ctx,
                         ensembleDevice!!,
                         { device, deviceName, deviceTypeStr ->
+                            deviceFound = true
 
                             /*
                             Step 3: Fetch data from the device
@@ -988,6 +990,12 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
 
                         }, 5000L
                     )
+                Handler(Looper.getMainLooper()).postDelayed({
+                    if (!deviceFound) {
+                        showLoader(false)
+                        if (ensembleDeviceData == null) showLayout(LayoutView.NO_DEVICE)
+                    }
+                }, 5000L)
 
             } else {
 
