@@ -795,10 +795,10 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
             // The raw relay bitfield, decoded below according to the firmware version.
             val relayStatus: Int? = ensembleDeviceData?.solrovoPollData?.telemetry?.epRelayState
             // The relay bit layout is chosen from the first three characters of the app revision,
-            // for example "2.0.14" gives "2.0". A revision shorter than three characters makes
-            // substring throw. Unknown versions and a missing revision both use the 1.5 layout.
+            // for example "2.0.14" gives "2.0". Unknown versions, including a revision shorter
+            // than three characters, and a missing revision all use the 1.5 layout.
             if (ensembleDeviceData?.appVersion?.revision != null) {
-                when (ensembleDeviceData?.appVersion?.revision?.substring(0, 3)) {
+                when (ensembleDeviceData?.appVersion?.revision?.take(3)) {
                     "2.0" -> {
                         showRelayState(
                             getString(SolrovoRelayStateFlag2Dot0.getStatus(relayStatus, SolrovoRelayStateFlag2Dot0.EP_RLY_STAT_MID)),
