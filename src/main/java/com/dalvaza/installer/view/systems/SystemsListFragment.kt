@@ -232,6 +232,15 @@ class SystemsListFragment : BaseFragment(), PaginatedRecyclerView.OnLoadBottomLi
         viewLifecycleOwner,
         Observer { systemsListData ->
           systemsListData?.let {
+            // The systems go to the list and the map: a page loaded by load more is appended to
+            // the shown systems, any other load replaces them. A null next link is the last page.
+            (rvSystemsList.adapter as? SystemsListAdapter)?.apply {
+              if (!showBottomLoader) dataset?.clear()
+              dataset?.addAll(it.systems ?: ArrayList())
+              notifyDataSetChanged()
+            }
+            rvSystemsList.isLoadingComplete = it.next == null
+            plotPinOnMap()
             // if no data returned and it is not in search mode
             if (etSearch.text.toString().isEmpty() && !swipeRefresh.isRefreshing) {
               if (it.systems?.isNotEmpty() == true) {
