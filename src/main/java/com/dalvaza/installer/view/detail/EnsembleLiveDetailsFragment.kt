@@ -968,14 +968,12 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
                 showLoader(true, msg)
 
                 // The 5000L is passed to scanForDevices. The callback runs only for a found
-                // device, so the check posted below handles the case where nothing is found.
-                var deviceFound = false
+                // device, and no branch here handles the case where nothing is found.
                 XbeeEnsembleDataManager.getInstance()
                     .scanForDevices(
                         ctx,
                         ensembleDevice!!,
                         { device, deviceName, deviceTypeStr ->
-                            deviceFound = true
 
                             /*
                             Step 3: Fetch data from the device
@@ -990,12 +988,6 @@ class EnsembleLiveDetailsFragment : BaseFragment() {
 
                         }, 5000L
                     )
-                Handler(Looper.getMainLooper()).postDelayed({
-                    if (!deviceFound) {
-                        showLoader(false)
-                        if (ensembleDeviceData == null) showLayout(LayoutView.NO_DEVICE)
-                    }
-                }, 5000L)
 
             } else {
 
