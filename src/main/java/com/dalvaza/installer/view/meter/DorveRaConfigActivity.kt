@@ -285,11 +285,10 @@ class DorveRaConfigActivity : BaseActivity(), CoroutineScope by MainScope() {
                 meterReadingResponse?.also { meterReadingResponse ->
                     if (meterEnablingType == MeterEnablingMode.EXPERT) {
                         // In expert mode the channel data goes to the fragment tagged as
-                        // EnableMeterFragment. The cast is non-null, so this throws if no fragment
-                        // with that tag is attached.
+                        // EnableMeterFragment; a reading arriving while none is attached is not forwarded.
                         val fragment =
-                            supportFragmentManager.findFragmentByTag(EnableMeterFragment::class.java.simpleName) as MeterBaseFragment
-                        fragment.channelData(meterReadingResponse)
+                            supportFragmentManager.findFragmentByTag(EnableMeterFragment::class.java.simpleName) as? MeterBaseFragment
+                        fragment?.channelData(meterReadingResponse)
                     }
 
                     // When no step is set yet, the reading is treated as belonging to
