@@ -56,8 +56,9 @@ class MeterDetailFragment : EnvoyBaseFragment() {
 
     companion object {
         /**
-         * The arguments are stored in plain fields, not in a Bundle, so they are not restored when
-         * the system recreates the fragment.
+         * System, type and the generator flag are kept in the arguments, so onCreate reads them
+         * back also when the system recreates the fragment; the responses are read again by the
+         * screen's own fetch.
          */
         fun newInstance(
             system: EnSystem?,
@@ -69,11 +70,13 @@ class MeterDetailFragment : EnvoyBaseFragment() {
             guidedWorkFlowEnabled: Boolean = false
         ): MeterDetailFragment {
             val fragment = MeterDetailFragment()
-            fragment.system = system
-            fragment.type = type
+            fragment.arguments = Bundle().apply {
+                putParcelable("SYSTEM", system)
+                putInt("TYPE", type)
+                putBoolean("GENERATOR_METER_ENABLED", isGeneratorMeterConfiguredAndEnabled)
+            }
             fragment.meterResponse = meterResponse
             fragment.meterReadingResponse = meterReadingResponse
-            fragment.isGeneratorMeterConfiguredAndEnabled = isGeneratorMeterConfiguredAndEnabled
             fragment.systemMeter = meter
             fragment.isGuidedWorkFlowEnabled = guidedWorkFlowEnabled
             return fragment
@@ -83,6 +86,15 @@ class MeterDetailFragment : EnvoyBaseFragment() {
     private lateinit var binding: FragmentMeterDetailBinding
 
     override fun onConnectivityChange(isConnected: Boolean, tag: NetworkCallbackState) {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            system = it.getParcelable("SYSTEM")
+            type = it.getInt("TYPE", type)
+            isGeneratorMeterConfiguredAndEnabled = it.getBoolean("GENERATOR_METER_ENABLED")
+        }
     }
 
     override fun onCreateView(
