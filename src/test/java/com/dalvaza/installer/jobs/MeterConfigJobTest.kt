@@ -228,6 +228,20 @@ class DcSwitchReminderRecreateJobTest : StorageMeterSiteJobTest() {
     }
 }
 
+/** Back pressed on the DC switch reminder leaves it open: only its OK closes it and goes on to the storage meter. */
+@RunWith(RobolectricTestRunner::class)
+class DcSwitchReminderBackJobTest : StorageMeterSiteJobTest() {
+
+    @Test
+    fun backLeavesTheReminderOpen() {
+        val main = openReminder()
+        val reminder = main.supportFragmentManager.findFragmentByTag("DC_SWITCH_ENCHARGE_IN_METERS") as DialogFragment
+        reminder.requireDialog().onBackPressed()
+        idle()
+        assertTrue("reminder still shown", reminder.dialog?.isShowing == true)
+    }
+}
+
 /**
  * A site with an IQ Battery 5P whose gateway reads a storage meter, reached from the site's Validation step.
  */

@@ -59,6 +59,7 @@ class DcSwitchDialogFragment(
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isCancelable = canCancel
         if (savedInstanceState != null) dismiss()
     }
 
