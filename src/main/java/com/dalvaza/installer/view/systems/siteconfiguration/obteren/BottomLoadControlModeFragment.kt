@@ -25,7 +25,7 @@ import java.util.Calendar
  * Bottom sheet for any load control modes selection
  */
 
-class BottomLoadControlModeFragment(private val system: EnSystem?, private val selectedMode: ObteRenOperationMode, private val fragment: ObteRenSheddingConfigurationFragment) : DialogFragment() {
+class BottomLoadControlModeFragment(private val system: EnSystem? = null, private val selectedMode: ObteRenOperationMode = ObteRenOperationMode.FORCE_OFF, private val fragment: ObteRenSheddingConfigurationFragment? = null) : DialogFragment() {
 
     private lateinit var obteRenViewModel: ObteRenViewModel
     private lateinit var binding: DialogBottomSmartControlModeBinding
@@ -38,6 +38,15 @@ class BottomLoadControlModeFragment(private val system: EnSystem?, private val s
     private var soc = Pair(30, 40)
     private var operationMode: ObteRenOperationMode? = ObteRenOperationMode.FORCE_OFF
     private var time = Pair(21_600, 82_800)
+
+    /**
+     * The system, mode and owning fragment are not saved in arguments, so a dialog recreated after a
+     * configuration change has nowhere to apply its values and is dismissed.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -70,7 +79,7 @@ class BottomLoadControlModeFragment(private val system: EnSystem?, private val s
         super.onViewCreated(view, savedInstanceState)
         // The view model is scoped to the owning configuration fragment so values written on Apply
         // are seen there after this dialog closes.
-        obteRenViewModel = ViewModelProvider(fragment)[ObteRenViewModel::class.java]
+        obteRenViewModel = ViewModelProvider(fragment ?: this)[ObteRenViewModel::class.java]
         soc = obteRenViewModel.soc.value
         operationMode = obteRenViewModel.selectedMode.value
         time = obteRenViewModel.time.value
