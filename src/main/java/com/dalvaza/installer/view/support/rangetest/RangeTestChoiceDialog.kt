@@ -16,6 +16,15 @@ class RangeTestChoiceDialog(
     private var areDevicesClose = false
     private var devicesCloser: RangeTestDeviceTypeEnum? = null
 
+    /**
+     * The listener is not saved in arguments, so a dialog recreated after a configuration change
+     * could not report the choice and is dismissed.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DialogRangeTestChoiceBinding.inflate(inflater, container, false)
         return binding.root
