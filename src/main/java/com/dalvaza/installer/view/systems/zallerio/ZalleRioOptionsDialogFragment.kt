@@ -13,7 +13,7 @@ import com.dalvaza.installer.utils.logging.ActivationLogUtils
 /**
  * Shows the site's recommended grid profile beside the currently selected one and runs exactly one
  * of the two callbacks before closing; the constructor arguments are kept only as fields, not in a
- * Bundle.
+ * Bundle, so a dialog recreated after a configuration change is dismissed.
  */
 class ZalleRioOptionsDialogFragment(
         private val siteZalleRio: ZalleRio? = null,
@@ -23,6 +23,11 @@ class ZalleRioOptionsDialogFragment(
 ) : DialogFragment() {
 
     private lateinit var binding: FragmentZalleRioOptionsDialogBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
