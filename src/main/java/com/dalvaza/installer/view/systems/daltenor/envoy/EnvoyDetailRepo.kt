@@ -239,7 +239,7 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
         // A gateway created offline with no provisioning record was never registered in the cloud,
         // so it is removed locally without a network call.
         if (envoy != null) {
-            val provisionedDetail = getProvisionDetails(context)
+            val provisionedDetail = getProvisionDetails(context, envoy.serialNumber)
             if (provisionedDetail == null) {
                 deleteDevice(context, systemId, devices)
                 return
@@ -325,11 +325,11 @@ class EnvoyDetailRepo : EnvoyInventoryRepo() {
     }
 
     /**
-     * Returns a provisioning record for any of the system's gateways, or null when none is stored.
+     * Returns a provisioning record of the system's gateway [serialNumber], or null when none is stored.
      */
-    private fun getProvisionDetails(context: Context): EnvoyProvisionDetail? {
+    private fun getProvisionDetails(context: Context, serialNumber: String): EnvoyProvisionDetail? {
         val systemData = getSystemData().value
-        val provisionedList =  systemData?.envoys?.map { it.serialNumber }?.let {
+        val provisionedList =  systemData?.envoys?.map { it.serialNumber }?.filter { it == serialNumber }?.let {
             ArrayList(it)
         }?.let {
             (context.applicationContext as ITKApplication).databaseHelper?.envoyProvisionDao()?.getProvisionsDetails(
