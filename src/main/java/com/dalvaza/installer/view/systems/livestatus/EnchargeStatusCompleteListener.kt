@@ -27,7 +27,8 @@ internal class EnchargeStatusCompleteListener(
 ) : CallCompleteListener<EnchargeRawData> {
     override fun onComplete(complete: Boolean?, data: EnchargeRawData?) {
         // The lock on scope serialises adds to the shared ArrayList across callbacks. Once the
-        // scope is inactive, nothing is added and the continuation is never resumed.
+        // scope is inactive nothing is added, but the continuation is still resumed so the waiting
+        // child can finish.
         synchronized(scope) {
             if (scope.isActive) {
                 // A missing record gives a null power. The power state is still computed from
@@ -40,10 +41,10 @@ internal class EnchargeStatusCompleteListener(
                         aggPow?.absoluteValue
                     )
                 )
-                // Resuming a continuation twice throws, so each listener must be completed only
-                // once.
-                continuation.resume(complete == true)
             }
+            // Resuming a continuation twice throws, so each listener must be completed only
+            // once.
+            continuation.resume(complete == true)
         }
     }
 }
