@@ -39,10 +39,20 @@ class EnvoyReplacementStepOneFragment : BaseFragment(),
     companion object {
         fun newInstance(system: EnSystem?, parentFragment: LanneLixFragment? = null): EnvoyReplacementStepOneFragment {
             val frag = EnvoyReplacementStepOneFragment()
-            frag.system = system
+            frag.arguments = Bundle().apply { putParcelable("SYSTEM", system) }
             frag.parentFragment = parentFragment
             return frag
         }
+    }
+
+    /**
+     * The system is read back from the arguments and the parent from the fragment it is nested in,
+     * so a fragment recreated by the system keeps both.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        system = arguments?.getParcelable("SYSTEM")
+        parentFragment = parentFragment ?: super.getParentFragment() as? LanneLixFragment
     }
 
     /**
