@@ -15,14 +15,15 @@ internal class TrustManagerSocketFactory(
      */
     val joinedTrustManager: JoinedTrustManager = JoinedTrustManager(*trustManagers)
 
-    override val trustManager: ExtendedX509TrustManager
-        get() = joinedTrustManager
+    override fun getTrustManager(): ExtendedX509TrustManager = joinedTrustManager
 
-    override val socketFactory: SSLSocketFactory =
+    private val socketFactory: SSLSocketFactory =
         SSLContext.getInstance("TLS").apply {
             // Null key managers and random source select the platform defaults.
             init(null, arrayOf(joinedTrustManager), null)
         }.socketFactory
+
+    override fun getSocketFactory(): SSLSocketFactory = socketFactory
 
     override fun setAllowInsecure(value: Boolean) {
         // Only managers that allow expired certificates are affected; the others ignore this
