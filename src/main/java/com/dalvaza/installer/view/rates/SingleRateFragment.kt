@@ -36,7 +36,7 @@ import com.google.gson.Gson
 import timber.log.Timber
 import java.util.Locale
 import android.widget.CheckBox
-import android.widget.RelativeLayout
+import com.dalvaza.installer.view.custom.EnToolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -48,7 +48,7 @@ private val Fragment.rvRateItems: RecyclerView
 private val Fragment.cbRatesDiff: CheckBox
     get() = requireView().findViewById(R.id.cbRatesDiff)
 
-private val Fragment.rlToolBar: RelativeLayout
+private val Fragment.rlToolBar: EnToolbar
     get() = requireView().findViewById(R.id.rlToolBar)
 
 private val Fragment.fabAdd: FloatingActionButton
