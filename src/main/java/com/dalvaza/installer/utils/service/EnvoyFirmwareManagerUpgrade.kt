@@ -20,7 +20,7 @@ import timber.log.Timber
  * Cloud errors reach the listener as a Bundle holding only the cloud HTTP status, delivered on the
  * main thread. After the master-URL override or a successful fetch, no listener call is made here.
  */
-internal suspend fun EnvoyFirmwareManager.upgradeFirmware(context: Context, downloadFirmware: Boolean, callCompleteListener: CallCompleteListener) {
+internal suspend fun EnvoyFirmwareManager.upgradeFirmware(context: Context, downloadFirmware: Boolean, callCompleteListener: CallCompleteListener<List<EnvoyPackageVersionsResponse>>) {
 
     // With the developer override on, the manifest and version lookups are skipped and only the
     // master package is downloaded.
