@@ -52,6 +52,15 @@ class VerifyCTsFragment : BaseFragment() {
     private val phasePowers = mutableStateOf<List<Pair<String, Boolean>>>(emptyList())
     private val screenType = mutableStateOf<MeterEnumData.VerifyCTScreenTypes?>(null)
 
+    /**
+     * The meter type is read back from the arguments, so a fragment recreated by the system reads the same meter;
+     * [onVerifyComplete], set by the screen that opened this one, stays the no-op then.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        meterType = arguments?.getString("METER_TYPE") ?: meterType
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
@@ -114,7 +123,7 @@ class VerifyCTsFragment : BaseFragment() {
 
     companion object {
         fun newInstance(meterType: String, onVerifyComplete: (String) -> Unit) = VerifyCTsFragment().apply {
-            this.meterType = meterType
+            arguments = Bundle().apply { putString("METER_TYPE", meterType) }
             this.onVerifyComplete = onVerifyComplete
         }
 
