@@ -73,7 +73,7 @@ class ArrayBuilderActivity : Hilt_ArrayBuilderActivity(), EnterSerialNumberAndSc
     private var imagePathCallback: ValueCallback<Array<Uri>>? = null
     private var mSystem: EnSystem? = null
     private var initial = false
-    private val isScanCompleted = MutableStateFlow(false)
+    val isScanCompleted = MutableStateFlow(false)
     private lateinit var binding: ActivityArrayBuilderBinding
     private lateinit var viewModel: ArrayBuilderViewModel
     val PICK_IMAGE = 2

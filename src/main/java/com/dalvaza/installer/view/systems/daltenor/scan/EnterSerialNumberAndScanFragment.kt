@@ -50,6 +50,12 @@ class EnterSerialNumberAndScanFragment : Hilt_EnterSerialNumberAndScanFragment()
         fun onResult(result: String)
     }
 
+    /** A fragment recreated by the system takes the flow from its host, the array builder, again. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isScanCompleted = isScanCompleted ?: (activity as? ArrayBuilderActivity)?.isScanCompleted
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         Timber.i(EnterSerialNumberAndScanFragment::class.java.simpleName, "Screen started")
