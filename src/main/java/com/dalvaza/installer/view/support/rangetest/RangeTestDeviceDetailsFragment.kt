@@ -26,8 +26,8 @@ import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
  * Shows one range test device and lets the user edit, connect or disconnect, or delete it;
- * rangeTestDevice and requestType must be assigned before the view is created, or the first access
- * throws.
+ * newInstance keeps rangeTestDevice, position and requestType in the arguments, which onCreate
+ * reads back, so a fragment recreated by the system keeps them.
  */
 class RangeTestDeviceDetailsFragment : BaseFragment() {
     lateinit var viewModel: RangeTestViewModel
@@ -43,10 +43,21 @@ class RangeTestDeviceDetailsFragment : BaseFragment() {
 
         fun newInstance(device: RangeTestDevice, position: Int?, requestType: RequestType) =
             RangeTestDeviceDetailsFragment().apply {
-                this.rangeTestDevice = device
-                this.position = position
-                this.requestType = requestType
+                arguments = Bundle().apply {
+                    putParcelable("device", device)
+                    putSerializable("position", position)
+                    putSerializable("requestType", requestType)
+                }
             }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            rangeTestDevice = it.getParcelable("device")!!
+            position = it.getSerializable("position") as Int?
+            requestType = it.getSerializable("requestType") as RequestType
+        }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -769,11 +769,8 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
             }
         } else if(item?.isConnected == true && !isConfigured){
             context?.let {
-                (activity as? MainActivity)?.addFragment(RangeTestDeviceDetailsFragment().apply {
-                    this.rangeTestDevice = item
-                    this.position = position
-                    this.requestType = RangeTestDeviceDetailsFragment.Companion.RequestType.RANGE_TEST_SCREEN
-                }, true, true, MainActivity.Tab.SUPPORT)
+                (activity as? MainActivity)?.addFragment(RangeTestDeviceDetailsFragment.newInstance(item, position,
+                    RangeTestDeviceDetailsFragment.Companion.RequestType.RANGE_TEST_SCREEN), true, true, MainActivity.Tab.SUPPORT)
             }
         }
 
@@ -788,11 +785,8 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
 
         if(item!=null) {
             context?.let {
-                (activity as? MainActivity)?.addFragment(RangeTestDeviceDetailsFragment().apply {
-                    this.rangeTestDevice = item
-                    this.position = position
-                    this.requestType = RangeTestDeviceDetailsFragment.Companion.RequestType.RANGE_TEST_SCREEN
-                }, true, true, MainActivity.Tab.SUPPORT)
+                (activity as? MainActivity)?.addFragment(RangeTestDeviceDetailsFragment.newInstance(item, position,
+                    RangeTestDeviceDetailsFragment.Companion.RequestType.RANGE_TEST_SCREEN), true, true, MainActivity.Tab.SUPPORT)
             }
         }
     }
