@@ -41,8 +41,9 @@ import timber.log.Timber
 import com.dalvaza.installer.view.base.NetworkCallbackState
 
 /**
- * Screen for entering range test devices in one of three modes; fields are set through
- * newInstance, so they keep their defaults if the fragment is created any other way.
+ * Screen for entering range test devices in one of three modes; newInstance keeps the fields in
+ * the arguments and onCreate reads them back, so they keep their defaults if the fragment is
+ * created any other way.
  */
 class RangeTestAddDeviceFragment : BaseFragment(),
     BottomOptionsSheet.BottomOptionsSelected<RangeTestDeviceType> {
@@ -56,6 +57,15 @@ class RangeTestAddDeviceFragment : BaseFragment(),
     private lateinit var deviceItems: ArrayList<RangeTestDevice?>
     private val hasNetwork: Boolean
         get() = NetworkUtility.isDeviceOnLine(context)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            requestType = it.getSerializable("requestType") as RequestType
+            device = it.getParcelable("device")
+            basePosition = it.getSerializable("basePosition") as Int?
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_add_devices_range_test, container, false)
@@ -361,14 +371,16 @@ class RangeTestAddDeviceFragment : BaseFragment(),
 
     companion object {
         /**
-         * Arguments are stored in fields instead of a Bundle, so they are not restored if the
-         * fragment is recreated.
+         * Arguments are kept in a Bundle, so a fragment recreated by the system reads them back in
+         * onCreate.
          */
         fun newInstance(requestType: RequestType, device: RangeTestDevice? = null, basePosition: Int? = 0): RangeTestAddDeviceFragment {
             val fragment = RangeTestAddDeviceFragment()
-            fragment.requestType = requestType
-            fragment.device = device
-            fragment.basePosition = basePosition
+            fragment.arguments = Bundle().apply {
+                putSerializable("requestType", requestType)
+                putParcelable("device", device)
+                putSerializable("basePosition", basePosition)
+            }
             return fragment
         }
 
