@@ -31,9 +31,18 @@ class NonDalvazaLanveDexEditFragment : EnvoyBaseFragment() {
     companion object {
         fun newInstance(nonDalvazaLanveDex: NonDalvazaLanveDex?, system: EnSystem?) =
             NonDalvazaLanveDexEditFragment().apply {
-                this.nonDalvazaLanveDex = nonDalvazaLanveDex
-                this.system = system
+                arguments = Bundle().apply {
+                    putParcelable("nonDalvazaLanveDex", nonDalvazaLanveDex)
+                    putParcelable("SYSTEM", system)
+                }
             }
+    }
+
+    /** The inverter and system are read back from the arguments, so a fragment recreated by the system keeps both. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        nonDalvazaLanveDex = arguments?.getParcelable("nonDalvazaLanveDex")
+        system = arguments?.getParcelable("SYSTEM")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
