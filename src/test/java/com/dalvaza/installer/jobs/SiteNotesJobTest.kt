@@ -1,10 +1,14 @@
 package com.dalvaza.installer.jobs
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -179,6 +183,42 @@ class PhotoUploadLeftJobTest : NotesTabJobTest() {
     }
 }
 
+/** A document whose files app names it with its folder ("Permits/permit.pdf") is uploaded to the site. */
+@RunWith(RobolectricTestRunner::class)
+class DocumentInFolderJobTest : NotesTabJobTest() {
+
+    override fun initWorkManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().build())
+    }
+
+    @Test
+    fun documentNamedWithItsFolderIsUploaded() {
+        cloud.setAbFeature("ITK_Site_Notes", true)
+        val id = cloud.addSystem(EMAIL, site("Notes Site").apply { add("envoys", JsonArray()) })
+        val document = "%PDF-1.4\n%%EOF\n".toByteArray()
+        val uri = Uri.parse("content://com.example.files/document/7")
+        Robolectric.buildContentProvider(FilesAppProvider::class.java).create("com.example.files")
+        shadowOf(app.contentResolver).registerInputStream(uri, document.inputStream())
+        val main = openMain()
+        openNotes(main)
+        pick(main, openFiles(top(main) as NotesAndAttachmentsFragment), R.string.select_pdf, File("permit.pdf"), uri)
+        idle(3000)
+        val uploads = cloud.attachments(id).map { cloud.upload(it.asJsonObject.get("attachment_path").asString.substringAfterLast("uploads/")).toList() }
+        assertEquals(listOf(document.toList()), uploads)
+    }
+}
+
+/** A files app's provider: it names its document with the folder the document sits in. */
+class FilesAppProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("Permits/permit.pdf")) }
+    override fun getType(uri: Uri) = "application/pdf"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+}
+
 /** The notes tab of a site's notes and attachments. */
 abstract class NotesTabJobTest : SiteStepsJobTest() {
 
@@ -219,8 +259,8 @@ abstract class NotesTabJobTest : SiteStepsJobTest() {
         assertTrue("note screen closed", top(main) is NotesAndAttachmentsFragment)
     }
 
-    /** Taps upload and the option of its sheet; the phone's picker hands back the file. */
-    protected fun pick(main: MainActivity, files: PicsDocsFragment, option: Int, file: File) {
+    /** Taps upload and the option of its sheet; the phone's picker hands back the file (or [uri]). */
+    protected fun pick(main: MainActivity, files: PicsDocsFragment, option: Int, file: File, uri: Uri = Uri.fromFile(file)) {
         tap(files.binding.fabUploadPicDoc)
         idle()
         val sheet = files.childFragmentManager.fragments.last { it is BottomOptionsSheet<*> }.requireView()
@@ -229,7 +269,7 @@ abstract class NotesTabJobTest : SiteStepsJobTest() {
         idle()
         val asked = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, asked.action)
-        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, Intent().setData(uri))
         idle()
     }
 }
