@@ -67,9 +67,9 @@ internal class GeneratorFromEnvoyCallback(
                 updated = false
             }
         }
-        // The schedule request runs even when the config body was null, so NO_GENERATOR_ON_ENVOY
-        // set above can be cleared by a later step that matches. If getClient returns null, the
-        // chain stops here and the listener is never called.
+        // The schedule request runs even when the config body was null; a later step that matches
+        // keeps an earlier failure (updated false). If getClient returns null, the chain stops here
+        // and the listener is never called.
         EnvoyApiClientHelper.getClient(context)?.generatorSchedule?.apply {
             enqueue(object : ApiCallback<Any>() {
                 override fun onError(code: Int, error: Any?, headers: Headers?) {
@@ -90,7 +90,7 @@ internal class GeneratorFromEnvoyCallback(
                 override fun onSuccess(body: Any?, headers: Headers) {
                     val data = body as GenScheduleRequest?
                     if (data != null) {
-                        if (EnvoyProvisionRepo.compareGeneratorSchedule(
+                        if (repo.envoyProvision?.generatorStatus?.updated != false && EnvoyProvisionRepo.compareGeneratorSchedule(
                                 repo,
                                 data
                             )
@@ -129,12 +129,11 @@ internal class GeneratorFromEnvoyCallback(
                                 }
 
                                 override fun onSuccess(body: Any?, headers: Headers) {
-                                    // Each step overwrites updated, so the final flag reflects the
-                                    // last step that got a non-null body; an earlier mismatch is
-                                    // lost if the mode matches.
+                                    // A step that matches sets updated only when no earlier step
+                                    // failed, so an earlier mismatch stays.
                                     val data = body as GeneratorsStatusForToggleSwitch?
                                     if (data != null) {
-                                        if (EnvoyProvisionRepo.compareGeneratorMode(
+                                        if (repo.envoyProvision?.generatorStatus?.updated != false && EnvoyProvisionRepo.compareGeneratorMode(
                                                 repo,
                                                 data
                                             )
