@@ -391,13 +391,13 @@ class Constants {
     object IQ8Inverters {
         val INVERTERS = arrayOf<Any?>("800-01127", "800-01135", "800-01136", "800-01137")
         fun getIq8MicroInverters(context: Context?): ArrayList<String> =
-            ArrayList(microsOfType(context, "IQ8", INVERTERS.filterIsInstance<String>()))
+            ArrayList(microsOfType(context, listOf("IQ8", "IQ8+", "IQ8M", "IQ8A"), INVERTERS.filterIsInstance<String>()))
     }
 
     object IQ8DMICROS {
         val INVERTERS = listOf("800-01711", "800-01714")
         fun getIQ8DGroupPartNumbers(context: Context?): ArrayList<String> =
-            ArrayList(microsOfType(context, "IQ8D", INVERTERS))
+            ArrayList(microsOfType(context, listOf("IQ8D", "IQ8H-3P", "IQ8P-3P"), INVERTERS))
     }
 
     companion object {
@@ -521,9 +521,9 @@ class Constants {
             return fromConfig.ifEmpty { default }
         }
 
-        private fun microsOfType(context: Context?, type: String, default: List<String>): List<String> {
+        private fun microsOfType(context: Context?, types: List<String>, default: List<String>): List<String> {
             val fromConfig = ITKAppConfig.createInstance(context)?.scanInfo?.micro.orEmpty()
-                .filter { it?.product.equals(type, ignoreCase = true) }.mapNotNull { it?.partNumber }
+                .filter { types.any { type -> it?.product.equals(type, ignoreCase = true) } }.mapNotNull { it?.partNumber }
             return fromConfig.ifEmpty { default }
         }
     }
