@@ -471,7 +471,7 @@ class Constants {
         val microinverterACSize = hashMapOf(
             "IQ6" to 0.24, "IQ6+" to 0.29, "IQ7" to 0.24, "IQ7+" to 0.295, "IQ7X" to 0.315,
             "IQ7A" to 0.349, "IQ8" to 0.245, "IQ8+" to 0.29, "IQ8M" to 0.325, "IQ8A" to 0.349,
-            "IQ8H" to 0.38, "IQ8D" to 0.54,
+            "IQ8H-3P" to 0.38, "IQ8D" to 0.54,
         )
 
         /**
@@ -481,7 +481,7 @@ class Constants {
         val MicroinvertersPowerOnTypes: HashMap<String, Float> = hashMapOf(
             "IQ6" to 0.24f, "IQ6+" to 0.29f, "IQ7" to 0.24f, "IQ7+" to 0.295f, "IQ7X" to 0.315f,
             "IQ7A" to 0.349f, "IQ8" to 0.245f, "IQ8+" to 0.29f, "IQ8M" to 0.325f, "IQ8A" to 0.349f,
-            "IQ8H" to 0.38f, "IQ8D" to 0.54f,
+            "IQ8H-3P" to 0.38f, "IQ8D" to 0.54f,
         )
 
         /**
