@@ -391,13 +391,13 @@ class Constants {
     object IQ8Inverters {
         val INVERTERS = arrayOf<Any?>("800-01127", "800-01135", "800-01136", "800-01137")
         fun getIq8MicroInverters(context: Context?): ArrayList<String> =
-            ArrayList(microsOfType(context, "IQ8", INVERTERS.filterIsInstance<String>()))
+            ArrayList(microsOfType(context, listOf("IQ8", "IQ8+", "IQ8M", "IQ8A"), INVERTERS.filterIsInstance<String>()))
     }
 
     object IQ8DMICROS {
         val INVERTERS = listOf("800-01711", "800-01714")
         fun getIQ8DGroupPartNumbers(context: Context?): ArrayList<String> =
-            ArrayList(microsOfType(context, "IQ8D", INVERTERS))
+            ArrayList(microsOfType(context, listOf("IQ8D", "IQ8H-3P", "IQ8P-3P"), INVERTERS))
     }
 
     companion object {
@@ -471,7 +471,7 @@ class Constants {
         val microinverterACSize = hashMapOf(
             "IQ6" to 0.24, "IQ6+" to 0.29, "IQ7" to 0.24, "IQ7+" to 0.295, "IQ7X" to 0.315,
             "IQ7A" to 0.349, "IQ8" to 0.245, "IQ8+" to 0.29, "IQ8M" to 0.325, "IQ8A" to 0.349,
-            "IQ8H" to 0.38, "IQ8D" to 0.54,
+            "IQ8H-3P" to 0.38, "IQ8D" to 0.54,
         )
 
         /**
@@ -481,7 +481,7 @@ class Constants {
         val MicroinvertersPowerOnTypes: HashMap<String, Float> = hashMapOf(
             "IQ6" to 0.24f, "IQ6+" to 0.29f, "IQ7" to 0.24f, "IQ7+" to 0.295f, "IQ7X" to 0.315f,
             "IQ7A" to 0.349f, "IQ8" to 0.245f, "IQ8+" to 0.29f, "IQ8M" to 0.325f, "IQ8A" to 0.349f,
-            "IQ8H" to 0.38f, "IQ8D" to 0.54f,
+            "IQ8H-3P" to 0.38f, "IQ8D" to 0.54f,
         )
 
         /**
@@ -521,9 +521,9 @@ class Constants {
             return fromConfig.ifEmpty { default }
         }
 
-        private fun microsOfType(context: Context?, type: String, default: List<String>): List<String> {
+        private fun microsOfType(context: Context?, types: List<String>, default: List<String>): List<String> {
             val fromConfig = ITKAppConfig.createInstance(context)?.scanInfo?.micro.orEmpty()
-                .filter { it?.product.equals(type, ignoreCase = true) }.mapNotNull { it?.partNumber }
+                .filter { types.any { type -> it?.product.equals(type, ignoreCase = true) } }.mapNotNull { it?.partNumber }
             return fromConfig.ifEmpty { default }
         }
     }
