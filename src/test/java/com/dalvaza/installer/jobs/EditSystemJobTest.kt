@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import com.dalvaza.installer.R
 import com.dalvaza.installer.view.systems.systemdetails.EditSystemDetailsFragment
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,9 +70,34 @@ class HardwareInstallationDateJobTest : SiteJobTest() {
         waitFor { cloud.system(id)!!.has("permit_details") }
 
         val storage = cloud.system(id)!!.getAsJsonObject("permit_details").getAsJsonObject("storage")
-        val picked = Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, 5, 9, 5) }.timeInMillis
-        // The form keeps the seconds of the moment the picker opened; the minute is the one picked.
+        val picked = Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, 5, 9, 5) }.timeInMillis / 1000
+        // The cloud keeps it in seconds; the form keeps the seconds of the moment the picker opened, the minute is the one picked.
         val saved = storage.get("hardware_installation_date")?.asLong
-        assertEquals(picked, saved?.let { it - it % 60_000 })
+        assertEquals(picked, saved?.let { it - it % 60 })
+    }
+}
+
+/** A permit date the site holds in the cloud shows in the details form and is saved back unchanged. */
+@RunWith(RobolectricTestRunner::class)
+class PermitDateSavedBackJobTest : SiteJobTest() {
+
+    @Test
+    fun heldPermitDateIsSavedBackUnchanged() {
+        cloud.setAbFeature("ITK_Allow_Site_Permit_And_Installation", true)
+        val signed = Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, 5) }.timeInMillis / 1000
+        val id = cloud.addSystem(EMAIL, site("Harbor View", "Mobile").apply {
+            add("permit_details", JsonObject().apply {
+                add("storage", JsonObject().apply { addProperty("contract_signed_date", signed) })
+            })
+        })
+        val main = openMain()
+        val form = editSiteName(main, openSite(main, "Harbor View"), "Harbor View East")
+        val shown = form.requireView().findViewById<View>(R.id.layoutStorageDetails).findViewById<EditText>(R.id.etContractSignedDate)
+        assertEquals("2024-03-05", shown.text.toString())
+        tap(form.requireView().findViewById<View>(R.id.btSave))
+        waitFor { cloud.system(id)!!.get("system_name").asString != "Harbor View" }
+
+        val storage = cloud.system(id)!!.getAsJsonObject("permit_details").getAsJsonObject("storage")
+        assertEquals(signed, storage.get("contract_signed_date").asLong)
     }
 }

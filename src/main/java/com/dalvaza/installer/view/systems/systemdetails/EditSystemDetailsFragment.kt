@@ -974,12 +974,13 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                                 date?.time
                             } else null
 
+                        // The cloud keeps these dates in seconds, as the screens that show them read them.
                         val storageConfig = PermitDetails.PermitDetailsConfig(
-                            contractSignedInMillis,
+                            contractSignedInMillis?.div(1000),
                             atjAuthority,
-                            permitApplicationInMillis,
-                            permitCompletionDateInMillis,
-                            hardwareInstallDateInMillis
+                            permitApplicationInMillis?.div(1000),
+                            permitCompletionDateInMillis?.div(1000),
+                            hardwareInstallDateInMillis?.div(1000)
                         )
 
                         permitDetails.storageDetails = storageConfig
@@ -1038,11 +1039,11 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                                 } else null
 
                             val solarConfig = PermitDetails.PermitDetailsConfig(
-                                solarContractSignedInMillis,
+                                solarContractSignedInMillis?.div(1000),
                                 solarAtjAuthority,
-                                solarPermitApplicationInMillis,
-                                solarPermitCompletionDateInMillis,
-                                solarHardwareInstallDateInMillis
+                                solarPermitApplicationInMillis?.div(1000),
+                                solarPermitCompletionDateInMillis?.div(1000),
+                                solarHardwareInstallDateInMillis?.div(1000)
                             )
 
                             permitDetails.solarDetails = solarConfig
@@ -1099,11 +1100,11 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                                 } else null
 
                             val solarConfig = PermitDetails.PermitDetailsConfig(
-                                solarContractSignedInMillis,
+                                solarContractSignedInMillis?.div(1000),
                                 solarAtjAuthority,
-                                solarPermitApplicationInMillis,
-                                solarPermitCompletionDateInMillis,
-                                solarHardwareInstallDateInMillis
+                                solarPermitApplicationInMillis?.div(1000),
+                                solarPermitCompletionDateInMillis?.div(1000),
+                                solarHardwareInstallDateInMillis?.div(1000)
                             )
 
                             permitDetails.solarDetails = solarConfig
@@ -1169,11 +1170,11 @@ class EditSystemDetailsFragment : BaseFragment(), CoroutineScope,
                             } else null
 
                         val selectedConfig = PermitDetails.PermitDetailsConfig(
-                            contractSignedInMillis,
+                            contractSignedInMillis?.div(1000),
                             authority,
-                            permitApplicationInMillis,
-                            permitCompletionDateInMillis,
-                            hardwareInstallDateInMillis
+                            permitApplicationInMillis?.div(1000),
+                            permitCompletionDateInMillis?.div(1000),
+                            hardwareInstallDateInMillis?.div(1000)
                         )
 
                         // Exactly one of solar or storage is selected here. The filled config goes
