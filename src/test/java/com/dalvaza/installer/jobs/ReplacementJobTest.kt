@@ -205,6 +205,71 @@ class RangeTestRunJobTest : SupportTabJobTest() {
 }
 
 /**
+ * Two range tests in a row: the first is assigned to a site; Assign on the second's result, with no site picked
+ * there, saves nothing to the first test's site.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SleepingSystemClock::class])
+class RangeTestSecondResultJobTest : SupportTabJobTest() {
+
+    @Test
+    fun aSecondResultIsNotSavedToTheFirstSite() {
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
+        val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Birch Hill","stage":3}""").asJsonObject)
+        val main = openSupport()
+        tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.range_test))
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
+        idle(2000)
+        val rows = main.top.requireView().findViewById<RecyclerView>(R.id.rvRangeTestDevices)
+        typeSerial(main, row(rows, 0), "122334455661")
+        typeSerial(main, row(rows, 1), "122334455662")
+        tap(main.top.requireView().findViewById<View>(R.id.btSave))
+        idle(2000)
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
+        idle(2000)
+        bluetoothOn(main)
+        RangeTesterStandIn("122334455661", "00:13:A2:20:00:01", "password", -48).placeInReach()
+        RangeTesterStandIn("122334455662", "00:13:A2:20:00:02", "password", -61).placeInReach()
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
+        idle()
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        idle(2000)
+        val screen = checkNotNull(shown(main, RangeTestFragment::class.java)).requireView()
+        val available = screen.findViewById<RecyclerView>(R.id.rvAvailableDevices)
+        waitFor { (available.adapter?.itemCount ?: 0) == 2 }
+        listOf("122334455662", "122334455661").forEach { serial -> tap(row(available) { serial in texts(it) }.findViewById<View>(R.id.cl_device_details_container)); idle() }
+        val start = screen.findViewById<TextView>(R.id.btStartRangeTest)
+        tap(start)
+        waitFor(90) { start.text == main.getString(R.string.start_range_test) }
+        val saves = { cloud.posted().count { it.get("path").asString == "systems/$siteId/range_testing" } }
+        fun result(after: AlertDialog?): AlertDialog {
+            tap(start)
+            var found: AlertDialog? = null
+            waitFor(180) { found = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !== after && it.isShowing && it.findViewById<View>(R.id.llResultSuccessful) != null }; found != null }
+            return checkNotNull(found) { "no range test result" }
+        }
+        val first = result(null)
+        tap(first.findViewById<View>(R.id.llAssignSystemSpinner)!!)
+        idle(2000)
+        val sites = checkNotNull(shown(main, BottomRangeTestSheet::class.java)).requireView().findViewById<RecyclerView>(R.id.rvOptions)
+        waitFor { (sites.adapter?.itemCount ?: 0) > 0 }
+        tap(row(sites) { texts(it).any { name -> name.startsWith("Birch Hill") } })
+        idle()
+        tap(first.getButton(DialogInterface.BUTTON_POSITIVE))
+        waitFor { saves() == 1 && ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals(1, saves())
+        // The screen's report of the save is put away with Back, and the range test runs again.
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed()
+        idle()
+        tap(result(first).getButton(DialogInterface.BUTTON_POSITIVE))
+        waitFor(10) { saves() > 1 }
+        assertEquals(1, saves())
+    }
+}
+
+/**
  * System recovery of a storage site's two batteries, from the hub: both are found in reach and show their state of
  * charge; the one at 0% can't be selected; the other is recovered through the black start, as the result lists.
  */

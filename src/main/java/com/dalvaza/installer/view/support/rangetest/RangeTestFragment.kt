@@ -542,6 +542,7 @@ class RangeTestFragment : BaseFragment(), RangeTestDeviceAdapter.RangeTestDevice
 
     private fun showRangeTestResultDialog(isSuccess: Boolean, devices: ArrayList<RangeTestDevice>) {
         if (context == null) return
+        assignedSystem = null
         val dialogView = layoutInflater.inflate(R.layout.dialog_range_test_result, null)
         if (isSuccess) {
             dialogView.findViewById<ConstraintLayout>(R.id.llResultSuccessful).visibility = View.VISIBLE
