@@ -137,39 +137,17 @@ class RangeTestJobTest : SupportTabJobTest() {
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SleepingSystemClock::class])
-class RangeTestRunJobTest : SupportTabJobTest() {
+class RangeTestRunJobTest : RangeTestTabJobTest() {
 
     @Test
     fun rangeTestResultReachesTheCloud() {
-        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
-        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
-        cloud.putData("/app_config.json", config)
-        val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Birch Hill","stage":3}""").asJsonObject)
-        val main = openSupport()
-        tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.range_test))
-        tap(main.top.requireView().findViewById<View>(R.id.btNext))
-        idle(2000)
-        val rows = main.top.requireView().findViewById<RecyclerView>(R.id.rvRangeTestDevices)
-        typeSerial(main, row(rows, 0), "122334455661")
-        typeSerial(main, row(rows, 1), "122334455662")
-        tap(main.top.requireView().findViewById<View>(R.id.btSave))
-        idle(2000)
-        tap(main.top.requireView().findViewById<View>(R.id.btNext))
-        idle(2000)
+        val (main, siteId) = listTwoTesters()
 
         // The gateway's and the battery's testers are on beside the phone; the battery's takes no setting yet.
         bluetoothOn(main)
         RangeTesterStandIn("122334455661", "00:13:A2:20:00:01", "password", -48).placeInReach()
         val battery = RangeTesterStandIn("122334455662", "00:13:A2:20:00:02", "password", -61).apply { placeInReach(); answering(false) }
-        tap(main.top.requireView().findViewById<View>(R.id.btNext))
-        idle()
-        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
-        idle(2000)
-        val screen = checkNotNull(shown(main, RangeTestFragment::class.java)).requireView()
-        val available = screen.findViewById<RecyclerView>(R.id.rvAvailableDevices)
-        waitFor { (available.adapter?.itemCount ?: 0) == 2 }
-        listOf("122334455662", "122334455661").forEach { serial -> tap(row(available) { serial in texts(it) }.findViewById<View>(R.id.cl_device_details_container)); idle() }
-        val start = screen.findViewById<TextView>(R.id.btStartRangeTest)
+        val start = selectBothFound(main)
         tap(start)
         var alert: android.app.AlertDialog? = null
         val failed = main.getString(R.string.failed_to_configure_devices)
@@ -185,13 +163,7 @@ class RangeTestRunJobTest : SupportTabJobTest() {
         waitFor(180) { result = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.findViewById<View>(R.id.llResultSuccessful) != null }; result != null }
         val dialog = checkNotNull(result) { "no range test result" }
         assertEquals(main.getString(R.string.range_test_successful), dialog.findViewById<TextView>(R.id.tvRangeTestResult)!!.text.toString())
-        tap(dialog.findViewById<View>(R.id.llAssignSystemSpinner)!!)
-        idle(2000)
-        val sites = checkNotNull(shown(main, BottomRangeTestSheet::class.java)).requireView().findViewById<RecyclerView>(R.id.rvOptions)
-        waitFor { (sites.adapter?.itemCount ?: 0) > 0 }
-        tap(row(sites) { texts(it).any { name -> name.startsWith("Birch Hill") } })
-        idle()
-        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
+        assignToBirchHill(main, dialog)
         waitFor { cloud.posted().any { it.get("path").asString == "systems/$siteId/range_testing" } }
 
         val sent = cloud.posted().single { it.get("path").asString == "systems/$siteId/range_testing" }.getAsJsonObject("body")
@@ -210,37 +182,15 @@ class RangeTestRunJobTest : SupportTabJobTest() {
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SleepingSystemClock::class])
-class RangeTestSecondResultJobTest : SupportTabJobTest() {
+class RangeTestSecondResultJobTest : RangeTestTabJobTest() {
 
     @Test
     fun aSecondResultIsNotSavedToTheFirstSite() {
-        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
-        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
-        cloud.putData("/app_config.json", config)
-        val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Birch Hill","stage":3}""").asJsonObject)
-        val main = openSupport()
-        tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.range_test))
-        tap(main.top.requireView().findViewById<View>(R.id.btNext))
-        idle(2000)
-        val rows = main.top.requireView().findViewById<RecyclerView>(R.id.rvRangeTestDevices)
-        typeSerial(main, row(rows, 0), "122334455661")
-        typeSerial(main, row(rows, 1), "122334455662")
-        tap(main.top.requireView().findViewById<View>(R.id.btSave))
-        idle(2000)
-        tap(main.top.requireView().findViewById<View>(R.id.btNext))
-        idle(2000)
+        val (main, siteId) = listTwoTesters()
         bluetoothOn(main)
         RangeTesterStandIn("122334455661", "00:13:A2:20:00:01", "password", -48).placeInReach()
         RangeTesterStandIn("122334455662", "00:13:A2:20:00:02", "password", -61).placeInReach()
-        tap(main.top.requireView().findViewById<View>(R.id.btNext))
-        idle()
-        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
-        idle(2000)
-        val screen = checkNotNull(shown(main, RangeTestFragment::class.java)).requireView()
-        val available = screen.findViewById<RecyclerView>(R.id.rvAvailableDevices)
-        waitFor { (available.adapter?.itemCount ?: 0) == 2 }
-        listOf("122334455662", "122334455661").forEach { serial -> tap(row(available) { serial in texts(it) }.findViewById<View>(R.id.cl_device_details_container)); idle() }
-        val start = screen.findViewById<TextView>(R.id.btStartRangeTest)
+        val start = selectBothFound(main)
         tap(start)
         waitFor(90) { start.text == main.getString(R.string.start_range_test) }
         val saves = { cloud.posted().count { it.get("path").asString == "systems/$siteId/range_testing" } }
@@ -251,13 +201,7 @@ class RangeTestSecondResultJobTest : SupportTabJobTest() {
             return checkNotNull(found) { "no range test result" }
         }
         val first = result(null)
-        tap(first.findViewById<View>(R.id.llAssignSystemSpinner)!!)
-        idle(2000)
-        val sites = checkNotNull(shown(main, BottomRangeTestSheet::class.java)).requireView().findViewById<RecyclerView>(R.id.rvOptions)
-        waitFor { (sites.adapter?.itemCount ?: 0) > 0 }
-        tap(row(sites) { texts(it).any { name -> name.startsWith("Birch Hill") } })
-        idle()
-        tap(first.getButton(DialogInterface.BUTTON_POSITIVE))
+        assignToBirchHill(main, first)
         waitFor { saves() == 1 && ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals(1, saves())
         // The screen's report of the save is put away with Back, and the range test runs again.
@@ -386,5 +330,53 @@ class ReplaceEnsembleDeviceJobTest : SupportTabJobTest() {
     private companion object {
         const val GATEWAY = "122334455667"
         const val BATTERY = "482211000111"
+    }
+}
+
+/** The range test jobs: two testers listed on the support tab's range test, found and assigned to a site. */
+abstract class RangeTestTabJobTest : SupportTabJobTest() {
+
+    /** Lists the two testers' serials on the range test of the support tab; returns the main screen and the installer's site. */
+    protected fun listTwoTesters(): Pair<MainActivity, Long> {
+        val config = JsonParser.parseString(URL(cloud.url() + "app_config.json").readText()).asJsonObject
+        config.add("ensemble_countries", JsonParser.parseString("""["US"]"""))
+        cloud.putData("/app_config.json", config)
+        val siteId = cloud.addSystem(EMAIL, JsonParser.parseString("""{"system_name":"Birch Hill","stage":3}""").asJsonObject)
+        val main = openSupport()
+        tapRow(main.top.requireView().findViewById(R.id.recylerview_support), main.getString(R.string.range_test))
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
+        idle(2000)
+        val rows = main.top.requireView().findViewById<RecyclerView>(R.id.rvRangeTestDevices)
+        typeSerial(main, row(rows, 0), "122334455661")
+        typeSerial(main, row(rows, 1), "122334455662")
+        tap(main.top.requireView().findViewById<View>(R.id.btSave))
+        idle(2000)
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
+        idle(2000)
+        return main to siteId
+    }
+
+    /** Opens the range test with the testers in reach, selects both found ones and returns its start button. */
+    protected fun selectBothFound(main: MainActivity): TextView {
+        tap(main.top.requireView().findViewById<View>(R.id.btNext))
+        idle()
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        idle(2000)
+        val screen = checkNotNull(shown(main, RangeTestFragment::class.java)).requireView()
+        val available = screen.findViewById<RecyclerView>(R.id.rvAvailableDevices)
+        waitFor { (available.adapter?.itemCount ?: 0) == 2 }
+        listOf("122334455662", "122334455661").forEach { serial -> tap(row(available) { serial in texts(it) }.findViewById<View>(R.id.cl_device_details_container)); idle() }
+        return screen.findViewById(R.id.btStartRangeTest)
+    }
+
+    /** Picks the site "Birch Hill" in a result [dialog] and taps Assign. */
+    protected fun assignToBirchHill(main: MainActivity, dialog: AlertDialog) {
+        tap(dialog.findViewById<View>(R.id.llAssignSystemSpinner)!!)
+        idle(2000)
+        val sites = checkNotNull(shown(main, BottomRangeTestSheet::class.java)).requireView().findViewById<RecyclerView>(R.id.rvOptions)
+        waitFor { (sites.adapter?.itemCount ?: 0) > 0 }
+        tap(row(sites) { texts(it).any { name -> name.startsWith("Birch Hill") } })
+        idle()
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
     }
 }
