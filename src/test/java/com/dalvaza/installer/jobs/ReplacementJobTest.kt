@@ -171,8 +171,9 @@ class RangeTestRunJobTest : RangeTestTabJobTest() {
         assertEquals(listOf("-61", "0"), listOf(link.get("rssi").asString, link.get("per").asString))
         assertTrue(sent.get("is_success").asBoolean)
         // The screen reports the save, offering to start over.
-        val saved = ShadowAlertDialog.getLatestAlertDialog()
-        assertTrue(saved.isShowing && saved.getButton(DialogInterface.BUTTON_POSITIVE).text == main.getString(R.string.start_over))
+        val startOver = { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.text }
+        waitFor { startOver() == main.getString(R.string.start_over) }
+        assertEquals(main.getString(R.string.start_over), startOver())
     }
 }
 
